@@ -1,0 +1,9 @@
+package com.torvibex.app.ext.feature_detection.object;
+
+/**
+ * the structure of one detected object.
+ */
+
+public class ObjectDetected {
+
+}

@@ -1,0 +1,67 @@
+package com.torvibex.orbitx.server.request;
+
+import com.torvibex.tool.dataobject.DataPropertyDefinition;
+import com.torvibex.tool.dataobject.DataPropertyDefinitionList;
+import com.torvibex.tool.dataobject.I_DataObjectInitializer;
+import com.torvibex.tool.dataobject.I_PropertyValueGetter;
+import com.torvibex.tool.dataobject.I_PropertyValueSetter;
+import com.torvibex.tool.dataobject.InvalidPropertyValueException;
+import com.torvibex.tool.dataobject.PropertyNotFoundException;
+import com.torvibex.tool.login.RetryLoginRequest;
+
+/**
+ * Its only property is the login identifier. As a RetryLoginRequest it exposes
+ * resetLoginIdentifier, which overwrites the identifier on this same object.
+ */
+public final class ListDataSetsRequest extends ServerRequest implements RetryLoginRequest {
+
+    private static final DataPropertyDefinition LOGIN_IDENTIFIER =
+            new DataPropertyDefinition("LoginIdentifier", "i", "9", false);
+    private static final DataPropertyDefinition[] PROPERTIES = {LOGIN_IDENTIFIER};
+
+    private String loginIdentifier;
+
+    public ListDataSetsRequest(String loginIdentifier) {
+        this.loginIdentifier = loginIdentifier;
+    }
+
+    /**
+     * Used when reading a request. The field starts null and gets a value only if the initializer
+     * delivers LoginIdentifier.
+     */
+    public ListDataSetsRequest(I_DataObjectInitializer initializer) throws Exception {
+        initializer.setPropertyValues(this);
+    }
+
+    public final DataPropertyDefinitionList getPropertyDefinitions() {
+        return new DataPropertyDefinitionList(0, PROPERTIES, null, null);
+    }
+
+    public final void getPropertyValue(DataPropertyDefinition dataPropertyDefinition, I_PropertyValueSetter i_propertyValueSetter) throws PropertyNotFoundException {
+        // Comparison is by identity with this class's static definition. Any other
+        // DataPropertyDefinition instance, even one with the same name, throws
+        // PropertyNotFoundException.
+        if (dataPropertyDefinition == LOGIN_IDENTIFIER) {
+            i_propertyValueSetter.setString(loginIdentifier);
+        } else {
+            throw new PropertyNotFoundException(dataPropertyDefinition);
+        }
+    }
+
+    public final void setPropertyValue(DataPropertyDefinition dataPropertyDefinition, I_PropertyValueGetter i_propertyValueGetter) throws PropertyNotFoundException, InvalidPropertyValueException {
+        if (dataPropertyDefinition == LOGIN_IDENTIFIER) {
+            loginIdentifier = i_propertyValueGetter.getString();
+        } else {
+            throw new PropertyNotFoundException(dataPropertyDefinition);
+        }
+    }
+
+    public final String getLoginIdentifier() {
+        return loginIdentifier;
+    }
+
+    public final void resetLoginIdentifier(String loginIdentifier) {
+        this.loginIdentifier = loginIdentifier;
+    }
+
+}

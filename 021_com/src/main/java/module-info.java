@@ -1,0 +1,16 @@
+module eos.client {
+    requires java.desktop;
+    requires core.tool;
+    requires core.orbit;
+    requires core.appservices;
+    exports com.torvibex.orbitx.server.client;
+    exports com.torvibex.orbitx.server.client.plugin;
+    exports com.torvibex.orbitx.server.filebrowser;
+    exports com.torvibex.orbitx.server.request;
+    exports com.torvibex.orbitx.server.request.table;
+    exports valdaren;
+
+    // Registers ModuleResources as this module's ResourceLoader, so a ServiceLoader lookup of that
+    // service finds it.
+    provides com.torvibex.tool.resource.ResourceLoader with  valdaren.ModuleResources;
+}

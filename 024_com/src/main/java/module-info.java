@@ -1,0 +1,16 @@
+module ios.server {
+    requires java.desktop;
+    requires core.tool;
+    requires core.toolx;
+    requires core.license;
+    requires core.orbit;
+    requires core.appservices;
+    requires eos.client;
+    requires eos.server;
+    exports valratia;
+    exports com.torvibex.orbitx.server.ios;
+    exports com.torvibex.orbitx.server.ios.ext;
+    // Registers ModuleResources so that a ResourceLoader service lookup finds this module's
+    // resources.
+    provides com.torvibex.tool.resource.ResourceLoader with valratia.ModuleResources;
+}

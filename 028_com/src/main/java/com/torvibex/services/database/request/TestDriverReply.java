@@ -1,0 +1,63 @@
+package com.torvibex.services.database.request;
+
+import com.torvibex.tool.dataobject.DataPropertyDefinition;
+import com.torvibex.tool.dataobject.DataPropertyDefinitionList;
+import com.torvibex.tool.dataobject.I_DataObject;
+import com.torvibex.tool.dataobject.I_DataObjectInitializer;
+import com.torvibex.tool.dataobject.I_PropertyValueGetter;
+import com.torvibex.tool.dataobject.I_PropertyValueSetter;
+import com.torvibex.tool.dataobject.InvalidPropertyValueException;
+import com.torvibex.tool.dataobject.PropertyNotFoundException;
+
+public final class TestDriverReply implements I_DataObject {
+
+  private static final DataPropertyDefinition successDefinition = 
+      new DataPropertyDefinition("Success", "s", "1", false);
+  
+  private static final DataPropertyDefinition[] propertyDefinitions = 
+      new DataPropertyDefinition[] {
+      successDefinition
+      };
+  
+  private boolean success;
+  
+  public TestDriverReply(boolean success) {
+
+    this.success = success;
+  }
+  
+  public TestDriverReply(I_DataObjectInitializer initializer) 
+      throws Exception {
+
+    initializer.setPropertyValues(this);
+  }
+  
+  public final DataPropertyDefinitionList getPropertyDefinitions() {
+    return new DataPropertyDefinitionList(0, propertyDefinitions, null, null);
+  }
+
+  public final void getPropertyValue(DataPropertyDefinition definition, 
+      I_PropertyValueSetter valueSetter) throws PropertyNotFoundException {
+    
+    if (definition == successDefinition) {
+      
+      valueSetter.setBoolean(success);
+      return;
+    }
+    
+    throw new PropertyNotFoundException(definition);
+  }
+
+  public final void setPropertyValue(DataPropertyDefinition definition, 
+      I_PropertyValueGetter valueGetter) throws PropertyNotFoundException, 
+      InvalidPropertyValueException {
+
+    if (definition == successDefinition) {
+      
+      success = valueGetter.getBoolean();
+      return;
+    }
+    
+    throw new PropertyNotFoundException(definition);
+  }
+}

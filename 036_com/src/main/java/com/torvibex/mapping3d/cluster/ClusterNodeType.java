@@ -1,0 +1,7 @@
+package com.torvibex.mapping3d.cluster;
+
+/**
+ * An empty package-private class with no members.
+ */
+final class ClusterNodeType {
+}

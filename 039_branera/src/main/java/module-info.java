@@ -1,0 +1,35 @@
+/**
+ * Registers ModuleResources as the ResourceLoader service, so the platform can load this module's
+ * resources.
+ */
+module ext.ind.mobile.mapping.agiv {
+
+  /* Extensions */
+
+  requires java.desktop;
+
+  requires core.tool;
+  requires core.toolx;
+  requires core.license;
+  requires core.orbit;
+
+  requires core.uif;
+  requires core.appframework;
+
+  requires ext.ind.publisher;
+
+  requires ext.ind.mapping;
+
+  requires ext.ind.mobile.mapping;
+
+  /* IOC */
+
+  provides com.torvibex.tool.resource.ResourceLoader with
+    branera.ModuleResources;
+
+  /* Exports */
+
+  exports branera;
+  exports com.torvibex.app.ext.mobile_mapping_agiv;
+
+}

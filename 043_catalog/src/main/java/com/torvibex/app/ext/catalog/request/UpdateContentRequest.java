@@ -1,0 +1,140 @@
+package com.torvibex.app.ext.catalog.request;
+
+import com.torvibex.app.ext.publisher.declaration.ProjectDeclaration;
+import com.torvibex.tool.dataobject.DataPropertyDefinition;
+import com.torvibex.tool.dataobject.DataPropertyDefinitionList;
+import com.torvibex.tool.dataobject.I_DataObject;
+import com.torvibex.tool.dataobject.I_DataObjectInitializer;
+import com.torvibex.tool.dataobject.I_PropertyValueGetter;
+import com.torvibex.tool.dataobject.I_PropertyValueSetter;
+import com.torvibex.tool.dataobject.InvalidPropertyValueException;
+import com.torvibex.tool.dataobject.PropertyNotFoundException;
+
+/**
+ * Request to update a resource's content. It has the same fields as UpdateColorRequest without the
+ * color, but its short codes are single letters.
+ */
+public class UpdateContentRequest implements I_DataObject {
+
+	private static final DataPropertyDefinition LOGIN_IDENTIFIER = new DataPropertyDefinition("LoginIdentifier", "i", "9", false);
+
+	private static final DataPropertyDefinition CATALOG_TYPE = new DataPropertyDefinition("CatalogType", "c", "9", false);
+
+	private static final DataPropertyDefinition DECLARATION = new DataPropertyDefinition("Declaration", "d", ProjectDeclaration.class.getName(), false);
+
+	private static final DataPropertyDefinition RESOURCE_DIR_NAME = new DataPropertyDefinition("ResourceDirName", "r", "9", false);
+
+	/**
+	 * Every definition listed here needs a branch in both property methods, or that property
+	 * throws PropertyNotFoundException.
+	 */
+	private static final DataPropertyDefinition[] PROPERTY_DEFINITIONS = { 
+		LOGIN_IDENTIFIER, 
+		CATALOG_TYPE, 
+		DECLARATION, 
+		RESOURCE_DIR_NAME
+	};
+
+	private String loginIdentifier;
+
+	private String catalogType;
+
+	private ProjectDeclaration declaration;
+
+	private String resourceDirName;
+
+	public UpdateContentRequest(
+			String loginIdentifier, 
+			String catalogType, 
+			ProjectDeclaration declaration, 
+			String resourceDirName) {
+		super();
+		this.loginIdentifier = loginIdentifier;
+		this.catalogType = catalogType;
+		this.declaration = declaration;
+		this.resourceDirName = resourceDirName;
+	}
+
+	/**
+	 * The initializer assigns fields through setPropertyValue. Any property it does not supply
+	 * stays null.
+	 */
+	public UpdateContentRequest(I_DataObjectInitializer dataObjectInitializer) throws Exception {
+		dataObjectInitializer.setPropertyValues(this);
+	}
+
+	public DataPropertyDefinitionList getPropertyDefinitions() {
+		return new DataPropertyDefinitionList(0, PROPERTY_DEFINITIONS, null, null);
+	}
+
+	public void getPropertyValue(DataPropertyDefinition definition, I_PropertyValueSetter propertyValueSetter) throws PropertyNotFoundException {
+
+		// Definitions are matched by reference (==), so an equal but separate definition instance
+		// is not recognized.
+		if (definition == DECLARATION) {
+			propertyValueSetter.setObject(declaration);
+			return;
+		}
+
+		if (definition == CATALOG_TYPE) {
+			propertyValueSetter.setString(catalogType);
+			return;
+		}
+
+		if (definition == LOGIN_IDENTIFIER) {
+			propertyValueSetter.setString(loginIdentifier);
+			return;
+		}
+
+		if (definition == RESOURCE_DIR_NAME) {
+			propertyValueSetter.setString(resourceDirName);
+			return;
+		}
+
+		throw new PropertyNotFoundException(definition);
+	}
+
+	public void setPropertyValue(DataPropertyDefinition definition, I_PropertyValueGetter propertyValueGetter) throws PropertyNotFoundException, InvalidPropertyValueException {
+
+		if (definition == DECLARATION) {
+			// A getter object that is not a ProjectDeclaration throws ClassCastException here. A
+			// null value is stored as null.
+			declaration = (ProjectDeclaration) propertyValueGetter.getObject();
+			return;
+		}
+
+		if (definition == CATALOG_TYPE) {
+			catalogType = propertyValueGetter.getString();
+			return;
+		}
+
+		if (definition == LOGIN_IDENTIFIER) {
+			loginIdentifier = propertyValueGetter.getString();
+			return;
+		}
+
+		if (definition == RESOURCE_DIR_NAME) {
+			resourceDirName = propertyValueGetter.getString();
+			return;
+		}
+
+		throw new PropertyNotFoundException(definition);
+	}
+
+	public String getLoginIdentifier() {
+		return loginIdentifier;
+	}
+
+	public String getCatalogType() {
+		return catalogType;
+	}
+
+	public ProjectDeclaration getDeclaration() {
+		return declaration;
+	}
+
+	public String getResourceDirName() {
+		return resourceDirName;
+	}
+
+}

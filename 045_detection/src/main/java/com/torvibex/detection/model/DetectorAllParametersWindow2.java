@@ -1,0 +1,284 @@
+package com.torvibex.detection.model;
+
+import com.torvibex.detection.FeatureDetector;
+import com.torvibex.detection.listeners.DetectorParameterExtUpdater;
+import com.torvibex.tool.layout.VerticalLayout;
+import com.torvibex.tool.preference.PreferenceManager;
+import com.torvibex.tool.ui.OrbitBorders;
+import com.torvibex.tool.ui.OrbitComponents;
+import com.torvibex.tool.ui.OrbitNaming;
+import com.torvibex.tool.ui.border.RoundLineBorder;
+
+import java.awt.Dimension;
+import java.awt.Point;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.TreeMap;
+
+import javax.swing.JComponent;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JPanel;
+import javax.swing.border.EmptyBorder;
+
+/********************************************************************+
+* DetectorAllParametersWindow2 contains all parameters of a detector.
+*/
+public final class DetectorAllParametersWindow2 implements IParameterListener
+{
+	private DetectorObject detectorObject;
+	private File parametersFile;
+	
+	private String parameterName;
+	private String parameterValue;
+
+	private JComponent anchorComponent;
+	private JDialog dialog;
+	
+	
+	/**
+	 * Builds the dialog but does not show it; call show(). The parameters file is not passed in,
+	 * it is derived from the detector.
+	 */
+	public DetectorAllParametersWindow2(PreferenceManager preferenceManager,
+												   JFrame ownerWindow,
+												   FeatureDetector detector,
+												   String method,
+												   ArrayList<String> parameterNameList,
+												   JComponent anchorComponent,
+												   String  subtitle)
+	{
+		if(detector == null)
+			throw new RuntimeException("DetectorAllParametersWindow2 : Feature detector can't be null");
+		
+		this.anchorComponent = anchorComponent;
+		
+		PreferenceDetector preferenceDetector = new PreferenceDetector(preferenceManager);
+		detectorObject = new DetectorObject(detector, preferenceDetector);
+
+		detectorObject.createParameterListFromDetector(method);
+		detectorObject.setEditModes(this, parameterNameList);
+		detectorObject.sortList();
+		// The file comes from detectorObject, so it can only be taken once the parameter list
+		// exists.
+		parametersFile = PropertiesUtils.getDetectorFile(detectorObject);
+		JPanel panel, panelAlgorithm, panelFiltering, panelOutput;
+		JPanel containerAlgorithm, containerFiltering, containerOutput;
+		panel = OrbitComponents.createPanel(new VerticalLayout(5, 0.5F));
+		panel.setBorder(new EmptyBorder(5, 5, 5, 5));
+		
+		if(parameterNameList.size() == 0)
+		{
+			panel.add(OrbitComponents.createLabel(OrbitNaming.getTextNoParameters()), VerticalLayout.place(0));
+		}
+		else
+		{
+			containerAlgorithm = containerFiltering = containerOutput = null;
+			panelAlgorithm = detectorObject.getTablePanel("algorithm");
+			if(panelAlgorithm.getComponentCount() > 0)
+			{
+				containerAlgorithm = OrbitComponents.createPanel(new VerticalLayout(5, 0.0F));
+				containerAlgorithm.setBorder((RoundLineBorder)OrbitBorders.createTitledBorder(OrbitNaming.getTextAlgorithm(),true));
+				containerAlgorithm.add(panelAlgorithm, VerticalLayout.place(0));
+			}
+			panelFiltering = detectorObject.getTablePanel("filtering");
+			if(panelFiltering.getComponentCount() > 0)
+			{
+				containerFiltering = OrbitComponents.createPanel(new VerticalLayout(5, 0.0F));
+				containerFiltering.setBorder((RoundLineBorder)OrbitBorders.createTitledBorder(OrbitNaming.getTextFiltering(),true));
+				containerFiltering.add(panelFiltering, VerticalLayout.place(0));
+			}
+			panelOutput = detectorObject.getTablePanel("output");
+			if(panelOutput.getComponentCount() > 0)
+			{
+				containerOutput = OrbitComponents.createPanel(new VerticalLayout(5, 0.0F));
+				containerOutput.setBorder((RoundLineBorder)OrbitBorders.createTitledBorder(OrbitNaming.getTextOutput(),true));
+				containerOutput.add(panelOutput, VerticalLayout.place(0));
+			}
+
+			if(containerAlgorithm != null)
+				panel.add(containerAlgorithm, VerticalLayout.place(2, true, true));
+
+			if(containerFiltering != null)
+				panel.add(containerFiltering, VerticalLayout.place(2, true, true));
+
+			if(containerOutput != null)
+				panel.add(containerOutput, VerticalLayout.place(2, true, true));
+		}
+		
+		//----------------------------------------	
+		// Create properties file for detector
+		//----------------------------------------
+		if (! parametersFile.exists()) 
+		{
+			PropertiesUtils.createAndWritePropertiesFile(parametersFile.getPath(),
+															  detectorObject.getParameters());
+		}
+		else
+		{
+			detectorObject.setParametersAndComponents(PropertiesUtils.getSavedParameters(parametersFile.getPath()));
+		}
+		
+//======================================================================================//
+//  Preparation de la fenetre
+//======================================================================================//
+		dialog = OrbitComponents.createDialog(OrbitComponents.DialogStyle.Plain, ownerWindow);
+		String title = OrbitNaming.getTextAllParameters();
+		if(subtitle != null)
+			title = title + " " + subtitle;
+
+		dialog.setTitle(title);
+		dialog.getContentPane().add(panel);
+		dialog.setResizable(false);
+		dialog.pack();
+	}
+
+	public final void close()
+	{
+		// Only hides the dialog; show() can display it again.
+		dialog.setVisible(false);
+	}
+	
+
+	/**
+	 * Position is recomputed on each call from the anchor's current place on screen. The anchor
+	 * must be showing. Without an anchor the dialog keeps its previous or default location.
+	 */
+	public final void show()
+	{
+		int leftPos; int topPos;
+		Point locPoint;
+		Dimension dimension;
+		if(anchorComponent != null)
+		{
+			locPoint = anchorComponent.getLocationOnScreen();
+			dimension = dialog.getSize();
+			leftPos = locPoint.x - dimension.width;
+			topPos = locPoint.y;			
+			if(dialog.getParent() != null)
+			{
+				//---- TopPos of parent ----
+				Point point;
+				point = dialog.getParent().getLocationOnScreen();
+				//---- Delta = Point Y of component anchor menu - Point y of top parent is a acceptable compensation for top dialog if necessary
+				int deltaTopPos = locPoint.y - point.y;
+				int heightParent = dialog.getParent().getSize().height;
+				int heightDialog = dimension.height;
+				if(heightParent > heightDialog)
+				{
+					// Example: parent height 600, anchor 450 below the parent top, dialog height
+					// 200: dy = 600 - 450 - 200 = -50. The dialog moves up 50 so its bottom meets
+					// the parent's bottom.
+					int dy = heightParent - deltaTopPos - heightDialog; 
+					if(dy < 0)
+						topPos = topPos + dy;
+				}
+				else
+				{
+					// A dialog at least as tall as the parent is aligned with the parent's top.
+					topPos = point.y;
+				}
+			}
+			dialog.setLocation(leftPos, topPos);
+		}
+		dialog.setVisible(true);
+	}
+
+
+	public final boolean isVisible()
+	{
+		return dialog.isVisible();
+	}
+
+	
+	/**
+	 * The name and value are kept for later dependent-parameter callbacks, which reuse them.
+	 */
+	public final void enabledParameterComponents(String name, String value)
+	{
+		if(detectorObject == null)
+			return;
+
+		parameterName   = name;
+		parameterValue  = value;
+		detectorObject.enabledEditComponents(parametersFile, parameterName, parameterValue);
+	}
+	
+	
+	public final void disabledParameterComponents()
+	{
+		if(detectorObject == null)
+			return;
+
+		// Calls disabledComponents, not disabledEditComponents as DetectorAllParametersWindow
+		// does.
+		detectorObject.disabledComponents();
+	}
+
+	
+	public final TreeMap<String, Object> getAllParameters()
+	{
+		if(detectorObject == null)
+			return new TreeMap<String, Object>();
+
+		return detectorObject.getParameters();
+	}
+	
+	
+	public final TreeMap<String, Object> getEditParameters()
+	{
+		if (detectorObject == null)
+			return new TreeMap<String, Object>();
+
+		return detectorObject.getEditParameters();
+	}
+	
+	
+	public final void setOneParameterAndComponents(String name)
+	{
+		 // Rereads the whole file on every call and resets only the named parameter and its
+		 // component from it.
+		 TreeMap<String, Object> parameters = PropertiesUtils.getSavedParameters(parametersFile.getPath());
+		 detectorObject.setOneParameterAndComponents(name, parameters);
+	}
+	
+	
+//==========================================================================================
+//== IParameterListener
+//==========================================================================================
+	
+	@Override
+	public final void change(String name)
+	{
+		if(detectorObject == null)
+			return;
+
+		// The file is written before listeners are fired. Only DetectorParameterExtUpdater
+		// listeners are told, not DetectorParameterUpdater ones.
+		PropertiesUtils.changeParameter(parametersFile, detectorObject.getParameters(), name);
+		DetectorParameterExtUpdater.fireDetectorParameterChanged(detectorObject.getFeatureType(), name);
+	}
+	
+	
+	@Override
+	public final void enabledComponentsWithDependentParameterNames(String parameterName)
+	{
+		if(detectorObject == null)
+			return;
+
+		// The argument shadows the field; this.parameterName and this.parameterValue are the pair
+		// stored by enabledParameterComponents, and are null until it has been called.
+		detectorObject.enabledComponentsWithDependentParameterNames(
+			parametersFile, parameterName, this.parameterName, this.parameterValue);
+	}
+
+	
+	@Override
+	public final void selectComponentsWithDependentParameterNames(String parameterName)
+	{
+		if(detectorObject == null)
+			return;
+
+		detectorObject.selectComponentsWithDependentParameterNames(parameterName);
+	}
+}

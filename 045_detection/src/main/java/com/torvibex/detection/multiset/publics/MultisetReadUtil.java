@@ -1,0 +1,7 @@
+package com.torvibex.detection.multiset.publics;
+
+/**
+ * Utility methods
+ *
+ */
+public final class MultisetReadUtil {}

@@ -1,0 +1,66 @@
+package com.torvibex.app.ext.panorama.project.wizard;
+
+import com.torvibex.app.ext.panorama.client.PanoramaViewer;
+import com.torvibex.tool.message.Message;
+import com.torvibex.tool.setting.Settings;
+import com.torvibex.tool.wizard2.I_WizardStep;
+import com.torvibex.tool.wizard2.StandardWizard;
+
+/**
+ * Static helpers for a one-step wizard that picks a run group. The class is not meant to be
+ * instantiated.
+ */
+public final class OpenRunGroupWizard {
+    private OpenRunGroupWizard() {
+    }
+
+    /**
+     * Builds the wizard with a single ChooseRunGroupStep. Any exception is reported and null is
+     * returned, so callers must check for null.
+     */
+    public static StandardWizard createOpenRunGroupWizard(StandardWizard.Context context,
+                                                    PanoramaViewer panoramaViewer) {
+        StandardWizard wizard;
+        try {
+            String title;
+
+            title = Settings.getLanguage("ext_panorama.project.open.username", "Select Group");
+            wizard = new StandardWizard(context, PanoramaWizardNames.WIZARD_NAME_OPEN_RUN_GROUP, title, null);
+
+            I_WizardStep[] steps;
+
+            steps = new I_WizardStep[1];
+            // The open wizard passes 1 here, while RemoveRunGroupWizard passes 2 to the same step
+            // class.
+            steps[0] = new ChooseRunGroupStep(wizard, panoramaViewer, 1);
+            wizard.setSteps(steps);
+
+            return wizard;
+        } catch (Exception e) {
+            Message.printError("OpenRunGroupWizard", e, "Error while creating the open-run-group wizard");
+            return null;
+        }
+    }
+
+    /**
+     * The wizard starts with cancel on and finish off.
+     */
+    public static void initialiseOpenRunGroupWizard(StandardWizard wizard) {
+        wizard.getEventManager().fireCanCancel(true);
+        wizard.getEventManager().fireCanFinish(false);
+
+        wizard.start();
+    }
+
+    public static void setFocusOnComponent(StandardWizard wizard) {
+        ChooseRunGroupStep chooseRunGroupStep;
+
+        // This cast assumes the step array set by createOpenRunGroupWizard.
+        chooseRunGroupStep = (ChooseRunGroupStep) wizard.getSteps()[0];
+        chooseRunGroupStep.setFocus();
+    }
+
+    public static ChooseRunGroupStep getChooseRunGroupStep(StandardWizard wizard) {
+        return (ChooseRunGroupStep) wizard.getSteps()[0];
+    }
+}

@@ -1,0 +1,78 @@
+package com.torvibex.app.ext.panorama.util.blurring;
+
+import java.awt.Rectangle;
+
+/**
+ * A zone to erase, in pixel coordinates of the full image. Only rectangles exist, so applyErase
+ * acts only when the type is TYPE_RECTANGLE.
+ */
+public final class EraseZone {
+
+    public static final int TYPE_RECTANGLE = 0x01;
+
+    private int type;
+    private Rectangle rectangle;
+
+    public EraseZone(Rectangle rectangle) {
+
+        this.type = TYPE_RECTANGLE;
+        this.rectangle = rectangle;
+
+    }
+
+    public final int getType() {
+
+        return type;
+
+    }
+
+    public final Rectangle getRectangle() {
+
+        return rectangle;
+
+    }
+
+    /**
+     * Zones are compared by this key when merging erase files. Rectangle(10, 20, 30, 40) gives
+     * "10_20_30_40".
+     */
+    public static String getRectangleString(Rectangle rectangle) {
+
+        return rectangle.x + "_" + rectangle.y + "_" + rectangle.width + "_" + rectangle.height;
+
+    }
+
+    public final String getRectangleString() {
+
+        return getRectangleString(rectangle);
+
+    }
+
+    final void applyErase(ErasedImage imageErased) {
+
+        if (type == TYPE_RECTANGLE) {
+
+            int w = imageErased.getWidth();
+            // A zone wider than half the image erases the two strips outside it. For w = 1000, x =
+            // 100 and width = 800, this erases x 0..100 and x 900..1000.
+            if (rectangle.width > (int) (w / 2)) {
+
+                // Zone wraps around the image border: erase both sides separately
+                int left = rectangle.x;
+                int right = w - rectangle.x - rectangle.width;
+                imageErased.erase(new Rectangle(
+                        0, rectangle.y, left, rectangle.height));
+                imageErased.erase(new Rectangle(
+                        w - right, rectangle.y, right, rectangle.height));
+
+            } else {
+
+                imageErased.erase(rectangle);
+
+            }
+
+        }
+
+    }
+
+}

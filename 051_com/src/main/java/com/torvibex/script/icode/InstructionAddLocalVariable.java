@@ -1,0 +1,1 @@
+package com.torvibex.script.icode;

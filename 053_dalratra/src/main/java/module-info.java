@@ -1,0 +1,12 @@
+@SuppressWarnings("module")
+module core.mapping3d.sdk {
+    requires java.desktop;
+    requires core.tool;
+
+    exports quanonex;
+    exports dalratra.mapping3d.sdk.viewer;
+
+    // Registers ModuleResources as this module's ResourceLoader service, so service lookups of
+    // that type find it.
+    provides com.torvibex.tool.resource.ResourceLoader with quanonex.ModuleResources;
+}

@@ -1,0 +1,20 @@
+module service.wms.publishing {
+    requires java.desktop;
+    requires core.tool;
+    requires core.toolx;
+    requires core.license;
+    requires core.orbit;
+    requires core.appservices;
+    requires driver.wms;
+    requires eos.client;
+    requires eos.server;
+
+    exports galsaro;
+    exports com.torvibex.orbitx.ogc_wms;
+    exports com.torvibex.orbitx.ogc_wms.config;
+    exports com.torvibex.orbitx.ogc_wms.v1_1_0;
+
+    // Registers this module's resource loader so ServiceLoader lookups of ResourceLoader can find
+    // it.
+    provides com.torvibex.tool.resource.ResourceLoader with galsaro.ModuleResources;
+}

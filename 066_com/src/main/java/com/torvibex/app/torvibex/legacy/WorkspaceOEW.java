@@ -1,0 +1,7 @@
+package com.torvibex.app.torvibex.legacy;
+
+/**
+ * Declares no fields or methods; the class body is empty.
+ */
+public class WorkspaceOEW {
+}

@@ -1,0 +1,10 @@
+package com.torvibex.orbit.core.filter;
+
+/** <code>ModelFilter</code> filters objects in a single model.
+  *
+  * @see DataSet
+  */
+
+public interface ModelFilter extends ObjectFilter
+{
+}

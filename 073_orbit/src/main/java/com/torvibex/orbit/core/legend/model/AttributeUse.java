@@ -1,0 +1,8 @@
+package com.torvibex.orbit.core.legend.model;
+
+/**
+ * Marker type only. The factories branch on the concrete class with instanceof.
+ */
+public interface AttributeUse {
+
+}

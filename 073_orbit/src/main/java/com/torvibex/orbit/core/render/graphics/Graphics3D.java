@@ -1,0 +1,8 @@
+package com.torvibex.orbit.core.render.graphics;
+
+/**
+ * Declares no members or methods.
+ */
+final class Graphics3D {
+
+}

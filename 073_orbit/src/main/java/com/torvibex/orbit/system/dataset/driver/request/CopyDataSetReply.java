@@ -1,0 +1,13 @@
+package com.torvibex.orbit.system.dataset.driver.request;
+
+import com.torvibex.orbit.system.dataset.driver.DriverReply;
+
+/**
+ * Reply for "CopyDataSetRequest".
+ */
+
+public class CopyDataSetReply
+	implements DriverReply
+{
+
+}

@@ -1,0 +1,6 @@
+package com.torvibex.orbitx.uif.cloud_upload.manager;
+
+public interface ICloudUploadSignListener {
+    void signedOut();
+    void signedIn();
+}

@@ -1,0 +1,55 @@
+package com.torvibex.orbitx.uif.task.manager.items;
+
+import com.torvibex.orbitx.uif.task.manager.ProcessTask;
+import com.torvibex.orbitx.uif.task.manager.TaskSeriesManager;
+import com.torvibex.tool.setting.Settings;
+
+import java.util.Date;
+
+/**
+ * Task for clearance checker.
+ */
+public final class TaskClearanceChecker {
+    /** Title used when displaying description. */
+    private static final String title = Settings.getLanguage("task_manager.description12", "Clearance Checker");
+
+    /** Series manager. */
+    private TaskSeriesManager seriesManager;
+
+    /**
+     * Constructor.
+     *
+     * @param seriesManager Manager of series
+     */
+    public TaskClearanceChecker(final TaskSeriesManager seriesManager) {
+        this.seriesManager = seriesManager;
+    }
+
+    /**
+     * Save the task to execute.
+     *
+     * @param type Type of the file selected during the wizard.
+     * @param version Version of the file selected during the wizard.
+     * @param value Value to save.
+     * @param executeDate Date to execute.
+     * @return id of the task saved if successfully saved or null if not.
+     */
+    public final String saveTask(final String type, final String version, final Object value, final Date executeDate) {
+        // Value must be the file path as a String. Any other type throws ClassCastException.
+        final String file = (String) value;
+        // Duplicate handling and persistence are left to saveSettings under the "ClearanceChecker"
+        // kind. Its id, or null, is returned as is.
+        return TaskSeriesManager.saveSettings(seriesManager, type, "ClearanceChecker", version, file, executeDate);
+    }
+
+    /**
+     * Get description of a task.
+     *
+     * @param task Task to get its description.
+     * @return description.
+     */
+    public final String getTaskDescription(final ProcessTask task) {
+        // Uses the shared description format with this item's title.
+        return TaskSeriesManager.getTaskDescription(task, title);
+    }
+}

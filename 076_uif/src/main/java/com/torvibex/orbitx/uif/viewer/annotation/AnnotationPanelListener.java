@@ -1,0 +1,17 @@
+package com.torvibex.orbitx.uif.viewer.annotation;
+
+/**
+ * Listener for annotation panel objects (tools)
+ */
+public interface AnnotationPanelListener {
+
+    /**
+     * Set components to enable and disable.
+     */
+	public void setComponents(boolean enabled);
+	
+    /**
+     * Refresh annotation panel.
+     */
+    public void refresh();
+}

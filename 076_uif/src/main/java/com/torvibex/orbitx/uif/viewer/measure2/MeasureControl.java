@@ -1,0 +1,121 @@
+package com.torvibex.orbitx.uif.viewer.measure2;
+
+import com.torvibex.orbit.core.geom.OPoint3D;
+import com.torvibex.orbit.core.object.DataSetObject;
+import com.torvibex.orbit.core.object.spatial.SpatialBox;
+import com.torvibex.orbit.core.object.spatial.SpatialObject;
+import com.torvibex.orbit.core.render.ViewDefinition;
+import com.torvibex.orbit.core.render.ViewProjection;
+import com.torvibex.orbit.core.render.display.DisplayHotspotList;
+import com.torvibex.orbitx.uif.viewer.MapViewer;
+import com.torvibex.orbitx.uif.viewer.ViewerComponent;
+import com.torvibex.orbitx.uif.viewer.measure2.graphics.GraphicAttributes;
+import com.torvibex.orbitx.uif.viewer.measure2.info.InfoProperty;
+
+import java.awt.Graphics2D;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
+import java.awt.geom.AffineTransform;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Measure Control
+ */
+
+public abstract class MeasureControl {
+
+    /**
+     * One kind of measurement. Subclasses supply its results, info rows, drawing in viewers and on
+     * the 2D map, and handle editing.
+     */
+    public abstract int getType();
+
+    public abstract int getMeasureType();
+
+    public abstract int getMode();
+
+    public abstract String getDescription();
+
+    public abstract ArrayList<InfoProperty> getInfoProperties(double myDouble, boolean myBoolean);
+
+    public abstract boolean acceptsMeasureClick();
+
+    public abstract void clearResults(int what);
+
+    public abstract boolean hasResults();
+
+    public abstract void drawMeasurement(Graphics2D graphics, ViewerComponent viewer,
+                                         PointMeasurement[] pms, ViewerMeasurement[] vms,
+                                         ViewProjection viewProjection, String pmCRS, OPoint3D move,
+                                         Point center, Rectangle viewLayout, GraphicAttributes ga,
+                                         boolean drawLabels, boolean minimum, boolean active);
+
+    public abstract String getCRS();
+
+    public abstract boolean canStopMeasurement();
+
+    public abstract boolean isMeasureOnMap2DPossible();
+
+    /**
+     * Fills the given flags object. Its flags can only be switched on, so the control sets exactly
+     * the actions it allows.
+     */
+    public abstract void getMeasureMap2Actions(Measure2DActions cangeom);
+
+    public abstract void drawOnMap2D(Graphics2D g2d, PointMeasurement[] pms,
+                                     ViewDefinition view, AffineTransform s2r,
+                                     OPoint3D mouse2D, GraphicAttributes ga);
+
+    public abstract SpatialObject getSpatialObject(String name);
+
+    public abstract SpatialObject getSpatialObject2(int someOne, String name);
+
+    public abstract ArrayList<SpatialObject> getSpatialObjects(int someOne, String name);
+
+    public abstract ArrayList<DataSetObject> getDetectedFeatures();
+
+    public abstract boolean checkWhenMeasureIn2Viewers(List<ViewerMeasurement> vms);
+
+    public abstract boolean canReplaceMeasureHandle(ViewerComponent v, ViewerMeasurement[] vms, MouseEvent e);
+
+    public abstract void replaceMeasureHandle(ViewerComponent v, ViewerMeasurement[] vms, MouseEvent e);
+
+    public abstract boolean canRemoveMeasureHandle(ViewerComponent v, MouseEvent e);
+
+    public abstract void removeMeasureHandle(ViewerComponent v, MouseEvent e);
+
+    public abstract boolean canStopMeasurementAfterDoubleClick(List<PointMeasurement> pms);
+
+    public abstract boolean aboveLineSegment(ViewerComponent v, ViewerMeasurement[] vms, MouseEvent e);
+
+    public abstract boolean addPointWhenAboveLineSegment(MapViewer selectedViewer, ViewerMeasurement[] selectedVM, MouseEvent e);
+
+    public abstract void setSaved();
+
+    public abstract boolean isSaved();
+
+    public abstract void setNewSpatialObject(String name, SpatialObject o);
+
+    /**
+     * Returns a boxed Double, so callers must handle null.
+     */
+    public abstract Double getAttributeFormula(int someDoc, String name, MapViewer mapviewer);
+
+    public abstract Integer getAttributeFormulaInt(int x);
+
+    public abstract void setLabels();
+
+    public abstract void changedMeasureOptions();
+
+    public abstract SpatialBox getDisplayBox(String s);
+
+    public abstract void setDisplayBox(SpatialBox box);
+
+    public abstract void createPointCloudSelection();
+
+    public abstract DisplayHotspotList getDisplayHandles(String s);
+
+    public abstract ArrayList<OPoint3D> getPixelPoints();
+}

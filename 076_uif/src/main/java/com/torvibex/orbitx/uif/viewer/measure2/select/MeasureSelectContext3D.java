@@ -1,0 +1,35 @@
+package com.torvibex.orbitx.uif.viewer.measure2.select;
+
+import com.torvibex.orbitx.uif.viewer.MapViewer;
+
+import java.awt.Point;
+
+/**
+ * Interface implemented by a class to use the 3D selecting and measuring feature of the map viewer.
+ * 
+ */
+public interface MeasureSelectContext3D
+{
+	
+	/**
+	 * Try to select or measure an object indicated by the specified mouse click point on the map. Use the
+	 * specified context to accept, reject or open a menu for the possible one or more found objects.
+	 */
+	public void tryToMeasureSelect(MapViewer viewer3D, Point mousePoint);
+	
+	/**
+	 * Clear the measure selection (highlighted object).
+	 */
+	public void clearMeasureSelection();
+
+	/**
+	 * Return true if one or more objects are selected for measure.
+	 */
+	public boolean hasMeasureSelection();
+
+	/**
+	 * Open a dialog or menu to decide what to do with the selected objects.
+	 */
+	public void doMeasureSelect();
+
+}

@@ -1,0 +1,37 @@
+package com.torvibex.orbitx.uif.viewport.standard;
+
+import com.torvibex.orbitx.uif.viewer.viewing.ViewingManager;
+import com.torvibex.orbitx.uif.viewport.I_ViewportComponent;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JMenuItem;
+
+/**
+ * Menu action that sets the reference ground height of the viewport.
+ */
+public final class SetReferenceZ implements ActionListener {
+    private ViewingManager viewingManager;
+    private I_ViewportComponent viewport;
+    private JMenuItem menuItem;
+
+    public SetReferenceZ(ViewingManager viewingManager, I_ViewportComponent viewport) {
+        this.viewingManager = viewingManager;
+        this.viewport = viewport;
+        // The menu item is built with this listener attached.
+        this.menuItem = ViewingManager.getMenuItemReferenceGroundHeight(this);
+    }
+
+    public final JMenuItem getMenuItem() {
+        return this.menuItem;
+    }
+
+    @Override
+    public final void actionPerformed(ActionEvent evt) {
+        // Events from any other source are ignored.
+        if (evt.getSource() == this.menuItem) {
+            this.viewingManager.setReferenceGroundHeight(this.viewport);
+        }
+    }
+}
