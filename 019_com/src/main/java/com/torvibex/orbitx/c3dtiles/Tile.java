@@ -8,7 +8,7 @@ import com.torvibex.tool.Compressions;
 import com.torvibex.tool.Strings;
 import com.torvibex.tool.counter.Counter;
 import com.torvibex.tool.datakey.DataKey;
-import com.torvibex.tool.grid.GridPoint3D;
+import com.torvibex.orbit.core.geom.GridPoint3D;
 import com.torvibex.tool.io.FileSystem;
 import com.torvibex.tool.message.Message;
 import com.torvibex.tool.mutable.MInteger;

@@ -3,7 +3,7 @@ package com.torvibex.tool.buffer;
 /**
  * Byte buffer
  */
-public final class ByteBuffer {
+public class ByteBuffer {
 
     /**
      * Multithreaded access lock

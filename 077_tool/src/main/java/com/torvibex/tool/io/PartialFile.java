@@ -107,14 +107,14 @@ public abstract class PartialFile
 		return Numbers.longToInt(Numbers.subLong(filePartEnd, filePos));
 	}
 
-	public FileRange getFileRange(int partIndex)
+	public FileRange2 getFileRange(int partIndex)
 	{
 		if ((partIndex < 0) || (partIndex >= partCount)) throw new RuntimeException("PartialFile : Invalid part index " + partIndex + " for " + partCount + " parts in file '" + fileName + "'");
 
 		long filePos = Numbers.mulLongInt(Numbers.intToLong(partSize), partIndex);
 		int filePartSize = getFilePartSize(fileSize, partSize, partIndex);
 
-		return new FileRange(filePos, filePartSize);
+		return new FileRange2(filePos, filePartSize);
 	}
 
 }

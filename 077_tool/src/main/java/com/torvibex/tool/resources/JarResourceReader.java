@@ -15,6 +15,8 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Properties;
+import java.util.ServiceConfigurationError;
+import java.util.ServiceLoader;
 
 /**
  * Reads each module's resources as listed in its file_list.txt. Most failures are logged and
@@ -78,7 +80,7 @@ final class JarResourceReader {
 
 
     /**
-     * Returns null when the module has no ModuleResources class, no file list, or an unreadable
+     * Returns null when the module has no registered ResourceLoader, no file list, or an unreadable
      * list. Other exceptions propagate to loadJarResources. A version mismatch ends the whole
      * application through Start.exit(1).
      */
@@ -105,10 +107,10 @@ final class JarResourceReader {
         fileName = aModule.getFile().getPath();
 
         try {
-            // Only ClassNotFoundException counts as "no loader". Instantiation or cast failures
-            // propagate to the caller.
-            moduleResourceLoader = (ResourceLoader)Class.forName("module_"+moduleName+".ModuleResources").newInstance();
-        } catch (ClassNotFoundException cnfe) {
+            // The loader is the ResourceLoader service registered under the module name. A
+            // provider that cannot be loaded counts as "no loader".
+            moduleResourceLoader = ServiceLoader.load(ResourceLoader.class).stream().map(ServiceLoader.Provider::get).filter(l -> moduleName.equals(l.getModuleName())).findFirst().orElse(null);
+        } catch (ServiceConfigurationError cnfe) {
             moduleResourceLoader = null;
         }
 
@@ -287,8 +289,8 @@ final class JarResourceReader {
                 // list is read.
                 ResourceLoader moduleResourceLoader;
                 try {
-                    moduleResourceLoader = (ResourceLoader)Class.forName("module_"+moduleName+".ModuleResources").newInstance();
-                } catch (ClassNotFoundException cnfe) {
+                    moduleResourceLoader = ServiceLoader.load(ResourceLoader.class).stream().map(ServiceLoader.Provider::get).filter(l -> moduleName.equals(l.getModuleName())).findFirst().orElse(null);
+                } catch (ServiceConfigurationError cnfe) {
                     moduleResourceLoader = null;
                 }
 

@@ -2,7 +2,7 @@ package com.torvibex.orbit.core.model;
 
 import com.torvibex.orbit.core.geom.Grid3D;
 import com.torvibex.orbit.core.object.spatial.SpatialBounds;
-import com.torvibex.tool.grid.GridPoint3D;
+import com.torvibex.orbit.core.geom.GridPoint3D;
 
 /**
  * A block of a model.

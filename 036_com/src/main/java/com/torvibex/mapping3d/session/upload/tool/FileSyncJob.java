@@ -3,7 +3,7 @@ package com.torvibex.mapping3d.session.upload.tool;
 import com.torvibex.tool.Numbers;
 import com.torvibex.tool.Times;
 import com.torvibex.tool.counter.LongCounter;
-import com.torvibex.tool.io.FileRange;
+import com.torvibex.tool.io.FileRange2;
 import com.torvibex.tool.io.FileStore;
 import com.torvibex.tool.io.FileSystem;
 import com.torvibex.tool.io.PartialFile;
@@ -1093,8 +1093,8 @@ public final class FileSyncJob
 				log("Uploading part " + (1 + uploadTask.partIndex) + "/" + uploadTask.partialFile.getPartCount() + " of '" + uploadTask.relativePath + "'");
 
 				// Get the file range for the corresponding parts to the current file and index of currently processing part.
-				FileRange fileRange = uploadTask.partialFile.getFileRange(uploadTask.partIndex);
-				byte [] partData = this.sourceStore.readFilePart(uploadTask.sourcePath, fileRange.getOffset(), fileRange.getSize());
+				FileRange2 fileRange = uploadTask.partialFile.getFileRange(uploadTask.partIndex);
+				byte [] partData = this.sourceStore.readFilePart(uploadTask.sourcePath, fileRange.getOffset(), Numbers.longToInt(fileRange.getSize()));
 				uploadTask.partialFile.writePartWithRetry(uploadTask.partIndex, fileRange.getOffset(), partData, 3);
 				// The byte count is updated after the write so it is valid
 				// even if the user cancels after the write

@@ -5,8 +5,8 @@ import com.torvibex.tool.dataobject.util.Base64;
 import com.torvibex.tool.image.I_ImageWriter;
 import com.torvibex.tool.image.ImageWriteManager;
 import com.torvibex.tool.image.WriteStatus;
+import com.torvibex.tool.image.cache.ThumbnailCache;
 import com.torvibex.tool.image.images.WrapperBufferedImage;
-import com.torvibex.tool.image.thumbnail.ThumbnailCache;
 import com.torvibex.tool.image.util.ImageUtil;
 import com.torvibex.tool.message.Message;
 
@@ -98,7 +98,7 @@ public final class TextValueAttachmentCodec {
             }
 
             // retrieve thumbnail
-            BufferedImage img = ThumbnailCache.DEFAULT_CACHE.getThumbnail(url);
+            BufferedImage img = ThumbnailCache.INSTANCE.getThumbnail(url);
             // If no thumbnail can be obtained the whole attachment is dropped, so an online image
             // decodes only while the cache can supply it.
             if (img == null) {

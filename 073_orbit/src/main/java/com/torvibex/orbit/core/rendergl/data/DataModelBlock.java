@@ -1,7 +1,7 @@
 package com.torvibex.orbit.core.rendergl.data;
 
 import com.torvibex.orbit.core.object.spatial.SpatialBounds;
-import com.torvibex.tool.grid.GridPoint3D;
+import com.torvibex.orbit.core.geom.GridPoint3D;
 
 /**
  * A node in a DataModel tree. isLoaded, isLoading and isUnloaded are separate checks.

@@ -4,7 +4,7 @@ import com.torvibex.orbit.core.coordinate.ext3d.Coord3dDouble;
 import com.torvibex.orbit.core.coordinate.system.Ellipsoid;
 import com.torvibex.orbit.core.geom.OPoint3D;
 import com.torvibex.orbit.core.object.spatial.SpatialBounds;
-import com.torvibex.tool.grid.GridPoint3D;
+import com.torvibex.orbit.core.geom.GridPoint3D;
 
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Point2D;

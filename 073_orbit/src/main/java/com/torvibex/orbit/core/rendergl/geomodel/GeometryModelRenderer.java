@@ -27,7 +27,7 @@ import com.torvibex.orbit.core.rendergl.layer.RenderRequest;
 import com.torvibex.tool.Numbers;
 import com.torvibex.tool.buffers.ByteBuffer;
 import com.torvibex.tool.buffers.Float32Buffer;
-import com.torvibex.tool.grid.GridPoint3D;
+import com.torvibex.orbit.core.geom.GridPoint3D;
 import com.torvibex.tool.message.Message;
 
 import java.awt.geom.AffineTransform;

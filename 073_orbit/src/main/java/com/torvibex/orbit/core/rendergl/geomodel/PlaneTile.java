@@ -3,7 +3,7 @@ package com.torvibex.orbit.core.rendergl.geomodel;
 import com.torvibex.orbit.core.geom.OPoint3D;
 import com.torvibex.orbit.core.object.spatial.SpatialBounds;
 import com.torvibex.tool.Transforms;
-import com.torvibex.tool.grid.GridPoint3D;
+import com.torvibex.orbit.core.geom.GridPoint3D;
 
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Point2D;

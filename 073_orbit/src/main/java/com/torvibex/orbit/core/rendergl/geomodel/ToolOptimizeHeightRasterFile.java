@@ -2,13 +2,13 @@ package com.torvibex.orbit.core.rendergl.geomodel;
 
 import com.torvibex.orbit.system.dataset.descriptor.coordinate.DataSetCRS;
 import com.torvibex.orbit.tool.image.GeoidOffsetImage;
+import com.torvibex.orbit.tool.image.HeightRasterAsColorImage;
 import com.torvibex.tool.argument.Arguments;
 import com.torvibex.tool.image.ImageWriteManager;
 import com.torvibex.tool.image.StandardImage;
 import com.torvibex.tool.image.StandardImageMR;
 import com.torvibex.tool.image.images.FileImageMR;
 import com.torvibex.tool.image.images.GeoTransformImage;
-import com.torvibex.tool.image.images.HeightAsColorImage;
 import com.torvibex.tool.image.images.SingleLevelImage;
 import com.torvibex.tool.image.images.WindowedImage;
 import com.torvibex.tool.image.util.GeoreferenceFile;
@@ -110,7 +110,7 @@ public final class ToolOptimizeHeightRasterFile
       if (ellipsoidToOrthometric) image= new GeoidOffsetImage((StandardImage)image,image.getGeoTransform(),resourceCRS,geoidFile,-1.0);
 
       // -------------------- Make the image as color image --------------------
-      image= new HeightAsColorImage(image);
+      image= new HeightRasterAsColorImage(image);
 
       // -------------------- Write image --------------------
       Message.print("ToolOptimizeHeightRasterFile","Writing the target image"+

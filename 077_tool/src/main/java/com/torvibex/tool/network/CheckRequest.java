@@ -1,0 +1,37 @@
+package com.torvibex.tool.network;
+
+import com.torvibex.tool.dataobject.DataPropertyDefinition;
+import com.torvibex.tool.dataobject.DataPropertyDefinitionList;
+import com.torvibex.tool.dataobject.I_DataObject;
+import com.torvibex.tool.dataobject.I_DataObjectInitializer;
+import com.torvibex.tool.dataobject.I_PropertyValueGetter;
+import com.torvibex.tool.dataobject.I_PropertyValueSetter;
+import com.torvibex.tool.dataobject.PropertyNotFoundException;
+
+/**
+ * Request checking that a service answers; answered with a CheckReply.
+ */
+public final class CheckRequest implements I_DataObject {
+
+	private static final DataPropertyDefinition[] PROPERTIES = {};
+
+	public CheckRequest() {
+	}
+
+	public CheckRequest(I_DataObjectInitializer initializer) {
+		initializer.setPropertyValues(this);
+	}
+
+	public DataPropertyDefinitionList getPropertyDefinitions() {
+		return new DataPropertyDefinitionList(0, PROPERTIES, null, null);
+	}
+
+	public void getPropertyValue(DataPropertyDefinition definition, I_PropertyValueSetter setter) throws PropertyNotFoundException {
+		throw new PropertyNotFoundException(definition);
+	}
+
+	public void setPropertyValue(DataPropertyDefinition definition, I_PropertyValueGetter getter) throws PropertyNotFoundException {
+		throw new PropertyNotFoundException(definition);
+	}
+
+}

@@ -1,0 +1,28 @@
+package com.torvibex.tool.status;
+
+/**
+ * A status code: a number and its description.
+ */
+public final class Code {
+
+	private final int identifier;
+	private final String description;
+
+	public Code(int identifier, String description) {
+		this.identifier = identifier;
+		this.description = description;
+	}
+
+	public int getIdentifier() {
+		return identifier;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	@Override
+	public String toString() {
+		return identifier + " : " + description;
+	}
+}
