@@ -18,7 +18,7 @@ public final class ExpressionCompare extends Expression
 	public static final String OPERATOR_LARGER = ">";
 	public static final String OPERATOR_LARGER_OR_EQUAL = ">=";
 
-	public static final String[] OPERATORS = new String[] { OPERATOR_EQUAL, OPERATOR_NOT_EQUAL, OPERATOR_SMALLER, OPERATOR_SMALLER_OR_EQUAL, OPERATOR_LARGER, OPERATOR_LARGER_OR_EQUAL };
+	public static final String[] OPERATORS = new String[] { OPERATOR_EQUAL, OPERATOR_NOT_EQUAL, OPERATOR_SMALLER_OR_EQUAL, OPERATOR_SMALLER, OPERATOR_LARGER_OR_EQUAL, OPERATOR_LARGER };
 
 	private String operator;
 	private Expression[] operands;
