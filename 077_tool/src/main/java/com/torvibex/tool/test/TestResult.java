@@ -132,6 +132,8 @@ public final class TestResult {
     NodeList elements = document.getElementsByTagName("TestResult");
     for (int i = 0; i < elements.getLength(); i++) {
       Element element = (Element) elements.item(i);
+      // The value child of a result is also named TestResult
+      if (element.getParentNode().getNodeName().equals("TestResult")) continue;
       results.add(new TestResult(
         XMLDocuments.getChildValue(element, "UnitName", ""),
         XMLDocuments.getChildValue(element, "TestName", ""),
