@@ -119,7 +119,7 @@ final class FileStore implements IUserStore {
 			group.addChild(new DataKey("NAME",groupData.getName()));
 			group.addChild(new DataKey("DISPLAYNAME",groupData.getDisplayName()));
 			DataKey usersDK=group.addChild(new DataKey("USERS",""));
-			String[] groupUsers=groupData.getUsers();
+			String[] groupUsers=groupData.getUsers().toArray(new String[0]);
 			for(int j=0;j<groupUsers.length;j++)
 			{
 				usersDK.addChild(new DataKey("USER",groupUsers[j])); 

@@ -7,6 +7,8 @@ import com.torvibex.tool.message.Message;
 import com.torvibex.tool.network.ServiceDataPath;
 import com.torvibex.tool.network.ServiceDeclaration;
 
+import java.io.File;
+
 /**
  * A domain for the user service.
  */
@@ -60,7 +62,7 @@ final class UserDomainService implements IUserService {
         
         // Create the default (file) store
         Message.print("UserDomainService","Creating file user store for domain '"+domainName+"'");
-        this.store = new FileStore(declaration.getConfiguration(),dataPath.getPath(),domainName);
+        this.store = new FileStore(declaration.getConfiguration(),new File(dataPath.getPath()),domainName);
         
         // Create the additional store (if configured)
         final String storeType = declaration.getConfiguration().getChildValue("StoreType","FileStore");

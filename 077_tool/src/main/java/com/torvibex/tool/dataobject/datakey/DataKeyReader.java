@@ -104,7 +104,8 @@ public final class DataKeyReader {
 					if (keys.length == 0 && d == list.getValueDefinition() && key.getValue() != null &&
 							key.getValue().length() > 0 && valueIsFree && !key.getValue().equals(object.getClass().getName()))
 						keys = new DataKey[]{new DataKey(d.getName(), key.getValue())};
-					if (keys.length == 0)
+					// A list without keys is an empty list (the writer leaves nothing for it)
+					if (keys.length == 0 && !d.isList())
 						continue;
 					try {
 						values.add(getValue(d, keys));
