@@ -175,7 +175,7 @@ public final class LayoutSetup implements RenderSetup, I_DataObject
         {
             // The getter must yield a RendererClassName; any other type throws ClassCastException,
             // and null throws NullPointerException.
-            renderer = ((RendererClassName) getter.getObject ()).getRenderer ();
+            renderer = ((RendererClassName) getter.getObject ()).createRenderer ();
         }
         else if (propertyDefinition == modifierSetProperty)
         {

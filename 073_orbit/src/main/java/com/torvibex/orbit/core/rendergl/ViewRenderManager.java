@@ -957,6 +957,7 @@ public final class ViewRenderManager {
 			rightView.setViewHeight(rightView.getProjection().getHeight());
 			rightView.setAsChildView(frameView, 0, leftView.getViewHeight(),
 					false, false);
+			frameView.setStereoLeftRightViews(leftView, rightView);
 
 			gl.viewport(0, 0, frameView.getViewWidth(), frameView.getViewHeight());
 		}

@@ -343,11 +343,11 @@ public final class DefaultViewport
     // Falls back to the data set manager's default list and keeps it, so later calls see that
     // list.
     if (this.layerList == null) {
-      this.layerList = this.client.getDataSetManager ().getDefaultLayerList ();
+      this.layerList = this.client.getDataSetManager ().createDataSetLayers ();
     }
     // When no CRS is set, it is taken from the layers. It stays null if none is found.
     if (this.viewDefinition.getCRS () == null) {
-      String cs = this.client.getDataSetManager ().findCRS (this.layerList);
+      String cs = this.client.getDataSetManager ().findCrs (this.layerList);
       if (cs != null) {
         this.viewDefinition.setCRS (cs);
       }
@@ -471,10 +471,10 @@ public final class DefaultViewport
     if (layerList != null) this.layerList = layerList;
     // Falls back to the default layer list and keeps it.
     if (this.layerList == null) {
-      this.layerList = this.client.getDataSetManager ().getDefaultLayerList ();
+      this.layerList = this.client.getDataSetManager ().createDataSetLayers ();
     }
     if (this.viewDefinition.getCRS () == null) {
-      String cs = this.client.getDataSetManager ().findCRS (this.layerList);
+      String cs = this.client.getDataSetManager ().findCrs (this.layerList);
       if (cs != null) {
         this.viewDefinition.setCRS (cs);
       }

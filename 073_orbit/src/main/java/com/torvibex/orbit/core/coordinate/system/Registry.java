@@ -111,7 +111,7 @@ public final class Registry {
 		else if (Strings.equals(tablename, TABLE_PRIME_MERIDIAN))
 			return DataFilePrimeMeridian.getPrimeMeridianRows();
 		else if (Strings.equals(tablename, TABLE_TRANSFORMATION))
-			return DataFileTransformation.getTransformationRecords();
+			return DataFileTransformation.getRecords();
 		else if (Strings.equals(tablename, TABLE_UNIT))
 			return DataFileUnit.getUnitRows();
 		else

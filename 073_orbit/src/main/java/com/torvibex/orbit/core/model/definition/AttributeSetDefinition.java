@@ -15,6 +15,7 @@ import com.torvibex.tool.dataobject.InvalidPropertyValueException;
 import com.torvibex.tool.dataobject.PropertyNotFoundException;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Attribute-set definitions, i.e. array of attribute definitions.
@@ -175,7 +176,7 @@ public final class AttributeSetDefinition implements I_DataObject
     * 
     * @return Attribute-set definition instance.
     */
-   public static AttributeSetDefinition create( long id, String name, String description, ArrayList<AttributeDefinition> attributes )
+   public static AttributeSetDefinition create( long id, String name, String description, List<AttributeDefinition> attributes )
    {
       // Each attribute goes through add. A null entry or a duplicate name, ignoring case, throws
       // IllegalArgumentException and no definition is returned.

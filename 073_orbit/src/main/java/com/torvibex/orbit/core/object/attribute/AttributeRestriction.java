@@ -329,7 +329,7 @@ public final class AttributeRestriction extends ObjectRestriction {
 				// are known.
 				Object value = attributeSet.getObjectAt(object, setDefinition,
 						setDefinition.get(attrField), attrField, null);
-				int operType = AttributeValue.checkOperatorName(restriction
+				String operType = AttributeValue.checkOperatorName(restriction
 						.getOperator());
 				// The first failing item ends the check; later items are not evaluated.
 				if (!AttributeValue.checkOperator(value, operType, restriction

@@ -1,6 +1,7 @@
 package com.torvibex.orbit.core.render.layer;
 
 import com.torvibex.orbit.core.coordinate.ZModel;
+import com.torvibex.orbit.core.coordinate.transform.CoordinateTransform;
 import com.torvibex.orbit.core.dataset.DataSet;
 import com.torvibex.orbit.core.dataset.DataSetDescription;
 import com.torvibex.orbit.core.dataset.transform.FilteredDataSet;
@@ -469,7 +470,7 @@ public final class DataSetLayer extends AbstractLayer {
     }
 
     // set view transform of rendering context (used to render dataset)
-    ViewTransform aDSViewTransform =
+    CoordinateTransform aDSViewTransform =
         ViewTransform.createForDataSet2(
             getCoordinateTransform(),
             aDataSetDescription,

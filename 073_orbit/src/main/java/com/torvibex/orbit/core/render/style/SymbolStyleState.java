@@ -22,11 +22,11 @@ final class SymbolStyleState {
     Modifier visibility;
     Modifier transparency;
     /**
-     * The library modifier is private because it is read only through getLibrary2, which caches
+     * The library modifier is private because it is read only through getLibrary, which caches
      * the library it resolves.
      */
     private Modifier library;
-    Modifier name;
+    Modifier symbolName;
     Modifier size;
     Modifier stretchX;
     Modifier stretchY;
@@ -35,7 +35,7 @@ final class SymbolStyleState {
     Modifier fillColor;
     Modifier outlinePattern;
     Modifier pixelResolution;
-    ShadowParametersState shadowState;
+    ShadowParametersState shadow;
 
     // The current symbol library and its name
 
@@ -45,8 +45,8 @@ final class SymbolStyleState {
      * Create the state.
      */
     SymbolStyleState() {
-        // The shadow state must exist before reset(), because reset() calls shadowState.reset().
-        shadowState = new ShadowParametersState();
+        // The shadow state must exist before reset(), because reset() calls shadow.reset().
+        shadow = new ShadowParametersState();
 
         reset();
     }
@@ -58,7 +58,7 @@ final class SymbolStyleState {
         visibility = null;
         transparency = null;
         library = null;
-        name = null;
+        symbolName = null;
         size = null;
         stretchX = null;
         stretchY = null;
@@ -70,9 +70,9 @@ final class SymbolStyleState {
 
         // The shadow modifiers are cleared together with the symbol modifiers, so both fall back
         // to defaults at the same time.
-        shadowState.reset();
+        shadow.reset();
 
-        // Dropping the cached library forces the next getLibrary2 call to look the library up
+        // Dropping the cached library forces the next getLibrary call to look the library up
         // again.
         currentLibrary = null;
     }
@@ -96,8 +96,8 @@ final class SymbolStyleState {
                                         transparency);
         library = modifierSet.find(prefix + "Library",
                                       library);
-        name = modifierSet.find(prefix + "Name",
-                                name);
+        symbolName = modifierSet.find(prefix + "Name",
+                                symbolName);
         size = modifierSet.find(prefix + "Size",
                                 size);
         stretchX = modifierSet.find(prefix + "StretchX",
@@ -117,7 +117,7 @@ final class SymbolStyleState {
 
         // Shadow parameters sit under a nested "Shadow." prefix, e.g. a prefix of "Symbol." gives
         // "Symbol.Shadow.Color".
-        shadowState.findModifiers(prefix + "Shadow.", modifierSet);
+        shadow.findModifiers(prefix + "Shadow.", modifierSet);
     }
 
     /**
@@ -129,7 +129,7 @@ final class SymbolStyleState {
      * @return The symbol library.
      * @exception Exception Attributes have an invalid value.
      */
-    final SymbolLibrary getLibrary2(RenderObject renderObject,
+    final SymbolLibrary getLibrary(RenderObject renderObject,
                                     Renderer renderer) throws Exception {
 
         // Get current library name

@@ -6,7 +6,6 @@ import com.torvibex.tool.Transforms;
 import java.awt.Color;
 import java.awt.geom.AffineTransform;
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Used for rendering symbols.
@@ -60,7 +59,7 @@ public final class SymbolRenderer {
 			Color backgroundColor, Color foregroundColor) throws Exception {
 		AffineTransform saveTransform;
 		AffineTransform newTransform;
-		Map imageCache;
+		HashMap<String, Object> imageCache;
 		// Remember current transform for restore later
 		saveTransform = g2.getTransform();
 		// Build new transform
@@ -77,7 +76,7 @@ public final class SymbolRenderer {
 		newTransform.scale(1, -1);
 		g2.setTransform(newTransform);
 		// Render the symbol
-		imageCache = new HashMap();
+		imageCache = new HashMap<String, Object>();
 		symbol.render(g2, backgroundColor, foregroundColor, imageCache);
 		// Restore the graphics transform
 		g2.setTransform(saveTransform);

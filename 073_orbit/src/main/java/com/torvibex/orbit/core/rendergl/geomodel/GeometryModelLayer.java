@@ -3,6 +3,7 @@ package com.torvibex.orbit.core.rendergl.geomodel;
 import com.torvibex.orbit.core.coordinate.transform.CRSTransform;
 import com.torvibex.orbit.core.datamodel.DataContentType;
 import com.torvibex.orbit.core.datamodel.DataContentTypes;
+import com.torvibex.orbit.core.geom.GridPoint3D;
 import com.torvibex.orbit.core.geom.OLine3D;
 import com.torvibex.orbit.core.geom.OPoint3D;
 import com.torvibex.orbit.core.geom.Transform3D;
@@ -460,8 +461,8 @@ public final void render3D(GLGraphics gl, ViewRenderManager renderManager, Rende
 	ArrayList<DataModelBlock> primaryBlocks;
 	boolean b_visible;
 	GeometryModelRenderRequest tRequest;
-	ArrayList<DataModelBlock> b_loadTiles;
-	ArrayList<DataModelBlock> h_loadTiles;
+	ArrayList<GridPoint3D> b_loadTiles;
+	ArrayList<GridPoint3D> h_loadTiles;
 
 	//don't do anything if the model is not visible
 	b_visible = this.isVisible();
@@ -491,8 +492,8 @@ public final void render3D(GLGraphics gl, ViewRenderManager renderManager, Rende
 	//create 2 lists that will get the color tiles and the height tiles
 	//that are currently being loaded and which we will request from
 	//the texture model
-	b_loadTiles = new ArrayList<DataModelBlock>();
-	h_loadTiles = new ArrayList<DataModelBlock>();
+	b_loadTiles = new ArrayList<GridPoint3D>();
+	h_loadTiles = new ArrayList<GridPoint3D>();
 
 	//get the primary model blocks
 	primaryBlocks = tRequest.primaryBlocks;

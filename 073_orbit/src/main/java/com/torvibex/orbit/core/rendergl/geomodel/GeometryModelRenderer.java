@@ -98,7 +98,7 @@ final class GeometryModelRenderer
    * @param model The geometry model to be rendered.
    * @param view The view definition.
    */
-   final void a(GLGraphics glg, GeometryModelRenderRequest rrequest, AGeometryModel model, ViewDefinition view)
+   final void prepareRender(GLGraphics glg, GeometryModelRenderRequest rrequest, AGeometryModel model, ViewDefinition view)
     {
      // Create the shaders and program if needed.
      if (program==null)
@@ -368,7 +368,7 @@ final class GeometryModelRenderer
    * @param name Name of the model. Used for logs.
    * @throws Exception
    */
-   final void a(
+   final void drawTiles(
     GLGraphics                      glg,
     ViewRenderManager               vrm,
     RenderRequest                   rrequest,
@@ -631,7 +631,7 @@ final class GeometryModelRenderer
    /**
    * Invalidates the shaders.
    */
-   final void a()
+   final void clearShaderReferences()
     {
      // This only drops references and does not delete GL objects. The next prepare call rebuilds
      // everything because program is null, and dispose then does nothing.
@@ -645,7 +645,7 @@ final class GeometryModelRenderer
    * Disposes the shaders.
    * @param glg The output GL graphics.
    */
-   final void a(GLGraphics glg)
+   final void releaseShaders(GLGraphics glg)
     {
      // Shaders are detached before deletion and the program is deleted last. A second call does
      // nothing since program is then null.
@@ -668,7 +668,7 @@ final class GeometryModelRenderer
    * Returns the unit textured rectangle as a 64x64 grid of triangle pairs.
    * @return The unit textured rectangle.
    */
-   static ObjectPool a(String name, int packingFormat, int blockSize)
+   static ObjectPool createGridPool(String name, int packingFormat, int blockSize)
     {
      // The grid has 64x64 cells, two triangles per cell and three vertices of two floats each, so
      // 12 floats per cell. That makes 4096 cells, 8192 triangles and 49152 floats at four bytes
@@ -716,7 +716,7 @@ final class GeometryModelRenderer
    * @param py Pixel y-coordinate. 0 is up.
    * @return A 3D line, or null if the ellipsoid is not hit.
    */
-   static OLine3D a(Ellipsoid ellipsoid, ViewProjection vproj, int px, int py)
+   static OLine3D pixelToEllipsoidLine(Ellipsoid ellipsoid, ViewProjection vproj, int px, int py)
     {
 
      // Check the ellipsoid.

@@ -113,7 +113,7 @@ public final class ImageTexture {
 	/**
 	 * Read all tiles from the tiled image, wait for the data and decode it.
 	 */
-	private void readTileData() {
+	private void readTileData() throws Exception {
 		// All tiles are read in one request, starting at tile 0, and waitFor blocks until the data
 		// arrives.
 		TileData tileData = (TileData)tiledImage.readTileDataAsync(0, 0, tiledImage.getTileCountX()*tiledImage.getTileCountY()).waitFor();

@@ -9,6 +9,7 @@ import com.torvibex.orbit.core.object.MapObjectReference;
 import com.torvibex.orbit.core.object.spatial.CRSSpatialBounds;
 import com.torvibex.orbit.core.render.ViewDefinition;
 import com.torvibex.orbit.core.render.buffer.DepthBuffer;
+import com.torvibex.orbit.core.render.modifier.ModifierSet;
 import com.torvibex.orbit.core.rendergl.DataBlock;
 import com.torvibex.orbit.core.rendergl.FrameDefinition;
 import com.torvibex.orbit.core.rendergl.ViewRenderManager;
@@ -65,6 +66,30 @@ public abstract class ViewLayer {
      */
     public void close(GLGraphics gl) {
         // nothing by default - define for a layer which has dedicated resources for GL (buffers/textures) in order to release them
+    }
+
+    /**
+     * Check if this layer has been closed. A layer that keeps no close state is never closed.
+     * @return True if closed.
+     */
+    public boolean isClosed() {
+        return false;
+    }
+
+    /**
+     * Get (a copy of) the legend parameters used to style the layer.
+     * @return Legend parameters, or null for a layer styled without them.
+     */
+    public ModifierSet getLegendParameters() {
+        return null;
+    }
+
+    /**
+     * Set the legend parameters used to style the layer. A layer styled without them keeps its
+     * style.
+     * @param parameters Legend parameters.
+     */
+    public void setLegendParameters(ModifierSet parameters) {
     }
 
     /**

@@ -218,7 +218,7 @@ public class SpatialAreaLayer extends SpatialLineLayer {
         if (!dataBounds.getBounds().isValid()) {
             return;
         }
-        SpatialTriangleRenderer.collectDepthBufferContent();
+        SpatialTriangleRenderer.noOp();
     }
 
 

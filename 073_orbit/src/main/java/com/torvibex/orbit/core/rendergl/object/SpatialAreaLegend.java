@@ -31,8 +31,8 @@ public class SpatialAreaLegend extends SpatialLineLegend {
      */
     public static final ParameterDescription[] PARAMETERS =
             new ParameterDescription[]{PARAM_FILL_COLOR,
-                    PARAM_LINE_COLOR, PARAM_LINE_WIDTH,
-                    PARAM_LINE_TRANSPARENCY};
+                    PARAM_LINE_COLOR, LINE_WIDTH,
+                    LINE_TRANSPARENCY};
 
 
     /**

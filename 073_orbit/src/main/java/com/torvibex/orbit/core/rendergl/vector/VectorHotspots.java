@@ -143,7 +143,7 @@ public class VectorHotspots {
                             // with its own DataSetObject and the matching part of the area path.
                             DataSetObject dataObject = new DataSetObject(dataSet, dataModel.getDefinition(), object);
                             DisplayHotspotPart displayHotspot =
-                                    new DisplayHotspotPart(handler, dataObject, distance, "Area", spatial.getPath().getPart(pi));
+                                    new DisplayHotspotPart(handler, dataObject, distance, "Area", projectedSpatial.getPath().getPart(pi));
                             displayHotspotList.add(displayHotspot);
                             hotspotCount++;
                         }

@@ -13,6 +13,7 @@ class VectorRenderRequest extends RenderRequest {
 
     RenderManager renderManager;        // The render manager
     ArrayList<MemoryDataSet> dataSets;  // The data sets to render
+    ArrayList<VectorBlock> blocks;      // The blocks to render
 
     /**
      * Creates an empty specialised render request.

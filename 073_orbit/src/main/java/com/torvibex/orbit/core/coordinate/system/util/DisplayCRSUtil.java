@@ -149,7 +149,7 @@ public class DisplayCRSUtil {
             // A null point gives 0.0, which callers cannot tell apart from a real zero.
             return 0.0;
         }
-        Coordinate coord = CRSTransform.transformPoint(point, source, getHorCRS(target));
+        Coordinate coord = CRSTransform.transformPoint(point, source, getHorCRS(target)).getCoordinate();
         return coord.getX();
     }
     
@@ -157,7 +157,7 @@ public class DisplayCRSUtil {
         if (point == null) {
             return 0.0;
         }
-        Coordinate coord = CRSTransform.transformPoint(point, source, getHorCRS(target));
+        Coordinate coord = CRSTransform.transformPoint(point, source, getHorCRS(target)).getCoordinate();
         return coord.getY();
     }
     
@@ -166,7 +166,7 @@ public class DisplayCRSUtil {
             return 0.0;
         }
         // Z is taken in the vertical CRS, while X and Y use the horizontal one.
-        Coordinate coord = CRSTransform.transformPoint(point, source, getVerCRS(target));
+        Coordinate coord = CRSTransform.transformPoint(point, source, getVerCRS(target)).getCoordinate();
         return coord.getZ();
     }
 

@@ -1,13 +1,13 @@
 package com.torvibex.orbit.core.object.attribute.index;
 
 /**
- * Mutable holder for one attribute's name, type, length, offset and size.
+ * Mutable holder for one attribute's name, type, value count, map offset and pointer table offset.
  */
 final class EntryAttribute
 {
     String name   = null;
     int    type   = 0;
-    int    length = 0;
-    long   offset = 0;
-    long   size   = 0;
+    int    valueCount = 0;
+    long   mapOffset = 0;
+    long   pointerTableOffset = 0;
 }

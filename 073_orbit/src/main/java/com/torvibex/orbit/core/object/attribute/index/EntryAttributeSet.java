@@ -3,11 +3,11 @@ package com.torvibex.orbit.core.object.attribute.index;
 import java.util.ArrayList;
 
 /**
- * Mutable holder for an attribute set's id, name and attributes in insertion order.
+ * Mutable holder for an attribute set's definition id, name and attributes in insertion order.
  */
 final class EntryAttributeSet
 {
-    long id                       = 0;
+    long definitionId             = 0;
     String name                     = null;
     ArrayList<EntryAttribute> attributes = new ArrayList<EntryAttribute>();
 }
