@@ -323,7 +323,7 @@ final class DataReader
    */
   final SpatialInformationObject findObject(long modelId, long objectId) throws Exception {
     //on regarde dabord si l'objet n'est pas déjà dans le cache
-    SpatialInformationObject io2 = cache.findObject2(modelId, objectId);
+    SpatialInformationObject io2 = cache.findObject(modelId, objectId);
     if (io2!=null) {
       return io2;
     }

@@ -27,7 +27,7 @@ final class IndexIterator
   IndexIterator(IndexReader index) throws Exception {
     this.reader = index;
     this.total = index.getLineCount();
-    this.stream = FileSystem.openInputStream(this.reader.getPath2());
+    this.stream = FileSystem.openInputStream(this.reader.getPath());
     Streams.skipFully(stream, this.reader.getFirstOffset());
     this.buffer = new byte[4096];
   }
@@ -55,7 +55,7 @@ final class IndexIterator
       if (bufferPos>=bufferLength) {
         int len = stream.read(buffer, 0, buffer.length);
         if (len<=0) {
-          throw new RuntimeException("IndexIterator : Cannot read anymore from index file '"+reader.getPath2()+"'");
+          throw new RuntimeException("IndexIterator : Cannot read anymore from index file '"+reader.getPath()+"'");
         }
         bufferLength = len;
         bufferPos = 0;

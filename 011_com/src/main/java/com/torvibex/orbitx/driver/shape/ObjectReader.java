@@ -147,7 +147,7 @@ final class ObjectReader {
 		AttributeSet[] a = null;
 		// With readGeometry false the object is still added, with null geometry.
 		if (attributes != null)
-			a = new AttributeSet[]{ attributes.readRow(oid,dataSupportBuffer)};
+			a = new AttributeSet[]{ attributes.readAttributeSet(oid,dataSupportBuffer)};
 		
 		model.addObject(new SpatialInformationObject(oid,geometry,a),false);
 	}
@@ -227,7 +227,7 @@ final class ObjectReader {
 		
 		AttributeSet[] a = null;
 		if (attributes != null)
-			a = new AttributeSet[]{attributes.readRow(oid,dataSupportBuffer)};
+			a = new AttributeSet[]{attributes.readAttributeSet(oid,dataSupportBuffer)};
 		
 		model.addObject(new SpatialInformationObject(oid,geometry,a),false);
 	}
@@ -273,7 +273,7 @@ final class ObjectReader {
 		
 		AttributeSet[] a = null;
 		if (attributes != null)
-			a = new AttributeSet[]{attributes.readRow(oid,dataSupportBuffer)};
+			a = new AttributeSet[]{attributes.readAttributeSet(oid,dataSupportBuffer)};
 		
 		model.addObject(new SpatialInformationObject(oid,geometry,a),false);
 	}
@@ -357,7 +357,7 @@ final class ObjectReader {
 		
 		AttributeSet[] a = null;
 		if (attributes != null)
-			a = new AttributeSet[]{attributes.readRow(oid,dataSupportBuffer)};
+			a = new AttributeSet[]{attributes.readAttributeSet(oid,dataSupportBuffer)};
 		
 		model.addObject(new SpatialInformationObject(oid,geometry,a),false);
 	}
@@ -407,7 +407,7 @@ final class ObjectReader {
 		
 		AttributeSet[] a = null;
 		if (attributes != null)
-			a = new AttributeSet[]{attributes.readRow(oid,dataSupportBuffer)};
+			a = new AttributeSet[]{attributes.readAttributeSet(oid,dataSupportBuffer)};
 		
 		model.addObject(new SpatialInformationObject(oid,geometry,a),false);
 	}
@@ -494,7 +494,7 @@ final class ObjectReader {
 		
 		AttributeSet[] a = null;
 		if (attributes != null)
-			a = new AttributeSet[]{attributes.readRow(oid,dataSupportBuffer)};
+			a = new AttributeSet[]{attributes.readAttributeSet(oid,dataSupportBuffer)};
 		
 		model.addObject(new SpatialInformationObject(oid,geometry,a),false);
 	}
@@ -624,7 +624,7 @@ final class ObjectReader {
 		
 		AttributeSet[] a = null;
 		if (attributes != null)
-			a = new AttributeSet[]{attributes.readRow(oid,dataSupportBuffer)};
+			a = new AttributeSet[]{attributes.readAttributeSet(oid,dataSupportBuffer)};
 		
 		model.addObject(new SpatialInformationObject(oid,geometry,a),false);
 	}
@@ -653,7 +653,7 @@ final class ObjectReader {
 		if (shapeType == 0) {
 			AttributeSet[] a = null;
 			if (attributes != null)
-				a = new AttributeSet[]{attributes.readRow(oid,dataSupportBuffer)};
+				a = new AttributeSet[]{attributes.readAttributeSet(oid,dataSupportBuffer)};
 			model.addObject(new SpatialInformationObject(oid,null,a),false);
 		} else
 		if (shapeType == 1) {
@@ -668,7 +668,7 @@ final class ObjectReader {
 				}
 				AttributeSet[] a = null;
 				if (attributes != null)
-					a = new AttributeSet[]{attributes.readRow(oid,dataSupportBuffer)};
+					a = new AttributeSet[]{attributes.readAttributeSet(oid,dataSupportBuffer)};
 				model.addObject(new SpatialInformationObject(oid,geometry,a),false);
 			}
 		} else
@@ -694,7 +694,7 @@ final class ObjectReader {
 				}
 				AttributeSet[] a = null;
 				if (attributes != null)
-					a = new AttributeSet[]{attributes.readRow(oid,dataSupportBuffer)};
+					a = new AttributeSet[]{attributes.readAttributeSet(oid,dataSupportBuffer)};
 				model.addObject(new SpatialInformationObject(oid,geometry,a),false);
 			}
 		} else
@@ -720,7 +720,7 @@ final class ObjectReader {
 				}
 				AttributeSet[] a = null;
 				if (attributes != null)
-					a = new AttributeSet[]{attributes.readRow(oid,dataSupportBuffer)};
+					a = new AttributeSet[]{attributes.readAttributeSet(oid,dataSupportBuffer)};
 				model.addObject(new SpatialInformationObject(oid,geometry,a),false);
 			}
 		} else

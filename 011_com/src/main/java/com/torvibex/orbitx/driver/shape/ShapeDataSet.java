@@ -372,7 +372,7 @@ public final class ShapeDataSet extends AbstractDataSet
     // Only the attributes used by the restriction are read, and atr must not be null here.
     atr.addUsedAttributes(atList);
     
-    AttributeRowReader rowreader = shpReader.getAttributeTable().openReader(atList);
+    AttributeRowReader rowreader = shpReader.getAttributeTable().createRowReader(atList);
 
     ArrayList matching = rowreader.findMatchingRows(shpReader.getModelDefinition(),atr);
 

@@ -42,6 +42,10 @@ public class OMenuButton {
 		return button;
 	}
 
+	public JButton getButton() {
+		return button;
+	}
+
 	public JPopupMenu getPopupMenu() {
 		return popupMenu;
 	}

@@ -1,0 +1,48 @@
+package com.torvibex.orbit.core.coordinate.system;
+
+import com.torvibex.orbit.core.coordinate.ext3d.Coord3dDouble;
+import com.torvibex.orbit.core.coordinate.transform.CRSTransform;
+import com.torvibex.tool.argument.Arguments;
+import com.torvibex.tool.start.Start;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.io.File;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * EPSG coordinate systems looked up by code and coordinates transformed between them.
+ */
+class CRSTransformTest {
+
+	@TempDir
+	static File directory;
+
+	@BeforeAll
+	static void init() {
+		Start.init(new Arguments(new String[] { "-automated", "-systempath", directory.getPath() }));
+	}
+
+	@Test
+	void transformsWGS84ToUTMAndGeocentric() throws Exception {
+		CRS utm = CRSFactory.getCRS("32631");
+		assertEquals("WGS 84 / UTM zone 31N", utm.getName());
+		assertTrue(utm.isProjected());
+		assertTrue(CRSFactory.findCRS("EPSG:4326").isGeoGraphic2D());
+		// Longitude 3.5, latitude 51 (values from the Krüger series and the ellipsoid formulas).
+		Coord3dDouble utmPoint = CRSTransform.transformCoordinate(new Coord3dDouble(3.5, 51.0, 0.0), "4326", "32631");
+		assertEquals(535084.707, utmPoint.getX(), 0.01);
+		assertEquals(5649943.860, utmPoint.getY(), 0.01);
+		Coord3dDouble back = CRSTransform.transformCoordinate(utmPoint, "32631", "4326");
+		assertEquals(3.5, back.getX(), 1e-8);
+		assertEquals(51.0, back.getY(), 1e-8);
+		Coord3dDouble geocentric = CRSTransform.transformCoordinate(new Coord3dDouble(3.5, 51.0, 0.0), "4326", "4978");
+		assertEquals(4014528.764, geocentric.getX(), 0.01);
+		assertEquals(245539.098, geocentric.getY(), 0.01);
+		assertEquals(4933544.620, geocentric.getZ(), 0.01);
+	}
+}

@@ -1,0 +1,77 @@
+package com.torvibex.orbit.core.render;
+
+import com.torvibex.orbit.core.coordinate.CoordinateModel;
+import com.torvibex.orbit.core.coordinate.ext2d.Coord2dDouble;
+import com.torvibex.orbit.core.dataset.DataSetUnit;
+import com.torvibex.orbit.core.legend.Legend;
+import com.torvibex.orbit.core.legend.LegendSetup;
+import com.torvibex.orbit.core.model.Model;
+import com.torvibex.orbit.core.model.definition.ModelDefinition;
+import com.torvibex.orbit.core.object.SpatialInformationObject;
+import com.torvibex.orbit.core.object.spatial.SpatialArea;
+import com.torvibex.orbit.core.render.graphics.ViewGraphics;
+import com.torvibex.orbit.core.render.layer.DataSetLayer;
+import com.torvibex.orbit.core.render.layer.LayerList;
+import com.torvibex.orbit.core.render.modifier.Modifier;
+import com.torvibex.orbit.core.render.modifier.ModifierSet;
+import com.torvibex.orbit.core.render.renderer.PathRenderer;
+import com.torvibex.orbit.core.spath.SPath;
+import com.torvibex.tool.argument.Arguments;
+import com.torvibex.tool.start.Start;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+/**
+ * A data set drawn into an image by the render manager, styled by its legend.
+ */
+class RenderTest {
+
+	@TempDir
+	static File directory;
+
+	@BeforeAll
+	static void init() {
+		Start.init(new Arguments(new String[] { "-automated", "-systempath", directory.getPath() }));
+	}
+
+	@Test
+	void rendersAreaWithLegendColors() throws Exception {
+		ModelDefinition definition = new ModelDefinition(1, "Parcels", CoordinateModel.CM_2D, SpatialArea.TYPE, 2);
+		Model model = Model.create(definition);
+		SPath path = new SPath(CoordinateModel.CM_2D);
+		path.moveTo(new Coord2dDouble(5, 2.5));
+		path.lineTo(new Coord2dDouble(15, 2.5));
+		path.lineTo(new Coord2dDouble(15, 7.5));
+		path.lineTo(new Coord2dDouble(5, 7.5));
+		path.close();
+		model.addObject(new SpatialInformationObject(1, new SpatialArea(path), null), true);
+		PathRenderer renderer = new PathRenderer();
+		ModifierSet modifiers = new ModifierSet();
+		modifiers.add(Modifier.createIntModifier(renderer.getParameterManager(), "Outline.Visibility", 0));
+		modifiers.add(Modifier.createIntModifier(renderer.getParameterManager(), "Fill.Visibility", 1));
+		modifiers.add(Modifier.createColorModifier(renderer.getParameterManager(), "Fill.Color", Color.RED));
+		Legend legend = Legend.create();
+		legend.add(new LegendSetup(1, renderer, modifiers));
+		DataSetUnit dataSet = new DataSetUnit("parcels", new Model[] { model }, legend);
+
+		ViewDefinition view = new ViewDefinition(200, 100, 0, 3779.5275590551178);
+		view.setBoxSystemArea(0, 0, 20, 10, 0.0);
+		LayerList layers = new LayerList();
+		layers.add(new DataSetLayer("parcels"));
+		BufferedImage image = new BufferedImage(200, 100, BufferedImage.TYPE_INT_ARGB);
+		ViewGraphics graphics = new ViewGraphics(image);
+		RenderManager.createForView(view).render(dataSet, layers, graphics);
+		graphics.dispose();
+		assertEquals(Color.RED.getRGB(), image.getRGB(100, 50));
+		assertEquals(0, image.getRGB(20, 50));
+		assertEquals(0, image.getRGB(100, 10));
+	}
+}
