@@ -1,38 +1,60 @@
 package com.torvibex.orbit.core.coordinate.system;
 
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+
+import com.torvibex.tool.message.Message;
 
 /**
  * Tab-separated parameter value rows of the coordinate operations, column names first. Each row
  * holds one parameter of one operation: operation code, method code, parameter code, value and
- * the unit code of the value (see DataFileUnit). Only the rows of the WGS 84 UTM zone conversions
- * are held here; they follow one rule per zone.
+ * the unit code of the value (see DataFileUnit). The rows are read from the EPSG data set as
+ * served by the sis-epsg package (its epsg_coordoperationparamvalue table); a value or unit that
+ * the data set leaves empty (a parameter file reference) is an empty column.
  */
 final class DataFileParameterValue {
+    private static final String EPSG_DATA = "/org/apache/sis/referencing/factory/sql/epsg/Data.sql";
+    private static final String TABLE_INSERT = "INSERT INTO epsg_coordoperationparamvalue VALUES";
+
     private static ArrayList<String> rows = null;
 
     /**
      * Built once and cached; every caller gets the same list.
      */
-    static ArrayList<String> getRows() {
+    static synchronized ArrayList<String> getRows() {
         if (rows == null) {
-            ArrayList<String> list = new ArrayList<String>(601);
+            ArrayList<String> list = new ArrayList<String>(20000);
             list.add("COORD_OP_CODE\tCOORD_OP_METHOD_CODE\tPARAMETER_CODE\tPARAMETER_VALUE\tUOM_CODE");
-            // UTM zone z north is conversion 16000 + z and south 16100 + z (Transverse Mercator,
-            // method 9807): latitude of origin 0, central meridian 6z - 183 degrees, scale factor
-            // 0.9996, false easting 500000 m, false northing 0 m north and 10000000 m south.
-            for (int south = 0; south <= 1; south++) {
-                for (int zone = 1; zone <= 60; zone++) {
-                    int code = 16000 + 100 * south + zone;
-                    list.add(code + "\t9807\t8801\t0\t9102");
-                    list.add(code + "\t9807\t8802\t" + (6 * zone - 183) + "\t9102");
-                    list.add(code + "\t9807\t8805\t0.9996\t9201");
-                    list.add(code + "\t9807\t8806\t500000\t9001");
-                    list.add(code + "\t9807\t8807\t" + (south == 0 ? "0" : "10000000") + "\t9001");
+            try (InputStream in = DataFileParameterValue.class.getResourceAsStream(EPSG_DATA)) {
+                if (in == null) {
+                    throw new RuntimeException("EPSG data set '" + EPSG_DATA + "' not on the class path");
                 }
+                BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
+                boolean inTable = false;
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    if (line.startsWith("INSERT INTO ")) {
+                        inTable = line.startsWith(TABLE_INSERT);
+                    }
+                    else if (inTable && line.startsWith("(")) {
+                        // (op, method, parameter, value, 'file', uom), with Null for no value
+                        String[] f = line.substring(1, line.lastIndexOf(')')).split(",");
+                        list.add(f[0] + "\t" + f[1] + "\t" + f[2] + "\t" + value(f[3]) + "\t" + value(f[f.length - 1]));
+                    }
+                }
+            }
+            catch (Exception e) {
+                Message.printError("DataFileParameterValue", e, "Error while reading the EPSG parameter values");
             }
             rows = list;
         }
         return rows;
+    }
+
+    private static String value(String field) {
+        return field.equalsIgnoreCase("Null") ? "" : field;
     }
 }

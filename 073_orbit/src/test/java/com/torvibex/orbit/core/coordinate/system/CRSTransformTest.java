@@ -44,5 +44,9 @@ class CRSTransformTest {
 		assertEquals(4014528.764, geocentric.getX(), 0.01);
 		assertEquals(245539.098, geocentric.getY(), 0.01);
 		assertEquals(4933544.620, geocentric.getZ(), 0.01);
+		// Parameters from the EPSG parameter values: the Amersfoort origin of RD New (oblique stereographic).
+		Coord3dDouble rd = CRSTransform.transformCoordinate(new Coord3dDouble(5.387638889, 52.156160556, 0.0), "4289", "28992");
+		assertEquals(155000.0, rd.getX(), 0.01);
+		assertEquals(463000.0, rd.getY(), 0.01);
 	}
 }
