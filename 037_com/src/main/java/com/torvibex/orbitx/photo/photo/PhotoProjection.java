@@ -185,14 +185,12 @@ public final class PhotoProjection implements I_DataObject {
 		}
 	}
 
-	@Override
 	public final Object getProperty(String name, Object defaultValue) {
 		if (properties==null) return defaultValue;
 		if (!properties.containsKey(name)) return defaultValue;
 		return properties.get(name);
 	}
 
-	@Override
 	public final void setProperty(String name, Object value) {
 		// A null value removes the entry, so the map never holds nulls and getProperty then
 		// returns the caller's default.

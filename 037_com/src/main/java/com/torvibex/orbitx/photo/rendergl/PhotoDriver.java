@@ -6,6 +6,8 @@ import com.torvibex.orbit.core.rendergl.layer.DriverFactoryGL;
 import com.torvibex.orbit.core.rendergl.layer.DriverGL;
 import com.torvibex.orbit.system.viewer.IMapViewer;
 import com.torvibex.orbitx.photo.photo.PhotoProjection;
+import com.torvibex.orbitx.photo.project.FileType;
+import com.torvibex.orbitx.photo.project.PhotoProjectTypes;
 import com.torvibex.tool.extension.Extension;
 
 import java.awt.Point;
@@ -25,6 +27,7 @@ public final class PhotoDriver implements DriverGL,Extension
     public final void register() throws Exception
     {
         DriverFactoryGL.addDriver(this);
+        PhotoProjectTypes.addType(FileType.class.getName());
     }
 
     @Override
