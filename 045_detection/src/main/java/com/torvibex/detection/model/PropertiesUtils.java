@@ -401,9 +401,10 @@ public class PropertiesUtils {
             TreeMap<String, Object> parameters = new TreeMap<String, Object>();
 
             DataKeyStoreXML xml = new DataKeyStoreXML();
-            DataKey[] keys = xml.readFromFile(filePath, "Parameters");
+            // The file holds one PARAMETERS block with the PARAMETER entries.
+            DataKey[] keys = xml.readFromFile(filePath, "Parameters")[0].getChildren("PARAMETER");
 
-            for (int i = 0; i < keys.length; i++) {
+            for (int i = 0; keys != null && i < keys.length; i++) {
 
                 DataKey key = keys[i];
                 String keyName = key.getChildValue("NAME", null);

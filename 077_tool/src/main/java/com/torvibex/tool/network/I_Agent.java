@@ -11,6 +11,9 @@ public interface I_Agent {
 	/* A service of the container, reached through this connection */
 	I_Service openService(String serviceName) throws Exception;
 
+	/* True if the container runs in this program, so requests are not sent over the network */
+	boolean isLocal();
+
 	/* Close the connection */
 	void close() throws Exception;
 

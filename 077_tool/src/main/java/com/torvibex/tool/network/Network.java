@@ -189,6 +189,10 @@ public final class Network {
 			return new DoxService(this, serviceName);
 		}
 
+		public boolean isLocal() {
+			return false;
+		}
+
 		public void close() throws Exception {
 			socket.close();
 		}
@@ -212,6 +216,10 @@ public final class Network {
 
 		public Object process(Object request) throws Exception {
 			return agent.send(serviceName, request);
+		}
+
+		public I_Agent getAgent() {
+			return agent;
 		}
 
 		public void close() throws Exception {

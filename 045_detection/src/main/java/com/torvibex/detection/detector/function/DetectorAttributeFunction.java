@@ -51,10 +51,11 @@ public final class DetectorAttributeFunction implements AttributeFunction {
 		return attributeDefinition.getName();
 	}
 
-	/*
-	 * @see com.torvibex.orbit.core.functions.AttributeFunction#getType()
+	/**
+	 * Get the type of the attribute
+	 * 
+	 * @return The attribute type
 	 */
-	@Override
 	public int getType() {
 		return attributeDefinition.getType();
 	}

@@ -57,7 +57,14 @@ public final class ContextInsightsSDK {
 		// The window is matched by its exact title, taken from the setting, with "ContextInsights
 		// Engine" as the default.
 		String appName = Settings.get("context.insights.engine.window.name", "ContextInsights Engine");
-		WinDef.HWND appHwnd = User32.INSTANCE.FindWindow(null, appName);
+		WinDef.HWND appHwnd;
+		try {
+			appHwnd = User32.INSTANCE.FindWindow(null, appName);
+		} catch (LinkageError e) {
+			// No Windows user32 library (another system): the engine, a Windows program, is absent
+			Message.printWarning("ContextInsightsSDK", "No Windows user32 library: the Context Insights Engine is not running");
+			return false;
+		}
 		if (appHwnd != null) {
 			return true;
 		}

@@ -49,7 +49,7 @@ public final class InsightSRSUtils
      */
     public static String getSrsDefinition(Element parentElement)
     {
-        return XMLDocuments.getChildValue(parentElement,"SRS/Definition","").trim();
+        return XMLDocuments.getChildValue(XMLDocuments.getChildElement(parentElement,"SRS"),"Definition","").trim();
     }
     public static Element appendSpatialReferenceSystemsElement(Element parentElement)
     {

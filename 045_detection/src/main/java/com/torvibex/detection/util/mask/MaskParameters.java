@@ -934,7 +934,7 @@ public final class MaskParameters {
         modifierSet.add(Modifier.createIntModifier(pm, fillParameterGroup + "Visibility", 1));
         modifierSet.add(Modifier.createColorModifier(pm, fillParameterGroup + "Color", color));
         modifierSet.add(Modifier.createDoubleModifier(pm, fillParameterGroup + "Transparency", "ABSOLUTE", null, 1.0));
-        int modelId = modelStructure.getId();
+        long modelId = modelStructure.getId();
         setup[0] = new LegendSetup(modelId, renderer, modifierSet);
         /* create legend */
         Legend legend = new Legend("Mask Creator Legend", false, setup);

@@ -18,7 +18,8 @@ import java.util.Map;
  * one tile covers the larger side of the extent; each next zoom level halves the pixel size. The
  * URL template holds the placeholders &lt;Level&gt; (the zoom level), &lt;TileX&gt; and
  * &lt;TileY&gt; (column and row from the top left), &lt;TileXi&gt; and &lt;TileYi&gt; (counted
- * from the right and the bottom) and &lt;QuadKey&gt; (the quad key of the tile).
+ * from the right and the bottom), &lt;QuadKey&gt; (the quad key of the tile), &lt;MinX&gt;,
+ * &lt;MinY&gt;, &lt;MaxX&gt; and &lt;MaxY&gt; (the box of the tile) and &lt;TileSize&gt;.
  * <p>
  * An otm file holds "Name=Value" lines: Format, URL (the template), ImageFormat, TileSize,
  * LevelCount, MinX, MinY, MaxX, MaxY (the extent) and optionally CRS. The generic format builds
@@ -127,7 +128,13 @@ public class FormatGeneric {
 			int mask = 1 << (i - 1);
 			quadKey.append((char) ('0' + ((tileX & mask) != 0 ? 1 : 0) + ((tileY & mask) != 0 ? 2 : 0)));
 		}
-		return url.replace("<Level>", "" + zoom).replace("<TileXi>", "" + (getTileCountX(zoom) - 1 - tileX))
+		// The box of the tile: its lower left and upper right corners in pixels of the finest level
+		double scale = tileSize * Math.pow(2.0, levelCount - 1 - zoom);
+		double[] box = { tileX * scale, (tileY + 1) * scale, (tileX + 1) * scale, tileY * scale };
+		getGeoReference().transform(box, 0, box, 0, 2);
+		return url.replace("<MinX>", "" + box[0]).replace("<MinY>", "" + box[1]).replace("<MaxX>", "" + box[2])
+			.replace("<MaxY>", "" + box[3]).replace("<TileSize>", "" + tileSize)
+			.replace("<Level>", "" + zoom).replace("<TileXi>", "" + (getTileCountX(zoom) - 1 - tileX))
 			.replace("<TileYi>", "" + (getTileCountY(zoom) - 1 - tileY)).replace("<TileX>", "" + tileX)
 			.replace("<TileY>", "" + tileY).replace("<QuadKey>", quadKey);
 	}
