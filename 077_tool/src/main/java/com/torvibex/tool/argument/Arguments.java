@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Properties;
 
 /**
- * Command-line arguments of the form "-name value" or "-name" (a name without a value). Names
+ * Command-line arguments of the form "-name value", "-name:value" or "-name" (a name without a value). Names
  * are looked up ignoring case; a token that starts with '-' followed by a digit or '.' is a value.
  */
 public final class Arguments {
@@ -20,7 +20,11 @@ public final class Arguments {
 	public Arguments(String[] args) {
 		this.args = (args == null) ? new String[0] : args;
 		for (int i = 0; i < this.args.length; i++) {
-			if (isName(this.args[i])) {
+			int colon = this.args[i].indexOf(':');
+			if (isName(this.args[i]) && colon > 1) {
+				set(this.args[i].substring(1, colon), this.args[i].substring(colon + 1));
+			}
+			else if (isName(this.args[i])) {
 				String value = null;
 				if (i + 1 < this.args.length && !isName(this.args[i + 1])) {
 					value = this.args[i + 1];

@@ -21,7 +21,7 @@ import java.util.Properties;
 final class RemoteTableManager implements AttributeTableManager {
 
    /**
-    * Remote data set passed in at construction; it is only handed back through getEosDataSet here.
+    * Remote data set passed in at construction; it is only handed back through getDataSet here.
     */
    private EOSDataSet eosDataSet;
    /**
@@ -51,7 +51,7 @@ final class RemoteTableManager implements AttributeTableManager {
     * 
     * @return Remote data set.
     */
-   final EOSDataSet getEosDataSet() {
+   final EOSDataSet getDataSet() {
       return eosDataSet;
    }
 

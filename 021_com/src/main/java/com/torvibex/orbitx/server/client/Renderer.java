@@ -49,7 +49,7 @@ final class Renderer {
     * @param viewGraphics Graphics object on which the view should be drawn.
     * @throws Exception if an error occurs.
     */
-   static void render(ServerConnection serverConnection, String viewLocation,
+   static void renderView(ServerConnection serverConnection, String viewLocation,
          ViewDefinition viewDefinition, LayerList layerList, ViewGraphics viewGraphics)
          throws Exception {
 
@@ -246,7 +246,7 @@ final class Renderer {
     * @param viewBufferList Buffer to which to add the rendered view.
     * @throws Exception if an error occurs.
     */
-   static void render3D(ServerConnection serverConnection, String viewLocation,
+   static void renderView(ServerConnection serverConnection, String viewLocation,
          ViewDefinition viewDefinition, LayerList layerList, ViewBuffer viewBufferList)
          throws Exception {
 
@@ -277,7 +277,7 @@ final class Renderer {
 
       long time0 = System.currentTimeMillis();
       try {
-         // Same single retry on IOException as in render.
+         // Same single retry on IOException as in the 2D renderView.
          renderReply = (RenderReply)serverConnection.process(renderRequest);
       }
       catch (IOException e) {

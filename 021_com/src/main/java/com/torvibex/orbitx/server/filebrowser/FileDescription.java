@@ -159,7 +159,7 @@ public final class FileDescription implements I_DataObject
     --------------------------------------------------------------------------*/
     
     public static FileDescription[] listFiles(String directory, ResourceDriverInfo[] drivers)
-    { return(ListFiles.a(directory, drivers)); }
+    { return(ListFiles.listDirectory(directory, drivers)); }
     
     
     /**
@@ -167,6 +167,6 @@ public final class FileDescription implements I_DataObject
      * to ListFiles.
      */
     public static FileDescription[] listFiles(String[] directory, ResourceDriverInfo[] drivers)
-    { return(ListFiles.a(directory, drivers)); }
+    { return(ListFiles.listPath(directory, drivers)); }
     
 }
