@@ -282,10 +282,13 @@ public final class ToolAction extends AbstractAction {
 		return container instanceof JMenu || container instanceof JPopupMenu;
 	}
 
-	/* Add a menu item (menus), an icon button (tool bars, text when there is no icon) or a button. */
-	public void addTo(Container container) {
+	/* Add a menu item (menus), an icon button (tool bars, text when there is no icon) or a button.
+	 * Returns the menu item added to a menu, null for a button. */
+	public JMenuItem addTo(Container container) {
 		if (isMenu(container)) {
-			container.add(createMenuItem(null, true, true, true));
+			JMenuItem item = createMenuItem(null, true, true, true);
+			container.add(item);
+			return item;
 		}
 		else if (container instanceof JToolBar) {
 			container.add(createButton(icon == null, true, true));
@@ -293,20 +296,23 @@ public final class ToolAction extends AbstractAction {
 		else {
 			container.add(createButton());
 		}
+		return null;
 	}
 
-	public void addTo(Container container, boolean withText, boolean withIcon, boolean withToolTip) {
-		addTo(container, null, withText, withIcon, withToolTip);
+	public JMenuItem addTo(Container container, boolean withText, boolean withIcon, boolean withToolTip) {
+		return addTo(container, null, withText, withIcon, withToolTip);
 	}
 
-	/* Add a menu item with an accelerator (menus) or a button. */
-	public void addTo(Container container, KeyStroke accelerator, boolean withText, boolean withIcon, boolean withToolTip) {
+	/* Add a menu item with an accelerator (menus) or a button. Returns the menu item added to a
+	 * menu, null for a button. */
+	public JMenuItem addTo(Container container, KeyStroke accelerator, boolean withText, boolean withIcon, boolean withToolTip) {
 		if (isMenu(container)) {
-			container.add(createMenuItem(accelerator, withText, withIcon, withToolTip));
+			JMenuItem item = createMenuItem(accelerator, withText, withIcon, withToolTip);
+			container.add(item);
+			return item;
 		}
-		else {
-			container.add(createButton(withText, withIcon, withToolTip));
-		}
+		container.add(createButton(withText, withIcon, withToolTip));
+		return null;
 	}
 
 	/* Add a toggle button (icon only in tool bars, text when there is no icon). */

@@ -268,6 +268,26 @@ public final class DatabaseConnection {
 		}
 	}
 
+	/* Set the columns of the rows that the restriction (or null for all) selects to the values; commit ends a transaction that is not auto-committed */
+	public void executeUpdate(String table, ArrayList<String> columns, ArrayList<Object> values, String restriction, boolean commit) throws Exception {
+		StringBuilder b = new StringBuilder("UPDATE ").append(table).append(" SET ");
+		for (int i = 0; i < columns.size(); i++)
+			b.append(i > 0 ? "," : "").append(columns.get(i)).append("=?");
+		if (restriction != null)
+			b.append(" WHERE ").append(restriction);
+		log(true, b.toString());
+		Connection c = requestConnection();
+		try (PreparedStatement statement = c.prepareStatement(b.toString())) {
+			for (int i = 0; i < values.size(); i++)
+				statement.setObject(i + 1, values.get(i));
+			statement.executeUpdate();
+			if (commit && !c.getAutoCommit())
+				c.commit();
+		} finally {
+			releaseConnection(c, false);
+		}
+	}
+
 	/* SQL type name of a java.sql.Types type; size is the length of a character type */
 	public String getColumnTypeName(int sqlType, int size) {
 		boolean sqlServer = url.startsWith("jdbc:sqlserver:") || url.startsWith("jdbc:jtds:");

@@ -589,7 +589,15 @@ public final class OrbitComponents {
 		return new JCheckBoxMenuItem(text);
 	}
 
+	public static JCheckBoxMenuItem createCheckBoxMenuItem(String text, boolean selected) {
+		return new JCheckBoxMenuItem(text, selected);
+	}
+
 	public static JRadioButtonMenuItem createRadioButtonMenuItem(String text) {
 		return new JRadioButtonMenuItem(text);
+	}
+
+	public static JRadioButtonMenuItem createRadioButtonMenuItem(String text, boolean selected) {
+		return new JRadioButtonMenuItem(text, selected);
 	}
 }

@@ -5,7 +5,7 @@ import com.torvibex.tool.Transforms;
 import java.awt.Rectangle;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Point2D;
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Tile geometry for a zoom pyramid of 256-pixel tiles. Level 0 is one tile, and each level doubles
@@ -72,7 +72,7 @@ public final class WorldFormat {
   }
 
   // Find the tile extent needed to cover an envelope
-  static public Rectangle findTileExtent(int level,ArrayList<Point2D.Double> points)
+  static public Rectangle findTileExtent(int level,List<? extends Point2D> points)
   {
     // points must hold at least one point, since get(0) is read unconditionally.
     Point2D.Double imagePoint = new Point2D.Double(0.0,0.0);

@@ -7,7 +7,7 @@ import com.torvibex.plugin.wms.request.WMSGetMap;
 import com.torvibex.tool.message.Message;
 
 // This class is used for background GetMap request.
-final class BackgroundRequest {
+public final class BackgroundRequest {
   private WMSGetMap request;
   private LayerList  layerList;
   private boolean    finished, cancelled;
@@ -39,9 +39,7 @@ final class BackgroundRequest {
     finished  = false;
     cancelled = false;
     Thread t = new Thread(new Runnable() {
-      private WMSStyle[] styles = null;
-      private Boolean transparent = null;
-      private String userStyle = null, userStyleUrl = null;
+      private WMSStyle[] styles = _styles;
       
 	  @Override
 	  public void run() {

@@ -5,7 +5,6 @@ import com.torvibex.plugin.wsc.util.CRSPreferences;
 import com.torvibex.plugin.wsc.util.CRSUtil;
 import com.torvibex.plugin.wsc.util.XMLUtil;
 import com.torvibex.tool.Numbers;
-import com.torvibex.tool.Strings;
 
 import java.awt.geom.Point2D;
 
@@ -68,7 +67,7 @@ public class WMTSTileMatrix {
     	String value;
     	
         value = XMLUtil.getChildValue( element, "TopLeftCorner" );
-        fields = Strings.split( value, " \t" );
+        fields = ( value == null ) ? new String[0] : value.trim().split( "\\s+" );
         if( fields.length < 2 )
         	return( null );
         

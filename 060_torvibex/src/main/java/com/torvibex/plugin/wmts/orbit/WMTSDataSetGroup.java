@@ -18,6 +18,7 @@ import com.torvibex.orbit.tool.image.database.ImageSpace;
 import com.torvibex.orbit.tool.image.database.SingleImageDatabase;
 import com.torvibex.orbitx.driver.geoimage.GeoImageDataSet;
 import com.torvibex.plugin.ogc.request.OGCRequest;
+import com.torvibex.plugin.wms.orbit.BackgroundRequest;
 import com.torvibex.plugin.wmts.model.WMTSCapabilities;
 import com.torvibex.plugin.wmts.model.WMTSLayer;
 import com.torvibex.plugin.wmts.request.WMTSGetCapabilities;
@@ -257,10 +258,10 @@ public final class WMTSDataSetGroup implements DataSetGroup {
 
             FormatGeneric format = FormatWMTS.create(caps, layer, crs, prefs, size, bounds);
 
-            // The disk cache is keyed by the data set name.
-            format.setDiskCacheName(dsname);
-
             if (format != null) {
+
+                // The disk cache is keyed by the data set name.
+                format.setDiskCacheName(dsname);
 
                 // Generate the data set with a dummy otm image database.
 

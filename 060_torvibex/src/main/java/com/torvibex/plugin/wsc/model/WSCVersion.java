@@ -1,6 +1,6 @@
 package com.torvibex.plugin.wsc.model;
 
-public final class WSCVersion {
+public class WSCVersion {
 
     private int major;
     private int minor;

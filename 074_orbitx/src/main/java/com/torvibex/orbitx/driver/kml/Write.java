@@ -45,6 +45,7 @@ import java.awt.Color;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipOutputStream;
 
 /**
  * Driver to export TorviBex data to KML 
@@ -259,7 +260,9 @@ public class Write {
 		if(extension.equals("kml")) {
 			KMLStorage.saveKML(kml, tempName);
 		} else if(extension.equals("kmz")) {			
-			KMLStorage.saveKMZ(kml, tempName);
+			ZipOutputStream zip = KMLStorage.saveKMZ(kml, tempName, true);
+			resources.write(zip);
+			zip.close();
 		} else {
 			KMLStorage.saveKML(kml, tempName);
 		}
@@ -333,7 +336,7 @@ public class Write {
 			}
 			
 			LabelStyle labelStyle = new LabelStyle();
-			labelStyle.scale(1);
+			labelStyle.scale(1f);
 			// writeModels reads these two names back to fill in each placemark's name.
 			labelStyle._labelAttributeSetName = LegendUtil.getTextAttributeSetName(renderer, modifierSet);
 			labelStyle._labelAttributeName = LegendUtil.getTextAttributeName(renderer, modifierSet);

@@ -1,0 +1,7 @@
+package com.torvibex.orbitx.kml.feature;
+
+/**
+ * A picture draped over the ground; read with its common feature elements.
+ */
+public class GroundOverlay extends Feature {
+}
