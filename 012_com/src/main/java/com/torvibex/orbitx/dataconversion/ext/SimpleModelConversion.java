@@ -270,7 +270,7 @@ public class SimpleModelConversion implements I_ModelCreator
       return dataSetManager;
       }
 
-   private boolean filter(String dataSetName, Model sourceModel)
+   private boolean filter(String dataSetName, Model sourceModel) throws Exception
       {
       // The dataset is looked up again by name in the group stored by createModels.
       DataSet dataSet = this.dataSetManager.getDataSet(dataSetName);
@@ -295,7 +295,7 @@ public class SimpleModelConversion implements I_ModelCreator
       return match;
       }
 
-   private boolean filter(String dataSetName, Model sourceModel, SpatialInformationObject sourceObject)
+   private boolean filter(String dataSetName, Model sourceModel, SpatialInformationObject sourceObject) throws Exception
       {
       DataSet dataSet = this.dataSetManager.getDataSet(dataSetName);
       boolean match = true;

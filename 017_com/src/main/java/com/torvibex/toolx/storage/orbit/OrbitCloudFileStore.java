@@ -188,7 +188,7 @@ public final class OrbitCloudFileStore extends FileStore implements CacheContent
 			downloader.download(requestUrl, bufferStream, null);
 
 			// Read XML
-			doc = XMLDocuments.readDocument(new java.io.ByteArrayInputStream(bufferStream.getBuffer()));
+			doc = XMLDocuments.readDocument(new java.io.ByteArrayInputStream(bufferStream.getBuffer(), 0, bufferStream.getSize()));
 
 			// Get files
 			alResults = new java.util.ArrayList<String>();
@@ -242,7 +242,7 @@ public final class OrbitCloudFileStore extends FileStore implements CacheContent
 			downloader.download(requestUrl, bufferStream, null);
 
 			// Read XML
-			doc = XMLDocuments.readDocument(new java.io.ByteArrayInputStream(bufferStream.getBuffer()));
+			doc = XMLDocuments.readDocument(new java.io.ByteArrayInputStream(bufferStream.getBuffer(), 0, bufferStream.getSize()));
 
 			// Get files
 			alResults = new java.util.ArrayList<String>();
@@ -291,7 +291,7 @@ public final class OrbitCloudFileStore extends FileStore implements CacheContent
 			downloader.download(requestUrl, bufferStream, null);
 
 			// Read XML
-			doc = XMLDocuments.readDocument(new java.io.ByteArrayInputStream(bufferStream.getBuffer()));
+			doc = XMLDocuments.readDocument(new java.io.ByteArrayInputStream(bufferStream.getBuffer(), 0, bufferStream.getSize()));
 
 			// Get result
 			exists = Boolean.parseBoolean(XMLDocuments.getChildValue(doc.getDocumentElement(), "exists", ""));
@@ -336,7 +336,7 @@ public final class OrbitCloudFileStore extends FileStore implements CacheContent
 			downloader.download(requestUrl, bufferStream, null);
 
 			// Read XML
-			doc = XMLDocuments.readDocument(new java.io.ByteArrayInputStream(bufferStream.getBuffer()));
+			doc = XMLDocuments.readDocument(new java.io.ByteArrayInputStream(bufferStream.getBuffer(), 0, bufferStream.getSize()));
 
 			// Get result
 			length = Long.parseLong(XMLDocuments.getChildValue(doc.getDocumentElement(), "length", ""));
@@ -390,7 +390,7 @@ public final class OrbitCloudFileStore extends FileStore implements CacheContent
 			downloader.download(requestUrl, bufferStream, null);
 
 			// Read XML
-			doc = XMLDocuments.readDocument(new java.io.ByteArrayInputStream(bufferStream.getBuffer()));
+			doc = XMLDocuments.readDocument(new java.io.ByteArrayInputStream(bufferStream.getBuffer(), 0, bufferStream.getSize()));
 
 			// Get result
 			lastModified = Long.parseLong(XMLDocuments.getChildValue(doc.getDocumentElement(), "lastmodified", ""));

@@ -117,7 +117,7 @@ public final class SpatialSQLDataSet extends AbstractDataSet {
         checkClosed();
         boolean containsIndirect = false;
         for(SpatialTable table : getDatabase().getTables()) {
-            int permissionLevel = table.getPermissionLevel();
+            int permissionLevel = table.getUpdateMode();
             if(permissionLevel > 1)
                 containsIndirect = true;
         }

@@ -43,7 +43,7 @@ public final class SpatialTools {
 	// non-null geometry restriction.
 	for(String bound:boundColumns) restrictions.add("("+bound+" IS NULL)");
 	//build object query and execute
-	ResultSet result=table.executeQuery(table.createObjectQuery(true,false,null,restrictions),100);
+	ResultSet result=table.executeQuery(table.buildQuery(true,false,null,restrictions),100);
 	int potentialFails=0;
 	MInteger indexer=new MInteger(0);
 	while(result.next()) {
@@ -64,7 +64,7 @@ public final class SpatialTools {
 	if(ids.size()==0) return;
 	//update bounds
 	ArrayList<String> columns=new ArrayList<String>();
-	for(String bound:boundColumns) columns.add(table.getColumn(bound));
+	for(String bound:boundColumns) columns.add(table.getColumn(bound).getName());
 	// Reused for every row and cleared before each fill, so it never holds more than four values.
 	ArrayList<Object> values=new ArrayList<Object>(columns.size());
 	int last=ids.size()-1;

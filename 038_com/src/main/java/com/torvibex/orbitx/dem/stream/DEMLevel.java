@@ -153,7 +153,7 @@ final class DEMLevel {
 
         // The row stride is the tile's own width, which can be narrower than the tile width at the
         // image edge.
-        int index = (tilePixelY * tile.getTileRect().width) + tilePixelX;
+        int index = (tilePixelY * tile.getBounds().width) + tilePixelX;
 
         float[] data = tile.getData();
         float value = data[index];
