@@ -4,6 +4,7 @@ import com.torvibex.orbit.core.dataset.DataSet;
 import com.torvibex.orbit.core.model.definition.ModelDefinition;
 import com.torvibex.orbit.core.object.ObjectDataMask;
 import com.torvibex.orbit.core.object.ObjectList;
+import com.torvibex.orbit.core.object.ObjectRestriction;
 import com.torvibex.orbit.core.object.SpatialInformationObject;
 import com.torvibex.orbit.core.object.attribute.AttributeNameList;
 import com.torvibex.orbit.core.object.operation.ObjectOperation;
@@ -75,7 +76,7 @@ public final class HasColorCheck implements ObjectOperation {
         // Returns at the first model that shows color, and returns false when the dataset has no
         // models.
         for (ModelDefinition model : dataset.getModelDefinitions()) {
-            ArrayList<Object> returns = new ArrayList<>();
+            ArrayList<ObjectRestriction> returns = new ArrayList<>();
             ObjectDataMask mask = new ObjectDataMask(false, true, toFetch);
             HasColorCheck check = new HasColorCheck();
             dataset.runObjectOperation(model.getId(), returns, mask, check, null);
@@ -97,7 +98,7 @@ public final class HasColorCheck implements ObjectOperation {
         toFetch.add("Attributes", PointCloudDataSet.ATTRIBUTE_INTENSITY.getName());
         // Returns at the first model that shows intensity.
         for (ModelDefinition model : dataset.getModelDefinitions()) {
-            ArrayList<Object> returns = new ArrayList<>();
+            ArrayList<ObjectRestriction> returns = new ArrayList<>();
             ObjectDataMask mask = new ObjectDataMask(false, true, toFetch);
             HasColorCheck check = new HasColorCheck();
             dataset.runObjectOperation(model.getId(), returns, mask, check, null);

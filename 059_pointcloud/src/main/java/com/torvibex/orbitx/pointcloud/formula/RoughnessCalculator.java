@@ -2,6 +2,7 @@ package com.torvibex.orbitx.pointcloud.formula;
 
 import com.torvibex.orbit.core.coordinate.ext3d.Coord3dDouble;
 import com.torvibex.orbit.core.coordinate.transform.CRSTransform;
+import com.torvibex.orbit.core.geom.HasXYZ;
 import com.torvibex.orbit.core.geom.OPlane3D;
 import com.torvibex.orbit.core.geom.OPoint3D;
 import com.torvibex.orbit.core.geom.PlaneFinder;
@@ -260,7 +261,7 @@ public final class RoughnessCalculator extends AttributeFormula {
         if(neighbors.size() < 3) return;
         // Squared distances avoid a square root. A radius of 2 compares against 4.
         double squareSearchRadius = searchRadius * searchRadius;
-        ArrayList<OPoint3D> neighsInside = new ArrayList<OPoint3D>();
+        ArrayList<HasXYZ> neighsInside = new ArrayList<HasXYZ>();
         for(int i = 0; i < neighbors.size(); i++) {
             OPoint3D currentNeigh = neighbors.get(i);
             if(currentNeigh.getSquaredDistance(center) <= squareSearchRadius)

@@ -36,10 +36,10 @@ public final class ExportVirtualImages {
 
     private static BufferedImage createRowColumnImage(final E57Reader e57, final CompressedVectorReader pose) throws Exception {
         // Need 'columnIndex' and 'rowIndex'-values to arrange points into column images.
-        final DataTypeInteger columnIndexAttr = (DataTypeInteger)pose.getVector().findChild("columnIndex");
+        final DataTypeInteger columnIndexAttr = (DataTypeInteger)pose.getVector().getStream("columnIndex");
         if (columnIndexAttr == null)
             return null;
-        final DataTypeInteger rowIndexAttr = (DataTypeInteger)pose.getVector().findChild("rowIndex");
+        final DataTypeInteger rowIndexAttr = (DataTypeInteger)pose.getVector().getStream("rowIndex");
         if (rowIndexAttr == null)
             return null;
 

@@ -38,7 +38,7 @@ final class ImageReader {
         Message.print("CompressedVectorReader", "Creating image " + this.index);
 
         // Probe order matters: the first representation found wins, so a node with both a visual
-        // reference and a pinhole child is read as a visual reference, and createProjection then
+        // reference and a pinhole child is read as a visual reference, and getPhotoProjection then
         // treats it as not projected.
         representation = imageNode.getChild("visualReferenceRepresentation");
         if (representation == null) {
@@ -125,7 +125,7 @@ final class ImageReader {
     /**
      * Derived from whichever blob child was chosen. It is null when there is no image blob.
      */
-    final String getImageExtension() {
+    final String getImageFormat() {
         if (format == null) {
             return null;
         }
@@ -158,7 +158,7 @@ final class ImageReader {
         return Integer.parseInt(representation.requireChild("imageHeight").getValue() + "");
     }
 
-    final byte[] getImageBytes() throws Exception {
+    final byte[] getImageData() throws Exception {
         if (format == null) {
             return null;
         }
@@ -166,7 +166,7 @@ final class ImageReader {
         return format.readBlob(reader);
     }
 
-    final byte[] getMaskBytes() throws Exception {
+    final byte[] getMaskData() throws Exception {
         if (mask == null) {
             return null;
         }
@@ -174,7 +174,7 @@ final class ImageReader {
         return mask.readBlob(reader);
     }
 
-    final PhotoProjection createProjection(String label) {
+    final PhotoProjection getPhotoProjection(String label) {
         int width = getWidth();
         int height = getHeight();
 

@@ -188,7 +188,7 @@ public final class ClearanceChecker {
         // local code, not pointCloudCrs, is then passed to every CollisionSelection.
         boolean isProjected = Crs.isProjected();
         Message.print("ClearanceChecker", "Is pointcloud CRS projected ? " + isProjected);
-        CRS localCrs;
+        CRS localCRS;
         String localCode = "";
         if (!isProjected) {
             SpatialBounds bounds = reader.getPointBounds();
@@ -196,9 +196,9 @@ public final class ClearanceChecker {
             double centerLat = bounds.getCenterY();
             // The constant is pi/180, converting the centre from degrees to radians. Example: a
             // centre longitude of 5 degrees gives about 0.0873.
-            localCrs = LocalGeoGraphicPlane.createLocalCRS("LocalTest", CRS.getCRS(pointCloudCrs),
+            localCRS = LocalGeoGraphicPlane.createLocalCRS("LocalTest", CRS.getCRS(pointCloudCrs),
                     centerLong * 0.017453292519943295, centerLat * 0.017453292519943295, true);
-            localCode += localCrs.getCode();
+            localCode += localCRS.getCode();
         } else {
             localCode = pointCloudCrs;
         }

@@ -102,7 +102,7 @@ public final class PointRecordFormat9 {
         // The buffer must hold both the declared record length (filled per record) and the
         // computed size (read by extra-attribute decoding). Bytes past pointRecordLength are never
         // written, so extras that fall there decode as zero.
-        byte[] buffer = new byte[Numbers.maxInt(headerRecord.pointRecordLength, recordSize)];
+        byte[] buffer = new byte[Numbers.maxInt(headerRecord.pointDataRecordLength, recordSize)];
         for (int j = 0; j < buffer.length; j++)
             buffer[j] = 0;
 
@@ -112,21 +112,21 @@ public final class PointRecordFormat9 {
             RandomItemInput input = reader.getInput();
             // The multiply is done in long. For example, with pointDataOffset 1000,
             // pointRecordLength 59 and firstToRead 10, the read starts at byte 1590.
-            input.seek(headerRecord.pointDataOffset + firstToRead * headerRecord.pointRecordLength);
+            input.seek(headerRecord.offsetToPointData + firstToRead * headerRecord.pointDataRecordLength);
 
             BufferedInputStream bis = new BufferedInputStream(input.getInputStream(), 65536);
 
             for (long i = 0; i < number; i++) {
                 // Exactly pointRecordLength bytes are consumed per record so the stream stays on
                 // record boundaries, even when the file's records are longer than what is decoded.
-                for (int j = 0; j < headerRecord.pointRecordLength; j++)
+                for (int j = 0; j < headerRecord.pointDataRecordLength; j++)
                     buffer[j] = (byte) bis.read();
 
                 // Coordinates are stored as raw 32-bit integers and turned into real coordinates
                 // by the header's scale and offset.
-                point.setX(headerRecord.toX(EndianReader.LITTLE.readBufferInt(buffer, 0)));
-                point.setY(headerRecord.toY(EndianReader.LITTLE.readBufferInt(buffer, 4)));
-                point.setZ(headerRecord.toZ(EndianReader.LITTLE.readBufferInt(buffer, 8)));
+                point.setX(headerRecord.xFromIndex(EndianReader.LITTLE.readBufferInt(buffer, 0)));
+                point.setY(headerRecord.yFromIndex(EndianReader.LITTLE.readBufferInt(buffer, 4)));
+                point.setZ(headerRecord.zFromIndex(EndianReader.LITTLE.readBufferInt(buffer, 8)));
 
                 valIntensity.setInt2(EndianReader.LITTLE.readBufferShort(buffer, 12));
                 valFlags.setInt2(EndianReader.LITTLE.readBufferShort(buffer, 14));
@@ -161,7 +161,7 @@ public final class PointRecordFormat9 {
                 // The index is the absolute record number in the file. It advances even for points
                 // the reader rejects.
                 point.setIndex(firstToRead);
-                if (reader.acceptsPoint(point))
+                if (reader.containsPoint(point))
                     destination.processPoint(point);
                 firstToRead++;
             }

@@ -86,9 +86,9 @@ final class CellMaker implements PointCloudProcessor
     @Override
     public final void processPoint(CloudPoint point)
     {
-        int x = TileRecord.toTileX(grid, tileIndex, point.getX());
-        int y = TileRecord.toTileY(grid, tileIndex, point.getY());
-        int z = TileRecord.toTileZ(grid, tileIndex, point.getZ());
+        int x = TileRecord.localX(grid, tileIndex, point.getX());
+        int y = TileRecord.localY(grid, tileIndex, point.getY());
+        int z = TileRecord.localZ(grid, tileIndex, point.getZ());
 
         // Integer division picks the cell, e.g. a tile X of 5000 falls in cell 4 (5000 / 1024).
         int cellX = x / cellSize;
@@ -122,7 +122,7 @@ final class CellMaker implements PointCloudProcessor
     final void readPoints(OPCReader reader, TileIndexRecord tileIndexRecord) throws Exception
     {
         // Feeds every point of the tile, from index 0 up to its point count, through processPoint.
-        TileRecord.readPoints(reader, new ReadRequest(), tileIndexRecord, 0L, tileIndexRecord.getPointCount(), this);
+        TileRecord.processPoints(reader, new ReadRequest(), tileIndexRecord, 0L, tileIndexRecord.getPointCount(), this);
     }
 
     final void allocateCells()

@@ -103,7 +103,7 @@ final class HeaderRecord
             // headers built here.
             this.pointSize = PointRecord.recordSize(pointFormat);
             this.tileIndexVersion = tileIndexVersion;
-            this.tileIndexSize = TileIndexRecord.sizeForVersion(tileIndexVersion);
+            this.tileIndexSize = TileIndexRecord.getRecordSize(tileIndexVersion);
             this.pointCount = pointCount;
             this.grid = grid;
         }
@@ -194,7 +194,7 @@ final class HeaderRecord
      * @return The tile index size.
      */
 
-    final int getTileIndexSize()
+    final int getIndexRecordSize()
     {
         return tileIndexSize;
     }
@@ -217,7 +217,7 @@ final class HeaderRecord
      * @return The point count.
      */
 
-    final long toPointIndex(long offset)
+    final long getPointIndex(long offset)
     {
         // Assumes records follow the header directly, measured from the start of the file's range.
         // With a header of 80 and records of 20 bytes, offset 280 gives index 10. Offsets inside a

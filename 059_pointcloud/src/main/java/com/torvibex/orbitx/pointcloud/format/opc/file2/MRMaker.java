@@ -69,11 +69,11 @@ public final class MRMaker
 	 */
 	static GridPoint3D toGridPoint(TileIndexRecord tile)
 	{
-		int x = halveIndex(tile.getX());
+		int x = halveIndex(tile.getGridX());
 	
-		int y = halveIndex(tile.getY());
+		int y = halveIndex(tile.getGridY());
 		
-		int z = halveIndex(tile.getZ());
+		int z = halveIndex(tile.getGridZ());
 		
 		return new GridPoint3D(x,y,z);
 	}
@@ -140,7 +140,7 @@ public final class MRMaker
 		// points.
 		TileIndexRecord targetRecord = new TileIndexRecord(tiles.size(),targetHeader.getGrid(),targetX,targetY,targetZ,target.getCount(),targetPointCount,0);
 								
-		TileRecord.writePoints(targetHeader.getPointFormat(),targetRecord,points,targetHeader.getGrid(),buffer);
+		TileRecord.encodePoints(targetHeader.getPointFormat(),targetRecord,points,targetHeader.getGrid(),buffer);
 		
 		target.write(buffer,0,required);													
 								
@@ -207,7 +207,7 @@ public final class MRMaker
 			@Override
 			public void processTileIndex(TileDirectory directory, TileIndexRecord tile)
 			{
-				sourceBounds.add(tile.getX(),tile.getY(),tile.getZ());
+				sourceBounds.add(tile.getGridX(),tile.getGridY(),tile.getGridZ());
 			}
 		});
 		
@@ -469,7 +469,7 @@ public final class MRMaker
 		
 		for (int tileIndex = 0; tileIndex < targetTileIndex; tileIndex++)
 		{
-			tileRecord.read(targetHeader.getTileIndexVersion(),tileDirectoryInputFile,tileIndex);
+			tileRecord.readFrom(targetHeader.getTileIndexVersion(),tileDirectoryInputFile,tileIndex);
 			tileRecord.write(targetHeader.getTileIndexVersion(),target);				
 		}
 		
@@ -484,7 +484,7 @@ public final class MRMaker
 		footerRecord.write(targetHeader.getVersion(),target);
 		
 		// The final size adds one directory entry per written tile, plus the footer.
-		pos += targetTileIndex*targetHeader.getTileIndexSize() + targetHeader.getFooterSize();			
+		pos += targetTileIndex*targetHeader.getIndexRecordSize() + targetHeader.getFooterSize();			
 		
 		if (target.getCount() != pos)
 		{
@@ -554,7 +554,7 @@ public final class MRMaker
 			{
 				Message.print("MRMaker","Found existing MR OPC file '" + targetPath + "'");
 				
-				return MRFile.openMultiResolution(targetPath).length-1;
+				return MRFile.openLevels(targetPath).length-1;
 			}
 			else
 			{
@@ -678,7 +678,7 @@ public final class MRMaker
 			// levelPaths is empty only when level 1 wrote no points.
 			Message.print("MRMaker","Assembling MR OPC file '" + targetPath + "' (" + levelPaths.size() + " levels)");
 				
-			MRFile.assembleLODs(levelPaths.toArray(new String[0]),true,targetPath,monitor);
+			MRFile.writeFile(levelPaths.toArray(new String[0]),true,targetPath,monitor);
 		}
 		else
 		{

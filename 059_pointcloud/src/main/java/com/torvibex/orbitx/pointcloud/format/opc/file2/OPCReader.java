@@ -9,6 +9,7 @@ import com.torvibex.orbit.core.render.ViewProjection;
 import com.torvibex.orbitx.pointcloud.model.DistanceRange;
 import com.torvibex.orbitx.pointcloud.model.Grid3D;
 import com.torvibex.orbitx.pointcloud.model.GridBounds3D;
+import com.torvibex.orbitx.pointcloud.model.GridPoint3D;
 import com.torvibex.orbitx.pointcloud.model.StandardAttributes;
 import com.torvibex.tool.itemio.RandomAccessFileInput;
 import com.torvibex.tool.message.Message;
@@ -169,7 +170,7 @@ final class OPCReader
     }
     else if (name.equalsIgnoreCase(StandardAttributes.WEIGHT.getName()))
     {
-      return PointRecord.hasWeight(header.getPointFormat());
+      return PointRecord.hasFlag4(header.getPointFormat());
     }
     
     return false;
@@ -255,7 +256,7 @@ final class OPCReader
     
     for (TileIndexRange range : ranges)
     {
-      range.collect(this, gridBounds, tiles);
+      range.readInBounds2D(this, gridBounds, tiles);
     }
     
     return setRecordLevels(tiles.toArray(new TileIndexRecord[0]));
@@ -320,7 +321,7 @@ final class OPCReader
     if (pcCRS == null) return new TileIndexRecord[0];
     
     // Collect indexes of prior tiles
-    TreeSet<Long> priorTileIndices = new TreeSet<>();
+    TreeSet<GridPoint3D> priorTileIndices = new TreeSet<>();
     // Null prior tiles give an empty index set.
     if (priorTiles != null)
     {
@@ -357,8 +358,8 @@ final class OPCReader
       Coord3dDouble originView = projection.getOrigin().getCoordinate();
       Coord3dDouble originPC = CRSTransform.transformCoordinate(originView, projection.getCRS(), pcCRS);
       
-      long originIndex = header.getGrid().getTileIndex(originPC);
-      TileIndexRecord.sortByTile(tiles, originIndex);
+      GridPoint3D originIndex = header.getGrid().getTileIndex(originPC);
+      TileIndexRecord.sortByDistance(tiles, originIndex);
     }
     
     return setRecordLevels(tiles.toArray(new TileIndexRecord[0]));

@@ -400,7 +400,7 @@ public final class OPCReaderMR implements PointCloudReader
     // reader's levels.
     OPCReader file = levels[level];
 
-    TileRecord.readPoints(file, request, tileRecord, firstPoint, pointCount, processor);
+    TileRecord.processPoints(file, request, tileRecord, firstPoint, pointCount, processor);
   }
   
   @Override

@@ -42,7 +42,7 @@ final class OTIMaker {
         for (int i = 0; i < ranges.length; i++) {
             TileIndexRange r = ranges[i];
             EndianWriter.LITTLE.writeStreamInt(stream, r.getStartIndex());
-            EndianWriter.LITTLE.writeStreamInt(stream, r.getRecordCount());
+            EndianWriter.LITTLE.writeStreamInt(stream, r.getCount());
             GridBounds3D b = r.getBounds();
             EndianWriter.LITTLE.writeStreamInt(stream, b.min.x);
             EndianWriter.LITTLE.writeStreamInt(stream, b.min.y);
@@ -50,8 +50,8 @@ final class OTIMaker {
             EndianWriter.LITTLE.writeStreamInt(stream, b.max.x);
             EndianWriter.LITTLE.writeStreamInt(stream, b.max.y);
             EndianWriter.LITTLE.writeStreamInt(stream, b.max.z);
-            EndianWriter.LITTLE.writeStreamLong(stream, r.getOffset());
-            EndianWriter.LITTLE.writeStreamLong(stream, r.getLength());
+            EndianWriter.LITTLE.writeStreamLong(stream, r.getFirstPointIndex());
+            EndianWriter.LITTLE.writeStreamLong(stream, r.getPointCount());
         }
     }
 

@@ -40,7 +40,7 @@ final class TileDirectory {
     final void releaseRanges() {
         if (ranges != null) {
             for (TileIndexRange r : ranges) {
-                r.release();
+                r.releaseCache();
             }
         }
     }
@@ -49,7 +49,7 @@ final class TileDirectory {
     final void flushRanges() {
         if (ranges != null) {
             for (TileIndexRange r : ranges) {
-                r.flush();
+                r.clearCache();
             }
         }
     }
@@ -183,7 +183,7 @@ final class TileDirectory {
         ArrayList<TileIndexRecord> records
             = new ArrayList<TileIndexRecord>(100);
         for (TileIndexRange r2 : getRanges(reader)) {
-            r2.collectRecords(reader, b, records);
+            r2.readInBounds3D(reader, b, records);
         }
         return records;
     }

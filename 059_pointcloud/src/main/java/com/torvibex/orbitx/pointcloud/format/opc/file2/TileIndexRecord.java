@@ -180,7 +180,7 @@ final class TileIndexRecord extends TileIndex {
                                                    reader.getHeader().getGrid());
 
         // Read the record
-        int recType = reader.getHeader().getIndexRecordType();
+        int recType = reader.getHeader().getTileIndexVersion();
         // The field order must match write(), readFrom() and the buffer decoding in
         // TileIndexRange.
         switch (recType) {

@@ -127,7 +127,7 @@ final class TileRecord {
         }
 
         // Retrieve or create the buffer
-        int pointSize = reader.getHeader().getPointRecordSize();
+        int pointSize = reader.getHeader().getPointSize();
         int totalLength;
         int bufferLength;
         try {
@@ -171,7 +171,7 @@ final class TileRecord {
         // Create booleans that indicate the fields in use to avoid the repeated
         // boolean logic in the inner loop
         Grid3D grid = reader.getHeader().getGrid();
-        int flags = reader.getHeader().getPointFlags();
+        int flags = reader.getHeader().getPointFormat();
         boolean flag1 = PointRecord.hasFlag1(flags);
         boolean flag2 = PointRecord.hasFlag2(flags);
         boolean flag4 = PointRecord.hasFlag4(flags);
@@ -184,7 +184,7 @@ final class TileRecord {
 
         // Process each point
         int pos = 0;
-        int recordSize = reader.getHeader().getPointRecordSize();
+        int recordSize = reader.getHeader().getPointSize();
         // The same CloudPoint is passed for every point, so a processor must copy any values it
         // keeps.
         CloudPoint point = new CloudPoint();

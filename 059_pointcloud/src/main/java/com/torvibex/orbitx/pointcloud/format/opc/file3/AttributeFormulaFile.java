@@ -120,9 +120,9 @@ public final class AttributeFormulaFile extends AttributeFormula {
         final FileReader m3 = ((OPCReader) pointReader).getFileReader();
         // The cast requires an OPCReader. The level is stored before these checks, so it stays set
         // even if a check below throws.
-        final long filePoints = m3.getDirectoryReader(aLevel).getHeader().getPointCount();
-        final int fileBlocks = m3.getDirectoryReader(aLevel).getHeader().getBlockCount();
-        final int fileTiles = m3.getDirectoryReader(aLevel).getHeader().getTileCount();
+        final long filePoints = m3.getDirectoryReader(aLevel).getDirectoryRecord().getPointCount();
+        final int fileBlocks = m3.getDirectoryReader(aLevel).getDirectoryRecord().getBlockCount();
+        final int fileTiles = m3.getDirectoryReader(aLevel).getDirectoryRecord().getTileCount();
         // Point, block and tile counts at this level must all match exactly. The first mismatch
         // found is the one reported.
         if (this.reader.getPointCount(level) != filePoints) {
@@ -193,7 +193,7 @@ public final class AttributeFormulaFile extends AttributeFormula {
         BlockIndex bi, TileIndex ti, CloudPoint pi, AttributeValue value)
     throws Exception {
         // Read the point value from the attribute file.
-        this.reader.getPointValue(this.level, pi.getIndex(), value, this.reader.getCursor());
+        this.reader.readValue(this.level, pi.getIndex(), value, this.reader.getCursor());
     }
 
 }

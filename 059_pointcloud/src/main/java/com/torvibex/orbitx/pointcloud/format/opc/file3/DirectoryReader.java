@@ -378,7 +378,7 @@ final class DirectoryReader {
         queryBounds.transformCRS(queryCRS, dataCRS);
 
         // get the file-wide data bounds
-        SpatialBounds dataBounds = fileReader.getGeometryReader(groupIndex).getGeometryRecord().getDataBounds();
+        SpatialBounds dataBounds = fileReader.getGeometryReader(groupIndex).getRecord().getBounds();
         // if the query bounds do not overlap the data bounds
         if (!queryBounds.hasOverlap2D(dataBounds)) {
             // return an empty collector
@@ -396,9 +396,9 @@ final class DirectoryReader {
         }
 
         // get the tile grid
-        Grid3D tileGrid = fileReader.getGeometryReader(groupIndex).getGeometryRecord().getTileGrid();
+        Grid3D tileGrid = fileReader.getGeometryReader(groupIndex).getRecord().getGrid();
         // get the block grid
-        Grid3D blockGrid = tileGrid.scale(fileReader.getRecord().getBlockScale());
+        Grid3D blockGrid = tileGrid.scale(fileReader.getRecord().getFlags());
 
         // create a new tile search collector
         ArrayList<TileIndex> tileCollector = new ArrayList<>(100);
@@ -450,7 +450,7 @@ final class DirectoryReader {
         queryBounds.transformCRS(queryCRS, dataCRS);
 
         // get the file-wide data bounds
-        SpatialBounds dataBounds = fileReader.getGeometryReader(groupIndex).getGeometryRecord().getDataBounds();
+        SpatialBounds dataBounds = fileReader.getGeometryReader(groupIndex).getRecord().getBounds();
         // if the query bounds do not overlap the data bounds
         if (!queryBounds.hasOverlap2D(dataBounds)) {
             // return an empty collector
@@ -468,9 +468,9 @@ final class DirectoryReader {
         }
 
         // get the tile grid
-        Grid3D tileGrid = fileReader.getGeometryReader(groupIndex).getGeometryRecord().getTileGrid();
+        Grid3D tileGrid = fileReader.getGeometryReader(groupIndex).getRecord().getGrid();
         // get the block grid
-        Grid3D blockGrid = tileGrid.scale(fileReader.getRecord().getBlockScale());
+        Grid3D blockGrid = tileGrid.scale(fileReader.getRecord().getFlags());
 
         // create a new tile search collector
         ArrayList<TileIndex> tileCollector = new ArrayList<>(100);
@@ -527,7 +527,7 @@ final class DirectoryReader {
         queryBounds.transformCRS(queryCRS, dataCRS);
 
         // get the file-wide data bounds
-        SpatialBounds dataBounds = fileReader.getGeometryReader(groupIndex).getGeometryRecord().getDataBounds();
+        SpatialBounds dataBounds = fileReader.getGeometryReader(groupIndex).getRecord().getBounds();
         // if the query bounds don't overlap the data bounds
         if (!queryBounds.hasOverlap3D(dataBounds)) {
             // return an empty collector
@@ -545,9 +545,9 @@ final class DirectoryReader {
         }
 
         // get the tile grid
-        Grid3D tileGrid = fileReader.getGeometryReader(groupIndex).getGeometryRecord().getTileGrid();
+        Grid3D tileGrid = fileReader.getGeometryReader(groupIndex).getRecord().getGrid();
         // get the block grid
-        Grid3D blockGrid = tileGrid.scale(fileReader.getRecord().getBlockScale());
+        Grid3D blockGrid = tileGrid.scale(fileReader.getRecord().getFlags());
 
         // create a new tile search collector
         ArrayList<TileIndex> tileCollector = new ArrayList<>(100);
@@ -627,7 +627,7 @@ final class DirectoryReader {
             // using the definition CRS transform, project to data CRS
             Coord3dDouble dataCRSViewOrigin = CRSTransform.transformCoordinate(viewOrigin3d, viewProjection.getCRS(), dataCRS);
             // get the tile grid origin
-            GridPoint3D tileGridOrigin = fileReader.getGeometryReader(groupIndex).getGeometryRecord().getTileGrid().getTileIndex(dataCRSViewOrigin);
+            GridPoint3D tileGridOrigin = fileReader.getGeometryReader(groupIndex).getRecord().getGrid().getTileIndex(dataCRSViewOrigin);
             // sort the tile array by proximity to the center tile
             TileRecord.sortByDistance(collector, tileGridOrigin);
         }

@@ -136,7 +136,7 @@ final class EmbeddedAttributeReader extends AttributeReader {
         long off = Numbers.addLong(part.getOffset(), attribute.getTypeByteSizeForLongCount(Numbers.addLong(tile.getPointIndex(), offset)));
         int count = attribute.getTypeByteSizeForCount(pointCount);
         readRequest.addDataSize(count);
-        ByteBuffer buffer = readBuffer.a(index, count);
+        ByteBuffer buffer = readBuffer.ensureBufferCapacity(index, count);
         FileAccess file = part.getFileAccess();
         // The range is checked before reading, so a tile that runs past the part fails here
         // instead of reading a neighbouring part.
@@ -162,12 +162,12 @@ final class EmbeddedAttributeReader extends AttributeReader {
         }
         readRequest.addDataSize(count);
         byte[] buffer = fileContents.readFilePart(fileName, off, count);
-        readBuffer.a(index, ByteBuffer.fromByteArray(buffer));
+        readBuffer.setBuffer(index, ByteBuffer.fromByteArray(buffer));
     }
 
     @Override
     final void readPoint(int level, TileReadBuffer readBuffer, int index, int pointIndex, CloudPoint point) throws Exception {
-        byte[] buffer = readBuffer.b(index).getBuffer();
+        byte[] buffer = readBuffer.getBuffer(index).getBuffer();
         int offset = attribute.getTypeByteSizeForCount(pointIndex);
         PointAttribute attr = point.getAttribute(index);
         AttributeValue value = point.getAttributeValue(index);

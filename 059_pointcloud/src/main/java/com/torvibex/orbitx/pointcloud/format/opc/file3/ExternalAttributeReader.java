@@ -179,7 +179,7 @@ final class ExternalAttributeReader extends AttributeReader {
 			ExternalAttributeReaderLevel level = levels[i];
 			
 			// Get the point cloud record
-			DirectoryRecord record = pointCloud.getDirectoryReader(i).getRecord();
+			DirectoryRecord record = pointCloud.getDirectoryReader(i).getDirectoryRecord();
 			
 			// Verify the levels
 			if (record.getPointCount() != level.pointCount) {

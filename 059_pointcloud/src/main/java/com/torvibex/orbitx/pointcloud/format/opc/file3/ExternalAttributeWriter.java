@@ -477,7 +477,7 @@ public final class ExternalAttributeWriter implements AttributeFileWriter {
 		Message.print("ExternalAttributeWriter", "Formula is "+formula);
 
 		ArrayList<AttributeReader> readers = new ArrayList<>();
-		ArrayList<AttributeReader> tmpReaders = source.getFileReader().getAttributeReaders();
+		ArrayList<AttributeReader> tmpReaders = source.getFileReader().getAllAttributeReaders();
 		for (int pos=0; pos<tmpReaders.size(); pos++) {
 			AttributeReader reader = tmpReaders.get(pos);
 			PointAttribute attribute = reader.getAttribute();
@@ -507,7 +507,7 @@ public final class ExternalAttributeWriter implements AttributeFileWriter {
 		// levels.
 		int totalTiles = 0;
 		for (int level=0; level<source.getLevelCount(); level++) {
-			BlockIndex[] indices = source.getFileReader().getLevel(level).getBlockIndices();
+			BlockIndex[] indices = source.getFileReader().getDirectoryReader(level).getBlocks();
 			totalTiles += indices.length;
 		}
 		if (monitor != null) {monitor.newTask(Settings.getLanguage("opc.write.selection.file", "Writing file"), 0, totalTiles);}
@@ -522,7 +522,7 @@ public final class ExternalAttributeWriter implements AttributeFileWriter {
 			long pointCount = 0;
 			prepareLevel(source, level);
 
-			BlockIndex[] blockIndices = source.getFileReader().getLevel(level).getBlockIndices();
+			BlockIndex[] blockIndices = source.getFileReader().getDirectoryReader(level).getBlocks();
 			for (int pos=0; pos<blockIndices.length; pos++) {
 				tileNumber++;
 				if (monitor != null) {monitor.position(tileNumber);}
@@ -537,7 +537,7 @@ public final class ExternalAttributeWriter implements AttributeFileWriter {
 					defaultBlockCount++;
 					defaultTileCount += blockIndex.getTileCount();
 				} else {
-					TileIndex[] tileIndices = source.getFileReader().getLevel(level).getTileIndices(blockIndex);
+					TileIndex[] tileIndices = source.getFileReader().getDirectoryReader(level).readTiles(blockIndex);
 
 					for (int tilePos=0; tilePos<tileIndices.length; tilePos++) {
 						TileIndex tileIndex = tileIndices[tilePos];

@@ -367,7 +367,6 @@ final class FileReader implements FileMonitorListener {
         }
     }
 
-    @Override
     public final void getOpenFiles(final ArrayList<String> fileList) {
         synchronized (this.externalReaders) {
             for (final String k : this.externalReaders.keySet()) {

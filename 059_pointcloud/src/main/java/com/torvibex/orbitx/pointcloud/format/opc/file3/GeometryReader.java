@@ -44,7 +44,7 @@ final class GeometryReader {
      * divides by 64. For example, an untransformed 64 by 64 cell has a diagonal of 90.51, which
      * gives 64 / 64 = 1.0.
      */
-    final double computeCellResolution(final String sourceCRS, final String targetCRS) {
+    final double getPixelSize(final String sourceCRS, final String targetCRS) {
         final Grid3D grid = this.record.getGrid();
         final Coord3dDouble p1 = new Coord3dDouble(grid.getX0(), grid.getY0(), grid.getZ0());
         final Coord3dDouble p2 = new Coord3dDouble(grid.getX0() + grid.getCellSizeX(), grid.getY0() + grid.getCellSizeY(), grid.getZ0());

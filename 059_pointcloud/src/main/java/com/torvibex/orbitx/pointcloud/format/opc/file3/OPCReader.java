@@ -84,7 +84,7 @@ public final class OPCReader implements PointCloudReaderAsync, PointCloudReaderM
 	private void checkZBounds() throws Exception
 	{
 		double length = Numbers.longToDouble(reader.getContainer().getFileLength());
-		SpatialBounds bounds = reader.getGeometryReader(0).getLevelRecord().getBounds();
+		SpatialBounds bounds = reader.getGeometryReader(0).getRecord().getBounds();
 		Message.print("OPCReader", "Checking OPC Z bounds for file '"+reader.getFilePath()+"'"+
 				" of size "+length);
 
@@ -111,7 +111,7 @@ public final class OPCReader implements PointCloudReaderAsync, PointCloudReaderM
 			// All stored levels are patched, not only those inside the current level window.
 			for (int level=0;level<reader.getLevelCount();level++)
 			{
-				SpatialBounds levelBounds = reader.getGeometryReader(level).getLevelRecord().getBounds();
+				SpatialBounds levelBounds = reader.getGeometryReader(level).getRecord().getBounds();
 				levelBounds.setMinMaxZ(zRange.getMin(), zRange.getMax());
 			}
 			Message.print("OPCReader", "Patched spatial bounds are "+bounds);
@@ -684,7 +684,7 @@ public final class OPCReader implements PointCloudReaderAsync, PointCloudReaderM
 	    {
 	    	return maskReader.getBounds(this.levelOffset+level);
 	    }
-		return reader.getGeometryReader(this.levelOffset+level).getLevelRecord().getBounds();
+		return reader.getGeometryReader(this.levelOffset+level).getRecord().getBounds();
 	}
 	
 	@Override
@@ -701,7 +701,7 @@ public final class OPCReader implements PointCloudReaderAsync, PointCloudReaderM
 	@Override
 	public final Grid3D getLevelTileGrid(int level) throws Exception
 	{
-		Grid3D grid = reader.getGeometryReader(this.levelOffset+level).getLevelRecord().getTileGrid();
+		Grid3D grid = reader.getGeometryReader(this.levelOffset+level).getRecord().getGrid();
 		return grid;
 	}
 

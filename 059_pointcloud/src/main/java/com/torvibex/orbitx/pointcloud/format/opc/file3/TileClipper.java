@@ -133,7 +133,7 @@ final class TileClipper
             
             // Check whether the view can see its sub-tiles.
             TileIndex [] subTiles = this.reader.getDirectoryReader(
-                    this.fileIndex).getTileIndexes(this.blockIndex);
+                    this.fileIndex).readTiles(this.blockIndex);
             // Each sub-tile is tested with the same checks as the block, in the same order, plus
             // the exclusion check.
             for (TileIndex subTile : subTiles) {

@@ -1,0 +1,175 @@
+package com.torvibex.orbitx.pointcloud;
+
+import com.torvibex.orbit.core.dataset.DataSet;
+import com.torvibex.orbit.core.dataset.DataSetDescription;
+import com.torvibex.orbit.core.dataset.ResourceDataSet;
+import com.torvibex.orbit.core.model.Model;
+import com.torvibex.orbit.core.model.ModelIterator;
+import com.torvibex.orbit.core.model.definition.ModelDefinition;
+import com.torvibex.orbit.core.object.SpatialInformationObject;
+import com.torvibex.orbit.core.object.spatial.SpatialBounds;
+import com.torvibex.orbitx.pointcloud.datatype.PointCloudViewRenderer;
+import com.torvibex.orbitx.pointcloud.format.e57.E57PointCloudProvider;
+import com.torvibex.orbitx.pointcloud.format.e57.E57Writer;
+import com.torvibex.orbitx.pointcloud.format.las.file.LASWriter;
+import com.torvibex.orbitx.pointcloud.format.opc.LAS2OPC;
+import com.torvibex.orbitx.pointcloud.format.opc.OPCFile;
+import com.torvibex.orbitx.pointcloud.model.CloudPoint;
+import com.torvibex.orbitx.pointcloud.model.PointAttribute;
+import com.torvibex.orbitx.pointcloud.model.PointCloudProvider;
+import com.torvibex.orbitx.pointcloud.model.PointCloudReader;
+import com.torvibex.orbitx.pointcloud.model.ReadRequest;
+import com.torvibex.orbitx.pointcloud.model.StandardAttributes;
+import com.torvibex.orbitx.pointcloud.util.CloudPointListProvider;
+import com.torvibex.orbitx.pointcloud.util.StandardProvider;
+import com.torvibex.orbitx.pointcloud.util.StandardReaders;
+import com.torvibex.orbitx.pointcloud.util.TextFileProvider;
+import com.torvibex.tool.argument.Arguments;
+import com.torvibex.tool.start.Start;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * Point cloud files written and read back through the readers and writers of the module, and
+ * an OPC file opened as a data set through the resource driver registered from extensions.ini.
+ */
+class PointCloudFormatsTest {
+
+	@TempDir
+	static File directory;
+
+	/** 40 x 30 points 0.5 m apart, 1 m apart in height per row, with colors and intensities. */
+	private static ArrayList<CloudPoint> points;
+
+	@BeforeAll
+	static void init() {
+		Start.init(new Arguments(new String[] { "-automated", "-systempath", directory.getPath() }));
+		points = new ArrayList<CloudPoint>();
+		for (int i = 0; i < 1200; i++) {
+			int column = i % 40;
+			int row = i / 40;
+			points.add(CloudPoint.create(i, 150000.0 + 0.5 * column, 170000.0 + 0.5 * row, 20.0 + 0.1 * row,
+				(column * 6) << 16 | (row * 8) << 8 | 0x40, 100 * row + column));
+		}
+	}
+
+	private static PointCloudProvider source() throws Exception {
+		return new CloudPointListProvider(new PointAttribute[] { StandardAttributes.COLOR, StandardAttributes.INTENSITY }, points);
+	}
+
+	private static String path(String name) {
+		return new File(directory, name).getPath();
+	}
+
+	/** Write the LAS file and convert it to OPC as the LAS2OPC tool does. */
+	private static String writeOPC() throws Exception {
+		String las = path("scan.las");
+		String opc = path("scan.opc");
+		if (!new File(opc).exists()) {
+			assertNull(LASWriter.writeFile(las, "31370", source(), null, null));
+			LAS2OPC.las2opc(las, opc, "31370", null, 4.0, false);
+		}
+		return opc;
+	}
+
+	@Test
+	void convertsLasToOpc() throws Exception {
+		String opc = writeOPC();
+		assertEquals(3, OPCFile.getVersion(opc));
+		PointCloudReader reader = OPCFile.createReader(opc);
+		assertEquals(1200, reader.getPointCount());
+		SpatialBounds bounds = reader.getPointBounds();
+		assertEquals(150000.0, bounds.getMinX(), 0.002);
+		assertEquals(150019.5, bounds.getMaxX(), 0.002);
+		assertEquals(170014.5, bounds.getMaxY(), 0.002);
+		assertEquals(22.9, bounds.getMaxZ(), 0.002);
+
+		// Point 7 of row 5, found by its position
+		PointCloudProvider provider = StandardProvider.create(reader, true, ReadRequest.getGeometryAndAttributes());
+		CloudPoint found = null;
+		CloudPoint point;
+		int count = 0;
+		while ((point = provider.nextPoint()) != null) {
+			count++;
+			if (Math.abs(point.getX() - 150003.5) < 0.01 && Math.abs(point.getY() - 170002.5) < 0.01) found = point.copy();
+		}
+		provider.close();
+		assertEquals(1200, count);
+		assertNotNull(found);
+		assertEquals(20.5, found.getZ(), 0.002);
+		assertEquals((42 << 16) | (40 << 8) | 0x40, found.getColor() & 0xffffff);
+		assertEquals(507, found.getIntensity());
+	}
+
+	@Test
+	void writesAndReadsE57() throws Exception {
+		String e57 = path("scan.e57");
+		E57Writer.writeFile(e57, "scan", source(), null, null);
+		E57PointCloudProvider provider = new E57PointCloudProvider(e57);
+		assertEquals(1200, provider.getPointCountEstimate());
+		assertTrue(provider.hasPointData(StandardAttributes.COLOR.getName()));
+		provider.skipPoints(207);
+		CloudPoint point = provider.nextPoint();
+		assertEquals(150003.5, point.getX(), 1e-9);
+		assertEquals(170002.5, point.getY(), 1e-9);
+		assertEquals((42 << 16) | (40 << 8) | 0x40, point.getColor());
+		assertEquals(507, point.getIntensity());
+		int count = 208;
+		while (provider.nextPoint() != null) count++;
+		provider.close();
+		assertEquals(1200, count);
+	}
+
+	@Test
+	void readsTextFiles() throws Exception {
+		String xyz = path("scan.xyz");
+		Files.write(new File(xyz).toPath(), "1.5 2.5 3.5\n4 5 6\n7 8 9\n".getBytes());
+		TextFileProvider provider = TextFileProvider.open(xyz);
+		CloudPoint point = provider.nextPoint();
+		assertEquals(1.5, point.getX(), 1e-9);
+		assertEquals(3.5, point.getZ(), 1e-9);
+		assertNotNull(provider.nextPoint());
+		assertEquals(9.0, provider.nextPoint().getZ(), 1e-9);
+		assertNull(provider.nextPoint());
+		provider.close();
+		assertTrue(StandardReaders.findProvider(xyz, new ReadRequest()) instanceof TextFileProvider);
+	}
+
+	@Test
+	void opensThePointCloudDataSet() throws Exception {
+		String opc = writeOPC();
+		DataSet dataSet = new ResourceDataSet(new DataSetDescription(opc), null, null, opc, null, null, null);
+		assertEquals(1200, dataSet.getObjectCount());
+		assertEquals("31370", dataSet.getDataSetDescription().getCRS());
+		ModelDefinition model = dataSet.getModelDefinitions()[0];
+		ModelIterator iterator = dataSet.getModel(model.getId(), null, true, true, null);
+		int count = 0;
+		boolean found = false;
+		Model block;
+		while ((block = iterator.nextBlock()) != null) {
+			for (int i = 0; i < block.getObjectCount(); i++) {
+				SpatialInformationObject object = block.getObject(i);
+				count++;
+				if (PointCloudViewRenderer.getPointIntensity(object, -1) == 507) {
+					found = true;
+					assertEquals((42 << 16) | (40 << 8) | 0x40, PointCloudViewRenderer.getPointColor(object, 0) & 0xffffff);
+				}
+			}
+		}
+		iterator.close();
+		dataSet.close();
+		assertEquals(1200, count);
+		assertTrue(found);
+	}
+}
