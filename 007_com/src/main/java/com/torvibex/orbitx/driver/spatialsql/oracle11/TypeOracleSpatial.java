@@ -283,9 +283,9 @@ public final class TypeOracleSpatial extends SpatialPlugin {
 	}
 
 	/**
-	 * For each direct child of the given area, appends an element info triplet
+	 * For each child of the given area, appends an element info triplet
 	 * (ordinate offset, element type, interpretation) to elemInfo and its
-	 * coordinates to ordinates.
+	 * coordinates to ordinates, followed by those of the child's own children.
 	 * 
 	 * @param area
 	 *            only its children are appended, not the area itself
@@ -301,7 +301,7 @@ public final class TypeOracleSpatial extends SpatialPlugin {
 		// SDO_ETYPE 1003 marks exterior rings, 2003 interior rings.
 		boolean isExt = area.isRoot();
 		// Every child gets the same element type, which is 1003 only when this area is the root.
-		// Deeper descendants are not visited here.
+		// Each child's own children (its holes) follow it.
 		for (int i = 0; i < area.getChildCount(); i++) {
 			final SPart part = toClockwisePart(area.getChild(i).getPart());
 			// The SDO ordinate offset is 1-based and counts values, not points. For example, a
@@ -319,6 +319,7 @@ public final class TypeOracleSpatial extends SpatialPlugin {
 				if (dimensions == 3)
 					ordinates.add(coordinate.getZ());
 			}
+			appendRings(area.getChild(i), dimensions, elemInfo, ordinates);
 		}
 	}
 
@@ -677,7 +678,7 @@ public final class TypeOracleSpatial extends SpatialPlugin {
 						SPath path = spatialArea3.getPath();
 						int partCount = path.getPartCount();
 						// A single part becomes one linear polygon. With several parts, the rings
-						// are built from the direct children of the nested area.
+						// are built from the nested area, each exterior ring followed by its holes.
 						if (partCount == 1) {
 							SPart part = path.getPart(0);
 							part = toClockwisePart(part);

@@ -223,8 +223,8 @@ public final class TypeOracleSpatial
 	}
 
 	/**
-	 * Appends one (offset, type, 1) triple per direct child of parent. Deeper nesting levels are
-	 * not visited here. Rings are exterior only when parent is the root.
+	 * Appends one (offset, type, 1) triple per child of parent, each followed by those of its own
+	 * children. Rings are exterior only when parent is the root.
 	 */
 	private static void collectRings( NestedArea parent, int nbDim, ArrayList<Integer> eleInfos, ArrayList<Double> ordinates )
 	{
@@ -250,6 +250,7 @@ public final class TypeOracleSpatial
 				if (nbDim == 3)
 					ordinates.add( coord.getZ() );
 			}
+			collectRings( child, nbDim, eleInfos, ordinates );
 		}
 	}
 
