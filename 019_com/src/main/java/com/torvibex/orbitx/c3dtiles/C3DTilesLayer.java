@@ -40,6 +40,7 @@ import com.torvibex.tool.collection.IntegerMap;
 import com.torvibex.tool.counter.Counter;
 import com.torvibex.tool.datakey.DataKey;
 import com.torvibex.tool.datakey.JSON;
+import com.torvibex.tool.http.HTTPDownloader;
 import com.torvibex.tool.io.FileSystem;
 import com.torvibex.tool.message.Message;
 import com.torvibex.tool.promise.APromise;
@@ -359,7 +360,7 @@ public final class C3DTilesLayer extends ViewLayer {
 
                     // Get the access key (not set up yet)
 
-                    String accessKey = null;
+                    HTTPDownloader accessKey = null;
 
                     // Setup the API to read from the scene server
 

@@ -303,7 +303,7 @@ public final class FormatB3DM extends TileContentFormat
         IntegerMap attr = null;
         if((tile != null) && (tile.getTileSet().getLayer() != null))
         {
-            attr = tile.getTileSet().getLayer().b();
+            attr = tile.getTileSet().getLayer().getRenderPrograms();
         }
         renderer = new GLTFRenderer(fileSRID, model, attr);
     }

@@ -56,7 +56,7 @@ public final class FormatGLTF extends TileContentFormat
         this.model = model;
 
         //Create renderer
-        renderer = new GLTFRenderer(fileSRID, this.model, tile.getTileSet().getLayer().b());
+        renderer = new GLTFRenderer(fileSRID, this.model, tile.getTileSet().getLayer().getRenderPrograms());
     }
 
     @Override

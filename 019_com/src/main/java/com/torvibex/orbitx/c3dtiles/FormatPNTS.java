@@ -286,7 +286,7 @@ public final class FormatPNTS extends TileContentFormat {
         }
         IntegerMap ownerId = null;
         if (this.tile != null && (this.tile.getTileSet().getLayer() != null)) {  
-            ownerId = this.tile.getTileSet().getLayer().b();
+            ownerId = this.tile.getTileSet().getLayer().getRenderPrograms();
         }
         this.renderer = new GLTFRenderer(projCRS, this.model, ownerId);
         

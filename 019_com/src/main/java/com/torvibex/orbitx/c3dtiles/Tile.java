@@ -57,7 +57,7 @@ public final class Tile implements DataModelBlock {
         Transform3D localTransform = Transform3D.fromColumnMajor(dataKey.getChildDoubleValues("transform"));
         // Only the root's own transform can be ignored; descendants still apply theirs on top of
         // parentTransform.
-        if ((parent == null) && tileSet.getLayer().isIgnoreRootTransform()) {
+        if ((parent == null) && (tileSet.getLayer() != null) && tileSet.getLayer().isIgnoreRootTransform()) {
             localTransform = null;
         }
         if (localTransform == null) {
@@ -303,7 +303,7 @@ public final class Tile implements DataModelBlock {
         }
         // Set before any reading, so isLoading reports true while the file is read.
         contentState = 1;
-        int type = tileSet.getLayer().getType();
+        int type = (tileSet.getLayer() == null) ? C3DTilesLayer.TYPE_3DTILES : tileSet.getLayer().getType();
         // With no URL the tile counts as loaded with no content and size 0.
         if (contentURL == null) {
             contentState = 2;

@@ -302,7 +302,7 @@ public final class TileSet implements DataModel, ViewUpdateProvider {
 	}
 
 	public final ViewRenderManager getRenderManager() {
-		return layer.a();
+		return layer.getRenderManager();
 	}
 
 	@Override
@@ -311,7 +311,7 @@ public final class TileSet implements DataModel, ViewUpdateProvider {
 		// a layer or a render manager nothing happens.
 		if (layer == null)
 			return;
-		ViewRenderManager renderManager = layer.a();
+		ViewRenderManager renderManager = layer.getRenderManager();
 		if (renderManager == null)
 			return;
 		renderManager.requestRepaint();

@@ -11,6 +11,7 @@ import com.torvibex.orbit.core.spath.SPath;
 import com.torvibex.orbit.tool.earcut.EarcutMethod;
 import com.torvibex.orbitx.gltf.ImportTriangles;
 import com.torvibex.orbitx.gltf.Model;
+import com.torvibex.tool.buffer.ByteBufferRange;
 import com.torvibex.tool.message.Message;
 import com.torvibex.tool.update.ViewUpdateProvider;
 
@@ -136,7 +137,7 @@ public final class ImportCityModel {
 			return null;
 		}
 
-		TreeMap<String,String> metaDataMap = new TreeMap<>();
+		TreeMap<String,ByteBufferRange> metaDataMap = new TreeMap<>();
 
 		// The same metadata map is handed to both calls.
 		return Model.fromData(file, null, ImportTriangles.createTriangleModel(buildingTriangles, metaDataMap),

@@ -18,7 +18,7 @@ public class Animation extends Node
     }
 
   @Override
-  final String getTypeName()        
+  final String getType()        
     {
     return("animation");
     }

@@ -15,7 +15,7 @@ public class Camera extends Node
     }
 
   @Override
-  final String getTypeName()        
+  final String getType()        
     {
     return("camera");
     }

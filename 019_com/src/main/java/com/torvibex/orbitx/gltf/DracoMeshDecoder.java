@@ -1,5 +1,6 @@
 package com.torvibex.orbitx.gltf;
 
+import com.torvibex.orbitx.draco.DracoAttribute;
 import com.torvibex.orbitx.draco.DracoMesh;
 import com.torvibex.tool.Strings;
 import com.torvibex.tool.datakey.DataKey;
@@ -112,7 +113,7 @@ public final class DracoMeshDecoder
 
       // find the attribute data (data type 9 holds 32-bit float values)
       
-      int attributeIndex = draco.findTypedAttribute(attributeType
+      DracoAttribute attributeIndex = draco.findTypedAttribute(attributeType
         ,9,attributeValueCount);
 
       // update the attribute data within the primitive

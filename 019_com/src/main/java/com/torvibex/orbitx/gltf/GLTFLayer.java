@@ -144,7 +144,7 @@ public final class GLTFLayer extends ViewLayer implements ViewUpdateProvider
 		{
 			Transform3D transform;
 			
-			if ((transform = Node.a(nodes)) != null)
+			if ((transform = Node.createTransform(nodes)) != null)
 			{
 				return transform.getTranslation();
 			}
@@ -161,7 +161,7 @@ public final class GLTFLayer extends ViewLayer implements ViewUpdateProvider
 				{
 					Transform3D transform;
 					
-					if ((transform = Node.a(nodesChild)) != null)
+					if ((transform = Node.createTransform(nodesChild)) != null)
 					{
 						return transform.getTranslation();
 					}

@@ -282,9 +282,9 @@ uri = dataKey.getChildValue("uri", "");
 if(Strings.getLength(uri) > 0)
 {
 MString murl = new MString("");
-// Buffer.readData fills murl with a mime type, which is used only when the key gives none. If it
+// Buffer.decodeDataUri fills murl with a mime type, which is used only when the key gives none. If it
 // returns null, the uri is loaded as a file.
-byte [] data = Buffer.readData(uri, "Image " + index, murl);
+byte [] data = Buffer.decodeDataUri(uri, "Image " + index, murl);
 
 if(data != null)
 {

@@ -24,7 +24,7 @@ public class Mesh extends Node {
   }
   
   @Override
-  final String getTypeName() {
+  final String getType() {
     return "mesh";
   }
 

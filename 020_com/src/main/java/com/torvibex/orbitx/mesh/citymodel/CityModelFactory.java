@@ -89,16 +89,16 @@ public final class CityModelFactory {
 		CityTile rootTile;
 		(rootTile = new CityTile(0,"",rootContent)).split(3.25d);
 		
-		Message.print("CityModelFactory","Tile count is "+rootTile.countTiles());
-		Message.print("CityModelFactory","Leaf tile count is "+rootTile.countLeafTiles());
+		Message.print("CityModelFactory","Tile count is "+rootTile.countNodes());
+		Message.print("CityModelFactory","Leaf tile count is "+rootTile.countLeaves());
 		Message.print("CityModelFactory","Writing tiles to directory '"+dirName+"'");
 		
 		// write all tiles with their texture sets
-		rootTile.writeTiles(pageSize,dirName,lowerLeftUV,writeNormalAttribute,
+		rootTile.save(pageSize,dirName,lowerLeftUV,writeNormalAttribute,
 		jpegQuality,targetCrs,buildingReader);
 		
 		// write the city model index
-		CityTile.writeIndex(fileName,rootTile,targetCrs);
+		CityTile.write(fileName,rootTile,targetCrs);
 		
 		// finish
 		Message.print("CityModelFactory","City GML import finished");

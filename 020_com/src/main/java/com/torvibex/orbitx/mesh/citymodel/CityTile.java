@@ -4,6 +4,7 @@ import com.torvibex.orbit.core.coordinate.ext2d.Coord2dDouble;
 import com.torvibex.orbit.core.geom.OPoint2D;
 import com.torvibex.orbit.core.geom.OPoint3D;
 import com.torvibex.orbit.core.object.spatial.SpatialBounds;
+import com.torvibex.orbit.core.spath.SPath;
 import com.torvibex.orbit.system.dataset.descriptor.coordinate.DataSetCRS;
 import com.torvibex.orbitx.citymodel.CityBuilding;
 import com.torvibex.orbitx.citymodel.CityPolygon;
@@ -16,7 +17,6 @@ import com.torvibex.tool.io.FileSystem;
 import com.torvibex.tool.message.Message;
 
 import java.awt.Dimension;
-import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Set;
@@ -277,8 +277,8 @@ final class CityTile {
         }
 
         // Write each texture page
-        ArrayList<BufferedImage> textures = new ArrayList<>();
-        ArrayList<String> imageRefs = new ArrayList<>();
+        ArrayList<String> textures = new ArrayList<>();
+        ArrayList<ArrayList<SPath>> imageRefs = new ArrayList<>();
         for(Integer pageNumber: pages.keySet()) {
             CityTexture.writeTexturePage(pageNumber, pages.get(pageNumber), tilesDir+"/"+path, "texture", compress, textures, imageRefs, colorMult, reader);
         }

@@ -256,7 +256,7 @@ public final class Process3DTiles implements BuildingReader {
         building.getBounds();
         building.getSurfaceArea();
 
-        CityTools.prepareBuilding(building, null);
+        CityTools.computeGeneralCorners(building, null);
         // Triangles are not kept after preparation; readBuildingPolygons rebuilds them from the
         // tile.
         building.polygons.clear();

@@ -6,8 +6,8 @@ import com.torvibex.orbit.core.rendergl.layer.ObjectBlock;
 import com.torvibex.orbit.core.rendergl.layer.ObjectFormat;
 import com.torvibex.orbit.core.rendergl.layer.ObjectPool;
 import com.torvibex.orbit.core.rendergl.mesh.TextureTriangle;
+import com.torvibex.orbit.core.rendergl.mesh.TextureTriangleModel;
 import com.torvibex.orbitx.mesh.rendergl.ObjectPoolWriter;
-import com.torvibex.orbitx.mesh.rendergl.TextureMeshRenderer;
 import com.torvibex.orbitx.mesh.rendergl.TextureTriangleFileReader;
 import com.torvibex.tool.argument.Arguments;
 import com.torvibex.tool.io.FileSystem;
@@ -60,7 +60,7 @@ public final class OVF2OPF {
             for (int i=0; i<blockTriangleSets.size(); i++) {
                 // The block id is the block's index in grouping order, so ids run from 0 to the
                 // number of blocks minus 1.
-                ObjectBlock block = TextureMeshRenderer.createObjectBlock(i, blockTriangleSets.get(i), objectOrigin);
+                ObjectBlock block = TextureTriangleModel.createObjectBlock(i, blockTriangleSets.get(i), objectOrigin);
                 blocks.add(block);
             }
             // This is integer division: 10000 triangles in 3 blocks reports 3333 per block.

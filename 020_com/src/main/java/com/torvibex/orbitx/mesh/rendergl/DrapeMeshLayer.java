@@ -26,6 +26,7 @@ import com.torvibex.orbit.core.rendergl.layer.RenderRequest;
 import com.torvibex.orbit.core.rendergl.layer.ViewLayer;
 import com.torvibex.orbit.core.rendergl.mesh.TexturePoint;
 import com.torvibex.orbit.core.rendergl.mesh.TextureTriangle;
+import com.torvibex.orbit.core.rendergl.mesh.TextureTriangleModel;
 import com.torvibex.orbit.system.dataset.descriptor.coordinate.DataSetCRS;
 import com.torvibex.tool.image.ImageSampleRaster;
 import com.torvibex.tool.image.images.FileImageMR;
@@ -482,7 +483,7 @@ private void load() throws Exception
 	{
 		ArrayList<TextureTriangle> group = groupedTriangles.get(i);
 
-		ObjectBlock objectBlock = TextureMeshRenderer.createObjectBlock(
+		ObjectBlock objectBlock = TextureTriangleModel.createObjectBlock(
 		  i, group, origin);
 		this.objectBlocks.add(objectBlock);
 	}
