@@ -15,11 +15,13 @@ import com.torvibex.orbit.core.object.attribute.AttributeRestriction;
 import com.torvibex.orbit.core.object.attribute.AttributeRestrictionItem;
 import com.torvibex.orbit.core.object.attribute.AttributeSet;
 import com.torvibex.orbit.core.object.spatial.SpatialArea;
+import com.torvibex.orbit.core.object.spatial.SpatialLine;
 import com.torvibex.orbit.core.object.spatial.SpatialPoint;
 import com.torvibex.orbit.core.spath.SPath;
 import com.torvibex.orbit.system.dataset.driver.ResourceDriver;
 import com.torvibex.orbit.system.dataset.driver.ResourceDriverInfo;
 import com.torvibex.orbit.system.dataset.driver.ResourceDriverManager;
+import com.torvibex.orbitx.driver.gpx.GPXDriver;
 import com.torvibex.orbitx.driver.ovf.OVFFile;
 import com.torvibex.orbitx.driver.ovt.DataSetWriter;
 import com.torvibex.orbitx.driver.ovt.OVTDataSet;
@@ -147,6 +149,44 @@ class StandardDriversTest {
 			dataSet.close();
 		}
 		assertTrue(OVFFile.hasValidLicenseType(path("a.ovf")));
+	}
+
+	@Test
+	void roundTripsGPX() throws Exception {
+		String path = path("e.gpx");
+		ResourceDriverInfo info = ResourceDriverManager.findWriteDriver(ResourceDriverManager.getResourceDriverInfo(), path);
+		assertEquals(GPXDriver.class.getName(), info.getClassName());
+		Model[] models = GPXDriver.getModels();
+		CoordinateModel cm = CoordinateModel.CM_3D;
+		models[0].addObject(SpatialInformationObject.create(1, new SpatialPoint(cm,
+			new com.torvibex.orbit.core.coordinate.Coordinate[] { cm.createXYZ(4.5, 51.2, 12) }),
+			new AttributeSet(1, 0, new Object[] { "w<1>", null, "2024-05-01T10:00:00Z" })), true);
+		for (int m = 1; m <= 2; m++) {
+			SPath path2 = new SPath(cm);
+			path2.moveTo(cm.createXYZ(4, 51, 1));
+			path2.lineTo(cm.createXYZ(4.1, 51.1, 2));
+			path2.lineTo(cm.createXYZ(4.2, 51.3, 3));
+			models[m].addObject(SpatialInformationObject.create(1, new SpatialLine(path2),
+				new AttributeSet(1, 0, new Object[] { "line" + models[m].getId(), "d" })), true);
+		}
+		GPXDriver driver = new GPXDriver();
+		driver.openResource(null, path, new Properties());
+		driver.writeResource(new MemoryDataSet(new DataSetDescription("source"), null, models, null), false, new StatusList());
+		driver.closeResource();
+		DataSet dataSet = read(path);
+		assertEquals("4326", dataSet.getDataSetDescription().getCRS());
+		SpatialInformationObject waypoint = dataSet.getObjects(GPXDriver.WAYPOINTS, (ObjectIdRestriction) null, null, null)[0];
+		assertEquals(51.2, ((SpatialPoint) waypoint.getSpatialObject()).getCoordinate(0).getY(), 1e-9);
+		assertEquals(12, ((SpatialPoint) waypoint.getSpatialObject()).getCoordinate(0).getZ(), 1e-9);
+		assertEquals("w<1>", waypoint.getAttributeSetAt(0).getRawObject(0));
+		assertEquals("2024-05-01T10:00:00Z", waypoint.getAttributeSetAt(0).getRawObject(2));
+		for (long modelId : new long[] { GPXDriver.ROUTES, GPXDriver.TRACKS }) {
+			SpatialInformationObject line = dataSet.getObjects(modelId, (ObjectIdRestriction) null, null, null)[0];
+			assertEquals(3, line.getSpatialObject().getPath().listCoordinates().length);
+			assertEquals(51.3, line.getSpatialObject().getBounds().getMaxY(), 1e-9);
+			assertEquals("line" + modelId, line.getAttributeSetAt(0).getRawObject(0));
+		}
+		dataSet.close();
 	}
 
 	@Test

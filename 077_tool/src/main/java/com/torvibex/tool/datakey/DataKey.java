@@ -172,13 +172,13 @@ public final class DataKey {
 		return (k == null || k.value == null) ? defaultValue : k.value;
 	}
 
-	/* Set the value of the first child with the name, adding the child if there is none */
-	public void setChildValue(String name, String value) {
+	/* Set the value of the first child with the name, adding the child if there is none; return the child */
+	public DataKey setChildValue(String name, String value) {
 		DataKey k = getChild(name);
 		if (k == null)
-			addChild(new DataKey(name, value));
-		else
-			k.value = value;
+			return addChild(new DataKey(name, value));
+		k.value = value;
+		return k;
 	}
 
 	public int getChildIntValue(String name, int defaultValue) {

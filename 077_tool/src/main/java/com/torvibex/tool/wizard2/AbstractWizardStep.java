@@ -16,6 +16,7 @@ public abstract class AbstractWizardStep implements I_WizardStep2 {
 	private String description;
 	private JComponent component;
 	private boolean completed;
+	private boolean enabled = true;
 	/** The steps that must be complete before this step is enabled */
 	private ArrayList<I_WizardStep> requiredSteps = new ArrayList<I_WizardStep>();
 
@@ -109,8 +110,16 @@ public abstract class AbstractWizardStep implements I_WizardStep2 {
 		requiredSteps.add(step);
 	}
 
+	/** Switches the step off (or on again) independently of its required steps */
+	public void setEnabled(boolean enabled) {
+		if (this.enabled == enabled) return;
+		this.enabled = enabled;
+		fireStatesChange();
+	}
+
 	@Override
 	public boolean isEnabled() {
+		if (!enabled) return false;
 		for (I_WizardStep step : requiredSteps) if (!step.isCompleted()) return false;
 		return true;
 	}

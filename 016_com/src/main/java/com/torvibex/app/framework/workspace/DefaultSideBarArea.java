@@ -27,7 +27,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
@@ -129,9 +128,9 @@ public class DefaultSideBarArea implements SideBarArea, ActionListener {
 
         JButton button = OrbitComponents.createButton(
                 OrbitComponents.ButtonStyle.Image,
-                new ImageIcon(Resources.getImage(Settings.get(
+                Resources.getImageIcon(Settings.get(
                         "torvibex.extensions.default.panel.icon",
-                        "extensions_menu_help.png"))),
+                        "extensions_menu_help.png")),
                 null);
         button.setActionCommand("show_extensions_menu");
         button.addActionListener(this);
@@ -438,7 +437,7 @@ public class DefaultSideBarArea implements SideBarArea, ActionListener {
         item.extension = extension;
         item.menuItem = a.createMenuItem(
                 null, true, true, true);
-        item.menuItem.setToolTipText(this.container.getToolTipText());
+        item.menuItem.setToolTipText(a.getToolTip());
         item.menuItem.addActionListener(this);
         this.items.add(item);
         refreshPopupItems();

@@ -1,6 +1,7 @@
 package com.torvibex.app.framework.workspace;
 
 import com.torvibex.tool.application.ToolWorkspace;
+import com.torvibex.tool.wizard2.I_Wizard;
 import com.torvibex.tool.wizard2.tree.WizardGroup;
 
 import javax.swing.JComponent;
@@ -146,5 +147,35 @@ public interface Workspace extends ToolWorkspace {
 	 * setLayoutMaximizeMap and setLayoutMaximizeDetail.
 	 */
 	public boolean isPrintLayoutVisible();
+
+	/**
+	 * Returns true if the workspace element (a WorkspaceElement name) is visible.
+	 */
+	public boolean isElementVisible(String element);
+
+	/**
+	 * Defines the current wizard (procedure) and shows its component; null closes it.
+	 */
+	public void setWizard(I_Wizard wizard);
+
+	/**
+	 * Returns the current wizard, or null.
+	 */
+	public I_Wizard getWizard();
+
+	/**
+	 * True if a wizard component is shown.
+	 */
+	public boolean hasWizardComponent();
+
+	/**
+	 * Defines the help panel of the current wizard step.
+	 */
+	public void setWizardHelpPanel(JComponent panel);
+
+	/**
+	 * Defines the assistant panel of the current wizard step.
+	 */
+	public void setWizardAssistantPanel(JComponent panel);
 
 }

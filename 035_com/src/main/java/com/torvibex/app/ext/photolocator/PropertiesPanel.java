@@ -1,6 +1,6 @@
 package com.torvibex.app.ext.photolocator;
 
-import com.torvibex.app.ext.photolocator.util.DataSetSelectionBox;
+import com.torvibex.orbitx.uif.util.selection.DataSetSelectionBox;
 import com.torvibex.orbit.system.client.I_DataSet;
 import com.torvibex.orbitx.uif.datasetlist.DataSetItem;
 import com.torvibex.orbitx.uif.util.FileSelection;

@@ -32,7 +32,7 @@ public final class WellKnownText {
     /**
      * Reads the geometries of a text; a collection gives one object per member.
      */
-    public static ArrayList<SpatialObject> readObjects(String text, ArrayList<SpatialObject> objects) throws Exception {
+    public static ArrayList<SpatialObject> readObjects(String text, ArrayList<SpatialObject> objects) {
         Parser parser = new Parser(text);
         parser.readGeometry(objects);
         parser.skipSpaces();
@@ -44,7 +44,7 @@ public final class WellKnownText {
     /**
      * Reads a geometry; null for an empty geometry. Only the first of several objects is kept.
      */
-    public static SpatialObject readObject(String text) throws Exception {
+    public static SpatialObject readObject(String text) {
         ArrayList<SpatialObject> objects = readObjects(text, new ArrayList<SpatialObject>());
         if (objects.size() == 0)
             return null;
@@ -247,7 +247,7 @@ public final class WellKnownText {
     /**
      * Writes a point (1), line (5) or area (6) object.
      */
-    public static String writeObject(int objectType, SpatialObject object, boolean writeZ, boolean writeM) throws Exception {
+    public static String writeObject(int objectType, SpatialObject object, boolean writeZ, boolean writeM) {
         if (object == null)
             throw new RuntimeException("WellKnownText : Cannot write a null spatial-object");
         String dim = (writeZ && writeM) ? " ZM " : writeZ ? " Z " : writeM ? " M " : " ";

@@ -51,7 +51,7 @@ public final class UnscaledTexts {
     /**
      * These are the same five codes that hasType accepts, so the two must be changed together.
      */
-    static final int[] TEXT_TYPES={
+    static final int[] allTypes={
         TYPE_NON_BOXED, TYPE_BOXED, TYPE_CALLOUT, TYPE_BOXED_ROUNDED, TYPE_CALLOUT_ROUNDED
     };
     /* Scalar fields are dynamics, with the same life cycle as for a

@@ -553,6 +553,14 @@ public final class ObjectViewer implements ViewportListener, ObjectController.Li
 	}
 
 	/**
+	 * Objects can be deleted when the dataset editor has a selection in an editable dataset.
+	 */
+	final boolean canDeleteObjects() {
+		DataSetEditor editor = getDataSetEditor();
+		return editor != null && editor.getSelectedObjects().size() > 0 && isSelectedDataSetEditable();
+	}
+
+	/**
 	 * The method returns false when the check fails.
 	 */
 	final boolean isSelectedDataSetRecordable() {
@@ -1092,7 +1100,7 @@ public final class ObjectViewer implements ViewportListener, ObjectController.Li
 	}
 	
 	public final void setListViewerActions() {
-		this.inspector.getObjectListViewer().setActions();
+		this.inspector.getObjectListViewer().updateDeleteAction();
 	}
 	
 	public final void setEditingAllowed(boolean isEditingAllowed) {

@@ -33,6 +33,7 @@ import com.torvibex.orbit.core.render.style.SymbolStyle;
 import com.torvibex.orbit.core.spath.SPath;
 import com.torvibex.orbit.core.spath.segment.ParametricSegment;
 import com.torvibex.orbit.core.spath.segment.ParametricSegmentIterator;
+import com.torvibex.orbit.system.client.I_DataSet;
 import com.torvibex.orbitx.uif.util.ResourceUtils;
 import com.torvibex.tool.resource.Resources;
 
@@ -379,7 +380,7 @@ final class ObjectListRenderer {
 				DataSet dataSet = dataSets[k];
 				Legend legend = dataSet.getLegend();
 				
-				boolean isPointCloud = ResourceUtils.isPointCloudDataSet(dataSet);
+				boolean isPointCloud = dataSet instanceof I_DataSet && ResourceUtils.isPointCloudDataSet((I_DataSet) dataSet);
 	
 				// One render manager per data set, with an empty layer list. SS_RB_C holds the
 				// object colour, which is later swapped for the active colour.

@@ -278,7 +278,7 @@ public final class KeyboardManager implements AWTEventListener
 		
 		
 		// Create a a KeyStroke from the KeyEvent
-		AWTKeyStroke keystroke = AWTKeyStroke.getAWTKeyStrokeForEvent(ke);
+		KeyStroke keystroke = KeyStroke.getKeyStrokeForEvent(ke);
 		// A keystroke that cannot be built cannot match anything, so dispatch stops.
 		if (keystroke == null)
 			return;

@@ -1,6 +1,7 @@
 package com.torvibex.app.ext.post_collection_calibration.function;
 
 import com.torvibex.app.ext.post_collection_calibration.model.CalibrationViewer;
+import com.torvibex.orbitx.uif.viewer.functions.GestureZoomWheel;
 import com.torvibex.orbitx.uif.viewer.functions.PanFunction3D;
 import com.torvibex.orbitx.uif.viewport.AbstractFunction;
 import com.torvibex.orbitx.uif.viewport.ViewportFunction;
@@ -33,7 +34,7 @@ public final class PixelMeasureFunction extends AbstractFunction implements Tool
 	private GestureMoveXY moveXYGesture;
 	private GestureMoveZ moveZGesture;
 	private GestureRotate rotateGesture;
-	private GestureZoom zoomGesture;
+	private GestureZoomWheel zoomGesture;
 	private GestureClick clickGesture;
 	private Cursor cursor;
 
@@ -45,7 +46,7 @@ public final class PixelMeasureFunction extends AbstractFunction implements Tool
 		moveXYGesture = new GestureMoveXY(this.viewer.getViewer(), this);
 		moveZGesture = new GestureMoveZ(this.viewer.getViewer(), this);
 		rotateGesture = new GestureRotate(this.viewer.getViewer(), this);
-		zoomGesture = new GestureZoom(this.viewer.getViewer(), this);
+		zoomGesture = new GestureZoomWheel(this.viewer.getViewer(), this);
 		clickGesture = new GestureClick(this.viewer.getViewer(), this);
 
 		measureAction = ToolAction.create("", "", Settings.getLanguage("post_collection_calibration.function.pixel_measure", "Measure Pixel"), null,

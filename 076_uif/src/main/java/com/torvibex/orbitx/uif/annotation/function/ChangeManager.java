@@ -42,7 +42,7 @@ public final class ChangeManager {
         }
     }
 
-    final void fireSpatialObjectChanged(SpatialInformationObject object) {
+    final void geometryChanged(SpatialInformationObject object) {
         AnnotationChangeListener[] array;
         synchronized(listeners) {
             // Listeners are copied under the lock and called outside it, so a listener may add or
@@ -54,10 +54,10 @@ public final class ChangeManager {
         }
     }
 
-    final void fireAttributeChanged(SpatialInformationObject object, 
+    final void attributeChanged(SpatialInformationObject object, 
     		String key, String value) {
     	
-        // Same snapshot rule as fireSpatialObjectChanged; value may be null.
+        // Same snapshot rule as geometryChanged; value may be null.
         AnnotationChangeListener[] array;
         synchronized(listeners) {
             array = listeners.toArray(new AnnotationChangeListener[0]);

@@ -362,13 +362,13 @@ public final class NudgeObjectFunction extends AbstractFunction
         // Each nudge moves by one unit. Up is negative y and down is positive y. An action
         // matching none of the four moves nothing.
         if (action == nudgeLeftAction) {
-            functionContext.getSelectedObject().translate(-1.0, 0.0, null);
+            functionContext.getSelectedObject().moveByOffset(-1.0, 0.0, null);
         } else if (action == nudgeRightAction) {
-            functionContext.getSelectedObject().translate(1.0, 0.0, null);
+            functionContext.getSelectedObject().moveByOffset(1.0, 0.0, null);
         } else if (action == nudgeUpAction) {
-            functionContext.getSelectedObject().translate(0.0, -1.0, null);
+            functionContext.getSelectedObject().moveByOffset(0.0, -1.0, null);
         } else if (action == nudgeDownAction) {
-            functionContext.getSelectedObject().translate(0.0, 1.0, null);
+            functionContext.getSelectedObject().moveByOffset(0.0, 1.0, null);
         }
 
         // The viewport repaints after every nudge action that finds a selection, even when nothing

@@ -56,7 +56,7 @@ public final class DataSetSave {
     String storageFormat, DataSetUnit dataSetUnit, String shortDataSetName)
     throws Exception {
         // Get write-able drivers for the storage-format
-        ResourceDriverInfo info =
+        ResourceDriverInfo[] info =
         ResourceDriverManager.getResourceDriverInfo();
         // A null result means no driver can write this storage-format. The method then logs and
         // returns false without showing any dialog, so the caller saves nothing.

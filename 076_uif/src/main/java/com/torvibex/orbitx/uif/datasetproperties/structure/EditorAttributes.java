@@ -706,13 +706,13 @@ final class EditorAttributes implements	ActionListener,
 						null,
 						null,
 						Integer.valueOf(0)
-					}, EditorAttributesPanel.NO_PRIMARY_LABEL));
+					}, EditorAttributesPanel.noPrimaryAttributeText));
 					maptipCmb.removeAllItems();
 					maptipCmb.addItem(new ItemHolder(new Object[] {
 						null,
 						null,
 						Integer.valueOf(0)
-					}, EditorAttributesPanel.NO_MAPTIP_LABEL));
+					}, EditorAttributesPanel.noMaptipAttributeText));
 					cursor++; // for the no selected option
 					
 					for (int i=0; i<modelDef.getAttributeSetCount(); i++) {
@@ -738,13 +738,13 @@ final class EditorAttributes implements	ActionListener,
 						null,
 						null,
 						Integer.valueOf(0)
-					}, EditorAttributesPanel.NO_MODEL_LABEL));
+					}, EditorAttributesPanel.noModelSelectedText));
 					maptipCmb.removeAllItems();
 					maptipCmb.addItem(new ItemHolder(new Object[] {
 						null,
 						null,
 						Integer.valueOf(0)
-					}, EditorAttributesPanel.NO_MODEL_LABEL));
+					}, EditorAttributesPanel.noModelSelectedText));
 				}
 				selectPrimaryAttribute();
 				selectMapTipAttribute();

@@ -61,7 +61,7 @@ final class EditorData {
         return null;
     }
 
-    final boolean removeModel2(ModelDefinition model) {
+    final boolean removeModel(ModelDefinition model) {
         try {
             (new DataSetStructureChanges(getDataSetEditor2(), this.owner.getDataSet()))
                     .removeModel(model.getId());
@@ -73,7 +73,7 @@ final class EditorData {
         return false;
     }
 
-    final boolean updateModel2(ModelDefinition model) {
+    final boolean updateModel(ModelDefinition model) {
         try {
             (new DataSetStructureChanges(getDataSetEditor2(), this.owner.getDataSet()))
                     .updateModel(model.getId(), model);
@@ -89,7 +89,7 @@ final class EditorData {
     /* - EDIT ATTRIBUTE SETS - */
     /* ------------------------ */
 
-    final AttributeSetDefinition addAttributeSet2(ModelDefinition model) {
+    final AttributeSetDefinition addAttributeSet(ModelDefinition model) {
         try {
             // Algorithm.
             long id;
@@ -141,7 +141,7 @@ final class EditorData {
         return false;
     }
 
-    final boolean updateAttributeSet2(ModelDefinition model, String submodelName,
+    final boolean updateAttributeSet(ModelDefinition model, String submodelName,
                                       AttributeSetDefinition attributeSet) {
         try {
             (new DataSetStructureChanges(getDataSetEditor2(), this.owner.getDataSet()))
@@ -158,7 +158,7 @@ final class EditorData {
     /* - EDIT ATTRIBUTES - */
     /* ------------------- */
 
-    final AttributeDefinition addAttribute2(long modelId, AttributeSetDefinition attributeSet,
+    final AttributeDefinition addAttribute(long modelId, AttributeSetDefinition attributeSet,
                                             int type, String userName) {
         try {
             // Algorithm.
@@ -177,7 +177,7 @@ final class EditorData {
         return null;
     }
 
-    final boolean removeAttribute2(long modelId, AttributeSetDefinition attributeSet,
+    final boolean removeAttribute(long modelId, AttributeSetDefinition attributeSet,
                                    AttributeDefinition attribute) {
         try {
             (new DataSetStructureChanges(getDataSetEditor2(), this.owner.getDataSet()))
@@ -190,7 +190,7 @@ final class EditorData {
         return false;
     }
 
-    final boolean updateAttribute2(long modelId, String subModelName,
+    final boolean updateAttribute(long modelId, String subModelName,
                                    String attributeId, AttributeDefinition attribute) {
         try {
             (new DataSetStructureChanges(getDataSetEditor2(), this.owner.getDataSet()))
@@ -203,7 +203,7 @@ final class EditorData {
         return false;
     }
 
-    final boolean moveAttribute2(long modelId, AttributeSetDefinition attributeSet,
+    final boolean moveAttribute(long modelId, AttributeSetDefinition attributeSet,
                                  AttributeDefinition attribute, boolean up) {
         try {
             (new DataSetStructureChanges(getDataSetEditor2(), this.owner.getDataSet()))

@@ -24,6 +24,7 @@ import com.torvibex.tool.datakey.DataKey;
 import com.torvibex.tool.dataobject.datakey.DataKeyReader;
 import com.torvibex.tool.dataobject.datakey.DataKeyWriter;
 import com.torvibex.tool.image.BufferedImageFactory;
+import com.torvibex.tool.image.util.ImageUtil;
 import com.torvibex.tool.message.Message;
 
 import java.awt.Color;
@@ -277,7 +278,7 @@ public final class DynamicComponent implements HandledObject, MoveBoxOperation.L
         dataKey.addChild(new DataKey("SizeMethod", "" + block.getSizeMethod()));
         dataKey.addChild(new DataKey("FollowMapOrientation", "" + block.getFollowMapOrientation()));
 
-        BufferedImage image = BufferedImageFactory.create(block.getImage());
+        BufferedImage image = ImageUtil.toBufferedImage(block.getImage());
         dataKey.addChild(new DataKey("ImageWidth", "" + image.getWidth()));
         dataKey.addChild(new DataKey("ImageHeight", "" + image.getHeight()));
         dataKey.addChild(new DataKey("Encoding", "RawARGB"));

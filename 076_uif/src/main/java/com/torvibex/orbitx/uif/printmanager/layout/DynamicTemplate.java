@@ -73,6 +73,13 @@ public final class DynamicTemplate  {
 		return ads;
 	}
 
+	/**
+	 * Creates a new data set for the annotation of a print component.
+	 */
+	static AnnotationDataSet createAnnotationDataSet() {
+		return new AnnotationDataSet(AnnotationStorage.linkToFile("dummy.ovf"));
+	}
+
 	final LayoutComponent getLayoutComponent() {
 		return layoutComponent;
 	}
@@ -208,10 +215,10 @@ public final class DynamicTemplate  {
 		if (layoutComponent==null) {throw new RuntimeException(
 			"DynamicTemplate : The template is not being displayed");}
 		if (preview) {
-			return layoutComponent.getPrintManager().getApplicationPrintManager().getPreviewPrintBlock()
+			return layoutComponent.getPrintManager().openTemplate().getPreviewPrintBlock()
 				.findBlock(component);
 		} else {
-			return layoutComponent.getPrintManager().getApplicationPrintManager().getPrintPrintBlock()
+			return layoutComponent.getPrintManager().openTemplate().getPrintPrintBlock()
 				.findBlock(component);
 		}
 	}

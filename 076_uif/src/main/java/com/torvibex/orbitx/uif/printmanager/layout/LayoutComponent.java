@@ -423,7 +423,7 @@ public final class LayoutComponent implements LayoutPageDisplay.Context, ToolAct
         // let handlebox manager render on the page
         functionGroup.getHandleBoxManager().render(page);
         // The focus tool is drawn after the handle boxes, so it appears on top of them.
-        functionGroup.getFocusTool().render(page);
+        functionGroup.getNavigationFunction().paintOutsideShade(page);
 
         // retrieve view definition of viewport
         LayoutViewportComponent layoutviewport = viewport;
@@ -938,6 +938,6 @@ public final class LayoutComponent implements LayoutPageDisplay.Context, ToolAct
      */
     public final void applyFocus(ViewportPrintBlock block) {
         PrintLayoutFunctionGroup group = this.functionGroup;
-        group.getFocusTool().applyFocus(block);
+        group.getNavigationFunction().applyFocus(block);
     }
 }

@@ -56,7 +56,7 @@ final class LayoutViewportComponent implements I_ViewportComponent {
      */
     @Override
     public final Component getComponent() {
-        return layoutComponent.getPageDisplay().getComponent();
+        return layoutComponent.getPageDisplay().getRenderer();
     }
 
     /**
@@ -91,7 +91,7 @@ final class LayoutViewportComponent implements I_ViewportComponent {
         JComponent component;
         double systemRate;
 
-        component = layoutComponent.getPageDisplay().getComponent();
+        component = layoutComponent.getPageDisplay().getRenderer();
 
         // Built fresh on every call from the page display's current size, so it follows resizing.
         ViewDefinition viewDefinition = new ViewDefinition(
@@ -100,9 +100,9 @@ final class LayoutViewportComponent implements I_ViewportComponent {
                                                     100,
                                                     1.0);
         Point2D.Double origin;
-        origin = layoutComponent.getPageDisplay().getOrigin();
+        origin = layoutComponent.getPageDisplay().getCenter();
         // Only the horizontal scale of the page transform is read; rotation is passed as zero.
-        systemRate = layoutComponent.getPageDisplay().getTransform().getScaleX();
+        systemRate = layoutComponent.getPageDisplay().getPageTransform().getScaleX();
         viewDefinition.setPointSystemArea(origin.x,
                                           origin.y,
                                           systemRate,

@@ -26,7 +26,7 @@ final class PageOverlay implements I_ViewportOverlay {
     public final void renderViewportOverlay(Graphics2D g, ViewDefinition viewDefinition, TreeMap<String, Object> treeMap) {
         // Nothing is drawn while page display is off, so the outlines appear only together with
         // the pages.
-        if (!layoutComponent.getPageDisplay().isShowingPages()) {
+        if (!layoutComponent.getPageDisplay().isDrawMargins()) {
             return;
         }
         g.setPaint(Color.LIGHT_GRAY);

@@ -41,9 +41,9 @@ final class PrintLayoutFunction extends AbstractFunction implements UsesHandleBo
                 "Edit the print layout",
                 this);
         m_StartButton = m_StartAction.createButton();
-        m_Group.getLayoutComponent().getPageDisplay().getComponent().addMouseListener(this);
-        m_Group.getLayoutComponent().getPageDisplay().getComponent().addMouseMotionListener(this);
-        m_Group.getLayoutComponent().getPageDisplay().getComponent().addMouseWheelListener(this);
+        m_Group.getLayoutComponent().getPageDisplay().getRenderer().addMouseListener(this);
+        m_Group.getLayoutComponent().getPageDisplay().getRenderer().addMouseMotionListener(this);
+        m_Group.getLayoutComponent().getPageDisplay().getRenderer().addMouseWheelListener(this);
     }
 
     public final ToolAction getStartAction() {
@@ -130,10 +130,10 @@ final class PrintLayoutFunction extends AbstractFunction implements UsesHandleBo
             Point2D.Double rect = new Point2D.Double();
             // findPrintBlock fills rect with the hit point in block coordinates, which the context
             // menu receives along with the screen position.
-            PrintBlock block = m_Group.getLayoutComponent().getPageDisplay().findPrintBlock(e.getX(), e.getY(), rect);
+            PrintBlock block = m_Group.getLayoutComponent().getPageDisplay().findBlockAt(e.getX(), e.getY(), rect);
             if (block != null) {
                 Message.print("PrintLayoutFunction", "Showing context menu for print block '" + block.getName() + "'");
-                block.showContextMenu(m_Group.getLayoutComponent().getPageDisplay().getComponent(), e.getX(), e.getY(), rect.x, rect.y);
+                block.showContextMenu(m_Group.getLayoutComponent().getPageDisplay().getRenderer(), e.getX(), e.getY(), rect.x, rect.y);
             }
 
         } catch (Exception ex) {
@@ -168,7 +168,7 @@ final class PrintLayoutFunction extends AbstractFunction implements UsesHandleBo
             // Cleared before the offset is applied, so the next drag always starts a new
             // MouseDragMove.
             m_DragMove = null;
-            m_Group.getLayoutComponent().getPageDisplay().applyDragOffset(pos[0], pos[1]);
+            m_Group.getLayoutComponent().getPageDisplay().moveFocus(pos[0], pos[1]);
             m_Group.getLayoutComponent().getPageDisplayComponent().repaint();
         }
     }
@@ -189,7 +189,7 @@ final class PrintLayoutFunction extends AbstractFunction implements UsesHandleBo
         }
         // The first drag event stands in for the press, since mousePressed does nothing.
         if (m_DragMove == null) {
-            m_DragMove = new MouseDragMove(m_Group.getLayoutComponent().getPageDisplay().getComponent());
+            m_DragMove = new MouseDragMove(m_Group.getLayoutComponent().getPageDisplay().getRenderer());
             m_DragMove.mousePressed(e);
         } else {
             m_DragMove.mouseDragged(e);
@@ -220,7 +220,7 @@ final class PrintLayoutFunction extends AbstractFunction implements UsesHandleBo
 
         // The factor multiplies the current scale, so zoom steps add up instead of setting an
         // absolute scale.
-        m_Group.getLayoutComponent().getPageDisplay().setScale(scale * m_Group.getLayoutComponent().getPageDisplay().getScale());
+        m_Group.getLayoutComponent().getPageDisplay().setZoom(scale * m_Group.getLayoutComponent().getPageDisplay().getZoom());
         m_Group.getLayoutComponent().getComponent().repaint();
     }
 }

@@ -122,7 +122,7 @@ public final class PrintLayoutFunctionGroup implements HandleBoxManager.OutsideH
     @Override
     public final void mouseClickedOutsideHandleBoxes(MouseEvent e) {
         Point2D.Double p = new Point2D.Double();
-        PrintBlock[] blocks = layoutComponent.getPageDisplay().findPrintBlocks(e.getX(), e.getY(), p);
+        PrintBlock[] blocks = layoutComponent.getPageDisplay().findBlocksAt(e.getX(), e.getY(), p);
         if (blocks.length == 0) {
             // Ctrl-click on empty space keeps the selection so that adding to it is not lost on a
             // missed click.

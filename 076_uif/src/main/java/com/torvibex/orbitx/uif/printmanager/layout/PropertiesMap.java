@@ -101,7 +101,7 @@ public final class PropertiesMap extends PropertiesPanel implements
 
         // With this registration the button text follows the navigation function even when it is
         // activated or deactivated elsewhere.
-        this.viewport.getLayoutComponent().getViewport().getManager().addListener(this);
+        this.viewport.getLayoutComponent().getPrintLayoutFunctionGroup().getManager().addListener(this);
 
     }
 
@@ -127,8 +127,8 @@ public final class PropertiesMap extends PropertiesPanel implements
      */
     public final void startPositionFunction() {
         ViewportNavigationFunction nav =
-                this.viewport.getLayoutComponent().getViewport().getNavigationFunction();
-        nav.activate2();
+                this.viewport.getLayoutComponent().getPrintLayoutFunctionGroup().getNavigationFunction();
+        nav.activateFunction();
         this.positionButton.setText(Settings.getLanguage("printlayout.map.position.stop", "Stop"));
     }
 
@@ -136,7 +136,7 @@ public final class PropertiesMap extends PropertiesPanel implements
      * Stop the position function
      */
     public final void stopPositionFunction() {
-        this.viewport.getLayoutComponent().getFunctionControl().deactivate();
+        this.viewport.getLayoutComponent().getPrintLayoutFunctionGroup().getPrintFunction().activateFunction();
         this.positionButton.setText(Settings.getLanguage("printlayout.map.position.start", "Position Map"));
     }
 
@@ -145,7 +145,7 @@ public final class PropertiesMap extends PropertiesPanel implements
      */
     public final void copyFocusFromMap() {
         ViewportNavigationFunction nav =
-                this.viewport.getLayoutComponent().getViewport().getNavigationFunction();
+                this.viewport.getLayoutComponent().getPrintLayoutFunctionGroup().getNavigationFunction();
         nav.copyMainMapFocus();
     }
 
@@ -163,7 +163,7 @@ public final class PropertiesMap extends PropertiesPanel implements
             value = 1 / value;
         }
         ViewportNavigationFunction nav =
-                this.viewport.getLayoutComponent().getViewport().getNavigationFunction();
+                this.viewport.getLayoutComponent().getPrintLayoutFunctionGroup().getNavigationFunction();
         nav.setFixedScale(value);
     }
 
@@ -175,7 +175,7 @@ public final class PropertiesMap extends PropertiesPanel implements
      */
     public final void setFocus(SpatialBounds region) {
         ViewportNavigationFunction nav =
-                this.viewport.getLayoutComponent().getViewport().getNavigationFunction();
+                this.viewport.getLayoutComponent().getPrintLayoutFunctionGroup().getNavigationFunction();
         nav.setFocusBounds(region);
     }
 
@@ -247,10 +247,10 @@ public final class PropertiesMap extends PropertiesPanel implements
         if (e.getSource() == this.positionButton) {
             PropertiesMap pMap = this;
             ViewportNavigationFunction nav =
-                    pMap.viewport.getLayoutComponent().getViewport().getNavigationFunction();
+                    pMap.viewport.getLayoutComponent().getPrintLayoutFunctionGroup().getNavigationFunction();
             // The button toggles by comparing the active function with this viewport's navigation
             // function by identity.
-            if (pMap.viewport.getLayoutComponent().getViewport().getManager().getActiveFunction() == nav) {
+            if (pMap.viewport.getLayoutComponent().getPrintLayoutFunctionGroup().getManager().getActiveFunction() == nav) {
                 pMap.stopPositionFunction();
             } else {
                 pMap.startPositionFunction();
@@ -269,8 +269,8 @@ public final class PropertiesMap extends PropertiesPanel implements
      */
     private void updateButtonText() {
         ViewportNavigationFunction nav =
-                this.viewport.getLayoutComponent().getViewport().getNavigationFunction();
-        if (this.viewport.getLayoutComponent().getViewport().getManager().getActiveFunction() == nav) {
+                this.viewport.getLayoutComponent().getPrintLayoutFunctionGroup().getNavigationFunction();
+        if (this.viewport.getLayoutComponent().getPrintLayoutFunctionGroup().getManager().getActiveFunction() == nav) {
             this.positionButton.setText(Settings.getLanguage("printlayout.map.position.stop", "Stop"));
         } else {
             this.positionButton.setText(Settings.getLanguage("printlayout.map.position.start", "Position Map"));

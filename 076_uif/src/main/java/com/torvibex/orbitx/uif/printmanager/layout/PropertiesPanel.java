@@ -27,7 +27,7 @@ public abstract class PropertiesPanel {
     final void repaintViewport() {
         // Depends on the viewport assigned in create. A panel constructed any other way leaves it
         // null.
-        this.viewport.getLayoutComponent().getView().getCanvas().repaint();
+        this.viewport.getLayoutComponent().getPageDisplayComponent().repaint();
     }
 
     /**

@@ -106,9 +106,9 @@ final class ViewportNavigationFunction extends AbstractFunction implements Shows
         cursor = functionGroup.getLayoutComponent().getDesktop().getStandardFunctionGroup().getPanFunction().
                 getActiveCursor();
         // Finally, the mouse events of the canvas drive the navigation
-        functionGroup.getLayoutComponent().getCanvasView().getCanvas().addMouseListener(this);
-        functionGroup.getLayoutComponent().getCanvasView().getCanvas().addMouseMotionListener(this);
-        functionGroup.getLayoutComponent().getCanvasView().getCanvas().addMouseWheelListener(this);
+        functionGroup.getLayoutComponent().getPageDisplayComponent().addMouseListener(this);
+        functionGroup.getLayoutComponent().getPageDisplayComponent().addMouseMotionListener(this);
+        functionGroup.getLayoutComponent().getPageDisplayComponent().addMouseWheelListener(this);
     }
 
     public final ToolAction getStartAction() {
@@ -292,7 +292,7 @@ final class ViewportNavigationFunction extends AbstractFunction implements Shows
                     "MAP", false);
             Point2D.Double position = new Point2D.Double(event.getX(), event.getY());
             {
-                functionGroup.getLayoutComponent().getCanvasView().getViewTransform().createInverse()
+                functionGroup.getLayoutComponent().getPageTransform().createInverse()
                         .transform(position, position);
             }
             // The selected component must be a map
@@ -412,7 +412,7 @@ final class ViewportNavigationFunction extends AbstractFunction implements Shows
         // The locally captured view and focus are discarded and the view is repainted
         pressDefinition = null;
         pressFocusArea = null;
-        functionGroup.getLayoutComponent().getDrawingPanel().repaint();
+        functionGroup.getLayoutComponent().getPageDisplayComponent().repaint();
     }
 
     @Override
@@ -483,7 +483,7 @@ final class ViewportNavigationFunction extends AbstractFunction implements Shows
             }
             // This inversion is applied after the direction flip, so a positive rotation with
             // inverted zoom yields a coefficient above 1 again.
-            if (functionGroup.getLayoutComponent().isWheelZoomInverted()) {
+            if (functionGroup.getLayoutComponent().isSmartZoomInverted()) {
                 // The wheel direction is inverted
                 stretchCoefficient = 1.0 / stretchCoefficient;
             }
@@ -627,15 +627,15 @@ final class ViewportNavigationFunction extends AbstractFunction implements Shows
         firstPoint.y += manager.getTop();
         Point2D.Double secondPoint = new Point2D.Double(firstPoint.x + component.getBounds()[2],
                 firstPoint.y + component.getBounds()[3]);
-        functionGroup.getLayoutComponent().getCanvasView().getViewTransform().transform(firstPoint, firstPoint);
-        functionGroup.getLayoutComponent().getCanvasView().getViewTransform().transform(secondPoint, secondPoint);
+        functionGroup.getLayoutComponent().getPageTransform().transform(firstPoint, firstPoint);
+        functionGroup.getLayoutComponent().getPageTransform().transform(secondPoint, secondPoint);
         // Min and max keep the rectangle valid even if the view transform flips an axis or the
         // bounds are ordered the other way.
         double left = Math.min(firstPoint.x, secondPoint.x);
         double top = Math.min(firstPoint.y, secondPoint.y);
         double right = Math.max(firstPoint.x, secondPoint.x);
         double bottom = Math.max(firstPoint.y, secondPoint.y);
-        Component canvas = functionGroup.getLayoutComponent().getCanvasView().getCanvas();
+        Component canvas = functionGroup.getLayoutComponent().getPageDisplayComponent();
         Area fullArea = new Area(new Rectangle2D.Double(0.0, 0.0, canvas.getWidth(), canvas.getHeight()));
         Area insideArea = new Area(new Rectangle2D.Double(left, top, right - left, bottom - top));
         fullArea.subtract(insideArea);

@@ -83,7 +83,7 @@ public final class TreeToolBarSidePanel implements I_ResourceLocationActions, To
         try {
             // The table toolbar is disabled on every selection change, even when the selection was
             // cleared.
-            browserSidePanel.getTableToolBar().disableActions();
+            browserSidePanel.getTableToolBar().resetActions();
             
             TreePath selectedPath = browserSidePanel.getResourceLocationTree().getSelectionPath();
             // A cleared selection returns here, before disableActions, so this toolbar's actions

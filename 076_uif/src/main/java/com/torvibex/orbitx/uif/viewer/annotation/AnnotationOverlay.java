@@ -112,7 +112,7 @@ public final class AnnotationOverlay
                 		"4326");
             	// 0.017453292519943295 is pi/180. For example, 90 degrees becomes about 1.5708
             	// radians.
-            	LocalGeoGraphicPlane localCRS = LocalGeoGraphicPlane.createLocalCRS(null, geoCRS,
+            	CRS localCRS = LocalGeoGraphicPlane.createLocalCRS(null, geoCRS,
             			pos.getX() * 0.017453292519943295, pos.getY() * 0.017453292519943295 , true);
                 // cameraCrs is set only when a local CRS was created. The finally block uses this
                 // to decide whether to drop it.

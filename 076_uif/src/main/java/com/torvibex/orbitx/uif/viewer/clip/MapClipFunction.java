@@ -98,7 +98,7 @@ final class MapClipFunction extends AbstractFunction implements DisplayHotspotHa
         // this function is the active one.
         this.panel = panel;
         // the drag box handle is used when in clip box mode
-        dragBoxHandle = new DragBoxHandle(panel.getViewer2(), this);
+        dragBoxHandle = new DragBoxHandle(panel.getViewer(), this);
         // the clip mode
         clipMode = 0;
         // Mode 0 means no mode: the overlay draws nothing and clicks are ignored until a mode is
@@ -129,7 +129,7 @@ final class MapClipFunction extends AbstractFunction implements DisplayHotspotHa
         popupWrapper = new OPopupWrapper(startButton, popupMenu);
 
         // add this as an overlay in the 3D viewport
-        panel.getViewer2().getViewComponent().addDynamicViewOverlay(this);
+        panel.getViewer().getViewComponent().addDynamicViewOverlay(this);
 
         // the cursor is a crosshair cursor
         activeCursor = new Cursor(Cursor.CROSSHAIR_CURSOR);
@@ -141,7 +141,7 @@ final class MapClipFunction extends AbstractFunction implements DisplayHotspotHa
         clickPoints = new ArrayList<OPoint3D>();
 
         // add as a listener
-        panel.getViewer2().getViewComponent().getComponent().addMouseListener(this);
+        panel.getViewer().getViewComponent().getComponent().addMouseListener(this);
     }
 
     /**
@@ -180,7 +180,7 @@ final class MapClipFunction extends AbstractFunction implements DisplayHotspotHa
      * Get the viewer component for this function
      */
     private ViewerComponent getViewerComponent() {
-        return panel.getViewer2().getViewComponent();
+        return panel.getViewer().getViewComponent();
     }
 
     /**
@@ -436,7 +436,7 @@ final class MapClipFunction extends AbstractFunction implements DisplayHotspotHa
     @Override
     public final void activate() {
         // load the drag box gesture
-        Viewer viewer2 = panel.getViewer2();
+        Viewer viewer2 = panel.getViewer();
         // The gestures of the previously active function are removed first, so only the drag box
         // handle and the pan gestures react while clipping.
         viewer2.getViewComponent().getMouseController().clearGestures();
@@ -487,7 +487,7 @@ final class MapClipFunction extends AbstractFunction implements DisplayHotspotHa
                 }
                 // With no view center or projection, this sets a null clip, replacing whatever
                 // non-box clip the panel held.
-                panel.setViewClip2(viewClip);
+                panel.setViewClip(viewClip);
                 this.dragBoxPanel.setSizeDisplayBox();
             }
         }
@@ -497,14 +497,14 @@ final class MapClipFunction extends AbstractFunction implements DisplayHotspotHa
      * Active function
      */
     public final boolean isActive() {
-        return panel.getViewer2().getActiveFunction() == this;
+        return panel.getViewer().getActiveFunction() == this;
     }
 
     /**
      * Make sure the function is active
      */
     private void makeActiveFunction() {
-        panel.getViewer2().getViewFunctionManager().setActiveFunction(this);
+        panel.getViewer().getViewFunctionManager().setActiveFunction(this);
     }
 
     /**
@@ -541,11 +541,11 @@ final class MapClipFunction extends AbstractFunction implements DisplayHotspotHa
         // reset the click points
         clickPoints.clear();
         // remove the clip from the panel
-        panel.setViewClip2(null);
+        panel.setViewClip(null);
         // resize the box
         dragBoxPanel.setSizeDisplayBox();
         // remove the clip of the viewer
-        panel.getViewer2().setViewClip(null);
+        panel.getViewer().setViewClip(null);
         // re-render
         getViewerComponent().render(true);
         // restore the text
@@ -565,11 +565,11 @@ final class MapClipFunction extends AbstractFunction implements DisplayHotspotHa
             // reset the click points
             clickPoints.clear();
             // remove the clip from the panel
-            panel.setViewClip2(null);
+            panel.setViewClip(null);
             // resize the box
             dragBoxPanel.setSizeDisplayBox();
             // remove the clip of the viewer
-            panel.getViewer2().setViewClip(null);
+            panel.getViewer().setViewClip(null);
             // re-render
             getViewerComponent().render(true);
             return;
@@ -820,7 +820,7 @@ final class MapClipFunction extends AbstractFunction implements DisplayHotspotHa
             return null;
         }
         // get the viewer
-        Viewer viewer = panel.getViewer2();
+        Viewer viewer = panel.getViewer();
         if (viewer == null) {
             return null;
         }
@@ -1062,7 +1062,7 @@ final class MapClipFunction extends AbstractFunction implements DisplayHotspotHa
         // handle the box mode through clicks
         if (clipMode == 1) {
             // the clip is added at the position of the click on the screen
-            Viewer viewer = panel.getViewer2();
+            Viewer viewer = panel.getViewer();
             // A click that hits no position is ignored; in modes 2 and 3 the points gathered so
             // far are kept.
             ViewCursorPosition position = viewer.getViewCursor().calculatePosition(e.getX(), e.getY());
@@ -1078,14 +1078,14 @@ final class MapClipFunction extends AbstractFunction implements DisplayHotspotHa
                 viewClip.setOutsideColor(panel.getOutsideColorRgb());
             }
             // update the clip in the panel
-            panel.setViewClip2(viewClip);
+            panel.setViewClip(viewClip);
             // resize the box
             dragBoxPanel.setSizeDisplayBox();
             return;
         }
         if (clipMode == 2) {
             // the clip is added at the position of the click on the screen
-            Viewer viewer = panel.getViewer2();
+            Viewer viewer = panel.getViewer();
             ViewCursorPosition position = viewer.getViewCursor().calculatePosition(
                     e.getX(), e.getY());
             if (position == null) {
@@ -1104,7 +1104,7 @@ final class MapClipFunction extends AbstractFunction implements DisplayHotspotHa
                     viewClip.setOutsideColor(panel.getOutsideColorRgb());
                 }
                 // update the clip in the panel and the viewer
-                panel.setViewClip2(viewClip);
+                panel.setViewClip(viewClip);
                 // resize the box
                 dragBoxPanel.setSizeDisplayBox();
                 // The points are cleared even when no box could be created, so the next click
@@ -1117,7 +1117,7 @@ final class MapClipFunction extends AbstractFunction implements DisplayHotspotHa
         }
         if (clipMode == 3) {
             // the clip is added at the position of the click on the screen
-            Viewer viewer = panel.getViewer2();
+            Viewer viewer = panel.getViewer();
             ViewCursorPosition position = viewer.getViewCursor().calculatePosition(
                     e.getX(), e.getY());
             if (position == null) {
@@ -1135,7 +1135,7 @@ final class MapClipFunction extends AbstractFunction implements DisplayHotspotHa
                     viewClip.setOutsideColor(panel.getOutsideColorRgb());
                 }
                 // update the clip in the panel and the viewer
-                panel.setViewClip2(viewClip);
+                panel.setViewClip(viewClip);
                 // resize the box
                 dragBoxPanel.setSizeDisplayBox();
                 // Cleared even on failure, so the next click starts a new set of three.

@@ -135,7 +135,7 @@ public final class HandGestureMoveXY extends HandDrag  {
      */
     public final void surfacePressed(FTouchEvent event) {
         // Disables ongoing animations.
-        int actuatorOID = MapViewerActuator.generateTweenObjectId(viewer);
+        String actuatorOID = MapViewerActuator.generateTweenObjectId(viewer);
         // Stops an inertial tween left by an earlier release so it does not fight the new drag. It
         // uses the same id that surfaceReleased tweens with.
         Animator.getInstance().stop(actuatorOID);
@@ -277,7 +277,7 @@ public final class HandGestureMoveXY extends HandDrag  {
                     double x0 = this.viewer.getViewPosition().getX();
                     double y0 = this.viewer.getViewPosition().getY();
 
-                    int     actuatorOID = MapViewerActuator.generateTweenObjectId(viewer);
+                    String  actuatorOID = MapViewerActuator.generateTweenObjectId(viewer);
                     String []attributes = { "x", "y" };
                     double []values0    = { this.viewer.getViewPosition().getX(), this.viewer.getViewPosition().getY() };
                     double []values1    = { x0 + accelerationX, y0 + accelerationY };

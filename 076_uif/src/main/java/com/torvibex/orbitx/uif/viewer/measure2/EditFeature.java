@@ -268,7 +268,7 @@ public final class EditFeature implements DataSetList.Listener, ObjectListListen
                 ObjectWrapper objectWrapper = new ObjectWrapper(dataSet, definition, information);
                 UpdateObject updateObject = new UpdateObject(objectWrapper);
                 updateObject.setUpdated();
-                transaction.getUpdateList().add(updateObject);
+                transaction.getUpdateList().add(new UpdateObject[]{updateObject});
                 transaction.commit();
 
                 // reset & update selection
@@ -303,7 +303,7 @@ public final class EditFeature implements DataSetList.Listener, ObjectListListen
                     Transaction transaction = new Transaction(desktop.getDataSetEditor(), "Delete Object");
                     UpdateObject updateObject = new UpdateObject(objectWrapper);
                     updateObject.setDeleted();
-                    transaction.getUpdateList().add(updateObject);
+                    transaction.getUpdateList().add(new UpdateObject[]{updateObject});
                     transaction.commit();
                 }
 

@@ -134,7 +134,7 @@ public class MeasureLinearReference {
             if (dataSetDescription == null) return false;
             String crs = dataSetDescription.getCRS();
             if (crs == null) return false;
-            if (ResourceUtils.isPointCloudDataSet(dataSet)) return false;
+            if (dataSet instanceof I_DataSet && ResourceUtils.isPointCloudDataSet((I_DataSet) dataSet)) return false;
             ModelDefinition modelDefinition = dataSet.getModelDefinition(1L);
             if (modelDefinition == null) return false;
             int spatialObjectType = modelDefinition.getSpatialObjectType();

@@ -14,6 +14,7 @@ import com.torvibex.orbit.core.object.spatial.SpatialBounds;
 import com.torvibex.orbit.core.object.spatial.SpatialLine;
 import com.torvibex.orbit.core.object.spatial.SpatialPoint;
 import com.torvibex.orbit.core.render.ViewProjection;
+import com.torvibex.orbit.core.coordinate.transform.CoordinateTransform;
 import com.torvibex.orbit.core.render.ViewTransform;
 import com.torvibex.orbit.core.spath.SPart;
 import com.torvibex.orbit.core.spath.SPath;
@@ -100,7 +101,7 @@ public final class UseExtraMeasureOptions {
                         // Without a dataset CRS, the bounds and vertices are used as view
                         // coordinates unchanged.
                         if (dataSetCRS != null) {
-                            ViewTransform viewTransform = ViewTransform.create(dataSetCRS, viewCRS);
+                            CoordinateTransform viewTransform = ViewTransform.create(dataSetCRS, viewCRS);
                             bounds.transform(viewTransform, true);
                         }
 
@@ -367,7 +368,7 @@ public final class UseExtraMeasureOptions {
                         SpatialBounds bounds = SpatialBounds.fromCoordinate(coordinate, 100, 100, 100);
 
                         if (dataSetCRS != null) {
-                            ViewTransform viewTransform = ViewTransform.create(dataSetCRS, viewCRS);
+                            CoordinateTransform viewTransform = ViewTransform.create(dataSetCRS, viewCRS);
                             bounds.transform(viewTransform, true);
                         }
 

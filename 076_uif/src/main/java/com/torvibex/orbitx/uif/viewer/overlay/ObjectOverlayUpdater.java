@@ -207,11 +207,7 @@ public final class ObjectOverlayUpdater implements I_DataSetListener, DataSetLis
         if (isDataSetVisible(dataSetName))
         {
             // Update the dataset in all panoramas
-            MapViewer[] viewers = viewerGroup.getViewers();
-            for (MapViewer viewer: viewers)
-            {
-                ObjectOverlay.getObjectOverlay(viewer).refreshDataSet(response);
-            }
+            ObjectOverlay.changedDataSet(viewerGroup, response);
 
             // Refresh the object overlay
             viewerGroup.renderViewers(true);

@@ -126,7 +126,7 @@ public final class ViewUtils {
             Viewer viewer = component.getViewer();
             String viewCRS = viewer.getViewCRS();
             SpatialBounds localBounds = bounds.transformTo(viewCRS).getBounds();
-            java.util.List<CRSSpatialBounds> boundsList = new ArrayList<CRSSpatialBounds>();
+            ArrayList<CRSSpatialBounds> boundsList = new ArrayList<CRSSpatialBounds>();
             boundsList.add(new CRSSpatialBounds(viewCRS, localBounds));
             NavigationActions.doTop(viewer, boundsList, viewer.getViewPan());
             return;

@@ -49,11 +49,11 @@ final class BackgroundRenderer implements Runnable {
             long changeCount = viewport.getChangeCount();
             viewport.render(graphics, null, null, false, true);
             graphics.dispose();
-            this.component.renderFinished(this, image, changeCount);
+            this.component.completeBackgroundRender(this, image, changeCount);
     	} catch(Exception ex) {
     		Message.printError("BackgroundRenderer", ex, "Error while rendering the view");
     		// On failure the component is still notified, with a null image and a count of -1.
-    		this.component.renderFinished(this, null, -1L);
+    		this.component.completeBackgroundRender(this, null, -1L);
     	}
     }
 }

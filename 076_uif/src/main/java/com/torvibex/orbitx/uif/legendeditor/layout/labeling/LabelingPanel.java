@@ -169,7 +169,7 @@ public final class LabelingPanel implements I_LegendEditorComponent, ButtonWindo
         resolveCollisionsCheckBox = resolveCollisionsAction.createCheckBox(false);
         clipToViewCheckBox = clipToViewAction.createCheckBox(false);
 
-        editorConfiguration = new EditorConfiguration(new TextRenderer(), "", new HashMap <String, Object>(), this.manager.getParentComponent());
+        editorConfiguration = new EditorConfiguration(new TextRenderer(), "", new HashMap <String, Boolean>(), this.manager.getParentComponent());
         modifierSetEditors = new ArrayList<I_ModifierSetEditor>();
 
         decimalsSpinner = new JSpinner(new SpinnerNumberModel(9, 0, 100, 1));
@@ -656,7 +656,7 @@ public final class LabelingPanel implements I_LegendEditorComponent, ButtonWindo
             if ( layoutSetup != null )
                 modifierSet = layoutSetup.getModifierSet();
 
-            HashMap <String, Object> flags = new HashMap<String, Object>();
+            HashMap <String, Boolean> flags = new HashMap<String, Boolean>();
 
             flags.put("_DEFAULT_", Boolean.TRUE);
 

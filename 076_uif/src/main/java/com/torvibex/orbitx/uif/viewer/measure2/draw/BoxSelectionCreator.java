@@ -214,11 +214,11 @@ public class BoxSelectionCreator implements Runnable {
 							}
 							// Request parameters
 							Message.print("BoxSelectionCreator", "Find request parameters with name : " + featuretype);
-							TreeMap<String, String> requestParameters = PropertiesUtils
+							TreeMap<String, Object> requestParameters = PropertiesUtils
 									.getRequestParameters(featuretype);
 							Message.print("BoxSelectionCreator", "Find request parameters with name : "
 										+ DetectorManager.FEATURETYPE_GROUND);
-							TreeMap<String, String> groundParameters = PropertiesUtils
+							TreeMap<String, Object> groundParameters = PropertiesUtils
 									.getRequestParameters(DetectorManager.FEATURETYPE_GROUND);
 							// Ground parameters are applied after the box parameters, so on a key
 							// clash the ground value wins.

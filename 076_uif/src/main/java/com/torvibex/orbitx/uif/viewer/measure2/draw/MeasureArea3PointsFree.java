@@ -262,7 +262,7 @@ public class MeasureArea3PointsFree extends MeasureControl {
         labels.put("areaXY", labelAreaXY);
 
         // set bounds coordinate
-        OPoint3D boundsPosition = area.getBounds().getCenter3D();
+        com.torvibex.orbit.core.coordinate.Coordinate boundsPosition = area.getBounds().getCenter3D();
         // The bounds coordinate is the 3D centre of the area's bounds, tagged with the stored CRS.
         CRSCoordinate boundsXYZ = new CRSCoordinate(crs, boundsPosition);
         measureManager.setBoundsCoordinate(boundsXYZ);

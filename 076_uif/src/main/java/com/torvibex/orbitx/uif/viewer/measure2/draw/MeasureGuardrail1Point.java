@@ -214,7 +214,7 @@ public class MeasureGuardrail1Point extends MeasureControl {
         labels.put("lengthZ", vLengthZ);
 
         // set the center point of the measurement geometry
-        OPoint3D centerPoint = line.getBounds().getCenter3D();
+        Coordinate centerPoint = line.getBounds().getCenter3D();
         CRSCoordinate coordinate = new CRSCoordinate(crs, centerPoint);
         measureManager.setBoundsCoordinate(coordinate);
     }

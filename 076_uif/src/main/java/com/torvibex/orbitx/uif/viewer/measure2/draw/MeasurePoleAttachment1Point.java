@@ -417,7 +417,7 @@ public class MeasurePoleAttachment1Point extends MeasureControl {
 					if (attachmentsLocation != null) {
 						attachments = DetectionManager.getAttachments(DetectorManager.FEATURETYPE_POLE_ATTACHMENT, new File(attachmentsLocation));
 					} else {
-						ArrayList<OPoint3D> listPoints = semiAutomated.getPoleAttachments();
+						ArrayList<com.torvibex.detection.DetectedFeature> listPoints = semiAutomated.getPoleAttachments();
 						attachments = DetectionManager.getAttachments(DetectorManager.FEATURETYPE_POLE_ATTACHMENT, listPoints);
 					}
 					

@@ -28,6 +28,7 @@ import com.torvibex.tool.setting.Settings;
 import java.awt.Component;
 import java.awt.Graphics2D;
 import java.util.ArrayList;
+import java.util.Map;
 import java.util.TreeMap;
 
 /**
@@ -163,7 +164,19 @@ public class SemiAutomated implements Runnable {
         clearResults();
     }
 
-    public void start(OPoint3D[] firstPoints, String inputCrs, TreeMap<String, Object> extraParameters){
+    /** The callers' parameter maps differ in their types: keys are taken as text. */
+    private static TreeMap<String, Object> copyParameters(Map<?, ?> parameters) {
+        if (parameters == null) {
+            return null;
+        }
+        TreeMap<String, Object> copy = new TreeMap<String, Object>();
+        for (Map.Entry<?, ?> entry : parameters.entrySet()) {
+            copy.put(String.valueOf(entry.getKey()), entry.getValue());
+        }
+        return copy;
+    }
+
+    public void start(OPoint3D[] firstPoints, String inputCrs, Map<?, ?> extraParameters){
         clearResults();
         featureDetected = null;
         // One point goes to position. Any other count, including zero, goes to positions with
@@ -182,7 +195,7 @@ public class SemiAutomated implements Runnable {
         // Cleared so that detectFeatures, which checks the area first, uses the points.
         this.searchArea = null;
         this.inputCrs = inputCrs;
-        this.extraParameters = extraParameters;
+        this.extraParameters = copyParameters(extraParameters);
         // A null map becomes empty because detectFeatures iterates it and reads keys from it.
         if(this.extraParameters==null){
             this.extraParameters = new TreeMap<String, Object>();
@@ -191,14 +204,14 @@ public class SemiAutomated implements Runnable {
         thread.start();
     }
 
-    public void start(SpatialArea searchArea, String inputCrs, TreeMap<String, Object> extraParameters){
+    public void start(SpatialArea searchArea, String inputCrs, Map<?, ?> extraParameters){
         clearResults();
         featureDetected = null;
         this.position = null;
         this.positions = null;
         this.searchArea = searchArea;
         this.inputCrs = inputCrs;
-        this.extraParameters = extraParameters;
+        this.extraParameters = copyParameters(extraParameters);
         if(this.extraParameters==null){
             this.extraParameters = new TreeMap<String, Object>();
         }

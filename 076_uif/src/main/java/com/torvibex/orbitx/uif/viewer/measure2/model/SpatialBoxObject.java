@@ -405,10 +405,10 @@ public class SpatialBoxObject implements DisplayHotspotHandler {
 
                 sb,
 
-                ga.getLineComposite(),
+                ((java.awt.AlphaComposite) ga.getLineComposite()).getAlpha(),
                 ga.getLineColor(),
-                ga.getLineStroke(),
-                ga.getHandlerComposite(),
+                ((java.awt.BasicStroke) ga.getLineStroke()).getLineWidth(),
+                ((java.awt.AlphaComposite) ga.getHandlerComposite()).getAlpha(),
                 this,
                 true,
                 false,

@@ -1,0 +1,185 @@
+package com.torvibex.orbitx.uif;
+
+import com.torvibex.orbit.core.coordinate.CoordinateModel;
+import com.torvibex.orbit.core.coordinate.ext2d.Coord2dDouble;
+import com.torvibex.orbit.core.dataset.DataSetDescription;
+import com.torvibex.orbit.core.dataset.DataSetPermissions;
+import com.torvibex.orbit.core.dataset.MemoryDataSet;
+import com.torvibex.orbit.core.legend.Legend;
+import com.torvibex.orbit.core.legend.LegendSetup;
+import com.torvibex.orbit.core.model.Model;
+import com.torvibex.orbit.core.model.definition.AttributeDefinition;
+import com.torvibex.orbit.core.model.definition.AttributeSetDefinition;
+import com.torvibex.orbit.core.model.definition.AttributeTypes;
+import com.torvibex.orbit.core.model.definition.ModelDefinition;
+import com.torvibex.orbit.core.object.SpatialInformationObject;
+import com.torvibex.orbit.core.object.attribute.AttributeSet;
+import com.torvibex.orbit.core.object.spatial.SpatialArea;
+import com.torvibex.orbit.core.object.spatial.SpatialLine;
+import com.torvibex.orbit.core.render.ViewDefinition;
+import com.torvibex.orbit.core.render.modifier.Modifier;
+import com.torvibex.orbit.core.render.modifier.ModifierSet;
+import com.torvibex.orbit.core.render.renderer.PathRenderer;
+import com.torvibex.orbit.core.spath.SPath;
+import com.torvibex.orbit.system.client.I_DataSet;
+import com.torvibex.orbit.system.client.I_OrbitClient;
+import com.torvibex.orbit.system.client.I_Viewport;
+import com.torvibex.orbit.system.client.OrbitClientFactory;
+import com.torvibex.orbitx.uif.datasetlist.DataSetItem;
+import com.torvibex.orbitx.uif.datasetlist.DataSetList;
+import com.torvibex.orbitx.uif.selection.ObjectList;
+import com.torvibex.orbitx.uif.selection.SelectionManager;
+import com.torvibex.orbitx.uif.viewer.measure2.RecalculateAttributeFunctions;
+import com.torvibex.orbitx.uif.viewport.ViewportFunctionManager;
+import com.torvibex.orbitx.uif.viewport.standard.SelectFunction;
+import com.torvibex.orbitx.uif.viewport.standard.StandardFunctionGroup;
+import com.torvibex.orbitx.uif.viewport.standard.ViewportComponent;
+import com.torvibex.tool.argument.Arguments;
+import com.torvibex.tool.start.Start;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+/**
+ * The data set list, the 2D view, selection and the recalculation tool over data sets written
+ * through the drivers of driver.standard (run under a display: xvfb-run).
+ */
+class UserInterfaceTest {
+
+	@TempDir
+	static File directory;
+
+	private static I_OrbitClient client;
+	private static I_DataSet dataSet;
+	private static DataSetList dataSetList;
+
+	private static String path(String name) {
+		return new File(directory, name).getPath();
+	}
+
+	private static SPath path(CoordinateModel cm, double... xy) {
+		SPath path = new SPath(cm);
+		path.moveTo(cm.createXY(xy[0], xy[1]));
+		for (int i = 2; i < xy.length; i += 2) {
+			path.lineTo(cm.createXY(xy[i], xy[i + 1]));
+		}
+		return path;
+	}
+
+	/** An OXF file with one red square (5..15, 2.5..7.5) and its legend, opened in a client with a data set list. */
+	@BeforeAll
+	static void init() throws Exception {
+		Start.init(new Arguments(new String[] { "-automated", "-systempath", directory.getPath() }));
+		Model model = Model.create(new ModelDefinition(1, "Parcels", CoordinateModel.CM_2D, SpatialArea.TYPE, 2));
+		SPath square = path(CoordinateModel.CM_2D, 5, 2.5, 15, 2.5, 15, 7.5, 5, 7.5);
+		square.close();
+		model.addObject(new SpatialInformationObject(1, new SpatialArea(square), null), true);
+		PathRenderer renderer = new PathRenderer();
+		ModifierSet modifiers = new ModifierSet();
+		modifiers.add(Modifier.createIntModifier(renderer.getParameterManager(), "Outline.Visibility", 0));
+		modifiers.add(Modifier.createIntModifier(renderer.getParameterManager(), "Fill.Visibility", 1));
+		modifiers.add(Modifier.createColorModifier(renderer.getParameterManager(), "Fill.Color", Color.RED));
+		Legend legend = new Legend(Legend.DEFAULT_LEGEND_NAME, false, new LegendSetup[] { new LegendSetup(1, renderer, modifiers) });
+		new MemoryDataSet(new DataSetDescription("parcels"), DataSetPermissions.FULL_EDITING, new Model[] { model }, legend)
+			.saveFile(path("parcels.oxf"), true, true);
+
+		client = OrbitClientFactory.create();
+		client.open();
+		dataSetList = new DataSetList(client, true);
+		dataSet = client.openDataSet(path("parcels.oxf"));
+	}
+
+	@Test
+	void dataSetListShowsAndHidesTheDataSet() throws Exception {
+		DataSetItem item = dataSetList.find(dataSet);
+		assertNotNull(item);
+		assertEquals(1, dataSetList.getVisibleDataSetCount());
+		assertEquals(1, dataSetList.createLayerList(null).size());
+		item.setVisible(false);
+		assertEquals(0, dataSetList.getVisibleDataSetCount());
+		assertEquals(0, dataSetList.createLayerList(null).size());
+		item.setVisible(true);
+		assertEquals(1, dataSetList.createLayerList(null).size());
+	}
+
+	/** A buffered 2D view component over the layers of the list, painted into an image. */
+	private static ViewportComponent paintView(BufferedImage image) throws Exception {
+		ViewDefinition view = new ViewDefinition(200, 100, 0, 3779.5275590551178);
+		view.setBoxSystemArea(0, 0, 20, 10, 0.0);
+		I_Viewport viewport = client.openViewport("view" + System.nanoTime(), view);
+		viewport.setLayerList(dataSetList.createLayerList(view));
+		ViewportComponent component = new ViewportComponent(viewport, true, true);
+		component.setSize(200, 100);
+		Graphics2D graphics = image.createGraphics();
+		component.paint(graphics);
+		graphics.dispose();
+		return component;
+	}
+
+	@Test
+	void viewportComponentRendersTheDataSet() throws Exception {
+		BufferedImage image = new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB);
+		paintView(image);
+		assertEquals(Color.RED.getRGB(), image.getRGB(100, 50));
+		assertNotEquals(Color.RED.getRGB(), image.getRGB(20, 50));
+		assertNotEquals(Color.RED.getRGB(), image.getRGB(100, 10));
+	}
+
+	@Test
+	void objectListSelectsAnObjectOfTheDataSet() throws Exception {
+		ViewportComponent component = paintView(new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB));
+		ObjectList objectList = ObjectList.forView("Selection", component, null, null);
+		SelectFunction select = new StandardFunctionGroup(new ViewportFunctionManager(component), dataSetList).getSelectFunction();
+		select.addListener(new SelectionManager(new SelectionManager.Context() {
+			public com.torvibex.orbitx.uif.annotation.function.AnnotationFunctionGroup getAnnotationFunctionGroup() { return null; }
+			public com.torvibex.orbitx.uif.mapping.MappingManager getMappingManager() { return null; }
+			public void addNewSelections(SelectionManager manager, com.torvibex.orbitx.uif.selection.ObjectWrapper[] wrappers, boolean toggle, boolean extend) {
+				manager.defaultAddNewSelections(wrappers, toggle, extend, false, true);
+			}
+		}, dataSetList, objectList));
+		select.selectAt(20, 50, false, false);
+		assertEquals(0, objectList.size());
+		select.selectAt(100, 50, false, false);
+		assertEquals(1, objectList.size());
+		assertEquals(1, objectList.getActiveObject().getObjectId());
+		assertEquals(dataSet.getDataSetName(), objectList.getActiveObject().getDataSetName());
+		select.selectAt(100, 50, false, true);
+		assertNull(objectList.getActiveObject());
+	}
+
+	@Test
+	void recalculatesMeasureAttributes() throws Exception {
+		AttributeSetDefinition attributes = new AttributeSetDefinition(1, "Attributes");
+		attributes.add(new AttributeDefinition("LENGTH", null, AttributeTypes.FLOAT8, null).setExpression("MF_LENGTH_XY"));
+		ModelDefinition definition = new ModelDefinition(1, "Lines", CoordinateModel.CM_3D, SpatialLine.TYPE, 1);
+		definition.addAttributeSet(attributes);
+		Model model = Model.create(definition);
+		SPath line = new SPath(CoordinateModel.CM_3D);
+		line.moveTo(CoordinateModel.CM_3D.createXYZ(500000, 5700000, 10));
+		line.lineTo(CoordinateModel.CM_3D.createXYZ(500030, 5700040, 10));
+		model.addObject(SpatialInformationObject.create(1, new SpatialLine(line),
+			AttributeSet.create(attributes, 0, new Object[] { 0.0 }, true)), true);
+		DataSetDescription description = new DataSetDescription("lines");
+		description.setCRS("32631");
+		new MemoryDataSet(description, DataSetPermissions.FULL_EDITING, new Model[] { model }, null).saveFile(path("lines.oxf"), true, false);
+		// The tool ends with System.exit, so it runs in its own JVM
+		Process process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+			"-cp", System.getProperty("java.class.path"), RecalculateAttributeFunctions.class.getName(),
+			"-automated", "-systempath", directory.getPath(), "-sourceFile", path("lines.oxf"), "-targetFile", path("result.oxf"))
+			.redirectErrorStream(true).redirectOutput(new File(directory, "recalculate.log")).start();
+		assertEquals(0, process.waitFor());
+		SpatialInformationObject result = MemoryDataSet.loadFile(path("result.oxf")).getFirstModel().getObject(0);
+		assertEquals(50.0, ((Number) result.getAttributeSetAt(0).getRawObject(0)).doubleValue(), 0.1);
+	}
+}
