@@ -10,6 +10,7 @@ import com.torvibex.orbit.core.dataset.DataSetDescription;
 import com.torvibex.orbit.core.dataset.DataSetUnit;
 import com.torvibex.orbit.core.model.Model;
 import com.torvibex.orbit.core.model.definition.ModelDefinition;
+import com.torvibex.orbit.core.object.ObjectHolder;
 import com.torvibex.orbit.core.object.ObjectReference;
 import com.torvibex.orbit.core.object.SpatialInformationObject;
 import com.torvibex.orbit.core.object.spatial.CRSSpatialBounds;
@@ -168,6 +169,14 @@ public final class ObjectList implements I_ViewportOverlay {
 			refs[i] = objects.get(i).getReference();
 		}
 		return refs;
+	}
+
+	public ObjectHolder[] listHolders() {
+		ObjectHolder[] holders = new ObjectHolder[objects.size()];
+		for (int i = 0; i < holders.length; i++) {
+			holders[i] = objects.get(i).getHolder();
+		}
+		return holders;
 	}
 
 	public ObjectWrapper[] listDataSet(String dataSetName) {

@@ -389,7 +389,7 @@ public class OrbitLookAndFeel {
     public static JButton getFileSelectionButton(ToolAction action) {
         // The icon is set on the action itself, so it stays on the action after this button is
         // created.
-        action.setIcon(new ImageIcon(Resources.getImage("file_selection.gif")));
+        action.setIcon(Resources.getImageIcon("file_selection.gif"));
         JButton button = action.createButton(false, true, true);
         // This is 20 pixels wide, while the action-less variant below is 24.
         button.setPreferredSize(new Dimension(20, HEIGHT_COMP));
@@ -401,7 +401,7 @@ public class OrbitLookAndFeel {
      * @return 
      */
     public static JButton getFileSelectionButton() {
-        JButton button = OrbitComponents.createButton(new ImageIcon(Resources.getImage("file_selection.gif")));
+        JButton button = OrbitComponents.createButton(Resources.getImageIcon("file_selection.gif"));
         button.setPreferredSize(new Dimension(24, HEIGHT_COMP));
         return createSideBarPanelButton(button);
     }
