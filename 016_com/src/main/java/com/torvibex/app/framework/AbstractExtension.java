@@ -1,5 +1,11 @@
 package com.torvibex.app.framework;
 
+import com.torvibex.app.framework.workspace.Workspace;
+import com.torvibex.orbitx.uif.util.UIFDesktop;
+import com.torvibex.tool.datakey.DataKey;
+
+import java.io.File;
+
 /**
  * Used to avoid implementing all method on extensions creation
  */
@@ -8,6 +14,41 @@ public abstract class AbstractExtension implements AppExtension {
     @Override
     public Object doAction(String action, Object... params) throws Exception {
         // Default for extensions that handle no actions: every action yields null.
+        return null;
+    }
+
+    /**
+     * @return The application of the extension; null for an extension that keeps none
+     */
+    public Application getApplication() {
+        return null;
+    }
+
+    /**
+     * @return The workspace of the application
+     */
+    public Workspace getWorkspace() {
+        return getApplication().getWorkspace();
+    }
+
+    /**
+     * @return The desktop of the application
+     */
+    public UIFDesktop getDesktop() {
+        return getApplication().getDesktop();
+    }
+
+    /**
+     * @return The directory of the extension; null for an extension that keeps none
+     */
+    public File getExtensionDirectory() {
+        return null;
+    }
+
+    /**
+     * @return The properties (data key) of the extension; null for an extension that keeps none
+     */
+    public DataKey getProperties() {
         return null;
     }
 

@@ -148,8 +148,8 @@ public final class AccessLog
 			}
 
 			DataKey key = DataKeyWriter.getProperties(log);
-			// This must stay "logging", the parent name loadLogObject and readLogConfiguration
-			// wrap the read keys in.
+			// The key becomes the root element of the file, read back by loadLogObject and
+			// readLogConfiguration.
 			key.setName("logging");
 
 			// The whole LogObject is written as one key, so each write persists the full state the
@@ -180,10 +180,8 @@ public final class AccessLog
 			}
 
 			if(logFile.exists() == true) {
-				// The read keys are put back under a "logging" parent so DataKeyReader sees the
-				// same structure writeLogConfiguration wrote.
-				DataKey logging = new DataKey("logging", "");
-				logging.addChildren(DataKeyStore.getReadInstance(logFile.getName()).readFromFile(logFile.getPath(), "Access Log"));
+				// The file holds the one "logging" key that writeLogConfiguration wrote.
+				DataKey logging = DataKeyStore.getReadInstance(logFile.getName()).readFromFile(logFile.getPath(), "Access Log")[0];
 				log = (LogObject)DataKeyReader.create(logging, LogObject.class.getCanonicalName());
 			}
 
@@ -218,8 +216,7 @@ public final class AccessLog
 		try {
 			// Unlike loadLogObject, a missing file gives null rather than an empty LogObject.
 			if(logFile.exists() == true) {
-				DataKey logging = new DataKey("logging", "");
-				logging.addChildren(DataKeyStore.getReadInstance(logFile.getName()).readFromFile(logFile.getPath(), "Access Log"));
+				DataKey logging = DataKeyStore.getReadInstance(logFile.getName()).readFromFile(logFile.getPath(), "Access Log")[0];
 				log = (LogObject)DataKeyReader.create(logging, LogObject.class.getCanonicalName());
 			}
 

@@ -319,6 +319,14 @@ public final class DrawGraphicsUtil {
         drawConnectionLineXY(g, pixel0.getX(), pixel0.getY(), pixel1.getX(), pixel1.getY(), color, composite, stroke);
     }
 
+    public static void drawConnectionLineXY(Graphics2D g, double x0, double y0, double x1, double y1, Color color, float alpha, float width) {
+        drawConnectionLineXY(g, x0, y0, x1, y1, color, alpha(alpha), new BasicStroke(width));
+    }
+
+    public static void drawConnectionLine3D(Graphics2D g, OPoint3D pixel0, OPoint3D pixel1, Color color, float alpha, float width) {
+        drawConnectionLine3D(g, pixel0, pixel1, color, alpha(alpha), new BasicStroke(width));
+    }
+
     /** A wide line with a light core, the look of a pipe seen from aside. */
     public static void drawPipeline(Graphics2D g, ViewProjection vp, OPoint3D start, OPoint3D end, Color color, Composite composite, Stroke stroke) {
         Line2D line = projectLine(vp, start, end);
@@ -475,6 +483,10 @@ public final class DrawGraphicsUtil {
     /** An image centered on a pixel. */
     public static void drawHandleOverlayImage(Graphics2D g, double x, double y, Image image, Composite composite) {
         drawImageAt(g, x, y, image, composite);
+    }
+
+    public static void drawHandleOverlayImage(Graphics2D g, double x, double y, Image image, float alpha) {
+        drawHandleOverlayImage(g, x, y, image, alpha(alpha));
     }
 
     public static void drawSpatialCoordinate(Coordinate world, ViewProjection vp, Graphics2D g, Image image, Composite composite) {
