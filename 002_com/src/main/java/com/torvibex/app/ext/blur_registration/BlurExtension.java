@@ -164,7 +164,6 @@ public final class BlurExtension extends AbstractExtension {
         return this.application.getDesktop();
     }
 
-    @Override
     public final DataKey getConfiguration() {
         return this.configuration;
     }

@@ -96,7 +96,7 @@ public final class ExtensionManager extends AbstractExtension implements AppExte
     }
 
     @Override
-    public Application getTorviBex() {
+    public Application getApplication() {
         return application;
     }
 
@@ -115,7 +115,7 @@ public final class ExtensionManager extends AbstractExtension implements AppExte
                     } else {
                         try {
                             // Created once and reused; later clicks only restart its wizard.
-                            wizardWindow = new KernelDensityWizardWindow(application.getFrame(), application.getDataSetList(), getTorviBex());
+                            wizardWindow = new KernelDensityWizardWindow(application.getFrame(), application.getDataSetList(), getApplication());
                         } catch (Exception e) {
                             Message.printError("ExtensionManager", "Error while creating kernel density wizard.");
                         }

@@ -73,7 +73,6 @@ public class GisModuleClient extends AbstractExtension implements AppExtension {
         		application.getWorkspace().getAdministrationWizardGroup());
     }
 
-    @Override
 	public void addWizards(UserLevel userLevel, WizardGroup defaultWizardGroup, WizardGroup printWizardGroup,
 			WizardGroup administrationWizardGroup) {
         

@@ -205,7 +205,7 @@ public final class ExtractTemplate implements Runnable {
                                                            Coord3dDouble[] userCoordinates, String targetCRS,
                                                            String templateDir, String targetDir,
                                                            String opsFileName, String resultsFileName,
-                                                           String extensionDir, ProgressMonitor monitor) {
+                                                           String extensionDir, ProgressMonitor monitor) throws Exception {
        /*****************************************************************
         ** Detect objects with the Detection module
         ******************************************************************/
@@ -229,7 +229,7 @@ public final class ExtractTemplate implements Runnable {
             dataSets.add(pointCloudDataSet);
 
             //Parameters of the detector method
-            TreeMap<String, String> parameters = PropertiesUtils.getRequestParameters(featureType);
+            TreeMap<String, Object> parameters = PropertiesUtils.getRequestParameters(featureType);
             // These puts come after the defaults are loaded, so they replace any default value
             // under the same key.
             parameters.put("detector.templates_directory", templateDir); //$NON-NLS-1$
@@ -241,7 +241,7 @@ public final class ExtractTemplate implements Runnable {
             PropertiesUtils.printParameters(parameters);
 
             //Output parameters
-            TreeMap<String, String> outParameters = new TreeMap<String, String>();
+            TreeMap<String, Object> outParameters = new TreeMap<String, Object>();
 
            /*****************************************************************
             ** Call method
