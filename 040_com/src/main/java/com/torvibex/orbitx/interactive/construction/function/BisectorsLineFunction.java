@@ -60,7 +60,6 @@ public final class BisectorsLineFunction extends AbstractFunction implements Too
 
     // Method to get the start menu item
 
-    @Override
     public ToolAction getStartAction() {
         return this.startAction;
     }
@@ -105,12 +104,10 @@ public final class BisectorsLineFunction extends AbstractFunction implements Too
 
     //Methods to diferenciate function
 
-    @Override
     public boolean isSelectFunction() {
         return false;
     }
 
-    @Override
     public boolean isEditFunction() {
         return true;
     }

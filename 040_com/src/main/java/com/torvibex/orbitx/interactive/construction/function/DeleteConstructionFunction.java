@@ -66,7 +66,6 @@ public final class DeleteConstructionFunction extends AbstractFunction implement
 
     // Method to get the start action
 
-    @Override
     public ToolAction getStartAction() {
         return this.action;
     }
@@ -113,14 +112,12 @@ public final class DeleteConstructionFunction extends AbstractFunction implement
 
     // Method to verify which is selected
 
-    @Override
     public boolean isSelectFunction() {
         return false;
     }
 
     // Method to verify which is selected
 
-    @Override
     public boolean isEditFunction() {
         return true;
     }

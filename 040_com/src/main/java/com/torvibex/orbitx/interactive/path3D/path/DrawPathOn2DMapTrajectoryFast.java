@@ -193,7 +193,6 @@ public final class DrawPathOn2DMapTrajectoryFast extends AbstractFunction
         this.viewportComponent.getComponent().repaint();
     }
 
-    @Override
     public final boolean isActivated() {
         return this.activated;
     }

@@ -82,7 +82,6 @@ public final class SelectPathOn3DMapOnlyLines implements I_ViewportOverlay, Obje
     /**
      * Activate the function.
      */
-    @Override
     public void activate() {
         Message.print("SelectPathOn3DMapOnlyLines", "Activate Function");
         activated = true;
@@ -100,7 +99,6 @@ public final class SelectPathOn3DMapOnlyLines implements I_ViewportOverlay, Obje
     /**
      * Deactivate the function.
      */
-    @Override
     public void deactivate() {
         // Guards against running the removal and toggle-button reset twice, for example when
         // activatedFunction calls it after an explicit deactivate.
@@ -129,7 +127,6 @@ public final class SelectPathOn3DMapOnlyLines implements I_ViewportOverlay, Obje
      * Is the function activated
      * @return boolean
      */
-    @Override
     public boolean isActivated() {
         return activated;
     }

@@ -53,7 +53,7 @@ public class HandlesOnPointsMaker {
                     }
                     // The handle is placed at the transformed point but keeps the untransformed
                     // coordinate pts[j], so edits refer to the stored geometry.
-                    Point2D loc = transformManager.toComponent(point.getX(), point.getY());
+                    Point2D.Double loc = transformManager.toComponent(point.getX(), point.getY());
                     // Handle user data is {reference, part index, point index, stored coordinate};
                     // the group holds {reference, part index}.
                     Object[] userData = {objectReference, i, j, pts[j]};
@@ -88,7 +88,7 @@ public class HandlesOnPointsMaker {
                 if (transform != null) {
                     point = transform.transform(point);
                 }
-                Point2D loc = transformManager.toComponent(point.getX(), point.getY());
+                Point2D.Double loc = transformManager.toComponent(point.getX(), point.getY());
                 // Each coordinate of a point object becomes its own group, with point index always
                 // 0.
                 Object[] userData = {objectReference, i, 0, pts[i]};

@@ -467,7 +467,7 @@ public final class DuplicateFunction extends AbstractFunction implements
 	}
 	
 	private static SpatialObject transform(DataSet originalSet, DataSet targetSet,
-			SpatialObject spatialObject) {
+			SpatialObject spatialObject) throws Exception {
 		// The object is returned unchanged unless both datasets have a description with a CRS
 		// name. When both are present, transformCRS is called even if the names are equal.
 		if (spatialObject == null)

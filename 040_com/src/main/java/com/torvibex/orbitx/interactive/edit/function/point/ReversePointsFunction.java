@@ -117,7 +117,6 @@ public final class ReversePointsFunction extends AbstractFunction implements Too
      *
      * @param name The name of this viewport function.
      */
-    @Override
     public final void setName(String name) {
         this.name = name;
     }
