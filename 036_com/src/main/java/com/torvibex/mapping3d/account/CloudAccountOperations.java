@@ -51,7 +51,7 @@ public final class CloudAccountOperations {
 		HTTPDownloader downloader = new HTTPDownloader();
 		// waitFor blocks the calling thread until the response has been read and parsed as JSON,
 		// so this call must not run on a thread that has to stay responsive.
-		DataKey responseKey = downloader.downloadAsync("POST", api_uri, requestProperties,
+		DataKey responseKey = (DataKey) downloader.downloadAsync("POST", api_uri, requestProperties,
 				 Strings.stringToBytes(api_input, "UTF-8"), responseProperties, "JSON").waitFor();
 		
 		// log the output names (debug), values may hold tokens
@@ -90,7 +90,7 @@ public final class CloudAccountOperations {
 		Properties responseProperties = new Properties();
 		Message.print("CloudAccount", "Refreshing access token");
 		HTTPDownloader downloader = new HTTPDownloader();
-		DataKey responseKey = downloader.downloadAsync("POST", api_uri, requestProperties,
+		DataKey responseKey = (DataKey) downloader.downloadAsync("POST", api_uri, requestProperties,
 				 Strings.stringToBytes(api_input, "UTF-8"), responseProperties, "JSON").waitFor();
 		
 		// log the output names (debug), values may hold tokens
@@ -122,7 +122,7 @@ public final class CloudAccountOperations {
 		Properties responseProperties = new Properties();
 		Message.print("CloudAccount", "Verifying access token");
 		HTTPDownloader downloader = new HTTPDownloader();
-		DataKey responseKey = downloader.downloadAsync("GET", api_uri, requestProperties,
+		DataKey responseKey = (DataKey) downloader.downloadAsync("GET", api_uri, requestProperties,
 							null, responseProperties, "JSON").waitFor();
 		
 		// log the output names (debug), values may hold tokens

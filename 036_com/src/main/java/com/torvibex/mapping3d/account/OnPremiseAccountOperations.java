@@ -45,7 +45,7 @@ public class OnPremiseAccountOperations {
 		Properties responseProperties = new Properties();
 		Message.print("OnPremiseAccount", "Creating session token for user '" + userName + "'");
 		HTTPDownloader downloader = new HTTPDownloader();
-		DataKey responseKey = downloader.downloadAsync("POST", api_uri, requestProperties,
+		DataKey responseKey = (DataKey) downloader.downloadAsync("POST", api_uri, requestProperties,
 				 Strings.stringToBytes(api_input, "UTF-8"), responseProperties, "JSON").waitFor();
 		
 		// log the output names (debug), values may hold the session id
@@ -82,7 +82,7 @@ public class OnPremiseAccountOperations {
 		Properties responseProperties = new Properties();
 		Message.print("OnPremiseAccount", "Touching session");
 		HTTPDownloader downloader = new HTTPDownloader();
-		DataKey responseKey = downloader.downloadAsync("GET", api_uri, requestProperties,
+		DataKey responseKey = (DataKey) downloader.downloadAsync("GET", api_uri, requestProperties,
 				 null, responseProperties, "JSON").waitFor();
 		
 		// log the output names (debug), values may hold the session id
@@ -116,7 +116,7 @@ public class OnPremiseAccountOperations {
 		// call the api (no access token required)
 		Message.print("OnPremiseAccount", "Closing session");
 		HTTPDownloader downloader = new HTTPDownloader();
-		DataKey responseKey = downloader.downloadAsync("GET", api_uri, requestProperties,
+		DataKey responseKey = (DataKey) downloader.downloadAsync("GET", api_uri, requestProperties,
 				 null, responseProperties, "JSON").waitFor();
 		
 		// log the output names (debug), values may hold the session id

@@ -270,7 +270,7 @@ final class StorageChannel implements WebSocketListener{
       // Reuses the original check request and its id 0. Because it goes through sendRequest,
       // nothing is sent on an unavailable channel. Once the promise is resolved, the reply only
       // reaches the pool.
-      ByteBuffer data = ByteBuffer.fromByteArray(protocol.encodeToBuffer(checkRequest.requestId, checkRequest.request,new MInteger(0),false).array());
+      ByteBuffer data = ByteBuffer.fromByteArray(protocol.encodeToBuffer(checkRequest.requestId, checkRequest.requestObject,new MInteger(0),false).array());
       Message.print("StorageChannel", "Resending channel "+channelId+" check request with " + data.size() + " bytes (resource " + pool.getResourceId() + ")");
       sendRequest(checkRequest.requestId,data);
    }

@@ -120,7 +120,7 @@ final class DeleteResourceService implements ClosesConnection, HTTPOperation {
                                 // For example, environment "prod" with space code "s1" gives pool
                                 // "3dm-prod-storage-s1".
                                 String storePoolName = "3dm-" + Mapping3D.getEnvironment() + "-storage-" + storageSpace.code;
-                                FileStore defaultStore = (FileStore) storageService.getStores().get(storePoolName);
+                                FileStore defaultStore = storageService.getFileStores().get(storePoolName);
                                 if (defaultStore == null) {
                                     Message.printWarning("DeleteResourceService", "Unable to find resource " + resourceId + " store '" + storePoolName + "'");
                                     statusCode.set(404);

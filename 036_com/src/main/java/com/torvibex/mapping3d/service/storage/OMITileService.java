@@ -71,8 +71,8 @@ final class OMITileService implements HTTPOperation {
             }
 
             //Check the resource is OMI.
-            Resource resource = connection.getContext().findResource(resource_id);
-            String filename = connection.getContext().resolvePath(connection.getContext().getRoot(),
+            Resource resource = connection.getOperations().findResourceById(resource_id);
+            String filename = connection.getOperations().toStorePath(connection.getOperations().getUserToken(),
                     new Long(resource_id), resource.file);
             if (!filename.endsWith(".omi")) {
                 Message.print("OMITileService", "Invalid OMI filename '" + filename + "' for resource " + resource_id);
@@ -196,7 +196,7 @@ final class OMITileService implements HTTPOperation {
         if (resource == null) {
             return null;
         }
-        return resource.getInfo(url, Integer.parseInt(level), Integer.parseInt(x), Integer.parseInt(y));
+        return resource.readTileInfo(url, Integer.parseInt(level), Integer.parseInt(x), Integer.parseInt(y));
     }
 
     /**
@@ -228,7 +228,7 @@ final class OMITileService implements HTTPOperation {
         if (resource == null) {
             return null;
         }
-        byte[] data = resource.getTile(url, Integer.parseInt(level), Integer.parseInt(x), Integer.parseInt(y),
+        byte[] data = resource.readTileData(url, Integer.parseInt(level), Integer.parseInt(x), Integer.parseInt(y),
                 content_type);
         if (data == null) {
             return null;
