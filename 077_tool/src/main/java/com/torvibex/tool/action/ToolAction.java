@@ -230,6 +230,13 @@ public final class ToolAction extends AbstractAction {
 		return select(button, selected, group);
 	}
 
+	/* A toggle button in one of the styles of OrbitComponents. */
+	public JToggleButton createToggleButton(OrbitComponents.ButtonStyle style, boolean selected, boolean withText,
+		boolean withIcon, boolean withToolTip) {
+		JToggleButton button = configure(OrbitComponents.createToggleButton(style, (Icon)null, (String)null), withText, withIcon, withToolTip);
+		return select(button, selected, null);
+	}
+
 	public JRadioButton createRadioButton(boolean selected) {
 		return createRadioButton(selected, null, true, false, true);
 	}

@@ -51,6 +51,9 @@ public final class JSON {
 	/* The children with the name if they form an array, else null */
 	public static DataKey[] getArrayValueLegacy(DataKey key, String name) {
 		DataKey[] all = key.getChildren(name);
+		// An array decoded with FLAG_ARRAY_KEYS is one key holding the elements
+		if (all.length == 1 && !all[0].isArrayElement() && all[0].getChildCount() > 0 && all[0].getChildAt(0).isArrayElement())
+			return all[0].listChildren();
 		boolean array = false;
 		ArrayList<DataKey> elements = new ArrayList<DataKey>();
 		for (DataKey k : all) {

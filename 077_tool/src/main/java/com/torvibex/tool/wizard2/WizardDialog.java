@@ -50,4 +50,8 @@ public class WizardDialog<T extends I_Wizard> {
 	public void show() {
 		Components.showWindow(dialog);
 	}
+
+	public void hide() {
+		dialog.setVisible(false);
+	}
 }

@@ -1,6 +1,5 @@
 package com.torvibex.app.gps_photography.photolist;
 
-import com.torvibex.app.gps_photography.model.Photo;
 import com.torvibex.app.gps_photography.thumb.DefaultThumbnailProvider;
 import com.torvibex.app.gps_photography.thumb.I_ThumbnailProvider;
 import com.torvibex.tool.image.util.ImageUtil;
@@ -333,9 +332,9 @@ public class PhotoList<T extends I_PhotoListItem> implements MouseListener {
 	}
 	
 	/**
-	 * Photo is an I_PhotoListItem here; this form also scrolls the selection into view.
+	 * Select the specified photo in the list and scroll it into view.
 	 */
-	public void select(Photo photo) {
+	public void select(I_PhotoListItem photo) {
 		this.select(photo, true);
 	}
 	
@@ -468,6 +467,9 @@ public class PhotoList<T extends I_PhotoListItem> implements MouseListener {
 		public void photoSelectionDoubleclicked(PhotoList<T> list);
 		/** Called when the user clicks the right mouse button. */
 		public void photoSelectionRightclicked(PhotoList<T> list);
+		/** Called when the mouse moves onto or off a photo. */
+		public default void photoHovered(PhotoList<T> list) {
+		}
 	}
 	
 }

@@ -128,7 +128,7 @@ public class OrbitLookAndFeel {
      * @return
      */
     public static JButton createButtonRefresh(ActionListener listener) {
-        JButton refreshButton = OrbitComponents.createButton(new ImageIcon(Resources.getImage("refresh_data.png")));
+        JButton refreshButton = OrbitComponents.createButton(Resources.getImageIcon("refresh_data.png"));
         refreshButton.addActionListener(listener);
         return refreshButton;
     }

@@ -261,7 +261,8 @@ public final class NavigationOverlay implements DisplayHotspotHandler,I_Viewport
 		 */
 		
 		protected ImageButton(BufferedImage image,int x,int y) {
-			this.image=image;
+			// An image that is not there gets a blank placeholder.
+			this.image=(image != null) ? image : new BufferedImage(1,1,BufferedImage.TYPE_INT_ARGB);
 			this.x=x;
 			this.y=y;
 			
@@ -269,7 +270,7 @@ public final class NavigationOverlay implements DisplayHotspotHandler,I_Viewport
 			// for hover.
 			ConvolveOp highlighter=new ConvolveOp(new Kernel(1,1,new float[] {0.8F}));
 			
-			this.highlightedImage=highlighter.filter(image,null);
+			this.highlightedImage=highlighter.filter(this.image,null);
 		}
 		
 		/**

@@ -50,6 +50,8 @@ final class ImageButton implements MouseListener, MouseMotionListener {
 		this.context = context;
 		this.name = name;
 		this.listener = listener;
+		// An image that is not there gets a blank placeholder.
+		if (image == null) image = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB);
 		this.image = image;
 		
 		// Copies into an ARGB buffer so that band 3, which contains() reads, is always alpha,
