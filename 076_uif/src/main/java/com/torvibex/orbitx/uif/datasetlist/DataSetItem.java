@@ -73,6 +73,28 @@ public final class DataSetItem extends DataSetListItem {
 		modelItems = items.toArray(new ModelItem[0]);
 	}
 
+	/**
+	 * Reads the models again when the dataset got other ones (a new dataset gets its models after
+	 * it was opened).
+	 */
+	void refreshModelItems() {
+		try {
+			ModelDefinition[] definitions = dataSet.getModelDefinitions();
+			int count = definitions == null ? 0 : definitions.length;
+			boolean same = count == modelItems.length;
+			for (int i = 0; same && i < count; i++) {
+				same = modelItems[i].getModel() != null && modelItems[i].getModel().getId() == definitions[i].getId();
+			}
+			if (same) {
+				return;
+			}
+		} catch (Exception e) {
+			Message.printError("DataSetItem", e, "Error while reading the models of '" + getDataSetName() + "'");
+			return;
+		}
+		createModelItems();
+	}
+
 	private void createClassificationItems() {
 		ArrayList<ClassificationItem> items = new ArrayList<ClassificationItem>();
 		try {

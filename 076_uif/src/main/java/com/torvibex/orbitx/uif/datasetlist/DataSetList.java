@@ -805,6 +805,10 @@ public class DataSetList implements LayerListFactory, I_DataSetListener, RenderC
 
 	@Override
 	public void changedDataSet(I_DataSet dataSet) {
+		DataSetItem item = find(dataSet);
+		if (item != null) {
+			item.refreshModelItems();
+		}
 		refreshDisplay();
 	}
 

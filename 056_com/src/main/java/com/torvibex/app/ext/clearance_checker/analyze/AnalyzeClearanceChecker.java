@@ -177,7 +177,7 @@ public final class AnalyzeClearanceChecker implements Runnable {
             monitor.newIndeterminateTask("Analyzing");
             ArrayList<I_DataSet> pntCloud_DataSets = new ArrayList<>();
             pntCloud_DataSets.add(pntCloud_dataSet);
-            TreeMap<String,ArrayList<File>> fileOutputByType = new TreeMap<>();
+            TreeMap<String,Object> fileOutputByType = new TreeMap<>();
             // Print parameters
             PropertiesUtils.printParameters(parameters);
             boolean result; String result_shortname;

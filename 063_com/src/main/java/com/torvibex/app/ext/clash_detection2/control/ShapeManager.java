@@ -7,6 +7,7 @@ import com.torvibex.detection.util.clash.ClashUtils;
 import com.torvibex.detection.util.parameters.ParametersUtils;
 import com.torvibex.detection.util.shape.ShapeParameters;
 import com.torvibex.orbit.core.coordinate.CoordinateModel;
+import com.torvibex.orbit.core.coordinate.ext3d.Coord3dDouble;
 import com.torvibex.orbit.core.coordinate.system.CRSFactory;
 import com.torvibex.orbit.core.coordinate.system.projection.LocalGeoGraphicPlane;
 import com.torvibex.orbit.core.geom.OLine3D;
@@ -341,7 +342,7 @@ public final class ShapeManager {
         }
 
         // Create and register the new metric CRS
-        OPoint3D barycenter = trajectLine.getBounds().getCenter3D();
+        Coord3dDouble barycenter = trajectLine.getBounds().getCenter3D();
         // The metric CRS is centred on the centre of the trajectory's bounds. All clash lines,
         // shapes and overlays are then expressed in this local metric plane.
         metricCRS = LocalGeoGraphicPlane.createMetricCRS(trajectoryCRS, barycenter);
