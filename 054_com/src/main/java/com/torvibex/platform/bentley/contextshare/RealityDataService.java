@@ -2,6 +2,7 @@ package com.torvibex.platform.bentley.contextshare;
 
 import com.torvibex.tool.Times;
 import com.torvibex.tool.datakey.DataKey;
+import com.torvibex.tool.datakey.JSON;
 import com.torvibex.tool.http.HTTPDownloader;
 import com.torvibex.tool.message.Message;
 import com.torvibex.tool.promise.AsyncValueLoader;
@@ -133,6 +134,30 @@ public class RealityDataService {
 			DataKey key = (data == null) ? null : data.getChild("instances");
 			return (key == null) ? null : new RealityDataInstance(1,key);
 		}
+	}
+
+	/**
+	 * Creates a reality data in a context from its description (RealityDataInstance.create, API
+	 * version 1) and returns it as the service created it, or null if the service refuses.
+	 */
+	public RealityDataInstance createRealityData(String contextId, RealityDataInstance instance) throws Exception
+	{
+		Message.print("RealityDataService","Creating reality data '"+instance.getName()+"' in context '"+contextId+"'");
+
+		DataKey body = new DataKey("","");
+		body.addChild(instance.getDetails());
+		Properties reqHeaders = getRequestHeaders();
+		reqHeaders.setProperty("Content-Type","application/json; charset=utf-8");
+		Properties retHeaders = new Properties();
+		DataKey data = (DataKey) downloader.downloadAsync("POST",getRealityDataURL(contextId),reqHeaders,
+			JSON.encode(body).getBytes(StandardCharsets.UTF_8),retHeaders,"JSON").waitFor();
+		int code = HTTPDownloader.getResponseCode(retHeaders);
+		DataKey key = (data == null) ? null : data.getChildWithPath("changedInstance/instanceAfterChange");
+		if ((code != 200 && code != 201) || key == null) {
+			Message.print("RealityDataService","Creating reality data failed with http code "+code);
+			return null;
+		}
+		return new RealityDataInstance(1,key);
 	}
 
 	/**

@@ -710,12 +710,12 @@ public final class CloudUploadControl {
             if( loginFile.exists() == false) {
                 return null;
             }
-            DataKey[] dataKey = DataKeyStore.readFile(loginFile.getPath());
+            DataKey[] dataKey = DataKeyStore.readFile2(loginFile.getPath()).listChildren();
             if( dataKey == null || dataKey.length == 0) {
                 return null;
             }
-            // Returns the first two key values. Returns null when the file is missing, holds no
-            // key, or cannot be read.
+            // Returns the values of the login key's first two children (user name and password).
+            // Returns null when the file is missing, holds no key, or cannot be read.
             String key0 = dataKey[0].getValue();
             String key1 = dataKey[1].getValue();
             return new String[] {key0, key1};
@@ -803,7 +803,7 @@ public final class CloudUploadControl {
     protected static boolean updateMetaDataResource(boolean isContentManager, String accessToken, Long resourceId, String resourceName) {
         try {
             MInteger responseCode = new MInteger(0);
-            String req_fields = null;
+            Long req_fields = null;
             String fields = "resource_metadata";
             // Only the metadata field is requested. The update carries just id, name and that
             // metadata, so other fields keep the values the server holds.
