@@ -2,7 +2,6 @@ package com.torvibex.app.framework;
 
 import com.torvibex.app.framework.workspace.Workspace;
 import com.torvibex.orbitx.uif.util.UIFDesktop;
-import com.torvibex.tool.datakey.DataKey;
 
 import java.io.File;
 
@@ -42,13 +41,6 @@ public abstract class AbstractExtension implements AppExtension {
      * @return The directory of the extension; null for an extension that keeps none
      */
     public File getExtensionDirectory() {
-        return null;
-    }
-
-    /**
-     * @return The properties (data key) of the extension; null for an extension that keeps none
-     */
-    public DataKey getProperties() {
         return null;
     }
 

@@ -5,7 +5,7 @@ import com.torvibex.app.ext.backdrop.layer.LayerPhotoImage;
 import com.torvibex.app.ext.backdrop.publics.Backdrop;
 import com.torvibex.app.ext.backdrop.publics.IBackdropListener;
 import com.torvibex.app.ext.photolocator.photo.Photo;
-import com.torvibex.app.ext.photolocator.photolist.PhotoList;
+import com.torvibex.app.gps_photography.photolist.PhotoList;
 import com.torvibex.app.framework.AbstractExtension;
 import com.torvibex.app.framework.Application;
 import com.torvibex.app.framework.workspace.PluginPanel;

@@ -85,6 +85,10 @@ final class ConstructionFunctions implements ActionListener {
         panel.add(panel3, VerticalLayout.place(2, false));
     }
 
+    final JPanel getPanel() {
+        return panel;
+    }
+
     /**
      * Wraps a construction action in a side bar button and registers this class as listener, so
      * clicks reach actionPerformed.

@@ -127,7 +127,7 @@ class FunctionPlaceSymbol {
         }
 
         // Start the point-place function
-        sideBar.prepareViewer(viewer3D);
+        sideBar.activateViewer(viewer3D);
 
         Message.print("FunctionPlaceSymbol",
                 "Placing symbol");

@@ -198,6 +198,9 @@ public class ExtensionManager extends AbstractExtension implements LicenseUserIm
      * {@link com.torvibex.tool.action.ToolAction.Listener}.
      */
     public void actionPerformed(ToolAction toolaction) {
+        if (toolaction == openAction) {
+            componentWindow.getWindow().setVisible(true);
+        }
     }
 
     @Override

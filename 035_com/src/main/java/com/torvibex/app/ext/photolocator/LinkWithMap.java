@@ -2,7 +2,7 @@ package com.torvibex.app.ext.photolocator;
 
 import com.torvibex.app.ext.photolocator.dataset.I_MapInterface;
 import com.torvibex.app.ext.photolocator.photo.Photo;
-import com.torvibex.app.ext.photolocator.photolist.PhotoList;
+import com.torvibex.app.gps_photography.photolist.PhotoList;
 import com.torvibex.tool.message.Message;
 
 /**

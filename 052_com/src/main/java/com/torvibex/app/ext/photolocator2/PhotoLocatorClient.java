@@ -198,7 +198,6 @@ public class PhotoLocatorClient extends AbstractExtension implements SelectionMo
         
     }
 
-    @Override
     public void addWizards(UserLevel level, WizardGroup defaultGroup, WizardGroup printGroup, 
             WizardGroup administrationGroup) {
         

@@ -5,7 +5,7 @@ import com.torvibex.app.ext.backdrop.photolocator.NoMapInterface;
 import com.torvibex.app.ext.photolocator.PhotoLocator;
 import com.torvibex.app.ext.photolocator.photo.Photo;
 import com.torvibex.app.ext.photolocator.photo.PhotoBrowser;
-import com.torvibex.app.ext.photolocator.photolist.PhotoList;
+import com.torvibex.app.gps_photography.photolist.PhotoList;
 import com.torvibex.orbitx.uif.util.UIFDesktop;
 import com.torvibex.tool.message.Message;
 import com.torvibex.tool.setting.Settings;

@@ -3,7 +3,7 @@ package com.torvibex.app.ext.photolocator.dataset;
 import com.torvibex.app.ext.photolocator.I_PhotoLocatorSettings;
 import com.torvibex.app.ext.photolocator.memo.TextMemo;
 import com.torvibex.app.ext.photolocator.photo.Photo;
-import com.torvibex.app.ext.photolocator.thumb.I_ThumbnailProvider;
+import com.torvibex.app.gps_photography.thumb.I_ThumbnailProvider;
 import com.torvibex.orbit.core.coordinate.Coordinate;
 import com.torvibex.orbit.core.coordinate.CoordinateUnit;
 import com.torvibex.orbit.core.model.Model;

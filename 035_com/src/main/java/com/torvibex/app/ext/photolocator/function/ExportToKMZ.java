@@ -3,7 +3,7 @@ package com.torvibex.app.ext.photolocator.function;
 import com.torvibex.app.ext.photolocator.dataset.DefaultPhotoMapping;
 import com.torvibex.app.ext.photolocator.memo.TextMemo;
 import com.torvibex.app.ext.photolocator.photo.Photo;
-import com.torvibex.app.ext.photolocator.thumb.I_ThumbnailProvider;
+import com.torvibex.app.gps_photography.thumb.I_ThumbnailProvider;
 import com.torvibex.app.ext.photolocator.util.kml.Folder;
 import com.torvibex.app.ext.photolocator.util.kml.KMLDocument;
 import com.torvibex.app.ext.photolocator.util.kml.KMLFile;

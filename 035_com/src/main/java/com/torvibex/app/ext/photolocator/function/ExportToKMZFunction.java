@@ -2,7 +2,7 @@ package com.torvibex.app.ext.photolocator.function;
 
 import com.torvibex.app.ext.photolocator.dataset.I_MapInterface;
 import com.torvibex.app.ext.photolocator.photo.Photo;
-import com.torvibex.app.ext.photolocator.thumb.I_ThumbnailProvider;
+import com.torvibex.app.gps_photography.thumb.I_ThumbnailProvider;
 import com.torvibex.orbitx.uif.util.FileSelection;
 import com.torvibex.tool.action.ToolAction;
 import com.torvibex.tool.action.ToolActionFactory;

@@ -6,7 +6,7 @@ import com.torvibex.app.ext.photolocator.dataset.DefaultPhotoMapping;
 import com.torvibex.app.ext.photolocator.dataset.I_PhotoMapping;
 import com.torvibex.app.ext.photolocator.memo.TextMemo;
 import com.torvibex.app.ext.photolocator.photo.Photo;
-import com.torvibex.app.ext.photolocator.thumb.I_ThumbnailProvider;
+import com.torvibex.app.gps_photography.thumb.I_ThumbnailProvider;
 import com.torvibex.orbit.system.client.I_DataSet;
 import com.torvibex.orbit.system.client.I_OrbitClient;
 import com.torvibex.orbit.system.client.OrbitClientFactory;

@@ -3,7 +3,7 @@ package com.torvibex.app.ext.photolocator.function;
 import com.torvibex.app.ext.photolocator.I_PhotoLocatorSettings;
 import com.torvibex.app.ext.photolocator.dataset.I_MapInterface;
 import com.torvibex.app.ext.photolocator.photo.PhotoBrowser;
-import com.torvibex.app.ext.photolocator.thumb.I_ThumbnailProvider;
+import com.torvibex.app.gps_photography.thumb.I_ThumbnailProvider;
 import com.torvibex.orbit.system.client.I_Viewport;
 import com.torvibex.orbitx.interactive.edit.function.object.MoveResizeFunction;
 import com.torvibex.orbitx.interactive.edit.function.object.RotateFunction;

@@ -7,8 +7,8 @@ import com.drew.metadata.exif.ExifIFD0Directory;
 import com.drew.metadata.exif.ExifSubIFDDirectory;
 import com.drew.metadata.exif.GpsDirectory;
 import com.torvibex.app.ext.photolocator.memo.TextMemo;
-import com.torvibex.app.ext.photolocator.photolist.I_PhotoListItem;
-import com.torvibex.app.ext.photolocator.thumb.ImageInfo;
+import com.torvibex.app.gps_photography.photolist.I_PhotoListItem;
+import com.torvibex.app.gps_photography.thumb.ImageInfo;
 import com.torvibex.app.ext.photolocator.util.RMETAParser;
 import com.torvibex.orbit.core.coordinate.Coordinate;
 import com.torvibex.orbit.core.coordinate.CoordinateModel;
@@ -397,12 +397,12 @@ public class Photo implements I_PhotoListItem, Comparable<Photo> {
 			if (gps == null) {
 				return;
 			}
-			if (!locationKnown && gps.containsTag(GpsDirectory.TAG_GPS_LONGITUDE)
-					&& gps.containsTag(GpsDirectory.TAG_GPS_LATITUDE)) {
-				Rational[] d1 = gps.getRationalArray(GpsDirectory.TAG_GPS_LATITUDE);
-				String lowN = gps.getString(GpsDirectory.TAG_GPS_LATITUDE_REF);
-				Rational[] d2 = gps.getRationalArray(GpsDirectory.TAG_GPS_LONGITUDE);
-				String lowE = gps.getString(GpsDirectory.TAG_GPS_LONGITUDE_REF);
+			if (!locationKnown && gps.containsTag(GpsDirectory.TAG_LONGITUDE)
+					&& gps.containsTag(GpsDirectory.TAG_LATITUDE)) {
+				Rational[] d1 = gps.getRationalArray(GpsDirectory.TAG_LATITUDE);
+				String lowN = gps.getString(GpsDirectory.TAG_LATITUDE_REF);
+				Rational[] d2 = gps.getRationalArray(GpsDirectory.TAG_LONGITUDE);
+				String lowE = gps.getString(GpsDirectory.TAG_LONGITUDE_REF);
 				// Degrees, minutes and seconds become decimal degrees, e.g. 50, 30, 36 gives 50 +
 				// (30 + 36/60)/60 = 50.51.
 				longitude = d2[0].doubleValue() + (d2[1].doubleValue() + d2[2].doubleValue() / 60.0) / 60.0;
@@ -417,11 +417,11 @@ public class Photo implements I_PhotoListItem, Comparable<Photo> {
 				// leaves the location unknown.
 				setLocation(new Coord2dDouble(longitude, latitude));
 			}
-			if (!altitudeKnown && gps.containsTag(GpsDirectory.TAG_GPS_ALTITUDE)) {
-				altitude = gps.getRational(GpsDirectory.TAG_GPS_ALTITUDE).doubleValue();
+			if (!altitudeKnown && gps.containsTag(GpsDirectory.TAG_ALTITUDE)) {
+				altitude = gps.getRational(GpsDirectory.TAG_ALTITUDE).doubleValue();
 				altitudeKnown = true;
-				if (gps.containsTag(GpsDirectory.TAG_GPS_ALTITUDE_REF)) {
-					int altitudeRef = gps.getInt(GpsDirectory.TAG_GPS_ALTITUDE_REF);
+				if (gps.containsTag(GpsDirectory.TAG_ALTITUDE_REF)) {
+					int altitudeRef = gps.getInt(GpsDirectory.TAG_ALTITUDE_REF);
 					// A reference of 1 means below sea level, so the altitude becomes negative.
 					if (altitudeRef == 1) {
 						altitude = -altitude;
@@ -431,27 +431,27 @@ public class Photo implements I_PhotoListItem, Comparable<Photo> {
 			if (!directionKnown) {
 				// Image direction takes precedence over track. The reference tag alone picks the
 				// branch, so a missing value tag leaves the direction unknown.
-				if (gps.containsTag(GpsDirectory.TAG_GPS_IMG_DIRECTION_REF)) {
+				if (gps.containsTag(GpsDirectory.TAG_IMG_DIRECTION_REF)) {
 					directionType = "compass";
-					directionReference = gps.getString(GpsDirectory.TAG_GPS_IMG_DIRECTION_REF);
-					Rational r = gps.getRational(GpsDirectory.TAG_GPS_IMG_DIRECTION);
+					directionReference = gps.getString(GpsDirectory.TAG_IMG_DIRECTION_REF);
+					Rational r = gps.getRational(GpsDirectory.TAG_IMG_DIRECTION);
 					if (r != null) {
 						direction = PhotoOrientation.exifToOrbit(r.doubleValue());
 						directionKnown = true;
 					}
-				} else if (gps.containsTag(GpsDirectory.TAG_GPS_TRACK_REF)) {
+				} else if (gps.containsTag(GpsDirectory.TAG_TRACK_REF)) {
 					directionType = "track";
-					directionReference = gps.getString(GpsDirectory.TAG_GPS_TRACK_REF);
-					Rational r = gps.getRational(GpsDirectory.TAG_GPS_TRACK);
+					directionReference = gps.getString(GpsDirectory.TAG_TRACK_REF);
+					Rational r = gps.getRational(GpsDirectory.TAG_TRACK);
 					if (r != null) {
 						direction = PhotoOrientation.exifToOrbit(r.doubleValue());
 						directionKnown = true;
 					}
 				}
 			}
-			if (!speedKnown && gps.containsTag(GpsDirectory.TAG_GPS_SPEED)) {
-				Rational r = gps.getRational(GpsDirectory.TAG_GPS_SPEED);
-				String unit = gps.getString(GpsDirectory.TAG_GPS_SPEED_REF);
+			if (!speedKnown && gps.containsTag(GpsDirectory.TAG_SPEED)) {
+				Rational r = gps.getRational(GpsDirectory.TAG_SPEED);
+				String unit = gps.getString(GpsDirectory.TAG_SPEED_REF);
 				double value = r.doubleValue();
 				// For example, 10 mph gives 16.09344 km/h. Any other unit leaves the speed
 				// unknown.

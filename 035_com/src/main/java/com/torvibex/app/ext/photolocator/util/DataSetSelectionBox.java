@@ -1,6 +1,7 @@
 package com.torvibex.app.ext.photolocator.util;
 
 import com.torvibex.orbit.system.client.I_DataSet;
+import com.torvibex.orbitx.uif.datasetlist.AbstractDataSetListListener;
 import com.torvibex.orbitx.uif.datasetlist.DataSetList;
 import com.torvibex.tool.cursor.CursorManager;
 import com.torvibex.tool.layout.ItemHolder;
@@ -57,14 +58,10 @@ public final class DataSetSelectionBox implements ActionListener {
 		populateComboBox();
 		
 		// Listen to the dataset list
-		datasets.addListener(new DataSetList.Listener() {
+		datasets.addListener(new AbstractDataSetListListener() {
 			// Any addition or removal rebuilds the whole list, which keeps the current selection
 			// if that dataset is still listed.
-			public void onDataSetAdded(I_DataSet dataset) {
-				refreshComboBox();
-			}
-
-			public void onDataSetRemoved(I_DataSet dataset) {
+			public void changedItems(DataSetList list) {
 				refreshComboBox();
 			}
 		});

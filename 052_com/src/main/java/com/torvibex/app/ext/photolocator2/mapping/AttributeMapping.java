@@ -290,19 +290,25 @@ public class AttributeMapping implements I_PhotoMapping {
     public void postSetupObject(ObjectWrapper object, AttributeSetDefinition attributeSetDefinition, Photo photo) {
     }
 
+    /**
+     * A photo's object is found by its Image attribute.
+     */
     public String getUniqueObjectAttribute() {
-        return null;
+        return ATTRIBUTE_IMAGE;
+    }
+
+    public short getUniqueObjectAttributeSet(short defaultID) {
+        return defaultID;
     }
 
     /**
-     * Always 0; defaultID is not used.
+     * The value getValues stores in the Image attribute for the photo.
      */
-    public short getUniqueObjectAttributeSet(short defaultID) {
-        return 0;
-    }
-
     public String getUniquePhotoValue(I_DataSet dataSet, I_PhotoLocatorSettings settings, Photo photo) {
-        return null;
+        if (settings.getCustomLocation() != null) {
+            return new File(settings.getCustomLocation() + File.separator + photo.getFile().getName()).getPath();
+        }
+        return photo.getFile().getPath();
     }
 
     public boolean isValid(I_DataSet dataSet, ModelDefinition modelDefinition, AttributeSetDefinition attributeSetDefinition) {

@@ -17,4 +17,14 @@ public interface I_ClientManager {
 
 	public void addDataSetListener(DataSetList.Listener listener);
 
+	/**
+	 * The loaded data set with the name, or null.
+	 */
+	public I_DataSetHolder findDataSet(String dataSetName);
+
+	/**
+	 * Add a module to the popup menu of the selected objects.
+	 */
+	public void addSelectionModule(SelectionModule module);
+
 }
