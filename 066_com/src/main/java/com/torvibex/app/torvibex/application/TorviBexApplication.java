@@ -398,7 +398,7 @@ public final class TorviBexApplication implements Application, LicenseManager.De
                 preferencesWindow.setWindowVisible(false);
             }
 
-            mainModule.getDesktopLayout().getCenterArea().setCenterLeftVisible(visible);
+            mainModule.getDesktopLayout().getLayout().setCenterLeftVisible(visible);
             
             mainModule.getDesktopLayout().setVisibility("torvibex_tabs", visible);
             mainModule.getViewModule().setStatusVisible(visible);
@@ -417,7 +417,7 @@ public final class TorviBexApplication implements Application, LicenseManager.De
                     mainModule.getViewModule().setHiddenButton("zoomout");
                 }
             }
-            mainModule.getDesktopLayout().getCenterArea().setCenterRightMenu(visible);
+            mainModule.getDesktopLayout().getLayout().setCenterRightMenu(visible);
             getDesktop().getViewportFunctionManager2D().setPopupMenuEnabled(visible);
                        
         }
@@ -439,9 +439,9 @@ public final class TorviBexApplication implements Application, LicenseManager.De
             // The flag is inverted compared with the other actions: visible false puts
             // comparePanel into the center, and true restores it by passing null.
             if (!visible) {
-                mainModule.getDesktopLayout().getCenterArea().changeCenterPanel(comparePanel);
+                mainModule.getDesktopLayout().getLayout().changeCenterPanel(comparePanel);
             } else {
-                mainModule.getDesktopLayout().getCenterArea().changeCenterPanel(null);
+                mainModule.getDesktopLayout().getLayout().changeCenterPanel(null);
             }
             this.workspace.setTopToolBarVisible(visible);
                 

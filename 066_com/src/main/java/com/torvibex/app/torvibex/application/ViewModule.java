@@ -750,26 +750,72 @@ public final class ViewModule
     measureWidget = new MeasureWidget(measureFunctionGroup2D);
     viewStateWidget = new ViewStateWidget(desktop, widgetContainer2D);
 
-    Namespace.ToolAction toolActions2 = new Namespace.ToolAction()
+    NavigationWidget.ActionProvider toolActions2 = new NavigationWidget.ActionProvider()
     {
-      public com.torvibex.app.torvibex.application.actions.ToolAction assets()
+      public ToolAction assets()
       {
         return mainModule.getActionCenter().getShowAssetInventoryBrowser();
       }
 
-      public com.torvibex.app.torvibex.application.actions.ToolAction catalog()
+      public ToolAction catalog()
       {
         return mainModule.getActionCenter().getShowCatalogBrowser();
       }
 
-      public com.torvibex.app.torvibex.application.actions.ToolAction cloudUpload()
+      public ToolAction cloudUpload()
       {
         return mainModule.getActionCenter().getShowCloudUploadBrowser();
       }
 
-      public com.torvibex.app.torvibex.application.actions.ToolAction sources()
+      public ToolAction sources()
       {
         return mainModule.getActionCenter().getShowResourceBrowser();
+      }
+
+      // The navigation buttons of the 2D map work on its standard function group.
+      public ToolAction getPanAction()
+      {
+        return standardFunctionGroup.getPanFunction().getAction();
+      }
+
+      public ToolAction getPanUpAction()
+      {
+        return mainModule.getActionCenter().getPanUp();
+      }
+
+      public ToolAction getPanDownAction()
+      {
+        return mainModule.getActionCenter().getPanDown();
+      }
+
+      public ToolAction getPanLeftAction()
+      {
+        return mainModule.getActionCenter().getPanLeft();
+      }
+
+      public ToolAction getPanRightAction()
+      {
+        return mainModule.getActionCenter().getPanRight();
+      }
+
+      public ToolAction getZoomInAction()
+      {
+        return standardFunctionGroup.getZoomInFunction().getImmediateAction();
+      }
+
+      public ToolAction getZoomOutAction()
+      {
+        return standardFunctionGroup.getZoomOutFunction().getImmediateAction();
+      }
+
+      public ToolAction getNorthAction()
+      {
+        return standardFunctionGroup.getRotateViewFunction().getAction();
+      }
+
+      public ToolAction getNorthClearAction()
+      {
+        return standardFunctionGroup.getRotateViewFunction().getClearAction();
       }
     };
 
@@ -1156,7 +1202,7 @@ public final class ViewModule
     }
   }
 
-  final void toggleLegendDisplay()
+  final void clearSelection()
   {
     // Expects the selected item to be a DataSetItem.
     DataSetItem dataSetItem = (DataSetItem)getDataSetList().getSelected();
@@ -1776,7 +1822,7 @@ public final class ViewModule
 
   public final void save(DataSetList dataSetList, DataSetListItem item)
   {
-    saveDataSetAuto(item.getDataSet());
+    editDataSet(item.getDataSet());
   }
 
   public final void changedItems(DataSetList dataSetList)
@@ -2389,7 +2435,7 @@ public final class ViewModule
             }
             String dataSetName = set.getDataSetName();
             if (needsSave.contains(dataSetName)) {
-              saveDataSetAuto(set);
+              editDataSet(set);
             }
             removeSelectedObjectsOfDataSet(dataSetName);
             // Closing goes through three levels in order: the dataset itself, then the client by
@@ -2455,7 +2501,7 @@ public final class ViewModule
     return true;
   }
 
-  final boolean closeSelectedDataSet()
+  final boolean closeCurrentDataSet()
   {
     return closeDataSet2(getDataSetList().getSelected().getDataSet());
   }
@@ -2513,7 +2559,7 @@ public final class ViewModule
           return true;
         }
         if (answer == 1) {
-          saveDataSetAuto(set);
+          editDataSet(set);
         }
       }
       removeSelectedObjectsOfDataSet(set.getDataSetName());
@@ -2562,7 +2608,7 @@ public final class ViewModule
     }
   }
 
-  private static void saveDataSet(I_DataSet set)
+  private static void saveDataSetInPlace(I_DataSet set)
   {
     try {
       CursorManager.setBusyCursor();
@@ -2581,16 +2627,16 @@ public final class ViewModule
     MessageDialog.showErrorDialog(null, message, title);
   }
 
-  final void saveDataSetAuto(I_DataSet set)
+  final void editDataSet(I_DataSet set)
   {
     // Local datasets are saved through dialogs; others are saved in place.
     if (set.isLocal())
       saveDataSetWithDialog(set);
     else
-      saveDataSet(set);
+      saveDataSetInPlace(set);
   }
 
-  final void saveDataSetAs(I_DataSet dataSet)
+  final void saveDataSet(I_DataSet dataSet)
   {
     // Save-as is refused for datasets that are not local.
     if (!dataSet.isLocal())
@@ -2608,7 +2654,7 @@ public final class ViewModule
 
         DataSetPropertiesView props = mainModule.getActionCenter().getDataSetPropertiesView();
         if (props != null) {
-          mainModule.getActionCenter().getDataSetPropertiesPanel().applyProperties();
+          props.setProperties();
         }
       }
     }
@@ -2623,13 +2669,13 @@ public final class ViewModule
   /**
    * Save all datasets currently in the service that have been edited since opening.
    */
-  final void saveChangedDataSets()
+  final void saveAllDataSets()
   {
     for (int i = 0; i < orbitClient.getDataSetCount(); i++) {
       I_DataSet set = orbitClient.getDataSet(i);
       try {
         if (set.hasChanged()) {
-          saveDataSetAuto(set);
+          editDataSet(set);
         }
       }
       catch (Exception e) {
@@ -2667,7 +2713,7 @@ public final class ViewModule
     }
   }
 
-  final void redrawMap()
+  final void refreshView()
   {
     try
     {
@@ -2871,7 +2917,7 @@ public final class ViewModule
    *
    * @return If the opening of the CR was successful
    */
-  final boolean openCompositeResource()
+  final boolean newDataSource()
   {
     ResourceList aResourceList = new ResourceList();
 
@@ -2912,7 +2958,7 @@ public final class ViewModule
     return true;
   }
 
-  final boolean saveWorkspaceAsOCR()
+  final boolean openExistingDataSource()
   {
     if (orbitClient.getDataSetCount() == 0) {
       return false;
@@ -2969,7 +3015,7 @@ public final class ViewModule
         view.setCRS(p.getDefaultCRS());
         getViewport().setViewDefinition(view);
       }
-      redrawMap();
+      refreshView();
     }
     return cancel;
   }

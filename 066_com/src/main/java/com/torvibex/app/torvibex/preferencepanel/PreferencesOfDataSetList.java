@@ -133,15 +133,15 @@ public class PreferencesOfDataSetList implements ToolAction.Listener, ActionList
 
         // dataset list panel.  
         JPanel panelExtensions = createPanelWithIcon(extensionsAction,
-                extensionsCheckBox, new ImageIcon(Resources.getImage("DSItem-Extension-On.png")));
+                extensionsCheckBox, Resources.getImageIcon("DSItem-Extension-On.png"));
         // Each call moves the checkbox text into a clickable label and blanks the checkbox's own
         // text. The checkboxes must therefore exist before these calls.
         JPanel panelIsolator = createPanelWithIcon(isolateAction,
-                isolateCheckBox, new ImageIcon(Resources.getImage("DSItem-Isolate-On.png")));
+                isolateCheckBox, Resources.getImageIcon("DSItem-Isolate-On.png"));
         JPanel panelSelectable = createPanelWithIcon(selectabilityAction,
-                selectabilityCheckBox, new ImageIcon(Resources.getImage("DSItem-Selectable-On.gif")));
+                selectabilityCheckBox, Resources.getImageIcon("DSItem-Selectable-On.gif"));
         JPanel panelDim = createPanelWithIcon(dimAction,
-                dimCheckBox, new ImageIcon(Resources.getImage("DSItem-Transparancy-On.png")));
+                dimCheckBox, Resources.getImageIcon("DSItem-Transparancy-On.png"));
         
         JPanel viewModePanel = OrbitComponents.createPanel(new VerticalLayout());
         viewModePanel.add(listInCombobox, VerticalLayout.place(0));

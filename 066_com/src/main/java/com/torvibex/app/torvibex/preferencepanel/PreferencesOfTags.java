@@ -525,7 +525,7 @@ public final class PreferencesOfTags implements ActionListener,
             List selectedTags = tagList.getSelectedValuesList();
             // The selection is copied into a typed list before reloadTags runs, because clearing
             // the model also clears the selection.
-            List<String> tags = new ArrayList<String>();
+            ArrayList<String> tags = new ArrayList<String>();
             for (int i = 0; i < selectedTags.size(); i++) {
                 String tag = (String) selectedTags.get(i);
                 tags.add(tag);

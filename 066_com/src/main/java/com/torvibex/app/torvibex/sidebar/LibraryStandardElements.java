@@ -25,6 +25,6 @@ public class LibraryStandardElements {
     }
 
     public GPSPhotography getGPSPhotography() {
-        return null;
+        return gpsPhotography;
     }
 }

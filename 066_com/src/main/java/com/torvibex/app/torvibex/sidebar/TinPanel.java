@@ -85,7 +85,11 @@ public final class TinPanel
      */
     public final void setDataSet(I_DataSet dataSet) {
         if (elevationEditor != null) {
-            elevationEditor.edit(dataSet);
+            try {
+                elevationEditor.edit(dataSet);
+            } catch (Exception e) {
+                Message.printError("TinPanel", e, "Error while editing the legend");
+            }
         }
     }
 

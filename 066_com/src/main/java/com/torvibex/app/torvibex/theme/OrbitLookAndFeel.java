@@ -32,7 +32,7 @@ public class OrbitLookAndFeel extends PlasticLookAndFeel {
         set3DEnabled(false);
         OrbitTheme theme = new OrbitTheme();
         installTheme(theme);
-        setMyCurrentTheme(theme);
+        setPlasticTheme(theme);
     }
 
     /**

@@ -10,6 +10,7 @@ import com.torvibex.orbitx.uif.util.OrbitLookAndFeel;
 import com.torvibex.tool.Components;
 import com.torvibex.tool.action.ToolAction;
 import com.torvibex.tool.layout.HorizontalLayout;
+import com.torvibex.tool.license.LicenseKey;
 import com.torvibex.tool.license.LicenseTags;
 import com.torvibex.tool.resource.Resources;
 import com.torvibex.tool.setting.Settings;
@@ -262,7 +263,7 @@ public final class DetailPanel implements TogglesManager.SelectionChangeListener
             return;
         }
 
-        String key = license.getLicenseKey();
+        LicenseKey key = license.getLicenseKey();
 
         //label
         if (LicenseTags.isTypeAcademic(key)) {

@@ -73,7 +73,7 @@ public final class MainMenu {
 		actions.getNewWorkspace().addTo(fileMenu, KeyStroke.getKeyStroke(KeyEvent.VK_N, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()), true, false, true);
 		actions.getOpenWorkspace().addTo(fileMenu, KeyStroke.getKeyStroke(KeyEvent.VK_O, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()), true, false, true);
 		JMenu recentSubmenu = new JMenu(Settings.getLanguage("submenu.recent", "Recent Workspaces"));
-		mainModule.getRecentFilesManager().addMenu(recentSubmenu);
+		mainModule.getRecentFilesManager().addManagedPopup(recentSubmenu.getPopupMenu());
 		fileMenu.add(recentSubmenu);
 		actions.getSaveWorkspace().addTo(fileMenu, null, true, false, true);
 		actions.getSaveWorkspaceAs().addTo(fileMenu, true, false, true);
