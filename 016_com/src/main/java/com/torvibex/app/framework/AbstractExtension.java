@@ -44,4 +44,11 @@ public abstract class AbstractExtension implements AppExtension {
         return null;
     }
 
+    /**
+     * @return The properties of the extension (each extension names their kind); null for one that keeps none
+     */
+    public Object getProperties() {
+        return null;
+    }
+
 }

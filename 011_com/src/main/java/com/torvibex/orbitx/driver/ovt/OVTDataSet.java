@@ -4,6 +4,7 @@ import com.torvibex.orbit.core.dataset.AbstractDataSet;
 import com.torvibex.orbit.core.dataset.DataSet;
 import com.torvibex.orbit.core.dataset.DataSetDescription;
 import com.torvibex.orbit.core.dataset.DataSetPermissions;
+import com.torvibex.orbit.core.model.Model;
 import com.torvibex.orbit.core.model.ModelIterator;
 import com.torvibex.orbit.core.model.RestrictedModel;
 import com.torvibex.orbit.core.model.definition.ModelDefinition;
@@ -13,6 +14,7 @@ import com.torvibex.orbit.core.object.attribute.AttributeRestriction;
 import com.torvibex.orbit.core.object.attribute.index.DataSetIndex;
 import com.torvibex.orbit.core.object.attribute.index.IndexReader;
 import com.torvibex.orbit.core.object.attribute.index.ModelIndex;
+import com.torvibex.orbit.core.object.spatial.CRSSpatialBounds;
 import com.torvibex.orbit.core.object.spatial.SpatialBounds;
 import com.torvibex.orbit.core.object.spatial.restriction.SpatialRestriction;
 import com.torvibex.orbit.core.object.spatial.restriction.ViewRestriction;
@@ -23,6 +25,8 @@ import com.torvibex.tool.itemio.RandomItemInput;
 import com.torvibex.tool.license.Resources;
 import com.torvibex.tool.message.Message;
 import com.torvibex.tool.mutable.MInteger;
+
+import java.util.ArrayList;
 
 /**
  * A data set stored in an OVT file (read-only; files are written by DataSetWriter).
@@ -261,6 +265,65 @@ public final class OVTDataSet extends AbstractDataSet {
 		BlockReader blockReader = new BlockReader(reader, index, bounds,
 				needSpatials, needAttributes, attributeList);
 		return new BlockIterator(blockReader, blocks, reader.getModel(index));
+	}
+
+	/** The models of an OVT file are stored in blocks, identified by their index. */
+	@Override
+	public final boolean hasModelBlocks(long modelId) throws Exception {
+		return true;
+	}
+
+	/**
+	 * Lists the blocks of a model that overlap the area of a view and the bounds (in the CRS of
+	 * the data set when it has one).
+	 */
+	@Override
+	public final ArrayList<String> listModelBlocks(long modelId, ViewDefinition view,
+			CRSSpatialBounds bounds) throws Exception {
+		FileFormatReader reader = openReader();
+		BlockSpatialIndex spatialIndex = reader.getSpatialIndex(findModelIndex(reader, modelId));
+		BlockDefinition[] blocks = spatialIndex.getBlocks();
+		if (view != null && view.hasSystemArea()) {
+			SpatialBounds viewBounds = view.getClip();
+			if (viewBounds == null) viewBounds = view.getWorkSet().getSpatialBounds();
+			blocks = BlockSpatialIndex.intersectBlocks(blocks, spatialIndex.findBlocks(viewBounds));
+		}
+		if (bounds != null) {
+			String crs = description.getCRS();
+			SpatialBounds area = (crs == null || bounds.getCRS() == null) ? bounds.getBounds()
+				: bounds.transformTo(crs).getBounds();
+			blocks = BlockSpatialIndex.intersectBlocks(blocks, spatialIndex.findBlocks(area));
+		}
+		ArrayList<String> blockIds = new ArrayList<String>();
+		for (BlockDefinition block : blocks) blockIds.add(String.valueOf(block.getIndex()));
+		return blockIds;
+	}
+
+	@Override
+	public final SpatialBounds getModelBlockBounds(long modelId, String blockId) throws Exception {
+		return findBlock(modelId, blockId).getBounds();
+	}
+
+	@Override
+	public final long getModelBlockObjectCount(long modelId, String blockId) throws Exception {
+		return findBlock(modelId, blockId).getObjectCount();
+	}
+
+	@Override
+	public final Model getModelBlock(long modelId, String blockId) throws Exception {
+		FileFormatReader reader = openReader();
+		int index = findModelIndex(reader, modelId);
+		BlockIterator iterator = new BlockIterator(new BlockReader(reader, index, null, true, true, null),
+			new BlockDefinition[] { findBlock(modelId, blockId) }, reader.getModel(index));
+		Model block = iterator.nextBlock();
+		iterator.close();
+		return block;
+	}
+
+	/** Returns a block of a model by its identifier (its index). */
+	private BlockDefinition findBlock(long modelId, String blockId) throws Exception {
+		FileFormatReader reader = openReader();
+		return reader.getSpatialIndex(findModelIndex(reader, modelId)).getBlock(Integer.parseInt(blockId));
 	}
 
 	@Override

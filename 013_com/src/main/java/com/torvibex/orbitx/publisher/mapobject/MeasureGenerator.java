@@ -68,10 +68,10 @@ public class MeasureGenerator {
         // Determine measure rendering
         GraphicAttributes graphicAttributes = measureManager.getMeasureGraphicAttributes().getGraphicAttributes();
         Color lineColor = SDKColor.unwrap(SDKUtil.createSDKColorFromColorAndTransparency(graphicAttributes.getLineColor(), graphicAttributes.getLineTransparency()));
-        float lineStroke = graphicAttributes.getLineStroke();
+        float lineStroke = graphicAttributes.getLineWidth();
         // The outline reuses the line transparency; there is no separate outline transparency.
         Color outlineColor = SDKColor.unwrap(SDKUtil.createSDKColorFromColorAndTransparency(graphicAttributes.getOutlineAreaColor(), graphicAttributes.getLineTransparency()));
-        float outlineStroke = graphicAttributes.getOutlineAreaStroke();
+        float outlineStroke = graphicAttributes.getOutlineAreaWidth();
         Color fillColor = SDKColor.unwrap(SDKUtil.createSDKColorFromColorAndTransparency(graphicAttributes.getFillAreaColor(), graphicAttributes.getFillTransparency()));
 
         // Determine measure geometry

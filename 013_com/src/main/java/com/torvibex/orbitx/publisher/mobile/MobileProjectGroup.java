@@ -263,7 +263,7 @@ public final class MobileProjectGroup extends MobileProject implements Timer.Lis
             Login mLogin = session.getStorageSpaceLogin(space);
 
             MInteger error;
-            List<Resource> mResourceList;
+            List<Long> mResourceList;
 
             //Try to get resource links within group
             error = new MInteger(0);
@@ -273,7 +273,7 @@ public final class MobileProjectGroup extends MobileProject implements Timer.Lis
             //Handle no resource links found, return empty list.
             if (!Mapping3D.isOK(error)) {
                 Message.printError("MobileProjectGroup", null, "Failed to get resource links of group " + resource.id + ", response " + error.get());
-                mResourceList = new ArrayList<Resource>(0);
+                mResourceList = new ArrayList<Long>(0);
             }
 
             //Skip this part if no resources were found.
@@ -283,7 +283,7 @@ public final class MobileProjectGroup extends MobileProject implements Timer.Lis
                 Resource[] mResources = Mapping3D.getResourceList(
                         space,
                         mLogin.getAccessToken(),
-                        (ArrayList<Resource>) mResourceList,
+                        (ArrayList<Long>) mResourceList,
                         mRootGroupId,
                         "resource_metadata(or("
                         + "name=\"crs\","

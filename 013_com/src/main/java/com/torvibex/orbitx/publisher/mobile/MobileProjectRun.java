@@ -655,7 +655,7 @@ public final class MobileProjectRun extends MobileProject {
         ArrayList<String> blockIds = simplifiedTrajectoryDataSet.listModelBlocks(modelId, view, null);
         long objectCountLong = 0L;
         for (String blockId : blockIds) {
-            int count = simplifiedTrajectoryDataSet.getModelBlockObjectCount(modelId, blockId);
+            long count = simplifiedTrajectoryDataSet.getModelBlockObjectCount(modelId, blockId);
             objectCountLong = Numbers.addLong(objectCountLong, count);
         }
         Message.print(TAG, "Reading " + objectCountLong + " simplified coverages.");
@@ -864,7 +864,7 @@ public final class MobileProjectRun extends MobileProject {
             ArrayList<String> blockIds = dataSet.listModelBlocks(modelId, view, bounds);
             long objectCountLong = 0L;
             for (String blockId : blockIds) {
-                int count = dataSet.getModelBlockObjectCount(modelId, blockId);
+                long count = dataSet.getModelBlockObjectCount(modelId, blockId);
                 objectCountLong = Numbers.addLong(objectCountLong, count);
             }
             Message.print(TAG, "Found " + objectCountLong + " photos for camera '" + camera + "'");
@@ -1499,7 +1499,7 @@ public final class MobileProjectRun extends MobileProject {
             ArrayList<String> blockIds = dataSet.listModelBlocks(modelId, view, null);
             long objectCountLong = 0L;
             for (String blockId : blockIds) {
-                int count = dataSet.getModelBlockObjectCount(modelId, blockId);
+                long count = dataSet.getModelBlockObjectCount(modelId, blockId);
                 objectCountLong = Numbers.addLong(objectCountLong, count);
             }
             Message.print(TAG, "Reading " + objectCountLong + " planar-photos for camera '" + camera + "'");
@@ -1554,7 +1554,7 @@ public final class MobileProjectRun extends MobileProject {
             ArrayList<String> blockIds = dataSet.listModelBlocks(modelId, null, null);
             long objectCountLong = 0L;
             for (String blockId : blockIds) {
-                int count = dataSet.getModelBlockObjectCount(modelId, blockId);
+                long count = dataSet.getModelBlockObjectCount(modelId, blockId);
                 objectCountLong = Numbers.addLong(objectCountLong, count);
             }
             Message.print(TAG, "Reading " + objectCountLong + " planar-photos for camera '" + camera + "'");
@@ -1598,7 +1598,7 @@ public final class MobileProjectRun extends MobileProject {
             ArrayList<String> blockIds = dataSet.listModelBlocks(modelId, view, null);
             long objectCountLong = 0L;
             for (String blockId : blockIds) {
-                int count = dataSet.getModelBlockObjectCount(modelId, blockId);
+                long count = dataSet.getModelBlockObjectCount(modelId, blockId);
                 objectCountLong = Numbers.addLong(objectCountLong, count);
             }
             Message.print(TAG, "Reading " + objectCountLong + " spherical-photos for camera '" + camera + "'");

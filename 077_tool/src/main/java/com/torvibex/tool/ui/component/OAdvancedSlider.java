@@ -79,6 +79,16 @@ public class OAdvancedSlider {
 		listeners.add(listener);
 	}
 
+	/** The source of the change events this slider sends: the slider itself */
+	public Object getChangeEventSource() {
+		return this;
+	}
+
+	public void setEnabled(boolean enabled) {
+		slider.setEnabled(enabled);
+		valueLabel.setEnabled(enabled);
+	}
+
 	public void setToolTipText(String text) {
 		slider.setToolTipText(text);
 	}
