@@ -57,7 +57,7 @@ public class DataSetMerge {
 		// Used only by MODELS_ADD.
 		long newModelId=0;
 		switch (method) {
-		case MODELS_ADD:
+		case MODELS_ADD: {
 			ArrayList<Model> models=new ArrayList<Model>();
 			Legend dataSet2Legend=dataSet2.getLegend();
 
@@ -97,7 +97,7 @@ public class DataSetMerge {
 			models.addAll(models1);
 			dataSet2.setModels(models.toArray(new Model[0]),false);
 			dataSet2.setLegend(dataSet2Legend);
-			break;
+			break; }
 		case MODELS_MERGE_EXACT:
 			boolean mergePossible=true;
 			// An exact match needs the same model count and, position by position, equal user
@@ -228,7 +228,7 @@ public class DataSetMerge {
 		}
 	}
 
-	private static I_DataSet openSibling(String dataPath, I_OrbitClient orbitClient) {
+	private static I_DataSet openSibling(String dataPath, I_OrbitClient orbitClient) throws Exception {
 		String oglPath=Files.replaceExtension(dataPath, "olg");
 		Message.print(MODULE, "Trying sibling legend '"+oglPath+"'");
 		I_DataSet dataSet1 = null;

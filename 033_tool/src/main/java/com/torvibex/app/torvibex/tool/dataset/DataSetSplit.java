@@ -1,5 +1,6 @@
 package com.torvibex.app.torvibex.tool.dataset;
 
+import com.torvibex.app.torvibex.tool.split_by_area.SplitByArea;
 import com.torvibex.orbit.core.dataset.DataSetDescription;
 import com.torvibex.orbit.core.legend.Legend;
 import com.torvibex.orbit.core.legend.LegendSetup;

@@ -467,7 +467,7 @@ public class SplitDataSetsSidePanel implements IAreasOfInterest, ToolAction.List
             }
 
             ArrayList<I_DataSet> dataSetList = new ArrayList<I_DataSet>();
-            ArrayList<File> existingFileList = new ArrayList<File>();
+            ArrayList<String> existingFileList = new ArrayList<String>();
             // DataSetSplit fills dataSetList with the results and existingFileList with targets
             // that already exist. It reads the cancel state from the progress monitor.
             boolean ok = DataSetSplit.split(dataSetList, existingFileList, self.splitMode, client, source, target, attributeName, self.areaList, tempClient, progress);

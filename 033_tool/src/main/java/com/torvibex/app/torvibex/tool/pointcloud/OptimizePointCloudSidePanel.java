@@ -1277,7 +1277,7 @@ public class OptimizePointCloudSidePanel
                 if (!ManageProjectUtils.correctContentType(filename, "PointCloud")) {
                     // A file of another content type is offered to another tab of the Browse
                     // panel; this tab declines it either way.
-                    boolean panelOfTabWasChanged = browsePanel.tryToSetOtherTab(getPanel(), file);
+                    browsePanel.tryToSetOtherTab(getPanel(), file);
 
                     return false; // Not accepting file.
                 } else {   // File with correct content-type.
@@ -1313,7 +1313,7 @@ public class OptimizePointCloudSidePanel
                     }
 
 
-                    boolean panelOfTabWasChanged = browsePanel.tryToSetOtherTab(getPanel(), file);
+                    browsePanel.tryToSetOtherTab(getPanel(), file);
 
                     return false; // Not accepting file.
                 }

@@ -281,7 +281,7 @@ public class GeoreferenceModuleActions implements LayerUseContext, ToolAction.Li
                 action = functionGroup.getBackgroundColorFunction().getAction();
                 addButton(toolBar, action.createButton(false, true, true));
 
-                JButton c = processorTool.getAction().createButton(false, true, true);
+                JButton c = processorTool.getToolAction().createButton(false, true, true);
                 if(!module.isTabUI()){
                 addButton(toolBar, c);}
             }
