@@ -210,6 +210,15 @@ class StandardDriversTest {
 	}
 
 	@Test
+	void writesAndOpensOVTThroughTheDriver() throws Exception {
+		String path = path("b.ovt");
+		new MemoryDataSet(new DataSetDescription("source"), null, createModels(false), null).saveFile(path, false, false);
+		DataSet dataSet = MemoryDataSet.loadFile(path);
+		check(dataSet, false);
+		dataSet.close();
+	}
+
+	@Test
 	void readsCSV() throws Exception {
 		String path = path("b.csv");
 		Files.write(new File(path).toPath(), "10;20;n1;1\n20;40;n2;2\n30;60;n3;3\n".getBytes(StandardCharsets.UTF_8));

@@ -3,6 +3,7 @@ package com.torvibex.app.gps_photography;
 import com.torvibex.app.framework.Application;
 import com.torvibex.app.gps_photography.model.Photo;
 import com.torvibex.app.gps_photography.photolist.PhotoList;
+import com.torvibex.app.gps_photography.publics.I_GPSPhotography;
 import com.torvibex.orbitx.uif.util.FileSelection;
 import com.torvibex.tool.Files;
 import com.torvibex.tool.action.ToolAction;
@@ -16,12 +17,14 @@ import java.io.File;
 
 import javax.swing.JComponent;
 import javax.swing.JPanel;
+import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
 
 /**
  * The GPS photography panel of the library: a control panel with the photo actions, and the
  * thumbnail list of the GPS photos of a folder that the user opens.
  */
-public class GPSPhotography implements ToolAction.Listener {
+public class GPSPhotography implements I_GPSPhotography, ToolAction.Listener {
 
 	private Application application;
 
@@ -50,6 +53,47 @@ public class GPSPhotography implements ToolAction.Listener {
 
 	public JComponent getComponent() {
 		return panel;
+	}
+
+	@Override
+	public PhotoList<Photo> getPhotoList() {
+		return photoList;
+	}
+
+	@Override
+	public JPanel getControlPanel() {
+		return controlPanel;
+	}
+
+	/**
+	 * The description (tag) of the selected photo, or null.
+	 */
+	@Override
+	public String getSelectedTag() {
+		Photo photo = photoList.getSelectedPhoto();
+		return (photo == null) ? null : photo.getDescription();
+	}
+
+	/**
+	 * Brings the panel to the front of the tabs it is shown in.
+	 */
+	@Override
+	public void setAsSelected() {
+		JTabbedPane tabs = (JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class, panel);
+		if (tabs == null) {
+			return;
+		}
+		for (int i = 0; i < tabs.getTabCount(); i++) {
+			if (SwingUtilities.isDescendingFrom(panel, tabs.getComponentAt(i))) {
+				tabs.setSelectedIndex(i);
+				return;
+			}
+		}
+	}
+
+	@Override
+	public void removePhoto(Photo photo) {
+		photoList.removePhoto(photo);
 	}
 
 	/**

@@ -20,10 +20,20 @@ public class ItemHolder {
 	private String title;
 	/** The generator of the title */
 	private TitleGenerator generator;
+	/** Text shown after the title, or null */
+	private String detail;
 
 	public ItemHolder(Object object, String title) {
 		this.object = object;
 		this.title = title;
+	}
+
+	/**
+	 * @param detail Text shown after the title (such as the folder of a file), or null.
+	 */
+	public ItemHolder(Object object, String title, String detail) {
+		this(object, title);
+		this.detail = detail;
 	}
 
 	public ItemHolder(Object object, TitleGenerator generator) {
@@ -41,7 +51,7 @@ public class ItemHolder {
 
 	@Override
 	public String toString() {
-		return getTitle();
+		return (detail == null) ? getTitle() : getTitle() + " (" + detail + ")";
 	}
 
 	/**

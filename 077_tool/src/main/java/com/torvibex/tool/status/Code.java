@@ -21,6 +21,20 @@ public final class Code {
 		return description;
 	}
 
+	/**
+	 * @return The message shown for the code (its description).
+	 */
+	public String getErrorMessage() {
+		return description;
+	}
+
+	/**
+	 * @return The details shown with the message: the number and description of the code.
+	 */
+	public String getDetails() {
+		return toString();
+	}
+
 	@Override
 	public String toString() {
 		return identifier + " : " + description;

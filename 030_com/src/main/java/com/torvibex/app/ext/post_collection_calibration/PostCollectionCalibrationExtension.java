@@ -131,7 +131,6 @@ PostCollectionCalibrationExtension extends AbstractExtension implements MappingP
 	 * This method is to check if this panel is visible in the side bar.
 	 * @return The visibility state.
 	 */
-	@Override
 	public final boolean isThisPanelVisibleInSidebar() {return this.controlPanel.getComponent().isShowing();}
 	
 	@Override

@@ -76,7 +76,6 @@ public class FeatureExtractionClient extends AbstractExtension {
     public void closeExtension() throws Exception {
     }
 
-    @Override
     public void addWizards(UserLevel level, WizardGroup wizards, WizardGroup print, WizardGroup admin) {
         String ext = getExtensionName();
         // Creates a module-specific group inside the default wizard group; the print and admin

@@ -35,6 +35,8 @@ public class Photo implements I_PhotoListItem {
 
 	private Date created;
 
+	private String description;
+
 	/**
 	 * Read the photo's metadata; a file without it gets location (0,0,0), no direction, and its
 	 * modification time as time of capture.
@@ -78,6 +80,8 @@ public class Photo implements I_PhotoListItem {
 		ExifIFD0Directory exif0 = metadata.getFirstDirectoryOfType(ExifIFD0Directory.class);
 		if (this.created == null && exif0 != null)
 			this.created = exif0.getDate(ExifIFD0Directory.TAG_DATETIME);
+		if (exif0 != null)
+			this.description = exif0.getString(ExifIFD0Directory.TAG_IMAGE_DESCRIPTION);
 	}
 
 	@Override
@@ -116,6 +120,11 @@ public class Photo implements I_PhotoListItem {
 	/** The viewing direction in degrees clockwise from north; 0 if not known */
 	public double getDirection() {
 		return this.direction;
+	}
+
+	/** The description (tag) given to the photo, or null */
+	public String getDescription() {
+		return this.description;
 	}
 
 	/** Time of capture */

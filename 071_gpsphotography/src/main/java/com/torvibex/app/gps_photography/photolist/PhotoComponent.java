@@ -1,17 +1,17 @@
 package com.torvibex.app.gps_photography.photolist;
 
 import com.torvibex.app.gps_photography.thumb.I_ThumbnailProvider;
+import com.torvibex.app.gps_photography.thumb.I_ThumbnailUser;
 import com.torvibex.app.gps_photography.thumb.ImageInfo;
-import com.torvibex.tool.message.Message;
 
 import java.awt.Color;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.image.BufferedImage;
+import java.io.File;
 
 import javax.swing.JComponent;
-import javax.swing.SwingWorker;
 import javax.swing.UIManager;
 
 /**
@@ -19,7 +19,7 @@ import javax.swing.UIManager;
  * it is loaded in the background, the not-loaded image if the file gave none), the name if the list
  * renders names, and a selection frame.
  */
-public class PhotoComponent<T extends I_PhotoListItem> extends JComponent {
+public class PhotoComponent<T extends I_PhotoListItem> extends JComponent implements I_ThumbnailUser {
 
 	private static final long serialVersionUID = 1L;
 
@@ -101,32 +101,27 @@ public class PhotoComponent<T extends I_PhotoListItem> extends JComponent {
 	}
 
 	/**
-	 * Load the thumbnail in the background; when it is there the photo gets it and the list
-	 * signals the photo as changed.
+	 * Have the provider load the thumbnail in the background; when it is there the photo gets it
+	 * and the list signals the photo as changed.
 	 */
 	private void loadThumbnail() {
 		if (this.loading)
 			return;
 		this.loading = true;
-		new SwingWorker<ImageInfo, Object>() {
-			@Override
-			protected ImageInfo doInBackground() {
-				return thumbnailProvider.getThumbnailNow(photo.getFile());
-			}
+		this.thumbnailProvider.getThumbnailLater(this.photo.getFile(), this);
+	}
 
-			@Override
-			protected void done() {
-				loading = false;
-				try {
-					photo.setImageInfo(get());
-				} catch (Exception e) {
-					Message.printError("PhotoComponent", e, "Cannot load thumbnail of '" + photo.getFile() + "'");
-					photo.setImageInfo(new ImageInfo(null));
-				}
-				repaint();
-				list.signalPhotoChanged(photo);
-			}
-		}.execute();
+	@Override
+	public void thumbnailFound(File file, ImageInfo imageInfo) {
+		this.loading = false;
+		this.photo.setImageInfo(imageInfo);
+		repaint();
+		this.list.signalPhotoChanged(this.photo);
+	}
+
+	@Override
+	public void thumbnailUnavailable(File file) {
+		thumbnailFound(file, new ImageInfo(null));
 	}
 
 }

@@ -48,6 +48,9 @@ public class PhotoList<T extends I_PhotoListItem> implements MouseListener {
 	/** A list of all photos we wrap */
 	private List<T> photos = new ArrayList<T>();
 
+	/** The photo under the mouse, or null */
+	private T hoveredPhoto;
+
 	public PhotoList() {
 		// Uses the default thumbnail provider and the wide 150x150 cells.
 		this(new DefaultThumbnailProvider(), false);
@@ -134,6 +137,11 @@ public class PhotoList<T extends I_PhotoListItem> implements MouseListener {
 			Message.printError(PhotoList.class.getSimpleName(), "scrollTo() failed : " //$NON-NLS-1$
 					+ "photo identified by '" + item.getFile() + "' not found in the list."); //$NON-NLS-1$ //$NON-NLS-2$
 		}
+	}
+	
+	/** The photo under the mouse, or null */
+	public T getHoveredPhoto() {
+		return hoveredPhoto;
 	}
 	
 	public T getSelectedPhoto() {
@@ -285,14 +293,19 @@ public class PhotoList<T extends I_PhotoListItem> implements MouseListener {
 	}
 
 	/** {@inheritDoc} */
+	@SuppressWarnings("unchecked")
 	@Override
 	public void mouseEntered(MouseEvent e) {
+		hoveredPhoto = ((PhotoComponent<T>)e.getSource()).getPhoto();
+		fireHovered();
 	}
 
 	/** {@inheritDoc} */
 	@SuppressWarnings("unchecked")
 	@Override
 	public void mouseExited(MouseEvent e) {
+		hoveredPhoto = null;
+		fireHovered();
 	}
 
 	/** {@inheritDoc} */
@@ -442,6 +455,16 @@ public class PhotoList<T extends I_PhotoListItem> implements MouseListener {
 		return null;
 	}
 	
+	/** Signal all the listeners that the mouse moved onto or off a photo. */
+	private void fireHovered() {
+		if (listeners == null) {
+			return;
+		}
+		for (Listener<T> l : listeners) {
+			l.photoHovered(this);
+		}
+	}
+
 	/** Signal all the listeners that a selection-related event occured. */
 	private void fireSelectionChanged() {
 		if (listeners == null) {

@@ -18,4 +18,7 @@ public interface I_GPSPhotography {
 	
 	JPanel getControlPanel();
 
+	/** Takes the photo from the photo list. */
+	void removePhoto(Photo photo);
+
 }

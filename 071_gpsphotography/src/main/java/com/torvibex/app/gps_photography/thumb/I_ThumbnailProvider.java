@@ -7,6 +7,15 @@ import java.io.File;
  */
 public interface I_ThumbnailProvider {
 
+	/** The cached thumbnail of the file, or null if it is not loaded yet */
+	public ImageInfo getThumbnail(File file);
+
+	/**
+	 * Hand the thumbnail of the file to the user, at once if it is cached, else once it is loaded
+	 * in the background
+	 */
+	public void getThumbnailLater(File file, I_ThumbnailUser user);
+
 	/** Load (or take from the cache) the thumbnail of the file, on the calling thread */
 	public ImageInfo getThumbnailNow(File file);
 
@@ -14,6 +23,11 @@ public interface I_ThumbnailProvider {
 	public void clear(File file);
 
 	/** Drop all cached thumbnails */
-	public void clearAll();
+	public void clear();
+
+	/** Drop all cached thumbnails */
+	public default void clearAll() {
+		clear();
+	}
 
 }

@@ -15,18 +15,37 @@ public class ImageInfo {
 
 	private Metadata metadata;
 
+	/** Size of the photo the thumbnail was made from, 0 if not known */
+	private int width, height;
+
 	public ImageInfo(Image image) {
 		this(image, null);
 	}
 
 	public ImageInfo(Image image, Metadata metadata) {
+		this(image, 0, 0, metadata);
+	}
+
+	public ImageInfo(Image image, int width, int height, Metadata metadata) {
 		this.image = image;
+		this.width = width;
+		this.height = height;
 		this.metadata = metadata;
 	}
 
 	/** The thumbnail, or null if the file could not be read */
 	public Image getImage() {
 		return this.image;
+	}
+
+	/** Width of the photo, 0 if not known */
+	public int getWidth() {
+		return this.width;
+	}
+
+	/** Height of the photo, 0 if not known */
+	public int getHeight() {
+		return this.height;
 	}
 
 	/** Whether the metadata (EXIF, GPS) of the file was read */

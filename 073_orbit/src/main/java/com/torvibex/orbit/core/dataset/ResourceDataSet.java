@@ -253,6 +253,16 @@ public final class ResourceDataSet extends WrapperDataSet implements BufferedDat
         }
     }
 
+    /**
+     * Writes the content of another data set to the resource.
+     */
+    @Override
+    public final synchronized void setContent(DataSet dataSet, boolean robust, StatusList statusList) throws Exception {
+        checkOpen();
+        buffer = createBuffer(ModelMerger.createModels(dataSet));
+        saveBuffers();
+    }
+
     @Override
     public final synchronized void clearBuffers() {
         checkOpen();

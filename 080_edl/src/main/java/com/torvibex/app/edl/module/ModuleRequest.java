@@ -11,9 +11,21 @@ public class ModuleRequest {
 
 	private final DataObject dataObject;
 
+	/** NIS code of the municipality whose data the request is about; 0 for none. */
+	private final int nis;
+
 	public ModuleRequest(String module, DataObject dataObject) {
+		this(module, 0, dataObject);
+	}
+
+	public ModuleRequest(String module, int nis, DataObject dataObject) {
 		this.module = module;
+		this.nis = nis;
 		this.dataObject = dataObject;
+	}
+
+	public int getNIS() {
+		return nis;
 	}
 
 	public String getModule() {

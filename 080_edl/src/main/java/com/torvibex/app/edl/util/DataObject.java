@@ -1,18 +1,35 @@
 package com.torvibex.app.edl.util;
 
+import com.torvibex.tool.dataobject.DataPropertyDefinition;
+import com.torvibex.tool.dataobject.DataPropertyDefinitionList;
+import com.torvibex.tool.dataobject.I_DataObject;
+import com.torvibex.tool.dataobject.I_PropertyValueGetter;
+import com.torvibex.tool.dataobject.I_PropertyValueSetter;
+import com.torvibex.tool.dataobject.PropertyNotFoundException;
+
 /**
  * A record of values by index, as sent to and returned by a module server: field 0 of a request
  * holds its type.
  */
-public class DataObject {
+public class DataObject implements I_DataObject {
 
-	private final Object[] values;
+	/** The fields, as one list property. */
+	private static final DataPropertyDefinition VALUES_PROPERTY = new DataPropertyDefinition("Value", "v", "10", true);
+
+	private Object[] values;
 
 	/**
 	 * A record of size fields, all null.
 	 */
 	public DataObject(int size) {
 		values = new Object[size];
+	}
+
+	/**
+	 * A record holding the given values, in order.
+	 */
+	public DataObject(Object... values) {
+		this.values = values;
 	}
 
 	public int size() {
@@ -61,5 +78,54 @@ public class DataObject {
 
 	public void setDataObject(int index, DataObject value) {
 		values[index] = value;
+	}
+
+	public Object getObject(int index) {
+		return values[index];
+	}
+
+	public void setObject(int index, Object value) {
+		values[index] = value;
+	}
+
+	public Object getArray(int index) {
+		return values[index];
+	}
+
+	public void setArray(int index, Object[] value) {
+		values[index] = value;
+	}
+
+	public I_DataObject getIDataObject(int index) {
+		return (I_DataObject) values[index];
+	}
+
+	public void setIDataObject(int index, I_DataObject value) {
+		values[index] = value;
+	}
+
+	public DataObjectMap getDataObjectMap(int index) {
+		return (DataObjectMap) values[index];
+	}
+
+	@Override
+	public DataPropertyDefinitionList getPropertyDefinitions() {
+		return new DataPropertyDefinitionList(0, new DataPropertyDefinition[] { VALUES_PROPERTY }, null, null);
+	}
+
+	@Override
+	public void getPropertyValue(DataPropertyDefinition definition, I_PropertyValueSetter setter) throws PropertyNotFoundException {
+		if (definition != VALUES_PROPERTY) {
+			throw new PropertyNotFoundException(definition);
+		}
+		setter.setVariants(values);
+	}
+
+	@Override
+	public void setPropertyValue(DataPropertyDefinition definition, I_PropertyValueGetter getter) throws PropertyNotFoundException {
+		if (definition != VALUES_PROPERTY) {
+			throw new PropertyNotFoundException(definition);
+		}
+		values = getter.getVariants();
 	}
 }

@@ -139,7 +139,7 @@ public final class AnalyzeCCInsight implements Runnable {
 			}
 
 			// Set the detector parameters
-			Map<String, String> detectorParameters = new TreeMap<String, String>();
+			Map<String, Object> detectorParameters = new TreeMap<String, Object>();
 			detectorParameters.put("insight_detector.scene_path", scenePath);
 			detectorParameters.put("insight_detector.output_dirpath", jobDirectory.getPath());
 			detectorParameters.put("insight_detector.detector_dirpath", detectorLocation);

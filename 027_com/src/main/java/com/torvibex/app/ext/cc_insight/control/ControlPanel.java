@@ -2056,7 +2056,6 @@ public final class ControlPanel implements IProjectListener, DataSetList.Listene
         
     }
     
-    @Override
     public void changedItem(DataSetList dataSetList, DataSetListItem obj) {
         
     }

@@ -172,7 +172,6 @@ public final class PixelMeasureFunction extends AbstractFunction implements Tool
 		viewer.getViewer().getViewCursor().clear();
 	}
 
-	@Override
 	public boolean isActive()
 	{
 		// Identity check: true only when this exact instance is the viewer's active function.

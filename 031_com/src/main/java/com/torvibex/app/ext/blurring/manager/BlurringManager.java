@@ -49,6 +49,7 @@ import java.awt.Image;
 import java.awt.Point;
 import java.awt.Polygon;
 import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 
@@ -815,7 +816,7 @@ public class BlurringManager implements BlurringListener {
                 continue;
             }
             // test if the point is in the rectangle
-            String deleteFilename = ControlCenter.getDeleteImage(br.getType());
+            BufferedImage deleteFilename = ControlCenter.getDeleteImage(br.getType());
             Rectangle deleteRectangle = br.getDeleteRectangle(deleteFilename);
             if (deleteRectangle != null) {
                 if (deleteRectangle.contains(viewPoint) == true) {
@@ -840,7 +841,7 @@ public class BlurringManager implements BlurringListener {
         for (int i = 0; i < blurRegions.size(); i++) {
             BlurRegion br = blurRegions.get(i);
             // test if the point is in the rectangle
-            String deleteFilename = ControlCenter.getDeleteImage(br.getType());
+            BufferedImage deleteFilename = ControlCenter.getDeleteImage(br.getType());
             Rectangle deleteRectangle = br.getDeleteRectangle(deleteFilename);
             if (deleteRectangle != null) {
                 if (deleteRectangle.contains(viewPoint) == true) {
@@ -1137,7 +1138,7 @@ public class BlurringManager implements BlurringListener {
         ModelDefinition[] dataSetDefinitions = dataSet.getModelDefinitions();
         for (int j = 0; j < dataSetDefinitions.length; j++) {
             ModelDefinition md = dataSetDefinitions[j];
-            int modelId = md.getId();
+            long modelId = md.getId();
             ModelIterator modelIterator = dataSet.getModel(modelId, null, true, true, null);
             Model model;
             while ((model = modelIterator.nextBlock()) != null) {

@@ -1129,7 +1129,6 @@ public final class RegistrationStep extends AbstractWizardStep
     refresh();
   }
 
-  @Override
   public final void changedItem(DataSetList sender, DataSetListItem item) {
     // Nothing.
   }

@@ -10,7 +10,7 @@ import com.torvibex.app.ext.panorama.publics.IPhotoViewer;
 import com.torvibex.app.ext.photolocator.PhotoLocator;
 import com.torvibex.app.ext.photolocator.photo.Photo;
 import com.torvibex.app.ext.photolocator.photo.PhotoBrowser;
-import com.torvibex.app.ext.photolocator.photolist.PhotoList;
+import com.torvibex.app.gps_photography.photolist.PhotoList;
 import com.torvibex.app.framework.workspace.PluginPanel;
 import com.torvibex.app.framework.workspace.SideBarArea;
 import com.torvibex.app.framework.workspace.SideBarAreaListener;

@@ -129,7 +129,7 @@ final class PhotoMarkerPanorama {
                             }
                             boolean isSelected = selectedViewer != null;
 
-                            double r = layer.getRenderParameters().markerRadius;
+                            double r = layer.getRenderParameters().markerSize;
                             if (isSelected) {
                                 // Selected markers are drawn at twice the configured radius.
                                 r *= 2;
@@ -154,9 +154,9 @@ final class PhotoMarkerPanorama {
 
                             if (path != null) {
                                 g.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER,
-                                        layer.getRenderParameters().markerOpacity));
+                                        layer.getRenderParameters().transparency));
 
-                                g.setColor(layer.getRenderParameters().markerColor);
+                                g.setColor(layer.getRenderParameters().color);
                                 // The photo under the hotspot is drawn fully opaque. Outside the
                                 // mouse view component it also takes the display colour.
                                 if (layer.isMouseViewComponent()) {
@@ -176,7 +176,7 @@ final class PhotoMarkerPanorama {
 
                                 if (isSelected) {
                                     g.setColor(Color.WHITE);
-                                    g.setFont(layer.getRenderParameters().labelFont);
+                                    g.setFont(layer.getRenderParameters().font);
                                     g.drawString("" + selectedViewer.getViewerId(),
                                             px + (int) (r / 2) + 2, py + (int) (r / 2) + 2);
                                 }
@@ -319,7 +319,7 @@ final class PhotoMarkerPanorama {
                                         // distance 50, scale distance 100 and thumbnail size 128
                                         // give s = 0.6 and scale = 76.
                                         double m = 0.2;
-                                        double s = 1 - (1 - m) * (distance / layer.getRenderParameters().bubbleScaleDistance);
+                                        double s = 1 - (1 - m) * (distance / layer.getRenderParameters().thumbnailDistance);
                                         if (s < m) {
                                             s = m;
                                         }
@@ -388,7 +388,7 @@ final class PhotoMarkerPanorama {
 
                                 } else {
                                     double m = 0.2;
-                                    double s = 1 - (1 - m) * (distance / layer.getRenderParameters().bubbleScaleDistance);
+                                    double s = 1 - (1 - m) * (distance / layer.getRenderParameters().thumbnailDistance);
                                     if (s < m) {
                                         s = m;
                                     }

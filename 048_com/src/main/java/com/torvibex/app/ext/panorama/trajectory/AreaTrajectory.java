@@ -290,7 +290,7 @@ public final class AreaTrajectory {
             //projection
             String metricCRS;
             String coordinateReferenceSystem = csb.getCRS();
-            OPoint3D center = bounds.getCenter3D();
+            Coord3dDouble center = bounds.getCenter3D();
             // Builds a metric CRS around the centre of the envelope. The width of 1.0 and the
             // split size of 1.0 used below are measured in this CRS, and each area is transformed
             // back afterwards.
@@ -372,7 +372,7 @@ public final class AreaTrajectory {
                             trajectory.getPoint(tp, point0, transform);
                             point1 = new Coord3dDouble(0, 0, 0);
                             trajectory.getPoint(tp + 1, point1, transform);
-                            path0 = createHeightShiftedLine(point0, point1, H);
+                            path0 = createHeightShiftedLine(OPoint3D.fromCoordinate(point0, false), OPoint3D.fromCoordinate(point1, false), H);
 
                             //create area
                             area = createTrajectoryArea(path0, 1.0);

@@ -13,17 +13,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Publisher configuration of one project: its name and the users that may open it.
+ * Publisher configuration of one project: its name and the users and user groups that may open it.
  */
 public final class ProjectConfiguration implements I_DataObject {
 
 	private static final DataPropertyDefinition nameDefinition = new DataPropertyDefinition("Name", "n", "9", false);
 	private static final DataPropertyDefinition usersDefinition = new DataPropertyDefinition("Users", "u", "9", true);
+	private static final DataPropertyDefinition userGroupsDefinition = new DataPropertyDefinition("UserGroups", "g", "9", true);
 
-	private static final DataPropertyDefinition[] definitions = { nameDefinition, usersDefinition };
+	private static final DataPropertyDefinition[] definitions = { nameDefinition, usersDefinition, userGroupsDefinition };
 
 	private String name;
 	private List<String> users;
+	private List<String> userGroups = new ArrayList<String>();
 
 	/**
 	 * @param name Name of the project.
@@ -50,6 +52,8 @@ public final class ProjectConfiguration implements I_DataObject {
 			setter.setString(name);
 		} else if (definition == usersDefinition) {
 			setter.setStrings(users.toArray(new String[0]));
+		} else if (definition == userGroupsDefinition) {
+			setter.setStrings(userGroups.toArray(new String[0]));
 		} else {
 			throw new PropertyNotFoundException(definition);
 		}
@@ -64,6 +68,12 @@ public final class ProjectConfiguration implements I_DataObject {
 			users = new ArrayList<String>();
 			for (int i = 0; values != null && i < values.length; i++) {
 				users.add(values[i]);
+			}
+		} else if (definition == userGroupsDefinition) {
+			String[] values = getter.getStrings();
+			userGroups = new ArrayList<String>();
+			for (int i = 0; values != null && i < values.length; i++) {
+				userGroups.add(values[i]);
 			}
 		} else {
 			throw new PropertyNotFoundException(definition);
@@ -82,6 +92,13 @@ public final class ProjectConfiguration implements I_DataObject {
 	 */
 	public final List<String> getUsers() {
 		return users;
+	}
+
+	/**
+	 * @return User groups of the project (the list held, not a copy).
+	 */
+	public final List<String> getUserGroups() {
+		return userGroups;
 	}
 
 	public final void setUsers(List<String> users) {

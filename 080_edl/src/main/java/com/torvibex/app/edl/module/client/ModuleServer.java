@@ -24,4 +24,13 @@ public class ModuleServer {
 		ModuleReply reply = (ModuleReply) service.process(new ModuleRequest(module, request));
 		return reply.getDataObject();
 	}
+
+	/**
+	 * Sends a request about the data of a municipality (its NIS code) to the module and returns
+	 * the data of its reply.
+	 */
+	public DataObject process(int nis, DataObject request) throws Exception {
+		ModuleReply reply = (ModuleReply) service.process(new ModuleRequest(null, nis, request));
+		return reply.getDataObject();
+	}
 }

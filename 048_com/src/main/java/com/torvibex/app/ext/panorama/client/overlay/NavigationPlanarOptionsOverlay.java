@@ -455,7 +455,7 @@ public final class NavigationPlanarOptionsOverlay
                     ObjectWrapper nearbyPhoto,
                     OPoint3D pixelPosition,
                     Graphics2D graphics,
-                    Project project)
+                    Project project) throws Exception
     {
         // Scaled images are cached per photo id, so a thumbnail is loaded and scaled only on its
         // first draw.

@@ -2,11 +2,11 @@ package com.torvibex.app.ext.panorama.client.util;
 
 import com.torvibex.app.ext.panorama.client.MappingSidebar;
 import com.torvibex.app.ext.photolocator.photo.Photo;
-import com.torvibex.app.ext.photolocator.photolist.PhotoList;
-import com.torvibex.app.ext.photolocator.thumb.I_ThumbnailProvider;
-import com.torvibex.app.ext.photolocator.thumb.I_ThumbnailUser;
-import com.torvibex.app.ext.photolocator.thumb.ImageInfo;
-import com.torvibex.app.ext.photolocator.thumb.ThumbnailUtil;
+import com.torvibex.app.gps_photography.photolist.PhotoList;
+import com.torvibex.app.gps_photography.thumb.I_ThumbnailProvider;
+import com.torvibex.app.gps_photography.thumb.I_ThumbnailUser;
+import com.torvibex.app.gps_photography.thumb.ImageInfo;
+import com.torvibex.app.gps_photography.thumb.ThumbnailUtil;
 import com.torvibex.tool.generic.Pair;
 import com.torvibex.tool.message.Message;
 import com.torvibex.tool.task.TaskQueue;
@@ -52,7 +52,6 @@ public class AlternativeThumbnailProvider implements ThumbnailLoaderTask.Complet
 		return this.mappingSidebar;
 	}
 	
-	@Override
 	public void setPhotoList(PhotoList<Photo> photoList) {
 		this.photoList = photoList;
 	}

@@ -10,6 +10,7 @@ import com.torvibex.app.ext.panorama.util.detection.PixelsManager;
 import com.torvibex.app.ext.panorama.util.segmentation.SegmentationManager;
 import com.torvibex.detection.detector.annotations.AnnotationUtil;
 import com.torvibex.detection.detector.dataset.AnnotatedDataSet;
+import com.torvibex.detection.detector.dataset.AnnotatedDataSetObject;
 import com.torvibex.orbit.core.coordinate.CRSCoordinate;
 import com.torvibex.orbit.core.model.Model;
 import com.torvibex.orbit.core.model.ModelIterator;
@@ -238,10 +239,10 @@ public final class AnnotationManager
    */
   public static int refreshAnnotationsFile(PanoramaViewer viewer, Project project, ProgressMonitor progressMonitor)
   {
-    ArrayList<ObjectWrapper> annotatedObjectsWrapper = new ArrayList();
+    ArrayList<AnnotatedDataSetObject> annotatedObjectsWrapper = new ArrayList();
     // Pixel and segmentation results are merged without removing duplicates, so an object returned
     // by both managers is counted twice in the result.
-    ArrayList<ObjectWrapper> annotatedDataSetObjects = PixelsManager.getAnnotatedDataSetObjectsWhenRefreshOverviewDataSet(project, progressMonitor);
+    ArrayList<AnnotatedDataSetObject> annotatedDataSetObjects = PixelsManager.getAnnotatedDataSetObjectsWhenRefreshOverviewDataSet(project, progressMonitor);
     if(annotatedDataSetObjects != null)
     {
       Message.print("AnnotationManager", "Number of annotated dataset objects (pixels) = "+annotatedDataSetObjects.size());

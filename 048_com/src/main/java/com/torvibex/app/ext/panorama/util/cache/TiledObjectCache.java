@@ -356,7 +356,7 @@ public final class TiledObjectCache implements Timer.Listener {
                         DataSetObject obj;
                         obj = data.objects[i];
                         // Recheck intersection if needed.
-                        if ( !recheck || obj.getObject().hasBoundingBoxOverlap(area) ) {
+                        if ( !recheck || obj.getObject().getSpatialObject().hasBoundingBoxOverlap(area) ) {
                             objects.add(obj);
                             ++count;
                         } // if

@@ -499,7 +499,7 @@ public final class OrthoFromPointCloud {
 		for (LegendSetup source : pointCloudLegend.list()) {
 			
 			// Get id, renderer, modifiers.
-			String id = source.getModelId();
+			long id = source.getModelId();
 			// Each new setup keeps the source model id but gets a PointRenderer and an empty
 			// modifier set. The source modifiers are not carried over.
 			LegendSetup target = new LegendSetup(

@@ -2145,7 +2145,7 @@ public final class ViewingMappingManager implements ViewDataSetListener,
         if (viewerComponent3D != null) {
             if (viewerComponent3D.getComponent() == sourceComponent) {
                 // Move 3D viewer.
-                String centerPhotoId;
+                CRSSpatialBounds centerPhotoId;
                 centerPhotoId = null;
 
                 ViewUtils.move3DView(viewingManager, viewerComponent3D, targetCoordinate, centerPhotoId);
@@ -2159,7 +2159,7 @@ public final class ViewingMappingManager implements ViewDataSetListener,
         if (viewerComponentGL != null) {
             if (viewerComponentGL.getComponent() == sourceComponent) {
                 // Move 3D viewer.
-                String centerPhotoId;
+                CRSSpatialBounds centerPhotoId;
                 centerPhotoId = null;
 
                 ViewUtils.move3DView(viewingManager, viewerComponentGL, targetCoordinate, centerPhotoId);
@@ -2364,7 +2364,7 @@ public final class ViewingMappingManager implements ViewDataSetListener,
             ViewProjection projection;
             CRS cameraCRS;
             cameraCRS = CRSFactory.getCRS(viewer.getViewCRS());
-            String cameraCode;
+            int cameraCode;
             cameraCode = cameraCRS.getCode();
             boolean isDynamic;
             isDynamic = CRSFactory.isDynamicCRS(cameraCode);

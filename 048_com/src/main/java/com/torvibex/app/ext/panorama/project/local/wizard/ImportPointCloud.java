@@ -35,6 +35,8 @@ public final class ImportPointCloud {
     private String directory;
     private boolean useProcessed;
     private ProgressMonitor monitor;
+    /* Result of the last import, null before it ran */
+    private Code code;
 
 
     /**
@@ -94,6 +96,32 @@ public final class ImportPointCloud {
             Message.printError(ImportPointCloud.class.getSimpleName(), "Unable to process pointcloud file '" + path + "'");
             return null;
         }
+    }
+
+    /**
+     * Runs the import on the calling thread; afterwards {@link #getCode()} gives its result.
+     */
+    public void start() {
+        try {
+            this.code = processFiles();
+        } catch (Exception e) {
+            Message.printError(ImportPointCloud.class.getSimpleName(), e, "Error while importing pointcloud files");
+            this.code = new Code(2, "Error while importing pointcloud file");
+        }
+    }
+
+    /**
+     * @return True if the last import failed (the writer gives no code when it succeeds).
+     */
+    public boolean isError() {
+        return this.code != null;
+    }
+
+    /**
+     * @return The error code of the last import, or null when it succeeded or did not run.
+     */
+    public Code getCode() {
+        return this.code;
     }
 
     /**

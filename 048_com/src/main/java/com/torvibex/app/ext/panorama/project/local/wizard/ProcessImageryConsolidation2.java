@@ -381,7 +381,7 @@ public final class ProcessImageryConsolidation2 {
             Model model;
             while((model = mi.nextBlock()) != null) {
                 for(int i = 0; i < model.getObjectCount(); i++) {
-                    Object o = model.getObject(i);
+                    com.torvibex.orbit.core.object.SpatialInformationObject o = model.getObject(i);
                     ObjectWrapper pwr = new ObjectWrapper(pds, md, o);
                     String photoId = writtenProject.getPhotoId(pwr);
                     tasks.add(new ParameterTask(task, new Object[] {pwr, photoId}));
@@ -427,7 +427,7 @@ public final class ProcessImageryConsolidation2 {
             Model model;
             while((model = mi.nextBlock()) != null) {
                 for(int i = 0; i < model.getObjectCount(); i++) {
-                    Object o = model.getObject(i);
+                    com.torvibex.orbit.core.object.SpatialInformationObject o = model.getObject(i);
                     ObjectWrapper pwr = new ObjectWrapper(pds, md, o);
                     photoFilenames = project.getType().getPhotoImageFileNames(pwr, false, false, new MBoolean(false));
                     // Only the first image file is tested for existence. Objects with no file

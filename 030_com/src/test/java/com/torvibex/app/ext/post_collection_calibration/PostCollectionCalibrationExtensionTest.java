@@ -1,0 +1,33 @@
+package com.torvibex.app.ext.post_collection_calibration;
+
+import com.torvibex.app.framework.AppExtension;
+import com.torvibex.app.framework.AppExtensionManager;
+import com.torvibex.tool.argument.Arguments;
+import com.torvibex.tool.extension.ExtensionManager;
+import com.torvibex.tool.start.Start;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.io.File;
+import java.util.Arrays;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * The post collection calibration extension is registered from the module's extensions.ini at start and the program
+ * can create it by the name AppExtensionManager lists.
+ */
+class PostCollectionCalibrationExtensionTest {
+
+	@TempDir
+	static File directory;
+
+	@Test
+	void isRegisteredAtStart() throws Exception {
+		Start.init(new Arguments(new String[] { "-automated", "-systempath", directory.getPath() }));
+		ExtensionManager.initialize();
+		assertTrue(Arrays.asList(AppExtensionManager.getExtensions()).contains(PostCollectionCalibrationExtension.class.getName()));
+		assertTrue(Class.forName(PostCollectionCalibrationExtension.class.getName()).getDeclaredConstructor().newInstance() instanceof AppExtension);
+	}
+}

@@ -1,0 +1,139 @@
+package com.torvibex.app.ext.panorama;
+
+import com.torvibex.app.ext.panorama.datatype.MoMaDataType;
+import com.torvibex.app.ext.panorama.project.Project;
+import com.torvibex.app.ext.panorama.project.local.LocalProject;
+import com.torvibex.app.ext.panorama.project.local.wizard.ImportPhotoPositions2;
+import com.torvibex.app.framework.AppExtensionManager;
+import com.torvibex.orbit.core.coordinate.Coordinate;
+import com.torvibex.orbit.core.coordinate.CoordinateModel;
+import com.torvibex.orbit.core.dataset.DataSetDescription;
+import com.torvibex.orbit.core.dataset.DataSetPermissions;
+import com.torvibex.orbit.core.dataset.MemoryDataSet;
+import com.torvibex.orbit.core.model.Model;
+import com.torvibex.orbit.core.model.definition.AttributeSetDefinition;
+import com.torvibex.orbit.core.object.SpatialInformationObject;
+import com.torvibex.orbit.core.object.attribute.AttributeSet;
+import com.torvibex.orbit.core.object.spatial.CRSSpatialBounds;
+import com.torvibex.orbit.core.object.spatial.SpatialPoint;
+import com.torvibex.orbit.system.client.I_DataSet;
+import com.torvibex.orbitx.photo.project.PhotoProject;
+import com.torvibex.orbitx.uif.selection.ObjectWrapper;
+import com.torvibex.tool.argument.Arguments;
+import com.torvibex.tool.extension.ExtensionManager;
+import com.torvibex.tool.mapping.MoMaNames;
+import com.torvibex.tool.start.Start;
+import com.torvibex.tool.status.StatusList;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Properties;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * E048: the mobile mapping extension registered from the module's extensions.ini; a run written
+ * from an oblique project (its run file), opened through the project code, whose camera folder's
+ * photo positions are imported; its photos are found, with their positions and images, and
+ * stepped along in the order they were taken. And the envelope a run is shown in, made around
+ * its photos (run under a display: xvfb-run).
+ */
+class MobileMappingRunTest {
+
+	@TempDir
+	static File directory;
+
+	@BeforeAll
+	static void start() throws Exception {
+		Start.init(new Arguments(new String[] { "-automated", "-systempath", directory.getPath() }));
+		ExtensionManager.initialize();
+	}
+
+	@Test
+	void opensARunAndStepsAlongItsPhotos() throws Exception {
+		assertTrue(Arrays.asList(AppExtensionManager.getExtensions()).contains(com.torvibex.app.ext.panorama.ExtensionManager.class.getName()));
+
+		// The run: its run file made from an oblique project
+		File run = new File(directory, "run");
+		File oop = new File(run, "orbit_oblique.oop");
+		run.mkdirs();
+		Files.writeString(oop.toPath(), "ReferencePan=90\n");
+		File omr = PanoramaExtensionUtils.createOmrFromOop(oop);
+		assertEquals(MoMaNames.getOmrFileInDirectory(run), omr);
+
+		// The camera folder: its photo positions (not in the order taken) and their model
+		File imports = new File(new File(run, "panorama1"), MoMaNames.DIRECTORY_IMPORT);
+		imports.mkdirs();
+		Files.writeString(new File(imports, MoMaNames.IMPORT_LOCATIONS_CSV_FILENAME).toPath(),
+			"x,y,z,OrbitPhotoId,OrbitFileName,OrbitTimestamp\n"
+			+ "110,200,5,P2,img_2,101\n"
+			+ "100,200,5,P1,img_1,100\n"
+			+ "120,200,5,P3,img_3,102\n");
+		Files.writeString(new File(imports, MoMaNames.IMPORT_LOCATIONS_MODEL_INI_FILENAME).toPath(),
+			"ColumnNames=x;y;z;OrbitPhotoId;OrbitFileName;OrbitTimestamp\nSeparator=44\nSkipFirstLine=true\n");
+		new MemoryDataSet(new DataSetDescription("import_locations"), DataSetPermissions.FULL_EDITING,
+			new Model[] { Model.create(PhotoProject.createModelDefinition()) }, null)
+			.saveFile(new File(imports, MoMaNames.IMPORT_LOCATIONS_MODEL_OVF_FILENAME).getPath(), true, false);
+
+		MoMaDataType dataType = MoMaDataType.openProject(oop.getPath(), null, null, "mobile", null, null);
+		Project project = dataType.getProject();
+		assertTrue(project.getType() instanceof LocalProject);
+		assertEquals(90.0, project.getReferencePan());
+		assertNull(project.getPhotoDataSet("Panorama"));
+
+		assertEquals(3, ImportPhotoPositions2.importPhotos("panorama1", project, new Properties(), new StatusList(), null));
+		I_DataSet photos = project.getPhotoDataSet("Panorama");
+		ObjectWrapper[] all = Project.getPhotosFromDataSet(photos, null, null);
+		assertEquals(3, all.length);
+		ObjectWrapper p1 = Project.findPhotoInDataSet(photos, "P1");
+		Coordinate position = project.getPhotoPosition(p1);
+		assertEquals("100.0,200.0,5.0", position.getX() + "," + position.getY() + "," + position.getZ());
+		assertEquals("Panorama", project.getPhotoType(p1));
+		assertEquals(new File(run, "panorama1").getAbsolutePath(), project.getCameraDir(p1));
+		assertEquals(new File(new File(new File(run, "panorama1"), MoMaNames.DIRECTORY_ORIGINAL), "img_1.jpg").getAbsolutePath(),
+			project.getType().getPhotoImageFileNames(p1)[0]);
+
+		// Stepping along the photos in the order they were taken
+		assertEquals("P2", project.getPhotoId(project.getSequencePhoto(p1, all, 1)));
+		ObjectWrapper p3 = project.getSequencePhoto(p1, all, 2);
+		assertEquals("P3", project.getPhotoId(p3));
+		assertEquals("P1", project.getPhotoId(project.getSequencePhoto(p3, all, -2)));
+		// ... and no photo past the ends of the sequence
+		assertNull(project.getSequencePhoto(p1, all, 3));
+		assertNull(project.getSequencePhoto(p1, all, -1));
+		dataType.closeGroup();
+	}
+
+	/** The envelope of a run, made around its photos, gives the bounds the run is shown in. */
+	@Test
+	void boundsARunByTheEnvelopeOfItsPhotos() throws Exception {
+		File run = new File(directory, "run2");
+		File photos = new File(new File(run, "panorama1"), MoMaNames.LOCATIONS_OVF_FILENAME);
+		photos.getParentFile().mkdirs();
+		Files.writeString(MoMaNames.getNewOmrFile(run).toPath(), "project.type=mobile\nproject.file=configuration.ini\nnear.margin=10\n");
+		Model model = Model.create(PhotoProject.createModelDefinition());
+		AttributeSetDefinition attributes = model.getDefinition().getAttributeSet(0);
+		for (int i = 0; i < 2; i++) {
+			model.addObject(new SpatialInformationObject(i + 1, SpatialPoint.create(CoordinateModel.CM_3D, CoordinateModel.CM_3D.createXYZ(100 + 20 * i, 200, 5)),
+				new AttributeSet[] { AttributeSet.createDefault(attributes, 0L) }), true);
+		}
+		DataSetDescription description = new DataSetDescription("locations");
+		description.setCRS("EPSG:32631");
+		new MemoryDataSet(description, DataSetPermissions.FULL_EDITING, new Model[] { model }, null).saveFile(photos.getPath(), true, false);
+
+		MoMaDataType dataType = MoMaDataType.openProject(new File(run, "configuration.ini").getPath(), null, null, "mobile", null, null);
+		assertTrue(dataType.getProject().checkEnvelope(false));
+		CRSSpatialBounds bounds = dataType.getDataBounds();
+		assertEquals("EPSG:32631", bounds.getCRS());
+		assertEquals("90.0,190.0,130.0,210.0", bounds.getBounds().getMinX() + "," + bounds.getBounds().getMinY() + ","
+			+ bounds.getBounds().getMaxX() + "," + bounds.getBounds().getMaxY());
+		dataType.closeGroup();
+	}
+}
