@@ -24,11 +24,14 @@ import com.torvibex.tool.Dates;
 import com.torvibex.tool.Numbers;
 import com.torvibex.tool.Strings;
 import com.torvibex.tool.mapping.MoMaNames;
+import com.torvibex.tool.message.Message;
 import com.torvibex.tool.promise.APromise;
 
 import java.awt.Color;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.Properties;
 
 /**
@@ -175,8 +178,77 @@ public abstract class MobileProject {
         return envelope.getBounds().contains2D(position.transformTo(envelope.getCRS()).getCoordinate());
     }
 
+    /**
+     * The closest photo to the search center: each search distance of the parameters is tried in
+     * turn, the nearest first; null when none has a photo.
+     */
+    public FindClosestPhotoResult findClosestPhoto(MapViewer mapViewer, CRSCoordinate searchCenter, FindClosestPhotoParameters parameters, FindPhotoContext context) throws Exception {
+        if (context == null)
+            context = new FindPhotoContext();
+        for (int i = 0; i < parameters.searchDistances2D.length; i++) {
+            FindClosestPhotoResult result = findClosestPhotoAtDistanceIndex(mapViewer, i, searchCenter, parameters, context, null);
+            if (result != null)
+                return result;
+        }
+        return null;
+    }
+
+    /**
+     * The resource of the run that holds the photo.
+     */
+    public Resource getRunResourceFromPhotoObject(PhotoObject photo) {
+        return photo.run.getResource();
+    }
+
+    /**
+     * The resource of the group the photo was found through, else the resource of this project.
+     */
+    public Resource getGroupResourceFromPhotoObject(PhotoObject photo) {
+        return (photo.group != null) ? photo.group.getResource() : getResource();
+    }
+
+    /**
+     * Stops handing opened and closed runs to a view of this project (groups only).
+     */
+    public void removeProjectLayer(MobileResourceView view) {
+        if (this instanceof MobileProjectGroup)
+            ((MobileProjectGroup) this).removeListener(view);
+    }
+
+    /**
+     * The time in seconds around a photo's timestamp in which point cloud points are shown with
+     * it ("photo.pointcloud.time.range" of the project), 0 for all points.
+     */
+    public double getPhotoPointCloudTimeRange() {
+        Properties properties = getProperties();
+        return (properties == null) ? 0.0 : Numbers.getDouble(properties.getProperty("photo.pointcloud.time.range"), 0.0);
+    }
+
+    /**
+     * The tags, starting with the prefix, of the run resource that holds the photo with the given
+     * identifier; null when there is no such photo.
+     */
+    public ArrayList<String> getPhotoResourceTags(String photoIdentifier, String prefix) {
+        try {
+            PhotoObject photo = findPhotoById(photoIdentifier);
+            if (photo == null || photo.run.getResource().tags == null)
+                return null;
+            return filterTags(photo.run.getResource().tags, prefix);
+        } catch (Exception e) {
+            Message.printError("MobileProject", e, "Error reading the tags of photo '" + photoIdentifier + "'");
+            return null;
+        }
+    }
+
     // -------------------------------------------------------------------------
     // Static helpers
+
+    /**
+     * The oblique directions clockwise, as getObliqueDirectionForPhoto names them.
+     */
+    public static List<String> getSortedDirections() {
+        return Arrays.asList("N", "E", "S", "W");
+    }
 
     /**
      * Planar cameras are named "planar" plus a number.

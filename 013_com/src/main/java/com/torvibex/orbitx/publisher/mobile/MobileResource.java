@@ -571,7 +571,7 @@ public class MobileResource implements MobileProjectGroupListener, PlayActionLis
         return this;
     }
 
-    private static MobileProject createMobileProject(MobileResource self) {
+    private static MobileProject createMobileProject(MobileResource self) throws Exception {
 
         // message
         Message.print(LOG_TAG, "Creating mobile project '" + self.fileName + "'");
@@ -1037,9 +1037,9 @@ public class MobileResource implements MobileProjectGroupListener, PlayActionLis
         // check the current mode
         if ( resourceView.isInPlayMode() ) {
 
-            // redo an immediate move action
+            // stop playing and tell the listeners
             resourceView.stopNavigation();
-            resourceView.a();
+            resourceView.notifyPlayActionListeners();
         }
     }
 

@@ -978,7 +978,7 @@ public final class MobileResourceView implements DisplayHotspotHandler, MobilePr
       return sameCameraPhotos;
     for (PhotoObject photo : sortedNearbyPhotos)
       if (photo.run == structure.run)
-        if (Strings.equals(photo.cameraName, structure.cameraName))
+        if (Strings.equals(photo.cameraDirectory, structure.cameraDirectory))
           sameCameraPhotos.add(photo);
     return sameCameraPhotos;
   }
@@ -1598,7 +1598,7 @@ public final class MobileResourceView implements DisplayHotspotHandler, MobilePr
     this.pointCloudLegend = legend;
     
     // Update time-min max for the point cloud layers
-    double timeRangeSeconds = resource.mobileProject.getPhotoPointCloudTimeRange();
+    double timeRangeSeconds = resource.getMobileProject().getPhotoPointCloudTimeRange();
     if (timeRangeSeconds > 0  && photoObject != null) {
       double photoTime = Numbers.getDouble(photoObject.getNamedAttributeValue(PhotoAttributes.TIMESTAMP.getName()), 0.0);
       if (photoTime != 0) {

@@ -6,6 +6,9 @@ import com.torvibex.orbit.core.model.definition.ModelDefinition;
 import com.torvibex.orbit.core.object.SpatialInformationObject;
 import com.torvibex.orbit.core.object.spatial.SpatialPoint;
 import com.torvibex.orbitx.photo.project.PhotoAttributes;
+import com.torvibex.tool.message.Message;
+
+import java.util.ArrayList;
 
 /**
  * A photo position of a mobile run: the position object of its camera data set, with its
@@ -28,6 +31,8 @@ public class PhotoObject {
     public CRSCoordinate positionWGS84;
     private Double sortDistance;
     private String imageType;
+    /** The planar photos of the photo's group, or null when not looked up. */
+    private ArrayList<PhotoObject> planarPhotos;
 
     /**
      * Creates the photo of a position object; its position is given in outputCRS, or in the photo
@@ -67,6 +72,28 @@ public class PhotoObject {
 
     public void setImageType(String imageType) {
         this.imageType = imageType;
+    }
+
+    public ArrayList<PhotoObject> getPlanarPhotos() {
+        return planarPhotos;
+    }
+
+    public void setPlanarPhotos(ArrayList<PhotoObject> planarPhotos) {
+        this.planarPhotos = planarPhotos;
+    }
+
+    /**
+     * An attribute of the "Attributes" set of the position object as text, or null when it has
+     * none.
+     */
+    public String getNamedAttributeValue(String name) {
+        try {
+            Object value = photoObject.getNamedAttributeValue(photoDataSet, photoModel, "Attributes", name);
+            return (value == null) ? null : "" + value;
+        } catch (Exception e) {
+            Message.printError("PhotoObject", e, "Error reading attribute '" + name + "' of photo '" + photoId + "'");
+            return null;
+        }
     }
 
     public boolean isPlanarPhoto() {

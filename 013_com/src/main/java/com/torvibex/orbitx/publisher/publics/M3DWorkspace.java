@@ -1,9 +1,16 @@
 package com.torvibex.orbitx.publisher.publics;
 
+import com.torvibex.orbit.core.coordinate.CRSCoordinate;
+import com.torvibex.orbit.core.geom.OLine3D;
+import com.torvibex.orbit.core.geom.OPoint3D;
 import com.torvibex.orbit.core.rendergl.layer.ViewLayerList;
+import com.torvibex.orbitx.photo.photo.PhotoProjection;
 import com.torvibex.orbitx.publisher.generic.GenericResource;
 import com.torvibex.orbitx.publisher.mobile.FindClosestPhotoParameters;
+import com.torvibex.orbitx.publisher.mobile.MobileResource;
 import com.torvibex.orbitx.publisher.publics.model.ResourceOption;
+import com.torvibex.orbitx.publisher.publics.model.ViewIntersectionResult;
+import com.torvibex.orbitx.publisher.util.SynchronizeViews;
 import com.torvibex.orbitx.uif.viewer.BasicViewerGroup;
 import com.torvibex.orbitx.uif.viewer.MapViewer;
 import com.torvibex.tool.Numbers;
@@ -32,6 +39,20 @@ public class M3DWorkspace
 	private final int planarObliqueSortingMethod = FindClosestPhotoParameters.FIND_CLOSER_PHOTO_SPATIAL_DISTANCE;
 	private final int planarStreetlevelSortingMethod = FindClosestPhotoParameters.FIND_CLOSER_PHOTO_SPATIAL_DISTANCE;
 	private final String searchCenterMode = FindClosestPhotoParameters.SEARCH_CENTER_FOCUS;
+
+	/**
+	 * View settings of the mobile resources, at their defaults: planar photos offered in street
+	 * level views, no nearby photo markers outside the sequence, no pixel detection annotations,
+	 * no focus position shown.
+	 */
+	private final boolean renderModeStreetlevelPlanarEnabled = true;
+	private final boolean showNearbyPhotosInStreetlevelPhotoView = false;
+	private final boolean showPixelDetectionAnnotations = false;
+	private final boolean showPixelDetectionAnnotationTags = false;
+	private final boolean showFocusPosition = false;
+
+	private M3DWorkspaceTypescriptContext typescriptContext;
+	private SynchronizeViews synchronizeViews;
 
 	public M3DWorkspace(SessionManager sessionManager)
 	{
@@ -159,4 +180,131 @@ public class M3DWorkspace
 		return searchCenterMode;
 	}
 
+	public boolean isRenderModeStreetlevelPlanarEnabled()
+	{
+		return renderModeStreetlevelPlanarEnabled;
+	}
+
+	public boolean getShowNearbyPhotosInStreetlevelPhotoView()
+	{
+		return showNearbyPhotosInStreetlevelPhotoView;
+	}
+
+	public boolean getShowPixelDetectionAnnotations()
+	{
+		return showPixelDetectionAnnotations;
+	}
+
+	public boolean getShowPixelDetectionAnnotationTags()
+	{
+		return showPixelDetectionAnnotationTags;
+	}
+
+	public boolean getShowFocusPosition()
+	{
+		return showFocusPosition;
+	}
+
+	/**
+	 * The context of the workspace in the web client, or null when no client shows it.
+	 */
+	public M3DWorkspaceTypescriptContext getTypescriptContext()
+	{
+		return typescriptContext;
+	}
+
+	public void setTypescriptContext(M3DWorkspaceTypescriptContext typescriptContext)
+	{
+		this.typescriptContext = typescriptContext;
+	}
+
+	public M3DView findViewById(String viewerId)
+	{
+		for (M3DView view : views)
+		{
+			if (view.getViewerId().equals(viewerId))
+				return view;
+		}
+		return null;
+	}
+
+	public M3DView getView(MapViewer mapViewer)
+	{
+		for (M3DView view : views)
+		{
+			if (view.getMapViewer() == mapViewer)
+				return view;
+		}
+		return null;
+	}
+
+	/**
+	 * Moves the other views to the position of the viewer. The first call starts synchronizing
+	 * the views of the workspace, also when they move later.
+	 */
+	public void doSynchronizeViewsAction(MapViewer viewer, boolean instant)
+	{
+		if (synchronizeViews == null)
+		{
+			synchronizeViews = new SynchronizeViews(this);
+			for (MapViewer mapViewer : viewerGroup.getViewers())
+				synchronizeViews.addedViewer(viewerGroup, mapViewer);
+		}
+		synchronizeViews.doAction(viewer, instant);
+	}
+
+	/**
+	 * Hands a new focus position to the resources (resource groups open the runs around it).
+	 */
+	public void dispatchFocusUpdateEvent(ViewIntersectionResult focus)
+	{
+		if (focus == null || focus.position == null)
+			return;
+		for (M3DResource resource : resources)
+			resource.setQueryPosition(focus.position);
+	}
+
+	/**
+	 * Closes the photos that resources other than the given one show in the view.
+	 */
+	public void closePhotos(M3DView view, Long resourceId)
+	{
+		for (M3DResource resource : resources)
+		{
+			if (resource instanceof MobileResource && !resource.hasResourceId(resourceId))
+				((MobileResource) resource).closePhoto(view);
+		}
+	}
+
+	/**
+	 * Where the line of sight of the viewer meets the scene: the elevation model of a resource,
+	 * else the ground plane at the viewer's ground height; the view position when the viewer
+	 * looks above the horizon.
+	 */
+	public static ViewIntersectionResult getViewIntersection(M3DWorkspace workspace, MapViewer viewer, boolean animated)
+	{
+		M3DView view = workspace.getView(viewer);
+		String crs = viewer.getViewCRS();
+		if (crs == null || !viewer.hasViewPosition())
+			return null;
+		OPoint3D origin = viewer.getViewPosition();
+		OPoint3D direction = OPoint3D.create();
+		PhotoProjection.getPanTiltDirectionWorld(viewer.getViewPan(), viewer.getViewTilt(), direction);
+		OLine3D ray = OLine3D.fromPoints(origin, origin.addScaled(direction, 10000.0));
+		for (M3DResource resource : workspace.getResources())
+		{
+			if (!(resource instanceof DEMResource))
+				continue;
+			CRSCoordinate hit = ((DEMResource) resource).getDemIntersection(crs, ray, true);
+			if (hit != null && !Double.isNaN(hit.getCoordinate().getZ()))
+				return ViewIntersectionResult.create("dem", hit, view, resource);
+		}
+		double groundHeight = (viewer.getGroundHeight() == null) ? 0.0 : viewer.getGroundHeight().doubleValue();
+		if (direction.getZ() < 0.0 && origin.getZ() > groundHeight)
+		{
+			OPoint3D hit = origin.addScaled(direction, (groundHeight - origin.getZ()) / direction.getZ());
+			return ViewIntersectionResult.create("groundPlane", new CRSCoordinate(crs, hit.getCoordinate()), view, null);
+		}
+		return ViewIntersectionResult.create("viewPosition", new CRSCoordinate(crs, origin.getCoordinate()), view, null);
+	}
 }

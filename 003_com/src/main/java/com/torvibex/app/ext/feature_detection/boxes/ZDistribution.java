@@ -101,7 +101,7 @@ public class ZDistribution {
         // positive. Slices with a count at or below minSliceSize are skipped without becoming
         // previousSlice, so the gap is measured across them. For example, a previous max of 10.2,
         // a next min of 11.0 and maxBreathSpace 0.5 give dZ 0.8, which returns 10.2.
-        for(int j=i;j<slices.size()-1;j++) {
+        for(int j=i;j<slices.size();j++) {
             ZSlice s = slices.get(j);
             
             if(s.getCoordinateCount()>minSliceSize) {

@@ -218,7 +218,7 @@ public class Cable implements DetectionFeature.I_DetectionFeature{
 
     	Model model = Cable.getModel(factoryID);
     	//getting an empty map
-        Map<String, Object> attValues = new TreeMap<String, Object>();
+        TreeMap<String, Object> attValues = new TreeMap<String, Object>();
         //levels d'info
         AttributeSet att = AttributeSet.create(model.getDefinition().getAttributeSet(0), 0, this.getModelLegend(factoryID), true);
         

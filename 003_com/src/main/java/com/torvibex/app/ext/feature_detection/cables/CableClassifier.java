@@ -7,6 +7,7 @@ import com.torvibex.orbitx.pointcloud.format.opc.OPCFile;
 import com.torvibex.orbitx.pointcloud.formula.AttributeFormula;
 import com.torvibex.orbitx.pointcloud.model.AttributeValue;
 import com.torvibex.orbitx.pointcloud.model.BlockIndex;
+import com.torvibex.orbitx.pointcloud.model.GridPoint3D;
 import com.torvibex.orbitx.pointcloud.model.CloudPoint;
 import com.torvibex.orbitx.pointcloud.model.PointAttribute;
 import com.torvibex.orbitx.pointcloud.model.PointCloudReaderMR;
@@ -75,7 +76,7 @@ public class CableClassifier extends AttributeFormula {
     
     @Override
     public boolean isDefaultBlock(BlockIndex indexBlock) throws Exception {
-        int indexOfBlock = indexBlock.getGridIndex();
+        GridPoint3D indexOfBlock = indexBlock.getGridIndex();
         //computing Tilebounds corresponding to the block in the current srs
     	SpatialBounds blockBounds = reader.getLevelBlockGrid(level).getTileBounds(indexOfBlock);
     	blockBounds.transformCRS(this.sourceCRS, this.targetCRS);
@@ -89,7 +90,7 @@ public class CableClassifier extends AttributeFormula {
 
     @Override
     public boolean isDefaultTile(BlockIndex indexBlock, TileIndex indexSubI) throws Exception {
-        int tileIndexID= indexSubI.getGridIndex();
+        GridPoint3D tileIndexID= indexSubI.getGridIndex();
         //computing tilebounds
     	SpatialBounds tileBounds = reader.getLevelTileGrid(level).getTileBounds(tileIndexID);
     	//putting it in the target CRS

@@ -715,7 +715,7 @@ public class Detector {
      * than maxDistance from that line are removed.
      */
     private static void refineCable(PPCable cable, double maxDistance, double spacing) {
-        List<OPoint3D> points = new ArrayList<OPoint3D>();
+        ArrayList<OPoint3D> points = new ArrayList<OPoint3D>();
         for(CloudPoint c : cable.points){
             points.add(OPoint3D.fromCoordinate(c.getCoordinate(), true));
         }
@@ -765,7 +765,7 @@ public class Detector {
         // A projection range of 0 to 2 gives bands 0.4 wide. Points on a band boundary fall into
         // both neighbouring bands.
         double spacing2 = (limits2[1] - limits2[0]) / 5.0;
-        List<OPoint3D> intermediateTop = new ArrayList<OPoint3D>();
+        ArrayList<OPoint3D> intermediateTop = new ArrayList<OPoint3D>();
         // With no selected points the limits stay at their extremes, and with a single projection
         // value spacing2 is 0. In both cases the loop body never runs, so nothing is trimmed.
         for(double coord = limits2[0]; coord < limits2[1]; coord += spacing2){

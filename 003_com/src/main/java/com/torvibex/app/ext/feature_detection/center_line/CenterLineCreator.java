@@ -388,7 +388,7 @@ public class CenterLineCreator extends StandardDetector implements FeatureDetect
         AttributeSet[] attributeSets = new AttributeSet[0];
         SpatialInformationObject queenSpatialLine = new SpatialInformationObject((long)1, sl, attributeSets);
 
-        Map<String, Object> userAttributes = new TreeMap<>();
+        TreeMap<String, Object> userAttributes = new TreeMap<>();
         DetectedFeature detectedFeature = new DetectedFeature(createModelDefinition(),crsResult,queenSpatialLine,userAttributes,100);
         dfl.add(detectedFeature);
 

@@ -64,10 +64,9 @@ public class RoadClearanceClassifier extends AttributeFormula {
         // The default is written first, so every early return leaves the default value.
         defaultValue.copyTo(value);
 
-        Coord3dDouble coordinateTarget = point.getCoordinate();
-        // The bounds test uses the point transformed into the detector CRS.
-        if (!bounds.contains3D(CRSTransform.
-                transformCoordinate(coordinateTarget, pointCloudCrs, detectorCrs))
+        // Both tests use the point transformed into the detector CRS, the CRS of the cluster.
+        Coord3dDouble coordinateTarget = CRSTransform.transformCoordinate(point.getCoordinate(), pointCloudCrs, detectorCrs);
+        if (!bounds.contains3D(coordinateTarget)
                 ||
                 !cluster.isClearanceCoordinate(coordinateTarget, zTolerance)
         ) {

@@ -224,7 +224,7 @@ public class PotholeDetector {
         if (!targetVectorFile.exists()) targetVectorFile.mkdirs();
 
         // Collected across all section pairs and written once, to a single file, after the loop.
-        List<Coordinate> issuePoints = new ArrayList<Coordinate>();
+        List<Coord3dDouble> issuePoints = new ArrayList<Coord3dDouble>();
 
         for (int i=0; i < sections.size()-1; i++) {
 

@@ -392,7 +392,7 @@ public class Crosswalk implements DetectionFeature.I_DetectionFeature {
         for (int k = 0; k < positions.length; k++) {
             OLine2D toCheckPos = LineUtils.getPerpendicular(this.line, positions[k]);
             OPoint2D pointPos = toCheckPos.getPoint(edgePosition);
-            List<CloudPoint> contextPos = Utils.getContext(pointPos.getCoordinate(), contextRadLineDist, detector);
+            List<Coord3dDouble> contextPos = Utils.getContext(pointPos.getCoordinate(), contextRadLineDist, detector);
             double zav_pos = Utils.getAverageZ(contextPos);
             edge[k] = new Coord3dDouble(pointPos.getX(), pointPos.getY(), zav_pos);
         }

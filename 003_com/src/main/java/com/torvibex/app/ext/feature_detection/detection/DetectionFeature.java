@@ -45,7 +45,7 @@ public class DetectionFeature
 
     // Builds an XML string with a DETECTOR element holding one child element
     // per detection parameter, with the matching detection data as its value.
-    public static String createFeatureLegend(List<String> detectionParameters, List<String> detectionData)
+    public static String createFeatureLegend(List<String> detectionParameters, List<?> detectionData)
     {
         Document doc = null;
 
@@ -67,7 +67,7 @@ public class DetectionFeature
             {
                 // detectionData must hold at least as many entries as detectionParameters. Data
                 // entries beyond that count are ignored.
-                XMLDocuments.appendElement(detector, detectionParameters.get(ndx), detectionData.get(ndx));
+                XMLDocuments.appendElement(detector, detectionParameters.get(ndx), java.util.Objects.toString(detectionData.get(ndx), null));
             }
         }
 

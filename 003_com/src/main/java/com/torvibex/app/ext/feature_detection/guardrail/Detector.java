@@ -63,7 +63,7 @@ public class Detector {
 		
 		// get coordinates of point cloud around location
 		
-		List<OPoint3D> pts = Utils.getCoordinates(plane, sliceThickness, startPtCoord, 
+		List<Coord3dDouble> pts = Utils.getCoordinates(plane, sliceThickness, startPtCoord, 
 			searchRadius, detector);
 		if(pts == null || pts.isEmpty()) {
 			Message.print(GuardrailDetector.MODULE, 
@@ -192,7 +192,7 @@ public class Detector {
 			// and corner is its end point.
 			OLine3D line = new OLine3D(prevPlane.getPoint0(), 
 				prevPlane.getPoint0().add(vector), true);
-			Coordinate corner = (prevPlane.getPoint0().add(vector)).getCoordinate();	
+			Coord3dDouble corner = (prevPlane.getPoint0().add(vector)).getCoordinate();	
 			
 			OLine3D perpLine = Utils.getPerpendicular(line, corner);
 			double sliceWidth = 1.;
@@ -208,7 +208,7 @@ public class Detector {
 			
 			OPoint3D ptCoord = profile.getCenter().add(vector);
 			
-			List<OPoint3D> pts = Utils.getCoordinates(plane, sliceThickness, ptCoord.getCoordinate(), 
+			List<Coord3dDouble> pts = Utils.getCoordinates(plane, sliceThickness, ptCoord.getCoordinate(), 
 				searchRadius, detector);
 			List<Coord3dDouble> ptCoords = PlaneUtils.convertToPlaneCoordinates(plane, pts);
 
@@ -310,7 +310,7 @@ public class Detector {
 					
 					// find point cloud points for current plane coordinate
 
-					Coordinate coord3d = PlaneUtils.convertFromPlaneCoordinate(plane, 
+					Coord3dDouble coord3d = PlaneUtils.convertFromPlaneCoordinate(plane, 
 						new Coord3dDouble(pCoordinate.getX(), pCoordinate.getY(), 0.));
 					pts = Utils.getCoordinates(plane, sliceThickness, coord3d, 
 						searchRadius, detector);

@@ -158,8 +158,8 @@ public class Statistics{
             str += "Detection parameters: " + nl;
             str += "  - " + ParamsDefinition.SECTION_SIZE + " - " + detector.detector.params._sectionSize + nl;
             str += "  - " + ParamsDefinition.VOXEL_SIZE + " - " + detector.detector.params._voxelSize + nl;
-            str += "  - " + ParamsDefinition.MAX_DIST_PHOTOS + " - " + detector.detector.params._maxDistPhotos + nl;
-            str += "  - " + ParamsDefinition.NUMBER_PHOTOS_TO_USE + " - " + detector.detector.params._numberPhotosToUse + nl;
+            str += "  - " + ParamsDefinition.DIST_PHOTOS_MAX + " - " + detector.detector.params._maxDistPhotos + nl;
+            str += "  - " + ParamsDefinition.PHOTOS_NUM_TO_USE + " - " + detector.detector.params._numberPhotosToUse + nl;
             str += "  - " + ParamsDefinition.INVALID_VALUE + " - " + detector.detector.params._invalidValue + nl;
             str += "  - " + ParamsDefinition.CONTEXT_DISTANCE + " - " + detector.detector.params._contextDistance + nl;
             str += "  - " + ParamsDefinition.POINTCLOUD_PIXEL_SIZE + " - " + detector.detector.params._pointcloudPixelSize + nl;

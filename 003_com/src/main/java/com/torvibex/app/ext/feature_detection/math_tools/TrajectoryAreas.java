@@ -106,7 +106,7 @@ public class TrajectoryAreas {
             String shapefile = "D:\\DEV\\61 trajectory areas\\1.0\\newtests\\path2.ovf";
 
             String crs = DataSetCRS.getResourceCRS(shapefile);
-            SpatialLine lines[] = FileUtils.getLines("", shapefile);
+            List<SpatialLine> lines = FileUtils.getLines("", shapefile);
 
             Start.exit(0);
         }

@@ -56,7 +56,7 @@ public final class CursorPlaneFinder {
 			OLine3D line = new OLine3D(center, center.move(Math.cos(a), Math.sin(a), 0), false);
 			binner.clear();
 			for (int j = 0; j < points.size(); j++) {
-				OPoint3D proj = line.getProjection(points.get(j));
+				double proj = line.getProjection(points.get(j));
 				binner.add(proj);
 			}
 			PlaneScore2 candidate = binner.findBestScore(0.05,"ver",line);

@@ -3,6 +3,7 @@ package com.torvibex.app.ext.feature_detection.multiple_ridge;
 import com.torvibex.app.ext.feature_detection.math_tools.LineUtils;
 import com.torvibex.app.ext.feature_detection.math_tools.PlaneUtils;
 import com.torvibex.orbit.core.coordinate.CoordinateUtils;
+import com.torvibex.orbit.core.coordinate.ext2d.Coord2dDouble;
 import com.torvibex.orbit.core.coordinate.ext3d.Coord3dDouble;
 import com.torvibex.orbit.core.geom.OLine2D;
 import com.torvibex.orbit.core.geom.OLine3D;
@@ -148,7 +149,7 @@ public class Detector {
 		List extractedPoints = PlaneUtils
 				.convertToPlaneCoordinates(normalizedPlane, coords);
 
-		List possibleCenters = ridgeTemplate.repositionToPoints(
+		Coord2dDouble[] possibleCenters = ridgeTemplate.repositionToPoints(
 				PlaneUtils.convertToPlaneCoordinate(normalizedPlane,
 						pos.getCoordinate()), extractedPoints, ext);
 

@@ -309,7 +309,7 @@ public class SingleRidge implements DetectionFeature.I_DetectionFeature {
         AttributeSet attributeSet = AttributeSet.create(model.getDefinition().getAttributeSet(0), 0L, getModelLegend(s2), true);
 
         SpatialInformationObject spatialInformationObject= SpatialInformationObject.create(featureId,spatialObject,attributeSet);
-        TreeMap<SpatialInformationObject, List<Coordinate>> identifiedObjects = new TreeMap<SpatialInformationObject, List<Coordinate>>();
+        TreeMap<String, Object> identifiedObjects = new TreeMap<String, Object>();
         DetectedFeature detectedFeature = new DetectedFeature(model.getDefinition(), s1, spatialInformationObject, identifiedObjects, 100.0);
         return  detectedFeature;
     }

@@ -80,7 +80,7 @@ public class Detector {
         Utils.print(true, " ********* FINAL NUMBER of projectiosn =  "+projections.size());
 
         //debug: write results
-        List<Coordinate> coords = new ArrayList<>();
+        List<Coord3dDouble> coords = new ArrayList<>();
         for(Projection p : projections){
             Utils.print(true, "***** FINAL PROJECTION positives "+p.positives+"  negatives "+p.negatives);
             // Voxels refined by fine tuning are preferred. Otherwise the voxels of the plain
@@ -90,7 +90,7 @@ public class Detector {
                 voxList = p.voxels;
             for(Template.Voxel vox : voxList)
                 if(vox.hasPoints()){
-                    Coordinate coord = vox.getCenter();
+                    Coord3dDouble coord = vox.getCenter();
                     coords.add(coord);
                 }
         }

@@ -104,7 +104,7 @@ public class Template {
                 // Every object must be a point; only its first coordinate is used as the voxel
                 // center.
                 SpatialPoint sPoint = (SpatialPoint) spo.getSpatialObject();
-                Coord3dDouble coord = sPoint.listCoordinates()[0];
+                Coord3dDouble coord = (Coord3dDouble) sPoint.listCoordinates()[0];
                 coord = CRSTransform.transformCoordinate(coord, fileCRS, crs);
 
                 Voxel voxel = new Voxel(coord, hasPoints, voxelSizeTemp);

@@ -59,8 +59,8 @@ public class Detector {
      */
     protected void detectPipeline(Coord3dDouble[] coordinates, Map<String, Object> detectionData) throws Exception {
 
-        boolean canSnapFirst = detector.params.h;
-        double DOUBLE_ANGLE = detector.params.j;
+        boolean canSnapFirst = detector.params.snapMeasurement;
+        double DOUBLE_ANGLE = detector.params.inclinationMax;
 
         Message.print(PipelineDetector.MODULE, "Detecting pipeline with " + coordinates.length + " coordinates.");
 
@@ -126,7 +126,7 @@ public class Detector {
                         OLine3D straightLine1 = lastPipelineSegment1.getLine();
                         OLine3D straightLine2 = pipelineSegment1.getLine();
 
-                        double arcRadius = Detector.this.detector.params.i;
+                        double arcRadius = Detector.this.detector.params.arcDistance;
                         SpatialLine spatialArc = ArcCreation.createArcConnectingLines(straightLine1, straightLine2, arcRadius);
                         detectedArc = spatialArc;
 
@@ -200,10 +200,10 @@ public class Detector {
      */
     protected PipelineSegment detectStraightPipeline(Coord3dDouble coordinate0, Coord3dDouble coordinate1, boolean canSnap, Map<String, Object> detectionData) throws Exception {
 
-        double SLICE_HEIGHT = detector.params.a;
-        double SLICE_RANGE = detector.params.b;
-        double SNAP_RANGE = detector.params.c;
-        boolean IS_CIRCLE_FITTED = detector.params.e;
+        double SLICE_HEIGHT = detector.params.searchRadius;
+        double SLICE_RANGE = detector.params.planeThickness;
+        double SNAP_RANGE = detector.params.proxDist;
+        boolean IS_CIRCLE_FITTED = detector.params.fitCircle;
         String pointCloudSelection = detector.params._pointCloudSelection;
 
         OLine3D straightLine = OLine3D.fromCoordinates(coordinate0, coordinate1);
@@ -422,10 +422,10 @@ public class Detector {
      * canSnap) once the snap point no longer lies beyond the line's end.
      */
     protected void extendPipeline(PipelineSegment currentSegment, OLine3D measLine, boolean firstDirection, SPath path0, Coord3dDouble centroid0, boolean canSnap, Coord3dDouble snapPoint) {
-        double distanceBetweenSlices = detector.params.d;
-        double sliceHeight = detector.params.a;
-        double sliceRange = detector.params.b;
-        double maxCorrectionValue = detector.params.g;
+        double distanceBetweenSlices = detector.params.step;
+        double sliceHeight = detector.params.searchRadius;
+        double sliceRange = detector.params.planeThickness;
+        double maxCorrectionValue = detector.params.reposDistMax;
 
         SPath profile_prev = path0;
         Coord3dDouble profileCentroid_prev = centroid0;
@@ -507,7 +507,7 @@ public class Detector {
     }
 
     /**
-     * Grid-searches shifts of the profile in steps of half of params.c, up to maxCorrectionValue
+     * Grid-searches shifts of the profile in steps of half of params.proxDist, up to maxCorrectionValue
      * in each sign of x and y. A shift is accepted only if it matches at least
      * MAX_POINTS_TO_CORRECT points and beats the best match so far. Ties keep the earlier
      * candidate, starting with the unshifted profile. Shifts with dx or dy equal to 0 are not
@@ -516,8 +516,8 @@ public class Detector {
      */
     private SPath alignProfile(SPath profile2D, List<Coord3dDouble> coordinatesPlane2D, double maxCorrectionValue) {
 
-        double SLICE_RANGE = detector.params.c;
-        double MIN_PERCENT_TO_MATCH = detector.params.f;
+        double SLICE_RANGE = detector.params.proxDist;
+        double MIN_PERCENT_TO_MATCH = detector.params.matchProfileMin;
 
         double TOLERANCE = SLICE_RANGE;
         double MOVE_INCREMENT = SLICE_RANGE * 0.5;
@@ -528,7 +528,7 @@ public class Detector {
         int bestMatch_count = Utils.countPathPtsWithCoords(bestMatch_spath, coordinatesPlane2D, TOLERANCE);
         double extendLimit = maxCorrectionValue;
 
-        // With params.c = 0.5 and maxCorrectionValue = 2, the step is 0.25 and dx takes 0.25 …
+        // With params.proxDist = 0.5 and maxCorrectionValue = 2, the step is 0.25 and dx takes 0.25 …
         // 1.75 (seven values) per sign, which gives 14 × 14 = 196 shifted candidates.
         for (double dx = MOVE_INCREMENT; dx < extendLimit; dx += MOVE_INCREMENT) { // move x
             if (detector.monitorStopOrCancel()) {
@@ -646,9 +646,9 @@ public class Detector {
      * the arc radius in detectPipeline.
      */
     private void trimEnds(PipelineSegment segment) {
-        double TRIM_LENGTH = detector.params.i;
-        double TRIM_POINT_SEARCH_RANGE_MULTIPLIER = detector.params.b;
-        double TRIM_MULTIPLIER = detector.params.c;
+        double TRIM_LENGTH = detector.params.arcDistance;
+        double TRIM_POINT_SEARCH_RANGE_MULTIPLIER = detector.params.planeThickness;
+        double TRIM_MULTIPLIER = detector.params.proxDist;
         if (segment == null) {
             return;
         }

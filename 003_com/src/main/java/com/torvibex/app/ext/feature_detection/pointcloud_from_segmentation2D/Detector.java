@@ -211,7 +211,7 @@ public class Detector {
                 continue;
             }
 
-            List<String> selectionFiles = new ArrayList<String>();
+            ArrayList<String> selectionFiles = new ArrayList<String>();
 
             selectionFiles.add(selection.getFilePath());
 

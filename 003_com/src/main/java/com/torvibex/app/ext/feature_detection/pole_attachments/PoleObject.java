@@ -457,7 +457,7 @@ public class PoleObject {
         }
 
         Model dmodel = getModel(model, crs);
-        TreeMap<Integer, Object[]> detectionvalues = new TreeMap<Integer, Object[]>();
+        TreeMap<String, Object> detectionvalues = new TreeMap<String, Object>();
         //set the values
         AttributeSet as = AttributeSet.create(dmodel.getDefinition().getAttributeSet(0), 0L, buildFeatureValues(crs), true);
         SpatialInformationObject sio = SpatialInformationObject.create(objectId,

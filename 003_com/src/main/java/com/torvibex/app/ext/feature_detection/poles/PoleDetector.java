@@ -183,14 +183,14 @@ public class PoleDetector extends StandardDetector implements FeatureDetector {
         String targetSelectionPathMF            = this.params._targetSelectionPathMF;
 
         ArrayList<DetectedFeature> featureResults = new ArrayList<>();
-        List<SpatialInformationObject> sioList = new ArrayList<SpatialInformationObject>();
+        List<DetectedFeature> sioList = new ArrayList<DetectedFeature>();
         
         if (targetDirPath != null) {
             new File(targetDirPath).mkdirs();
         }
         
         String selectionPerFeatureDirPath = targetDirPath + "//" + this.params._selection_perfeature_dirpath;
-        List<String> detectedSelectionFiles = new ArrayList<String>();
+        ArrayList<String> detectedSelectionFiles = new ArrayList<String>();
         List<String> detectedPointCloudFiles = new ArrayList<String>();        
         
         Message.print(MODULE, "Number of detected poles: " + this.detectedPoles.size());

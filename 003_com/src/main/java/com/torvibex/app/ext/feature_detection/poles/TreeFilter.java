@@ -1,6 +1,7 @@
 package com.torvibex.app.ext.feature_detection.poles;
 
 import com.torvibex.app.ext.feature_detection.math_tools.Points3D;
+import com.torvibex.orbit.core.coordinate.Coordinate;
 import com.torvibex.orbit.core.coordinate.CoordinateModel;
 import com.torvibex.orbit.core.coordinate.ext3d.Coord3dDouble;
 import com.torvibex.orbit.core.geom.OLine2D;
@@ -213,7 +214,7 @@ public class TreeFilter {
 
             for (Coord3dDouble o : slice) {
                 double expDistance = Points3D.distance(o,
-                        new ArrayList<Coord3dDouble>(result), CoordinateModel.CM_2D);
+                        new ArrayList<Coordinate>(result), CoordinateModel.CM_2D);
 
                 if (expDistance < maxPplaneDist) {
 

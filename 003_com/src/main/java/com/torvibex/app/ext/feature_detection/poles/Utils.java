@@ -203,7 +203,7 @@ public class Utils {
      * @param coordinates List of coordinates
      * @return List of Coord2d
      */
-    protected static List<Coord2dDouble> toCoord2dDouble(List<Coordinate> coordinates) {
+    protected static List<Coord2dDouble> toCoord2dDouble(List<? extends Coordinate> coordinates) {
         // A null input gives a null result. Any element that is not a Coord2dDouble makes the cast
         // throw.
         if (coordinates == null) {
@@ -222,7 +222,7 @@ public class Utils {
      * @param coordinates
      * @return
      */
-    protected static List<Coordinate> toCoordinates(List<Coord2dDouble> coordinates) {
+    protected static List<Coordinate> toCoordinates(List<? extends Coordinate> coordinates) {
         List<Coordinate> coord = new ArrayList<>();
 
         for (Coordinate coordinate : coordinates) {
@@ -249,7 +249,7 @@ public class Utils {
         Arrays.fill(merged, false);
         for (int i = 0; i < clusters.size(); i++) {
             if (!merged[i]) {
-                List<Coord2dDouble> coords = new ArrayList<>();
+                List<Coordinate> coords = new ArrayList<>();
                 // Each coordinate is cast to Coord2dDouble, so the clusters must hold 2D
                 // coordinates or a ClassCastException is thrown.
                 coords.addAll(toCoord2dDouble(clusters.get(i).getCoordinates()));
@@ -290,7 +290,7 @@ public class Utils {
      * @param coords List of coordinates
      * @return <code>OLine2D</code> The diameter.
      */
-    protected static OLine2D getDiam(List<Coordinate> coords) {
+    protected static OLine2D getDiam(List<? extends Coordinate> coords) {
 
         if (coords == null || coords.size() < 2) {
             return null;
@@ -317,7 +317,7 @@ public class Utils {
      * @param coords
      * @return max radius
      */
-    protected static double getMaxRadius(OLine2D diam, List<Coordinate> coords) {
+    protected static double getMaxRadius(OLine2D diam, List<? extends Coordinate> coords) {
 
         if (coords == null || coords.size() < 2) {
             return 0;
@@ -493,7 +493,7 @@ public class Utils {
      * @param coords
      * @return center of a cloud of points
      */
-    protected static Coord2dDouble getCenterAverage2D(List<Coordinate> coords) {
+    protected static Coord2dDouble getCenterAverage2D(List<? extends Coordinate> coords) {
         if (coords == null || coords.isEmpty()) {
             return null;
         }

@@ -56,7 +56,7 @@ public class Trajectory{
         OPoint3D mid=oLine.getPoint(0.5);
         // Only a disagreeing direction switches the trajectory to reverse; an agreeing or
         // unmatched detection line keeps it forward and builds no reversed list.
-        int trajectoryLine=getTrajectoryLine(getTrajectoryLine(null,mid));
+        int trajectoryLine=getTrajectoryLine(null,mid);
         OLine3D traject=getTrajectoryLine(trajectoryLine);
         if(traject!=null && !LineUtils.checkDirection(oLine, traject))
             forward=false;
@@ -208,7 +208,7 @@ public class Trajectory{
             Coord3dDouble p2=detectionLine[1];
             Coord3dDouble p3=detectionLine[2];
             OPoint3D p1p=OPoint3D.fromCoordinate(p1,true);
-            int index=getTrajectoryLine(getTrajectoryLine(null,p1p));
+            int index=getTrajectoryLine(null,p1p);
             OLine3D traject=getTrajectoryLine(index);
             if(traject==null)
                 return null;
@@ -247,7 +247,7 @@ public class Trajectory{
             Coord3dDouble p2=detectionLine[1];
             Coord3dDouble p3=detectionLine[2];
             OPoint3D p1p=OPoint3D.fromCoordinate(p1,true);
-            int index=getTrajectoryLine(getTrajectoryLine(null,p1p));
+            int index=getTrajectoryLine(null,p1p);
             OLine3D traject=getTrajectoryLine(index);
             if(traject==null)
                 return null;

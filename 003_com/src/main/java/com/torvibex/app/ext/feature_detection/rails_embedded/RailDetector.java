@@ -183,7 +183,7 @@ public final class RailDetector extends StandardDetector implements FeatureDetec
         rail.setFeatureID(this.detectedRails.size() + 1);
 
         // Set values to possible get rail tracks as lines and lines as points.
-        rail.setLinesToPrint(params._printRailLeft, params._printRailLeft, params._printCentralLine, params._printCenterLineAsPoints);
+        rail.setLinesToPrint(params._printRailLeft, params._printRailRight, params._printCentralLine, params._printCenterLineAsPoints);
 
         // Add detected rails to list of detected features.
         this.detectedRails.add(rail);

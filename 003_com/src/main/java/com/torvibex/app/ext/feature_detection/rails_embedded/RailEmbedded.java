@@ -150,7 +150,7 @@ public class RailEmbedded implements DetectionFeature.I_DetectionFeature {
 
         Utils.removeNulls(leftTrackPoints);
         Utils.removeNulls(this.rightTrackPoints);
-        Utils.removeNulls(this.rightTrackPoints);
+        Utils.removeNulls(this.centerPoints);
 
         // The points are first resampled at spacing ss and then smoothed. The results replace the
         // raw lists, so later methods only see smoothed points.
@@ -531,8 +531,8 @@ public class RailEmbedded implements DetectionFeature.I_DetectionFeature {
             }
             Object[] legend;
             if (DetectionFeature.modelTypeDetector(modelType)) {
-                List<AttributeDefinition> dets = new ArrayList<>();
-                List<Object> vals = new ArrayList<>();
+                List<String> dets = new ArrayList<>();
+                List<String> vals = new ArrayList<>();
                 dets.add(DetectionAttributes.getFD(FeatureAttributes.ORBIT_ORIENTATION_ROLL));
                 // The detector legend stores the roll as text. The other model stores it as a
                 // number under the roll attribute added to attDef.

@@ -105,7 +105,7 @@ public class DetectorSolid {
             // zMin 10.00 and a margin of 0.05, points above 10.05 are dropped.
             for (List<CloudPoint> slice : slices) {
                 if (!slice.isEmpty()) {
-                    List<Coordinate> val = Points3D.convertToCoordinates(slice);
+                    List<Coord3dDouble> val = Points3D.convertToCoordinates(slice);
                     double zMin = Points3D.getMinZValue(val);
                     List<CloudPoint> outSideOfTerrian = new ArrayList<CloudPoint>();
                     for (CloudPoint point : slice) {

@@ -39,7 +39,7 @@ public class Rooftop implements DetectionFeature.I_DetectionFeature {
 		// model type, so both must agree on the detector/non-detector choice.
 		AttributeSet attributeSet = AttributeSet.create(model.getDefinition().getAttributeSet(0), 0l, getModelLegend(modelType), true);
 
-		TreeMap<String, String> properties = new TreeMap<>();
+		TreeMap<String, Object> properties = new TreeMap<>();
 
 		// The stored path is in detectionCRS; it is reprojected to pointcloudCRS before the
 		// spatial object is built, so the returned feature is in point cloud coordinates.

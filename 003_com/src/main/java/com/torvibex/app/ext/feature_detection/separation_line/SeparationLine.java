@@ -621,7 +621,7 @@ public class SeparationLine implements DetectionFeature.I_DetectionFeature {
 
         SpatialInformationObject siObject = SpatialInformationObject.create(featureId, composition1, attrSet);
 
-        Map<String, Set<Long>> tempMap = new TreeMap<String, Set<Long>>();
+        TreeMap<String, Object> tempMap = new TreeMap<String, Object>();
         // The feature is created with an empty map and a fixed value of 100.
         return new DetectedFeature(model.getDefinition(), newSRID, siObject, tempMap, 100);
     }

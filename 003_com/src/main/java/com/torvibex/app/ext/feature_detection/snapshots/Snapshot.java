@@ -5,6 +5,7 @@ import com.torvibex.orbit.core.coordinate.CRSCoordinate;
 import com.torvibex.orbit.core.coordinate.ext3d.Coord3dDouble;
 import com.torvibex.orbit.core.coordinate.transform.CRSTransform;
 import com.torvibex.orbit.core.geom.OLine3D;
+import com.torvibex.orbit.core.geom.OPoint3D;
 import com.torvibex.orbit.core.render.ViewProjection;
 import com.torvibex.orbitx.photo.photo.PhotoImage;
 import com.torvibex.tool.image.ImageWriteManager;
@@ -117,7 +118,7 @@ public class Snapshot {
         Coord3dDouble cameraProjected = CRSTransform.transformCoordinate(photo.getProjection().getPosition().getCoordinate(),photo.getProjection().getPositionCRS(), crsOut);
 
         OLine3D line=OLine3D.fromCoordinates(cameraProjected, featureProjected);
-        Coord3dDouble dir=line.getDirection();
+        OPoint3D dir=line.getDirection();
 
         double deg=ViewProjection.getPanAngle(dir);
 

@@ -34,7 +34,7 @@ public class Hover3Dridges {
             return null;
         }
 
-        List<OPoint3D> dataPoints = new ArrayList<OPoint3D>();
+        ArrayList<OPoint3D> dataPoints = new ArrayList<OPoint3D>();
 
         for (CloudPoint pcp : pts) {
             dataPoints.add(pcp.getOPoint3D());

@@ -700,7 +700,7 @@ public class Detector {
             // IDs are reassigned as 1..n in list order before features are built. They match those
             // set in addNewDetectedTemplate, since entries are only appended.
             detectedTemplates.get(i).setFeatureID(i+1);
-            DetectionFeature feat = detectedTemplates.get(i).getFeature(detector.DETECTOR_CRS, targetCRS, modelType);
+            DetectedFeature feat = detectedTemplates.get(i).getFeature(detector.DETECTOR_CRS, targetCRS, modelType);
             features.add(feat);
         }
         return features;

@@ -222,7 +222,7 @@ public class Template2DDetector extends StandardDetector implements FeatureDetec
             }
         }
 
-        return StandardDetector.DETECTOR_CRS;
+        return DETECTOR_CRS;
     }
 
     protected void addIntermediateResult(SpatialPoint result) {

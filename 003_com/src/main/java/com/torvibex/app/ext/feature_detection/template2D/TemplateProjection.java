@@ -242,7 +242,7 @@ public class TemplateProjection {
 	 */
 	private void setAverageZ(List<CloudPoint> inPoints){
 		if (path == null || inPoints.isEmpty()) return;
-		Coordinate[] xyz = PointsUtils.toCoordinates(inPoints);
+		List<Coord3dDouble> xyz = PointsUtils.toCoordinates(inPoints);
 		double averageZ = Statistics.getAverageZ(xyz);
 		Coordinate[] coords = path.listCoordinates();
 		for (int i=0; i<coords.length; i++)
@@ -343,7 +343,7 @@ public class TemplateProjection {
 	}
 	
 	public DetectedFeature getFeature(String scrResource, String destResource, String modelType){		
-		TreeMap<String, String> featureInfo = new TreeMap<String, String>();
+		TreeMap<String, Object> featureInfo = new TreeMap<String, Object>();
 
 		// Geometry type 1 yields a point feature built from the anchor points.
 		Model m =getModel(modelType,1,null);
@@ -356,7 +356,7 @@ public class TemplateProjection {
 	}	
 
 	public DetectedFeature getFeatureArea(String scrResource, String destResource, String modelType){		
-		TreeMap<String, String> featureInfo = new TreeMap<String, String>();
+		TreeMap<String, Object> featureInfo = new TreeMap<String, Object>();
 
 		// Geometry type 6 yields an area feature built from the perimeter path.
 		Model m =getModel(modelType,6,null);

@@ -197,7 +197,7 @@ public class Template3D implements DetectionFeature.I_DetectionFeature {
         SpatialInformationObject spatialInformationObject = SpatialInformationObject.create(featureID, spatialPoint, attributeSet);
 
         //Classes
-        TreeMap<String, Float> classes = new TreeMap<>();
+        TreeMap<String, Object> classes = new TreeMap<>();
         // The class map is always empty. The last argument is the raw inside match value, not the
         // percentage shown in the legend.
         return new DetectedFeature(model.getDefinition(), targetCRS, spatialInformationObject,

@@ -225,7 +225,7 @@ public class Utils {
         // Every point starts as false. The classifier decides which ones are set for the given
         // templates.
         PointAttribute att = new PointAttribute("featPt", "Does the point belong to the feature?", 1, new AttributeValue(false));
-        OPCFile.createSelectionFile(outputPath, pointcloudPath, att,
+        OPCFile.createSelectionFile(pointcloudPath, outputPath, att,
                 new TemplateClassifier(att, templates.toArray(new Template3D[templates.size()]), pointcloudCRS, detectorCRS), monitor);
     }
 

@@ -238,7 +238,7 @@ public class TrafficSign implements DetectionFeature.I_DetectionFeature {
 		// values, whose order must match the attribute set built in getModel. The shape value is
 		// present in both only when _legend_add_shape is set, as it is in getModel.
 		if (DetectionFeature.modelTypeDetector(modelType)) {
-			List<AttributeDefinition> listDef = new ArrayList<AttributeDefinition>();
+			List<String> listDef = new ArrayList<String>();
 			List<String> listValues = new ArrayList<String>();
 			listDef.add(DetectionAttributes.getFD(FeatureAttributes.ID));
 			listValues.add(""+featureId);
@@ -268,7 +268,7 @@ public class TrafficSign implements DetectionFeature.I_DetectionFeature {
 			}
 			listDef.add(DetectionAttributes.getFD(FeatureAttributes.FEATURE_DETECTED));
 			listValues.add("" + _legend_detected);
-			AttributeSet as = DetectionFeature.createFeatureLegend(listDef, listValues);
+			String as = DetectionFeature.createFeatureLegend(listDef, listValues);
 			result = new Object[] { as };
 		}
 		else {
@@ -356,7 +356,7 @@ public class TrafficSign implements DetectionFeature.I_DetectionFeature {
 				wh = null;
 			}
 			else {
-				List <Point3D> pointsPlane = PlaneUtils.convertToPlaneCoordinates(plane, cp3dList);
+				List <Coord3dDouble> pointsPlane = PlaneUtils.convertToPlaneCoordinates(plane, cp3dList);
 				SpatialBounds bb = PointsUtils.getBounds(pointsPlane);
 				if (bb.isInvalid()) {
 					wh = null;
@@ -480,7 +480,7 @@ public class TrafficSign implements DetectionFeature.I_DetectionFeature {
 	 */
 	@Override
 	public DetectedFeature getFeature(String targetCS, String srcCS, String modelType) {
-		Map<String, Integer> indexAttributeSet = new TreeMap<String, Integer>();
+		TreeMap<String, Object> indexAttributeSet = new TreeMap<String, Object>();
 		Model m = getModel(_legend_add_shape, _print_shape, modelType);
 		AttributeSet as = AttributeSet.create(m.getDefinition().getAttributeSet(0), 0, getModelLegend(modelType), true);
 		SpatialInformationObject spatialObject;
@@ -507,7 +507,7 @@ public class TrafficSign implements DetectionFeature.I_DetectionFeature {
 	 */
 	protected DetectedFeature getFeatureArea(Model m, String targetCS, String srcCS, String modelType) {
 		AttributeSet as = AttributeSet.create(m.getDefinition().getAttributeSet(0), 0, getModelLegend(modelType), true);
-		Map<String, Integer> indexAttributeSet = new TreeMap<String, Integer>();
+		TreeMap<String, Object> indexAttributeSet = new TreeMap<String, Object>();
 		SpatialArea area;
 		if (shape != null) {
 			area = (SpatialArea)shape.transformCRS(targetCS, srcCS);

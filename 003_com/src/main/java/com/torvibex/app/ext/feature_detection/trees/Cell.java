@@ -38,12 +38,12 @@ public class Cell {
                         DetectorAutomated detector) {
 
         //Parameters from interface
-        final double _trunkMaxDiam = detector.detector.parameters._trunkMaxDiam;
-        final double _ground_scan_min = detector.detector.parameters._ground_scan_min;
-        final double _ground_scan_max = detector.detector.parameters._ground_scan_max;
-        final double _histogramCell = detector.detector.parameters._histogramCell;
-        final int _grid_cell_pts_min = detector.detector.parameters._grid_cell_pts_min;
-        final double _ground_from_trajectory = detector.detector.parameters._ground_from_trajectory;
+        final double _trunkMaxDiam = detector.detector.params._trunkMaxDiam;
+        final double _ground_scan_min = detector.detector.params._ground_scan_min;
+        final double _ground_scan_max = detector.detector.params._ground_scan_max;
+        final double _histogramCell = detector.detector.params._histogramCell;
+        final int _grid_cell_pts_min = detector.detector.params._grid_cell_pts_min;
+        final double _ground_from_trajectory = detector.detector.params._ground_from_trajectory;
 
 
         //Get pts in terms of object coordinates
@@ -103,7 +103,7 @@ public class Cell {
         //Get histogram
         final Histo histo = new Histo(ptsZFiltered, _histogramCell, _grid_cell_pts_min);
         // Peaks are in histogram grid coordinates, so the clustering below works in that grid.
-        final List<Coordinate> potentialCenters = histo.getPeaks();
+        final List<Coord2dDouble> potentialCenters = histo.getPeaks();
 
         //Merge peaks
         DBSCAN2D dbscan2D = new DBSCAN2D(CoordinateModel.CM_2D);
@@ -204,7 +204,7 @@ public class Cell {
 
         //If test coord but cluster not found, use the closest point
         if (testCoord!=null && !closeToAClustFound){
-            Message.print(TreeDetector.MESSAGE_CHANNEL,"Cluster not found for test coordinate. Getting closest cluster.");
+            Message.print(TreeDetector.logTag,"Cluster not found for test coordinate. Getting closest cluster.");
             double d;
             ArrayList<Coord2dDouble> chosenList = null;
             double distMin = Double.MAX_VALUE;
@@ -319,7 +319,7 @@ public class Cell {
     }
 
     private static boolean isNearDetectedTree(Coord3dDouble cd, TreeDetector detector){
-        final double distCandidatesMin = detector.parameters._distBetweenTrunksMin;
+        final double distCandidatesMin = detector.params._distBetweenTrunksMin;
         List<Tree> currTrees = detector.detectedTrees ;
         if (currTrees==null || currTrees.isEmpty()){
             return false;

@@ -28,8 +28,8 @@ public class ConditionsAutomated {
      * Always applied; a count equal to the minimum passes.
      */
     protected boolean checkMinCellPoints(int size){
-        final int _grid_cell_pts_min = detector.parameters._grid_cell_pts_min;
-        if (size < detector.parameters._grid_cell_pts_min){
+        final int _grid_cell_pts_min = detector.params._grid_cell_pts_min;
+        if (size < detector.params._grid_cell_pts_min){
             TestingMessages.notEnoughPtsCell(messages,size,_grid_cell_pts_min);
             return false;
         }
@@ -41,8 +41,8 @@ public class ConditionsAutomated {
         if (!isValidationEnabled()){
             return true;
         }
-        final double _ground_scan_min = detector.parameters._ground_scan_min;
-        final double _trunk_height_min = detector.parameters._trunk_height_min;
+        final double _ground_scan_min = detector.params._ground_scan_min;
+        final double _trunk_height_min = detector.params._trunk_height_min;
         final SpatialBounds bb = PointsUtils.getBounds(detectedTrunk);
 
         // Cell cut the trunk points at ground + _ground_scan_min, so that height is added back.
@@ -61,12 +61,12 @@ public class ConditionsAutomated {
             return true;
         }
 
-        final double _trunk_height_min = detector.parameters._trunk_height_min;
+        final double _trunk_height_min = detector.params._trunk_height_min;
 
         boolean checkTrunkHeight = t.getTrunkHeight() >= _trunk_height_min;
         if (!checkTrunkHeight){
             TestingMessages.trunkHeightMin(messages,t.getTrunkHeight(), _trunk_height_min);
-            Message.print(TreeDetector.MESSAGE_CHANNEL, "Tree discarded because of trunk height too small.");
+            Message.print(TreeDetector.logTag, "Tree discarded because of trunk height too small.");
 
             // On failure, a candidate keeps the reason; otherwise a failed tree is stored at the
             // future trunk position. The other Tree checks follow the same pattern.
@@ -85,9 +85,9 @@ public class ConditionsAutomated {
             return true;
         }
 
-        final double _trunk_offset_from_ground_max = detector.parameters._trunk_offset_from_ground_max;
-        final double _trunkProxDist = detector.parameters._trunkProxDist;
-        final double _trunkSliceThickness = detector.parameters._trunkSliceThickness;
+        final double _trunk_offset_from_ground_max = detector.params._trunk_offset_from_ground_max;
+        final double _trunkProxDist = detector.params._trunkProxDist;
+        final double _trunkSliceThickness = detector.params._trunkSliceThickness;
 
         //Get min z of trunk
         final SpatialBounds bb = PointsUtils.getBounds(detectedTrunk);
@@ -170,7 +170,7 @@ public class ConditionsAutomated {
         if (!isValidationEnabled()){
             return true;
         }
-        final double _trunk_offset_from_ground_max = detector.parameters._trunk_offset_from_ground_max;
+        final double _trunk_offset_from_ground_max = detector.params._trunk_offset_from_ground_max;
 
         //Get min z of trunk
         double minZTrunk = t.getBottomCoordinate().getZ();
@@ -185,7 +185,7 @@ public class ConditionsAutomated {
         }
 
         TestingMessages.treeOffsetFromGround(messages,minZTrunk-groundZ, _trunk_offset_from_ground_max);
-        Message.print(TreeDetector.MESSAGE_CHANNEL, "Tree discarded because of trunk distance to ground.");
+        Message.print(TreeDetector.logTag, "Tree discarded because of trunk distance to ground.");
         if (isCandidate)
             detector.addCandidate(new TreeCandidate(t,TreeCandidate.FAILED_GROUND_OFFSET,detector.DETECTOR_CRS));
         else
@@ -199,7 +199,7 @@ public class ConditionsAutomated {
         if (!isValidationEnabled()){
             return true;
         }
-        final double _trunkSliceThickness = detector.parameters._trunkSliceThickness;
+        final double _trunkSliceThickness = detector.params._trunkSliceThickness;
 
         //COND:We should then make sure that at least 50% of the slices that the program forms contain at least one point of the cloud.
 
@@ -244,7 +244,7 @@ public class ConditionsAutomated {
         final double nullNubmerPercentSlices = (1.0*nullCount)/(1.0*totalCount);
         if (nullNubmerPercentSlices >= 0.5){
             TestingMessages.trunkNullSlicesOfPts(messages,nullNubmerPercentSlices);
-            Message.print(TreeDetector.MESSAGE_CHANNEL, "Tree discarded because of trunk consistency. At least 50% of the trunk slices should have points.");
+            Message.print(TreeDetector.logTag, "Tree discarded because of trunk consistency. At least 50% of the trunk slices should have points.");
 
             if (isCandidate)
                 detector.addCandidate(new TreeCandidate(t,TreeCandidate.FAILED_TRUNK_CONSISTENCY,detector.DETECTOR_CRS));
@@ -262,12 +262,12 @@ public class ConditionsAutomated {
             return true;
         }
 
-        final double _tree_height_min = detector.parameters._tree_height_min;
+        final double _tree_height_min = detector.params._tree_height_min;
 
         boolean checkTreeHeight = t.getTreeHeight() >= _tree_height_min;
         if (!checkTreeHeight){
             TestingMessages.treeHeightMin(messages,t.getTreeHeight(), _tree_height_min);
-            Message.print(TreeDetector.MESSAGE_CHANNEL, "Tree discarded because of tree height too small.");
+            Message.print(TreeDetector.logTag, "Tree discarded because of tree height too small.");
 
             if (isCandidate)
                 detector.addCandidate(new TreeCandidate(t,TreeCandidate.FAILED_TREE_HEIGHT,detector.DETECTOR_CRS));
@@ -287,13 +287,13 @@ public class ConditionsAutomated {
 
         //find crown diameter of the tree
         final double treeCrownDiameter = t.getCrownDiameter();
-        final double _crown_diam_min = detector.parameters._crown_diam_min;
+        final double _crown_diam_min = detector.params._crown_diam_min;
 
         boolean checkFoliageWidth = treeCrownDiameter >= _crown_diam_min;
 
         if (!checkFoliageWidth){
             TestingMessages.crownDiameterMin(messages,treeCrownDiameter, _crown_diam_min);
-            Message.print(TreeDetector.MESSAGE_CHANNEL, "Tree discarded because of crown diameter too small.");
+            Message.print(TreeDetector.logTag, "Tree discarded because of crown diameter too small.");
 
             if (isCandidate)
                 detector.addCandidate(new TreeCandidate(t,TreeCandidate.FAILED_CROWN_DIAMETER,detector.DETECTOR_CRS));
@@ -306,7 +306,7 @@ public class ConditionsAutomated {
     }
 
     private boolean isValidationEnabled(){
-        return detector.parameters._validate_trees;
+        return detector.params._validate_trees;
     }
 
     /**
@@ -318,8 +318,8 @@ public class ConditionsAutomated {
         // A slice is clean when the points outside the bounding box are fewer than half of the points inside it.
         // The share of clean slices must reach the configured percentage.
 
-        final double _trunkSliceThickness = detector.parameters._trunkSliceThickness;
-        final double _trunk_clean_neigh_percent = detector.parameters._trunk_clean_neigh_percent;
+        final double _trunkSliceThickness = detector.params._trunkSliceThickness;
+        final double _trunk_clean_neigh_percent = detector.params._trunk_clean_neigh_percent;
 
         //find a bounding box
         final SpatialBounds bb = PointsUtils.getBounds(detectedTrunk);
@@ -392,7 +392,7 @@ public class ConditionsAutomated {
         boolean check = dirtyPercent >= _trunk_clean_neigh_percent;
         if (!check){
             TestingMessages.trunkNeighborhood(messages,dirtyPercent,_trunk_clean_neigh_percent);
-            Message.print(TreeDetector.MESSAGE_CHANNEL, "Trunk neighborhood is not clean enough.");
+            Message.print(TreeDetector.logTag, "Trunk neighborhood is not clean enough.");
         }
         return check;
     }

@@ -541,7 +541,7 @@ public class Tree implements DetectionFeature.I_DetectionFeature {
         AttributeSet as = AttributeSet.create(asDef, 0L, modelLegend, true);
         // No per-attribute accuracies are recorded. The map stays empty and the feature gets a
         // fixed 100.0.
-        TreeMap<AttributeDefinition, Double> acc = new TreeMap<AttributeDefinition, Double>();
+        TreeMap<String, Object> acc = new TreeMap<String, Object>();
 
         // Register object geometry:
         SpatialPoint geom = new SpatialPoint(CoordinateModel.CM_3D, new Coord3dDouble[]{representation});

@@ -164,11 +164,11 @@ public class TreeCandidate {
     /**
      * Texts passed as errorMessage.
      */
-    static String noCoordinatesError = "No coordinates found in coordinate's context.";
-    static String crownError = "Error getting tree crown.";
-    static String trunkHeightError = "Trunk height less than the minimum.";
-    static String treeHeightError = "Tree height less than the minimum";
-    static String trunkPointsError = "More than 50% of the trunk does not have points.";
-    static String crownDiameterError = "Crown diameters less than the minimum.";
-    static String groundDistanceError = "Tree too far from ground.";
+    static String TRUNK_NOT_FOUND = "No coordinates found in coordinate's context.";
+    static String CROWN_NOT_FOUND = "Error getting tree crown.";
+    static String FAILED_TRUNK_HEIGHT = "Trunk height less than the minimum.";
+    static String FAILED_TREE_HEIGHT = "Tree height less than the minimum";
+    static String FAILED_TRUNK_CONSISTENCY = "More than 50% of the trunk does not have points.";
+    static String FAILED_CROWN_DIAMETER = "Crown diameters less than the minimum.";
+    static String FAILED_GROUND_OFFSET = "Tree too far from ground.";
 }

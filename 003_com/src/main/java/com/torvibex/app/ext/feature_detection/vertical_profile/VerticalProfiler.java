@@ -2,6 +2,7 @@ package com.torvibex.app.ext.feature_detection.vertical_profile;
 
 import com.torvibex.app.ext.feature_detection.math_tools.Equation2D;
 import com.torvibex.app.ext.feature_detection.math_tools.Points2D;
+import com.torvibex.orbit.core.coordinate.Coordinate;
 import com.torvibex.orbit.core.coordinate.CoordinateModel;
 import com.torvibex.orbit.core.coordinate.ext2d.Coord2dDouble;
 import com.torvibex.orbit.core.coordinate.ext3d.Coord3dDouble;
@@ -190,8 +191,8 @@ public class VerticalProfiler {
 	private static OPlane3D planeFromPoints(List<Coord3dDouble> pts) {
 		// Each call gets its own copy of the list, so the detector points held by the instance are
 		// not shared with the math tools.
-		Coord2dDouble[] lines2D = Points2D.getEnds2DLine(new ArrayList<Coord3dDouble>(pts));
-		Equation2D eq = new Equation2D(new ArrayList<Coord3dDouble>(pts));
+		Coord2dDouble[] lines2D = Points2D.getEnds2DLine(new ArrayList<Coordinate>(pts));
+		Equation2D eq = new Equation2D(new ArrayList<Coordinate>(pts));
 		for (Coord2dDouble np : lines2D) {
 			eq.getCloserOnLine(np);
 		}

@@ -98,8 +98,8 @@ public class Params implements Parameters {
         String category = "algorithm";
         String requested = "7";
         boolean mandatory = true;
-        String allowedValues = null;
-        String unit = null;
+        String[] allowedValues = null;
+        String[] unit = null;
         boolean advanced = false;
         
         // Algorithm

@@ -1,9 +1,9 @@
 package com.torvibex.app.ext.inventory_suite.integration;
 
-import com.torvibex.app.ext.gps_fotografie.publics.I_GPSPhotography;
+import com.torvibex.app.gps_photography.publics.I_GPSPhotography;
 import com.torvibex.app.ext.inventory_suite.InventorySuiteClient;
-import com.torvibex.app.ext.photolocator.photo.Photo;
-import com.torvibex.app.ext.photolocator.photolist.PhotoList;
+import com.torvibex.app.gps_photography.model.Photo;
+import com.torvibex.app.gps_photography.photolist.PhotoList;
 import com.torvibex.orbit.core.coordinate.Coordinate;
 import com.torvibex.orbit.core.coordinate.CoordinateModel;
 import com.torvibex.orbit.core.model.definition.AttributeContentTypes;
@@ -228,7 +228,7 @@ public class GPSPhotographyIntegrationExtension implements PhotoList.Listener<Ph
             String naam = foto.getName();
             boolean isKijkrichting = foto.hasDirection();
             double kompasstand = foto.getDirection();
-            String dateText = AttributeContentTypes.getDateFormat().format(foto.getCreated());
+            String dateText = AttributeContentTypes.getDateFormat().format(foto.getCreatedDate());
             double scale = 90.0D;
             File representatie = this.client.setFotoUitsnede(tablesLocation, modus
                     , naam, isKijkrichting, kompasstand, scale, dateText

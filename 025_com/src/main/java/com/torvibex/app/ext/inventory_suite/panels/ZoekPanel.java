@@ -1,6 +1,6 @@
 package com.torvibex.app.ext.inventory_suite.panels;
 
-import com.torvibex.app.edl.util.ItemHolder;
+import com.torvibex.tool.layout.ItemHolder;
 import com.torvibex.app.ext.inventory_suite.InventorySuiteClient;
 import com.torvibex.orbitx.uif.datasetlist.AbstractDataSetListListener;
 import com.torvibex.orbitx.uif.datasetlist.DataSetList;

@@ -61,6 +61,21 @@ public final class DeleteStep extends AbstractWizardStep implements ObjectListLi
 
     private JLabel statusLabel;
 
+    /** When set, completing this step lets the wizard finish */
+    private boolean finishOnCompletion;
+
+    public void setFinishOnCompletion(boolean finishOnCompletion) {
+        this.finishOnCompletion = finishOnCompletion;
+    }
+
+    @Override
+    public void setCompleted(boolean completed) {
+        super.setCompleted(completed);
+        if (finishOnCompletion) {
+            wizard.getEventManager().fireCanFinish(completed);
+        }
+    }
+
 
     public DeleteStep(InventorySuiteClient client, I_InventoryItemWizard wizard, String name, String description)
     {

@@ -175,7 +175,12 @@ public final class EditPointCloudStep extends AbstractWizardStep implements Phot
             // passed to addPointCloud.
             boolean overwrite = false;
             boolean message   = false;
-            ExportView.export(photoFile.getAbsolutePath(), overwrite, viewport, null, null, message);
+            try {
+                ExportView.export(photoFile.getAbsolutePath(), overwrite, viewport, null, null, message);
+            }
+            catch (Exception ex) {
+                Message.printError("EditPointCloudStep", ex, "Error while exporting the point cloud view.");
+            }
 
             // As control
             PointCloudPanel pointCloudPanel = this.client.getPointCloudPanel();

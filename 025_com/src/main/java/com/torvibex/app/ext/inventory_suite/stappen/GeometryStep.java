@@ -68,6 +68,21 @@ public final class GeometryStep extends AbstractWizardStep implements MeasureLis
     private boolean editing;
     private JButton nextObjectButton;
 
+    /** When set, completing this step lets the wizard finish */
+    private boolean finishOnCompletion;
+
+    public void setFinishOnCompletion(boolean finishOnCompletion) {
+        this.finishOnCompletion = finishOnCompletion;
+    }
+
+    @Override
+    public void setCompleted(boolean completed) {
+        super.setCompleted(completed);
+        if (finishOnCompletion) {
+            itemWizard.getEventManager().fireCanFinish(completed);
+        }
+    }
+
 
     /**
      * Builds the instruction text, an empty button row filled by refreshButtons, and the measure

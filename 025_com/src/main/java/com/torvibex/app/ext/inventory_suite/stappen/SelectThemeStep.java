@@ -20,6 +20,7 @@ import com.torvibex.tool.wizard2.WizardStyle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JComboBox;
@@ -52,6 +53,21 @@ public final class SelectThemeStep extends AbstractWizardStep
 
 	/** Theme. */
 	private String theme = null;
+
+	/** When set, completing this step lets the wizard finish */
+	private boolean finishOnCompletion;
+
+	public void setFinishOnCompletion(boolean finishOnCompletion) {
+		this.finishOnCompletion = finishOnCompletion;
+	}
+
+	@Override
+	public void setCompleted(boolean completed) {
+		super.setCompleted(completed);
+		if (finishOnCompletion) {
+			wizard.getEventManager().fireCanFinish(completed);
+		}
+	}
 
 	/**
 	 * Constructor.
@@ -140,7 +156,7 @@ public final class SelectThemeStep extends AbstractWizardStep
 				this.themeModel.removeAllElements();
 				this.themeModel.addElement(InventorySuiteClient.CHOOSE_THEME);
 
-				String[] tableThemes = this.client.getDescriptionsOfType(objectType);
+				List<String> tableThemes = this.client.getDescriptionsOfType(objectType);
 				for (String tableTheme : tableThemes) {
 					this.themeModel.addElement(tableTheme);
 				}
@@ -148,7 +164,7 @@ public final class SelectThemeStep extends AbstractWizardStep
 				this.themeModel.removeAllElements();
 				this.themeModel.addElement(InventorySuiteClient.CHOOSE_THEME);
 
-				String[] tableThemes = this.client.getDescriptionsOfTypeWithInvisibleDescriptions(objectType);
+				List<String> tableThemes = this.client.getDescriptionsOfTypeWithInvisibleDescriptions(objectType);
 				for (String tableTheme : tableThemes) {
 					this.themeModel.addElement(tableTheme);
 				}
@@ -158,7 +174,7 @@ public final class SelectThemeStep extends AbstractWizardStep
 				this.themeModel.removeAllElements();
 				this.themeModel.addElement(InventorySuiteClient.CHOOSE_THEME);
 
-				String[] tableThemes = this.client.getDescriptions();
+				List<String> tableThemes = this.client.getDescriptions();
 				for (String tableTheme : tableThemes) {
 					this.themeModel.addElement(tableTheme);
 				}
@@ -166,7 +182,7 @@ public final class SelectThemeStep extends AbstractWizardStep
 				this.themeModel.removeAllElements();
 				this.themeModel.addElement(InventorySuiteClient.CHOOSE_THEME);
 
-				String[] tableThemes = this.client.getDescriptionsWithInvisibleDescriptions();
+				List<String> tableThemes = this.client.getDescriptionsWithInvisibleDescriptions();
 				for (String tableTheme : tableThemes) {
 					this.themeModel.addElement(tableTheme);
 				}

@@ -331,7 +331,7 @@ public final class ImportMamtStep extends AbstractWizardStep implements ActionLi
             Message.print(ImportMamtStep.class.getSimpleName(), "Processing Mamt objects = " + mamtObjects.size());
             // The required attributes are fetched once. Each theme's attribute list is built from
             // them and that type's metadata fields.
-            ArrayList<AttributeDefinition> requiredThemeAttributes = InventorySuiteClient.addRequiredAttributes(new ArrayList<AttributeDefinition>());
+            ArrayList<ThemaAttribuut> requiredThemeAttributes = InventorySuiteClient.addRequiredAttributes(new ArrayList<ThemaAttribuut>());
             Message.print(ImportMamtStep.class.getSimpleName(), "Number of required theme attributes : " + requiredThemeAttributes.size());
             // In file-format mode every object is handled here and the method returns true. The
             // database checks below run only when file formats are off.
@@ -346,7 +346,7 @@ public final class ImportMamtStep extends AbstractWizardStep implements ActionLi
                     Message.print(ImportMamtStep.class.getSimpleName(), "Theme name = " + themeName);
                     TreeMap<Integer, String> metaDataFields = MamtUtils.getMetaDataFields(type);
                     Message.print(ImportMamtStep.class.getSimpleName(), "Number of metadata list = " + metaDataFields.size());
-                    ArrayList<AttributeDefinition> themeAttributes = MamtUtils.addAttributeDefinitions(requiredThemeAttributes, metaDataFields);
+                    ArrayList<ThemaAttribuut> themeAttributes = MamtUtils.addAttributeDefinitions(requiredThemeAttributes, metaDataFields);
                     Message.print(ImportMamtStep.class.getSimpleName(), "Number of theme attributes : " + themeAttributes.size());
                     ModelDefinition modelDefinition = MamtUtils.getModelDefinition(type);
                     String spatialType = SpatialObjectUtil.describeType(modelDefinition.getSpatialObjectType());
@@ -489,7 +489,7 @@ public final class ImportMamtStep extends AbstractWizardStep implements ActionLi
                 Message.print(ImportMamtStep.class.getSimpleName(), "Theme name = " + themeName);
                 TreeMap<Integer, String> metaDataFields = MamtUtils.getMetaDataFields(type);
                 Message.print(ImportMamtStep.class.getSimpleName(), "Number of metadata list = " + metaDataFields.size());
-                ArrayList<AttributeDefinition> themeAttributes = MamtUtils.addAttributeDefinitions(requiredThemeAttributes, metaDataFields);
+                ArrayList<ThemaAttribuut> themeAttributes = MamtUtils.addAttributeDefinitions(requiredThemeAttributes, metaDataFields);
                 Message.print(ImportMamtStep.class.getSimpleName(), "Number of theme attributes : " + themeAttributes.size());
                 ModelDefinition modelDefinition = MamtUtils.getModelDefinition(type);
                 String spatialType = SpatialObjectUtil.describeType(modelDefinition.getSpatialObjectType());

@@ -592,7 +592,7 @@ public final class ImportStep extends AbstractWizardStep implements DropTextFiel
         }
         if( ae.getActionCommand().equals("select_crs_resource") ) {
             String crs = resourceCRSField.getText();
-            JComponent viewPort = this.inventoryClient.getClientManager().getViewportComponent().getComponent();
+            java.awt.Component viewPort = this.inventoryClient.getClientManager().getViewportComponent().getComponent();
             crs = CRSChooser.editCRS(this.inventoryClient.getDesktop(), viewPort, crs);
             // The chooser's result goes through the same rules as a loaded CRS; a null result
             // clears the field.
@@ -600,7 +600,7 @@ public final class ImportStep extends AbstractWizardStep implements DropTextFiel
         }
         if( ae.getActionCommand().equals("select_crs_theme") ) {
             String crs = themeCRSField.getText();
-            JComponent viewPort = this.inventoryClient.getClientManager().getViewportComponent().getComponent();
+            java.awt.Component viewPort = this.inventoryClient.getClientManager().getViewportComponent().getComponent();
             crs = CRSChooser.editCRS(this.inventoryClient.getDesktop(), viewPort, crs);
             setThemeCRS(crs);
         }

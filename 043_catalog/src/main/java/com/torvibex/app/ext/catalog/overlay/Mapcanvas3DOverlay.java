@@ -324,7 +324,7 @@ public final class Mapcanvas3DOverlay implements I_ViewportOverlay, PlacePointFu
 	 * setPixelOverlay, which leaves the object with no outline because it was cleared before
 	 * drawing.
 	 */
-	private static void drawOverlayObject(Graphics2D g2d, ViewDefinition viewDefinition3d,
+	static void drawOverlayObject(Graphics2D g2d, ViewDefinition viewDefinition3d,
 	  ControlCenter controlCenter,MapOverlayObject ovObj, boolean selected)
 	{
 		ViewDefinition active = viewDefinition3d;

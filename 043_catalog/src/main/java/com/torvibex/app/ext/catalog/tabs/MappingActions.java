@@ -609,7 +609,7 @@ public final class MappingActions {
      *  TAB DATA REVIEWS
      * ------------------------
      */
-    protected final void reviewDataVolumeMapping(ToolProgressBar tpg) {
+    protected final void reviewDataVolumeMapping(ToolProgressBar tpg) throws Exception {
 
         ArrayList<MappingRunData> selectedMappingRunList = tab.getSelectedMappingRuns();
         if ((selectedMappingRunList == null) || (selectedMappingRunList.size() == 0)) {
@@ -638,7 +638,7 @@ public final class MappingActions {
         extension().doRefreshUploadResources();
     }
 
-    protected final void reviewImageAvailabilityMapping(ToolProgressBar tpg) {
+    protected final void reviewImageAvailabilityMapping(ToolProgressBar tpg) throws Exception {
         ArrayList<MappingRunData> selectedMappingRunList = tab.getSelectedMappingRuns();
         if ((selectedMappingRunList == null) || (selectedMappingRunList.size() == 0)) {
             return;

@@ -1,0 +1,4 @@
+package com.torvibex.orbitx.publisher.mobile;
+public interface PlayActionListener {
+void changedPlayActionState();
+}

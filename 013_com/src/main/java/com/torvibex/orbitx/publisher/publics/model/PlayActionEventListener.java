@@ -1,0 +1,4 @@
+package com.torvibex.orbitx.publisher.publics.model;
+public interface PlayActionEventListener {
+void changedPlayActionState();
+}
