@@ -4,7 +4,10 @@ import com.torvibex.orbit.core.legend.Legend;
 import com.torvibex.orbit.core.legend.LegendFactory;
 import com.torvibex.orbit.core.legend.LegendStore;
 import com.torvibex.orbit.core.model.Model;
+import com.torvibex.orbit.core.model.ModelIterator;
 import com.torvibex.orbit.core.model.ModelMerger;
+import com.torvibex.orbit.core.object.attribute.AttributeNameList;
+import com.torvibex.orbit.core.render.ViewDefinition;
 import com.torvibex.orbit.system.dataset.descriptor.ResourceDescriptor;
 import com.torvibex.orbit.system.dataset.driver.ExtendedResourceName;
 import com.torvibex.orbit.system.dataset.driver.ResourceDriver;
@@ -251,6 +254,17 @@ public final class ResourceDataSet extends WrapperDataSet implements BufferedDat
             LegendStore.writeLegend(getLegendFile(), "Orbit Legend file", legend, false);
             legendChanged = false;
         }
+    }
+
+    /**
+     * A buffered resource hands out the models of its buffer, so that changes made to them are
+     * written by saveBuffers.
+     */
+    @Override
+    public final synchronized ModelIterator getModel(long modelId, ViewDefinition view, boolean includeBounds,
+            boolean includeGeometry, AttributeNameList attributeNames) throws Exception {
+        if (buffer == null && isModelBufferEnabled()) getModelBuffer();
+        return super.getModel(modelId, view, includeBounds, includeGeometry, attributeNames);
     }
 
     /**

@@ -113,7 +113,7 @@ public abstract class OnlineProject implements ProjectType {
 		DataSetDescription description = new DataSetDescription(name);
 		description.setUserName(ProjectManager.PANORAMA_PHOTO_USERNAME);
 		description.setCRS(crs);
-		MemoryDataSet dataSet = new MemoryDataSet(description, DataSetPermissions.NO_EDITING, new Model[] { photoModel }, null);
+		MemoryDataSet dataSet = new MemoryDataSet(description, DataSetPermissions.CONTENT_EDITING, new Model[] { photoModel }, null);
 		return projectManager.getContext().getOrbitClient().addDataSet(StandardGroup.create(dataSet), dataSet);
 	}
 

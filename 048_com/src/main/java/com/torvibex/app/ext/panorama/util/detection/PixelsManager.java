@@ -323,7 +323,7 @@ public final class PixelsManager {
 				if (xml) {
 					DataKey image = DataKeyStore.readFile2(ImagePixelUtils.getImageXmlFile(item.getImagePath()));
 					if (image != null)
-						root.addChild(new DataKey("Image", item.getImagePath()).addChild(image));
+						root.addChild(new DataKey("Image", item.getImagePath())).addChild(image);
 					continue;
 				}
 				String prefix = object.getOrbitFileName() + ";" + object.getOrbitCameraName() + ";" + item.getImageName() + ";";
