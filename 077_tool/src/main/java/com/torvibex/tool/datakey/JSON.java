@@ -1,5 +1,7 @@
 package com.torvibex.tool.datakey;
 
+import com.torvibex.tool.Strings;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -159,39 +161,7 @@ public final class JSON {
 	}
 
 	private static void encodeString(StringBuilder b, String s) {
-		b.append('"');
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			switch (c) {
-				case '"':
-					b.append("\\\"");
-					break;
-				case '\\':
-					b.append("\\\\");
-					break;
-				case '\n':
-					b.append("\\n");
-					break;
-				case '\r':
-					b.append("\\r");
-					break;
-				case '\t':
-					b.append("\\t");
-					break;
-				case '\b':
-					b.append("\\b");
-					break;
-				case '\f':
-					b.append("\\f");
-					break;
-				default:
-					if (c < 0x20)
-						b.append(String.format("\\u%04x", (int) c));
-					else
-						b.append(c);
-			}
-		}
-		b.append('"');
+		b.append(Strings.quote(s));
 	}
 
 	/**
