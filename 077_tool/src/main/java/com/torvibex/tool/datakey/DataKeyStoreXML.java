@@ -1,5 +1,7 @@
 package com.torvibex.tool.datakey;
 
+import com.torvibex.tool.XMLDocuments;
+
 import org.w3c.dom.Attr;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -12,11 +14,6 @@ import java.io.OutputStream;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.transform.OutputKeys;
-import javax.xml.transform.Transformer;
-import javax.xml.transform.TransformerFactory;
-import javax.xml.transform.dom.DOMSource;
-import javax.xml.transform.stream.StreamResult;
 
 /**
  * Reads and writes DataKeys as XML. Each element is a key named by its tag: its attributes and
@@ -107,12 +104,7 @@ public class DataKeyStoreXML extends DataKeyStore {
 		}
 		if (comment != null && comment.length() > 0)
 			document.insertBefore(document.createComment(" " + comment + " "), document.getDocumentElement());
-		Transformer t = TransformerFactory.newInstance().newTransformer();
-		t.setOutputProperty(OutputKeys.INDENT, "yes");
-		t.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
-		t.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "2");
-		t.transform(new DOMSource(document), new StreamResult(stream));
-		stream.flush();
+		XMLDocuments.writeDocument(document, stream, true);
 	}
 
 }
