@@ -1,5 +1,6 @@
 package com.torvibex.tool.resource;
 
+import com.torvibex.tool.Files;
 import com.torvibex.tool.datakey.DataKey;
 import com.torvibex.tool.datakey.DataKeyStore;
 import com.torvibex.tool.message.Message;
@@ -241,8 +242,7 @@ public final class Resources {
 
 	/* Return the last part of a resource name ("a/b/c.txt" gives "c.txt"). */
 	public static String getName(String name) {
-		int index = Math.max(name.lastIndexOf('/'), name.lastIndexOf('\\'));
-		return name.substring(index + 1);
+		return Files.trimPath(name);
 	}
 
 	/* Return the location part of a resource name ("a/b/c.txt" gives "a/b", "c.txt" gives ""). */
