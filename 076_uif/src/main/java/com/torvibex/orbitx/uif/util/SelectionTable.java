@@ -1,5 +1,6 @@
 package com.torvibex.orbitx.uif.util;
 
+import com.torvibex.tool.Numbers;
 import com.torvibex.tool.layout.HorizontalLayout;
 import com.torvibex.tool.ui.OrbitComponents;
 
@@ -83,7 +84,7 @@ public class SelectionTable implements ActionListener {
 		for (int i = 0; i < columnCount; i++) {
 			TableColumn column = table.getColumnModel().getColumn(i);
 			if (lengthColumns != null && i < lengthColumns.length && lengthColumns[i] > 0) column.setPreferredWidth(lengthColumns[i]);
-			if (visibleColumns != null && !contains(visibleColumns, i)) {
+			if (visibleColumns != null && !Numbers.listContains(visibleColumns, i)) {
 				// Hidden columns stay in the view so view and model columns keep the same index
 				column.setMinWidth(0);
 				column.setMaxWidth(0);
@@ -154,13 +155,6 @@ public class SelectionTable implements ActionListener {
 		button.addActionListener(this);
 		panel.add(button, HorizontalLayout.place(panel.getComponentCount() == 0 ? 0 : 5));
 		return button;
-	}
-
-	private static boolean contains(int[] values, int value) {
-		for (int v : values) {
-			if (v == value) return true;
-		}
-		return false;
 	}
 
 	private void showPopup(MouseEvent e) {

@@ -5,6 +5,7 @@ import com.torvibex.orbit.core.model.definition.AttributeSetDefinition;
 import com.torvibex.orbit.core.model.definition.ModelDefinition;
 import com.torvibex.orbit.core.object.spatial.SpatialImage;
 import com.torvibex.orbit.system.client.I_DataSet;
+import com.torvibex.tool.Numbers;
 import com.torvibex.tool.layout.ItemHolder;
 import com.torvibex.tool.message.Message;
 import com.torvibex.tool.setting.Settings;
@@ -126,20 +127,13 @@ public final class AttributeSelectionBox implements ActionListener {
 	}
 
 	private void add(AttributeSetDefinition attributeSet, AttributeDefinition attribute, int band) {
-		if (attributeTypes != null && !contains(attributeTypes, attribute.getType())) return;
+		if (attributeTypes != null && !Numbers.listContains(attributeTypes, attribute.getType())) return;
 		if (filter != null && !filter.displayAttribute(this, dataSet, model, attributeSet, attribute)) return;
 		String label = attributeSet.getUserName() + " : " + attribute.getUserName();
 		if (showImageBandNames && band > 0 && model.getSpatialObjectType() == SpatialImage.TYPE) {
 			label = Settings.getLanguage("uif.attributeselection.band", "Band") + " " + band + " : " + attribute.getUserName();
 		}
 		comboBox.addItem(AttributeSelectionBox2.createAttributeItem(label, dataSet, model, attributeSet, attribute));
-	}
-
-	private static boolean contains(int[] values, int value) {
-		for (int v : values) {
-			if (v == value) return true;
-		}
-		return false;
 	}
 
 	/**

@@ -6,6 +6,7 @@ import com.torvibex.orbit.system.client.I_DataSet;
 import com.torvibex.orbitx.uif.datasetlist.AbstractDataSetListListener;
 import com.torvibex.orbitx.uif.datasetlist.DataSetList;
 import com.torvibex.orbitx.uif.datasetlist.DataSetListItem;
+import com.torvibex.tool.Numbers;
 import com.torvibex.tool.layout.ItemHolder;
 import com.torvibex.tool.message.Message;
 import com.torvibex.tool.setting.Settings;
@@ -166,7 +167,7 @@ public final class DataSetModelSelectionBox implements ActionListener {
 				for (ModelDefinition model : set.getModelDefinitions()) {
 					int type = model.getSpatialObjectType();
 					if (hideImageTypes && type == SpatialImage.TYPE) continue;
-					if (typeWhitelist != null && !contains(typeWhitelist, type)) continue;
+					if (typeWhitelist != null && !Numbers.listContains(typeWhitelist, type)) continue;
 					String label = dataSetList == null ? model.getUserName() : set.getUserName() + " : " + model.getUserName();
 					comboBox.addItem(new ItemHolder(new Object[] {set, model}, label));
 				}
@@ -176,13 +177,6 @@ public final class DataSetModelSelectionBox implements ActionListener {
 		}
 		if (selected != null) select((I_DataSet) selected[0], (ModelDefinition) selected[1]);
 		updating = false;
-	}
-
-	private static boolean contains(int[] values, int value) {
-		for (int v : values) {
-			if (v == value) return true;
-		}
-		return false;
 	}
 
 	@Override
