@@ -37,6 +37,7 @@ import com.torvibex.orbitx.uif.task.manager.items.TaskTemplate2D;
 import com.torvibex.orbitx.uif.task.manager.items.TaskTrafficSigns;
 import com.torvibex.orbitx.uif.task.manager.items.TaskTrees;
 import com.torvibex.tool.Files;
+import com.torvibex.tool.Objects;
 import com.torvibex.tool.message.Message;
 import com.torvibex.tool.setting.Settings;
 
@@ -314,19 +315,15 @@ public final class TaskSeriesManager {
 	 */
 	public static boolean sameImportTask(ImportTask task, ImportTask storedTask, boolean pendingOnly) {
 		if (pendingOnly && (PROGRESS_DONE.equals(storedTask.getResult()) || PROGRESS_READY.equals(storedTask.getResult()))) return false;
-		return equal(task.getExtension(), storedTask.getExtension()) && equal(task.getType(), storedTask.getType())
-				&& equal(task.getLocation(), storedTask.getLocation());
-	}
-
-	private static boolean equal(String a, String b) {
-		return a == null ? b == null : a.equals(b);
+		return Objects.equals(task.getExtension(), storedTask.getExtension()) && Objects.equals(task.getType(), storedTask.getType())
+				&& Objects.equals(task.getLocation(), storedTask.getLocation());
 	}
 
 	/**
 	 * True if the task was saved by the extension with the type.
 	 */
 	public static boolean correctTaskType(ProcessTask task, String extension, String type) {
-		return equal(task.getExtension(), extension) && equal(task.getTaskType(), type);
+		return Objects.equals(task.getExtension(), extension) && Objects.equals(task.getTaskType(), type);
 	}
 
 	/** The title and the name of the location file */
