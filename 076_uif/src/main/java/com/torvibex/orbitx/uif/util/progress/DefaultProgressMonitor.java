@@ -28,7 +28,7 @@ public class DefaultProgressMonitor implements ProgressMonitor {
 		this.progressBar = progressBar;
 	}
 
-	private static void run(Runnable runnable) {
+	static void run(Runnable runnable) {
 		if (SwingUtilities.isEventDispatchThread()) runnable.run();
 		else SwingUtilities.invokeLater(runnable);
 	}

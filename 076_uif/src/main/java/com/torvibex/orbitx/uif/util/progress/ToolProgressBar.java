@@ -4,7 +4,6 @@ import com.torvibex.tool.ui.OrbitComponents;
 
 import javax.swing.JComponent;
 import javax.swing.JProgressBar;
-import javax.swing.SwingUtilities;
 
 /**
  * The progress bar of a tool panel, with the monitor that the tool's work reports to. The bar can
@@ -34,11 +33,6 @@ public class ToolProgressBar {
 		return monitor;
 	}
 
-	private static void run(Runnable runnable) {
-		if (SwingUtilities.isEventDispatchThread()) runnable.run();
-		else SwingUtilities.invokeLater(runnable);
-	}
-
 	/** True when the call is about the task being shown */
 	private boolean isTask(String name) {
 		return taskName == null || name == null || taskName.equals(name);
@@ -49,7 +43,7 @@ public class ToolProgressBar {
 	 */
 	public void newTask(String name, boolean indeterminate) {
 		taskName = name;
-		run(() -> {
+		DefaultProgressMonitor.run(() -> {
 			progressBar.setIndeterminate(indeterminate);
 			progressBar.setValue(progressBar.getMinimum());
 			progressBar.setString(name == null ? "" : name);
@@ -57,19 +51,19 @@ public class ToolProgressBar {
 	}
 
 	public void setMinimum(String name, int minimum) {
-		if (isTask(name)) run(() -> progressBar.setMinimum(minimum));
+		if (isTask(name)) DefaultProgressMonitor.run(() -> progressBar.setMinimum(minimum));
 	}
 
 	public void setMaximum(String name, int maximum) {
-		if (isTask(name)) run(() -> progressBar.setMaximum(maximum));
+		if (isTask(name)) DefaultProgressMonitor.run(() -> progressBar.setMaximum(maximum));
 	}
 
 	public void setValue(String name, int value) {
-		if (isTask(name)) run(() -> progressBar.setValue(value));
+		if (isTask(name)) DefaultProgressMonitor.run(() -> progressBar.setValue(value));
 	}
 
 	public void setString(String name, String text) {
-		if (isTask(name)) run(() -> progressBar.setString(text));
+		if (isTask(name)) DefaultProgressMonitor.run(() -> progressBar.setString(text));
 	}
 
 	/**
@@ -79,7 +73,7 @@ public class ToolProgressBar {
 		if (!isTask(name)) return;
 		taskName = null;
 		monitor.finishTask();
-		run(() -> {
+		DefaultProgressMonitor.run(() -> {
 			progressBar.setMinimum(0);
 			progressBar.setMaximum(100);
 		});
@@ -93,7 +87,7 @@ public class ToolProgressBar {
 		monitor.resetCancel();
 		monitor.resetStop();
 		monitor.finishTask();
-		run(() -> {
+		DefaultProgressMonitor.run(() -> {
 			progressBar.setMinimum(0);
 			progressBar.setMaximum(100);
 		});
