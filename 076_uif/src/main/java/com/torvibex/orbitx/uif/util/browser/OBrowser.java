@@ -21,6 +21,7 @@ import javafx.beans.value.ObservableValue;
 import javafx.concurrent.Worker.State;
 import javafx.embed.swing.JFXPanel;
 import javafx.event.EventHandler;
+import javafx.scene.Group;
 import javafx.scene.Scene;
 import javafx.scene.web.WebEngine;
 import javafx.scene.web.WebEvent;
@@ -85,6 +86,10 @@ public class OBrowser extends JFrame {
 		// Creating a JFXPanel starts the JavaFX toolkit, which must happen before
 		// Platform.runLater is used.
 		fxPanel = new JFXPanel();
+		// The scene graph classes are initialized here, before the web view is made on the JavaFX
+		// thread: initialized on two threads at once (the JavaFX thread making the view, the event
+		// dispatch thread showing a JFXPanel), they wait on each other for ever.
+		new Group();
 		contentPanel = OrbitComponents.createPanel(new BorderLayout());
 		statusLabel = OrbitComponents.createLabel();
 
