@@ -1,6 +1,7 @@
 package com.torvibex.orbit.tool.image;
 
 import com.torvibex.orbit.core.coordinate.ext3d.Coord3dDouble;
+import com.torvibex.orbit.core.coordinate.system.vertical.GenericVerticalGrid;
 import com.torvibex.orbit.core.coordinate.transform.CRSTransform;
 import com.torvibex.orbit.system.dataset.descriptor.coordinate.DataSetCRS;
 import com.torvibex.tool.image.BufferedImageFactory;
@@ -56,21 +57,7 @@ public final class GeoidOffsetImage
         // the whole geoid grid is read once
         geoidWidth = geoid.getWidth();
         geoidHeight = geoid.getHeight();
-        geoidSamples = new double[geoidWidth * geoidHeight];
-        ImageSampleRaster data = geoid.grab(0, 0, geoidWidth, geoidHeight);
-        SpecialSamples special = data.getColorModel().getSpecialSamples();
-        RasterCursor c = data.createCursor();
-        SampleValue sample = SampleValue.create(0.0);
-        for (int y = 0; y < geoidHeight; y++) {
-            c.setPosition(0, y);
-            for (int x = 0; x < geoidWidth; x++) {
-                data.getSample(c, 0, sample, special);
-                geoidSamples[y * geoidWidth + x] = sample.isNormal() ? sample.getValue() : Double.NaN;
-                c.next();
-            }
-        }
-        data.close();
-        geoid.close(true);
+        geoidSamples = GenericVerticalGrid.readSamples(geoid, geoidWidth, geoidHeight);
     }
 
     /**
@@ -85,20 +72,7 @@ public final class GeoidOffsetImage
             gx = g.getX();
             gy = g.getY();
         }
-        Point2D p = worldToGeoid.transform(new Point2D.Double(gx, gy), null);
-        // sample values sit at the pixel centers
-        double px = p.getX() - 0.5;
-        double py = p.getY() - 0.5;
-        int x0 = (int) Math.floor(px);
-        int y0 = (int) Math.floor(py);
-        if (x0 < 0 || y0 < 0 || x0 + 1 >= geoidWidth || y0 + 1 >= geoidHeight) return Double.NaN;
-        double fx = px - x0;
-        double fy = py - y0;
-        double v00 = geoidSamples[y0 * geoidWidth + x0];
-        double v10 = geoidSamples[y0 * geoidWidth + x0 + 1];
-        double v01 = geoidSamples[(y0 + 1) * geoidWidth + x0];
-        double v11 = geoidSamples[(y0 + 1) * geoidWidth + x0 + 1];
-        return (v00 * (1.0 - fx) + v10 * fx) * (1.0 - fy) + (v01 * (1.0 - fx) + v11 * fx) * fy;
+        return GenericVerticalGrid.interpolate(geoidSamples, geoidWidth, geoidHeight, worldToGeoid, gx, gy);
     }
 
     @Override

@@ -9,12 +9,10 @@ import com.torvibex.orbit.core.coordinate.system.OperationMethod;
 import com.torvibex.orbit.core.coordinate.system.grid.GridCorrection;
 import com.torvibex.orbit.core.coordinate.system.grid.GridDefinition;
 import com.torvibex.orbit.core.coordinate.system.grid.GridShiftTable;
+import com.torvibex.orbit.core.coordinate.system.vertical.GenericVerticalGrid;
 import com.torvibex.tool.Strings;
-import com.torvibex.tool.image.ImageSampleRaster;
 import com.torvibex.tool.image.StandardImage;
 import com.torvibex.tool.image.images.FileImageMR;
-import com.torvibex.tool.image.raster.RasterCursor;
-import com.torvibex.tool.image.sample.SampleValue;
 import com.torvibex.tool.image.util.GeoreferenceFile;
 import com.torvibex.tool.io.FileSystem;
 import com.torvibex.tool.message.Message;
@@ -138,13 +136,13 @@ public final class ProjectionGrid extends OperationMethod implements GridShiftTa
         if (gridToWorld == null) gridToWorld = GeoreferenceFile.read(gridFileX);
         int width = imageX.getWidth();
         int height = imageX.getHeight();
-        shiftX = readSamples(imageX, width, height);
+        shiftX = GenericVerticalGrid.readSamples(imageX, width, height);
         StandardImage imageY = new FileImageMR(gridFileY);
         if (imageY.getWidth() != width || imageY.getHeight() != height) {
             imageY.close(true);
             throw new RuntimeException("ProjectionGrid : Grids '" + gridFileX + "' and '" + gridFileY + "' differ in size");
         }
-        shiftY = readSamples(imageY, width, height);
+        shiftY = GenericVerticalGrid.readSamples(imageY, width, height);
         // grid index y runs upward from the lowest pixel row; positions are the pixel centers
         double cellX = gridToWorld.getScaleX();
         double cellY = Math.abs(gridToWorld.getScaleY());
@@ -157,24 +155,6 @@ public final class ProjectionGrid extends OperationMethod implements GridShiftTa
         loaded = true;
         Message.print("ProjectionGrid", "Loaded projection grid of CRS " + crs + " (" + width + "x" + height + ")");
         return this;
-    }
-
-    private static double[] readSamples(StandardImage image, int width, int height) throws Exception {
-        double[] values = new double[width * height];
-        ImageSampleRaster data = image.grab(0, 0, width, height);
-        RasterCursor c = data.createCursor();
-        SampleValue sample = SampleValue.create(0.0);
-        for (int y = 0; y < height; y++) {
-            c.setPosition(0, y);
-            for (int x = 0; x < width; x++) {
-                data.getSample(c, 0, sample, data.getColorModel().getSpecialSamples());
-                values[y * width + x] = sample.isNormal() ? sample.getValue() : Double.NaN;
-                c.next();
-            }
-        }
-        data.close();
-        image.close(true);
-        return values;
     }
 
     public final String getCRS() {

@@ -136,7 +136,18 @@ public final class GenericVerticalGrid {
         if (gridToWorld == null) gridToWorld = GeoreferenceFile.read(gridFile);
         width = image.getWidth();
         height = image.getHeight();
-        values = new double[width * height];
+        values = readSamples(image, width, height);
+        worldToGrid = gridToWorld.createInverse();
+        loaded = true;
+        Message.print("GenericVerticalGrid", "Loaded vertical grid '" + gridFile + "' (" + width + "x" + height + ")");
+        return this;
+    }
+
+    /**
+     * Reads the first band of a raster whole (NaN for special samples) and closes the raster.
+     */
+    public static double[] readSamples(StandardImage image, int width, int height) throws Exception {
+        double[] values = new double[width * height];
         ImageSampleRaster data = image.grab(0, 0, width, height);
         RasterCursor c = data.createCursor();
         SampleValue sample = SampleValue.create(0.0);
@@ -150,10 +161,24 @@ public final class GenericVerticalGrid {
         }
         data.close();
         image.close(true);
-        worldToGrid = gridToWorld.createInverse();
-        loaded = true;
-        Message.print("GenericVerticalGrid", "Loaded vertical grid '" + gridFile + "' (" + width + "x" + height + ")");
-        return this;
+        return values;
+    }
+
+    /**
+     * Bilinear value of a raster read by readSamples at a world position, between pixel centers;
+     * NaN outside the raster.
+     */
+    public static double interpolate(double[] values, int width, int height, AffineTransform worldToGrid, double x, double y) {
+        Point2D q = worldToGrid.transform(new Point2D.Double(x, y), null);
+        double px = q.getX() - 0.5;
+        double py = q.getY() - 0.5;
+        int x0 = (int) Math.floor(px);
+        int y0 = (int) Math.floor(py);
+        if (x0 < 0 || y0 < 0 || x0 + 1 >= width || y0 + 1 >= height) return Double.NaN;
+        double fx = px - x0;
+        double fy = py - y0;
+        return (values[y0 * width + x0] * (1.0 - fx) + values[y0 * width + x0 + 1] * fx) * (1.0 - fy)
+            + (values[(y0 + 1) * width + x0] * (1.0 - fx) + values[(y0 + 1) * width + x0 + 1] * fx) * fy;
     }
 
     public final String getVerticalCRS() {
@@ -192,16 +217,7 @@ public final class GenericVerticalGrid {
         if (horizontalCRS != null && !Strings.equals(horizontalCRS.getStringCode(), gridCRS)) {
             Transform.transformCRS(horizontalCRS, p, CRSFactory.getCRS(gridCRS), g);
         }
-        Point2D q = worldToGrid.transform(new Point2D.Double(g.getX(), g.getY()), null);
-        double px = q.getX() - 0.5;
-        double py = q.getY() - 0.5;
-        int x0 = (int) Math.floor(px);
-        int y0 = (int) Math.floor(py);
-        if (x0 < 0 || y0 < 0 || x0 + 1 >= width || y0 + 1 >= height) return Double.NaN;
-        double fx = px - x0;
-        double fy = py - y0;
-        return (values[y0 * width + x0] * (1.0 - fx) + values[y0 * width + x0 + 1] * fx) * (1.0 - fy)
-            + (values[(y0 + 1) * width + x0] * (1.0 - fx) + values[(y0 + 1) * width + x0 + 1] * fx) * fy;
+        return interpolate(values, width, height, worldToGrid, g.getX(), g.getY());
     }
 
     private double getCheckedGeoidHeight(CRS horizontalCRS, Coordinate p) throws Exception {
