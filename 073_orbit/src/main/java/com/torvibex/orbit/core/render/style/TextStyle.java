@@ -18,6 +18,7 @@ import com.torvibex.orbit.core.render.renderer.Renderer;
 import com.torvibex.orbit.core.render.support.collision.CollisionDetection;
 import com.torvibex.orbit.core.spath.SPath;
 import com.torvibex.orbit.tool.spatial.area.Areas;
+import com.torvibex.tool.Colors;
 
 import java.awt.Color;
 import java.awt.Composite;
@@ -487,8 +488,7 @@ public final class TextStyle implements RenderStyle {
                 AffineTransform shadowTransform = AffineTransform.getTranslateInstance(distance * Math.cos(direction), -distance * Math.sin(direction));
                 shadowTransform.concatenate(transform);
                 vg.setTransform(shadowTransform);
-                Color c = new Color(shadowColor.getRed(), shadowColor.getGreen(), shadowColor.getBlue(), (int) (255 * shadowOpacity));
-                vg.setColor(c);
+                vg.setColor(Colors.adjustAlpha(shadowColor, (int) (255 * shadowOpacity)));
                 layout.list.draw(vg, layout.x, layout.y, view, true, null, false, 0, null);
             }
         }
@@ -515,7 +515,7 @@ public final class TextStyle implements RenderStyle {
         if (intValue(state.glowVisibility, _GLOW_VISIBILITY, ro, renderer) != 0) {
             Color c = colorValue(state.glowColor, _GLOW_COLOR, ro, renderer);
             double glowOpacity = Math.max(0.0, Math.min(1.0, doubleValue(state.glowTransparency, _GLOW_TRANSPARENCY, ro, renderer)));
-            if (c != null) glowColor = new Color(c.getRed(), c.getGreen(), c.getBlue(), (int) (255 * glowOpacity));
+            if (c != null) glowColor = Colors.adjustAlpha(c, (int) (255 * glowOpacity));
         }
 
         Color color = colorValue(state.color, _COLOR, ro, renderer);
