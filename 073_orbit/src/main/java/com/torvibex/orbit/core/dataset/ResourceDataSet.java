@@ -272,8 +272,7 @@ public final class ResourceDataSet extends WrapperDataSet implements BufferedDat
      */
     @Override
     public final synchronized void setContent(DataSet dataSet, boolean robust, StatusList statusList) throws Exception {
-        checkOpen();
-        buffer = createBuffer(ModelMerger.createModels(dataSet));
+        setModelBuffer(ModelMerger.createModels(dataSet), true);
         saveBuffers();
     }
 
