@@ -2,6 +2,7 @@ package com.torvibex.app.ext.panorama.client;
 
 import com.torvibex.app.ext.panorama.client.util.FuturePanorama;
 import com.torvibex.app.ext.panorama.client.util.PanoramaGenerator;
+import com.torvibex.app.ext.panorama.datatype.LayerPanorama;
 import com.torvibex.app.ext.panorama.project.Project;
 import com.torvibex.app.ext.panorama.util.ImageUpdateListener;
 import com.torvibex.orbit.core.coordinate.CRSCoordinate;
@@ -140,13 +141,6 @@ public final class PhotoSpatialViewer implements ImageUpdateListener {
 	}
 
 	/**
-	 * Place the viewer at the camera of the photo shown and turn it as the photo data asks: towards
-	 * the anchor coordinate, towards the middle of the two span coordinates, or else to the view
-	 * angles it holds.
-	 * @param centerOnPhoto Also center the main map on the photo
-	 * @param resetView Look along the photo's own heading instead
-	 */
-	/**
 	 * Load another photo into the viewer in the background, keeping the viewing angles.
 	 * @param project The project of the photo.
 	 * @param photoData The photo shown now.
@@ -162,11 +156,7 @@ public final class PhotoSpatialViewer implements ImageUpdateListener {
 			double fov = Boolean.TRUE.equals(zoomMax) ? viewer.getViewMaxFOV() : viewer.getViewFOV();
 			view = new OPoint3D(viewer.getViewPan(), viewer.getViewTilt(), fov, false);
 		}
-		PanoramaGenerator generator = new PanoramaGenerator();
-		generator.showPhoto(photoData.getDataType(), project, photo, this);
-		FuturePanorama future = new FuturePanorama(viewer, generator, null, northUpView(project, photo, view, northUp), false);
-		setFuturePanorama(future);
-		future.startLoading();
+		LayerPanorama.stepIntoPanorama(viewer, photoData.getDataType(), project, photo, view, null, northUp);
 	}
 
 	/**
@@ -183,6 +173,13 @@ public final class PhotoSpatialViewer implements ImageUpdateListener {
 		return view;
 	}
 
+	/**
+	 * Place the viewer at the camera of the photo shown and turn it as the photo data asks: towards
+	 * the anchor coordinate, towards the middle of the two span coordinates, or else to the view
+	 * angles it holds.
+	 * @param centerOnPhoto Also center the main map on the photo
+	 * @param resetView Look along the photo's own heading instead
+	 */
 	public void activatePhoto(boolean centerOnPhoto, boolean resetView) throws Exception {
 		PanoramaPhotoData data = getPhotoData();
 		PhotoImage image = data == null ? null : data.getPanoImage();

@@ -46,6 +46,7 @@ import com.torvibex.tool.mutable.MBoolean;
 import com.torvibex.tool.resource.Resources;
 
 import java.awt.Dimension;
+import java.awt.geom.Point2D;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -830,8 +831,8 @@ public final class Project implements MemoryUser {
 		return best;
 	}
 
-	// Sequence ids compare as numbers when both are numbers, else as text
-	private static int compareSequenceIds(String a, String b) {
+	// Sequence ids (and timestamps) compare as numbers when both are numbers, else as text
+	static int compareSequenceIds(String a, String b) {
 		double da = Numbers.getDouble(a, Double.NaN);
 		double db = Numbers.getDouble(b, Double.NaN);
 		if (!Double.isNaN(da) && !Double.isNaN(db)) {
@@ -874,6 +875,23 @@ public final class Project implements MemoryUser {
 			result[i] = near.get(order[i]);
 		}
 		return result;
+	}
+
+	/**
+	 * @return The photo of the list nearest (2D) to a position in the CRS of the photos, or null.
+	 */
+	public final ObjectWrapper findNearestPhoto(ObjectWrapper[] photos, Point2D.Double position) {
+		ObjectWrapper nearest = null;
+		double nearestDistance = Double.MAX_VALUE;
+		for (ObjectWrapper photo : photos) {
+			Coordinate p = getPhotoPosition(photo);
+			double distance = Math.hypot(p.getX() - position.x, p.getY() - position.y);
+			if (distance < nearestDistance) {
+				nearest = photo;
+				nearestDistance = distance;
+			}
+		}
+		return nearest;
 	}
 
 	/**
@@ -1017,11 +1035,7 @@ public final class Project implements MemoryUser {
 	 * Make the display envelope from the envelope when the run has none.
 	 */
 	public final void checkDisplayEnvelope() throws Exception {
-		File displayEnvelope = new File(getEnvelopeDirectory(), MoMaNames.DISPLAY_ENVELOPE_FILENAME);
-		File envelope = new File(getEnvelopeDirectory(), MoMaNames.ENVELOPE_FILENAME);
-		if (!displayEnvelope.exists() && envelope.exists()) {
-			copyDisplayEnvelope(envelope, displayEnvelope);
-		}
+		checkAndCopyDisplayEnvelope(getProjectFileName());
 	}
 
 	/**

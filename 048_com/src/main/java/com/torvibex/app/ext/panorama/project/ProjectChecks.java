@@ -13,7 +13,6 @@ import com.torvibex.orbitx.pointcloud.model.PointCloudReader;
 import com.torvibex.orbitx.pointcloud.util.StandardReaders;
 import com.torvibex.orbitx.uif.selection.ObjectWrapper;
 import com.torvibex.tool.Files;
-import com.torvibex.tool.Numbers;
 import com.torvibex.tool.datakey.DataKey;
 import com.torvibex.tool.datakey.DataKeyStore;
 import com.torvibex.tool.dataobject.datakey.DataKeyWriter;
@@ -94,21 +93,14 @@ public final class ProjectChecks {
 				continue;
 			}
 			timestamp = timestamp.trim();
-			if (min == null || compare(timestamp, min) < 0) {
+			if (min == null || Project.compareSequenceIds(timestamp, min) < 0) {
 				min = timestamp;
 			}
-			if (max == null || compare(timestamp, max) > 0) {
+			if (max == null || Project.compareSequenceIds(timestamp, max) > 0) {
 				max = timestamp;
 			}
 		}
 		return (min == null) ? null : new String[] { min, max };
-	}
-
-	// Timestamps compare as numbers when both are numbers, else as text
-	private static int compare(String a, String b) {
-		double da = Numbers.getDouble(a, Double.NaN);
-		double db = Numbers.getDouble(b, Double.NaN);
-		return (Double.isNaN(da) || Double.isNaN(db)) ? a.compareTo(b) : Double.compare(da, db);
 	}
 
 	//MARK: Info configuration
@@ -147,7 +139,7 @@ public final class ProjectChecks {
 			String photoCRS = photos.getDataSetDescription().getCRS();
 			crs = (crs == null) ? photoCRS : crs;
 			String count = "" + Project.getPhotosFromDataSet(photos, null, null).length;
-			String[] range = getPhotoTimestamp(project, photos) ? getPhotoTimestampMinMax(project, photos) : null;
+			String[] range = getPhotoTimestampMinMax(project, photos);
 			if (photoType.equals("Panorama")) {
 				info.setSphericalImagesCount(count);
 				info.setSphericalImagesCrs(photoCRS);

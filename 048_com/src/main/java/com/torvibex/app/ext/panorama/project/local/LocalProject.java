@@ -391,17 +391,7 @@ public final class LocalProject implements ProjectType, MemoryUser {
 
 	@Override
 	public final ObjectWrapper findNearestPhoto(String photoType, MappingUser user, Point2D.Double position) throws Exception {
-		ObjectWrapper nearest = null;
-		double nearestDistance = Double.MAX_VALUE;
-		for (ObjectWrapper photo : Project.getPhotosFromDataSet(getDataSet(photoType), null, null)) {
-			Coordinate p = project.getPhotoPosition(photo);
-			double distance = Math.hypot(p.getX() - position.x, p.getY() - position.y);
-			if (distance < nearestDistance) {
-				nearest = photo;
-				nearestDistance = distance;
-			}
-		}
-		return nearest;
+		return project.findNearestPhoto(Project.getPhotosFromDataSet(getDataSet(photoType), null, null), position);
 	}
 
 	@Override

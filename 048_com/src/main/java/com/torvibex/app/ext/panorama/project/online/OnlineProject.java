@@ -9,7 +9,6 @@ import com.torvibex.app.ext.panorama.project.ProjectType;
 import com.torvibex.app.ext.panorama.trajectory.Trajectory;
 import com.torvibex.app.ext.panorama.project.PhotoAttributes;
 import com.torvibex.app.ext.panorama.util.ImageUpdateListener;
-import com.torvibex.orbit.core.coordinate.Coordinate;
 import com.torvibex.orbit.core.object.DataSetObject;
 import com.torvibex.orbit.core.object.SpatialInformationObject;
 import com.torvibex.orbit.core.object.spatial.CRSSpatialBounds;
@@ -103,6 +102,14 @@ public abstract class OnlineProject implements ProjectType {
 	 * Called after the configuration was edited and saved.
 	 */
 	protected abstract void changedConfiguration() throws Exception;
+
+	/**
+	 * @return The properties of the project file, empty when it has none.
+	 */
+	protected static Properties readConfiguration(Project project) {
+		Properties properties = Resources.getProperties(project.getProjectFileName());
+		return (properties == null) ? new Properties() : properties;
+	}
 
 	/**
 	 * Make the data set of the photo model and add it to the client of the context.
@@ -205,17 +212,7 @@ public abstract class OnlineProject implements ProjectType {
 
 	@Override
 	public ObjectWrapper findNearestPhoto(String photoType, MappingUser user, Point2D.Double position) throws Exception {
-		ObjectWrapper nearest = null;
-		double nearestDistance = Double.MAX_VALUE;
-		for (ObjectWrapper photo : findPhotos(photoType, user, null, null, false)) {
-			Coordinate p = project.getPhotoPosition(photo);
-			double distance = Math.hypot(p.getX() - position.x, p.getY() - position.y);
-			if (distance < nearestDistance) {
-				nearest = photo;
-				nearestDistance = distance;
-			}
-		}
-		return nearest;
+		return project.findNearestPhoto(findPhotos(photoType, user, null, null, false), position);
 	}
 
 	@Override

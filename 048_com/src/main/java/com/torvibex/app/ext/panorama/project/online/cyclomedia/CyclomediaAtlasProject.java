@@ -13,11 +13,9 @@ import com.torvibex.tool.Strings;
 import com.torvibex.tool.dialog.PropertyDefinition;
 import com.torvibex.tool.dialog.PropertyPanel;
 import com.torvibex.tool.message.Message;
-import com.torvibex.tool.resource.Resources;
 import com.torvibex.tool.setting.Settings;
 import com.torvibex.tool.stream.BufferOutputStream;
 
-import java.util.Properties;
 
 /**
  * The panoramas of a Cyclomedia atlas service. The project file (a properties file) gives the
@@ -44,11 +42,6 @@ public final class CyclomediaAtlasProject extends OnlineProject {
 		configuration = readConfiguration(project);
 		photoModel = Model.create(PhotoProject.createModelDefinition());
 		photoDataSet = createPhotoDataSet2();
-	}
-
-	private static Properties readConfiguration(Project project) {
-		Properties properties = Resources.getProperties(project.getProjectFileName());
-		return (properties == null) ? new Properties() : properties;
 	}
 
 	/**

@@ -12,11 +12,9 @@ import com.torvibex.tool.Strings;
 import com.torvibex.tool.dialog.PropertyDefinition;
 import com.torvibex.tool.dialog.PropertyPanel;
 import com.torvibex.tool.message.Message;
-import com.torvibex.tool.resource.Resources;
 import com.torvibex.tool.setting.Settings;
 
 import java.util.ArrayList;
-import java.util.Properties;
 
 /**
  * A run published by an Orbit publication service. The project file (a properties file) gives the
@@ -58,11 +56,6 @@ public final class OrbitPublicationProject extends OnlineProject {
 		if (!isAgivUsername()) {
 			connect();
 		}
-	}
-
-	private static Properties readConfiguration(Project project) {
-		Properties properties = Resources.getProperties(project.getProjectFileName());
-		return (properties == null) ? new Properties() : properties;
 	}
 
 	public final String getServiceURL() {
