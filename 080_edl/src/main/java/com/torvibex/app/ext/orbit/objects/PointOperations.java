@@ -1,6 +1,7 @@
 package com.torvibex.app.ext.orbit.objects;
 
 import com.torvibex.orbit.core.coordinate.Coordinate;
+import com.torvibex.orbit.core.coordinate.CoordinateModel;
 import com.torvibex.orbit.core.object.SpatialInformationObject;
 import com.torvibex.orbit.core.object.spatial.SpatialObject;
 import com.torvibex.orbit.core.object.spatial.SpatialPoint;
@@ -32,9 +33,10 @@ public final class PointOperations {
 	 */
 	public static long[] addObjects(I_DataSet dataSet, long modelId, String attributeSetName, String[] attributeNames,
 			Object[][] idValues, String[] idAttributeNames, Coordinate[] coordinates, Object[][] values) throws Exception {
+		CoordinateModel coordinateModel = dataSet.getModelDefinition(modelId).getCoordinateModel();
 		SpatialObject[] points = new SpatialObject[coordinates.length];
 		for (int i = 0; i < points.length; i++) {
-			points[i] = SpatialPoint.create(dataSet.getModelDefinition(modelId).getCoordinateModel(), coordinates[i]);
+			points[i] = SpatialPoint.create(coordinateModel, coordinates[i]);
 		}
 		return ObjectOperations.addObjects(dataSet, modelId, attributeSetName, attributeNames, idValues, idAttributeNames,
 				points, values);
