@@ -4,6 +4,7 @@ import com.torvibex.app.ext.feature_detection.detection.PointCloudUtils;
 import com.torvibex.app.ext.feature_detection.math_tools.Outline2D;
 import com.torvibex.app.ext.feature_detection.math_tools.Vector;
 import com.torvibex.orbit.core.coordinate.ext2d.Coord2dDouble;
+import com.torvibex.orbit.core.coordinate.CoordinateUtils;
 import com.torvibex.orbit.core.coordinate.ext3d.Coord3dDouble;
 import com.torvibex.orbit.core.geom.OLine2D;
 import com.torvibex.orbit.core.geom.OLine3D;
@@ -161,7 +162,7 @@ public class Detector {
     private static List<Coord3dDouble> getConnected(List<Coord3dDouble> coordinates, Coord3dDouble position, double maxDistance) {
         Coord3dDouble seed = coordinates.get(0);
         for (Coord3dDouble c : coordinates) {
-            if (distance(c, position) < distance(seed, position)) {
+            if (CoordinateUtils.distance3D(c, position) < CoordinateUtils.distance3D(seed, position)) {
                 seed = c;
             }
         }
@@ -174,15 +175,11 @@ public class Detector {
             Coord3dDouble current = queue.poll();
             result.add(current);
             for (int i = remaining.size() - 1; i >= 0; i--) {
-                if (distance(remaining.get(i), current) <= maxDistance) {
+                if (CoordinateUtils.distance3D(remaining.get(i), current) <= maxDistance) {
                     queue.add(remaining.remove(i));
                 }
             }
         }
         return result;
-    }
-
-    private static double distance(Coord3dDouble c0, Coord3dDouble c1) {
-        return Math.sqrt(Math.pow(c1.getX() - c0.getX(), 2) + Math.pow(c1.getY() - c0.getY(), 2) + Math.pow(c1.getZ() - c0.getZ(), 2));
     }
 }

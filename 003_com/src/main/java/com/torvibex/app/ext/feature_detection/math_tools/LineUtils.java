@@ -1,5 +1,6 @@
 package com.torvibex.app.ext.feature_detection.math_tools;
 
+import com.torvibex.orbit.core.coordinate.CoordinateUtils;
 import com.torvibex.orbit.core.coordinate.ext3d.Coord3dDouble;
 import com.torvibex.orbit.core.geom.OLine2D;
 import com.torvibex.orbit.core.geom.OLine3D;
@@ -126,11 +127,11 @@ public class LineUtils {
         for (int i = 1; i < points.size() - 1; i++) {
             Coord3dDouble c = points.get(i);
             int prev = i - 1;
-            while (prev > 0 && distance(points.get(prev), c) < dist) {
+            while (prev > 0 && CoordinateUtils.distance3D(points.get(prev), c) < dist) {
                 prev--;
             }
             int next = i + 1;
-            while (next < points.size() - 1 && distance(points.get(next), c) < dist) {
+            while (next < points.size() - 1 && CoordinateUtils.distance3D(points.get(next), c) < dist) {
                 next++;
             }
             OPoint3D p = OPoint3D.fromCoordinate(c, true);
@@ -152,9 +153,5 @@ public class LineUtils {
         Coord3dDouble last = points.get(points.size() - 1);
         result.add(new Coord3dDouble(last.getX(), last.getY(), last.getZ()));
         return result;
-    }
-
-    private static double distance(Coord3dDouble c0, Coord3dDouble c1) {
-        return Math.sqrt(Math.pow(c1.getX() - c0.getX(), 2) + Math.pow(c1.getY() - c0.getY(), 2) + Math.pow(c1.getZ() - c0.getZ(), 2));
     }
 }

@@ -2,6 +2,7 @@ package com.torvibex.app.ext.feature_detection.math_tools;
 
 import com.torvibex.orbit.core.coordinate.Coordinate;
 import com.torvibex.orbit.core.coordinate.CoordinateModel;
+import com.torvibex.orbit.core.coordinate.CoordinateUtils;
 import com.torvibex.orbit.core.coordinate.ext2d.Coord2dDouble;
 import com.torvibex.orbit.core.spath.SPath;
 import com.torvibex.tool.progress.ProgressMonitor;
@@ -37,15 +38,15 @@ public class Outline2D {
             for (int i = 0; i < hull.size(); i++) {
                 Coord2dDouble a = hull.get(i);
                 Coord2dDouble b = hull.get((i + 1) % hull.size());
-                double edge = dist(a, b);
+                double edge = CoordinateUtils.distance2D(a, b);
                 if (edge <= tolerance) {
                     continue;
                 }
                 Coord2dDouble best = null;
                 double bestDistance = Double.MAX_VALUE;
                 for (Coord2dDouble p : inner) {
-                    double da = dist(a, p);
-                    double db = dist(b, p);
+                    double da = CoordinateUtils.distance2D(a, p);
+                    double db = CoordinateUtils.distance2D(b, p);
                     if (da >= edge || db >= edge) {
                         continue;
                     }
@@ -89,7 +90,7 @@ public class Outline2D {
             }
             Coord2dDouble a = hull.get(i);
             Coord2dDouble b = hull.get((i + 1) % hull.size());
-            double len = dist(a, b);
+            double len = CoordinateUtils.distance2D(a, b);
             double ux = (b.getX() - a.getX()) / len;
             double uy = (b.getY() - a.getY()) / len;
             double minU = Double.MAX_VALUE, maxU = -Double.MAX_VALUE, minV = Double.MAX_VALUE, maxV = -Double.MAX_VALUE;
@@ -165,10 +166,6 @@ public class Outline2D {
 
     private static double cross(Coord2dDouble o, Coord2dDouble a, Coord2dDouble b) {
         return (a.getX() - o.getX()) * (b.getY() - o.getY()) - (a.getY() - o.getY()) * (b.getX() - o.getX());
-    }
-
-    private static double dist(Coord2dDouble a, Coord2dDouble b) {
-        return Math.hypot(b.getX() - a.getX(), b.getY() - a.getY());
     }
 
     private static double segmentDistance(Coord2dDouble p, Coord2dDouble a, Coord2dDouble b) {
