@@ -155,7 +155,7 @@ public class CrossSectionProfile {
         angleRightToCenter = getSlope(pointRight, pointCenter);
     }
 
-    private static double getSlope(OPoint3D from, OPoint3D to) {
+    static double getSlope(OPoint3D from, OPoint3D to) {
         if (from == null || to == null) return 0.0;
         double d = Math.hypot(to.getX() - from.getX(), to.getY() - from.getY());
         return Math.toDegrees(Math.atan2(to.getZ() - from.getZ(), d));

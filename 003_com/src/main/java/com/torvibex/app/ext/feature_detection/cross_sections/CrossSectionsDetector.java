@@ -326,17 +326,12 @@ public class CrossSectionsDetector extends StandardDetector implements FeatureDe
             CrossSection s0 = sections.get(i);
             CrossSection s1 = sections.get(i + 1);
             if (!s0.isDetected() || !s1.isDetected()) continue;
-            double l = getSlope(s0.getPoint3DLeft(), s1.getPoint3DLeft());
-            double c = getSlope(s0.getPoint3D(), s1.getPoint3D());
-            double r = getSlope(s0.getPoint3DRight(), s1.getPoint3DRight());
+            double l = CrossSectionProfile.getSlope(s0.getPoint3DLeft(), s1.getPoint3DLeft());
+            double c = CrossSectionProfile.getSlope(s0.getPoint3D(), s1.getPoint3D());
+            double r = CrossSectionProfile.getSlope(s0.getPoint3DRight(), s1.getPoint3DRight());
             s0.setAngleNext(l, c, r);
             s1.setAnglePrevious(-l, -c, -r);
         }
-    }
-
-    private static double getSlope(OPoint3D from, OPoint3D to) {
-        double d = Math.hypot(to.getX() - from.getX(), to.getY() - from.getY());
-        return Math.toDegrees(Math.atan2(to.getZ() - from.getZ(), d));
     }
 
     private void writeProfilePoints(List<CrossSection> sections, File file, String targetCRS) {
