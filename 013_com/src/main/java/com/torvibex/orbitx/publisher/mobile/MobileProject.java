@@ -20,6 +20,7 @@ import com.torvibex.orbitx.pointcloud.rendergl.PointCloudDataModel;
 import com.torvibex.orbitx.publisher.publics.TimePeriod;
 import com.torvibex.orbitx.uif.selection.ObjectWrapper;
 import com.torvibex.orbitx.uif.viewer.MapViewer;
+import com.torvibex.tool.Angles;
 import com.torvibex.tool.Dates;
 import com.torvibex.tool.Numbers;
 import com.torvibex.tool.Strings;
@@ -304,11 +305,7 @@ public abstract class MobileProject {
      * pan of its run, each direction covering 90 degrees.
      */
     public static String getObliqueDirectionForPhoto(PhotoObject photo, PhotoProjection projection) {
-        double delta = projection.getPan() - photo.run.getReferencePan();
-        while (delta < -180.0)
-            delta += 360.0;
-        while (delta >= 180.0)
-            delta -= 360.0;
+        double delta = Angles.deg180(projection.getPan() - photo.run.getReferencePan());
         if (delta >= -45.0 && delta < 45.0)
             return "N";
         if (delta >= 45.0 && delta < 135.0)

@@ -14,6 +14,7 @@ import com.torvibex.orbitx.photo.photo.PhotoCamera;
 import com.torvibex.orbitx.photo.photo.PhotoProjection;
 import com.torvibex.orbitx.photo.project.PhotoAttributes;
 import com.torvibex.orbitx.uif.viewer.MapViewer;
+import com.torvibex.tool.Angles;
 import com.torvibex.tool.Numbers;
 import com.torvibex.tool.Strings;
 import com.torvibex.tool.message.Message;
@@ -164,7 +165,7 @@ public final class PlanarPhotos {
             for (PhotoObject other : group) {
                 if (Strings.equals(other.cameraDirectory, photo.cameraDirectory))
                     continue;
-                double delta = Math.abs(normalizeAngle(project.getPhotoProjection(other, true).getPan() - pan - panOffset));
+                double delta = Math.abs(Angles.deg180(project.getPhotoProjection(other, true).getPan() - pan - panOffset));
                 if (delta < bestDelta) {
                     bestDelta = delta;
                     best = other;
@@ -175,14 +176,6 @@ public final class PlanarPhotos {
             Message.printError("PlanarPhotos", e, "Error while finding a planar photo next to photo '" + photo.photoId + "'");
             return null;
         }
-    }
-
-    private static double normalizeAngle(double angle) {
-        while (angle < -180.0)
-            angle += 360.0;
-        while (angle >= 180.0)
-            angle -= 360.0;
-        return angle;
     }
 
     /**
