@@ -1,5 +1,6 @@
 package com.torvibex.toolx.image.ext.oif;
 
+import com.torvibex.tool.Compressions;
 import com.torvibex.tool.Numbers;
 import com.torvibex.tool.image.I_ImageWriter;
 import com.torvibex.tool.image.ImageColorModel;
@@ -34,7 +35,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Properties;
-import java.util.zip.Deflater;
 
 import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
@@ -325,16 +325,7 @@ public final class OIFWriter implements I_ImageWriter {
 			case FileRecord.COMPRESSION_NONE:
 				return samples;
 			case FileRecord.COMPRESSION_DEFLATE:
-				Deflater deflater = new Deflater();
-				deflater.setInput(samples);
-				deflater.finish();
-				ByteArrayOutputStream deflated = new ByteArrayOutputStream(samples.length / 2 + 64);
-				byte[] buffer = new byte[65536];
-				while (!deflater.finished()) {
-					deflated.write(buffer, 0, deflater.deflate(buffer));
-				}
-				deflater.end();
-				return deflated.toByteArray();
+				return Compressions.encodeZLIB(samples, 0, samples.length, false, false);
 			default:
 				return encodePicture(tile, record.getCompression() == FileRecord.COMPRESSION_JPEG);
 			}
