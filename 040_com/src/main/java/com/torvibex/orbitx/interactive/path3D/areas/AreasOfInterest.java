@@ -11,6 +11,7 @@ import com.torvibex.orbit.system.client.I_DataSet;
 import com.torvibex.orbit.system.client.I_OrbitClient;
 import com.torvibex.orbit.system.client.OrbitClientFactory;
 import com.torvibex.orbit.system.dataset.descriptor.ResourceDescriptor;
+import com.torvibex.orbitx.interactive.path3D.lines.LinesOfInterest;
 import com.torvibex.orbitx.interactive.path3D.range.RangeOfInterest;
 import com.torvibex.orbitx.interactive.path3D.range.RangeOfInterestComponent;
 import com.torvibex.orbitx.uif.datasetlist.DataSetListItem;
@@ -38,7 +39,7 @@ import javax.swing.JPanel;
 /**
  * Button strip that drives an IAreasOfInterest, plus static helpers that read and write area
  * datasets stored as an .ovf file with a required .ord sibling and an optional .olg sibling; the
- * area counterpart of {@link com.torvibex.orbitx.interactive.path3D.lines.LinesOfInterest}.
+ * area counterpart of {@link LinesOfInterest}.
  */
 public class AreasOfInterest implements ActionListener {
 	private UIFDesktop desktop;
@@ -259,13 +260,7 @@ public class AreasOfInterest implements ActionListener {
 	 * Deletes the .ovf, .ord and .olg files and clears the list.
 	 */
 	public static void removeAreasOfInterest(File areasOfInterestFile, ArrayList<CRSSpatialObject> areasOfInterest) {
-		for(String extension : new String[] { "ovf", "ord", "olg" }) {
-			File file = new File(Files.replaceExtension(areasOfInterestFile.getAbsolutePath(), extension));
-			if(file.exists()) {
-				Files.deleteFile(file, false);
-			}
-		}
-		areasOfInterest.clear();
+		LinesOfInterest.removeLinesOfInterest(areasOfInterestFile, areasOfInterest);
 	}
 
 	/**
