@@ -543,12 +543,7 @@ public final class MappingUtil {
 	}
 
 	private static double distance(DataSetObject a, DataSetObject b) {
-		OPoint3D pa = PhotoProject.getPosition(a);
-		OPoint3D pb = PhotoProject.getPosition(b);
-		double dx = pa.getX() - pb.getX();
-		double dy = pa.getY() - pb.getY();
-		double dz = pa.getZ() - pb.getZ();
-		return Math.sqrt(dx * dx + dy * dy + dz * dz);
+		return PhotoProject.getPosition(a).getDistance(PhotoProject.getPosition(b));
 	}
 
 	private static boolean sameOrientation(DataSetObject a, DataSetObject b, OPoint3D tolerance) {
