@@ -263,15 +263,9 @@ public final class ControlPanel implements ActionListener, IRangeOfInterest, IFe
      * Opens the data set of an existing file, and selects it in the data set list if asked.
      */
     public void openDataSet(File file, boolean selectItem) {
-        try {
-            if (file.exists()) {
-                I_DataSet dataSet = getOrbitClient().openDataSet(file.getPath());
-                if (selectItem && dataSet != null) {
-                    ManageProjectUtils.activateDataSetInDataSetList(getDataSetList(), dataSet);
-                }
-            }
-        } catch (Exception e) {
-            Message.printError("ControlPanel", e, "Error while open dataset.");
+        I_DataSet dataSet = openFile(file);
+        if (selectItem) {
+            ManageProjectUtils.activateDataSetInDataSetList(getDataSetList(), dataSet);
         }
     }
 
