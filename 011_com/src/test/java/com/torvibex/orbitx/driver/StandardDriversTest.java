@@ -21,6 +21,7 @@ import com.torvibex.orbit.core.spath.SPath;
 import com.torvibex.orbit.system.dataset.driver.ResourceDriver;
 import com.torvibex.orbit.system.dataset.driver.ResourceDriverInfo;
 import com.torvibex.orbit.system.dataset.driver.ResourceDriverManager;
+import com.torvibex.orbit.tool.spatial.ExplodeParts;
 import com.torvibex.orbitx.driver.gpx.GPXDriver;
 import com.torvibex.orbitx.driver.ovf.OVFFile;
 import com.torvibex.orbitx.driver.ovt.DataSetWriter;
@@ -94,7 +95,7 @@ class StandardDriversTest {
 		return models;
 	}
 
-	private static DataSet createDataSet(boolean withAreas) throws Exception {
+	private static MemoryDataSet createDataSet(boolean withAreas) throws Exception {
 		return new MemoryDataSet(new DataSetDescription("source"), null, createModels(withAreas), null);
 	}
 
@@ -149,6 +150,55 @@ class StandardDriversTest {
 			dataSet.close();
 		}
 		assertTrue(OVFFile.hasValidLicenseType(path("a.ovf")));
+	}
+
+	@Test
+	void savesNewFilesThroughTheClient() throws Exception {
+		String shp = path("new.shp");
+		createDataSet(false).saveFile(shp, false, false);
+		DataSet dataSet = read(shp);
+		check(dataSet, false);
+		dataSet.close();
+		// The DXF driver writes but cannot read
+		String dxf = path("new.dxf");
+		createDataSet(true).saveFile(dxf, false, false);
+		String text = new String(Files.readAllBytes(new File(dxf).toPath()), StandardCharsets.US_ASCII);
+		assertEquals(3, text.split("\nPOINT\r?\n").length - 1);
+		assertTrue(text.contains("Areas"));
+	}
+
+	@Test
+	void explodesThePartsOfAShapefile() throws Exception {
+		Model model = Model.create(createModels(true)[1].getDefinition());
+		CoordinateModel cm = CoordinateModel.CM_2D;
+		for (int i = 1; i <= 3; i++) {
+			SPath path = new SPath(cm);
+			for (int part = 0; part < 2; part++) {
+				path.moveTo(cm.createXY(10 * part, i));
+				path.lineTo(cm.createXY(10 * part + 1, i));
+				path.lineTo(cm.createXY(10 * part + 1, i + 1));
+				path.close();
+			}
+			model.addObject(SpatialInformationObject.create(i, new SpatialArea(path),
+				new AttributeSet(1, 0, new Object[] { "n" + i, Integer.valueOf(i) })), true);
+		}
+		String polys = path("polys.shp");
+		new MemoryDataSet(new DataSetDescription("polys"), null, new Model[] { model }, null).saveFile(polys, false, false);
+		ExplodeParts.explodePartsFile(polys, path("polys.parts.shp"), null);
+		DataSet parts = read(path("polys.parts.shp"));
+		assertEquals(6, parts.getObjects(1, (ObjectIdRestriction) null, null, null).length);
+		parts.close();
+	}
+
+	@Test
+	void opensAShapefileInTheCRSOfItsDescriptor() throws Exception {
+		String shp = path("crs.shp");
+		createDataSet(false).saveFile(shp, false, false);
+		Files.write(new File(path("crs.ord")).toPath(), "DataSetCRS=31370\n".getBytes(StandardCharsets.UTF_8));
+		DataSet dataSet = read(shp);
+		assertEquals("31370", dataSet.getDataSetDescription().getCRS());
+		check(dataSet, false);
+		dataSet.close();
 	}
 
 	@Test

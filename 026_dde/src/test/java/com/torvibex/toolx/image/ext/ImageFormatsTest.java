@@ -8,6 +8,7 @@ import com.torvibex.tool.image.ImageWriteManager;
 import com.torvibex.tool.image.StandardImage;
 import com.torvibex.tool.image.StandardImageMR;
 import com.torvibex.tool.image.raster.RasterCursor;
+import com.torvibex.tool.image.util.ImageConvertor;
 import com.torvibex.tool.start.Start;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -16,8 +17,11 @@ import org.junit.jupiter.api.io.TempDir;
 
 import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
+import java.awt.image.IndexColorModel;
 import java.io.File;
 import java.util.Properties;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
@@ -91,5 +95,20 @@ class ImageFormatsTest {
 			}
 			reader.close();
 		}
+	}
+
+	@Test
+	void convertsATwoBitPNGToBMP() throws Exception {
+		IndexColorModel palette = new IndexColorModel(2, 4, new byte[] { 0, (byte) 255, 0, 0 },
+			new byte[] { 0, 0, (byte) 255, 0 }, new byte[] { 0, 0, 0, (byte) 255 });
+		BufferedImage source = new BufferedImage(30, 20, BufferedImage.TYPE_BYTE_BINARY, palette);
+		source.getRaster().setSample(7, 5, 0, 3);
+		File png = new File(directory, "p2.png");
+		ImageIO.write(source, "png", png);
+		String bmp = new File(directory, "p2.bmp").getPath();
+		ImageConvertor.convert(new String[] { png.getPath() }, bmp, null, null, null, new Properties());
+		BufferedImage read = ImageIO.read(new File(bmp));
+		assertEquals(0x0000ff, read.getRGB(7, 5) & 0xffffff);
+		assertEquals(0, read.getRGB(8, 5) & 0xffffff);
 	}
 }

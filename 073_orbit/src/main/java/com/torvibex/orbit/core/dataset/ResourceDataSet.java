@@ -72,30 +72,51 @@ public final class ResourceDataSet extends WrapperDataSet implements BufferedDat
     }
 
     /**
+     * Opens the driver of the resource once, without reading the resource.
+     */
+    private synchronized ResourceDriver openDriver() throws Exception {
+        if (closed) throw new RuntimeException("ResourceDataSet : Dataset '" + getDataSetName() + "' has been closed");
+        if (driver == null) {
+            String className = driverClassName;
+            if (className == null) {
+                ResourceDriverInfo[] infos = ResourceDriverManager.getResourceDriverInfo();
+                ResourceDriverInfo info = ResourceDriverManager.findReadDriver(infos, resourceName);
+                if (info == null) info = ResourceDriverManager.findWriteDriver(infos, resourceName);
+                if (info == null) throw new RuntimeException("ResourceDataSet : No driver found for '" + resourceName + "'");
+                className = info.getClassName();
+            }
+            Message.print("ResourceDataSet", "Opening '" + resourceName + "' with driver " + className);
+            driver = (ResourceDriver) Class.forName(Classes.checkClassName(className)).getDeclaredConstructor().newInstance();
+            driver.setContext(this);
+            driver.openResource(null, resourceName, new Properties());
+            descriptor = ResourceDescriptor.read((descriptorName != null) ? descriptorName : resourceName);
+        }
+        return driver;
+    }
+
+    /**
      * Opens the resource once, through its driver and descriptor.
      */
     private synchronized DataSet openResource() throws Exception {
-        if (closed) throw new RuntimeException("ResourceDataSet : Dataset '" + getDataSetName() + "' has been closed");
         if (resourceDataSet == null) {
-            if (driver == null) {
-                String className = driverClassName;
-                if (className == null) {
-                    ResourceDriverInfo[] infos = ResourceDriverManager.getResourceDriverInfo();
-                    ResourceDriverInfo info = ResourceDriverManager.findReadDriver(infos, resourceName);
-                    if (info == null) info = ResourceDriverManager.findWriteDriver(infos, resourceName);
-                    if (info == null) throw new RuntimeException("ResourceDataSet : No driver found for '" + resourceName + "'");
-                    className = info.getClassName();
-                }
-                Message.print("ResourceDataSet", "Opening '" + resourceName + "' with driver " + className);
-                driver = (ResourceDriver) Class.forName(Classes.checkClassName(className)).getDeclaredConstructor().newInstance();
-                driver.setContext(this);
-                driver.openResource(null, resourceName, new Properties());
-                descriptor = ResourceDescriptor.read((descriptorName != null) ? descriptorName : resourceName);
-            }
+            openDriver();
             DataSet dataSet = driver.readResource(true);
+            // The descriptor names and describes the data set from its description: a driver's
+            // data set without one gets a copy of this one's.
+            if (descriptor != null && dataSet instanceof MemoryDataSet && dataSet.getDataSetDescription() == null)
+                dataSet.setDataSetDescription(description.copy());
             resourceDataSet = (descriptor == null) ? dataSet : descriptor.processDataSet(dataSet, userName);
         }
         return resourceDataSet;
+    }
+
+    /**
+     * False for a resource that is not there yet and for a driver that cannot read: they are
+     * written before anything is read.
+     */
+    private boolean isReadable() throws Exception {
+        return openDriver().canReadResource() &&
+                FileSystem.fileExists(new ExtendedResourceName(resourceName).getResourceName());
     }
 
     /**
@@ -113,6 +134,8 @@ public final class ResourceDataSet extends WrapperDataSet implements BufferedDat
     }
 
     private MemoryDataSet createBuffer(Model[] models) throws Exception {
+        if (!isReadable())
+            return new MemoryDataSet(description, permissions, models, legend, resourceName, null, descriptor);
         return new MemoryDataSet(getDataSetDescription(), permissions, models, getLegend(), resourceName,
                 openResource().getResourceInfo(), descriptor);
     }
@@ -205,11 +228,10 @@ public final class ResourceDataSet extends WrapperDataSet implements BufferedDat
     public final synchronized boolean isModelBufferEnabled() {
         checkOpen();
         try {
-            openResource();
+            return !openDriver().hasDynamicReading();
         } catch (Exception e) {
             throw new RuntimeException("ResourceDataSet : Unable to open '" + resourceName + "'", e);
         }
-        return !driver.hasDynamicReading();
     }
 
     @Override

@@ -122,8 +122,9 @@ public final class IIOWriter implements I_ImageWriter {
 		if (!writers.hasNext()) {
 			return new WriteStatus(2, "No image writer for type '" + type + "'");
 		}
-		// JPEG and BMP have no alpha: the image is drawn on black
-		if ((isJPEG(type) || type.equals("bmp")) && image.getColorModel().hasAlpha()) {
+		// JPEG and BMP have no alpha, BMP no 2 bit pixels: the image is drawn on black
+		if ((isJPEG(type) || type.equals("bmp")) && image.getColorModel().hasAlpha()
+			|| type.equals("bmp") && image.getColorModel().getPixelSize() == 2) {
 			BufferedImage rgb = new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_INT_RGB);
 			Graphics2D graphics = rgb.createGraphics();
 			graphics.drawImage(image, 0, 0, null);

@@ -49,4 +49,15 @@ class CRSTransformTest {
 		assertEquals(155000.0, rd.getX(), 0.01);
 		assertEquals(463000.0, rd.getY(), 0.01);
 	}
+
+	@Test
+	void makesACompoundCRSWithAHeightInFeet() throws Exception {
+		// "2252+9002" as DataSetCRS writes it: the second code is the foot, not EPSG CRS 9002.
+		CRS crs = CRSFactory.getCRS("2252+9002");
+		assertTrue(crs.isCompound());
+		assertEquals(9002, crs.getVerticalComponent().getAxes()[0].getUnitCode());
+		assertEquals("2252+9002", CRS.encodeCRS(crs));
+		Coord3dDouble feet = CRSTransform.transformCoordinate(new Coord3dDouble(236000.0, 900000.0, 30.48), "26989", "2252+9002");
+		assertEquals(100.0, feet.getZ(), 1e-6);
+	}
 }
