@@ -135,7 +135,7 @@ public final class IOSServer implements I_IOSServer, I_ServiceListener, I_Servic
         }
 
         // Get the HTTP service name
-        String httpServiceName = startProperties.getProperty("http.service.name", "HttpService");
+        String httpServiceName = startProperties.getProperty("http.service.name", "HTTPService");
         if (httpServiceName != null) {
             httpServiceName = httpServiceName.trim();
         }

@@ -305,7 +305,7 @@ public final class ServiceContainer implements I_ServiceContainer
 				Message.printError("ServiceContainer", "Missing parameter 'config' (the service file)");
 				Start.exit(2);
 			}
-			File file = new File(fileName).getAbsoluteFile();
+			File file = new File(arguments.getValue("systempath", "."), fileName).getAbsoluteFile();
 			DataKey root = new DataKey("", "");
 			root.addChildren(DataKeyStore.readFile(file.getPath()));
 

@@ -178,7 +178,7 @@ public final class RunQueryOperation implements HTTPOperation {
     }
     
     String name = Settings.get(
-        "databases.run.query.operation.http.service.name", "HttpService");
+        "databases.run.query.operation.http.service.name", "HTTPService");
     
     HTTPService httpService = (HTTPService)serviceContainer.find(name);
     
