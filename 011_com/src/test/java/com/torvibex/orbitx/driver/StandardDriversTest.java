@@ -165,6 +165,8 @@ class StandardDriversTest {
 		String text = new String(Files.readAllBytes(new File(dxf).toPath()), StandardCharsets.US_ASCII);
 		assertEquals(3, text.split("\nPOINT\r?\n").length - 1);
 		assertTrue(text.contains("Areas"));
+		// Reopened (as Save As does), it describes itself without reading
+		assertEquals(dxf, read(dxf).getDataSetDescription().getDataSetName());
 	}
 
 	@Test

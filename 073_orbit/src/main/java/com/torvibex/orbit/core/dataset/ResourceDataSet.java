@@ -112,7 +112,7 @@ public final class ResourceDataSet extends WrapperDataSet implements BufferedDat
 
     /**
      * False for a resource that is not there yet and for a driver that cannot read: they are
-     * written before anything is read.
+     * written before anything is read, and their description is this data set's.
      */
     private boolean isReadable() throws Exception {
         return openDriver().canReadResource() &&
@@ -153,7 +153,7 @@ public final class ResourceDataSet extends WrapperDataSet implements BufferedDat
     @Override
     public final synchronized DataSetDescription getDataSetDescription() throws Exception {
         checkOpen();
-        DataSetDescription resourceDescription = openResource().getDataSetDescription();
+        DataSetDescription resourceDescription = isReadable() ? openResource().getDataSetDescription() : null;
         if (resourceDescription == null) return description;
         resourceDescription.setDataSetName(description.getDataSetName());
         if (userName != null) resourceDescription.setUserName(userName);
@@ -180,7 +180,7 @@ public final class ResourceDataSet extends WrapperDataSet implements BufferedDat
         if (legend == null) {
             String legendFile = getLegendFile();
             if (FileSystem.fileExists(legendFile)) legend = LegendStore.readLegend(legendFile);
-            if (legend == null) legend = openResource().getLegend();
+            if (legend == null && isReadable()) legend = openResource().getLegend();
             if (legend == null) legend = LegendFactory.createDefaultDataSetLegend(this);
         }
         return legend;
