@@ -27,6 +27,13 @@ import com.torvibex.orbit.system.client.I_Viewport;
 import com.torvibex.orbit.system.client.OrbitClientFactory;
 import com.torvibex.orbitx.uif.datasetlist.DataSetItem;
 import com.torvibex.orbitx.uif.datasetlist.DataSetList;
+import com.torvibex.orbitx.uif.resourcebrowser.ResourceBrowserRegistry;
+import com.torvibex.orbitx.uif.resourcebrowser.browser.BrowserSidePanel;
+import com.torvibex.orbitx.uif.resourcebrowser.node.ResourceLocationTreeNode;
+import com.torvibex.orbitx.uif.resourcebrowser.node.ResourceLocationTreeSidePanel;
+import com.torvibex.orbitx.uif.resourcebrowser.resource.ResourceList;
+import com.torvibex.orbitx.uif.resourcebrowser.resource.ResourceLocation;
+import com.torvibex.orbitx.uif.resourcebrowser.resource.ResourceLocationList;
 import com.torvibex.orbitx.uif.selection.ObjectList;
 import com.torvibex.orbitx.uif.selection.SelectionManager;
 import com.torvibex.orbitx.uif.viewer.measure2.RecalculateAttributeFunctions;
@@ -45,11 +52,15 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * The data set list, the 2D view, selection and the recalculation tool over data sets written
@@ -156,6 +167,38 @@ class UserInterfaceTest {
 		assertEquals(dataSet.getDataSetName(), objectList.getActiveObject().getDataSetName());
 		select.selectAt(100, 50, false, true);
 		assertNull(objectList.getActiveObject());
+	}
+
+	/** The files library of the side bar: a folder added under Local lists its file, which opens in the client. */
+	@Test
+	void librarySidePanelOpensAFileOfAnAddedFolder() throws Exception {
+		File folder = new File(directory, "library");
+		folder.mkdirs();
+		File file = new File(folder, "parcels.oxf");
+		Files.copy(new File(path("parcels.oxf")).toPath(), file.toPath());
+		Map<String, ResourceList> lists = new HashMap<>();
+		lists.put("LIBRARY_RESOURCE_WORKSPACE", new ResourceList());
+		lists.put("LIBRARY_RESOURCE_FAVORITES", new ResourceList());
+		Map<String, ResourceLocationList> locations = new HashMap<>();
+		locations.put("LIBRARY_RESOURCE_FILES", new ResourceLocationList());
+		locations.put("LIBRARY_RESOURCE_FAVORITES", new ResourceLocationList());
+		I_OrbitClient libraryClient = OrbitClientFactory.create();
+		libraryClient.open();
+		BrowserSidePanel browser = new BrowserSidePanel("LIBRARY_RESOURCE_FILES", new ResourceBrowserRegistry(lists, locations, new HashMap<>()),
+			libraryClient, null, new DataSetList(libraryClient, true));
+		browser.setupTopic();
+		browser.init();
+		browser.selectTopicNode();
+		ResourceLocationTreeSidePanel tree = browser.getResourceLocationTree();
+		tree.addedToLocal(new ResourceLocation("LOCAL", folder.getPath(), folder.getName()));
+		int row = tree.getRowCount() - 1;
+		assertEquals(folder.getPath(), ((ResourceLocationTreeNode) tree.getPathForRow(row).getLastPathComponent())
+			.getResourceLocationNode().getResourceLocation().getLocation());
+		tree.setSelectionRow(row);
+		browser.getResourceTable().setRowSelectionInterval(0, 0);
+		assertTrue(browser.getResourceActions().getAddToWorkspace().isEnabled());
+		browser.getResourceActions().getAddToWorkspace().doAction();
+		assertNotNull(libraryClient.findDataSet(file.getPath()));
 	}
 
 	@Test

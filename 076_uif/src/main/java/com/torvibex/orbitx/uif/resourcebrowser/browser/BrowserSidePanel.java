@@ -39,7 +39,6 @@ import javax.swing.JComponent;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
-import javax.swing.tree.TreeNode;
 
 /**
  * The side-panel twin of the {@link Browser}: a resource browser for one topic of the library
@@ -54,12 +53,12 @@ public final class BrowserSidePanel implements ResourceLocationTreeSidePanel.Sel
 	private final I_OrbitClient orbitClient;
 	private final ResourceFilter resourceFilter;
 	private final DataSetList dataSetList;
-	/** Invisible root holding the topic */
+	/** Parent of the topic, which is the root of the tree */
 	private final CustomNode customNode;
-	private final ResourceLocationTreeSidePanel resourceLocationTree;
+	private ResourceLocationTreeSidePanel resourceLocationTree;
 	private final ResourceTableSidePanel resourceTable;
 	private final JScrollPane resourceScrollPane;
-	private final TreeToolBarSidePanel treeToolBar;
+	private TreeToolBarSidePanel treeToolBar;
 	private final TableToolBarSidePanel tableToolBar;
 	private final ToolAction refreshAction;
 	private final ToolAction refreshTreeAction;
@@ -94,16 +93,12 @@ public final class BrowserSidePanel implements ResourceLocationTreeSidePanel.Sel
 		typePathAction = ToolActionFactory.create("", "resourcebrowser.action.typepath", "Type Path", "Type the path of a folder to browse", this);
 
 		customNode = new CustomNode(new ResourceLocation("OTHER", "Resources", "Resources"), new ResourceList(), null, new I_ResourceLocationNode[0]);
-		resourceLocationTree = new ResourceLocationTreeSidePanel(this, new ResourceLocationTreeNode(null, customNode), false);
-		resourceLocationTree.addSelectionListener(this);
 
 		resourceTable = new ResourceTableSidePanel(this);
 		resourceTable.getResourceTableModel().setFilter(resourceFilter);
 		resourceScrollPane = OrbitComponents.createScrollPane(resourceTable);
 
-		treeToolBar = new TreeToolBarSidePanel(this);
 		tableToolBar = new TableToolBarSidePanel(this);
-		resourceLocationTree.addSelectionListener(tableToolBar);
 	}
 
 	/*
@@ -134,9 +129,9 @@ public final class BrowserSidePanel implements ResourceLocationTreeSidePanel.Sel
 		ServerConnectionList connections = eos ? registry.getEOSLocationList() : registry.getWebLocationList();
 		String name = eos ? Settings.getLanguage("torvibex.resourcebrowser.eos", "EOS") : Settings.getLanguage("torvibex.resourcebrowser.ogc", "OGC");
 		ServerRootSidePanel serverRoot = new ServerRootSidePanel(serverTypes, this, customNode, name, connections);
-		resourceLocationTree.addSelectionListener(serverRoot);
 		topic = serverRoot;
 		rebuildTree();
+		resourceLocationTree.addSelectionListener(serverRoot);
 	}
 
 	/**
@@ -153,18 +148,21 @@ public final class BrowserSidePanel implements ResourceLocationTreeSidePanel.Sel
 	 * Selects the topic in the tree, which shows its resources in the table.
 	 */
 	public void selectTopicNode() {
-		TreeNode root = (TreeNode) resourceLocationTree.getModel().getRoot();
-		if (root.getChildCount() == 0) return;
-		resourceLocationTree.setSelectionPath(ResourceLocationTreeSidePanel.getPathForNode(root.getChildAt(0)));
+		resourceLocationTree.setSelectionRow(0);
 	}
 
 	public I_ResourceLocationNode getTopic() {
 		return topic;
 	}
 
+	/**
+	 * Makes the location tree with the topic as its root, as the tool bars read it.
+	 */
 	private void rebuildTree() {
-		customNode.setChildren(topic == null ? new I_ResourceLocationNode[0] : new I_ResourceLocationNode[] {topic});
-		resourceLocationTree.reload();
+		resourceLocationTree = new ResourceLocationTreeSidePanel(this, new ResourceLocationTreeNode(null, topic), true);
+		resourceLocationTree.addSelectionListener(this);
+		resourceLocationTree.addSelectionListener(tableToolBar);
+		treeToolBar = new TreeToolBarSidePanel(this);
 	}
 
 	/*

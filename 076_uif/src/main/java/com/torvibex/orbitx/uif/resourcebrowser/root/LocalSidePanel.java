@@ -10,6 +10,8 @@ import com.torvibex.orbitx.uif.resourcebrowser.resource.ResourceLocationList;
 import com.torvibex.tool.setting.Settings;
 import com.torvibex.tool.ui.OrbitComponents;
 
+import java.util.Arrays;
+
 import javax.swing.JPopupMenu;
 
 /**
@@ -43,7 +45,7 @@ public class LocalSidePanel extends ACustomListNode {
     public LocalSidePanel(BrowserSidePanel browserSidePanel, I_ResourceLocationNode parent,
             ResourceLocationList favorites) {
         // This node starts with a fresh empty ResourceList. Its children come from the local
-        // roots.
+        // roots and the local locations.
         super(new ResourceLocation("OTHER", "Local",
                 Settings.getLanguage("resourcebrowser.local.treetitle", "Local")),
                 new ResourceList(), parent, favorites);
@@ -56,8 +58,13 @@ public class LocalSidePanel extends ACustomListNode {
      */
     @Override
     public I_ResourceLocationNode[] getChildren() {
-        // The local roots are looked up again on every call, and each call returns new nodes.
-        return DirectoryNodeSidePanel.getLocalRoots(this);
+        // The local roots are looked up again on every call, and each call returns new nodes,
+        // followed by the folders added to the local locations.
+        I_ResourceLocationNode[] roots = DirectoryNodeSidePanel.getLocalRoots(this);
+        ResourceLocation[] added = resourceLocations.get();
+        I_ResourceLocationNode[] nodes = Arrays.copyOf(roots, roots.length + added.length, I_ResourceLocationNode[].class);
+        for (int i = 0; i < added.length; i++) nodes[roots.length + i] = new DirectoryNodeSidePanel(added[i], this);
+        return nodes;
     }
 
     /**
