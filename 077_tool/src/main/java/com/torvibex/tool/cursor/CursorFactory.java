@@ -39,7 +39,7 @@ public final class CursorFactory {
         try {
             // Check if any image
             String imageName = Settings.getLanguage(name + ".image");
-            Image image = Resources.getImage(imageName);
+            Image image = Resources.getBufferedImage(imageName);
             if (image == null) {
                 // A missing image is reported only when a name was configured; with no name the
                 // default comes back silently.
@@ -82,7 +82,7 @@ public final class CursorFactory {
         // Start building the cursor
         try {
             // Check if any image
-            Image image = Resources.getImage(imageName);
+            Image image = Resources.getBufferedImage(imageName);
             if (image == null) {
                 if (imageName != null) {
                     Message.printError("CursorFactory", "Cursor image '"+imageName+"' not found");

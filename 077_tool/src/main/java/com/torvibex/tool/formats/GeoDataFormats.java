@@ -24,7 +24,7 @@ public final class GeoDataFormats {
 		{ "kml", "Keyhole Markup Language", "KML", "Model", false, true },
 		{ "kmz", "Keyhole Markup Language (zipped)", "KMZ", "Model", false, true },
 		{ "gpx", "GPS Exchange Format", "GPX", "Model", false, false },
-		{ "csv", "Comma Separated Values", "CSV", "Model", false, false },
+		{ "csv", "Comma Separated Values", "CSV", "Model", false, true },
 		{ "las", "LAS Point Cloud", "LAS", "Model", false, false },
 		{ "laz", "LAZ Point Cloud", "LAZ", "Model", false, false },
 		{ "e57", "E57 Point Cloud", "E57", "Model", false, false },
@@ -93,7 +93,7 @@ public final class GeoDataFormats {
 		return format != null && (Boolean)format[4];
 	}
 
-	/* True for formats that can be written but not read (dxf, kml, kmz). */
+	/* True for formats that are exported without their import files (dxf, kml, kmz, csv). */
 	public static boolean isExportOnly(String extension) {
 		Object[] format = find(extension);
 		return format != null && (Boolean)format[5];

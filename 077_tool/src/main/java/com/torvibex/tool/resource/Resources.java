@@ -214,12 +214,13 @@ public final class Resources {
 		return null;
 	}
 
-	/* Return the named image, or null. */
+	/* Return the named image, a blank one where none is shipped, or null for no name. */
 	public static Image getImage(String name) {
-		return getBufferedImage(name);
+		BufferedImage image = getBufferedImage(name);
+		return (image != null || name == null) ? image : new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB);
 	}
 
-	/* Return the named image as an icon, or null. */
+	/* Return the named image as an icon (blank where none is shipped), or null for no name. */
 	public static ImageIcon getImageIcon(String name) {
 		Image image = getImage(name);
 		return (image == null) ? null : new ImageIcon(image);

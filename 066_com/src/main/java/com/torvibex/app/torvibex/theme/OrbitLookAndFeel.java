@@ -109,6 +109,15 @@ public class OrbitLookAndFeel extends PlasticLookAndFeel {
         defaults.put("FileChooser.newFolderIcon", MetalIconFactory.getFileChooserNewFolderIcon());
         defaults.put("FileChooser.upFolderIcon", MetalIconFactory.getFileChooserUpFolderIcon());
         defaults.put("FileChooser.upFolderIcon", MetalIconFactory.getFileChooserUpFolderIcon());
+        // Plastic loads the file and tree icons beside this class, where none is shipped.
+        defaults.put("FileView.computerIcon", MetalIconFactory.getTreeComputerIcon());
+        defaults.put("FileView.directoryIcon", MetalIconFactory.getTreeFolderIcon());
+        defaults.put("FileView.fileIcon", MetalIconFactory.getTreeLeafIcon());
+        defaults.put("FileView.floppyDriveIcon", MetalIconFactory.getTreeFloppyDriveIcon());
+        defaults.put("FileView.hardDriveIcon", MetalIconFactory.getTreeHardDriveIcon());
+        defaults.put("Tree.closedIcon", MetalIconFactory.getTreeFolderIcon());
+        defaults.put("Tree.openIcon", MetalIconFactory.getTreeFolderIcon());
+        defaults.put("Tree.leafIcon", MetalIconFactory.getTreeLeafIcon());
     }
 
     /**

@@ -8,6 +8,7 @@ import com.torvibex.orbitx.uif.util.FileSelection;
 import com.torvibex.orbitx.uif.util.OrbitLookAndFeel;
 import com.torvibex.orbitx.uif.util.project.ManageProjectUtils;
 import com.torvibex.tool.Files;
+import com.torvibex.tool.formats.GeoDataFormats;
 import com.torvibex.tool.progress.ProgressMonitor;
 import com.torvibex.tool.setting.Settings;
 import com.torvibex.tool.status.Code;
@@ -144,7 +145,8 @@ public class ConvertVectorDataSidePanel extends ToolSidePanel {
         String target = targetField.getText();
         ConvertVectorData convert = new ConvertVectorData(browsePanel.getDesktop(), new String[] { sourceField.getText() },
                 sourceCrsField.getText().trim(), targetCrsField.getText().trim(), Files.getExtension(target),
-                target, null, true, addResultCheckBox.isSelected(), true, explodePartsCheckBox.isSelected(), monitor);
+                target, null, true, addResultCheckBox.isSelected() && !GeoDataFormats.isExportOnly(Files.getExtension(target)),
+                true, explodePartsCheckBox.isSelected(), monitor);
         Code code = convert.processFiles();
         return (code == null) ? null : code.getDescription();
     }
