@@ -362,7 +362,8 @@ public final class LicenseManager {
     }
 
     /**
-     * Requires setDesktopContext and setApplicationLicenseRequest beforehand. After show returns,
+     * Requires setDesktopContext and setApplicationLicenseRequest beforehand. Without a license for
+     * the application's request the dialog shows that none is installed. After show returns,
      * a changed configuration triggers a restart warning. The dialog field is cleared even when an
      * exception escapes.
      */
@@ -375,15 +376,15 @@ public final class LicenseManager {
                 + LicenseManager.applicationLicenseRequest.getModuleId() + ").");
         try {
             final License licenseForProduct = getLicense(LicenseManager.applicationLicenseRequest);
-            final String configuration = licenseForProduct.getConfiguration();
+            final String configuration = licenseForProduct == null ? null : licenseForProduct.getConfiguration();
             final Frame parentFrame;
             if ((parentFrame = Components.getParentFrame(LicenseManager
                     .desktopContext.getLicenseParentComponent())) != null) {
                 parentFrame.setVisible(true);
             }
             (LicenseManager.licenseDialog = new LicenseDialog(LicenseManager
-            		.applicationLicenseRequest, licenseForProduct.getTypeName())).show();
-            if (!licenseForProduct.getConfiguration().equals(configuration)) {
+            		.applicationLicenseRequest, licenseForProduct == null ? null : licenseForProduct.getTypeName())).show();
+            if (licenseForProduct != null && !licenseForProduct.getConfiguration().equals(configuration)) {
                 final String language = Settings.getLanguage("license.popup.title");
                 final String language2 = Settings.getLanguage("license.popup.restart_required");
                 MessageDialog.showWarningDialog(LicenseManager.desktopContext.getLicenseParentComponent(), language2, language);

@@ -150,6 +150,13 @@ public final class MainModule implements SessionManager.Context, PreferenceManag
             licenseRequest.isGranted();
         } catch (Exception e) {
             Message.printWarning("MainModule", "No license for product " + productCode + " : " + e.getMessage());
+            // The refused request stays in the licence manager's list; registered as the product's
+            // request, it lets an unlicensed user open the licence manager.
+            for (LicenseRequest request : LicenseManager.listRequests()) {
+                if (request.getModuleId().equals(String.valueOf(productCode))) {
+                    LicenseManager.setApplicationLicenseRequest(request);
+                }
+            }
         }
 
         workspace.create();

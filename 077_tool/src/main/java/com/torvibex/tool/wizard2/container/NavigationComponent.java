@@ -4,8 +4,6 @@ import com.torvibex.tool.action.ToolAction;
 import com.torvibex.tool.action.ToolActionFactory;
 import com.torvibex.tool.ui.component.OToolBar;
 import com.torvibex.tool.wizard2.I_Wizard;
-import com.torvibex.tool.wizard2.I_WizardStep;
-import com.torvibex.tool.wizard2.I_WizardStep2;
 import com.torvibex.tool.wizard2.WizardEventManager;
 import com.torvibex.tool.wizard2.WizardParameters;
 import com.torvibex.tool.wizard2.WizardStepList;
@@ -64,6 +62,7 @@ public class NavigationComponent implements ToolAction.Listener, WizardEventMana
 		finishAction.setEnabled(false);
 		cancelAction.setEnabled(false);
 		wizard.getEventManager().addListener(this);
+		buildSteps();
 		showStep();
 	}
 
@@ -112,6 +111,9 @@ public class NavigationComponent implements ToolAction.Listener, WizardEventMana
 			finishAction.setEnabled(enabled);
 			break;
 		case STEP_CONFIGURATION:
+			buildSteps();
+			showStep();
+			break;
 		case STEP_INDEX:
 			showStep();
 			break;
@@ -121,6 +123,12 @@ public class NavigationComponent implements ToolAction.Listener, WizardEventMana
 		default:
 			break;
 		}
+	}
+
+	/* Build the component of every step: the steps use their controls before they are shown */
+	private void buildSteps() {
+		WizardStepList steps = wizard.getStepList();
+		for (int i = 0; steps != null && i < steps.size(); i++) steps.get(i).getComponent();
 	}
 
 	/* Show the current step */
@@ -136,16 +144,15 @@ public class NavigationComponent implements ToolAction.Listener, WizardEventMana
 		updateButtons();
 	}
 
-	/* Enable previous and next when there is an enabled step to go to */
+	/* Enable previous and next when there is an enabled step to go to; the current step's
+	 * canProceed() is asked when next is pressed */
 	private void updateButtons() {
 		WizardStepList steps = wizard.getStepList();
 		boolean previous = false, next = false;
 		if (steps != null && steps.getStepIndex() < steps.size()) {
 			int index = steps.getStepIndex();
 			for (int i = 0; i < index; i++) previous |= steps.get(i).isEnabled();
-			I_WizardStep current = steps.get(index);
-			boolean proceed = current instanceof I_WizardStep2 ? ((I_WizardStep2) current).canProceed() : current.isCompleted();
-			for (int i = index + 1; i < steps.size() && proceed; i++) next |= steps.get(i).isEnabled();
+			for (int i = index + 1; i < steps.size(); i++) next |= steps.get(i).isEnabled();
 		}
 		previousAction.setEnabled(previous);
 		nextAction.setEnabled(next);

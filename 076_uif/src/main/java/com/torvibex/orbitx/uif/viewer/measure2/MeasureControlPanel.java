@@ -3,6 +3,8 @@ package com.torvibex.orbitx.uif.viewer.measure2;
 import com.torvibex.orbit.core.object.spatial.SpatialBox;
 import com.torvibex.orbit.system.client.I_DataSet;
 import com.torvibex.orbitx.uif.datasetlist.DataSetList;
+import com.torvibex.orbitx.uif.measure.Measure2DPanel;
+import com.torvibex.orbitx.uif.measure.MeasureFunctionGroup;
 import com.torvibex.orbitx.uif.util.BasicProgressMonitor;
 import com.torvibex.orbitx.uif.util.UIFDesktop;
 import com.torvibex.orbitx.uif.viewer.cursor.ViewCursorProperties;
@@ -34,9 +36,10 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 
 /**
- * Side panel of the 3D measure tool: the measure buttons by kind (point, line, area, box), the
- * description and results of the current measurement, the linear reference choice and the action
- * buttons (export, edit feature, copy to feature). It is the panel listener of the measure
+ * Side panel of the measure tool: the measure functions of the 2D map (Measure2DPanel) while it is
+ * shown, the measure buttons by kind (point, line, area, box), the copy button, the description
+ * and results of the current measurement, the linear reference choice and the action buttons
+ * (export, edit feature, copy to feature). It is the panel listener of the measure
  * manager of the desktop and owns the shared MeasureFunction3D.
  */
 public class MeasureControlPanel implements MeasurePanelListener, ActionListener {
@@ -48,7 +51,11 @@ public class MeasureControlPanel implements MeasurePanelListener, ActionListener
     private final MeasureFunction3D measureFunction;
 
     private final JPanel root;
+    private final JPanel modePanel;
     private final JPanel firstButtonPanel;
+    private final JButton copyButton;
+    /** The measure functions of the 2D map, null without them */
+    private JPanel panel2D;
     private final JPanel secondButtonPanel;
     private final JPanel infoContainer;
     private final JPanel linearReferencePanel;
@@ -73,9 +80,25 @@ public class MeasureControlPanel implements MeasurePanelListener, ActionListener
         this.measureFunction = new MeasureFunction3D(manager);
 
         root = OrbitComponents.createPanel(new VerticalLayout());
-        firstButtonPanel = OrbitComponents.createPanel(new VerticalLayout());
+        modePanel = OrbitComponents.createPanel(new VerticalLayout());
         for (int purpose : PURPOSES) {
-            firstButtonPanel.add(createButtonRow(purpose, this, null, modeButtons), VerticalLayout.place(2, true));
+            modePanel.add(createButtonRow(purpose, this, null, modeButtons), VerticalLayout.place(2, true));
+        }
+        copyButton = OrbitComponents.createButton(Settings.getLanguage("core_uif.measure.button.copy", "Copy to Clipboard"));
+        copyButton.addActionListener(this);
+        firstButtonPanel = OrbitComponents.createPanel(new HorizontalLayout());
+        firstButtonPanel.add(copyButton, HorizontalLayout.place(0));
+        MeasureFunctionGroup group2D = desktop.getViewportFunctionManager2D() == null ? null
+                : (MeasureFunctionGroup) desktop.getViewportFunctionManager2D().findFunctionGroup(MeasureFunctionGroup.NAME);
+        if (group2D != null) {
+            Measure2DPanel measure2DPanel = new Measure2DPanel(group2D);
+            panel2D = OrbitComponents.createPanel(new VerticalLayout());
+            panel2D.add(measure2DPanel.getPanel(), VerticalLayout.place(0, true));
+            JPanel buttons2D = OrbitComponents.createPanel(new HorizontalLayout());
+            buttons2D.add(measure2DPanel.getClearButton(), HorizontalLayout.place(0));
+            buttons2D.add(measure2DPanel.getCopyToClipboardButton(), HorizontalLayout.place(2));
+            panel2D.add(buttons2D, VerticalLayout.place(2, true));
+            measure2DPanel.measureStateChanged(null, null, null, null);
         }
         descriptionArea = MeasureComponents.getDescriptionArea();
         infoContainer = OrbitComponents.createPanel(new VerticalLayout());
@@ -99,7 +122,11 @@ public class MeasureControlPanel implements MeasurePanelListener, ActionListener
             secondButtonPanel.add(action.createButton(), HorizontalLayout.place(2));
         }
 
-        root.add(firstButtonPanel, VerticalLayout.place(0, true));
+        if (panel2D != null) {
+            root.add(panel2D, VerticalLayout.place(0, true));
+        }
+        root.add(modePanel, VerticalLayout.place(5, true));
+        root.add(firstButtonPanel, VerticalLayout.place(2, true));
         root.add(descriptionArea, VerticalLayout.place(5, true));
         root.add(infoContainer, VerticalLayout.place(5, true));
         root.add(linearReferencePanel, VerticalLayout.place(5, true));
@@ -142,8 +169,12 @@ public class MeasureControlPanel implements MeasurePanelListener, ActionListener
         secondButtonPanel.revalidate();
     }
 
-    /** The viewport mode (2D/3D) changed: the enabled buttons follow. */
+    /** The viewport mode (2D/3D) changed: the 2D measure functions show with the 2D map and the
+     * enabled buttons follow. */
     public final void switchedViewportMode() {
+        if (panel2D != null) {
+            panel2D.setVisible(!desktop.isView3D());
+        }
         enabledButtons();
         refreshButtonsPanels();
     }
@@ -177,6 +208,10 @@ public class MeasureControlPanel implements MeasurePanelListener, ActionListener
         }
         if (e.getSource() == stopButton) {
             progressMonitor.requestStop();
+            return;
+        }
+        if (e.getSource() == copyButton) {
+            manager.copyToClipboard();
             return;
         }
         try {
@@ -284,8 +319,8 @@ public class MeasureControlPanel implements MeasurePanelListener, ActionListener
 
     @Override
     public void refreshButtonsPanels() {
-        firstButtonPanel.revalidate();
-        firstButtonPanel.repaint();
+        modePanel.revalidate();
+        modePanel.repaint();
     }
 
     @Override
