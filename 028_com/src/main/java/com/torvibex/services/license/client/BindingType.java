@@ -10,8 +10,8 @@ import com.torvibex.tool.dataobject.InvalidPropertyValueException;
 import com.torvibex.tool.dataobject.PropertyNotFoundException;
 
 /**
- * Read-only data object pairing a type with its bind identifiers. Values are read out through
- * getPropertyValue and cannot be written through setPropertyValue.
+ * Data object pairing a type with its bind identifiers. The client rebuilds it from the answer
+ * through setPropertyValue.
  */
 public final class BindingType implements I_DataObject {
 
@@ -84,8 +84,15 @@ public final class BindingType implements I_DataObject {
 	}
 
 	public final void setPropertyValue(DataPropertyDefinition propDef,I_PropertyValueGetter getter) throws PropertyNotFoundException,InvalidPropertyValueException {
-		// Always throws, whatever the definition, so every property of this object is read-only.
-		throw new RuntimeException("BindingType : Setting data-properties is not possible on this type of object");
+		if (propDef==typeDefinition) {
+			type=getter.getString();
+			return;
+		}
+		if (propDef==bindIdentifierDefinition) {
+			bindIdentifiers=getter.getStrings();
+			return;
+		}
+		throw new PropertyNotFoundException(propDef);
 	}
 
 

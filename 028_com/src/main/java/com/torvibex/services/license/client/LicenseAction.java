@@ -12,8 +12,9 @@ import com.torvibex.tool.dataobject.InvalidPropertyValueException;
 import com.torvibex.tool.dataobject.PropertyNotFoundException;
 
 /**
- * Read-only view over one ProcessedRequest. It exposes request fields, the response outcome and
- * the request time, all as string properties.
+ * View over one ProcessedRequest. It exposes request fields, the response outcome and the request
+ * time, all as string properties. The client rebuilds it from the answer through setPropertyValue
+ * and then keeps the values it was given.
  */
 public final class LicenseAction implements I_DataObject {
 
@@ -46,6 +47,11 @@ public final class LicenseAction implements I_DataObject {
 
 	private ProcessedRequest processedRequest;
 
+	/**
+	 * The values of a rebuilt action, in the order of propertyDefinitions; null for an action made
+	 * from a ProcessedRequest.
+	 */
+	private String[] values;
 
 	///////////////////////////////////////////////////////////////////////////////////////
 	//
@@ -61,6 +67,7 @@ public final class LicenseAction implements I_DataObject {
 	}
 
 	public LicenseAction(I_DataObjectInitializer init) throws Exception {
+		values=new String[propertyDefinitions.length];
 		init.setPropertyValues(this);
 	}
 
@@ -75,10 +82,14 @@ public final class LicenseAction implements I_DataObject {
 	}
 
 	/**
-	 * processedRequest, its request and its response must all be non-null. A null at any step of
-	 * these chains ends in a NullPointerException.
+	 * For an action made from a ProcessedRequest, processedRequest, its request and its response
+	 * must all be non-null. A null at any step of these chains ends in a NullPointerException.
 	 */
 	public final void getPropertyValue(DataPropertyDefinition propDef,I_PropertyValueSetter setter) throws PropertyNotFoundException {
+		if (values!=null) {
+			setter.setString(values[indexOf(propDef)]);
+			return;
+		}
 		if (propDef==productIdDefinition) {
 			setter.setString(processedRequest.getRequest().getProductId());
 			return;
@@ -120,8 +131,14 @@ public final class LicenseAction implements I_DataObject {
 	}
 
 	public final void setPropertyValue(DataPropertyDefinition propDef,I_PropertyValueGetter getter) throws PropertyNotFoundException,InvalidPropertyValueException {
-		// Always throws, so every property of this object is read-only.
-		throw new RuntimeException("LicenseAction : Setting data-properties is not possible on this type of object");
+		values[indexOf(propDef)]=getter.getString();
+	}
+
+	private static int indexOf(DataPropertyDefinition propDef) throws PropertyNotFoundException {
+		for (int i=0;i<propertyDefinitions.length;i++)
+			if (propertyDefinitions[i]==propDef)
+				return i;
+		throw new PropertyNotFoundException(propDef);
 	}
 
 }

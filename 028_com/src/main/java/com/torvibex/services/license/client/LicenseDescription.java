@@ -10,8 +10,8 @@ import com.torvibex.tool.dataobject.InvalidPropertyValueException;
 import com.torvibex.tool.dataobject.PropertyNotFoundException;
 
 /**
- * Read-only description of one license. The fields are public and filled directly; the
- * data-property side only reads them.
+ * Description of one license. The server fills the public fields directly; the client rebuilds
+ * them from the answer through setPropertyValue.
  */
 public final class LicenseDescription implements I_DataObject {
 
@@ -219,8 +219,87 @@ public final class LicenseDescription implements I_DataObject {
 	}
 
 	public final void setPropertyValue(DataPropertyDefinition propDef,I_PropertyValueGetter getter) throws PropertyNotFoundException,InvalidPropertyValueException {
-		// Always throws, so the public fields are the only way to change values.
-		throw new RuntimeException("LicenseDescription : Setting data-properties is not possible on this type of object");
+		if (propDef==licenseIdDefinition) {
+			licenseId=getter.getString();
+			return;
+		}
+		if (propDef==productIdDefinition) {
+			productId=getter.getString();
+			return;
+		}
+		if (propDef==productNameDefinition) {
+			productName=getter.getString();
+			return;
+		}
+		if (propDef==moduleIdListDefinition) {
+			moduleIdList=getter.getString();
+			return;
+		}
+		if (propDef==licenseStringDefinition) {
+			licenseString=getter.getString();
+			return;
+		}
+		if (propDef==licenseBindIdDefinition) {
+			bindId=getter.getString();
+			return;
+		}
+		if (propDef==licenseConcurrentUsesDefinition) {
+			concurrentUses=getter.getString();
+			return;
+		}
+		if (propDef==licenseConcurrentUsesTotalDefinition) {
+			concurrentUsesTotal=getter.getString();
+			return;
+		}
+		if (propDef==licenseConcurrentLoginsTotalDefinition) {
+			concurrentLoginsTotal=getter.getString();
+			return;
+		}
+		if (propDef==licenseFailureCodeDefinition) {
+			errorCode=getter.getInt();
+			return;
+		}
+		if (propDef==licenseFailureDefinition) {
+			error=getter.getString();
+			return;
+		}
+		if (propDef==licenseTypeDefinition) {
+			type=getter.getString();
+			return;
+		}
+		if (propDef==releaseVersionDefinition) {
+			version=getter.getString();
+			return;
+		}
+		if (propDef==maintenanceExpiryDateDefinition) {
+			maintenanceExpiry=getter.getString();
+			return;
+		}
+		if (propDef==licenseLifespanDefinition) {
+			lifespan=getter.getString();
+			return;
+		}
+		if (propDef==licenseLifespanDetailsDefinition) {
+			lifespanDetails=getter.getString();
+			return;
+		}
+		if (propDef==licenseLifespanDaysLeftDefinition) {
+			lifespanDaysLeft=getter.getInt();
+			return;
+		}
+		if (propDef==licenseLifespanLaunchesLeftDefinition) {
+			lifespanLaunchesLeft=getter.getInt();
+			return;
+		}
+		if (propDef==licenseLifespanTemporaryDefinition) {
+			lifespanTemporary=getter.getBoolean();
+			return;
+		}
+		if (propDef==licenseThroughputVolumeDefinition) {
+			throughputVolume=getter.getString();
+			return;
+		}
+		throw new PropertyNotFoundException(propDef);
 	}
 
 }
