@@ -10,6 +10,8 @@ import com.torvibex.orbitx.geocode.model.LookupResults;
 import com.torvibex.orbitx.geocode.publics.IGeocodeService;
 import com.torvibex.orbitx.geocode.request.ListAreasRequest;
 import com.torvibex.orbitx.geocode.request.ListAreasResponse;
+import com.torvibex.orbitx.geocode.request.ListCountriesRequest;
+import com.torvibex.orbitx.geocode.request.ListCountriesResponse;
 import com.torvibex.orbitx.geocode.request.ListStreetsRequest;
 import com.torvibex.orbitx.geocode.request.ListStreetsResponse;
 import com.torvibex.orbitx.server.publics.IOrbitServer;
@@ -136,6 +138,12 @@ final public class GeocodeService implements IGeocodeService, Timer.Listener
         responseObjects[i] = locate(requestObjects[i], new LookupResults());
       
       response = new GeocodeResultList(responseObjects);
+    }
+    
+    else if (request instanceof ListCountriesRequest)
+    {
+      String[] names = getCountryNames(((ListCountriesRequest) request).getInformationObject());
+      response = new ListCountriesResponse(names);
     }
     
     else if (request instanceof ListAreasRequest)

@@ -1,6 +1,8 @@
 package com.torvibex.orbitx.geocode;
 
 import com.torvibex.orbitx.geocode.model.InformationObject;
+import com.torvibex.orbitx.geocode.request.ListCountriesRequest;
+import com.torvibex.orbitx.geocode.request.ListCountriesResponse;
 import com.torvibex.orbitx.server.OrbitServer;
 import com.torvibex.tool.argument.Arguments;
 import com.torvibex.tool.datakey.DataKey;
@@ -18,12 +20,14 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Properties;
 
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * The geocode service geocodes through the EOS OrbitServer of its container. No licence key is
  * shipped, so the OrbitServer does not start and a geocode request sent over dox is refused.
+ * Behind that check the service's process answers a country list request itself.
  */
 class GeocodeServiceTest {
 
@@ -63,6 +67,28 @@ class GeocodeServiceTest {
 			} finally {
 				service.close();
 			}
+		} finally {
+			container.close();
+		}
+	}
+
+	@Test
+	void listsCountriesThroughItsPlugins() throws Exception {
+		Start.init(new Arguments(new String[] { "-automated", "-systempath", home.getPath() }));
+		File config = new File(home, "geocode.ini");
+		Files.writeString(config.toPath(), "#<EOF>#\n");
+		ServiceContainer container = new ServiceContainer();
+		try {
+			container.load(new ServiceDeclaration("GeocodeService", GeocodeService.class.getName(),
+				new String[] { "config.file:" + config.getPath() }, new DataKey("Configuration", ""), new File(home, "GeocodeService")));
+			GeocodeService service = (GeocodeService)container.find("GeocodeService");
+			// No information object: no plugin is asked and no country is known
+			assertNull(((ListCountriesResponse)service.process(new ListCountriesRequest((InformationObject)null))).getNames());
+			// The plugins are asked through the EOS server, which has not started here
+			Properties country = new Properties();
+			country.setProperty(InformationObject.COUNTRY_NAME, "Belgium");
+			Exception noServer = assertThrows(Exception.class, () -> service.process(new ListCountriesRequest(new InformationObject(country))));
+			assertTrue(noServer.getMessage().contains("The EOS service 'OrbitServer' was not found"), noServer.getMessage());
 		} finally {
 			container.close();
 		}
