@@ -146,10 +146,11 @@ class MappingCloudServicesTest {
 		HTTPService http = (HTTPService) container.load(new ServiceDeclaration("HttpsService", HTTPService.class.getName(),
 			new String[] { "host:127.0.0.1", "port:" + port }, new DataKey("", ""), home));
 		http.getProtocolHandler().addOperation(new CloudAPI());
-		container.load(new ServiceDeclaration("StorageService", StorageService.class.getName(), new String[0], new DataKey("", ""), home));
+		// This publisher node's storage service reaches the cloud API at the server node of its start properties
+		container.load(new ServiceDeclaration("StorageService", StorageService.class.getName(),
+			new String[] { "server.name:127.0.0.1", "server.port:" + port, "secure:false" }, new DataKey("", ""), home));
 		container.load(new ServiceDeclaration("PortalService", PortalService.class.getName(), new String[0], new DataKey("", ""), home));
 		container.load(new ServiceDeclaration("MonitorService", MonitorService.class.getName(), new String[0], new DataKey("", ""), home));
-		Mapping3D.setPublisher("127.0.0.1", port, null, false, 2);
 	}
 
 	@AfterAll

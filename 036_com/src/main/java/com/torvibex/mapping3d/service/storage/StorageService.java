@@ -4,6 +4,7 @@ import com.torvibex.mapping3d.cluster.MappingCluster;
 import com.torvibex.mapping3d.model.Mapping3D;
 import com.torvibex.mapping3d.model.user.User;
 import com.torvibex.mapping3d.service.monitor.MonitorService;
+import com.torvibex.mapping3d.session.ServerNode;
 import com.torvibex.tool.Strings;
 import com.torvibex.tool.argument.PropertyLine;
 import com.torvibex.tool.counter.Counter;
@@ -242,8 +243,16 @@ public final class StorageService implements I_ServiceProvider, Testable, WSOper
         Message.print("StorageService", "The environment of this storage node is '" + environment + "'");
         Message.print("StorageService", "The location of this storage node is '" + location + "'");
 
-        // The environment is set globally because createConnection builds store names from it.
-        Mapping3D.setEnvironment(environment);
+        // The environment is set globally because createConnection builds store names from it. A
+        // "publisher" node reaches its Publisher at the server node of its start properties
+        // (server.name, server.port, server.prefix, secure, server.apiversion).
+        ServerNode publisher = ServerNode.fromProperties(declaration.getStartProperties());
+        if (environment.equals("publisher") && (publisher != null)) {
+            Mapping3D.setPublisher(publisher.nodeAddress, Integer.parseInt(publisher.nodePort), publisher.nodePrefix,
+                publisher.secure, publisher.apiVersion);
+        } else {
+            Mapping3D.setEnvironment(environment);
+        }
 
         this.fileStores = new TreeMap<>();
         this.defaultStore = null;
