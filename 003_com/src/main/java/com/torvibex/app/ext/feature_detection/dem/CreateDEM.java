@@ -539,12 +539,12 @@ public final class CreateDEM {
 		
 		File targetFile = new File(targetFileName);
 		// The temporary folder sits next to the target and is named after the target file without
-		// its extension. Example: out\dem.omi gives folder out\dem and base name out\dem\dem.omi.
-		String folderTmpName = targetFile.getParent() + "\\" 
-							+ targetFile.getName().substring(0, targetFile.getName().lastIndexOf("."));
-		File folderTmp = new File(folderTmpName);
+		// its extension. Example: out/dem.omi gives folder out/dem and base name out/dem/dem.omi.
+		File folderTmp = new File(targetFile.getParentFile(),
+							targetFile.getName().substring(0, targetFile.getName().lastIndexOf(".")));
+		String folderTmpName = folderTmp.getPath();
 		folderTmp.mkdirs();
-		String fileTmpName = folderTmpName + "\\" + targetFile.getName();
+		String fileTmpName = new File(folderTmp, targetFile.getName()).getPath();
 		
 		int nbSections = 0;
 		int currentSectionCounter = -1;

@@ -153,14 +153,17 @@ public class Template3D implements DetectionFeature.I_DetectionFeature {
 
             legend = new Object[]{DetectionFeature.createFeatureLegend(keys, values)};
         } else {
-            // Orientations are turned into strings here, while the ID and percentages stay as raw
-            // values.
+            // Orientations are numbers in degrees, as their attributes hold them; null when unknown.
             legend = new Object[]{featureID, projection.getTemplateID(),
                     Percents.convertToPercent(projection.getMatchIN()), Percents.convertToPercent(projection.getMatchOUT()),
-                        ""+projection.getOffsetOrientation(), ""+projection.getAbsoluteOrientation()};
+                        orientation(projection.getOffsetOrientation()), orientation(projection.getAbsoluteOrientation())};
         }
 
         return legend;
+    }
+
+    private static Double orientation(String degrees) {
+        return Projection.NA.equals(degrees) ? null : Double.valueOf(degrees);
     }
 
     @Override

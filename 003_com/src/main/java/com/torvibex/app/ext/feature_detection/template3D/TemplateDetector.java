@@ -72,7 +72,8 @@ public class TemplateDetector extends StandardDetector implements FeatureDetecto
     }
 
     public boolean canDetectFeatures(String featureType, String method) {
-        return Strings.equals(featureType, FEATURE_TYPE) && Strings.equals(method, "automated");
+        // Semi-automated: the template extraction detects at the points the user gives
+        return Strings.equals(featureType, FEATURE_TYPE) && (Strings.equals(method, "automated") || Strings.equals(method, "semi_automated"));
     }
 
     public DetectionPropertyDefinition[] getDetectionPropertyListPreferencePanel() {

@@ -340,7 +340,7 @@ public class Detector {
     }
 
     private I_DataSet createTinFromAreas(String areaPath, File directory, String targetCRS) {
-        String tinPath = directory.getAbsolutePath() + "\\area_tin.ovf";
+        String tinPath = new File(directory, "area_tin.ovf").getAbsolutePath();
         try {
             TINCreator.createFromAreas(areaPath,
                     tinPath,

@@ -159,16 +159,20 @@ public final class WaypointInterpolation {
         BezierCurve3[] curves = createCurves(lines);
 
         int frame_count;
-        double totalLength = 0.;
-        for (int i = 0; i < curves.length; i++) {
-            totalLength = totalLength + curves[i].calculateLength();
-        }
-        // Every segment gets this same frame count: a total length of 1000, a duration of 50 and
-        // 25 fps give 500 frames per segment.
-        frame_count = (int) ((totalLength / flightDuration) * fps);
+        double length = 0.;
         for (int seg = 0; seg < curves.length; seg++) {
             OPoint3D[] ov;
             BezierCurve3 cv = curves[seg];
+            // Each segment gets the frames of its own length at the speed (flightDuration is the
+            // speed), counted along the path so that no frame is lost to rounding: segments of
+            // 10, a speed of 10 and 5 fps give 5 frames each.
+            int first = (int) Math.round(length / flightDuration * fps);
+            length += cv.calculateLength();
+            frame_count = (int) Math.round(length / flightDuration * fps) - first;
+            // A segment shorter than half a frame's flight has no frame of its own
+            if (frame_count == 0) {
+                continue;
+            }
             Waypoint w0 = waypoints.get(seg);
             Waypoint w1 = waypoints.get(seg + 1);
 

@@ -3,6 +3,9 @@ package com.torvibex.app.ext.volume.control;
 import com.torvibex.app.ext.volume.VolumeExtension;
 import com.torvibex.app.ext.volume.analyze.AnalyzeVolumeDetection;
 import com.torvibex.app.ext.volume.datatype.VolumeDataType;
+import com.torvibex.core.report.ReportManager;
+import com.torvibex.core.report.model.ReportComponent;
+import com.torvibex.core.report.publics.IReportListener;
 import com.torvibex.detection.model.IParameterListener;
 import com.torvibex.detection.model.PropertiesUtils;
 import com.torvibex.orbit.system.client.I_DataSet;
@@ -14,6 +17,7 @@ import com.torvibex.orbitx.interactive.path3D.range.IRangeOfInterest;
 import com.torvibex.orbitx.interactive.path3D.range.RangeOfInterestComponent;
 import com.torvibex.orbitx.uif.datasetlist.DataSetList;
 import com.torvibex.orbitx.uif.datasetlist.DataSetListItem;
+import com.torvibex.orbitx.uif.util.FileSelection;
 import com.torvibex.orbitx.uif.util.OrbitLookAndFeel;
 import com.torvibex.orbitx.uif.util.ResourceUtils;
 import com.torvibex.orbitx.uif.util.UIFDesktop;
@@ -34,6 +38,7 @@ import java.awt.Color;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
+import java.util.Date;
 import java.util.TreeMap;
 
 import javax.swing.ButtonGroup;
@@ -49,9 +54,9 @@ import javax.swing.JRadioButton;
  * The side bar panel of the volumes extension: a project on the active point cloud, the area
  * where the volume is measured, the reference it is measured against (a ground height or a 3D
  * dataset), the colours of cut and fill, the detector parameters, the analysis and the volumes
- * found (cut, fill, net and total).
+ * found (cut, fill, net and total), and the volume report of them.
  */
-public final class ControlPanel implements ActionListener, IParameterListener, IFenceListener, IRangeOfInterest {
+public final class ControlPanel implements ActionListener, IParameterListener, IFenceListener, IRangeOfInterest, IReportListener {
 
     public static final String VOLUMES_NAME = Settings.getLanguage("volumes.name", VolumeDataType.USERNAME);
     public static final String VOLUMES_DIALOG_TITLE = Settings.getLanguage("volumes.dialog.title", VolumeDataType.NAME);
@@ -73,6 +78,7 @@ public final class ControlPanel implements ActionListener, IParameterListener, I
     private final JButton startButton, stopButton;
     private final ToolProgressBar progressBar;
     private final JLabel cutLabel, fillLabel, netLabel, sumLabel;
+    private final JButton reportButton;
 
     public ControlPanel(VolumeExtension extension) {
         this.extension = extension;
@@ -144,6 +150,11 @@ public final class ControlPanel implements ActionListener, IParameterListener, I
         analyzePanel.add(fillLabel, VerticalLayout.place(2, true));
         analyzePanel.add(netLabel, VerticalLayout.place(2, true));
         analyzePanel.add(sumLabel, VerticalLayout.place(2, true));
+        // Null when the report manager is hidden in the workspace
+        reportButton = new ReportManager().getReportButton(ReportManager.REPORT_TYPE_VOLUME, this);
+        if (reportButton != null) {
+            analyzePanel.add(reportButton, VerticalLayout.place(5, true));
+        }
 
         mainPanel = OrbitComponents.createPanel(new VerticalLayout(0, 0.5f));
         mainPanel.add(ManageProjectUtils.getPanelProject(projectPanel), VerticalLayout.place(0, true));
@@ -271,8 +282,9 @@ public final class ControlPanel implements ActionListener, IParameterListener, I
         dataType.loadResults();
         cutLabel.setText(Settings.getLanguage("volumes.label.cut", "Cut") + " : " + dataType.getCutValue());
         fillLabel.setText(Settings.getLanguage("volumes.label.fill", "Fill") + " : " + dataType.getFillValue());
-        netLabel.setText(Settings.getLanguage("volumes.label.net", "Net") + " : " + dataType.getDeltaValue());
-        sumLabel.setText(Settings.getLanguage("volumes.label.sum", "Total") + " : " + dataType.getSumValue());
+        // The cut volume is negative: the net volume is their sum, the total their difference
+        netLabel.setText(Settings.getLanguage("volumes.label.net", "Net") + " : " + dataType.getSumValue());
+        sumLabel.setText(Settings.getLanguage("volumes.label.sum", "Total") + " : " + dataType.getDeltaValue());
     }
 
     private boolean hasArea() {
@@ -355,6 +367,9 @@ public final class ControlPanel implements ActionListener, IParameterListener, I
         colorCutButton.setEnabled(open);
         colorFillButton.setEnabled(open);
         startButton.setEnabled(open && hasArea() && (dataType.isGroundHeightOption() || dataType.getReference3DDataSet() != null));
+        if (reportButton != null) {
+            reportButton.setEnabled(open);
+        }
         stopButton.setEnabled(busy);
     }
 
@@ -373,6 +388,40 @@ public final class ControlPanel implements ActionListener, IParameterListener, I
             progressBar.getMonitor().requestStop();
         } else if (dataType != null) {
             changedSettings(source);
+        }
+    }
+
+    //------------------------------------------------------------------ report
+
+    /**
+     * Fills the volume report with the volumes of the last analysis; without a location the user
+     * chooses the PDF file.
+     */
+    @Override
+    public void createReport(IReportListener listener, ReportComponent report) {
+        if (listener != this || dataType == null || !report.isReportType(ReportManager.REPORT_TYPE_VOLUME)) {
+            return;
+        }
+        if (report.getReportLocation() == null) {
+            report.setReportLocation(FileSelection.selectWriteFile(VOLUMES_DIALOG_TITLE, mainPanel,
+                new File(dataType.getProjectDirectory(), dataType.getNameProject() + ".pdf").getPath(), new String[] { "pdf" }, "PDF"));
+        }
+        dataType.loadResults();
+        report.setReportName(VOLUMES_NAME);
+        report.setSubject(ReportManager.REPORT_TYPE_VOLUME);
+        report.setReportApplication(VolumeDataType.NAME);
+        report.setReportDate(new Date());
+        report.setResourceName(dataType.getActiveDataSetName());
+        report.setInfoName(VOLUMES_NAME);
+        report.setInfoParameter(Settings.getLanguage("volumes.label.cut", "Cut"), dataType.getCutValue() + " m3");
+        report.setInfoParameter(Settings.getLanguage("volumes.label.fill", "Fill"), dataType.getFillValue() + " m3");
+        report.setInfoParameter(Settings.getLanguage("volumes.label.net", "Net"), dataType.getSumValue() + " m3");
+        report.setInfoParameter(Settings.getLanguage("volumes.label.sum", "Total"), dataType.getDeltaValue() + " m3");
+        report.setSubInfoName(Settings.getLanguage("volumes.label.reference", "Reference"));
+        if (dataType.isGroundHeightOption()) {
+            report.setSubInfoParameter(groundHeightRadio.getText(), dataType.getReferenceGroundHeight() + " m");
+        } else {
+            report.setSubInfoParameter(dataSet3DRadio.getText(), dataType.getReference3DDataSet());
         }
     }
 
