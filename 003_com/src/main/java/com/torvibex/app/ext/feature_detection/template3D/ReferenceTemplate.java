@@ -243,10 +243,10 @@ public class ReferenceTemplate {
 		// Only the first entry decides the layout. If it is a folder, each subfolder is loaded as
 		// one template and plain files beside them are ignored. Otherwise the folder itself is one
 		// template.
-		if(folderSons.length > 0 && new File(path + "\\" + folderSons[0]).isDirectory()) {
+		if(folderSons.length > 0 && new File(path, folderSons[0]).isDirectory()) {
 			//is a list of folder, one for each template
 			for (String folderSon : folderSons) {
-				File newFolder = new File(path.concat("\\" + folderSon));
+				File newFolder = new File(path, folderSon);
 				if(newFolder.isDirectory()) {
 					// Folders without usable shape lines give null and are skipped.
 					ReferenceTemplate t = loadTemplate(newFolder, manager.DETECTOR_CRS);
