@@ -290,6 +290,16 @@ public final class ResourceDataSet extends WrapperDataSet implements BufferedDat
     }
 
     /**
+     * A buffered resource is changed in its buffer, which has this data set's permissions (the
+     * driver's data set may have none).
+     */
+    @Override
+    public final synchronized boolean canApplyChanges() throws Exception {
+        if (buffer == null && isModelBufferEnabled()) getModelBuffer();
+        return super.canApplyChanges();
+    }
+
+    /**
      * Writes the content of another data set to the resource.
      */
     @Override

@@ -390,6 +390,10 @@ public final class DataSetItem extends DataSetListItem {
 			setLocked(!isLocked());
 			return true;
 		}
+		if (hit(iconPainter.getRecordableIconBounds(), x, y)) {
+			modelItems[0].setRecordable();
+			return true;
+		}
 		if (hit(iconPainter.getSaveIconBounds(), x, y)) {
 			list.fireSave(this);
 			return true;

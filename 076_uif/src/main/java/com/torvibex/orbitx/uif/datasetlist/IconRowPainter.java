@@ -92,8 +92,10 @@ public final class IconRowPainter {
 		return mode != Mode.CLASSIFICATION;
 	}
 
+	// A dataset with one model has no model row: it is recorded in from its own row.
 	private boolean showsRecord() {
-		return mode == Mode.MODEL && list.isShowRecordButton() && modelItem.isRecordableCandidate();
+		ModelItem model = (mode == Mode.DATASET && dataSetItem.getModelItems().length == 1) ? dataSetItem.getModelItems()[0] : modelItem;
+		return model != null && list.isShowRecordButton() && model.isRecordableCandidate();
 	}
 
 	private boolean showsSave() {
