@@ -78,11 +78,14 @@ public final class Files {
     return new String[] {path.substring(0, start), path.substring(start, dot), path.substring(dot)};
   }
 
-  /* Path of the name relative to (the directory of) the file; an absolute name is kept. */
+  /*
+   * Path of the name relative to (the directory of) the file, without "." and ".." parts, so that
+   * it is the path getRelative started from; an absolute name is kept.
+   */
   public static String getAbsolute(String file, String name) {
     if ((name == null) || new File(name).isAbsolute()) return name;
     File parent = new File(file).getAbsoluteFile().getParentFile();
-    return new File(parent, name).getPath();
+    return new File(parent, name).toPath().normalize().toString();
   }
 
   /* Path relative to the directory of the file ("../" where needed); a path on another root is kept. */

@@ -35,6 +35,7 @@ import com.torvibex.toolx.license.LicenseRequest;
 import java.awt.Container;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Properties;
 
@@ -70,6 +71,7 @@ public final class MainModule implements SessionManager.Context, PreferenceManag
     private SessionManager sessionManager;
     private LicenseRequest licenseRequest;
     private final ArrayList<AppExtension> extensions = new ArrayList<AppExtension>();
+    private boolean extensionsOpened;
 
     private Login login;
     private String workspaceFile;
@@ -164,8 +166,10 @@ public final class MainModule implements SessionManager.Context, PreferenceManag
         getPreferences().addChangeListener(this);
         workspace.updateLicenseSensitiveStuff(licenseRequest == null ? null : licenseRequest.getLicense());
         workspace.openBeforeExtensions();
-        openExtensions();
-        workspace.openAfterExtensions();
+        // The extensions find the resource browser made; they open with the session, once its
+        // workspace is open.
+        actionCenter.getResourceBrowser();
+        createExtensions();
         if ((licenseRequest != null) && licenseRequest.hasNotification()) {
             actionCenter.getMainMenu().setNotifications(true);
         }
@@ -180,21 +184,59 @@ public final class MainModule implements SessionManager.Context, PreferenceManag
     }
 
     /**
-     * Creates every application extension whose class an extension registered, then opens them.
+     * Creates every application extension whose class an extension registered. One declared in
+     * <SYSTEMPATH>/extensions.ini (a key "Extension=<name>" whose "Class" names the class; the
+     * key, with its settings, is the extension's data key) is created once per declaration; any
+     * other once, under its class name, with an empty key. As in the login file, meta mappings
+     * (<USERDATAPATH>, ...) in the values are replaced.
      */
-    private void openExtensions() {
+    private void createExtensions() {
+        DataKey[] declarations = DataFile.read(Settings.replaceMetaMappings("<SYSTEMPATH>/extensions.ini")).getDataKey().getChildren("Extension");
+        for (DataKey declaration : declarations) {
+            replaceMetaMappings(declaration);
+        }
         for (String className : AppExtensionManager.getExtensions()) {
-            try {
-                AppExtension extension = (AppExtension) Class.forName(className).getDeclaredConstructor().newInstance();
-                String name = extension.getClass().getSimpleName();
-                extension.createExtension(application, null, name, Settings.replaceMetaMappings("<SYSTEMPATH>/extensions/" + name),
-                        UserLevel.getUserLevel(), new DataKey(name, ""), new Properties());
-                extensions.add(extension);
-                application.dispatchApplicationExtensionCreated(extension);
-            } catch (Exception | LinkageError e) {
-                Message.printError("MainModule", e, "Error while creating extension '" + className + "'");
+            boolean declared = false;
+            for (DataKey declaration : declarations) {
+                if (className.equals(declaration.getChildValue("Class", null))) {
+                    declared = true;
+                    createExtension(className, declaration.getValue(), declaration);
+                }
+            }
+            if (!declared) {
+                String name = className.substring(className.lastIndexOf('.') + 1);
+                createExtension(className, name, new DataKey(name, ""));
             }
         }
+    }
+
+    private static void replaceMetaMappings(DataKey key) {
+        key.setValue(Settings.replaceMetaMappings(key.getValue()));
+        for (DataKey child : key.listChildren()) {
+            replaceMetaMappings(child);
+        }
+    }
+
+    private void createExtension(String className, String name, DataKey dataKey) {
+        try {
+            AppExtension extension = (AppExtension) Class.forName(className).getDeclaredConstructor().newInstance();
+            extension.createExtension(application, null, name, Settings.replaceMetaMappings("<SYSTEMPATH>/extensions/" + name),
+                    UserLevel.getUserLevel(), dataKey, new Properties());
+            extensions.add(extension);
+            application.dispatchApplicationExtensionCreated(extension);
+        } catch (Exception | LinkageError e) {
+            Message.printError("MainModule", e, "Error while creating extension '" + className + "'");
+        }
+    }
+
+    /**
+     * Opens the created extensions, once.
+     */
+    private void openExtensions() {
+        if (extensionsOpened) {
+            return;
+        }
+        extensionsOpened = true;
         for (AppExtension extension : extensions.toArray(new AppExtension[0])) {
             try {
                 application.dispatchApplicationExtensionOpening(extension);
@@ -205,6 +247,7 @@ public final class MainModule implements SessionManager.Context, PreferenceManag
             }
         }
         application.dispatchApplicationExtensionsOpened();
+        workspace.openAfterExtensions();
     }
 
     // ===============================================================================
@@ -657,7 +700,8 @@ public final class MainModule implements SessionManager.Context, PreferenceManag
     }
 
     /**
-     * Shows the workspace again, with the data sets of the server when logged in.
+     * Shows the workspace again, with the data sets of the server when logged in, else with the
+     * workspace given at start (-workspace <file>) or the last one; then opens the extensions.
      */
     public void openSessionInternal(Login login) throws Exception {
         this.login = login;
@@ -665,7 +709,18 @@ public final class MainModule implements SessionManager.Context, PreferenceManag
         if (login != null) {
             Message.print("MainModule", "Opening session of user '" + login.getUserName() + "' on '" + login.getServerLocation() + "'");
             viewModule.loadServerDataSets(login);
+        } else {
+            String[] recent = getRecentFilesManager().getRecentItems();
+            String file = getArguments().getValue("workspace", (recent.length > 0) ? recent[0] : null);
+            if ((file != null) && new File(file).isFile()) {
+                try {
+                    openWorkspace(file);
+                } catch (Exception e) {
+                    Message.printError("MainModule", e, "Error while opening workspace '" + file + "'");
+                }
+            }
         }
+        openExtensions();
         application.getContainer().validate();
         actionCenter.update();
     }

@@ -537,6 +537,10 @@ public final class TorviBexApplication implements Application, LicenseManager.De
                 mainModule.getActionCenter().openExtensionsSidebarWithInternName(extensionName, true);
             }
         } 
+        else if (name.equals("GetViewer")) {
+            // The spatial viewer of the desktop, Map 3D.
+            return mainModule.getViewModule().getViewer3D();
+        }
         else if (name.equals("initiateApplicationShutdown")) {
             mainModule.getMainWindow().initiateShutdown();
             return Boolean.TRUE;

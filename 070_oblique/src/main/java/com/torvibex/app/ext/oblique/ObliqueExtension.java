@@ -1338,9 +1338,12 @@ DataSetList.DropFileExtensionListener, LicenseRequest.Listener {
                 // After adding, the publisher configuration for the new name is limited to the
                 // current user before the project is opened.
                 obliqueViewerManager.addProject(declaration, true);
-                // set configuation for the project
-                setConfiguration(this.getExtensionServer(), this.getApplication().getServerLogin().getLoginId(),
-                        projectNamePart, this.getApplication().getUserLoginName());
+                // set configuation for the project, kept by the extension server (none on a
+                // standalone desktop)
+                if (this.getExtensionServer() != null) {
+                    setConfiguration(this.getExtensionServer(), this.getApplication().getServerLogin().getLoginId(),
+                            projectNamePart, this.getApplication().getUserLoginName());
+                }
                 Project projectOpened;
                 if ((projectOpened = OpenProject.setProject(this.getExtension(),
                         declaration, false)) != null) {

@@ -25,6 +25,7 @@ import com.torvibex.orbitx.uif.viewport.BasicFunctionGroup;
 import com.torvibex.orbitx.uif.viewport.I_ViewportComponent;
 import com.torvibex.orbitx.uif.viewport.ViewportFunctionManager;
 import com.torvibex.orbitx.uif.viewport.standard.StandardFunctionGroup;
+import com.torvibex.tool.Files;
 import com.torvibex.tool.datakey.DataKey;
 import com.torvibex.tool.network.I_Service;
 
@@ -154,9 +155,18 @@ public final class OrbitModuleClient extends AbstractExtension implements I_Orbi
 		getDataSetList().addListener(listener);
 	}
 
+	/**
+	 * The loaded data set of that name; a data set opened from a file is also found by the name
+	 * of the file without its folder and extension.
+	 */
 	@Override
 	public I_DataSetHolder findDataSet(String dataSetName) {
 		DataSetItem item = getDataSetList().find(dataSetName);
+		for (int i = 0; (item == null) && (i < getDataSetList().size()); i++) {
+			if (dataSetName.equals(Files.trimPathAndExtension(getDataSetList().get(i).getDataSetName()))) {
+				item = getDataSetList().get(i);
+			}
+		}
 		return (item == null) ? null : item::getDataSet;
 	}
 

@@ -145,14 +145,14 @@ public final class ObliqueViewInterface {
 
 	/**
 	 * Show in each viewer the photo nearest to the center of the map (the first photo without a
-	 * map).
+	 * map, or with a map that shows no area yet or is not seen from straight above).
 	 */
 	public void showObliquesAtMapCenter() {
 		OPoint3D center = null;
 		String crs = null;
 		I_Viewport viewport = desktop.getViewport();
-		if (viewport != null) {
-			ViewDefinition view = viewport.getViewDefinition();
+		ViewDefinition view = (viewport == null) ? null : viewport.getViewDefinition();
+		if (view != null && view.hasSystemArea() && view.is2DCompatible()) {
 			Point2D.Double p = new Point2D.Double(0.5 * view.getViewWidth(), 0.5 * view.getViewHeight());
 			view.getWorkSet().getRenderToSystemTransform().transform(p, p);
 			center = new OPoint3D(p.x, p.y, 0.0, false);

@@ -20,6 +20,7 @@ import com.torvibex.tool.network.I_Service;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
+import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
@@ -101,6 +102,8 @@ public final class ObliqueViewer extends JComponent {
 		this.viewDirection = viewDirection;
 		this.photos = photos;
 		setName(viewDirection);
+		// The side bar that holds the viewers is as tall as they ask
+		setPreferredSize(new Dimension(200, 150));
 	}
 
 	/**

@@ -275,10 +275,14 @@ public final class ObliqueViewerManager implements IObliqueViewer {
 	}
 
 	/**
-	 * @return The projects declared on the extension server; none when it cannot be reached.
+	 * @return The projects declared on the extension server; none when there is none (a standalone
+	 * desktop) or it cannot be reached.
 	 */
 	@Override
 	public ProjectDeclaration[] getProjects() {
+		if (context.getExtensionServer() == null) {
+			return new ProjectDeclaration[0];
+		}
 		try {
 			ListProjectsReply reply = (ListProjectsReply) context.getExtensionServer().process(new ListProjectsRequest(getLoginId(), false));
 			if (reply.getProjectDeclarations() != null) {
@@ -292,13 +296,16 @@ public final class ObliqueViewerManager implements IObliqueViewer {
 	}
 
 	/**
-	 * Declare a project on the extension server.
+	 * Declare a project on the extension server; without one (a standalone desktop) the project
+	 * is only opened.
 	 *
 	 * @param declaration The project declaration.
 	 * @param open True to open the project.
 	 */
 	public void addProject(ProjectDeclaration declaration, boolean open) throws Exception {
-		context.getExtensionServer().process(new AddProjectRequest(getLoginId(), declaration));
+		if (context.getExtensionServer() != null) {
+			context.getExtensionServer().process(new AddProjectRequest(getLoginId(), declaration));
+		}
 		for (ICatalogObliqueListener listener : catalogListeners.toArray(new ICatalogObliqueListener[0])) {
 			listener.changeProjects(this, new ProjectDeclaration[] { declaration });
 		}
