@@ -63,26 +63,29 @@ class ExtensionsAtStartTest {
 		String[] arguments = { "-automated", "-systempath", directory.getPath() };
 		Start.init(new Arguments(arguments));
 		Files.copy(new File("system/extensions.ini").toPath(), new File(directory, "extensions.ini").toPath());
-		// The photo data set of photo locator B, and a workspace in another folder that holds it
-		File photos = new File(directory, "data/photolocator.oxf");
-		photos.getParentFile().mkdirs();
+		// The photo data set of photo locator B and another data set, and a workspace in another
+		// folder that holds them
+		new File(directory, "data").mkdirs();
 		Model model = Model.create(new ModelDefinition(1, "Photos", CoordinateModel.CM_2D, SpatialPoint.TYPE, 0));
 		model.addObject(SpatialInformationObject.create(1, new SpatialPoint(CoordinateModel.CM_2D,
 			new Coordinate[] { CoordinateModel.CM_2D.createXY(5, 5) }), null), true);
-		new MemoryDataSet(new DataSetDescription("photolocator"), DataSetPermissions.FULL_EDITING, new Model[] { model }, null).saveFile(photos.getPath(), true, false);
 		DataFile workspace = new DataFile(new File(directory, "work/photos.ogw").getPath());
 		new File(workspace.getFileName()).getParentFile().mkdirs();
-		Resource resource = new Resource(photos.getPath());
-		resource.setDataSetName("../data/photolocator.oxf");
 		ResourceList resources = new ResourceList();
-		resources.add(resource);
-		DataStore.saveResourceList(workspace, resources);
 		DataSetListState view = new DataSetListState("List");
-		DataSetItemState item = new DataSetItemState();
-		item.setDataSetLocation(new DataSetLocation("LOCAL", "local", "local"));
-		item.setDataSetName("../data/photolocator.oxf");
-		item.setVisible(true);
-		view.addItem(item);
+		for (String name : new String[] { "photolocator", "roads" }) {
+			File file = new File(directory, "data/" + name + ".oxf");
+			new MemoryDataSet(new DataSetDescription(name), DataSetPermissions.FULL_EDITING, new Model[] { model }, null).saveFile(file.getPath(), true, false);
+			Resource resource = new Resource(file.getPath());
+			resource.setDataSetName("../data/" + name + ".oxf");
+			resources.add(resource);
+			DataSetItemState item = new DataSetItemState();
+			item.setDataSetLocation(new DataSetLocation("LOCAL", "local", "local"));
+			item.setDataSetName("../data/" + name + ".oxf");
+			item.setVisible(true);
+			view.addItem(item);
+		}
+		DataStore.saveResourceList(workspace, resources);
 		DataKey key = DataKeyWriter.getProperties(view);
 		key.setName("STATES");
 		workspace.getDataKey().addChild(key);
@@ -94,8 +97,10 @@ class ExtensionsAtStartTest {
 	void declaredExtensionsOpenWithTheirKeysOnTheWorkspaceGivenAtStart() throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
 			// GIS with its row limit, and photo locator B on the photo data set of the workspace
-			// The data set of the workspace is listed under its own file, not one through "work/.."
-			assertNotNull(mainModule.getViewModule().getDataSetList().find(new File(directory, "data/photolocator.oxf").getPath()));
+			// The data sets of the workspace are listed, under their own files (not through "work/..")
+			for (String name : new String[] { "photolocator", "roads" }) {
+				assertTrue(mainModule.getViewModule().getDataSetList().find(new File(directory, "data/" + name + ".oxf").getPath()).isVisibleInList());
+			}
 			List<String> tabs = tabTitles((OTabPanel) ((DefaultTabArea) mainModule.getWorkspace().getTabArea()).getComponent());
 			assertTrue(tabs.contains("Gis") && tabs.contains("Photolocator"), tabs.toString());
 			// The mobile and the aerial mapping viewers

@@ -382,8 +382,8 @@ public class DataSetList implements LayerListFactory, I_DataSetListener, RenderC
 	}
 
 	/**
-	 * While updating, datasets opened or closed in the client are not followed; call update()
-	 * afterwards.
+	 * While updating, datasets opened or closed in the client are not followed and the listeners
+	 * are not told of changed items; call update() afterwards.
 	 */
 	public void setUpdating(boolean updating) {
 		this.updating = updating;
@@ -443,6 +443,11 @@ public class DataSetList implements LayerListFactory, I_DataSetListener, RenderC
 	}
 
 	private void fireChangedItems() {
+		// Not while the list is being updated: a view state applied to it (DataSetListState.apply)
+		// must not be read back by its listeners halfway
+		if (updating) {
+			return;
+		}
 		for (Listener l : listeners()) {
 			l.changedItems(this);
 		}
