@@ -287,12 +287,13 @@ final class StorageConnection
 	 * Sends the pending requests, connecting to the storage service if needed and
 	 * retrying a limited number of times on failure.
 	 */
-	private StorageConnection sendNextRequest()
+	private synchronized StorageConnection sendNextRequest()
 	{
 		final int maxAttempts = 5;
 		int attempts = 0;
 
-		// Don't let multiple calls to this method happen simultaneously
+		// Don't let multiple calls to this method happen simultaneously: a call from another thread
+		// waits for the running one, so a request queued as that one ends is still sent
 		if( sendRunning )
 		{
 			Message.print( "StorageConnection", "A send-next-request is already running on this connection"

@@ -16,7 +16,7 @@ public final class MutableURL {
 	private String domain = "";
 	private String port = "";
 	private String path = "";
-	/** Query parameters, name and value URL decoded. */
+	/** Query parameters, name and value as they stand in the URL (URL encoded), so a URL is assembled as given. */
 	private final ArrayList<String[]> query = new ArrayList<String[]>();
 	private String fragment;
 
@@ -61,7 +61,7 @@ public final class MutableURL {
 			int eq = pair.indexOf('=');
 			String name = eq < 0 ? pair : pair.substring(0, eq);
 			String value = eq < 0 ? "" : pair.substring(eq + 1);
-			list.add(new String[]{decode(name), decode(value)});
+			list.add(new String[]{name, value});
 		}
 	}
 
@@ -99,11 +99,11 @@ public final class MutableURL {
 	/* Set a query parameter, replacing the first one of the same name */
 	public void setQueryParameter(String name, String value) {
 		for (String[] p : query)
-			if (p[0].equals(name)) {
-				p[1] = value;
+			if (decode(p[0]).equals(name)) {
+				p[1] = encode(value);
 				return;
 			}
-		query.add(new String[]{name, value});
+		query.add(new String[]{encode(name), encode(value)});
 	}
 
 	/* Set the fragment, null for none */
@@ -118,8 +118,8 @@ public final class MutableURL {
 		ArrayList<String[]> list = new ArrayList<String[]>();
 		parseParameters(fragment, list);
 		for (String[] p : list)
-			if (p[0].equals(name))
-				return p[1];
+			if (decode(p[0]).equals(name))
+				return decode(p[1]);
 		return null;
 	}
 
@@ -144,7 +144,7 @@ public final class MutableURL {
 			for (int i = 0; i < query.size(); i++) {
 				if (i > 0)
 					b.append('&');
-				b.append(encode(query.get(i)[0])).append('=').append(encode(query.get(i)[1]));
+				b.append(query.get(i)[0]).append('=').append(query.get(i)[1]);
 			}
 		}
 		if (withFragment && fragment != null)
