@@ -27,6 +27,7 @@ import com.torvibex.orbit.system.client.I_Viewport;
 import com.torvibex.orbit.system.client.OrbitClientFactory;
 import com.torvibex.orbitx.uif.datasetlist.DataSetItem;
 import com.torvibex.orbitx.uif.datasetlist.DataSetList;
+import com.torvibex.orbitx.uif.resourcebrowser.ResourceBrowser;
 import com.torvibex.orbitx.uif.resourcebrowser.ResourceBrowserRegistry;
 import com.torvibex.orbitx.uif.resourcebrowser.browser.BrowserSidePanel;
 import com.torvibex.orbitx.uif.resourcebrowser.node.ResourceLocationTreeNode;
@@ -169,7 +170,11 @@ class UserInterfaceTest {
 		assertNull(objectList.getActiveObject());
 	}
 
-	/** The files library of the side bar: a folder added under Local lists its file, which opens in the client. */
+	/**
+	 * The files library of the side bar: a folder added under Local lists its file, which opens in
+	 * the client (through the resource browser's workspace, as in the desktop) once, and opens
+	 * again after it was closed.
+	 */
 	@Test
 	void librarySidePanelOpensAFileOfAnAddedFolder() throws Exception {
 		File folder = new File(directory, "library");
@@ -184,8 +189,10 @@ class UserInterfaceTest {
 		locations.put("LIBRARY_RESOURCE_FAVORITES", new ResourceLocationList());
 		I_OrbitClient libraryClient = OrbitClientFactory.create();
 		libraryClient.open();
+		DataSetList libraryList = new DataSetList(libraryClient, true);
+		new ResourceBrowser(libraryClient, libraryList, null).getBrowser().addWorkspaceTopic(lists.get("LIBRARY_RESOURCE_WORKSPACE"));
 		BrowserSidePanel browser = new BrowserSidePanel("LIBRARY_RESOURCE_FILES", new ResourceBrowserRegistry(lists, locations, new HashMap<>()),
-			libraryClient, null, new DataSetList(libraryClient, true));
+			libraryClient, null, libraryList);
 		browser.setupTopic();
 		browser.init();
 		browser.selectTopicNode();
@@ -195,6 +202,15 @@ class UserInterfaceTest {
 		assertEquals(folder.getPath(), ((ResourceLocationTreeNode) tree.getPathForRow(row).getLastPathComponent())
 			.getResourceLocationNode().getResourceLocation().getLocation());
 		tree.setSelectionRow(row);
+		browser.getResourceTable().setRowSelectionInterval(0, 0);
+		assertTrue(browser.getResourceActions().getAddToWorkspace().isEnabled());
+		browser.getResourceActions().getAddToWorkspace().doAction();
+		assertNotNull(libraryClient.findDataSet(file.getPath()));
+		assertEquals(1, lists.get("LIBRARY_RESOURCE_WORKSPACE").count());
+
+		libraryClient.closeDataSet(file.getPath());
+		assertEquals(0, lists.get("LIBRARY_RESOURCE_WORKSPACE").count());
+		browser.getResourceTable().clearSelection();
 		browser.getResourceTable().setRowSelectionInterval(0, 0);
 		assertTrue(browser.getResourceActions().getAddToWorkspace().isEnabled());
 		browser.getResourceActions().getAddToWorkspace().doAction();

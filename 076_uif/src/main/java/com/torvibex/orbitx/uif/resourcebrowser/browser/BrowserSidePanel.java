@@ -135,10 +135,12 @@ public final class BrowserSidePanel implements ResourceLocationTreeSidePanel.Sel
 	}
 
 	/**
-	 * Opens in the client the resources added to the workspace list from this panel.
+	 * A workspace topic opens in the client the resources added to the workspace list, as the
+	 * browser's workspace topic does; the other topics only add to that list (a second binding of
+	 * the list would add each opened data set to it again).
 	 */
 	public void init() {
-		if (workspaceBinding == null && registry.getWorkspaceList() != null) {
+		if (workspaceBinding == null && topic instanceof WorkspaceSidePanel) {
 			workspaceBinding = new OrbitClientResourceListSidePanel(orbitClient, registry.getWorkspaceList(), this);
 		}
 		resourceLocationTree.reload();
