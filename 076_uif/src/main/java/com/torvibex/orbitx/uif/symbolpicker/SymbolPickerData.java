@@ -150,6 +150,10 @@ public class SymbolPickerData {
      * @exception Exception Unable to open the Library instance.
      */
     public SymbolLibrary getLibraryForName(String libraryName) throws Exception {
+        // The default library's name (DefaultSymbols) stands for the manager's default library.
+        SymbolLibraryWrapper defaultLibrary = SymbolLibraryManager.isDefaultLibraryName(libraryName)
+            ? SymbolLibraryManager.getDefaultLibrary() : null;
+        if (defaultLibrary != null) libraryName = defaultLibrary.getName();
         for (int i = 0; i < libraryWrappers.length; i++) {
             SymbolLibraryWrapper lw = libraryWrappers[i];
             // The first name match wins. An exception from getLibrary() reaches the caller.

@@ -485,7 +485,10 @@ public final class NewSymbolFunction extends AbstractFunction implements
                 // update symbol name parameter
                 //
                 
-                setSymbolName(newObject);
+                if (hasDirectLinkChoiceModifier(newObject.getDataSet(), newObject.getModelDefinition()))
+                {
+                    setSymbolName(newObject);
+                }
 
                 //
                 // update rotation parameter
