@@ -14,6 +14,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javafx.application.Platform;
 import javafx.beans.value.ChangeListener;
@@ -216,6 +218,15 @@ public class OBrowser extends JFrame {
 				fxPanel.setScene(new Scene(view));
 			}
 		});
+		// The view is made before the constructor returns (a while at most): WebKit crashes when the
+		// JVM exits while it makes one, as JavaFX's shutdown hooks stop its toolkit under it.
+		CountDownLatch viewMade = new CountDownLatch(1);
+		Platform.runLater(viewMade::countDown);
+		try {
+			viewMade.await(30, TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 
 		ActionListener action = new ActionListener() {
 
