@@ -27,6 +27,7 @@ import com.torvibex.orbit.system.client.I_Viewport;
 import com.torvibex.orbit.system.client.OrbitClientFactory;
 import com.torvibex.orbitx.uif.datasetlist.DataSetItem;
 import com.torvibex.orbitx.uif.datasetlist.DataSetList;
+import com.torvibex.orbitx.uif.mapping.MappingManager;
 import com.torvibex.orbitx.uif.resourcebrowser.ResourceBrowser;
 import com.torvibex.orbitx.uif.resourcebrowser.ResourceBrowserRegistry;
 import com.torvibex.orbitx.uif.resourcebrowser.browser.BrowserSidePanel;
@@ -37,6 +38,12 @@ import com.torvibex.orbitx.uif.resourcebrowser.resource.ResourceLocation;
 import com.torvibex.orbitx.uif.resourcebrowser.resource.ResourceLocationList;
 import com.torvibex.orbitx.uif.selection.ObjectList;
 import com.torvibex.orbitx.uif.selection.SelectionManager;
+import com.torvibex.orbitx.uif.util.UIFDesktop;
+import com.torvibex.orbitx.uif.viewer.BasicViewerGroup;
+import com.torvibex.orbitx.uif.viewer.BasicViewerPreferences;
+import com.torvibex.orbitx.uif.viewer.Viewer;
+import com.torvibex.orbitx.uif.viewer.display.DefaultViewComponent;
+import com.torvibex.orbitx.uif.viewer.viewing.ViewingManager;
 import com.torvibex.orbitx.uif.viewer.measure2.RecalculateAttributeFunctions;
 import com.torvibex.orbitx.uif.viewport.ViewportFunctionManager;
 import com.torvibex.orbitx.uif.viewport.standard.SelectFunction;
@@ -54,6 +61,7 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -240,5 +248,21 @@ class UserInterfaceTest {
 		assertEquals(0, process.waitFor());
 		SpatialInformationObject result = MemoryDataSet.loadFile(path("result.oxf")).getFirstModel().getObject(0);
 		assertEquals(50.0, ((Number) result.getAttributeSetAt(0).getRawObject(0)).doubleValue(), 0.1);
+	}
+
+	/** A viewer made after the viewing manager (the GL and stereo viewers) joins its group once it has its component. */
+	@Test
+	void viewerJoinsItsGroupWithItsComponent() throws Exception {
+		UIFDesktop desktop = new UIFDesktop();
+		desktop.setDataSetList(dataSetList);
+		desktop.setMappingManager(new MappingManager());
+		desktop.setViewportComponent2D(new ViewportComponent(client.openViewport("viewing", new ViewDefinition(200, 100, 0, 3779.5275590551178)), true, true));
+		BasicViewerGroup group = new BasicViewerGroup();
+		ViewingManager viewingManager = new ViewingManager(desktop, group);
+		Viewer viewer = new Viewer(group, new BasicViewerPreferences());
+		viewer.setViewerId("mapCanvasGL");
+		viewer.setViewComponent(new DefaultViewComponent(viewer));
+		assertEquals(1, group.getViewers().length);
+		assertTrue(Arrays.asList(viewer.getViewComponent().getComponent().getMouseListeners()).contains(viewingManager));
 	}
 }

@@ -59,6 +59,7 @@ public final class PointCloudDataSet extends AbstractDataSet
     private PointCloudReader reader;
     private String crs;
     private ModelDefinition modelDefinition;
+    private DataSetDescription description;
     private boolean closed;
 
     /**
@@ -195,10 +196,15 @@ public final class PointCloudDataSet extends AbstractDataSet
     public final DataSetDescription getDataSetDescription() throws Exception
     {
         checkClosed();
-        DataSetDescription description = new DataSetDescription(resourceName);
-        description.setUserName(Files.trimPathAndExtension(resourceName));
-        description.setDataType(DataSetDescription.DATATYPE_POINTCLOUD);
-        description.setCRS(crs);
+        // Made once, so what is set on it (the classification classes read by the legend editor)
+        // stays with the data set
+        if (description == null)
+        {
+            description = new DataSetDescription(resourceName);
+            description.setUserName(Files.trimPathAndExtension(resourceName));
+            description.setDataType(DataSetDescription.DATATYPE_POINTCLOUD);
+            description.setCRS(crs);
+        }
         return description;
     }
 

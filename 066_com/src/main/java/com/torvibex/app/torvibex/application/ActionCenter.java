@@ -1582,6 +1582,7 @@ public final class ActionCenter implements ToolsOtherContext, EventManager.Liste
             centerOnMap2DAction.setEnabled(mapCanvasActive);
             centerOnMap3DAction.setEnabled(mapCanvasActive);
             centerOnMapGLAction.setEnabled(mapCanvasActive);
+            mapGlMode.setEnabled(getViewerMapGL() != null);
             openGoogleMaps.setEnabled(mapCanvasActive);
             openOpenStreetMap.setEnabled(mapCanvasActive);
             openGoogleEarth.setEnabled(mapCanvasActive);

@@ -870,9 +870,12 @@ public final class ViewDefinition implements I_DataObject {
 	}
 
 	/**
-	 * Tells if 2D bounds cover less than one pixel in both directions.
+	 * Tells if 2D bounds cover less than one pixel in both directions; never for a 3D view.
 	 */
 	public boolean isSmallerThanOnePixel(SpatialBounds bounds) {
+		if (is3D()) {
+			return false;
+		}
 		double s = getWorkSet().getSystemToRenderScale();
 		return bounds.getSizeX() * s < 1.0 && bounds.getSizeY() * s < 1.0;
 	}

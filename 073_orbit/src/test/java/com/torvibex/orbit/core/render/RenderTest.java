@@ -2,6 +2,8 @@ package com.torvibex.orbit.core.render;
 
 import com.torvibex.orbit.core.coordinate.CoordinateModel;
 import com.torvibex.orbit.core.coordinate.ext2d.Coord2dDouble;
+import com.torvibex.orbit.core.coordinate.ext3d.Coord3dDouble;
+import com.torvibex.orbit.core.geom.OPoint3D;
 import com.torvibex.orbit.core.dataset.DataSetUnit;
 import com.torvibex.orbit.core.legend.Legend;
 import com.torvibex.orbit.core.legend.LegendSetup;
@@ -9,6 +11,7 @@ import com.torvibex.orbit.core.model.Model;
 import com.torvibex.orbit.core.model.definition.ModelDefinition;
 import com.torvibex.orbit.core.object.SpatialInformationObject;
 import com.torvibex.orbit.core.object.spatial.SpatialArea;
+import com.torvibex.orbit.core.object.spatial.SpatialLine;
 import com.torvibex.orbit.core.render.graphics.ViewGraphics;
 import com.torvibex.orbit.core.render.layer.DataSetLayer;
 import com.torvibex.orbit.core.render.layer.LayerList;
@@ -73,5 +76,34 @@ class RenderTest {
 		assertEquals(Color.RED.getRGB(), image.getRGB(100, 50));
 		assertEquals(0, image.getRGB(20, 50));
 		assertEquals(0, image.getRGB(100, 10));
+	}
+
+	@Test
+	void rendersLineInPerspectiveView() throws Exception {
+		ModelDefinition definition = new ModelDefinition(1, "Roads", CoordinateModel.CM_3D, SpatialLine.TYPE, 2);
+		Model model = Model.create(definition);
+		SPath path = new SPath(CoordinateModel.CM_3D);
+		path.moveTo(new Coord3dDouble(5, 5, 0));
+		path.lineTo(new Coord3dDouble(15, 5, 0));
+		model.addObject(new SpatialInformationObject(1, new SpatialLine(path), null), true);
+		PathRenderer renderer = new PathRenderer();
+		ModifierSet modifiers = new ModifierSet();
+		modifiers.add(Modifier.createColorModifier(renderer.getParameterManager(), "Outline.Color", Color.RED));
+		Legend legend = Legend.create();
+		legend.add(new LegendSetup(1, renderer, modifiers));
+		DataSetUnit dataSet = new DataSetUnit("roads", new Model[] { model }, legend);
+
+		// Looking straight down from 20 m above the middle of the line, 30 m wide at the ground
+		ViewProjection projection = new ViewProjection(new OPoint3D(10, 5, 20, false), null, 0.0, -90.0, 0.0,
+				ViewRasterPerspective.createFOV(1.0, 200, 100, 73.74));
+		ViewDefinition view = ViewDefinition.createFromProjection(projection);
+		LayerList layers = new LayerList();
+		layers.add(new DataSetLayer("roads"));
+		BufferedImage image = new BufferedImage(200, 100, BufferedImage.TYPE_INT_ARGB);
+		ViewGraphics graphics = new ViewGraphics(image);
+		RenderManager.createForView(view).render(dataSet, layers, graphics);
+		graphics.dispose();
+		assertEquals(Color.RED.getRGB(), image.getRGB(100, 50));
+		assertEquals(0, image.getRGB(100, 20));
 	}
 }

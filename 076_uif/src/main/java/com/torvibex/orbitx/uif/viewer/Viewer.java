@@ -5,7 +5,6 @@ import com.torvibex.orbit.core.object.spatial.CRSSpatialBounds;
 import com.torvibex.orbit.core.object.spatial.SpatialBounds;
 import com.torvibex.orbit.core.render.ViewTransform;
 import com.torvibex.orbit.core.render.display.DisplayHotspot;
-import com.torvibex.orbit.core.render.layer.DataSetLayer;
 import com.torvibex.orbit.core.render.layer.Layer;
 import com.torvibex.orbit.core.render.layer.LayerList;
 import com.torvibex.orbit.core.render.layer.LayerListFactory;
@@ -23,6 +22,7 @@ import com.torvibex.tool.ui.OrbitComponents;
 import java.awt.Point;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
+import java.util.HashSet;
 
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
@@ -53,12 +53,20 @@ public class Viewer extends MapViewer {
 	private EditViewOptions viewOptionsEditor;
 
 	/**
-	 * Creates a viewer and adds it to its group.
+	 * Creates a viewer of a group; it joins the group once its view component is set.
 	 */
 	public Viewer(ViewerGroup viewerGroup, ViewerPreferences preferences) {
 		this.viewerGroup = viewerGroup;
 		this.preferences = preferences;
-		if (viewerGroup instanceof BasicViewerGroup) {
+	}
+
+	/**
+	 * Sets the view component and adds this viewer to its group, whose listeners use the component.
+	 */
+	@Override
+	public void setViewComponent(ViewerComponent component) {
+		super.setViewComponent(component);
+		if (component != null && viewerGroup instanceof BasicViewerGroup && !((BasicViewerGroup) viewerGroup).containsViewer(this)) {
 			((BasicViewerGroup) viewerGroup).addViewer(this);
 		}
 	}
@@ -135,11 +143,13 @@ public class Viewer extends MapViewer {
 		if (orbitClient == null) {
 			return list;
 		}
+		HashSet<String> dataSetNames = new HashSet<String>();
 		for (Layer layer : getLayerList().list()) {
-			if (!(layer instanceof DataSetLayer)) {
+			// A dataset shown by several model layers counts once
+			if (layer.getDataSetName() == null || !dataSetNames.add(layer.getDataSetName())) {
 				continue;
 			}
-			I_DataSet dataSet = orbitClient.findDataSet(((DataSetLayer) layer).getDataSetName());
+			I_DataSet dataSet = orbitClient.findDataSet(layer.getDataSetName());
 			if (dataSet == null) {
 				continue;
 			}

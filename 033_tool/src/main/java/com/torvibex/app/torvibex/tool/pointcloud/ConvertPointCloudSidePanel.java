@@ -27,7 +27,8 @@ import javax.swing.JComboBox;
 
 /**
  * The point cloud tab of the Convert side bar: writes a point cloud as Orbit Point Cloud, LAS or
- * E57. A point cloud data set handed in with a box is converted within that box only.
+ * E57. A point cloud data set handed in with a box, or with a selection file, is converted within
+ * that box or selection only.
  */
 public class ConvertPointCloudSidePanel extends ToolSidePanel {
 
@@ -40,6 +41,8 @@ public class ConvertPointCloudSidePanel extends ToolSidePanel {
     /** The box to convert, with the CRS of its coordinates; null for the whole point cloud. */
     private SpatialBox box;
     private String boxCrs;
+    /** The selection file whose points are converted; null for the whole point cloud. */
+    private String selectionFile;
 
     public ConvertPointCloudSidePanel(BrowseManagePanel browsePanel) {
         super(Settings.getLanguage("torvibex_tools.convertpointcloud.title", "Convert Point Cloud"));
@@ -54,16 +57,17 @@ public class ConvertPointCloudSidePanel extends ToolSidePanel {
     }
 
     /**
-     * Sets a point cloud data set as source; with a box only the points in the box are converted.
+     * Sets a point cloud data set as source; with a box or a selection file only the points in the
+     * box or the selection are converted.
      *
      * @param dataSet the point cloud data set
      * @param boundingBox the box to convert, or null
-     * @param filesSetName the file of the point cloud, or null for the data set's own file
+     * @param filesSetName the selection file of the point cloud selection panel, or null
      */
     public void setPointCloudDataSet(I_DataSet dataSet, SpatialBox boundingBox, String filesSetName) {
-        String source = (filesSetName != null) ? filesSetName : dataSet.getDataSetName();
-        setSource(source);
+        setSource(dataSet.getDataSetName());
         box = boundingBox;
+        selectionFile = filesSetName;
         try {
             boxCrs = dataSet.getDataSetDescription().getCRS();
         } catch (Exception e) {
@@ -74,6 +78,7 @@ public class ConvertPointCloudSidePanel extends ToolSidePanel {
     @Override
     public void setSource(String source) {
         box = null;
+        selectionFile = null;
         super.setSource(source);
     }
 
@@ -109,7 +114,8 @@ public class ConvertPointCloudSidePanel extends ToolSidePanel {
         String source = sourceField.getText();
         String target = targetField.getText();
         String crs = BrowseManagePanel.getSourceCRS(source, browsePanel.getDesktop().getViewport());
-        PointCloudProvider provider = StandardProvider.create(source, ReadRequest.getGeometryAndAttributes());
+        PointCloudProvider provider = (selectionFile == null) ? StandardProvider.create(source, ReadRequest.getGeometryAndAttributes())
+                : StandardProvider.create(OPCFile.createReader(source, selectionFile), true, ReadRequest.getGeometryAndAttributes());
         if (box != null) {
             provider = new BoxClipProvider(provider, boxCrs, box);
         }
