@@ -20,6 +20,7 @@ import com.torvibex.orbitx.pointcloud.model.PointCloudProvider;
 import com.torvibex.orbitx.pointcloud.model.PointCloudReader;
 import com.torvibex.orbitx.pointcloud.model.ReadRequest;
 import com.torvibex.orbitx.pointcloud.model.StandardAttributes;
+import com.torvibex.orbitx.pointcloud.tool.classification.ListClassifications;
 import com.torvibex.orbitx.pointcloud.util.CloudPointListProvider;
 import com.torvibex.orbitx.pointcloud.util.StandardProvider;
 import com.torvibex.orbitx.pointcloud.util.StandardReaders;
@@ -34,6 +35,7 @@ import org.junit.jupiter.api.io.TempDir;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.TreeMap;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -171,5 +173,17 @@ class PointCloudFormatsTest {
 		dataSet.close();
 		assertEquals(1200, count);
 		assertTrue(found);
+	}
+
+	/**
+	 * The classification colors of the legend editor and of the classification coloring: the
+	 * standard LAS classes, read from the system data folder.
+	 */
+	@Test
+	void readsTheClassificationColors() {
+		TreeMap<Integer, Integer> colors = ListClassifications.getColorMap();
+		assertNotNull(colors);
+		assertEquals(19, colors.size());
+		assertTrue(new File(directory, "system/pointcloud/classification.txt").isFile());
 	}
 }

@@ -3,6 +3,7 @@ package com.torvibex.orbitx.pointcloud.datatype;
 import com.torvibex.orbit.core.coordinate.Coordinate;
 import com.torvibex.orbit.core.coordinate.transform.CRSTransform;
 import com.torvibex.orbit.core.dataset.DataSet;
+import com.torvibex.orbit.core.dataset.WrapperDataSet;
 import com.torvibex.orbit.core.geom.OPoint3D;
 import com.torvibex.orbit.core.model.Model;
 import com.torvibex.orbit.core.model.ModelIterator;
@@ -18,7 +19,9 @@ import com.torvibex.orbit.core.render.buffer.ColorBuffer;
 import com.torvibex.orbit.core.render.buffer.DepthBuffer;
 import com.torvibex.orbit.core.render.buffer.ViewBuffer;
 import com.torvibex.orbit.core.render.display.DisplayBuffer;
+import com.torvibex.orbitx.pointcloud.model.PointCloudSelectionParameters;
 import com.torvibex.orbitx.pointcloud.model.StandardAttributes;
+import com.torvibex.orbitx.pointcloud.orbit.PointCloudDataSet;
 import com.torvibex.orbitx.pointcloud.tool.classification.ListClassifications;
 import com.torvibex.tool.gradient.Gradient;
 import com.torvibex.tool.message.Message;
@@ -272,13 +275,31 @@ public final class PointCloudViewRenderer
 			parameters.getDistanceRange().add(parameters.getDistance());
 		}
 
-		// Pass 1 sets the ranges from the points in view, pass 2 draws them
+		// Pass 1 sets the ranges from the points in view, pass 2 draws them. With a selection of a
+		// point cloud file, the points inside and outside it are drawn apart, as the selection
+		// shows them.
 		ModelDefinition modelDefinition = dataSet.getModelDefinitions()[0];
+		PointCloudSelectionParameters selection = parameters.getSelection();
+		DataSet pointCloud = dataSet;
+		while (pointCloud instanceof WrapperDataSet) pointCloud = ((WrapperDataSet)pointCloud).getUnderlyingDataSet();
 		for (int pass = 1; pass <= 2; pass++)
 		{
+			if (pass == 2 && selection != null && pointCloud instanceof PointCloudDataSet)
+			{
+				for (boolean inside : new boolean[] {true, false})
+				{
+					if (!selection.isVisible(inside)) continue;
+					ModelIterator iterator = ((PointCloudDataSet)pointCloud).getModel(view, new PointCloudSelectionParameters(selection.getAttributeName(),
+						inside ? PointCloudSelectionParameters.SELECT_NORMAL : PointCloudSelectionParameters.SELECT_HIDDEN,
+						inside ? PointCloudSelectionParameters.OUTSIDE_HIDDEN : PointCloudSelectionParameters.OUTSIDE_NORMAL, null, null));
+					drawPoints(iterator, modelDefinition, projection, transform, viewBuffer, parameters, true, writeDepth, selection, inside);
+					iterator.close();
+				}
+				break;
+			}
 			ModelIterator iterator = dataSet.getModel(modelDefinition.getId(), view, true, true, null);
 			if (iterator == null) return;
-			drawPoints(iterator, modelDefinition, projection, transform, viewBuffer, parameters, pass == 2, writeDepth);
+			drawPoints(iterator, modelDefinition, projection, transform, viewBuffer, parameters, pass == 2, writeDepth, null, false);
 			iterator.close();
 			if (renderManager != null && renderManager.isInterrupted()) break;
 		}
@@ -288,10 +309,13 @@ public final class PointCloudViewRenderer
 			PostRender.postRender(viewBuffer, parameters);
 	}
 
-	/** Go over the points in view, adding to the ranges or drawing them. */
+	/**
+	 * Go over the points in view, adding to the ranges or drawing them; the points of a selection,
+	 * or those outside it, get the colors that the selection gives them.
+	 */
 	private static void drawPoints(ModelIterator iterator, ModelDefinition modelDefinition, ViewProjection projection,
 		CRSTransform transform, ViewBuffer viewBuffer, PointCloudLayer.RenderParameters parameters,
-		boolean draw, boolean writeDepth) throws Exception
+		boolean draw, boolean writeDepth, PointCloudSelectionParameters selection, boolean inside) throws Exception
 	{
 		ColorBuffer colorBuffer = viewBuffer.getColorBuffer();
 		DepthBuffer depthBuffer = viewBuffer.getDepthBuffer();
@@ -349,6 +373,7 @@ public final class PointCloudViewRenderer
 				double old = depthBuffer.getDepth(x, y);
 				if (old != 0.0 && depth >= old) continue;
 				int color = getRenderColor(parameters, modelDefinition, object, world.getZ(), distance);
+				if (selection != null) color = selection.getColorRGB(inside, color);
 				if (alpha < 1.0)
 				{
 					int previous = colorBuffer.getColor(x, y);

@@ -26,6 +26,8 @@ import com.torvibex.orbitx.pointcloud.model.AttributeValue;
 import com.torvibex.orbitx.pointcloud.model.CloudPoint;
 import com.torvibex.orbitx.pointcloud.model.PointAttribute;
 import com.torvibex.orbitx.pointcloud.model.PointCloudReader;
+import com.torvibex.orbitx.pointcloud.model.PointCloudReaderMR;
+import com.torvibex.orbitx.pointcloud.model.PointCloudSelectionParameters;
 import com.torvibex.orbitx.pointcloud.model.ReadRequest;
 import com.torvibex.orbitx.pointcloud.model.StandardAttributes;
 import com.torvibex.orbitx.pointcloud.model.TileIndex;
@@ -262,6 +264,25 @@ public final class PointCloudDataSet extends AbstractDataSet
         if (modelId != MODEL_ID) return null;
 
         ReadRequest request = needAttributeInformation ? ReadRequest.getGeometryAndAttributes() : ReadRequest.getGeometry();
+        return getModel(reader, request, spatialRestriction);
+    }
+
+    /**
+     * The points in a view as getModel gives them, read through the reader clipped to a selection:
+     * only the points that the selection shows (an OPC point cloud).
+     * @param view View
+     * @param selection Selection parameters
+     * @return Points with their attributes
+     */
+    public final ModelIterator getModel(ViewDefinition view, PointCloudSelectionParameters selection) throws Exception
+    {
+        checkClosed();
+        return getModel(((PointCloudReaderMR)reader).clipToSelection(selection), ReadRequest.getGeometryAndAttributes(), new ViewRestriction(view));
+    }
+
+    /** The points of the tiles of a reader that meet the view of a view restriction, or all points. */
+    private ModelIterator getModel(PointCloudReader reader, ReadRequest request, SpatialRestriction spatialRestriction) throws Exception
+    {
         ViewDefinition view = (spatialRestriction instanceof ViewRestriction) ? ((ViewRestriction)spatialRestriction).getView() : null;
         if (view == null)
         {

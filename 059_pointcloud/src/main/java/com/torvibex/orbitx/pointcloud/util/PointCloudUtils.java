@@ -26,11 +26,13 @@ import com.torvibex.tool.io.FileMonitor;
 import com.torvibex.tool.io.FileSystem;
 import com.torvibex.tool.message.Message;
 import com.torvibex.tool.progress.ProgressMonitor;
+import com.torvibex.tool.resources.ResourceManager;
 import com.torvibex.tool.setting.Settings;
 import com.torvibex.tool.status.Code;
 import com.torvibex.tool.text_import.TextImport;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Properties;
 
@@ -146,11 +148,21 @@ public final class PointCloudUtils {
     }
 
     /**
-     * The system classification colors file.
+     * The system classification colors file. Where it is missing, the colors of the standard LAS
+     * classes that this module ships are written there.
      * @return File name
      */
     public static String getClassificationSystemFileName() {
-        return Settings.replaceMetaMappings("<SYSTEMDATAPATH>/pointcloud/classification.txt");
+        String fileName = Settings.replaceMetaMappings("<SYSTEMDATAPATH>/pointcloud/classification.txt");
+        InputStream standard = FileSystem.exists(fileName) ? null : ResourceManager.getResourceAsStream("/resources_driver_pointcloud/pointcloud/classification.txt");
+        if (standard != null) {
+            try {
+                FileSystem.writeFileStream(fileName, standard, true);
+            } catch (Exception e) {
+                Message.printError("PointCloudUtils", e, "Error while writing the system classification file '" + fileName + "'");
+            }
+        }
+        return fileName;
     }
 
     /**

@@ -16,6 +16,7 @@ import com.torvibex.orbitx.pointcloud.model.CloudPoint;
 import com.torvibex.orbitx.pointcloud.model.PointAttribute;
 import com.torvibex.orbitx.pointcloud.model.PointCloudProvider;
 import com.torvibex.orbitx.pointcloud.model.PointCloudReader;
+import com.torvibex.orbitx.pointcloud.model.PointCloudSelectionParameters;
 import com.torvibex.orbitx.pointcloud.model.ReadRequest;
 import com.torvibex.orbitx.pointcloud.model.StandardAttributes;
 import com.torvibex.orbitx.pointcloud.util.CloudPointListProvider;
@@ -107,6 +108,7 @@ class PointCloudSelectionTest {
 		viewer.setOrbitClient(client);
 		viewer.setViewComponent(new DefaultViewComponent(viewer));
 		viewer.setViewFunctionManager(new ViewportFunctionManager(viewer.getViewComponent()));
+		viewer.setViewportLayerListFactory(dataSetList);
 		desktop.setViewerComponent3D(viewer.getViewComponent());
 		desktop.setViewportFunctionManager3D(viewer.getViewFunctionManager());
 		desktop.setViewingManager(new ViewingManager(desktop, viewerGroup));
@@ -117,6 +119,17 @@ class PointCloudSelectionTest {
 		component = viewer.getViewComponent().getComponent();
 		component.setSize(200, 200);
 		component.paint(new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB).createGraphics());
+	}
+
+	/** The pixels of a color in the columns from fromX up to toX. */
+	private static int countPixels(BufferedImage image, int rgb, int fromX, int toX) {
+		int count = 0;
+		for (int x = fromX; x < toX; x++) {
+			for (int y = 0; y < image.getHeight(); y++) {
+				count += (image.getRGB(x, y) == rgb) ? 1 : 0;
+			}
+		}
+		return count;
 	}
 
 	/** The points of an exported point cloud; asserts their x is below maxX. */
@@ -148,6 +161,13 @@ class PointCloudSelectionTest {
 			mouse(component, MouseEvent.MOUSE_DRAGGED, 100, 200);
 			mouse(component, MouseEvent.MOUSE_RELEASED, 100, 200);
 		});
+		// Map 3D shows the selected points in the highlight color, the others in their own
+		BufferedImage image = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
+		SwingUtilities.invokeAndWait(() -> component.paint(image.createGraphics()));
+		int highlight = new PointCloudSelectionParameters(null, PointCloudSelectionParameters.SELECT_HIGHLIGHT, null, null, null).getColorRGB(true, 0xff808080);
+		assertEquals(200, countPixels(image, highlight, 0, 100));
+		assertEquals(0, countPixels(image, highlight, 100, 200));
+		assertEquals(200, countPixels(image, 0xff808080, 100, 200));
 
 		String exported = path("selected.opc");
 		assertTrue(panel[0].exportToLocation(exported));
@@ -198,6 +218,8 @@ class PointCloudSelectionTest {
 		String exported = path("class6.opc");
 		assertTrue(panel[0].exportToLocation(exported));
 		assertEquals(100, countPoints(exported, 150005.0));
+		// The shared Map 3D shows the other test's point cloud alone
+		client.closeDataSet(opc);
 	}
 
 	private static AbstractButton findButton(Container container, String text) {
