@@ -8,7 +8,14 @@ import com.torvibex.orbit.core.model.ModelIterator;
 import com.torvibex.orbit.core.model.definition.ModelDefinition;
 import com.torvibex.orbit.core.object.SpatialInformationObject;
 import com.torvibex.orbit.core.object.spatial.SpatialBounds;
+import com.torvibex.orbit.core.render.ViewDefinition;
+import com.torvibex.orbit.core.render.graphics.ViewGraphics;
+import com.torvibex.orbit.core.render.layer.DataSetLayer;
+import com.torvibex.orbit.core.render.layer.LayerList;
+import com.torvibex.orbit.system.client.I_OrbitClient;
+import com.torvibex.orbit.system.client.OrbitClientFactory;
 import com.torvibex.orbitx.pointcloud.datatype.PointCloudViewRenderer;
+import com.torvibex.orbitx.pointcloud.datatype.render.PointCloudRenderer;
 import com.torvibex.orbitx.pointcloud.format.e57.E57PointCloudProvider;
 import com.torvibex.orbitx.pointcloud.format.e57.E57Writer;
 import com.torvibex.orbitx.pointcloud.format.las.file.LASWriter;
@@ -32,6 +39,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -185,5 +193,32 @@ class PointCloudFormatsTest {
 		assertNotNull(colors);
 		assertEquals(19, colors.size());
 		assertTrue(new File(directory, "system/pointcloud/classification.txt").isFile());
+	}
+
+	/**
+	 * The 2D map renders its layers on plain graphics without a view buffer: an OPC opened
+	 * through the client draws its points there with the point cloud renderer of its legend.
+	 */
+	@Test
+	void drawsThePointCloudInA2DView() throws Exception {
+		String opc = writeOPC();
+		I_OrbitClient client = OrbitClientFactory.create();
+		client.open();
+		assertTrue(client.openDataSet(opc).getLegend().get(0).getRenderer() instanceof PointCloudRenderer);
+		// 0.1 m pixels over the 20 x 15 m of the points
+		ViewDefinition view = new ViewDefinition(200, 150, 0, 10.0);
+		view.setCRS("31370");
+		view.setPointSystemArea(150010.0, 170007.5, 1.0, 0.0);
+		LayerList layers = new LayerList();
+		layers.add(new DataSetLayer(opc));
+		BufferedImage image = new BufferedImage(200, 150, BufferedImage.TYPE_INT_ARGB);
+		ViewGraphics graphics = new ViewGraphics(image);
+		client.openViewport("map", view).render(graphics, view, layers);
+		graphics.dispose();
+		client.close();
+		// Point 7 of row 5 (150003.5, 170002.5) in its color, on the white background between
+		int color = 0xff000000 | (42 << 16) | (40 << 8) | 0x40;
+		assertTrue(color == image.getRGB(35, 125) || color == image.getRGB(35, 124), Integer.toHexString(image.getRGB(35, 125)));
+		assertEquals(0xffffffff, image.getRGB(37, 127));
 	}
 }

@@ -33,6 +33,7 @@ import com.torvibex.tool.io.FileSystem;
 import com.torvibex.tool.message.Message;
 
 import java.awt.Color;
+import java.awt.geom.AffineTransform;
 
 /**
  * The point cloud style: its parameters hold the render parameters of a point cloud layer, so a
@@ -273,7 +274,16 @@ public final class PointCloudStyle implements RenderStyle
 		if (viewGraphics.getViewBuffer() != null)
 			renderModel(renderManager, dataSet, modelDefinition, model, new DisplayBufferMono(viewGraphics.getViewBuffer()), legendSetup, modifierSet, layer);
 		else
-			Message.print("PointCloudStyle", "Unable to render to view graphics " + viewGraphics);
+		{
+			// Plain graphics (the 2D map): the points are drawn into a view buffer of the view,
+			// whose image is drawn through the view's device transform
+			DisplayBufferMono buffer = new DisplayBufferMono(renderManager.getViewDefinition());
+			renderModel(renderManager, dataSet, modelDefinition, model, buffer, legendSetup, modifierSet, layer);
+			AffineTransform transform = viewGraphics.getTransform();
+			viewGraphics.setTransform(renderManager.getViewDefinition().getDeviceTransform());
+			viewGraphics.drawImage(null, null, 0.0, buffer.getViewBuffer().getColorBuffer().getImageARGB());
+			viewGraphics.setTransform(transform);
+		}
 	}
 
 	private static Object value(ModifierSet first, ModifierSet second, ParameterDescription parameter, String prefix)
