@@ -46,8 +46,11 @@ public final class ScriptExtension
     @Override
     public final void openExtension() throws Exception {
         // Reads TabName from script.ini in the extension folder; the label falls back to "Script"
-        // when the key is absent.
+        // when the key is absent. Without script.ini the tab is not opened.
         Properties ini = Resources.getProperties(extensionPath + "/script.ini");
+        if (ini == null) {
+            return;
+        }
         panel = new JPanel(new BorderLayout());
         String tabLabel = ini.getProperty("TabName", "Script");
         pluginPanel = new PluginPanel(this, panel).setLabel(tabLabel);
