@@ -14,6 +14,7 @@ import com.torvibex.orbitx.uif.datasetlist.DataSetList;
 import com.torvibex.orbitx.uif.resourcebrowser.ResourceBrowser;
 import com.torvibex.orbitx.uif.util.InputDialog;
 import com.torvibex.orbitx.uif.util.UIFDesktop;
+import com.torvibex.orbitx.uif.viewer.Viewer;
 import com.torvibex.orbitx.uif.viewport.ViewportFunctionManager;
 import com.torvibex.orbitx.uif.viewport.detail.DetailComponent;
 import com.torvibex.orbitx.uif.viewport.overview.OverviewComponent;
@@ -538,8 +539,10 @@ public final class TorviBexApplication implements Application, LicenseManager.De
             }
         } 
         else if (name.equals("GetViewer")) {
-            // The spatial viewer of the desktop, Map 3D.
-            return mainModule.getViewModule().getViewer3D();
+            // The spatial viewer of the desktop, Map 3D, once it has a position (the map has been
+            // zoomed to something); before that there is no viewer to take positions from.
+            Viewer viewer = mainModule.getViewModule().getViewer3D();
+            return ((viewer != null) && viewer.hasViewPosition()) ? viewer : null;
         }
         else if (name.equals("initiateApplicationShutdown")) {
             mainModule.getMainWindow().initiateShutdown();

@@ -2,6 +2,7 @@ package com.torvibex.app.torvibex.application;
 
 import com.torvibex.app.framework.AppExtension;
 import com.torvibex.app.framework.workspace.DefaultTabArea;
+import com.torvibex.app.torvibex.script.ScriptExtension;
 import com.torvibex.app.torvibex.util.DataFile;
 import com.torvibex.app.torvibex.util.DataStore;
 import com.torvibex.orbit.core.coordinate.Coordinate;
@@ -10,6 +11,7 @@ import com.torvibex.orbit.core.dataset.DataSetDescription;
 import com.torvibex.orbit.core.dataset.DataSetLocation;
 import com.torvibex.orbit.core.dataset.DataSetPermissions;
 import com.torvibex.orbit.core.dataset.MemoryDataSet;
+import com.torvibex.orbit.core.geom.OPoint3D;
 import com.torvibex.orbit.core.model.Model;
 import com.torvibex.orbit.core.model.definition.AttributeSetDefinition;
 import com.torvibex.orbit.core.model.definition.ModelDefinition;
@@ -22,6 +24,7 @@ import com.torvibex.orbitx.uif.datasetlist.state.DataSetItemState;
 import com.torvibex.orbitx.uif.datasetlist.state.DataSetListState;
 import com.torvibex.orbitx.uif.resourcebrowser.resource.Resource;
 import com.torvibex.orbitx.uif.resourcebrowser.resource.ResourceList;
+import com.torvibex.orbitx.uif.viewer.Viewer;
 import com.torvibex.tool.argument.Arguments;
 import com.torvibex.tool.datakey.DataKey;
 import com.torvibex.tool.dataobject.datakey.DataKeyWriter;
@@ -43,7 +46,9 @@ import java.util.Properties;
 import javax.imageio.ImageIO;
 import javax.swing.SwingUtilities;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -118,10 +123,14 @@ class ExtensionsAtStartTest {
 			TorviBexApplication application = mainModule.getApplication();
 			application.getResourceBrowser().getWorkspaceList().add(new Resource(raster.getPath()));
 			assertNotNull(mainModule.getViewModule().getDataSetList().find(raster.getPath()));
-			// The movie maker's viewer with the default settings
+			// The movie maker's viewer with the default settings: Map 3D, once it has a position
 			try {
 				AppExtension movieMaker = application.findExtension("FlyThrough");
-				assertSame(mainModule.getViewModule().getViewer3D(), movieMaker.getClass().getMethod("getSpatialViewer").invoke(movieMaker));
+				Viewer viewer = mainModule.getViewModule().getViewer3D();
+				viewer.setViewPosition(null, null, false);
+				assertNull(movieMaker.getClass().getMethod("getSpatialViewer").invoke(movieMaker));
+				viewer.setViewPosition("31370", new OPoint3D(150000, 170000, 100, false), false);
+				assertSame(viewer, movieMaker.getClass().getMethod("getSpatialViewer").invoke(movieMaker));
 			} catch (ReflectiveOperationException e) {
 				throw new AssertionError(e);
 			}
@@ -163,6 +172,26 @@ class ExtensionsAtStartTest {
 				throw new AssertionError(e);
 			}
 			assertNotNull(mainModule.getViewModule().getDataSetList().find(new File(project, "envelope/envelope.ovf").getPath()));
+		});
+	}
+
+	@Test
+	void scriptTabOpensOnlyWithItsScriptIni() throws Exception {
+		File folder = new File(directory, "extensions/Reports");
+		folder.mkdirs();
+		SwingUtilities.invokeAndWait(() -> {
+			OTabPanel tabs = (OTabPanel) ((DefaultTabArea) mainModule.getWorkspace().getTabArea()).getComponent();
+			try {
+				ScriptExtension script = new ScriptExtension();
+				script.createExtension(mainModule.getApplication(), null, "Reports", folder.getPath(), 0, new DataKey("Reports", ""), new Properties());
+				script.openExtension();
+				assertFalse(tabTitles(tabs).contains("Reports"));
+				Files.write(new File(folder, "script.ini").toPath(), "TabName=Reports\nClassName=Report\n".getBytes());
+				script.openExtension();
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+			assertTrue(tabTitles(tabs).contains("Reports"), tabTitles(tabs).toString());
 		});
 	}
 
