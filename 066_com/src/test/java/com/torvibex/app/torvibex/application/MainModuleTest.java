@@ -112,6 +112,16 @@ class MainModuleTest {
 
 	@Test
 	void measuresTheDistanceBetweenTwoClickedPointsOnTheMap() throws Exception {
+		measureOnTheMap("31370");
+	}
+
+	/* A map without CRS (a data set without one, no default CRS) measures in its own units */
+	@Test
+	void measuresOnAMapWithoutCRS() throws Exception {
+		measureOnTheMap(null);
+	}
+
+	private static void measureOnTheMap(String crs) throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
 			Container panel = mainModule.getViewModule().getMeasureControlPanel().getComponent();
 			// The refused copy option hides the first button panel, not the measurement buttons
@@ -119,7 +129,7 @@ class MainModuleTest {
 			assertTrue(visibleIn(panel, find(panel, AbstractButton.class, "" + MeasureMode.MODE_POINT)));
 			I_ViewportComponent map = mainModule.getViewModule().getViewportComponent2D();
 			ViewDefinition view = map.getViewport().getViewDefinition();
-			view.setCRS("31370");
+			view.setCRS(crs);
 			view.setPointSystemArea(1000, 1000, 0.001, 0);
 			map.getViewport().setViewDefinition(view);
 			find(panel, AbstractButton.class, "Measure multi-vertex line").doClick();

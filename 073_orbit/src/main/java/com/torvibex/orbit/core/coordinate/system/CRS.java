@@ -1412,11 +1412,11 @@ public final class CRS {
 		// Geographic is not metric, geocentric is, and vertical or engineering is not. A projected
 		// CRS is metric unless a present axis unit fails the check below. A compound has no
 		// coordinate system of its own, so a projected horizontal part makes it metric without any
-		// unit check.
+		// unit check. No CRS (a map without one) or an unknown one is not metric.
 		CRS system;
 		
 		system = getCRS(crs);
-		if(system.isGeoGraphic()) {
+		if(system == null || system.isGeoGraphic()) {
 			return(false);
 		}else
 		if(system.isGeoCentric()) {
