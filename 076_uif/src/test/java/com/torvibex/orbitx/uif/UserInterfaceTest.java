@@ -3,6 +3,7 @@ package com.torvibex.orbitx.uif;
 import com.torvibex.orbit.core.coordinate.CoordinateModel;
 import com.torvibex.orbit.core.coordinate.ext2d.Coord2dDouble;
 import com.torvibex.orbit.core.dataset.DataSetDescription;
+import com.torvibex.orbit.core.dataset.DataSetLocation;
 import com.torvibex.orbit.core.dataset.DataSetPermissions;
 import com.torvibex.orbit.core.dataset.MemoryDataSet;
 import com.torvibex.orbit.core.legend.Legend;
@@ -36,6 +37,7 @@ import com.torvibex.orbitx.uif.resourcebrowser.node.ResourceLocationTreeSidePane
 import com.torvibex.orbitx.uif.resourcebrowser.resource.ResourceList;
 import com.torvibex.orbitx.uif.resourcebrowser.resource.ResourceLocation;
 import com.torvibex.orbitx.uif.resourcebrowser.resource.ResourceLocationList;
+import com.torvibex.orbitx.uif.resourcebrowser.table.ResourceTableSidePanel;
 import com.torvibex.orbitx.uif.selection.ObjectList;
 import com.torvibex.orbitx.uif.selection.SelectionManager;
 import com.torvibex.orbitx.uif.util.UIFDesktop;
@@ -58,6 +60,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
@@ -181,7 +184,7 @@ class UserInterfaceTest {
 	/**
 	 * The files library of the side bar: a folder added under Local lists its file, which opens in
 	 * the client (through the resource browser's workspace, as in the desktop) once, and opens
-	 * again after it was closed.
+	 * again after it was closed, also by double-click after it was opened as a drop opens it.
 	 */
 	@Test
 	void librarySidePanelOpensAFileOfAnAddedFolder() throws Exception {
@@ -192,6 +195,7 @@ class UserInterfaceTest {
 		Map<String, ResourceList> lists = new HashMap<>();
 		lists.put("LIBRARY_RESOURCE_WORKSPACE", new ResourceList());
 		lists.put("LIBRARY_RESOURCE_FAVORITES", new ResourceList());
+		lists.put("LIBRARY_RESOURCE_RECENTS", new ResourceList());
 		Map<String, ResourceLocationList> locations = new HashMap<>();
 		locations.put("LIBRARY_RESOURCE_FILES", new ResourceLocationList());
 		locations.put("LIBRARY_RESOURCE_FAVORITES", new ResourceLocationList());
@@ -222,6 +226,19 @@ class UserInterfaceTest {
 		browser.getResourceTable().setRowSelectionInterval(0, 0);
 		assertTrue(browser.getResourceActions().getAddToWorkspace().isEnabled());
 		browser.getResourceActions().getAddToWorkspace().doAction();
+		assertNotNull(libraryClient.findDataSet(file.getPath()));
+
+		// Opened as a drop opens it, a double-click on it in the library leaves it open; once
+		// closed, a double-click opens it again
+		libraryClient.closeDataSet(file.getPath());
+		libraryClient.openDataSet(file.getPath(), new DataSetLocation("LOCAL", folder.getPath(), folder.getName()), null, null, null);
+		ResourceTableSidePanel table = browser.getResourceTable();
+		for (int i = 0; i < 2; i++) {
+			table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false, MouseEvent.BUTTON1));
+			assertNotNull(libraryClient.findDataSet(file.getPath()));
+			libraryClient.closeDataSet(file.getPath());
+		}
+		table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false, MouseEvent.BUTTON1));
 		assertNotNull(libraryClient.findDataSet(file.getPath()));
 	}
 

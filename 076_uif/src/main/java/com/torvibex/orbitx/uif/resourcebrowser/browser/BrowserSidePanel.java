@@ -293,7 +293,9 @@ public final class BrowserSidePanel implements ResourceLocationTreeSidePanel.Sel
 			}
 			Resource.updateFilesystemProperties(resource);
 			ResourceList workspace = registry.getWorkspaceList();
-			if (!workspace.contains(resource)) workspace.add(resource);
+			// A data set open already (dropped, or opened from a file dialog) is listed under its
+			// own location; a second resource for it would outlive its closing and keep it out.
+			if (!workspace.contains(resource) && orbitClient.findDataSet(resource.getDataSetName()) == null) workspace.add(resource);
 			return true;
 		} catch (RuntimeException rex) {
 			MessageDialog.showErrorDialog(parentWindow, "Error while adding dataset " + resource.getDataSetName(), "Error");
