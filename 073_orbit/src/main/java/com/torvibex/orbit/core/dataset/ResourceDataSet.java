@@ -19,6 +19,7 @@ import com.torvibex.tool.io.FileSystem;
 import com.torvibex.tool.message.Message;
 import com.torvibex.tool.status.StatusList;
 
+import java.io.File;
 import java.util.Properties;
 
 /**
@@ -111,12 +112,15 @@ public final class ResourceDataSet extends WrapperDataSet implements BufferedDat
     }
 
     /**
-     * False for a resource that is not there yet and for a driver that cannot read: they are
-     * written before anything is read, and their description is this data set's.
+     * False for a resource that is not there yet, or is an empty file (made to be written), and
+     * for a driver that cannot read: they are written before anything is read, and their
+     * description is this data set's.
      */
     private boolean isReadable() throws Exception {
-        return openDriver().canReadResource() &&
-                FileSystem.fileExists(new ExtendedResourceName(resourceName).getResourceName());
+        String fileName = new ExtendedResourceName(resourceName).getResourceName();
+        File file = new File(fileName);
+        return openDriver().canReadResource() && FileSystem.fileExists(fileName) &&
+                !(file.isFile() && file.length() == 0);
     }
 
     /**

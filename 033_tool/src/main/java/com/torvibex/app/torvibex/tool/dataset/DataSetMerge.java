@@ -77,6 +77,9 @@ public class DataSetMerge {
 				// The old id is kept because the input's legend and model are still looked up by
 				// it after setId.
 				long oldId=modelDef1.getId();
+				// The new id goes on a copy: the input's own definition keeps its id (a shapefile's
+				// model is read under id 1 only).
+				modelDef1=modelDef1.copy();
 				modelDef1.setId(newModelId);
 				Message.print(MODULE, "assigning id : "+newModelId);
 				if(dataSet1.getLegend()!=null) {
