@@ -46,6 +46,8 @@ public final class BackdropExtension extends AbstractExtension implements Viewpo
 	private ControlCenter controlCenter;
 	/** Current backdrop file for workspace. */
 	private String backdropFile;
+	/** Latest backdrop layer requested for Map 3D (GL). */
+	private volatile PhotoLayer pendingBackdropLayer;
 
 	/** List of backdrop listeners. */
 	private ArrayList<IBackdropListener> backdropListeners;
@@ -401,17 +403,19 @@ public final class BackdropExtension extends AbstractExtension implements Viewpo
 				mapViewer.getViewLayerList().setBackdropLayer(null);
 			}
 
+			pendingBackdropLayer = null;
 			if (add) {
 				// Create a new photo layer:
 				try {
 					String expectedPhotoFile = photoFile;
 					PhotoLayer photoLayer = PhotoLayer.createBackdropLayer(photoFile, mapViewer);
+					pendingBackdropLayer = photoLayer;
 					// The new layer is installed and rendered only once it reports ready; until
 					// then nothing replaces the removed one.
 					photoLayer.isReady().then(new APromise.Fulfill<ViewLayer, ViewLayer>() {
 						@Override
 						public ViewLayer fulfilled(ViewLayer layer) throws Exception {
-							if (photoFile == expectedPhotoFile) {
+							if (pendingBackdropLayer == photoLayer) {
 								// to be kept as a backdrop
 								// Set layer for Map 3D (GL):
 								mapViewer.getViewLayerList().setBackdropLayer(photoLayer);
