@@ -246,6 +246,9 @@ final class BlurTab implements I_ViewportOverlay, PlacePointFunctionListener, AW
             {
             //  Memorize the new photo path
             this.photoPath = photoPath;
+            //  Drop the zones of the previous photo
+            zones.clear ( );
+            zonesChanged = false;
             //  Get the photo size
             imageSize = ImageUtil.getImageSize (
                 photoPath   );
@@ -253,7 +256,6 @@ final class BlurTab implements I_ViewportOverlay, PlacePointFunctionListener, AW
                 "BlurTab",
                 "Photo size is " + imageSize    );            
             //  Read the photo zones
-            zones.clear ( );
             // A missing file leaves the list empty and the result is ignored. The next saveZones
             // then creates the file, because it is missing.
             BlurZoneFile.readZones (
