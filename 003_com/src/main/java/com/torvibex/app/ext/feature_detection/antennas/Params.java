@@ -151,7 +151,7 @@ public class Params implements Parameters {
                 ParamsDefinition.PATH_REPOS_STEP_MAX, "7", _path_repos_step_max, "m",
                 true));
         properties.add(new DetectionPropertyDefinition("semi_automated", "algorithm",
-                ParamsDefinition.PATH_MATCH_MIN, "7", _path_match_min, "%",
+                ParamsDefinition.PATH_MATCH_MIN, "7", _path_match_min, null,
                 true));
 
         properties.add(new DetectionPropertyDefinition("semi_automated", "output",
