@@ -190,9 +190,10 @@ public class Box implements DetectionFeature.I_DetectionFeature {
             return null;
 
         //Create AttributeSet and Model, and determine the AttributeSetId. AttributeSetId equals 0 by default.
-        Model model = getModel(option, caption, null);
+        List<String> leftOutAttributes = new ArrayList<>();
+        Model model = getModel(option, caption, leftOutAttributes);
         // The model has a single attribute set, so index 0 and id 0 both refer to it.
-        AttributeSet attSet = AttributeSet.create(model.getDefinition().getAttributeSet(0), 0L, buildLegendValues(caption, null), true);
+        AttributeSet attSet = AttributeSet.create(model.getDefinition().getAttributeSet(0), 0L, buildLegendValues(caption, leftOutAttributes), true);
         TreeMap richAttributes = new TreeMap<>();
 
         //Transform the detection CRS to output CRS if necessary.
