@@ -366,11 +366,13 @@ public class BoxDetector extends StandardDetector implements FeatureDetector {
                         startNewTaskMonitor(message);
                         detector.createZDistribution(dataSetName, activeArea, DETECTOR_CRS, true);
                         if (detector.hasZDistribution()) {
-                            // This area step is not part of the chain below, so the same data set
-                            // still goes on to the pointer, selection-file or whole-cloud step
-                            // afterwards.
+                            // Without pointers, the selection-file and whole-cloud steps below are
+                            // skipped for this data set.
                             detector.detectBox((SpatialArea) activeArea, true);
                         }
+                    }
+                    if (params._pointCloudSelectionPointers == null) {
+                        continue;
                     }
                 }
 
