@@ -440,6 +440,7 @@ public class Detector {
                 }
             }
 
+            zDistribution = null;
             try {
                 // A failing file is skipped and the loop goes on with the next one.
                 createZDistribution(pointCloudSelectionFile, null, taskTotal, progressMonitorMessage);
@@ -499,6 +500,7 @@ public class Detector {
 
             String pointCloudSelectionFile = pointCloudSelectionPointers[i].getPointCloudSelectionFile();
 
+            zDistribution = null;
             try {
                 createZDistribution(boxDetector.pointCloud.getFileName(), pointCloudSelectionFile, taskTotal, progressMonitorMessage);
             } catch (Exception e) {
