@@ -74,6 +74,18 @@ public class Params implements Parameters {
 
         }
         try{
+            _width = Numbers.getDouble(properties.get(ParamsDefinition.WIDTH).toString());
+        }
+        catch (Exception e){
+
+        }
+        try{
+            _height = Numbers.getDouble(properties.get(ParamsDefinition.HEIGHT).toString());
+        }
+        catch (Exception e){
+
+        }
+        try{
             _boxOption = properties.get(ParamsDefinition.BOX_OPTION).toString();
         }
         catch (Exception e){
