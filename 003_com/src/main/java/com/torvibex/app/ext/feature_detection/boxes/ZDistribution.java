@@ -42,9 +42,10 @@ public class ZDistribution {
         
         // Rounds down to a multiple of sliceHeight. For example, sliceHeight 0.5 and cZ 3.7 give a
         // slice starting at 3.5.
-        double slMinZ = cZ - (cZ % sliceHeight);
+        double slMinZ = cZ - (((cZ % sliceHeight) + sliceHeight) % sliceHeight);
         ZSlice s = new ZSlice(slMinZ);
         slices.add(s);
+        s.add(cZ);
     }
     
     /**
@@ -213,6 +214,12 @@ public class ZDistribution {
         }
         int minSliceIndex = indexOfSliceAt(zMin);
         int maxSliceIndex = indexOfSliceAt(zMax);
+        if(minSliceIndex == -1) {
+            minSliceIndex = indexOfFirstSliceFrom(zMin);
+        }
+        if(maxSliceIndex == -1) {
+            maxSliceIndex = indexOfLastSliceUpTo(zMax);
+        }
         
         int totalCount = 0;
         for(int i=minSliceIndex;i<=maxSliceIndex;i++) {
@@ -220,6 +227,24 @@ public class ZDistribution {
         }
         
         return totalCount;
+    }
+
+    private int indexOfFirstSliceFrom(double z) {
+        for(int i=0;i<slices.size();i++) {
+            if(slices.get(i).getMinZValue() >= z) {
+                return i;
+            }
+        }
+        return slices.size();
+    }
+
+    private int indexOfLastSliceUpTo(double z) {
+        for(int i=slices.size()-1;i>=0;i--) {
+            if(slices.get(i).getMaxZValue() <= z) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     
