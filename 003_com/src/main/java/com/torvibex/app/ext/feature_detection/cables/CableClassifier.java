@@ -126,10 +126,9 @@ public class CableClassifier extends AttributeFormula {
         Coord3dDouble coord3Ds = CRSTransform.transformCoordinate(pointSpldf.getCoordinate(), this.sourceCRS, this.targetCRS);
         
         for (Cable c : cables){
-        	// The bounding-box test is a cheap filter before the per-PPCable distance test. The
-        	// box is built from the exact points without tolerance padding, so a point just
-        	// outside it is never flagged.
-        	if(c.getCableBounds().contains3D(coord3Ds) && c.contains(coord3Ds, tolerance)){
+        	// The per-PPCable distance test is applied directly, since the cable's bounding box
+        	// is built from the exact points without tolerance padding.
+        	if(c.contains(coord3Ds, tolerance)){
                 //the point is within a cable
                 output.setBoolean(true);
                 return;
