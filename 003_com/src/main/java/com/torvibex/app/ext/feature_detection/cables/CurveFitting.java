@@ -323,6 +323,10 @@ public class CurveFitting {
             }
         }
 
+        if (bestFit == null) {
+            return new ArrayList<>();
+        }
+
         Message.print(TAG,"Best fitting degree: "+degree+".");
 
         List<CloudPoint> curve2D;
