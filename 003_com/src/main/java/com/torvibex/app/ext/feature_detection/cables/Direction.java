@@ -93,14 +93,16 @@ public class Direction {
         return  new int[]{0, 2};
     }
     public void addNewDestination(Coord3dDouble newDest){
-        // On the first call the log is seeded with start and the current destination, so it holds
-        // the whole path in order.
+        // On the first call the log is seeded with start and the current destination, if any, so it
+        // holds the whole path in order.
         if (this.log==null){
             this.log=new ArrayList<>();
             this.log.add((Coord3dDouble)this.start.copy());
-            this.log.add((Coord3dDouble)this.destination.copy());
+            if (this.destination!=null) {
+                this.log.add((Coord3dDouble)this.destination.copy());
+            }
         }
-        this.prevDestination=(Coord3dDouble)this.destination.copy();
+        this.prevDestination=(this.destination!=null? (Coord3dDouble)this.destination.copy() : null);
         this.destination=(Coord3dDouble)newDest.copy();
         this.log.add((Coord3dDouble)this.destination.copy());
     }
