@@ -562,8 +562,8 @@ public class PPCable {
         for(Coord3dDouble coord : (List<Coord3dDouble>) planeCoords){
             smoothed.add(PlaneUtils.convertFromPlaneCoordinate(plane, coord));
         }    
-        // The cable's points become new objects built from the resampled coordinates.
-        points = PointsUtils.toCloudPoints(resampled);
+        // The cable's points become new objects built from the smoothed coordinates.
+        points = PointsUtils.toCloudPoints(smoothed);
         
     }
     
@@ -603,7 +603,7 @@ public class PPCable {
         for(Coord3dDouble coord : (List<Coord3dDouble>) planeCoords){
             smoothed.add(PlaneUtils.convertFromPlaneCoordinate(plane, coord));
         }
-        points = PointsUtils.toCloudPoints(resampled);
+        points = PointsUtils.toCloudPoints(smoothed);
         
     }
     
@@ -1152,12 +1152,12 @@ public class PPCable {
         }
         OPoint3D pt2 = OPoint3D.fromCoordinate(pt, true);
         //Loop through this cable's segments:
-        for(int i=0; i<points.size()-2; i++){
+        for(int i=0; i<points.size()-1; i++){
             //Check the distance to the segment's points
             if(CoordinateUtils.distance3D(points.get(i).getCoordinate(), pt)<=maxLength){
                 return true;
             }
-            if(i==points.size()-1){
+            if(i==points.size()-2){
                 if(CoordinateUtils.distance3D(points.get(i+1).getCoordinate(), pt)<=maxLength){
                     return true;
                 }
