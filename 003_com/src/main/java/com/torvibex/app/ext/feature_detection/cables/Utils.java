@@ -152,7 +152,7 @@ public class Utils {
 
         //any comparable projection of this end returns 0
         double pr = axis1.getProjection(OPoint3D.fromCoordinate(pt,true));
-        if(pr >= 0 || pr <= 1)
+        if(pr >= 0 && pr <= 1)
             return 0.0;
 
         //get the distance between those ends
