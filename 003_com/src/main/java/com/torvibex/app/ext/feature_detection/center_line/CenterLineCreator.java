@@ -132,7 +132,7 @@ public class CenterLineCreator extends StandardDetector implements FeatureDetect
                     // first sample lands at 0.6 - 0.2 = 0.4, which is 3 units after the last one.
                     double proj = LineUtils.convertToLineDistance(segment, lineDistance);
                     double projSegment = proj - LineUtils.convertToLineDistance(segment, lastProjSegment);
-                    double projLine = 0;
+                    double projLine = projSegment - proj;
 
                     while (projSegment <= 1) {
                         projLine = projSegment;
@@ -148,7 +148,8 @@ public class CenterLineCreator extends StandardDetector implements FeatureDetect
                     }
                     // The part of this segment after the last sample, converted back to a
                     // distance, becomes the offset for the next segment. If no sample fell on this
-                    // segment, projLine stays 0 and the whole segment length is carried.
+                    // segment, projLine stays at the previous sample's position before this
+                    // segment, so the whole segment length is added to the carried remainder.
                     lastProjSegment = LineUtils.convertFromLineDistance(segment, 1 - projLine);
                 }
             }
@@ -164,7 +165,7 @@ public class CenterLineCreator extends StandardDetector implements FeatureDetect
                 if(segment != null) {
                     double proj = LineUtils.convertToLineDistance(segment, lineDistance);
                     double projSegment = proj - LineUtils.convertToLineDistance(segment, lastProjSegment);
-                    double projLine = 0;
+                    double projLine = projSegment - proj;
 
                     while(projSegment <= 1){
                         projLine = projSegment;
@@ -181,6 +182,10 @@ public class CenterLineCreator extends StandardDetector implements FeatureDetect
                 }
             }
             if (monitorCancel()){
+                return null;
+            }
+            if (clip1.isEmpty() || clip2.isEmpty()){
+                Message.print(logTag, "No center line points found.");
                 return null;
             }
             List<Coordinate> pol;
