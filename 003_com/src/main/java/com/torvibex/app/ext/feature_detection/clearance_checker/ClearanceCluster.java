@@ -277,7 +277,7 @@ public class ClearanceCluster implements  DetectionFeature.I_DetectionFeature {
         // Attribute sets
         Model model = getModelPoint(geometryUnit);
         // The model holds a single attribute set definition, so index 0 is the only one.
-        AttributeSet attributeSet = AttributeSet.create(model.getDefinition().getAttributeSet(0), 0L, getModelLegend(geometryUnit), true);
+        AttributeSet attributeSet = AttributeSet.create(model.getDefinition().getAttributeSet(0), 0L, getModelLegend(geometryUnit, true), true);
         // The lowest clearance point marks the feature. When the cluster has no clearance
         // coordinates, that point is null here.
         SpatialPoint geometry = new SpatialPoint(CoordinateModel.CM_3D, new Coord3dDouble[]{coordinate});
