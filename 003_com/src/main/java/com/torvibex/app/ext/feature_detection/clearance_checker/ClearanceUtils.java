@@ -221,6 +221,9 @@ public class ClearanceUtils {
             if(pixels[i]!=null) {
                 zRoadClearanceArray[i] = pixels[i].calculateZRoadClearance(monit, _slicePtsMinPixel);
             }
+            else {
+                zRoadClearanceArray[i] = _missingSample;
+            }
         }
         if(monit.monitorCancel()) {
             return;
