@@ -162,6 +162,14 @@ public class ClusterPixel {
         return clustersOfCoords;
     }
 
+    private static boolean isNearAnyCluster(List<ClusterPixel> clusters, Coordinate coordinate, double distClustering) {
+        for(ClusterPixel existing:clusters) {
+            if(existing.minDistanceTo(coordinate)<distClustering) {
+                return true;
+            }
+        }
+        return false;
+    }
     /**
      * Two passes of single-linkage grouping, where points closer than distClustering (strictly)
      * end up in the same cluster.
@@ -186,9 +194,9 @@ public class ClusterPixel {
                     coordCandidatesWithinBufferBounds.add(other);
                 }
             }
-            // A seed with no candidate inside the box forms no cluster, so isolated coordinates
-            // are dropped.
-            if(!coordCandidatesWithinBufferBounds.isEmpty()) {
+            // A seed with no candidate inside the box and no earlier cluster within reach forms
+            // no cluster, so isolated coordinates are dropped.
+            if(!coordCandidatesWithinBufferBounds.isEmpty() || isNearAnyCluster(pass1Clusters, cluster.coordinates.get(0), distClustering)) {
                 List<Coordinate> nearestCoordinates = new ArrayList<>();
                 for(Coordinate other:coordCandidatesWithinBufferBounds) {
                     // The cluster grows while the candidates are scanned, so a candidate can link
