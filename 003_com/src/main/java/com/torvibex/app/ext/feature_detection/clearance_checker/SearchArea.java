@@ -606,7 +606,7 @@ public class SearchArea {
         try {
             memoryDataSet = MemoryDataSet.loadFile(pointCloudFilePath);
         } catch (Exception e) {
-
+            throw e;
         }
         Model[] models = memoryDataSet.getModels();
         if(models == null || models.length == 0)
