@@ -148,6 +148,8 @@ public class Trajectory {
         final double groundMargin = detector.params._groundMargin;
 
         SpatialLine lineUsed = findClosestLine(pixel);
+        if(lineUsed == null)
+            return;
         Coord3dDouble z1 = getClosestPointOnTrajectory(pixel.getCoordinateBounds().getCenter2D(), lineUsed);
 
         List<Coord3dDouble> coordinateList = pixel.getCoordinates();
@@ -393,7 +395,6 @@ public class Trajectory {
                 if(closestLine == null || dist < minDistance) {
                     closestLine = line;
                     minDistance = dist;
-                    break;
                 }
             }
         }
