@@ -374,20 +374,6 @@ public class Bourke implements I_Triangulator {
         list = sortOnX(list, null);
         Message.printDebug(MODULE, "Sorted on X");
 
-        List<Edge> edges = null;
-        if (breaklines != null) {
-            edges = new ArrayList<Edge>();
-            for (int i = 0; i < breaklines.size(); i++) {
-                Edge ed = new Edge();
-                ed.p1 = indexOfPoint(list, breaklines.get(i).getPoint0());
-                ed.p2 = indexOfPoint(list, breaklines.get(i).getPoint1());
-
-                edges.add(ed);
-            }
-        }
-
-        Message.printDebug(MODULE, "Added breaklines");
-
         Message.print(MODULE, "Before checking area, there were " + list.size() + " vertices in the list");
         //Remove points out of the area
         for (int i = list.size() - 1; i >= 0; i--) {
@@ -398,6 +384,23 @@ public class Bourke implements I_Triangulator {
             }
         }
         Message.print(MODULE, "After check, there were " + list.size() + " vertices in the list");
+
+        List<Edge> edges = null;
+        if (breaklines != null) {
+            edges = new ArrayList<Edge>();
+            for (int i = 0; i < breaklines.size(); i++) {
+                Edge ed = new Edge();
+                ed.p1 = indexOfPoint(list, breaklines.get(i).getPoint0());
+                ed.p2 = indexOfPoint(list, breaklines.get(i).getPoint1());
+
+                if (ed.p1 < 0 || ed.p2 < 0) {
+                    continue;
+                }
+                edges.add(ed);
+            }
+        }
+
+        Message.printDebug(MODULE, "Added breaklines");
 
         Xyz[] vertexArray = new Xyz[list.size() + 3];
         for (int i = 0; i < list.size(); i++) {
