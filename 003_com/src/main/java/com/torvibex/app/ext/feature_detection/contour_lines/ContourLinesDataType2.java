@@ -288,10 +288,14 @@ public class ContourLinesDataType2 {
 		Message.print(ContourLinesDetector.MODULE, "Max = " + maxZ);
 		
 		double h = minZ;
-		// Java's % keeps the sign of minZ, so this truncates toward zero. The first height is
-		// always above minZ for a positive step: 12.3 with step 5 gives 15, and -12.3 gives -5. A
-		// step of 0 makes h NaN and yields a single NaN height.
-		h = h - (h % stepSize);
+		// Java's % keeps the sign of minZ, so a negative remainder is moved up by one step to
+		// round down. The first height is always above minZ for a positive step: 12.3 with step 5
+		// gives 15, and -12.3 gives -10. A step of 0 makes h NaN and yields a single NaN height.
+		double r = h % stepSize;
+		if (r < 0 && stepSize > 0) {
+			r = r + stepSize;
+		}
+		h = h - r;
 		h = h + stepSize;
 		double minh = h;
 		
