@@ -98,6 +98,7 @@ public class DataPoints {
                 }
             } catch(Exception e) {
                 e.printStackTrace();
+                throw e;
             }
         }
 
@@ -181,7 +182,7 @@ public class DataPoints {
 
         // First multiple of increment above min. For example, min 12.3 and increment 5 give 12.3 -
         // 2.3 + 5 = 15.
-        double start = min - (min % increment) + increment;
+        double start = min - (((min % increment) + increment) % increment) + increment;
 
         List<Double> vect = new ArrayList<Double>();
 
