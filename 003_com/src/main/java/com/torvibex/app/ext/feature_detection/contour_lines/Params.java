@@ -148,6 +148,7 @@ public class Params implements Parameters {
         _targetDirPath = null;
         _targetCRS = null;
         _extensionDir = null;
+        _areasPath = null;
         // Default contour step is 20, with filtering on at level 2.
         _contourStepSize = 20;
         _filterPointCloud = true;
