@@ -93,4 +93,12 @@ public class Triangle implements I_Triangle {
 		}
 		return false;
 	}
+
+	/**
+	 * Order-independent, so any ordering of the same three ints gives the same hash.
+	 */
+	@Override
+	public int hashCode() {
+		return 31 * (p1 + p2 + p3) + p1 * p2 * p3;
+	}
 }
