@@ -142,11 +142,14 @@ public class FilterByTimeAndHeightFormula extends AttributeFormula {
 	}
 
 	/**
-	 * Only the GPS time attribute is needed
+	 * The GPS time attribute is needed, plus any attribute the base formula needs
 	 */
 	public boolean needsAttribute(int level, PointAttribute attribute) {
-		// The level argument is not used; the answer is the same for every level.
+		// The level argument is only passed on to the base formula.
 		if(attribute.getName().equals(StandardAttributes.GPS_TIME.getName())) {
+			return true;
+		}
+		if( baseFormula != null && baseFormula.needsAttribute(level, attribute) ) {
 			return true;
 		}
 		return false;
