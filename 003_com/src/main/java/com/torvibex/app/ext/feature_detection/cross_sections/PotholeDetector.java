@@ -228,7 +228,6 @@ public class PotholeDetector {
 
         for (int i=0; i < sections.size()-1; i++) {
 
-        if (i < 54 || i > 64) continue;
 
             // for each pair of adjacent profiles, compare slopes at each point
     	CrossSection section_vi = (CrossSection) sections.get(i);
@@ -391,8 +390,8 @@ public class PotholeDetector {
 	OLine3D seg0 = OLine3D.fromCoordinates(polyline[iClosest-1],polyline[iClosest]);
 	OLine3D seg1 = OLine3D.fromCoordinates(polyline[iClosest],polyline[iClosest+1]);
 
-	// seg0 ends and seg1 starts at the closest vertex. The tests below therefore read p0 against 1
-	// and p1 against 0, both meaning that shared vertex.
+	// seg0 ends and seg1 starts at the closest vertex. The first test and the fallback therefore read
+	// p0 against 1 and p1 against 0, both meaning that shared vertex.
 	double p0 = seg0.getProjection(p);
 	double p1 = seg1.getProjection(p);
 
@@ -400,11 +399,11 @@ public class PotholeDetector {
 	if (p0 <= 1 && p1 < 0)
 	    return seg0.getPoint(p0).getCoordinate();
 
-	if (p0 > 1 && p1 <= 0)
+	if (p0 > 1 && p1 <= 1)
 	    return seg1.getPoint(p1).getCoordinate();
 
 	// Otherwise pick the segment whose parameter lies nearer the shared vertex. For example, p0 =
-	// 1.2 and p1 = 0.1 give 0.2 against 0.1, so seg1 is used.
+	// 0.9 and p1 = 0.2 give 0.1 against 0.2, so seg0 is used.
 	if (Math.abs(1-p0) < Math.abs(p1))
 	    return seg0.getPoint(p0).getCoordinate();
 	else
