@@ -90,7 +90,11 @@ public class TimeFilter {
         // Intervals are built in a single pass. Each one is {min time, max time, point count},
         // with the count kept as a double so it fits the same array.
         for(CloudPoint p : points){
-            double time = getPointGPSTime(p);
+            Double time = getPointGPSTime(p);
+            // A point without a GPS time attribute never passes the filter, so it joins no interval.
+            if(time==null){
+                continue;
+            }
             boolean hasAdded = addToNearbyInterval(time, intervals, timeGap);
             if(!hasAdded){
                 intervals.add(new double[]{time, time, 1});
