@@ -273,8 +273,10 @@ public class WidthArea {
                 // When the projection falls before or after the segment, distance is measured to
                 // the nearer endpoint.
                 dist = point.getDistance(boundarySegment.getPoint0());
+                proj = 0;
             }else if(proj > 1){
                 dist = point.getDistance(boundarySegment.getPoint1());
+                proj = 1;
             }
             // The strict comparison keeps the earliest segment among equal distances.
             if(dist < minDist){
