@@ -249,9 +249,10 @@ public class Crosswalk implements DetectionFeature.I_DetectionFeature {
         }
         detector.detector.updateMonitorTo(0.85);
 
-        // On cancel nothing below runs, so stripes, area and legend values keep what they held
-        // before.
-        if (detector.detector.monitorStopOrCancel()) {
+        // On cancel, or when either end was not refined by scanEdge, nothing below runs, so
+        // stripes, area and legend values keep what they held before.
+        if (detector.detector.monitorStopOrCancel()
+                || expandedBackwardPoints == null || expandedForwardPoints == null) {
             return;
         }
 
@@ -588,7 +589,7 @@ public class Crosswalk implements DetectionFeature.I_DetectionFeature {
             return;
         }
         for (CrosswalkStripe s : this.stripes) {
-            s.setLegend(UnitManager.getNewValue(0, stripeWidth, DETECTOR_CRS));
+            s.setLegend(stripeWidth);
         }
     }
 
@@ -831,6 +832,7 @@ public class Crosswalk implements DetectionFeature.I_DetectionFeature {
             asd.add(FeatureAttributes.POINTS_COUNT_AVERAGE_ATTRIBUTE);
             asd.add(FeatureAttributes.DENSITY_AVERAGE_ATTRIBUTE);
             asd.add(FeatureAttributes.INTENSITY_AVERAGE_ATTRIBUTE);
+            asd.add(FeatureAttributes.TYPE_ATTRIBUTE);
         }
         return Model.create(ModelDefinition.create(1L,
                 "Model", CoordinateModel.CM_3D,
@@ -867,7 +869,7 @@ public class Crosswalk implements DetectionFeature.I_DetectionFeature {
      */
     @Override
     public DetectedFeature[] getFeatures(String inputCrs, String outputCrs, String modelType) {
-        Model model = getModel(modelType, false);
+        Model model = getModel(modelType, true);
         TreeMap attLine = new TreeMap<>();
 
         // Sized from stripesCount, so the legend must have been computed first. Stripe i gets id

@@ -109,7 +109,13 @@ public class Detector {
             detector.updateMonitorTo(0.4);
             if (crosswalk.detectionSuccessful(cloud)) {
                 crosswalk.expand(this);
-                return detector.monitorStopOrCancel() ? null : crosswalk;
+                if (detector.monitorStopOrCancel()) {
+                    return null;
+                }
+                // An end that was not found leaves the crosswalk without area; it is not detected.
+                if (crosswalk.getSpatialArea() != null) {
+                    return crosswalk;
+                }
             }
         }
         Message.print(CrosswalkDetector.MODULE, "No crosswalk detected at the location.");
