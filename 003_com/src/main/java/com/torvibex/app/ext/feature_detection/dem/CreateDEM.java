@@ -213,6 +213,7 @@ public final class CreateDEM {
             ProgressMonitor monitor) throws Exception {
 		
 		PointCloudReaderMR cloud = (PointCloudReaderMR)StandardReaders.getReader(sourcePath);
+		try {
 	
 		String cloudCRS = DataSetCRS.getResourceCRS(sourcePath);
 
@@ -269,6 +270,9 @@ public final class CreateDEM {
 				removeNonHorizontal, removeCarRoofs, fillGaps, valueOfInterest,
 				useClassificationFilter, filterIncludeClasses, filterExcludeClasses,  
 				monitor, 0, 1);
+		} finally {
+			cloud.close();
+		}
 	}
 		
 	/**
