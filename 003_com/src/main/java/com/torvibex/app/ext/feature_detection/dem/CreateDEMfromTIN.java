@@ -153,6 +153,8 @@ public class CreateDEMfromTIN {
         for(String sourceFilename : sourceFilenames) {
             SPath[] tinPart = null;
             tinPart = loadPaths(sourceFilename);
+            if(tinPart == null)
+                continue;
             String crs = null;
             try {
                 crs = DataSetCRS.getResourceCRS(sourceFilename);
@@ -191,6 +193,20 @@ public class CreateDEMfromTIN {
         // With no target CRS given, the raster keeps the TIN's CRS.
         if(targetCRS == null)
             targetCRS = tinCrs;
+        else if(!targetCRS.equals(tinCrs)) {
+            // Triangles are reprojected so pixel positions and triangles share the target CRS.
+            for(int t=0;t<tin.length;++t) {
+                SPart[] parts = tin[t].listParts();
+                for(int i=0;i<parts.length;++i) {
+                    Coordinate[] coords = parts[i].listCoordinates();
+                    for(int c=0;c<coords.length;++c)
+                        coords[c] = CRSTransform.transformCoordinate(coords[c], tinCrs, targetCRS);
+                    parts[i] = SPart.fromCoordinates(coords, true);
+                }
+                tin[t] = SPath.fromParts(parts);
+            }
+            tinCrs = targetCRS;
+        }
 
         // Calculate spatial bound
         SpatialBounds worldBounds = new SpatialBounds();
@@ -223,6 +239,8 @@ public class CreateDEMfromTIN {
 
         Message.print(logTag, "Filling in raster samples...");
         fillSamples(rasterSamples, rasterWidth, invalidValue, pixelsToWorld, tin, progressMonitor, 1.0);
+        if(progressMonitor != null && (progressMonitor.shouldCancel() || progressMonitor.shouldStop()))
+            return;
 
         if(fillGaps) {
             if(progressMonitor != null)
@@ -323,11 +341,13 @@ public class CreateDEMfromTIN {
             pixelsToWorld.transform(imgPos, worldPos);
 
             boolean wasSet = false;
-            // Every TIN whose bounding box holds the point writes the sample, so the last such TIN
-            // wins. Its result may be invalidValue even if an earlier TIN found a height.
+            // Every TIN whose bounding box holds the point may write the sample; the last such TIN
+            // that finds a height wins, and invalidValue never replaces a height found earlier.
             for(int j=0;j<tin.length;++j) {
                 if(bounds[j].contains(worldPos.x, worldPos.y)) { // is inside bounding box
-                    samples[i] = interpolateHeight(triangles[j], planes[j], new Coord2dDouble(worldPos.x, worldPos.y), invalidValue);
+                    double height = interpolateHeight(triangles[j], planes[j], new Coord2dDouble(worldPos.x, worldPos.y), invalidValue);
+                    if(!wasSet || height != invalidValue)
+                        samples[i] = height;
                     wasSet = true;
                 }
             }
