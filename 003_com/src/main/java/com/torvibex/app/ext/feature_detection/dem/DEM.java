@@ -171,6 +171,7 @@ public class DEM {
             image = new FileImage(filePath);
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
 
         int rasterWidth = image.getWidth();
