@@ -165,7 +165,7 @@ public class Creator{
                     if(boundPoints.isEmpty() || boundPoints.size() < 5)
                         continue;
                     
-                    List<Coord3dDouble> cluster = findClosestCluster(line, points);
+                    List<Coord3dDouble> cluster = findClosestCluster(line, boundPoints);
                     
                     if(cluster == null || cluster == null)
                         continue;
