@@ -34,7 +34,7 @@ public class Utils{
         
         List<PhotoImage> res = new ArrayList<>();
         
-        for (int i = 1; i < ow.length; i++) {                    
+        for (int i = 0; i < ow.length; i++) {                    
             ObjectWrapper o = ow[i];
             
             PhotoImage photoImage;
