@@ -74,8 +74,8 @@ public class Detector {
             pointA.setY(pointA.getY() - center.getY());
             pointB.setX(pointB.getX() - center.getX());
             pointB.setY(pointB.getY() - center.getY());
-            pointA._rotate(Math.toDegrees(angStep));
-            pointB._rotate(Math.toDegrees(angStep));
+            pointA._rotate(Math.toRadians(angStep));
+            pointB._rotate(Math.toRadians(angStep));
             pointA.setX(pointA.getX() + center.getX());
             pointA.setY(pointA.getY() + center.getY());
             pointB.setX(pointB.getX() + center.getX());
