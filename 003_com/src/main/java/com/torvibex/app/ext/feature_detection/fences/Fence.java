@@ -345,8 +345,10 @@ public class Fence implements DetectionFeature.I_DetectionFeature {
                         sizeExpected += res[0];
                     }
                     else {
-                        if (twinDistances==3)
+                        if (twinDistances==3){
                             sizeExpected = sizeExpected/3.;
+                            twinDistances++;
+                        }
                         // A slice with more than half the expected size lying outside profile x
                         // becomes the new end. With an expected size of 10, that means more than 5
                         // points out. The ref coordinate moves to the start of that slice, and the
