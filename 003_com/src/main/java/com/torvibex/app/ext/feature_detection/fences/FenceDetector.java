@@ -129,9 +129,9 @@ public class FenceDetector extends StandardDetector implements FeatureDetector {
             Object geoInput, final String sourceCRS, Map<String, Object> featureOptions, Map<String, Object> commonDetectionOptions,
             ProgressMonitor taskMonitor) throws Exception {
 
-        // Per-call state is reset: the pending list, parameters and current fence. features is not
-        // reset here, so conversions are appended to it.
+        // Per-call state is reset: the pending list, features, parameters and current fence.
         pendingFences = new ArrayList<>();
+        features = null;
 
         params.reset();
         fence = null;
