@@ -352,7 +352,7 @@ public class Utils {
         for(int i = 0; i < cds.length; i++) {
             if(cds[i] == null) {
                 index = i;
-                break;
+                continue;
             } else {
                 z = z + cds[i].getZ();
             }
