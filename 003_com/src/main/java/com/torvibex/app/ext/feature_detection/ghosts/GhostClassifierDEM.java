@@ -163,9 +163,7 @@ public class GhostClassifierDEM extends AttributeFormula {
 		
 		// Check if the last block or tile is fully classified
 		if(lastBlock != null && lastBlock == block && blockOverlap == 2){
-			// An overlap of 2 from getOverlapIndex2D marks the whole cached block as ghost without
-			// a per-point test. The cache matches by reference, so only the same index object hits
-			// it.
+			// The cache matches by reference, so only the same index object hits it.
 			value.setBoolean(true);
 			return;
 		}
@@ -182,9 +180,8 @@ public class GhostClassifierDEM extends AttributeFormula {
 		// check hierarchy
 		if(lastBlock == null || lastBlock != block){
 			lastBlock = block;
-			// The block uses the raw overlap index, so it can be 2. The tile below uses
-			// classifyBounds, which gives only 0 or 1.
-			blockOverlap = streetAreas.getOverlapIndex2D(reader.getLevelBlockGrid(level).getTileBounds(block.getGridIndex()), resourceCrs);
+			// The block and the tile below use classifyBounds, which gives only 0 or 1.
+			blockOverlap = classifyBounds(reader.getLevelBlockGrid(level).getTileBounds(block.getGridIndex()), resourceCrs);
 		}
 		if(lastTile == null || lastTile != tile){
 			lastTile = tile;
@@ -237,7 +234,7 @@ public class GhostClassifierDEM extends AttributeFormula {
 			return false;
 		}
 		SpatialBounds tileBounds = reader.getLevelBlockGrid(level).getTileBounds(block.getGridIndex());
-		int overlap = streetAreas.getOverlapIndex2D(tileBounds, resourceCrs);
+		int overlap = classifyBounds(tileBounds, resourceCrs);
 		if(lastBlock == null || lastBlock != block){
 			lastBlock = block;
 			blockOverlap = overlap;
