@@ -118,7 +118,7 @@ public class GhostClassifierTrajectory extends AttributeFormula {
 		// Check hierarchy
 		if(lastBlock != null && lastBlock == block && blockOverlap == 2){
 			// Here blockOverlap comes from classifyBounds. A value of 2 means the block overlaps
-			// streets and all eight corners are above the trajectory threshold.
+			// streets fully and all eight corners are above the trajectory threshold.
 			value.setBoolean(true);
 			return;
 		}
@@ -221,7 +221,7 @@ public class GhostClassifierTrajectory extends AttributeFormula {
 	 * Classify bounds taking into account the street areas and the trajectory
 	 * @param bounds SpatialBounds to be analyze
 	 * @return <code>0</code> if no corner of the bounds is above the trajectory (or no street overlaps),
-	 * <code>2</code> if all corners are, <code>1</code> otherwise.
+	 * <code>2</code> if all corners are and the bounds lie fully within streets, <code>1</code> otherwise.
 	 */
 	private int classifyBounds(SpatialBounds bounds){
 		int overlapIndex2D;
@@ -250,7 +250,7 @@ public class GhostClassifierTrajectory extends AttributeFormula {
 			// tests.
 			if(count == 0){
 				return 0;
-			} else if(count == 8) {
+			} else if(count == 8 && overlapIndex2D == 2) {
 				return 2;
 			} else {
 				return 1;
