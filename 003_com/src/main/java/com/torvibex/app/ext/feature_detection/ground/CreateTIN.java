@@ -184,8 +184,8 @@ public final class CreateTIN {
         Message.print("CreateTIN", "Top? " + keepMax);
         Message.print("CreateTIN", "All? " + allCloudPoints);
         TileIndex[] indices = null;
-        // If the tile lookup throws or yields null, the method returns with grid and range still
-        // all invalid.
+        // If the tile lookup yields null, the method returns with grid and range still all
+        // invalid. If it throws, the exception is passed on to the caller.
         try {
             // When allCloudPoints is true, every tile is read. Otherwise only the tiles
             // intersecting gridBounds in gridCRS are read. Points outside the grid are dropped
@@ -196,6 +196,7 @@ public final class CreateTIN {
                 indices = reader.getTileIndexesBox2D(pointcloudCRS, gridCRS, gridBounds.copy(), 0.0);
             }
         } catch (Exception ee) {
+            throw ee;
         }
         if (indices == null) {
             return;
