@@ -96,7 +96,9 @@ public class Detector {
 
                     // Clear ground for sub-selections
                     PointCloudReaderMR readerTemp = (PointCloudReaderMR) OPCFile.createReader(fileName);
-                    readerTemp = readerTemp.clipToSelection(new PointCloudSelectionParameters(selectionFile.getAbsolutePath()));
+                    if (selectionFile.exists()) {
+                        readerTemp = readerTemp.clipToSelection(new PointCloudSelectionParameters(selectionFile.getAbsolutePath()));
+                    }
                     // The bounds restrict both the ground plane and the resulting formula to this
                     // section.
                     GroundSelection groundTemp = doClearGround(detector, readerTemp, crs, localCRS, bounds);
