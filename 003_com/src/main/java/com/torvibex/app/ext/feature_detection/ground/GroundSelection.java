@@ -262,9 +262,9 @@ public class GroundSelection extends AttributeFormula {
 
         double groundZ = getDEMZ(groundDEM, point2D);
 
-        // The untransformed Z is compared with ground plus offset. With ground 10.0 and offset
+        // The local-CRS Z is compared with ground plus offset. With ground 10.0 and offset
         // 0.3, z 10.4 is above ground, while z 10.3 counts as ground.
-        if (geometry.getZ() > groundZ + verticalOffset) {
+        if (point3D.getZ() > groundZ + verticalOffset) {
             if (!keepGround){
                 TRUE.copyTo(value);
             }
