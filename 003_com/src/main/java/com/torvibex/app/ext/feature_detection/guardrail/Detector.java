@@ -251,7 +251,7 @@ public class Detector {
 				
 				// check if feature line is closed
 				
-				boolean closed = guardrail.checkClosed(nextProfile, sliceThickness);
+				boolean closed = !reachedEnd && guardrail.checkClosed(nextProfile, sliceThickness);
 				// A closed line ends the extension without adding this profile.
 				if(closed) {
 					Message.print(GuardrailDetector.MODULE, "Feature line is closed.");
@@ -262,9 +262,11 @@ public class Detector {
 	
 				// add to guardrail
 				
-				guardrail.addProfile(nextProfile);
-				profile = nextProfile;
-				vector = guardrail.getNextVector(stepTrajectory);
+				if(!reachedEnd) {
+					guardrail.addProfile(nextProfile);
+					profile = nextProfile;
+					vector = guardrail.getNextVector(stepTrajectory);
+				}
 				// Without a next direction the extension cannot step on, so the trajectory retry
 				// is triggered.
 				if(vector == null) {
@@ -347,8 +349,9 @@ public class Detector {
 					profile = nextProfile;
 					vector = guardrail.getNextVector(stepTrajectory);
 					// A successful retry clears the end flag so the main loop continues from the
-					// new profile.
+					// new profile when it yields a next vector.
 					reachedEnd = false;
+					noneLeft = vector == null;
 	
 					Utils.print(false, "   i guess it worked");
 					break;
