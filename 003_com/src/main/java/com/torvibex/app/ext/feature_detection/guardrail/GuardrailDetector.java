@@ -174,6 +174,7 @@ public class GuardrailDetector extends StandardDetector implements FeatureDetect
         }
 
         this.guardrails = new ArrayList<>();
+        detectedFeatures = null;
         currentGuardrail = null;
         // Reset before applying the new map, so the map is applied over the reset state rather
         // than over the previous run's values.
