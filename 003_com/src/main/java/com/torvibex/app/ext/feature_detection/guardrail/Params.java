@@ -194,6 +194,9 @@ public class Params implements Parameters{
         try{
             param.put("detector.classification_classes_exclude", arguments.getValue("detector.classification_classes_exclude"));
         }catch (Exception e){}
+        try{
+            param.put(ParamsDefinition.POINT_CLOUD_SELECTION, arguments.getValue(ParamsDefinition.POINT_CLOUD_SELECTION));
+        }catch (Exception e){}
         return param;
     }
 
