@@ -73,7 +73,7 @@ public class HorizontalSliceFromDEM {
 		// With an area of interest, the pixel grid covers that area's bounds and keeps only
 		// overlapping pixels; without one, it covers the whole cloud bounds.
 		Message.print(MODULE, "Creating pixels...");
-		Pixel[] pixels = Pixel.createPixels(areaOfInterest, pcReader
+		Pixel[] pixels = Pixel.createPixels(areaOfInterestLocal, pcReader
 				.getPointBounds().transformToCRS(pcCRS, localCRS), pixelSize);
 		Message.print(MODULE, "Getting DEM height per pixel...");
 		loadDEMHeights(pixels, demPath, localCRS);
