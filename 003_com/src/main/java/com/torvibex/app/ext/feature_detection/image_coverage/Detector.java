@@ -437,10 +437,11 @@ public class Detector {
         finalMetaScan = path + "//"+"temp"+i+".opa";
 
         try {
-            // The path is returned even when this merge throws.
+            // If this merge throws, the failure is passed on to the caller and no path is returned.
             OPCFile.mergeAttributeFilesFloat4(sourcePointCloudPath, partialMetaScans, finalMetaScan, null);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return finalMetaScan;
     }
