@@ -98,7 +98,7 @@ public class VoxelGrid {
 
                     // Z slices start at this column's lowest point, not at a shared origin, so
                     // voxel levels can differ from column to column.
-                    for(double z = pointCloudBounds.getMinZ(); z < pointCloudBounds.getMaxZ(); z += cellSize){
+                    for(double z = pointCloudBounds.getMinZ(); z < pointCloudBounds.getMaxZ() || z == pointCloudBounds.getMinZ(); z += cellSize){
                         List<Coord3dDouble> zPartitionList = new ArrayList<Coord3dDouble>();
                         // Both slice limits are inclusive, so a point lying exactly on a boundary
                         // counts for both adjacent slices.
