@@ -45,6 +45,6 @@ public final class Image2DSegmentationDetector implements InsightDetector {
                                         ProgressMonitor jobMonitor) throws Exception {
         // A new GenericInsightDetector per call, so no parameters carry over between jobs.
         GenericInsightDetector genericInsightDetector = new GenericInsightDetector();
-        return genericInsightDetector.startDetection(job, request, request, jobMonitor);
+        return genericInsightDetector.startDetection(job, request, response, jobMonitor);
     }
 }
