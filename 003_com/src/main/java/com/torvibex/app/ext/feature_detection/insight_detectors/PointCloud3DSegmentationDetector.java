@@ -39,7 +39,7 @@ public class PointCloud3DSegmentationDetector implements InsightDetector {
     @Override
     public boolean startDetection(String job, Map<String, Object> request, Map<String, Object> response, ProgressMonitor jobMonitor) throws Exception {
         GenericInsightDetector genericInsightDetector = new GenericInsightDetector();
-        return genericInsightDetector.startDetection(job, request, request, jobMonitor);
+        return genericInsightDetector.startDetection(job, request, response, jobMonitor);
     }
 
     /**
