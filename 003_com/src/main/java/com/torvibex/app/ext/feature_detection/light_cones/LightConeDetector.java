@@ -105,8 +105,9 @@ public class LightConeDetector extends StandardDetector implements FeatureDetect
 				// Each dataset is opened and clipped in turn, and the test points are converted
 				// into DETECTOR_CRS for it. The feature list is reset only once per call, so it
 				// spans all datasets.
-				for (int i=0;i<dataSets.size();i++) {
-					setPointCloudAndLocalCRS(dataSets.get(i).getDataSetName());
+				int dataSetCount = (dataSets != null) ? dataSets.size() : 1;
+				for (int i=0;i<dataSetCount;i++) {
+					setPointCloudAndLocalCRS(dataSets != null ? dataSets.get(i).getDataSetName() : pointCloudPath);
 					clipToSelection( params._pointCloudSelection );
 					//transform test point coordinates
 					Coord3dDouble[] testPointsLocal = Utils.transformCRS(testPoints, testCoordinatesCRS, DETECTOR_CRS);	
