@@ -30,7 +30,7 @@ public class ClusterNew {
 	private Coordinate clusterCenter;
 	
 	public ClusterNew() {
-		
+		this.coordinates = new ArrayList<Coordinate>();
 	}
 	
 	/**
@@ -143,7 +143,7 @@ public class ClusterNew {
 		double distTemp = 0.0;
 		// If the center of this cluster is not yet computed
 		if (clusterCenter == null) {
-			clusterCenter = this.getClusterCenter();
+			clusterCenter = this.getClusterCenter(model);
 		}
 		for (Coordinate coordinate : coordinates) {
 			// If this ClusterNew is 2D
@@ -189,7 +189,7 @@ public class ClusterNew {
 				distFromCenter = CoordinateUtils.distance2D(coordinate, clusterCenter);
 			}
 			// Sector addition for this point
-			for (int i=0; i<nbPointsInSectors.length-1; i++) {
+			for (int i=0; i<nbPointsInSectors.length; i++) {
 				if (distFromCenter >= (i*(clusterRadius/10.0)) && distFromCenter <= ((i+1)*(clusterRadius/10.0))) {
 					nbPointsInSectors[i] += 1;
 				}
