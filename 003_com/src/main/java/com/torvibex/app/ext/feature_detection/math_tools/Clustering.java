@@ -281,7 +281,7 @@ public class Clustering {
 			}
 			// Growth continues only while a pass adds at least minClusterSize points. A smaller
 			// batch ends the search and is not added.
-			if (toAdd.size() >= minClusterSize) {
+			if (!toAdd.isEmpty() && toAdd.size() >= minClusterSize) {
 				haveChanged = true;
 				cluster.addAll(toAdd);
 				toClean.removeAll(toAdd);
