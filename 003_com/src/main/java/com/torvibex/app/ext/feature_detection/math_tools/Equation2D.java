@@ -148,7 +148,7 @@ public class Equation2D {
         // a*(- x/a - b/a) + 1*y + 0 = 0; a = -m, b = -b
         // y = -x/a;
         slope = -1 * (coefA / coefB);
-        yIntercept = -1 * coefC;
+        yIntercept = -1 * (coefC / coefB);
     }
 
 
@@ -216,7 +216,7 @@ public class Equation2D {
         double x1 = ((-1 * coefC) - (coefB * pt.getY())) / coefA;
         double y1 = ((-1 * coefC) - (coefA * x1)) / coefB;
         double y2 = ((-1 * coefC) - (coefA * pt.getX())) / coefB;
-        double x2 = ((-1 * coefC) - (coefB * y1)) / coefA;
+        double x2 = ((-1 * coefC) - (coefB * y2)) / coefA;
         CloudPoint point1 = new CloudPoint();
         point1.setX(x1);
         point1.setY(y1);
@@ -245,11 +245,11 @@ public class Equation2D {
 
 
     public double getY(final double x){
-        return -1 * (coefA / coefB) * x - coefC;
+        return -1 * (coefA / coefB) * x - (coefC / coefB);
     }
 
     public double getX(final double y){
-        return -1 * (coefB / coefA) * y - coefC;
+        return -1 * (coefB / coefA) * y - (coefC / coefA);
     }
 
 
@@ -263,6 +263,9 @@ public class Equation2D {
             m = 0d;
         }
         double b = pt.getY() - (m * pt.getX());
+        if(Double.isNaN(b) && Double.isInfinite(m)){
+            b = m;
+        }
         Equation2D eq = new Equation2D(m, b);
         // Si l'équation vient de demander une ou plusieurs droites verticales/horizontales on fait quelques tests :
         if(Double.isInfinite(eq.get_C())){
