@@ -202,8 +202,8 @@ public class Equation3D {
         }
         if(z != null) {
             if (xzCoefA == 0) {
-                x2 = -1 * xzCoefC;
-            }if(Double.isNaN(xzCoefB)) {
+                x2 = Double.NaN;
+            }else if(Double.isNaN(xzCoefB)) {
                 x2 = (-1 * xzCoefC) / xzCoefA;
             } else {
                 x2 = (-1 * (xzCoefC / xzCoefA)) - (xzCoefB / xzCoefA) * z;
@@ -232,7 +232,7 @@ public class Equation3D {
         // On test les plans
         if(x != null) {
             if (xyCoefB == 0) {
-                y1 = -1 * xyCoefC;
+                y1 = Double.NaN;
             }else if(Double.isNaN(xyCoefA)) {
                 y1 = (-1 * xyCoefC) / xyCoefB;
             }else{
@@ -271,7 +271,7 @@ public class Equation3D {
         // On test les plans
         if(x != null) {
             if (xzCoefB == 0) {
-                z1 = -1 * xzCoefC;
+                z1 = Double.NaN;
             }else if(Double.isNaN(xzCoefA)) {
                 z1 = (-1 * (xzCoefC)) / xzCoefB;
             } else {
@@ -280,7 +280,7 @@ public class Equation3D {
         }
         if(y != null) {
             if (yzCoefB == 0) {
-                z2 = -1 * yzCoefC;
+                z2 = Double.NaN;
             }else if(Double.isNaN(yzCoefA)) {
                 z2 = (-1 * yzCoefC) / yzCoefB;
             } else {
@@ -328,7 +328,7 @@ public class Equation3D {
         cp1 = new Coord3dDouble(p1.getX(), p1.getY(), getZ(p1.getX(), p1.getY()));
         Equation2D e2 = new Equation2D(params[1][0], params[1][1], params[1][2]);
         p2 = e2.getCloserOnLine(new Coord2dDouble(pt.getY(), pt.getZ()));
-        cp2 = new Coord3dDouble(getX(p2.getY(), p2.getZ()), p2.getY(), p2.getZ());
+        cp2 = new Coord3dDouble(getX(p2.getX(), p2.getY()), p2.getX(), p2.getY());
         Equation2D e3 = new Equation2D(params[2][0], params[2][1], params[2][2]);
         p3 = e3.getCloserOnLine(new Coord2dDouble(pt.getX(), pt.getZ()));
         // p3 holds (x, z), so p3.getY() is z.
