@@ -122,6 +122,9 @@ public class Outline2D {
         List<Coord2dDouble> sorted = new ArrayList<>(points);
         sorted.sort(Comparator.comparingDouble(Coord2dDouble::getX).thenComparingDouble(Coord2dDouble::getY));
         List<Coord2dDouble> hull = new ArrayList<>();
+        if (sorted.isEmpty()) {
+            return hull;
+        }
         for (int pass = 0; pass < 2; pass++) {
             int start = hull.size();
             for (Coord2dDouble p : sorted) {
