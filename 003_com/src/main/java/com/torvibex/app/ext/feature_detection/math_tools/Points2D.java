@@ -72,6 +72,9 @@ public class Points2D {
      */
     public static List<CloudPoint[][]> getFixedSlicesY(List<CloudPoint> points, CloudPoint[] ends, double step, double errorRate) {
         List<List<CloudPoint>> slices = getFixedSlicesY(points,step);
+        if(slices.size()==0){
+            return null;
+        }
         List<CloudPoint[][]> ret = new ArrayList<>();
 
         double mean = (ends[0].getY() + ends[1].getY())/2;
@@ -384,7 +387,7 @@ public class Points2D {
             // Only an origin exactly on line AB gets this fixed value; otherwise the NaN is
             // returned.
             if(distance== 0){
-                return 180.0;
+                return Math.PI;
             }
         }
         return res;
