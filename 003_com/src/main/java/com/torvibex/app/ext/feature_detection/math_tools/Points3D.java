@@ -42,7 +42,7 @@ public class Points3D {
 
         // pointsList must not be null.
         for(Coordinate c : pointsList) {
-            if(!bounds.contains2D(c))
+            if(!bounds.contains3D(c))
                 bounds.addCoordinate(c);
         }
 
