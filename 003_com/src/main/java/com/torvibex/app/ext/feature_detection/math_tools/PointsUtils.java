@@ -161,8 +161,8 @@ public class PointsUtils {
      */
     public static List<Coord3dDouble> generatePointsLine(List<Coord3dDouble> points, double dist) {
         List<Coord3dDouble> newPoints = new ArrayList<>();
-        // Two or fewer input points give an empty list, not the input itself.
-        if (points == null || points.size() <= 2) {
+        // Fewer than two input points give an empty list, not the input itself.
+        if (points == null || points.size() < 2) {
             return newPoints;
         }
         newPoints.add(points.get(0));
