@@ -73,13 +73,13 @@ public class SmoothLineNew {
         for (int j = 0; j < newLinePoints.size(); j += 4) {
             List<Coord3dDouble> currentPoints = new ArrayList<>();
             for (int k = j; k < j + 10; k++) {
-                if (k < originalLinePoints.size()) {
-                    currentPoints.add(originalLinePoints.get(k));
+                if (k < newLinePoints.size()) {
+                    currentPoints.add(newLinePoints.get(k));
                 }
             }
-            if (j + 4 >= originalLinePoints.size()) {
-                for (int k = j + 10; k < originalLinePoints.size(); k++) {
-                    currentPoints.add(originalLinePoints.get(k));
+            if (j + 4 >= newLinePoints.size()) {
+                for (int k = j + 10; k < newLinePoints.size(); k++) {
+                    currentPoints.add(newLinePoints.get(k));
                 }
             }
 
@@ -87,7 +87,7 @@ public class SmoothLineNew {
             // output.
             if (currentPoints.size() >= 3) {
                 Equation3D equation3D = new Equation3D(currentPoints);
-                // currentPoints holds the input's own coordinate objects, so setZ changes them in
+                // currentPoints holds the fitted list's own coordinate objects, so setZ changes them in
                 // place and overlapping windows rewrite the same points.
                 for (int i = 0; i < currentPoints.size(); i++) {
                     Coord3dDouble rightPoint = equation3D.getClosestOnLine(currentPoints.get(i));
@@ -135,7 +135,7 @@ public class SmoothLineNew {
         // Windows are (i, i+1, i+2), stepping by two, so consecutive windows share an end point.
         // Near the end the window shifts back to stay in range, and the size check above keeps i-1
         // and i-2 non-negative there.
-        for (int i = 0; i < originalPoints.size(); i += 2) {
+        for (int i = 0; i + 1 < originalPoints.size(); i += 2) {
             Coord3dDouble[] threePoints = new Coord3dDouble[3];
 
             //taking three points for the angular measure
@@ -245,7 +245,9 @@ public class SmoothLineNew {
                 if (!Double.isNaN(newPoint1.getX()) && !Double.isNaN(newPoint1.getY()) && !Double.isNaN(newPoint1.getZ())) {
                     newPoints.add(newPoint1);
                 }
-                newPoints.add(threePoints[1]);
+                if (i + 2 < originalPoints.size()) {
+                    newPoints.add(threePoints[1]);
+                }
                 if (!Double.isNaN(newPoint2.getX()) && !Double.isNaN(newPoint2.getY()) && !Double.isNaN(newPoint2.getZ())) {
                     newPoints.add(newPoint2);
                 }
@@ -253,7 +255,9 @@ public class SmoothLineNew {
 
             } else {
 
-                newPoints.add(threePoints[1]);
+                if (i + 2 < originalPoints.size()) {
+                    newPoints.add(threePoints[1]);
+                }
                 newPoints.add(threePoints[2]);
             }
         }
