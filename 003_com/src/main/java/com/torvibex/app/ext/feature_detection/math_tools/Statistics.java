@@ -220,7 +220,7 @@ public class Statistics {
         Double max = null;
 
         for (double value : values) {
-            if ((min == null) || (value > 0 && value < min)) {
+            if ((min == null) || (value < min)) {
                 min = value;
             }
             if ((max == null) || (value > max)) {
@@ -278,7 +278,7 @@ public class Statistics {
                 max = value;
             }
         }
-        return max;
+        return (max == null)?0:max;
     }
 
     /**
@@ -295,7 +295,7 @@ public class Statistics {
                 }
             }
         }
-        return max;
+        return (max == null)?0:max;
     }
 
     /**
@@ -311,7 +311,7 @@ public class Statistics {
                 max = value;
             }
         }
-        return max;
+        return (max == null)?0:max;
     }
 
 
