@@ -370,9 +370,8 @@ public final class MobileMapping {
         // throw.
         int w = (int) Math.round(overflightLineStart.getDistance2D(overflightLineEnd) / resolution);
         int h = (int) Math.round(verticalExtent / (resolution * 1.));
-        // With an indexed image, each setRGB colour is reduced to the nearest entry of the image's
-        // palette.
-        BufferedImage vpImage = new BufferedImage(w, h, BufferedImage.TYPE_BYTE_INDEXED);
+        // With a direct-colour ARGB image, each setRGB colour is stored as it is.
+        BufferedImage vpImage = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
         OLine3D overflightLine = new OLine3D(overflightLineStart, overflightLineEnd, false);
         for (int y = 0; y < h; y++) {
             for (int x = 0; x < w; x++) {
@@ -385,6 +384,9 @@ public final class MobileMapping {
                 int zOffset = h - y; // image rows run top-down, so the top row is the highest point
                 worldPoint = worldPoint.add(new OPoint3D(0, 0, zOffset * resolution, false));
                 Point2D.Double pp = getPixelPosition(photoImage, inputCRS, worldPoint);
+                if (pp == null) {
+                    continue;
+                }
                 // The (int) cast truncates the pixel position, so the pixel is picked without
                 // interpolation.
                 int pixel = photoImageBuffer.getRGB((int) pp.x, (int) pp.y);
