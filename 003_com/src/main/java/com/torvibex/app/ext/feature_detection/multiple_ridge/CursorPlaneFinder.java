@@ -295,12 +295,12 @@ public final class CursorPlaneFinder {
 					}
 				}
 				
-				// distanceMin must hold a value for every plane before this comparison, because
-				// null entries cannot be unboxed.
+				// Planes without a matching face keep a null entry and are skipped in this
+				// comparison, because null entries cannot be unboxed.
 				int selIndex = 0;
 				//Select the plane with the largest of these minimum distances
 				for(int i = 0; i < distanceMin.length; i++){
-					if(distanceMin[i] > distanceMin[selIndex]) selIndex = i;
+					if(distanceMin[i] != null && (distanceMin[selIndex] == null || distanceMin[i] > distanceMin[selIndex])) selIndex = i;
 				}
 
 				selectedPlaneScore = planeScores.get(selIndex);
@@ -481,10 +481,11 @@ public final class CursorPlaneFinder {
 				}
 				
 				if(countNonUniform == countUniform){
+					if(modelPath1 == null) return modelPath2;
+					if(modelPath2 == null) return modelPath1;
 					try{
-						// On a tie, the path with more coordinates wins. When either path is null,
-						// the call throws inside the try and that comparison is skipped. Equal
-						// counts return null.
+						// On a tie, the path with more coordinates wins. When only one path was
+						// built, that path is returned. Equal counts return null.
 						if(modelPath1.getCoordinateCount() > modelPath2.getCoordinateCount()) 
 							return modelPath1;
 					}catch(Exception e){}
