@@ -165,9 +165,9 @@ public class CurveFitting {
         Integer bestDegree = null;
         //For each degree
         CurveFitting cf;
-        // Degrees 0 to 49 are tried. The lowest sum of squared errors wins, and on a tie the lower
-        // degree is kept.
-        for (int degree = 0; degree < 50; degree++) {
+        // Degrees 0 to 49 that are below the number of points are tried. The lowest sum of squared
+        // errors wins, and on a tie the lower degree is kept.
+        for (int degree = 0; degree < 50 && degree < points.size(); degree++) {
             cf = new CurveFitting(degree, points);
             double error = 0;
             // Calculate sum of squared errors
