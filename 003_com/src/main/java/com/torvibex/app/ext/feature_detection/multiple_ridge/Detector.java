@@ -107,6 +107,7 @@ public class Detector {
 		if (pt == null) {
 			Message.print(MultipleRidgeDetector.MODULE,
 					"No user coordinate received.");
+			return null;
 		}
 
 		List<Coord3dDouble> coordinates = Utils.getCoordinates(pt,
