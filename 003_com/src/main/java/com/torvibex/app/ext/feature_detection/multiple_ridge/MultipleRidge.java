@@ -140,7 +140,7 @@ public class MultipleRidge {
 	protected boolean checkDirection(){
 		if(direction == null)return true;
 		for(RSegment line : segments.get(this.segments.size()-1).getLines()){
-			if(line.isRidge()){
+			if(line != null && line.isRidge()){
 				if(LineUtils.checkDirection(this.direction, line.getLine())){
 					return true;
 				}else{
