@@ -92,6 +92,8 @@ public class RidgeTemplate {
 				bestIndex = i;
 			}
 		}
+		if(bestTemplate == null)
+			bestTemplate = Utils.move(coordinates, new Vector(coordinates[bestIndex], origin));
 		Utils.print(false, " [reposition] best index = " + bestIndex);
 		//rotate the template in steps of 2 degrees, in both directions
 		double limit2 = limit * 0.5;
