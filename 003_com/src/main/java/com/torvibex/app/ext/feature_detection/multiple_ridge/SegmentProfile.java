@@ -25,7 +25,8 @@ public class SegmentProfile {
 
     /**
      * For each point slot, stores the index of the closest non-null line other than the slot's own
-     * index. Slots without a point get -1. This is only filled when nearestOnly is set.
+     * index. Slots without a point, or without such a line, get -1. This is only filled when
+     * nearestOnly is set.
      */
     private void computeNearest(){
         if(!nearestOnly) return;
@@ -45,7 +46,7 @@ public class SegmentProfile {
                         }
                     }
                 }
-                nearest[i]=found;
+                nearest[i]=found!=null?found:-1;
             }else{
                 nearest[i]=-1;
             }
