@@ -45,7 +45,7 @@ public class SegmentProfileCopy {
                         }
                     }
                 }
-                nearest[i]=found;
+                nearest[i]=found==null?-1:found;
             }else{
                 nearest[i]=-1;
             }
