@@ -95,13 +95,13 @@ public class SmoothLineNew {
             
             //10 consecutive points
             for(int j=i;j<i+10;j++){
-                if (j < coordinates.size())
-                    subCoordinates.add(coordinates.get(j));
+                if (j < fittedCoordinates.size())
+                    subCoordinates.add(fittedCoordinates.get(j));
             }
                             
-            if(i + 4 >= coordinates.size())//Last step,add remaining coordinates
-                for(int j=i+10;j<coordinates.size();j++)                
-                    subCoordinates.add(coordinates.get(j));            
+            if(i + 4 >= fittedCoordinates.size())//Last step,add remaining coordinates
+                for(int j=i+10;j<fittedCoordinates.size();j++)                
+                    subCoordinates.add(fittedCoordinates.get(j));            
             
             // Windows with fewer than 3 points are dropped and add nothing to the output.
             if(subCoordinates.size()<3)
