@@ -297,6 +297,9 @@ public class Utils {
     protected static List<Coord3dDouble> getClosePts(Coord3dDouble coordinate, List<Coord3dDouble> coordinates){
         // A single-element list is returned without any distance test. Arrays.asList gives a
         // fixed-size list that cannot be added to or removed from.
+        if(coordinates.isEmpty()){
+            return new ArrayList<>();
+        }
         if(coordinates.size() == 1){
             return Arrays.asList(coordinates.get(0));
         }
