@@ -98,9 +98,9 @@ public class Detector {
     }
 
     /**
-     * Reads points in bounds in pointCloudCRS
+     * Reads points in bounds and returns them in localCRS
      * @param bounds bounds in localCRS
-     * @return list of points in pointCloudCRS
+     * @return list of points in localCRS
      * @throws Exception if the point cloud cannot be read
      */
     private List<Coord3dDouble> readPointsInBounds(SpatialBounds bounds) throws Exception{
@@ -114,7 +114,7 @@ public class Detector {
         for(TileIndex index : tiles){
             detector.pointCloud.readTilePoints(index, readRequest, cPList);
             for(CloudPoint pt : (ArrayList<CloudPoint>) (ArrayList) cPList.getList()){
-                coords.add(CRSTransform.transformCoordinate(pt.getCoordinate(), detector.POINTCLOUD_CRS, detector.POINTCLOUD_CRS));
+                coords.add(CRSTransform.transformCoordinate(pt.getCoordinate(), detector.POINTCLOUD_CRS, detector.DETECTOR_CRS));
             }
             cPList.clear();
         }
@@ -125,7 +125,7 @@ public class Detector {
      * Reads the points of the point cloud that lie inside the area
      * @param area area in localCRS
      * @param bounds bounds to read in localCRS; the bounding box of the area if null
-     * @return list of points in pointCloudCRS
+     * @return list of points in localCRS
      * @throws Exception if the point cloud cannot be read
      */
     private List<Coord3dDouble> readPointsInArea(SpatialArea area, SpatialBounds bounds) throws Exception{
@@ -144,8 +144,9 @@ public class Detector {
             detector.pointCloud.readTilePoints(index, readRequest, cPList);
             for(CloudPoint pt : (ArrayList<CloudPoint>) (ArrayList) cPList.getList()){
                 // This is a 2D containment test, so the height of a point never excludes it.
-                if(path.contains(pt.getX(), pt.getY()))
-                    coords.add(CRSTransform.transformCoordinate(pt.getCoordinate(), detector.POINTCLOUD_CRS, detector.POINTCLOUD_CRS));
+                Coordinate c = CRSTransform.transformCoordinate(pt.getCoordinate(), detector.POINTCLOUD_CRS, detector.DETECTOR_CRS);
+                if(path.contains(c.getX(), c.getY()))
+                    coords.add(c);
             }
             cPList.clear();
         }
@@ -353,13 +354,14 @@ public class Detector {
                             projections.add(projection);
                         else{
                             //re-read the points inside the projection bounds
+                            List<Coord3dDouble> tunePoints = columnPoints;
                             try {
-                                // If re-reading fails, the stack trace is printed and columnPoints
+                                // If re-reading fails, the stack trace is printed and tunePoints
                                 // keeps the column points, so tuning still runs on them.
-                                columnPoints = readPointsInBounds(projection.getBounds());
+                                tunePoints = readPointsInBounds(projection.getBounds());
                             }catch (Exception ex){ex.printStackTrace();}
 
-                            boolean tuned = projection.adjustProjectionWithDetail2(columnPoints, template,
+                            boolean tuned = projection.adjustProjectionWithDetail2(tunePoints, template,
                                     voxelPtsMin, 0.5, 0.9);
                             // A tuned projection ends this search window: at most one tuned
                             // projection is added per call. Untuned projections keep the search
