@@ -183,7 +183,7 @@ public class Projection {
         // candidate must cover more than zero to be recorded.
         double percent = Double.MIN_VALUE;
         double bestAngle = 0.0;
-        OPoint3D bestTranslation = null;
+        OPoint3D bestTranslation = new OPoint3D(0.0, 0.0, 0.0, true);
            
         // A full turn in rotationStep steps. With initialRotationStep 30 that is 12 angles (0, 30,
         // ..., 330), and each one runs a full translation grid.
@@ -788,7 +788,7 @@ public class Projection {
                     totalTranslation.getY() + translation.getY(),
                     totalTranslation.getZ() + translation.getZ(), true);
             
-            totalAngle = angle;
+            totalAngle += angle;
         }
   
         // With fewer than two levels the loop never runs, so this depends on whatever positives
@@ -920,7 +920,7 @@ public class Projection {
                     totalTranslation.getY() + translation.getY(),
                     totalTranslation.getZ() + translation.getZ(), true);
             
-            totalAngle = angle;
+            totalAngle += angle;
             
             
         }
