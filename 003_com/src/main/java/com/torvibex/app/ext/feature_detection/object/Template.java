@@ -46,8 +46,8 @@ public class Template {
     }
 
     /**
-     * Returns null when the path is empty or the file yields no models. A load exception is
-     * swallowed and also ends in null.
+     * Returns null when the path is empty, the file yields no models, or no voxel size can be
+     * read. A load exception is swallowed and also ends in null.
      */
     protected static Template createTemplate(String path, String crs) {
         if (path == null || path.isEmpty()) {
@@ -112,6 +112,9 @@ public class Template {
             }
         }
 
+        if (voxelSizeTemp < 0) {
+            return null;
+        }
         Template template = new Template(voxels, voxelSizeTemp);
         return template;
     }
