@@ -388,7 +388,7 @@ public class Detector {
         }
 
         // create 3 points and fit a circle, keep the one with lowest difference with cluster
-        for (int i = 0; i < 0.5 * coordinates.length; i++) {
+        for (int i = 0; i < 0.5 * coordinates.length && i + 4 < coordinates.length; i++) {
 
             if (detector.monitorStopOrCancel()) {
                 return null;
@@ -413,7 +413,7 @@ public class Detector {
             }
         }
 
-        return rect.getPath();
+        return rect == null ? null : rect.getPath();
     }
 
     /**
@@ -720,7 +720,7 @@ public class Detector {
 
             // get minimal projection
             Double prj_min = null;
-            for (Coord3dDouble pt : clusterPts) {
+            for (Coord3dDouble pt : clusterPts != null ? clusterPts : new ArrayList<Coord3dDouble>()) {
                 OPoint3D pt3D = OPoint3D.fromCoordinate(pt, true);
                 double projection = line.getProjection(pt3D);
 
@@ -782,7 +782,7 @@ public class Detector {
 
             // get maximal projection
             Double prj_max = null;
-            for (Coord3dDouble pt : clusterPts) {
+            for (Coord3dDouble pt : clusterPts != null ? clusterPts : new ArrayList<Coord3dDouble>()) {
                 OPoint3D pt3D = OPoint3D.fromCoordinate(pt, true);
                 double projection = line.getProjection(pt3D);
 
