@@ -441,7 +441,7 @@ public class Box3DCreator {
                 // Excluding the previous path keeps points already clustered from being counted
                 // again.
                 List<Coord3dDouble> missedCoords = getCoordinatesInPathExcluding(slicePath,prevSlicePath);
-                missedCoords = filterCoordinatesNearLine(missedCoords,centerRayLine,currentSliceThickness,converter);
+                missedCoords = filterCoordinatesNearLine(missedCoords,centerRayLine,currentSliceThickness + sliceSearchRadius,converter);
                 List<Coord3dDouble> sliceCoordsHH = Utils.removeBelowZ(missedCoords, min + zGroundOffset,converter);
                 if (sliceCoordsHH == null || sliceCoordsHH.isEmpty()) {
                     break;
