@@ -189,12 +189,13 @@ public class Converter {
                         try {
                             OPCFile.createSelectionFile(this.converter.pointCloud.getFileName(),fileName,
                                                         classifier.getAttribute(),classifier,this.converter.getProgressMonitor());
+                            clusterPaths.add(fileName);
                         } catch (Exception ex) {
+                            Message.print(PixelToCoordinateConverter.MODULE, "Failed to create cluster selection file " + fileName + ": " + ex);
                         }
-                        // close and the path record run even when creation threw, so the merge
-                        // receives every path named here.
+                        // close runs even when creation threw; only created files are passed to
+                        // the merge.
                         classifier.close();
-                        clusterPaths.add(fileName);
                     }
                     //create cluster points geometry file
                     if (clusterPoints) {
@@ -226,6 +227,7 @@ public class Converter {
                 OPCFile.mergeSelectionFiles(this.converter.pointCloud.getFileName(),clusterPaths,fileName,
                                             this.converter.getProgressMonitor());
             } catch (Exception ex) {
+                Message.print(PixelToCoordinateConverter.MODULE, "Failed to merge cluster selection files into " + fileName + ": " + ex);
             }
         }
 
