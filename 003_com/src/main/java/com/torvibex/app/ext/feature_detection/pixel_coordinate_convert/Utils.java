@@ -65,7 +65,7 @@ public class Utils {
     protected static List<PhotoImage> getImages(Project project, I_DataSet dataSet, String cameraName, OPoint3D roomPoint, String roomLayerName, double distanceRoom) throws Exception{
         ObjectWrapper [] imagesRoom = MobileMapping.findPhotos(dataSet,roomLayerName, roomPoint, distanceRoom);
         List<PhotoImage> photos = new ArrayList<PhotoImage>();
-        for (int i = 1; i < imagesRoom.length;i++){
+        for (int i = 0; i < imagesRoom.length;i++){
             ObjectWrapper photoWrapper = imagesRoom[i];
             PhotoImage imageRoom = project.getType().getPhotoImage(null,photoWrapper,null,null,null,null);
             PhotoCamera c = imageRoom.getCamera();
