@@ -408,9 +408,6 @@ public class Detector {
             return;
         }
 
-        reader1.close();
-        reader2.close();
-
         // Setup change criteria for voxel grid
         grid.setVoxelChange( _voxelPtsChangeMin );
 
