@@ -166,18 +166,18 @@ public class PointCloudChangeDetector extends StandardDetector implements Featur
 
 			for (String arg: args)
 				Utils.print(true, "**** args: " + arg);
-			arguments.getValue("pointcloud1");
 
 			// Switches on the Utils.print(DEBUG, ...) output for the rest of main.
 			DEBUG = true;
 			
 			//prepare the new detector and run calculation
 			PointCloudChangeDetector detector = new PointCloudChangeDetector();
+			detector.setPointCloudAndLocalCRS(arguments.getValue("pointcloud1"));
 			// Keys that are missing on the command line fall back to the Params defaults.
 			Map<String,Object> parameters = Params.getParameters(arguments);
 			
 			// Uses the same feature type and mode that canDetectFeatures() accepts.
-			detector.detectObjects(FEATURE_TYPE, "automated", null, parameters, null, null);
+			detector.detectObjects(FEATURE_TYPE, "automated", new ArrayList<I_DataSet>(), parameters, null, null);
 			
 			Utils.print(DEBUG, "the end");
 			
