@@ -66,20 +66,20 @@ public class VoxelGrid {
 
     /**
      * Using ceil minus one puts a coordinate lying exactly on a cell's lower edge into the
-     * previous cell. Example: with min 0 and cell 2, x = 2 gives 0, x = 2.1 gives 1, and x = 0
-     * gives -1. The result is not range-checked here.
+     * previous cell, except on the grid's minimum face, which belongs to the first cell. Example:
+     * with min 0 and cell 2, x = 2 gives 0, x = 2.1 gives 1, and x = 0 gives 0. The result is not
+     * range-checked here.
      */
     private int[] indexOf(Coord3dDouble coord) {
-        int x = (int) Math.ceil((coord.getX() - bounds.getMinX()) / cellSize) - 1;
-        int y = (int) Math.ceil((coord.getY() - bounds.getMinY()) / cellSize) - 1;
-        int z = (int) Math.ceil((coord.getZ() - bounds.getMinZ()) / cellSize) - 1;
+        int x = coord.getX() == bounds.getMinX() ? 0 : (int) Math.ceil((coord.getX() - bounds.getMinX()) / cellSize) - 1;
+        int y = coord.getY() == bounds.getMinY() ? 0 : (int) Math.ceil((coord.getY() - bounds.getMinY()) / cellSize) - 1;
+        int z = coord.getZ() == bounds.getMinZ() ? 0 : (int) Math.ceil((coord.getZ() - bounds.getMinZ()) / cellSize) - 1;
 
         return new int[] {x, y, z};
     }
 
     /**
-     * The coordinate must fall inside the grid and not on its minimum face; otherwise the array
-     * access throws.
+     * The coordinate must fall inside the grid; otherwise the array access throws.
      */
     protected void addPointcloud1(Coord3dDouble coord) {
         int[] idx = indexOf(coord);
