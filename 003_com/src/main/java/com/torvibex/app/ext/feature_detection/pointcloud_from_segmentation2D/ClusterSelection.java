@@ -56,6 +56,7 @@ public class ClusterSelection {
 							selection.getFilePath()));
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
         
 		 // The detector CRS is set up lazily on first use.
