@@ -297,6 +297,10 @@ public class Detector {
             e.printStackTrace();
         }
 
+        if (img == null) {
+            return result;
+        }
+
         // The decoded image supplies only the width and height; the pixel classes come from band
         // 0, read separately below.
         int width = img.getWidth();
