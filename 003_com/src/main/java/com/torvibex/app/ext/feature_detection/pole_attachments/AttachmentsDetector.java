@@ -259,6 +259,8 @@ public class AttachmentsDetector extends StandardDetector implements FeatureDete
         this.params = new Params();
         this.requestParameters = new HashMap<>();
         this.receivedPoles = new ArrayList<>();
+        this.outputFeatures = null;
+        this.detectedAttachments = null;
 
         setProgressMonitor(pm);
         this.requestParameters = requestParameters;
@@ -502,7 +504,7 @@ public class AttachmentsDetector extends StandardDetector implements FeatureDete
             requestParameters.put(ParamsDefinition.GET_CABLE_ATTACHMENTS, false);
             Map<String,Object> responseParameters = new TreeMap<>();
 
-            detector.detectFeatures(DetectorManager.FEATURETYPE_POLE_ATTACHMENT, "semi_automated", null, testCoordinate, testCoordinatesCRS, requestParameters, responseParameters, null);
+            detector.detectFeatures(DetectorManager.FEATURETYPE_POLE_ATTACHMENT, "semi_automated", dataSets, testCoordinate, testCoordinatesCRS, requestParameters, responseParameters, null);
             Start.exit(0);
         } catch (Exception e) {
             e.printStackTrace();
