@@ -541,17 +541,18 @@ public class PoleObject {
      */
     protected static Model getModel(Model existingModel, String crs) {
         Model model=null;
+        AttributeSetDefinition existingSet = null;
         if (existingModel != null) {
-            existingModel.getDefinition().findAttributeSet("Attributes").copy();
+            existingSet = existingModel.getDefinition().findAttributeSet("Attributes").copy();
         }
         //create attribute set
         AttributeSetDefinition as;
         //check the execution scenario
         if (DetectionFeature.modelTypeAttributes(crs)) {
-            // In this scenario the set holds only the pole attributes, in the order
-            // buildFeatureValues appends them.
+            // In this scenario the set holds any copied source attributes followed by the pole
+            // attributes, in the order buildFeatureValues appends them.
             AttributeDefinition[] attributes = PoleObject.getAttributesToAdd();
-            as =
+            as = existingSet != null ? existingSet :
                     new AttributeSetDefinition(AttributeSetDefinition.DEFAULT_ATTRIBUTESET_ID, "Attributes");
             for (AttributeDefinition attr : attributes) {
                 as.add(attr);
@@ -599,6 +600,7 @@ public class PoleObject {
             dataSet = MemoryDataSet.loadFile(pathToFile);
         } catch (Exception e) {
             //Couldnt load the dataset
+            throw e;
         }
         Model[] models;
         if ((models = dataSet.getModels()) == null || models.length == 0) {
@@ -619,6 +621,9 @@ public class PoleObject {
                     first = model;
                 }
             }
+        }
+        if (first == null) {
+            return null;
         }
         //check if attribute set "Attributes" exists
         AttributeSetDefinition[] prevAttributeSets = first.getDefinition().listAttributeSets();
@@ -983,8 +988,8 @@ public class PoleObject {
             return;
         //print the pole
         SpatialBounds poleBounds = null;
-        // Needs bottomCoordinate, topCoordinate and width to be set. The box covers the center,
-        // bottom and top and is widened by width.
+        // Needs bottomCoordinate and topCoordinate to be set. The box covers the center,
+        // bottom and top and is widened by width when it is known.
         if (printPole || printPoleGround || printPoleTop) {
             poleBounds = new SpatialBounds();
             poleBounds.addCoordinate(this.getCenterCoordinate());
@@ -992,7 +997,9 @@ public class PoleObject {
                     this.bottomCoordinate.getCRS(), det.detector.DETECTOR_CRS));
             poleBounds.addCoordinate(CRSTransform.transformCoordinate(this.topCoordinate.getCoordinate(),
                     this.topCoordinate.getCRS(), det.detector.DETECTOR_CRS));
-            poleBounds.extendMargin(width, false);
+            if (width != null) {
+                poleBounds.extendMargin(width, false);
+            }
         }
         SpatialBounds attachmentBounds = null;
         //print the attachments
@@ -1032,14 +1039,14 @@ public class PoleObject {
      * @return True if part of the pole, false otherwise
      */
     protected boolean isCoordinatePole(Coord3dDouble p, String crs) {
-        // Without an inclination no point is classified as pole, even when minZ and maxZ are
-        // known.
-        if (this.poleInclination == null) {
+        // Without an inclination or a width no point is classified as pole, even when minZ and
+        // maxZ are known.
+        if (this.poleInclination == null || this.width == null) {
             return false;
         }
         OPoint3D pointOnLine = OPoint3D.fromCoordinate(p, true);
         // A point counts only within 0.75 of the width from the inclination line, e.g. width 0.4
-        // gives 0.3. width must be set, or unboxing throws.
+        // gives 0.3.
         double dist = poleInclination.getDistance(pointOnLine);
         //if p is too far from the pole line
         if (dist > 0.75 * this.width) {
