@@ -364,6 +364,8 @@ public class Utils {
             if ((clearanceToGround==-1) && (Strings.equalsIgnoreCase(attributesOF[j].getName(), DetectionAttributes.getFD(FeatureAttributes.CLEARANCE_Z)))) {
                 clearanceToGround = j; }
         }
+        if ((type_ofTheAttachment == -1) || (clearanceToGround == -1))
+            return null;
 
         ArrayList<AttachmentObject> toReturn=new ArrayList<>();
         String typeOfTheAttachment;
