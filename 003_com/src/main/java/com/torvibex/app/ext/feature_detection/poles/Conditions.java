@@ -138,10 +138,9 @@ public class Conditions {
                 }else{
                     around_diameters[posicio]=false;
                 }
-                // posicio advances only for slices whose diameter was computed, so the flags hold
-                // those slices in order.
-                posicio+=1;
+                // posicio advances for every slice, so each flag stays aligned with its slice height.
             }catch (Exception e){}
+            posicio+=1;
 
         }
 
@@ -192,8 +191,8 @@ public class Conditions {
                     initGap=i;
                 }else{
                     // Height of the run is the number of slices times the slice height.
-                    double amplitudeGap=(i-initGap)*slicesZRange;
-                    if(i==around_diameters.length)if(amplitudeGap>=detector.params._poleMinZRange) {
+                    double amplitudeGap=(i+1-initGap)*slicesZRange;
+                    if(i==around_diameters.length-1)if(amplitudeGap>=detector.params._poleMinZRange) {
                         double candidateMinZ = neighborhoodBounds.getMinZ() + initGap * slicesZRange;
                         double candidateMaxZ = candidateMinZ + amplitudeGap;
                         candidate.trimCandidate(candidateMinZ, candidateMaxZ);
