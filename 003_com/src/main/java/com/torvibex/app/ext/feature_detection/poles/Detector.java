@@ -173,6 +173,7 @@ public class Detector {
 				}
 			} catch (Exception e) {
 				Message.print(PoleDetector.MODULE, "Error getting areas of interest from: " + areasPath);
+				areas = null;
 			}
 			if (areas != null && areas.length > 0) {
 				scanned = true;
