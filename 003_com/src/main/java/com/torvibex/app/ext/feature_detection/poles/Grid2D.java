@@ -137,6 +137,7 @@ public class Grid2D {
      */
     public List<Cell> getCells(){
         List<Cell> cellsList = new ArrayList<Cell>();
+        if(cells == null) return cellsList;
         for(int i=0; i<cells.length; i++){
             cellsList.addAll(Arrays.asList(cells[i]));
         }
