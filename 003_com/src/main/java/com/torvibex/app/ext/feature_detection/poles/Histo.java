@@ -22,8 +22,8 @@ public class Histo {
         this.cellSize = cellSize;
         SpatialBounds bounds = Utils.getBounds(list);
         // Bin counts round up, e.g. an extent of 3.2 with cellSize 1 gives 4 bins.
-        int numX = (int)Math.ceil(bounds.getSizeX() / cellSize);
-        int numY = (int)Math.ceil(bounds.getSizeY() / cellSize);
+        int numX = Math.max(1, (int)Math.ceil(bounds.getSizeX() / cellSize));
+        int numY = Math.max(1, (int)Math.ceil(bounds.getSizeY() / cellSize));
         originX = new double[numX][numY];
         originY = new double[numX][numY];
         counts = new int[numX][numY];
