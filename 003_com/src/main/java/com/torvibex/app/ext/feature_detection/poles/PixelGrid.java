@@ -110,10 +110,10 @@ public class PixelGrid {
         Pixel[][] last = getLast();
         if(last == null) return null;
         if(last.length == 1) return last[0][0].getCenter();
-        // For an even side n, floor and ceil both give n/2, so all four entries are the same
-        // pixel; n = 4 uses [2][2].
-        int index1 = (int) Math.floor(0.5 * last.length);
-        int index2 = (int) Math.ceil(0.5 * last.length);
+        // For an even side n, floor and ceil of (n-1)/2 give n/2-1 and n/2, so the four entries are
+        // the central pixels; n = 4 uses [1][1] to [2][2].
+        int index1 = (int) Math.floor(0.5 * (last.length - 1));
+        int index2 = (int) Math.ceil(0.5 * (last.length - 1));
         Coord2dDouble[] centers = new Coord2dDouble[4];
         centers[0] = last[index1][index1].getCenter();
         centers[1] = last[index2][index1].getCenter();
