@@ -107,11 +107,11 @@ public class PoleAttachment {
                 double center2 = b2.getCenterZ();
 
                 int s = center1 > center2 ? 1 : (center1 == center2 ? 0 : -1);
-                double dz = b1.getMinZ() - b2.getMaxZ();
+                double dz = b2.getMinZ() - b1.getMaxZ();
                 // The threshold is three slice heights, so step 0.1 gives 0.3.
                 if (dz < step * 3) {
-                    out.get(0).merge(out.get(1));
-                    removePoleParts.add(out.get(1));
+                    out.get(i + 1).merge(out.get(i));
+                    removePoleParts.add(out.get(i));
                 }
 
             }
