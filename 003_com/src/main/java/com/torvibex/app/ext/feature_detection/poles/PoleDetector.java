@@ -219,11 +219,12 @@ public class PoleDetector extends StandardDetector implements FeatureDetector {
 
             if (getSelection || getPointCloud) {
             	String outputSelectionPath = null;
-            	// A set merged-selection path sends every pole to that one file; otherwise each
-            	// pole gets its own "<featureID>.ops" in the per-feature directory.
+            	// With a merged-selection path each pole gets its own file next to it, merged into
+            	// that one file after the loop; otherwise each pole gets its own "<featureID>.ops"
+            	// in the per-feature directory.
             	if (targetSelectionPathMF != null) {
             		//selection in one merged file is required
-            		outputSelectionPath = targetSelectionPathMF;
+            		outputSelectionPath = targetSelectionPathMF.substring(0, targetSelectionPathMF.lastIndexOf(".")) + "_" + pole.getFeatureID() + ".ops";
             	} else {
             		//selection in one file per feature is required
             		outputSelectionPath = selectionPerFeatureDirPath+ "//" + pole.getFeatureID() + ".ops";
@@ -258,8 +259,23 @@ public class PoleDetector extends StandardDetector implements FeatureDetector {
             }
         }
         
+        if (targetSelectionPathMF != null && !this.monitorCancel()) {
+        	try {
+        		if (getSelection && !detectedSelectionFiles.isEmpty()) {
+        			OPCFile.mergeSelectionFiles(this.pointCloud.getFileName(), 
+        					detectedSelectionFiles, targetSelectionPathMF, this.getProgressMonitor());
+        		}
+        		if (getPointCloud && !detectedPointCloudFiles.isEmpty()) {
+        			FileUtils.mergePointCloudFiles(this.pointCloud.getFileName(), 
+        					targetSelectionPathMF.substring(0, targetSelectionPathMF.lastIndexOf("."))+".opc", detectedPointCloudFiles, this.getProgressMonitor());
+        		}
+        	} catch (Exception e) {
+        		e.printStackTrace();
+        	}
+        }
+        
         // Semi-automated runs end here: per-pole files are written, but no feature or candidate
-        // OVF and no merged files.
+        // OVF and no merged files other than the merged-selection path.
         if (Strings.areEqual(method, METHOD_SEMI_AUTOMATED)) {
         	//for semi-automated mode, don't have to do anything else
         	return featureResults;
