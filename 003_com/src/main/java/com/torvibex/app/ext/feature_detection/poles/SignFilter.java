@@ -77,7 +77,7 @@ public class SignFilter {
 
             // tentar expandir o slice
 
-            if (boundsAxis.getMaxZ() < minZ) {
+            if (boundsAxis.getMaxZ() >= minZ) {
                 filteredSlice.addAll(Utils.getHorizontalSlice(p.getCoordinates(), minZ, minZ + detector.params._poleSliceZRange));
             }
 
