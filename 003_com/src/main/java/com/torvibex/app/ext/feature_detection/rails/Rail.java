@@ -484,17 +484,17 @@ public class Rail implements DetectionFeature.I_DetectionFeature {
                 new AttributeSetDefinition[]{attributeSetDefinition});
         finalModel = Model.create(md);
         List<DetectedFeature> detectedFeatures = new ArrayList<>();
-        // Walks the center line by index and reads leftRail and rightRail at the same index. Both
-        // rails need at least as many points as the center line, and point i of each is assumed to
-        // lie across the track from center point i.
+        // Walks the center line by index and reads leftRail and rightRail at the proportionally
+        // matching index, since the resampled lines can differ in length. That rail point is
+        // assumed to lie across the track from center point i.
         for (int i = 0; i < centerLine.size(); i++) {
             SpatialPoint spatialPoint = (SpatialPoint)(new SpatialPoint(CoordinateModel.CM_3D, new Coord3dDouble[]{centerLine.get(i)}).transformCRS(sourceProj, destinationSRS));
             AttributeSetDefinition attributeSetDefinition1 = finalModel.getDefinition().getAttributeSet(0);
             Coordinate coordinates = spatialPoint.listCoordinates()[0];
 
             // roll angle of the track from the height difference between left and right rail
-            OPoint3D coord1 = OPoint3D.fromCoordinate(leftRail.get(i), true);
-            OPoint3D coord2 = OPoint3D.fromCoordinate(rightRail.get(i), true);
+            OPoint3D coord1 = OPoint3D.fromCoordinate(leftRail.get(scaleIndex(i, centerLine.size(), leftRail.size())), true);
+            OPoint3D coord2 = OPoint3D.fromCoordinate(rightRail.get(scaleIndex(i, centerLine.size(), rightRail.size())), true);
             double dist2D = coord1.getDistance(coord2);
             double distZ = Math.abs(coord1.getZ() - coord2.getZ());
             // The roll comes from the height difference over the distance between the two rail
@@ -531,6 +531,13 @@ public class Rail implements DetectionFeature.I_DetectionFeature {
             detectedFeatures.add(new DetectedFeature(finalModel.getDefinition(), destinationSRS, spatialInformationObject, arguments, detectionQuality));
         }
         return detectedFeatures;
+    }
+
+    /**
+     * Maps an index of a list of fromSize points onto the matching index of a list of toSize points
+     */
+    private static int scaleIndex(int i, int fromSize, int toSize) {
+        return (int) Math.round((double) i * (toSize - 1) / Math.max(1, fromSize - 1));
     }
 
 }
