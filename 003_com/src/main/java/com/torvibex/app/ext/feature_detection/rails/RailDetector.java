@@ -93,8 +93,8 @@ public final class RailDetector extends StandardDetector implements FeatureDetec
 	 * @param detectedRoad {@link Rail} to add */
 	protected final void addRail(Rail detectedRoad) {
 		// Feature IDs are 1-based and follow insertion order, so the first rail gets 1 and the
-		// third gets 3. The list is not cleared in detectFeatures, so the count goes on across
-		// calls on one instance.
+		// third gets 3. The list is cleared at the start of detectFeatures, so the count starts
+		// again with each call.
 		if(detectedRails == null) 
 			detectedRails = new ArrayList<Rail>();
 		detectedRoad.setFeatureID(detectedRails.size() + 1);
@@ -142,9 +142,15 @@ public final class RailDetector extends StandardDetector implements FeatureDetec
 	public final ArrayList<DetectedFeature> detectFeatures(String featureType, String detectionMethod,
 			ArrayList<I_DataSet> dataSets, Object points, String pointsCRS,
 			Map<String, Object> configs, Map<String, Object> extraOptions, ProgressMonitor progressMonitor) throws Exception {
-		// railsDetector is cleared because the extension step picks its start points from it
-		// first. params is rebuilt so that configs from an earlier call do not carry over.
+		// The detectors and result lists are cleared so that nothing from an earlier call carries
+		// over. params is rebuilt so that configs from an earlier call do not carry over.
 		railsDetector = null;
+		railsDetectorWithTrajectory = null;
+		singleRailDetector = null;
+		embeddedDetector = null;
+		detectedRails = null;
+		detectedSingleRails = null;
+		detectedFeatures = null;
 		params = new Params();		
 		
 		setProgressMonitor(progressMonitor);
@@ -253,6 +259,10 @@ public final class RailDetector extends StandardDetector implements FeatureDetec
 					// run	
 					extendDetection(sPoints, dataSetName);
 					
+					// close current point cloud
+					Message.print(MODULE, "Closing pointcloud.");
+					pointCloud.close();
+					
 					// mark the dataset as used
 					usedDataset[i] = true;
 					
@@ -291,8 +301,8 @@ public final class RailDetector extends StandardDetector implements FeatureDetec
 			retList = new ArrayList<DetectedFeature>();
 		} else {
 			Message.print(MODULE, "Number of features to return: " + detectedFeatures.size());
-			// The returned list is the field itself, so later calls on this instance add to the
-			// same list the caller holds.
+			// The returned list is the field itself. A later call on this instance starts a new
+			// list, so the list the caller holds is left as it is.
 			retList = detectedFeatures;
 		}
 
@@ -310,15 +320,15 @@ public final class RailDetector extends StandardDetector implements FeatureDetec
 	 * @param extraOptions {@link Map} Options passed to the detectors */
 	private void detect(Coord3dDouble[] points, String pointsCRS, Map<String, Object> extraOptions) throws Exception {
 
-		Coord3dDouble[] outputPoints = points;
+		Coord3dDouble[] outputPoints = points.clone();
 		
 		Message.print(MODULE, "Starting rail detection.");
 		
 		// transform user coordinates to detector crs
 		for(int i=0 ; i<outputPoints.length ; i++) {	
-			// outputPoints is the caller's own array, so this loop overwrites the caller's start
-			// points with detector CRS values. Everything below, including the points[2] and
-			// points[1] distance check, therefore works in the detector CRS.
+			// outputPoints is a copy, so the caller's start points stay in the user CRS.
+			// Everything below, including the outputPoints[2] and outputPoints[1] distance check,
+			// works in the detector CRS.
 			outputPoints[i] = CRSTransform.transformCoordinate(outputPoints[i], pointsCRS, DETECTOR_CRS);
 		}
 		
@@ -332,12 +342,12 @@ public final class RailDetector extends StandardDetector implements FeatureDetec
 		
 			// check third user coordinate: if the distance between coordinate 2 and 3 is less then 0.2 m, force track to be a SingleRail
 			// because in this case the third point is not set
-			if(CoordinateUtils.distance3D(points[2], points[1]) <= 0.20) {
+			if(CoordinateUtils.distance3D(outputPoints[2], outputPoints[1]) <= 0.20) {
 				// When the third point is too close to the second, only the first two points are
 				// kept, so the two-point branch below runs.
 				Message.print(MODULE, "Do a single rail measurement because the third user coordinate is too close to the second user coordinate.");
-				Coord3dDouble p1 = points[0];
-				Coord3dDouble p2 = points[1];
+				Coord3dDouble p1 = outputPoints[0];
+				Coord3dDouble p2 = outputPoints[1];
 				outputPoints = new Coord3dDouble[]{p1, p2};
 			}
 			
