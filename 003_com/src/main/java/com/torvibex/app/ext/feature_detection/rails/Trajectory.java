@@ -48,7 +48,7 @@ public class Trajectory{
      * trajectory shape
      */
     public void setDetectionDirection(Coord3dDouble[] detectionLine){
-        if(detectionLine==null || detectionLine.length==0)
+        if(detectionLine==null || detectionLine.length<2)
             return;
         Coord3dDouble start=detectionLine[0];
         Coord3dDouble end=detectionLine[1];
@@ -439,7 +439,7 @@ public class Trajectory{
     }
     
     /**
-     * Each line with k coordinates yields k-1 segments; two lines of 3 and 2 coordinates give 3
+     * Each line with k coordinates yields at most k-1 segments; two lines of 3 and 2 coordinates give 3
      * segments, none bridging the two lines.
      */
     private static List<OLine3D> toOLines(List<SpatialLine> spatialLines){
@@ -447,7 +447,11 @@ public class Trajectory{
         for(SpatialLine line : spatialLines){
             SPath path=line.getPath();
             for(int i=1;i<path.getCoordinateCount();i++){
-                lines.add(OLine3D.fromCoordinates(path.getCoordinate(i-1), path.getCoordinate(i)));
+                try{
+                    lines.add(OLine3D.fromCoordinates(path.getCoordinate(i-1), path.getCoordinate(i)));
+                }catch(Exception e){//The line is reduced to a point
+                    continue;
+                }
             }
         }
         return lines;
