@@ -83,21 +83,21 @@ public final class RailDetector extends StandardDetector implements FeatureDetec
         Message.print(MODULE, "Starting rail detection.");
 
         // Transform coordinates to the coordinate reference system of the detector.
+        coords = coords.clone();
         for (int i = 0; i < coords.length; i++) {
-            // This overwrites the entries of the passed array, so afterwards the caller's array
-            // holds DETECTOR_CRS coordinates instead of sourceCrs ones.
+            // This overwrites the entries of a copy, so the caller's array keeps its sourceCrs
+            // coordinates.
             coords[i] = CRSTransform.transformCoordinate(coords[i], sourceCrs, DETECTOR_CRS);
         }
 
-        // Without a trajectory, at least three coordinates must be passed, because coords[2] is
-        // read before the length is checked.
+        // Without a trajectory, two or three coordinates are expected.
         if (params.hasTrajectory()) {
             // For rail data that have user coordinates and a refrence trajectory.
             railsDetectorWithTrajectory = new DetectorEmbeddedTrajectory(this);
             railsDetectorWithTrajectory.detect(coords);
         } else {
             // For rail data that do not habe a reference trajectory.
-            if (CoordinateUtils.distance3D(coords[2], coords[1]) <= 0.2) {
+            if (coords.length == 3 && CoordinateUtils.distance3D(coords[2], coords[1]) <= 0.2) {
                 Message.print(MODULE, "Do a single rail measurement because the third user coordinate is too close to the second user coordinate.");
                 // At a distance of 0.2 or less, the third point is dropped. For example, points
                 // 0.15 apart leave two coordinates, and a single track is measured.
@@ -137,8 +137,8 @@ public final class RailDetector extends StandardDetector implements FeatureDetec
         if (this.railsDetector != null) {
             this.railsDetector.extendDetection(startingCoords);
         }
-        if (this.railsDetectorTrajectory != null) {
-            this.railsDetectorTrajectory.extendDetection(startingCoords);
+        if (this.railsDetectorWithTrajectory != null) {
+            this.railsDetectorWithTrajectory.extendDetection(startingCoords);
         }
         if (this.singleRailDetector != null) {
             this.singleRailDetector.extendDetection(startingCoords);
@@ -232,6 +232,8 @@ public final class RailDetector extends StandardDetector implements FeatureDetec
     public final ArrayList<DetectedFeature> detectFeatures(String featureType, String detectionMethod, ArrayList<I_DataSet> dataSets, Object startPointsObj, String sourceCrs, Map<String, Object> detectionParamMap, Map<String, Object> renderParamMap, ProgressMonitor m) throws Exception {
         // Define global attributes.
         railsDetector = null;
+        railsDetectorWithTrajectory = null;
+        singleRailDetector = null;
         // New lists per run make feature IDs start again at 1.
         this.detectedRails = new ArrayList<RailEmbedded>();
         this.detectedSingleRails = new ArrayList<SingleRailEmbedded>();
