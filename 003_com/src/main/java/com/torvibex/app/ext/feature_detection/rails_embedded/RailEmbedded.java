@@ -417,7 +417,7 @@ public class RailEmbedded implements DetectionFeature.I_DetectionFeature {
         //The information is taken from the first attribute set
         AttributeSet atts = AttributeSet.create(rmd.getAttributeSet(0), 0, getModelLegend(modelType), true);
         SpatialObject spatial = new SpatialLine(buildPath());
-        spatial.transformCRS(sourceCRS, destCRS);
+        spatial = spatial.transformCRS(sourceCRS, destCRS);
         return SpatialInformationObject.create(featureID, spatial, atts);
     }
 
