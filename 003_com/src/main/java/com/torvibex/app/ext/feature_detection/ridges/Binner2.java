@@ -17,6 +17,7 @@ final class Binner2 {
     private TreeMap<Integer, MInteger> bins;
 
     Binner2(double binWidth) {
+        this.binWidth = binWidth;
         this.bins = new TreeMap<>();
     }
 
