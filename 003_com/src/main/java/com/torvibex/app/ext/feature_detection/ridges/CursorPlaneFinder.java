@@ -351,7 +351,7 @@ public final class CursorPlaneFinder {
         }
         int indexOfTarget = 0;
         for (int i = 0; i < tester.length; i++) {
-          if (tester[i] > tester[indexOfTarget]) {
+          if (tester[i] != null && (tester[indexOfTarget] == null || tester[i] > tester[indexOfTarget])) {
             indexOfTarget = i;
           }
         }
@@ -435,7 +435,7 @@ public final class CursorPlaneFinder {
         if(numSpacedEven >= numSpacedUneven) {
           List<CloudPoint> outliersAdjusted1 = new ArrayList<>();
           for (CloudPoint p : outliers) {
-            if (minZDifference(p, inliers) < tolerance) {
+            if (!inliers.isEmpty() && minZDifference(p, inliers) < tolerance) {
               outliersAdjusted1.add(p);
             }
           }
@@ -552,7 +552,7 @@ public final class CursorPlaneFinder {
       this.detectPlanes(3);
     }
 
-    if(planeScores.size() <= planePairs.size()) {
+    if(planePairs != null && planeScores.size() <= planePairs.size()) {
       if(usePlaneScores) {
         return findEdgePath(points, 0.02, planePairs);
       } else {
