@@ -64,6 +64,8 @@ public class Curve3D {
     	// gives 2, 3, 4. At least two points are needed to fit the local line.
     	int a = 2;
     	List<CloudPoint> closest = new ArrayList<CloudPoint>();
+    	if (points.size() < 2 || d == 0)
+    		throw new IllegalArgumentException("at least two points and a non-zero step are needed");
     	CloudPoint[] ends = getEnds();
     	do {
     		closest.clear();
@@ -307,6 +309,8 @@ public class Curve3D {
      * @return the next point on the curve
      */
     public CloudPoint getNextPoint2(CloudPoint pt, double d){
+    	if (points.size() < 2 || d == 0)
+    		throw new IllegalArgumentException("at least two points and a non-zero step are needed");
     	int a = 2;
     	List<CloudPoint> closest = new ArrayList<CloudPoint>();
     	do {
@@ -366,9 +370,11 @@ public class Curve3D {
     	if ((points==null) || (points.size()<2))
     		return true;
     	else {
-    		// Radius 3 is fixed, not scaled by any step. At least one point must fall inside,
-    		// since the first and last of the result are read.
+    		// Radius 3 is fixed, not scaled by any step. When no point falls inside there is
+    		// nothing to lie between, so the point is accepted.
     		List<CloudPoint> closest = Points3D.getClose(d, points, 3);
+    		if (closest.isEmpty())
+    			return true;
     		Coord3dDouble[] ends = new Coord3dDouble[2];
     		ends[0] = closest.get(0).getCoordinate();
     		ends[1] = closest.get(closest.size()-1).getCoordinate();
