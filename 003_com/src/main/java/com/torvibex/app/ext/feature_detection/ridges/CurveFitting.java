@@ -9,7 +9,9 @@ import com.torvibex.orbitx.pointcloud.model.CloudPoint;
 import com.torvibex.tool.message.Message;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Allows to fit a catenary on a set of points.
@@ -148,9 +150,13 @@ public class CurveFitting {
     public static List<Coord3dDouble> adaptativeFitCatenary(List<Coord3dDouble> coords, double spacing){
         Double lastError = null;
         Integer bestDegree = null;
-        // Tries degrees 0 to 49 and keeps the one with the smallest sum of squared residuals on
-        // the input points. With strict <, a tie keeps the lower degree.
-        for(int degree = 0 ; degree < 50 ; degree++){
+        // Tries degrees 0 to 49, each below the number of distinct x values, and keeps the one with
+        // the smallest sum of squared residuals on the input points. With strict <, a tie keeps the
+        // lower degree.
+        Set<Double> distinctX = new HashSet<Double>();
+        for(Coord3dDouble c : coords)
+            distinctX.add(c.getX());
+        for(int degree = 0 ; degree < 50 && degree < distinctX.size() ; degree++){
             CurveFitting fitting = new CurveFitting(degree, coords);
             double error = 0;
             for(int i = 0 ; i < fitting.xValues.length ; i++)
