@@ -96,9 +96,9 @@ public class Direction {
      * @return the indexes of the opposite points
      */
     protected static int[] getIndexOposites(){
-        // In getNextWindow's layout, corners 0 and 2 differ only in Y: the near and far ends of
-        // the window along the direction of travel.
-        return new int[]{0, 2};
+        // In getNextWindow's layout, corners 0 and 7 differ in X, Y and Z: the diagonally
+        // opposite corners of the window.
+        return new int[]{0, 7};
     }
     
     /**
