@@ -204,15 +204,20 @@ public class Hover3D {
 			    coordinates[i][j] = (Coord3dDouble)path.listParts()[i].getCoordinate(j);
 			}
 		}
-		// Unlike planesFromPath, a part that can't form a plane throws here, and any number of
+		// Like planesFromPath, a part that can't form a plane is skipped, and any number of
 		// planes may be returned.
-		OPlane3D[] rep = new OPlane3D[coordinates.length];
-		for (int i=0;i<rep.length;i++){
-		    rep[i] = new OPlane3D(
+		List<OPlane3D> ind = new ArrayList<OPlane3D>();
+		for (int i=0;i<coordinates.length;i++){
+		    try {
+		        ind.add(new OPlane3D(
 		    		OPoint3D.fromCoordinate(coordinates[i][0],false),
 		    		OPoint3D.fromCoordinate(coordinates[i][1],false),
-		    		OPoint3D.fromCoordinate(coordinates[i][2],false));
+		    		OPoint3D.fromCoordinate(coordinates[i][2],false)));
+		    }catch(Exception e){
+		        // do nothing
+		    }
 		}
+		OPlane3D[] rep = ind.toArray(new OPlane3D[]{});
 		return rep;
 	}
 
