@@ -488,6 +488,9 @@ public class Ridge implements DetectionFeature.I_DetectionFeature {
 
         // BORDES
         Coord3dDouble[] coordinateBounds = getEnds();
+        if(coordinateBounds == null || coordinateBounds[0] == null || coordinateBounds[1] == null){
+            return this.coordinates;
+        }
         // TODAS LAS COORDENADAS
         List<Coord3dDouble> closedCoordinates = new ArrayList<>(coordinates);
 
