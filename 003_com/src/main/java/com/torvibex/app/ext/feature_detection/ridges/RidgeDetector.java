@@ -132,6 +132,7 @@ public class RidgeDetector extends StandardDetector implements FeatureDetector {
         this.DETECTOR_CRS = null;
         this.POINTCLOUD_CRS = null;
         this.detector = null;
+        this.detectedFeatures = null;
         this.setProgressMonitor(monitor);
         if (dataSets == null || dataSets.size() == 0) {
             Message.print(MODULE, "No dataset found.");
