@@ -108,13 +108,13 @@ public class SmoothLineNew {
             /** points **/
             List<Coord3dDouble> curPoints = new ArrayList<>();
             for (int j = i; j < i + 10; j++)
-                if (j < lineCoordinates.size())
-                    curPoints.add(lineCoordinates.get(j));
+                if (j < allEstimatedCoordinates.size())
+                    curPoints.add(allEstimatedCoordinates.get(j));
 
             // add the remaining points to the last one
-            if (i + resamplingDist >= lineCoordinates.size()) { // the last set of points
-                for (int j = i + 10; j < lineCoordinates.size(); j++)
-                    curPoints.add(lineCoordinates.get(j));
+            if (i + resamplingDist >= allEstimatedCoordinates.size()) { // the last set of points
+                for (int j = i + 10; j < allEstimatedCoordinates.size(); j++)
+                    curPoints.add(allEstimatedCoordinates.get(j));
             }
 
             if (curPoints.size() >= 3) {
