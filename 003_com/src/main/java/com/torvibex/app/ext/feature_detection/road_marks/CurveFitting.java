@@ -24,6 +24,8 @@ public class CurveFitting {
     private double[] yValues;
     private double[] coefficients;
     private Double offset;
+    private double xCenter;
+    private double xScale = 1;
 
     public CurveFitting(int degree, List<Coord3dDouble> averagePoints) {
         this.degree = degree;
@@ -47,7 +49,14 @@ public class CurveFitting {
         xValues = X;
         yValues = Y;
 
-        double[][] A = Matrices.generateVandermonde(xValues, degree);
+        // Powers are taken of x centred and scaled to [-1, 1], which keeps AᵀA well conditioned.
+        xCenter = Statistics.getMin(X) / 2 + Statistics.getMax(X) / 2;
+        xScale = (Statistics.getMax(X) - Statistics.getMin(X)) / 2;
+        if (xScale == 0) xScale = 1;
+        double[] U = new double[X.length];
+        for (int i = 0; i < X.length; i++) U[i] = (X[i] - xCenter) / xScale;
+
+        double[][] A = Matrices.generateVandermonde(U, degree);
         double[][] y_mat = Matrices.transpose(yValues);
         double[][] A_trans = Matrices.transpose(A);
         double[][] b = Matrices.multiply(A_trans, A);
@@ -79,7 +88,7 @@ public class CurveFitting {
     private double evaluate(double x) {
         double y = 0;
         for (int i = 0; i <= degree; i++) {
-            y += coefficients[i] * Math.pow(x, i);
+            y += coefficients[i] * Math.pow((x - xCenter) / xScale, i);
         }
         if (offset != null) {
             y += -offset;
@@ -94,9 +103,10 @@ public class CurveFitting {
         Double errorMin = null;
         Integer bestDegree = null;
 
-        // Tries degrees 0 to 49 and keeps the one with the lowest sum of squared residuals. The
-        // strict < keeps the lower degree on a tie.
-        for (int degree = 0; degree < 50; degree++) {
+        // Tries degrees 0 to 49, below the point count less one (two points still try a line),
+        // and keeps the one with the lowest residual variance (squared residuals over the
+        // remaining degrees of freedom). The strict < keeps the lower degree on a tie.
+        for (int degree = 0; degree < 50 && degree < Math.max(2, averagePoints.size() - 1); degree++) {
             CurveFitting fit;
             // Fit a polynomial for the entire averagePoints dataset
             fit = new CurveFitting(degree, averagePoints);
@@ -106,6 +116,7 @@ public class CurveFitting {
             for (int i = 0; i < fit.xValues.length; i++) {
                 error += Math.pow(fit.yValues[i] - fit.evaluate(fit.xValues[i]), 2);
             }
+            error = error / Math.max(1, fit.xValues.length - degree - 1);
 
             // Check for lower error
             if (bestDegree == null || error < errorMin) {
