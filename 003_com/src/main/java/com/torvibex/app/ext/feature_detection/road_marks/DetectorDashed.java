@@ -236,7 +236,9 @@ public class DetectorDashed {
                             count++;
                         }
                     }
-                    avgWidth = newAvgWidth / (1.0 * count);
+                    if (count > 0) {
+                        avgWidth = newAvgWidth / (1.0 * count);
+                    }
                 }
             }
             // Check final line and some preconditions
@@ -1200,9 +1202,9 @@ public class DetectorDashed {
             }
             for (int i = 0; i < slices.size(); i++) {
                 if (!removed_indexes.contains(i)) {
-                    // This path unboxes totAvgIntensity, so it needs a non-null running average.
+                    // This check runs only when a running average exists.
                     // Slices whose mean intensity is below 80% of that average are flagged.
-                    if (sliceIntensities_2[i] < 0.8 * totAvgIntensity) {
+                    if (totAvgIntensity != null && sliceIntensities_2[i] < 0.8 * totAvgIntensity) {
                         removed_indexes.add(i);
                     }
                 }
@@ -1354,10 +1356,11 @@ public class DetectorDashed {
             if (slicePositionDistance > maxWidth) {
                 int[] aux = new int[2];
                 aux[0] = seg_low_index;
-                aux[1] = j;
+                aux[1] = j - 1;
                 selected_sections.add(aux);
-                seg_low_index = j + 1;
-            } else if (j == slices.size() - 1) {
+                seg_low_index = j;
+            }
+            if (j == slices.size() - 1) {
                 int[] aux = new int[2];
                 aux[0] = seg_low_index;
                 aux[1] = j;
@@ -1669,6 +1672,13 @@ public class DetectorDashed {
                     }
                     lastNonEmpty = i;
                 }
+            }
+            if (groupStart != null) {
+                List<CloudPoint> group = new ArrayList<>();
+                for (int k = groupStart; k <= lastNonEmpty; k++) {
+                    group.addAll(slices.get(k));
+                }
+                found.add(group);
             }
             // With at most one group found, no regrouping takes place and only the density filter
             // below applies.
