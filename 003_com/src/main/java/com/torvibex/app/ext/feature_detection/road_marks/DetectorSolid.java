@@ -64,8 +64,8 @@ public class DetectorSolid {
         List<List<CloudPoint>> slices;
         Equation2D eq2d;
         double[] refSegment = null;
-        // This starting width is used only for the first window. After that it is replaced by the
-        // mean measured slice width.
+        // This starting width is used for the first window. After that it is replaced by the
+        // mean measured slice width, when the first window has any width within the limits.
         double meanWidth = 0.5 * (wMin + wMax);
 
         for (int w = 0; ; w++) {
@@ -182,7 +182,9 @@ public class DetectorSolid {
                             }
                         }
                     }
-                    meanWidth = rm / (1.d * c);
+                    if (c > 0) {
+                        meanWidth = rm / (1.d * c);
+                    }
                 }
             }
 
