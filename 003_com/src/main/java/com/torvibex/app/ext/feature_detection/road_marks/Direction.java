@@ -33,10 +33,10 @@ public class Direction {
         if(points == null) {
             points = new ArrayList<>();
             points.add((Coord3dDouble) start.copy());
-            points.add((Coord3dDouble) destination.copy());
+            if(destination != null) points.add((Coord3dDouble) destination.copy());
         }
         // The argument is copied, so later changes the caller makes to it do not alter the log.
-        prevDestination = (Coord3dDouble) destination.copy();
+        prevDestination = (Coord3dDouble) (destination != null ? destination : start).copy();
         destination = (Coord3dDouble) coord.copy();
         points.add((Coord3dDouble) destination.copy());
         length += CoordinateUtils.distance3D(prevDestination, destination);
