@@ -149,9 +149,9 @@ public class RoadMark implements DetectionFeature.I_DetectionFeature {
                     OLine3D regressionLine = LineFinder.getLine(Utils.getOpoints(seg));
                     if (regressionLine != null) {
                         CloudPoint[] minMaxSegment = Utils.getMinMaxLine(seg, regressionLine);
-                        double p1 = regressionLine.getProjection(OPoint3D.fromCoordinate(points.get(segments.size()-2)
+                        double p1 = regressionLine.getProjection(OPoint3D.fromCoordinate(points.get(points.size()-2)
                                         .getCoordinate(),true));
-                        double p2 = regressionLine.getProjection(OPoint3D.fromCoordinate(points.get(segments.size()-1)
+                        double p2 = regressionLine.getProjection(OPoint3D.fromCoordinate(points.get(points.size()-1)
                                         .getCoordinate(),true));
                         //if p2 is further than p1, the maximum end is added at the end
                         if (p2>p1)
