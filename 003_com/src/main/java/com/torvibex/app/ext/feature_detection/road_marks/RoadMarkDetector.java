@@ -55,8 +55,8 @@ public class RoadMarkDetector extends StandardDetector implements FeatureDetecto
     protected Params params;                // Parameters
 
     /**
-     * Created on the first save and then appended to once per dataset. It is never replaced by a
-     * new list after that.
+     * Replaced by a new list at the start of every detectFeatures call and then appended to once
+     * per dataset.
      */
     private ArrayList<DetectedFeature> detectedFeatures;
     /**
@@ -316,6 +316,7 @@ public class RoadMarkDetector extends StandardDetector implements FeatureDetecto
         // Clears per-call state. The detector is only non-null if an earlier call ran a detection.
         params.reset();
         pendingRoadMarks = new ArrayList<>();
+        detectedFeatures = new ArrayList<DetectedFeature>();
 
         if (detector != null) detector.reset();
 
