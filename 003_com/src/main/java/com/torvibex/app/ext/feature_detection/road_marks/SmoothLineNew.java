@@ -62,18 +62,18 @@ public class SmoothLineNew {
         
         //A new fitting with less number of points in order we have only the main lines
         List<Coord3dDouble> finalPoints = new ArrayList();
-        // These are windows of up to 10 points taken from line, starting every 4th index, so
+        // These are windows of up to 10 points taken from result, starting every 4th index, so
         // neighbours overlap by 6. The loop bound comes from result's size.
         for(int i=0; i<result.size(); i+=4){
             List<Coord3dDouble> points = new ArrayList();
             for(int k=i; k<i+10; k++){
-                if(k < line.size()){
-                    points.add(line.get(k));
+                if(k < result.size()){
+                    points.add(result.get(k));
                 }
             }
-            if(i+4 >= line.size()){
-                for(int k=i+10; k<line.size(); k++){
-                    points.add(line.get(k));
+            if(i+4 >= result.size()){
+                for(int k=i+10; k<result.size(); k++){
+                    points.add(result.get(k));
                 }
             }
             // A window under 3 points is dropped, so its points reach the output only if another
@@ -276,9 +276,9 @@ public class SmoothLineNew {
      */
     private static List<Coord3dDouble> straightenCurve(List<Coord3dDouble> line, double maxAngle){
         int countVal = 0;
-        // Only triples with i+2 < size/2 are visited. For 10 points, i runs 0..2, so only points
-        // 1–3 can move.
-        for(int i=0; i+2<0.5*line.size(); i++){
+        // Every triple with i+2 < size is visited. For 10 points, i runs 0..7, so points 1–8 can
+        // move.
+        for(int i=0; i+2<line.size(); i++){
             Coord2dDouble c1 = new Coord2dDouble(line.get(i).getX(), line.get(i).getY());
             Coord2dDouble c2 = new Coord2dDouble(line.get(i+1).getX(), line.get(i+1).getY());
             Coord2dDouble c3 = new Coord2dDouble(line.get(i+2).getX(), line.get(i+2).getY());
