@@ -95,9 +95,13 @@ public class Detector {
                 for(int j=0; j<path.getCoordinateCount(); j++)
                     minAreaRectangle[j] = OPoint2D.fromCoordinate(path.getCoordinate(j), true);
             }
+            if (minAreaRectangle == null)
+                continue;
 
             //lift the rectangle to nearest z = roof top
             Coord3dDouble[] withZ = liftToNearestZ(minAreaRectangle, coordinates);
+            if (withZ.length > 0 && withZ[withZ.length-1] == null)
+                continue;
             // All corners take the lowest lifted z, so the rooftop is horizontal.
             withZ = flattenToMinZ(withZ);
             SPath rooftop = SPath.fromPart(SPart.fromCoordinates(withZ, true));
@@ -265,7 +269,7 @@ public class Detector {
 
         // startI only moves onto a kept point. After a removal the next candidate is tested
         // against the same start. Indices past the end wrap once by subtracting the size.
-        while (startI < coordList.size()) {
+        while (coordList.size() >= 3 && startI < coordList.size()) {
             OPoint2D startP;
             if (startI == -1)
                 startP = coordList.get(coordList.size()-1);
