@@ -98,6 +98,9 @@ public class Grid2D {
         List<Coord3dDouble> closestCluster = Utils.getClosestCluster(Arrays.asList(new Coord3dDouble[]{origin}),
                 clusters, clusterDist, clusterN);
 
+        if (closestCluster == null || closestCluster.isEmpty())
+            return new ArrayList<GridCell>();
+
         //adding the first coord to the result map
         rootCell.addClusterCoords(closestCluster, detector);
         rootCell.setScanned();
