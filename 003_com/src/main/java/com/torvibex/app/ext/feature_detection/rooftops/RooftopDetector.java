@@ -152,10 +152,10 @@ public class RooftopDetector extends StandardDetector implements FeatureDetector
 
 		
 		Coord3dDouble[] userCoordinates3D = null;
-		for(int i = 0; i < dataSetList.size(); i++) {
+		for(int i = 0; i < (dataSetList == null ? 1 : dataSetList.size()); i++) {
 			// Sets the point cloud and CRS for this dataset. Rooftops from every dataset are
 			// collected in the same list.
-			setPointCloudAndLocalCRS(dataSetList.get(i).getDataSetName());
+			setPointCloudAndLocalCRS(dataSetList == null ? pointCloudPath : dataSetList.get(i).getDataSetName());
 			
 			// the user coordinates may be a single coordinate or an array of coordinates
 			try {
