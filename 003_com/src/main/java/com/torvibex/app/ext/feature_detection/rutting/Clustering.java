@@ -281,8 +281,9 @@ public class Clustering {
 		for(int i = 0; i < clusters.size(); i++) {
 			for(int j = i+1; j < clusters.size(); j++) {
 				
-				// A cluster already absorbed into an earlier one does not absorb others.
-				if(isRemove[i])
+				// A cluster already absorbed into an earlier one neither absorbs others nor is
+				// absorbed again.
+				if(isRemove[i] || isRemove[j])
 					continue;
 				
 				RuttingCluster c1 = clusters.get(i);
