@@ -60,6 +60,7 @@ public class GridMap {
 			boundsExt.extendMargin(winParallel, false);
 		else
 			boundsExt.extendMargin(winPerpend, false);
+		this.bounds = boundsExt;
 		
 		// Collect all 3D coordinates inside the extended bounds for terrain context
 		List<Coord3dDouble> pts = Utils.getCoordinates(detector, boundsExt);   
