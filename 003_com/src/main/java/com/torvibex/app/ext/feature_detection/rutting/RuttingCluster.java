@@ -147,7 +147,7 @@ public class RuttingCluster {
 
     /**
      * Null cells are skipped; if every cell is null, both angles fall back to 0. The area passed
-     * for conversion is the cell count times the converted pixel size; 40 cells at 0.25 gives 10.
+     * for conversion is the cell count times the squared raw pixel size; 40 cells at 0.5 gives 10.
      */
     protected void setFeatureLegend(double pixel, String cartUnitCode) {
         Double curMin = null, curMax = null;
@@ -166,7 +166,7 @@ public class RuttingCluster {
 
         pixelSize = UnitManager.getNewValue(0, pixel, cartUnitCode);
         areaPixelsCount = cells.size();
-        area =  UnitManager.getNewValue(1, 1 * areaPixelsCount * pixelSize, cartUnitCode);
+        area =  UnitManager.getNewValue(1, 1 * areaPixelsCount * pixel * pixel, cartUnitCode);
     }
 
     protected void saveOPS(final RuttingDetector detector) {
