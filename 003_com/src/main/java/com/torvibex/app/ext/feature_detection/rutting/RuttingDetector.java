@@ -74,6 +74,8 @@ public class RuttingDetector extends StandardDetector implements FeatureDetector
      * @throws Exception
      */
     private void readTrajectory() throws Exception{
+        selectionFiles = null;
+        attributeFiles = null;
         trajectoryReader = TrajectoryReader.getTrajectory(params._trajectoryPath, this);
         if(trajectoryReader == null){
             Message.print(MODULE,"No trajectory received.");
@@ -94,6 +96,9 @@ public class RuttingDetector extends StandardDetector implements FeatureDetector
      * Write to file the detection results.
      */
     private void writeResults(){
+        if(trajectoryReader == null){
+            return;
+        }
         String targetDir = params._targetDirectory;;
         String CRS = params._targetCRS;
         String extensionDir = params._extensionDir;
@@ -165,11 +170,12 @@ public class RuttingDetector extends StandardDetector implements FeatureDetector
                     File mergedAtributeFile = MultisetWriteSimplified.getProjectMainAttributeFile(fdir);
                     try {
                         OPCFile.mergeAttributeFilesFloat4(pointCloud.getFileName(),attributeFiles, mergedAtributeFile.getAbsolutePath(), getProgressMonitor());
+                        if(!params._saveOPAPerArea){
+                            // Delete the single OPA files
+                            Utils.deleteTemporaryFiles(attributeFiles);
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
-                    }if(!params._saveOPAPerArea){
-                        // Delete the single OPA files
-                        Utils.deleteTemporaryFiles(attributeFiles);
                     }
                 }
             }
@@ -182,15 +188,15 @@ public class RuttingDetector extends StandardDetector implements FeatureDetector
                 File mergedSelectionFile = MultisetWriteSimplified.getProjectMainSelectionFile(fdir);
                 try {
                     OPCFile.mergeSelectionFiles(pointCloud.getFileName(), selectionFiles, mergedSelectionFile.getAbsolutePath(), getProgressMonitor());
+                    // Single OPS files are kept if either per-area or per-cluster OPS output was
+                    // requested.
+                    if(!params._saveOPSPerArea && !params._saveOPSPerCluster){
+                        // Delete the single OPS files
+                        Utils.deleteTemporaryFiles(selectionFiles);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            }
-            // Single OPS files are kept if either per-area or per-cluster OPS output was
-            // requested.
-            if(!params._saveOPSPerArea && !params._saveOPSPerCluster){
-                // Delete the single OPS files
-                Utils.deleteTemporaryFiles(selectionFiles);
             }
         }
         // Removes directories that were left empty, for example when nothing was detected.
