@@ -58,9 +58,9 @@ public class Detector {
 
             Message.print(SeedPointDetector.MODULE, "Number of point cloud selection pointers received: " + pointers.length);
 
-            PointCloudReaderMR pointCloud = null;
+            PointCloudReaderMR sourceCloud = null;
             try {
-                pointCloud = OPCReader.openFile(pcPath, false);
+                sourceCloud = OPCReader.openFile(pcPath, false);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -80,8 +80,9 @@ public class Detector {
                 PointCloudSelectionPointer pointer = pointers[p];
 
                 //Select the point cloud data and read the bounds.
+                PointCloudReaderMR pointCloud = null;
                 try {
-                    pointCloud = pointCloud.clipToSelection(new PointCloudSelectionParameters(pointer.getPointCloudSelectionFile()));
+                    pointCloud = sourceCloud.clipToSelection(new PointCloudSelectionParameters(pointer.getPointCloudSelectionFile()));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -292,12 +293,17 @@ public class Detector {
             Coord3dDouble coordinate = new Coord3dDouble(seedPoint.getX(), seedPoint.getY(), z);
             SeedPoint sp = new SeedPoint(coordinate, pointer);
             sp.setDetectionCRS(detectionCRS);
-            addSeedPoint(sp);
+            addSeedPoint(sp, detectionCRS);
         }
     }
 
     //Add a new seed point to the list.
     private void addSeedPoint(SeedPoint sp) {
+        addSeedPoint(sp, detector.DETECTOR_CRS);
+    }
+
+    //Add a new seed point to the list, its coordinate being in the given detection CRS.
+    private void addSeedPoint(SeedPoint sp, String detectionCRS) {
         // Both lists are created and appended together, so index i refers to the same seed point
         // in each.
         if (seedPoints == null) {
@@ -307,7 +313,7 @@ public class Detector {
         seedPoints.add(sp);
         spatialPoints.add(SpatialPoint.create(CoordinateModel.CM_3D,
                 CRSTransform.transformCoordinate(sp.getCoordinate(),
-                detector.DETECTOR_CRS, detector.POINTCLOUD_CRS)));
+                detectionCRS, detector.POINTCLOUD_CRS)));
     }
 
     //Get the results, write them into a project file.
