@@ -274,7 +274,7 @@ public class SeedPointDetector extends StandardDetector implements FeatureDetect
 
 
         // 4. Create detector
-        Detector detector = new Detector(this);
+        detector = new Detector(this);
 
 
         // 5. Get all seed points
