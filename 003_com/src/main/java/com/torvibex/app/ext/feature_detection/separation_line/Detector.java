@@ -87,6 +87,7 @@ public class Detector {
             // w counts the attempts in this pass, failed ones included. Only attempt w == 1 uses
             // the reverse start flag and the direction swap below.
             int w = 0;
+            boolean segmentAdded = false;
             while (true) {
 
                 // Stopping here leaves w unchanged. The stop check after the loop then ends both
@@ -336,6 +337,7 @@ public class Detector {
                 // The flag appends the segment at the end in pass 0 and puts it at the start in
                 // pass 1.
                 segments.addSegment(segment, firstDirection);
+                segmentAdded = true;
 
                 //Centers kept for the adjust ends step
                 prevRightCenters = new ArrayList<Coord3dDouble>(rightCluster);
@@ -353,7 +355,7 @@ public class Detector {
             }
            
             //No segment was added in the reverse direction: restore the first segment's direction
-            if (!oneDirectionOnly && !firstDirection && w == 1) {
+            if (!oneDirectionOnly && !firstDirection && w >= 1 && !segmentAdded) {
                 newLine = segments.getFirstSegment().getLine();
 
                 newLine = newLine.swapDirection();
