@@ -154,6 +154,9 @@ public class Params implements Parameters {
         try{ result.put(ParamsDefinition.SEGMENT_SIZE, arguments.getValue(ParamsDefinition.SEGMENT_SIZE));
         }
         catch(Exception e){}
+        try{ result.put(ParamsDefinition.CELL_SIZE, arguments.getValue(ParamsDefinition.CELL_SIZE));
+        }
+        catch(Exception e){}
         try{ result.put(ParamsDefinition.CELL_MIN_PTS, arguments.getValue(ParamsDefinition.CELL_MIN_PTS));
         }
         catch(Exception e){}
