@@ -103,9 +103,9 @@ public class SeparationLineDetector
 
         // INITS:
         params.reset();
-        // Clears the previous call's line before any early return. Features already in
-        // detectedFeatures are kept.
+        // Clears the previous call's line and features before any early return.
         breakline = null;
+        detectedFeatures = null;
         setProgressMonitor(progress_monitor);
 
         // CHECKS THE INPUT DATASETS:
