@@ -201,16 +201,16 @@ public class SimpleSVM {
         }
 
         OLine2D l2;
-        // Shifts toward the farther of the two nearest points by the difference of their
-        // distances. Example: distances 3 and 1 give a shift of 2 toward the first point. With the
-        // points on opposite sides, the distances become 1 and 3 and the score is 4.
+        // Shifts toward the farther of the two nearest points by half the difference of their
+        // distances. Example: distances 3 and 1 give a shift of 1 toward the first point. With the
+        // points on opposite sides, the distances become 2 and 2 and the score is 4.
         if (distance_1 > distance_2) {
             OLine2D perpendicular_1 = perpendicularTowards(baseLine, closester_1);
-            OPoint2D translation = pointAtDistance(perpendicular_1, distance_1 - distance_2);
+            OPoint2D translation = pointAtDistance(perpendicular_1, (distance_1 - distance_2) / 2);
             l2 = translateLine(baseLine, translation);
         } else {
             OLine2D perpendicular_2 = perpendicularTowards(baseLine, closester_2);
-            OPoint2D translation = pointAtDistance(perpendicular_2, distance_2 - distance_1);
+            OPoint2D translation = pointAtDistance(perpendicular_2, (distance_2 - distance_1) / 2);
             l2 = translateLine(baseLine, translation);
         }
 
