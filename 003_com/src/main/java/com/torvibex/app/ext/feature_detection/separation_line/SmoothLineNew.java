@@ -96,21 +96,21 @@ public class SmoothLineNew {
 
         //first adjust the current line to its best fitted line
         i=0;
-        // Windows of up to ten points of the input list start at every fourth index. Windows with
+        // Windows of up to ten points of the fitted list start at every fourth index. Windows with
         // fewer than three points are skipped.
         step = 4;
         while(i < mseLine.size()){
             List<Coord3dDouble> aux = new ArrayList<>();
             for(int j = i; j < i + 10; j++){
-                if(j < list.size()){
-                    aux.add(list.get(j));
+                if(j < mseLine.size()){
+                    aux.add(mseLine.get(j));
                 }
             }
 
             //catch the final of the line
-            if((i + step) >= list.size()){
-                for(int j = i+10; j < list.size(); j++) {
-                    aux.add(list.get(j));
+            if((i + step) >= mseLine.size()){
+                for(int j = i+10; j < mseLine.size(); j++) {
+                    aux.add(mseLine.get(j));
                 }
             }
 
