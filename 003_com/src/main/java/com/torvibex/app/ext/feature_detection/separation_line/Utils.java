@@ -78,6 +78,7 @@ public class Utils {
         for (DetectedFeature feature : features) {
             if (feature == null) {
                 print(true, " ===== features == null");
+                continue;
             }
             model.addObject(feature.getObject(), true);
         }
