@@ -371,7 +371,7 @@ public class Detector {
         ObjectWrapper[] photoImageObjects = MobileMapping.findPhotos
                 (photoDataSet, center_crs, center, distanceMax);
         List<PhotoImage> nearestPhotoImages = new ArrayList<>();
-        for (int i = 1; i < photoImageObjects.length; i++) {
+        for (int i = 0; i < photoImageObjects.length; i++) {
             ObjectWrapper o = photoImageObjects[i];
             // Objects that do not yield a photo image are skipped.
             PhotoImage p = project.getType().getPhotoImage(null, o, null, null, null, null);
