@@ -114,15 +114,15 @@ public class Params implements Parameters {
             items1.add(new ItemHolder(RESOLUTION_UNIT_PIX, "Pixels"));
             items1.add(new ItemHolder(RESOLUTION_UNIT_METER, "Meters"));
 
-            // The unit default is always RESOLUTION_UNIT_PIX, whatever _resolutionInMeters holds.
-            definitions.add(new DetectionPropertyDefinition(cat0, cat1, null, id1, "10", RESOLUTION_UNIT_PIX, null, true, false, items1, null));
+            // The unit default follows _resolutionInMeters.
+            definitions.add(new DetectionPropertyDefinition(cat0, cat1, null, id1, "10", _resolutionInMeters ? RESOLUTION_UNIT_METER : RESOLUTION_UNIT_PIX, null, true, false, items1, null));
 
         }
 
-        // Width and height defaults always come from the pixel fields, even when meters are
-        // selected.
-        definitions.add(new DetectionPropertyDefinition(cat0, cat1, null, SNAPSHOT_WIDTH, "7", _snapshotWidthPix, null, true, true, null, null));
-        definitions.add(new DetectionPropertyDefinition(cat0, cat1, null, SNAPSHOT_HEIGHT, "7", _snapshotHeightPix, null, true, true, null, null));
+        // Width and height defaults come from the meter fields when meters are selected, and
+        // from the pixel fields otherwise.
+        definitions.add(new DetectionPropertyDefinition(cat0, cat1, null, SNAPSHOT_WIDTH, "7", _resolutionInMeters ? (Object) _snapshotWidthMeters : (Object) _snapshotWidthPix, null, true, true, null, null));
+        definitions.add(new DetectionPropertyDefinition(cat0, cat1, null, SNAPSHOT_HEIGHT, "7", _resolutionInMeters ? (Object) _snapshotHeightMeters : (Object) _snapshotHeightPix, null, true, true, null, null));
         definitions.add(new DetectionPropertyDefinition(cat0, cat1, null, SNAPSHOT_QUALITY, "4", _snapshotQuality, "%", true, false, null, null));
 
         definitions.add(new DetectionPropertyDefinition(cat0, cat1, null, SNAPSHOTS_NUMBER, "4", _nSnapshots, null, true, false, null, null));
