@@ -64,7 +64,7 @@ public class Snapshot {
              tempImg=photo.toBuffered().asBufferedImage(0);
         }catch(Exception e){e.printStackTrace();}
 
-        if(drawCross){
+        if(drawCross && tempImg!=null){
 
             Graphics2D gr=tempImg.createGraphics();
             gr.setColor(color);
