@@ -438,7 +438,7 @@ public final class CursorPlaneFinderridges {
         // find the plane with the largest smallest distance
         int maxA = 0;
         for (int i = 0; i < minDist.length; i++) {
-          if (minDist[i] > minDist[maxA]) {
+          if (minDist[i] != null && (minDist[maxA] == null || minDist[i] > minDist[maxA])) {
             maxA = i;
           }
         }
