@@ -49,14 +49,14 @@ public class Grid {
      */
     private boolean isHorizontal(){
         OPoint3D dirs = sumPoints(this.plane.getDirection1(),this.plane.getDirection2());
-        if (dirs.getX() >= dirs.getZ() && dirs.getY() >= dirs.getZ())
+        if (Math.abs(dirs.getX()) >= Math.abs(dirs.getZ()) && Math.abs(dirs.getY()) >= Math.abs(dirs.getZ()))
             return true;
         return false;
     }
 
     private boolean isVertical(){
         OPoint3D dirs = sumPoints(this.plane.getDirection1(),this.plane.getDirection2());
-        if (dirs.getZ() >= dirs.getX() && dirs.getZ() >= dirs.getY())
+        if (Math.abs(dirs.getZ()) >= Math.abs(dirs.getX()) && Math.abs(dirs.getZ()) >= Math.abs(dirs.getY()))
             return true;
         return false;
     }
@@ -67,7 +67,7 @@ public class Grid {
      * so the cells sit on the plane.
      */
     private void buildCells(){
-        GridCell[] aux = null;
+        GridCell[] aux = new GridCell[0];
         if (isHorizontal()){
             Coord3dDouble[] cds = new Coord3dDouble[9];
             int[][] indexes = new int[9][2];
