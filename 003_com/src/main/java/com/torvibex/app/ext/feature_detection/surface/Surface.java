@@ -73,6 +73,6 @@ public class Surface {
     public static double angle(OPoint3D p1, OPoint3D p2) {
         // Gives radians from 0 to PI; for example, (1,0,0) and (0,1,0) give PI/2. A zero-length
         // vector gives NaN, which fails any <= test.
-        return Math.acos((p1.getX() * p2.getX() + p1.getY() * p2.getY() + p1.getZ() * p2.getZ()) / (Math.sqrt(Math.pow(p1.getX(), 2) + Math.pow(p1.getY(), 2) + Math.pow(p1.getZ(), 2)) * Math.sqrt(Math.pow(p2.getX(), 2) + Math.pow(p2.getY(), 2) + Math.pow(p2.getZ(), 2))));
+        return Math.acos(Math.max(-1.0, Math.min(1.0, (p1.getX() * p2.getX() + p1.getY() * p2.getY() + p1.getZ() * p2.getZ()) / (Math.sqrt(Math.pow(p1.getX(), 2) + Math.pow(p1.getY(), 2) + Math.pow(p1.getZ(), 2)) * Math.sqrt(Math.pow(p2.getX(), 2) + Math.pow(p2.getY(), 2) + Math.pow(p2.getZ(), 2))))));
     }
 }
