@@ -109,7 +109,7 @@ public class SurfaceDetector implements FeatureDetector {
         this.localCRS = LocalGeoGraphicPlane.getLocalCRS(this.sourceCRS, origin);
 
         // start detection
-        detector = new Detector(this, origin);
+        detector = new Detector(this, CRSTransform.transformCoordinate(origin, this.sourceCRS, this.localCRS));
 
         // close the reader
         this.reader.close();
@@ -225,9 +225,6 @@ public class SurfaceDetector implements FeatureDetector {
                 if (this.localCRS == null) {
                     this.localCRS = LocalGeoGraphicPlane.getLocalCRS(srsName, startingPoint);
                 }
-
-                // Project to the plane
-                startingPoint = CRSTransform.transformCoordinate(startingPoint, srsName, this.localCRS);
 
                 // Detection
                 TreeMap<String, Object> parameter = new TreeMap<String, Object>();
