@@ -92,7 +92,7 @@ public class ReferenceTemplate {
         OLine2D rotatedAxis2 = Utils.rotateLine(axis2, rotationAngleInitial);
         // If the rotated axis fails the parallel check at tolerance 0.05, the opposite sign is
         // used instead.
-        boolean isParallel = LineUtils.checkParallel(rotatedAxis2, axis2, 0.05);
+        boolean isParallel = LineUtils.checkParallel(rotatedAxis2, axis1, 0.05);
         if (!isParallel) {
             rotationAngleInitial = -1 * rotationAngleInitial;
         }
@@ -128,7 +128,7 @@ public class ReferenceTemplate {
         double[] boundsAlongAxis = getBoundsAlongAxis(areaAxis, localPoints);
 
         TemplateProjection projection = null;
-        double maxProjectionValue = 0;
+        double maxProjectionValue = matchingValue;
 
         // Shift before rotation
         // Shift the best projection along the area axis by growing steps, in both directions
@@ -154,7 +154,7 @@ public class ReferenceTemplate {
                 TemplateProjection translated1 = bestProjection.shiftBy(vector1);
                 TemplateProjection rotatedProjection1 = ProjectionUtils.rotateToInclude(translated1, localPoints, detector.params._stepAngle, detector.params._maxAngle);
                 double valueRotated1 = rotatedProjection1.match(localPoints);
-                // Kept when the score beats maxProjectionValue, which starts at 0. While nothing
+                // Kept when the score beats maxProjectionValue, which starts at the unshifted score. While nothing
                 // is kept, beating the unshifted score also qualifies.
                 if ((projection == null && valueRotated1 > matchingValue) || valueRotated1 > maxProjectionValue) {
                     projection = rotatedProjection1.copy();
@@ -216,7 +216,7 @@ public class ReferenceTemplate {
         // Shift before rotation -> with a small step and X steps around the best projection
 
         TemplateProjection bestProjectionWithMaxShift = null;
-        double maxProjValueShiftSmall = 0;
+        double maxProjValueShiftSmall = maxProjectionValue;
         // Fine step, in the same units as the shifts above. If maxStepValue is 0.02 or less,
         // neither fine loop runs and the coarse result is returned.
         double smallMaxStepValue = 0.02;
