@@ -219,8 +219,8 @@ public class TemplateProjection {
 		// Ratio of darker-than-outside to brighter-than-inside points among the inside points,
 		// e.g. 2 and 8 give 1 - 2/8 = 0.75. It drops below 0 once the first count exceeds the
 		// second, so it is not a bounded percentage.
-		matchIn = 1.0 -(1.0 * shouldBeOutside2.size())/(1.0 * shouldBeInside2.size());
-		matchOut = 1.0 - (1.0 * shouldBeInside.size())/(1.0 * shouldBeOutside.size());
+		matchIn = shouldBeInside2.isEmpty() ? 0.0 : 1.0 -(1.0 * shouldBeOutside2.size())/(1.0 * shouldBeInside2.size());
+		matchOut = shouldBeOutside.isEmpty() ? 0.0 : 1.0 - (1.0 * shouldBeInside.size())/(1.0 * shouldBeOutside.size());
 		
 		//5. set Z to the average Z of the inside points
 		setAverageZ(inPoints);
