@@ -46,7 +46,7 @@ public class Utils
 		// get cloud points within searching area, with ground thickness.
 		// 1. find all points within bounds
 		SpatialBounds search_bounds = (bounds == null) ? areaOfInterest.getBounds() : bounds;
-		// When bounds is null, points are fetched from the area's bounds and are never tested
+		// When bounds is null, points are fetched from the area's bounds and are then tested
 		// against the area's path below.
 		List<CloudPoint> my_points = PointCloudUtils.getCloudPointsBounds2D(detector.pointCloud, detector.POINTCLOUD_CRS, detector.DETECTOR_CRS, search_bounds, detector.params._pointCloudPixelSize, detector.params._classificationInclude, detector.params._classificationExclude);
 
@@ -70,8 +70,8 @@ public class Utils
 
 		// 3. filter by areaOfInterest and intensity
 		List<CloudPoint> filtered = new ArrayList<>();
-		// The area path is fetched once, outside the loop. It is only used when explicit bounds
-		// were given.
+		// The area path is fetched once, outside the loop. It is used whether or not explicit
+		// bounds were given.
 		SPath bbox_bounds = areaOfInterest.getPath();
 		for (CloudPoint point : my_points) {
 			// get point coordinate
@@ -79,7 +79,7 @@ public class Utils
 			double my_py = point.getY();
 			
 			// validate against bbox_bounds, if provided
-			if (bounds != null && !bbox_bounds.contains(my_px, my_py)) {
+			if (bbox_bounds != null && !bbox_bounds.contains(my_px, my_py)) {
 				continue;
 			}
 			// validate against Z bounds
