@@ -114,7 +114,7 @@ public class Projection {
 	/**
 	 * Rotates about the nearest line in front of the camera, then translates. A stop or cancel
 	 * returns early and leaves the scores unset. The lines are also left unchanged unless the
-	 * translation was already applied.
+	 * new position was already applied.
 	 */
 	protected void reposition(final List<Coord3dDouble> coords, final Coord3dDouble camera, final TemplateDetector td) {
 
@@ -357,6 +357,12 @@ public class Projection {
 			lines = RepositioningUtils.move(lines_0_0, translation_0);
 			anchorPoints = RepositioningUtils.move(anchorPoints_0, translation_0);
 			direction = RepositioningUtils.move(direction_0, translation_0);
+		}
+		else {
+
+			lines = lines_0_0;
+			anchorPoints = anchorPoints_0;
+			direction = direction_0;
 		}
 	
 		// stop if needed
