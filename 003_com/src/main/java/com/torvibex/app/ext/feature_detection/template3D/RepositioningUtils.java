@@ -106,13 +106,13 @@ public class RepositioningUtils {
 	protected static int countClosePts(OLine3D[] l, double maxDist, List<Coord3dDouble> coords) {
 		// The input list is copied, so the caller's list is not changed.
 		List<Coord3dDouble> notDone = new ArrayList<Coord3dDouble>(coords);
-		List<Coord3dDouble> done = null;
+		List<Coord3dDouble> done = new ArrayList<Coord3dDouble>();
 		for (OLine3D oLine3D : l) {
 			// The box uses the full maxDist, but a point is accepted only within half of it.
-			done = getVicinity(oLine3D, maxDist, notDone); //Get nearby
+			List<Coord3dDouble> near = getVicinity(oLine3D, maxDist, notDone); //Get nearby
 			List<Coord3dDouble> doneI = new ArrayList<Coord3dDouble>();
 			//Check if contained in
-			for (Coord3dDouble c : done) {
+			for (Coord3dDouble c : near) {
 				//Close
 				if(oLine3D.getDistance(OPoint3D.fromCoordinate(c, true)) <= maxDist * 0.5)
 					doneI.add(c);
