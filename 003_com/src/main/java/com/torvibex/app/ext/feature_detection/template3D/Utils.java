@@ -285,9 +285,9 @@ public class Utils {
             OLine3D boundary = boundaries[index];            //Current template line
             double boundaryWidth = widths[index];            //Width of the current template line
 
-            // Candidates are narrowed to the boundary's vicinity at half its width before any
-            // segment is checked.
-            List<Coord3dDouble> coordsOfBounds = RepositioningUtils.getVicinity(boundary, 0.5*boundaryWidth, pointcloud);
+            // Candidates are narrowed to the boundary's vicinity at half its width plus the range
+            // before any segment is checked.
+            List<Coord3dDouble> coordsOfBounds = RepositioningUtils.getVicinity(boundary, 0.5*boundaryWidth + range, pointcloud);
 
             //Discretization of the given template, by the given unit.
             double unit = LineUtils.convertToLineDistance(boundary, lineUnit);
