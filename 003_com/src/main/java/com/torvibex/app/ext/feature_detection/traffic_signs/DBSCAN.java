@@ -79,8 +79,6 @@ public class DBSCAN {
 		for (CloudPoint point : allPoints) {
 			if (stopped(pm))
 				break;
-			if (findCluster(point) != null)
-				continue;
 			List<CloudPoint> neighbours = neighboursOf(point);
 			if (neighbours.size() <= minPts)
 				continue;
