@@ -80,6 +80,7 @@ public class CableClassifier extends AttributeFormula {
         //computing Tilebounds corresponding to the block in the current srs
     	SpatialBounds blockBounds = reader.getLevelBlockGrid(level).getTileBounds(indexOfBlock);
     	blockBounds.transformCRS(this.sourceCRS, this.targetCRS);
+    	blockBounds.extendMargin(this.tolerance, true);
         for (Cable c : cables){
             if (c.overlaps(blockBounds)){//If any cable overlaps the block, we consider that this block is not default block.
                 return false;
@@ -95,6 +96,7 @@ public class CableClassifier extends AttributeFormula {
     	SpatialBounds tileBounds = reader.getLevelTileGrid(level).getTileBounds(tileIndexID);
     	//putting it in the target CRS
         tileBounds.transformCRS(this.sourceCRS, this.targetCRS);
+        tileBounds.extendMargin(this.tolerance, true);
 
         for (Cable c : cables){
             if (c.overlaps(tileBounds)){//If any cable overlaps the tile, we consider that this tile is not default tile.
