@@ -238,19 +238,6 @@ public class Bourke implements I_Triangulator {
 		    + " double coordinates in limited area.");
 	    coordsTemp = sortOnX(coordsTemp, null);
 	    Message.printDebug(MODULE, "Sorted on X");
-	    ArrayList<Edge> edges = null;
-	    if (breaklines != null) {
-		edges = new ArrayList<Edge>();
-		for (int i = 0; i < breaklines.size(); i++) {
-		    Edge edge = new Edge();
-		    edge.p1 = indexOfPoint(coordsTemp, breaklines
-			    .get(i).getPoint0());
-		    edge.p2 = indexOfPoint(coordsTemp, breaklines.get(i)
-			    .getPoint1());
-		    edges.add(edge);
-		}
-	    }
-	    Message.printDebug(MODULE, "Added breaklines");
 	Message.print(MODULE, "Before checking area, there were " + coordsTemp.size() + " vertices in the list");
 	    // check area
 	    for (int i = coordsTemp.size() - 1; i >= 0; i--) {
@@ -264,6 +251,22 @@ public class Bourke implements I_Triangulator {
 			}
 		}
 	Message.print(MODULE, "After check, there were " + coordsTemp.size() + " vertices in the list");
+	    ArrayList<Edge> edges = null;
+	    if (breaklines != null) {
+		edges = new ArrayList<Edge>();
+		for (int i = 0; i < breaklines.size(); i++) {
+		    Edge edge = new Edge();
+		    edge.p1 = indexOfPoint(coordsTemp, breaklines
+			    .get(i).getPoint0());
+		    edge.p2 = indexOfPoint(coordsTemp, breaklines.get(i)
+			    .getPoint1());
+		    if (edge.p1 < 0 || edge.p2 < 0) {
+			continue;
+		    }
+		    edges.add(edge);
+		}
+	    }
+	    Message.printDebug(MODULE, "Added breaklines");
 
 	int nv = coordsTemp.size();
 	Xyz[] vertices = new Xyz[nv + 3];
