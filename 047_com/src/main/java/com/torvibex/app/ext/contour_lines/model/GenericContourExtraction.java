@@ -34,7 +34,7 @@ public class GenericContourExtraction {
 					// The candidate (current) comes before the first edge of
 					// the contour
 					if (current.isBefore(firstEdge)) {
-						if (current.canConnectTo(lastEdge, null)) {
+						if (current.canConnectTo(firstEdge, null)) {
 							current.setBefore(firstEdge);
 							contour.add(0, current);
 							edges.remove(current);
