@@ -1305,9 +1305,9 @@ public final class ContourLinesDataType {
         // The first height is the next multiple of increment strictly above the rounded minimum.
         // With increment 10, a minimum of 123.4 rounds to 123; 123 % 10 = 3, so h = 123 - 3 + 10 =
         // 130. A minimum of exactly 120 also gives 130, so a height equal to the minimum is not
-        // included. Java's % keeps the sign of the dividend, so a minimum of -23 gives -23 - (-3)
-        // + 10 = -10.
-        double h = min - min % increment + increment;
+        // included. The remainder is moved into [0, increment), so a minimum of -23 gives -23 - 7
+        // + 10 = -20.
+        double h = min - ((min % increment) + increment) % increment + increment;
         List<Double> heights = new ArrayList<>();
         Message.print("ContourLinesDataType", "Add height : " + h);
         // The first height is always added, even when it lies above the maximum, so the result is
