@@ -160,7 +160,6 @@ public class Params implements Parameters {
     /**
      * Copies the listed keys from arg into a map for setDetectionParameters. A key whose lookup
      * throws is left out, and setDetectionParameters then keeps that field's current value.
-     * POINT_CLOUD_SELECTION is not copied, so on this path it stays as it was.
      */
     protected static TreeMap<String,Object> getParameters(Arguments arg){
         TreeMap<String,Object> parameters= new TreeMap<String, Object>();
@@ -202,6 +201,9 @@ public class Params implements Parameters {
         } catch (Exception e) {}
         try {
             parameters.put(ParamsDefinition.CLASSIFICATION_EXCLUDE, arg.getValue(ParamsDefinition.CLASSIFICATION_EXCLUDE));
+        } catch (Exception e) {}
+        try {
+            parameters.put(ParamsDefinition.POINT_CLOUD_SELECTION, arg.getValue(ParamsDefinition.POINT_CLOUD_SELECTION));
         } catch (Exception e) {}
         return parameters;
     }
