@@ -163,7 +163,7 @@ public class SmoothLineNew {
         
         // Triples step by 2, so each triple starts at the previous triple's last point. Only the
         // first triple adds its start point.
-        for (int i = 0; i < ridge.size(); i+=2) {            
+        for (int i = 0; i + 1 < ridge.size(); i+=2) {            
             Coord3dDouble[] corner = new Coord3dDouble[3];
             if(i + 2 < ridge.size()){
                 corner[0] = ridge.get(i);
@@ -252,14 +252,16 @@ public class SmoothLineNew {
                 // still added.
                 if(!Double.isNaN(newCoord3d0.getX()) && !Double.isNaN(newCoord3d0.getY()) && !Double.isNaN(newCoord3d0.getZ()))
                     cornerRounded.add(newCoord3d0);
-                cornerRounded.add(corner[1]);
+                if(i + 2 < ridge.size())
+                    cornerRounded.add(corner[1]);
                 if(!Double.isNaN(newCoord3d2.getX()) && !Double.isNaN(newCoord3d2.getY()) && !Double.isNaN(newCoord3d2.getZ()))
                     cornerRounded.add(newCoord3d2);
                 cornerRounded.add(corner[2]);                   
             }
             else{
                 //Corner are already rounded
-                cornerRounded.add(corner[1]);                                
+                if(i + 2 < ridge.size())
+                    cornerRounded.add(corner[1]);                                
                 cornerRounded.add(corner[2]);
             } 
             
