@@ -167,7 +167,7 @@ public class SmoothLineNew {
 
         List<Coord3dDouble> resultList = new ArrayList<>();
 
-        for (int i = 0; i < line_coordinates.size(); i = i + 2) {
+        for (int i = 0; i + 1 < line_coordinates.size(); i = i + 2) {
             Coord3dDouble[] curPoints = new Coord3dDouble[3];
             if (i + 2 < line_coordinates.size()) { // not end
                 curPoints[0] = line_coordinates.get(i);
@@ -262,13 +262,15 @@ public class SmoothLineNew {
 
                 if (!Double.isNaN(finalPoint_1.getX()) && !Double.isNaN(finalPoint_1.getY()) && !Double.isNaN(finalPoint_1.getZ()))
                     resultList.add(finalPoint_1);
-                resultList.add(curPoints[1]);
+                if (i + 2 < line_coordinates.size())
+                    resultList.add(curPoints[1]);
                 if (!Double.isNaN(finalPoint_2.getX()) && !Double.isNaN(finalPoint_2.getY()) && !Double.isNaN(finalPoint_2.getZ()))
                     resultList.add(finalPoint_2);
                 resultList.add(curPoints[2]);
 
             } else {
-                resultList.add(curPoints[1]);
+                if (i + 2 < line_coordinates.size())
+                    resultList.add(curPoints[1]);
                 resultList.add(curPoints[2]);
             }
         }
