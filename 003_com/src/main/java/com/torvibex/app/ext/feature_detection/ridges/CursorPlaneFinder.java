@@ -499,9 +499,11 @@ public final class CursorPlaneFinder {
           }
         }
 
-        // On a tie the path with more coordinates wins. If either path is null, the comparison
-        // throws, the exception is ignored, and the result is null. Equal counts also give null.
+        // On a tie the path with more coordinates wins. When only one path was built, that path is
+        // returned. Equal counts give null.
         if(numSpacedEven == numSpacedUneven) {
+          if (path1 == null) return path2;
+          if (path2 == null) return path1;
           try {
             if (path1.getCoordinateCount() > path2.getCoordinateCount()) {
               return path1;
