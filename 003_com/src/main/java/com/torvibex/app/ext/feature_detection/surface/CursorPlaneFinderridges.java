@@ -623,6 +623,8 @@ public final class CursorPlaneFinderridges {
 
         // Both cuts ran; the path with more coordinates is returned.
         if (countEven == countUneven) {
+          if (getOff1 == null) return getOff2;
+          if (getOff2 == null) return getOff1;
           // choose the path with more coordinates
           try {
             if (getOff2.getCoordinateCount() > getOff1.getCoordinateCount()) {
