@@ -69,7 +69,7 @@ public class TreeFilter {
 
             // tentar expandir o slice
 
-            if(boundsAxis.getMaxZ() < minZ){
+            if(boundsAxis.getMaxZ() >= minZ){
                 filteredSlice.addAll(Utils.getHorizontalSlice(p.getCoordinates(), minZ, minZ + detector.params._treeSlice));
             }
 
