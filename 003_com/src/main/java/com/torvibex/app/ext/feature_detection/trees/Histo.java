@@ -26,9 +26,9 @@ public class Histo {
         SpatialBounds bounds = PointsUtils.getBounds(points);
 
         //Define the X and Y dimensions
-        int xDim = (int)Math.ceil(bounds.getSizeX() / cellSize);
+        int xDim = Math.max(1, (int)Math.ceil(bounds.getSizeX() / cellSize));
         // The size is rounded up as in Grid2D: a 9-unit span with cellSize 2 gives 5 cells.
-        int yDim = (int)Math.ceil(bounds.getSizeY() / cellSize);
+        int yDim = Math.max(1, (int)Math.ceil(bounds.getSizeY() / cellSize));
 
         //Initialize the cell bounds
         minX = new double[xDim][yDim];
