@@ -342,7 +342,7 @@ public final class RailDetector extends StandardDetector implements FeatureDetec
 		
 			// check third user coordinate: if the distance between coordinate 2 and 3 is less then 0.2 m, force track to be a SingleRail
 			// because in this case the third point is not set
-			if(CoordinateUtils.distance3D(outputPoints[2], outputPoints[1]) <= 0.20) {
+			if(outputPoints.length == 3 && CoordinateUtils.distance3D(outputPoints[2], outputPoints[1]) <= 0.20) {
 				// When the third point is too close to the second, only the first two points are
 				// kept, so the two-point branch below runs.
 				Message.print(MODULE, "Do a single rail measurement because the third user coordinate is too close to the second user coordinate.");
