@@ -281,7 +281,7 @@ public class SmoothLineNew {
     }
 
     /**
-     * Moves points of the first half of the line onto the line between their neighbours when they are close
+     * Moves points of the line onto the line between their neighbours when they are close
      * enough to it; after several such points in a row, the allowed distance is doubled.
      */
     private static List<Coord3dDouble> pullTowardLine(List<Coord3dDouble> allCoords, double allowedDistance) {
@@ -295,7 +295,7 @@ public class SmoothLineNew {
         double distance = allowedDistance;
         int noPointWithinDistance = 0;
         int stopDistance = 3;
-        for (int h = 0; h + 2 < (0.5 * allCoords.size()); h++) {
+        for (int h = 0; h + 2 < allCoords.size(); h++) {
             pointPrev = new Coord2dDouble(allCoords.get(h).getX(), allCoords.get(h).getY());
             curPoint = new Coord2dDouble(allCoords.get(h + 1).getX(), allCoords.get(h + 1).getY());
             pointNext = new Coord2dDouble(allCoords.get(h + 2).getX(), allCoords.get(h + 2).getY());
