@@ -301,13 +301,12 @@ public class SmoothLineNew {
 
     /**
      * Moves middle points onto the line through their neighbours when they are close enough to it,
-     * over the first half of the line.
+     * over the whole line.
      */
     private static List<Coord3dDouble> straightenPoints(List<Coord3dDouble> newLinePoints, double straight) {
         int counter = 0;
-        // Only the first half is visited: with 10 points, i runs from 0 to 2 and the middles moved
-        // are points 1 to 3.
-        for (int i = 0; i + 2 < newLinePoints.size() * 0.5; i++) {
+        // With 10 points, i runs from 0 to 7 and the middles moved are points 1 to 8.
+        for (int i = 0; i + 2 < newLinePoints.size(); i++) {
             Coord2dDouble point1 = new Coord2dDouble(newLinePoints.get(i).getX(), newLinePoints.get(i).getY());
             Coord2dDouble point2 = new Coord2dDouble(newLinePoints.get(i + 1).getX(), newLinePoints.get(i + 1).getY());
             Coord2dDouble point3 = new Coord2dDouble(newLinePoints.get(i + 2).getX(), newLinePoints.get(i + 2).getY());
