@@ -73,7 +73,7 @@ public class Detector {
             List<Grid2D.GridCell> cells = Grid2D.clusterRooftop(coord, this);
             // A stop or cancel skips the rest of this coordinate; the check at the top of the next
             // iteration then returns.
-            if (detector.monitorStopOrCancel())
+            if (detector.monitorStopOrCancel() || cells.isEmpty())
                 continue;
 
             List<Coord3dDouble> coordinates = new ArrayList<Coord3dDouble>();
