@@ -67,7 +67,7 @@ public class Projection {
 			List<Coord3dDouble> vicinityCoords =
 				RepositioningUtils.getVicinity(
 					line,
-					t,
+					t + vicinity,
 					coords);
 	
 			double delta = LineUtils.convertToLineDistance(line, lineUnit);
