@@ -92,6 +92,7 @@ public class Detector {
         Grid gridFinal = grid;
         //process cells deferred because no neighbouring cell had enough points
         //iterate over the list checking for point cloud window size
+        if (grid.getCellsToCheckEnd() == null) return;
         List<String> cellsToTest =  new ArrayList<>(grid.getCellsToCheckEnd());
         if (cellsToTest.size()== 0) return;
         boolean finish = false;
