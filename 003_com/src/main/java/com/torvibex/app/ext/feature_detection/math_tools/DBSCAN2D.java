@@ -49,7 +49,6 @@ public class DBSCAN2D {
 		}
 		clusters = new ArrayList<>();
 		for (Coordinate coordinate : coordinates) {
-			if (!isClustered(coordinate)) {
 				// The point counts itself, so with minPoints 3 it needs two other points within
 				// epsilon. The test below is inclusive.
 				Coordinate[] neighbours = neighborsOf(coordinate);
@@ -72,7 +71,6 @@ public class DBSCAN2D {
 						}
 					}
 				}
-			}
 		}
 		// Merge clusters sharing points
 		List<ClusterNew> toRemove = new ArrayList<>();
