@@ -44,10 +44,7 @@ public class DBSCAN {
             }
         // clustering
             this.clusters = new ArrayList<>();
-            // A point already absorbed into a cluster is never used as a seed again, so each
-            // cluster grows only from points not yet assigned.
             for (CloudPoint point : allPoints) {
-                if (!isInAnyCluster(point)) {
                     CloudPoint[] neighbors = getNeighbors(point);
                     // verifying that the neighbors plus the point is high enough:
                     if (neighbors.length > minPoints) {
@@ -66,7 +63,6 @@ public class DBSCAN {
                             }
                         }
                     }
-                }
             }
         // if clusters are altogether not only close to a point but with a recovering zone :
         List<Cluster> toRemove=new ArrayList<>();
