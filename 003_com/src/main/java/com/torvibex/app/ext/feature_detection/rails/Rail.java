@@ -493,8 +493,8 @@ public class Rail implements DetectionFeature.I_DetectionFeature {
             Coordinate coordinates = spatialPoint.listCoordinates()[0];
 
             // roll angle of the track from the height difference between left and right rail
-            OPoint3D coord1 = OPoint3D.fromCoordinate(leftRail.get(scaleIndex(i, centerLine.size(), leftRail.size())), true);
-            OPoint3D coord2 = OPoint3D.fromCoordinate(rightRail.get(scaleIndex(i, centerLine.size(), rightRail.size())), true);
+            OPoint3D coord1 = OPoint3D.fromCoordinate(leftRail.get(Utils.scaleIndex(i, centerLine.size(), leftRail.size())), true);
+            OPoint3D coord2 = OPoint3D.fromCoordinate(rightRail.get(Utils.scaleIndex(i, centerLine.size(), rightRail.size())), true);
             double dist2D = coord1.getDistance(coord2);
             double distZ = Math.abs(coord1.getZ() - coord2.getZ());
             // The roll comes from the height difference over the distance between the two rail
@@ -531,13 +531,6 @@ public class Rail implements DetectionFeature.I_DetectionFeature {
             detectedFeatures.add(new DetectedFeature(finalModel.getDefinition(), destinationSRS, spatialInformationObject, arguments, detectionQuality));
         }
         return detectedFeatures;
-    }
-
-    /**
-     * Maps an index of a list of fromSize points onto the matching index of a list of toSize points
-     */
-    private static int scaleIndex(int i, int fromSize, int toSize) {
-        return (int) Math.round((double) i * (toSize - 1) / Math.max(1, fromSize - 1));
     }
 
 }

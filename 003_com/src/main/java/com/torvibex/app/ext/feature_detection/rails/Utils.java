@@ -350,4 +350,11 @@ public class Utils {
         double halfWidth = Math.min(half, (max - min) / 2);
         return new double[]{ul[0], ul[0] + ul[1] * length, zl[0], zl[0] + zl[1] * length, halfWidth};
     }
+
+    /**
+     * Maps an index of a list of fromSize points onto the matching index of a list of toSize points
+     */
+    public static int scaleIndex(int i, int fromSize, int toSize) {
+        return (int) Math.round((double) i * (toSize - 1) / Math.max(1, fromSize - 1));
+    }
 }

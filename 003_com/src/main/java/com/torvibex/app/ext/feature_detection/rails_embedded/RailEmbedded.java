@@ -519,8 +519,8 @@ public class RailEmbedded implements DetectionFeature.I_DetectionFeature {
             geom = geom.transformCRS(sourceCRS, destCRS);
             AttributeSetDefinition attSet = model.getDefinition().getAttributeSet(0);
             //We calculate the roll angle
-            OPoint3D l = OPoint3D.fromCoordinate(leftTrackPoints.get(scaleIndex(i, centerPoints.size(), leftTrackPoints.size())), true);
-            OPoint3D r = OPoint3D.fromCoordinate(rightTrackPoints.get(scaleIndex(i, centerPoints.size(), rightTrackPoints.size())), true);
+            OPoint3D l = OPoint3D.fromCoordinate(leftTrackPoints.get(Utils.scaleIndex(i, centerPoints.size(), leftTrackPoints.size())), true);
+            OPoint3D r = OPoint3D.fromCoordinate(rightTrackPoints.get(Utils.scaleIndex(i, centerPoints.size(), rightTrackPoints.size())), true);
             // The roll is the angle whose sine is the height difference over the left-to-right
             // distance. It is negative when the right rail is lower. Left z 1.0, right z 0.9,
             // distance 1.435: asin(0.1/1.435) ≈ 4.0°, so roll ≈ -4.0. If the two points coincide
@@ -546,12 +546,5 @@ public class RailEmbedded implements DetectionFeature.I_DetectionFeature {
             ret.add(new DetectedFeature(model.getDefinition(), destCRS, spatialInfo, attributes, confidence));
         }
         return ret;
-    }
-
-    /**
-     * Maps an index of a list of fromSize points onto the matching index of a list of toSize points
-     */
-    private static int scaleIndex(int i, int fromSize, int toSize) {
-        return (int) Math.round((double) i * (toSize - 1) / Math.max(1, fromSize - 1));
     }
 }
