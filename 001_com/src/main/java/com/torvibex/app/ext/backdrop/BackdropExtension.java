@@ -407,7 +407,6 @@ public final class BackdropExtension extends AbstractExtension implements Viewpo
 			if (add) {
 				// Create a new photo layer:
 				try {
-					String expectedPhotoFile = photoFile;
 					PhotoLayer photoLayer = PhotoLayer.createBackdropLayer(photoFile, mapViewer);
 					pendingBackdropLayer = photoLayer;
 					// The new layer is installed and rendered only once it reports ready; until

@@ -119,15 +119,6 @@ public class DBSCAN {
         return neighborsArray;
     }
 
-    private boolean isInAnyCluster(CloudPoint point){ // return true if the point belongs to one of the clusters
-        for (Cluster cluster : clusters) {
-            if (cluster.isInCluster(point)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     private boolean isAnyInCluster(CloudPoint[] points){ // return true if one of the points belongs to one of the clusters
         for (CloudPoint point : points) {
             for (Cluster cluster : clusters) {

@@ -146,22 +146,6 @@ public class DBSCAN2D {
 	
 	/**
 	 * <pre>
-	 * Method that returns true if the given point is contained in a cluster
-	 * </pre>
-	 * @param coordinate
-	 * @return
-	 */
-	private boolean isClustered(Coordinate coordinate) {
-		for (ClusterNew cluster : clusters) {
-			if (cluster.isInCluster(coordinate)) {
-				return true;
-			}
-		}
-		return false;
-	}
-	
-	/**
-	 * <pre>
 	 * Method that returns true if any of the given points is contained in a cluster
 	 * </pre>
 	 * @param neighbours
