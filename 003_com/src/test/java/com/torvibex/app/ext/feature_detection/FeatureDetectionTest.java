@@ -13,13 +13,7 @@ import com.torvibex.orbit.core.spath.SPath;
 import com.torvibex.orbit.system.client.I_DataSet;
 import com.torvibex.orbit.system.client.I_OrbitClient;
 import com.torvibex.orbit.system.client.OrbitClientFactory;
-import com.torvibex.orbit.system.dataset.descriptor.coordinate.DataSetCRS;
-import com.torvibex.orbitx.pointcloud.format.las.file.LASWriter;
-import com.torvibex.orbitx.pointcloud.format.opc.LAS2OPC;
 import com.torvibex.orbitx.pointcloud.model.CloudPoint;
-import com.torvibex.orbitx.pointcloud.model.PointAttribute;
-import com.torvibex.orbitx.pointcloud.model.StandardAttributes;
-import com.torvibex.orbitx.pointcloud.util.CloudPointListProvider;
 import com.torvibex.tool.argument.Arguments;
 import com.torvibex.tool.extension.ExtensionManager;
 import com.torvibex.tool.start.Start;
@@ -58,13 +52,7 @@ class FeatureDetectionTest {
 				}
 			}
 		}
-		String las = new File(directory, "scan.las").getPath();
-		String opc = new File(directory, "scan.opc").getPath();
-		LASWriter.writeFile(las, "31370", new CloudPointListProvider(new PointAttribute[] { StandardAttributes.COLOR, StandardAttributes.INTENSITY }, points), null, null);
-		LAS2OPC.las2opc(las, opc, "31370", null, 4.0, false);
-		// Its CRS in the resource descriptor, where the program keeps the CRS of a data set
-		DataSetCRS.setResourceCRS(opc, "31370");
-		return opc;
+		return TestPointClouds.write(directory, "scan", points);
 	}
 
 	@Test

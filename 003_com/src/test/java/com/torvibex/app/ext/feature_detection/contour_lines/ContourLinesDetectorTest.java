@@ -1,5 +1,6 @@
 package com.torvibex.app.ext.feature_detection.contour_lines;
 
+import com.torvibex.app.ext.feature_detection.TestPointClouds;
 import com.torvibex.detection.DetectorManager;
 import com.torvibex.detection.FeatureDetector;
 import com.torvibex.detection.multiset.publics.MultisetReadSimplified;
@@ -7,13 +8,7 @@ import com.torvibex.orbit.core.model.Model;
 import com.torvibex.orbit.system.client.I_DataSet;
 import com.torvibex.orbit.system.client.I_OrbitClient;
 import com.torvibex.orbit.system.client.OrbitClientFactory;
-import com.torvibex.orbit.system.dataset.descriptor.coordinate.DataSetCRS;
-import com.torvibex.orbitx.pointcloud.format.las.file.LASWriter;
-import com.torvibex.orbitx.pointcloud.format.opc.LAS2OPC;
 import com.torvibex.orbitx.pointcloud.model.CloudPoint;
-import com.torvibex.orbitx.pointcloud.model.PointAttribute;
-import com.torvibex.orbitx.pointcloud.model.StandardAttributes;
-import com.torvibex.orbitx.pointcloud.util.CloudPointListProvider;
 import com.torvibex.tool.argument.Arguments;
 import com.torvibex.tool.extension.ExtensionManager;
 import com.torvibex.tool.start.Start;
@@ -48,11 +43,7 @@ class ContourLinesDetectorTest {
 				points.add(CloudPoint.create(points.size(), 150000 + 0.25 * i, 170000 + 0.25 * j, -12.3 + 0.3 * i, 0x808080, 100));
 			}
 		}
-		String las = new File(directory, "slope.las").getPath();
-		String opc = new File(directory, "slope.opc").getPath();
-		LASWriter.writeFile(las, "31370", new CloudPointListProvider(new PointAttribute[] { StandardAttributes.COLOR, StandardAttributes.INTENSITY }, points), null, null);
-		LAS2OPC.las2opc(las, opc, "31370", null, 4.0, false);
-		DataSetCRS.setResourceCRS(opc, "31370");
+		String opc = TestPointClouds.write(directory, "slope", points);
 
 		I_OrbitClient client = OrbitClientFactory.create();
 		client.open();

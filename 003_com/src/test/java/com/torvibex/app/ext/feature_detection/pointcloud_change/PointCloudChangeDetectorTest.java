@@ -1,17 +1,12 @@
 package com.torvibex.app.ext.feature_detection.pointcloud_change;
 
+import com.torvibex.app.ext.feature_detection.TestPointClouds;
 import com.torvibex.detection.DetectorManager;
 import com.torvibex.orbit.core.dataset.MemoryDataSet;
 import com.torvibex.orbit.system.client.I_DataSet;
 import com.torvibex.orbit.system.client.I_OrbitClient;
 import com.torvibex.orbit.system.client.OrbitClientFactory;
-import com.torvibex.orbit.system.dataset.descriptor.coordinate.DataSetCRS;
-import com.torvibex.orbitx.pointcloud.format.las.file.LASWriter;
-import com.torvibex.orbitx.pointcloud.format.opc.LAS2OPC;
 import com.torvibex.orbitx.pointcloud.model.CloudPoint;
-import com.torvibex.orbitx.pointcloud.model.PointAttribute;
-import com.torvibex.orbitx.pointcloud.model.StandardAttributes;
-import com.torvibex.orbitx.pointcloud.util.CloudPointListProvider;
 import com.torvibex.tool.argument.Arguments;
 import com.torvibex.tool.extension.ExtensionManager;
 import com.torvibex.tool.start.Start;
@@ -46,12 +41,7 @@ class PointCloudChangeDetectorTest {
 			for (int j = 0; j < 20; j++)
 				for (int k = 0; k < 10; k++)
 					points.add(CloudPoint.create(points.size(), 150015.05 + 0.1 * i, 170005.05 + 0.1 * j, 1.05 + 0.1 * k, 0x808080, 100));
-		String las = new File(directory, name + ".las").getPath();
-		String opc = new File(directory, name + ".opc").getPath();
-		LASWriter.writeFile(las, "31370", new CloudPointListProvider(new PointAttribute[] { StandardAttributes.COLOR, StandardAttributes.INTENSITY }, points), null, null);
-		LAS2OPC.las2opc(las, opc, "31370", null, 4.0, false);
-		DataSetCRS.setResourceCRS(opc, "31370");
-		return opc;
+		return TestPointClouds.write(directory, name, points);
 	}
 
 	@Test

@@ -1,18 +1,13 @@
 package com.torvibex.app.ext.feature_detection.rails;
 
+import com.torvibex.app.ext.feature_detection.TestPointClouds;
 import com.torvibex.detection.DetectedFeature;
 import com.torvibex.detection.DetectorManager;
 import com.torvibex.orbit.core.coordinate.ext3d.Coord3dDouble;
 import com.torvibex.orbit.system.client.I_DataSet;
 import com.torvibex.orbit.system.client.I_OrbitClient;
 import com.torvibex.orbit.system.client.OrbitClientFactory;
-import com.torvibex.orbit.system.dataset.descriptor.coordinate.DataSetCRS;
-import com.torvibex.orbitx.pointcloud.format.las.file.LASWriter;
-import com.torvibex.orbitx.pointcloud.format.opc.LAS2OPC;
 import com.torvibex.orbitx.pointcloud.model.CloudPoint;
-import com.torvibex.orbitx.pointcloud.model.PointAttribute;
-import com.torvibex.orbitx.pointcloud.model.StandardAttributes;
-import com.torvibex.orbitx.pointcloud.util.CloudPointListProvider;
 import com.torvibex.tool.argument.Arguments;
 import com.torvibex.tool.extension.ExtensionManager;
 import com.torvibex.tool.start.Start;
@@ -45,11 +40,7 @@ class RailDetectorTest {
 				points.add(CloudPoint.create(points.size(), 150000 + 0.1 * i, 170000 + 0.1 * j, 10.0, 0x808080, 100));
 			}
 		}
-		String las = new File(directory, "track.las").getPath();
-		String opc = new File(directory, "track.opc").getPath();
-		LASWriter.writeFile(las, "31370", new CloudPointListProvider(new PointAttribute[] { StandardAttributes.COLOR, StandardAttributes.INTENSITY }, points), null, null);
-		LAS2OPC.las2opc(las, opc, "31370", null, 4.0, false);
-		DataSetCRS.setResourceCRS(opc, "31370");
+		String opc = TestPointClouds.write(directory, "track", points);
 		I_OrbitClient client = OrbitClientFactory.create();
 		client.open();
 		ArrayList<I_DataSet> dataSets = new ArrayList<I_DataSet>();
