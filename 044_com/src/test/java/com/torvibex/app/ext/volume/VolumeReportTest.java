@@ -139,7 +139,9 @@ class VolumeReportTest {
 			height.postActionEvent();
 			button(component, "Start").doClick();
 		});
-		for (int i = 0; i < 600 && !components(component).stream().anyMatch(c -> c instanceof JLabel && ((JLabel) c).getText().startsWith("Total : ")); i++) {
+		// Until the analysis ends (New is enabled again) and its volumes replace the new project's
+		for (int i = 0; i < 600 && (!button(component, "New").isEnabled()
+			|| !components(component).stream().anyMatch(c -> c instanceof JLabel && ((JLabel) c).getText().startsWith("Total : "))); i++) {
 			Thread.sleep(100);
 		}
 		double cut = value(component, "Cut");
