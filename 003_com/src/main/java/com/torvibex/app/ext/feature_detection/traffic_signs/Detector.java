@@ -172,7 +172,7 @@ public class Detector {
 
                 SpatialArea[] areas = null;
                 String crs = null;
-                // If reading the file or its CRS fails, the exception is swallowed and areas stays
+                // If reading the file or its CRS fails, an error is printed and areas is set to
                 // null, so the whole file branch is skipped. The areas are read in the CRS of the
                 // file and transformed below.
                 try {
@@ -180,6 +180,8 @@ public class Detector {
                     areas = areasList.toArray(new SpatialArea[areasList.size()]);
                     crs = DataSetCRS.getResourceCRS(path);
                 } catch (Exception e) {
+                    areas = null;
+                    Message.print(TrafficSignDetector.MODULE, "Error: could not read areas of interest from: " + path);
                 }
 
                 if (areas != null) {
@@ -1769,6 +1771,16 @@ public class Detector {
         selectionFiles.add(selection.getAbsolutePath());
     }
 
+    /**
+     * Check if the selection or point cloud file of the sign is already listed for merging.
+     */
+    private boolean signFilesListed(TrafficSign sign, File dir) {
+        String sel = MultisetWriteAdvanced.getProjectSelectionFile(dir, false, sign.getFeatureID()).getAbsolutePath();
+        String pc = MultisetWriteAdvanced.getProjectPointCloudFile(dir, false, sign.getFeatureID()).getAbsolutePath();
+        return (selectionFiles != null && selectionFiles.contains(sel))
+                || (pointCloudFiles != null && pointCloudFiles.contains(pc));
+    }
+
     //--------  WRITE RESULTS ---------------
 
     /**
@@ -1859,7 +1871,7 @@ public class Detector {
         // Combine outputfiles.
 
 
-        if (selection && !selectionFiles.isEmpty()) {
+        if (selection && selectionFiles != null && !selectionFiles.isEmpty()) {
 
             File sel;
             sel = MultisetWriteAdvanced.getProjectMainSelectionFile(dir, false);
@@ -1879,7 +1891,7 @@ public class Detector {
         // Combine OPC files.
 
 
-        if (pointCloud && !pointCloudFiles.isEmpty()) {
+        if (pointCloud && pointCloudFiles != null && !pointCloudFiles.isEmpty()) {
 
             File point = MultisetWriteAdvanced.getProjectMainPointCloudFile(dir, false);
 
@@ -2211,9 +2223,10 @@ public class Detector {
 
                 project.addObject(object);
 
-                // Per-sign files are written only for real detections. Placeholder signs from seed
+                // Per-sign files are written only for real detections whose files were not already
+                // written during the scan. Placeholder signs from seed
                 // points or unresolved test coordinates get an object but no files.
-                if (sign.isDetected()) {
+                if (sign.isDetected() && !signFilesListed(sign, dir)) {
                     writeSignFiles(sign);
                 }
             }
@@ -2239,8 +2252,8 @@ public class Detector {
                 CoordinateModel i3d = CoordinateModel.CM_3D;
                 SpatialPoint point = SpatialPoint.create(i3d, can.getCenter());
 
-                // Candidate centres are transformed to POINTCLOUD_CRS, not to output_coord_name.
-                SpatialPoint transformedPoint = (SpatialPoint) point.transformCRS(detector.DETECTOR_CRS, detector.POINTCLOUD_CRS);
+                // Candidate centres are transformed to output_coord_name.
+                SpatialPoint transformedPoint = (SpatialPoint) point.transformCRS(detector.DETECTOR_CRS, output_coord_name);
 
                 SpatialInformationObject object = SpatialInformationObject
                         .create(i + 1,
