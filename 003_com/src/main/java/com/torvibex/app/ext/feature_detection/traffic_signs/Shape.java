@@ -220,6 +220,15 @@ public class Shape {
                     // accumulated from the previous candidate.
                     i--;
                     j = 0;
+                    OPoint2D V0 = new OPoint2D(i*scale,0,true);
+                    SPath trsf0 = this.translatedPath(V0);
+                    shapeBounds = trsf0.getBounds2D();
+                    cont++;
+                    match2 = calculateMatch(trsf0, coords);
+                    if(match2>match){
+                        match = match2;
+                        bestVector = V0;
+                    }
                     while(shapeBounds.getMinY()>bounds2trsf.getMinY()){
                         cont++;
                         j--;
@@ -249,7 +258,7 @@ public class Shape {
                             bestVector = V;
                         }
                     }
-                    // No Y step ran for this column, so the X walk in this direction ends.
+                    // No step ran for this column, so the X walk in this direction ends.
                     if(cont == 0)
                         break;
                 }
@@ -260,6 +269,15 @@ public class Shape {
                     cont = 0;
                     i++;
                     j = 0;
+                    OPoint2D V0 = new OPoint2D(i*scale,0,true);
+                    SPath trsf0 = this.translatedPath(V0);
+                    shapeBounds = trsf0.getBounds2D();
+                    cont++;
+                    match2 = calculateMatch(trsf0, coords);
+                    if(match2>match){
+                        match = match2;
+                        bestVector = V0;
+                    }
                     while(shapeBounds.getMinY()>bounds2trsf.getMinY()){
                         cont++;
                         j--;
