@@ -156,6 +156,7 @@ public class TrafficSign implements DetectionFeature.I_DetectionFeature {
 			this.cloudPoints = new ArrayList<CloudPoint>(pole.getPoints());
 			this.allPoints = new ArrayList<CloudPoint>(pole.getPoints());
 			updateVerticalPlane();
+			this.center = getCenter();
 		}
 		return merge;	
 	}
