@@ -124,7 +124,10 @@ public class TrafficSignCandidate {
         points.addAll(toAdd);
         // Recomputed after adding so that later overlap tests and merges see the grown extent.
         bounds = Utils.getBounds(points);
-        if(confidence != null) confidences.add(confidence);
+        if(confidence != null) {
+            if(confidences == null) confidences = new ArrayList<>();
+            confidences.add(confidence);
+        }
         messages.add(newMessage);
     }
 
