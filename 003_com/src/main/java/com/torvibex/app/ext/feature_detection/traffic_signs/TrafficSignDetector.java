@@ -149,7 +149,7 @@ public class TrafficSignDetector extends StandardDetector implements FeatureDete
         setProgressMonitor(progressMonitor);
 
         //Open all selected pointcloud
-        for(int i = 0 ; i<dataSetList.size();i++) {
+        for(int i = 0 ; dataSetList != null && i<dataSetList.size();i++) {
             // resetState replaces params, so the detection parameters are applied after it and
             // before this loop. For each dataset the point cloud and local CRS are set before
             // clipping, and the path is stored in params afterwards.
