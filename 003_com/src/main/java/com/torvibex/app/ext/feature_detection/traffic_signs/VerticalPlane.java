@@ -54,7 +54,8 @@ public class VerticalPlane {
     private boolean needsRotation = true;
 
     /**
-     * An empty input list throws at get(0). This method replaces the stored points with the given
+     * Returns null when no plane is set and none can be fitted to the given coordinates. Otherwise
+     * an empty input list throws at get(0). This method replaces the stored points with the given
      * coordinates.
      */
     protected List<Point2D> convertTo2D(List<Coord3dDouble> _3dcoords) {
@@ -65,6 +66,8 @@ public class VerticalPlane {
 
         if (plane == null)
             plane = PlaneFinder.getPlane(points);
+        if (plane == null)
+            return null;
 
         //No rotation when the plane's first axis is horizontal
         if (plane != null) {
@@ -179,7 +182,10 @@ public class VerticalPlane {
         Point2D[] referencePoints = new Point2D[8];
         int i = 0;
         for(Coord3dDouble coord : coords) {
-            referencePoints[i++] = convertTo2D(Arrays.<Coord3dDouble>asList(coord)).get(0);
+            List<Point2D> converted = convertTo2D(Arrays.<Coord3dDouble>asList(coord));
+            if (converted == null)
+                return null;
+            referencePoints[i++] = converted.get(0);
         }
 
         return Utils.getBounds2D(Arrays.<Point2D>asList(referencePoints));
