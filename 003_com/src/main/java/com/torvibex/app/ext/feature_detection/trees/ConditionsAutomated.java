@@ -141,6 +141,7 @@ public class ConditionsAutomated {
             for (Coord3dDouble ptNeigh : detectedTrunk) {
                 if (CoordinateUtils.distance2D(pt, ptNeigh) <= _trunkProxDist) {
                     neighbours.add(pt);
+                    break;
                 }
             }
         }
