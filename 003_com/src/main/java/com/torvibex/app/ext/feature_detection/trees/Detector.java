@@ -126,7 +126,7 @@ public class Detector {
         if(seedPoint != null) {
             String pointCloudActivationField = seedPoint.getSelection();
             if (pointCloudActivationField != null) {
-                detector.clipToSelection(pointCloudSelection);
+                detector.clipToSelection(pointCloudActivationField);
             } else {
                 detector.clearSelection();
             }
