@@ -116,8 +116,8 @@ public class DetectorAutomated {
                 SpatialArea test = new SpatialArea(SPath.fromPart(SPart.fromCoordinates(new Coordinate[]{
                         new Coord3dDouble(testBounds.getMinX(), testBounds.getMinY(), 0.0),
                         new Coord3dDouble(testBounds.getMinX(), testBounds.getMaxY(), 0.0),
-                        new Coord3dDouble(testBounds.getMaxX(), testBounds.getMinY(), 0.0),
-                        new Coord3dDouble(testBounds.getMaxX(), testBounds.getMaxY(), 0.0)}, true)));
+                        new Coord3dDouble(testBounds.getMaxX(), testBounds.getMaxY(), 0.0),
+                        new Coord3dDouble(testBounds.getMaxX(), testBounds.getMinY(), 0.0)}, true)));
                 // A 1-unit line from the test coordinate along +X serves as the trajectory for
                 // this single cell.
                 OLine3D testLine = new OLine3D(OPoint3D.fromCoordinate(testCoord, true), new OPoint3D(testCoord.getX() + 1.0, testCoord.getY(), testCoord.getZ(), true), true);
