@@ -787,7 +787,7 @@ public class Tree implements DetectionFeature.I_DetectionFeature {
         SPath area = SPath.fromPart(SPart.fromCoordinates(coordinates, true));
         SpatialArea spArea = new SpatialArea(area);
         SpatialArea geom = (SpatialArea) spArea.transformCRS(sourceCRS, targetCRS);
-        return new CRSSpatialObject(sourceCRS, geom);
+        return new CRSSpatialObject(targetCRS, geom);
     }    
     
     /**
@@ -803,7 +803,7 @@ public class Tree implements DetectionFeature.I_DetectionFeature {
         SPath area = SPath.fromPart(SPart.fromCoordinates(coordinates, true));
         SpatialArea spArea = new SpatialArea(area);
         SpatialArea geom = (SpatialArea) spArea.transformCRS(sourceCRS, targetCRS);
-        return new CRSSpatialObject(sourceCRS, geom);
+        return new CRSSpatialObject(targetCRS, geom);
     }    
     
     /**
