@@ -45,6 +45,7 @@ import com.torvibex.tool.start.Start;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.IdentityHashMap;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -89,6 +90,11 @@ public class TreeDetector extends StandardDetector implements FeatureDetector
      * Used in semi-automated mode.
      */
     private Model seedPointsModel;
+
+    /**
+     * Point cloud file name that each detected tree was detected from.
+     */
+    private Map<Tree, String> treePointCloudFiles;
     
     //**************************************************************************
     
@@ -117,6 +123,7 @@ public class TreeDetector extends StandardDetector implements FeatureDetector
         // A null seed model makes writeProjectResults take its seed point attributes from the
         // first detected tree instead.
         seedPointsModel = null;
+        treePointCloudFiles = new IdentityHashMap<Tree, String>();
     }
     
     /**
@@ -130,6 +137,8 @@ public class TreeDetector extends StandardDetector implements FeatureDetector
         // this ID, so trees must only be appended and never removed.
         tree.setFeatureID(detectedTrees.size() + 1);
         detectedTrees.add(tree);
+        if (this.pointCloud != null)
+            treePointCloudFiles.put(tree, this.pointCloud.getFileName());
     }
 
     /**
@@ -800,9 +809,12 @@ public class TreeDetector extends StandardDetector implements FeatureDetector
             {
                 // Create the selection file.
                 File selFile = MultisetWriteAdvanced.getProjectSelectionFile(outputDir, false, tree.getFeatureID());
+                String treePcFileName = treePointCloudFiles.get(tree);
+                if (treePcFileName == null)
+                    treePcFileName = this.pointCloud.getFileName();
                 
                 tree.saveSelection(selFile.getAbsolutePath(), 
-                                   this.pointCloud.getFileName(), 
+                                   treePcFileName, 
                                    params._pointCloudSelection, 
                                    DETECTOR_CRS, 
                                    POINTCLOUD_CRS, 
@@ -816,7 +828,7 @@ public class TreeDetector extends StandardDetector implements FeatureDetector
                 {
                     File pcFile = MultisetWriteAdvanced.getProjectPointCloudFile(outputDir, false, tree.getFeatureID());
                     // This reads the selection file just written above.
-                    tree.savePointCloud(pcFile.getAbsolutePath(), selFile.getAbsolutePath(), this.pointCloud.getFileName(), null, getProgressMonitor());
+                    tree.savePointCloud(pcFile.getAbsolutePath(), selFile.getAbsolutePath(), treePcFileName, null, getProgressMonitor());
 
                     pointCloudFiles.add(pcFile.getAbsolutePath());
                 }
