@@ -210,7 +210,7 @@ public class Grid {
         numNonEmptyPoints = pointsInside(move(scale(cells,scale), bestMovement), binaryPixels, points).size();
         stepSizex = scale(cells,scale)[0].getWidth();
         stepSizey = scale(cells,scale)[0].getHeight();
-        counterX = bestMovement.getX();
+        counterX = -bestMovement.getX();
         counterY = bestMovement.getY();
         movedWindow = move(window, bestMovement);
         // stop searching in a direction after 10 steps without improvement
@@ -250,6 +250,7 @@ public class Grid {
         }
         counterX = bestMovement.getX();
         counter=0;
+        counterY = -bestMovement.getY();
 
         while (counter<10) {
             Rectangle2D[] grid = move(scale(cells,scale), new Point2D.Double(counterX, -counterY));
