@@ -112,8 +112,8 @@ public class Pixel {
 
     private static Coord2dDouble computeCentroid(List<Coord2dDouble> coordinates){
 
-        // Returns null for a null or empty list. getPixelX and getPixel dereference the result
-        // directly, so they need at least one point; getPixelY returns an empty Pixel instead.
+        // Returns null for a null or empty list. getPixel dereferences the result directly, so it
+        // needs at least one point; getPixelX and getPixelY return an empty Pixel instead.
         if(coordinates==null||coordinates.size()==0) return null;
 
         double centroidX = 0.0;
@@ -141,6 +141,7 @@ public class Pixel {
      */
     public static Pixel getPixelX(List<Coord2dDouble> p3Ds, double minX, double width, double verticalIncrement){
         Coord2dDouble center = computeCentroid(p3Ds);
+        if(center == null) return new Pixel();
         // Example: a centroid Y of 5 with verticalIncrement 2 gives y from 4 to 6. setCoordinates
         // then drops points outside that band.
         Pixel p = new Pixel(minX,center.getY()-verticalIncrement*0.5,width,verticalIncrement);
