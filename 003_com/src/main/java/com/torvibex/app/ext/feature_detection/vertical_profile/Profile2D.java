@@ -278,6 +278,8 @@ public class Profile2D {
         //Extract line or rectangle.
         List<Coord3dDouble> mainParent=new ArrayList<>();
         List<Coord3dDouble> lineOrRectanglePts = extractLinePoints(coords,6,resolution);
+        //No straight cluster found: the input points are returned instead of a profile
+        if(lineOrRectanglePts==null) return Rotations.rotateBackCoordinates3D(permuteAxesBackward(coords),angleToY);
         List<Coord3dDouble> coordsUsed=new ArrayList<>();
         //Complete the line. Look for holes
         //first go left
@@ -444,7 +446,7 @@ public class Profile2D {
         for(int i=0;i<=gapsX.size();i++){
             coordsTmp=new ArrayList<>();
             if(i==0){
-                for(int j=0;j<=gapsX.get(i);j++){
+                for(int j=0;j<gapsX.get(i);j++){
                     coordsTmp.add(coordsLine.get(j));
                 }
             }else if(i==gapsX.size()){
@@ -452,7 +454,7 @@ public class Profile2D {
                     coordsTmp.add(coordsLine.get(j));
                 }
             }else {
-                for(int j=gapsX.get(i-1)+1;j<=gapsX.get(i);j++){
+                for(int j=gapsX.get(i-1);j<gapsX.get(i);j++){
                     coordsTmp.add(coordsLine.get(j));
                 }
             }
@@ -756,7 +758,7 @@ public class Profile2D {
             //extract coords for the new pixel
             List<Coord2dDouble> coords=new ArrayList<>(pixels.get(i).getCoordinates());
             for(int idx:indexNeighborhood){
-                coords.addAll(pixels.get(idx).getCoordinates());
+                if(!added[idx]) coords.addAll(pixels.get(idx).getCoordinates());
             }
             //Check if the new geom remains within the boundaries of the original image
             boundsEnvelope = boundsOf(copyAsCoordinates(coords));
@@ -768,6 +770,7 @@ public class Profile2D {
             removePixels.add(pixels.get(i));
             added[i]=true;
             for(int idx:indexNeighborhood) {
+                if(added[idx]) continue;
                 removePixels.add(pixels.get(idx));
                 added[idx]=true;
             }
@@ -977,7 +980,10 @@ public class Profile2D {
                     Coord3dDouble cop=null;
                     Coord3dDouble cen=finalProfile.get(i+1);
                     for(int n=i-1;n>=0;n--){
-                        if(!coordToRemove.contains(finalProfile.get(n))) cop=finalProfile.get(n);
+                        if(!coordToRemove.contains(finalProfile.get(n))) {
+                            cop=finalProfile.get(n);
+                            break;
+                        }
                     }
                     if(cop==null) continue;
                     Vector[] vectors = new Vector[]{new Vector(cop, finalProfile.get(i)), new Vector(finalProfile.get(i), cen)};
