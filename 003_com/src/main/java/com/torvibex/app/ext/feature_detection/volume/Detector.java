@@ -168,6 +168,10 @@ public class Detector {
                 reference.close();
                 reference = createTinFromAreas(reference3DatasetPath, referenceProjectDir, targetCRS);
             }
+            if (reference == null) {
+                Message.print(moduleName, "Reference dataset could not be created.");
+                return;
+            }
         }
 
         // Calculate raster
