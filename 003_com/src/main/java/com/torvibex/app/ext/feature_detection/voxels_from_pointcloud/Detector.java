@@ -153,6 +153,8 @@ public class Detector {
 			return;
 		}
 		
+		try {
+		
 		// retrieve LPS
 		SpatialBounds cloudBounds = pointCloudReader.getPointBounds();
 		String cloudSrsName = DataSetCRS.getResourceCRS(sPointCloudFile);
@@ -233,7 +235,7 @@ public class Detector {
 					// point inside two columns counts only for the first one visited, and later
 					// columns scan fewer points. Layers start at the column's lowest point, not at
 					// a fixed height.
-					for(double z = voxelBounds.getMinZ(); z < voxelBounds.getMaxZ(); z += voxelSize) {
+					for(double z = voxelBounds.getMinZ(); z == voxelBounds.getMinZ() || z < voxelBounds.getMaxZ(); z += voxelSize) {
 						List<CloudPoint> voxelPointsZ = new ArrayList<CloudPoint>();
 						for (CloudPoint cp : voxelPoints) {
 							// The z test includes both ends, so a point on a layer boundary
@@ -261,8 +263,6 @@ public class Detector {
 		if (voxelDetector.monitorStopOrCancel())
 			return;
 		
-		// Close the point cloud file
-		pointCloudReader.close();
 		Message.print(VoxelDetector.MODULE, "Number of voxels created: "+voxelObject.getVoxelCount());
 		
 		// A cancel anywhere above returns before this point, so a partly built object is never
@@ -273,6 +273,11 @@ public class Detector {
 		// createMultiSetResults.
 		voxelObject.setAttributesAndID(voxelObjects.size()+1, voxelSize);
 		voxelObjects.add(voxelObject);
+		}
+		finally {
+			// Close the point cloud file
+			pointCloudReader.close();
+		}
 	}
 	
 	/**
@@ -358,7 +363,7 @@ public class Detector {
 					// remove points from total list
 					localPoints.removeAll(voxelPoints);
 					
-					for(double z = voxelBounds.getMinZ(); z < voxelBounds.getMaxZ(); z += voxelSize) {
+					for(double z = voxelBounds.getMinZ(); z == voxelBounds.getMinZ() || z < voxelBounds.getMaxZ(); z += voxelSize) {
 						List<CloudPoint> voxelPointsZ = new ArrayList<CloudPoint>();
 						for (CloudPoint cp : voxelPoints) {
 							if (cp.getZ() < z || cp.getZ() > z+voxelSize)
