@@ -112,10 +112,10 @@ public class VoxelDetector extends StandardDetector implements FeatureDetector {
 	}
 
 	public boolean canDetectFeatures(String featureType, String featureMode) {
-		// Only the "automated" mode is reported as supported for this feature type.
+		// The "automated" and "semi_automated" modes are reported as supported for this feature type.
 		if (! Strings.equals(featureType, FEATURE_TYPE))
 			return false;
-		if (! Strings.equals(featureMode, "automated"))
+		if (! Strings.equals(featureMode, "automated") && ! Strings.equals(featureMode, "semi_automated"))
 			return false;
 		return true;
 	}
