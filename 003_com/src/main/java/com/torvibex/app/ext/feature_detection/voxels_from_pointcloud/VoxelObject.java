@@ -223,9 +223,8 @@ public class VoxelObject {
             }
         }
 
-        // Derived values are written only when a pointer supplied attributes. With no pointer,
-        // these slots stay null.
-        if (attributes != null) {
+        // Derived values are written whether or not a pointer supplied attributes.
+        {
 
             index = attSetDef.indexOf(FeatureAttributes.COUNT_ATTRIBUTE.getName());
             if (index >= 0) {
