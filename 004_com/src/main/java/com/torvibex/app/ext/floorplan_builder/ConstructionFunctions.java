@@ -128,7 +128,7 @@ final class ConstructionFunctions implements ActionListener {
 
             constructionGroup.getSelectConstructionFunction().getStartAction().doAction();
             sideBar.functionStarted(constructionGroup.
-            	    getNewLine2Points());
+            	    getSelectConstructionFunction());
         }
 
         if (event.getSource() == newLine2PointsButton) {
@@ -148,7 +148,7 @@ final class ConstructionFunctions implements ActionListener {
         	}
         	constructionGroup.getObjectLine().getStartAction().doAction();
             sideBar.functionStarted(constructionGroup.
-            		getNewLine2Points());
+            		getObjectLine());
         }
 
         // Deleting uses the group's plain action, not a start action, and reports no started
