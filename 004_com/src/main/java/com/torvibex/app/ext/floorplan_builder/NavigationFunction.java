@@ -148,6 +148,16 @@ final class NavigationFunction extends AbstractFunction {
             // Adds the "repaint" gesture.
             this.viewer.getViewComponent().getMouseController()
                 .addGesture(this.repaintGesture);
+        } else {
+            Message.print("NavigationFunction", "Adding front-view gestures");
+            MouseGesture[] a = getFrontViewGestures();
+            for (int i = 0; i < a.length; i++) {
+                this.viewer.getViewComponent().getMouseController()
+                    .addGesture(a[i]);
+            };
+            // Adds the "repaint" gesture.
+            this.viewer.getViewComponent().getMouseController()
+                .addGesture(this.repaintGesture);
         };
     };
 
