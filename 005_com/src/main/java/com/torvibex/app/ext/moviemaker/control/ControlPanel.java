@@ -536,7 +536,7 @@ public final class ControlPanel implements RecentItemsManager.Listener, ToolActi
         Integer integer = 30;
         s = Settings.getLanguage("ext.flythrough.frame.rate1", "30");
         items[index++] = new ItemHolder(integer, s);
-        integer = 20;
+        integer = 25;
         s = Settings.getLanguage("ext.flythrough.frame.rate2", "25");
         items[index++] = new ItemHolder(integer, s);
         // Only a selection change passes the rate to the manager. Until then the manager keeps its
