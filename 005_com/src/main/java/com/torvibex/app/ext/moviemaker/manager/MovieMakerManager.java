@@ -277,8 +277,9 @@ public final class MovieMakerManager implements ViewPositionListener {
         //get the position in view crs
         OPoint3D pos = spatialViewer.getViewPosition().copy(true);
         String viewCRS = spatialViewer.getViewCRS();
-        //check a duplicate ?
-        if (isDuplicateWaypoint(viewCRS, pos)) {
+        //check a duplicate ? (the current waypoint itself is not one)
+        OPoint3D curPos = wp.getPosition(viewCRS);
+        if ((curPos == null || !curPos.isEqual(pos)) && isDuplicateWaypoint(viewCRS, pos)) {
             return;
         }
         //get the viewer angles
