@@ -220,6 +220,10 @@ public final class WaypointInterpolation {
             // and a flightDuration of 25 give 500 frames.
             frame_count = (int) ((cvLength / speedUnit) * flightDuration);
             Message.print("WaypointInterpolation", "Adding movie segment " + seg + ", " + frame_count + " frames (curve length " + cvLength + ")");
+            // A segment too short for a whole frame has no frame of its own
+            if (frame_count == 0) {
+                continue;
+            }
 
             ov = interpolateOrientations(w0.getOrientation(),
                     w1.getOrientation(), frame_count);
