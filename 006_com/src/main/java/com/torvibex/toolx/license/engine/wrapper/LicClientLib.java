@@ -9,6 +9,8 @@ import com.sun.jna.platform.win32.Guid;
 import com.sun.jna.ptr.IntByReference;
 import com.sun.jna.ptr.LongByReference;
 import com.sun.jna.ptr.PointerByReference;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * JNA binding. Each method maps to the exported native function with the same name. Renaming a
@@ -552,6 +554,12 @@ interface LicClientLib extends Library
     {
         public int Status;
         public char[] Message = new char[2048];  
+
+        @Override
+        protected List<String> getFieldOrder()
+        {
+            return Arrays.asList("Status", "Message");
+        }
     }
     
     public static class ClientAttrStruct extends Structure {}
