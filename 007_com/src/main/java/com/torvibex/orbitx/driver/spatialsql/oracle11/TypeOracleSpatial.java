@@ -700,7 +700,7 @@ public final class TypeOracleSpatial extends SpatialPlugin {
 									.size()];
 							for (int ix = 0; ix < ordinatesAsArrayDouble.length; ix++)
 								ordinatesAsArrayDouble[ix] = ordinates.get(ix);
-							jgeom = new JGeometry(JGeometry.GTYPE_MULTIPOLYGON, srid,
+							jgeom = new JGeometry(dimension * 1000 + JGeometry.GTYPE_MULTIPOLYGON, srid,
 									elemInfoAsIntArray, ordinatesAsArrayDouble);
 						}
 					} else if (objectType == 5) {
