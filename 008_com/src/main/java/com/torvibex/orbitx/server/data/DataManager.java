@@ -530,7 +530,7 @@ public final class DataManager
     // Check if we want all datasets
 
     boolean allowAll = (dataSetNames.length == 1 && dataSetNames[0].equals("*"));
-    // A null name list means all datasets, both for getUserDataManager and for resetDataSets.
+    // A null name list means all datasets accessible to the login for getUserDataManager.
     if (allowAll)
       dataSetNames = null;
 
@@ -545,9 +545,26 @@ public final class DataManager
 
     if (operation instanceof ResetDataSetOperation)
     {
-      // The datasets were opened by getUserDataManager just before this call. The names are used
-      // as patterns here, so "*" arrives as null and resets every open dataset. The reply is null.
-      resetDataSets(dataSetNames);
+      // The datasets were opened by getUserDataManager just before this call. Only those datasets
+      // are reset: a named one must be editable by the login, and "*" skips those that are not.
+      // The reply is null.
+      String loginUserName = login.getUserName();
+      String[] groupNames = login.getUserGroupNames();
+      Workspace workspace = login.getWorkspace();
+      ArrayList<String> resetNames = new ArrayList<String>();
+      for (EOSDataSet userDataSet : userMan.getDataSets())
+      {
+        String dataSetName = userDataSet.getDataSetName();
+        DataSetPermission perm = userDataSet.getPermissionList().find(dataSetName, groupNames, loginUserName, workspace);
+        if (perm == null || perm.isEditable() == false)
+        {
+          if (allowAll)
+            continue;
+          throw new RuntimeException("DataManager : User '" + login.getUserName() + "' has no permission to reset dataset '" + dataSetName + "'");
+        }
+        resetNames.add(dataSetName);
+      }
+      resetDataSets(resetNames.toArray(new String[0]));
       return null;
     }
 
