@@ -187,7 +187,7 @@ public final class ConfigurationFile implements StaticConfigurationPlugin {
                 Message.print("ConfigurationFile", "Adding dataset '" + sRU + "'");
                 // Read the dataset name.
                 kAr = kOrr.getChild("Name");
-                sDN = kAr.getValue();
+                sDN = kAr == null ? "" : kAr.getValue();
                 sDN = Settings.replaceMetaMappings(sDN).trim();
                 // An empty Name falls back to the resource string as the dataset name.
                 if (sDN.length() == 0)
