@@ -185,6 +185,7 @@ public final class RenderManager {
 			
 			CRS crs = CRSParameters.requestCRS(definition.getCRS(),
 					request.getCRSParameters(), definition);
+			try {
 
 			// Buffer can be passed directly, if the client is accessible to the
 			// server and if the client has chosen to pass the buffer as a resource.
@@ -212,7 +213,8 @@ public final class RenderManager {
 				local_tiledRaster = Transfer.codeRaster(
 							local_displayBuffer.getViewBuffer().getDepthBuffer().getBuffer(),
 							definition.getViewWidth(), definition.getViewHeight());
-
+			}
+			} finally {
 				// Release original CRS.
 				CRSParameters.releaseCRS(definition.getCRS(), request.getCRSParameters(), crs);
 			}
