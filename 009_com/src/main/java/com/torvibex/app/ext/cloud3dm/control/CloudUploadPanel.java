@@ -302,10 +302,11 @@ ToolAction.Listener, DropTextField.TargetListener, ActionListener, ItemListener,
             cloudSearchField.addKeyListener(new KeyListener() {
         		@Override
                 public void keyTyped(KeyEvent e) {
-        			doCloudSearch();
                 }
                 @Override
-                public void keyReleased(KeyEvent e) {}
+                public void keyReleased(KeyEvent e) {
+        			doCloudSearch();
+                }
                 @Override
                 public void keyPressed(KeyEvent e) {}
             });
@@ -320,10 +321,11 @@ ToolAction.Listener, DropTextField.TargetListener, ActionListener, ItemListener,
             localSearchField.addKeyListener(new KeyListener() {
         		@Override
                 public void keyTyped(KeyEvent e) {
-        			doLocalSearch();
                 }
                 @Override
-                public void keyReleased(KeyEvent e) {}
+                public void keyReleased(KeyEvent e) {
+        			doLocalSearch();
+                }
                 @Override
                 public void keyPressed(KeyEvent e) {}
             });
