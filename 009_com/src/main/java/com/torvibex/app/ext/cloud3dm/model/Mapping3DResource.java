@@ -241,9 +241,8 @@ public final class Mapping3DResource {
      * @return The resource type description as a string format
      */
     public final String getResourceTypeDescription() {
-        // Joins type and description with an underscore, e.g. type "T" and description "D" give
-        // "T_D". A null part shows as the text "null".
-        return resourceType + "_" + typeDescription;
+        // Returns the type description as stored, without the type code.
+        return typeDescription;
     }
 
     /**
