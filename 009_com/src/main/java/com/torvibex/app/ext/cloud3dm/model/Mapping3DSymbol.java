@@ -227,9 +227,8 @@ public final class Mapping3DSymbol {
      * @return The resource type description as a string format
      */
     public final String getResourceTypeDescription() {
-        // Joins type and description with an underscore, e.g. type "T" and description "D" give
-        // "T_D". A null part shows as the text "null".
-        return resourceType + "_" + typeDescription;
+        // Returns the description looked up for the resource type when the symbol was built.
+        return typeDescription;
     }
 
     /**
