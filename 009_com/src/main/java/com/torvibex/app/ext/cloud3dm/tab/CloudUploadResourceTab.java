@@ -54,6 +54,8 @@ public final class CloudUploadResourceTab implements
     private JTable table;
 
     private ArrayList<CloudUploadItem> items;
+    /** Items currently shown in the table, in model row order. */
+    private ArrayList<CloudUploadItem> shownItems = new ArrayList<CloudUploadItem>();
     /**
      * Set while the panel is told about a selection, so a call back into selectRow during that
      * time returns false and leaves the selection alone.
@@ -190,6 +192,7 @@ public final class CloudUploadResourceTab implements
         // Rows are removed from the last one down, so the indexes still to be removed do not
         // shift.
         clearModel(tableModel);
+        shownItems.clear();
 
         for (int i=0; i<items.size(); i++) {
             CloudUploadItem t = items.get(i);
@@ -197,6 +200,7 @@ public final class CloudUploadResourceTab implements
             // "3 / 12".
             if (t.search(searchField.getText())) {
                 tableModel.addRow(t.getObjects());
+                shownItems.add(t);
             }
         }
 
@@ -229,8 +233,8 @@ public final class CloudUploadResourceTab implements
             return false;
         }
 
-        for (int i=0; i<items.size(); i++) {
-            CloudUploadItem mapping = items.get(i);
+        for (int i=0; i<shownItems.size(); i++) {
+            CloudUploadItem mapping = shownItems.get(i);
             if (mapping.getId().equals(""+pId)) {
                 // i is converted to the sorted view index so the selection lands where the row is
                 // actually displayed.
@@ -332,7 +336,7 @@ public final class CloudUploadResourceTab implements
         }
         int row = table.getSelectedRow();
         int realRow = sortedModel.getUnsortedRowIndex(row);
-        CloudUploadItem item = items.get(realRow);
+        CloudUploadItem item = shownItems.get(realRow);
         if (!item.isStatusUploading()) {
             return;
         }
