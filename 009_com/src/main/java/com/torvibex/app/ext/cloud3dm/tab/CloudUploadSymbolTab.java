@@ -57,6 +57,10 @@ public final class CloudUploadSymbolTab
      */
     private ArrayList<CloudUploadItem> items;
     /**
+     * Holds the items shown in the table, in model row order.
+     */
+    private ArrayList<CloudUploadItem> rowItems;
+    /**
      * True only while onSelectionChanged is notifying the panel, so that selectRow calls made back
      * during that call leave the table alone.
      */
@@ -67,6 +71,7 @@ public final class CloudUploadSymbolTab
         this.panel = panel;
 
         this.items = new ArrayList<CloudUploadItem>();
+        this.rowItems = new ArrayList<CloudUploadItem>();
         this.displayLabel = OrbitComponents.createLabel(Settings.getLanguage("cloud_upload.tab.symbol.display.label", "Overview of your uploaded models and models you registered for upload to 3D Mapping Cloud."));
         this.searchField = OrbitComponents.createSearchTextFieldBig();
         this.searchField.addKeyListener(this);
@@ -189,6 +194,7 @@ public final class CloudUploadSymbolTab
     private void reloadRows()
     {
         clearRows(this.tableModel);
+        this.rowItems.clear();
 
         for(int i = 0; i < this.items.size(); i++)
         {
@@ -197,6 +203,7 @@ public final class CloudUploadSymbolTab
             if(item.search(this.searchField.getText()))
             {
                 this.tableModel.addRow(item.getObjects());
+                this.rowItems.add(item);
             }
         }
 
@@ -237,15 +244,15 @@ public final class CloudUploadSymbolTab
         }
         else
         {
-            for(int i = 0; i < this.items.size(); i++)
+            for(int i = 0; i < this.rowItems.size(); i++)
             {
-                CloudUploadItem item = this.items.get(i);
+                CloudUploadItem item = this.rowItems.get(i);
 
                 // Item ids are strings, so the Long is compared through its text: 42L becomes
                 // "42".
                 if(item.getId().equals(id + ""))
                 {
-                    // Converts the position in items into the row the sorted view shows.
+                    // Converts the model row into the row the sorted view shows.
                     int rowIndex = this.sortedTableModel.getSortedRowIndex(i);
 
                     this.table.setRowSelectionInterval(rowIndex, rowIndex);
@@ -416,7 +423,7 @@ public final class CloudUploadSymbolTab
 
         int rowIndex = this.table.getSelectedRow();
         int realRow = this.sortedTableModel.getUnsortedRowIndex(rowIndex);
-        CloudUploadItem item = this.items.get(realRow);
+        CloudUploadItem item = this.rowItems.get(realRow);
 
         if(!item.isStatusUploading())
         {
