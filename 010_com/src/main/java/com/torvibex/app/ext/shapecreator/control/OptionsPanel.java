@@ -281,7 +281,7 @@ public final class OptionsPanel implements CloseEventManager.Listener, Construct
 
             // direction
 
-            if (shapeLocation.getSetDirection()) {
+            if (shapeLocation != null && shapeLocation.getSetDirection()) {
 
                 File directionsFile = ShapeParameters.getExistingDirectionFile(inputFile);
                 directionLine = ShapeManager.getDirectionLine(directionsFile);
@@ -290,7 +290,7 @@ public final class OptionsPanel implements CloseEventManager.Listener, Construct
 
             // anchorpoint
 
-            if (shapeLocation.getSetAnchorpoint()) {
+            if (shapeLocation != null && shapeLocation.getSetAnchorpoint()) {
                 File anchorPointsFile = ShapeParameters.getExistingAnchorpointFile(inputFile);
                 anchorpoints = ShapeManager.getAnchorpoints(anchorPointsFile);
 
@@ -310,7 +310,7 @@ public final class OptionsPanel implements CloseEventManager.Listener, Construct
 
         // set new line mode
 
-        if (shapeLocation.getSetDirection()) {
+        if (shapeLocation != null && shapeLocation.getSetDirection()) {
             newLineFunction.setLeftToRightOption(false);
             newLineFunction.getAction().doAction();
         } else {
@@ -473,7 +473,7 @@ public final class OptionsPanel implements CloseEventManager.Listener, Construct
         int size = cfg.getDataSet().getSizePoints();
 
         // The points stay in the construction set, and the array is rebuilt from all of them. With
-        // zero points the previous array is kept.
+        // zero points the array is cleared.
         if (size > 0) {
             updatingSelection = true;
 
@@ -484,6 +484,8 @@ public final class OptionsPanel implements CloseEventManager.Listener, Construct
             }
 
             updatingSelection = false;
+        } else {
+            anchorpoints = null;
         }
 
         setButtonPointDelete();
