@@ -254,8 +254,8 @@ public class ShapeDesignWindow {
             if(this.initialViewDefinition.getCRS() == null){
                     this.initialViewDefinition.setCRS(crsBounds.getCRS());
             }
-            // Bounds are transformed into the kept view's CRS before the box is taken from them.
-            String crsCode = this.initialViewDefinition.getCRS();
+            // Bounds are transformed into the new view's CRS before the box is taken from them.
+            String crsCode = vd.getCRS();
             crsBounds = crsBounds.transformTo(crsCode);
             SpatialBounds sb = crsBounds.getBounds();
 
