@@ -88,6 +88,7 @@ public class ShapeLocation {
 		try
 		{
 			I_OrbitClient client = OrbitClientFactory.create();
+			try {
 			client.open();
 
 			// listFiles returns null when the path is not a directory or cannot be read; the
@@ -104,6 +105,7 @@ public class ShapeLocation {
 					continue;
 				}
 				I_DataSet dataSet = client.openDataSet(file.getAbsolutePath());	
+				try {
 				Model model = dataSet.getModel(1L);     
 				if(model == null || model.getObjectCount() ==0) {
 					Message.printWarning("ShapeLocation", "No model or no objects!");
@@ -150,9 +152,13 @@ public class ShapeLocation {
 
 				// The item keeps its model definition and first object after the dataset is
 				// closed.
-				client.closeDataSet(file.getAbsolutePath());
+				} finally {
+					client.closeDataSet(file.getAbsolutePath());
+				}
 			}
-			client.close();
+			} finally {
+				client.close();
+			}
 		}
 		catch(Exception e) {
 			Message.printError("ShapeLocation", e,
