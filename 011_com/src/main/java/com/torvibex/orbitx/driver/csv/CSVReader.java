@@ -335,7 +335,7 @@ public final class CSVReader {
         	if( position < 0 ) return false;
 
         	String fileValue;
-        	fileValue  =  values.get( position );
+        	fileValue  =  position < values.size() ? values.get( position ) : null;
             if( fileValue == null ) fileValue = "";
             if( !Pattern.matches( fileValue, value ) ) return false;  // Reject the line.
         }
