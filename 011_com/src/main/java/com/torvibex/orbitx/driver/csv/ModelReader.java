@@ -453,6 +453,7 @@ final class ModelReader implements ModelIterator {
 
             columnZ = columnIndex( columnNames, coordinateColumns, 2 );
             columnM = columnIndex( columnNames, coordinateColumns, 3 );
+            if( coordinateColumns == null )  coordinateColumns = new String[ 4 ];
 
             // Short rows are dropped silently rather than raising an error.
             if( columnX >= columnCount )  return null;  // Out of size
