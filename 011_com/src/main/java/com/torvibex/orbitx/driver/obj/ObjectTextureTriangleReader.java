@@ -283,8 +283,8 @@ public final class ObjectTextureTriangleReader {
             for (i0 = for_j; i0 < for_jo; i0 += 1) {
                 vertex_i = vertexIndices.get(i0);
                 // A positive OBJ index was already made zero-based while parsing. A negative one
-                // counts back from the end of the whole list as read after the entire file, so -1
-                // with 500 vertices gives 499. An index past the end yields a null position.
+                // was already counted back from the elements read before its face, so -1 after
+                // 500 vertices gives 499. An index past the end yields a null position.
                 if (vertex_i < 0) {
                     vertex_i = vertex_i + vertices.size();
                 }
@@ -530,22 +530,30 @@ public final class ObjectTextureTriangleReader {
                 i1 = line.indexOf("/");
                 i2 = line.indexOf("/", i1 + 1);
                 vertex_index = parseIntRange(line, 0, i1);
-                if (i2 < 0) {
+                if (i1 < 0) {
+                    // A corner without a slash has a vertex index only.
+                } else if (i2 < 0) {
                     textur_index = parseIntRange(line, i1 + 1, Strings.getLength(line));
                 } else {
                     textur_index = parseIntRange(line, i1 + 1, i2);
                     normal_index = parseIntRange(line, i2 + 1, -1);
                 }
                 // OBJ indices start at 1, so positive ones are shifted to start at 0. Negative
-                // ones stay as they are and are resolved in readLines2. An absent or empty field
+                // ones count back from the elements read so far. An absent or empty field
                 // parses as 0 and so refers to the first element of its list, or to the fallback
                 // when the list is empty.
                 if (vertex_index > 0)
                     vertex_index -= 1;
+                else if (vertex_index < 0)
+                    vertex_index += vertices.size();
                 if (textur_index > 0)
                     textur_index -= 1;
+                else if (textur_index < 0)
+                    textur_index += textureVertices.size();
                 if (normal_index > 0)
                     normal_index -= 1;
+                else if (normal_index < 0)
+                    normal_index += normals.size();
                 vertexIndices.add(vertex_index);
                 textureIndices.add(textur_index);
                 normalIndices.add(normal_index);
