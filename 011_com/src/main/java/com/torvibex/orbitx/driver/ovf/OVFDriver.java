@@ -200,7 +200,7 @@ public final class OVFDriver implements ResourceDriver
             // since it already holds every model.
             if (contentBuffer != null) return contentBuffer;
             //Structure-only
-            if (!getContent) {
+            if (!getContent && resourcePool == null) {
                 // Built once and reused for later structure-only reads until closeResource or
                 // resetResource clears it.
                 if (structureBuffer == null) {
