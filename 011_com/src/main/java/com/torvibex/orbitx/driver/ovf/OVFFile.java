@@ -331,7 +331,7 @@ public final class OVFFile
             RandomAccessFileInput input = new RandomAccessFileInput (fileName);
             input.open ();
             int[] ret = ModelReader2.readModelObjectCounts (
-                (OVFHeader3)modelPtr,input);
+                modelPtr,input);
             input.close ();
             return ret;
         }
