@@ -222,10 +222,8 @@ final class ObjectReader2 {
             int attRowId = in.readInt();
             int position = d.indexOfAttributeSetId(defId);
             // An id that d does not know adds a null entry in place of the set.
-            if (position < 0) {
-                a.add(null);
-            } else {
-                final AttributeSetDefinition k = d.getAttributeSet(position);
+            {
+                final AttributeSetDefinition k = (position < 0 ? null : d.getAttributeSet(position));
                 int attributeCount = readCount(in);
                 List<Object> values = new ArrayList<Object>();
                 for (int j = 0; j < attributeCount; j++) {
@@ -256,6 +254,10 @@ final class ObjectReader2 {
                         throw new IllegalArgumentException("ObjectReader2 : Cannot create attribute of type " + attributeType);
                     }
                     values.add(value);
+                }
+                if (k == null) {
+                    a.add(null);
+                    continue;
                 }
                 // The array starts empty. It is filled through setObject against definition k, by
                 // index, in the order the values were read.
