@@ -442,7 +442,7 @@ final class ObjectReader4 {
 
         if(readObject) {
             spatialObject = readSpatialObject(dataStream, modelDefinition, inZ, inM);
-            if(bounds != null && !spatialObject.hasOverlap(bounds)) {
+            if(bounds != null && (spatialObject == null || !spatialObject.hasOverlap(bounds))) {
                 return null;
             }
         }
