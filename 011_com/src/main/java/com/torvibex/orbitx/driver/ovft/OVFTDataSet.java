@@ -277,10 +277,10 @@ public final class OVFTDataSet extends AbstractDataSet {
 		checkClosed();
 		// Get the objects by using the best search strategy
 
-		if (objectIdRestriction != null)
+		if (objectIdRestriction != null && spatialRestriction == null && attributeRestriction == null)
 			return getObjects(modelId, objectIdRestriction.getObjectIds(), null);
 
-		if (attributeRestriction != null)
+		if (attributeRestriction != null && objectIdRestriction == null && spatialRestriction == null)
 			return getObjects(modelId, attributeRestriction, null);
 
 		// Get all the objects from the model
