@@ -81,6 +81,17 @@ final class TileIndex
     }
 
     /**
+     * Gets the hash code of this tile index, consistent with equals.
+     * 
+     * @return The hash code
+     */
+    @Override
+    public final int hashCode()
+    {
+        return (31 * x) + y;
+    }
+
+    /**
      * Gets the string representation of this object.
      * 
      * @return The string representation
