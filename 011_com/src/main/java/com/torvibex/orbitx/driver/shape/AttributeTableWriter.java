@@ -388,11 +388,11 @@ final class AttributeTableWriter
           case 6:
             // Decimals are cut so length plus decimals stays within 20: length 12 with 10 decimals
             // keeps 8.
-            decPlaces[i] = Math.min(fieldDecPlaces[i], 20 - fieldLengths[i]);
+            decPlaces[i] = Math.max(0, Math.min(fieldDecPlaces[i], 20 - fieldLengths[i]));
             break;
 
           case 7:
-            decPlaces[i] = Math.min(fieldDecPlaces[i], 20 - fieldLengths[i]);
+            decPlaces[i] = Math.max(0, Math.min(fieldDecPlaces[i], 20 - fieldLengths[i]));
             break;
 
           case 8:
