@@ -549,9 +549,10 @@ public final class DataConversion implements DataSetOperation
 		
 		DataSet targetDataSet = null;
 		String fileName = null;
+		Exception saveError = null;
 		
-		// A failure while opening or writing the target is only logged. The legend write, source
-		// closing and creator closing still run, and after a failure the target may stay open.
+		// A failure while opening or writing the target is logged and rethrown at the end. The legend
+		// write, source closing and creator closing still run, and after a failure the target may stay open.
 		try
 		{
 			// ??? Open target dataset ???
@@ -572,6 +573,7 @@ public final class DataConversion implements DataSetOperation
 		catch (Exception ex )
 		{
 			Message.printError( "DataConversion", ex, "Error while saving target dataset '"+this.targetDataSet+"'" );
+			saveError = ex;
 		}
 		
 		// ??? Write target legend (only when this.copyAllModels) ???
@@ -610,6 +612,12 @@ public final class DataConversion implements DataSetOperation
 		// A failure while closing a source propagates out of this method, and the model creators
 		// are then left open.
 		closeSourceDataSets(dataSetGroup);
+		
+		if ( saveError != null )
+		{
+			this.closeModelCreators();
+			throw saveError;
+		}
 		
 		// ??? Return operation result ???
 		Message.print("DataConversion", "Successfully finished the data conversion" );
