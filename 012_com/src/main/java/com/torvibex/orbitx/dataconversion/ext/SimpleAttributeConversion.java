@@ -87,6 +87,9 @@ public class SimpleAttributeConversion implements I_AttributeCreator
         key.addChild(new DataKey("Class", SimpleAttributeConversion.class.getName()));
         key.addChild(new DataKey("SourceSetName", sourceSetName));
         key.addChild(new DataKey("SourceName", sourceName));
+        if (sourceExpression != null) {
+            key.addChild(new DataKey("SourceExpression", sourceExpression));
+        }
         key.addChild(new DataKey("TargetName", targetName));
         key.addChild(new DataKey("Default", AttributeValue.valueToTypedString(defaultValue)));
     }
