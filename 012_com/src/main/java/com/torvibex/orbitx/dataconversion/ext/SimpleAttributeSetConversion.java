@@ -127,18 +127,19 @@ public class SimpleAttributeSetConversion implements I_AttributeSetCreator
         // Initialization
         //
         if ((size = targetAttrSetDefinition.size()) != attributeCreators.length) {
-            // A mismatch is only logged. The loops below run over the attribute count, pairing
-            // creator j with attribute j.
+            // A mismatch is only logged. The loops below run over the attributes that have a creator,
+            // pairing creator j with attribute j; an attribute without a creator stays null.
             Message.printError("SimpleAttributeSetConversion", "Error: " + attributeCreators.length + " creators for "
                                + size + " attributes");
         }
+        int creatorCount = Math.min(size, attributeCreators.length);
         //
         // Determine the number of output of this attribute set
         //
         int count = 0;
         // The number of sets is the largest count any creator asks for. Counts 1, 3 and 1 produce
         // 3 sets, and every creator is then called with indexes 0 to 2.
-        for (int i = 0; i < size; i++) {
+        for (int i = 0; i < creatorCount; i++) {
             count = Math.max(count, attributeCreators[i].countAttributeValues(modelCreator, this, dataSetName, model,
                                                                               object, targetAttrSetDefinition));
         }
@@ -156,7 +157,7 @@ public class SimpleAttributeSetConversion implements I_AttributeSetCreator
             //
             // Create each of the new set attributes
             //
-            for (int j = 0; j < size; j++) {
+            for (int j = 0; j < creatorCount; j++) {
                 // result[i] keeps the set made above. A set returned by a creator is only handed
                 // on to the next creator.
                 newSet = attributeCreators[j].createAttribute(modelCreator, this, dataSetName, model, object,
