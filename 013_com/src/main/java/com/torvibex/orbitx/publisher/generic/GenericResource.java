@@ -480,10 +480,10 @@ public class GenericResource implements DEMResource, M3DResource, ViewerProperty
 
     @Override
     public void close() {
-        for (String viewId : resourceViews.keySet()) {
+        for (String viewId : resourceViews.keySet().toArray(new String[0])) {
             closeView(resourceViews.get(viewId).getView());
         }
-        project.close();
+        if (project != null) project.close();
         sessionManager.closeResource(this.resourceId);
         isOpen = false;
     }
@@ -749,8 +749,8 @@ public class GenericResource implements DEMResource, M3DResource, ViewerProperty
         boolean pointCloudIntensity = this.project.getFileProjects().size() > 0;
         boolean pointCloudTime = this.project.getFileProjects().size() > 0;
         boolean hasPointCloudData = this.project.getFileProjects().size() > 0;
-        double minZ = 0;
-        double maxZ = 0;
+        double minZ = Double.POSITIVE_INFINITY;
+        double maxZ = Double.NEGATIVE_INFINITY;
         // The four flags start true only when there is at least one project file. A single file
         // without a point cloud model clears all of them.
         for (GenericProjectFile file : this.project.getFileProjects()) {
