@@ -428,6 +428,7 @@ public final class MobileProjectGroup extends MobileProject implements Timer.Lis
                     runs.remove(project);
                     runStates.remove(run);
                     openRunsChanged = true;
+                    return;
                 }
                 //Inform listeners
                 for (final MobileProjectGroupListener listener : listeners) {
@@ -719,7 +720,7 @@ public final class MobileProjectGroup extends MobileProject implements Timer.Lis
             // The metadata CRS comes first. In non-dynamic mode the first open run's photo CRS
             // overrides it. A projected CRS is already in metric units, so it is cached and used
             // as it is.
-            if (CRS.getCRS(photoPositionCrs).isProjected()) {
+            if (photoPositionCrs != null && CRS.getCRS(photoPositionCrs).isProjected()) {
                 return photoPositionCrs;
             }
 
@@ -1515,7 +1516,7 @@ public final class MobileProjectGroup extends MobileProject implements Timer.Lis
                 project = findRun(resource);
             }
             PhotoObject photo;
-            if (resource != null && (photo = project.findFirstPhoto(params)) != null) {
+            if (project != null && (photo = project.findFirstPhoto(params)) != null) {
                 return photo.setGroup(this);
             }
         } else {
