@@ -668,7 +668,7 @@ public final class MobileProjectRun extends MobileProject {
         // Read objects
         CRSSpatialBounds bounds2d = null;
         if (bounds != null)
-            bounds2d = bounds.transformTo(photoCrs);
+            bounds2d = bounds.transformTo(trajectoryCrs);
         for (String blockId : blockIds) {
             Model modelBlock = simplifiedTrajectoryDataSet.getModelBlock(modelId, blockId);
             for (int i = 0; i < modelBlock.getObjectCount(); i++) {
