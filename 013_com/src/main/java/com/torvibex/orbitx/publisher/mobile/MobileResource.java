@@ -579,7 +579,7 @@ public class MobileResource implements MobileProjectGroupListener, PlayActionLis
         // configuration settings
         Properties props = new Properties();
         // The content type override must be set before open(), because it is read only here.
-        props.setProperty( "content.type", self.contentTypeOverride );
+        if ( self.contentTypeOverride != null ) props.setProperty( "content.type", self.contentTypeOverride );
 
         // create the mobile project
         MobileProject mobileProject = ( MobileProject )MobileProjectFactory.openResource( self.resource, self.fileName, props, self.sessionManager.getSession(), self.sessionManager.getWorkspaceId()).isReady().waitFor();
@@ -727,8 +727,8 @@ public class MobileResource implements MobileProjectGroupListener, PlayActionLis
         // close resource
         sessionManager.closeResource(resourceId);
 
-        // The mobile project reference is kept, so a later open() reuses it instead of creating a
-        // new one.
+        // The mobile project reference is cleared, so a later open() creates a new one.
+        mobileProject = null;
         isOpen = false;
     }
 
@@ -942,7 +942,7 @@ public class MobileResource implements MobileProjectGroupListener, PlayActionLis
     @Override
     public void checkStateWorkspace( StateWorkspace _stateWorkspace ) {
         // check the mobile project is open
-        if ( views == null ) return;
+        if ( mobileProject == null ) return;
 
         // get list of point cloud data models
         ArrayList<PointCloudDataModel> modelList = mobileProject.getPointCloudDataModels();
@@ -955,10 +955,10 @@ public class MobileResource implements MobileProjectGroupListener, PlayActionLis
         boolean mobProj_hasColor = ( modelList.size() > 0 );
         boolean mobProj_hasIntensity = ( modelList.size() > 0 );
         boolean mobProj_hasGPSStartTime = ( modelList.size() > 0 );
-        // Both limits start at 0.0, so the reported range always includes zero. For example,
-        // models with heights from 12 to 40 report a minimum of 0 and a maximum of 40.
-        double minPointCloudHeight = 0.0;
-        double maxPointCloudHeight = 0.0;
+        // Both limits start unbounded, so the reported range is the range over all models. For
+        // example, models with heights from 12 to 40 report a minimum of 12 and a maximum of 40.
+        double minPointCloudHeight = Double.POSITIVE_INFINITY;
+        double maxPointCloudHeight = Double.NEGATIVE_INFINITY;
         for ( PointCloudDataModel model : modelList ) {
             // Check the point attributes
             try {
@@ -2229,7 +2229,7 @@ public class MobileResource implements MobileProjectGroupListener, PlayActionLis
             }
 
             // mesh visibility
-            boolean meshVisibility = globalVisibility && meshLegend.visibility;
+            boolean meshVisibility = globalVisibility && ( meshLegend == null || meshLegend.visibility );
 
             // check if viewer is a reference
             if ( resourceView.getViewer().isReference() ) {
