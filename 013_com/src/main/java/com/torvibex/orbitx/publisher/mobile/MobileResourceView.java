@@ -458,6 +458,7 @@ public final class MobileResourceView implements DisplayHotspotHandler, MobilePr
    */
   public void close(GLGraphics glGraphics) {
     viewer.removePropertyListener(this);
+    viewer.removeViewPositionListener(this);
     project.removeProjectLayer(this);
     MobileProjectGroup resourceGroup = getProjectGroup();
     if (resourceGroup != null)
@@ -498,10 +499,14 @@ public final class MobileResourceView implements DisplayHotspotHandler, MobilePr
     closePhoto();
     if (nearbyPhotoTap != null)
       viewer.getViewComponent().getTouchController().removeGesture(nearbyPhotoTap);
-    if (nearbyPhotoClick != null)
+    if (nearbyPhotoClick != null) {
+      getPanFunction().getExtraGestures2().remove(nearbyPhotoClick);
       viewer.getViewComponent().getMouseController().removeGesture(nearbyPhotoClick);
-    if (nearbyPhotoMouseMove != null)
+    }
+    if (nearbyPhotoMouseMove != null) {
+      getPanFunction().getExtraGestures2().remove(nearbyPhotoMouseMove);
       viewer.getViewComponent().getMouseController().removeGesture(nearbyPhotoMouseMove);
+    }
     if (switchPlanarDrag != null) 
       viewer.getViewComponent().getMouseController().getBackgroundDragGestures().remove(switchPlanarDrag);
     closed = true;
@@ -1643,10 +1648,11 @@ public final class MobileResourceView implements DisplayHotspotHandler, MobilePr
       MobileProjectLayerSet layerSet = layerSets.get(project);
       for (C3DTilesLayer layer : layerSet.meshLayers) {
         Resource resource;
-        if (visibleFocus && (resource = this.project.findResourceForViewLayer(layer)) != null)
-          visibleFocus = M3DResourceUtil.getResourceTagVisibility(resource, tagFilter)
+        boolean layerVisible = visibleFocus;
+        if (layerVisible && (resource = this.project.findResourceForViewLayer(layer)) != null)
+          layerVisible = M3DResourceUtil.getResourceTagVisibility(resource, tagFilter)
               && M3DResourceUtil.getResourceTimeVisibility(resource, timeFilter);
-        layer.setVisible(visibleFocus);
+        layer.setVisible(layerVisible);
       }
     }
   }
@@ -1742,10 +1748,11 @@ public final class MobileResourceView implements DisplayHotspotHandler, MobilePr
       MobileProjectLayerSet layerSet = layerSets.get(project);
       for (PointCloudLayer layer : layerSet.pointCloudLayers) {
         Resource resource;
-        if (visibleFocus && (resource = this.project.findResourceForViewLayer(layer)) != null)
-          visibleFocus = M3DResourceUtil.getResourceTagVisibility(resource, tagFilter)
+        boolean layerVisible = visibleFocus;
+        if (layerVisible && (resource = this.project.findResourceForViewLayer(layer)) != null)
+          layerVisible = M3DResourceUtil.getResourceTagVisibility(resource, tagFilter)
               && M3DResourceUtil.getResourceTimeVisibility(resource, timeFilter);
-        layer.setVisible(visibleFocus);
+        layer.setVisible(layerVisible);
       }
     }
   }
@@ -1794,7 +1801,8 @@ public final class MobileResourceView implements DisplayHotspotHandler, MobilePr
       envelopeLayer.setTransparency(coverageTransparency);
     }
     
-    for (MobileProjectLayerSet layerSet : layerSets.values()) {
+    for (MobileProject resourceRun : layerSets.keySet()) {
+      MobileProjectLayerSet layerSet = layerSets.get(resourceRun);
       ArrayList<ViewLayer> vectorLayers = new ArrayList<ViewLayer>();
       vectorLayers.addAll(layerSet.photoPositionLayers);
       vectorLayers.addAll(layerSet.simplifiedTrajectoryLayers);
@@ -1805,7 +1813,7 @@ public final class MobileResourceView implements DisplayHotspotHandler, MobilePr
         if (visible) {
           // Outside the reference view, apply the focus filter to the vector layer set
           if (!viewer.isReference() && resourceGroup != null)
-            visible = visible && resourceGroup.isFocusOverlappingRun(this.project.getResource());
+            visible = visible && resourceGroup.isFocusOverlappingRun(resourceRun.getResource());
           Resource resource = this.project.findResourceForViewLayer(layer);
           if (resource != null)
             visible = visible && M3DResourceUtil.getResourceTagVisibility(resource, tagFilter)
@@ -2053,7 +2061,7 @@ public final class MobileResourceView implements DisplayHotspotHandler, MobilePr
     for (int i = 0; i < sortedDirections.size() - 1; i++) {
       // The index wraps around the list. For example, with 4 directions and the current one at 0,
       // the first try is 3.
-      int index = sortedDirections.indexOf(direction) - 1 + i;
+      int index = (sortedDirections.indexOf(direction) - 1 - i + sortedDirections.size()) % sortedDirections.size();
       if (index < 0)
         index = sortedDirections.size() - 1;
       if (index >= sortedDirections.size())
