@@ -45,7 +45,7 @@ public class PhotoObject {
         photo.photoDataSet = dataSet;
         photo.photoModel = model;
         photo.photoObject = object;
-        Object id = object.getNamedAttributeValue(null, model, "Attributes", PhotoAttributes.PHOTO_ID.getName());
+        Object id = object.getNamedAttributeValue(dataSet, model, "Attributes", PhotoAttributes.PHOTO_ID.getName());
         photo.photoId = (id == null) ? null : "" + id;
         photo.positionOriginal = new CRSCoordinate(run.getPhotoBounds().getCRS(), ((SpatialPoint) object.getSpatialObject()).getCoordinate(0));
         photo.position = (outputCRS == null) ? photo.positionOriginal : photo.positionOriginal.transformTo(outputCRS);
