@@ -325,7 +325,7 @@ public class SDKUtil
         coordinatePart.crs = crs;
         for (Coordinate coordinate : part.listCoordinates()) 
         {
-            SDKCoordinate sdkCoordinate = SDKUtil.createSDKCoordinateFromStringAndCoordinate(null, coordinate, is3D);
+            SDKCoordinate sdkCoordinate = SDKUtil.createSDKCoordinateFromStringAndCoordinate(null, coordinate, !is3D);
             coordinatePart.points.add(SDKCoordinate.unwrap(sdkCoordinate));
         }
 		return coordinatePart;
@@ -577,10 +577,10 @@ public class SDKUtil
         	LineSegment segment = segmentIterator.next();
             if (firstPoint)
             {
-                SDKCoordinate sdkCoordinate0 = createSDKCoordinateFromStringAndCoordinate(crs, segment.getPoint0(), is3D);
+                SDKCoordinate sdkCoordinate0 = createSDKCoordinateFromStringAndCoordinate(crs, segment.getPoint0(), !is3D);
                 coordinatePart.points.add(SDKCoordinate.unwrap(sdkCoordinate0));
             }
-            SDKCoordinate sdkCoordinate1 = createSDKCoordinateFromStringAndCoordinate(crs, segment.getPoint1(), is3D);
+            SDKCoordinate sdkCoordinate1 = createSDKCoordinateFromStringAndCoordinate(crs, segment.getPoint1(), !is3D);
             coordinatePart.points.add(SDKCoordinate.unwrap(sdkCoordinate1));
             firstPoint = false;
             
