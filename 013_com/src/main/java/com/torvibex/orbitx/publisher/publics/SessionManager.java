@@ -101,7 +101,7 @@ public class SessionManager{
      */
     public Session connect() throws Exception {
         Properties properties = new Properties();
-        if (Mapping3D.getEnvironment()=="publisher") {
+        if ("publisher".equals(Mapping3D.getEnvironment())) {
             properties.setProperty("secure",""+Mapping3D.getPublisherSecure());
             properties.setProperty("server.name",Mapping3D.getPublisherName());
             properties.setProperty("server.prefix",Mapping3D.getPublisherPathPrefix());
