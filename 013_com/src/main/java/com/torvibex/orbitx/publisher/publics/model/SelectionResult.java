@@ -22,7 +22,7 @@ public class SelectionResult {
     public void addDefinition(SelectionAttributeSetDefinition definition) {
         SelectionAttributeSetDefinition existingAS = null;
         for (SelectionAttributeSetDefinition d:this.attributeSetDefinitions) {
-            if (d.attributeSetIdentifier==definition.attributeSetIdentifier) {
+            if (d.attributeSetIdentifier==null ? definition.attributeSetIdentifier==null : d.attributeSetIdentifier.equals(definition.attributeSetIdentifier)) {
                 existingAS = d;
             }
         }
@@ -38,7 +38,7 @@ public class SelectionResult {
     public SelectionAttributeSetDefinition findDefinitionForAttributeSet(SelectionAttributeSet attributeSet) {
         SelectionAttributeSetDefinition result = null;
         for (SelectionAttributeSetDefinition def:this.attributeSetDefinitions) {
-            if (def.attributeSetIdentifier==attributeSet.attributeSetIdentifier) {
+            if (def.attributeSetIdentifier==null ? attributeSet.attributeSetIdentifier==null : def.attributeSetIdentifier.equals(attributeSet.attributeSetIdentifier)) {
                 result = def;
             }
         }
@@ -51,7 +51,7 @@ public class SelectionResult {
     public SelectionAttributeSetDefinition findDefinitionForIdentifier(String attributeSetIdentifier) {
         SelectionAttributeSetDefinition result = null;
         for (SelectionAttributeSetDefinition def:this.attributeSetDefinitions) {
-            if (def.attributeSetIdentifier==attributeSetIdentifier) {
+            if (def.attributeSetIdentifier==null ? attributeSetIdentifier==null : def.attributeSetIdentifier.equals(attributeSetIdentifier)) {
                 result = def;
             }
         }
