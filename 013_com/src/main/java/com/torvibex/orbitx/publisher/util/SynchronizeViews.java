@@ -333,9 +333,10 @@ public class SynchronizeViews implements ViewportListener, ViewerGroupListener, 
             // projection than last frame, or a different viewer takes over with no stored
             // projection or a different one. An unchanged projection never triggers an update.
             boolean lastViewerChanged = 
-            lastViewer == viewer && !this.viewProjections.get(viewerId).same(viewProjection);
+            lastViewer == viewer && (this.viewProjections.get(viewerId) == null ||
+            !this.viewProjections.get(viewerId).same(viewProjection));
             boolean viewerIsNewInThisFrame = lastViewer != viewer && 
-            (!this.viewProjections.containsKey(viewerId) ||
+            (this.viewProjections.get(viewerId) == null ||
             !this.viewProjections.get(viewerId).same(viewProjection));
             if(lastViewerChanged || viewerIsNewInThisFrame)
             {
