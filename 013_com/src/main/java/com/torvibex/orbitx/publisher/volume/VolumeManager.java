@@ -586,6 +586,8 @@ public final class VolumeManager
         // ground height
         String gh = Numbers.doubleToString(position.getZ(), 2);
         groundHeight = Numbers.getDouble(gh, -1.0);
+        // A new base height drops any earlier adjustment.
+        adjustGroundHeight = 0.0;
 
         // stop measure
         measureManager.stop();
