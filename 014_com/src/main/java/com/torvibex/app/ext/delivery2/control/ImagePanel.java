@@ -229,9 +229,10 @@ public final class ImagePanel implements WriteOptionsEditorListener, ActionListe
         		}
         	}
         	
-        	updating = false;
         } catch (Exception exception) {
         	Message.printError("ImagePanel", exception, "Error while set components");
+        } finally {
+        	updating = false;
         }
 		
 		// Runs even when loading failed, so the enabled state still follows the current selection.
