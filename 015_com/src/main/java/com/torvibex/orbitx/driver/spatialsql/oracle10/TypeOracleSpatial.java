@@ -224,7 +224,8 @@ public final class TypeOracleSpatial
 
 	/**
 	 * Appends one (offset, type, 1) triple per child of parent, each followed by those of its own
-	 * children. Rings are exterior only when parent is the root.
+	 * children. Rings are exterior when parent is the root or a hole, so an island inside a hole is
+	 * exterior again.
 	 */
 	private static void collectRings( NestedArea parent, int nbDim, ArrayList<Integer> eleInfos, ArrayList<Double> ordinates )
 	{
@@ -232,7 +233,7 @@ public final class TypeOracleSpatial
 		{
 			NestedArea child = parent.getChild( cIdx );
 			SPart part = orientedPart( child.getPart() );
-			boolean ext = parent.isRoot();
+			boolean ext = parent.isInterior();
 			// Offsets are 1-based positions in the ordinate list. A first 2D ring of 5 points
 			// starts at 1 and uses 10 ordinates, so the next ring starts at 11.
 			eleInfos.add( 1+ordinates.size() );
