@@ -137,6 +137,16 @@ public final class DefaultSearchPanel implements SearchPanel, ItemListener {
             if (ih.getTitle().equals(title)) {
                 // We remove it
                 comboBox.removeItemAt(i);
+                // Items after the removed one moved down by one position
+                if (i < activeIndex) {
+                    activeIndex--;
+                }
+                if (comboBox.getItemCount() == 0) {
+                    activeIndex = -1;
+                    contentPanel.removeAll();
+                    contentPanel.validate();
+                    contentPanel.repaint();
+                }
                 return;
             }
         }
