@@ -463,6 +463,9 @@ public class DefaultSideBarArea implements SideBarArea, ActionListener {
             }
         }
         refreshPopupItems();
+        if (this.visiblePanel != null && findItem(this.visiblePanel) == null) {
+            showPanel(null);
+        }
     }
 
     @Override
