@@ -129,20 +129,29 @@ public class CacheFileContents implements Timer.Listener {
      * Removes the least recently used blocks until 3/4 of the maximum block count remain.
      */
     private void purge() {
-        TreeMap<Double, String> dateMap = new TreeMap<>();
-        for (String key : this.blocks.keySet())
-            dateMap.put(this.blocks.get(key).lastAccess, key);
+        TreeMap<Double, ArrayList<String>> dateMap = new TreeMap<>();
+        for (String key : this.blocks.keySet()) {
+            Double lastAccess = this.blocks.get(key).lastAccess;
+            ArrayList<String> sameTimeKeys = dateMap.get(lastAccess);
+            if (sameTimeKeys == null) {
+                sameTimeKeys = new ArrayList<>();
+                dateMap.put(lastAccess, sameTimeKeys);
+            }
+            sameTimeKeys.add(key);
+        }
         int threshold;
         // Example: 256 max blocks keeps 192. Blocks are removed in order of oldest lastAccess
         // first.
         threshold = Numbers.divInt(3 * this.maxBlocks, 4);
         Message.print("CacheFileContents", "Purging file content cache, keeping " +
                 threshold + " of " + this.blocks.size() + " blocks (max " + this.maxBlocks + " blocks)");
+        purgeLoop:
         for (Double lastUse : dateMap.keySet()) {
-            String oldKey = dateMap.get(lastUse);
-            this.blocks.remove(oldKey);
-            if (this.blocks.size() <= threshold)
-                break;
+            for (String oldKey : dateMap.get(lastUse)) {
+                this.blocks.remove(oldKey);
+                if (this.blocks.size() <= threshold)
+                    break purgeLoop;
+            }
         }
     }
 
