@@ -129,6 +129,9 @@ public final class FileStorageCache {
 		synchronized (this.directoryListCache) {
 			this.directoryListCache.clear();
 		}
+		synchronized (this.childrenCache) {
+			this.childrenCache.clear();
+		}
 		synchronized (this.fileExistsCache) {
 			this.fileExistsCache.clear();
 		}
@@ -391,6 +394,9 @@ public final class FileStorageCache {
 		synchronized (this.directoryListCache) {
 			this.directoryListCache.remove(filePath);
 		}
+		synchronized (this.childrenCache) {
+			this.childrenCache.remove(filePath);
+		}
 		synchronized (this.fileExistsCache) {
 			this.fileExistsCache.remove(filePath);
 		}
@@ -427,6 +433,18 @@ public final class FileStorageCache {
 				this.directoryListCache.remove(path);
 			}
 			// The count is per map entry, so a path cached in several maps adds once for each map.
+			purged += purges.size();
+		}
+		synchronized (this.childrenCache) {
+			ArrayList<String> purges = new ArrayList<String>();
+			for (String path : this.childrenCache.keySet()) {
+				if (Strings.startsWith(path, dirPath)) {
+					purges.add(path);
+				}
+			}
+			for (String path : purges) {
+				this.childrenCache.remove(path);
+			}
 			purged += purges.size();
 		}
 		synchronized (this.fileExistsCache) {
@@ -495,6 +513,9 @@ public final class FileStorageCache {
 
 		synchronized (this.directoryListCache) {
 			removeExpiredEntries(this.directoryListCache, expirationTime);
+		}
+		synchronized (this.childrenCache) {
+			removeExpiredEntries(this.childrenCache, expirationTime);
 		}
 		synchronized (this.fileExistsCache) {
 			removeExpiredEntries(this.fileExistsCache, expirationTime);
