@@ -328,7 +328,7 @@ Message.print("AmazonCloudFileStore", "Connecting");
     }
     catch (Exception e) {
       Message.printError("AmazonCloudFileStore", e, "Error while listing objects '" + prefix + "'");
-      return new ArrayList<S3Object>();
+      return null;
     }
     
   }
@@ -392,6 +392,10 @@ Message.print("AmazonCloudFileStore", "Connecting");
     
     // If not found, search the bucket for the key
     ArrayList<S3Object> objectList = listObjects( key, false);
+    if (objectList == null) {
+      // Listing failed, so nothing is cached for this key
+      return null;
+    }
     
     for (S3Object object: objectList) {
       if (object.key().equals(key)) {
@@ -452,6 +456,9 @@ Message.print("AmazonCloudFileStore", "Connecting");
     // No delimiter is used, so files in deeper folders are listed too. The path is matched as
     // plain text, so "data" also matches "database.txt".
     ArrayList<S3Object> files = listObjects(toKey(path), true);
+    if (files == null) {
+      files = new ArrayList<S3Object>();
+    }
     
     String[] fileNames = new String[files.size()];
     for (int i = 0; i < fileNames.length; i++) {
@@ -471,7 +478,7 @@ Message.print("AmazonCloudFileStore", "Connecting");
    * @return The array of absolute paths to files within the directory.
 	 */
 	public final String[] listFiles(String path) {
-		return cache.listFiles(path);
+		return cache != null ? cache.listFiles(path) : listFilesNonCached(path);
 	}
 
   /**
@@ -500,7 +507,7 @@ Message.print("AmazonCloudFileStore", "Connecting");
    * @return The array of absolute paths to files within the directory.
    */
   public final String[] listChildren(String path) {
-    return cache.listChildren(path);
+    return cache != null ? cache.listChildren(path) : listChildrenNonCached(path);
   }
   
   /**
@@ -523,7 +530,7 @@ Message.print("AmazonCloudFileStore", "Connecting");
   }
   
   public final boolean fileExists(String fileName) {
-    return cache.fileExists( fileName);
+    return cache != null ? cache.fileExists( fileName) : fileExistsNonCached(fileName);
   }
 
   /**
@@ -546,7 +553,7 @@ Message.print("AmazonCloudFileStore", "Connecting");
   }  
   
 	public final long getFileLength(String fileName) {
-		return cache.getFileLength(fileName);
+		return cache != null ? cache.getFileLength(fileName) : getFileLengthNonCached(fileName);
 	}
 
   /**
@@ -577,7 +584,7 @@ Message.print("AmazonCloudFileStore", "Connecting");
   }
 
   public final long getFileLastModified(String fileName) {
-    return cache.getFileLastModified(fileName);
+    return cache != null ? cache.getFileLastModified(fileName) : getFileLastModifiedNonCached(fileName);
   }
 
   /**
@@ -606,6 +613,7 @@ Message.print("AmazonCloudFileStore", "Connecting");
     	 // Copy the object.
     	 client.copyObject( CopyObjectRequest.builder().copySource(bucketName + "/" + sourceFileKey)
     			 .bucket(bucketName).key(destFileKey).build() );
+    	 forgetFile(destFileKey);
     	 return true;
      }
    }
@@ -619,8 +627,8 @@ Message.print("AmazonCloudFileStore", "Connecting");
     // If this fails it should throw an exception.
     client.deleteObject( DeleteObjectRequest.builder().bucket(bucketName).key(toKey(fileName)).build() );
     
-    // Remove the locally cached byte[] content
-    cache.purgeFile(fileName);
+    // Remove the cached amazon object and the locally cached byte[] content
+    forgetFile(toKey(fileName));
     
     return true;
   }
@@ -681,7 +689,8 @@ Message.print("AmazonCloudFileStore", "Connecting");
   }
   
   public final byte[] readFilePart( String fileName, long fileOffset, int contentLength ) throws Exception {
-    return cache.readFile( fileName, fileOffset, contentLength );
+    return cache != null ? cache.readFile( fileName, fileOffset, contentLength )
+                         : readFileNonCached( fileName, fileOffset, contentLength );
   }
 
   /**
