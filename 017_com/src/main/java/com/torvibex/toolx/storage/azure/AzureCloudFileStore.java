@@ -174,12 +174,13 @@ public final class AzureCloudFileStore extends FileStore
       // 404 is the normal answer for a blob that is not there
       if (e.getHttpStatusCode() != 404) {
         Message.printError("AzureCloudFileStore", e, "Error while reading properties of '" + fileName + "'");
+        throw new RuntimeException("AzureCloudFileStore : Error while reading properties of '" + fileName + "'", e);
       }
       return null;
     }
     catch (Exception e) {
       Message.printError("AzureCloudFileStore", e, "Error while reading properties of '" + fileName + "'");
-      return null;
+      throw new RuntimeException("AzureCloudFileStore : Error while reading properties of '" + fileName + "'", e);
     }
   }
 
