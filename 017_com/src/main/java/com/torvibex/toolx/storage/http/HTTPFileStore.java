@@ -24,7 +24,11 @@ public final class HTTPFileStore extends FileStore implements CacheContentProvid
 	 * Pattern for the HTTP Last-Modified date without its trailing zone name, e.g. "Tue, 15 Nov
 	 * 1994 08:12:31". Shared by every instance.
 	 */
-	private static final SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss");
+	private static final SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss", java.util.Locale.US);
+	static
+	{
+		dateFormat.setTimeZone(java.util.TimeZone.getTimeZone("GMT"));
+	}
     
 	/**
 	 * Create a store with default properties
@@ -426,7 +430,13 @@ public final class HTTPFileStore extends FileStore implements CacheContentProvid
 	public final byte[] readFile(String absoluteFileName) throws Exception
 	{
 		// Reads the whole file as one part from offset 0. The reported length is cast to int.
-		return readFilePart(absoluteFileName, 0, (int)getFileLength(absoluteFileName));
+		// A reported length of 0 (unknown) fetches the whole body without a range.
+		int fileLength = (int)getFileLength(absoluteFileName);
+		if (fileLength == 0)
+		{
+			return readFileNonCached(absoluteFileName, 0, -1);
+		}
+		return readFilePart(absoluteFileName, 0, fileLength);
 	}
     
 	@Override
@@ -546,8 +556,17 @@ public final class HTTPFileStore extends FileStore implements CacheContentProvid
 	public final java.io.InputStream openInputStream(String absoluteFileName) throws Exception
 	{
 		// Page size 4096 from offset 0, bounded by getFileLength. That length is 0 when the server
-		// gives none.
-		return new PagedFileInputStream(absoluteFileName, getFileLength(absoluteFileName), 0, 4096);
+		// gives none, so the whole body is then read into memory instead.
+		long fileLength = getFileLength(absoluteFileName);
+		if (fileLength == 0)
+		{
+			byte[] data = readFile(absoluteFileName);
+			if (data != null)
+			{
+				return new java.io.ByteArrayInputStream(data);
+			}
+		}
+		return new PagedFileInputStream(absoluteFileName, fileLength, 0, 4096);
 	}
     
 	@Override
