@@ -839,7 +839,7 @@ public final class C3DTilesLayer extends ViewLayer {
 
         // Creates a render request for this layer.
 
-        if (isVisible() && (this.spatialIndex != null)) {
+        if (isVisible() && (this.spatialIndex != null) && (this.tileSet != null)) {
 
             // Get the target CRS for rendering
 
@@ -1059,7 +1059,7 @@ public final class C3DTilesLayer extends ViewLayer {
 
         // Compute the sum of tile-set (root tile) content in bytes
 
-        double totalContentSize = this.tileSet.getRootTile().getTotalContentSize();
+        double totalContentSize = (this.tileSet == null ? 0.0 : this.tileSet.getRootTile().getTotalContentSize());
 
         String totalContentSizeString = Numbers.doubleToString(totalContentSize / 1024.0 / 1024.0, 1);
 
