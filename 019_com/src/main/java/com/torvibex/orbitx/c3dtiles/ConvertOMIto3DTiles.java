@@ -106,7 +106,7 @@ public final class ConvertOMIto3DTiles
 
         // Create parent directory is needed
         File parentDir = new File(targetFile).getParentFile();
-        if(!parentDir.exists()){
+        if(parentDir!=null && !parentDir.exists()){
             parentDir.mkdirs();
         }
 
@@ -435,7 +435,12 @@ public final class ConvertOMIto3DTiles
             }
             
             // Perform the conversion
-            convertImage(fileName, targetFile, null, pcsCode, jpegQuality, worldZ, null);
+            Code code = convertImage(fileName, targetFile, null, pcsCode, jpegQuality, worldZ, null);
+            if(code!=null){
+                Message.print("ConvertOMIto3DTiles", "Conversion failed: " + code);
+                Start.exit(1);
+                return;
+            }
             
             // End of the application.
             Message.print("ConvertOMIto3DTiles", "Done");
