@@ -56,7 +56,8 @@ public final class FormatGLTF extends TileContentFormat
         this.model = model;
 
         //Create renderer
-        renderer = new GLTFRenderer(fileSRID, this.model, tile.getTileSet().getLayer().getRenderPrograms());
+        renderer = new GLTFRenderer(fileSRID, this.model,
+                (tile == null) ? null : tile.getTileSet().getLayer().getRenderPrograms());
     }
 
     @Override
