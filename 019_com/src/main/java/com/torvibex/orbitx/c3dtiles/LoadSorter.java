@@ -116,7 +116,8 @@ final class LoadSorter implements Comparator<DataModelBlock> {
             return compareDepth;
 
         double compareVolume = 
-            t1.getSpatialBounds().getVolume() - t2.getSpatialBounds().getVolume();
+            (t1.getSpatialBounds() == null ? 0.0d : t1.getSpatialBounds().getVolume()) -
+            (t2.getSpatialBounds() == null ? 0.0d : t2.getSpatialBounds().getVolume());
         
         if(compareVolume > 0)
             return -1;
