@@ -58,9 +58,9 @@ public final class PNTSWriter {
         //add padding
         int jsonLen = Strings.getLength(json);
         
-        // The feature JSON is padded to a multiple of 8. Example: 45 characters become 48, with
-        // three trailing spaces.
-        while((jsonLen % 8) != 0) {
+        // The feature JSON is padded so that the 28-byte header plus the JSON ends on a multiple
+        // of 8. Example: 45 characters become 52, with seven trailing spaces.
+        while(((28 + jsonLen) % 8) != 0) {
             
             jsonLen++;
             
