@@ -47,7 +47,9 @@ public final class Tile implements DataModelBlock {
         this.dataKey = dataKey;
         // The parent takes its id before it builds its children, so ids follow depth-first
         // pre-order and an ancestor always has a smaller id than its descendants.
-        id = idCounter++;
+        synchronized (Tile.class) {
+            id = idCounter++;
+        }
         if (counter != null) {
             counter.increase();
         }
