@@ -110,7 +110,7 @@ public final class TileSet implements DataModel, ViewUpdateProvider {
 		DataKey dkBV = dkRoot.getChild("boundingVolume");
 		Volume volume = VolumeFactory.create(dkBV);
 		SpatialBounds bounds = volume.getSpatialBounds(
-			new Transform3D(), crs);
+			(modelTransform == null) ? new Transform3D() : modelTransform, crs);
 		return bounds.getCenterPoint3D();
 
 	}
