@@ -183,12 +183,12 @@ public class Accessor
     // create valid configuration information
     
     this.bufferView = bufferView;
-    this.byteOffset = 0;
+    this.byteOffset = byteOffset;
     componentType = CTYPE_FLOAT;
     this.count = count;
     this.type = type;
-    this.min = null;
-    this.max = null;
+    this.min = min;
+    this.max = max;
     }
   
   public BufferView getBufferView()
