@@ -98,7 +98,7 @@ public final class GLTFLayer extends ViewLayer implements ViewUpdateProvider
 		this.renderManager = null;
 				
 		// The promise exists before load runs. load resolves it on success and rejects it on any
-		// exception.
+		// exception or unreadable model.
 		this.readyPromise = new APromise();
 		
 		this.load();
@@ -247,6 +247,7 @@ public final class GLTFLayer extends ViewLayer implements ViewUpdateProvider
 				if (this.model == null)
 				{
 					Message.printWarning("GLTFLayer", "Failed to import OBJ file '"+this.resourceName+"'");
+					this.readyPromise.reject(this);
 				
 					return this;
 				}
@@ -262,6 +263,7 @@ public final class GLTFLayer extends ViewLayer implements ViewUpdateProvider
 				if (this.model == null)
 				{
 					Message.printWarning("GLTFLayer", "Failed to import GML file '"+this.resourceName+"'");
+					this.readyPromise.reject(this);
 				
 					return this;
 				}
@@ -302,6 +304,7 @@ public final class GLTFLayer extends ViewLayer implements ViewUpdateProvider
 				if (this.model == null)
 				{
 					Message.printWarning("GLTFLayer", "Failed to read glTF file '"+this.resourceName+"'");
+					this.readyPromise.reject(this);
 				
 					return this;
 				}
