@@ -165,8 +165,13 @@ public final class GLTFWriter {
       for ( final SPath sPath : input ) {
         /*Check triangle*/
         SPart oPart = EarcutMethod.isTriangle ( sPath );
-        // A path that already is a triangle is kept as is, with no orientation change.
+        // A path that already is a triangle is kept, reversed only when clockwise output is wanted.
         if ( oPart != null ) {
+          if ( ! ops.exteriorCCW ) {
+            final Coordinate cm = oPart.getCoordinate ( 1 );
+            oPart.setCoordinate ( 1 , oPart.getCoordinate ( 2 ) );
+            oPart.setCoordinate ( 2 , cm );
+          }
           triangles.add ( oPart );
           continue;
         }
@@ -737,9 +742,11 @@ public final class GLTFWriter {
       Ls.add ( quote ( "    'material_" + i + "': {" ) );
       Ls.add ( quote ( "      'values': {" ) );
 
-      Ls.add (
-        quote ( "        'tex' : 'texture_" + i + "'" )
-      );
+      if ( textured ) {
+        Ls.add (
+          quote ( "        'tex' : 'texture_" + i + "'" )
+        );
+      }
       Ls.add ( quote ( "      }" ) );
       Ls.add ( quote ( "    }" ) );
     }
