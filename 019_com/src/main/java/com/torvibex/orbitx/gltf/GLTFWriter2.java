@@ -188,11 +188,17 @@ public final class GLTFWriter2 {
 			for (SPath finePolygon : pagePolygons.get(page)) {
 
 				{
-					// Polygons that already are a triangle are kept with their own vertex order.
-					// Only earcut output goes through the winding correction below.
+					// Polygons that already are a triangle keep their own vertex order, reversed
+					// when exteriorCCW is false. Only earcut output gets the normal check below.
 					SPart triangle = EarcutMethod.isTriangle(finePolygon);
 
 					if (triangle != null) {
+						if (!options.exteriorCCW) {
+							Coordinate p1 = triangle.getCoordinate(1);
+
+							triangle.setCoordinate(1, triangle.getCoordinate(2));
+							triangle.setCoordinate(2, p1);
+						}
 						triangles.add(triangle);
 						continue;
 					}
@@ -910,7 +916,7 @@ public final class GLTFWriter2 {
 
 			// JSON chunk
 
-			EndianWriter.LITTLE.writeBufferInt(glbData, 12, json2.length);
+			EndianWriter.LITTLE.writeBufferInt(glbData, 12, json2.length + json2Padding);
 			EndianWriter.LITTLE.writeBufferInt(glbData, 16, 0x4E4F534A);
 
 			System.arraycopy(json2, 0, glbData, 20, json2.length);
