@@ -214,15 +214,11 @@ return false;
 
 public void initialize()
 {
-// For version 1, the uri is read only when there is no "extensions" key at all, even if
-// KHR_binary_glTF is absent.
+// For version 1, the uri is read only when there is no KHR_binary_glTF extension.
 if(model.getVersion() == 1)
 {
 DataKey ext = dataKey.getChild("extensions");
-
-if(ext != null)
-{
-DataKey binglTF = ext.getChild("KHR_binary_glTF");
+DataKey binglTF = (ext != null ? ext.getChild("KHR_binary_glTF") : null);
 
 if(binglTF != null)
 {
@@ -230,7 +226,6 @@ String bv = binglTF.getChildValue("bufferView", "");
 
 bufferView = model.getBufferView(bv);
 mimeType = binglTF.getChildValue("mimeType", "");
-}
 }
 else
 {
