@@ -159,9 +159,6 @@ public final class ToolExportMesh
 		// Increment before recursing so each child takes the next free index.
 		node_index.add(1);
 		
-		// Fold this node's own bounds into the caller's running bounds.
-		aabb.add(current_aabb);
-
 		// Add child nodes to the tree, recursive call
 		final DataKey node_key = new DataKey("","");
 		
@@ -173,16 +170,17 @@ public final class ToolExportMesh
 			{ return null; }
 			
 			final IntegratedMeshNode child_node = current_node.getSceneLayer().getIntegratedMeshNode(child_id);
-			// Children extend the running bounds passed in here, not current_aabb; their returned
-			// keys are not used.
+			// Children extend this node's bounds, current_aabb; their returned keys are not used.
 			exportNode(child_node,target_file,node_index,node_key,
-				transform,aabb,web_ready,progression_monitor);
+				transform,current_aabb,web_ready,progression_monitor);
 		}
 		
-		// A node without mesh content takes the running bounds, which by now include its
-		// descendants and everything folded in before it.
+		// A subtree without any mesh content falls back to the caller's running bounds.
 		if(!current_aabb.isValid())
 		{ current_aabb.add(aabb); }
+		
+		// Fold this node's bounds, descendants included, into the caller's running bounds.
+		aabb.add(current_aabb);
 		
 		// Write the boundingVolume key
 		final DataKey bv_key = node_key.addChild(new DataKey("boundingVolume",""));
