@@ -116,8 +116,8 @@ public final class Tools
 				final int g = colors_buffer==null ? 0 : EndianReader.LITTLE.readBufferByte(colors_buffer.getBuffer(),3*point_index+1);
 				final int b = colors_buffer==null ? 0 : EndianReader.LITTLE.readBufferByte(colors_buffer.getBuffer(),3*point_index+2);
 				
-				// Line format: x y z intensity, then color in b g r order.
-				output_writer.write(""+ecef_coord.getX()+" "+ecef_coord.getY()+" "+ecef_coord.getZ()+" "+intensity+" "+b+" "+g+" "+r);
+				// Line format: x y z intensity, then color in r g b order.
+				output_writer.write(""+ecef_coord.getX()+" "+ecef_coord.getY()+" "+ecef_coord.getZ()+" "+intensity+" "+r+" "+g+" "+b);
 				output_writer.newLine();
 
 				exported_point_count++;
