@@ -114,8 +114,8 @@ final class CityTexture {
 		int fragmentSize = 8;
 		// Positions are scanned row by row in steps of 8 from the top left, so every placement
 		// starts at a multiple of 8 and the first free spot wins.
-		for (int y=0; y<yLimit; y+=fragmentSize) {
-			for (int x=0; x<xLimit; x+=fragmentSize) {
+		for (int y=0; y<=yLimit; y+=fragmentSize) {
+			for (int x=0; x<=xLimit; x+=fragmentSize) {
 				pagePos.x = x;
 				pagePos.y = y;
 				// The returned rectangle keeps the padding: its size is the image size plus one in
