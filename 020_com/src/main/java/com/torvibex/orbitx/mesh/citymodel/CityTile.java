@@ -244,10 +244,10 @@ final class CityTile {
             }
             for(CityPolygon cp: (ArrayList<CityPolygon>) (ArrayList) building.polygons) {
                 if(cp.isValid()) {
-                    // A duplicate polygon id ends the whole process, not just this tile.
+                    // A duplicate polygon id aborts the whole save, not just this tile.
                     if(polygons.get(cp.polygonId) != null) {
                         Message.print("CityTile", "Error: duplicate polygon id: '"+cp.polygonId+"'");
-                        System.exit(0);
+                        throw new Exception("Duplicate polygon id: '"+cp.polygonId+"'");
                     }
                     polygons.put(cp.polygonId, cp);
                     // Images are keyed by id, so an image shared by several polygons is packed
