@@ -51,16 +51,17 @@ public final class Process3DTiles implements BuildingReader {
     }
 
     /**
-     * Only children that have JSON content are read and descended into, so their sub-tiles exist
-     * before the depth search. A child without JSON content is not visited here.
+     * Children that have JSON content are read and descended into, so their sub-tiles exist
+     * before the depth search. Reading one makes the root of its nested tileset its only child,
+     * which is descended into as well. Other children are not visited here.
      */
     private static void loadTileContents(Tile tile) throws Exception {
         for (Tile child : tile.getChildren()) {
             if (child.hasContentJSON()) {
                 child.readContent();
-                for (Tile next : child.getChildren()) {
-                    loadTileContents(next);
-                }
+                loadTileContents(child);
+            } else if (tile.hasContentJSON()) {
+                loadTileContents(child);
             }
         }
     }
