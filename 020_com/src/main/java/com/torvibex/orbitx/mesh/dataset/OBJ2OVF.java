@@ -22,6 +22,9 @@ public final class OBJ2OVF {
                 // The output name is derived from the input name, e.g. "city.obj" becomes
                 // "city.texmesh.ovf".
                 String resultName = fileName.replace(".obj", ".texmesh.ovf");
+                if (resultName.equals(fileName)) {
+                    resultName = fileName + ".texmesh.ovf";
+                }
                 TextureTriangleFileWriter.writeTriangleFile(resultName, null, triangles);
             }
             Start.exit(0);
