@@ -56,7 +56,7 @@ final class OverviewTexture {
         }
         ArrayList<OverviewQuad> row = new ArrayList<OverviewQuad>();
         // The first (widest) remaining quad is always placed, even if it is wider than maxWidth.
-        // The row height is taken from this quad.
+        // The row height starts from this quad and grows to the tallest quad in the row.
         OverviewQuad quad = quadList.remove(0);
         quad.bounds = new Rectangle(0, y, quad.getWidth(), quad.getHeight());
         row.add(quad);
@@ -74,6 +74,7 @@ final class OverviewTexture {
                 nextQuad.bounds = new Rectangle(d.width, y, nextQuad.getWidth(), nextQuad.getHeight());
                 row.add(nextQuad);
                 d.width += nextQuad.getWidth();
+                d.height = Math.max(d.height, nextQuad.getHeight());
                 fitted = true;
                 // After each placement the scan starts again from the widest remaining quad, until
                 // none fits.
