@@ -213,9 +213,8 @@ public final RenderRequest prepareToRender(FrameDefinition frameDefinition,
 	RenderRequest renderRequest = new RenderRequest();
 	renderRequest.view = viewDefinition;
 	renderRequest.objectPool = this.objectPool;
-	// Each request gets a fresh, empty modifier set. The modifiers stored at construction are not
-	// passed here.
-	renderRequest.modifiers = new ModifierSet();
+	// Each request gets the modifiers stored at construction.
+	renderRequest.modifiers = this.modifiers;
 	this.renderer.prepareToRender(frameDefinition, g, renderManager, renderRequest);
 
 	return(renderRequest);
