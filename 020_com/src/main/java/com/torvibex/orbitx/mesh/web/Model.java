@@ -84,7 +84,7 @@ class Model {
     private TreeMap<String,BufferedImage> imageCache;
 
     /**
-     * Constructor. The flipY argument is ignored, the Y texture coordinate is never flipped.
+     * Constructor. The flipY argument selects whether the Y texture coordinate is flipped.
      */
     Model (String filePath, String resourceCRS, ArrayList<TextureTriangle> triangles, boolean flipY, String outputFile) throws Exception {
         // Stored only so computePixelArea and loadTexture can resolve texture paths relative to
@@ -92,9 +92,9 @@ class Model {
         this.filePath = filePath;
         this.resourceCRS = resourceCRS;
         this.triangles = triangles;
-        // Because this is always false, isFlipY returns false and toPixel never takes its flip
+        // When this is true, isFlipY returns true and toPixel takes its flip
         // branch.
-        this.flipY = false;
+        this.flipY = flipY;
         this.outputFile = outputFile;
         this.scale = 1.0;
         this.threshold = 80;
