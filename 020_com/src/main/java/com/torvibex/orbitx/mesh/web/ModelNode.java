@@ -332,7 +332,7 @@ class ModelNode {
             }
         }
 
-        this.texelSize = Math.sqrt(triangleAreas / sumTrianglePixels);
+        this.texelSize = sumTrianglePixels > 0.0 ? Math.sqrt(triangleAreas / sumTrianglePixels) : 0.0;
         Message.print("ModelNode", "Created " +
                       this.colorPoints.size() + " color points, texture pixel size " +
                       Numbers.doubleToString(100.0 * this.texelSize, 3) + " cm");
@@ -341,14 +341,18 @@ class ModelNode {
     /**
      * Builds this interior node's point cloud from the children's points, keeping one point per
      * voxel; the first point in child order wins. The voxel edge starts at the smallest child
-     * texel size and grows by √2 per round until at most 4·64·96 = 24,576 points remain. For
-     * example, 0.01 becomes 0.0141, then 0.02. Every child's colorPoints must already be filled.
+     * texel size above zero and grows by √2 per round until at most 4·64·96 = 24,576 points
+     * remain. For example, 0.01 becomes 0.0141, then 0.02. Every child's colorPoints must already
+     * be filled.
      */
     private void writePoints() throws Exception {
 
-        double minTexelSize = this.children.get(0).texelSize;
-        for (int i = 1; i < this.children.size(); i++) {
-            minTexelSize = Math.min(minTexelSize, this.children.get(i).texelSize);
+        double minTexelSize = 0.0;
+        for (int i = 0; i < this.children.size(); i++) {
+            double ts = this.children.get(i).texelSize;
+            if (ts > 0.0 && (minTexelSize == 0.0 || ts < minTexelSize)) {
+                minTexelSize = ts;
+            }
         }
         double voxelSize = minTexelSize;
 
@@ -361,11 +365,11 @@ class ModelNode {
             final double z0 = n.bounds.getMinZ();
             // The +1 gives a point exactly on the max bound its own cell. A size of 1.0 with v =
             // 0.3 gives floor(3.33) + 1 = 4 cells.
-            final int xd = 1 + (int)Math.floor(n.bounds.getSizeX() / v);
-            final int yd = 1 + (int)Math.floor(n.bounds.getSizeY() / v);
-            final int zd = 1 + (int)Math.floor(n.bounds.getSizeZ() / v);
+            final long xd = 1 + (long)Math.floor(n.bounds.getSizeX() / v);
+            final long yd = 1 + (long)Math.floor(n.bounds.getSizeY() / v);
+            final long zd = 1 + (long)Math.floor(n.bounds.getSizeZ() / v);
 
-            TreeSet<Integer> voxels = new TreeSet<Integer>();
+            TreeSet<Long> voxels = new TreeSet<Long>();
             n.colorPoints.clear();
 
             for (ModelNode c : n.children) {
@@ -376,9 +380,9 @@ class ModelNode {
                     if (i < 0 || i >= xd || j < 0 || j >= yd || k < 0 || k >= zd) {
                         continue;
                     }
-                    // This is a linear cell index. xd·yd·zd must stay within int range for indices
+                    // This is a linear cell index. xd·yd·zd must stay within long range for indices
                     // to stay distinct.
-                    Integer ind = k * yd * xd + j * xd + i;
+                    Long ind = k * yd * xd + j * xd + i;
                     if (voxels.contains(ind)) {
                         continue;
                     }
