@@ -103,10 +103,10 @@ public final class EOSDataSetGroup implements DataSetGroup {
     private EOSDataSet findOpenDataSet(String name) {
         // Check among the opened data sets
         for (int i = 0; i < dataSets.size(); i++) {
-            // Open data sets are matched by exact, case-sensitive name, while openDataSet searches
+            // Open data sets are matched ignoring case, as openDataSet searches
             // descriptions ignoring case.
             EOSDataSet dataSet = dataSets.get(i);
-            if (dataSet.getDataSetName().equals(name)) {
+            if (dataSet.getDataSetName().equalsIgnoreCase(name)) {
                 return dataSet;
             }
         }
