@@ -147,10 +147,18 @@ public final class ServerConnection1 extends ServerConnection implements Timer.L
 
             // reset login
 
+            String oldIdentifier = loginIdentifier;
             loginIdentifier = null;
             // The identifier has just been cleared; login() would otherwise return without logging
             // in again.
-            login();
+            try {
+               login();
+            }
+            catch (Exception e) {
+               // Keep the old identifier so that a later request can try the relogin again.
+               loginIdentifier = oldIdentifier;
+               throw e;
+            }
             // process only routes RetryLoginRequest instances here, so the cast holds.
             r = (RetryLoginRequest)request;
             // The request is updated in place with the new identifier before it is resent.
@@ -175,10 +183,17 @@ public final class ServerConnection1 extends ServerConnection implements Timer.L
 
             // reset login
 
+            String oldIdentifier = loginIdentifier;
             loginIdentifier = null;
             // Same relogin steps as above, applied to the exception type from the tool login
             // package.
-            login();
+            try {
+               login();
+            }
+            catch (Exception e) {
+               loginIdentifier = oldIdentifier;
+               throw e;
+            }
             r = (RetryLoginRequest)request;
             r.resetLoginIdentifier(loginIdentifier);
             Message.print("ServerConnection1", "Retrying request with new login '" + loginIdentifier
