@@ -30,7 +30,7 @@ public final class ObjectOperationRequest extends ServerRequest implements Retry
     private static final DataPropertyDefinition RESTRICTION =
             new DataPropertyDefinition("Restriction", "r", ObjectRestriction.class.getName(), true);
     private static final DataPropertyDefinition DATA_MASK =
-            new DataPropertyDefinition("DataMask", "d", ObjectDataMask.class.getName(), false);
+            new DataPropertyDefinition("DataMask", "k", ObjectDataMask.class.getName(), false);
     private static final DataPropertyDefinition OPERATION =
             new DataPropertyDefinition("Operation", "o", ObjectOperation.class.getName(), false);
     private static final DataPropertyDefinition OPERATION_PARAMETER =
