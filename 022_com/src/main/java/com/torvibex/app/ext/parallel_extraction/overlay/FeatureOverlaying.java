@@ -435,7 +435,9 @@ public final class FeatureOverlaying {
             else {
                 g.setComposite(FILL_COMPOSITE);
             }
-            g.fill(spath);
+            if(spath != null) {
+                g.fill(spath);
+            }
             g.setColor(slice.darker());
             g.setStroke(LINE_STROKE);
             if(buffer != null) {
@@ -445,7 +447,9 @@ public final class FeatureOverlaying {
             else {
                 g.setComposite(LINE_COMPOSITE);
             }
-            g.draw(spath);
+            if(spath != null) {
+                g.draw(spath);
+            }
         }
         // Stroke, color and composite are all restored here, because both branches change all
         // three.
@@ -530,9 +534,19 @@ public final class FeatureOverlaying {
         g.setColor(getGroupColor(groupType));
         g.setComposite(RECTANGLE_COMPOSITE);
         OPoint3D p = getPixelCoordinate(view, bounds.getMax3D());
+        if(p == null) {
+            g.setComposite(oldComposite);
+            g.setColor(oldColor);
+            return;
+        }
         int x0 = (int)p.getX();
         int y0 = (int)p.getY();
         p = getPixelCoordinate(view, bounds.getMin3D());
+        if(p == null) {
+            g.setComposite(oldComposite);
+            g.setColor(oldColor);
+            return;
+        }
         int x1 = (int)p.getX();
         int y1 = (int)p.getY();
         int minx, miny, maxx, maxy;
