@@ -180,16 +180,17 @@ final public class GeocodeService implements IGeocodeService, Timer.Listener
       // Service name and login values come from the start properties, with defaults when they are
       // absent.
       String orbitServiceName = this.properties.getProperty("eos.service.name", "OrbitServer");
-      this.orbitServer = (IOrbitServer) this.container.find(orbitServiceName);
+      IOrbitServer server = (IOrbitServer) this.container.find(orbitServiceName);
       
-      if (this.orbitServer == null)
+      if (server == null)
         throw new RuntimeException("GeocodeService : The EOS service '" + orbitServiceName + "' was not found");
       
       String orbitUsername = this.properties.getProperty("eos.login.username", "geocode");
       String orbitPassword = this.properties.getProperty("eos.login.password", "geocode");
       
       LoginRequest loginRequest = new LoginRequest(orbitUsername, orbitPassword, "geocode", "", "", "", "GeocodeService");
-      this.loginIdentifier = ((LoginReply) this.orbitServer.process(loginRequest)).getLoginIdentifier();
+      this.loginIdentifier = ((LoginReply) server.process(loginRequest)).getLoginIdentifier();
+      this.orbitServer = server;
     }
     
     return this.orbitServer;
@@ -337,6 +338,16 @@ final public class GeocodeService implements IGeocodeService, Timer.Listener
   }
 
 
+  private String[] getDataSetNames()
+  {
+    synchronized(this.lock)
+    {
+      loadPlugins();
+      return this.datasetNames;
+    }
+  }
+
+
   /**
    * Names match ignoring case. The first match in load order wins, and null is returned if none
    * matches.
@@ -367,7 +378,7 @@ final public class GeocodeService implements IGeocodeService, Timer.Listener
     GeocodeResult result = null;
     // A context is opened per call and closed after the lock is released. Plugin exceptions are
     // caught inside the loop, so the close is reached.
-    DataSetGroup group = this.getOrbitServer().openContext(this.loginIdentifier, this.datasetNames, false, "Geocode request");
+    DataSetGroup group = this.getOrbitServer().openContext(this.loginIdentifier, this.getDataSetNames(), false, "Geocode request");
     
     synchronized(this.lock)
     {
@@ -402,7 +413,7 @@ final public class GeocodeService implements IGeocodeService, Timer.Listener
     if (informationObject == null) return null;
     
     String[] names = null;
-    DataSetGroup group = this.getOrbitServer().openContext(this.loginIdentifier, this.datasetNames, false, "Geocode request");
+    DataSetGroup group = this.getOrbitServer().openContext(this.loginIdentifier, this.getDataSetNames(), false, "Geocode request");
     
     synchronized(this.lock)
     {
@@ -436,7 +447,7 @@ final public class GeocodeService implements IGeocodeService, Timer.Listener
     if (informationObject == null) return null;
     
     String[] names = null;
-    DataSetGroup group = this.getOrbitServer().openContext(this.loginIdentifier, this.datasetNames, false, "Geocode request");
+    DataSetGroup group = this.getOrbitServer().openContext(this.loginIdentifier, this.getDataSetNames(), false, "Geocode request");
     
     synchronized(this.lock)
     {
@@ -470,7 +481,7 @@ final public class GeocodeService implements IGeocodeService, Timer.Listener
     if (informationObject == null) return null;
     
     String[] names = null;
-    DataSetGroup group = this.getOrbitServer().openContext(this.loginIdentifier, this.datasetNames, false, "Geocode request");
+    DataSetGroup group = this.getOrbitServer().openContext(this.loginIdentifier, this.getDataSetNames(), false, "Geocode request");
     
     synchronized(this.lock)
     {
