@@ -281,12 +281,12 @@ public final class GeocodeUtil {
      */
     public static CRSTransform createTransform(String sourceCRS,
             String targetCRS) throws Exception {
-        // A null sourceCRS is allowed, but targetCRS must not be null because its length is read.
+        // A null sourceCRS or targetCRS is allowed and yields no transform.
         if (sourceCRS == null)
             return null;
         if (sourceCRS.length() == 0)
             return null;
-        if (targetCRS.length() == 0)
+        if (targetCRS == null || targetCRS.length() == 0)
             return null;
         // CRS names differing only in letter case count as equal and need no transform.
         if (sourceCRS.equalsIgnoreCase(targetCRS))
