@@ -52,8 +52,7 @@ public final class Session implements I_IOSSession {
         this.userName = userName;
         this.sessionId = sessionId;
         creationTime = sessionCreationTime;
-        // The parameter map is an unsynchronized HashMap, and the session does no locking of its
-        // own.
+        // The parameter map is an unsynchronized HashMap, so the parameter methods lock on it.
         parameters = new HashMap<>();
     }
 
@@ -131,7 +130,9 @@ public final class Session implements I_IOSSession {
      */ 
     public final Object getParameter(String parameter) {
         checkOpen();
-        return parameters.get(parameter);
+        synchronized (parameters) {
+            return parameters.get(parameter);
+        }
     }
 
     /**
@@ -142,7 +143,9 @@ public final class Session implements I_IOSSession {
      */ 
     public final void setParameter(String parameter, Object value) {
         checkOpen();
-        parameters.put(parameter, value);
+        synchronized (parameters) {
+            parameters.put(parameter, value);
+        }
     }
 
     /**
@@ -153,6 +156,8 @@ public final class Session implements I_IOSSession {
     public final String[] listParameters() {
         checkOpen();
         // Returns a new array, so later setParameter calls do not change it.
-        return parameters.keySet().toArray(new String[0]);
+        synchronized (parameters) {
+            return parameters.keySet().toArray(new String[0]);
+        }
     }
 }
