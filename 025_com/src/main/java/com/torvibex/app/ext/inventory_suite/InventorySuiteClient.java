@@ -6193,16 +6193,16 @@ public class InventorySuiteClient extends AbstractExtension implements I_Invento
             String objectThemeDataSet = getParameterDataSet(themeMap);
 
             if (objectThemeDataSet != null) {
-                // Only dataset items ahead of the first item hidden in the list are compared,
-                // because the loop stops at that item. With a list of A (visible), B (hidden), C
-                // (visible), a theme stored on C is not kept, while a theme on A is.
+                // Dataset items hidden in the list are skipped. With a list of A (visible), B
+                // (hidden), C (visible), themes stored on A and C are kept, while a theme on B is
+                // not.
                 for (int j = 0; j < dataSets.size(); j++) {
                     DataSetItem dataset = dataSets.get(j);
                     String datasetName = dataset.getDataSetName();
                     boolean visibleInList = dataset.isVisibleInList();
                     // Only add the theme if the dataset is in the dataset list..
                     if (!visibleInList) {
-                        break;
+                        continue;
                     }
                     if (objectThemeDataSet.equals(datasetName)) {
                         themesList.add(themeMap);
@@ -6930,7 +6930,7 @@ public class InventorySuiteClient extends AbstractExtension implements I_Invento
 				return false;
 		}catch(Exception ex){
 			Message.printError("InventorySuiteClient", ex, "Error while creating new inventory-object.");
-			return true;
+			return false;
 		}
 	}
 
