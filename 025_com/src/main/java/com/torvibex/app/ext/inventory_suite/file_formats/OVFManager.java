@@ -67,7 +67,7 @@ public class OVFManager {
             return themes;
         }
         DataKey[] keyElements = DataKeyStore.getReadInstance(file.getName()).readFromFile(file.getPath(), file.getName());
-        DataKey themesNode = keyElements[0];
+        DataKey themesNode = keyElements[0].getChildAt(0);
         for (int i = 0; i < themesNode.getChildCount(); i++) {
             themes.add(themesNode.getChildAt(i));
         }
