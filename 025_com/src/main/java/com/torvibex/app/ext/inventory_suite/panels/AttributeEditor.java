@@ -251,7 +251,7 @@ final class AttributeEditor extends DefaultCellEditor implements ActionListener,
              }
              else {
                  JTextField textField = (JTextField)editorComponents[row];
-                 textField.setText(value+"");
+                 textField.setText(value == null ? "" : value+"");
              }
 
             return editorComponents[row];
