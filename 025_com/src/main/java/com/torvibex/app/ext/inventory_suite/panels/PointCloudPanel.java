@@ -168,9 +168,10 @@ public class PointCloudPanel {
 			// A null list from the client ends in the catch below.
 			if (pointCloudFiles.size() > 0) {
 				// Sluit de files
+				try {
 				client.setIgnoreDataSetList(true);
 				// Both ignore flags are raised before any dataset is closed and lowered once all
-				// are closed. If a close throws, the catch leaves them raised.
+				// are closed. If a close throws, they are still lowered.
 				client.getInventarisatiePanel().getZoekPanel()
 						.setIgnoreRefreshChangedItems(true);
 
@@ -187,10 +188,12 @@ public class PointCloudPanel {
 								pointCloud.getAbsolutePath());
 					}
 				}
+				} finally {
 				//
 				client.setIgnoreDataSetList(false);
 				client.getInventarisatiePanel().getZoekPanel()
 						.setIgnoreRefreshChangedItems(false);
+				}
 			}
 		} catch (Exception ex) {
 			Message.printError(
@@ -217,6 +220,7 @@ public class PointCloudPanel {
 			//
 			if (pointCloudFile != null) {
 				// Sluit de file
+				try {
 				client.setIgnoreDataSetList(true);
 				// The same ignore flags wrap the single close. A null file skips everything.
 				client.getInventarisatiePanel().getZoekPanel()
@@ -231,10 +235,12 @@ public class PointCloudPanel {
 							pointCloudFile.getAbsolutePath());
 				}
 
+				} finally {
 				//
 				client.setIgnoreDataSetList(false);
 				client.getInventarisatiePanel().getZoekPanel()
 						.setIgnoreRefreshChangedItems(false);
+				}
 			}
 		} catch (Exception ex) {
 			Message.printError(
