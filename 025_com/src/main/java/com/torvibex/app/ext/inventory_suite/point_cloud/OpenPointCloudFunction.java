@@ -152,6 +152,8 @@ public class OpenPointCloudFunction implements I_PhotoFunction, PhotoList.Listen
 					this.pointCloudPanel.getClient().setIgnoreDataSetList(true);
 					this.pointCloudPanel.getClient().getInventarisatiePanel().getZoekPanel().setIgnoreRefreshChangedItems( true );
 					 
+					try
+					{
 					I_DataSet dataSet = this.pointCloudPanel.getClient().getOrbitClient().openDataSet( file.getAbsolutePath() );
 					if( dataSet != null )
 					{
@@ -164,9 +166,13 @@ public class OpenPointCloudFunction implements I_PhotoFunction, PhotoList.Listen
 						}
 					}
 					
+					}
+					finally
+					{
 					// The flags are cleared in the reverse of the order in which they were set.
 					this.pointCloudPanel.getClient().setIgnoreDataSetList(false);
 					this.pointCloudPanel.getClient().getInventarisatiePanel().getZoekPanel().setIgnoreRefreshChangedItems( false );
+					}
 				}
 			}
 			catch( Exception ex )
@@ -184,12 +190,18 @@ public class OpenPointCloudFunction implements I_PhotoFunction, PhotoList.Listen
 					this.pointCloudPanel.getClient().setIgnoreDataSetList(true);
 					this.pointCloudPanel.getClient().getInventarisatiePanel().getZoekPanel().setIgnoreRefreshChangedItems( true );
 					 
+					try
+					{
 					// The file is closed by its absolute path. The same ignore flags are set
 					// around this step as for opening.
 					this.pointCloudPanel.getClient().getOrbitClient().closeDataSet( file.getAbsolutePath() );
+					}
+					finally
+					{
 					
 					this.pointCloudPanel.getClient().setIgnoreDataSetList(false);		 
 					this.pointCloudPanel.getClient().getInventarisatiePanel().getZoekPanel().setIgnoreRefreshChangedItems( false );
+					}
 				}
 			}
 			catch( Exception ex )
