@@ -65,17 +65,21 @@ public class DocumentViewer {
     }
 
     /**
-     * Returns true only while the view is visible and both id and document id match. Here both
-     * fields are cast to Number, so text ids throw ClassCastException.
+     * Returns true only while the view is visible and both id and document id match. Both
+     * fields may be numbers or text, as in the constructor.
      */
     public boolean isDocumentViewer(Document document){
-        if(!documentView.isVisible()) return false;
-        int id = ((Number)document.getField(DocumentModel.ID[0])).intValue();
+        if(documentView == null || !documentView.isVisible()) return false;
+        int id = toInt(document.getField(DocumentModel.ID[0]));
         if(id == this.id){
-            int docId = ((Number)document.getField(DocumentModel.DOCUMENTID[0])).intValue();
+            int docId = toInt(document.getField(DocumentModel.DOCUMENTID[0]));
             if(docId == this.documentId) return true;
         }
         return false;
+    }
+
+    private static int toInt(Object value) {
+        return value instanceof Number ? ((Number) value).intValue() : Integer.parseInt((String) value);
     }
 
     /**
@@ -86,6 +90,7 @@ public class DocumentViewer {
      * @throws Exception
      */
     public void show(InventorySuiteClient client, int x, int y) throws Exception {
+        if (this.documentView == null) return;
         this.documentView.show();
     }
 
@@ -95,6 +100,7 @@ public class DocumentViewer {
      * @throws Exception
      */
     public void hide(InventorySuiteClient client) throws Exception {
+        if (this.documentView == null) return;
         this.documentView.hide();
     }
 
