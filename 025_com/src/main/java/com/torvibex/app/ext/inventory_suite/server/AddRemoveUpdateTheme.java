@@ -78,6 +78,7 @@ public final class AddRemoveUpdateTheme {
             // is a column name of tableName.
             SpatialDatabase sdb = SpatialDatabase.openDatabase(databaseName);
             SpatialTable.dropColumnTable(sdb, tableName, refName);
+            SpatialDatabase.closeDatabase(sdb);
         }
 
         //2. Add the columns
@@ -92,6 +93,7 @@ public final class AddRemoveUpdateTheme {
                 newTypes[i] = newType[i];
 
             SpatialTable.addColumnsTable(sdb, tableName, newNames, newTypes);
+            SpatialDatabase.closeDatabase(sdb);
         }
         
         Message.print("AddRemoveUpdateTheme", "Updated theme");
