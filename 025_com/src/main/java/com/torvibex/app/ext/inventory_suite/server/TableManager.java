@@ -546,10 +546,10 @@ public class TableManager {
 		}
 		I_QueryResult res = documentsTable.query(0, columnFilter, filter, null);
 		int newId = -1;
-		// The query has no sort order, so the id is the value of the last row returned plus one,
-		// not necessarily the largest. Rows returned as 1, 5, 3 give 4. No rows gives 1.
+		// The query has no sort order, so the id is the largest value returned plus one, whatever
+		// the row order. Rows returned as 1, 5, 3 give 6. No rows gives 1.
 		while(res.next()) {
-			newId = res.getInt(1) + 1;
+			newId = Math.max(newId, res.getInt(1) + 1);
 		}
 		if(newId == -1 ){ newId = 1; }
 		documentsTable.close();
