@@ -79,11 +79,10 @@ public class AddDocumentPanel implements DocumentPanel.I_Action, ToolAction.List
             String pathDirDocuments = client.getPathDocuments() + dirNameDocuments;
             File dirDocuments = new File(pathDirDocuments);
 
-            // mkdir creates only the last directory level. If the theme or object directory is
-            // missing, no directory is made and the copy below throws into the catch.
+            // mkdirs also creates a missing theme or object directory along the way.
             if (!dirDocuments.exists())
             {
-                dirDocuments.mkdir();
+                dirDocuments.mkdirs();
             }
 
             // Backslashes become slashes so one split handles both path styles, e.g.
