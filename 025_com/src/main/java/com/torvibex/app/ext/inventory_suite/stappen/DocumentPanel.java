@@ -280,8 +280,8 @@ public class DocumentPanel implements ToolAction.Listener, ItemListener
 			
 			this.status = (String) document.getField( DocumentModel.STATE[0] );
 			this.omschrijving = (String) document.getField( DocumentModel.DESCRIPTION[0] );
-			// fileType -1 selects TYPES[0] below, so the stored type is shifted by one to get the
-			// combo index.
+			// fileType -1 selects TYPES[0] below; other types use the inverse of the mapping in
+			// itemStateChanged to get the combo index.
 			this.fileType = ((Number) document.getField ( DocumentModel.FILETYPE[0] )).byteValue();
 			this.filePointer = (String) document.getField ( DocumentModel.FILEPOINTER[0] );
 			this.info = (String) document.getField( DocumentModel.INFO[0] );	
@@ -290,7 +290,7 @@ public class DocumentPanel implements ToolAction.Listener, ItemListener
 			this.omschrijvingField.setText( omschrijving );
 			// Changing the selection fires itemStateChanged, which may overwrite the fileType read
 			// above with the value mapped from the chosen entry.
-			this.typeCombobox.setSelectedItem( DocumentModel.TYPES[fileType +1] );
+			this.typeCombobox.setSelectedItem( DocumentModel.TYPES[fileType == -1 ? 0 : 3 - fileType] );
 			this.filePointerField.setText( filePointer );
 			this.infoField.setText( info );
 			
