@@ -121,9 +121,9 @@ public final class SelectThemeStep extends AbstractWizardStep
 	 * @param completed completed
 	 */
 	private void setStepCompleted(final boolean completed) {
-		// Only an edit wizard is told about the change. Cancelling is allowed while the step is
+		// Only an edit wizard is told about cancelling. Cancelling is allowed while the step is
 		// incomplete, and the step states are refreshed.
-		super.setCompleted(completed);
+		this.setCompleted(completed);
 		if (this.wizard instanceof InventoryItemEditWizard) {
 			wizard.getEventManager().fireCanCancel(!completed);
 			wizard.getEventManager().fireStepStatesChange();
