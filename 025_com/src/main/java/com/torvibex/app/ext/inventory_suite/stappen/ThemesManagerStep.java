@@ -155,7 +155,7 @@ public final class ThemesManagerStep implements I_DataSetListener,
 		this.table.getTableHeader().setReorderingAllowed(false);
 		// Rows are sorted by sortedTableModel, so every lookup into tableModel must go through
 		// getUnsortedRowIndex first.
-		this.table.setAutoCreateRowSorter(true);
+		this.table.setAutoCreateRowSorter(false);
 		this.table.setRowHeight(18);
 		this.table.addMouseListener(this);
 		this.table.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
@@ -951,6 +951,8 @@ public final class ThemesManagerStep implements I_DataSetListener,
 				return;
 			}
 			final ThemesManagerStep self = this;
+			final boolean previousIgnore = self.ignoreEvents;
+			self.ignoreEvents = false;
 			try {
 				InventorySuiteClient client = self.wizard
 						.getInventorySuiteClient();
@@ -1003,6 +1005,8 @@ public final class ThemesManagerStep implements I_DataSetListener,
 			} catch (Exception x) {
 				Message.printError("ThemesManagerStep", x,
 						"Error while delete themes");
+			} finally {
+				self.ignoreEvents = previousIgnore;
 			}
 		} else if (this.archiveMenuItem == event.getSource()) {
 			this.archiveSelected(true);
