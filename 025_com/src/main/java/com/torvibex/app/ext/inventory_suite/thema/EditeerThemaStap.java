@@ -400,7 +400,7 @@ public final class EditeerThemaStap extends AbstractWizardStep implements I_Wiza
 		ruleMode = "no_rule";
 		refreshRulePanel();
 		noRuleRadio.setSelected(true);
-		typeCombo.setEnabled(false);
+		typeCombo.setEnabled(true);
 		updateButton.setEnabled(false);
 		removeButton.setEnabled(false);
 	}
@@ -541,11 +541,11 @@ public final class EditeerThemaStap extends AbstractWizardStep implements I_Wiza
 	private void refreshRulePanel() {
 		rulePanel.removeAll();
 		if (ruleMode.equals("no_rule")) {
-			typeCombo.setEnabled(false);
+			typeCombo.setEnabled(true);
 			rulePanel.add(typeCombo);
 		}
 		if (ruleMode.equals("valuelist")) {
-			typeCombo.setEnabled(false);
+			typeCombo.setEnabled(true);
 			createValueListButton.setEnabled(true);
 			rulePanel.add(typeCombo);
 			rulePanel.add(createValueListButton);
@@ -674,6 +674,15 @@ public final class EditeerThemaStap extends AbstractWizardStep implements I_Wiza
 				}
 			}
 			if (matchUpdate == null) {
+				return;
+			}
+			if (formulaRadio.isSelected() && selectedFormula.equals(InventorySuiteClient.NO_FORMULA)) {
+				String title = Settings.getLanguage("inventarisatie_suite.procedure.theme.dialog.window.warning.title",
+						"Warning");
+				String message = Settings.getLanguage(
+						"inventarisatie_suite.procedure.theme.dialog.window.warning.attribute.formula",
+						"No formula selected!");
+				MessageDialog.showWarningDialog(getComponent(), message, title);
 				return;
 			}
 			// username
