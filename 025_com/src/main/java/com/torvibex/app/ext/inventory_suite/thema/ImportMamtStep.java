@@ -351,10 +351,10 @@ public final class ImportMamtStep extends AbstractWizardStep implements ActionLi
                     ModelDefinition modelDefinition = MamtUtils.getModelDefinition(type);
                     String spatialType = SpatialObjectUtil.describeType(modelDefinition.getSpatialObjectType());
                     Message.print(ImportMamtStep.class.getSimpleName(), "Spatial type = " + spatialType);
-                    // The theme is added with the fixed CRS code "3395"; themeCrs is only passed
-                    // to MamtUtils.getSpatialObject. The null database and workspace arguments
+                    // The theme is added with themeCrs, the same CRS that is passed to
+                    // MamtUtils.getSpatialObject. The null database and workspace arguments
                     // match the file-format mode.
-                    boolean themeAdded = client.addTheme(themeName, themeName, themeName, themeName, spatialType, null, "3395", null, "32_cir_blue_circle", InventorySuiteClient.AIM_LIBRARY, "255.204.204.0", "255.204.204.0", themeAttributes, null, null, null, null);
+                    boolean themeAdded = client.addTheme(themeName, themeName, themeName, themeName, spatialType, null, themeCrs, null, "32_cir_blue_circle", InventorySuiteClient.AIM_LIBRARY, "255.204.204.0", "255.204.204.0", themeAttributes, null, null, null, null);
                     if (!themeAdded) {
                         Message.printError(ImportMamtStep.class.getSimpleName(), "No theme added");
                     } else {
@@ -496,7 +496,7 @@ public final class ImportMamtStep extends AbstractWizardStep implements ActionLi
                 Message.print(ImportMamtStep.class.getSimpleName(), "Spatial type = " + spatialType);
                 // Uses the first database and the first workspace returned. Both lists were
                 // checked to be non-empty above.
-                boolean themeAdded = client.addTheme(themeName, themeName, themeName, themeName, spatialType, null, "3395", null, "32_cir_blue_circle", InventorySuiteClient.AIM_LIBRARY, "255.204.204.0", "255.204.204.0", themeAttributes, null, databases[0], workspaces[0].getName(), null);
+                boolean themeAdded = client.addTheme(themeName, themeName, themeName, themeName, spatialType, null, themeCrs, null, "32_cir_blue_circle", InventorySuiteClient.AIM_LIBRARY, "255.204.204.0", "255.204.204.0", themeAttributes, null, databases[0], workspaces[0].getName(), null);
                 if (!themeAdded) {
                     Message.printError(ImportMamtStep.class.getSimpleName(), "No theme added");
                 } else {
@@ -521,10 +521,11 @@ public final class ImportMamtStep extends AbstractWizardStep implements ActionLi
                     ArrayList<SPath> lines = new ArrayList<SPath>();
                     ArrayList<SPath> areas = new ArrayList<SPath>();
                     ArrayList<Object[]> attributeData = new ArrayList<Object[]>();
+                    int objectId = 0;
                     while (true) {
-                        // Always asks for group 0, so the loop ends only once getFilteredlist(0)
+                        // Asks for each group in turn, starting at 0, until getFilteredlist
                         // returns an empty list.
-                        ArrayList<String[]> recordlist = mamtObject.getFilteredlist(0);
+                        ArrayList<String[]> recordlist = mamtObject.getFilteredlist(objectId);
                         if (recordlist.size() == 0) {
                             break;
                         }
@@ -560,9 +561,9 @@ public final class ImportMamtStep extends AbstractWizardStep implements ActionLi
 
                                 //Required attributes.
                                 if (attributeName.equals(RequiredAttributes.OG_OBJ_ID)) {
-                                    // Every row in this branch gets 1 as its object id, unlike the
-                                    // file branch, which numbers from 1 upwards.
-                                    attributeValue = 1;
+                                    // Object ids are one-based like the file branch: group 0
+                                    // becomes object 1.
+                                    attributeValue = objectId + 1;
                                 } else if (attributeName.equals(RequiredAttributes.AIM_ANNOTATION)) {
                                     attributeValue = "";
                                 } else if (attributeName.equals(RequiredAttributes.AIM_CREATE_DATE_TIME)) {
@@ -610,6 +611,7 @@ public final class ImportMamtStep extends AbstractWizardStep implements ActionLi
                             // with geometry n of the list in use.
                             attributeData.add(attributeValues);
                         }
+                        objectId++;
                     }
                     String[] columnNames = attributeNames.toArray(new String[0]);
                     Object[][] attributeValues = attributeData.toArray(new Object[0][]);
