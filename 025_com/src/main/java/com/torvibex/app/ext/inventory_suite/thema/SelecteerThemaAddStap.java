@@ -1001,7 +1001,7 @@ public final class SelecteerThemaAddStap extends AbstractWizardStep
 
 							SpatialObject trgSpatialObject = transformObject(themeModelDefinition, srcSpatialInfoObject, resourceCRS, themeDataSetCRS);
 							
-							long trgObjectId = themeModel.getMaxObjectId() + 1;
+							long trgObjectId = themeModel.getMaxObjectId() + 1 + count;
 							Message.print("SelecteerThemaAddStap", "Create new theme object with object ID = "+trgObjectId);
 							int attributeRow = (int)trgObjectId;
 
