@@ -214,7 +214,6 @@ public class HTTPLogin
      */
     private static Pair<String, String> headerCredentials(RequestHeaderReader header)
     {
-        header.print();
         String authorization = header.getFieldValue("Authorization");
         if(authorization != null)
         {
