@@ -233,6 +233,7 @@ final class UserPanel implements FocusListener, ItemListener{
 	private void refreshWorkspaces(){
 		
 		String userName = userNameField.getText();
+		workspaceComboBox.setModel(new DefaultComboBoxModel<ItemHolder>());
 		if (userName.length() == 0){
 			return;
 		}
