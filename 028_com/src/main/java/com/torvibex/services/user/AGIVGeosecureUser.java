@@ -162,6 +162,7 @@ final class AGIVGeosecureUser implements ITokenBearingUser, IUser {
 			{
 				boolean result=revokeToken(this.accessToken);
 				if(result)this.revoked=true;
+				return result;
 			}
 		}
 		return false;
