@@ -146,6 +146,9 @@ PostCollectionCalibrationExtension extends AbstractExtension implements MappingP
 				}
 				this.dataType = null;
 			} else if (PostCollectionCalibrationDataType.checkProcessedDirectory(project)){
+				if (this.dataType != null) {
+					this.dataType.close();
+				}
 				this.dataType = new PostCollectionCalibrationDataType(this.controlPanel);
 				this.dataType.open(iPanoramaViewer.getProjectDataType(), project);
 			} else {
