@@ -536,7 +536,7 @@ public final class DeliverImageryStep implements ActionListener {
 		}
 		
 		final IPanoramaViewer viewer = controlCenter.getPanoramaViewer();
-		MoMaDataType type = viewer.getProjectDataType();
+		MoMaDataType type = viewer == null ? null : viewer.getProjectDataType();
 		if( type == null )
 		{
 			return;
@@ -747,7 +747,7 @@ public final class DeliverImageryStep implements ActionListener {
 		}
 		
 		final IPanoramaViewer viewer = controlCenter.getPanoramaViewer();
-		MoMaDataType type = viewer.getProjectDataType();
+		MoMaDataType type = viewer == null ? null : viewer.getProjectDataType();
 		if( type == null )
 		{
 			return;
