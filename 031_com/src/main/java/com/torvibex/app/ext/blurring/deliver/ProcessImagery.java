@@ -180,11 +180,11 @@ final class ProcessImagery
 		// Creates the parent folder of the file.
 		
 		File folder = file.getParentFile();
-		// The path always contains "/processed/", so the parent is never null. mkdir creates only
-		// this last folder, so its parent must already exist.
+		// The path always contains "/processed/", so the parent is never null. mkdirs also creates
+		// any missing parent folders.
 		if (!folder.exists())
 		{
-			folder.mkdir();
+			folder.mkdirs();
 		}
 		
 		// Loads the original image to get its pixels.
@@ -335,7 +335,7 @@ final class ProcessImagery
 		File folder = file.getParentFile();
 		if (!folder.exists())
 		{
-			folder.mkdir();
+			folder.mkdirs();
 		}
 		
 		// Loads the original image to get its pixels.
@@ -664,7 +664,8 @@ final class ProcessImagery
 		// Checks if there is a live planar photo model.
 
 		I_DataSet planarPhotoDataSet = project.getPhotoDataSet("Planar");
-		if (planarPhotoDataSet != null)
+		if (planarPhotoDataSet != null && (progressMonitor == null || 
+			!progressMonitor.shouldCancel()))
 		{
 			// When both data sets exist, the planar result replaces the panorama result. The
 			// returned string then reflects only the planar pass.
@@ -718,7 +719,8 @@ final class ProcessImagery
 		// Checks if there is a live planar photo model.
 
 		I_DataSet planarPhotoDataSet = project.getPhotoDataSet("Planar");
-		if (planarPhotoDataSet != null)
+		if (planarPhotoDataSet != null && (progressMonitor == null || 
+			!progressMonitor.shouldCancel()))
 		{
 			// This replaces the panorama result, as in processProject.
 			progressResult = processWrappers(project, fileFormatProperties,
