@@ -40,6 +40,7 @@ import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 /**
  * ProcessPanel
@@ -541,7 +542,12 @@ public final class ProcessPanel implements IDelegateJobListener,ActionListener,K
                                     //run cancelled
                                     if(monitor.shouldCancel()){
                                         Message.print("ProcessPanel","Cancelled the run consolidating");
-                                        cancelledMonitor();
+                                        SwingUtilities.invokeLater(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                cancelledMonitor();
+                                            }
+                                        });
                                     }
                                     else {
                                         //run failed
@@ -550,18 +556,35 @@ public final class ProcessPanel implements IDelegateJobListener,ActionListener,K
                                             Status s = status.get(0);
                                             // Only the first status entry is shown to the user,
                                             // even when several were collected.
-                                            failedMonitor(s.getDetail());
+                                            final String detail = s.getDetail();
+                                            SwingUtilities.invokeLater(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    failedMonitor(detail);
+                                                }
+                                            });
                                         }
                                         //run succeeded
                                         else {
                                             Message.print("ProcessPanel","Successfully consolidated the run");
-                                            finishedMonitor();
+                                            SwingUtilities.invokeLater(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    finishedMonitor();
+                                                }
+                                            });
                                         }
                                     }
                                 }catch (Exception ex){
-                                    // An exception thrown from the worker is only logged, and none
-                                    // of the monitor methods runs in that case.
+                                    // An exception thrown from the worker is logged and reported
+                                    // as a failure.
                                     Message.printError("ProcessPanel",ex,"Error while executing");
+                                    SwingUtilities.invokeLater(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            failedMonitor(Settings.getLanguage("consolidation.error0","Error while consolidate a new run"));
+                                        }
+                                    });
                                 }
                             }
                         });
