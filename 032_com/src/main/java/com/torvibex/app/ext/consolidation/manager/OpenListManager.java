@@ -100,10 +100,10 @@ public class OpenListManager implements ActionListener{
 			for (Component cpt : popup.getComponents()) {
 				if (cpt instanceof JMenuItem) {
 					((JMenuItem)cpt).removeActionListener(this);
+					menuItemFiles.remove(cpt);
 				}
 			}
 			popup.removeAll();
-			menuItemFiles.clear();
 			
 			ArrayList<String> names = new ArrayList<String>();
 			for (int i=0; i<files.size(); i++) {
