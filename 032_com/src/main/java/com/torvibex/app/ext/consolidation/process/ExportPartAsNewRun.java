@@ -92,8 +92,8 @@ public class ExportPartAsNewRun {
 			File trajectoryFile = Project.getTrajectoryFile(trajectoryRun);
 			if (trajectoryFile.exists()) {
 				String oviNewFile = new File(trajectoryNewRun, "trajectory.ovf").getPath();
-				//A failure is already logged by removeTrajectory and does not stop the export
-				removeTrajectory(adjustment, trajectoryFile.getPath(), oviNewFile, monitor);				
+				//A failure is already logged by removeTrajectory and stops the export
+				return removeTrajectory(adjustment, trajectoryFile.getPath(), oviNewFile, monitor);
 			}
 			return true;
 		}
