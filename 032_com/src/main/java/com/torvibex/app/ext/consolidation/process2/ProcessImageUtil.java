@@ -282,8 +282,17 @@ public final class ProcessImageUtil {
 				// not moved, so they remain at the source location.
 				if (doCopy)
 					Files.copyFile(sourceFile, targetFile, new byte[4096]);
-				else
-					sourceFile.renameTo(targetFile);
+				else if (!sourceFile.renameTo(targetFile))
+				{
+					// A rename fails across file systems: the file is then copied and the source
+					// deleted, as in process.ProcessImageUtil.
+					Files.copyFile(sourceFile, targetFile, new byte[4096]);
+					if (!sourceFile.delete())
+					{
+						Message.printError("ProcessImageUtil", "Could not move source file : " + sourceFile.getAbsolutePath() );
+						return false;
+					}
+				}
 				
 				// Try to copy existing blur and erase files.
 				copyBlurAndEraseFiles(sourceFile, targetFile, false);
@@ -373,8 +382,15 @@ public final class ProcessImageUtil {
 
 				if (doCopy)
 					Files.copyFile(sourceFile, targetFile, new byte[4096]);
-				else
-					sourceFile.renameTo(targetFile);
+				else if (!sourceFile.renameTo(targetFile))
+				{
+					Files.copyFile(sourceFile, targetFile, new byte[4096]);
+					if (!sourceFile.delete())
+					{
+						Message.printError("ProcessImageUtil", "Could not move source file : " + sourceFile.getAbsolutePath() );
+						return false;
+					}
+				}
 				
 				// Try to copy existing blur and erase files.
 				copyBlurAndEraseFiles(sourceFile, targetFile, false);
@@ -484,8 +500,15 @@ public final class ProcessImageUtil {
 
 				if (doCopy)
 					Files.copyFile(sourceFile, targetFile, new byte[4096]);
-				else
-					sourceFile.renameTo(targetFile);
+				else if (!sourceFile.renameTo(targetFile))
+				{
+					Files.copyFile(sourceFile, targetFile, new byte[4096]);
+					if (!sourceFile.delete())
+					{
+						Message.printError("ProcessImageUtil", "Could not move source file : " + sourceFile.getAbsolutePath() );
+						return false;
+					}
+				}
 				
 				// Try to copy existing blur and erase files.
 				copyBlurAndEraseFiles(sourceFile, targetFile, false);
@@ -569,8 +592,15 @@ public final class ProcessImageUtil {
 
 				if (doCopy)
 					Files.copyFile(sourceFile, targetFile, new byte[4096]);
-				else
-					sourceFile.renameTo(targetFile);
+				else if (!sourceFile.renameTo(targetFile))
+				{
+					Files.copyFile(sourceFile, targetFile, new byte[4096]);
+					if (!sourceFile.delete())
+					{
+						Message.printError("ProcessImageUtil", "Could not move source file : " + sourceFile.getAbsolutePath() );
+						return false;
+					}
+				}
 				
 				// Try to copy existing blur and erase files.
 				copyBlurAndEraseFiles(sourceFile, targetFile, false);
