@@ -211,6 +211,9 @@ public class AttributeBufferingJob extends BufferingJob implements Runnable {
 
 			// Then we finalize.
 			results = (SPath[]) bufferResults.toArray(new SPath[0]);
+		} catch (RuntimeException e) {
+			setSuccess(false);
+			throw e;
 		} finally {
 
 			// We finish the task.
