@@ -92,9 +92,9 @@ final class Creator {
 		// start lies distance to the left of the centre and mid distance to the right. For
 		// example, centre x=100 and distance 5 give x=95 and x=105.
 		Coordinate start = model.convert(inputObject);
-		start.setX(inputObject.getX() - distance);
+		start.setX(start.getX() - distance);
 		Coordinate mid = start.copy();
-		mid.setX(inputObject.getX() + distance);
+		mid.setX(start.getX() + 2 * distance);
 		SPart bufferPart = new SPart(model);
 		bufferPart.moveTo(start);
 		// One arc through the opposite point and back to start closes the full circle.
