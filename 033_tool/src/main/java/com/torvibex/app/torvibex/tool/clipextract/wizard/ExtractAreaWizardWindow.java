@@ -27,7 +27,7 @@ public class ExtractAreaWizardWindow extends WindowAdapter {
      */
     public ExtractAreaWizardWindow( Window parent, UIManager uiManager, String sourceName,AreaExtractor areaExtractor, I_ListenerList listenerList){
         childWindow = new ChildWindow(parent, Settings.getLanguage("extract.area.wizard.title","Clip and Extract Wizard"));
-        childWindow.getWindow().addWindowStateListener(this);
+        childWindow.getWindow().addWindowListener(this);
         wizard = new ExtractAreaWizard(childWindow, true, uiManager, sourceName,areaExtractor, listenerList);
         childWindow.getContentPane().setLayout(new BorderLayout());
         childWindow.getContentPane().add(wizard.getComponent(),BorderLayout.CENTER);
@@ -50,7 +50,7 @@ public class ExtractAreaWizardWindow extends WindowAdapter {
 
     @Override
     public void windowClosed(WindowEvent e) {
-        if(e.getNewState()==WindowEvent.WINDOW_CLOSED){
+        if(e.getID()==WindowEvent.WINDOW_CLOSED){
             wizard.cancel();
         }
     }
