@@ -28,6 +28,7 @@ import com.torvibex.tool.start.Start;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -258,6 +259,15 @@ public final class Clustering {
         return finalClusteredFeatures;
     }
 
+    private static boolean containsObject(Model model, SpatialInformationObject sio) {
+        for (int m = 0; m < model.getObjectCount(); m++) {
+            if (model.getObject(m) == sio) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static boolean containsString(List<String> values, String s) {
         for (String st : values) {
             if (Strings.areEqual(st, s)) {
@@ -335,6 +345,15 @@ public final class Clustering {
                 // listing them in input order.
                 ModelDefinition newdef =  newInnerModel.getDefinition();
 
+                // Attribute sets of each child feature of this model, gathered over all sets
+                Map<Feature, List<AttributeSet>> childAttsets = new LinkedHashMap<Feature, List<AttributeSet>>();
+                for (Feature f : cluster.getFeatures()) {
+                    if (containsObject(model, f.getSIO())) {
+                        childAttsets.put(f, new ArrayList<AttributeSet>());
+                    }
+                }
+                List<AttributeSet> clusterRows = new ArrayList<AttributeSet>();
+
                 // Add geometries and their attributes to the respective models
                 for (int j = 0; j < md.getAttributeSetCount(); j++) {
                     AttributeSetDefinition asd = md.getAttributeSet(j);
@@ -342,7 +361,7 @@ public final class Clustering {
                     ArrayList<AttributeSet> c1 = new ArrayList<AttributeSet>();
 
                     // Add points and attributes for each feature in the given cluster
-                    for (Feature f : cluster.getFeatures()) {
+                    for (Feature f : childAttsets.keySet()) {
                         // Scans the whole model for objects with the feature's object id. Their
                         // attribute sets, tagged with the cluster id, become the attribute rows of
                         // the cluster object.
@@ -377,7 +396,7 @@ public final class Clustering {
                         }
                         // Copy the original attribute sets of the feature with the parent id
                         AttributeSet[] attsets = f.getSIO().getAttributeSets(sourceDataSet, md, asd);
-                        List<AttributeSet> newAttsets = new ArrayList<AttributeSet>();
+                        List<AttributeSet> newAttsets = childAttsets.get(f);
 
                         for (int k = 0; k < attsets.length; k++) {
                             AttributeSet as = attsets[k].copy();
@@ -394,40 +413,42 @@ public final class Clustering {
                             AttributeSet a = AttributeSet.create(newasd, newasd.getId(), no, true);
                             newAttsets.add(a);
                         }
-
-                        // Add feature to inner models
-                        SpatialObject so = f.getSpatialObject();
-                        // The child object takes the Feature id, not the source object id, so
-                        // child ids are unique across groups.
-                        SpatialInformationObject sio = new SpatialInformationObject(f.getID(),
-                                so.transformCRS(crs, orgCrs),
-                                newAttsets.toArray(new AttributeSet[newAttsets.size()]));
-                        newInnerModel.addNewObject(sio, true);
                     }
-
-                    AttributeSet[] clusterAttsets = new AttributeSet[c1.size()];
 
                     // Number the row ids of the attribute sets of the cluster
                     long pr = 0;
-                    // Rows of the cluster are numbered from 0 in the order collected, so three
-                    // rows get ids 0, 1 and 2.
+                    // Rows of the cluster are numbered from 0 in the order collected within each
+                    // attribute set, so three rows get ids 0, 1 and 2.
                     for (int k = 0; k < c1.size(); k++) {
                         AttributeSet fas = c1.get(k);
                         fas.setRowId(pr);
-                        clusterAttsets[k] = fas;
+                        clusterRows.add(fas);
                         pr++;
                     }
-
-                    // Add cluster to newModels
-                    SpatialObject so = cluster.getSpatialObject(clusteringParams._clusterPointOption,
-                            newModel.getDefinition().getCoordinateModel());
-                    // The cluster point is derived in the local system from _clusterPointOption
-                    // and the output coordinate model, then transformed back to the input CRS.
-                    SpatialInformationObject sio = new SpatialInformationObject(cluster.getFeatureID(),
-                            so.transformCRS(crs, orgCrs),
-                            clusterAttsets);
-                    newModel.addObject(sio, true);
                 }
+
+                // Add feature to inner models
+                for (Map.Entry<Feature, List<AttributeSet>> entry : childAttsets.entrySet()) {
+                    Feature f = entry.getKey();
+                    List<AttributeSet> newAttsets = entry.getValue();
+                    SpatialObject so = f.getSpatialObject();
+                    // The child object takes the Feature id, not the source object id, so
+                    // child ids are unique across groups.
+                    SpatialInformationObject sio = new SpatialInformationObject(f.getID(),
+                            so.transformCRS(crs, orgCrs),
+                            newAttsets.toArray(new AttributeSet[newAttsets.size()]));
+                    newInnerModel.addNewObject(sio, true);
+                }
+
+                // Add cluster to newModels
+                SpatialObject so = cluster.getSpatialObject(clusteringParams._clusterPointOption,
+                        newModel.getDefinition().getCoordinateModel());
+                // The cluster point is derived in the local system from _clusterPointOption
+                // and the output coordinate model, then transformed back to the input CRS.
+                SpatialInformationObject sio = new SpatialInformationObject(cluster.getFeatureID(),
+                        so.transformCRS(crs, orgCrs),
+                        clusterRows.toArray(new AttributeSet[clusterRows.size()]));
+                newModel.addObject(sio, true);
                 // Update saving models
                 newModels[i] = newModel;
                 newInnerModels[i] = newInnerModel;
