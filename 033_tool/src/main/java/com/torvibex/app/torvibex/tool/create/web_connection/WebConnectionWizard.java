@@ -109,14 +109,14 @@ public class WebConnectionWizard implements ResourceStep.Listener, I_Wizard {
 	}
 
 	/**
-	 * Opens the file in append mode, so an existing file keeps its content and these lines follow
-	 * it. Each line ends with the platform separator. Errors are only logged, so the caller
+	 * Opens the file for writing, so an existing file is replaced by these lines. Each line ends
+	 * with the platform separator. Errors are only logged, so the caller
 	 * continues after a failed write.
 	 */
 	private static void writeLines(File file, String[] lines) {
 		try {
 			BufferedOutputStream bos = //
-			new BufferedOutputStream(new FileOutputStream(file, true));
+			new BufferedOutputStream(new FileOutputStream(file, false));
 
 			// Write lines
 			if (lines != null) {
