@@ -60,6 +60,8 @@ public class DataSetMerge {
 		case MODELS_ADD: {
 			ArrayList<Model> models=new ArrayList<Model>();
 			Legend dataSet2Legend=dataSet2.getLegend();
+			if(dataSet2Legend==null)
+				dataSet2Legend=Legend.create();
 
 			for(ModelDefinition modelDef2 : dataSet2.getModelDefinitions()) {
 				models.add(dataSet2.getModel(modelDef2.getId()));
@@ -156,13 +158,14 @@ public class DataSetMerge {
 				//copy only data from matching attribute sets
 				copyModelObjects(modelDefs1[i], model1, modelDefs2[i], model2);
 
-				LegendSetup modelSetup1=dataSet1.getLegend().getForModel(modelId1);
-				LegendSetup modelSetup2=dataSet2.getLegend().getForModel(modelId2);
+				LegendSetup modelSetup1=dataSet1.getLegend()!=null ? dataSet1.getLegend().getForModel(modelId1) : null;
+				LegendSetup modelSetup2=dataSet2.getLegend()!=null ? dataSet2.getLegend().getForModel(modelId2) : null;
 				// The output's own legend setup wins. The input's setup is used only when the
-				// output has none, and it is re-pointed to the output model id.
+				// output has none, and a copy of it is re-pointed to the output model id.
 				if(modelSetup2!=null) {
 					modelLegend.add(modelSetup2);
 				} else if (modelSetup1!=null) {
+					modelSetup1=(LegendSetup)modelSetup1.copy();
 					modelSetup1.setModelId(modelId2);
 					modelLegend.add(modelSetup1);
 				}
