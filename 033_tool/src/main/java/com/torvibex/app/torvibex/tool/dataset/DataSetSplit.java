@@ -226,9 +226,12 @@ public class DataSetSplit {
                 LegendSetup copyLsfcm = null;
                 if (legendSetupForCurrentModel != null) {
                         copyLsfcm = legendSetupForCurrentModel.copy();
-                        // The legend copy is re-keyed to def2's id (1) even in the attribute set
-                        // and attribute modes, where the output models keep the input model id.
-                        copyLsfcm.setModelId(def2.getId());
+                        // The legend copy is re-keyed to def2's id (1) only in the model mode. In
+                        // the attribute set and attribute modes the output models keep the input
+                        // model id, and so does the legend copy.
+                        if (mode == MODE_MODEL) {
+                            copyLsfcm.setModelId(def2.getId());
+                        }
                 }
 
             try {
