@@ -81,7 +81,7 @@ public class MergeDataSetsSidePanel implements ToolAction.Listener, KeyListener 
     private JLabel note2Label;
 
     // Last chosen merge sub-mode: 20 = exact attribute match, 30 = best fit.
-    private int savedMode;
+    private int savedMode = 20;
 
     // 10 = add models, 20 = exact attribute match, 30 = best fit.
     private int mergeMode = 10;
@@ -139,11 +139,11 @@ public class MergeDataSetsSidePanel implements ToolAction.Listener, KeyListener 
         sourcePanel.add(ManageProjectUtils.getHeadingSource(), VerticalLayout.place(0, true));
         sourcePanel.add(sourcePathPanel, VerticalLayout.place(5, true));
 
-        // mergeMode starts at 10, so only Add Models is selected initially and neither sub-mode is
-        // checked.
+        // mergeMode starts at 10, so only Add Models is selected initially; the saved sub-mode
+        // (exact match) is pre-checked for when Merge Models is chosen.
         final boolean boolexact = (mergeMode == 20);
         final boolean boolCriteria = (mergeMode == 30);
-        JRadioButton exactRadioButton = exactMatchAction.createRadioButton(boolexact);
+        JRadioButton exactRadioButton = exactMatchAction.createRadioButton(boolexact || savedMode == 20);
         JRadioButton bestFitRadioButton = bestFitAction.createRadioButton(boolCriteria);
         JRadioButton mergeRadioButton = mergeAction.createRadioButton(boolexact || boolCriteria);
         JRadioButton addModelsRadioButton = addModelsAction.createRadioButton(mergeMode == 10);
