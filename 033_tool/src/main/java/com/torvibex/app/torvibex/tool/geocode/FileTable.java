@@ -285,7 +285,11 @@ final class FileTable implements I_Table {
         }
 
         public int getInt(int column) {
-            return Integer.parseInt(String.valueOf(getObject(column)).trim());
+            Object value = getObject(column);
+            if (value instanceof Number) {
+                return ((Number) value).intValue();
+            }
+            return Integer.parseInt(String.valueOf(value).trim());
         }
 
         public double getDouble(int column) {
