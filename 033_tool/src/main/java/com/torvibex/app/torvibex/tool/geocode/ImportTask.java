@@ -534,6 +534,7 @@ public class ImportTask implements Task {
         } catch (Exception e) {
             Message.printError(MODULE, e,
                     "Error during execution or iteration of query result.");
+            failed = true;
             return;
         } finally {
             running = false;
