@@ -28,7 +28,7 @@ import javax.swing.border.EmptyBorder;
 /**
  * Wizard step that picks how geocoded rows become geometry: points (optionally merged), polylines
  * split by a column, or 3D boxes. Radio buttons and the column combo report through
- * actionPerformed, and the value field through keyTyped.
+ * actionPerformed, and the value field through keyTyped and keyReleased.
  */
 public class SelectTypeStep extends AbstractWizardStep implements ActionListener,
         KeyListener {
@@ -320,7 +320,7 @@ public class SelectTypeStep extends AbstractWizardStep implements ActionListener
     public void keyPressed(KeyEvent ke) {}
 
     @Override
-    public void keyReleased(KeyEvent ke) {}
+    public void keyReleased(KeyEvent ke) { updateCompletion(); }
 
     @Override
     public void keyTyped(KeyEvent ke) { updateCompletion();
