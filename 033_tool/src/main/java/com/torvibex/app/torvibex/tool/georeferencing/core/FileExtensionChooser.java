@@ -196,6 +196,7 @@ public class FileExtensionChooser extends JPanel implements ActionListener {
         // The options panel is emptied first so exactly one label or editor component is shown per
         // selection.
         this.optionsPanel.removeAll();
+        writeOptionsEditor = null;
         FormatRadio source = (FormatRadio) event.getSource();
         selectedFormat = source.getExtension();
         // The listener hears of the new format before the options panel is rebuilt.
