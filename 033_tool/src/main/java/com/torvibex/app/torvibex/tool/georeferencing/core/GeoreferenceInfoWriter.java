@@ -75,7 +75,7 @@ public class GeoreferenceInfoWriter {
         totalTransform.concatenate(image.getTransform());
         if (parentKey != null) {
             try {
-                String outputParent = new File(outputPath).getParent();
+                String outputParent = new File(outputPath).getAbsoluteFile().getParent();
                 // Making a relative link
                 String canImageName = new File(fileName).getCanonicalPath();
                 String canOutputParent = new File(outputParent).getCanonicalPath();
