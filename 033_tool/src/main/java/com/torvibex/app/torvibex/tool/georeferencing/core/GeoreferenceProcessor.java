@@ -183,7 +183,7 @@ public class GeoreferenceProcessor extends JPanel
             // Only a non-empty path is passed to changeExtension; with empty panels the target is
             // simply set back to empty.
             if (path.toString().compareTo("") != 0) {
-                FileTools.changeExtension(path.toString(), extension);
+                path = new StringBuffer(FileTools.changeExtension(path.toString(), extension));
             }
 
             targetPanel.setFile(path.toString());
