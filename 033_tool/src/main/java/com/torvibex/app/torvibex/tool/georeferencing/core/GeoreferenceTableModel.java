@@ -39,9 +39,12 @@ public class GeoreferenceTableModel extends AbstractTableModel {
      */
     public void addRow() {
         // The next id comes from the last row's name: "Point 3".substring(6) is "3", giving 4.
-        // This needs at least one row whose name has the "Point N" form.
-        String name=(String) ((List<Object>)data.get(data.size()-1)).get(0);
-        int id=Integer.parseInt(name.substring(6))+1;
+        // An empty table starts again at 1; otherwise the last row's name must have the "Point N" form.
+        int id=1;
+        if(!data.isEmpty()){
+            String name=(String) ((List<Object>)data.get(data.size()-1)).get(0);
+            id=Integer.parseInt(name.substring(6))+1;
+        }
         addNewRow(id);
         fireTableChanged(new TableModelEvent(this));
     }
