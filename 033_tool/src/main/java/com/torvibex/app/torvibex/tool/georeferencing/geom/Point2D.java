@@ -524,11 +524,11 @@ public class Point2D extends com.torvibex.orbit.core.coordinate.Coordinate {
         PrintfFormat sY = new PrintfFormat("  %9.3f ");
         out = out + sY.sprintf(this.getY());
 
-        // The loop reads refs up to count, so refs must hold at least count entries. The spread
+        // The loop reads every entry in refs. The spread
         // shown is the sample standard deviation (divided by count - 1) of the refs around the
         // current mean.
         if (this.count > 1) {
-            for (int i = 0; i < this.count; i++) {
+            for (int i = 0; i < this.refs.size(); i++) {
                 sumX2 += (this.getX() - this.refs.get(i).getX()) * (this.getX() - this.refs.get(i).getX());
                 sumY2 += (this.getY() - this.refs.get(i).getY()) * (this.getY() - this.refs.get(i).getY());
             }
@@ -565,7 +565,7 @@ public class Point2D extends com.torvibex.orbit.core.coordinate.Coordinate {
         double sumY2 = 0;
 
         if (this.count > 1) {
-            for (int i = 0; i < this.count; i++) {
+            for (int i = 0; i < this.refs.size(); i++) {
                 sumX2 += (this.getX() - this.refs.get(i).getX()) * (this.getX() - this.refs.get(i).getX());
                 sumY2 += (this.getY() - this.refs.get(i).getY()) * (this.getY() - this.refs.get(i).getY());
             }
