@@ -831,7 +831,7 @@ public class Tree implements DetectionFeature.I_DetectionFeature {
     	}
     
     	for(int i=0; i<linePoints.length; i++){
-    		CRSTransform.transformCoordinate(linePoints[i], sourceCRS, targetCRS);
+    		linePoints[i] = CRSTransform.transformCoordinate(linePoints[i], sourceCRS, targetCRS);
     	}
     	SPath line = SPath.fromPart(SPart.fromCoordinates(linePoints, false));
     	
@@ -864,7 +864,7 @@ public class Tree implements DetectionFeature.I_DetectionFeature {
     	}   
     
     	for(int i=0; i<linePoints.length; i++){
-    		CRSTransform.transformCoordinate(linePoints[i], sourceCRS, targetCRS);
+    		linePoints[i] = CRSTransform.transformCoordinate(linePoints[i], sourceCRS, targetCRS);
     	}
     	SPath line = SPath.fromPart(SPart.fromCoordinates(linePoints, false));
     	
