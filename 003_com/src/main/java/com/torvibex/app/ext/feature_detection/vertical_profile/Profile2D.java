@@ -794,7 +794,7 @@ public class Profile2D {
             //extract coords for the new pixel
             List<Coord2dDouble> coords=new ArrayList<>(pixels.get(i).getCoordinates());
             for(int idx:indexNeighborhood){
-                coords.addAll(pixels.get(idx).getCoordinates());
+                if(!added[idx]) coords.addAll(pixels.get(idx).getCoordinates());
             }
             //Check if the new geom remains within the boundaries of the original image
             boundsEnvelope = boundsOf(copyAsCoordinates(coords));
@@ -806,6 +806,7 @@ public class Profile2D {
             added[i]=true;
             removePixels.add(pixels.get(i));
             for(int idx:indexNeighborhood) {
+                if(added[idx]) continue;
                 removePixels.add(pixels.get(idx));
                 added[idx]=true;
             }
