@@ -306,9 +306,8 @@ public class TreeDetector extends StandardDetector implements FeatureDetector
                 // Get the data set and transform it to a point cloud.
                 I_DataSet dataSet = dataSets.get(i);
                 String pcFileName = dataSet.getDataSetName();
-                // Each data set replaces the current point cloud. After the loop, this.pointCloud
-                // refers to the last data set, and its file name is used for every selection saved
-                // below.
+                // Each data set replaces the current point cloud. Each tree's selection below is
+                // saved from the data set it was detected in.
                 setPointCloudAndLocalCRS(pcFileName);
     
                 // Set a selection to the point cloud.
@@ -362,7 +361,7 @@ public class TreeDetector extends StandardDetector implements FeatureDetector
                         {
                             Message.print(logTag, "Getting tree selection...");
                             tree.saveSelection(targetSelectionPath,
-                                               this.pointCloud.getFileName(),
+                                               treePointCloudFiles.get(tree),
                                                params._pointCloudSelection,
                                                DETECTOR_CRS,
                                                POINTCLOUD_CRS,
@@ -372,7 +371,7 @@ public class TreeDetector extends StandardDetector implements FeatureDetector
                             // just saved, so that file has to exist first.
                             tree.savePointCloud(Files.replaceExtension(targetSelectionPath, "opc"),
                                                 targetSelectionPath,
-                                                this.pointCloud.getFileName(),
+                                                treePointCloudFiles.get(tree),
                                                 null,
                                                 getProgressMonitor());
                         }
