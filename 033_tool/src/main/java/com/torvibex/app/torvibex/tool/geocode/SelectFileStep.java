@@ -178,12 +178,12 @@ public class SelectFileStep extends AbstractWizardStep implements
 
 	@Override
 	public void keyReleased(KeyEvent e) {
+		// Completion is rechecked after every key, once the field holds the new text.
+		updateCompleted();
 	}
 
 	@Override
 	public void keyTyped(KeyEvent e) {
-		// Completion is rechecked on every typed key.
-		updateCompleted();
 	}
 
 	@Override
