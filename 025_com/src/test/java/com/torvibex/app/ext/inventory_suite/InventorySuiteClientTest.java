@@ -1,5 +1,7 @@
 package com.torvibex.app.ext.inventory_suite;
 
+import com.torvibex.app.ext.inventory_suite.file_formats.OVFManager;
+import com.torvibex.app.ext.inventory_suite.thema.ThemaAttribuut;
 import com.torvibex.app.ext.mapping.MappingExtension;
 import com.torvibex.app.framework.AppExtension;
 import com.torvibex.app.framework.AppExtensionManager;
@@ -19,6 +21,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -47,5 +51,25 @@ class InventorySuiteClientTest {
 		assertTrue(MappingExtension.ASSETS_AVAILABLE);
 		client.refreshTabPanel();
 		assertTrue(calls.isEmpty());
+	}
+
+	@Test
+	void keepsEveryThemeAddedInFileFormatMode() throws Exception {
+		Start.init(new Arguments(new String[] { "-automated", "-systempath", directory.getPath() }));
+		ExtensionManager.initialize();
+		File folder = new File(directory, "odb");
+		folder.mkdirs();
+		OVFManager manager = new OVFManager(new InventorySuiteClient() {
+			@Override
+			public String getPathODBFilesLocation() {
+				return folder.getPath();
+			}
+		});
+		for (String theme : new String[] { "Roads", "Rivers" }) {
+			assertTrue(manager.addTheme("user", theme, theme, "user", theme.toLowerCase(), "POINT", null, "EPSG:4326", null, "32_cir_blue_circle",
+					InventorySuiteClient.AIM_LIBRARY, "255.204.204.0", "255.204.204.0", null, new ArrayList<ThemaAttribuut>(), null, null, null, null));
+		}
+		assertEquals(2, manager.getAllThemes().size());
+		assertFalse(manager.isUniqueTheme("Roads"));
 	}
 }
