@@ -234,8 +234,7 @@ public class AttributeComponentCellEditor extends DefaultCellEditor implements A
                 default: {
                     JTextField textField = OrbitComponents.createTextField();
                     textField.setHorizontalAlignment(SwingConstants.LEFT);
-                    // String concatenation turns a null value into the text "null".
-                    textField.setText(value + "");
+                    textField.setText(value == null ? "" : value + "");
                     holder.setPlainEditor(textField);
                     break;
                 }
