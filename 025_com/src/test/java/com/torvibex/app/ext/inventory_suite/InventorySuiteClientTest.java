@@ -1,6 +1,10 @@
 package com.torvibex.app.ext.inventory_suite;
 
 import com.torvibex.app.ext.inventory_suite.file_formats.OVFManager;
+import com.torvibex.app.ext.inventory_suite.project.ContainerDocumentViewer;
+import com.torvibex.app.ext.inventory_suite.project.Document;
+import com.torvibex.app.ext.inventory_suite.project.DocumentModel;
+import com.torvibex.app.ext.inventory_suite.project.DocumentViewer;
 import com.torvibex.app.ext.inventory_suite.thema.ThemaAttribuut;
 import com.torvibex.app.ext.mapping.MappingExtension;
 import com.torvibex.app.framework.AppExtension;
@@ -71,5 +75,13 @@ class InventorySuiteClientTest {
 		}
 		assertEquals(2, manager.getAllThemes().size());
 		assertFalse(manager.isUniqueTheme("Roads"));
+	}
+
+	@Test
+	void showsAPlanAgainAfterItsViewFailedToOpen() throws Exception {
+		Document plan = new Document(new DocumentModel(), new Object[] { "roads", 1, 1, "", "plan", (int) DocumentModel.TYPE_GEOREF, "/plan.tif", "" });
+		ContainerDocumentViewer viewers = new ContainerDocumentViewer();
+		viewers.addDocumentViewer(new DocumentViewer(new InventorySuiteClient(), plan), null);
+		assertTrue(viewers.mustDocumentShown(plan));
 	}
 }
