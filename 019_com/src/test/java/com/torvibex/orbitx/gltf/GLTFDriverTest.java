@@ -1,5 +1,6 @@
 package com.torvibex.orbitx.gltf;
 
+import com.torvibex.orbit.core.coordinate.ext3d.ColCoord3d;
 import com.torvibex.orbit.core.geom.OPoint2D;
 import com.torvibex.orbit.core.geom.OPoint3D;
 import com.torvibex.orbit.core.rendergl.layer.DataSetGL;
@@ -11,8 +12,10 @@ import com.torvibex.orbit.core.spath.SPath;
 import com.torvibex.orbitx.c3dtiles.C3DTilesLayer;
 import com.torvibex.orbitx.c3dtiles.Convert3DTtoCSV;
 import com.torvibex.orbitx.c3dtiles.FormatB3DM;
+import com.torvibex.orbitx.c3dtiles.PNTSWriter;
 import com.torvibex.tool.argument.Arguments;
 import com.torvibex.tool.start.Start;
+import com.torvibex.tool.stream.EndianReader;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -27,6 +30,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -141,5 +145,26 @@ class GLTFDriverTest {
 		Files.write(new File(path("city.gml")).toPath(), gml.getBytes(StandardCharsets.UTF_8));
 		Files.write(new File(path("city.ord")).toPath(), "DataSetCRS=3395\n".getBytes(StandardCharsets.UTF_8));
 		checkLayer("city.gml");
+	}
+
+	@Test
+	void settlesCityGMLWithoutTriangles() throws Exception {
+		Files.write(new File(path("empty.gml")).toPath(),
+			"<core:CityModel xmlns:core='c'></core:CityModel>".getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(path("empty.ord")).toPath(), "DataSetCRS=3395\n".getBytes(StandardCharsets.UTF_8));
+		GLTFLayer layer = (GLTFLayer) DriverFactoryGL.createView(new DataSetGL(path("empty.gml")), null).getLayer(0);
+		// Callers wait on the promise, so it must not stay pending
+		assertFalse(layer.isReady().isPending());
+	}
+
+	@Test
+	void writesPNTSWithAlignedFeatureTable() throws Exception {
+		ArrayList<ColCoord3d> points = new ArrayList<>();
+		points.add(new ColCoord3d(100, 200, 10, 0xff0000));
+		points.add(new ColCoord3d(110, 210, 12, 0x00ff00));
+		byte[] pnts = PNTSWriter.writeBuffer(points, true);
+		int featureJSONLength = EndianReader.LITTLE.readBufferInt(pnts, 12);
+		// The feature binary starts on an 8-byte boundary of the tile
+		assertEquals(0, (28 + featureJSONLength) % 8);
 	}
 }
