@@ -561,7 +561,7 @@ Message.print("AmazonCloudFileStore", "Connecting");
    */
   public final void setFileLength(String fileName, long fileLength) {
     checkWritable();
-    cache.purgeFile(fileName);
+    if (cache != null) cache.purgeFile(fileName);
   }
   
   /**
@@ -704,12 +704,12 @@ Message.print("AmazonCloudFileStore", "Connecting");
 
   public final void writeFile(String fileName, byte[] bytes) throws Exception {
     checkWritable();
-    cache.purgeFile(fileName);
+    if (cache != null) cache.purgeFile(fileName);
   }
 
   public final void writeFileStream(String fileName, InputStream inStream, boolean append) throws Exception {
     checkWritable();
-    cache.purgeFile(fileName);
+    if (cache != null) cache.purgeFile(fileName);
   }
 
   public final PartialFile writePartialFile(String fileName, long fileLength) throws Exception {
@@ -750,7 +750,7 @@ Message.print("AmazonCloudFileStore", "Connecting");
   public final void modifyFile(String fileName, long fileOffset,
       byte[] bytesToReplace, int incomingOffset, int contentLength) throws Exception {
     checkWritable();
-    cache.purgeFile(fileName);
+    if (cache != null) cache.purgeFile(fileName);
   }
 
   public final InputStream openInputStream(String fileName) throws Exception {
@@ -761,7 +761,7 @@ Message.print("AmazonCloudFileStore", "Connecting");
 
   public final OutputStream openOutputStream(String fileName) throws Exception {
     checkWritable();
-    cache.purgeFile(fileName);
+    if (cache != null) cache.purgeFile(fileName);
     return null;
   }
 
