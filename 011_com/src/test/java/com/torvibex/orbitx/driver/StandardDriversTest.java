@@ -309,6 +309,51 @@ class StandardDriversTest {
 	}
 
 	@Test
+	void readsCSVRowsShorterThanTheFilteredColumn() throws Exception {
+		String path = path("f.csv");
+		Files.write(new File(path).toPath(), "X;Y;NAME;COUNT\n10;20;n1;1\n20;40;n2;2\n40;80\n".getBytes(StandardCharsets.UTF_8));
+		OVFFile.writeFile(path + ".model.ovf", 4, false, false, false,
+			new Model[] { Model.create(createModels(false)[0].getDefinition()) });
+		DataKey config = new DataKey("CSV", "");
+		config.addChild(new DataKey("Separator", ";"));
+		config.addChild(new DataKey("IgnoreFirstLine", "true"));
+		config.addChild(new DataKey("FirstLineHasColumnNames", "true"));
+		config.addChild(new DataKey("RowElementFilter", "COUNT:2"));
+		config.addChild(new DataKey("AttributeColumns", ""));
+		DataKey spatial = config.addChild(new DataKey("SpatialColumns", ""));
+		for (String name : new String[] { "X", "Y" }) {
+			DataKey column = spatial.addChild(new DataKey("SpatialColumn", ""));
+			column.addChild(new DataKey("ComponentName", name));
+			column.addChild(new DataKey("ColumnIndex", name));
+		}
+		DataKeyStore.writeFile2(path + ".import.ini", "CSV import", config);
+		DataSet dataSet = read(path);
+		// Only the row with COUNT 2 passes the filter; the row without a COUNT is rejected, not failed
+		SpatialInformationObject[] objects = dataSet.getObjects(1, (ObjectIdRestriction) null, null, null);
+		assertEquals(1, objects.length);
+		assertEquals(40, ((SpatialPoint) objects[0].getSpatialObject()).getCoordinate(0).getY(), 1e-9);
+		dataSet.close();
+	}
+
+	@Test
+	void readsOBJWithRelativeIndices() throws Exception {
+		// Each face counts back from the vertices read before it, so it takes those of its own object
+		String path = path("r.obj");
+		String object = "vt 0 0\nvt 1 0\nvt 1 1\nf -3/-3 -2/-2 -1/-1\n";
+		Files.write(new File(path).toPath(), ("o a\nv 0 0 0\nv 1 0 0\nv 1 1 0\n" + object +
+			"o b\nv 0 0 5\nv 1 0 5\nv 1 1 5\n" + object).getBytes(StandardCharsets.UTF_8));
+		DataSet dataSet = read(path);
+		assertEquals(0.0, dataSet.getBounds().getMinZ(), 1e-9);
+		assertEquals(5.0, dataSet.getBounds().getMaxZ(), 1e-9);
+		dataSet.close();
+		// Corners without a slash have no texture index, also in a file without texture coordinates
+		Files.write(new File(path).toPath(), "v 0 0 0\nv 1 0 0\nv 1 1 2\nf -3 -2 -1\n".getBytes(StandardCharsets.UTF_8));
+		dataSet = read(path);
+		assertEquals(2.0, dataSet.getBounds().getMaxZ(), 1e-9);
+		dataSet.close();
+	}
+
+	@Test
 	void readsPLY() throws Exception {
 		String path = path("d.ply");
 		byte[] header = ("ply\nformat binary_little_endian 1.0\nelement vertex 2\nproperty float x\n" +
