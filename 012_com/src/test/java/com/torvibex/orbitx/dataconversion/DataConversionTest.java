@@ -28,6 +28,7 @@ import org.junit.jupiter.api.io.TempDir;
 import java.io.File;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 /**
  * A conversion written to a rule file, read back and run on a data set group: the object filter
@@ -88,5 +89,33 @@ class DataConversionTest {
 			assertEquals("n" + object.getObjectId(), String.valueOf(
 				attributes.getObjectAt(object, targetSet, targetSet.get(0), 0, null)).trim());
 		}
+	}
+
+	@Test
+	void leavesTargetAttributesWithoutACreatorEmpty() throws Exception {
+		AttributeSetDefinition set = new AttributeSetDefinition(1, "Attributes");
+		set.add(new AttributeDefinition("NAME", null, 8, null));
+		ModelDefinition definition = new ModelDefinition(1, "Points", CoordinateModel.CM_2D, SpatialPoint.TYPE, 0);
+		definition.addAttributeSet(set);
+		Model points = Model.create(definition);
+		CoordinateModel cm = CoordinateModel.CM_2D;
+		SpatialInformationObject point = SpatialInformationObject.create(1,
+			new SpatialPoint(cm, new Coordinate[] { cm.createXY(1, 1) }), new AttributeSet(1, 0, new Object[] { "n1" }));
+		points.addObject(point, true);
+		AttributeSetDefinition targetSet = new AttributeSetDefinition(1, "Target");
+		targetSet.add(new AttributeDefinition("LABEL", null, 8, null));
+		targetSet.add(new AttributeDefinition("NOTE", null, 8, null));
+		ModelDefinition target = new ModelDefinition(7, "Labels", CoordinateModel.CM_2D, SpatialPoint.TYPE, 0);
+		target.addAttributeSet(targetSet);
+
+		// One creator for the two attributes of the target set
+		I_AttributeSetCreator labels = new SimpleAttributeSetConversion("Target",
+			new I_AttributeCreator[] { new SimpleAttributeConversion("Attributes", "NAME", "LABEL", null) });
+		I_ModelCreator creator = new SimpleModelConversion(target, new I_AttributeSetCreator[] { labels },
+			new SpatialObjectConversion(false, false), null, null);
+		AttributeSet[] sets = labels.createAttributeSets(creator, "source.memory", points, point);
+		assertEquals(1, sets.length);
+		assertEquals("n1", String.valueOf(sets[0].getObjectAt(point, targetSet, targetSet.get(0), 0, null)).trim());
+		assertNull(sets[0].getRawObject(1));
 	}
 }
