@@ -92,7 +92,7 @@ class FileStoresTest {
 				int offset = Integer.parseInt(query.replaceAll(".*fileoffset=(\\d+).*", "$1"));
 				body = Arrays.copyOfRange(content, offset, offset + Integer.parseInt(query.replaceAll(".*contentlength=(\\d+).*", "$1")));
 			}
-		} else if (path.startsWith("/files/")) {
+		} else if (path.startsWith("/files/") || path.startsWith("/stream/")) {
 			body = content;
 		} else if (query.contains("comp=list")) {
 			StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><EnumerationResults><Blobs>");
@@ -120,10 +120,19 @@ class FileStoresTest {
 			status = 206;
 		}
 		OutputStream out = socket.getOutputStream();
-		out.write(("HTTP/1.1 " + status + " OK\r\nConnection: close\r\nContent-Length: " + (body == null ? 0 : body.length)
-			+ "\r\n" + reply + "\r\n").getBytes(StandardCharsets.ISO_8859_1));
+		// Files under /stream/ are sent without a length, up to the close of the connection
+		String length = path.startsWith("/stream/") ? "" : "Content-Length: " + (body == null ? 0 : body.length) + "\r\n";
+		out.write(("HTTP/1.1 " + status + " OK\r\nConnection: close\r\n" + length + reply + "\r\n")
+			.getBytes(StandardCharsets.ISO_8859_1));
 		if (body != null && !method.equals("HEAD")) out.write(body);
 		out.flush();
+	}
+
+	@Test
+	void readsAFileServedWithoutALength() throws Exception {
+		String url = base + "/stream/a.bin";
+		assertArrayEquals(content, FileSystem.readFile(url));
+		assertArrayEquals(content, FileSystem.openInputStream(url).readAllBytes());
 	}
 
 	@Test
