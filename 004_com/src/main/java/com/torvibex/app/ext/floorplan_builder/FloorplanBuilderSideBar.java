@@ -348,14 +348,9 @@ final class FloorplanBuilderSideBar implements ActionListener, PlacePointFunctio
 		}
 		applySlice(viewer);
 		viewer.getViewFunctionManager().setActiveFunction(navigationFunction);
-		// Installed again when the navigation was already active; in front view only cleared
+		// Installed again when the navigation was already active
 		navigationFunction.installGestures();
 		if (!top) {
-			MouseController mouseController = viewer.getViewComponent().getMouseController();
-			for (MouseGesture gesture : navigationFunction.getFrontViewGestures()) {
-				mouseController.addGesture(gesture);
-			}
-			mouseController.addGesture(navigationFunction.getRepaintGesture());
 			updateView(viewer);
 		}
 		refresh();
