@@ -2094,7 +2094,7 @@ public final class MobileResourceView implements DisplayHotspotHandler, MobilePr
     for (int i = 0; i < sortedDirections.size() - 1; i++) {
       // The index wraps around the list. For example, with 4 directions and the current one at 3,
       // the first try is 0.
-      int index = sortedDirections.indexOf(direction) + 1 + i;
+      int index = (sortedDirections.indexOf(direction) + 1 + i) % sortedDirections.size();
       if (index < 0)
         index = sortedDirections.size() - 1;
       if (index >= sortedDirections.size())
