@@ -1367,7 +1367,7 @@ public final class MobileProjectRun extends MobileProject {
                 continue;
             for (SpatialInformationObject row : rows) {
                 // The photo id is compared by its string form.
-                String id = "" + row.getNamedAttributeValue(null, modelDefinition, "Attributes", PhotoAttributes.PHOTO_ID.getName());
+                String id = "" + row.getNamedAttributeValue(dataSet, modelDefinition, "Attributes", PhotoAttributes.PHOTO_ID.getName());
                 if (Strings.equals(id, photoId)) {
                     Message.print(TAG, "Found photo id '" + photoId + "'");
                     result = PhotoObject.create(this, cn, dataSet, modelDefinition, row, photoCrs);
