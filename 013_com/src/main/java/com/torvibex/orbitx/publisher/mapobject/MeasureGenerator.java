@@ -158,14 +158,14 @@ public class MeasureGenerator {
                 SPath path = measureObject.getPath();
                 // The path is converted from the measure CRS to the requested CRS before wrapping.
                 SPath measurePath = transformPath(measureCRS, CRS, path);
-                mapObject.spatialLine = SDKUtil.createSDKPathFromSPath(CRS, measurePath, false);
+                mapObject.spatialLine = SDKUtil.createSDKPathFromSPath(CRS, measurePath, true);
                 mapObject.color = lineColor;
                 mapObject.lineWidth = lineStroke;
             } else {
                 if (measureType==6) {
                     SPath path = measureObject.getPath();
                     SPath measurePath = transformPath(measureCRS, CRS, path);
-                    mapObject.spatialArea = SDKUtil.createSDKPathFromSPath(CRS, measurePath, false);
+                    mapObject.spatialArea = SDKUtil.createSDKPathFromSPath(CRS, measurePath, true);
                     mapObject.color = outlineColor;
                     mapObject.fillColor = fillColor;
                     mapObject.lineWidth = outlineStroke;

@@ -235,10 +235,10 @@ public class ManagedInspectorEditManager implements ViewerGroupListener, SelectM
                     newMapObject.spatialPoint = SDKCoordinate.unwrap(sdkCoordinate);
                 } else if (spatialObject instanceof SpatialLine) {
                     SpatialLine line = (SpatialLine) spatialObject;
-                    newMapObject.spatialLine = SDKUtil.createSDKCoordinatePath(crs, line, false);
+                    newMapObject.spatialLine = SDKUtil.createSDKCoordinatePath(crs, line, true);
                 } else if (spatialObject instanceof SpatialArea) {
                     SpatialArea area = (SpatialArea) spatialObject;
-                    newMapObject.spatialArea = SDKUtil.createSDKCoordinatePath(crs, area, false);
+                    newMapObject.spatialArea = SDKUtil.createSDKCoordinatePath(crs, area, true);
                 }
             }
 
