@@ -15,6 +15,9 @@ import com.torvibex.orbit.core.object.attribute.AttributeSet;
 import com.torvibex.orbit.core.object.spatial.CRSSpatialBounds;
 import com.torvibex.orbit.core.object.spatial.SpatialBounds;
 import com.torvibex.orbit.core.object.spatial.SpatialPoint;
+import com.torvibex.orbit.system.client.I_DataSet;
+import com.torvibex.orbit.system.client.I_OrbitClient;
+import com.torvibex.orbit.system.client.OrbitClientFactory;
 import com.torvibex.orbitx.driver.ovt.DataSetWriter;
 import com.torvibex.orbitx.photo.project.PhotoAttributes;
 import com.torvibex.orbitx.publisher.mapobject.MapObjectResource;
@@ -27,6 +30,9 @@ import com.torvibex.orbitx.publisher.publics.M3DWorkspace;
 import com.torvibex.orbitx.publisher.publics.PhotoIdentifier;
 import com.torvibex.orbitx.publisher.publics.SDKUtil;
 import com.torvibex.orbitx.publisher.publics.SessionManager;
+import com.torvibex.orbitx.publisher.publics.model.SelectionResult;
+import com.torvibex.orbitx.uif.selection.ObjectList;
+import com.torvibex.orbitx.uif.selection.ObjectWrapper;
 import com.torvibex.orbitx.uif.viewer.BasicViewerPreferences;
 import com.torvibex.orbitx.uif.viewer.Viewer;
 import com.torvibex.tool.argument.Arguments;
@@ -47,6 +53,7 @@ import dalratra.mapping3d.sdk.viewer.MapObject;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -140,5 +147,33 @@ class PublisherSDKTest {
 
 		mapObjects.deleteMapObject(marker);
 		assertNull(SDKUtil.getMapObject(reference));
+	}
+
+	@Test
+	void aSelectionListsEachAttributeSetOnce() throws Exception {
+		// Two selected objects of one model share its attribute set
+		AttributeSetDefinition set = new AttributeSetDefinition(1, "Attributes");
+		set.add(new AttributeDefinition("name", null, 8, null));
+		ModelDefinition definition = new ModelDefinition(1, "Signs", CoordinateModel.CM_3D, SpatialPoint.TYPE, 0);
+		definition.addAttributeSet(set);
+		Model model = Model.create(definition);
+		I_OrbitClient client = OrbitClientFactory.create();
+		client.open();
+		I_DataSet dataSet = client.addDataSet(client.getLocalDataSetServer(),
+			new MemoryDataSet(new DataSetDescription("signs"), null, new Model[] { model }, null));
+		ObjectList list = ObjectList.forView("Selection", null, null, null);
+		for (int i = 1; i <= 2; i++) {
+			SpatialInformationObject object = SpatialInformationObject.create(i, new SpatialPoint(CoordinateModel.CM_3D,
+				new com.torvibex.orbit.core.coordinate.Coordinate[] { CoordinateModel.CM_3D.createXYZ(500000 + i, 5700000, 10) }),
+				new AttributeSet(1, 0, new Object[] { "s" + i }));
+			model.addObject(object, true);
+			list.addObjects(ObjectList.MERGE, new ObjectWrapper[] { new ObjectWrapper(dataSet, definition, object) });
+		}
+
+		SelectionResult selection = SDKUtil.createSDKSelectionResult(list);
+		assertEquals(2, selection.objects.size());
+		assertEquals(1, selection.attributeSetDefinitions.size());
+		assertNotNull(selection.findDefinitionForAttributeSet(selection.objects.get(1).attributeSets.get(0)));
+		assertEquals("s2", selection.objects.get(1).attributeSets.get(0).values[0]);
 	}
 }
