@@ -20,6 +20,7 @@ import org.junit.jupiter.api.io.TempDir;
 import java.io.File;
 import java.util.ArrayList;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -50,5 +51,25 @@ class MovieFramesTest {
 		manager.readFromString(WaypointStore.writeToString(10.0, waypoints, false));
 		int frames = manager.sizeFramePositions();
 		assertTrue(frames >= 9 && frames <= 11, "frames " + frames);
+	}
+
+	@Test
+	void updatingAWaypointKeepsTheNewViewAngles() throws Exception {
+		Start.init(new Arguments(new String[] { "-automated", "-systempath", directory.getPath() }));
+		I_OrbitClient client = OrbitClientFactory.create();
+		client.open();
+		Viewer viewer = new Viewer(new BasicViewerGroup(), new BasicViewerPreferences());
+		viewer.setOrbitClient(client);
+		viewer.setViewComponent(new DefaultViewComponent(viewer));
+		OPoint3D position = new OPoint3D(150000, 170000, 10, false);
+		viewer.setViewPosition("31370", position, 90.0, 0.0);
+		MovieMakerManager manager = new MovieMakerManager();
+		manager.setSpatialViewer(viewer);
+		manager.addWaypoint();
+		// Turned on the spot, the waypoint is updated
+		viewer.setViewPosition("31370", position, 45.0, 0.0);
+		manager.updateWaypoint();
+		assertEquals(1, manager.sizeWaypoints());
+		assertEquals(45.0, manager.getWaypointList().get(0).getOrientation().getX(), 1e-9);
 	}
 }
