@@ -23,6 +23,8 @@ import com.torvibex.tool.start.Start;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -36,6 +38,7 @@ import java.util.Arrays;
 import java.util.Properties;
 
 import javax.imageio.ImageIO;
+import javax.swing.JComboBox;
 import javax.swing.JPanel;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -84,6 +87,11 @@ class MovieExportTest {
 		WaypointStore.write(flight.getPath(), waypoints, 10.0);
 		ControlPanel controlPanel = new ControlPanel(extension);
 		controlPanel.manager.setSpatialViewer(extension.getSpatialViewer());
+		// The frame rate shown as 25 is the one the movie is made at
+		JComboBox<?> frameRate = frameRateCombo(controlPanel.getComponent());
+		frameRate.setSelectedIndex(1);
+		assertEquals("25", frameRate.getSelectedItem().toString());
+		assertEquals(25, controlPanel.manager.getFrameRate());
 		controlPanel.manager.setFrameRate(5);
 		controlPanel.manager.readFromString(Files.readString(flight.toPath()));
 		assertEquals(2, controlPanel.manager.sizeWaypoints());
@@ -115,5 +123,18 @@ class MovieExportTest {
 			// Nothing is loaded: the frame is the black background of the export
 			assertEquals(0, frame.getRGB(32, 24) & 0xf0f0f0);
 		}
+	}
+
+	private static JComboBox<?> frameRateCombo(Container container) {
+		for (Component component : container.getComponents()) {
+			if (component instanceof JComboBox && ((JComboBox<?>) component).getItemCount() == 2) {
+				return (JComboBox<?>) component;
+			}
+			JComboBox<?> found = component instanceof Container ? frameRateCombo((Container) component) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 }
