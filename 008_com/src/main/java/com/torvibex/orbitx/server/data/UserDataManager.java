@@ -107,9 +107,10 @@ public final class UserDataManager implements DataSetGroup {
      */
     public EOSDataSet find(String name, boolean renew) {
         for (EOSDataSet dataSet : getDataSets()) {
-            // The match is exact and case-sensitive, and the first dataset with the name wins. A
-            // null name matches nothing, so it logs the warning and returns null.
-            if (dataSet.getDataSetName().equals(name)) {
+            // The match ignores case, as the datasets are opened by name ignoring case, and the
+            // first dataset with the name wins. A null name matches nothing, so it logs the warning
+            // and returns null.
+            if (dataSet.getDataSetName().equalsIgnoreCase(name)) {
                 if (renew) {
                     dataSet.updateAccessTime();
                 }
