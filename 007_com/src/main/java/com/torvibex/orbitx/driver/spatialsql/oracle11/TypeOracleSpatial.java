@@ -299,9 +299,9 @@ public final class TypeOracleSpatial extends SpatialPlugin {
 	private static void appendRings(NestedArea area, int dimensions,
 			ArrayList<Integer> elemInfo, ArrayList<Double> ordinates) {
 		// SDO_ETYPE 1003 marks exterior rings, 2003 interior rings.
-		boolean isExt = area.isRoot();
-		// Every child gets the same element type, which is 1003 only when this area is the root.
-		// Each child's own children (its holes) follow it.
+		boolean isExt = area.isInterior();
+		// Every child gets the same element type: 1003 when this area is the root or a hole, so
+		// an island inside a hole is exterior again. Each child's own children follow it.
 		for (int i = 0; i < area.getChildCount(); i++) {
 			final SPart part = toClockwisePart(area.getChild(i).getPart());
 			// The SDO ordinate offset is 1-based and counts values, not points. For example, a
