@@ -689,7 +689,7 @@ public final class TypeOracleSpatial
 						ordinatesArray[i] = ordinates.get( i );
 
 					// Always stored as a multipolygon, even for one exterior ring with holes.
-					geom = new JGeometry( JGeometry.GTYPE_MULTIPOLYGON, srid, eleInfoArray, ordinatesArray );
+					geom = new JGeometry( tmpDim*1000 + JGeometry.GTYPE_MULTIPOLYGON, srid, eleInfoArray, ordinatesArray );
 				}
 			}
 			else if (objectType == 5) // lines
