@@ -94,6 +94,21 @@ class TypeOracleSpatialTest {
 		assertEquals(5, readPath.getPart(1).getCoordinateCount());
 		assertEquals(10, read.getBounds().getMaxX(), 1e-9);
 		assertEquals(4, readPath.getPart(1).getCoordinate(2).getY(), 1e-9);
+
+		// A 3D area whose hole holds an island: the type keeps its dimension, the island is exterior
+		table = SpatialTable.createTable(SpatialDatabase.openDatabase("oracle10"), false,
+			new ModelDefinition(1, "Areas", CoordinateModel.CM_3D, SpatialArea.TYPE, 2), null, "AREAS", null, null,
+			TypeOracleSpatial.class.getName(), new String[] { "GEOM" }, "FULL_CONTROL");
+		table.getDatabase().getConnection().close();
+		path = new SPath(CoordinateModel.CM_3D);
+		path.addPart(ring(0, 0, 10, 10, 1));
+		path.addPart(ring(2, 2, 8, 8, 1));
+		path.addPart(ring(4, 4, 6, 6, 1));
+		values.clear();
+		((TypeOracleSpatial) table.getSpatialPlugin()).writeSpatialObject(new SpatialArea(path), columns, values);
+		sdo = ((STRUCT) values.get(0)).getAttributes();
+		assertEquals(BigDecimal.valueOf(3007), sdo[0]);
+		assertArrayEquals(new int[] { 1, 1003, 1, 16, 2003, 1, 31, 1003, 1 }, (int[]) ((java.sql.Array) sdo[3]).getArray());
 	}
 
 	private static SPart ring(double x0, double y0, double x1, double y1) {
@@ -102,6 +117,16 @@ class TypeOracleSpatialTest {
 		part.lineTo(CoordinateModel.CM_2D.createXY(x1, y0));
 		part.lineTo(CoordinateModel.CM_2D.createXY(x1, y1));
 		part.lineTo(CoordinateModel.CM_2D.createXY(x0, y1));
+		part.close();
+		return part;
+	}
+
+	private static SPart ring(double x0, double y0, double x1, double y1, double z) {
+		SPart part = new SPart(CoordinateModel.CM_3D);
+		part.moveTo(CoordinateModel.CM_3D.createXYZ(x0, y0, z));
+		part.lineTo(CoordinateModel.CM_3D.createXYZ(x1, y0, z));
+		part.lineTo(CoordinateModel.CM_3D.createXYZ(x1, y1, z));
+		part.lineTo(CoordinateModel.CM_3D.createXYZ(x0, y1, z));
 		part.close();
 		return part;
 	}
