@@ -64,6 +64,8 @@ public final class ContextShareUploadResourceTab implements SortedTableModel.Sor
 	private JPopupMenu popupMenu;
 	
 	private ArrayList<RealityDataResource> realityDataResources;
+	/** Resources shown in the table, in model row order. */
+	private ArrayList<RealityDataResource> shownResources = new ArrayList<RealityDataResource>();
 	
 	/**
 	 * Set while this tab pushes its selection to the sidebar, so a call back into selectRow is
@@ -214,10 +216,12 @@ public final class ContextShareUploadResourceTab implements SortedTableModel.Sor
 		// Rebuilds the table from scratch with only the resources matching the search text; the
 		// label shows shown over total, e.g. "3 / 10" when 3 of 10 resources match.
 		clearTableModel(tableModel);	
+		shownResources.clear();
 		for (int i = 0; i < realityDataResources.size(); i++) {
 			RealityDataResource resource = realityDataResources.get(i);
 			if (resource.search(searchField.getText())) {
 				tableModel.addRow(resource.getObjects());
+				shownResources.add(resource);
 			}
 		}
 		String text = tableModel.getRowCount() + " / " + realityDataResources.size();
@@ -245,11 +249,11 @@ public final class ContextShareUploadResourceTab implements SortedTableModel.Sor
 			repaintTable();
 			return false;
 		}
-		for (int i = 0; i < realityDataResources.size(); i++) {
-			RealityDataResource resource = realityDataResources.get(i);
+		for (int i = 0; i < shownResources.size(); i++) {
+			RealityDataResource resource = shownResources.get(i);
 			String id = resource.getId();
 			if (id.equals(selectedId)) {
-				// The list index is converted to the sorted view row before selecting and
+				// The model row is converted to the sorted view row before selecting and
 				// scrolling.
 				int sortedRow = sortedModel.getSortedRowIndex(i);
 				table.setRowSelectionInterval(sortedRow, sortedRow);
@@ -357,7 +361,7 @@ public final class ContextShareUploadResourceTab implements SortedTableModel.Sor
 		if (table.getSelectedRowCount() != 1) return;
 		int row = table.getSelectedRow();
         int r = sortedModel.getUnsortedRowIndex(row);
-        RealityDataResource resource = realityDataResources.get(r);
+        RealityDataResource resource = shownResources.get(r);
 		String resourceID = resource.getId();
 		if (resourceID == null) return;
 		// The flag is held only for the duration of the panel call, so selectRow ignores any call
@@ -376,7 +380,7 @@ public final class ContextShareUploadResourceTab implements SortedTableModel.Sor
 		if (table.getSelectedRowCount() != 1) return false;
 		int row = table.getSelectedRow();
         int r = sortedModel.getUnsortedRowIndex(row);
-        RealityDataResource resource = realityDataResources.get(r);
+        RealityDataResource resource = shownResources.get(r);
 		String sasUrl = panel.getSAS_URL(resource.getId(), write);
 		if (sasUrl != null) return true;
 		return false;
@@ -390,7 +394,7 @@ public final class ContextShareUploadResourceTab implements SortedTableModel.Sor
 		if (table.getSelectedRowCount() != 1) return;
 		int row = table.getSelectedRow();
         int r = sortedModel.getUnsortedRowIndex(row);
-        RealityDataResource resource = realityDataResources.get(r);
+        RealityDataResource resource = shownResources.get(r);
 		String resourceID = resource.getId();
 		if (resourceID == null) return;
 		
