@@ -32,8 +32,8 @@ public class OpenListManager implements ActionListener {
      */
     private ControlCenter controlCenter;
     /**
-     * Maps each menu item built by updatePopup to its delivery file. It is cleared on every
-     * updatePopup call, so it only holds the items of the popup updated most recently.
+     * Maps each menu item built by updatePopup to its delivery file. Each updatePopup call
+     * replaces only the entries of the items of the popup it updates.
      */
     private Map<JMenuItem, File> menuItemFiles;
     private List<OpenDelivery> openDeliveries;
@@ -94,10 +94,10 @@ public class OpenListManager implements ActionListener {
                 if (c instanceof JMenuItem) {
                     JMenuItem item = (JMenuItem) c;
                     item.removeActionListener(this);
+                    menuItemFiles.remove(item);
                 }
             }
             popup.removeAll();
-            menuItemFiles.clear();
 
             // Create list of open deliveries
             File xmlFile;
@@ -159,8 +159,8 @@ public class OpenListManager implements ActionListener {
 
         // Update managed popups
         if (managedPopups != null) {
-            // Every managed popup is rebuilt from the new list. Each call also resets
-            // menuItemFiles to that popup's items.
+            // Every managed popup is rebuilt from the new list. Each call also replaces that
+            // popup's items in menuItemFiles.
             for (JPopupMenu pw : managedPopups) {
                 updatePopup(pw);
             }

@@ -81,19 +81,18 @@ public class OpenListManager implements ActionListener{
      */
     public void updatePopup( JPopupMenu mob ){
         // Listeners are detached before removeAll so discarded items no longer call back here.
-        // menuItemFiles is cleared as well, so with several managed popups only the popup rebuilt
-        // last keeps its items mapped to files.
+        // Only this popup's items leave menuItemFiles, so the other managed popups keep theirs.
         try {
             Component[] cpts = mob.getComponents();
             for( Component c : cpts ){
                 if( c instanceof JMenuItem ){
                     JMenuItem mi = (JMenuItem)c;
                     mi.removeActionListener(this);
+                    menuItemFiles.remove(mi);
                 }
             }
             // Remove all item from menu
             mob.removeAll();
-            menuItemFiles.clear();
 
             for( int i = 0; i < openProjects.size(); i++ ){
                 final OpenProject op = openProjects.get( i );
