@@ -50,15 +50,15 @@ public class ExportPartAsNewRun {
 	
 	/**
 	 * A missing locations.ovt is not an error and returns true. A failure inside removeLocations
-	 * also returns true; false comes only from an exception raised here.
+	 * returns false, as does an exception raised here.
 	 */
 	private static boolean exportLocations(File panoramaDirRun, TAdjustment adjustment, File panoramaDirNewRun, ProgressMonitor monitor) {
 		try {
 			File locationFile = new File(panoramaDirRun, "locations.ovt");
 			if (locationFile.exists()) {
 				String locationNewFile = new File(panoramaDirNewRun, "locations.ovt").getPath();
-				//A failure is already logged by removeLocations and does not stop the export
-				removeLocations(adjustment, locationFile.getPath(), locationNewFile, monitor);				
+				//A failure is already logged by removeLocations and stops the export
+				return removeLocations(adjustment, locationFile.getPath(), locationNewFile, monitor);
 			}
 			return true;
 		}
