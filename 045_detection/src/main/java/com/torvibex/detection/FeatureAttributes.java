@@ -151,10 +151,10 @@ public final class FeatureAttributes {
 	public static final AttributeDefinition INTENSITY_AVERAGE_ATTRIBUTE=create(INTENSITY_AVERAGE,"Intensity Average",7);
 
 	public static final String INTENSITY_MAXIMUM="INTENSITY_MAXIMUM";
-	public static final AttributeDefinition INTENSITY_MAXIMUM_ATTRIBUTE=create(INTENSITY_MAXIMUM,"Intensity Maximum",7);
+	public static final AttributeDefinition INTENSITY_MAXIMUM_ATTRIBUTE=create(INTENSITY_MAXIMUM,"Intensity Maximum",4);
 
 	public static final String INTENSITY_THRESHOLD="INTENSITY_THRESHOLD";
-	public static final AttributeDefinition INTENSITY_THRESHOLD_ATTRIBUTE=create(INTENSITY_THRESHOLD,"Intensity Threshold",7);
+	public static final AttributeDefinition INTENSITY_THRESHOLD_ATTRIBUTE=create(INTENSITY_THRESHOLD,"Intensity Threshold",4);
 
 	public static final String LENGTH="LENGTH";
 	public static final AttributeDefinition LENGTH_ATTRIBUTE=create(LENGTH,"Length",7);
