@@ -32,14 +32,22 @@ class MovieFramesTest {
 	@TempDir
 	static File directory;
 
-	@Test
-	void framesFollowTheSpeed() throws Exception {
+	/**
+	 * A 3D map viewer on a started program's client.
+	 */
+	private static Viewer openViewer() throws Exception {
 		Start.init(new Arguments(new String[] { "-automated", "-systempath", directory.getPath() }));
 		I_OrbitClient client = OrbitClientFactory.create();
 		client.open();
 		Viewer viewer = new Viewer(new BasicViewerGroup(), new BasicViewerPreferences());
 		viewer.setOrbitClient(client);
 		viewer.setViewComponent(new DefaultViewComponent(viewer));
+		return viewer;
+	}
+
+	@Test
+	void framesFollowTheSpeed() throws Exception {
+		Viewer viewer = openViewer();
 		viewer.setViewPosition("31370", new OPoint3D(150000, 170000, 10, false), false);
 		ArrayList<Waypoint> waypoints = new ArrayList<>();
 		for (int i = 0; i < 3; i++) {
@@ -55,12 +63,7 @@ class MovieFramesTest {
 
 	@Test
 	void updatingAWaypointKeepsTheNewViewAngles() throws Exception {
-		Start.init(new Arguments(new String[] { "-automated", "-systempath", directory.getPath() }));
-		I_OrbitClient client = OrbitClientFactory.create();
-		client.open();
-		Viewer viewer = new Viewer(new BasicViewerGroup(), new BasicViewerPreferences());
-		viewer.setOrbitClient(client);
-		viewer.setViewComponent(new DefaultViewComponent(viewer));
+		Viewer viewer = openViewer();
 		OPoint3D position = new OPoint3D(150000, 170000, 10, false);
 		viewer.setViewPosition("31370", position, 90.0, 0.0);
 		MovieMakerManager manager = new MovieMakerManager();
