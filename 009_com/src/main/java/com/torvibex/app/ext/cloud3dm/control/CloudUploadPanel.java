@@ -299,17 +299,7 @@ ToolAction.Listener, DropTextField.TargetListener, ActionListener, ItemListener,
         	Components.setPreferredHeight(cloudScroll, 120);
             cloudSearchField = OrbitComponents.createSearchTextField(0);
             OrbitLookAndFeel.setFixedWideWidth(cloudSearchField);
-            cloudSearchField.addKeyListener(new KeyListener() {
-        		@Override
-                public void keyTyped(KeyEvent e) {
-                }
-                @Override
-                public void keyReleased(KeyEvent e) {
-        			doCloudSearch();
-                }
-                @Override
-                public void keyPressed(KeyEvent e) {}
-            });
+            cloudSearchField.addKeyListener(new CloudSearchKeyAdapter(this));
             localList = OrbitComponents.createList();
 			localList.addListSelectionListener(this);
 			localList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
@@ -318,17 +308,7 @@ ToolAction.Listener, DropTextField.TargetListener, ActionListener, ItemListener,
         	Components.setPreferredHeight(localScroll, 120);
             localSearchField = OrbitComponents.createSearchTextField(0);
             OrbitLookAndFeel.setFixedWideWidth(localSearchField);
-            localSearchField.addKeyListener(new KeyListener() {
-        		@Override
-                public void keyTyped(KeyEvent e) {
-                }
-                @Override
-                public void keyReleased(KeyEvent e) {
-        			doLocalSearch();
-                }
-                @Override
-                public void keyPressed(KeyEvent e) {}
-            });
+            localSearchField.addKeyListener(new LocalSearchKeyAdapter(this));
         	resourceNameField = OrbitComponents.createTextField();
             OrbitLookAndFeel.setFixedWideWidth(resourceNameField);
         	downloadDirField = OrbitComponents.createTextFieldNotEditable();
