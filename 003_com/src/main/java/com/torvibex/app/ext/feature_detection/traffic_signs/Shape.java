@@ -211,27 +211,15 @@ public class Shape {
                 // Grid search in steps of scale. Along X, each column steps down in Y and then up
                 // in Y until the translated bounds pass the bounds of the points.
                 Rectangle2D shapeBounds = getSPath().getBounds2D();
-                int cont = 0;
 
                 //Search towards the lower X values
                 while(shapeBounds.getMinX()>bounds2trsf.getMinX()){
-                    cont = 0;
                     // The offsets (i*scale, j*scale) are always applied to the current path, not
                     // accumulated from the previous candidate.
                     i--;
+                    // Each column starts at j = 0 and then steps down in Y.
                     j = 0;
-                    OPoint2D V0 = new OPoint2D(i*scale,0,true);
-                    SPath trsf0 = this.translatedPath(V0);
-                    shapeBounds = trsf0.getBounds2D();
-                    cont++;
-                    match2 = calculateMatch(trsf0, coords);
-                    if(match2>match){
-                        match = match2;
-                        bestVector = V0;
-                    }
-                    while(shapeBounds.getMinY()>bounds2trsf.getMinY()){
-                        cont++;
-                        j--;
+                    do{
                         OPoint2D V = new OPoint2D(i*scale,j*scale,true);
                         SPath trsf = this.translatedPath(V);
 
@@ -243,10 +231,10 @@ public class Shape {
                             match = match2;
                             bestVector = V;
                         }
-                    }
+                        j--;
+                    }while(shapeBounds.getMinY()>bounds2trsf.getMinY());
                     j = 0;
                     while(shapeBounds.getMaxY()<bounds2trsf.getMaxY()){
-                        cont++;
                         j++;
                         OPoint2D V = new OPoint2D(i*scale,j*scale,true);
                         SPath trsf = this.translatedPath(V);
@@ -258,29 +246,15 @@ public class Shape {
                             bestVector = V;
                         }
                     }
-                    // No step ran for this column, so the X walk in this direction ends.
-                    if(cont == 0)
-                        break;
                 }
 
                 //Search towards the higher X values
                 i = 0;
                 while(shapeBounds.getMaxX()<bounds2trsf.getMaxX()){
-                    cont = 0;
                     i++;
+                    // Each column starts at j = 0 and then steps down in Y.
                     j = 0;
-                    OPoint2D V0 = new OPoint2D(i*scale,0,true);
-                    SPath trsf0 = this.translatedPath(V0);
-                    shapeBounds = trsf0.getBounds2D();
-                    cont++;
-                    match2 = calculateMatch(trsf0, coords);
-                    if(match2>match){
-                        match = match2;
-                        bestVector = V0;
-                    }
-                    while(shapeBounds.getMinY()>bounds2trsf.getMinY()){
-                        cont++;
-                        j--;
+                    do{
                         OPoint2D V = new OPoint2D(i*scale,j*scale,true);
                         SPath trsf = this.translatedPath(V);
 
@@ -290,10 +264,10 @@ public class Shape {
                             match = match2;
                             bestVector = V;
                         }
-                    }
+                        j--;
+                    }while(shapeBounds.getMinY()>bounds2trsf.getMinY());
                     j = 0;
                     while(shapeBounds.getMaxY()<bounds2trsf.getMaxY()){
-                        cont++;
                         j++;
                         OPoint2D V = new OPoint2D(i*scale,j*scale,true);
                         SPath trsf = this.translatedPath(V);
@@ -305,8 +279,6 @@ public class Shape {
                             bestVector = V;
                         }
                     }
-                    if(cont == 0)
-                        break;
                 }
 
             }
