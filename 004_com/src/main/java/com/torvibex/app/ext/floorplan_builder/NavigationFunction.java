@@ -122,43 +122,30 @@ final class NavigationFunction extends AbstractFunction {
 
 
     /**
-     * Returns the repaint gesture.
-     */
-    final GestureRepaint getRepaintGesture() {
-        return repaintGesture;
-    };
-
-    /**
      * Installs the gestures.
      */
     final void installGestures() {
         // Removes all the existing gestures from the current component.
         this.viewer.getViewComponent().getMouseController().clearGestures();
         // Installs the gestures as needed.
+        MouseGesture[] a;
         if (this.sideBar.isTopView()) {
             Message.print("NavigationFunction", "Adding top-view gestures");
-            MouseGesture[] a = getTopViewGestures();
-            for (int i = 0; i < a.length; i++) {
-                MouseGesture mg = a[i];
-                // Gestures are added in array order. The repaint gesture is added after the loop,
-                // so it is registered last.
-                this.viewer.getViewComponent().getMouseController()
-                    .addGesture(mg);
-            };
-            // Adds the "repaint" gesture.
-            this.viewer.getViewComponent().getMouseController()
-                .addGesture(this.repaintGesture);
+            a = getTopViewGestures();
         } else {
             Message.print("NavigationFunction", "Adding front-view gestures");
-            MouseGesture[] a = getFrontViewGestures();
-            for (int i = 0; i < a.length; i++) {
-                this.viewer.getViewComponent().getMouseController()
-                    .addGesture(a[i]);
-            };
-            // Adds the "repaint" gesture.
-            this.viewer.getViewComponent().getMouseController()
-                .addGesture(this.repaintGesture);
+            a = getFrontViewGestures();
         };
+        for (int i = 0; i < a.length; i++) {
+            MouseGesture mg = a[i];
+            // Gestures are added in array order. The repaint gesture is added after the loop,
+            // so it is registered last.
+            this.viewer.getViewComponent().getMouseController()
+                .addGesture(mg);
+        };
+        // Adds the "repaint" gesture.
+        this.viewer.getViewComponent().getMouseController()
+            .addGesture(this.repaintGesture);
     };
 
     /**
