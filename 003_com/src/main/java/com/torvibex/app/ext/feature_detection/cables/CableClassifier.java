@@ -128,9 +128,10 @@ public class CableClassifier extends AttributeFormula {
         Coord3dDouble coord3Ds = CRSTransform.transformCoordinate(pointSpldf.getCoordinate(), this.sourceCRS, this.targetCRS);
         
         for (Cable c : cables){
-        	// The per-PPCable distance test is applied directly, since the cable's bounding box
-        	// is built from the exact points without tolerance padding.
-        	if(c.contains(coord3Ds, tolerance)){
+        	// The bounding-box test is a cheap filter before the per-PPCable distance test. The
+        	// box around the point is padded by the tolerance, as the block and tile bounds are,
+        	// since every cable point and segment lies inside the cable's bounds.
+        	if(c.overlaps(SpatialBounds.fromCoordinate(coord3Ds, tolerance, tolerance, tolerance)) && c.contains(coord3Ds, tolerance)){
                 //the point is within a cable
                 output.setBoolean(true);
                 return;
