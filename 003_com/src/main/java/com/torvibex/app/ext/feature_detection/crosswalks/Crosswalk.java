@@ -575,7 +575,7 @@ public class Crosswalk implements DetectionFeature.I_DetectionFeature {
         }
         this.stripeLength = UnitManager.getNewValue(0, crosswalkWidth, DETECTOR_CRS);
         this.stripeWidth = UnitManager.getNewValue(0, detector.detector.params._stripeSize, DETECTOR_CRS);
-        updateStripesLegend(DETECTOR_CRS);
+        updateStripesLegend();
         // The averages below divide by stripesCount, so it has to be set before them.
         this.pointsCountAverage = averageNumPoints();
         this.densityAverage = averageDensity();
@@ -584,7 +584,7 @@ public class Crosswalk implements DetectionFeature.I_DetectionFeature {
 
     }
 
-    private void updateStripesLegend(String DETECTOR_CRS) {
+    private void updateStripesLegend() {
         if (this.stripes == null) {
             return;
         }
