@@ -602,12 +602,7 @@ public class SearchArea {
         String areaCRS = DataSetCRS.getResourceCRS(pointCloudFilePath);
         if (pointCloudFilePath == null || pointCloudFilePath.isEmpty())
             return null;
-        MemoryDataSet memoryDataSet = null;
-        try {
-            memoryDataSet = MemoryDataSet.loadFile(pointCloudFilePath);
-        } catch (Exception e) {
-            throw e;
-        }
+        MemoryDataSet memoryDataSet = MemoryDataSet.loadFile(pointCloudFilePath);
         Model[] models = memoryDataSet.getModels();
         if(models == null || models.length == 0)
             return null;

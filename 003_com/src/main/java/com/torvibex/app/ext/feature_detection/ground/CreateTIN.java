@@ -186,17 +186,13 @@ public final class CreateTIN {
         TileIndex[] indices = null;
         // If the tile lookup yields null, the method returns with grid and range still all
         // invalid. If it throws, the exception is passed on to the caller.
-        try {
-            // When allCloudPoints is true, every tile is read. Otherwise only the tiles
-            // intersecting gridBounds in gridCRS are read. Points outside the grid are dropped
-            // later by the cell test.
-            if (allCloudPoints) {
-                indices = reader.getAllTileIndexes(true);
-            } else {
-                indices = reader.getTileIndexesBox2D(pointcloudCRS, gridCRS, gridBounds.copy(), 0.0);
-            }
-        } catch (Exception ee) {
-            throw ee;
+        // When allCloudPoints is true, every tile is read. Otherwise only the tiles intersecting
+        // gridBounds in gridCRS are read. Points outside the grid are dropped later by the cell
+        // test.
+        if (allCloudPoints) {
+            indices = reader.getAllTileIndexes(true);
+        } else {
+            indices = reader.getTileIndexesBox2D(pointcloudCRS, gridCRS, gridBounds.copy(), 0.0);
         }
         if (indices == null) {
             return;
