@@ -161,12 +161,7 @@ public class GhostClassifierDEM extends AttributeFormula {
 		// Set as non-ghost until it is proved otherwise
 		getDefaultAttributeValue().copyTo(value);
 		
-		// Check if the last block or tile is fully classified
-		if(lastBlock != null && lastBlock == block && blockOverlap == 2){
-			// The cache matches by reference, so only the same index object hits it.
-			value.setBoolean(true);
-			return;
-		}
+		// Check if the last tile is fully classified
 		if(lastTile != null && lastTile == tile && tileOverlap == 2){
 			value.setBoolean(true);
 			return;
