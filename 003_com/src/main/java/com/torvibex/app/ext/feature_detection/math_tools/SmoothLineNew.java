@@ -133,8 +133,9 @@ public class SmoothLineNew {
 
 
         // Windows are (i, i+1, i+2), stepping by two, so consecutive windows share an end point.
-        // Near the end the window shifts back to stay in range, and the size check above keeps i-1
-        // and i-2 non-negative there.
+        // Near the end the window shifts back by one to stay in range, and the size check above
+        // keeps i-1 non-negative there. With an odd size the loop stops before the last point, on
+        // which the window before ended.
         for (int i = 0; i + 1 < originalPoints.size(); i += 2) {
             Coord3dDouble[] threePoints = new Coord3dDouble[3];
 
@@ -148,10 +149,6 @@ public class SmoothLineNew {
                 threePoints[0] = originalPoints.get(i - 1);
                 threePoints[1] = originalPoints.get(i);
                 threePoints[2] = originalPoints.get(i + 1);
-            } else if (i + 1 == originalPoints.size()) {
-                threePoints[0] = originalPoints.get(i - 2);
-                threePoints[1] = originalPoints.get(i - 1);
-                threePoints[2] = originalPoints.get(i);
             }
             double distTo1 = Points2D.distance(threePoints[0], threePoints[1]);
             double distTo4 = Points2D.distance(threePoints[1], threePoints[2]);
@@ -240,8 +237,8 @@ public class SmoothLineNew {
                 Coord3dDouble newPoint1 = new Coord3dDouble(bothOffsets[0].getX(), bothOffsets[0].getY(), 0.5 * (threePoints[0].getZ() + threePoints[1].getZ()));
                 Coord3dDouble newPoint2 = new Coord3dDouble(bothOffsets[1].getX(), bothOffsets[1].getY(), 0.5 * (threePoints[1].getZ() + threePoints[2].getZ()));
 
-                // Candidates with a NaN coordinate are dropped, while the middle and last points
-                // are always kept.
+                // Candidates with a NaN coordinate are dropped, while the last point is always
+                // kept, and the middle one unless the window was shifted back onto it.
                 if (!Double.isNaN(newPoint1.getX()) && !Double.isNaN(newPoint1.getY()) && !Double.isNaN(newPoint1.getZ())) {
                     newPoints.add(newPoint1);
                 }

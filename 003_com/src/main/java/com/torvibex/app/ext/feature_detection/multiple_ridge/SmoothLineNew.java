@@ -175,11 +175,6 @@ public class SmoothLineNew {
                 corner[1] = ridge.get(i);
                 corner[2] = ridge.get(i+1);
             }            
-            else if(i + 1 == ridge.size()){//We can't go up one more position before decreasing by one the index
-                corner[0] = ridge.get(i - 2);
-                corner[1] = ridge.get(i - 1);
-                corner[2] = ridge.get(i);
-            }            
             
             //Distance in xy plane between point 1 and point 2,2 and 3
            
@@ -248,8 +243,8 @@ public class SmoothLineNew {
                 
                 Coord3dDouble newCoord3d2 = new Coord3dDouble(newCorners[1].getX(),newCorners[1].getY(),0.5*(corner[1].getZ()+corner[2].getZ()));
                 
-                // Candidates with a NaN coordinate are skipped. The original corner points are
-                // still added.
+                // Candidates with a NaN coordinate are skipped. The last corner point is still
+                // added, and the middle one unless the triple was shifted back onto it.
                 if(!Double.isNaN(newCoord3d0.getX()) && !Double.isNaN(newCoord3d0.getY()) && !Double.isNaN(newCoord3d0.getZ()))
                     cornerRounded.add(newCoord3d0);
                 if(i + 2 < ridge.size())
