@@ -481,18 +481,13 @@ public final class CursorPlaneFinder {
 				}
 				
 				if(countNonUniform == countUniform){
+					// On a tie, the path with more coordinates wins. When only one path was built,
+					// that path is returned. Equal counts return null.
 					if(modelPath1 == null) return modelPath2;
 					if(modelPath2 == null) return modelPath1;
-					try{
-						// On a tie, the path with more coordinates wins. When only one path was
-						// built, that path is returned. Equal counts return null.
-						if(modelPath1.getCoordinateCount() > modelPath2.getCoordinateCount()) 
-							return modelPath1;
-					}catch(Exception e){}
-					
-					try{
-						if(modelPath2.getCoordinateCount() > modelPath1.getCoordinateCount()) return modelPath2;
-					}catch(Exception e){}
+					if(modelPath1.getCoordinateCount() > modelPath2.getCoordinateCount())
+						return modelPath1;
+					if(modelPath2.getCoordinateCount() > modelPath1.getCoordinateCount()) return modelPath2;
 				}
 			}
 		}
