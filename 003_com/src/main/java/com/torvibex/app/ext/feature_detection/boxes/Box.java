@@ -189,17 +189,12 @@ public class Box implements DetectionFeature.I_DetectionFeature {
         if (spatialObject == null)
             return null;
 
-        //Create AttributeSet and Model, and determine the AttributeSetId. AttributeSetId equals 0 by default.
+        //Create the Model. getSpatialInformationObject builds the AttributeSet and transforms to the output CRS.
         List<String> leftOutAttributes = new ArrayList<>();
         Model model = getModel(option, caption, leftOutAttributes);
-        // The model has a single attribute set, so index 0 and id 0 both refer to it.
-        AttributeSet attSet = AttributeSet.create(model.getDefinition().getAttributeSet(0), 0L, buildLegendValues(caption, leftOutAttributes), true);
         TreeMap richAttributes = new TreeMap<>();
 
-        //Transform the detection CRS to output CRS if necessary.
-        SpatialObject spatialObjectOut = spatialObject.transformCRS(detectionCRS, outputCRS);
-
-        SpatialInformationObject spatialInformationObject = SpatialInformationObject.create(featureId, spatialObjectOut, attSet);
+        SpatialInformationObject spatialInformationObject = getSpatialInformationObject(model.getDefinition(), caption, leftOutAttributes, detectionCRS, outputCRS);
         return new DetectedFeature(model.getDefinition(), outputCRS, spatialInformationObject, richAttributes, 100.0);
     }
 
