@@ -248,6 +248,8 @@ final class BlurTab implements I_ViewportOverlay, PlacePointFunctionListener, AW
             this.photoPath = photoPath;
             //  Drop the zones of the previous photo
             zones.clear ( );
+            // The zones read below count as unchanged, so loading alone causes no rewrite unless
+            // the file is missing.
             zonesChanged = false;
             //  Get the photo size
             imageSize = ImageUtil.getImageSize (
@@ -262,9 +264,6 @@ final class BlurTab implements I_ViewportOverlay, PlacePointFunctionListener, AW
                 photoPath + fileSuffix,
                 imageSize,
                 zones   );
-            // Zones just read count as unchanged, so loading alone causes no rewrite unless the
-            // file is missing.
-            zonesChanged = false;
             Message.print (
                 "BlurTab",
                 "Found " + zones.size ( ) + " blur zones"   );
