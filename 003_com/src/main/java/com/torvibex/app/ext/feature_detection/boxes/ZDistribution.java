@@ -85,18 +85,7 @@ public class ZDistribution {
             return BoxDetector.MISSING_VALUE;
         }
 
-        // Skip empty slices upwards.
         ZSlice previousSlice = slices.get(i);
-        while(previousSlice.getCoordinateCount() == 0) {
-            i++;
-            if(slices.size()==i) {
-                break;
-            }
-            previousSlice = slices.get(i);
-        }
-        if(previousSlice.getCoordinateCount() ==0) {
-            return BoxDetector.MISSING_VALUE;
-        }
 
         // The first pass compares the start slice with itself, where dZ is min minus max and never
         // positive. Slices with a count at or below minSliceSize are skipped without becoming
@@ -139,16 +128,7 @@ public class ZDistribution {
         if(i<0) {
             return BoxDetector.MISSING_VALUE;
         }
-        // Skip empty slices downwards.
         ZSlice previousSlice = slices.get(i);
-        // --i is evaluated only while the slice is empty. At i = -1 the loop stops, previousSlice
-        // is slice 0, and the check below then returns MISSING_VALUE.
-        while(previousSlice.getCoordinateCount() == 0 && --i>=0) {
-            previousSlice = slices.get(i);
-        }
-        if(previousSlice.getCoordinateCount() ==0) {
-            return BoxDetector.MISSING_VALUE;
-        }
 
         for(int j=i;j>=0;j--) {
             ZSlice s = slices.get(j);
@@ -184,8 +164,8 @@ public class ZDistribution {
     }
 
     /**
-     * Matches on the Z values actually added, not on the nominal slice range. An empty slice
-     * matches only its own zMin. Returns the first match, or -1.
+     * Matches on the Z values actually added, not on the nominal slice range. Returns the first
+     * match, or -1.
      */
     private int indexOfSliceAt(double z) {
         for(int i=0;i<slices.size();i++) {
