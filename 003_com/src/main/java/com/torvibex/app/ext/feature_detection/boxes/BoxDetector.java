@@ -366,11 +366,11 @@ public class BoxDetector extends StandardDetector implements FeatureDetector {
                         startNewTaskMonitor(message);
                         detector.createZDistribution(dataSetName, activeArea, DETECTOR_CRS, true);
                         if (detector.hasZDistribution()) {
-                            // Without pointers, the selection-file and whole-cloud steps below are
-                            // skipped for this data set.
                             detector.detectBox((SpatialArea) activeArea, true);
                         }
                     }
+                    // Without pointers, the selection-file and whole-cloud steps below are
+                    // skipped for this data set.
                     if (params._pointCloudSelectionPointers == null) {
                         continue;
                     }
