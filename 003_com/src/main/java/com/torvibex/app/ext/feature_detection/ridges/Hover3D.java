@@ -197,28 +197,7 @@ public class Hover3D {
 		if (path==null) {
 			return null;
 		}
-		Coord3dDouble[][] coordinates = new Coord3dDouble[path.listParts().length][];
-		for (int i=0;i<path.listParts().length;i++){
-			coordinates[i] = new Coord3dDouble[path.listParts()[i].getCoordinateCount()];
-			for (int j=0;j<coordinates[i].length;j++){
-			    coordinates[i][j] = (Coord3dDouble)path.listParts()[i].getCoordinate(j);
-			}
-		}
-		// Like planesFromPath, a part that can't form a plane is skipped, and any number of
-		// planes may be returned.
-		List<OPlane3D> ind = new ArrayList<OPlane3D>();
-		for (int i=0;i<coordinates.length;i++){
-		    try {
-		        ind.add(new OPlane3D(
-		    		OPoint3D.fromCoordinate(coordinates[i][0],false),
-		    		OPoint3D.fromCoordinate(coordinates[i][1],false),
-		    		OPoint3D.fromCoordinate(coordinates[i][2],false)));
-		    }catch(Exception e){
-		        // do nothing
-		    }
-		}
-		OPlane3D[] rep = ind.toArray(new OPlane3D[]{});
-		return rep;
+		return planesFromPath(path);
 	}
 
     /**
