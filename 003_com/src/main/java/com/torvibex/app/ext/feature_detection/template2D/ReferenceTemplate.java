@@ -154,9 +154,8 @@ public class ReferenceTemplate {
                 TemplateProjection translated1 = bestProjection.shiftBy(vector1);
                 TemplateProjection rotatedProjection1 = ProjectionUtils.rotateToInclude(translated1, localPoints, detector.params._stepAngle, detector.params._maxAngle);
                 double valueRotated1 = rotatedProjection1.match(localPoints);
-                // Kept when the score beats maxProjectionValue, which starts at the unshifted score. While nothing
-                // is kept, beating the unshifted score also qualifies.
-                if ((projection == null && valueRotated1 > matchingValue) || valueRotated1 > maxProjectionValue) {
+                // Kept when the score beats maxProjectionValue, which starts at the unshifted score.
+                if (valueRotated1 > maxProjectionValue) {
                     projection = rotatedProjection1.copy();
                     maxProjectionValue = valueRotated1;
                 }
@@ -184,7 +183,7 @@ public class ReferenceTemplate {
                 TemplateProjection translated2 = bestProjection.shiftBy(vector2);
                 TemplateProjection rotatedProjection2 = ProjectionUtils.rotateToInclude(translated2, localPoints, detector.params._stepAngle, detector.params._maxAngle);
                 double valueRotated2 = rotatedProjection2.match(localPoints);
-                if ((projection == null && valueRotated2 > matchingValue) || valueRotated2 > maxProjectionValue) {
+                if (valueRotated2 > maxProjectionValue) {
                     projection = rotatedProjection2.copy();
                     maxProjectionValue = valueRotated2;
                 }
@@ -231,7 +230,7 @@ public class ReferenceTemplate {
             TemplateProjection translatedLT1 = projection.shiftBy(vectorLT1);
             TemplateProjection rotatedProjectionLT1 = ProjectionUtils.rotateToInclude(translatedLT1, localPoints, detector.params._stepAngle, detector.params._maxAngle);
             double valueRotated = rotatedProjectionLT1.match(localPoints);
-            if ((bestProjectionWithMaxShift == null && valueRotated > maxProjectionValue) || (valueRotated > maxProjValueShiftSmall)) {
+            if (valueRotated > maxProjValueShiftSmall) {
                 bestProjectionWithMaxShift = rotatedProjectionLT1.copy();
                 maxProjValueShiftSmall = valueRotated;
             }
@@ -247,7 +246,7 @@ public class ReferenceTemplate {
             TemplateProjection translatedLT1 = projection.shiftBy(vectorLT1);
             TemplateProjection rotatedProjectionLT1 = ProjectionUtils.rotateToInclude(translatedLT1, localPoints, detector.params._stepAngle, detector.params._maxAngle);
             double valueRotated = rotatedProjectionLT1.match(localPoints);
-            if ((bestProjectionWithMaxShift == null && valueRotated > maxProjectionValue) || (valueRotated > maxProjValueShiftSmall)) {
+            if (valueRotated > maxProjValueShiftSmall) {
                 bestProjectionWithMaxShift = rotatedProjectionLT1.copy();
                 maxProjValueShiftSmall = valueRotated;
             }
