@@ -221,11 +221,6 @@ public class SurfaceDetector implements FeatureDetector {
                     srsName, crs);
             if (datasetList.get(i).getBounds().contains3D(datasetPoint)) {
 
-                // Get the local plane
-                if (this.localCRS == null) {
-                    this.localCRS = LocalGeoGraphicPlane.getLocalCRS(srsName, startingPoint);
-                }
-
                 // Detection
                 TreeMap<String, Object> parameter = new TreeMap<String, Object>();
                 // An empty parameter map is passed; command-line parameters reach detection only
