@@ -177,10 +177,6 @@ public class SmoothLineNew {
                 curPoints[0] = line_coordinates.get(i - 1);
                 curPoints[1] = line_coordinates.get(i);
                 curPoints[2] = line_coordinates.get(i + 1);
-            } else if (i + 1 == line_coordinates.size()) { // ultimate
-                curPoints[0] = line_coordinates.get(i - 2);
-                curPoints[1] = line_coordinates.get(i - 1);
-                curPoints[2] = line_coordinates.get(i);
             }
 
             double minDistance = Points2D.distance(curPoints[0], curPoints[1]) * Math.cos(allowedAngle_radians * 0.5);
