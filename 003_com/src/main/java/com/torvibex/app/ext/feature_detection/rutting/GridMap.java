@@ -42,10 +42,6 @@ public class GridMap {
 		
 		// Read detection parameters
 		cellSize = detector.params._gridCellSize;
-		if(bounds != null)
-			this.bounds = bounds;
-		else
-			this.bounds = area.getBoundingBox();
 		int angleType = detector.params._angleOfInterest;
 		double winParallel	= detector.params._winParallel;
 		double winPerpend	= detector.params._winPerpend;
