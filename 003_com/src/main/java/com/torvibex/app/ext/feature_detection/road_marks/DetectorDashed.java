@@ -1663,22 +1663,14 @@ public class DetectorDashed {
                     if (groupStart == null) {
                         groupStart = i;
                     } else if (Points3D.distance(slices.get(i), slices.get(lastNonEmpty)) > miniSegmentLength) {
-                        List<CloudPoint> group = new ArrayList<>();
-                        for (int k = groupStart; k <= lastNonEmpty; k++) {
-                            group.addAll(slices.get(k));
-                        }
-                        found.add(group);
+                        found.add(flatten(slices.subList(groupStart, lastNonEmpty + 1)));
                         groupStart = i;
                     }
                     lastNonEmpty = i;
                 }
             }
             if (groupStart != null) {
-                List<CloudPoint> group = new ArrayList<>();
-                for (int k = groupStart; k <= lastNonEmpty; k++) {
-                    group.addAll(slices.get(k));
-                }
-                found.add(group);
+                found.add(flatten(slices.subList(groupStart, lastNonEmpty + 1)));
             }
             // With at most one group found, no regrouping takes place and only the density filter
             // below applies.
