@@ -55,8 +55,8 @@ public class RoadMarkDetector extends StandardDetector implements FeatureDetecto
     protected Params params;                // Parameters
 
     /**
-     * Replaced by a new list at the start of every detectFeatures call and then appended to once
-     * per dataset.
+     * Cleared at the start of every detectFeatures call, then created on the first save and
+     * appended to once per dataset.
      */
     private ArrayList<DetectedFeature> detectedFeatures;
     /**
@@ -316,7 +316,7 @@ public class RoadMarkDetector extends StandardDetector implements FeatureDetecto
         // Clears per-call state. The detector is only non-null if an earlier call ran a detection.
         params.reset();
         pendingRoadMarks = new ArrayList<>();
-        detectedFeatures = new ArrayList<DetectedFeature>();
+        detectedFeatures = null;
 
         if (detector != null) detector.reset();
 
