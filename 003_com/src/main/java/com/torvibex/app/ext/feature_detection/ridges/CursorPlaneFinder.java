@@ -504,20 +504,11 @@ public final class CursorPlaneFinder {
         if(numSpacedEven == numSpacedUneven) {
           if (path1 == null) return path2;
           if (path2 == null) return path1;
-          try {
-            if (path1.getCoordinateCount() > path2.getCoordinateCount()) {
-              return path1;
-            }
-          } catch (Exception e) {
-
+          if (path1.getCoordinateCount() > path2.getCoordinateCount()) {
+            return path1;
           }
-
-          try {
-            if (path2.getCoordinateCount() > path1.getCoordinateCount()) {
-              return path2;
-            }
-          } catch (Exception e) {
-
+          if (path2.getCoordinateCount() > path1.getCoordinateCount()) {
+            return path2;
           }
           return null;
         }

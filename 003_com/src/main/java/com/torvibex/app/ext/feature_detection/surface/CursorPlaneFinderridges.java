@@ -626,18 +626,11 @@ public final class CursorPlaneFinderridges {
           if (getOff1 == null) return getOff2;
           if (getOff2 == null) return getOff1;
           // choose the path with more coordinates
-          try {
-            if (getOff2.getCoordinateCount() > getOff1.getCoordinateCount()) {
-              return getOff2;
-            }
-          } catch (Exception e) {
+          if (getOff2.getCoordinateCount() > getOff1.getCoordinateCount()) {
+            return getOff2;
           }
-
-          try {
-            if (getOff1.getCoordinateCount() > getOff2.getCoordinateCount()) {
-              return getOff1;
-            }
-          } catch (Exception e) {
+          if (getOff1.getCoordinateCount() > getOff2.getCoordinateCount()) {
+            return getOff1;
           }
         }
       }
