@@ -595,13 +595,7 @@ public class PoleObject {
             return null;
         }
         //load the file
-        MemoryDataSet dataSet = null;
-        try {
-            dataSet = MemoryDataSet.loadFile(pathToFile);
-        } catch (Exception e) {
-            //Couldnt load the dataset
-            throw e;
-        }
+        MemoryDataSet dataSet = MemoryDataSet.loadFile(pathToFile);
         Model[] models;
         if ((models = dataSet.getModels()) == null || models.length == 0) {
             return null;
