@@ -118,7 +118,6 @@ public class Conditions {
         // with 0.5 slices gives 5 flags.
         boolean[] around_diameters = new boolean[(int) (bounds.getSizeZ()/slicesZRange)];
 
-        int posicio=0;
         //For every slice in the candidate:
         for(double i=bounds.getMinZ(); i<bounds.getMaxZ(); i=i+slicesZRange){
             //Gets the horizontal slice
@@ -134,13 +133,11 @@ public class Conditions {
                 // True marks a slice wider than the maximum pole diameter. trimToGap treats these
                 // as breaks between usable runs.
                 if(currentDiam > detector.params._poleMaxDiam){
-                    around_diameters[posicio]=true;
+                    around_diameters[numSlices-1]=true;
                 }else{
-                    around_diameters[posicio]=false;
+                    around_diameters[numSlices-1]=false;
                 }
-                // posicio advances for every slice, so each flag stays aligned with its slice height.
             }catch (Exception e){}
-            posicio+=1;
 
         }
 
