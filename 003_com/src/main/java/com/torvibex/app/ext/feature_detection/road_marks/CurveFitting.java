@@ -50,8 +50,10 @@ public class CurveFitting {
         yValues = Y;
 
         // Powers are taken of x centred and scaled to [-1, 1], which keeps AᵀA well conditioned.
-        xCenter = Statistics.getMin(X) / 2 + Statistics.getMax(X) / 2;
-        xScale = (Statistics.getMax(X) - Statistics.getMin(X)) / 2;
+        double minX = Statistics.getMin(X);
+        double maxX = Statistics.getMax(X);
+        xCenter = minX / 2 + maxX / 2;
+        xScale = (maxX - minX) / 2;
         if (xScale == 0) xScale = 1;
         double[] U = new double[X.length];
         for (int i = 0; i < X.length; i++) U[i] = (X[i] - xCenter) / xScale;
