@@ -70,13 +70,11 @@ public class VerticalPlane {
             return null;
 
         //No rotation when the plane's first axis is horizontal
-        if (plane != null) {
-            // If neither axis is horizontal, the previous needsRotation value is kept.
-            if (plane.getPoint0().getZ() == plane.getPoint1().getZ())
-                needsRotation = false;
-            else if (plane.getPoint0().getZ() == plane.getPoint2().getZ())
-                needsRotation = true;
-        }
+        // If neither axis is horizontal, the previous needsRotation value is kept.
+        if (plane.getPoint0().getZ() == plane.getPoint1().getZ())
+            needsRotation = false;
+        else if (plane.getPoint0().getZ() == plane.getPoint2().getZ())
+            needsRotation = true;
 
         OPoint3D p = OPoint3D.fromCoordinate(_3dcoords.get(0), false);
         OPoint3D p0_proj = OPoint3D.create();
