@@ -329,16 +329,11 @@ public class SynchronizeViews implements ViewportListener, ViewerGroupListener, 
         // kept by the loop must also hold the highest time, or nothing is sent this frame.
         if(viewerTime > 0.0 && viewerTime == highestTime)
         {
-            // A change counts in two cases. Either the same source viewer rendered a different
-            // projection than last frame, or a different viewer takes over with no stored
-            // projection or a different one. An unchanged projection never triggers an update.
-            boolean lastViewerChanged = 
-            lastViewer == viewer && (this.viewProjections.get(viewerId) == null ||
-            !this.viewProjections.get(viewerId).same(viewProjection));
-            boolean viewerIsNewInThisFrame = lastViewer != viewer && 
-            (this.viewProjections.get(viewerId) == null ||
-            !this.viewProjections.get(viewerId).same(viewProjection));
-            if(lastViewerChanged || viewerIsNewInThisFrame)
+            // A change counts when this viewer has no stored projection or rendered a different
+            // one, whether it was the last source viewer or takes over from another. An
+            // unchanged projection never triggers an update.
+            ViewProjection stored = this.viewProjections.get(viewerId);
+            if(stored == null || !stored.same(viewProjection))
             {
                 // The other views are moved instantly now. Restarting the timer delays the
                 // non-instant pass until 500 ms after the last change. Example: changes at 0, 200
