@@ -2062,10 +2062,6 @@ public final class MobileResourceView implements DisplayHotspotHandler, MobilePr
       // The index wraps around the list. For example, with 4 directions and the current one at 0,
       // the first try is 3.
       int index = (sortedDirections.indexOf(direction) - 1 - i + sortedDirections.size()) % sortedDirections.size();
-      if (index < 0)
-        index = sortedDirections.size() - 1;
-      if (index >= sortedDirections.size())
-        index = 0;
       // Find camera position at the plane
       ViewIntersectionResult viewIntersection = 
         M3DWorkspace.getViewIntersection(resource.getWorkspace(), viewer, true);
@@ -2095,10 +2091,6 @@ public final class MobileResourceView implements DisplayHotspotHandler, MobilePr
       // The index wraps around the list. For example, with 4 directions and the current one at 3,
       // the first try is 0.
       int index = (sortedDirections.indexOf(direction) + 1 + i) % sortedDirections.size();
-      if (index < 0)
-        index = sortedDirections.size() - 1;
-      if (index >= sortedDirections.size())
-        index = 0;
       ViewIntersectionResult viewIntersection = 
         M3DWorkspace.getViewIntersection(resource.getWorkspace(), viewer, true);
       FindClosestPhotoParameters parameters = FindClosestPhotoParameters.createForRenderMode(resource.getWorkspace(), "photo_oblique");
