@@ -2,6 +2,8 @@ package com.torvibex.orbitx.publisher.publics.model;
 
 import java.util.ArrayList;
 
+import com.torvibex.tool.Strings;
+
 /**
  * Holds each attribute-set definition once, plus the selected objects whose attribute sets refer
  * to those definitions by identifier.
@@ -20,38 +22,26 @@ public class SelectionResult {
      * never replaced.
      */
     public void addDefinition(SelectionAttributeSetDefinition definition) {
-        SelectionAttributeSetDefinition existingAS = null;
-        for (SelectionAttributeSetDefinition d:this.attributeSetDefinitions) {
-            if (d.attributeSetIdentifier==null ? definition.attributeSetIdentifier==null : d.attributeSetIdentifier.equals(definition.attributeSetIdentifier)) {
-                existingAS = d;
-            }
-        }
-        if (existingAS==null) {
+        if (findDefinitionForIdentifier(definition.attributeSetIdentifier)==null) {
             this.attributeSetDefinitions.add(definition);
         }
+    }
+
+    /**
+     * Looks up the definition for the attribute set's identifier, as findDefinitionForIdentifier.
+     */
+    public SelectionAttributeSetDefinition findDefinitionForAttributeSet(SelectionAttributeSet attributeSet) {
+        return findDefinitionForIdentifier(attributeSet.attributeSetIdentifier);
     }
 
     /**
      * The loop does not stop early, so with several matches the last one wins. Returns null when
      * none matches.
      */
-    public SelectionAttributeSetDefinition findDefinitionForAttributeSet(SelectionAttributeSet attributeSet) {
-        SelectionAttributeSetDefinition result = null;
-        for (SelectionAttributeSetDefinition def:this.attributeSetDefinitions) {
-            if (def.attributeSetIdentifier==null ? attributeSet.attributeSetIdentifier==null : def.attributeSetIdentifier.equals(attributeSet.attributeSetIdentifier)) {
-                result = def;
-            }
-        }
-        return result;
-    }
-
-    /**
-     * Same lookup as above, given the identifier directly.
-     */
     public SelectionAttributeSetDefinition findDefinitionForIdentifier(String attributeSetIdentifier) {
         SelectionAttributeSetDefinition result = null;
         for (SelectionAttributeSetDefinition def:this.attributeSetDefinitions) {
-            if (def.attributeSetIdentifier==null ? attributeSetIdentifier==null : def.attributeSetIdentifier.equals(attributeSetIdentifier)) {
+            if (Strings.equals(def.attributeSetIdentifier, attributeSetIdentifier)) {
                 result = def;
             }
         }
