@@ -560,7 +560,7 @@ public final class HTTPFileStore extends FileStore implements CacheContentProvid
 		long fileLength = getFileLength(absoluteFileName);
 		if (fileLength == 0)
 		{
-			byte[] data = readFile(absoluteFileName);
+			byte[] data = readFileNonCached(absoluteFileName, 0, -1);
 			if (data != null)
 			{
 				return new java.io.ByteArrayInputStream(data);
