@@ -284,7 +284,7 @@ Message.print("AmazonCloudFileStore", "Connecting");
    * Get the list of files in a "folder" in the bucket.
    * 
    * @param prefix Prefix of key like "folder1/folder2/".
-   * @return The list of objects within the prefix.
+   * @return The list of objects within the prefix, or null when the listing fails.
    */
   private ArrayList<S3Object> listObjects(String prefix, boolean showDiagnostics) {
   
