@@ -284,7 +284,10 @@ public final class ObjectTextureTriangleReader {
                 vertex_i = vertexIndices.get(i0);
                 // A positive OBJ index was already made zero-based while parsing. A negative one
                 // was already counted back from the elements read before its face, so -1 after
-                // 500 vertices gives 499. An index past the end yields a null position.
+                // 500 vertices gives 499. Only one that reached before the first element is still
+                // negative here; it is counted back once more, from the end of the whole list, as
+                // are the normal and texture indices below. An index past the end yields a null
+                // position.
                 if (vertex_i < 0) {
                     vertex_i = vertex_i + vertices.size();
                 }
