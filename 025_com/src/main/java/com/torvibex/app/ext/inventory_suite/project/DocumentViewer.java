@@ -28,21 +28,10 @@ public class DocumentViewer {
 
             this.theme = (String) document.getField(DocumentModel.THEME[0]);
 
-            Object id;
-            // The id field may arrive as a Number or as a String. Any other type fails the cast
-            // and ends up in the catch below.
-            if ((id = document.getField(DocumentModel.ID[0])) instanceof  Number) {
-                this.id = ((Number) id).intValue();
-            } else {
-                this.id = Integer.parseInt((String) id);
-            }
-
-             Object documentId;
-            if ((documentId = document.getField(DocumentModel.DOCUMENTID[0])) instanceof  Number) {
-                this.documentId = ((Number) documentId).intValue();
-            } else {
-                this.documentId = Integer.parseInt((String) documentId);
-            }
+            // The id fields may arrive as a Number or as a String. Any other type fails the cast
+            // in toInt and ends up in the catch below.
+            this.id = toInt(document.getField(DocumentModel.ID[0]));
+            this.documentId = toInt(document.getField(DocumentModel.DOCUMENTID[0]));
 
             this.description = (String) document.getField(DocumentModel.DESCRIPTION[0]);
 
