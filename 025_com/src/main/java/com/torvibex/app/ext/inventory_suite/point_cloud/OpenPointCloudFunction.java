@@ -169,7 +169,7 @@ public class OpenPointCloudFunction implements I_PhotoFunction, PhotoList.Listen
 					}
 					finally
 					{
-					// The flags are cleared in the reverse of the order in which they were set.
+					// The flags are cleared in the order in which they were set, also when opening fails.
 					this.pointCloudPanel.getClient().setIgnoreDataSetList(false);
 					this.pointCloudPanel.getClient().getInventarisatiePanel().getZoekPanel().setIgnoreRefreshChangedItems( false );
 					}
