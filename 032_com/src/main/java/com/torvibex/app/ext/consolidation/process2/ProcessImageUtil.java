@@ -174,6 +174,27 @@ public final class ProcessImageUtil {
 	}
 	
 	/**
+	 * Move a file. A rename fails across file systems: the file is then copied and the source
+	 * deleted, as in process.ProcessImageUtil.
+	 * 
+	 * @return false, after logging, if the source could not be deleted
+	 * @throws Exception
+	 */
+	private static boolean moveFile( File sourceFile, File targetFile ) throws Exception
+	{
+		if (!sourceFile.renameTo(targetFile))
+		{
+			Files.copyFile(sourceFile, targetFile, new byte[4096]);
+			if (!sourceFile.delete())
+			{
+				Message.printError("ProcessImageUtil", "Could not move source file : " + sourceFile.getAbsolutePath() );
+				return false;
+			}
+		}
+		return true;
+	}
+	
+	/**
 	 * Copy or move the original image of the photo.
 	 * 
 	 * @param source
@@ -282,17 +303,8 @@ public final class ProcessImageUtil {
 				// not moved, so they remain at the source location.
 				if (doCopy)
 					Files.copyFile(sourceFile, targetFile, new byte[4096]);
-				else if (!sourceFile.renameTo(targetFile))
-				{
-					// A rename fails across file systems: the file is then copied and the source
-					// deleted, as in process.ProcessImageUtil.
-					Files.copyFile(sourceFile, targetFile, new byte[4096]);
-					if (!sourceFile.delete())
-					{
-						Message.printError("ProcessImageUtil", "Could not move source file : " + sourceFile.getAbsolutePath() );
-						return false;
-					}
-				}
+				else if (!moveFile(sourceFile, targetFile))
+					return false;
 				
 				// Try to copy existing blur and erase files.
 				copyBlurAndEraseFiles(sourceFile, targetFile, false);
@@ -382,15 +394,8 @@ public final class ProcessImageUtil {
 
 				if (doCopy)
 					Files.copyFile(sourceFile, targetFile, new byte[4096]);
-				else if (!sourceFile.renameTo(targetFile))
-				{
-					Files.copyFile(sourceFile, targetFile, new byte[4096]);
-					if (!sourceFile.delete())
-					{
-						Message.printError("ProcessImageUtil", "Could not move source file : " + sourceFile.getAbsolutePath() );
-						return false;
-					}
-				}
+				else if (!moveFile(sourceFile, targetFile))
+					return false;
 				
 				// Try to copy existing blur and erase files.
 				copyBlurAndEraseFiles(sourceFile, targetFile, false);
@@ -500,15 +505,8 @@ public final class ProcessImageUtil {
 
 				if (doCopy)
 					Files.copyFile(sourceFile, targetFile, new byte[4096]);
-				else if (!sourceFile.renameTo(targetFile))
-				{
-					Files.copyFile(sourceFile, targetFile, new byte[4096]);
-					if (!sourceFile.delete())
-					{
-						Message.printError("ProcessImageUtil", "Could not move source file : " + sourceFile.getAbsolutePath() );
-						return false;
-					}
-				}
+				else if (!moveFile(sourceFile, targetFile))
+					return false;
 				
 				// Try to copy existing blur and erase files.
 				copyBlurAndEraseFiles(sourceFile, targetFile, false);
@@ -592,15 +590,8 @@ public final class ProcessImageUtil {
 
 				if (doCopy)
 					Files.copyFile(sourceFile, targetFile, new byte[4096]);
-				else if (!sourceFile.renameTo(targetFile))
-				{
-					Files.copyFile(sourceFile, targetFile, new byte[4096]);
-					if (!sourceFile.delete())
-					{
-						Message.printError("ProcessImageUtil", "Could not move source file : " + sourceFile.getAbsolutePath() );
-						return false;
-					}
-				}
+				else if (!moveFile(sourceFile, targetFile))
+					return false;
 				
 				// Try to copy existing blur and erase files.
 				copyBlurAndEraseFiles(sourceFile, targetFile, false);
