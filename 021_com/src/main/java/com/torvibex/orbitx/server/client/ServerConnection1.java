@@ -113,6 +113,26 @@ public final class ServerConnection1 extends ServerConnection implements Timer.L
    }
 
    /**
+    * Login to the server again, after the current login has been terminated.
+    * 
+    * @throws Exception if an error occurs; the old identifier is then kept.
+    */
+   private void relogin() throws Exception {
+      String oldIdentifier = loginIdentifier;
+      loginIdentifier = null;
+      // The identifier has just been cleared; login() would otherwise return without logging
+      // in again.
+      try {
+         login();
+      }
+      catch (Exception e) {
+         // Keep the old identifier so that a later request can try the relogin again.
+         loginIdentifier = oldIdentifier;
+         throw e;
+      }
+   }
+
+   /**
     * Get the login identifier.
     */
    public final String getLoginIdentifier() {
@@ -147,18 +167,7 @@ public final class ServerConnection1 extends ServerConnection implements Timer.L
 
             // reset login
 
-            String oldIdentifier = loginIdentifier;
-            loginIdentifier = null;
-            // The identifier has just been cleared; login() would otherwise return without logging
-            // in again.
-            try {
-               login();
-            }
-            catch (Exception e) {
-               // Keep the old identifier so that a later request can try the relogin again.
-               loginIdentifier = oldIdentifier;
-               throw e;
-            }
+            relogin();
             // process only routes RetryLoginRequest instances here, so the cast holds.
             r = (RetryLoginRequest)request;
             // The request is updated in place with the new identifier before it is resent.
@@ -183,17 +192,9 @@ public final class ServerConnection1 extends ServerConnection implements Timer.L
 
             // reset login
 
-            String oldIdentifier = loginIdentifier;
-            loginIdentifier = null;
             // Same relogin steps as above, applied to the exception type from the tool login
             // package.
-            try {
-               login();
-            }
-            catch (Exception e) {
-               loginIdentifier = oldIdentifier;
-               throw e;
-            }
+            relogin();
             r = (RetryLoginRequest)request;
             r.resetLoginIdentifier(loginIdentifier);
             Message.print("ServerConnection1", "Retrying request with new login '" + loginIdentifier
