@@ -531,24 +531,22 @@ public final class FeatureOverlaying {
             SpatialBounds bounds, int groupType) {
         Color oldColor = g.getColor();
         Composite oldComposite = g.getComposite();
-        g.setColor(getGroupColor(groupType));
-        g.setComposite(RECTANGLE_COMPOSITE);
+        // Both corners are projected before the graphics state is changed, so a corner that fails
+        // to project draws nothing and leaves that state untouched.
         OPoint3D p = getPixelCoordinate(view, bounds.getMax3D());
         if(p == null) {
-            g.setComposite(oldComposite);
-            g.setColor(oldColor);
             return;
         }
         int x0 = (int)p.getX();
         int y0 = (int)p.getY();
         p = getPixelCoordinate(view, bounds.getMin3D());
         if(p == null) {
-            g.setComposite(oldComposite);
-            g.setColor(oldColor);
             return;
         }
         int x1 = (int)p.getX();
         int y1 = (int)p.getY();
+        g.setColor(getGroupColor(groupType));
+        g.setComposite(RECTANGLE_COMPOSITE);
         int minx, miny, maxx, maxy;
         // The projected max and min corners can come out in either order on screen, so they are
         // sorted before filling. For example, max at (50, 10) and min at (20, 40) give a 30x30
