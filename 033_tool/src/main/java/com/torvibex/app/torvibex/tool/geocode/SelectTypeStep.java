@@ -28,7 +28,7 @@ import javax.swing.border.EmptyBorder;
 /**
  * Wizard step that picks how geocoded rows become geometry: points (optionally merged), polylines
  * split by a column, or 3D boxes. Radio buttons and the column combo report through
- * actionPerformed, and the value field through keyTyped and keyReleased.
+ * actionPerformed, and the value field through keyReleased, once it holds the new text.
  */
 public class SelectTypeStep extends AbstractWizardStep implements ActionListener,
         KeyListener {
@@ -323,6 +323,5 @@ public class SelectTypeStep extends AbstractWizardStep implements ActionListener
     public void keyReleased(KeyEvent ke) { updateCompletion(); }
 
     @Override
-    public void keyTyped(KeyEvent ke) { updateCompletion();
-    }
+    public void keyTyped(KeyEvent ke) {}
 }
