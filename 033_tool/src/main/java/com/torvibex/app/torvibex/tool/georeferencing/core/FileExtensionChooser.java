@@ -215,7 +215,6 @@ public class FileExtensionChooser extends JPanel implements ActionListener {
                     this.optionsPanel.add(this.noWriterLabel);
                 } else {
                     this.optionsPanel.add(this.noOptionsLabel);
-                    writeOptionsEditor = null;
                 }
             } else {
                 writeOptionsEditor = writer.getWriteOptionsEditor(selectedFormat);
