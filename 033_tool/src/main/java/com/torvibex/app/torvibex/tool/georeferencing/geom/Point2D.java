@@ -512,8 +512,6 @@ public class Point2D extends com.torvibex.orbit.core.coordinate.Coordinate {
         String count = "";
         String totalCount = "";
         String tiePointsCount = "";
-        double sumX2 = 0;
-        double sumY2 = 0;
 
         PrintfFormat sName = new PrintfFormat("%10s: ");
         out = sName.sprintf(this.getName());
@@ -524,19 +522,15 @@ public class Point2D extends com.torvibex.orbit.core.coordinate.Coordinate {
         PrintfFormat sY = new PrintfFormat("  %9.3f ");
         out = out + sY.sprintf(this.getY());
 
-        // The loop reads every entry in refs. The spread
-        // shown is the sample standard deviation (divided by count - 1) of the refs around the
-        // current mean.
+        // The spread shown is the sample standard deviation (divided by count - 1) of the refs
+        // around the current mean, as returnErrorVector gives it.
         if (this.count > 1) {
-            for (int i = 0; i < this.refs.size(); i++) {
-                sumX2 += (this.getX() - this.refs.get(i).getX()) * (this.getX() - this.refs.get(i).getX());
-                sumY2 += (this.getY() - this.refs.get(i).getY()) * (this.getY() - this.refs.get(i).getY());
-            }
+            Point2D error = returnErrorVector();
             sX = new PrintfFormat("  %9.3f  ");
-            sdx = sX.sprintf(Math.sqrt(sumX2 / (this.count - 1)));
+            sdx = sX.sprintf(error.getX());
 
             sY = new PrintfFormat("  %9.3f ");
-            sdy = sY.sprintf(Math.sqrt(sumY2 / (this.count - 1)));
+            sdy = sY.sprintf(error.getY());
 
             PrintfFormat sc = new PrintfFormat("  (%2i) ");
             count = sc.sprintf(this.count);
