@@ -68,7 +68,6 @@ public class FixedBufferingJob extends BufferingJob implements Runnable {
 	public void run(){
 	 List<SPath> results = new ArrayList<SPath>();
 	 List<SPath> ringsList = new ArrayList<SPath>();
-	 boolean completed = false;
 	 try{
 		 // The total work is one step per object per ring.
 		 monitor.newTask(Settings.getLanguage("uif.bufferwizard.create.fixed.status.busy","Buffering (fixed).."),0,rings*objects.length);
@@ -108,9 +107,10 @@ public class FixedBufferingJob extends BufferingJob implements Runnable {
 		ringsList.clear();
 	  }
 	this.results = results.toArray(new SPath[0]);
-	completed = true;
+	} catch (Throwable t) {
+		this.setSuccess(false);
+		throw t;
 	} finally {
-		if(!completed) this.setSuccess(false);
 		// This runs even when an exception occurs, so the task is finished and the listener is
 		// always told.
 		monitor.finishTask();
