@@ -213,6 +213,10 @@ public final class OptionsPanel implements CloseEventManager.Listener, Construct
 
     public final void activated(ShapeLocation shapeLocation, String shapeName) {
 
+        // Without a location there is neither a direction nor an anchorpoint to set.
+        boolean setDirection = shapeLocation != null && shapeLocation.getSetDirection();
+        boolean setAnchorpoint = shapeLocation != null && shapeLocation.getSetAnchorpoint();
+
         // component
 
         component.removeAll();
@@ -225,7 +229,7 @@ public final class OptionsPanel implements CloseEventManager.Listener, Construct
 
             // direction
 
-            if (shapeLocation.getSetDirection()) {
+            if (setDirection) {
                 // A section is added only when the location uses it; info and buttons are always
                 // shown.
                 component.add(directionPanel, VerticalLayout.place(2, true));
@@ -233,7 +237,7 @@ public final class OptionsPanel implements CloseEventManager.Listener, Construct
 
             // anchorpoint
 
-            if (shapeLocation.getSetAnchorpoint()) {
+            if (setAnchorpoint) {
                 component.add(anchorpointPanel, VerticalLayout.place(2, true));
             }
 
@@ -281,7 +285,7 @@ public final class OptionsPanel implements CloseEventManager.Listener, Construct
 
             // direction
 
-            if (shapeLocation != null && shapeLocation.getSetDirection()) {
+            if (setDirection) {
 
                 File directionsFile = ShapeParameters.getExistingDirectionFile(inputFile);
                 directionLine = ShapeManager.getDirectionLine(directionsFile);
@@ -290,7 +294,7 @@ public final class OptionsPanel implements CloseEventManager.Listener, Construct
 
             // anchorpoint
 
-            if (shapeLocation != null && shapeLocation.getSetAnchorpoint()) {
+            if (setAnchorpoint) {
                 File anchorPointsFile = ShapeParameters.getExistingAnchorpointFile(inputFile);
                 anchorpoints = ShapeManager.getAnchorpoints(anchorPointsFile);
 
@@ -310,7 +314,7 @@ public final class OptionsPanel implements CloseEventManager.Listener, Construct
 
         // set new line mode
 
-        if (shapeLocation != null && shapeLocation.getSetDirection()) {
+        if (setDirection) {
             newLineFunction.setLeftToRightOption(false);
             newLineFunction.getAction().doAction();
         } else {
