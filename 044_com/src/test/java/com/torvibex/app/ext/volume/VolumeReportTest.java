@@ -139,7 +139,7 @@ class VolumeReportTest {
 			height.postActionEvent();
 			button(component, "Start").doClick();
 		});
-		// Until the analysis ends (New is enabled again) and its volumes replace the new project's
+		// Until the analysis ends (New is enabled again) and shows its totals, so that the volumes read below are its own
 		for (int i = 0; i < 600 && (!button(component, "New").isEnabled()
 			|| !components(component).stream().anyMatch(c -> c instanceof JLabel && ((JLabel) c).getText().startsWith("Total : "))); i++) {
 			Thread.sleep(100);
