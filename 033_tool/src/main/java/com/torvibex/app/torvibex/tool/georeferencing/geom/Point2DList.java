@@ -441,7 +441,7 @@ public class Point2DList {
 
         double length = 0.0;
         
-        for (int i = 0; i < segToAdd-1; i++) {
+        for (int i = 0; i < segToAdd; i++) {
             length += segmentLength(i);
         }
 
