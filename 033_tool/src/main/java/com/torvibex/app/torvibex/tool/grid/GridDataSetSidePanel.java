@@ -519,6 +519,20 @@ public class GridDataSetSidePanel
 		return false;
 	}
 
+	// True if file is one of the given target files
+	private static boolean isTargetFile(File file, File[] targetFiles)
+	{
+		for(int i = 0; i < targetFiles.length; i++)
+		{
+			if(file.getAbsoluteFile().equals(targetFiles[i].getAbsoluteFile()))
+			{
+				return true;
+			}
+		}
+
+		return false;
+	}
+
 	// Get the corresponding target file for a source file
 	private static File getTargetFile(String sourceFile)
 	{
@@ -726,6 +740,21 @@ public class GridDataSetSidePanel
 			return;
 		}
 
+		// A source that is also a target of this run, such as a grid left by an earlier run in the
+		// source directory, would be deleted before being read, so its pair is skipped.
+		ArrayList<File> keptSources = new ArrayList<File>();
+		ArrayList<File> keptTargets = new ArrayList<File>();
+		for(int i = 0; i < sourceFiles.length; i++)
+		{
+			if(!isTargetFile(sourceFiles[i], targetFiles))
+			{
+				keptSources.add(sourceFiles[i]);
+				keptTargets.add(targetFiles[i]);
+			}
+		}
+		final File[] runSourceFiles = keptSources.toArray(new File[0]);
+		final File[] runTargetFiles = keptTargets.toArray(new File[0]);
+
 		// Grid type 1 is cell size and 2 is cell count; the values of the unused mode are passed
 		// as 0. All inputs are copied into finals here, so the worker never reads the Swing
 		// components.
@@ -785,13 +814,13 @@ public class GridDataSetSidePanel
 							// Results already open in the data set list are closed before their
 							// files are deleted, and deletion happens before createData writes the
 							// new grids.
-							ManageProjectUtils.closeTargetResultInDataSetList(desktop, targetFiles);
-							ManageProjectUtils.deleteTargetFiles(targetFiles);
+							ManageProjectUtils.closeTargetResultInDataSetList(desktop, runTargetFiles);
+							ManageProjectUtils.deleteTargetFiles(runTargetFiles);
 
 							GridDataSet.createData( desktop, 
 								client, 
-								sourceFiles,
-								targetFiles,
+								runSourceFiles,
+								runTargetFiles,
 								gridType,
 								sizeWidth,
 								sizeHeight,
@@ -802,7 +831,7 @@ public class GridDataSetSidePanel
 
 							// Reached only when createData returns without an exception, so a
 							// failed run adds nothing to the list.
-							ManageProjectUtils.addTargetResultToDataSetList(desktop, addResultCheckBox, targetFiles, false);
+							ManageProjectUtils.addTargetResultToDataSetList(desktop, addResultCheckBox, runTargetFiles, false);
 
 							client.close();
 						}
