@@ -645,6 +645,8 @@ public class ConvertImageFormat implements ComponentWindow.Content, ToolAction.L
 		if (e.getSource() == targetField) {
 			updateWriterOptions();
 			updateEnabled();
+		} else if (e.getSource() == sourceField) {
+			updateEnabled();
 		}
 	}
 
