@@ -423,7 +423,7 @@ public class MakeMultiresolutionImage implements
 			// were selected in the write options editor.
 			Properties properties= null;
 			// Falls back to a bare type=omi property set when the editor supplies none.
-			if (writeOptionsEditor.getProperties() != null)
+			if (writeOptionsEditor != null && writeOptionsEditor.getProperties() != null)
 				properties= writeOptionsEditor.getProperties();
 			else
 			{
@@ -438,7 +438,7 @@ public class MakeMultiresolutionImage implements
 				// An image source gets an intermediate OID beside it with the same base name, so
 				// "/data/a.tif" uses "/data/a.oid".
 				oidFile= Files.replaceExtension(sourceFile, "oid");
-				usingTempOid= true;
+				usingTempOid= !new File(oidFile).exists();
 			}
 			else if (directoryRadio.isSelected())
 			{
@@ -446,7 +446,7 @@ public class MakeMultiresolutionImage implements
 				// A directory source gets its intermediate OID inside that directory as
 				// "images.oid".
 				oidFile= new File(sourceFile, "images.oid").getPath();
-				usingTempOid= true;
+				usingTempOid= !new File(oidFile).exists();
 			}
 			else if (oidRadio.isSelected())
 			{
@@ -479,7 +479,7 @@ public class MakeMultiresolutionImage implements
 		finally
 		{
 			// Runs even after failure or cancel. For image and directory sources the derived OID
-			// path is deleted whether or not this run created it.
+			// path is deleted only when this run created it.
 			if (usingTempOid)
 			{
 				Message.print("ImageMakeMultiresolution", "Removing temporary OID file.");
