@@ -292,7 +292,8 @@ ToolAction.Listener {
 	public State getState() {
 		// COMPLETE as soon as a real model name is shown, which includes the one preselected
 		// automatically after loading.
-		if (modelNamesCombobox.getSelectedItem().equals(NO_MODEL_SELECTED)) {
+		if (modelNamesCombobox.getSelectedItem() == null
+				|| modelNamesCombobox.getSelectedItem().equals(NO_MODEL_SELECTED)) {
 			return State.INCOMPLETE;
 		}
 		else {
