@@ -167,8 +167,10 @@ class DatasetModelAttributesetAndAttributeSelectionPanel extends DatasetAndModel
 		
 		// Build cached list of attributes in the attributesets
 		attributesByName.clear();
-		for(AttributeDefinition attribute : selectedAttributeSet.list()) {
-			attributesByName.put(attribute.getName(), attribute);
+		if(selectedAttributeSet != null) {
+			for(AttributeDefinition attribute : selectedAttributeSet.list()) {
+				attributesByName.put(attribute.getName(), attribute);
+			}
 		}
 		
 		refreshAttributes();
