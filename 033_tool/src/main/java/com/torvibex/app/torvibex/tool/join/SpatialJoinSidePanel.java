@@ -452,7 +452,8 @@ public class SpatialJoinSidePanel implements ToolAction.Listener {
 			String sourceDirectory = source.substring(0, source.lastIndexOf("\\")+1);	// Set a target location
 			
 			String filename = source.substring(source.lastIndexOf("\\")+1);																// Set a filename for the target dataset
-			String newFilename = filename.substring(0, filename.lastIndexOf(".")) + "_joined" + filename.substring(filename.lastIndexOf("."));	// Melbourne.shp -> Melbourne_joined.shp
+			int dotIndex = filename.lastIndexOf(".");
+			String newFilename = dotIndex < 0 ? filename + "_joined" : filename.substring(0, dotIndex) + "_joined" + filename.substring(dotIndex);	// Melbourne.shp -> Melbourne_joined.shp
 			
 			// Fill in the panel's default values
 			targetDatasetLocationTextfield.setText(sourceDirectory);
