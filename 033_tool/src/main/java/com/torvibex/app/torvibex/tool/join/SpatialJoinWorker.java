@@ -24,10 +24,10 @@ import java.awt.geom.Area;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.TreeMap;
 
 import javax.swing.SwingWorker;
 
@@ -492,6 +492,10 @@ class SpatialJoinWorker extends SwingWorker<Void, Integer> {
                         SPath path = new SPath(rightModel.getDefinition().getCoordinateModel(), intersection);
                         double areaIntPart = Areas.calculateSurfaceArea(path);
                         double areaOrigObj = Areas.calculateSurfaceArea(sio.getSpatialObject().getPath().copy(true));
+                        if (secondDealtAsPolyLine) {
+                            areaOrigObj = Areas.calculateSurfaceArea(
+                                    new SPath(rightModel.getDefinition().getCoordinateModel(), area2));
+                        }
                         // The ratio is the intersection area over the right object's own area, so
                         // it measures how much of the right object lies inside the left one, not
                         // the reverse.
@@ -567,7 +571,7 @@ class SpatialJoinWorker extends SwingWorker<Void, Integer> {
         AttributeSet[] selectedSets = sio.filterAttributeSetId(attributeSetDefinition.getId());
         for (AttributeSet as : selectedSets) {
             // Values are keyed by the original right attribute name.
-            Map<String, Object> values = new TreeMap<>();
+            Map<String, Object> values = new LinkedHashMap<>();
             for (AttributeDefinition ad : selectedDefinitions) {
                 values.put(ad.getName(), as.getObject(sio, attributeSetDefinition, ad.getName(), null));
             }
@@ -633,10 +637,8 @@ class SpatialJoinWorker extends SwingWorker<Void, Integer> {
                     // Each pairing starts from a fresh copy of the left row so earlier rows are
                     // not extended.
                     List<Object> tmp = new ArrayList<>(Arrays.asList(oldValues));
-                    for (AttributeDefinition add : joinedSetDefinition.list()) {
-                        if (row.containsKey(add.getName())) {
-                            tmp.add(row.get(add.getName()));
-                        }
+                    for (Object value : row.values()) {
+                        tmp.add(value);
                     }
                     if (includeOverlap) {
                         tmp.add(overlap);
@@ -730,11 +732,11 @@ class SpatialJoinWorker extends SwingWorker<Void, Integer> {
                 for (AttributeSet as : intersectingAttributeSet) {
                     leftSiop.addAttributeSet(as);
                 }
-                joinedObjects.add(leftSiop);
                 if (isCancelled()) {
                     break;
                 }
             }
+            joinedObjects.add(leftSiop);
         }
         return joinedObjects;
     }
