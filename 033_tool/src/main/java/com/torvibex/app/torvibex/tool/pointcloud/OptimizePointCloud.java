@@ -261,7 +261,7 @@ public final class OptimizePointCloud
 			}
 			
 			// Check for RGB colorization (1 = by legend, 2 = by classification)
-			String propValColorizeRGB = this.opcSettings.getProperty("colorize.rgb");
+			String propValColorizeRGB = this.opcSettings==null ? null : this.opcSettings.getProperty("colorize.rgb");
 			// Without "colorize.rgb" there is no colorization. A non-numeric value becomes 0, and
 			// 0 or any value besides 1 and 2 is ignored.
 			if(propValColorizeRGB!=null)
