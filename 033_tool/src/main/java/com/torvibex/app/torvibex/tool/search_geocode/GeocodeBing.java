@@ -90,9 +90,9 @@ public class GeocodeBing extends GeocodeControl
 			BufferOutputStream bos = new BufferOutputStream(1024);
 			downloader.download(url, bos, null);
 			byte[] content = bos.getBuffer();
-			// Only the first getSize() bytes are decoded, one character per byte. Any spare buffer
+			// Only the first getSize() bytes are decoded, as UTF-8. Any spare buffer
 			// capacity is ignored.
-			String text64 = new String(content, 0, bos.getSize(), StandardCharsets.ISO_8859_1);
+			String text64 = new String(content, 0, bos.getSize(), StandardCharsets.UTF_8);
 			
 			DataKey dk = JSON.decode(text64);
 			
@@ -160,7 +160,7 @@ public class GeocodeBing extends GeocodeControl
 			BufferOutputStream bos = new BufferOutputStream(1024);
 			downloader.download(url, bos, null);
 			byte[] content = bos.getBuffer();
-			String text64 = new String(content, 0, bos.getSize(), StandardCharsets.ISO_8859_1);
+			String text64 = new String(content, 0, bos.getSize(), StandardCharsets.UTF_8);
 			// The full response is logged, but the request URL containing the key is not.
 			Message.print("GeocodeBing", "Got response '"+text64+"'");
 			
