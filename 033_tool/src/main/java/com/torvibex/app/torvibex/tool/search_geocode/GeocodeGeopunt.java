@@ -105,7 +105,7 @@ public class GeocodeGeopunt extends GeocodeControl
 			BufferOutputStream bos = new BufferOutputStream(1024);
 			downloader.download(url, bos, null);
 			byte[] content = bos.getBuffer();
-			String text64 = new String(content, 0, bos.getSize(), StandardCharsets.ISO_8859_1);
+			String text64 = new String(content, 0, bos.getSize(), StandardCharsets.UTF_8);
 			
 			// Strip the JSONP callback wrapper
 			String checkCallback = "window."+callbackName+""+cntCallback+"(";
@@ -162,7 +162,7 @@ public class GeocodeGeopunt extends GeocodeControl
 			BufferOutputStream bos = new BufferOutputStream(1024);
 			downloader.download(url, bos, null);
 			byte[] content = bos.getBuffer();
-			String text64 = new String(content, 0, bos.getSize(), StandardCharsets.ISO_8859_1);
+			String text64 = new String(content, 0, bos.getSize(), StandardCharsets.UTF_8);
 			Message.print("GeocodeGeopunt", "Got response '"+text64+"'");
 			
 			// Strip the JSONP callback wrapper
