@@ -101,9 +101,9 @@ public class GeocodeGoogle extends GeocodeControl {
             downloader.setLog(false);
             BufferOutputStream bos = new BufferOutputStream(1024);
             downloader.download( suggUrl, bos, null );
-            // ISO-8859-1 maps every byte to exactly one char, so this decoding step itself never
-            // throws.
-            String result = new String(bos.getBuffer(), 0, bos.getSize(), StandardCharsets.ISO_8859_1);
+            // Malformed UTF-8 bytes are replaced rather than rejected, so this decoding step itself
+            // never throws.
+            String result = new String(bos.getBuffer(), 0, bos.getSize(), StandardCharsets.UTF_8);
             DataKey key0 = JSON.decode(result);
 
             // Read results
@@ -160,7 +160,7 @@ public class GeocodeGoogle extends GeocodeControl {
             downloader.setLog(false);
             BufferOutputStream bos = new BufferOutputStream(1024);
             downloader.download(geocodeUrl, bos, null);
-            String result = new String(bos.getBuffer(), 0, bos.getSize(), StandardCharsets.ISO_8859_1);
+            String result = new String(bos.getBuffer(), 0, bos.getSize(), StandardCharsets.UTF_8);
             // The raw response is printed before parsing, so it still appears when decoding fails.
             Message.print("GeocodeGoogle", "Got response '" + result + "'");
             DataKey key0 = JSON.decode(result);
