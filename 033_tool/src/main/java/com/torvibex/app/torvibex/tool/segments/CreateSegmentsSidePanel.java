@@ -631,10 +631,10 @@ public class CreateSegmentsSidePanel implements
                         OLine2D line2D0 = OLine2D.fromPoints(p0.to2D(), p1.to2D());
                         OPoint2D pA0 = line2D0.getPointAtDistance(segmentLength / 2.0);
                         OPoint2D pA1 = line2D0.getPointAtDistance(-segmentLength / 2.0);
-                        OLine3D segmentA = OLine3D.fromPoints(OPoint3D.fromPoint2D(pA0, p1.getZ(), true), OPoint3D.fromPoint2D(pA1, p1.getZ(), true));
+                        OLine3D segmentA = OLine3D.fromPoints(OPoint3D.fromPoint2D(pA0, p0.getZ(), true), OPoint3D.fromPoint2D(pA1, p0.getZ(), true));
                         OPoint2D pB0 = line2D0.getPointAtDistance(segmentLength / 2.0);
                         OPoint2D pB1 = line2D0.getPointAtDistance(-segmentLength / 2.0);
-                        OLine3D segmentB = OLine3D.fromPoints(OPoint3D.fromPoint2D(pB0, p1.getZ(), true), OPoint3D.fromPoint2D(pB1, p1.getZ(), true));
+                        OLine3D segmentB = OLine3D.fromPoints(OPoint3D.fromPoint2D(pB0, p0.getZ(), true), OPoint3D.fromPoint2D(pB1, p0.getZ(), true));
                         return new OLine3D[]{segmentA, segmentB};
                     } else {
                         // Parallel mode with an offset first steps segmentDistance to each side
@@ -698,6 +698,10 @@ public class CreateSegmentsSidePanel implements
         double interval = Numbers.getDouble(intervalField.getText(), 5.0);
         Message.print("CreateSegmentsSidePanel",
                 "Interval traject = " + interval);
+        if (interval == 0) {
+            Message.printWarning("CreateSegmentsSidePanel", "Interval traject must not be zero.");
+            return;
+        }
         double length = Numbers.getDouble(lengthField.getText(), 2.0);
         Message.print("CreateSegmentsSidePanel",
                 "Length segment = " + length);
