@@ -300,7 +300,7 @@ public final class SplitByAreaOperation implements DataSetOperation {
                 i = dataSet.lastIndexOf('\\');
                 if (i < 0)
                     i = dataSet.lastIndexOf('/');
-                folderName = dataSet.substring(0, i);
+                folderName = i < 0 ? null : dataSet.substring(0, i);
             }
             // Name without its directory, for example "roads.ds".
             fileName = Files.trimPath(dataSet);
