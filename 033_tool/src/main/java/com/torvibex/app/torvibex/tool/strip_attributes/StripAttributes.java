@@ -18,6 +18,7 @@ import com.torvibex.tool.status.StatusList;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Map;
 
 public final class StripAttributes {
@@ -119,6 +120,9 @@ public final class StripAttributes {
       
       I_DataSet dataSet = orbitClient.openDataSet(dataSetName);
       if (dataSet != null) {
+        // After the first pass, later passes rewrite that pass's output in place.
+        String passDataSetName = dataSetName;
+        Map<String, Object> passOptions = options;
         ModelDefinition[] modelDefinitions = dataSet.getModelDefinitions();
         for (int i = 0; i < modelDefinitions.length; i++) {
           ModelDefinition modelDefinition = modelDefinitions[i];
@@ -159,7 +163,14 @@ public final class StripAttributes {
             }
             
             // This call is made even when no name matched, passing an empty array.
-            filterAttributeSet(dataSetName, modelDefinition.getId(), attributeSet.getName(), (String[])attributeNames.toArray(new String[0]), options);
+            filterAttributeSet(passDataSetName, modelDefinition.getId(), attributeSet.getName(), (String[])attributeNames.toArray(new String[0]), passOptions);
+            if (!Numbers.getBoolean("" + passOptions.get(OPTION_OVERWRITE_FILE), false)) {
+              String[] pathPartNames = Files.split3(new File(dataSetName).getAbsolutePath());
+              String fileName = pathPartNames[1] + "_filter_attributes" + pathPartNames[2];
+              passDataSetName = new File(new File(dataSetName).getParentFile(), fileName).getPath();
+              passOptions = new HashMap<String, Object>(options);
+              passOptions.put(OPTION_OVERWRITE_FILE, Boolean.TRUE);
+            }
           }
         }
         
