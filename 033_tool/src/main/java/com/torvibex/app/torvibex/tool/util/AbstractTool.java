@@ -61,7 +61,7 @@ public abstract class AbstractTool implements I_Tool, ToolAction.Listener {
     }
 
     /**
-     * Sub-panels are stacked vertically in one container, created by the first call. Each
+     * Sub-panels are stacked vertically in one container, created on first use. Each
      * sub-panel gets a titled wrapper and a left indent of panelIndent (9) pixels. Nothing here
      * removes a panel once it has been added.
      */
@@ -109,6 +109,9 @@ public abstract class AbstractTool implements I_Tool, ToolAction.Listener {
             c.setBorder(OrbitComponents.createTitledBorder("Control"));
             component.add(c, BorderLayout.SOUTH);
 
+            if (panels == null) {
+                panels = OrbitComponents.createPanel(new VerticalLayout());
+            }
             component.add(panels, BorderLayout.CENTER);
 
         }
