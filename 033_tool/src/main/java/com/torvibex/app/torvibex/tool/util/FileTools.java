@@ -22,7 +22,7 @@ public class FileTools {
 
         File file = new File(expression);
 
-        File parent = new File(file.getParent());
+        File parent = file.getParent() != null ? new File(file.getParent()) : new File(".");
 
         return listMatchingFiles(parent, file.getName(), caseSensitive);
     }
@@ -34,8 +34,11 @@ public class FileTools {
     private static ArrayList<String> listMatchingFiles(File parent, String expression, boolean caseSensitive) {
         ArrayList<String> matching = new ArrayList<String>();
         String pattern = expression;
-        // File.list returns null when parent is not a readable directory, so parent must be one.
+        // File.list returns null when parent is not a readable directory; no match is then found.
         String tab[] = parent.list();
+        if (tab == null) {
+            return matching;
+        }
         for (int i = 0; i < tab.length; i++) {
             if (Pattern.matchesCase(tab[i], pattern, caseSensitive)) {
                 // Results are full paths, in the order File.list gives, which is unspecified.
