@@ -281,7 +281,7 @@ public final class ConvertVectorData {
             if (singleTarget) {
                 // check source files
                 if (sourceFiles.length != 1) {
-                    return null;
+                    return new Code(1, "Only one source file for single target");
                 }
 
                 // check target file name
