@@ -82,7 +82,8 @@ final class ChangeProcessor {
                                             DataSetChange change) {
         int mode = table.getUpdateMode();
         // Mode 4 also accepts adding and removing objects, modes 2 and 3
-        // only accept updates; any other mode rejects every change.
+        // only accept updates, with no attribute updates in mode 3; any
+        // other mode rejects every change.
         switch (mode) {
             // Mode 1 breaks without returning, so it rejects every change in the same way as an
             // unknown mode.
@@ -115,9 +116,11 @@ final class ChangeProcessor {
                     return true;
                 } else if (change instanceof UpdateSpatialObject) {
                     return true;
-                } else if (change instanceof UpdateAttributeRows) {
+                } else if (change instanceof UpdateAttributeRows &&
+                           mode != 3) {
                     return true;
-                } else if (change instanceof UpdateAttributeRowValue) {
+                } else if (change instanceof UpdateAttributeRowValue &&
+                           mode != 3) {
                     return true;
                 } else if (change instanceof TransformDataSet) {
                     return true;
@@ -542,8 +545,8 @@ final class ChangeProcessor {
                         " of table '" + table.getTableName() + "'");
                 }
                 boolean editable = true;
-                // In update mode 3 the attributes are read-only, and this change fails with an
-                // exception while applying.
+                // In update mode 3 the attributes are read-only; validate already refuses this
+                // change there, before any change is applied.
                 if (table.getUpdateMode() == 3) {
                     editable = false;
                 }
@@ -582,8 +585,8 @@ final class ChangeProcessor {
                         " of table '" + table.getTableName() + "'");
                 }
                 boolean editable = true;
-                // In update mode 3 the attributes are read-only, and this change fails with an
-                // exception while applying.
+                // In update mode 3 the attributes are read-only; validate already refuses this
+                // change there, before any change is applied.
                 if (table.getUpdateMode() == 3) {
                     editable = false;
                 }
