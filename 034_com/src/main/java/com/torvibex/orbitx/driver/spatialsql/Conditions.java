@@ -77,10 +77,10 @@ final class Conditions {
          //
 
          if( hasWildcard ) {
-            // IN joins the LIKE terms with AND, and NOT_IN joins the NOT LIKE terms with OR. For
-            // example, IN with A and B (the formatted values) gives "((col LIKE A) AND (col LIKE
+            // IN joins the LIKE terms with OR, and NOT_IN joins the NOT LIKE terms with AND. For
+            // example, IN with A and B (the formatted values) gives "((col LIKE A) OR (col LIKE
             // B))".
-            String combinerOp = operator.equalsIgnoreCase("NOT_IN") ? "OR" : "AND";
+            String combinerOp = operator.equalsIgnoreCase("NOT_IN") ? "AND" : "OR";
 
             StringBuilder sb = new StringBuilder("(");
 
