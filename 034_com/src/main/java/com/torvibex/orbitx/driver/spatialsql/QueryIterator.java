@@ -40,7 +40,7 @@ final class QueryIterator implements ModelIterator {
       boolean readAttributes, boolean[] readFlags ) throws Exception {
       this.table = table;
       this.query = query;
-      this.bounds = null;
+      this.bounds = bounds;
       this.readSpatial = readSpatial;
       this.readAttributes = readAttributes;
       this.readAttributeFlags = readFlags;
