@@ -121,8 +121,7 @@ public class PhotoLocator implements I_PhotoLocatorSettings
 		this.mapping = mapping;
 		this.map = new DefaultMapInterface( this.desktop, this, this.mapping );
 
-		// Wires the same functions and listeners as setup, but this path creates no LinkWithMap,
-		// so link stays null.
+		// Wires the same functions, listeners and LinkWithMap as setup.
 		this.photofunctions = new PhotoFunctionGroup( this.desktop, browser, map, this );
 		this.map.addChangeListener( new com.torvibex.app.ext.photolocator.dataset.I_MapInterface.ChangeListener()
 			{
@@ -193,6 +192,7 @@ public class PhotoLocator implements I_PhotoLocatorSettings
 
 			} );
 
+		this.link = new LinkWithMap( map, browser.getPhotoList() );
 		this.panel = OrbitComponents.createPanel();
 		panel.setLayout( new BorderLayout() );
 		panel.add( browser.getComponent(), BorderLayout.CENTER );
