@@ -93,8 +93,8 @@ public class ExportToKMZ {
 			if(customLocation == null)
 				description += "<em>Full Image</em>: <a href='file://"+photo.getFile().getPath()+"'>Link</a><br/>";
 			else {
-				customLocation = DefaultPhotoMapping.determineCustomLocation(customLocation, photo);
-				description += "<em>Full Image</em>: <a href='"+customLocation+"'>Link</a><br/>";
+				String location = DefaultPhotoMapping.determineCustomLocation(customLocation, photo);
+				description += "<em>Full Image</em>: <a href='"+location+"'>Link</a><br/>";
 			}
 			
 			description += "<em>Day</em>: "+dayFormat.format(photo.getCreated())+"<br/>"; 
