@@ -103,7 +103,7 @@ public abstract class Feature<E extends Feature<?>> implements I_Xml{
 
 	@Override
 	public Node addToNode(Node parent) {
-		// Children are written in the order name, description, Snippet, styleUrl, LookAt, styles,
+		// Children are written in the order name, visibility, description, Snippet, styleUrl, LookAt, styles,
 		// time, and null fields are left out. Subclasses append their own children after these.
 		Element element = XMLDocuments.appendElement(parent, getElementName(), null);
 		if (id != null) {
@@ -111,6 +111,9 @@ public abstract class Feature<E extends Feature<?>> implements I_Xml{
 		}
 		if (name != null) {
 			XMLDocuments.appendElement(element, "name", name);
+		}
+		if (visibility != null) {
+			XMLDocuments.appendElement(element, "visibility", visibility ? "1" : "0");
 		}
 		if (description != null) {
 			XMLDocuments.appendElement(element, "description", description);
