@@ -117,6 +117,13 @@ public class KMLCoordinate {
 				break;
 			}
 		}
+		if (state == 3) {
+			y = Numbers.getDouble(number, y);
+		}
+		if (state >= 3 && state <= 5) {
+			// Push the final two-dimensional x and y
+			coordinates.add(new Coord3dDouble(x, y, 0));
+		}
 		
 		return coordinates.toArray(new Coordinate[0]);
 	}
