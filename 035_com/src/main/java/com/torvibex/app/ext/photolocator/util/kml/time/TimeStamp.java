@@ -5,6 +5,7 @@ import com.torvibex.tool.XMLDocuments;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -28,11 +29,11 @@ public class TimeStamp extends TimePrimitive implements I_Xml{
     }
 
     /**
-     * Fields come from the default Calendar in 24-hour form, followed by a literal Z.
+     * Fields come from a UTC Calendar in 24-hour form, followed by a literal Z.
      */
     public static String getDateTimeString(long time) {
         String ret = "";
-        Calendar cal = Calendar.getInstance();
+        Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         cal.setTimeInMillis(time);
 
         // The year is never padded, so a three-digit year stays three digits.
