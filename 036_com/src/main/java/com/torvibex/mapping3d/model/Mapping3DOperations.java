@@ -83,7 +83,7 @@ public class Mapping3DOperations
 			queryArgument.setProperty("expand", "resource_metadata");
 				
 		Message.print("Mapping3DOperations", "Listing resources");
-		DataKey dk = fetch(accessToken, Mapping3D.getApiUrl() + "/resource", queryArgument, null, "GET", responseCode);
+		DataKey dk = fetch(accessToken, apiUrl + "/resource", queryArgument, null, "GET", responseCode);
 
 		if (Mapping3D.isOK(responseCode))
 			return Resource.fromDataKeyList(dk.getChildren(""));
@@ -109,7 +109,7 @@ public class Mapping3DOperations
 			queryArgument.setProperty("expand", "resource_metadata");
 		
 		Message.print("Mapping3DOperations", "Listing symbols");
-		DataKey dk = fetch(accessToken, Mapping3D.getApiUrl() + "/symbol", queryArgument, null, "GET", responseCode);
+		DataKey dk = fetch(accessToken, apiUrl + "/symbol", queryArgument, null, "GET", responseCode);
 
 		if (Mapping3D.isOK(responseCode))
 			return Resource.fromDataKeyList(dk.getChildren(""));
