@@ -203,7 +203,7 @@ public final class User {
 
   public static User createWithId(long id) {
     User u = new User();
-    u.bookmarkId = new Long(id);
+    u.id = new Long(id);
     return u;
   }
 }
