@@ -133,7 +133,7 @@ public final class RunDiagnostics
             Start.init (arguments);
             
             // comment: get parameters
-            String protocol = arguments.getValue ("protocol", PROTOCOL_DOX).trim();
+            String protocol = arguments.getValue ("protocol", PROTOCOL_HTTP).trim();
             
             String dnsName = arguments.getValue ("host", "").trim();
             
