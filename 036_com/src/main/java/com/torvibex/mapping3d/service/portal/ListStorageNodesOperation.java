@@ -90,8 +90,8 @@ public final class ListStorageNodesOperation implements ClosesConnection, HTTPOp
                 if (!locationName.startsWith(node.location)) continue; // If location doesn't match
                 // Nodes without a state are never listed.
                 if (node.state == null) continue;
-                // The active state is checked but not used: all nodes are listed.
-                node.state.equalsIgnoreCase("active");
+                // Only nodes in the active state are listed.
+                if (!node.state.equalsIgnoreCase("active")) continue;
 
                 Message.print("ListStorageNodesOperation", "Listing storage node '" + node.dnsName + "'");
 
