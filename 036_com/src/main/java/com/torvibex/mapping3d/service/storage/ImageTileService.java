@@ -36,6 +36,11 @@ final class ImageTileService implements HTTPOperation
 	 */
 	private long                                tilesServed;
 
+	/**
+	 * Image sets already opened, keyed by absolute image file name.
+	 */
+	private final TreeMap<String, TiledImageSet> openImageSets = new TreeMap<String, TiledImageSet>();
+
 
 	public final String getName()
 	{
@@ -63,12 +68,12 @@ final class ImageTileService implements HTTPOperation
 		return name.length() > 0 && !name.equals(".") && !name.equals("..") && name.indexOf('/') < 0 && name.indexOf('\\') < 0;
 	}
 
-	private TiledImageSet getOpenImageSet(String absImgFileName)
+	private synchronized TiledImageSet getOpenImageSet(String absImgFileName)
 		throws Exception 
 	{
 		TiledImageSet imgs;
 		
-		if ((imgs = (TiledImageSet)((TreeMap)null).get(absImgFileName)) == null) {
+		if ((imgs = openImageSets.get(absImgFileName)) == null) {
 			// Null when the factory has no reader for this file; the caller logs this and sends no
 			// tile.
 			if ((imgs = TiledImageFactory.getImageReader(absImgFileName)) == null) {
@@ -76,7 +81,7 @@ final class ImageTileService implements HTTPOperation
 			}
 			// Opened before it is stored, so an open failure throws and stores nothing.
 			imgs.openFile(absImgFileName);
-			((TreeMap)null).put(absImgFileName, imgs);
+			openImageSets.put(absImgFileName, imgs);
 		}
 		return imgs;
 	}
