@@ -61,15 +61,14 @@ final class OMITileService implements HTTPOperation {
     private OMIResource getResource(long user_id, long resource_id) throws Exception {
         //Find resource in cache.
         OMIResource omi = map.get(resource_id);
+        StorageConnection connection = storage.findConnection(user_id, resource_id);
+        if (connection == null) {
+            //No connection for this user and resource.
+            Message.print("OMITileService", "Found no storage connection for user " + user_id + " and resource " +
+                    resource_id);
+            return null;
+        }
         if (omi == null) {
-            StorageConnection connection = storage.findConnection(user_id, resource_id);
-            if (connection == null) {
-                //No connection for this user and resource.
-                Message.print("OMITileService", "Found no storage connection for user " + user_id + " and resource " +
-                        resource_id);
-                return null;
-            }
-
             //Check the resource is OMI.
             Resource resource = connection.getOperations().findResourceById(resource_id);
             String filename = connection.getOperations().toStorePath(connection.getOperations().getUserToken(),
