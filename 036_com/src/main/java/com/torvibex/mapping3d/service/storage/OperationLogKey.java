@@ -24,6 +24,13 @@ final class OperationLogKey
             return 1;
         }
 
+        c = organisationId - o2.organisationId;
+        if (c < 0) {
+            return -1;
+        } else if (c > 0) {
+            return 1;
+        }
+
         c = userId - o2.userId;
         if (c < 0) {
             return -1;
