@@ -59,7 +59,15 @@ public final class Session
     {
         Session session = new Session(type, login, props);
         session.storageSpaces = new StorageSpaces();
-        session.storageSpaces.load(session.login.getAccessToken(), true);
+        try
+        {
+            session.storageSpaces.load(session.login.getAccessToken(), true);
+        }
+        catch(Exception ex)
+        {
+            FileSystem.removeStore(session.fileStore);
+            throw ex;
+        }
         CRSFactory2.initialize();
         return session;
     }
