@@ -356,9 +356,9 @@ public final class SessionFileStatistics {
             readStatistics.put(key, stats);
         }
 
-        stats.getElement0().add(bytes);
-        stats.getElement1().add(parts);
-        stats.getElement2().add(requests);
+        stats.getElement0().add(requests);
+        stats.getElement1().add(bytes);
+        stats.getElement2().add(parts);
 
         reportPeriodically();
     }
@@ -382,9 +382,9 @@ public final class SessionFileStatistics {
             writeStatistics.put(key, stats);
         }
 
-        stats.getElement0().add(bytes);
-        stats.getElement1().add(parts);
-        stats.getElement2().add(requests);
+        stats.getElement0().add(requests);
+        stats.getElement1().add(bytes);
+        stats.getElement2().add(parts);
 
         reportPeriodically();
     }
