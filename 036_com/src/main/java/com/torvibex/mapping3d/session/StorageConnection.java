@@ -334,7 +334,7 @@ final class StorageConnection
 					StorageSpace space =
 							session.getStorageSpaces().findById(resource.storage_spaceId);
 					ServerNode serviceNode = null;
-					if( space.type == "hybrid" )
+					if( "hybrid".equals( space.type ) )
 					{
 						// The storage space carries its own server settings
 						serviceNode = ServerNode.fromProperties( space.hybrid_settings );
