@@ -195,7 +195,12 @@ public final class DirectUpload implements ParameterTaskRunner
 			path=names[n];
 			name=FileSystem.getName(path,true);
 			if (name.startsWith("resource_") == false) continue;
-			if (name.endsWith("_"+resourceIdText+".txt") == true) return path;
+			String rest;
+			rest=name.substring("resource_".length());
+			int separator;
+			separator=rest.indexOf('_');
+			if ((separator >= 0) &&
+				(rest.substring(separator+1).equals(resourceIdText+".txt") == true)) return path;
 			}
 
 		return null;
@@ -351,9 +356,8 @@ public final class DirectUpload implements ParameterTaskRunner
 			// The run has already been partly processed
 			{
 			String[] runFieldNames;
-			// The resource id is the second "_"-separated field of the whole path. This holds only
-			// while the work directory path itself contains no "_".
-			runFieldNames=runFilePath.split("_");
+			// The resource id is the second "_"-separated field of the run file name.
+			runFieldNames=FileSystem.getName(runFilePath,true).split("_");
 			Long resourceId;
 			resourceId=new Long(runFieldNames[1]);
 			logToRunFile(runFilePath,"Run '"+runName+"' upload resume to resource "+resourceId);
@@ -475,6 +479,13 @@ public final class DirectUpload implements ParameterTaskRunner
 		logToRunFile(runFilePath,
 			"Run '"+runName+", processed all "+fileNames.size()+
 			" files ("+errors+" errors)");
+
+		if (errors > 0)
+			{
+			logToRunFile(runFilePath,
+				"Run '"+runName+"' has "+errors+" files not uploaded, resource not set to ready");
+			return;
+			}
 
 		String storedPath;
 		storedPath=
