@@ -155,8 +155,10 @@ public final class UploadVerifier implements ParameterTaskRunner
 
 			if (runInfo.uploadFinished == true)
 				{
-				if (runInfo.fileCount <= 0) System.exit(0);
-				if (runInfo.fileSize <= 0) System.exit(0);
+				if (runInfo.fileCount <= 0)
+					Message.print("UploadVerifier","Run '"+runInfo.runName+"' records no files");
+				if (runInfo.fileSize <= 0)
+					Message.print("UploadVerifier","Run '"+runInfo.runName+"' records no bytes");
 				}
 			}
 
