@@ -979,8 +979,21 @@ public final class FileSyncJob
 					String sourceFile = this.sourceDir + fileName;
 					String targetFile = this.targetDir + fileName;
 					// Determine whether the entire file has already been loaded.
-					long sizeSource = this.sourceStore.getFileLength(sourceFile);
-					long sizeTarget = this.targetStore.getFileLength(targetFile);
+					long sizeSource;
+					long sizeTarget;
+					try {
+						sizeSource = this.sourceStore.getFileLength(sourceFile);
+						sizeTarget = this.targetStore.getFileLength(targetFile);
+						// A missing target can also report 0, so an empty source is written when the target does not exist.
+						if (sizeSource == 0 && sizeTarget == 0 && !this.targetStore.fileExists(targetFile)) {
+							log("Single part upload of '" + fileName + "' (0)");
+							this.targetStore.writeFile(targetFile, new byte[0]);
+						}
+					}
+					catch (Exception e) {
+						skipFailedFile(fileName, e);
+						continue;
+					}
 					// Equal lengths are taken as a completed upload without comparing content. The
 					// bytes still count toward progress.
 					if (sizeTarget == sizeSource) {
@@ -1004,7 +1017,14 @@ public final class FileSyncJob
 							// The target has partial data that is not a resume point.  Delete the
 							// target file to start over.
 							log("Deleting the existing upload '" + fileName + "'");
-							boolean delOk = this.targetStore.deleteFile(targetFile);
+							boolean delOk;
+							try {
+								delOk = this.targetStore.deleteFile(targetFile);
+							}
+							catch (Exception e) {
+								skipFailedFile(fileName, e);
+								continue;
+							}
 							if (!delOk) {
 								log("Failed to delete target file '" + targetFile + "'");
 							}
@@ -1012,7 +1032,13 @@ public final class FileSyncJob
 					}
 
 					// Source does not currently track a partial file that can be processed so initialize it.
-					this.currentFile = this.targetStore.writePartialFileMT(targetFile, sizeSource);
+					try {
+						this.currentFile = this.targetStore.writePartialFileMT(targetFile, sizeSource);
+					}
+					catch (Exception e) {
+						skipFailedFile(fileName, e);
+						continue;
+					}
 					this.currentPartIndex = 0;
 					if (!this.currentFile.isComplete()) {
 						// Incomplete file so set the part index to process.
@@ -1058,12 +1084,41 @@ public final class FileSyncJob
 	}
 
 	/**
+	Record a file as failed, once, from any thread.
+	@param fileName relative file name
+	*/
+	private void addFailedFile(String fileName)
+	{
+		synchronized (this.failedFiles) {
+			if (!this.failedFiles.contains(fileName)) {
+				this.failedFiles.add(fileName);
+			}
+		}
+	}
+
+	/**
+	Record the current file as failed and move to the next file. Called with the lock held.
+	@param fileName relative file name
+	@param e the exception that occurred
+	*/
+	private void skipFailedFile(String fileName, Exception e)
+	{
+		Message.printError("FileSyncJob", e, "Error while processing file '" + fileName + "'");
+		log("Error on uploading file '" + fileName + "' (" + e.getMessage() + ")");
+		addFailedFile(fileName);
+		this.currentFile = null;
+		this.currentPartIndex = 0;
+		this.nextFileIndex++;
+	}
+
+	/**
 	Upload the next part of the source file to the target.
 	@return true if this method should be called again,
 	or false if no more parts are available, indicating the thread uploader is done
 	*/
 	protected final boolean uploadNextSourcePart()
 	{
+		UploadTask uploadTask = null;
 		try {
 			// Get the next file and part that needs to be processed.
 			if (this.progressMonitor != null && this.progressMonitor.shouldCancel()) {
@@ -1072,7 +1127,7 @@ public final class FileSyncJob
 			}
 			// Only task selection runs under the lock. Reading and writing the part happen outside
 			// it, so threads transfer different parts and files in parallel.
-			UploadTask uploadTask = nextUploadTask();
+			uploadTask = nextUploadTask();
 			if (uploadTask == null) {
 				return false;
 			}
@@ -1111,8 +1166,11 @@ public final class FileSyncJob
 			return true;
 		}
 		catch (Exception e) {
-			// For now just report the exception.
+			// Report the exception and record the file as failed.
 			Message.printError("FileSyncJob", e, "Error while uploading the next source file part");
+			if (uploadTask != null) {
+				addFailedFile(uploadTask.relativePath);
+			}
 			// Return true to allow the processing to continue.
 			return true;
 		}
