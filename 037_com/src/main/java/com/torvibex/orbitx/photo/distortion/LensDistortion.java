@@ -211,6 +211,8 @@ public final class LensDistortion {
 	 */
 	public final void getDistortion(final Point2D.Double source, final Point2D.Double destination) {
 		// Get relative image position
+		final double sourceX = source.x;
+		final double sourceY = source.y;
 		final double capX = (source.x - centerX) * invFactorX;
 		// Example: centre (500,500), both factors 500, k1 0.1, all else 0. Source (1000,500) gives
 		// capX 1, capY 0, capR2 1, deltaR 1.1, destination.x 1050, so the stored offset is (50,0).
@@ -233,8 +235,8 @@ public final class LensDistortion {
 		destination.y = centerY + factorY * (deltaR * capY + (deltaT * (2*p2*capXY + p1*(capR2 + 2*capY2))));
 
 		// Compute distance instead position
-		destination.x -= source.x;
-		destination.y -= source.y;
+		destination.x -= sourceX;
+		destination.y -= sourceY;
 
 		// Testing
 		destination.x *= scale;
