@@ -44,7 +44,7 @@ public final class FisheyeCamera extends PhotoCamera {
                 PIXEL_SIZE_DEFINITION};
 
     public static I_DataObject newDataObject(I_DataObjectInitializer i) {
-        FisheyeCamera camera=new FisheyeCamera("", 0, 0, 0, 0, 0, 0, 0, 0);
+        FisheyeCamera camera=new FisheyeCamera("", 0, 0, 1, 1, 0, 0, 0, 0);
         return i.setPropertyValues(camera);
     }
 
@@ -104,40 +104,48 @@ public final class FisheyeCamera extends PhotoCamera {
      */
     @Override
     public final void setPropertyValue(DataPropertyDefinition pd, I_PropertyValueGetter getter) throws PropertyNotFoundException, InvalidPropertyValueException {
-        // Only the stored field changes. principalX, principalY and scale keep their constructor
-        // values, so a new width, height, origin, type or field of view does not alter projection
+        // The stored field changes and principalX, principalY, focalPixels and scale are
+        // recomputed, so a new width, height, origin, type or field of view alters projection
         // on this instance.
         if (pd==NAME_DEFINITION) {this.name=getter.getString();return;}
         else if (pd==TYPE_DEFINITION) {
             this.subType=getter.getInt();
+            updateProjection();
             return;
         }
         else if (pd==FOV_DEFINITION) {
             this.fieldOfView=getter.getDouble();
+            updateProjection();
             return;
         }
         else if (pd==WIDTH_DEFINITION) {
             this.width=getter.getInt();
+            updateProjection();
             return;
         }
         else if (pd==HEIGHT_DEFINITION) {
             this.height=getter.getInt();
+            updateProjection();
             return;
         }
         else if (pd==ORIGIN_X_DEFINITION) {
             this.originX=getter.getDouble();
+            updateProjection();
             return;
         }
         else if (pd==ORIGIN_Y_DEFINITION) {
             this.originY=getter.getDouble();
+            updateProjection();
             return;
         }
         else if (pd==FOCAL_DEFINITION) {
             this.focal=getter.getDouble();
+            updateProjection();
             return;
         }
         else if (pd==PIXEL_SIZE_DEFINITION) {
             this.pixelSize=getter.getDouble();
+            updateProjection();
             return;
         }
         throw new PropertyNotFoundException(pd);
@@ -175,6 +183,19 @@ public final class FisheyeCamera extends PhotoCamera {
         this.focal=focal;
         this.pixelSize=pixelSize;
 
+        updateProjection();
+
+        Message.print("FisheyeCamera", "Created fisheye camera '"+name+"':");
+        Message.print("FisheyeCamera", "Type: "+describeSubType(subType));
+        Message.print("FisheyeCamera", "Field of view: "+fieldOfView);
+        Message.print("FisheyeCamera", "Image size: "+width+","+height);
+        Message.print("FisheyeCamera", "OriginX: "+originX);
+        Message.print("FisheyeCamera", "OriginY: "+originY);
+        Message.print("FisheyeCamera", "Focal: "+focal);
+        Message.print("FisheyeCamera", "Pixelsize: "+pixelSize);
+    }
+
+    private void updateProjection() {
         // Principal point in pixels, e.g. originX 0.5 with width 4000 gives principalX 2000.
         this.principalX=this.originX*this.width;
         this.principalY=this.originY*this.height;
@@ -185,15 +206,6 @@ public final class FisheyeCamera extends PhotoCamera {
         // focal cancels in radius*scale. An unknown subtype makes getRadius 0 and scale infinite.
         this.scale=0.5*Math.min(this.width, this.height)/
                 FisheyeCamera.getRadius(this.subType, this.focal, Math.PI/180*(0.5*this.fieldOfView));
-
-        Message.print("FisheyeCamera", "Created fisheye camera '"+name+"':");
-        Message.print("FisheyeCamera", "Type: "+describeSubType(subType));
-        Message.print("FisheyeCamera", "Field of view: "+fieldOfView);
-        Message.print("FisheyeCamera", "Image size: "+width+","+height);
-        Message.print("FisheyeCamera", "OriginX: "+originX);
-        Message.print("FisheyeCamera", "OriginY: "+originY);
-        Message.print("FisheyeCamera", "Focal: "+focal);
-        Message.print("FisheyeCamera", "Pixelsize: "+pixelSize);
     }
 
     /**This method returns the name of this camera.
@@ -358,8 +370,8 @@ public final class FisheyeCamera extends PhotoCamera {
         // Multiplying by scale turns sensor radius into pixels, while x/r and y/r keep the
         // original azimuth.
         sr*=this.scale;
-        x=sr*(x/r);
-        y=sr*(y/r);
+        x=r==0?0:sr*(x/r);
+        y=r==0?0:sr*(y/r);
 
         x=this.principalX+x;
         y=this.principalY-y; //pixel rows run downwards
@@ -413,8 +425,8 @@ public final class FisheyeCamera extends PhotoCamera {
         double sx=f*Math.tan(
                 getTheta(this.subType, this.focal, r/this.scale)
         );
-        double x=sx*(dx/r);
-        double y=sx*(dy/r);
+        double x=r==0?0:sx*(dx/r);
+        double y=r==0?0:sx*(dy/r);
         double z=f;
 
         pd.setX(x);
@@ -432,6 +444,7 @@ public final class FisheyeCamera extends PhotoCamera {
         if (!(camera instanceof FisheyeCamera)) return false;
         FisheyeCamera fc=(FisheyeCamera)camera;
         if (fc.subType != this.subType) return false;
+        if (fc.fieldOfView != this.fieldOfView) return false;
         if (fc.width != this.width) return false;
         if (fc.height != this.height) return false;
         if (fc.originX != this.originX) return false;if (fc.originY != this.originY) return false;
@@ -469,6 +482,7 @@ public final class FisheyeCamera extends PhotoCamera {
         values[PhotoAttributes.indexOf(defs, PhotoAttributes.CAMERA_NAME)]=this.name;
         values[PhotoAttributes.indexOf(defs, PhotoAttributes.CAMERA_TYPE)] = TYPE;
         values[PhotoAttributes.indexOf(defs, PhotoAttributes.CAMERA_SUBTYPE)] = FisheyeCamera.describeSubType(this.subType);
+        values[PhotoAttributes.indexOf(defs, PhotoAttributes.CAMERA_FOV)] = this.fieldOfView;
         values[PhotoAttributes.indexOf(defs, PhotoAttributes.CAMERA_WIDTH)] = this.width;
         values[PhotoAttributes.indexOf(defs, PhotoAttributes.CAMERA_HEIGHT)] = this.height;
         values[PhotoAttributes.indexOf(defs, PhotoAttributes.CAMERA_FOCAL_X)] = this.originX;
