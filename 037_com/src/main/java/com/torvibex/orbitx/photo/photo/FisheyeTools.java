@@ -40,7 +40,7 @@ public final class FisheyeTools {
                 double theta=Math.atan(r/focalPlanar);
 
                 //Fisheye-projection
-                double rf=2*fisheyeScale*Math.asin(0.5*theta);
+                double rf=2*fisheyeScale*Math.sin(0.5*theta);
                 int sx= (int) Math.round(principalX+rf*(dx/r));
                 int sy= (int) Math.round(principalY-rf*(dy/r));
                 // Samples outside the fisheye image are skipped and leave that planar pixel
