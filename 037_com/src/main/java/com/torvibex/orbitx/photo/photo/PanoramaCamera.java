@@ -176,7 +176,7 @@ public final class PanoramaCamera extends PhotoCamera {
     public static I_DataObject newDataObject(I_DataObjectInitializer
                                                dataObjectInitializer) {
         PanoramaCamera panoramaCamera;
-        panoramaCamera = new PanoramaCamera("", 0, 0, 0, 0, 0);
+        panoramaCamera = new PanoramaCamera("", 0, 2000, 1000, 0, 0);
         return dataObjectInitializer.setPropertyValues(panoramaCamera);
     }
 
@@ -227,6 +227,7 @@ public final class PanoramaCamera extends PhotoCamera {
         } else {
             throw new PropertyNotFoundException(property);
         }
+        updateDerivedValues();
     }
 
     /**
