@@ -360,8 +360,9 @@ public class PhotoImageBuffer extends PhotoImage {
 
         // 32 tasks
         int taskCount = 32;
-        // Rows are split into 32 equal bands, e.g. height 2048 gives 32 tasks of 64 rows. With
-        // fewer than 64 rows each task gets one row and there is one task per row.
+        // Rows are split into 32 bands, the last one also taking the leftover rows, e.g. height
+        // 2048 gives 32 tasks of 64 rows. With fewer than 64 rows each task gets one row and there
+        // is one task per row.
         int rowCount = height / taskCount;
         if(rowCount <= 0) {
             rowCount = 1;
@@ -371,7 +372,8 @@ public class PhotoImageBuffer extends PhotoImage {
         }
         List<ParameterTask> tasks = new ArrayList<ParameterTask>(taskCount);
         for(int iTask = 0; iTask < taskCount; iTask++) {
-            tasks.add(new ParameterTask(parameterTaskRunner, new Object[]{iTask*rowCount, rowCount}));
+            int taskRowCount = (iTask == taskCount - 1) ? height - iTask*rowCount : rowCount;
+            tasks.add(new ParameterTask(parameterTaskRunner, new Object[]{iTask*rowCount, taskRowCount}));
         }
 
         // Execute
