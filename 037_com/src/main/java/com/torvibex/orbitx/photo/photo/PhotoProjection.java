@@ -121,8 +121,9 @@ public final class PhotoProjection implements I_DataObject {
 	}
 
 	public static I_DataObject newDataObject(I_DataObjectInitializer doi) {
-		PhotoProjection projection = new PhotoProjection(null, null, (ReferenceFrame)null, null);
+		PhotoProjection projection = new PhotoProjection(null, "", new OPoint3D(0,0,0,false), 0,0,0);
 		doi.setPropertyValues(projection);
+		projection.vehicleFrame = new ReferenceFrame(projection.position, projection.pan, projection.tilt, projection.roll);
 		projection.updateFromFrame();
 		return projection;
 	}
@@ -169,11 +170,11 @@ public final class PhotoProjection implements I_DataObject {
 		} else if (pm==positionCRSDefinition) {
 			positionCRS = value.getString();
 		} else if (pm==positionXDefinition) {
-			position.setX(value.getDouble());
+			position = new OPoint3D(value.getDouble(), position.getY(), position.getZ(), false);
 		} else if (pm==positionYDefinition) {
-			position.setY(value.getDouble());
+			position = new OPoint3D(position.getX(), value.getDouble(), position.getZ(), false);
 		} else if (pm==positionZDefinition) {
-			position.setZ(value.getDouble());
+			position = new OPoint3D(position.getX(), position.getY(), value.getDouble(), false);
 		} else if (pm==panDefinition) {
 			pan = value.getDouble();
 		} else if (pm==tiltDefinition) {
