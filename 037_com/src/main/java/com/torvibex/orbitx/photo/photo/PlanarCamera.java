@@ -140,7 +140,7 @@ public final class PlanarCamera extends PhotoCamera {
     public static I_DataObject newDataObject(final
         I_DataObjectInitializer initializer)
     {
-        return initializer.setPropertyValues(new PlanarCamera("", 0, 0,
+        return initializer.setPropertyValues(new PlanarCamera("", 1, 1,
                                                               0.0, 0.0,
                                                               0.0, 0.0, 0));
     }
@@ -216,6 +216,7 @@ setPropertyValue(final DataPropertyDefinition definition,
         imageOrientation = in.getInt();
     else
         throw new PropertyNotFoundException(definition);
+    precalculate();
 }
 
 public final String getName() { return name; }
