@@ -579,6 +579,10 @@ final class DEMBuffered extends DEM {
       demRaster.close();
       dem.closeFile();
 
+      if (heightRange==null) {
+         throw new Exception("DEMBuffered : No valid height sample in DEM '" + demPath + "'");
+      }
+
       // If the ground height is not configured, use the minimum valid height sample
       if (Strings.getLength(string)==0) {
          // heightRange.x is the lowest sample accepted by the valid bounds.
