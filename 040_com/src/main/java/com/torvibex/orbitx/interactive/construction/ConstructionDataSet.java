@@ -86,8 +86,8 @@ public final class ConstructionDataSet {
             }
         }
 
-        // Point and line models are required. A missing circle model is allowed and leaves
-        // circleModel null, which getSizeCircles reports as 0.
+        // Point and line models are required. A missing circle model is allowed and is replaced
+        // by an empty one.
         if (point == null) {
             throw new RuntimeException("ConstructionDataSet : Construction dataset is missing point model");
         }
@@ -100,7 +100,7 @@ public final class ConstructionDataSet {
         // leaves a partly loaded state.
         pointModel = point;
         lineModel = line;
-        circleModel = circle;
+        circleModel = circle != null ? circle : Model.create(Circles.createModelDefinition());
     }
 
     public final void save() throws Exception {
