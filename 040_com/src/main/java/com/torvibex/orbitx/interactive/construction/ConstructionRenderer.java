@@ -302,10 +302,10 @@ public final class ConstructionRenderer implements I_ViewportOverlay {
 			// When the left or right edge is met, the end on that side is taken from it, chosen by
 			// the line's x direction.
 			if(((inter_left!=null)&&(c[0]<=c[2]))||((inter_right!=null)&&(c[0]>=c[2]))){
-				p_1 = inter_left;
+				p_1 = (inter_left!=null ? inter_left : inter_right);
 				p_2 = (inter_up!=null ? inter_up : (inter_bottom!=null ? inter_bottom : (inter_right!=null?inter_right:null)));
 			}else if(((inter_left!=null)&&(c[0]>=c[2]))||((inter_right!=null)&&(c[0]<=c[2]))){
-				p_2 = inter_right;
+				p_2 = (inter_right!=null ? inter_right : inter_left);
 				p_1 = (inter_up!=null ? inter_up : (inter_bottom!=null ? inter_bottom : (inter_left!=null?inter_left:null)));
 			}
 			// Hits on both the top and bottom edges override the left and right choice above.
