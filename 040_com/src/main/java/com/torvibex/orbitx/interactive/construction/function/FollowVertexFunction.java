@@ -269,7 +269,7 @@ public final class FollowVertexFunction extends AbstractFunction implements Tool
      * Returns the distance point with a positive distance (= after the footpoint)
      * 
      * @param path The polyline of the lot
-     * @param pt   The foot point on the lot
+     * @param pt   The chosen point, whose foot point on the lot is taken
      * @param footPointDistance  The distance of the footpoint to the end
      * @param definedDistanceStart The user-defined distance
      * 
@@ -318,8 +318,8 @@ public final class FollowVertexFunction extends AbstractFunction implements Tool
 					        
 					        if(totalDistance >= definedDistance) {
 						        // The distance point is on this part --> Compute the point
-						        double x = pt.getX() + Math.cos(line.getAngle())*definedDistance;
-						        double y = pt.getY() + Math.sin(line.getAngle())*definedDistance;
+						        double x = line.getPoint0().getX() + Math.cos(line.getAngle())*(Math.abs(lineLength)*projection + definedDistance);
+						        double y = line.getPoint0().getY() + Math.sin(line.getAngle())*(Math.abs(lineLength)*projection + definedDistance);
 					     
 						        return new OPoint2D(x,y,false);
 					        }
