@@ -381,15 +381,17 @@ public final class IntersectionObjPointFunction extends AbstractFunction
                     DataSetList dsList = group.getDataSetEditor()
                             .getUIManager().getDataSetList();
                     I_DataSet dataSet = null;
-                    // dataSet ends up as the last visible dataset found, and the combined filter
-                    // built from all visible names is run against that one dataset. When no item
-                    // is visible the list stays empty and null is returned.
+                    List dataSets = new ArrayList();
+                    // The combined filter built from all visible names is run against each visible
+                    // dataset and the results are joined. When no item is visible the list stays
+                    // empty and null is returned.
                     for (int i = 0; i < dsList.size(); i++) {
                         DataSetItem dsi = dsList.get(i);
                         if (dsi.isVisible()) {
                             dataSet = group.getDataSetEditor().getOrbitClient()
                                     .findDataSet(dsi.getDataSetName());
                             list.add(new DataSetNameFilter(dataSet.getDataSetName()));
+                            dataSets.add(dataSet);
                         }
                     }
 
@@ -405,7 +407,16 @@ public final class IntersectionObjPointFunction extends AbstractFunction
                                 comb, areaFilter
                             });
 
-                        return dataSet.filterObjects(cf);
+                        List found = new ArrayList();
+                        for (int j = 0; j < dataSets.size(); j++) {
+                            ObjectHolder[] part = ((I_DataSet)dataSets.get(j)).filterObjects(cf);
+                            if (part != null) {
+                                for (int k = 0; k < part.length; k++) {
+                                    found.add(part[k]);
+                                }
+                            }
+                        }
+                        return (ObjectHolder[])found.toArray(new ObjectHolder[0]);
                     }
                     break;
             }
