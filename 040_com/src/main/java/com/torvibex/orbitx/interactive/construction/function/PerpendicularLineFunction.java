@@ -121,6 +121,9 @@ public final class PerpendicularLineFunction extends AbstractFunction implements
             // Re-armed on every activation, so the first line after choosing the tool is
             // perpendicular again.
             firstClickPending = true;
+            if (clickPoints[0] == null) {
+                clickPoints[0] = new Point2D.Double(0.0, 0.0);
+            }
         }
     }
 
@@ -203,6 +206,10 @@ public final class PerpendicularLineFunction extends AbstractFunction implements
             return;
         }
 
+        if (group.getSelectedLine() == null) {
+            return;
+        }
+
         // Erase the XOR preview before creating the line.
         updatePreview(null);
 
@@ -260,7 +267,7 @@ public final class PerpendicularLineFunction extends AbstractFunction implements
             return;
         }
 
-        // mouseMoved draws from clickPoints[0], and this is where it gets its first value. It is a
+        // mouseMoved draws from clickPoints[0], which actionPerformed already set. It is a
         // placeholder that the endpoint computation overwrites while a line is selected.
         if (clickPoints[0] == null) {
             clickPoints[0] = new Point2D.Double(0.0, 0.0);
