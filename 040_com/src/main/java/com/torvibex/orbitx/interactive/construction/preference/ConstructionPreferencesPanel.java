@@ -88,6 +88,7 @@ public class ConstructionPreferencesPanel extends JPanel implements ActionListen
         this.snapCptCheckBox.addActionListener(this);
         this.snapClnCheckBox.addActionListener(this);
 
+        tabbedPane.add(snapPanel,Settings.getLanguage("interactive.conpref.snap","Snapping"));
         tabbedPane.add(editPanel,Settings.getLanguage("interactive.conpref.edit","Editing"));
         tabbedPane.add(colorsPanel,Settings.getLanguage("interactive.conpref.colors","Colors"));
 
