@@ -85,10 +85,10 @@ public final class Intersection {
         double dx = middlePoint2.getX() - middlePoint1.getX();
         double dy = middlePoint2.getY() - middlePoint1.getY();
 
-        // Circles too far apart, or with one inside the other, give null.
+        // Circles too far apart, with one inside the other, or with the same centre give null.
         if(d > radius1 + radius2){
             return null;
-        }else if (d < Math.abs(radius1 - radius2)){
+        }else if (d < Math.abs(radius1 - radius2) || d == 0){
             return null;
         }else{
             // a is the distance from centre 1 to the chord midpoint along the line between the
