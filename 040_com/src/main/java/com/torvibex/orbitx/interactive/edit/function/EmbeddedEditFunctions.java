@@ -132,7 +132,7 @@ public class EmbeddedEditFunctions implements EditFunctionContext {
 		//Snap to point list
 		listToSnap = new SnapToPointList(manager.getSnapManager());
 		// The snap list is registered with the manager's snap manager as soon as the group is
-		// built. close() does not remove it.
+		// built. close() removes it.
 		manager.getSnapManager().addProvider(listToSnap);
 		
 		//Render manager for line function
@@ -444,9 +444,10 @@ public class EmbeddedEditFunctions implements EditFunctionContext {
 	}	
 	
 	/**
-	 * This method does nothing for this context
+	 * This method removes the snap list from the manager's snap manager
 	 */
 	public void close() {
+		functionManager.getSnapManager().removeProvider(listToSnap);
 	}
 	
 }
