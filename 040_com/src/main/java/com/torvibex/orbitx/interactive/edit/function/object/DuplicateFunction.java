@@ -429,7 +429,7 @@ public final class DuplicateFunction extends AbstractFunction implements
 			SPath path = spatialObject.getPath();
 			if (path == null)
 				return null;
-			return new SpatialLine(path);
+			return new SpatialLine(path.copy(false));
 		}
 		if (newTargetType == 6) {
 			SPath path = spatialObject.getPath();
@@ -437,8 +437,8 @@ public final class DuplicateFunction extends AbstractFunction implements
 				return null;
 			// Open parts are closed on the path returned by path.copy(false), not on the source
 			// path.
+			path = path.copy(false);
 			if (!path.isClosed()) {
-				path = path.copy(false);
 				// For each open part, close...
 				for (int i = 0; i < path.getPartCount(); i++) {
 					SPart part = path.getPart(i);
