@@ -121,6 +121,7 @@ public final class MergeAndDissolveFunction extends AbstractFunction implements 
                         .getViewport()
                         .getViewDefinition();
                 if (!viewDef.hasSystemArea()) {
+                    this.transaction.cancel();
                     return;
                 }
                 // MergeParts is created on the first use and reused by later invocations.
