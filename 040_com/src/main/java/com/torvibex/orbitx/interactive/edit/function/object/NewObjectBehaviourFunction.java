@@ -267,6 +267,12 @@ public final class NewObjectBehaviourFunction extends AbstractFunction implement
         // line must be selected
         createNewPointList();
 
+        // Drop any unfinished part and return to idle.
+        if (addPartFunction != null) {
+            addPartFunction.deactivate();
+        }
+        actionState = ACTION_NONE;
+
         // Handle boxes
         editContext.getHandleBoxManager().resetHandleBoxes();
     }
