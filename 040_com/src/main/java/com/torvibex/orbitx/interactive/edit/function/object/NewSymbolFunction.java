@@ -808,6 +808,11 @@ public final class NewSymbolFunction extends AbstractFunction implements
    		String library;
 
    		selectedItems= (ItemHolder)context.getSelectedNewObjectProps();
+   		if (selectedItems== null)
+   		{
+   			symbolPicker.clear();
+   			return;
+   		}
    		attributes= (Object[])selectedItems.getObject();
    		dataSet= (I_DataSet)attributes[0];
    		modelDefinition= (ModelDefinition)attributes[1];
