@@ -245,8 +245,9 @@ public final class NudgeFunction extends AbstractFunction implements ToolAction.
 
             //Test if there is selected objects
             if(context.getDataSetEditor().getSelectedObjects().size()>0) {
-                // Cleared first so the catch below never cancels a transaction left from an
-                // earlier call.
+                // A transaction left open by an earlier call is cancelled, then the field is
+                // cleared so the catch below never cancels it again.
+                deactivate();
                 transaction=null;
 
                 try {
@@ -330,7 +331,8 @@ public final class NudgeFunction extends AbstractFunction implements ToolAction.
 
                     }
                     catch(RuntimeException ex) {
-                        //Nothing to do
+                        //Handled by the catch below
+                        throw ex;
                     }
                 }
 
@@ -340,7 +342,7 @@ public final class NudgeFunction extends AbstractFunction implements ToolAction.
                     try {
                         // Reached when the Transaction constructor fails, or when a checked
                         // exception (for example from commit) escapes the inner block.
-                        // RuntimeExceptions are swallowed there and never reach this catch.
+                        // RuntimeExceptions other than NumberFormatException also reach this catch.
                         if(transaction!=null) {
                             transaction.cancel();
                         }
