@@ -161,10 +161,11 @@ public final class RotateFixedFunction extends AbstractFunction implements ToolA
                             // Get the orientation attribute, if it exists, rotation by 90° to the rotation specified by #rotation.
                             // On the contrary, display a message that states the impossibility to rotate this symbol.
                             SelectedSymbol symbol = context.getSelectedObjectsGroup().getSelectedSymbol();
-                            // In this case the transaction is neither committed nor cancelled
-                            // here, so it stays open until deactivate cancels it.
+                            // In this case nothing is rotated and the transaction is cancelled here.
                             if(! symbol.hasOrientationAttribute()) {
                                 Message.printWarning("RotateFixedFunction", "Cannot rotate a symbol without direct orientation attribute");
+                                transaction.cancel();
+                                transaction = null;
                             } else {
                                 switch(rotation) {
                                 case ROTATION_CLOCKWISE:
@@ -216,10 +217,11 @@ public final class RotateFixedFunction extends AbstractFunction implements ToolA
                             context.getDataSetEditor().getUIManager().getViewportComponent().getComponent().repaint();
                         }
                     } catch(RuntimeException ex) {
+                        throw ex;
                     }
                 } catch(Exception ex) {
-                    // Reached only by non-runtime exceptions, because the inner catch takes every
-                    // RuntimeException. The open transaction is cancelled before the warning is
+                    // Reached by every exception, since the inner catch passes each
+                    // RuntimeException on. The open transaction is cancelled before the warning is
                     // shown.
                     try {
                         if(transaction!=null) {
