@@ -224,6 +224,10 @@ public final class SquareFunction extends AbstractFunction implements ToolAction
 							Message.printDebug("SquareFunction", "\nCONTROL DOWN \n");
 							UpdateObject[] uos = new UpdateObject[1];
 							uos[0] = uo;
+							if (!(uo.getUpdateableObject().getSpatialObject() instanceof SpatialPath)) {
+								Message.printDebug("SquareFunction", "not OK for Squaring object " + uo.getObjectId());
+								continue;
+							}
 							SpatialPath spath = ((SpatialPath) uo.getUpdateableObject().getSpatialObject());
 							Message.printDebug("SquareFunction", "Object has "
 									+ spath.getPath().getPart(0).getSegmentCount() + " points.");
