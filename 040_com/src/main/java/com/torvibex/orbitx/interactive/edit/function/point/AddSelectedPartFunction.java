@@ -43,6 +43,7 @@ public final class AddSelectedPartFunction {
             AddSelectedPart addPart = new AddSelectedPart();
             //modify object in database
             t = new Transaction (context.getDataSetEditor(),"Add selected part");
+            boolean committed = false;
             // Only the update entry whose reference matches the active object is tried. The commit
             // happens only when add reports a change, and the loop stops after that.
             for (int i=0; i<t.getUpdateList().size(); i++) {
@@ -55,6 +56,7 @@ public final class AddSelectedPartFunction {
                     if (modified) {
                         ui.setUpdated();
                         t.commit();
+                        committed = true;
                         //need to create again handles on points
                         context.getHandleBoxManager().resetHandleBoxes();
                         context.getDataSetEditor().getUIManager().getViewportComponent().getComponent().repaint();
@@ -63,6 +65,9 @@ public final class AddSelectedPartFunction {
                 }
             }
            
+            if (!committed) {
+                t.cancel();
+            }
         }catch (Exception ex){
             // The inner catch absorbs any failure of cancel, including when the transaction was
             // never created.
