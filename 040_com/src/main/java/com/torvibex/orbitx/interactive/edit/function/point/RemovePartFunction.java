@@ -66,8 +66,8 @@ public final class RemovePartFunction {
                                                         .getModelDefinition();
                                         if (modelDefinition.getSpatialGeometry() == 0) {
                                                 // Point geometry: remove one coordinate.
-                                                SpatialPoint updateableObject = (SpatialPoint) objectHolder
-                                                                .getObject().getSpatialObject();
+                                                SpatialPoint updateableObject = (SpatialPoint) updateObject
+                                                                .getUpdateableObject().getSpatialObject();
                                                 Coordinate[] coordinates = updateableObject.getCoordinates();
                                                 // At least one coordinate must remain. With a single
                                                 // coordinate only the message is printed, although
