@@ -472,6 +472,7 @@ public final class RemoveSegmentFunction extends AbstractFunction implements Sel
                         if (path.getPartCount() > 1) {
                             path.removePart(partIndex);
                         } else {
+                            transaction.cancel();
                             Message.print("RemoveSegmentFunction", "Can't remove part, because there are too less parts in the object (there must be at least 2 parts)");
                             return;
                         }
