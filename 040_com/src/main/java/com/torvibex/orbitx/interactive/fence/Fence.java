@@ -84,9 +84,8 @@ public final class Fence {
     }
 
     public static SpatialObject createLineSpatialPath() {
-        // Reads the area definition even for lines, so createAreaModelDefinition must have run
-        // first.
-        SPath path = new SPath(areaModelDefinition.getCoordinateModel());
+        // Reads the line definition, so createLineModelDefinition must have run first.
+        SPath path = new SPath(lineModelDefinition.getCoordinateModel());
         return new SpatialLine(path);
     }
 
