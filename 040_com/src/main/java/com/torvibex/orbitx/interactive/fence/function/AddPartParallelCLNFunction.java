@@ -253,6 +253,10 @@ public final ToolAction getStartAction() {
         } catch (Exception ie) {
             Message.printError("AddPartParallelCLNFunction", ie, "Error while removing content");
         }
+        if (e.getX() == startX && e.getY() == startY) {
+            stage = DIGITIZE_POINT_1;
+            return;
+        }
         computeCorners(e.getX(), e.getY());
 
         localPart = new SPart(CoordinateModel.CM_2D);
