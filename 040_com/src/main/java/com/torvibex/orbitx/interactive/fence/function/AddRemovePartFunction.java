@@ -161,6 +161,7 @@ public final class AddRemovePartFunction extends AbstractFunction implements I_V
         vpc.getComponent().removeMouseListener(this);
         vpc.getComponent().removeMouseMotionListener(this);
         vpc.removeOverlay(this);
+        listenersAdded = false;
     }
 
     /**
