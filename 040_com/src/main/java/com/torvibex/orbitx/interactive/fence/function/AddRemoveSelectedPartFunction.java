@@ -132,6 +132,7 @@ public final void deactivate() {
 public final void removeListeners() {
         I_ViewportComponent vpc = group.getDataSetEditor().getUIManager().getViewportComponent();
         vpc.getComponent().removeMouseListener(this);
+        listenersAdded = false;
 }
 
 /**
