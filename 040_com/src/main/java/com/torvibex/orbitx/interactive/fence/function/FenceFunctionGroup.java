@@ -485,7 +485,9 @@ public final class FenceFunctionGroup implements ConstructionFunctionGroup.Selec
         if(panel != null) {
             // panel is null when no toolbar was ever built, and then there is nothing to detach.
             childWindow.getContentPane().remove(panel);
-            dataSetEditor.getUIManager().removeToolBar(getToolBarName());
+            if(editorType == FENCE_EDITOR) {
+                dataSetEditor.getUIManager().removeToolBar(TOOLBAR_NAME);
+            }
         }
 
         // Update.
