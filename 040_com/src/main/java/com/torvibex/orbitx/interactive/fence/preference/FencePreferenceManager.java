@@ -211,10 +211,17 @@ public class FencePreferenceManager implements PreferenceManager.ChangeListener 
     @Override
     public void packageKeyChanged (PreferenceManager manager, String packageKey, String key) {
 
+        // Only key changes in our package matter
+        if (!"fence".equals(packageKey)) {
+            return;
+        }
+
+        // Reload so listeners read the current values
+        loadPreferences();
+
         // Tell people the preferences have changed!
         for (ChangeListener listener: changeListeners) {
-            // packageKey is not checked, so this fires for a key change in any package, and only
-            // preferencesChanged is called, never preferenceChanged.
+            // Only preferencesChanged is called, never preferenceChanged.
             listener.preferencesChanged (this);
         }
 
