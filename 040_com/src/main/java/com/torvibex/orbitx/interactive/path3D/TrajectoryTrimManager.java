@@ -386,8 +386,9 @@ public class TrajectoryTrimManager {
         
         // Only the middle areas are saved, and either one may be null when its side produced no
         // lines.
+        CRSSpatialObject left = bands.get("LeftMiddle"), right = bands.get("RightMiddle");
         TrajectoryAreas.saveAreas(listener.getDirectoryToSaveAreas(), trajectoryCRS,
-                areas.get("LeftMiddle"), areas.get("RightMiddle"));
+                left==null ? null : (SpatialArea)left.getObject(), right==null ? null : (SpatialArea)right.getObject());
     }
     
     /**
