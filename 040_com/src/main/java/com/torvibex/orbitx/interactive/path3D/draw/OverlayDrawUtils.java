@@ -274,11 +274,11 @@ public class OverlayDrawUtils {
             OPoint3D pu1 = OPoint3D.create();
             boolean visibleu1 = projection.worldCoordinateToPixel(u1, pu1);
             if(visibleu0 && visibleu1) {
-                // The first segment opens both outlines with its two end points. Later segments
-                // append only their end point, which assumes each segment starts where the
-                // previous one ended. A segment that does not project is left out, and the outline
-                // joins straight across the gap.
-                if(s == 0) {
+                // The first segment that projects opens both outlines with its two end points.
+                // Later segments append only their end point, which assumes each segment starts
+                // where the previous one ended. A segment that does not project is left out, and
+                // the outline joins straight across the gap.
+                if(bottom.isEmpty()) {
                     top.moveTo(pu0.getCoordinate());
                     top.lineTo(pu1.getCoordinate());
                     bottom.moveTo(u0);
@@ -300,9 +300,9 @@ public class OverlayDrawUtils {
                 ViewBuffer viewBuffer = buffer.getViewBuffer(view);
                 g2.setComposite(new DepthOverlayComposite(wo, .3d, viewBuffer));
             }
-            g2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, .1f));
-            // The fill is drawn at 10% opacity and the outline afterwards at full opacity, so the
-            // border stays visible over the fill.
+            else g2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, .1f));
+            // The fill is depth-tested, or drawn at 10% opacity without a display buffer, and the
+            // outline afterwards at full opacity, so the border stays visible over the fill.
             g2.fill(top);
             g2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 1f));
             g2.draw(top);
