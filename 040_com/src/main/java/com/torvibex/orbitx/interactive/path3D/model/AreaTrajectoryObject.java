@@ -31,9 +31,8 @@ public final class AreaTrajectoryObject {
     // the screen bounds of the last view -> to avoid recalculation
     private String viewKey;
     /**
-     * Both getScreenBoundsMap2D and getScreenBoundsMap3D fill this cache, and the key holds only
-     * view parameters. The path returned for a key is therefore whichever of the two methods
-     * computed it first.
+     * Both getScreenBoundsMap2D and getScreenBoundsMap3D fill this cache. The key is prefixed
+     * with the method that computed the path, so a call from the other method rebuilds it.
      */
     private SPath screenPath;
 
@@ -128,11 +127,11 @@ public final class AreaTrajectoryObject {
         }
         if (this.viewKey == null) {
             // first case (path not yet generated)
-            this.viewKey = describeView(viewDefinition);
+            this.viewKey = "2D" + describeView(viewDefinition);
             this.screenPath = toScreenPath2D(this.area, viewDefinition);
         }
         else {
-            String newViewKey = describeView(viewDefinition);
+            String newViewKey = "2D" + describeView(viewDefinition);
             // Only the properties written by describeView are compared. Any other change to the
             // view does not rebuild the path.
             if (!this.viewKey.equals(newViewKey)) {
@@ -204,11 +203,11 @@ public final class AreaTrajectoryObject {
         }
         if (this.viewKey == null) {
             // first case (path not yet generated)
-            this.viewKey = describeView(viewDefinition);
+            this.viewKey = "3D" + describeView(viewDefinition);
             this.screenPath = projectToView3D(this.area, viewDefinition);
         }
         else {
-            String newViewKey = describeView(viewDefinition);
+            String newViewKey = "3D" + describeView(viewDefinition);
             if (!this.viewKey.equals(newViewKey)) {
                 // second case (recalculate the path on view changes)
                 this.viewKey = newViewKey;
