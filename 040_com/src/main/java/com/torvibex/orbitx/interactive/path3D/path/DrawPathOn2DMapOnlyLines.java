@@ -118,6 +118,7 @@ public final class DrawPathOn2DMapOnlyLines extends AbstractFunction implements 
         firstPoint = null;
         secondPoint = null;
         hoverPoint = null;
+        thickness = 0;
 
         // Only the tenth flag is true here; the argument order matters.
         controlManager.getPathComponent().clearAllToggleButtons(false, false, false, false, false, false, false, false, false, true, false, false, false, false, false, false, false);
@@ -322,6 +323,7 @@ public final class DrawPathOn2DMapOnlyLines extends AbstractFunction implements 
         SpatialLine spatialLine = new SpatialLine(sPath);
         controlManager.getPathController().setPathWithSpatialObject(true, spatialLine, referenceCRS);
         controlManager.getPathComponent().informPathListener(true, thickness);
+        thickness = 0;
         controlManager.getPathComponent().clearPanel();
         controlManager.getPathComponent().setToggleButtonDrawOn2DMapOnlyLines();
     }
