@@ -659,7 +659,7 @@ public final class DrawPathOn2DMapTrajectory extends AbstractFunction implements
                         }
                     } else {
                         //check if tmpID in range of objectIDEnd and objectIDStart
-                        if (tmpID < objectIDStart && tmpID >= objectIDEnd) {
+                        if (tmpID <= objectIDStart && tmpID >= objectIDEnd) {
                             //add path-part to selectedParts
                             selectedParts.add(tmp);
                         }
