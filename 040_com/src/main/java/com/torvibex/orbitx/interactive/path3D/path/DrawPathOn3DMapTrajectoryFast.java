@@ -296,6 +296,12 @@ public final class DrawPathOn3DMapTrajectoryFast extends AbstractFunction implem
     
           Coord3dDouble cdPixel=projectToPixel(viewProjection,cs);
           Coord3dDouble cdPixelEnd=projectToPixel(viewProjection,ce);
+          // skip segments with an endpoint that cannot be projected
+          if ((cdPixel==null)||(cdPixelEnd==null))
+          {
+            k++;
+            continue;
+          }
     
           // temporary path, to connect both pixel points
           SPath pathLine=new SPath(CoordinateModel.CM_3D);
@@ -334,6 +340,12 @@ public final class DrawPathOn3DMapTrajectoryFast extends AbstractFunction implem
     
           Coord3dDouble cdPixel=projectToPixel(viewProjection,cs);
           Coord3dDouble cdPixelEnd=projectToPixel(viewProjection,ce);
+          // skip segments with an endpoint that cannot be projected
+          if ((cdPixel==null)||(cdPixelEnd==null))
+          {
+            k++;
+            continue;
+          }
     
           // temporary path, to connect both pixel points
           SPath pathLine=new SPath(CoordinateModel.CM_3D);
