@@ -109,6 +109,7 @@ public final class SelectPathOn2DMapOnlyLines implements I_ViewportOverlay,
         hoverCoordinate = null;
         pressCoordinate = null;
         dragCoordinate = null;
+        thickness = 0;
         // The flags are positional and only the twelfth is true, so keep its place when editing
         // the list.
         controlManager.getPathComponent().clearAllToggleButtons(false,
@@ -271,6 +272,7 @@ public final class SelectPathOn2DMapOnlyLines implements I_ViewportOverlay,
             String crs = controlManager.getPathComponent().getReferenceCRS();
             controlManager.getPathController().setPathWithSpatialObject(true, line, crs);
             controlManager.getPathComponent().informPathListener(true, thickness);
+            thickness = 0;
             controlManager.getPathComponent().clearPanel();
         }
     }
@@ -302,6 +304,7 @@ public final class SelectPathOn2DMapOnlyLines implements I_ViewportOverlay,
      */
     @Override
     public void mousePressed(MouseEvent e) {
+        dragCoordinate = null;
         pressCoordinate = ControlManager.getSystemCoordinate(this.viewportComponent.getViewDefinition(),
                 new Point2D.Double(e.getX(), e.getY()),
                 controlManager.getPathComponent().getReferenceCRS());
