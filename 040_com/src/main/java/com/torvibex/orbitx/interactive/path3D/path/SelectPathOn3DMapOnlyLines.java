@@ -417,6 +417,7 @@ public final class SelectPathOn3DMapOnlyLines implements I_ViewportOverlay, Obje
     public void mousePressed(MouseEvent e) {
         // These screen points are handed to FindSegment to locate the segment under the drag.
         this.pressPoint = new Point2D.Double(e.getX(), e.getY());
+        this.dragPoint = null;
     }
 
     @Override
@@ -462,14 +463,14 @@ public final class SelectPathOn3DMapOnlyLines implements I_ViewportOverlay, Obje
                 // can project it with the view's projection.
                 SPath path = ControlManager.contourTo(tempPath, systemCRS, spathCRS);
                 // A segment is picked only after a press and a drag have both been recorded. A
-                // plain click with no earlier drag picks nothing.
+                // plain click, with no drag after its press, picks nothing.
                 if (this.pressPoint != null && this.dragPoint != null) {
                     final LineSegment lineSegment = FindSegment.findSegment(path, viewDefinition.getProjection(), this.pressPoint, this.dragPoint);
                     if (lineSegment == null) {
                         return;
                     }
                     this.startPoint = new Coord3dDouble(lineSegment.getPoint0().getX(), lineSegment.getPoint0().getY(), lineSegment.getPoint0().getZ());
-                    this.endPoint = new Coord3dDouble(lineSegment.getPoint1().getX(), lineSegment.getPoint1().getY(), lineSegment.getPoint0().getZ());
+                    this.endPoint = new Coord3dDouble(lineSegment.getPoint1().getX(), lineSegment.getPoint1().getY(), lineSegment.getPoint1().getZ());
                     // When thickness drawing is off, the picked segment is committed at once.
                     // Otherwise it waits for the left click that follows the band preview.
                     if (!controlManager.getPathComponent().drawThickness()) {
