@@ -415,7 +415,7 @@ public class SquareOsch {
            (for an open polygon the first group keeps the angle of its line)
          - form sum of the squares of the lengths too and divide.
        */
-        int sum1, sum2, total_sum;
+        double sum1, sum2, total_sum;
         double angle = 0.0;
         int head_group;
         SqPhi[] phiIntern = new SqPhi[nbGroups];
@@ -464,7 +464,7 @@ public class SquareOsch {
                 // A group whose squared lengths sum to 0 gets no entry, and later loops skip null
                 // entries.
                 if (sum2 != 0) {
-                    // integer division, the derived angle is truncated
+                    // length^2 weighted mean angle of the group
                     total_sum = sum1 / sum2;
 
                     for (nJ = 0; nJ < nLines; nJ++) {
@@ -639,7 +639,7 @@ public class SquareOsch {
             bIsOpenPol = !modPart.isClosed();
             bIsSingleLine = false;
         }
-        // an open polygon is closed here; the added segment is removed again at the end
+        // an open polygon is closed here; the added segment is removed again before returning
         if (bIsOpenPol && (segmentCount > 2)) {
             modPart.lineTo(vertices[0]);
             vertices = modPart.listCoordinates();
@@ -724,6 +724,9 @@ public class SquareOsch {
                     double den = (bL * aK - bK * aL);
                     // parallel lines have no intersection
                     if (Math.abs(den) < 1e-06) {
+                        if (bIsOpenPol) {
+                            removeLastSegment(modPart);
+                        }
                         return null;
                     }
                     double PX = (aK * cL - aL * cK);
