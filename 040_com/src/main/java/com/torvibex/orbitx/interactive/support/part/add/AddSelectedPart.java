@@ -78,7 +78,7 @@ public class AddSelectedPart {
                 SegmentIterator segIt3 = inversePart.getSegmentIterator();
                 boolean isSame = true;
                 
-                Coordinate start3 = inversePart.getStartCoordinate();
+                Coordinate start3;
 
                 // Each segment matches if its start is near the same segment of the part, or near
                 // the current coordinate of the inverse copy, and each segment may match either
@@ -92,18 +92,18 @@ public class AddSelectedPart {
 
                     Coordinate coord2 = s2.getType() == 7 ? part.getStartCoordinate() : s2.getCoordinate(0);
 
+                    // start3 is advanced before the comparison, so step k is checked against
+                    // the inverse coordinate read on the same step.
+                    Segment s3 = segIt3.next();
+
+                    start3 = s3.getType() == 7 ? inversePart.getStartCoordinate() : s3.getCoordinate(0);
+
                     if(!Distance.isNear2D(coord1, coord2, null)){
                         if(!Distance.isNear2D(coord1, start3, null)){
                             isSame = false;
                             break;
                         }
                     }
-                    // start3 is advanced only after the comparison, so step k is checked against
-                    // the inverse coordinate read on step k-1, or the inverse start coordinate on
-                    // the first step.
-                    Segment s3 = segIt3.next();
-
-                    start3 = s3.getType() == 7 ? inversePart.getStartCoordinate() : s3.getCoordinate(0);
                 }
                 if(isSame){
                     Message.print("AddSelectedPart", "This part is already added : " + part);
@@ -223,7 +223,7 @@ public class AddSelectedPart {
                                 if(!alreadyAded){
                                     // A copy is added rather than the clicked part itself.
                                     SPart copiedPart = clickedPart.copy(true);
-                                    copiedPart.changeCoordinateModel(clickPath.getCoordinateModel());
+                                    copiedPart.changeCoordinateModel(activePath.getCoordinateModel());
 
                                     activePath.addPart(copiedPart);
                                     return true;
@@ -279,7 +279,7 @@ public class AddSelectedPart {
 					boolean alreadyAded = isPartInPath(activePath, clickedPart);
 					if(!alreadyAded){
                         SPart copiedPart = clickedPart.copy(true);
-                        // Unlike add(), the copy is moved to the active path's coordinate model.
+                        // As in add(), the copy is moved to the active path's coordinate model.
                         copiedPart.changeCoordinateModel(activePath.getCoordinateModel());
 
                         activePath.addPart(copiedPart);
