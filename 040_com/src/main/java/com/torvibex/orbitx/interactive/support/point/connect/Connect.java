@@ -296,7 +296,7 @@ public final class Connect implements MouseListener {
                             while (it.hasNext()) {
                                 Segment segment = (Segment) it.next();
                                 if (segment.getType() == 2 || segment.getType() == 7) {
-                                    Coordinate coord1 = segment.getType() == 2 ? segment.getCoordinate(0) : partParent.getStartCoordinate();
+                                    Coordinate coord1 = segment.getType() == 2 ? segment.getCoordinate(0) : part.getStartCoordinate();
                                     try {
                                         OLine2D tempLine = OLine2D.fromCoordinates(previousCoord, coord1);
                                         // Both end lines are tested against every segment of the
@@ -306,7 +306,7 @@ public final class Connect implements MouseListener {
                                         if (pt != null) {
                                             double percentage = tempLine.getProjection(pt);
                                             double dist = tempLine.getDistance(beginLine.getPoint0());
-                                            if (((percentage >= 0.0 && percentage <= 1.0) || (doUntil && (s == 1 || s == partParent.getSegmentCount() - 1))) && dist < minDist) {
+                                            if (((percentage >= 0.0 && percentage <= 1.0) || (doUntil && (s == 1 || s == part.getSegmentCount() - 1))) && dist < minDist) {
                                                 minDist = dist;
                                                 snapPoint = pt;
                                                 connectLine = beginLine;
@@ -317,7 +317,7 @@ public final class Connect implements MouseListener {
                                         if (pt != null) {
                                             double percentage = tempLine.getProjection(pt);
                                             double dist = tempLine.getDistance(endLine.getPoint0());
-                                            if (((percentage >= 0.0 && percentage <= 1.0) || (doUntil && (s == 1 || s == partParent.getSegmentCount() - 1))) && dist < minDist) {
+                                            if (((percentage >= 0.0 && percentage <= 1.0) || (doUntil && (s == 1 || s == part.getSegmentCount() - 1))) && dist < minDist) {
                                                 minDist = dist;
                                                 snapPoint = pt;
                                                 connectLine = endLine;
