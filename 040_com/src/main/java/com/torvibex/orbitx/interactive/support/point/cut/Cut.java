@@ -123,6 +123,9 @@ public class Cut {
         // Each cut coordinate must coincide exactly with a segment start; the first lookup decides
         // which part is cut.
         Object tmp[] = findSegmentIndex(path, cutCoord);
+        if (tmp == null) {
+            return null;
+        }
         
 
         int cutPart = (Integer) tmp[0];
@@ -130,6 +133,9 @@ public class Cut {
         int cutSegmentEnd = -1;
         if (cutCoord2 != null) {
             tmp = findSegmentIndex(path, cutCoord2);
+            if (tmp == null) {
+                return null;
+            }
             cutSegmentEnd = (Integer) tmp[1];
             // Both points of a two-point cut must lie in the same part, otherwise nothing is cut.
             if (cutPart != (Integer) tmp[0]){
