@@ -63,12 +63,12 @@ public class MovePoint implements MoveHandleOperation.Listener {
            coord1 = coords[indexCoord];
            Message.printDebug("MovePoint", "Moving 1 coordinate.");
            // When an area's first or last coordinate is moved and the ring's ends are separate but
-           // equal objects, the last one is moved too so the ring stays closed. When both ends are
+           // equal objects, the other end is moved too so the ring stays closed. When both ends are
            // the same object, moving it once is enough.
            if((indexCoord==0 || indexCoord==coords.length-1)
                    && coords[0]!=coords[coords.length-1]
                    && coords[0].isEqual(coords[coords.length-1]) ){
-               coord2 = coords[coords.length-1];
+               coord2 = coords[indexCoord==0 ? coords.length-1 : 0];
 
                Message.printDebug("MovePoint", "Moving 2 coindicental start-and-end coordinates.");
            }
