@@ -141,6 +141,10 @@ public class SnapToConstructions implements SnapManager.Provider {
         OPoint2D p = b.getPoint(bProp);
         // The intersection is built with z = 0.
         Coordinate pCoord = new Coord3dDouble(p.getX(), p.getY(), 0);
+        if (!bounds.contains(p.getX(), p.getY())
+                || ((dCoordToExc != null) && Distance.isNear2D(pCoord, dCoordToExc, null))) {
+            return currentCoord;
+        }
 
         if (currentCoord == null) {
             return pCoord;
