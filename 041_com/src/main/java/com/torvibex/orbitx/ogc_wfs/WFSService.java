@@ -344,25 +344,28 @@ public final class WFSService implements HTTPOperation
             // Get the dataset and model definition, skipping as appropriate
             DataSetGroup context = orbitServer.openContext(login.getLoginId(),
                 new String[] { dataSetName }, true, "WFS Service: " + getName());
-            DataSet dataSet = context.getDataSet(dataSetName);
-            ModelDefinition[] modelDefinitions = dataSet.getModelDefinitions();
-            ModelDefinition modelDefinition = findModelDefinition(
-                modelDefinitions, modelId);
-            if (modelDefinition == null) {
-                errorCode.set(400);
-                Message.printError("WFSService","Feature type '" + typeName
-                    + "' not found in request " + query);
-                return null;
+            try {
+                DataSet dataSet = context.getDataSet(dataSetName);
+                ModelDefinition[] modelDefinitions = dataSet.getModelDefinitions();
+                ModelDefinition modelDefinition = findModelDefinition(
+                    modelDefinitions, modelId);
+                if (modelDefinition == null) {
+                    errorCode.set(400);
+                    Message.printError("WFSService","Feature type '" + typeName
+                        + "' not found in request " + query);
+                    return null;
+                }
+                AttributeSetDefinition asDefinition
+                    = modelDefinition.getAttributeSet(0);
+
+                // Add the feature information to the document
+                WFSServices.addFeatureDescription(document, wfsQName, typeName,
+                    modelDefinition.getSpatialObjectType(), asDefinition);
+
+            } finally {
+                // Close the dataset
+                orbitServer.closeContext(login.getLoginId(), context);
             }
-            AttributeSetDefinition asDefinition
-                = modelDefinition.getAttributeSet(0);
-
-            // Add the feature information to the document
-            WFSServices.addFeatureDescription(document, wfsQName, typeName,
-                modelDefinition.getSpatialObjectType(), asDefinition);
-
-            // Close the dataset
-            orbitServer.closeContext(login.getLoginId(), context);
         }
 
         // Return the document
