@@ -140,7 +140,7 @@ public class ServiceConfiguration implements I_DataObject
         }
         if (definition == ServiceConfiguration.dataSetProperty)
         {
-            propertyValue.setObjects(this.dataSets.toArray());
+            propertyValue.setObjects(this.dataSets == null ? null : this.dataSets.toArray());
             return;
         }
 
