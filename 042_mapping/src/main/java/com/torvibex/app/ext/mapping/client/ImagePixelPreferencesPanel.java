@@ -318,7 +318,7 @@ public class ImagePixelPreferencesPanel implements ActionListener, KeyListener,
             // fires "SegmentationTransparency" during construction. Because this is the last value
             // loaded, that save writes the values already loaded above, not the initial widget
             // state.
-            transparencySlider.getModel().setValue((int) (100 * tra));
+            transparencySlider.getModel().setValue((int) Math.round(100 * tra));
             updateTransparencyLabel();
             
             
