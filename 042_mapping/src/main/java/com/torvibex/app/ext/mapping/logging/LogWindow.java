@@ -125,10 +125,14 @@ public final class LogWindow implements ActionListener, MouseListener {
     }
     
     /**
-     * Resets the selection, so rows built by the next setLogging start with no highlight and
-     * refreshTable shows an empty table.
+     * With b false the dialog is only hidden. Otherwise the selection is reset, so rows built by
+     * the next setLogging start with no highlight and refreshTable shows an empty table.
      */
     public final void setVisible(JComponent c, boolean b){
+        if (!b) {
+            dialog.setVisible(false);
+            return;
+        }
         this.selectedType = null;
         Point p = c.getLocationOnScreen();
         // Puts the dialog's right edge at the component's left edge (offset equals the 1200
