@@ -126,7 +126,7 @@ public final class OpenLogList implements I_DataObject {
             throw new RuntimeException("The open object cannot be null.");
         }
         else if (this.openObjects == null) this.openObjects = new ArrayList();
-        else this.openObjects.add(openObject);
+        this.openObjects.add(openObject);
     }
     
     /**
