@@ -140,8 +140,7 @@ public final class ProcessImageLogList implements I_DataObject
 			throw new RuntimeException("The process-image object cannot be null.");
 		if (this.processImageObjects == null)
 			this.processImageObjects = new ArrayList<ProcessImageLogObject>();
-		else
-			this.processImageObjects.add(processImageObject);
+		this.processImageObjects.add(processImageObject);
 	}
 	
 	public final String[] getHeaders()
