@@ -145,8 +145,7 @@ public final class ProcessPanoramaImageLogList implements I_DataObject
 			throw new RuntimeException("The process-panorama-image object cannot be null.");
 		if (this.processPanoramaImageObjects == null)
 			this.processPanoramaImageObjects = new ArrayList<ProcessPanoramaImageLogObject>();
-		else
-			this.processPanoramaImageObjects.add(processPanoramaImageObject);
+		this.processPanoramaImageObjects.add(processPanoramaImageObject);
 	}
 	
 	public final String[] getHeaders()
