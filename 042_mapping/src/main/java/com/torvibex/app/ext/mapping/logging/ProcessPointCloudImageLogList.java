@@ -122,7 +122,6 @@ public final class ProcessPointCloudImageLogList implements I_DataObject {
 		}
 		if (this.processPointCloudImageObjects == null) {
 			this.processPointCloudImageObjects = new ArrayList<ProcessPointCloudImageLogObject>();
-			return;
 		}
 		this.processPointCloudImageObjects.add(processPointCloudImageObject);
 	}
