@@ -119,7 +119,6 @@ public final class ProcessedLogList implements I_DataObject {
 		}
 		if (this.processedObjects == null) {
 			this.processedObjects = new ArrayList<ProcessedLogObject>();
-			return;
 		}
 		this.processedObjects.add(processedObjects);
 	}
