@@ -119,7 +119,6 @@ public final class RemoveLogList implements I_DataObject {
 		}
 		if (this.removeObjects == null) {
 			this.removeObjects = new ArrayList<RemoveLogObject>();
-			return;
 		}
 		this.removeObjects.add(removeObject);
 	}
