@@ -310,6 +310,19 @@ public final class MappingUtil {
 	}
 
 	/**
+	 * Read an existing metadata file; errors are thrown to the caller.
+	 */
+	private static MetaDataConfigurationList readMetaDataConfigurationList(File metaDataFile) throws Exception {
+		DataKey metadata = DataKeyStore.getReadInstance(metaDataFile.getName()).readFromFile(metaDataFile.getPath(), "Metadata")[0];
+		MetaDataConfigurationList list = (MetaDataConfigurationList) DataKeyReader.create(metadata, MetaDataConfigurationList.class.getCanonicalName());
+		if (list == null) {
+			throw new Exception("No metadata in '" + metaDataFile.getPath() + "'");
+		}
+		MetaDataConfigurationList.checkMetaDataConfigurationList(list);
+		return list;
+	}
+
+	/**
 	 * Write a metadata file (its directory is made when missing).
 	 */
 	private static void writeMetaDataConfigurationList(File metaDataFile, MetaDataConfigurationList list) throws Exception {
@@ -339,7 +352,7 @@ public final class MappingUtil {
 	public static void saveMetadataProperties(String projectFileName, Properties properties) {
 		File file = getMetaDataFile(projectFileName);
 		try {
-			MetaDataConfigurationList list = getMetaDataConfigurationList(file);
+			MetaDataConfigurationList list = file.exists() ? readMetaDataConfigurationList(file) : getMetaDataConfigurationList(file);
 			for (String name : properties.stringPropertyNames()) {
 				MetaDataConfiguration configuration = list.findMetaDataConfiguration(name);
 				if (configuration == null) {
