@@ -342,7 +342,7 @@ public class CatalogPreferencesPanel implements ActionListener, MouseListener {
             savePreferences();
             controlCenter.repaintMapcanvas();
         } else if (actionEvent.getSource() == trajectoryCheckBox) {
-            showTrajectory(null);
+            showTrajectory(trajectoryCheckBox.isSelected());
         }
     }
     /**
