@@ -549,7 +549,7 @@ public final class CatalogResourceFilter {
             filter.addFilter(new FilterSingleFile(FileSystem.replaceExtension(resourcePath, "sdw"), true));
             return filter;
         } else if(resourcePath.endsWith(".tif") || resourcePath.endsWith(".tiff")) {
-            filter.addFilter(new FilterSingleFile(FileSystem.replaceExtension(resourcePath, "ftw"), true));
+            filter.addFilter(new FilterSingleFile(FileSystem.replaceExtension(resourcePath, "tfw"), true));
             return filter;
         } else if(resourcePath.endsWith(".jp2")) {
           return filter;
@@ -595,6 +595,9 @@ public final class CatalogResourceFilter {
         // give "roads/r.shp".
         String resourcePath = resourceFile.getParent();
         String testPath = testFile.getParent();
+        if(testPath.equals(resourcePath)) {
+            return fileName;
+        }
         String path = testPath.replace(resourcePath+"\\", "");
         return path+"/"+fileName;
     }
