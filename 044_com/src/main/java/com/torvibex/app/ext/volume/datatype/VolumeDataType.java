@@ -574,7 +574,7 @@ public final class VolumeDataType {
 
     // <editor-fold defaultstate="collapsed" desc="Setting">
     public final void saveSettings(boolean apply) {
-        settingsManager.saveSettings(ovlFile, false);
+        settingsManager.saveSettings(ovlFile, apply);
     }
 
     public final boolean isGroundHeightOption() {
