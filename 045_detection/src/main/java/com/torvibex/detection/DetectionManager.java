@@ -30,6 +30,9 @@ public final class DetectionManager {
 	/** Lock of the detection state */
 	private static final Object LOCK=new Object();
 
+	/** Lock of the themes and of handing groups on to the inventory */
+	private static final Object THEME_LOCK=new Object();
+
 	/** Attachments by feature type and group id */
 	private static final HashMap<String,ArrayList<AttachmentObject>> attachments=new HashMap<String,ArrayList<AttachmentObject>>();
 
@@ -88,7 +91,6 @@ public final class DetectionManager {
 	public static void addDetectedFeatures(String featureType,ArrayList<DetectedFeature> features,String dataSetName) {
 		if(featureType==null || features==null || features.size()==0) return;
 		DetectedGroup group;
-		boolean newTheme=false;
 		synchronized(LOCK) {
 			lastGroupId++;
 			String created=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
@@ -97,10 +99,6 @@ public final class DetectionManager {
 				group.addObject(features.get(i).getObject());
 			}
 			measureDetectedFeatures=new ArrayList<DetectedFeature>(features);
-			if(dataSetName!=null && !themes.contains(dataSetName)) {
-				themes.add(dataSetName);
-				newTheme=true;
-			}
 		}
 		Message.print("DetectionManager","Added detected group "+group.getGroupId()+" of type '"+featureType+"' with "+features.size()+" feature(s)");
 		DetectorAttributeFunctionLibrary.setGlobalContext(CONTEXT);
@@ -125,8 +123,13 @@ public final class DetectionManager {
 		if(dataSetName!=null && listener!=null) {
 			ArrayList<DetectedGroup> list=new ArrayList<DetectedGroup>();
 			list.add(group);
-			if(newTheme) listener.createNewTheme(dataSetName,list);
-			else listener.addToTheme(dataSetName,list);
+			synchronized(THEME_LOCK) {
+				if(!themes.contains(dataSetName)) {
+					listener.createNewTheme(dataSetName,list);
+					themes.add(dataSetName);
+				}
+				else listener.addToTheme(dataSetName,list);
+			}
 		}
 	}
 
