@@ -247,8 +247,8 @@ public final class PixelGenericImport {
 
 
 	/**
-	 * A configured value can be a column index or a column name. Only an index from 1 to
-	 * names.length-1 is taken as a position. Any other value, including 0, is matched
+	 * A configured value can be a column index or a column name. Only an index from 0 to
+	 * names.length-1 is taken as a position. Any other value is matched
 	 * case-insensitively as a name, and an absent key falls back to the English tag itself.
 	 */
 	private static String findHeader(final Properties properties, final String[] names, final String englishName)
@@ -260,7 +260,7 @@ public final class PixelGenericImport {
 		else
 			{
 			int index = Numbers.getInteger(name, (int) -1);
-			if ( ((index > 0) && (names.length-1 >= index)) )
+			if ( ((index >= 0) && (names.length-1 >= index)) )
 				name = names[index];
 			}
 		// This returns the configured spelling rather than names[i]. A match is only confirmed
