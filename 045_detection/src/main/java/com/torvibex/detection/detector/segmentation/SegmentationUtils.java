@@ -189,10 +189,9 @@ public final class SegmentationUtils {
                                     // ADD TYPE OBJECT
                                     SegmentationConfigObject segOb =
                                         new SegmentationConfigObject(index, detectorName);
-                                    // A DETECTOR with no LABELS child fails here. The outer catch
-                                    // then returns the objects gathered so far.
+                                    // A DETECTOR with no LABELS child is kept with no labels.
                                     DataKey labelsDK = dk1.getChild("LABELS");
-                                    for (int li = 0; li < labelsDK.getChildCount(); li++) {
+                                    for (int li = 0; labelsDK != null && li < labelsDK.getChildCount(); li++) {
                                         DataKey dk2 = labelsDK.getChildAt(li);
                                         DataKey dk3;
                                         int labelId;
