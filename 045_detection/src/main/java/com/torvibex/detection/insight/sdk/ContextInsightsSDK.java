@@ -216,10 +216,23 @@ public final class ContextInsightsSDK {
 			builder.redirectOutput(ProcessBuilder.Redirect.to(new File(logFile)));
 			
 		}
+		else {
+			// stderr goes to this process's stderr so the child never waits on an unread pipe
+			builder.redirectError(ProcessBuilder.Redirect.INHERIT);
+		}
 		
 		Message.print("ContextInsightsSDK", "Starting the process");
 		timer1 = Times.currentTime();
 		Process process = builder.start();
+		
+		// read stdout while the process runs so the child never waits on a full pipe
+		String buffer = null;
+		if (!toFile) {
+			BufferedReader output = new BufferedReader(new InputStreamReader(process.getInputStream()));
+			StringJoiner joiner = new StringJoiner(System.getProperty("line.separator"));
+			output.lines().iterator().forEachRemaining(joiner::add);
+			buffer = joiner.toString();
+		}
 		
 		Message.print("ContextInsightsSDK", "Waiting for the process");
 		int exitValue = process.waitFor();
@@ -232,10 +245,6 @@ public final class ContextInsightsSDK {
 			outputVars.setProperty("logFileName", logFile);
 		}
 		else {
-			BufferedReader output = new BufferedReader(new InputStreamReader(process.getInputStream()));
-			StringJoiner joiner = new StringJoiner(System.getProperty("line.separator"));
-			output.lines().iterator().forEachRemaining(joiner::add);
-			String buffer = joiner.toString();
 			for (String line : buffer.split("\\r?\\n")) {
 				line = line.trim();
 				if (line.contains("=")) {
