@@ -82,14 +82,16 @@ public class ClashUtils {
     public static ArrayList<ClashLine> getClashLines(String path, String targetCRS) {
         // This returns null when path is null, when the file is missing, or on any exception. It
         // returns an empty list when the dataset or model is missing or the model has no objects.
+        I_OrbitClient orbitClient = null;
+        I_DataSet dataSet = null;
         try {
             if (path == null || !FileSystem.exists(path)) {
                 return null;
             }
             ArrayList<ClashLine> list = new ArrayList<>();
-            I_OrbitClient orbitClient = OrbitClientFactory.create();
+            orbitClient = OrbitClientFactory.create();
             orbitClient.open();
-            I_DataSet dataSet = orbitClient.openDataSet(path);
+            dataSet = orbitClient.openDataSet(path);
             if (dataSet != null) {
                 // Only model 1 of the dataset is read.
                 Model model = dataSet.getModel(1L);
@@ -179,9 +181,18 @@ public class ClashUtils {
             orbitClient.close();
             return list;
         } catch (Exception e) {
-            // Any failure gives null rather than a partial list, and the close calls above are
-            // skipped.
+            // Any failure gives null rather than a partial list, and whatever was opened is
+            // closed here.
             Message.printError("ClashUtils", e, "Error while get clash lines");
+            if (orbitClient != null) {
+                try {
+                    if (dataSet != null) {
+                        orbitClient.closeDataSet(path);
+                    }
+                    orbitClient.close();
+                } catch (Exception ignored) {
+                }
+            }
             return null;
         }
     }
