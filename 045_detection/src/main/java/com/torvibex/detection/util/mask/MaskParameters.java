@@ -873,11 +873,12 @@ public final class MaskParameters {
      * "Error".
      */
     public static String correctMask(File maskFile) {
+        I_OrbitClient orbitClient = null;
         try {
             if (maskFile == null || !maskFile.exists()) {
                 return "Mask not exists";
             }
-            I_OrbitClient orbitClient = OrbitClientFactory.create();
+            orbitClient = OrbitClientFactory.create();
             orbitClient.open();
             I_DataSet dataset = orbitClient.openDataSet(maskFile.getPath());
             // When openDataSet gives null, no checks run and the mask counts as correct.
@@ -907,12 +908,19 @@ public final class MaskParameters {
                 /* it seems ok */
                 orbitClient.closeDataSet(maskFile.getPath());
             }
-            orbitClient.close();
             /* mask seems to be correct, return ok */
             return null;
         } catch(Exception e) {
         	Message.printError("MaskParameters", e, "Error while check correct mask.");
             return "Error";
+        } finally {
+            if (orbitClient != null) {
+                try {
+                    orbitClient.close();
+                } catch(Exception e) {
+                    Message.printError("MaskParameters", e, "Error while close client.");
+                }
+            }
         }
     }
 
