@@ -167,8 +167,12 @@ public class ContourGenerator {
 				Message.print("HorizontalContours", "Cancel");
 				return false;
 			}
-			// An entry exists for every height only if at least one triangle was processed.
+			// Without triangles the loop above made no entry, so an empty one is made here.
 			List<List<I_Edge>> lineList = newContours.get(h);
+			if (lineList == null) {
+				lineList = new ArrayList<List<I_Edge>>();
+				newContours.put(h, lineList);
+			}
 			Message.print("HorizontalContours", "Interconnect contours : " + lineList.size() + " from height = " + h);
 			GenericContourExtraction.interconnectContours(lineList);
 		}
