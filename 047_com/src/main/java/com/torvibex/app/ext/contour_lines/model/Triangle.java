@@ -93,4 +93,15 @@ public class Triangle implements I_Triangle {
 		}
 		return false;
 	}
+
+	/**
+	 * Independent of the order of the three ints, consistent with equals.
+	 */
+	@Override
+	public int hashCode() {
+		int a = Math.min(p1, Math.min(p2, p3));
+		int c = Math.max(p1, Math.max(p2, p3));
+		int b = p1 + p2 + p3 - a - c;
+		return 31 * (31 * a + b) + c;
+	}
 }
