@@ -2628,6 +2628,9 @@ public final class PanoramaViewer implements
 
                         // We just want to open images that represent an angle superior to 70 and inferior to 110
                         double crossing = Math.abs(angleC0 - angleC);
+                        if (crossing > 180.0) {
+                            crossing = 360.0 - crossing;
+                        }
                         // Both bounds are exclusive, so a crossing of exactly 70 or 110 is
                         // rejected. For example, pan angles 10 and 95 give 85, which is kept.
                         if (crossing > 70 && crossing < 110) {
