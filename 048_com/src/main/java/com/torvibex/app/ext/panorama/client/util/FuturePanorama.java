@@ -240,7 +240,12 @@ public final class FuturePanorama implements Runnable {
 	
 				// Show a busy cursor while loading.
 				viewer.setActiveFunction(new BusyCursorFunction(viewer));
-				this.load();
+				try {
+					this.load();
+				} catch (Exception e) {
+					CursorManager.clearBusyCursor();
+					Message.printError("FuturePanorama", e, "Error while loading panorama");
+				}
 				
 				// Restore the previous function, or fall back to another one.
 				if (!this.useDefaultFunction && activeFunction != null) {
