@@ -432,6 +432,13 @@ public final class GroupProject implements ProjectManager.Context, ProjectType, 
                 }
             }
             trajectoryDataSet = null;
+
+            // Close the pointcloud ortho and panoramas ortho datasets
+            closePointCloudOrthoRGBDataSet();
+            closePointCloudOrthoIntensityDataSet();
+            closePointCloudOrthoHeightDataSet();
+            closePointCloudOrthoFixedDataSet();
+            closePanoramasOrthoDataSet();
         }
 
         // Call all runs.
