@@ -24,6 +24,7 @@ import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 import javax.swing.border.EmptyBorder;
 
 /**
@@ -231,11 +232,16 @@ public final class DeleteMissingPanoramaStep implements I_WizardStep2, ActionLis
 
 			// aktualisiere das Config-File
 			ProjectChecks.saveImageConfiguration(dataType.getProject(), null);
-			for (int j = 0; j < this.missingFiles.length; j++) {
-				this.missingFiles[j].setButtonEnabled(true);
-			}
-			// und dann muessen wir nochmal die missing-Files anschauen, eventuell sind alle weg!
-			populateMissingFiles();
+			SwingUtilities.invokeAndWait(new Runnable() {
+				@Override
+				public void run() {
+					for (int j = 0; j < missingFiles.length; j++) {
+						missingFiles[j].setButtonEnabled(true);
+					}
+					// und dann muessen wir nochmal die missing-Files anschauen, eventuell sind alle weg!
+					populateMissingFiles();
+				}
+			});
 			// The flag is cleared only after the rebuild, so an activation in between does not
 			// rebuild the list at the same time.
 			this.deleting = false;
