@@ -24,6 +24,7 @@ import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 import javax.swing.border.EmptyBorder;
 
 /**
@@ -316,15 +317,22 @@ public final class DeleteMissingPlanarStep implements I_WizardStep2, ActionListe
         	// type.
         	ProjectChecks.saveImageConfiguration(panoramaDataType.getProject(), null);
         	
-        	// Enable Buttons.
-        	for (int j = 0; j < missingFiles.length; j++) {
-        		missingFiles[j].setButtonEnabled(true);
-    		}
-        	
-        	// Re-enabled buttons are replaced here anyway, because the rescan rebuilds every row.
-        	refreshMissingFiles();
-        	
-        	deleting = false;
+        	SwingUtilities.invokeLater(new Runnable() {
+        		
+        		@Override
+        		public void run() {
+        			
+        			// Enable Buttons.
+        			for (int j = 0; j < missingFiles.length; j++) {
+        				missingFiles[j].setButtonEnabled(true);
+        			}
+        			
+        			// Re-enabled buttons are replaced here anyway, because the rescan rebuilds every row.
+        			refreshMissingFiles();
+        			
+        			deleting = false;
+        		}
+        	});
         	
         	CursorManager.clearBusyCursor();
     		
