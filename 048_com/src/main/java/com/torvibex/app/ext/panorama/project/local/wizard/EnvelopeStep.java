@@ -137,13 +137,19 @@ public final class EnvelopeStep implements FenceEditor.Context, FenceEditor.List
     }
     
     /**
-     * Display in button panel the reprocess button.
+     * Display in button panel the step buttons.
      */
     private void resetButtonPanel() {
-    	// Only the reprocess button is placed in the panel here. The other buttons are handled
-    	// solely through their visibility flags.
+    	// All buttons are placed in the panel here. Which ones show is handled through their
+    	// visibility flags.
     	buttonPanel.removeAll();
     	buttonPanel.add(reprocessButton, HorizontalLayout.place(0));
+    	buttonPanel.add(focusButton, HorizontalLayout.place(1));
+    	buttonPanel.add(editButton, HorizontalLayout.place(2));
+    	buttonPanel.add(fenceButton, HorizontalLayout.place(3));
+    	buttonPanel.add(save3DButton, HorizontalLayout.place(4));
+    	buttonPanel.add(save2DButton, HorizontalLayout.place(5));
+    	buttonPanel.add(cancelButton, HorizontalLayout.place(6));
     	buttonPanel.revalidate();
     	buttonPanel.repaint();
     }
