@@ -42,6 +42,8 @@ public final class ImportGprStep implements IDelegateJobListener, ITaskListener,
     private JButton chooseButton;
     /** Progress bar. */
     private ToolProgressBar progressBar;
+    /** Selected GPR file. */
+    private String gprFile;
 
     /**
      * Constructor.
@@ -139,6 +141,7 @@ public final class ImportGprStep implements IDelegateJobListener, ITaskListener,
             if (file == null) {
                 return;
             }
+            gprFile = file;
         }
     }
 
@@ -195,12 +198,12 @@ public final class ImportGprStep implements IDelegateJobListener, ITaskListener,
             return false;
         }
         File file = pdt.getProject().getProjectFile();
-        String location = file.getPath();
+        String location = gprFile != null ? gprFile : file.getPath();
         String extension = viewer.getContext().getExtensionHome().getName();
 
         // Saved under the extension name and type "Import_Gpr" so that getLabel and the other
-        // listener methods recognize it. Its run location is the project file path, and it is
-        // stamped with the current time.
+        // listener methods recognize it. Its run location is the chosen GPR file, or the project
+        // file path when none was chosen, and it is stamped with the current time.
         taskManager.saveTask(extension, "Import_Gpr", location, null, new Date());
         return true;
     }
