@@ -188,7 +188,6 @@ public final class ImportPointCloud2 {
 			WriteRequest request = new WriteRequest(provider, "" + targetCRS.getCode(), "medium", null);
             request.setTimeOffset(timeOffset);
             Code code = OPCFile.writeFile(targetFile, 0, request, monitor);
-			provider.close();
 			
 			return code;
 		}
@@ -201,6 +200,9 @@ public final class ImportPointCloud2 {
 				msg = e.getMessage();
 			}
 			return new Code(2, msg);
+		}
+		finally {
+			provider.close();
 		}
     }
     
