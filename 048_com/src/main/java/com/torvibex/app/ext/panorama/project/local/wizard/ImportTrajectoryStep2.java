@@ -354,13 +354,17 @@ public final class ImportTrajectoryStep2 implements I_WizardStep2, ActionListene
           try {
             // The import runs off the event thread so the wizard stays responsive. Resources are
             // reset after every attempt, cancelled or not.
-            importTrajectory(projectDataType.getProject(), filePath, progressBar.getMonitor());
+            boolean imported = importTrajectory(projectDataType.getProject(), filePath, progressBar.getMonitor());
             projectDataType.resetResources(true);
             statusLabel.setText("");
             // A pending cancel request is reported as cancelled in place of done.
             if (progressBar.getMonitor().shouldCancel()) {
               progressBar.getMonitor().finishTask();
               progressBar.getMonitor().positionWithMessage(0, OrbitNaming.getCancelledText());
+            } else if (!imported) {
+              statusLabel.setText("Error");
+              progressBar.getMonitor().finishTask();
+              progressBar.getMonitor().positionWithMessage(0, Settings.getLanguage("ext_panorama.generic.importtrajectory.error", "Error, consult logfile"));
             } else {
               statusLabel.setText("Done");
               progressBar.getMonitor().finishTask();
