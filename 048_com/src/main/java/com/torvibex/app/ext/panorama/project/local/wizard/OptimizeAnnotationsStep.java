@@ -250,6 +250,7 @@ public final class OptimizeAnnotationsStep implements IDelegateJobListener, ITas
             //result and error list
             StatusList successList = new StatusList();
             StatusList errorList = new StatusList();
+            boolean failed = false;
 
             // Exceptions from optimizing are caught here and only mark the task failed, so
             // run.close() below is still reached.
@@ -266,6 +267,7 @@ public final class OptimizeAnnotationsStep implements IDelegateJobListener, ITas
             } catch (Exception e2) {
                 Message.printError(OptimizeAnnotationsStep.class.getSimpleName(), e2, "Error while optimizing annotations");
                 task.setProgress(TaskSeriesManager.PROGRESS_FAILED);
+                failed = true;
             }
             //close the run
             run.close();
@@ -277,7 +279,7 @@ public final class OptimizeAnnotationsStep implements IDelegateJobListener, ITas
                 Message.print(OptimizeAnnotationsStep.class.getSimpleName(), "Stopped the annotations optimizing");
                 task.setProgress(TaskSeriesManager.PROGRESS_STOPPED);
                 return;
-            } else if (errorList.size() != 0) {
+            } else if (failed || errorList.size() != 0) {
                 Message.print(OptimizeAnnotationsStep.class.getSimpleName(), "Optimize the annotations not successful");
                 task.setProgress(TaskSeriesManager.PROGRESS_FAILED);
 
