@@ -265,6 +265,8 @@ public final class ProcessImagery {
                 }
                 
                 StandardImage photoImage = new FileImage(imageFile);
+                StandardImage sourceImage = photoImage;
+                try {
                 // Only mask pixels exactly equal to blurColor, or to black when no blur color was
                 // read, are copied into the photo; all other photo pixels stay as loaded. The
                 // first loop index runs over the mask width and is used as the x coordinate.
@@ -335,6 +337,9 @@ public final class ProcessImagery {
                 Message.print("ProcessImagery", "Processed planar photo '" + planarId + "'");
                 generated.add(new Status(processedPanoramaImage, "Photo: " + planarId));
                 return true;
+                } finally {
+                    sourceImage.close(true);
+                }
             }
         }
         
