@@ -442,9 +442,8 @@ public final class ProcessImageryConsolidation
             return false;
         }
 
-        // The photo is copied from this name and not from the checked source name, so the source
-        // lookup above only confirms that a matching source photo with exactly one file exists.
-        String sourceFilename = targetFiles[0].replace('\\', '/');
+        // The photo is copied from the single source file found by the lookup above.
+        String sourceFilename = sourceFiles[0].replace('\\', '/');
 
         // And write the target file as a copy.
 
