@@ -480,7 +480,7 @@ public final class ProcessImageryConsolidation2 {
             I_DataSet pds1 = originalProject.getPhotoDataSet("Panorama");
             if(pds1!=null) {
                 //get photoId hashmap for all photos...
-                HashMap<String, ObjectWrapper> writtenPhotos = mapPhotosById(writtenProject, pds, prefixes);
+                HashMap<String, ObjectWrapper> writtenPhotos = mapPhotosById(writtenProject, pds, null);
                 Message.print("ProcessImageryConsolidation","Number of 'written' panorama photos = "+writtenPhotos.size());
                 HashMap<String, ObjectWrapper> originalPhotos = mapPhotosById(originalProject, pds1, prefixes);
                 Message.print("ProcessImageryConsolidation","Number of 'source' panorama photos = "+originalPhotos.size());
@@ -497,7 +497,7 @@ public final class ProcessImageryConsolidation2 {
             I_DataSet pds1 = originalProject.getPhotoDataSet("Planar");
             if(pds1!=null) {
                 //get photoId hashmap for all photos...
-                HashMap<String, ObjectWrapper> writtenPhotos = mapPhotosById(writtenProject, pds, prefixes);
+                HashMap<String, ObjectWrapper> writtenPhotos = mapPhotosById(writtenProject, pds, null);
                 Message.print("ProcessImageryConsolidation","Number of 'written' planar photos = "+writtenPhotos.size());
                 HashMap<String, ObjectWrapper> originalPhotos = mapPhotosById(originalProject, pds1, prefixes);
                 Message.print("ProcessImageryConsolidation","Number of 'source' planar photos = "+originalPhotos.size());
