@@ -916,6 +916,8 @@ public final class ProcessImageryStep implements IMaskParametersListener, IDeleg
 			} catch (Exception ex) {
 				Message.printError("ProcessImageryStep", ex, "Error while processing images");
 				task.setProgress(TaskSeriesManager.PROGRESS_FAILED);
+				project.close();
+				return;
 			}
 			// Close project
 			project.close();
