@@ -596,6 +596,7 @@ public final class ProcessImagesFromPointCloudStep implements
 				processTask.setProgress(TaskSeriesManager.PROGRESS_FAILED);
 				return;
 			}
+			boolean failed = false;
 			try {
 
 				// Get the target task-id file
@@ -608,6 +609,7 @@ public final class ProcessImagesFromPointCloudStep implements
 							this.getClass().getSimpleName(),
 							"Processing images from point cloud failed, no target task-id file found");
 					processTask.setProgress(TaskSeriesManager.PROGRESS_FAILED);
+					failed = true;
 				} else {
 
 					// Reads the properties file
@@ -677,6 +679,7 @@ public final class ProcessImagesFromPointCloudStep implements
 								this.getClass().getSimpleName(),
 								"Processing images from point cloud failed, no e57 file found");
 						processTask.setProgress(TaskSeriesManager.PROGRESS_FAILED);
+						failed = true;
 					}
 				}
 
@@ -684,18 +687,19 @@ public final class ProcessImagesFromPointCloudStep implements
 				Message.printError(this.getClass().getSimpleName(), ex,
 						"Process images from point cloud not successful");
 				processTask.setProgress(TaskSeriesManager.PROGRESS_FAILED);
+				failed = true;
 			}
 
 			// Reached after the inner block, whether it succeeded or failed, so the run opened
 			// above is closed before the state is set.
 			run.close();
 
-			// Set the process state (cancelled or ready)
-			if (progressMonitor.shouldCancel()) {
+			// Set the process state (cancelled or ready) unless it failed
+			if (!failed && progressMonitor.shouldCancel()) {
 				Message.print(this.getClass().getSimpleName(),
 						"Cancelled images from point cloud processing");
 				processTask.setProgress(TaskSeriesManager.PROGRESS_CANCELLED);
-			} else {
+			} else if (!failed) {
 				Message.print(this.getClass().getSimpleName(),
 						"Process images from point cloud successful");
 				processTask.setProgress(TaskSeriesManager.PROGRESS_READY);
