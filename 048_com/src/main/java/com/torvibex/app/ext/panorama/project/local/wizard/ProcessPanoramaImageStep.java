@@ -152,6 +152,10 @@ public final class ProcessPanoramaImageStep extends ProcessDataStep {
 		int width = (int) Math.ceil((maxX - minX) / pixelSize);
 		int height = (int) Math.ceil((maxY - minY) / pixelSize);
 		Message.print("ProcessPanoramaImageStep", "Ortho image of " + photos.length + " panoramas has size (" + width + "," + height + ")");
+		if ((long) width * height > Integer.MAX_VALUE) {
+			Message.printError("ProcessPanoramaImageStep", "Ortho image of size (" + width + "," + height + ") is too large, use a larger pixel size");
+			return false;
+		}
 		int[] pixels = new int[width * height];
 		Arrays.fill(pixels, 0xFFFFFFFF);
 		double[] distances = new double[width * height];
