@@ -623,6 +623,7 @@ public final class ProcessPlanarsFromPanoramaStep implements IDelegateJobListene
                 return;
             }
 
+            boolean processFailed = false;
             try {
                 // Get import task
                 ImportTask importTask = task.getImportTask();
@@ -634,6 +635,7 @@ public final class ProcessPlanarsFromPanoramaStep implements IDelegateJobListene
                 if (propFile == null) {
                     Message.print("ProcessPlanarsFromPanoramaStep", "Processing planars from panorama failed, no target task-id file found");
                     task.setProgress(TaskSeriesManager.PROGRESS_FAILED);
+                    processFailed = true;
                 } else {
                     // OK
                     Message.print("ProcessPlanarsFromPanoramaStep", "Target task-id file is " + propFile.getAbsolutePath());
@@ -711,17 +713,24 @@ public final class ProcessPlanarsFromPanoramaStep implements IDelegateJobListene
                     deletePlanarLocationFile(planarDirectory);
 
                     // Process planars from panorama
-                    PlanarsFromPanorama.createPlanars(locationCrsPath, csvLocationPath,
+                    boolean isProcessed = PlanarsFromPanorama.createPlanars(locationCrsPath, csvLocationPath,
                             planarOriginalDir, extension,
                             planarCount, tilt, fov, width,
                             height, orientation, relativePan, monitor);
 
-                    Properties planarsProperties = new Properties();
-                    ImportPhotoPositions2.importPhotos(planarDirName, run, planarsProperties, new StatusList(), monitor);
+                    if (isProcessed) {
+                        Properties planarsProperties = new Properties();
+                        ImportPhotoPositions2.importPhotos(planarDirName, run, planarsProperties, new StatusList(), monitor);
+                    } else {
+                        Message.print("ProcessPlanarsFromPanoramaStep", "Process planars from panorama not successful");
+                        task.setProgress(TaskSeriesManager.PROGRESS_FAILED);
+                        processFailed = true;
+                    }
                 }
             } catch (Exception mime) {
                 Message.printError("ProcessPlanarsFromPanoramaStep", mime, "Process planars from panorama not successful");
                 task.setProgress(TaskSeriesManager.PROGRESS_FAILED);
+                processFailed = true;
             }
             // run.close() sits outside the inner try, so it runs both after success and after a
             // caught processing error. It is skipped only when the outer catch is reached.
@@ -733,7 +742,7 @@ public final class ProcessPlanarsFromPanoramaStep implements IDelegateJobListene
 
                 // For task progress report
                 task.setProgress(TaskSeriesManager.PROGRESS_CANCELLED);
-            } else {
+            } else if (!processFailed) {
                 Message.print("ProcessPlanarsFromPanoramaStep", "Process planars from panorama successful");
                 // For task progress report
                 task.setProgress(TaskSeriesManager.PROGRESS_READY);
