@@ -44,7 +44,7 @@ final class EarthMinePanorama {
         this.baseUrl = baseUrl;
         this.fromDisk = fromDisk;
         this.panoramaId = panoramaId;
-        this.zoom = 2;
+        this.zoom = zoom;
         this.listener = imageUpdateListener;
         // The pixel arrays are allocated first because each face image is built on one of them.
         pixels = new int[6][];
