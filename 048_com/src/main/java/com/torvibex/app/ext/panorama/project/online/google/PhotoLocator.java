@@ -71,7 +71,9 @@ final class PhotoLocator {
     final Cache<String, PanoramaDetails> cache, final PanoramaDetails photo,
     final int depth) {
     ArrayList<PanoramaDetails> nearbyList = new ArrayList<PanoramaDetails>();
-    collectNearby(cache, photo, 4, nearbyList);
+    nearbyList.add(photo);
+    collectNearby(cache, photo, depth, nearbyList);
+    nearbyList.remove(0);
 
     // The order is depth-first discovery order.
     return nearbyList.toArray(new PanoramaDetails[] {  });
