@@ -958,7 +958,16 @@ public final class AddRunStep extends AbstractWizardStep implements
                          wizard.getEventManager().fireCanFinish(true);
 		                 wizard.getEventManager().fireStepStatesChange();
     	                 setStatus(0, null);
-                    } 
+                    } else {
+                        // The new run could not be added, so the old run and its groups are
+                        // put back.
+                        if (currentRun != null) {
+                            viewer.removeRun(currentRun);
+                            currentRun = null;
+                        }
+                        viewer.addRun(run, true);
+                        viewer.addRunNameToRunGroups(runName, runGroups);
+                    }
                     return;
                 }
             }
