@@ -155,7 +155,7 @@ public final class ChooseRunsStep extends AbstractWizardStep implements I_Wizard
 		{
 			public void valueChanged(ListSelectionEvent e)
 			{
-				if(!e.getValueIsAdjusting())
+				if(e.getValueIsAdjusting())
 				{
 					return;
 				}
