@@ -540,7 +540,7 @@ public final class CreateRunStep extends AbstractWizardStep implements ITemplate
          File oldFile;
          // The template title is the name of the folder that holds the chosen .omr file, and that
          // whole folder is copied into the template store. A template with the same title is
-         // deleted first, unless the dialog returns -1.
+         // deleted first, only when the dialog returns 1.
          if (e.getSource() == this.addTemplateButton) {
             CreateRunStep step = this;
 
@@ -570,7 +570,7 @@ public final class CreateRunStep extends AbstractWizardStep implements ITemplate
                   String stitle = Settings.getLanguage("ext_panorama.run.create.add.template.title", "Confirm Save As");
                   String smessage = Settings.getLanguage("ext_panorama.run.create.add.template.message", "already exists.\nDo you want to replace it?");
                   int mresponse;
-                  if ((mresponse = MessageDialog.showQuestionDialog(step.getComponent(), templateTitle + " " + smessage, stitle, 2)) == -1) {
+                  if ((mresponse = MessageDialog.showQuestionDialog(step.getComponent(), templateTitle + " " + smessage, stitle, 2)) != 1) {
                      return;
                   }
 
