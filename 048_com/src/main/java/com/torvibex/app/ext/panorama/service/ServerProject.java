@@ -26,8 +26,8 @@ public final class ServerProject implements ProjectManager.Context
      */
     private Object lock = new Object();
         
-    private Project project;
-    private long lastAccessTime;
+    private volatile Project project;
+    private volatile long lastAccessTime;
        
     
     // Descriptor to load the project    
