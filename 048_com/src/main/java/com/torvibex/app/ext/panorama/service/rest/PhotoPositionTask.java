@@ -128,9 +128,9 @@ public class PhotoPositionTask {
                         Message.printWarning("PhotoPositionTask", "Skipped project '" + p.getProjectName() + "' : Photo position dataset not found.");
                         continue;
                     }
-                    // With several runs, a photo id is ambiguous unless it names a run, so the
-                    // whole project is skipped.
-                    if(filter.searchPhotoId != null && runs.size() > 1 && searchRunName == null) {
+                    // With several runs, a photo id is ambiguous unless it names a run or a model
+                    // id, so the whole project is skipped.
+                    if(filter.searchPhotoId != null && runs.size() > 1 && searchRunName == null && searchItemModelId == null) {
                         Message.printWarning("PhotoPositionTask", "Found multiple runs in project '" + p.getProjectName() + "' but photoId filter '" + filter.searchPhotoId + "' does not specify a runName.");
                         continue;
                     }
@@ -241,6 +241,7 @@ public class PhotoPositionTask {
                     Message.print("PhotoPositionTask", "Read " + positionObjects.size() + " dynamic photo positions.");
                     I_DataSet dataSet = project.getType().getDataSet("Panorama");
                     addPositions(positions, positionObjects, projectUser, p, project, exportOriginal, dataSet.getDataSetDescription().getCRS(), exportCrsCodes, maxResults);
+                    positionObjects.clear();
                 }
                 if(maxResults > 0 && positions.size() >= maxResults) {
                     break;
