@@ -60,7 +60,7 @@ public class RestOperation implements HTTPOperation {
             Document doc = XMLDocuments.readDocument(in, postContentLength);
             content = DataKeyStoreXML.asDataKey(doc.getDocumentElement());
         }
-        if(postContentType.equals("text/json") || postContentType.equals("application/json")) {
+        if(postContentType.split(";")[0].trim().equals("text/json") || postContentType.split(";")[0].trim().equals("application/json")) {
             // Read POST content bytes
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
@@ -106,7 +106,7 @@ public class RestOperation implements HTTPOperation {
     public void processRequest(RequestHeaderReader header, HTTPQuery query, String requestBasePath, InputStream in, OutputStream out) throws Exception {
         String prefix = Strings.ltrim(query.getPrefix(), '/');
         // The tokens follow "serviceName/", e.g. "photoposition/a/b" gives ["a", "b"].
-        String[] tokens = prefix.substring(serviceName.length()+1).split("/");
+        String[] tokens = (prefix.length() > serviceName.length() ? prefix.substring(serviceName.length()+1) : "").split("/");
 
         // Parse requested data key
         DataKey inputObject = readPost(header, in);
