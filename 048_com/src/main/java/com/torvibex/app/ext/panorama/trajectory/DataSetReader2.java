@@ -186,11 +186,11 @@ public final class DataSetReader2 implements TrajectoryReader {
      * @param dataSet  source DataSet
      * @param trajectory Trajectory
      * @param pm progress monitor
-     * @return Model, or null when the source dataset has no model
+     * @return Model, or null when the source dataset has no model or building the model fails
      */
     private static Model createTargetModel( I_DataSet dataSet,  Trajectory trajectory, ProgressMonitor pm){
-        // Returns null when the source has no model 1. Errors are logged, not thrown, so a failure
-        // partway returns a model holding only the points added so far.
+        // Returns null when the source has no model 1. Errors are logged, not thrown, and a failure
+        // partway returns null so that no partial model is written.
         Model m1 = null;
         try {
             // Model id 1 matches the id DataSetReader uses when writing. The target reuses this
@@ -231,6 +231,7 @@ public final class DataSetReader2 implements TrajectoryReader {
             }
         } catch (Exception ex){
             Message.printError("DataSetReader2", ex, "Error while create target model.");
+            m1 = null;
         }
 
         return m1;
