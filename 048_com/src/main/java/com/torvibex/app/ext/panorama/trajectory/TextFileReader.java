@@ -91,14 +91,14 @@ public final class TextFileReader implements TrajectoryReader {
         reader = null;
     }
     
-    /** Parse the field at a column index; empty or "?" fields are flagged as missing. */
+    /** Parse the field at a column index; absent, empty or "?" fields are flagged as missing. */
     private static double parseField(String[] fields,
 				     int index, MBoolean missing) {
 		String  string;
 
 		// The missing flag is only ever set to true here, never cleared. One empty or "?" field
 		// therefore rejects the whole row.
-		if ((string = fields[index]).length() == 0) {
+		if (index >= fields.length || (string = fields[index]).length() == 0) {
 			missing.set(true);
 		    return 0d;
 		}
