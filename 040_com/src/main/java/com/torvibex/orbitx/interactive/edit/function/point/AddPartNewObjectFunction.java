@@ -47,6 +47,10 @@ public final class AddPartNewObjectFunction implements AddPopupMenuItemStop.I_Po
 
 
     public final void deactivate() {
+        // Drops the unfinished part without a transaction and closes its stop menu.
+        partBusy = false;
+        addPart.createNewPointList();
+        resetAfterPart();
     }
 
     public final int mousePressed(InputCursorEvent event) {
@@ -94,9 +98,9 @@ public final class AddPartNewObjectFunction implements AddPopupMenuItemStop.I_Po
     }
 
     /**
-     * Shared cleanup for both outcomes of finish. It clears the handle boxes, repaints, points
-     * snapping at AddPart's point list, closes AddPart and starts a new point list for the next
-     * object.
+     * Shared cleanup for both outcomes of finish and for deactivate. It clears the handle boxes,
+     * repaints, points snapping at AddPart's point list, closes AddPart and starts a new point
+     * list for the next object.
      */
     private void resetAfterPart() {
         context.getHandleBoxManager().resetHandleBoxes();
