@@ -203,6 +203,10 @@ public final class ParallelVisualLineFunction extends AbstractFunction implement
             return;
         }
 
+        if (group.getSelectedLine() == null) {
+            return;
+        }
+
         // Only a press after mouseMoved has armed the function creates a line. Clearing the flag
         // means the next move has to arm it again.
         if (firstPointSet) {
