@@ -264,6 +264,8 @@ public final class SquareFunction extends AbstractFunction implements ToolAction
 					// Commit happens only when some geometry actually changed.
 					if(changes)
 						transaction.commit();
+					else
+						transaction.cancel();
 					// Handle boxes and the viewport are refreshed in both cases, so the handles
 					// follow the current geometry.
 					context.getHandleBoxManager().resetHandleBoxes();
