@@ -17,6 +17,7 @@ import com.torvibex.orbit.system.client.I_DataSet;
 import com.torvibex.orbit.system.client.I_OrbitClient;
 import com.torvibex.orbit.system.client.I_Viewport;
 import com.torvibex.orbit.system.client.OrbitClientFactory;
+import com.torvibex.orbitx.interactive.edit.function.point.RemovePartFunction;
 import com.torvibex.orbitx.uif.dataseteditor.DataSetEditor;
 import com.torvibex.orbitx.uif.dataseteditor.UIManager;
 import com.torvibex.orbitx.uif.datasetlist.DataSetList;
@@ -55,7 +56,10 @@ class EditFunctionGroupTest {
 	private static Component view;
 	private static EditFunctionGroup group;
 
-	/** A point model, the recordable one, and a line model with line 1 (2,5)-(8,5)-(8,2). */
+	/**
+	 * A point model, the recordable one, a line model with line 1 (2,5)-(8,5)-(8,2), and a point
+	 * model with point 1 at (1,1) and (3,1).
+	 */
 	@BeforeAll
 	static void init() throws Exception {
 		Start.init(new Arguments(new String[] { "-automated", "-systempath", directory.getPath() }));
@@ -66,8 +70,11 @@ class EditFunctionGroupTest {
 		line.lineTo(CoordinateModel.CM_2D.createXY(8, 5));
 		line.lineTo(CoordinateModel.CM_2D.createXY(8, 2));
 		lines.addObject(new SpatialInformationObject(1, new SpatialLine(line), null), true);
+		Model multiPoints = Model.create(new ModelDefinition(3, "MultiPoints", CoordinateModel.CM_2D, SpatialPoint.TYPE, 0));
+		multiPoints.addObject(new SpatialInformationObject(1, new SpatialPoint(CoordinateModel.CM_2D, new Coordinate[] {
+			CoordinateModel.CM_2D.createXY(1, 1), CoordinateModel.CM_2D.createXY(3, 1) }), null), true);
 		DataSetDescription description = new DataSetDescription("edit");
-		Model[] models = new Model[] { points, lines };
+		Model[] models = new Model[] { points, lines, multiPoints };
 		I_OrbitClient client = OrbitClientFactory.create();
 		client.open();
 		dataSet = client.addDataSet(client.getLocalDataSetServer(), new MemoryDataSet(description,
@@ -141,5 +148,19 @@ class EditFunctionGroupTest {
 
 		UIManager.undo(group.getUndo());
 		assertEquals(1, model(1).getObjectCount());
+	}
+
+	@Test
+	void removePartTakesACoordinateOffAPointThatUndoPutsBack() throws Exception {
+		Model multiPoints = model(2);
+		ObjectWrapper wrapper = new ObjectWrapper(dataSet, multiPoints.getDefinition(), multiPoints.getObject(0));
+		selection.replace(wrapper);
+		new RemovePartFunction(group).removePart(wrapper.getHolder(), 0);
+		Coordinate[] left = model(2).getObject(0).getSpatialObject().listCoordinates();
+		assertEquals(1, left.length);
+		assertEquals(3.0, left[0].getX(), 1e-6);
+
+		UIManager.undo(group.getUndo());
+		assertEquals(2, model(2).getObject(0).getSpatialObject().listCoordinates().length);
 	}
 }
