@@ -118,6 +118,7 @@ public final class SelectPathOn3DMapOnlyLines implements I_ViewportOverlay, Obje
         endPoint = null;
         pressPoint = null;
         dragPoint = null;
+        thickness = 0;
         controlManager.getPathComponent().clearAllToggleButtons(false, false, false, false, false, false, false, false, false, false, false, false, true, false, false, false, false);
         controlManager.getPathComponent().setToggleButtonSelectOn3DMapOnlyLines();
         viewportComponent.getComponent().repaint();
@@ -364,7 +365,7 @@ public final class SelectPathOn3DMapOnlyLines implements I_ViewportOverlay, Obje
             return;
         }
         // If the preview never measured a width (or measured zero), the ControlManager default is
-        // used. A positive value stays from the last preview, even across later selections.
+        // used. A positive value stays from the last preview until the function is deactivated.
         if (thickness <= 0) {
 
             thickness = controlManager.getThickness();
