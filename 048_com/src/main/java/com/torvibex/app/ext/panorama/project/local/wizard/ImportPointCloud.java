@@ -225,11 +225,12 @@ public final class ImportPointCloud {
                 provider = new TransformationProvider(provider, transform);
             }
             Code code = OPCFile.writeFile(targetFileName, 0, new WriteRequest(provider, crsCode, "medium", null), this.monitor);
-            provider.close();
             return code;
         } catch (Exception e) {
             Message.printError(ImportPointCloud.class.getSimpleName(), e, "Error while importing pointcloud files");
             return new Code(2, "Error while importing pointcloud file");
+        } finally {
+            provider.close();
         }
 
 
