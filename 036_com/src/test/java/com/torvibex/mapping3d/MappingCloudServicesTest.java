@@ -224,7 +224,11 @@ class MappingCloudServicesTest {
 	void portalSelectsAndListsStorageNodes() throws Exception {
 		String node = read(open("/?Service=PortalService&Request=GetStorageNode&StorageLocation=loc1&NodeType=storage&UserToken=" + TOKEN));
 		assertTrue(node.contains("<NodeName>" + NODE + "</NodeName>"), node);
-		assertTrue(read(open("/?Service=PortalService&Request=ListStorageNodes&StorageLocation=loc1")).contains("<NodeAddress>localhost</NodeAddress>"));
+		try (Connection sql = DriverManager.getConnection("jdbc:h2:mem:cluster;DB_CLOSE_DELAY=-1", "sa", "")) {
+			sql.createStatement().execute("INSERT INTO nodes VALUES ('node-down', '127.0.0.1', 'downhost', '2024-01-01', 'storage', 'storage', 'down', 'loc')");
+		}
+		String nodes = read(open("/?Service=PortalService&Request=ListStorageNodes&StorageLocation=loc1"));
+		assertTrue(nodes.contains("<NodeAddress>localhost</NodeAddress>") && !nodes.contains("downhost"), nodes);
 		String status = read(open("/?Service=PortalService&Request=GetNodeStatus"));
 		assertTrue(status.contains("<td>" + NODE + "</td><td>loc</td><td>storage</td><td>active</td>"), status);
 	}
