@@ -3,6 +3,7 @@ package com.torvibex.orbitx.photo.project;
 import com.torvibex.orbit.core.geom.OPoint3D;
 import com.torvibex.orbit.core.object.DataSetObject;
 import com.torvibex.orbitx.photo.photo.BufferPixelPosition;
+import com.torvibex.orbitx.photo.photo.FisheyeCamera;
 import com.torvibex.orbitx.photo.photo.PanoramaCamera;
 import com.torvibex.orbitx.photo.photo.PhotoCamera;
 import com.torvibex.orbitx.photo.photo.PhotoProjection;
@@ -57,5 +58,10 @@ class PhotoProjectTest {
 	@Test
 	void panoramaCameraProjectsAndBack() {
 		projectAndBack(new PanoramaCamera("panorama", PanoramaCamera.TYPE_SPHERIC, 8000, 4000, 0.5, 0.5));
+	}
+
+	@Test
+	void fisheyeCameraProjectsAndBack() {
+		projectAndBack(new FisheyeCamera("fisheye", FisheyeCamera.TYPE_EQUIDISTANT, 180.0, 4000, 3000, 0.5, 0.5, 0.008, 0.000002));
 	}
 }
