@@ -166,9 +166,10 @@ public final class SegmentationUtils {
             DataKey mainDK;
             if ((mainDK = DataKeyStore.readFile2(configFile.getPath())) != null
                     && mainDK.getChildCount() > 0) {
-                // Only the first child's name decides the format: DETECTORS means V2, anything
-                // else is read as V1 properties.
-                DataKey dk0 = mainDK.getChildAt(0);
+                // Only the name of the first key, as writeConfigFile writes it, or else of its
+                // first child decides the format: DETECTORS means V2, anything else is read as V1
+                // properties.
+                DataKey dk0 = mainDK.getName().equals("DETECTORS") ? mainDK : mainDK.getChildAt(0);
                 if (dk0.getName().equals("DETECTORS")) {
                     Message.print("SegmentationUtil", "Segmentation file V2");
                     for (int oi = 0; oi < dk0.getChildCount(); oi++) {
