@@ -49,7 +49,7 @@ public class Bourke implements I_Triangulator {
 	    }
 	    OPoint2D p = new OPoint2D((double) coords.get(i).getX(),
 		    (double) coords.get(i).getY(), false);
-	    for (int j = i - 1; j > 0; j--) {
+	    for (int j = i - 1; j >= 0; j--) {
 		if (monitor != null && monitor.shouldCancel()) {
 		    return 0;
 		}
