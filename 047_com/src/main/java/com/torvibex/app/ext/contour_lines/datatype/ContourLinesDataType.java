@@ -126,7 +126,7 @@ public final class ContourLinesDataType {
     private boolean calculateWithTin;
 
     /**
-     * The point cloud level to read (0 when the point cloud is not filtered)
+     * The point cloud level to read when the point cloud is filtered (0 for a TIN)
      */
     private int filterLevel;
 
@@ -378,8 +378,8 @@ public final class ContourLinesDataType {
     }
     
     /**
-     * This is 0 for a TIN or when filtering was turned off, and 2 after a point cloud project is
-     * opened.
+     * This is 0 for a TIN, and 2 after a point cloud project is opened. A run with filtering
+     * turned off reads level 0 without changing this value.
      */
     public final int getFilterLevel() {
         return filterLevel;
@@ -917,13 +917,12 @@ public final class ContourLinesDataType {
             }
 
             Message.print("ContourLinesDataType", "Filter Point Cloud ? " + filter);
-            // With filtering off, the level becomes 0 and stays 0 for later runs. Only
-            // logPointCloudLevels sets it back to 2, and only when a project is opened.
+            // With filtering off, level 0 is used for this run only; the stored level is kept.
+            int l = this.filterLevel;
             if (!filter) {
-                this.filterLevel = 0;
+                l = 0;
             }
             
-            int l = this.filterLevel;
             // Save the calculation parameter in the 'project.ocl' file.
             LinkedHashMap<String, String> layers = new LinkedHashMap<>();
             layers.put("ContourStepSize", "" + contourStep);
@@ -1068,7 +1067,7 @@ public final class ContourLinesDataType {
                     SpatialArea area = null;
                     SPath spath = rangeOfInterest.getIncludedFence();
                     // A fence in the range of interest limits reading to its area. Without a
-                    // fence, the whole cloud is read at filterLevel.
+                    // fence, the whole cloud is read at level l.
                     if (spath != null) {
                         // The range of interest contains a fence
                         area = new SpatialArea(spath);
@@ -1077,7 +1076,7 @@ public final class ContourLinesDataType {
                     // The active dataset is a point cloud => create the list of all points
                     PointCloudReader reader = findPointCloudReader(dataSetName);
                     // Create the point cloud provider
-                    PointCloudProvider provider = createPointCloudProvider(reader, this.filterLevel, this.getActiveCRS(), area, this.rangeOfInterest.getFenceIncludedCRS());
+                    PointCloudProvider provider = createPointCloudProvider(reader, l, this.getActiveCRS(), area, this.rangeOfInterest.getFenceIncludedCRS());
                     // The list is replaced rather than cleared, so a list obtained earlier from
                     // getPoint3DList is not filled by this run.
                     point3DList = new ArrayList<>();
