@@ -1028,7 +1028,7 @@ public final class ContourLinesDataType {
                         // Open the TIN dataset and fill up the point list (query on the TIN)
                         I_DataSet dataSet = openDataSet(outputFile);
                         DataSetDescription dataSetDescription = dataSet.getDataSetDescription();
-                        // From here on, activeCRS holds the CRS of the TIN dataset rather than
+                        // For this run, activeCRS holds the CRS of the TIN dataset rather than
                         // that of the point cloud.
                         activeCRS = dataSetDescription.getCRS();
 
@@ -1063,6 +1063,7 @@ public final class ContourLinesDataType {
                 } else {
                     Message.print("ContourLinesDataType", "Create point list with Point Cloud dataset");
                     String dataSetName = getActiveDataSetName();
+                    activeCRS = activeDataSet.getDataSetDescription().getCRS();
 
                     SpatialArea area = null;
                     SPath spath = rangeOfInterest.getIncludedFence();
