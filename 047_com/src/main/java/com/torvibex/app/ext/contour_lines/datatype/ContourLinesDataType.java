@@ -1296,15 +1296,14 @@ public final class ContourLinesDataType {
      * @return The list of all calculated h values
      */
     private static Double[] computeContourHeights(double minmax[], double increment) {
-        // Only the minimum is rounded to the nearest whole number; the maximum is used as is. For
-        // example, {123.4, 157.9} with increment 10 gives the heights 130, 140 and 150.
-        double min = Math.round(minmax[0]);
+        // For example, {123.4, 157.9} with increment 10 gives the heights 130, 140 and 150.
+        double min = minmax[0];
         double max = minmax[1];
         Message.print("ContourLinesDataType", "Min = " + min);
         Message.print("ContourLinesDataType", "Max = " + max);
-        // The first height is the next multiple of increment strictly above the rounded minimum.
-        // With increment 10, a minimum of 123.4 rounds to 123; 123 % 10 = 3, so h = 123 - 3 + 10 =
-        // 130. A minimum of exactly 120 also gives 130, so a height equal to the minimum is not
+        // The first height is the next multiple of increment strictly above the minimum.
+        // With increment 10, a minimum of 123.4 or 119.6 gives 130 or 120. A minimum of
+        // exactly 120 gives 130, so a height equal to the minimum is not
         // included. The remainder is moved into [0, increment), so a minimum of -23 gives -23 - 7
         // + 10 = -20.
         double h = min - ((min % increment) + increment) % increment + increment;
