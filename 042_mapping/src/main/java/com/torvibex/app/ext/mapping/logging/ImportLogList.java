@@ -125,9 +125,8 @@ public final class ImportLogList implements I_DataObject {
         } else {
             if (this.importObjects == null) {
                 this.importObjects = new ArrayList<ImportLogObject>();
-            } else {
-                this.importObjects.add(importObject);
             }
+            this.importObjects.add(importObject);
         }
     }
 
