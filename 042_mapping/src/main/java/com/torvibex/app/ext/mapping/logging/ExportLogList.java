@@ -126,9 +126,8 @@ public final class ExportLogList implements I_DataObject {
         } else {
             if (this.exportObjects == null) {
                 this.exportObjects = new ArrayList<ExportLogObject>();
-            } else {
-                this.exportObjects.add(exportObject);
             }
+            this.exportObjects.add(exportObject);
         }
     }
 
