@@ -129,9 +129,8 @@ public final class DeliveryLogList implements I_DataObject {
         } else {
             if (this.deliveryObjects == null) {
                 this.deliveryObjects = new ArrayList<DeliveryLogObject>();
-            } else {
-                this.deliveryObjects.add(deliveryObject);
             }
+            this.deliveryObjects.add(deliveryObject);
         }
     }
 
