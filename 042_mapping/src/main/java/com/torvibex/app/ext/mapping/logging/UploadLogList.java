@@ -214,21 +214,19 @@ public final class UploadLogList implements I_DataObject {
 
     /**
      * Adds an upload object to the end of the list of upload objects. If the
-     * list does not exist yet, it is only created.
+     * list does not exist yet, it is created first.
      *
      * @param uploadObject The upload object to add.
      */
     public final void setUploadObject(UploadLogObject uploadObject) {
-        // A null object is rejected. When the list is null, this call only creates the list and
-        // the given object is not stored.
+        // A null object is rejected.
         if (uploadObject == null) {
             throw new RuntimeException("The upload object "
                     + "cannot be null.");
         } else if (uploadObjects == null) {
             uploadObjects = new ArrayList<>();
-        } else {
-            uploadObjects.add(uploadObject);
         }
+        uploadObjects.add(uploadObject);
     }
 
     /**
