@@ -118,6 +118,12 @@ class PhotoLocatorTest {
 			assertTrue(kml.contains("<heading>180.0</heading>"), kml);
 			assertNotNull(ImageIO.read(zip.getInputStream(zip.getEntry("thumbs/b.jpg"))));
 		}
+		// With a custom location each photo links to its own file there
+		kmz = ExportToKMZ.export(new File(directory, "custom.kmz").getPath(), locator.getThumbnailCache(), locator.getBrowser().getMemo(), located, "Survey", "http://photos.example/run1");
+		try (ZipFile zip = new ZipFile(kmz)) {
+			String kml = new String(zip.getInputStream(zip.getEntry("doc.kml")).readAllBytes(), "UTF-8");
+			assertTrue(kml.contains("http://photos.example/run1/a.jpg") && kml.contains("http://photos.example/run1/b.jpg"), kml);
+		}
 	}
 
 	/** A 300x150 JPEG with EXIF GPS latitude north, longitude east and image direction (degrees) */
