@@ -1,5 +1,6 @@
 package com.torvibex.app.ext.contour_lines;
 
+import com.torvibex.app.ext.contour_lines.model.Triangulator;
 import com.torvibex.app.framework.AppExtension;
 import com.torvibex.app.framework.AppExtensionManager;
 import com.torvibex.app.framework.Application;
@@ -9,6 +10,7 @@ import com.torvibex.orbit.core.coordinate.Coordinate;
 import com.torvibex.orbit.core.dataset.DataSetDescription;
 import com.torvibex.orbit.core.dataset.DataSetPermissions;
 import com.torvibex.orbit.core.dataset.MemoryDataSet;
+import com.torvibex.orbit.core.geom.OPoint3D;
 import com.torvibex.orbit.core.model.Model;
 import com.torvibex.orbit.core.object.SpatialInformationObject;
 import com.torvibex.orbit.core.render.ViewDefinition;
@@ -39,6 +41,7 @@ import java.awt.Container;
 import java.awt.geom.AffineTransform;
 import java.io.File;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Properties;
 
@@ -170,5 +173,15 @@ class ContourLinesTest {
 		}
 		assertTrue(found4);
 		extension.closeExtension();
+	}
+
+	@Test
+	void triangulatesAPointRepeatingTheFirstOnce() {
+		// The corners of a 10 m square, the first corner again at the end
+		ArrayList<OPoint3D> points = new ArrayList<OPoint3D>();
+		for (double[] p : new double[][] { { 0, 0 }, { 10, 0 }, { 10, 10 }, { 0, 10 }, { 0, 0 } }) {
+			points.add(new OPoint3D(p[0], p[1], 1, false));
+		}
+		assertEquals(4, Triangulator.get(null).triangulate(points, true, null).getVertexCount());
 	}
 }
