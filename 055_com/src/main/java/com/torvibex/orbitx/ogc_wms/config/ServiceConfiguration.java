@@ -105,7 +105,7 @@ public class ServiceConfiguration implements I_DataObject {
 
         } else if (propertyDefinition == ServiceConfiguration.DATA_SET) {
 
-            setter.setObjects(this.dataSets.toArray());
+            setter.setObjects(this.dataSets == null ? null : this.dataSets.toArray());
 
             return;
 
