@@ -18,6 +18,8 @@ import com.torvibex.orbit.system.dataset.operation.change.DataSetChange;
 import com.torvibex.orbit.system.dataset.operation.change.DataSetChangeList;
 import com.torvibex.orbit.system.dataset.operation.change.RemoveObject;
 import com.torvibex.orbit.system.dataset.operation.change.RemoveObjects;
+import com.torvibex.orbit.system.dataset.operation.change.UpdateAttributeRowValue;
+import com.torvibex.orbit.system.dataset.operation.change.UpdateSpatialObject;
 import com.torvibex.tool.argument.Arguments;
 import com.torvibex.tool.connection.ConnectionManager;
 import com.torvibex.tool.connection.DataSource;
@@ -33,6 +35,7 @@ import org.junit.jupiter.api.io.TempDir;
 import java.io.File;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 /**
  * A point table created in an in-memory SQL database and saved as an .odb data set, edited
@@ -82,8 +85,25 @@ class SpatialSQLTest {
 		SpatialInformationObject[] found = read.getObjects(1, restriction, null);
 		assertEquals(1, found.length);
 		assertEquals(40, ((SpatialPoint) found[0].getSpatialObject()).getCoordinate(0).getY(), 1e-9);
+		AttributeRestriction either = new AttributeRestriction(1);
+		either.add(new AttributeRestrictionItem("Attributes", "NAME", new Object[] { "n1%", "n2%" }));
+		assertEquals(2, read.getObjects(1, either, null).length);
 		assertEquals(2, read.getObjects(1, (ObjectIdRestriction) null, null, null).length);
 		assertEquals(20, read.getBounds().getMaxX(), 1e-9);
 		read.close();
+
+		// In ONLY_SPATIAL_UPDATES an attribute change refuses the whole list, before its geometry change is applied.
+		SpatialDatabase spatialOnly = SpatialDatabase.openDatabase("odbtest");
+		SpatialTable.createTable(spatialOnly, false, definition, new int[] { 20, 0 }, "POINTS", null, "OG_OBJ_ID", null, null, "ONLY_SPATIAL_UPDATES");
+		String spatialPath = new File(directory, "spatial.odb").getPath();
+		SpatialDatabase.saveDatabaseConfiguration(spatialOnly, spatialPath);
+		SpatialSQLDataSet spatialSet = new SpatialSQLDataSet(spatialPath);
+		long id = spatialSet.getObjects(1, (ObjectIdRestriction) null, null, null)[0].getObjectId();
+		DataSetChangeList moveAndRename = new DataSetChangeList(null, null, null, new DataSetChange[] {
+			new UpdateSpatialObject(1, id, SpatialPoint.create(CoordinateModel.CM_2D, CoordinateModel.CM_2D.createXY(5, 5))),
+			new UpdateAttributeRowValue(1, id, "Attributes", "NAME", 0, "moved") });
+		assertThrows(RuntimeException.class, () -> spatialSet.applyChanges(moveAndRename, false, new StatusList()));
+		assertEquals(10, spatialSet.getBounds().getMinX(), 1e-9);
+		spatialSet.close();
 	}
 }
