@@ -1108,7 +1108,7 @@ public final class FenceComponent implements WorkspaceElementListener, ActionLis
             // add object
             String msg = controlManager.getFenceController().addObjectFromObjectList(selection);
             // A non-null result from the controller is an error message to show; null means the
-            // object was added. Neither outcome informs the fence listener.
+            // object was added, and the controller has informed the fence listener.
             if (msg != null) {
                 Message.printError("FenceComponent", msg);
                 MessageDialog.showErrorDialog(null, msg, title);
@@ -1136,8 +1136,8 @@ public final class FenceComponent implements WorkspaceElementListener, ActionLis
             }
             // add dataset
             String msg = controlManager.getFenceController().addObjectFromActiveDataSet(dataSet);
-            // A non-null result is an error message, and the fence listener is not informed in
-            // either case.
+            // A non-null result is an error message; on success the controller has informed the
+            // fence listener.
             if (msg != null) {
                 Message.printError("FenceComponent", msg);
                 MessageDialog.showErrorDialog(null, msg, title);
