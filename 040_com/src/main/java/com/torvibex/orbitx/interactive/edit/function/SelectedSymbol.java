@@ -539,9 +539,10 @@ public final class SelectedSymbol implements HandledObject, MoveBoxOperation.Lis
       Transaction transaction;
       UpdateObject update;
 
-      // The scale is old over new. Example: an old width of 20 and a new width of 40 give 0.5, so
-      // the size attribute is multiplied by 0.5. A zero new width gives an infinite scale. Only
-      // the width ratio is applied.
+      // ResizeBoxOperation passes the final box as oldBox and the original box as newBox, so the
+      // scale is final over original. Example: a width of 20 resized to 40 gives 2, so the size
+      // attribute is multiplied by 2. A zero original width gives an infinite scale. Only the
+      // width ratio is applied.
       xScale = oldBox.width / newBox.width;
       yScale = oldBox.height / newBox.height;
 

@@ -216,7 +216,8 @@ public final class MoveResizeFunction extends AbstractFunction implements
     }
 
     public void resized(HandleEvent pEvent, Rectangle2D.Double old, Rectangle2D.Double rect) {
-        // Scale factors are old/new, so the transform maps rect onto old. Example: old 100 wide
+        // ResizeBoxOperation passes the final box as old and the original box as rect.
+        // Scale factors are old/rect, so the transform maps rect onto old. Example: old 100 wide
         // centred at 50, rect 200 wide centred at 100 gives facX 0.5, and rect's right edge 200
         // maps to (200-100)*0.5+50 = 100, old's right edge. A zero rect width gives an infinite or
         // NaN factor, not an exception.
