@@ -560,6 +560,23 @@ public final class EditeerThemaStap extends AbstractWizardStep implements I_Wiza
 	}
 
 	/**
+	 * A formula rule needs a real function: with the formula radio selected and the NO_FORMULA
+	 * placeholder chosen, a warning is shown and true returned.
+	 */
+	private boolean isFormulaMissing() {
+		if (formulaRadio.isSelected() && selectedFormula.equals(InventorySuiteClient.NO_FORMULA)) {
+			String title = Settings.getLanguage("inventarisatie_suite.procedure.theme.dialog.window.warning.title",
+					"Warning");
+			String message = Settings.getLanguage(
+					"inventarisatie_suite.procedure.theme.dialog.window.warning.attribute.formula",
+					"No formula selected!");
+			MessageDialog.showWarningDialog(getComponent(), message, title);
+			return true;
+		}
+		return false;
+	}
+
+	/**
 	 * The comparison ignores case and also covers entries marked "remove", so a removed name
 	 * cannot be added again until an update has dropped it from the list.
 	 */
@@ -676,13 +693,7 @@ public final class EditeerThemaStap extends AbstractWizardStep implements I_Wiza
 			if (matchUpdate == null) {
 				return;
 			}
-			if (formulaRadio.isSelected() && selectedFormula.equals(InventorySuiteClient.NO_FORMULA)) {
-				String title = Settings.getLanguage("inventarisatie_suite.procedure.theme.dialog.window.warning.title",
-						"Warning");
-				String message = Settings.getLanguage(
-						"inventarisatie_suite.procedure.theme.dialog.window.warning.attribute.formula",
-						"No formula selected!");
-				MessageDialog.showWarningDialog(getComponent(), message, title);
+			if (isFormulaMissing()) {
 				return;
 			}
 			// username
@@ -768,13 +779,7 @@ public final class EditeerThemaStap extends AbstractWizardStep implements I_Wiza
 			}
 			// A formula rule needs a real function. NO_FORMULA is the placeholder at index 0 of
 			// the combo.
-			if (formulaRadio.isSelected() && selectedFormula.equals(InventorySuiteClient.NO_FORMULA)) {
-				String title = Settings.getLanguage("inventarisatie_suite.procedure.theme.dialog.window.warning.title",
-						"Warning");
-				String message = Settings.getLanguage(
-						"inventarisatie_suite.procedure.theme.dialog.window.warning.attribute.formula",
-						"No formula selected!");
-				MessageDialog.showWarningDialog(getComponent(), message, title);
+			if (isFormulaMissing()) {
 				return;
 			}
 			// username
