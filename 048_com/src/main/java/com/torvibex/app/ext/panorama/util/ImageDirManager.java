@@ -54,7 +54,7 @@ public final class ImageDirManager {
         // Every entry of the image sub-folder is tested, so plain files and non-image directories
         // are passed over.
         File[] subFolders=imageSubFolder.listFiles();
-        for (int i = 0; i<subFolders.length; i++) {
+        for (int i = 0; subFolders!=null && i<subFolders.length; i++) {
             File imageDir=subFolders[i];
             if (MappingUtil.isImageDirectory(imageDir)) {
                 // The name filter is an exact, case-sensitive match on the image directory name. A
