@@ -647,7 +647,7 @@ public final class BlurManager {
 			return image;
 		}
 
-		if (this.blurTypes.length == 0)
+		if (this.blurTypes == null || this.blurTypes.length == 0)
 			return image;
 
 		// File-backed images have no pixel buffer yet, so they are loaded into memory before the
@@ -698,7 +698,7 @@ public final class BlurManager {
 			return imageBuffer;
 		}
 
-		if (this.blurTypes.length == 0)
+		if (this.blurTypes == null || this.blurTypes.length == 0)
 			return imageBuffer;
 
 		BlurredImage blurredImage = null;
@@ -720,6 +720,8 @@ public final class BlurManager {
 	 */
 	public final ArrayList<BlurZone> getZones(String fileName) throws Exception {
 		ArrayList<BlurZone> zones = new ArrayList<BlurZone>();
+		if (blurTypes == null)
+			return zones;
 
 		for (BlurType blurType : blurTypes) {
 			ArrayList<BlurZone> blurs = blurType.getZones(fileName);
