@@ -135,7 +135,7 @@ final class ErasedImage {
         // of producing longer codes.
         code = new StringBuilder(Integer.toHexString(component & 255));
         while ( code.length() < 2 ) {
-            code.append("0");
+            code.insert(0, "0");
         }
         return code.toString().toUpperCase();
     }
