@@ -144,8 +144,8 @@ final class ImagePixelOptimize {
 			toPhotoProjection.getPixelPositionWorld(worldPos10, pixel10, true);
 
 			// Compute new rectangle
-			final int minX = Math.min(pixel00.ix, pixel01.ix);
-			final int maxX = Math.max(pixel10.ix, pixel11.ix);
+			final int minX = Math.min(pixel00.ix, pixel10.ix);
+			final int maxX = Math.max(pixel01.ix, pixel11.ix);
 			final int minY = Math.min(pixel00.iy, pixel01.iy);
 			final int maxY = Math.max(pixel10.iy, pixel11.iy);
 
