@@ -51,13 +51,13 @@ final class ImagePixelWriter {
         // Reached only when no element exists at the parent path. For a two-part path "a/b" this
         // yields a new "a" holding "b" with the value.
         DataKey key = null;
-        for (int i = 0; i < parts.length; i++) {
+        for (int i = parts.length - 1; i >= 0; i--) {
             String name = parts[i];
             if (key == null) {
                 key = new DataKey(name, value);
             } else {
-                DataKey parent = new DataKey(key.getName(), "");
-                parent.addChild(new DataKey(name, value));
+                DataKey parent = new DataKey(name, "");
+                parent.addChild(key);
                 key = parent;
             }
         }
@@ -257,11 +257,12 @@ final class ImagePixelWriter {
     }
     
     /**
-     * Returns null only if an exception reaches this method.
+     * Returns null if writing the file fails or an exception reaches this method.
      */
     private static AnnotatedDataSetObject createDataSetObject(String xmlFileName, PixelDetectionObject dtctObj, ImagePixelConfig config) {
         try {
             int numberOfPixelObjects = writeXmlFile(xmlFileName, dtctObj, config);
+            if (numberOfPixelObjects < 0) return null;
             String orbitFileName = dtctObj.getOrbitFileName();
             String orbitCameraName = dtctObj.getOrbitCameraName();
             return new AnnotatedDataSetObject(orbitFileName, orbitCameraName, dtctObj.getImageCoordinate(), numberOfPixelObjects);
