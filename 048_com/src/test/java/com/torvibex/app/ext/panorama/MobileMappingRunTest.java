@@ -4,12 +4,14 @@ import com.torvibex.app.ext.panorama.datatype.MoMaDataType;
 import com.torvibex.app.ext.panorama.project.Project;
 import com.torvibex.app.ext.panorama.project.local.LocalProject;
 import com.torvibex.app.ext.panorama.project.local.wizard.ImportPhotoPositions2;
+import com.torvibex.app.ext.panorama.util.orientation.PanTiltFromPositions;
 import com.torvibex.app.framework.AppExtensionManager;
 import com.torvibex.orbit.core.coordinate.Coordinate;
 import com.torvibex.orbit.core.coordinate.CoordinateModel;
 import com.torvibex.orbit.core.dataset.DataSetDescription;
 import com.torvibex.orbit.core.dataset.DataSetPermissions;
 import com.torvibex.orbit.core.dataset.MemoryDataSet;
+import com.torvibex.orbit.core.geom.OPoint3D;
 import com.torvibex.orbit.core.model.Model;
 import com.torvibex.orbit.core.model.definition.AttributeSetDefinition;
 import com.torvibex.orbit.core.object.SpatialInformationObject;
@@ -17,6 +19,9 @@ import com.torvibex.orbit.core.object.attribute.AttributeSet;
 import com.torvibex.orbit.core.object.spatial.CRSSpatialBounds;
 import com.torvibex.orbit.core.object.spatial.SpatialPoint;
 import com.torvibex.orbit.system.client.I_DataSet;
+import com.torvibex.orbit.system.dataset.descriptor.coordinate.DataSetCRS;
+import com.torvibex.orbitx.photo.photo.PanoramaCamera;
+import com.torvibex.orbitx.photo.photo.PhotoProjection;
 import com.torvibex.orbitx.photo.project.PhotoProject;
 import com.torvibex.orbitx.uif.selection.ObjectWrapper;
 import com.torvibex.tool.argument.Arguments;
@@ -135,5 +140,24 @@ class MobileMappingRunTest {
 		assertEquals("90.0,190.0,130.0,210.0", bounds.getBounds().getMinX() + "," + bounds.getBounds().getMinY() + ","
 			+ bounds.getBounds().getMaxX() + "," + bounds.getBounds().getMaxY());
 		dataType.closeGroup();
+	}
+
+	/** The heading of a photo between two legs of a track running south is south. */
+	@Test
+	void headsAPhotoBetweenTwoLegsRunningSouthSouth() throws Exception {
+		File camera = new File(directory, "camera");
+		camera.mkdirs();
+		String file = new File(camera, "locations.ovt").getPath();
+		PhotoProject photos = new PhotoProject(file, "EPSG:32631", PhotoProject.createModelDefinition());
+		double[] x = { 500000, 500001, 500000 };
+		for (int i = 0; i < 3; i++) {
+			photos.addPhoto("P" + i, "", "img_" + i, "" + i, new PhotoProjection(new PanoramaCamera("camera", 0, 100, 50, 0.5, 0.5),
+				"EPSG:32631", new OPoint3D(x[i], 5000300 - 100 * i, 5, false), 0, 0, 0));
+		}
+		photos.writeToFile(file);
+		photos.close();
+		DataSetCRS.setResourceCRS(file, "32631");
+		assertTrue(PanTiltFromPositions.calculate(camera, true, true, null));
+		assertEquals(180.0, Math.abs(PhotoProject.getVehiclePan(PhotoProject.readFromFile(file).findByPhotoId("P1"))), 1.0);
 	}
 }

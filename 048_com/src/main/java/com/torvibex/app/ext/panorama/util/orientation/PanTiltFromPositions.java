@@ -186,8 +186,9 @@ public final class PanTiltFromPositions {
             if (monitor != null) {
                 // Each position gets a heading from its sorted neighbours. The first uses the leg
                 // from it to the next position, the last uses the leg from the previous position
-                // to it, and every other position averages both legs component by component. For
-                // example, legs with pan 40 and 60 give 50. The ends are detected by a null
+                // to it, and every other position averages both legs, with pan taken halfway along
+                // the shorter arc between the two legs. For example, legs with pan 40 and 60 give
+                // 50. The ends are detected by a null
                 // transformed neighbour. The local CRS is fixed once from the first sorted
                 // position, so all positions are measured in the same local plane. Pan and tilt
                 // are written only when the matching flag is set, and other attributes are left as
@@ -252,7 +253,8 @@ public final class PanTiltFromPositions {
                 final Point2D.Double panTilt2 = computePanTilt(coord1, coord2);
                 //
                 // Result is in the center in degrees
-                panTilt = new Point2D.Double(0.5 * (panTilt1.x + panTilt2.x),
+                panTilt = new Point2D.Double(
+                    panTilt1.x + 0.5 * Math.IEEEremainder(panTilt2.x - panTilt1.x, 360.0),
                     0.5 * (panTilt1.y + panTilt2.y));
             }
             //
