@@ -74,7 +74,9 @@ public final class ReprojectPanorama {
         if (panorama.getSampleModel() instanceof SinglePixelPackedSampleModel) {
             SinglePixelPackedSampleModel sppsm = (SinglePixelPackedSampleModel) panorama.getSampleModel();
             if (sppsm.getDataType() == DataBuffer.TYPE_INT &&
-                    sppsm.getOffset(0, 0) == 0 && sppsm.getOffset(panorama.getWidth(), 0) == panorama.getWidth()) {
+                    sppsm.getOffset(0, 0) == 0 && sppsm.getScanlineStride() == panorama.getWidth() &&
+                    panorama.getRaster().getSampleModelTranslateX() == 0 &&
+                    panorama.getRaster().getSampleModelTranslateY() == 0) {
 
                 if (panorama.getColorModel() instanceof DirectColorModel) {
                     DirectColorModel dcm = (DirectColorModel) panorama.getColorModel();
