@@ -239,6 +239,8 @@ public final class CreateVirtualPanoramas {
             Message.print("CreateVirtualPanoramas", "Add planar group : "+name);
             // The projection is centred on the group mean computed above.
             locations.addPhoto(groupId, groupId, name, timestamp, panorama.getProjection());
+            // Save after each group so that a group whose image exists is also listed
+            locations.writeToFile(locationsFileName);
             // Close photos
             for (PhotoImage photo:photos) {
                 photo.close();
