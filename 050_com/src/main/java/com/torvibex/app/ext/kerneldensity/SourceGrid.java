@@ -112,7 +112,11 @@ final class SourceGrid {
 		  value = 0;
 		Object[] data = object.getNamedAttributeValues(set, definition, setname, weightfield);
 		if ((data != null) && (data.length == 1)) {
-			value = Float.parseFloat(""+data[0]);
+			try {
+				value = Float.parseFloat(""+data[0]);
+			} catch (NumberFormatException e) {
+				value = 0;
+			}
 		}
 	  }
 	  // append the sample to the cell at its location

@@ -11,8 +11,12 @@ import com.torvibex.orbit.core.dataset.DataSetDescription;
 import com.torvibex.orbit.core.dataset.DataSetPermissions;
 import com.torvibex.orbit.core.dataset.MemoryDataSet;
 import com.torvibex.orbit.core.model.Model;
+import com.torvibex.orbit.core.model.definition.AttributeDefinition;
+import com.torvibex.orbit.core.model.definition.AttributeSetDefinition;
+import com.torvibex.orbit.core.model.definition.AttributeTypes;
 import com.torvibex.orbit.core.model.definition.ModelDefinition;
 import com.torvibex.orbit.core.object.SpatialInformationObject;
+import com.torvibex.orbit.core.object.attribute.AttributeSet;
 import com.torvibex.orbit.core.object.spatial.SpatialPoint;
 import com.torvibex.orbit.core.render.ViewDefinition;
 import com.torvibex.orbit.system.client.I_DataSet;
@@ -91,6 +95,33 @@ class KernelDensityTest {
 		assertEquals(peak, sampleAt(view, samples, 20, 20), peak * 0.05);
 		assertTrue(sampleAt(view, samples, 80, 81) > 1.5 * peak);
 		assertEquals(0.0, sampleAt(view, samples, 50, 50));
+	}
+
+	/** Points weighted by an attribute; a point whose weight is left empty weighs nothing. */
+	@Test
+	void weighsThePointsByAnAttribute() throws Exception {
+		Start.init(new Arguments(new String[] { "-automated", "-systempath", directory.getPath() }));
+		AttributeSetDefinition set = new AttributeSetDefinition(1, "Attributes");
+		set.add(new AttributeDefinition("WEIGHT", null, AttributeTypes.STRING, null));
+		ModelDefinition definition = new ModelDefinition(1, "Points", CoordinateModel.CM_2D, SpatialPoint.TYPE, 0);
+		definition.addAttributeSet(set);
+		Model model = Model.create(definition);
+		String[] weights = { "2", "" };
+		for (int i = 0; i < weights.length; i++) {
+			model.addObject(SpatialInformationObject.create(i + 1, new SpatialPoint(CoordinateModel.CM_2D,
+				new Coordinate[] { CoordinateModel.CM_2D.createXY(20 + 60 * i, 20 + 60 * i) }), new AttributeSet(1, 0, new Object[] { weights[i] })), true);
+		}
+		String file = new File(directory, "weighted.oxf").getPath();
+		new MemoryDataSet(new DataSetDescription("weighted"), DataSetPermissions.FULL_EDITING, new Model[] { model }, null).saveFile(file, true, false);
+		I_OrbitClient client = OrbitClientFactory.create();
+		client.open();
+		KernelDensity density = new KernelDensity(client.openDataSet(file), 1, "Attributes", "WEIGHT", 10, 1.0);
+		ViewDefinition view = new ViewDefinition(100, 100, 0, 1.0);
+		view.setBoxSystemArea(0, 0, 100, 100, 0.0);
+		double[] samples = RasterImage.readDoubleImage(density.calculateAsRaster(view, null), 0);
+		double peak = 3.0 / Math.PI / 100;
+		assertEquals(2 * peak, sampleAt(view, samples, 20, 20), peak * 0.1);
+		assertEquals(0.0, sampleAt(view, samples, 80, 80));
 	}
 
 	/** The sample of the pixel nearest to a system location. */
