@@ -319,8 +319,8 @@ public class SourceStep implements AttributeSelectionBox.Listener,
         I_DataSet set =  getSelectedDataset();
         DataSetList dataSets = application.getDataSetList();
         
-        DataSetItem si = dataSets.find(set.getDataSetName()); // find in dlist
-        selected = si.isVisible();		
+        DataSetItem si = set == null ? null : dataSets.find(set.getDataSetName()); // find in dlist
+        selected = si != null && si.isVisible();		
 		if (!selected) {
 			MessageDialog.showWarningDialog(panel, "No dataset selected.", getUserName());
 		}
