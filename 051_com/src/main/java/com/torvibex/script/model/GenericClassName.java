@@ -115,7 +115,7 @@ public final class GenericClassName {
         // text is "Int32".
         String parameterString = className.substring( leftPos + 1, rightPos );
 
-        String [] tmp = Strings.split( parameterString, ",", "({", ")}", "\"" );
+        String [] tmp = Strings.split( parameterString, ",", "({<", ")}>", "\"" );
         GenericClassName [] parameters = new GenericClassName[ tmp.length ];
 
         for (int i = 0; i < parameters.length; i++) {
