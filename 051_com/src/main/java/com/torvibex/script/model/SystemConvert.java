@@ -554,7 +554,7 @@ public final class SystemConvert {
           return 0;
         } 
       } else {
-        long result = toInt64(object1) - toInt64(object2);
+        long result = Long.compare(toInt64(object1), toInt64(object2));
         if (result < 0) {
           return -1;
         } else if (result > 0) {
