@@ -20,6 +20,7 @@ public class SImagePanel extends SPanel{
         super(new ImagePanel((BufferedImage)image.getPeerObject()));
         // getComponent returns the ImagePanel passed to the super constructor, so this cast holds.
         imagePanel = (ImagePanel)getComponent();
+        this.image = image;
         imagePanel.setAlignmentX(JPanel.LEFT_ALIGNMENT);
         // LEFT_ALIGNMENT is 0.0, which on the Y axis is the same as top alignment.
         imagePanel.setAlignmentY(JPanel.LEFT_ALIGNMENT);
