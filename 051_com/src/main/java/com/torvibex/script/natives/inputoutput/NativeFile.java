@@ -76,7 +76,7 @@ public final class NativeFile implements NativeFunctionClass {
         public ObjectModel callFunction(InstructionProcessor processor, ObjectModel self, ObjectModel[] arguments) {
             String file = arguments[0].asString();
 
-            if(!new File(file).isDirectory()) {
+            if(new File(file).exists() && !new File(file).isDirectory()) {
                 return ObjectBoolean.TRUE;
             }
             return ObjectBoolean.FALSE;
