@@ -103,7 +103,7 @@ public final class NativeByteArray implements NativeFunctionClass {
             }
             catch(UnsupportedEncodingException ex) {
                 Message.printError("NativeByteArray",ex,"Error while converting byte array to string with charset '"+charset+"'");
-                return new ObjectString("");
+                return new ObjectInstance(proc.getClassDeclaration(CLASSNAME), new SByteArray(0));
             }
         }
     };
