@@ -549,10 +549,13 @@ public final class NativeInteger implements NativeFunctionClass {
             final ObjectInt32 indexObject = new ObjectInt32(0);
             variables.setVariable(0, new Variable(new VariableDeclaration("index", "Int32"), indexObject));
 
-            // The body always runs at least once
+            // An empty range runs nothing
+            if ((step > 0 && startIndex >= endIndex) || (step < 0 && startIndex <= endIndex)) {
+                return ObjectVoid.INSTANCE;
+            }
             int index = startIndex;
             // The end checks come after the body. With startIndex 5, endIndex 3 and step 1, the
-            // body still runs once with index 5, then the loop stops at 6.
+            // range is empty and the body does not run.
             while (true) {
                 indexObject.set(index);
                 InstructionProcessor.callCodeBlock(codeBlock, variables);
@@ -592,7 +595,10 @@ public final class NativeInteger implements NativeFunctionClass {
             final ObjectInt64 indexObject = new ObjectInt64(0);
             variables.setVariable(0, new Variable(new VariableDeclaration("index", "Int64"), indexObject));
 
-            // The body always runs at least once
+            // An empty range runs nothing
+            if ((step > 0 && startIndex >= endIndex) || (step < 0 && startIndex <= endIndex)) {
+                return ObjectVoid.INSTANCE;
+            }
             long index = startIndex;
             while (true) {
                 indexObject.set(index);
