@@ -176,6 +176,7 @@ public final class Sources {
                 if(depth==0 && range.substring(i).asString().startsWith(splitToken)){
                     list.add(range.substring(offset,i));
                     offset = i+splitToken.length();
+                    i = Math.max(i, offset-1);
                 }
                 else if(openTokens.indexOf(c)>=0) depth++;
                 else if(closeTokens.indexOf(c)>=0) depth--;
