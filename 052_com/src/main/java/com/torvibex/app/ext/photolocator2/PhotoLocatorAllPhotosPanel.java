@@ -208,8 +208,9 @@ public class PhotoLocatorAllPhotosPanel implements ItemListener {
 
 	@SuppressWarnings("deprecation")
 	public void setSelectedTab(JComponent component) {
-		JTabbedPane mainPane = null;
-		mainPane.setSelectedComponent(component);
+		if (component.getParent() instanceof JTabbedPane) {
+			((JTabbedPane) component.getParent()).setSelectedComponent(component);
+		}
 
 		Application edlClient = this.client.getEDLClient();
 		edlClient.getWorkspace().setSelectedTab(getComponent());
