@@ -68,6 +68,9 @@ public class PhotoLocatorPropertiesPanel implements ToolAction.Listener {
             // The directory returned here becomes the locator's import directory and is also shown
             // as the field text and tooltip.
             directory = FileSelection.selectReadDirectory(Settings.getLanguage("photolocator.folder.name", "Open Photo Location"), panel, null);
+            if (directory == null) {
+                return;
+            }
             photoLocator.setImportDirectory(directory);
             locationField.setText(directory);
             locationField.setToolTipText(directory);
