@@ -110,12 +110,14 @@ public class MapObject
     copy.fillColor = fillColor;
     copy.lineWidth = lineWidth;
     copy.symbolName = symbolName;
+    copy.symbolUrl = symbolUrl;
     // symbolPath is deep-copied like the spatial paths.
     if(symbolPath != null) copy.symbolPath = symbolPath.copy();
     copy.symbolSize = symbolSize;
     //additional properties, if set
     if(properties != null) 
     {
+      copy.properties = new AMap<String>(properties.getGenericType());
       AList<String> keys = properties.listKeys();
       for(int i = 0; i < keys.size(); i++)
       {
