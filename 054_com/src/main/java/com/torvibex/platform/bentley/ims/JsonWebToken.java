@@ -5,6 +5,7 @@ import com.torvibex.tool.Strings;
 import com.torvibex.tool.datakey.DataKey;
 import com.torvibex.tool.datakey.JSON;
 
+import java.security.MessageDigest;
 import java.security.PublicKey;
 import java.security.Signature;
 
@@ -104,12 +105,8 @@ public final class JsonWebToken
       // The digest must match the decoded signature byte for byte and in length.
       if (digest.length!=signature.length)
         return false;
-      else
-        {
-        for(int i=0;i<digest.length;i++)
-          if (digest[i]!=signature[i])
-            return false;
-        }
+      else if (!MessageDigest.isEqual(digest,signature))
+        return false;
 
       hashValid=true;
       }
