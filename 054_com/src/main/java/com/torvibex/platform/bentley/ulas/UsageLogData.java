@@ -30,9 +30,10 @@ public final class UsageLogData {
             String requestMachineUID, String hostServerOrClusterId) {
         this.dataKey = new DataKey("", "");
 
-        // This constructor never sets hID, so setUserName below hashes the user name with a null
-        // machine name. Calling setMachineName later does not recompute uSID.
+        // hID is set here before setUserName below, so uSID hashes the user name with the machine
+        // name. Calling setMachineName later does not recompute uSID.
         setCorrelationId(hostServerOrClusterId);
+        setMachineName(requestMachineUID);
 
         if (webEntitlement != null) {
             // These fields are filled only when an entitlement is given. Each one stays absent if
