@@ -23,7 +23,6 @@ import com.torvibex.tool.message.Message;
 import com.torvibex.tool.mutable.MInteger;
 import com.torvibex.tool.network.I_ServiceContainer;
 import com.torvibex.tool.stream.BufferOutputStream;
-import com.torvibex.tool.stream.StringBufferOutputStream;
 import com.torvibex.toolx.network.interfaces.http.server.HTTPOperation;
 
 import java.awt.image.BufferedImage;
@@ -420,7 +419,7 @@ public abstract class AbstractService implements HTTPOperation {
 
         // Copy the body to a buffer
         int c;
-        StringBufferOutputStream bufferStream = new StringBufferOutputStream();
+        BufferOutputStream bufferStream = new BufferOutputStream(4096);
         // Reads at most contentLength bytes, one at a time. It stops early at end of stream, and a
         // short body is parsed as far as it was received.
         for (int m = contentLength; m > 0; m--) {
@@ -431,8 +430,8 @@ public abstract class AbstractService implements HTTPOperation {
             bufferStream.write(c);
         }
 
-        // Create an XML document from the string buffer
-        ByteArrayInputStream byteStream = new ByteArrayInputStream(bufferStream.getStringBuffer().toString().getBytes());
+        // Create an XML document from the byte buffer
+        ByteArrayInputStream byteStream = new ByteArrayInputStream(bufferStream.getBuffer(), 0, bufferStream.getSize());
         Document document = XMLDocuments.readDocument(byteStream);
         bufferStream.close();
 
