@@ -270,6 +270,27 @@ public final class AnalyzeClearanceChecker implements Runnable {
         catch (Exception e)
         {
             Message.printError(AnalyzeClearanceChecker.class.getSimpleName(), e, "Error while analyzing");
+            boolean wasRunning = thread != null;
+            if(drawer != null) {
+                drawer.stopTimer();
+                drawer = null;
+            }
+            thread = null;
+            if(wasRunning) {
+                controlPanel.failedAnalyzing();
+                try {
+                    dataType.openDataSets();
+                    dataType.createClearanceResults();
+                    controlPanel.enabledComponents();
+                    controlPanel.setResultsPanel();
+                    controlPanel.refreshTab();
+                    viewer.render();
+                    viewport.render();
+                }
+                catch (Exception ex) {
+                    Message.printError(AnalyzeClearanceChecker.class.getSimpleName(), ex, "Error while reopening results");
+                }
+            }
         }
         
     }
