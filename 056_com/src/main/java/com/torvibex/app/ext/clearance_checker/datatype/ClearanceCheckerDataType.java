@@ -684,6 +684,8 @@ public final class ClearanceCheckerDataType {
             if (!(result = rangeOfInterest.checkInputOption(projectFile, orbitClient, true, false, false))) {
                 return false;
             }
+            //read the parameters
+            readProjectFileValues();
             if (isTrajectoryNecessary()) {
                 Message.print("ClearanceCheckerDataType", "Trajectory is necessary");
                 File trajectDirectory = getTrajectDirectory();
@@ -723,8 +725,6 @@ public final class ClearanceCheckerDataType {
                     return false;
                 }
             }
-            //read the parameters
-            readProjectFileValues();
             Message.print("ClearanceCheckerDataType", "Datatype is opened");
             return true;
         } catch (Exception e) {
