@@ -363,8 +363,8 @@ public final class PointCloudViewRenderer
 				double distance = Math.sqrt(depth);
 				if (!draw)
 				{
-					parameters.getHeightRange().add(world.getZ());
-					parameters.getIntensityRange().add(getPointIntensity(object, 0));
+					if (!parameters.hasFixedStaticHeightRange() && !parameters.isGlobalRange()) parameters.getHeightRange().add(world.getZ());
+					if (!parameters.hasFixedStaticIntensityRange()) parameters.getIntensityRange().add(getPointIntensity(object, 0));
 					if (parameters.getDistance() <= 0.0) parameters.getDistanceRange().add(distance);
 					continue;
 				}
