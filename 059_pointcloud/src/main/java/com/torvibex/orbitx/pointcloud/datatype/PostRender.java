@@ -484,6 +484,7 @@ final class PostRender
 							// missing current.
 							
 							float maximumDepth = 0.0f;
+							int fillColor = 0;
 							int skipCount = 0;
 							int minimumSkip = 3;
 						
@@ -492,6 +493,9 @@ final class PostRender
 								boolean found = false;
 								float sum = 0.0f;
 								float count = 0;
+								int r = 0;
+								int g = 0;
+								int b = 0;
 								
 								for(int yc = y - i;yc <= y + i;yc++)
 								{
@@ -512,7 +516,7 @@ final class PostRender
 											continue;
 										}
 										
-										if (xc == (x + i) || yc == (y + i) || xc == (x - i) || yc == (y - i))
+										if (! (xc == (x + i) || yc == (y + i) || xc == (x - i) || yc == (y - i)))
 										{
 											continue;
 										}
@@ -533,6 +537,10 @@ final class PostRender
 										{
 											sum += depthAtPoint2;
 											count++;
+											int color = colors[yc * width + xc];
+											r += (color >> 16) & 0xff;
+											g += (color >> 8) & 0xff;
+											b += (color) & 0xff;
 										}
 									}
 								}
@@ -540,6 +548,7 @@ final class PostRender
 								if (count > 0)
 								{
 									depthAtPoint = sum / count;
+									fillColor = 0xff000000 | (((int) (r / count)) << 16) | (((int) (g / count)) << 8) | ((int) (b / count));
 									found = true;
 								}
 								
@@ -559,7 +568,7 @@ final class PostRender
 							}
 							
 							fillDepths[index] = maximumDepth;
-							fillColors[index] = viewBuffer.getColorBuffer().getBuffer()[index];
+							fillColors[index] = fillColor;
 						}
 					}
 				}});
