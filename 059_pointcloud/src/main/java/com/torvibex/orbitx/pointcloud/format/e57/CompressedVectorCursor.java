@@ -68,6 +68,10 @@ final class CompressedVectorCursor
 
         // Points are available
         this.exhausted = false;
+
+        // Skip the records before the start index
+        while(this.recordsRead < indexStart)
+            this.advanceRecord();
     }
 
     /** Close the cursor. */
