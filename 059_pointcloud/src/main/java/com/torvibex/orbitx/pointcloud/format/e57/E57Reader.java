@@ -133,6 +133,7 @@ final class E57Reader {
                 +") for '"+path+"'");
         }
         Message.print("E57Reader", "Reading XML");
+        try {
         xmlDocument = readXml();
         Message.print("E57Reader", "Parsing XML");
         rootType = DataType.create(null,xmlDocument.getDocumentElement());
@@ -168,6 +169,10 @@ final class E57Reader {
         imageReaders = new ImageReader[dataTypes.length];
         for (int i=0; i<imageReaders.length; i++) {
             imageReaders[i] = new ImageReader(this,i,dataTypes[i]);
+        }
+        } catch (Exception ex) {
+            closeFile();
+            throw ex;
         }
     }
 
