@@ -190,7 +190,7 @@ public final class E57Writer {
 				source = new byte[size];
 
 				// Write each bit into the bytes
-				for (int bi = 0; bi < bits.length; bi++) {
+				for (int bi = 0; bi < streams[i].getSize(); bi++) {
 					DataTypeInteger.setBit(source, bi, bits[bi]);
 				}
 			}
