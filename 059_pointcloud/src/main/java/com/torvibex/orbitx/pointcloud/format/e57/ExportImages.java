@@ -340,12 +340,12 @@ public final class ExportImages {
             /*
             * Let's run the process to export image from E57-file.
             */
-            startExport(e57Path, fileCRS, null, null);
+            final String csvPath = startExport(e57Path, fileCRS, null, null);
 
             /*
-            * Exit without any exceptions.
+            * Exit with the status of the export.
             */
-            Start.exit(0);
+            Start.exit(csvPath != null ? 0 : 1);
         } catch (final Exception e) {
             Message.printError("ExportImages", e, "Error while exporting images");
             Start.exit(1);
