@@ -224,15 +224,17 @@ public class ExtraBytesRecord {
 
     // Try to make a standard mapping.
     int modelDataType;
-    // Throws when parseTypeName maps the type name to 0, for example "undocumented". Any
-    // multi-component type throws as well. The exception leaves the constructor, so one
-    // unsupported field stops the whole record list from being built.
-    if ((modelDataType = PointAttributeType.parseTypeName(typeName)) == 0)
-      throw new RuntimeException(
-          "ExtraBytesRecord : The extra attribute is not type compatible");
-    if (getTypeDimension(dataType) != 1)
-      throw new RuntimeException(
-          "ExtraBytesRecord : The extra attribute is not dimension compatible");
+    // The attribute stays unset when parseTypeName maps the type name to 0, for example
+    // "undocumented". Any multi-component type leaves it unset as well, and the record is still
+    // built.
+    if ((modelDataType = PointAttributeType.parseTypeName(typeName)) == 0) {
+      Message.print("ExtraBytesRecord", " The extra attribute is not type compatible");
+      return;
+    }
+    if (getTypeDimension(dataType) != 1) {
+      Message.print("ExtraBytesRecord", " The extra attribute is not dimension compatible");
+      return;
+    }
     // The attribute is set only after both checks pass.
     attribute = new PointAttribute(name, description, modelDataType, null);
   }

@@ -528,6 +528,16 @@ public final class HeaderRecord {
     }
 
     /**
+     * Number of extra fields read as attributes: the fields before the first one without a
+     * compatible attribute, as the byte offsets of the fields after it are not known.
+     */
+    private int getExtraAttributeCount() {
+        int count = 0;
+        while (count < extraBytesRecord.extraFields.length && extraBytesRecord.extraFields[count].attribute != null) count++;
+        return count;
+    }
+
+    /**
      * Adds extra attributes defined in the LAS header record.
      * @param attributes base attributes.
      * @return all attributes with the extra attributes added.
@@ -537,17 +547,17 @@ public final class HeaderRecord {
         if (extraBytesRecord == null) {
             return attributes;
         }
-        if (extraBytesRecord.extraFields.length == 0) {
+        if (getExtraAttributeCount() == 0) {
             return attributes;
         }
 
         // Base attributes come first, then the extra fields in record order;
         // addExtraAttributeValues keeps the same layout so values line up with attributes.
-        PointAttribute[] extendedAttributes = new PointAttribute[attributes.length + extraBytesRecord.extraFields.length];
+        PointAttribute[] extendedAttributes = new PointAttribute[attributes.length + getExtraAttributeCount()];
         for (int i = 0; i < attributes.length; i++) {
             extendedAttributes[i] = attributes[i];
         }
-        for (int i = 0; i < extraBytesRecord.extraFields.length; i++) {
+        for (int i = 0; i < getExtraAttributeCount(); i++) {
             extendedAttributes[attributes.length + i] = extraBytesRecord.extraFields[i].attribute;
         }
         return extendedAttributes;
@@ -562,16 +572,16 @@ public final class HeaderRecord {
         if (extraBytesRecord == null) {
             return values;
         }
-        if (extraBytesRecord.extraFields.length == 0) {
+        if (getExtraAttributeCount() == 0) {
             return values;
         }
         // Each extra field gets a new default value object, so callers can fill them by position
         // without sharing instances.
-        AttributeValue[] extendedValues = new AttributeValue[values.length + extraBytesRecord.extraFields.length];
+        AttributeValue[] extendedValues = new AttributeValue[values.length + getExtraAttributeCount()];
         for (int i = 0; i < values.length; i++) {
             extendedValues[i] = values[i];
         }
-        for (int i = 0; i < extraBytesRecord.extraFields.length; i++) {
+        for (int i = 0; i < getExtraAttributeCount(); i++) {
             extendedValues[values.length + i] = new AttributeValue();
         }
         return extendedValues;
