@@ -305,14 +305,14 @@ public final class HeaderRecord {
 
             // The record length is only patched when the header declares less than the format's
             // default size, and only to that default when the data size bears it out.
-            if (h.pointDataRecordLength < recordSize) {
+            if (h.pointDataRecordLength < recordSize && h.numberOfPointRecords64 > 0) {
                 Message.printWarning("HeaderRecord","Possible wrong record length!");
                 Message.print("HeaderRecord","Header record length is " + h.pointDataRecordLength);
                 Message.print("HeaderRecord","Specification record length (format " + h.pointDataFormatID + ") is " + recordSize);
 
                 // Example: 2000 bytes of record data and 100 records give 20 bytes per record; a
                 // header length of 18 is then patched to 20 if 20 is the format default. A zero
-                // record count makes this long division throw ArithmeticException.
+                // record count skips this check.
                 int calculatedRecordLength = (int) (recordDataSize / h.numberOfPointRecords64);
                 Message.print("HeaderRecord","So calculated record length is " + calculatedRecordLength);
                 if (h.numberOfPointRecords64 * calculatedRecordLength != recordDataSize) {
@@ -407,10 +407,18 @@ public final class HeaderRecord {
         EndianWriter.LITTLE.writeStreamDouble(os, h.maxZ);
         EndianWriter.LITTLE.writeStreamDouble(os, h.minZ);
 
-        // Fields read only for version 1.4 and later are not written here; the variable length
-        // records follow directly after the waveform field, or after minZ below 1.3.
+        // Fields are written per version as read; the variable length records follow directly
+        // after the last field written for the version.
         if (version >= 13) {
             EndianWriter.LITTLE.writeStreamLong(os, h.startOfWaveformDataPacketRecord);
+        }
+        if (version >= 14) {
+            EndianWriter.LITTLE.writeStreamLong(os, h.startOfFirstExtendedVLR);
+            EndianWriter.LITTLE.writeStreamInt(os, h.numberOfExtendedVLRs);
+            EndianWriter.LITTLE.writeStreamLong(os, h.numberOfPointRecords64);
+            for (int i = 0; i < 15; i++) {
+                EndianWriter.LITTLE.writeStreamLong(os, h.pointCountsByReturn64 != null ? h.pointCountsByReturn64[i] : 0L);
+            }
         }
 
         for (int i = 0; i < h.numberOfVLR; i++) {
