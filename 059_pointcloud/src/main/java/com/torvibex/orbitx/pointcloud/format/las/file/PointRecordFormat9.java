@@ -135,13 +135,13 @@ public final class PointRecordFormat9 {
                 valScanAngle.setInt2(EndianReader.LITTLE.readBufferShort(buffer, 18));
                 valPointSourceId.setInt2(EndianReader.LITTLE.readBufferShort(buffer, 20));
                 valGpsTime.setFloat8(EndianReader.LITTLE.readBufferDouble(buffer, 22));
-                valWaveDescriptorIndex.setInt1(EndianReader.LITTLE.readBufferByte(buffer, 28));
-                valByteOffsetToWave.setInt8(EndianReader.LITTLE.readBufferLong(buffer, 29));
-                valWavePacketSize.setInt4(EndianReader.LITTLE.readBufferInt(buffer, 37));
-                valReturnLocation.setFloat4(EndianReader.LITTLE.readBufferFloat(buffer, 41));
-                valXt.setFloat4(EndianReader.LITTLE.readBufferFloat(buffer, 45));
-                valYt.setFloat4(EndianReader.LITTLE.readBufferFloat(buffer, 49));
-                valZt.setFloat4(EndianReader.LITTLE.readBufferFloat(buffer, 53));
+                valWaveDescriptorIndex.setInt1(EndianReader.LITTLE.readBufferByte(buffer, 30));
+                valByteOffsetToWave.setInt8(EndianReader.LITTLE.readBufferLong(buffer, 31));
+                valWavePacketSize.setInt4(EndianReader.LITTLE.readBufferInt(buffer, 39));
+                valReturnLocation.setFloat4(EndianReader.LITTLE.readBufferFloat(buffer, 43));
+                valXt.setFloat4(EndianReader.LITTLE.readBufferFloat(buffer, 47));
+                valYt.setFloat4(EndianReader.LITTLE.readBufferFloat(buffer, 51));
+                valZt.setFloat4(EndianReader.LITTLE.readBufferFloat(buffer, 55));
 
                 // Extra attributes are packed back to back from byte 59, in the same order as
                 // attributes[ATTRIBUTES.length..].
