@@ -136,6 +136,8 @@ public final class LasLibReader implements PointCloudReader {
                 colorDepth = 16;
             else if (checker8.hasColor())
                 colorDepth = 8;
+            else
+                colorDepth = 0;
         }
     }
 
