@@ -244,6 +244,7 @@ public final class LasLibWriter
         header.max_z = bounds.getMaxZ( ) + sz;
         // The header values must be in place before the writer opens; compress 1 asks LasZip for
         // compressed output.
+        header.write( );
         checkResult( dll.laszip_open_writer( pointer , file , 1 ) , file );
         PointerByReference reft = new PointerByReference( );
         checkResult( dll.laszip_get_point_pointer( pointer , reft ) , file );
@@ -299,6 +300,7 @@ public final class LasLibWriter
                 point.rgb2 = (short) ( ( ib << 8 ) + ib );
                 point.rgb3 = 0;
             }
+            point.write( );
             checkResult( dll.laszip_write_point( pointer ) , file );
             // i counts from zero, so the first message reports 0 written.
             if ( i % 100000 == 0 )
