@@ -38,7 +38,7 @@ final class LasZipLib
             String name = "LASzip.dll";
             if ( Platform.isOSX( ) )
             {
-                name = "LASzip.a";
+                name = "LASzip.dylib";
             }
             name = Settings.get( "laszip.dll.name" , name );
             File file = Library.findLibrary( name );
