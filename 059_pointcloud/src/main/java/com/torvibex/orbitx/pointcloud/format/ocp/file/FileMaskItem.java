@@ -26,7 +26,7 @@ public final class FileMaskItem extends OCPItem
   private String fileMask;
   
   /**
-   * Stays null with the path-only constructor. Only the DataKey constructor lists matching files.
+   * Stays null with the path-only constructor, for which createReaders lists the matching files.
    */
   private String[] groupFileNames;
 
@@ -100,7 +100,8 @@ public final class FileMaskItem extends OCPItem
   public final void createReaders(ArrayList<PointCloudReader> readers) throws Exception
   {
     // One reader per matching file. An empty match adds nothing and raises no error.
-    for (String fileName : groupFileNames)
+    String[] fileNames = (groupFileNames != null) ? groupFileNames : Files.listFiles(fileMask, true);
+    for (String fileName : fileNames)
     {
       PointCloudReader reader = StandardReaders.getReader(fileName);
       readers.add(reader);
