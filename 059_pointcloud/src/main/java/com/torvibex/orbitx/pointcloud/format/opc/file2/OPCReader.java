@@ -105,7 +105,7 @@ final class OPCReader
     
     input = null;
     
-    tileDirectory.releaseRanges();
+    if (tileDirectory != null) tileDirectory.releaseRanges();
   }
 
   final Object getLock()
