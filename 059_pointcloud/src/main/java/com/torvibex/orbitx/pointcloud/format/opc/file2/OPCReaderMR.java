@@ -396,9 +396,9 @@ public final class OPCReaderMR implements PointCloudReader
     
     // Get level file
     int level = tileRecord.getLevel();
-    // The level was stamped on the record when it was found. It must be a valid index into this
-    // reader's levels.
-    OPCReader file = levels[level];
+    // The level was stamped on the record when it was found. A reader wrapping a single level
+    // reads every record from that level.
+    OPCReader file = (levels.length == 1) ? levels[0] : levels[level];
 
     TileRecord.processPoints(file, request, tileRecord, firstPoint, pointCount, processor);
   }
