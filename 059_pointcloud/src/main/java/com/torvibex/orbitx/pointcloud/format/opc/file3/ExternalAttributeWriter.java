@@ -619,6 +619,7 @@ public final class ExternalAttributeWriter implements AttributeFileWriter {
 		Message.print("ExternalAttributeWriter", "Closing sources");
 		formula1File.close();
 		formula2File.close();
+		if ((monitor != null) && (monitor.shouldCancel() || monitor.shouldStop())) {return;}
 
 		if (FileSystem.exists(file1Name)) {
 			Message.print("ExternalAttributeWriter", "Releasing locks on '"+file1Name+"'");
