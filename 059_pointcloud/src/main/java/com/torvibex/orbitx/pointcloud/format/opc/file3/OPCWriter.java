@@ -319,6 +319,10 @@ public final class OPCWriter {
             file = new BlockOutputStream(basePath + "." + level + ".block." + block.x + "_" + block.y + "_" + block.z,
                 getLevelGrid(level).scale(BLOCK_SCALE), block);
             blockFiles.put(block, file);
+            if (blockStreams.size() >= MAX_OPEN_BLOCKS) {
+                for (GridPoint3D key : blockStreams.keySet()) blockFiles.get(key).closeStream();
+                blockStreams.clear();
+            }
             blockStreams.put(block, file.openStream(blockBytes));
         }
         OutputStream stream = blockStreams.get(block);
