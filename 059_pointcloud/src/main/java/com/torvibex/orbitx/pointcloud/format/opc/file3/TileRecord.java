@@ -201,8 +201,8 @@ final class TileRecord {
             
             // Ignore this point if it is deleted or not selected and should be skipped.
             long pointIndex = Numbers.addLongInt(tile.getPointIndex(), pointFirst + i);
-            if ((thinning == 0) || (Numbers.compareLong(Numbers.divLongInt(
-                    pointIndex, thinning), 0L) == 0)) {
+            if ((thinning == 0) || (Numbers.compareLong(
+                    pointIndex % thinning, 0L) == 0)) {
                 boolean visible = true;
                 boolean selected = false;
                 if (maskReader != null) {
