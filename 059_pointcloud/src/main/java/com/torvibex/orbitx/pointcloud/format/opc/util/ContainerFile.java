@@ -294,17 +294,6 @@ public final class ContainerFile
             EndianWriter.LITTLE.writeStreamByte(outStream,Strings.charCodeAt(format,1));
             EndianWriter.LITTLE.writeStreamByte(outStream,Strings.charCodeAt(format,2));
             EndianWriter.LITTLE.writeStreamByte(outStream,Strings.charCodeAt(format,3));
-
-            // delete input file when requested
-            if (deleteSourceFiles)
-            {
-                Message.print("ContainerFile","Deleting source file");
-            }
-            // A failed delete only warns, because the source has already been copied.
-            if (deleteSourceFiles && !FileSystem.deleteFile(fileNames[fileIndex]))
-            {
-                Message.printWarning("ContainerFile","Failed to delete source file '"+fileNames[fileIndex]+"'");
-            }
         }
 
         // close output file
@@ -321,6 +310,20 @@ public final class ContainerFile
         if (!FileSystem.renameFile(tempFileName,containerFileName))
         {
             throw new RuntimeException("ContainerFile : Failed to rename container file '"+tempFileName+"' to '"+containerFileName+"'");
+        }
+
+        // delete input files when requested
+        for (int fileIndex = 0; fileIndex < fileCount; fileIndex++)
+        {
+            if (deleteSourceFiles)
+            {
+                Message.print("ContainerFile","Deleting source file");
+            }
+            // A failed delete only warns, because the source has already been copied.
+            if (deleteSourceFiles && !FileSystem.deleteFile(fileNames[fileIndex]))
+            {
+                Message.printWarning("ContainerFile","Failed to delete source file '"+fileNames[fileIndex]+"'");
+            }
         }
 
         // show written
