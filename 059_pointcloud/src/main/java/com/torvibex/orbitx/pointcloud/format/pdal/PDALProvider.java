@@ -93,9 +93,9 @@ public final class PDALProvider implements PointCloudProvider {
         // Backslashes become forward slashes because a backslash inside a JSON string starts an
         // escape sequence; for example C:\data\a.las ends up as
         // {"pipeline":[{"filename":"C:/data/a.las"}]}.
-        String json = "{'pipeline':[{'filename':'" + filePath + "'}]}";
-        // The JSON is written with single quotes and converted to the double quotes JSON requires.
-        pipeline = new Pipeline(json.replace('\'', '"'));
+        String json = "{\"pipeline\":[{\"filename\":\"" + filePath + "\"}]}";
+        // The JSON is written directly with the double quotes JSON requires.
+        pipeline = new Pipeline(json);
         // Initialize the pipeline
         pipeline.initialize();
         // Validate the pipeline
