@@ -129,6 +129,7 @@ public final class PODWriter {
             throw new RuntimeException("PODWriter : Error " + result
                 + " after call to the ptioStartStreamW method");
         }
+        try {
         // Configure the group
         result = lib.ptioAddGroupW(PODWriterLibrary.POD_GroupCombine,
             new WString("Group"));
@@ -252,6 +253,10 @@ public final class PODWriter {
         }
         // Show progress
         Message.print("PODWriter", "Written all " + number + " points");
+        } catch (Exception e) {
+            lib.ptioDiscardStream();
+            throw e;
+        }
         // Close the stream
         result = lib.ptioEndStream();
         // The stream is ended before ptioBuildPODFile is called.
