@@ -483,6 +483,7 @@ public final class
         {
             this.mask.getFormulaValue(blockIndex, tileIndex, point, value);
             if (value.same(AttributeValue.FALSE)) return;
+            AttributeValue.FALSE.copyTo(value);
         }
 
         // Fetch the track segments of the tile that contains the point
@@ -574,7 +575,7 @@ public final class
             this.offset._addScaled(this.up, this.headingMinY);
 
             // See if the point is below the vehicle offset -> do not consider it
-            if (this.offset.getZ() > point.getZ()) continue;
+            if (this.offset.getZ() > pointPosition.getZ()) continue;
             }
 
             // Only consider the point if it is close enough to the axis
