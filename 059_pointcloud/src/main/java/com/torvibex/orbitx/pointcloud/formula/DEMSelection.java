@@ -172,7 +172,7 @@ public final class DEMSelection extends AttributeFormula {
         }
         double projectedZ = getDEMZ(demRaster, rasterPoint) + heightOffset;
         // Strict comparison: a point exactly on the offset surface stays FALSE.
-        if (point.getZ() > projectedZ) {
+        if (scratchPoint.getZ() > projectedZ) {
             TRUE.copyTo(value);
         }
     }
