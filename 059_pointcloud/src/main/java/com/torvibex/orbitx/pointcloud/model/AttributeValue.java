@@ -355,9 +355,9 @@ public final class AttributeValue {
 			int r2 = ((p.intValue >> 16) & 0xff);
 			int g2 = ((p.intValue >> 8) & 0xff);
 			int b2 = (p.intValue & 0xff);
-			if(a1 < a2) return true;
-			if(r1 < r2) return true;
-			if(g1 < g2) return true;
+			if(a1 != a2) return (a1 < a2);
+			if(r1 != r2) return (r1 < r2);
+			if(g1 != g2) return (g1 < g2);
 			if(b1 < b2) return true;
 			return false;
 		}
