@@ -56,6 +56,11 @@ public final class GridPoint2D implements Comparable<GridPoint2D> {
         else return false;
     }
 
+    @Override
+    public final int hashCode() {
+        return 31 * x + y;
+    }
+
     //***** output
 
     @Override
