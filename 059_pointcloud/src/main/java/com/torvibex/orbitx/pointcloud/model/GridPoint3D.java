@@ -77,6 +77,11 @@ public final class GridPoint3D implements Comparable<GridPoint3D> {
         else return false;
     }
 
+    @Override
+    public final int hashCode() {
+        return 31 * (31 * x + y) + z;
+    }
+
     //***** copy
 
     public final GridPoint3D copy() {
