@@ -43,6 +43,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.TimeZone;
 import java.util.TreeMap;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -181,6 +182,18 @@ class PointCloudFormatsTest {
 		dataSet.close();
 		assertEquals(1200, count);
 		assertTrue(found);
+	}
+
+	/** GPS time 0 is the GPS epoch, 6 January 1980 at midnight UTC, in any default time zone. */
+	@Test
+	void convertsGPSTime() {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Brussels"));
+		try {
+			assertEquals(315964800000L, StandardAttributes.getJavaTimeFromGPSTime(0.0));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	/**

@@ -9,6 +9,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.TimeZone;
 
 /**
  * The StandardAttributes class defines and manages the standard attribute set.
@@ -135,15 +136,17 @@ public final class StandardAttributes
 
     public static long getJavaTimeFromGPSTime(double gpsTime)
     {
-        // The result counts from the GPS epoch set below, in the default time zone of
-        // GregorianCalendar. The whole seconds go in first, then the fraction as milliseconds.
+        // The result counts from the GPS epoch set below, in UTC.
+        // The whole seconds go in first, then the fraction as milliseconds.
         GregorianCalendar calendar;
         int seconds;
         int millisec;
 
         // Set the calendar to the GPS epoche.
         // 
-        calendar = new GregorianCalendar(1980, 0, 6, 0, 0, 0);
+        calendar = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
+        calendar.clear();
+        calendar.set(1980, 0, 6, 0, 0, 0);
         // 
         // Add the seconds and milliseconds.
         // 
