@@ -47,7 +47,7 @@ public final class HighlightVolume
         this.radius = 0;
         this.point0 = null;
         this.point1 = null;
-        this.obstruction = this.id % 2 == 0;
+        this.obstruction = false;
         // The label starts empty rather than null.
         this.label = "";
     }
