@@ -397,36 +397,44 @@ public final class PointCloudDataModel {
 		// Update the load size
 		this.dataLoadSize = Numbers.addLongInt(dataLoadSize, fileRequest.getTotalLength());
 
-		// Perform all the requests at once
-		FileContents fileContent = FileSystem.readFileContents(fileRequest);
+		try {
+			// Perform all the requests at once
+			FileContents fileContent = FileSystem.readFileContents(fileRequest);
 
-		// Create the indices in this chunk
-		Message.print("PointCloudDataModel", "Creating " +blocks.size() +" blocks and " +tiles.size() +" tiles");
-		for(Level level : levels) {
-			loadedLevels.add(level.getIndex());
-			pendingLevels.remove(level.getIndex());
-			BlockIndex[] slaveBlocks = pointCloudReader.getBlockIndexes2(level.getIndex(), fileContent);
-			tileIndex.setLevelBlocks(level, slaveBlocks);
-		}
-		for(BlockIndex block : blocks) {
-			loadedBlocks.add(block.getGlobalIndex());
-			pendingBlocks.remove(block.getGlobalIndex());
-			TileIndex[] tileIndices = pointCloudReader.getBlockTileIndexes2(block, fileContent);
-			tileIndex.setBlockTiles(block, tileIndices);
-		}
-		// Only the tileCount tiles actually requested are decoded.
-		for(int i = 0; i < tileCount; i++) {
-			TileIndex tile = tiles.get(i);
-			pendingTiles.remove(tile.getGlobalIndex());
-			// Skip tiles requested with a packing format that has changed since
-			if(objectPool.getPackingFormat() != objectLayout) continue;
-			loadedTiles.add(tile.getGlobalIndex());
-			CloudPointList points = pointCloudReader.readTilePoints2(tile, pointAttributes, fileContent);
-			int tileId = tile.getGlobalIndex();
-			// The block is built with the current display maximum intensity.
-			ObjectBlock block = PointCloudRenderer.createPointBlock(objectPool, tileId, points.getList(), maxIntensity);
-			objectPool.addBlock(block);
-			tile.setCargo(block);
+			// Create the indices in this chunk
+			Message.print("PointCloudDataModel", "Creating " +blocks.size() +" blocks and " +tiles.size() +" tiles");
+			for(Level level : levels) {
+				pendingLevels.remove(level.getIndex());
+				BlockIndex[] slaveBlocks = pointCloudReader.getBlockIndexes2(level.getIndex(), fileContent);
+				tileIndex.setLevelBlocks(level, slaveBlocks);
+				loadedLevels.add(level.getIndex());
+			}
+			for(BlockIndex block : blocks) {
+				pendingBlocks.remove(block.getGlobalIndex());
+				TileIndex[] tileIndices = pointCloudReader.getBlockTileIndexes2(block, fileContent);
+				tileIndex.setBlockTiles(block, tileIndices);
+				loadedBlocks.add(block.getGlobalIndex());
+			}
+			// Only the tileCount tiles actually requested are decoded.
+			for(int i = 0; i < tileCount; i++) {
+				TileIndex tile = tiles.get(i);
+				pendingTiles.remove(tile.getGlobalIndex());
+				// Skip tiles requested with a packing format that has changed since
+				if(objectPool.getPackingFormat() != objectLayout) continue;
+				CloudPointList points = pointCloudReader.readTilePoints2(tile, pointAttributes, fileContent);
+				int tileId = tile.getGlobalIndex();
+				// The block is built with the current display maximum intensity.
+				ObjectBlock block = PointCloudRenderer.createPointBlock(objectPool, tileId, points.getList(), maxIntensity);
+				objectPool.addBlock(block);
+				tile.setCargo(block);
+				loadedTiles.add(tile.getGlobalIndex());
+			}
+		} catch(Exception e) {
+			for(Level level : levels) pendingLevels.remove(level.getIndex());
+			for(BlockIndex block : blocks) pendingBlocks.remove(block.getGlobalIndex());
+			for(int i = 0; i < tileCount; i++) pendingTiles.remove(tiles.get(i).getGlobalIndex());
+			this.loading = false;
+			throw e;
 		}
 		this.loading = false;
 		this.lastLoadTime = Times.currentTime();
