@@ -546,7 +546,7 @@ public final class ClearanceChecker {
                                         ClearanceChecker localCreator = creader;
                                         if (localCreator.nearHits.size() == 0) {
                                             ClearanceObject current = new ClearanceObject(localStatus);
-                                            current.add(localPoint);
+                                            current.add(localPoint.copy());
                                             current.setCRS(localCrs);
                                             localCreator.nearHits.add(current);
                                         } else {
@@ -557,13 +557,13 @@ public final class ClearanceChecker {
                                                 CloudPoint test = obj.getList().get(ind);
                                                 if (localCreator.isPointWithinBounds(localPoint, obj, localCreator.cellSizeX, localCreator.cellSizeY, localCreator.cellSizeZ)) {
                                                     found = true;
-                                                    obj.add(localPoint);
+                                                    obj.add(localPoint.copy());
                                                     break;
                                                 }
                                             }
                                             if (!found) {
                                                 ClearanceObject current = new ClearanceObject(localStatus);
-                                                current.add(localPoint);
+                                                current.add(localPoint.copy());
                                                 current.setCRS(localCrs);
                                                 localCreator.nearHits.add(current);
                                             }
@@ -580,7 +580,7 @@ public final class ClearanceChecker {
                                         ClearanceChecker localCreator = creader;
                                         if (localCreator.watchList.size() == 0) {
                                             ClearanceObject current = new ClearanceObject(localStatus);
-                                            current.add(localPoint);
+                                            current.add(localPoint.copy());
                                             current.setCRS(localCrs);
                                             localCreator.watchList.add(current);
                                         } else {
@@ -591,13 +591,13 @@ public final class ClearanceChecker {
                                                 CloudPoint test = obj.getList().get(ind);
                                                 if (localCreator.isPointWithinBounds(localPoint, obj, localCreator.cellSizeX, localCreator.cellSizeY, localCreator.cellSizeZ)) {
                                                     found = true;
-                                                    obj.add(localPoint);
+                                                    obj.add(localPoint.copy());
                                                     break;
                                                 }
                                             }
                                             if (!found) {
                                                 ClearanceObject current = new ClearanceObject(localStatus);
-                                                current.add(localPoint);
+                                                current.add(localPoint.copy());
                                                 current.setCRS(localCrs);
                                                 localCreator.watchList.add(current);
                                             }
