@@ -28,11 +28,14 @@ import com.torvibex.orbitx.pointcloud.model.PointCloudReader;
 import com.torvibex.orbitx.pointcloud.model.ReadRequest;
 import com.torvibex.orbitx.pointcloud.model.StandardAttributes;
 import com.torvibex.orbitx.pointcloud.tool.classification.ListClassifications;
+import com.torvibex.orbitx.pointcloud.tool.tin.CreateTIN;
 import com.torvibex.orbitx.pointcloud.util.CloudPointListProvider;
 import com.torvibex.orbitx.pointcloud.util.StandardProvider;
 import com.torvibex.orbitx.pointcloud.util.StandardReaders;
 import com.torvibex.orbitx.pointcloud.util.TextFileProvider;
 import com.torvibex.tool.argument.Arguments;
+import com.torvibex.tool.image.images.RasterImage;
+import com.torvibex.tool.image.raster.DoubleRaster;
 import com.torvibex.tool.start.Start;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -121,6 +124,14 @@ class PointCloudFormatsTest {
 		assertEquals(20.5, found.getZ(), 0.002);
 		assertEquals((42 << 16) | (40 << 8) | 0x40, found.getColor() & 0xffffff);
 		assertEquals(507, found.getIntensity());
+	}
+
+	/** A DEM of 0.7 m cells from the top down: the second row of cells holds point row 27 alone. */
+	@Test
+	void gridsTheTopPointOfEachCell() throws Exception {
+		RasterImage dem = CreateTIN.createRaster(OPCFile.createReader(writeOPC()), "31370", null, null, "31370", 0.7, true, -9999.0, 1.0, false, null);
+		assertEquals(21, dem.getHeight());
+		assertEquals(22.7, ((DoubleRaster) dem.getRaster()).getDoubleBuffer()[dem.getWidth()], 0.002);
 	}
 
 	@Test

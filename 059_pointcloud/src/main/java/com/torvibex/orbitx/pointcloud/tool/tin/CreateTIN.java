@@ -147,10 +147,10 @@ public final class CreateTIN
                 g2c.y = pcWorld.getY();
                 crs2Grid.transform(g2c, g2c);
 
-                // Adding 0.5 before the int cast rounds to the nearest cell for non-negative
-                // values. For example, 3.4 gives 3 and 3.5 gives 4.
-                int pX = (int)(0.5 + g2c.getX());
-                int pY = (int)(0.5 + g2c.getY());
+                // Cell i spans grid coordinates [i, i+1), so the floor gives the containing cell.
+                // For example, 3.4 and 3.9 both give 3.
+                int pX = (int)Math.floor(g2c.getX());
+                int pY = (int)Math.floor(g2c.getY());
 
                 // Skip points outside the grid
                 if (pX < 0 || pY < 0 || pX >= pixelWidth || pY >= pixelHeight)
