@@ -134,6 +134,8 @@ public final class DataSetProvider implements PointCloudProvider {
         }
 
         modelIterator = dataSet.getModel(modelDefinition.getId(), null, true, true, null);
+        currentBlock = null;
+        blockPosition = 0;
     }
 
     @Override
@@ -180,6 +182,7 @@ public final class DataSetProvider implements PointCloudProvider {
     public final long skipPoints(long count) throws Exception {
 
         int skip;
+        long requested = count;
 
         while (count > 0) {
 
@@ -190,7 +193,7 @@ public final class DataSetProvider implements PointCloudProvider {
                 currentBlock = modelIterator.nextBlock();
                 blockPosition = 0;
                 if (currentBlock == null) {
-                    return 0;
+                    return requested - count;
                 }
 
             }
@@ -207,7 +210,7 @@ public final class DataSetProvider implements PointCloudProvider {
             count -= skip;
 
             if (count <= 0) {
-                return 0;
+                return requested - count;
             }
         }
 
