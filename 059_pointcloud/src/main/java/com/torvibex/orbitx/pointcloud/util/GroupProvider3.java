@@ -22,6 +22,7 @@ public final class GroupProvider3 implements PointCloudProvider {
     private PointCloudProvider firstProvider;
     private ArrayList<String> pendingFiles;
     private SourceReader[] readers;
+    private Thread[] threads;
     private boolean failed;
     private ArrayList<CloudPoint> transferQueue;
     private ArrayList<CloudPoint> currentBatch;
@@ -118,7 +119,8 @@ public final class GroupProvider3 implements PointCloudProvider {
         }
 
         /**
-         * Other exceptions are counted and the reader moves on to the next file. An
+         * Other exceptions are counted; the reader moves on to the next file only when errors are
+         * ignored, and otherwise sets failed. An
          * OutOfMemoryError sets failed, which stops all readers and makes nextPoint throw.
          */
         public final void run() {
@@ -141,6 +143,10 @@ public final class GroupProvider3 implements PointCloudProvider {
                 } catch (Exception ex) {
                     Message.printError("GroupProvider3", ex, "Error while processing file");
                     processErrors++;
+                    if (!owner.ignoreErrors) {
+                        owner.failed = true;
+                        break;
+                    }
                 } catch (OutOfMemoryError ex) {
                     Message.printError("GroupProvider3", ex, "OutOfMemoryError while processing file");
                     owner.failed = true;
@@ -177,6 +183,10 @@ public final class GroupProvider3 implements PointCloudProvider {
     }
 
     public final void close() {
+        failed = true;
+        synchronized (transferQueue) {
+            transferQueue.clear();
+        }
         firstProvider.close();
     }
 
@@ -184,12 +194,23 @@ public final class GroupProvider3 implements PointCloudProvider {
      * Resets the failure flag, refills the pending list and starts a new thread for each reader.
      */
     public final void rewind() throws Exception {
+        if (threads != null) {
+            failed = true;
+            for (Thread t : threads) {
+                t.join();
+            }
+        }
+        synchronized (transferQueue) {
+            transferQueue.clear();
+        }
+        currentBatch.clear();
+        batchIndex = 0;
         failed = false;
         pendingFiles.clear();
         for (String fileName : files) {
             pendingFiles.add(fileName);
         }
-        Thread[] threads = new Thread[readers.length];
+        threads = new Thread[readers.length];
         for (int i = 0; i < readers.length; i++) {
             readers[i].finished = false;
         }
