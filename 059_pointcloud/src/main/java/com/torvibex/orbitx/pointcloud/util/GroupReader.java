@@ -259,11 +259,13 @@ public final class GroupReader
     private int index;
     private Iterator<TileIndex> current;
     private GroupReader owner = GroupReader.this;
+    private boolean lowestLevel;
 
     GroupTileIterator(boolean lowestLevel)
           throws Exception
     {
       index = 0;
+      this.lowestLevel = lowestLevel;
       // With no readers this is null. hasNext and next check the index before using it, so null is
       // never touched.
       current = index < owner.readers.length ? owner.readers[index].getTileIndexIterator(lowestLevel) : null;
@@ -280,7 +282,7 @@ public final class GroupReader
         {
           index++;
           // Iterator methods cannot throw checked exceptions, so failures are rethrown unchecked.
-          try { current = index < owner.readers.length ? owner.readers[index].getTileIndexIterator(false) : null; }
+          try { current = index < owner.readers.length ? owner.readers[index].getTileIndexIterator(lowestLevel) : null; }
           catch (Exception ex) { throw new RuntimeException("GroupReader : Error while getting tile iterator", ex); }
         }
       }
@@ -300,7 +302,7 @@ public final class GroupReader
         else
         {
           index++;
-          try { current = index < owner.readers.length ? owner.readers[index].getTileIndexIterator(false) : null; }
+          try { current = index < owner.readers.length ? owner.readers[index].getTileIndexIterator(lowestLevel) : null; }
           catch (Exception ex) { throw new RuntimeException("GroupReader : Error while getting tile iterator", ex); }
         }
       }
