@@ -127,9 +127,9 @@ public class ObjectBlockPointCloudProvider
     if (hasColor)
     {
       // Bytes are stored as R, G, B, A and repacked with A in the top byte, then R, G, B.
-      int r = bytes.get(offset++);
-      int g = bytes.get(offset++);
-      int b = bytes.get(offset++);
+      int r = bytes.get(offset++) & 0xFF;
+      int g = bytes.get(offset++) & 0xFF;
+      int b = bytes.get(offset++) & 0xFF;
       int a = bytes.get(offset++);
       point.setColor((a << 24) | (r << 16) | (g << 8) | (b));
     }
@@ -166,7 +166,7 @@ public class ObjectBlockPointCloudProvider
         throws Exception
   {
     long n = 0L;
-    while (Numbers.compareLong(count, 0) > 0)
+    while (blockIndex != -1 && Numbers.compareLong(count, 0) > 0)
     {
       ObjectBlock block = blocks.get(blockIndex);
       if (objectIndex < block.getObjectCount() - 1)
