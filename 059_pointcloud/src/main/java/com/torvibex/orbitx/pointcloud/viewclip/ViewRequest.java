@@ -93,7 +93,8 @@ public final class ViewRequest {
 		if (test==null) { return false; }
 		
 		// Test transform and MVP
-		if (!modelTransform.same(test.modelTransform)) { return false; }
+		if (modelTransform == null ? test.modelTransform != null
+			: test.modelTransform == null || !modelTransform.same(test.modelTransform)) { return false; }
 		if (!viewProjection.same(test.viewProjection)) { return false; }
 		if (distanceRange != test.distanceRange) { return false; }
 		if (maxPixelsPerVoxel != test.maxPixelsPerVoxel) { return false; }
