@@ -81,23 +81,24 @@ public class GMLGeometryParser {
       // Each polygon or box ring set becomes one SpatialArea.
       targetSpathArray.add(new SpatialArea(spath));
     }
-    // The list must be emptied before the second pass. Otherwise the areas just added would be
-    // added again as lines.
+    // The list is emptied once its areas have been added.
     spathArray.clear();
     
     // 
-    // Parse surface geometries again, added as lines:
+    // Parse line geometries:
     // 
-    parseSurfaceGeometry(geometryElement, crs, axisDim, axisReverted,
-                         spointArray, spathArray, settings);
+    ArrayList<SPart>  spartArray = new ArrayList<>();
+    parseLineGeometry(geometryElement, crs, axisDim, axisReverted,
+                      spointArray, spartArray, settings);
     
     // 
-    // Add spath elements to array.
+    // Add spart elements to array.
     // 
-    for (SPath spath : spathArray) {
-      // The same surfaces are parsed a second time, so every polygon or box yields both a
-      // SpatialArea and a SpatialLine. Line geometries such as LineString or MultiCurve produce no
-      // objects in this method.
+    for (SPart spart : spartArray) {
+      // Each LineString, including each member of a MultiLineString or MultiCurve, becomes one
+      // SpatialLine.
+      SPath  spath = new SPath(settings.targetModel);
+      spath.addPart(spart);
       targetSpathArray.add(new SpatialLine(spath));
     }
     spathArray.clear();
