@@ -91,7 +91,7 @@ public class Schema {
 					// A location without "://" is joined to this schema's directory by plain
 					// concatenation: with this schema at "dir/a.xsd", "b.xsd" becomes "dir/b.xsd".
 					// Anything containing "://" is used unchanged.
-					if (this.location != null && Strings.indexOf(location, "://") < 0) {
+					if (this.location != null && Strings.indexOf(location, "://") < 0 && Strings.lastIndexOf(this.location, "/") >= 0) {
 						String prefix = this.location.substring(0, Strings.lastIndexOf(this.location, "/"));
 						location = prefix + "/" + location;
 					}
@@ -111,7 +111,7 @@ public class Schema {
 				for (SchemaImport import1: imports) {
 					String location = import1.getSchemaLocation();
 					// Imports are resolved exactly like the includes above.
-					if (this.location != null && Strings.indexOf(location, "://") < 0) {
+					if (this.location != null && Strings.indexOf(location, "://") < 0 && Strings.lastIndexOf(this.location, "/") >= 0) {
 						String prefix = this.location.substring(0, Strings.lastIndexOf(this.location, "/"));
 						location = prefix + "/" + location;
 					}
