@@ -14,8 +14,8 @@ public final class SchemaElement {
 
 	private Element element;
 	/**
-	 * Set by resolveRef. When present, the name, type, occurrence and child or attribute lookups
-	 * below all read from the end of the ref chain instead of from this element.
+	 * Set by resolveRef. When present, the name, type and child or attribute lookups below all
+	 * read from the end of the ref chain instead of from this element; occurrence stays local.
 	 */
 	private SchemaElement refTarget;
 	
@@ -97,9 +97,7 @@ public final class SchemaElement {
 	 * @return The value of the child <strong>minOccurs</strong>.
 	 */
 	public final String getMinOccurs() {
-		SchemaElement type = this;
-		while (type.refTarget != null) type = type.refTarget;
-		return XMLUtil.getChildValue(type.element, "minOccurs");
+		return XMLUtil.getChildValue(element, "minOccurs");
 	}
 	
 	/**
@@ -108,9 +106,7 @@ public final class SchemaElement {
 	 * @return The value of the child <strong>maxOccurs</strong>.
 	 */
 	public final String getMaxOccurs() {
-		SchemaElement type = this;
-		while (type.refTarget != null) type = type.refTarget;
-		return XMLUtil.getChildValue(type.element, "maxOccurs");
+		return XMLUtil.getChildValue(element, "maxOccurs");
 	}
 	
 	/**
