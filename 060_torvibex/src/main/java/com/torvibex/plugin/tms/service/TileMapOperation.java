@@ -109,7 +109,7 @@ public final class TileMapOperation implements HTTPOperation {
   }
 
   // Open a tile map if necessary.
-  private TileMap openTileMap(String mapName) throws Exception
+  private synchronized TileMap openTileMap(String mapName) throws Exception
   {
     // Check the tile map
     TileMap tileMap = tileMaps.get(mapName);
