@@ -41,7 +41,7 @@ public final class WFSSpatialAttribute {
         }
         Element geometry = XMLUtil.getChild(attributeElement, null);
         String type = XMLUtil.stripPrefix(spatialType);
-        if (type.startsWith("Point")) {
+        if (type.contains("Point")) {
             ArrayList<Coordinate> points = new ArrayList<Coordinate>();
             GMLGeometryParser.parseSpatialPoint(targetCRS, geometry, points, settings);
             return points.isEmpty() ? null : new SpatialPoint(settings.targetModel, points.toArray(new Coordinate[0]));
