@@ -125,7 +125,15 @@ public final class FilterParser
 				{
 					ObjectFilter filter;
 					// Only the first child is negated. Any further children are ignored.
-					filter = parseFilter(dataSet, modelDef, XMLUtil.getAllChildren(filterElem)[0], readFailedKey, filterBounds, filterCRS, crsPreferences);
+					Element[] notChildren;
+					notChildren = XMLUtil.getAllChildren(filterElem);
+					if (notChildren.length == 0)
+					{
+						readFailedKey.set(true);
+						Message.printError("FilterParser", "'Not' filter has no children.");
+						return null;
+					}
+					filter = parseFilter(dataSet, modelDef, notChildren[0], readFailedKey, filterBounds, filterCRS, crsPreferences);
 					if (readFailedKey.get())
 						return null;
 					return new InvertFilter(filter);
@@ -237,7 +245,15 @@ public final class FilterParser
 									if (localName.equalsIgnoreCase("Distance"))
 									{
 										String distanceString = XMLDocuments.getTextValue(childElem, null);
-										distance = Double.parseDouble(distanceString);
+										try
+										{
+											distance = Double.parseDouble(distanceString);
+										}
+										catch (RuntimeException e)
+										{
+											// An unreadable distance is treated as missing.
+											distance = Double.NaN;
+										}
 									}
 									else
 									{
@@ -332,7 +348,7 @@ public final class FilterParser
 												crs = CRSFactory.findCRS(filterCRS2);
 												double distanceVal;
 												distanceVal = distance2;
-												if (crs.getAxes() != null)
+												if (crs != null && crs.getAxes() != null)
 												{
 													// convert the distance from metres to the units of the first axis
 													Unit units0;
