@@ -511,7 +511,8 @@ public final class WFSDataSet extends AbstractDataSet implements ServerDataSet {
             }
 
             /* Look for spatial attribute in extension */
-            if( complexModel.getComplexContent() != null && complexModel.getComplexContent().getExtension() != null ) {
+            if( complexModel.getComplexContent() != null && complexModel.getComplexContent().getExtension() != null &&
+                complexModel.getComplexContent().getExtension().getSequence() != null ) {
                 /* Browse complex type extension if any to find model definition. */
                 complexModel.getComplexContent().getExtension().resolveBase(featureDescription);
                 elements = complexModel.getComplexContent().getExtension().getSequence().getElements();
@@ -1115,7 +1116,7 @@ public final class WFSDataSet extends AbstractDataSet implements ServerDataSet {
         }
 
 	/* Use the CRS of the view. */
-        if(crs == null) {
+        if(crs == null && view != null) {
             crs = view.getCRS();
             if (crs == null) {
                 throw new Exception("Cannot retrieve WFS features for view with crs null.");
