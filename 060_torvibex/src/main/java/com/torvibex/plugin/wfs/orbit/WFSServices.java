@@ -775,12 +775,10 @@ public final class WFSServices {
                             multiLineStringNode = XMLUtil.appendElementNS(
                                                                                  rootNode, NAMESPACE_GML, "gml:MultiCurve",
                                                                                  null);
-                            multiLineStringNode.setAttributeNS("gml",
-                                                               "srsName", srsName);
+                            multiLineStringNode.setAttribute("srsName", srsName);
                             // srsDimension is 3 with encodeZ and 2 otherwise. This matches the
                             // number of values formatCoordinate writes per tuple.
-                            multiLineStringNode.setAttributeNS(
-                                                                      "gml", "srsDimension",
+                            multiLineStringNode.setAttribute("srsDimension",
                                                                       "" + (encodeZ ? 3 : 2));
                      }
                      for (int i = 0; i < line.getPath().getPartCount(); i++) {
@@ -805,6 +803,14 @@ public final class WFSServices {
               else if (line.getPath().getPartCount() == 1) {
                      Element lineStringNode = XMLUtil.appendElementNS(rootNode,
                                              NAMESPACE_GML, "gml:LineString", null);
+                     if (gmlVersion.same(GMLVersion.V212)) {
+                            lineStringNode.setAttribute("srsName", srsName);
+                     }
+                     else if (gmlVersion.same(GMLVersion.V311)) {
+                            lineStringNode.setAttribute("srsName", srsName);
+                            lineStringNode.setAttribute("srsDimension",
+                                                        "" + (encodeZ ? 3 : 2));
+                     }
                      addLineStringCoordinates(gmlVersion, lineStringNode,
                                               line.getPath().getPart(0), encodeZ, reverseAxis);
               }
@@ -829,9 +835,9 @@ public final class WFSServices {
                             polygonNode.setAttribute("srsName", srsName);
                      }
                      else if (gmlVersion.same(GMLVersion.V311)) {
-                            polygonNode.setAttributeNS("gml", "srsName",
+                            polygonNode.setAttribute("srsName",
                                                        srsName);
-                            polygonNode.setAttributeNS("gml",
+                            polygonNode.setAttribute(
                                                        "srsDimension",
                                                        "" + (encodeZ ? 3 : 2));
                      }
@@ -901,9 +907,9 @@ public final class WFSServices {
                      else if (gmlVersion.same(GMLVersion.V311)) {
                             multiPolygonNode = XMLUtil.appendElementNS(rootNode,
                                                     NAMESPACE_GML, "gml:MultiSurface", null);
-                            multiPolygonNode.setAttributeNS("gml",
+                            multiPolygonNode.setAttribute(
                                                             "srsName", srsName);
-                            multiPolygonNode.setAttributeNS("gml",
+                            multiPolygonNode.setAttribute(
                                                             "srsDimension",
                                                             "" + (encodeZ ? 3 : 2));
                      }
@@ -983,10 +989,10 @@ public final class WFSServices {
                                                                srsName);
                             }
                             else if (gmlVersion.same(GMLVersion.V311)) {
-                                   multiPointNode.setAttributeNS("gml",
+                                   multiPointNode.setAttribute(
                                                                  "srsName", srsName);
-                                   multiPointNode.setAttributeNS(
-                                                                        "gml", "srsDimension",
+                                   multiPointNode.setAttribute(
+                                                                        "srsDimension",
                                                                         "" + (encodeZ ? 3 : 2));
                             }
                             Element pointMemberNode;
@@ -1023,9 +1029,9 @@ public final class WFSServices {
                                    pointNode.setAttribute("srsName", srsName);
                             }
                             else if (gmlVersion.same(GMLVersion.V311)) {
-                                   pointNode.setAttributeNS("gml",
+                                   pointNode.setAttribute(
                                                             "srsName", srsName);
-                                   pointNode.setAttributeNS("gml",
+                                   pointNode.setAttribute(
                                                             "srsDimension",
                                                             "" + (encodeZ ? 3 : 2));
                             }
