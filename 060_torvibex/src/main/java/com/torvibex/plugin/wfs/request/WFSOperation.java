@@ -60,10 +60,9 @@ class WFSOperation {
             stringBuffer.append(" service=\"WFS\"");
             stringBuffer.append(">");
             String operationName = operation.getName();
-            // A Query element is written only when both typeName and filter are given. A
-            // GetFeature with no filter sends an empty operation element.
-            if (operationName.equals("GetFeature") && typeName != null &&
-                    filter != null) {
+            // A Query element is written only when typeName is given. The filter is added
+            // inside it only when given.
+            if (operationName.equals("GetFeature") && typeName != null) {
                 stringBuffer.append("<wfs:Query");
                 if (typeName != null) {
                     stringBuffer
@@ -73,7 +72,9 @@ class WFSOperation {
                     stringBuffer.append(" srsName=\"" + srsName + "\"");
                 }
                 stringBuffer.append(">");
-                stringBuffer.append(filter);
+                if (filter != null) {
+                    stringBuffer.append(filter);
+                }
                 stringBuffer.append("</wfs:Query>");
             }
             // DescribeFeatureType always carries a TypeName child, taken from typeName.
