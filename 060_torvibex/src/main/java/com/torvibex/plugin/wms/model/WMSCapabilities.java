@@ -89,7 +89,7 @@ public final class WMSCapabilities {
     public final String getUpdateSequence() {
         // Read from an attribute of the capabilities element itself. It is null when the server
         // gives none.
-        return XMLUtil.getAttribute(element, "UpdateSequence", null);
+        return XMLUtil.getAttribute(element, "updateSequence", null);
     }
 
 }
