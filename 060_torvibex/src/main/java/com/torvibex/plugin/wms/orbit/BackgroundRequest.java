@@ -10,7 +10,7 @@ import com.torvibex.tool.message.Message;
 public final class BackgroundRequest {
   private WMSGetMap request;
   private LayerList  layerList;
-  private boolean    finished, cancelled;
+  private volatile boolean    finished, cancelled;
   
   
   BackgroundRequest(WMSGetMap request, LayerList layerList) {
