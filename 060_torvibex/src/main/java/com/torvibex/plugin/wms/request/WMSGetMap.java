@@ -96,7 +96,7 @@ public final class WMSGetMap {
 				layersBf.append(",");
 			layersBf.append(layers[i].getName());
 			if (styles != null) {
-				if (i > 0)
+				if (i < layers.length - 1)
 					stylesBf.append(",");
 				stylesBf.append(styles[i].getName());
 			}
