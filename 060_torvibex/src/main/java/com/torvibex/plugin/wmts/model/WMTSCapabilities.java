@@ -61,10 +61,10 @@ public final class WMTSCapabilities{
 		return( new WMTSContent( child, version ) );
 	}
 	/**
-	 * Reads the child named OperationsMetadataURL. This wrapper is built without the version.
+	 * Reads the child named ServiceMetadataURL. This wrapper is built without the version.
 	 */
 	public final WSCURL getServiceMetadataURL(){
-		Element child = XMLUtil.getChild( element, "OperationsMetadataURL" );
+		Element child = XMLUtil.getChild( element, "ServiceMetadataURL" );
 		return( new WSCURL( child ) );
 	}
 }
