@@ -383,8 +383,10 @@ public final class WMTSDataSetGroup implements DataSetGroup {
         // Each opened name is looked up again. A name that matches no data set yields a null
         // entry, because openDataSet records names before the lookup.
         ArrayList<DataSet> dss2 = new ArrayList<>(openedNames.size());
-        for (String name : openedNames) {
-            dss2.add(findLayerDataSet(name));
+        synchronized (openedNames) {
+            for (String name : openedNames) {
+                dss2.add(findLayerDataSet(name));
+            }
         }
         return dss2.toArray(new DataSet[0]);
     }
