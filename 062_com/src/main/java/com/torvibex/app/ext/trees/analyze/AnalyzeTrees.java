@@ -442,6 +442,7 @@ public final class AnalyzeTrees
   	public final void run(){
 		// The mode depends on which setAttributes was called last: a null viewer means test mode,
 		// otherwise a full analysis with intermediate drawing.
+		boolean dataSetsClosed=false;
 		try{
 			/* The analyze selection is executed in test mode */
 			if (this.viewer == null) {
@@ -474,6 +475,7 @@ public final class AnalyzeTrees
 			}
 
 			/* Close dataset */
+			dataSetsClosed=true;
 			this.treesData.closeDataSets();
 
 			/* Set the status of the components in analyzing mode */
@@ -522,6 +524,7 @@ public final class AnalyzeTrees
 
 			/* Open main data set */
 			this.treesData.openDataSets();
+			dataSetsClosed=false;
 
 			/* Redraw the viewport and the viewer */
 			this.viewer.render();
@@ -530,6 +533,18 @@ public final class AnalyzeTrees
 
 		} catch (Exception e) {
 			Message.printError("AnalyzeTrees",e,"Error while analyzing");
+			if (this.intermediateResults!=null){
+				this.intermediateResults.stopTimer();
+				this.intermediateResults=null;
+			}
+			this.thread=null;
+			if (dataSetsClosed){
+				this.treesData.openDataSets();
+			}
+			if (this.viewer == null) {
+				this.controlPanel.setTestComponents();
+			}
+			this.controlPanel.enabledComponents();
 		}
 	}
 		
