@@ -200,6 +200,18 @@ public final class AnalyzeClashDetection implements Runnable {
         }
         catch (Exception e) {
             Message.printError("AnalyzeClashDetection", e, "Error while analyzing");
+            thread = null;
+            try {
+                if (intermediateResults != null) {
+                    intermediateResults.stopTimer();
+                    intermediateResults = null;
+                }
+                controlPanel.enabledComponents();
+                dataType.openDataSets();
+            }
+            catch (Exception ex) {
+                Message.printError("AnalyzeClashDetection", ex, "Error while ending the analysis");
+            }
         }
     }
 
