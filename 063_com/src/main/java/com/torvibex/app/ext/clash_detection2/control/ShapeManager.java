@@ -41,6 +41,8 @@ public final class ShapeManager {
     private SPath hitsShape;
     private SPath nearHitsShape;
     private SPath watchListShape;
+    // The shape without margin, whose bottom cuts every overlay as the detection does
+    private SPath bottomShape;
 
     private String metricCRS;
 
@@ -90,6 +92,7 @@ public final class ShapeManager {
         hitsShape = null;
         nearHitsShape = null;
         watchListShape = null;
+        bottomShape = null;
         // The local CRS is unregistered before the name is forgotten, since nothing else would
         // drop it later.
         if (metricCRS != null) {
@@ -125,6 +128,7 @@ public final class ShapeManager {
             hitsShape = null;
             nearHitsShape = null;
             watchListShape = null;
+            bottomShape = null;
 
             // Read shape (input file)
             SPath shapePath = ShapeParameters.getShapePathAndCheckPosition(shapeFile);
@@ -132,6 +136,7 @@ public final class ShapeManager {
                 // Check failed or error occurs on reading
                 return;
             }
+            bottomShape = shapePath;
 
             TreeMap parameters = PropertiesUtils.getSavedParameters(dataType.getParametersFile().getPath());
             double nearHitsMargin = ParametersUtils.getNearHitsMargin(parameters);
@@ -637,7 +642,7 @@ public final class ShapeManager {
             nearHitsDrawObject.setReferenceFrame(referenceFrame);
             nearHitsDrawObject.setColor(CLASH_COLOR_NEAR_HIT);
             if (cutBottom) {
-                double minZ = computeMinZ(referenceFrame, hitsShape);
+                double minZ = computeMinZ(referenceFrame, bottomShape);
                 nearHitsDrawObject.setValue(minZ);
             }
             list.add(nearHitsDrawObject);
@@ -651,7 +656,7 @@ public final class ShapeManager {
             watchListDrawObject.setReferenceFrame(referenceFrame);
             watchListDrawObject.setColor(CLASH_COLOR_WATCH_LIST);
             if (cutBottom) {
-                double minZ = computeMinZ(referenceFrame, hitsShape);
+                double minZ = computeMinZ(referenceFrame, bottomShape);
                 watchListDrawObject.setValue(minZ);
             }
             list.add(watchListDrawObject);
