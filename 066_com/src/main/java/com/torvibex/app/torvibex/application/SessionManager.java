@@ -354,11 +354,13 @@ public class SessionManager implements ToolAction.Listener {
         String msg = Settings.getLanguage("torvibex.session.manager.error.opening.session.message1", "Wrong username or password.");
         MessageDialog.showErrorDialog(msg);
         Message.printError("SessionManager","Failure : User unknown or password invalid.");
+        loginPanel.setLoginInProgress(false);
         return;
       } else if (login.getFailureCode() == 90) {
         String msg = Settings.getLanguage("torvibex.session.manager.error.opening.session.message2", "The maximum of concurrent users has been reached.");
         MessageDialog.showErrorDialog(msg);
         Message.printError("SessionManager","Failure : Maximum logins reached.");
+        loginPanel.setLoginInProgress(false);
         return;
       } else {
         // not failure, try to open session
