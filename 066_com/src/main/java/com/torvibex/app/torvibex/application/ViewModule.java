@@ -2187,15 +2187,11 @@ public final class ViewModule
       return;
     }
 
-    // Favorite resources and favorite locations share one file. Each save writes whichever of the
-    // two lists has been loaded.
+    // Favorite resources and favorite locations share one file. Each save loads both lists if
+    // needed and writes them both.
     DataFile dataFile = new DataFile(fileName);
-    if (favoriteResources != null) {
-      DataStore.saveResourceList(dataFile, favoriteResources);
-    }
-    if (favoriteLocations != null) {
-      DataStore.saveResourceLocationList(dataFile, favoriteLocations);
-    }
+    DataStore.saveResourceList(dataFile, getFavoriteResources());
+    DataStore.saveResourceLocationList(dataFile, getFavoriteLocations());
 
     dataFile.write(null);
   }
@@ -2426,15 +2422,16 @@ public final class ViewModule
           dataSetList.setUpdating(false);
           return false;
         }
-        // Datasets are closed here only when the answer is 1.
-        if (answer == 1) {
+        // Datasets are closed for any answer other than -1; they are saved first only when the
+        // answer is 1.
+        if (answer != -1) {
           for (int i = dataSetCount - 1; i >= 0; i--) {
             I_DataSet set = client.getDataSet(i);
             if (set.getOrbitClient() != client) {
               continue;
             }
             String dataSetName = set.getDataSetName();
-            if (needsSave.contains(dataSetName)) {
+            if ((answer == 1) && needsSave.contains(dataSetName)) {
               editDataSet(set);
             }
             removeSelectedObjectsOfDataSet(dataSetName);

@@ -15,6 +15,10 @@ import com.torvibex.orbit.core.render.modifier.ModifierSet;
 import com.torvibex.orbit.core.render.renderer.PathRenderer;
 import com.torvibex.orbit.core.render.ViewDefinition;
 import com.torvibex.orbit.core.spath.SPath;
+import com.torvibex.orbit.system.client.I_DataSet;
+import com.torvibex.orbit.system.dataset.operation.change.DataSetChange;
+import com.torvibex.orbit.system.dataset.operation.change.DataSetChangeList;
+import com.torvibex.orbit.system.dataset.operation.change.RemoveObject;
 import com.torvibex.orbitx.uif.measure.MeasureUtil;
 import com.torvibex.orbitx.uif.viewer.measure2.MeasureMode;
 import com.torvibex.orbitx.uif.viewport.I_ViewportComponent;
@@ -88,6 +92,20 @@ class MainModuleTest {
 			mainModule.openWorkspace(workspace);
 			assertNotNull(mainModule.getViewModule().getDataSetList().find(dataSet));
 		});
+	}
+
+	@Test
+	void newWorkspaceClosesEditedDataSetNotSaved() throws Exception {
+		String dataSet = writeDataSet("edited");
+		I_DataSet[] set = new I_DataSet[1];
+		SwingUtilities.invokeAndWait(() -> {
+			mainModule.getViewModule().openFiles(new String[] { dataSet }, false, true);
+			set[0] = mainModule.getViewModule().getDataSetList().find(dataSet).getDataSet();
+		});
+		set[0].change(new DataSetChangeList(null, null, null, new DataSetChange[] { new RemoveObject(1, 1) }), false);
+		// Answering no: the edits are not saved, and the data set is closed all the same
+		answering(JOptionPane.NO_OPTION, () -> mainModule.newWorkspace());
+		assertTrue(set[0].isClosed());
 	}
 
 	@Test
@@ -193,6 +211,11 @@ class MainModuleTest {
 
 	/* Run on the event thread, answering yes to the questions it asks */
 	private static void answeringYes(Runnable runnable) throws Exception {
+		answering(JOptionPane.YES_OPTION, runnable);
+	}
+
+	/* Run on the event thread, giving the answer to the questions it asks */
+	private static void answering(int answer, Runnable runnable) throws Exception {
 		CountDownLatch done = new CountDownLatch(1);
 		SwingUtilities.invokeLater(() -> {
 			try {
@@ -206,7 +229,7 @@ class MainModuleTest {
 				if (window.isShowing() && window instanceof JDialog) {
 					for (Component component : ((JDialog) window).getContentPane().getComponents()) {
 						if (component instanceof JOptionPane) {
-							SwingUtilities.invokeLater(() -> ((JOptionPane) component).setValue(JOptionPane.YES_OPTION));
+							SwingUtilities.invokeLater(() -> ((JOptionPane) component).setValue(answer));
 						}
 					}
 				}
