@@ -138,6 +138,7 @@ public final class ScriptExtension
      */
     public final void showApplicationComponent(Component component) {
         panel.add(component, BorderLayout.CENTER);
+        panel.revalidate();
         panel.repaint();
     }
 }
