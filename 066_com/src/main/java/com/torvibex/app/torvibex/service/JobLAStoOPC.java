@@ -23,13 +23,16 @@ public class JobLAStoOPC
         if (outputPath.equals("")) {
             return exitMissingTaskParameter("OutputPath");
         }
+        // The output files go inside OutputPath, with or without a closing separator.
+        if (!outputPath.endsWith("/") && !outputPath.endsWith("\\")) {
+            outputPath += "/";
+        }
         String[] files = FileSystem.listFiles(inputPath);
         for (String file : files) {
             // The extension check ignores case, so "A.LAS" is converted too.
             if (file.toLowerCase().endsWith(".las")) {
                 try {
-                    // No separator is inserted between outputPath and the file name. A failed file
-                    // is logged and the loop moves on to the next one.
+                    // A failed file is logged and the loop moves on to the next one.
                     ConvertToOPC.convertFile(file, outputPath + FileSystem.getName(file, false) + ".opc");
                 } catch (Exception e) {
                     Message.printError("JobLAStoOPC", e, "Error while converting input file '" + file + "'");

@@ -8,6 +8,7 @@ import com.torvibex.orbitx.pointcloud.model.PointCloudReader;
 import com.torvibex.orbitx.pointcloud.model.StandardAttributes;
 import com.torvibex.orbitx.pointcloud.util.CloudPointListProvider;
 import com.torvibex.tool.argument.Arguments;
+import com.torvibex.tool.datakey.DataKey;
 import com.torvibex.tool.start.Start;
 
 import org.junit.jupiter.api.Test;
@@ -62,5 +63,25 @@ class TransformationServiceTest {
 		PointCloudReader reader = OPCFile.createReader(opc.getPath());
 		assertEquals(100, reader.getPointCount());
 		reader.close();
+	}
+
+	@Test
+	void writesIntoOutputPathWithoutSeparator() throws Exception {
+		Start.init(new Arguments(new String[] { "-automated", "-systempath", directory.getPath() }));
+		File input = new File(directory, "input2");
+		File output = new File(directory, "output2");
+		input.mkdirs();
+		output.mkdirs();
+		ArrayList<CloudPoint> points = new ArrayList<CloudPoint>();
+		for (int i = 0; i < 10; i++) {
+			points.add(CloudPoint.create(i, 150000.0 + i, 170000.0, 20.0, 0x808080, i));
+		}
+		LASWriter.writeFile(new File(input, "scan.las").getPath(), "31370",
+			new CloudPointListProvider(new PointAttribute[] { StandardAttributes.COLOR, StandardAttributes.INTENSITY }, points), null, null);
+		DataKey task = new DataKey("TaskDefinition", "");
+		task.setChildValue("InputPath", input.getPath());
+		task.setChildValue("OutputPath", output.getPath());
+		assertEquals(0, new JobLAStoOPC().run(task));
+		assertTrue(new File(output, "scan.opc").exists());
 	}
 }
