@@ -111,7 +111,7 @@ public class DataSetPopup extends AbstractDataSetListListener {
         DataSetItem dataSetItem;
 
         //Update a few items.
-        if (legendDisplayItem != null) {
+        if (legendDisplayItem != null && dataSetListItem != null) {
             // Check box states are synced with the clicked item before showing; the items are null
             // until the menu has first been built below.
             legendDisplayItem.setState(dataSetListItem.isLegendDisplayVisible());
@@ -121,7 +121,7 @@ public class DataSetPopup extends AbstractDataSetListListener {
             soloViewItem.setState(dataSetList.isSoloView());
         }
 
-        if (soloSafeItem != null) {
+        if (soloSafeItem != null && dataSetListItem != null) {
             soloSafeItem.setState(dataSetListItem.isSoloSafe());
         }
 
