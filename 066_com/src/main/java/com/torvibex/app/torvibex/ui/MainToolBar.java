@@ -468,10 +468,12 @@ public final class MainToolBar implements ToolAction.Listener, OPopupWrapper.Lis
 			}
 		} else if (actionEvent.getSource() == uploadToggle) {
 			if (uploadToggle.isSelected()) {
-				// When neither upload panel is showing, this defaults to ContextShare. Otherwise
-				// it reopens the extensions sidebar without choosing a panel.
+				// When neither upload panel is showing, this opens ContextShare if it is available,
+				// else the 3D cloud panel. Otherwise it reopens the extensions sidebar without
+				// choosing a panel.
 				if (!actionCenter.isSidebarPanelVisible("upload_contextshare") && !actionCenter.isSidebarPanelVisible("upload_cloud_3dm")) {
-					actionCenter.openExtensionsSidebarWithInternName("upload_contextshare", true);
+					String uploadPanel = actionCenter.isPluginPanelAvailableByCheckInternName("upload_contextshare") ? "upload_contextshare" : "upload_cloud_3dm";
+					actionCenter.openExtensionsSidebarWithInternName(uploadPanel, true);
 				} else {
 					actionCenter.openExtensionsSidebar();
 				}
