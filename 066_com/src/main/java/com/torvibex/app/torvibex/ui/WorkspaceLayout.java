@@ -231,6 +231,7 @@ public final class WorkspaceLayout {
      * nothing is added and the area stays empty.
      */
     private void updateCenterLayout() {
+        final boolean splitWasActive = verticalSplit.getParent() == rootPanel;
         removeFromRoot(verticalSplit);
         removeFromRoot(centerSlot);
 
@@ -261,7 +262,7 @@ public final class WorkspaceLayout {
         } else
         {
             if (centerPanelVisible) { // Single component visible
-                if (verticalSplit.getParent() == rootPanel) { // If split was active, save location
+                if (splitWasActive) { // If split was active, save location
                     savedDividerLocation = verticalSplit.getDividerLocation();
                 }
                 // centerSlot holds only one container at a time, so the previous one is cleared
@@ -272,7 +273,7 @@ public final class WorkspaceLayout {
                 centerSlot.revalidate();
                 centerSlot.repaint();
             } else if (bottomPanelVisible) {
-                if (verticalSplit.getParent() == rootPanel) {
+                if (splitWasActive) {
                     savedDividerLocation = verticalSplit.getDividerLocation();
                 }
                 centerSlot.removeAll();
@@ -407,6 +408,7 @@ public final class WorkspaceLayout {
     public final void setOuterRightPanel(Component panel, int width) {
         if (this.outerRightComponent != null) {
             outerRightContainer.remove(outerRightComponent);
+            this.outerRightComponent = null;
         }
         if (panel != null) {
             this.outerRightComponent = panel;
