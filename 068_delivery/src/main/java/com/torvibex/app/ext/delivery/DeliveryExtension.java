@@ -317,7 +317,7 @@ public final class DeliveryExtension extends AbstractExtension implements SideBa
 	        for (int i=0; i<panoramaExtensions.length; i++) {
 		        Project run;
 	        	IPanoramaViewer panoramaViewer = panoramaExtensions[i].getPanoramaViewer();
-	        	if ((run = panoramaViewer.getRun(declaration.getProjectFile())) != null) return run;
+	        	if (panoramaViewer != null && (run = panoramaViewer.getRun(declaration.getProjectFile())) != null) return run;
 	        }
     	} catch (Exception e) {
 			Message.printError("DeliveryExtension", e, "Error while get run from panoramas");
