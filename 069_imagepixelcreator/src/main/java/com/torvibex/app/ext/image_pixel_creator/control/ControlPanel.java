@@ -603,6 +603,7 @@ public final class ControlPanel implements IProjectListener, ImagePixelListener,
             this.updating = false;
         } catch (Exception ex) {
             Message.printError("ControlPanel", ex, "Error while fill mapping runs.");
+            this.updating = false;
         }
     }
 
