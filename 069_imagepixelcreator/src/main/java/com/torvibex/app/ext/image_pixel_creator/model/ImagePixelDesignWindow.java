@@ -1559,9 +1559,8 @@ public class ImagePixelDesignWindow implements PlacePointFunctionListener {
             double canvasHeight = this.imageSize.getHeight();
             ViewDefinition viewDefinition = this.controlPanel.getViewDefinition2D();
 
-            // Each removal loop rebuilds its array from copies of the survivors. Afterwards the
-            // arrays hold new objects, and references taken earlier, including the selection, no
-            // longer match them by identity.
+            // Each removal loop rebuilds its array from the surviving objects themselves, so
+            // references taken earlier, including the selection, still match them by identity.
             boolean removed = false;
 
             // Remove rectangle first.
@@ -1577,7 +1576,7 @@ public class ImagePixelDesignWindow implements PlacePointFunctionListener {
                         removed = true;
                     }
                     else {
-                        rectangles.add(rectangle.copy());
+                        rectangles.add(rectangle);
                     }
                 }
                 this.pixelRectangles = rectangles.toArray(new PixelDetectionRectangle[0]);
@@ -1596,7 +1595,7 @@ public class ImagePixelDesignWindow implements PlacePointFunctionListener {
                         removed = true;
                     }
                     else {
-                        coordinates.add(coordinate.copy());
+                        coordinates.add(coordinate);
                     }
                 }
                 this.pixelCoordinates = coordinates.toArray(new PixelDetectionCoordinate[0]);
@@ -1615,7 +1614,7 @@ public class ImagePixelDesignWindow implements PlacePointFunctionListener {
                         removed = true;
                     }
                     else {
-                        lines.add(line.copy());
+                        lines.add(line);
                     }
                 }
                 this.pixelLines = lines.toArray(new PixelDetectionLine[0]);
@@ -1634,7 +1633,7 @@ public class ImagePixelDesignWindow implements PlacePointFunctionListener {
                         removed = true;
                     }
                     else {
-                        areas.add(area.copy());
+                        areas.add(area);
                     }
                 }
                 this.pixelAreas = areas.toArray(new PixelDetectionArea[0]);
