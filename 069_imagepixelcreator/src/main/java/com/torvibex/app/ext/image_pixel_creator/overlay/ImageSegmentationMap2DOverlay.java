@@ -775,6 +775,9 @@ public final class ImageSegmentationMap2DOverlay  implements I_ViewportOverlay, 
 
             } else {
 
+                // -- Keep the stroke open until a config is selected
+                if (this.controlPanel.getImageSegmentationDesignWindow().getSelectedConfigObject() == null) return;
+
                 // Disposing and clearing both fields makes the next brush click start a new
                 // stroke. pixelBuffer is kept until then.
                 this.overlayGraphics.dispose();
