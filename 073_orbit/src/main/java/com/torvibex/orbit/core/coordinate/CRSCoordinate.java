@@ -13,6 +13,7 @@ import com.torvibex.tool.dataobject.I_PropertyValueGetter;
 import com.torvibex.tool.dataobject.I_PropertyValueSetter;
 import com.torvibex.tool.dataobject.InvalidPropertyValueException;
 import com.torvibex.tool.dataobject.PropertyNotFoundException;
+import java.util.Locale;
 
 /**
  * Coordinate object with CRS.
@@ -187,6 +188,13 @@ public final class CRSCoordinate implements I_DataObject
   else
    return false;
   }
+
+ /**
+  * Hashes the CRS code only, case-folded, so that it stays consistent with equals.
+  */
+ @Override
+ public final int hashCode()
+  { return crsCode==null ? 0 : crsCode.toUpperCase(Locale.ROOT).toLowerCase(Locale.ROOT).hashCode(); }
 
  @Override
  public final String toString()
