@@ -20,7 +20,7 @@ public final class ColCoord3d extends Coordinate
 {
     // Definition des composantes
     /** nom des composantes */
-    private static final String[] componentNames = {"x","y","z"};
+    private static final String[] componentNames = {"x","y","z","c"};
 
     // Creation de la definition des proprietes
     /** chaque champ de type de proprietes */
