@@ -16,7 +16,7 @@ import com.torvibex.tool.memory.MemoryUse;
  * This type keeps x, y, z and the texture pair u, v; it stores no M ordinate.
  */
 public final class TexCoord3d extends Coordinate {
-	private static final String[] componentNames={"x", "y", "z"};
+	private static final String[] componentNames={"x", "y", "z", "u", "v"};
 
 	private static final DataPropertyDefinition xProperty=new DataPropertyDefinition("x", "x", "7", false);
 	private static final DataPropertyDefinition yProperty=new DataPropertyDefinition("y", "y", "7", false);
