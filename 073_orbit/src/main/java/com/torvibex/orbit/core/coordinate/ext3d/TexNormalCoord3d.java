@@ -16,7 +16,7 @@ import com.torvibex.tool.memory.MemoryUse;
  * This type keeps x, y, z, the texture pair u, v and a normal nx, ny, nz; it stores no M ordinate.
  */
 public final class TexNormalCoord3d extends Coordinate {
-	private static final String[] componentNames={"x", "y", "z"};
+	private static final String[] componentNames={"x", "y", "z", "u", "v", "nx", "ny", "nz"};
 
 	private static final DataPropertyDefinition xProperty=new DataPropertyDefinition("x", "x", "7", false);
 	private static final DataPropertyDefinition yProperty=new DataPropertyDefinition("y", "y", "7", false);
