@@ -1242,7 +1242,7 @@ public final class CRS {
 				}
 				return(true);
 			}else
-			if(this.isProjected()) {
+			if(this.isProjectedType()) {
 				if(!
 				Operation.isCompatibleOperation(
 				crs2.projection,this.projection))
