@@ -22,7 +22,8 @@ final class DataFileParameterValue {
     private static ArrayList<String> rows = null;
 
     /**
-     * Built once and cached; every caller gets the same list.
+     * Built once and cached; every caller gets the same list. A read error gives the header row
+     * alone, and the next call reads again.
      */
     static synchronized ArrayList<String> getRows() {
         if (rows == null) {
@@ -48,6 +49,8 @@ final class DataFileParameterValue {
             }
             catch (Exception e) {
                 Message.printError("DataFileParameterValue", e, "Error while reading the EPSG parameter values");
+                list.subList(1, list.size()).clear();
+                return list;
             }
             rows = list;
         }
