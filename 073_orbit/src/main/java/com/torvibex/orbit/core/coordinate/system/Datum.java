@@ -116,11 +116,15 @@ public final class Datum {
     public final boolean isCompatible(Datum other) {
         // Equal codes count as compatible without comparing anything else. Otherwise the types
         // must match ignoring case, and the ellipsoid and the prime meridian must each be
+        // compatible. Vertical datums have neither, so with different codes they are not
         // compatible.
         if(other.code == code) {
             return true;
         }
         if(!Strings.equalsIgnoreCase(other.type, type)) {
+            return false;
+        }
+        if(isTypeVertical()) {
             return false;
         }
         if(!other.ellipsoid.isCompatible(ellipsoid)) {
