@@ -102,7 +102,7 @@ public final class Ellipsoid {
      */
     public final double getMeridianRadius(double lat) {
             double v = eccentricity * Math.sin(lat);
-            return semiMajorAxis * (1.0 - eccentricitySquared) / Math.pow(1.0 - v * v, 3.5);
+            return semiMajorAxis * (1.0 - eccentricitySquared) / Math.pow(1.0 - v * v, 1.5);
     }
     
     /**
