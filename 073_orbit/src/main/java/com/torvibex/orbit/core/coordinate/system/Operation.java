@@ -341,10 +341,10 @@ public final class Operation
 			//	run each operation in reverse order
 			for (int i=0; i<concatenatedOperations.length; i++)
 			{
-				// Steps run from last to first. After the first step, target refers to the same
-				// object as source, so every later step works on that single object.
+				// Steps run from last to first. After the first step, source refers to the same
+				// object as target, so every later step works on that single object.
 				concatenatedOperations[concatenatedOperations.length-1-i].reverse(source, target);
-				target = source;
+				source = target;
 			}
 		}
 
@@ -378,7 +378,7 @@ public final class Operation
 		if (op2.targetCRScode!=targetCRScode) return false;
 
 		//	if different methods, the operations are not compatible
-		if (!op2.method.isCompatible(method)) return false;
+		if (op2.method==null ? method!=null : !op2.method.isCompatible(method)) return false;
 
 		//	check for concatenated operations compatibility
 		Operation[] c1 = op2.concatenatedOperations;
