@@ -86,11 +86,12 @@ public final class NLRdTrans {
         double cellSizeY = (maxY - minY) / (sizeY - 1);
         Message.print("NLRdTrans", "cellSizeX is " + cellSizeX);
         Message.print("NLRdTrans", "cellSizeY is " + cellSizeY);
-        // The origin X is minX and the origin Y is maxY plus one cell. Rows then step downward by
+        // The file's values lie on the grid points, the pixel centres, so the origin is the outer
+        // corner half a cell before minX and half a cell above maxY. Rows then step downward by
         // cellSizeY.
         AffineTransform geoTransform = new AffineTransform(
                 cellSizeX, 0, 0, -cellSizeY,
-                minX, maxY + cellSizeY * 1);
+                minX - cellSizeX * 0.5, maxY + cellSizeY * 0.5);
         Message.print("NLRdTrans", "geoTransform is " + geoTransform);
         ImageSampleModel sm = new ImageSampleModel(1, 1, 108, 4, false);
         ImageColorModel cm = new ImageColorModel(new String[] {"Gray"}, null, null, pixel, false);
