@@ -80,6 +80,7 @@ public final class KrovakObliqueConformalConicEN extends OperationMethod {
         double buffer = -result.getX();
         source.setX(-result.getY());
         source.setY(buffer);
+        source.setZ(result.getZ());
         projection.reverse(sourceCRS, source, targetCRS, source);
     }
 }
