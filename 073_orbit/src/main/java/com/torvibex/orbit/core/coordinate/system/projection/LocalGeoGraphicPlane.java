@@ -390,8 +390,10 @@ public final class LocalGeoGraphicPlane extends OperationMethod {
         // get as crs spatial bounds
         CRSSpatialBounds metricCRS = new CRSSpatialBounds(sourceMetricCRSCode, sb);
 
-        // drop local CRS
-        dropLocalCRS(CRSFactory.findCRS(localMetricCRSCode), true);
+        // drop local CRS, only if one was created
+        if (localMetricCRSCode != null && !localMetricCRSCode.equals(sourceMetricCRSCode)) {
+            dropLocalCRS(CRSFactory.findCRS(localMetricCRSCode), true);
+        }
 
         return metricCRS;
     }
