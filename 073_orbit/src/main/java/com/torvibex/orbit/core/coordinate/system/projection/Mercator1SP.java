@@ -68,7 +68,7 @@ public final class Mercator1SP extends OperationMethod {
 
         // The semi-major axis of sRef is used as the sphere radius, and lon and lat are in
         // radians.
-        double a = sRef.getEllipsoid().getA();
+        double a = sRef.getEllipsoid().getA() * scaleFactor;
 
         double x = a * (lon - lonOrigin) + falseEasting;
         // At lat = 0 this gives y = falseNorthing. As lat approaches ±π/2, the denominator or
@@ -94,7 +94,7 @@ public final class Mercator1SP extends OperationMethod {
         double y = srcEquidistant.getY();
 
         // Uses the same sRef radius as forward, so both directions share one scale.
-        double a = sRef.getEllipsoid().getA();
+        double a = sRef.getEllipsoid().getA() * scaleFactor;
 
         double lon = (x - falseEasting) / a + lonOrigin;
         // Inverse of forward's y. With y = falseNorthing, atan(exp(0)) = π/4, which gives lat = 0.
