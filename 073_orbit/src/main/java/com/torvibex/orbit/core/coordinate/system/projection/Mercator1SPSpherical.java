@@ -47,7 +47,7 @@ public final class Mercator1SPSpherical extends OperationMethod{
 	    double lat = srcLonLat.getY();
 
 		// The semi-major axis of srcCrs is the sphere radius, and inputs are in radians.
-		double a = srcCrs.getEllipsoid().getA();
+		double a = srcCrs.getEllipsoid().getA() * scaleFactor;
 
 		double x = a * (lon - lonOrigin) + falseEasting;
 		// At lat = 0, y equals falseNorthing. y diverges as lat approaches ±π/2.
@@ -73,7 +73,7 @@ public final class Mercator1SPSpherical extends OperationMethod{
 	    double x = srcEquidistant.getX();
 	    double y = srcEquidistant.getY();
 
-		double a = srcCrs.getEllipsoid().getA();
+		double a = srcCrs.getEllipsoid().getA() * scaleFactor;
 
 		double lon = (x - falseEasting) / a + lonOrigin;
 		// The inverse of forward's y. With y = falseNorthing, this yields lat = 0.
