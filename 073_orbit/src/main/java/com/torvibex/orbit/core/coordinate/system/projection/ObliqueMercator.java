@@ -137,10 +137,12 @@ public final class ObliqueMercator extends OperationMethod {
 		centralAngle = Math.asin(Math.sin(azimuth) / ratioN); // gamma0
 		// Clamp rounding errors before asin
 		double asinArgument = halfSinhFactor * Math.tan(centralAngle);
-		// Math.asin returns NaN for arguments just above 1, so values within 1e-13 of 1 are
-		// snapped to exactly 1.
+		// Math.asin returns NaN for arguments just beyond +/-1, so values within 1e-13 of +/-1
+		// are snapped to exactly +/-1.
 		if (Math.abs(1.0 - asinArgument) < 1e-13)
 			asinArgument = 1.0;
+		else if (Math.abs(1.0 + asinArgument) < 1e-13)
+			asinArgument = -1.0;
 		longitudeOrigin = centerLongitude - Math.asin(asinArgument) / bCoefficient;
 
 		originOffset = 0.0; // uO
