@@ -52,6 +52,7 @@ public final void setPropertyValue(DataPropertyDefinition property,I_PropertyVal
   if(property==parameterProperty) {
     double [] elements=value.getDoubles();
     transform=Transform3D.createWithElements(elements);
+    cachedInverse=null;
     }
   else throw new PropertyNotFoundException(property);
   }
