@@ -196,6 +196,7 @@ public abstract class AbstractDataSet implements DataSet {
         final Object processState = operation.startObjectProcessing(dataSet, definition, parameters);
 
         // Several tasks pull blocks from the shared iterator in parallel
+        final Exception[] failure = new Exception[1];
         ArrayList<Task> taskList = new ArrayList<Task>();
         // Ten tasks call nextBlock on the same iterator at once, so the iterator must tolerate
         // concurrent access.
@@ -210,9 +211,12 @@ public abstract class AbstractDataSet implements DataSet {
                             if(operation.processObjects(dataSet, definition, subModel.getObjectList(), parameters, processState)) break;
                         }
                     } catch (Exception e) {
-                        // An exception ends only this task and is logged, not rethrown. The
-                        // operation is still stopped and its result returned.
+                        // An exception ends only this task, is logged and is kept. The
+                        // operation is still stopped, then the first error is rethrown.
                         Message.printError("AbstractDataSet", e, "Error while processing model block");
+                        synchronized(failure) {
+                            if(failure[0] == null) failure[0] = e;
+                        }
                     }
                 }
             });
@@ -222,7 +226,9 @@ public abstract class AbstractDataSet implements DataSet {
         
         // The iterator is closed and the operation stopped only after TaskManager.run returns.
         model.close();
-        return operation.stopObjectProcessing(dataSet, definition, parameters, processState);
+        Object result = operation.stopObjectProcessing(dataSet, definition, parameters, processState);
+        if(failure[0] != null) throw failure[0];
+        return result;
     }
 
     /**
