@@ -646,10 +646,6 @@ public final class DataSetUnit implements DataSet, DataSetGroup, I_DataObject
     public final void setContent(DataSet set, boolean close, StatusList statusList) throws Exception
     {
         Model[] newModels = ModelMerger.createModels(set);
-        if(close)
-        {
-            return;
-        }
         models = newModels;
     }
 
