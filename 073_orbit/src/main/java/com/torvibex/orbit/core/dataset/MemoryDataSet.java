@@ -607,14 +607,9 @@ public final class MemoryDataSet implements BufferedDataSet, I_DataObject {
             throw new RuntimeException("MemoryDataSet : The structure of dataset '" + getDataSetName() +
                     "' is not editable");
         }
-        if(asynchronous) {
-            return;
-        }
-        else {
-            // The models are rebuilt from the given dataset by ModelMerger, replacing the current
-            // array.
-            models = ModelMerger.createModels(dataSet);
-        }
+        // The models are rebuilt from the given dataset by ModelMerger, replacing the current
+        // array.
+        models = ModelMerger.createModels(dataSet);
     }
 
     @Override
