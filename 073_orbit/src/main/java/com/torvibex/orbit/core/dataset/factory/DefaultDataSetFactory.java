@@ -30,7 +30,7 @@ public final class DefaultDataSetFactory implements ADataSetFactory {
           ResourceDriver m_driver=null;
           //loading the driver
           m_driver = (ResourceDriver) Class.forName(m_info.getClassName()).newInstance();
-          m_driver.openResource(p_resourcePool,p_resourceID,new Properties());
+          m_driver.openResource(p_resourcePool,p_resourceID,properties != null ? properties : new Properties());
           // Any exception from loading, opening or reading the driver is passed on to the caller.
           DataSet m_ds;
           //reading the resource
