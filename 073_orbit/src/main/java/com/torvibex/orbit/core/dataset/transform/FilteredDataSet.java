@@ -164,11 +164,13 @@ public final class FilteredDataSet extends WrapperDataSet {
         if (addused.size()>0) {
             // Attribute reading is forced on, and the caller's names are merged into the filter's
             // list. For example, a filter on "type" with a caller asking for "name" reads both.
-            readattr=true;
             if (attributes!=null) {
                 addused.addList(attributes);
             }
-            attributes=addused;
+            if (!readattr||(attributes!=null)) {
+                attributes=addused;
+            }
+            readattr=true;
         }
         
         // Nous récupérons le model complet
