@@ -403,7 +403,9 @@ public final class MergedDataSet extends AbstractDataSet implements MemoryUser
         ModelIterator iterator = getModel(modelId, view, true, true, null);
         // The restriction is evaluated against this dataset, so objects are seen with the merged
         // model definition and shifted ids.
-        SpatialInformationObject[] result = attributeRestriction.getModelIteratorObjects(this, iterator, false);
+        SpatialInformationObject[] result = (attributeRestriction == null)
+                                            ? Model.filterModelObjects(this, iterator, null, null, null)
+                                            : attributeRestriction.getModelIteratorObjects(this, iterator, false);
         iterator.close();
         return result;
     } // getObjects
