@@ -151,7 +151,8 @@ final class SortedModel implements ModelIterator {
             // in a square extent, 100 * 1 gives 10 bands. Fewer than 100 objects give 0, which
             // becomes one band.
             int targetBandCount = objectCount / 100;
-            bandCount = (int) Math.ceil( Math.sqrt( (double) targetBandCount * ( bounds.getSizeY() / bounds.getSizeX() ) ) );
+            bandCount = (int) Math.min( Math.ceil( Math.sqrt( (double) targetBandCount * ( bounds.getSizeY() / bounds.getSizeX() ) ) ),
+                                        objectCount );
 
             if ( bandCount == 0 )
                 bandCount = 1;
