@@ -245,10 +245,6 @@ implements ObjectFilter
 				cachedDefinitions,attributeSets))
 				return Boolean.TRUE;
 		}
-		// With no attribute sets the only combination is the empty one. Its result is overridden
-		// here, so such an object is always accepted.
-		if(cachedDefinitions.length == 0)
-			return Boolean.TRUE;
 		return Boolean.FALSE;
 	}
 
