@@ -364,9 +364,9 @@ public final class CombinedObjectFilter implements ObjectFilter, SpatialFilter
 			{
 				ObjectFilter filter = filters[i];
 
-				// At object level an OR branch needs an explicit TRUE; null does not count, and
+				// At object level an OR branch passes unless it rejects; null counts as passing, and
 				// the filter must also not reject the dataset or the model.
-				if ((filter.filterDataSet(dataSet) != Boolean.FALSE) && (filter.filterModel(dataSet, modelDefinition) != Boolean.FALSE) && (filter.filterObject(dataSet, modelDefinition, spatialInformationObject) == Boolean.TRUE))
+				if ((filter.filterDataSet(dataSet) != Boolean.FALSE) && (filter.filterModel(dataSet, modelDefinition) != Boolean.FALSE) && (filter.filterObject(dataSet, modelDefinition, spatialInformationObject) != Boolean.FALSE))
 				{
 					ffilter = true;
 					result = Boolean.TRUE;
