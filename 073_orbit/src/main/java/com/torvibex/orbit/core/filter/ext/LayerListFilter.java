@@ -160,8 +160,10 @@ public final class LayerListFilter implements ObjectFilter{
 			Layer l = layerList.get(i);
 			// The render manager is shared between layers, so its transform is reset for each
 			// layer's own coordinate transform before that layer's check.
-			renderManager.setCurrentCoordinateTransform(ViewTransform.createForDataSet2(l.getCoordinateTransform(), dataSet.getDataSetDescription(), viewDefinition.getCRS()));
-			if (l.isVisible(renderManager, dataSet, modelDefinition, object, area, bounds)) return Boolean.TRUE;
+			synchronized (renderManager) {
+				renderManager.setCurrentCoordinateTransform(ViewTransform.createForDataSet2(l.getCoordinateTransform(), dataSet.getDataSetDescription(), viewDefinition.getCRS()));
+				if (l.isVisible(renderManager, dataSet, modelDefinition, object, area, bounds)) return Boolean.TRUE;
+			}
 		}
 		return Boolean.FALSE;
 	}
