@@ -307,8 +307,8 @@ public final class SpatialDistanceFilter
 		throws Exception
 	{
 		// Only valid after initialize; before it both corners are null.
-		spatialBounds.addCoordinate(min);
-		spatialBounds.addCoordinate(max);
+		spatialBounds.addCoordinate(new Coord2dDouble(min.getX() - distance, min.getY() - distance));
+		spatialBounds.addCoordinate(new Coord2dDouble(max.getX() + distance, max.getY() + distance));
 	}
 
 	@Override
