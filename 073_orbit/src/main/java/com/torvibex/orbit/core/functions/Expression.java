@@ -159,7 +159,7 @@ public final class Expression {
             // Each argument can yield several values or null. The values are flattened in order
             // and null results add nothing, so the function can get more or fewer values than it
             // has arguments. For example, arguments giving {a,b} and {c} pass {a,b,c}.
-            if ((values = arguments[i].evaluateAttribute(modelDef, siObject, asDef, set, attDef, index))!=null) {
+            if (arguments[i]!=null && (values = arguments[i].evaluateAttribute(modelDef, siObject, asDef, set, attDef, index))!=null) {
                 for (Object curObject : values) {
                     // Adding at list.size() appends to the end.
                     list.add(list.size(), curObject);
