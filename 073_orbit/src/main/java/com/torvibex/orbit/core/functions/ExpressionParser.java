@@ -35,8 +35,8 @@ final class ExpressionParser {
             return new Expression(fn, null);
         }
 
-        // is it a function?
-        int pos = Strings.indexOf(str, "(");
+        // is it a function? A quoted literal is not, even when it holds a '('.
+        int pos = Strings.startsWith(str, "\"") ? -1 : Strings.indexOf(str, "(");
         if (pos<0) {
             // no, is it a function without argument?
             AttributeFunction fn;
@@ -99,9 +99,9 @@ final class ExpressionParser {
         for (int i=0; i<Strings.getLength(argsPart); i++) {
             // check parenthesis
             curChar = Strings.charStringAt(argsPart, i);
-            if (Strings.equals(curChar, "(")) {
+            if (Strings.equals(curChar, "(") && inString==false) {
                 level++;
-            } else if (Strings.equals(curChar, ")")) {
+            } else if (Strings.equals(curChar, ")") && inString==false) {
                 level--;
             }
             if (Strings.equals(curChar, "\"")) {
