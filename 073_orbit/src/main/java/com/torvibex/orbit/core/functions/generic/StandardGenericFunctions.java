@@ -861,7 +861,7 @@ public final class StandardGenericFunctions
     if ((number = Arguments.getIntegerValue (values, 1, 0)) < 0)
       return null;
     // [4] check if everything is still in the boundaries
-    if (index + number >= values.length)
+    if (index + number > values.length)
       return null;
     // [5] get the values
     Object result [] = new Object [number];
