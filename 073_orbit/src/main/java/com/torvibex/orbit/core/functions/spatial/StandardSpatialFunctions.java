@@ -546,6 +546,9 @@ public final class StandardSpatialFunctions implements AttributeFunctionLibrary,
 		if( Strings.equalsIgnoreCase(funcName,"CenterM") ) {
 			return true;
 		}
+		if( Strings.equalsIgnoreCase(funcName,"CoordinateCount") ) {
+			return true;
+		}
 		if( Strings.equalsIgnoreCase(funcName,"Distance2D") ) {
 			return true;
 		}
