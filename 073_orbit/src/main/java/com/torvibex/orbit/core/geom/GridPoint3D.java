@@ -118,6 +118,17 @@ final public class GridPoint3D implements Comparable<GridPoint3D>
     }
 
     /**
+     * Get the hash code of this GridPoint3D, consistent with equals.
+     *
+     * @return The hash code computed from the column, line and level.
+     */
+    @Override
+    public final int hashCode()
+    {
+        return (31*(31*x+y))+z;
+    }
+
+    /**
      * Return a copy of this GridPoint3D.
      * @return A copy of this GridPoint3D.
      */
