@@ -472,7 +472,7 @@ public class OPoint2D implements Comparable<OPoint2D> {
 		if( (lengthP1 = p1.getLength()) ==0) return 0;
 		if( (lengthP2 = p2.getLength()) ==0) return 0;
 		double cosinus;
-		return Math.acos( (cosinus=p1.dotProduct(p2)/lengthP1/lengthP2) );
+		return Math.acos( Math.max(-1, Math.min(1, (cosinus=p1.dotProduct(p2)/lengthP1/lengthP2))) );
 	}
 	/** calculates the average between two points
 	 */
@@ -549,6 +549,12 @@ public class OPoint2D implements Comparable<OPoint2D> {
     if ((sgn = sign(lx - rx))!=0) return sgn;
     else    if ((sgn = sign(ly - ry))!=0) return sgn;
     else return 0;  
+	}
+
+	@Override
+	public int hashCode() {
+		// -0.0 and 0.0 are equal under isEqual, so both give the same hash.
+		return 31*Double.hashCode(x==0?0.0:x) + Double.hashCode(y==0?0.0:y);
 	}
 
 	/**
