@@ -701,6 +701,17 @@ public class OPoint3D implements HasXYZ, Comparable<OPoint3D> {
 	}
 	
 	
+	@Override
+	public int hashCode()
+	{
+		// Adding 0.0 turns -0.0 into 0.0, so points that compare equal share a hash code.
+		int h = Double.hashCode(xCoord + 0.0);
+		h = 31*h + Double.hashCode(yCoord + 0.0);
+		h = 31*h + Double.hashCode(zCoord + 0.0);
+		return h;
+	}
+	
+	
 	/**
 	 * Shared constants are immutable, so any setter on them throws.
 	 */
