@@ -116,11 +116,11 @@ public final class OTriangle3D {
 		OPoint3D p02 = getPointIfWithin( line=new OLine3D(tri.getPoint0(),tri.getPoint2(),false), line.checkIntersection(refLine) );
 		OPoint3D p12 = getPointIfWithin( line=new OLine3D(tri.getPoint1(),tri.getPoint2(),false), line.checkIntersection(refLine) );
 		OPoint3D pr1,pr2;
-		// Keeps the first two edge hits found. A line that touches a single vertex gives two equal
-		// points and yields null.
+		// Keeps the first two distinct edge hits found. A line that touches a single vertex gives two
+		// equal points and yields null.
 		if (p01==null) { pr1 = p02; pr2 = p12; }
 		else if (p02==null) { pr1 = p01; pr2 = p12; }
-		else { pr1 = p01; pr2 = p02; } // (pr1==null || pr2==null)==false
+		else { pr1 = p01; pr2 = (p02.isEqual(p01) && p12!=null) ? p12 : p02; } // (pr1==null || pr2==null)==false
 		if (pr1==null || pr2==null) return null;
 		else if (pr1.isEqual(pr2)) return null; // Return only real lines... or intersection will be a point
 		else return new OLine3D(pr1,pr2,false);
