@@ -198,16 +198,22 @@ public final class PlaneFinder {
                 mA.setElement(i, 1, 1);
                 mB.setElement(i, 0, pnt.getY() - offY);
             }
-            DoubleLeastSquares.calc(mX, mA, mB, mTa, mTai);
-            double aX = mX.getElement(0, 0);
-            double pO = mX.getElement(1, 0);
-            OPoint3D pnt0 = new OPoint3D(offX,offY + pO,offZ,false);
-            // pnt1 lies straight above pnt0 and pnt2 follows the fitted XY line, so the plane
-            // holds the Z axis direction.
-            OPoint3D pnt1 = new OPoint3D(pnt0.getX(),pnt0.getY(),pnt0.getZ() + 100,false);
-            OPoint3D pnt2 = new OPoint3D(pnt0.getX() + 100,pnt0.getY() + aX * 100,pnt0.getZ(),false);
-            planeV = new OPlane3D(pnt0,pnt1,pnt2);
-            distV = averageDistance(planeV, pointList);
+            try {
+                DoubleLeastSquares.calc(mX, mA, mB, mTa, mTai);
+                double aX = mX.getElement(0, 0);
+                double pO = mX.getElement(1, 0);
+                OPoint3D pnt0 = new OPoint3D(offX,offY + pO,offZ,false);
+                // pnt1 lies straight above pnt0 and pnt2 follows the fitted XY line, so the plane
+                // holds the Z axis direction.
+                OPoint3D pnt1 = new OPoint3D(pnt0.getX(),pnt0.getY(),pnt0.getZ() + 100,false);
+                OPoint3D pnt2 = new OPoint3D(pnt0.getX() + 100,pnt0.getY() + aX * 100,pnt0.getZ(),false);
+                planeV = new OPlane3D(pnt0,pnt1,pnt2);
+                distV = averageDistance(planeV, pointList);
+            }
+            catch (ArithmeticException ex) {
+                planeV = null;
+                distV = 0;
+            }
         }
         // Try all the planes
         OPlane3D planeX;
@@ -326,7 +332,7 @@ public final class PlaneFinder {
             m22 = m22 + z * z;
         }
         // Calculate the smallest eigenvalue and its eigenvector (taken from
-        // the cross product of two rows, using the longest of the two)
+        // the cross product of two rows, using the longest of the three)
         double eigenValue = computePrincipalEigenValue(m00, m01, m02, m11, m12, m22);
         // For an eigenvalue L, the rows of (M - L*I) are linearly dependent, so the cross product
         // of two rows lies along the eigenvector. This is row 0 x row 1.
@@ -339,13 +345,24 @@ public final class PlaneFinder {
         double y = m02 * m02 - (m00 - eigenValue) * (m22 - eigenValue);
         double z = (m00 - eigenValue) * m12 - m02 * m01;
         double lengthSq2 = x * x + y * y + z * z;
+        // Row 1 x row 2.
+        double x4 = (m11 - eigenValue) * (m22 - eigenValue) - m12 * m12;
+        double y4 = m12 * m02 - m01 * (m22 - eigenValue);
+        double z4 = m01 * m12 - (m11 - eigenValue) * m02;
+        double lengthSq3 = x4 * x4 + y4 * y4 + z4 * z4;
 
-        // The longer product is kept because the shorter one comes from rows that are closer to
-        // parallel. If both are zero, the direction is zero but true is still returned.
+        // The longest product is kept because the shorter ones come from rows that are closer to
+        // parallel. If all are zero, the direction is zero but true is still returned.
         if (lengthSq2 > lengthSq1) {
             x1 = x;
             x2 = y;
             x3 = z;
+            lengthSq1 = lengthSq2;
+        }
+        if (lengthSq3 > lengthSq1) {
+            x1 = x4;
+            x2 = y4;
+            x3 = z4;
         }
 
         // Set the found center and direction
