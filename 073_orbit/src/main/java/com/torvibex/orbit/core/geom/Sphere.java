@@ -65,14 +65,15 @@ public final class Sphere {
         if (!box.isValid()) {
             return false;
         }
-        OPoint2D m = CRSTransform.transformPoint(position, crs, mapCRS).to2D();
+        OPoint3D m3 = CRSTransform.transformPoint(position, crs, mapCRS);
+        OPoint2D m = m3.to2D();
         if (box.containsXY(m.getX(), m.getY())) {
             return true;
         }
         OPoint2D mp = box.getClosestPoint(m);
-        // The box point borrows the centre's z before conversion. The distance is then 2D, so
-        // height never affects the result.
-        OPoint3D p = CRSTransform.transformPoint(mp.to3D(position.getZ()), mapCRS, crs);
+        // The box point borrows the centre's map-space z before conversion. The distance is then
+        // 2D, so height never affects the result.
+        OPoint3D p = CRSTransform.transformPoint(mp.to3D(m3.getZ()), mapCRS, crs);
         if (p.getDistance2D(position) <= radius) {
             return true;
         }
