@@ -884,6 +884,7 @@ public final class LegendSetup implements RenderSetup,I_DataObject {
         LegendSetup ls = new LegendSetup(modelId,renderer,modifierSet != null?modifierSet.copy():null);
         if (scaleLimits != null) ls.scaleLimits = scaleLimits.copy();
         if (layoutScaleLimits != null) ls.layoutScaleLimits = layoutScaleLimits.copy();
+        ls.layoutClipDistance = layoutClipDistance;
         for (int j=0; j<layoutSetups.size(); j++) ls.layoutSetups.add(layoutSetups.get(j).copy());
         if (legendDisplay != null) ls.legendDisplay = legendDisplay.copy();
         return ls;
