@@ -773,6 +773,7 @@ public final class AttributeDefinition implements I_DataObject
    	  copy.userDescription = userDescription;
    	  copy.expression = expression;
    	  if( allowedValues!=null ) copy.allowedValues = allowedValues.copy();
+   	  copy.allowedValuesProvider = allowedValuesProvider;
       copy.minValue = minValue;
       copy.maxValue = maxValue;
          
