@@ -234,7 +234,7 @@ public final class AttributeTypes
 	 * <li>"I8", "INT8" or "LONG" for 64bit-integer attributes</li>
 	 * <li>"F4", "FLOAT4" or "FLOAT" for 32bit-float attributes</li>
 	 * <li>"F8", "FLOAT8" or "DOUBLE" for 64bit-float attributes</li>
-	 * <li>any text starting with "S" for string attributes</li>
+	 * <li>any other text starting with "S" for string attributes</li>
 	 * </ul>
 	 * Otherwise, an exception is thrown.
 	 * @param description a textual description of the attribute type.
@@ -274,7 +274,7 @@ public final class AttributeTypes
 		{
 			return FLOAT8;
 		}
-		else if(Strings.startsWith(upperDescr, "S"))
+		else if(Strings.startsWith(upperDescr, "S") && !Strings.equals(upperDescr, "SHORT"))
 		{
 			return STRING;
 		}
