@@ -9,6 +9,7 @@ import com.torvibex.tool.Numbers;
 import com.torvibex.tool.Strings;
 
 import java.util.ArrayList;
+import java.util.Objects;
 
 /**
  * Ties one spatial object to its dataset and model. Equality and ordering use only the dataset
@@ -130,6 +131,11 @@ public final class DataSetObject implements Comparable<DataSetObject> {
 		return false;
 	}
 	
+	@Override
+	public final int hashCode() {
+		return Objects.hash(getDataSetName(),getModelId(),getObjectId());
+	}
+	
 	/**
 	 * Keys are compared in the order dataset name, model id, object id. Each comparison takes
 	 * (other, this), which sets the sort direction.
@@ -180,7 +186,8 @@ public final class DataSetObject implements Comparable<DataSetObject> {
 				for(SpatialInformationObject spatialObject : spatialObjects) {
 					DataSetObject dataSetObject = new DataSetObject(dataSet,modelDefinition,spatialObject);
 					ObjectReference reference = new ObjectReference(dataSetName,modelId,spatialObject.getObjectId());
-					objects[ObjectReference.indexOf(references,reference)] = dataSetObject;
+					for(int j=0; j < references.length; j++)
+						if(reference.same(references[j])) objects[j] = dataSetObject;
 				}
 			}
 		}
