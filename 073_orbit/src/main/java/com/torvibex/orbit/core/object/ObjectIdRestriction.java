@@ -141,9 +141,12 @@ public final class ObjectIdRestriction
     }
     else
     if(definition==objectIdDefinition) {
-      // The array is stored as received. check searches it with binarySearch, which needs
+      // The array is sorted on receipt. check searches it with binarySearch, which needs
       // ascending order.
       objectIds = getter.getLongs();
+      if(objectIds!=null) {
+        Arrays.sort(objectIds);
+      }
     }
     else
     if(definition==thinningDefinition) {
