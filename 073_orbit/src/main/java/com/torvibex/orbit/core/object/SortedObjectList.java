@@ -138,7 +138,8 @@ public final class SortedObjectList implements ObjectList
      */
     public static int findIndex (List<SpatialInformationObject> list, long objectId)
     {
-        // Throws IllegalArgumentException on an empty list, through insertionIndex.
+        // An empty list holds nothing, and insertionIndex needs a non-empty list.
+        if (list.size() == 0) return -1;
         int index = insertionIndex(list,objectId,0,list.size() - 1);
         // The index equals size when objectId exceeds the last id.
         if (index < list.size())
@@ -317,7 +318,7 @@ public final class SortedObjectList implements ObjectList
     public final SortedObjectList subList (int fromIndex, int toIndex)
     {
         ArrayList<SpatialInformationObject> newList = new ArrayList<SpatialInformationObject>(toIndex);
-        for (int counter = 0; counter < toIndex; counter++) newList.add(this.list.get(fromIndex++));
+        for (int counter = fromIndex; counter < toIndex; counter++) newList.add(this.list.get(counter));
         return new SortedObjectList(newList);
     }
 
