@@ -170,10 +170,14 @@ public final class AttributeBreaks {
 	 */
 	private void assignDoubleBreak(double[] breakVal, int breakNum, int count, MInteger posRef, MLong countRef) {
 		int pos = posRef.get();
+		if (pos >= values.length) {
+			breakVal[breakNum] = ((Number) values[values.length - 1]).doubleValue();
+			return;
+		}
 		long intervalCount = countRef.get() + valueCounts[pos++];
 		while ((pos < valueCounts.length) && (intervalCount + valueCounts[pos] <= count))
 			intervalCount += valueCounts[pos++];
-		breakVal[breakNum] = ((Number) values[pos]).doubleValue();
+		breakVal[breakNum] = ((Number) values[Math.min(pos, values.length - 1)]).doubleValue();
 		posRef.set(pos);
 		countRef.set(intervalCount);
 	}
@@ -203,6 +207,10 @@ public final class AttributeBreaks {
 	 */
 	private void assignStringBreak(String[] breakVal, int breakNum, int count, MInteger posRef, MLong countRef) {
 		int pos = posRef.get();
+		if (pos >= values.length) {
+			breakVal[breakNum] = (String) values[values.length - 1];
+			return;
+		}
 		long valCount = countRef.get() + valueCounts[pos++];
 		while ((pos < valueCounts.length) && (valCount + valueCounts[pos] <= count))
 			valCount += valueCounts[pos++];
