@@ -738,7 +738,7 @@ public final class BlurManager {
 	 *         blur.ini.
 	 */
 	public final boolean hasAllBlurFiles(String fileName) throws Exception {
-		if (!this.enabled) {
+		if (!this.enabled || this.blurTypes == null) {
 			return true;
 		}
 		int count = 0;
