@@ -846,15 +846,15 @@ public final class WFSService implements HTTPOperation
             errorCode.set(411);
         }
 
-        // Read the post data into a string buffer
-        StringBufferOutputStream bufferStream = new StringBufferOutputStream();
+        // Read the post data into a byte buffer
+        BufferOutputStream bufferStream = new BufferOutputStream(4096);
         for (int i = postDataSize; i > 0; i--) {
             int value = inputStream.read();
             if (value < 0) { break; }
             bufferStream.write(value);
         }
         ByteArrayInputStream byteInputStream = new ByteArrayInputStream(
-            bufferStream.getStringBuffer().toString().getBytes());
+            bufferStream.getBuffer(), 0, bufferStream.getSize());
         Document postedDocument = XMLDocuments.readDocument(
             byteInputStream);
         bufferStream.close();
