@@ -48,18 +48,32 @@ class ScriptRunTest {
 
 	@Test
 	void compilesAndRunsIfWhileLocalsAndReturn() throws Exception {
+		// Even numbers add their squares (4+16+36+64+100), the five odd ones take 1 each.
+		assertEquals(215, ((ObjectInt32)run("Counter", COUNTER, "class Int32 {}")).get());
+	}
+
+	@Test
+	void forOverAnEmptyRangeRunsNoBody() throws Exception {
+		// The body divides by zero, so running it once fails the call.
+		assertEquals(1, ((ObjectInt32)run("Loop", "class Loop { function static Int32 main(List<String> arguments) {"
+				+ " Int32.for(3, 3, 1, {(Int32 index) var Int32 z = index / 0;}); Int32.for(3, 5, -1, {(Int32 index) var Int32 z = index / 0;}); return 1; }; }",
+				"class Int32 { function native static Void for(Int32 startIndex,Int32 endIndex,Int32 step,CodeBlock codeBlock); }")).get());
+	}
+
+	private static ObjectModel run(String name, String script, String int32) throws Exception {
 		Map<String, String> sources = new TreeMap<>();
 		sources.put("Object", "class Object {}");
 		sources.put("Void", "class Void {}");
-		sources.put("Int32", "class Int32 {}");
+		sources.put("Int32", int32);
 		sources.put("String", "class String {}");
 		sources.put("List", "class List<T> {}");
+		sources.put("CodeBlock", "class CodeBlock {}");
 		sources.put("Console", "class Console { function native static Void print(Object message); }");
-		sources.put("Counter", COUNTER);
+		sources.put(name, script);
 		SourceLoader loader = new SourceLoader() {
 			@Override
 			public String[] listSystemSources() {
-				return new String[] { "Object", "Void", "Int32", "String", "List", "Console" };
+				return new String[] { "Object", "Void", "Int32", "String", "List", "CodeBlock", "Console" };
 			}
 
 			@Override
@@ -73,10 +87,8 @@ class ScriptRunTest {
 			}
 		};
 		RuntimeModel model = new RuntimeModel(null, loader, new Properties());
-		ClassBody classBody = model.findClass("Counter");
+		ClassBody classBody = model.findClass(name);
 		InstructionProcessor processor = new InstructionProcessor(model);
-		ObjectModel result = processor.callStaticFunction(classBody, RuntimeModel.MAIN_FUNCTION.getSignature(model), new ObjectModel[] { new ObjectList("String") });
-		// Even numbers add their squares (4+16+36+64+100), the five odd ones take 1 each.
-		assertEquals(215, ((ObjectInt32)result).get());
+		return processor.callStaticFunction(classBody, RuntimeModel.MAIN_FUNCTION.getSignature(model), new ObjectModel[] { new ObjectList("String") });
 	}
 }
