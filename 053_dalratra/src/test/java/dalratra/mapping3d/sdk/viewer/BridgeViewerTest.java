@@ -37,6 +37,11 @@ public class BridgeViewerTest {
         assertEquals("LineString (4.0 51.0,5.5 52.0)", object.spatialLine.asPolylineWKT());
         assertEquals("road", object.properties.get("kind"));
         assertEquals(Coordinate.TYPE, object.spatialLine.parts.get(0).points.getGenericType());
+
+        object.symbolUrl = "symbols/road.png";
+        MapObject copy = object.copy();
+        assertEquals("symbols/road.png", copy.symbolUrl);
+        assertEquals("road", copy.properties.get("kind"));
     }
 
 }
