@@ -1,8 +1,11 @@
 package com.torvibex.orbitx.ogc_wms;
 
+import com.torvibex.orbitx.ogc_wms.v1_1_0.AbstractService;
 import com.torvibex.orbitx.server.OrbitServer;
 import com.torvibex.tool.argument.Arguments;
 import com.torvibex.tool.datakey.DataKey;
+import com.torvibex.tool.http.streams.RequestHeaderReader;
+import com.torvibex.tool.mutable.MInteger;
 import com.torvibex.tool.network.ServiceDeclaration;
 import com.torvibex.tool.start.Start;
 import com.torvibex.toolx.license.LicenseManager;
@@ -12,10 +15,12 @@ import com.torvibex.toolx.network.interfaces.http.server.HTTPService;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -60,5 +65,14 @@ class WMSServiceExtensionTest {
 		} finally {
 			container.close();
 		}
+	}
+
+	@Test
+	void readsAPostedUtf8Request() throws Exception {
+		byte[] body = "<GetMap><Layers>Straße</Layers></GetMap>".getBytes(StandardCharsets.UTF_8);
+		RequestHeaderReader header = new RequestHeaderReader(new ByteArrayInputStream(
+			("POST /wms HTTP/1.1\r\nContent-Length: " + body.length + "\r\n\r\n").getBytes(StandardCharsets.US_ASCII)));
+		assertEquals("Straße", AbstractService.getPostedXMLDocument(header, new ByteArrayInputStream(body), new MInteger(0))
+			.getDocumentElement().getTextContent());
 	}
 }
