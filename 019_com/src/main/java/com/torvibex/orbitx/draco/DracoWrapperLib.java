@@ -40,7 +40,7 @@ final class DracoWrapperLib {
             String name = "DracoWrapper.dll";
             // The default name differs on macOS; the setting below can override either name.
             if (Platform.isOSX()) {
-                name = "DracoWrapper.a";
+                name = "DracoWrapper.dylib";
             }
 
             // Find the library.
