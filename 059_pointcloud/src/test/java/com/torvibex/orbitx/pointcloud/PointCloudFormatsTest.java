@@ -153,6 +153,16 @@ class PointCloudFormatsTest {
 		assertEquals(1200, count);
 	}
 
+	/** An OPC read with a thinning of 4 keeps every fourth point. */
+	@Test
+	void thinsOpcPoints() throws Exception {
+		PointCloudProvider provider = StandardProvider.create(OPCFile.createReader(writeOPC()), true, ReadRequest.create(false, false, false, 4));
+		int count = 0;
+		while (provider.nextPoint() != null) count++;
+		provider.close();
+		assertEquals(300, count);
+	}
+
 	@Test
 	void readsTextFiles() throws Exception {
 		String xyz = path("scan.xyz");
