@@ -21,6 +21,7 @@ import com.torvibex.orbitx.pointcloud.format.e57.E57Writer;
 import com.torvibex.orbitx.pointcloud.format.las.file.LASWriter;
 import com.torvibex.orbitx.pointcloud.format.opc.LAS2OPC;
 import com.torvibex.orbitx.pointcloud.format.opc.OPCFile;
+import com.torvibex.orbitx.pointcloud.model.AttributeValue;
 import com.torvibex.orbitx.pointcloud.model.CloudPoint;
 import com.torvibex.orbitx.pointcloud.model.PointAttribute;
 import com.torvibex.orbitx.pointcloud.model.PointCloudProvider;
@@ -32,6 +33,7 @@ import com.torvibex.orbitx.pointcloud.tool.tin.CreateTIN;
 import com.torvibex.orbitx.pointcloud.util.CloudPointListProvider;
 import com.torvibex.orbitx.pointcloud.util.StandardProvider;
 import com.torvibex.orbitx.pointcloud.util.StandardReaders;
+import com.torvibex.orbitx.pointcloud.util.StandardWriters;
 import com.torvibex.orbitx.pointcloud.util.TextFileProvider;
 import com.torvibex.tool.argument.Arguments;
 import com.torvibex.tool.image.images.RasterImage;
@@ -46,6 +48,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Properties;
 import java.util.TimeZone;
 import java.util.TreeMap;
 
@@ -161,6 +164,28 @@ class PointCloudFormatsTest {
 		while (provider.nextPoint() != null) count++;
 		provider.close();
 		assertEquals(300, count);
+	}
+
+	/** A boolean attribute is written to E57 one bit per point, over more than one data packet. */
+	@Test
+	void writesE57WithABooleanAttribute() throws Exception {
+		PointAttribute[] flag = { new PointAttribute("Flag", 1, "flag") };
+		ArrayList<CloudPoint> flagged = new ArrayList<CloudPoint>();
+		for (int i = 0; i < 3000; i++) {
+			CloudPoint point = CloudPoint.create(i, i, 0.0, 0.0, 0, 0);
+			point.setAttributes(flag, new AttributeValue[] { AttributeValue.createBoolean(i % 3 == 0) });
+			flagged.add(point);
+		}
+		String e57 = path("flags.e57");
+		Properties options = new Properties();
+		options.setProperty(StandardWriters.OPTION_WRITE_ATTRIBUTE + "Flag", "true");
+		E57Writer.writeFile(e57, "flags", new CloudPointListProvider(flag, flagged), options, null);
+		E57PointCloudProvider provider = new E57PointCloudProvider(e57);
+		int count = 0;
+		CloudPoint point;
+		while ((point = provider.nextPoint()) != null) assertEquals(count++ % 3 == 0, point.getNamedAttributeValue("Flag").getBoolean());
+		provider.close();
+		assertEquals(3000, count);
 	}
 
 	@Test
