@@ -306,7 +306,9 @@ public final class StandardAttributes
             else if (gpsTime > 600000000 && gpsTime < 3000000000.0)
             {
                 //Time in secondes
-                GregorianCalendar calendar = new GregorianCalendar(1980, 0, 6, 0, 0, 0);
+                GregorianCalendar calendar = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
+                calendar.clear();
+                calendar.set(1980, 0, 6, 0, 0, 0);
                 // Seconds count from the GPS epoch. The fraction is dropped and the 1e9 offset is
                 // not added, so the input must already be full GPS seconds.
                 calendar.add(Calendar.SECOND, (int) gpsTime);
