@@ -178,11 +178,12 @@ public final class Times {
   } // getNiceDurationMS
 
   //===========================================================================
-  /** Gets a GPS time: number of seconds elapsed since 1980.01.06, 00:00:00 in the default time zone. */
+  /** Gets a GPS time: number of seconds elapsed since 1980.01.06, 00:00:00 UTC. */
   static public double getGPSTime() {
-    // The epoch is built in the default time zone, and no leap seconds are applied, unlike in
-    // toAbsoluteGpsTime.
-    GregorianCalendar gp = new GregorianCalendar(1980,0,6,0,0,0);
+    // No leap seconds are applied, unlike in toAbsoluteGpsTime.
+    GregorianCalendar gp = new GregorianCalendar( TimeZone.getTimeZone("UTC") );
+    gp.clear();
+    gp.set(1980,0,6,0,0,0);
     double t = (new Date()).getTime() - gp.getTime().getTime();
     return t/1000.0;
   } // getGPSTime
