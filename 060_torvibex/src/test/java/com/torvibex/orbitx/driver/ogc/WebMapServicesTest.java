@@ -1,5 +1,6 @@
 package com.torvibex.orbitx.driver.ogc;
 
+import com.torvibex.orbit.core.coordinate.CoordinateModel;
 import com.torvibex.orbit.core.dataset.DataSet;
 import com.torvibex.orbit.core.dataset.DataSetDescription;
 import com.torvibex.orbit.core.dataset.DataSetGroup;
@@ -8,15 +9,26 @@ import com.torvibex.orbit.core.dataset.ServerDataSet;
 import com.torvibex.orbit.core.dataset.StandardGroup;
 import com.torvibex.orbit.core.object.SpatialInformationObject;
 import com.torvibex.orbit.core.object.attribute.AttributeRestriction;
+import com.torvibex.orbit.core.object.attribute.AttributeSet;
+import com.torvibex.orbit.core.object.spatial.SpatialArea;
+import com.torvibex.orbit.core.object.spatial.SpatialLine;
+import com.torvibex.orbit.core.object.spatial.SpatialObject;
 import com.torvibex.orbit.core.object.spatial.SpatialPoint;
 import com.torvibex.orbit.core.render.RenderManager;
 import com.torvibex.orbit.core.render.ViewDefinition;
 import com.torvibex.orbit.core.render.graphics.ViewGraphics;
 import com.torvibex.orbit.core.render.layer.DataSetLayer;
 import com.torvibex.orbit.core.render.layer.LayerList;
+import com.torvibex.orbit.core.spath.SPath;
 import com.torvibex.orbit.system.dataset.descriptor.coordinate.DataSetCRS;
+import com.torvibex.plugin.gml.model.GMLGeometryParser;
+import com.torvibex.plugin.gml.model.GMLGeometryParserSettings;
+import com.torvibex.plugin.gml.model.GMLVersion;
 import com.torvibex.plugin.tms.model.TileMapImageConvertor;
 import com.torvibex.plugin.tms.service.TileMapService;
+import com.torvibex.plugin.wfs.orbit.WFSServices;
+import com.torvibex.plugin.wsc.util.XMLUtil;
+import com.torvibex.tool.XMLDocuments;
 import com.torvibex.tool.argument.Arguments;
 import com.torvibex.tool.datakey.DataKey;
 import com.torvibex.tool.http.HTTPVersion;
@@ -35,6 +47,8 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 
 import java.awt.Color;
 import java.awt.Graphics;
@@ -49,10 +63,12 @@ import java.net.ServerSocket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
 import javax.imageio.ImageIO;
+import javax.xml.namespace.QName;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -224,6 +240,33 @@ class WebMapServicesTest {
 			dataSet.getModelDefinition(1).getAttributeSet(0).get(0), 0, null).toString().trim());
 		assertTrue(requests.stream().anyMatch(r -> r.contains("request=GetFeature") && r.contains("typename=t:wells")));
 		dataSet.close();
+	}
+
+	@Test
+	void parsesGMLLineAndPolygonOnce() throws Exception {
+		Element root = XMLDocuments.readDocumentText("<g xmlns:gml='http://www.opengis.net/gml'><gml:LineString><gml:posList>0 0 10 10"
+			+ "</gml:posList></gml:LineString><gml:Polygon><gml:exterior><gml:LinearRing><gml:posList>0 0 10 0 10 10 0 0</gml:posList>"
+			+ "</gml:LinearRing></gml:exterior></gml:Polygon></g>", true).getDocumentElement();
+		GMLGeometryParserSettings settings = new GMLGeometryParserSettings();
+		settings.targetModel = CoordinateModel.CM_3D;
+		ArrayList<SpatialObject> objects = new ArrayList<SpatialObject>();
+		for (Element geometry : XMLUtil.getAllChildren(root)) {
+			GMLGeometryParser.parseSpatialObject("28992", geometry, objects, settings);
+		}
+		assertEquals(2, objects.size());
+		assertTrue(objects.get(0) instanceof SpatialLine);
+		assertTrue(objects.get(1) instanceof SpatialArea);
+	}
+
+	@Test
+	void writesCRSOfSingleWFSLine() throws Exception {
+		SPath path = new SPath(CoordinateModel.CM_3D);
+		path.moveTo(CoordinateModel.CM_3D.createXYZ(0, 0, 0));
+		path.lineTo(CoordinateModel.CM_3D.createXYZ(10, 10, 0));
+		Document document = WFSServices.createFeatureCollection(new QName("http://example.org/t", "t"), GMLVersion.V311, "roads", null,
+			null, new SpatialInformationObject[] { new SpatialInformationObject(1, new SpatialLine(path), new AttributeSet[0]) },
+			new AttributeSet[0], "EPSG:28992", null, false, null);
+		assertEquals("EPSG:28992", ((Element) document.getElementsByTagName("gml:LineString").item(0)).getAttribute("srsName"));
 	}
 
 	@Test
