@@ -334,7 +334,7 @@ public final class DeliveryExtension extends AbstractExtension implements SideBa
 	        for (int i=0; i<panoramaExtensions.length; i++) {
 		        Project runGroup;
 	        	IPanoramaViewer panoramaViewer = panoramaExtensions[i].getPanoramaViewer();
-	        	if ((runGroup = panoramaViewer.getProject(declaration.getProjectFile())) != null) return runGroup;
+	        	if (panoramaViewer != null && (runGroup = panoramaViewer.getProject(declaration.getProjectFile())) != null) return runGroup;
 	        }
     	} catch (Exception e) {
 			Message.printError("DeliveryExtension", e, "Error while get run-group from panoramas");
