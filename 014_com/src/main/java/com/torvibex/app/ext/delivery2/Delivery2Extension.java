@@ -320,7 +320,7 @@ public final class Delivery2Extension extends AbstractExtension implements SideB
 	        for (int i=0; i<panoramaExtensions.length; i++) {
 		        Project run;
 	        	IPanoramaViewer panoramaViewer = panoramaExtensions[i].getPanoramaViewer();
-	        	if ((run = panoramaViewer.getRun(declaration.getProjectFile())) != null) return run;
+	        	if (panoramaViewer != null && (run = panoramaViewer.getRun(declaration.getProjectFile())) != null) return run;
 	        }
     	} catch (Exception e) {
 			Message.printError("Delivery2Extension", e, "Error while get run from panoramas");
@@ -337,7 +337,7 @@ public final class Delivery2Extension extends AbstractExtension implements SideB
 	        for (int i=0; i<panoramaExtensions.length; i++) {
 		        Project runGroup;
 	        	IPanoramaViewer panoramaViewer = panoramaExtensions[i].getPanoramaViewer();
-	        	if ((runGroup = panoramaViewer.getProject(declaration.getProjectFile())) != null) return runGroup;
+	        	if (panoramaViewer != null && (runGroup = panoramaViewer.getProject(declaration.getProjectFile())) != null) return runGroup;
 	        }
     	} catch (Exception e) {
 			Message.printError("Delivery2Extension", e, "Error while get run-group from panoramas");
