@@ -24,7 +24,7 @@ public final class CityCoordinate extends Coordinate {
     /**
      * Array of component names.
      */
-    private final static String[] COMPONENT_NAMES = new String[] {"x", "y", "z"};
+    private final static String[] COMPONENT_NAMES = new String[] {"x", "y", "z", "u", "v"};
 
     /**
      * The x property definition.
@@ -330,8 +330,7 @@ public final class CityCoordinate extends Coordinate {
     public final Double getComponent (String name) {
         Double result = null;
 
-        // Only x, y and z come from COMPONENT_NAMES. u and v are matched by literal names and are
-        // absent from getComponentNames.
+        // x, y and z are matched through COMPONENT_NAMES, u and v by literal names.
         if (Strings.equalsIgnoreCase (name, COMPONENT_NAMES[0])) {
             result = new Double (this.x);
         } else if (Strings.equalsIgnoreCase (name, COMPONENT_NAMES[1])) {
