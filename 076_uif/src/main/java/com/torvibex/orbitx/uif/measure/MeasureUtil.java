@@ -18,6 +18,7 @@ import com.torvibex.orbit.tool.spatial.area.Areas;
 import com.torvibex.orbitx.uif.viewport.I_ViewportComponent;
 import com.torvibex.orbitx.uif.viewport.ViewportFunctionGroup;
 import com.torvibex.orbitx.uif.viewport.snap.Lines;
+import com.torvibex.tool.Strings;
 import com.torvibex.tool.message.Message;
 
 import java.awt.Point;
@@ -189,7 +190,9 @@ public final class MeasureUtil {
             } else {
                 val = Areas.calculateSurfaceArea(dp);
             }
-            LocalGeoGraphicPlane.dropLocalCRS(CRSFactory.findCRS(local), true);
+            if (!Strings.equals(local, source)) {
+                LocalGeoGraphicPlane.dropLocalCRS(CRSFactory.findCRS(local), true);
+            }
         } else {
             if (length) {
                 val = com.torvibex.orbit.tool.spatial.line.Lines.getPathLength(path);
@@ -219,7 +222,9 @@ public final class MeasureUtil {
             // foot.
             OPoint2D snap = l.getPoint(l.getProjection(p));
             val = snap.getDistance(p);
-            LocalGeoGraphicPlane.dropLocalCRS(CRSFactory.findCRS(local), true);
+            if (!Strings.equals(local, source)) {
+                LocalGeoGraphicPlane.dropLocalCRS(CRSFactory.findCRS(local), true);
+            }
         } else {
             OPoint2D snap = line.getPoint(line.getProjection(point));
             val = snap.getDistance(point);
@@ -242,7 +247,9 @@ public final class MeasureUtil {
             // The path was built from this single part, so part 0 is that part after
             // transformation.
             val = newPath.getPart(0).calculateLength();
-            LocalGeoGraphicPlane.dropLocalCRS(CRSFactory.findCRS(local), true);
+            if (!Strings.equals(local, source)) {
+                LocalGeoGraphicPlane.dropLocalCRS(CRSFactory.findCRS(local), true);
+            }
         } else {
             val = part.calculateLength();
         }
