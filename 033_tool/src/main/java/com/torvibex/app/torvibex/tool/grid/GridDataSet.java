@@ -26,6 +26,7 @@ import com.torvibex.orbit.tool.spatial.ZRangeProvider;
 import com.torvibex.orbit.tool.spatial.area.Areas;
 import com.torvibex.orbitx.uif.util.ResourceUtils;
 import com.torvibex.orbitx.uif.util.UIFDesktop;
+import com.torvibex.tool.Strings;
 import com.torvibex.tool.message.Message;
 import com.torvibex.tool.progress.ProgressMonitor;
 
@@ -312,7 +313,7 @@ public final class GridDataSet {
 					// Create resource descriptor
 					ResourceDescriptor.writeFile(hDescName, dataSetDesc, targetDataSet.getModelDefinitions());
 					// Release metric CRS
-					if (metricCRS!=null)
+					if (metricCRS!=null && !Strings.equals(metricCRS, sourceCRS))
 						LocalGeoGraphicPlane.dropLocalCRS(CRSFactory.findCRS(metricCRS), true);
 					result=true;
 				} while (false);
