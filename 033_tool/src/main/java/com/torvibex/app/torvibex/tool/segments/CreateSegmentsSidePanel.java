@@ -31,6 +31,7 @@ import com.torvibex.orbitx.uif.util.progress.ToolProgressBar;
 import com.torvibex.orbitx.uif.util.project.ManageProjectUtils;
 import com.torvibex.tool.Files;
 import com.torvibex.tool.Numbers;
+import com.torvibex.tool.Strings;
 import com.torvibex.tool.action.ToolAction;
 import com.torvibex.tool.dialog.MessageDialog;
 import com.torvibex.tool.layout.HorizontalLayout;
@@ -842,8 +843,8 @@ public class CreateSegmentsSidePanel implements
                 resultDataSet.setModels(new Model[]{resultModel}, true);
                 client.closeDataSet(file.getAbsolutePath());
                 DataSetCRS.setResourceCRS(file.getAbsolutePath(), targetCrsName);
-                // Remove metric CRS
-                LocalGeoGraphicPlane.dropLocalCRS(
+                // Remove metric CRS, if one was created
+                if (!Strings.equals(metricCrs, sourceCrsName)) LocalGeoGraphicPlane.dropLocalCRS(
                         CRSFactory.findCRS(metricCrs), true);
             } else {
                 Message.printWarning("CreateSegmentsSidePanel", "No source CRS available.");
