@@ -465,7 +465,7 @@ public class GeocodeLinearRef extends GeocodeControl {
             }
             // The local CRS is dropped whether or not a point was found. This must stay after
             // locateAtDistance, which transforms out of it.
-            LocalGeoGraphicPlane.dropLocalCRS(CRSFactory.findCRS(metricCRS), true);
+            if (!Strings.equals(metricCRS, metricSet.getDataSetDescription().getCRS())) LocalGeoGraphicPlane.dropLocalCRS(CRSFactory.findCRS(metricCRS), true);
         }
 
         return geocodes;
