@@ -19,6 +19,7 @@ import com.torvibex.orbitx.uif.viewer.measure2.draw.DrawGraphicsUtil;
 import com.torvibex.orbitx.uif.viewport.AbstractFunction;
 import com.torvibex.orbitx.uif.viewport.I_ViewportComponent;
 import com.torvibex.orbitx.uif.viewport.ViewportFunctionGroup;
+import com.torvibex.tool.Strings;
 import com.torvibex.tool.message.Message;
 
 import java.awt.AlphaComposite;
@@ -288,8 +289,8 @@ public final class DrawPathOn2DMapOnlyLines extends AbstractFunction implements 
 
                 drawDistanceLabel(graphics, rendered_1, rendered_2, strDistance_3d_first_second, 0);
             }
-            // Releases the metric CRS created for this paint.
-            LocalGeoGraphicPlane.dropLocalCRS(CRSFactory.findCRS(metricCrs), true);
+            // Releases the metric CRS created for this paint, if one was created.
+            if (!Strings.equals(metricCrs, referenceCRS)) LocalGeoGraphicPlane.dropLocalCRS(CRSFactory.findCRS(metricCrs), true);
         } catch (Exception exception) {
             Message.printError("DrawPathOn2DMapOnlyLines", exception, "Error while render");
         } finally {
