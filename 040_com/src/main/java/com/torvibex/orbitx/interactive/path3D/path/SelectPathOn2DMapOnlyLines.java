@@ -31,6 +31,7 @@ import com.torvibex.orbitx.uif.viewport.I_ViewportComponent;
 import com.torvibex.orbitx.uif.viewport.ViewportFunctionGroup;
 import com.torvibex.orbitx.uif.viewport.ViewportFunctionManager;
 import com.torvibex.orbitx.uif.viewport.standard.SelectFunction;
+import com.torvibex.tool.Strings;
 import com.torvibex.tool.message.Message;
 
 import java.awt.AlphaComposite;
@@ -245,7 +246,7 @@ public final class SelectPathOn2DMapOnlyLines implements I_ViewportOverlay,
                     drawLengthLabel(g, start, end, labelLenght, 0);
                 }
             }
-            LocalGeoGraphicPlane.dropLocalCRS(CRSFactory.findCRS(mCRS), true);
+            if (!Strings.equals(mCRS, crs)) LocalGeoGraphicPlane.dropLocalCRS(CRSFactory.findCRS(mCRS), true);
         } catch (Exception x) {
             Message.printError("SelectPathOn2DMapOnlyLines", x, "Error whil render");
         } finally {
