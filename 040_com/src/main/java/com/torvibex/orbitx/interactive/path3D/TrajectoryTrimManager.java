@@ -10,6 +10,7 @@ import com.torvibex.orbit.core.object.spatial.SpatialBounds;
 import com.torvibex.orbit.core.object.spatial.SpatialLine;
 import com.torvibex.orbit.core.spath.SPath;
 import com.torvibex.orbitx.interactive.path3D.publics.ITrajectoryTrimManagerListener;
+import com.torvibex.tool.Strings;
 import com.torvibex.tool.message.Message;
 
 import java.util.HashMap;
@@ -53,7 +54,7 @@ public class TrajectoryTrimManager {
             bands.clear();
             bandFocus = null;
             focusGained = null;
-            LocalGeoGraphicPlane.dropLocalCRS(CRSFactory.findCRS(metricCRS),true);
+            if(!Strings.equals(metricCRS,listener.getTrajectoryCRS()))LocalGeoGraphicPlane.dropLocalCRS(CRSFactory.findCRS(metricCRS),true);
             metricCRS = null;
         }
         SpatialLine trajectoryLine = listener.getTrajectoryLine();
