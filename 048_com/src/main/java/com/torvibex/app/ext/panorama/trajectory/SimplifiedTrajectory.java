@@ -31,6 +31,7 @@ import com.torvibex.orbit.tool.spatial.line.Lines;
 import com.torvibex.orbitx.interactive.path3D.model.DataSetPathLine;
 import com.torvibex.orbitx.uif.selection.ObjectWrapper;
 import com.torvibex.tool.Numbers;
+import com.torvibex.tool.Strings;
 import com.torvibex.tool.message.Message;
 import com.torvibex.tool.progress.ProgressMonitor;
 import com.torvibex.tool.setting.Settings;
@@ -510,8 +511,8 @@ public final class SimplifiedTrajectory {
             return 0;
         }
         finally {
-            // Drop the local metric projection
-            LocalGeoGraphicPlane.dropLocalCRS(CRSFactory.findCRS(utmId), true);
+            // Drop the local metric projection, if one was created
+            if (!Strings.equals(utmId, crsId)) LocalGeoGraphicPlane.dropLocalCRS(CRSFactory.findCRS(utmId), true);
         }
     }
 
