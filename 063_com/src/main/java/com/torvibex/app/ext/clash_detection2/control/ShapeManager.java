@@ -20,6 +20,7 @@ import com.torvibex.orbit.core.object.spatial.SpatialPoint;
 import com.torvibex.orbit.core.spath.SPath;
 import com.torvibex.orbit.tool.spatial.parallel.Parallel;
 import com.torvibex.orbitx.interactive.path3D.draw.OverlayDrawObject;
+import com.torvibex.tool.Strings;
 import com.torvibex.tool.message.Message;
 import com.torvibex.tool.resource.Resources;
 
@@ -95,7 +96,7 @@ public final class ShapeManager {
         bottomShape = null;
         // The local CRS is unregistered before the name is forgotten, since nothing else would
         // drop it later.
-        if (metricCRS != null) {
+        if (metricCRS != null && !Strings.equals(metricCRS, dataType.getTrajectCRS())) {
             LocalGeoGraphicPlane.dropLocalCRS(CRSFactory.findCRS(metricCRS), true);
         }
         metricCRS = null;
@@ -342,7 +343,7 @@ public final class ShapeManager {
         }
 
         // Unregister current metric CRS
-        if (metricCRS != null) {
+        if (metricCRS != null && !Strings.equals(metricCRS, dataType.getTrajectCRS())) {
             LocalGeoGraphicPlane.dropLocalCRS(CRSFactory.findCRS(metricCRS), true);
         }
 
