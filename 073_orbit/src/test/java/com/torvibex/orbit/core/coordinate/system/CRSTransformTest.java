@@ -1,6 +1,8 @@
 package com.torvibex.orbit.core.coordinate.system;
 
+import com.torvibex.orbit.core.coordinate.CRSCoordinate;
 import com.torvibex.orbit.core.coordinate.ext3d.Coord3dDouble;
+import com.torvibex.orbit.core.coordinate.system.projection.LocalGeoGraphicPlane;
 import com.torvibex.orbit.core.coordinate.transform.CRSTransform;
 import com.torvibex.tool.argument.Arguments;
 import com.torvibex.tool.start.Start;
@@ -12,6 +14,7 @@ import org.junit.jupiter.api.io.TempDir;
 import java.io.File;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -59,5 +62,20 @@ class CRSTransformTest {
 		assertEquals("2252+9002", CRS.encodeCRS(crs));
 		Coord3dDouble feet = CRSTransform.transformCoordinate(new Coord3dDouble(236000.0, 900000.0, 30.48), "26989", "2252+9002");
 		assertEquals(100.0, feet.getZ(), 1e-6);
+	}
+
+	@Test
+	void measuresInALocalPlaneWithTheMeridianRadius() throws Exception {
+		// 0.001 degree of latitude at 45 degrees on WGS 84: M(45) = 6367381.8 m.
+		double d = LocalGeoGraphicPlane.getMetricDistance(new CRSCoordinate("4326", new Coord3dDouble(0.0, 45.0, 0.0)),
+				new CRSCoordinate("4326", new Coord3dDouble(0.0, 45.001, 0.0)), true);
+		assertEquals(111.132, d, 0.005);
+	}
+
+	@Test
+	void keepsTheCompoundCRSAfterMetricBounds() throws Exception {
+		CRS crs = CRSFactory.getCRS("2252+9002");
+		LocalGeoGraphicPlane.getMetricBounds(new CRSCoordinate("2252+9002", new Coord3dDouble(236000.0, 900000.0, 0.0)), 10.0);
+		assertSame(crs, CRSFactory.getCRSByCode(crs.getCode()));
 	}
 }
