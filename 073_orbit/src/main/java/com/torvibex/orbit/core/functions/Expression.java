@@ -77,7 +77,7 @@ public final class Expression {
         for (Expression arg : arguments) {
             // This check is recursive. A leaf with no arguments is generic when its function is
             // generic.
-            if (arg.isGenericExpression()==false) {
+            if (arg!=null && arg.isGenericExpression()==false) {
                 return false;
             }
         }
@@ -102,7 +102,7 @@ public final class Expression {
         for (Expression arg : arguments) {
             // The arguments must be generic, not just object expressions. Since GenericFunction
             // extends ObjectFunction, a generic expression also passes the first check.
-            if (arg.isGenericExpression()==false) {
+            if (arg!=null && arg.isGenericExpression()==false) {
                 return false;
             }
         }
@@ -133,7 +133,7 @@ public final class Expression {
         // do the arguments need a spatial object
         for (Expression curHolder : arguments) {
             // does the function need the geometry?
-            if (curHolder.isSpatialObjectNeeded()==true) {
+            if (curHolder!=null && curHolder.isSpatialObjectNeeded()==true) {
                 return true;
             }
         }
@@ -192,6 +192,7 @@ public final class Expression {
         Object[] values;
         for (int i=0; i<arguments.length; i++) {
             // Unlike evaluateAttribute, each argument is evaluated as an object expression.
+            if (arguments[i]==null) continue;
             values = arguments[i].evaluateObject(modelDef, siObject);
             for (Object curObject : values) {
                 list.add(list.size(), curObject);
@@ -219,6 +220,7 @@ public final class Expression {
         ArrayList list = new ArrayList();
         Object[] values;
         for (int i=0; i<arguments.length; i++) {
+            if (arguments[i]==null) continue;
             values = arguments[i].evaluateGeneric();
             for (Object curObject : values) {
                 list.add(list.size(), curObject);
