@@ -40,6 +40,7 @@ class ExpressionTest {
 		definition.add(new AttributeDefinition("Name", null, AttributeTypes.STRING, null));
 		definition.addFunction(new AttributeDefinition("Label", null, AttributeTypes.STRING, null).setExpression("UpperCase([Name])"));
 		definition.addFunction(new AttributeDefinition("Area", null, AttributeTypes.FLOAT8, null).setExpression("ObjectArea"));
+		definition.addFunction(new AttributeDefinition("Quoted", null, AttributeTypes.STRING, null).setExpression("Concat(\"(\",ArgumentsAt(0,1,[Name]))"));
 		SPath path = new SPath(CoordinateModel.CM_2D);
 		path.moveTo(new Coord2dDouble(0, 0));
 		path.lineTo(new Coord2dDouble(20, 0));
@@ -49,6 +50,7 @@ class ExpressionTest {
 		AttributeSet set = AttributeSet.create(definition, 1, new Object[] { "parcel a" }, true);
 		SpatialInformationObject object = SpatialInformationObject.create(1, new SpatialArea(path), set);
 		assertEquals("PARCEL A", set.getString(object, definition, "Label", null));
+		assertEquals("(parcel a", set.getString(object, definition, "Quoted", null));
 		assertEquals(200.0, set.getFloat8(object, definition, "Area", 0.0), 1e-9);
 	}
 }
