@@ -259,13 +259,7 @@ public final class AnalyzeClearanceChecker implements Runnable {
             thread = null; 
 
             // Open files
-            dataType.openDataSets();
-            dataType.createClearanceResults();
-            controlPanel.enabledComponents();
-            controlPanel.setResultsPanel();
-            controlPanel.refreshTab();
-            viewer.render();
-            viewport.render();
+            openResults();
         }
         catch (Exception e)
         {
@@ -279,13 +273,7 @@ public final class AnalyzeClearanceChecker implements Runnable {
             if(wasRunning) {
                 controlPanel.failedAnalyzing();
                 try {
-                    dataType.openDataSets();
-                    dataType.createClearanceResults();
-                    controlPanel.enabledComponents();
-                    controlPanel.setResultsPanel();
-                    controlPanel.refreshTab();
-                    viewer.render();
-                    viewport.render();
+                    openResults();
                 }
                 catch (Exception ex) {
                     Message.printError(AnalyzeClearanceChecker.class.getSimpleName(), ex, "Error while reopening results");
@@ -293,6 +281,17 @@ public final class AnalyzeClearanceChecker implements Runnable {
             }
         }
         
+    }
+
+    /** Reopens the data sets and shows the clearance results. */
+    private void openResults() {
+        dataType.openDataSets();
+        dataType.createClearanceResults();
+        controlPanel.enabledComponents();
+        controlPanel.setResultsPanel();
+        controlPanel.refreshTab();
+        viewer.render();
+        viewport.render();
     }
     
     /**
