@@ -35,17 +35,9 @@ class TransformationServiceTest {
 
 	@Test
 	void convertsLasToOpc() throws Exception {
-		Start.init(new Arguments(new String[] { "-automated", "-systempath", directory.getPath() }));
-		File input = new File(directory, "input");
+		File input = writeScan("input");
 		File output = new File(directory, "output");
-		input.mkdirs();
 		output.mkdirs();
-		ArrayList<CloudPoint> points = new ArrayList<CloudPoint>();
-		for (int i = 0; i < 100; i++) {
-			points.add(CloudPoint.create(i, 150000.0 + i % 10, 170000.0 + i / 10, 20.0, 0x808080, i));
-		}
-		LASWriter.writeFile(new File(input, "scan.las").getPath(), "31370",
-			new CloudPointListProvider(new PointAttribute[] { StandardAttributes.COLOR, StandardAttributes.INTENSITY }, points), null, null);
 
 		File job = new File(directory, "job.json");
 		String outputPath = output.getPath() + File.separator;
@@ -67,21 +59,27 @@ class TransformationServiceTest {
 
 	@Test
 	void writesIntoOutputPathWithoutSeparator() throws Exception {
-		Start.init(new Arguments(new String[] { "-automated", "-systempath", directory.getPath() }));
-		File input = new File(directory, "input2");
+		File input = writeScan("input2");
 		File output = new File(directory, "output2");
-		input.mkdirs();
 		output.mkdirs();
-		ArrayList<CloudPoint> points = new ArrayList<CloudPoint>();
-		for (int i = 0; i < 10; i++) {
-			points.add(CloudPoint.create(i, 150000.0 + i, 170000.0, 20.0, 0x808080, i));
-		}
-		LASWriter.writeFile(new File(input, "scan.las").getPath(), "31370",
-			new CloudPointListProvider(new PointAttribute[] { StandardAttributes.COLOR, StandardAttributes.INTENSITY }, points), null, null);
 		DataKey task = new DataKey("TaskDefinition", "");
 		task.setChildValue("InputPath", input.getPath());
 		task.setChildValue("OutputPath", output.getPath());
 		assertEquals(0, new JobLAStoOPC().run(task));
 		assertTrue(new File(output, "scan.opc").exists());
+	}
+
+	/** Writes scan.las, a 10 by 10 grid of 100 points, into a new input folder of the given name. */
+	private static File writeScan(String name) throws Exception {
+		Start.init(new Arguments(new String[] { "-automated", "-systempath", directory.getPath() }));
+		File input = new File(directory, name);
+		input.mkdirs();
+		ArrayList<CloudPoint> points = new ArrayList<CloudPoint>();
+		for (int i = 0; i < 100; i++) {
+			points.add(CloudPoint.create(i, 150000.0 + i % 10, 170000.0 + i / 10, 20.0, 0x808080, i));
+		}
+		LASWriter.writeFile(new File(input, "scan.las").getPath(), "31370",
+			new CloudPointListProvider(new PointAttribute[] { StandardAttributes.COLOR, StandardAttributes.INTENSITY }, points), null, null);
+		return input;
 	}
 }
