@@ -316,6 +316,9 @@ public final class SpatialBox implements I_DataObject {
 		this.sizeX = b.sizeX;
 		this.sizeY = b.sizeY;
 		this.sizeZ = b.sizeZ;
+		this.sizeXInfinite = b.sizeXInfinite;
+		this.sizeYInfinite = b.sizeYInfinite;
+		this.sizeZInfinite = b.sizeZInfinite;
 	}
 
 	
