@@ -292,13 +292,14 @@ public class SpatialBoxUtil {
 
         SpatialBox box = SpatialBox.create(crs, bounds);
 
-        // Uses flattened coordinate indexes across parts, so it depends on the corner order inside
-        // the first two parts.
+        // Uses flattened coordinate indexes across parts: corner 0 of part 4 (the z = zmin face),
+        // its neighbours 3 and 1 on that face, and corner 0 of part 5 (the z = zmax face), which
+        // lies above it in areas from getNewSpatialBoxXYZ and from SpatialBox.getSpatialArea.
         setBoxFromCoordinates(box,
-                path.getCoordinate(0),
-                path.getCoordinate(1),
-                path.getCoordinate(3),
-                path.getCoordinate(4));
+                path.getCoordinate(16),
+                path.getCoordinate(19),
+                path.getCoordinate(17),
+                path.getCoordinate(20));
         return box;
     }
 
