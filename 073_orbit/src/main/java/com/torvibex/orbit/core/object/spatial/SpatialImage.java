@@ -311,7 +311,7 @@ public final class SpatialImage extends SpatialObject
 	public final void render(RenderManager rm, SpatialInformationObject objr, 
 			ViewGraphics vg)
 	{
-		render(rm, objr, vg, null);
+		render(rm, objr, vg, new RenderHints(image));
 	}
 	
 	/**
