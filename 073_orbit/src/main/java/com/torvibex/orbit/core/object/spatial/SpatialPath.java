@@ -59,7 +59,10 @@ public abstract class SpatialPath extends SpatialObject
    throws PropertyNotFoundException, InvalidPropertyValueException
    {
       if(_def == pathProperty)
+      {
          path = (SPath)_getter.getObject();
+         clearBounds();
+      }
       else
          throw new PropertyNotFoundException(_def);
    }
@@ -75,6 +78,7 @@ public abstract class SpatialPath extends SpatialObject
       if(_p == null)
          throw new RuntimeException("SpatialPath : The path is null");
       path = _p;
+      clearBounds();
    }
    
    public int getType()
