@@ -163,6 +163,7 @@ public final class SpatialPoint extends SpatialObject
         if (coordinate == null) throw new IllegalArgumentException("SpatialPoint : The new point coordinate is null");
         
         coordinates[index] = coordinate;
+        clearBounds();
     }
 
 /** Returns the list of coordinates, by reference. 
@@ -189,6 +190,7 @@ public final class SpatialPoint extends SpatialObject
         
         // Kept by reference, so later changes to the caller's array show up in this point.
         this.coordinates = coordinates;
+        clearBounds();
     }
 
 /** Returns the type code for this object.
