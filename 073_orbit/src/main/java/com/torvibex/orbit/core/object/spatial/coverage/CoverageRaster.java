@@ -107,13 +107,15 @@ public final class CoverageRaster
             coordinate = coordinates[index];
             col = getColIndex(coordinate.getX());
             row = getRowIndex(coordinate.getY());
+            if (col == width) col = width - 1;
+            if (row == height) row = height - 1;
             
             if ((col >=0) && (col < width))
             {
                 if ((row >=0) && (row < height))
                 {
                     // Only indices inside the raster are written. A coordinate exactly on the max
-                    // X or Y edge gives index width or height and is not plotted.
+                    // X or Y edge is plotted in the last column or row.
                     pixels[row*width + col] = (byte)255;
                 }
             }
@@ -242,11 +244,15 @@ public final class CoverageRaster
                     // other raster also tests the next cell there.
                     col2 = coverageRaster.getColIndex(maxX2);
                     row2 = coverageRaster.getRowIndex(maxY2);
+                    col1 = Math.max(col1, 0);
+                    row1 = Math.max(row1, 0);
+                    col2 = Math.min(col2, coverageRaster.getWidth() - 1);
+                    row2 = Math.min(row2, coverageRaster.getHeight() - 1);
                     
                     boolean occupied = false;
 
-                    // Indices outside the other raster are allowed here; isOccupied returns false
-                    // for them instead of throwing.
+                    // Indices are limited to the other raster; isOccupied also returns false
+                    // for cells outside it instead of throwing.
                     searchLoop: for (int row3 = row1; row3 <= row2; row3++)
                     {
                         for (int col3 = col1; col3 <= col2; col3++)
