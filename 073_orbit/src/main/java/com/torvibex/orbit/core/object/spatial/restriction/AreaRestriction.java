@@ -262,29 +262,33 @@ public final class AreaRestriction extends SpatialRestriction {
 	 */
 	@Override
 	public final SpatialInformationObject[] getModelIteratorSpatialObjects(DataSetDescription dataSet,ModelIterator modelIterator,boolean close) throws Exception {
-		// Get the bounding box of this area restriction for the input crs.
-		SpatialBounds areaBounds=hasBoundingBox(dataSet.getCRS());
-		// Check if we have no 2D area bounds.
-		if (areaBounds==null)
-			// Reject all features in this model.
-			return new SpatialInformationObject[0];
-		// Create a list of all of the objects within the model.
-		ArrayList<SpatialInformationObject> objects=new ArrayList<SpatialInformationObject>(100);
-		// Create a current model.
-		Model model;
-		// Go through each of the models.
-		while ((model=modelIterator.nextBlock())!=null) {
-			// Go through each of the objects in the model.
-			collectObjects(dataSet,model,areaBounds,objects);
+		try {
+			// Get the bounding box of this area restriction for the input crs.
+			SpatialBounds areaBounds=hasBoundingBox(dataSet.getCRS());
+			// Check if we have no 2D area bounds.
+			if (areaBounds==null)
+				// Reject all features in this model.
+				return new SpatialInformationObject[0];
+			// Create a list of all of the objects within the model.
+			ArrayList<SpatialInformationObject> objects=new ArrayList<SpatialInformationObject>(100);
+			// Create a current model.
+			Model model;
+			// Go through each of the models.
+			while ((model=modelIterator.nextBlock())!=null) {
+				// Go through each of the objects in the model.
+				collectObjects(dataSet,model,areaBounds,objects);
+				}
+			// Convert the array list to an array.
+			SpatialInformationObject[] result=objects.toArray(new SpatialInformationObject[0]);
+			// Return the objects.
+			return result;
 			}
-		// Check if we should close the model iterator.
-		if (close)
-			// Close the model iterator.
-			modelIterator.close();
-		// Convert the array list to an array.
-		SpatialInformationObject[] result=objects.toArray(new SpatialInformationObject[0]);
-		// Return the objects.
-		return result;
+		finally {
+			// Check if we should close the model iterator.
+			if (close)
+				// Close the model iterator.
+				modelIterator.close();
+			}
 		}
 
 	/**
