@@ -86,6 +86,7 @@ public class ViewRestriction extends SpatialRestriction {
 
         if(p_propertyDefinition == viewProperty) {
             this.view = (ViewDefinition)p_valueGetter.getObject();
+            this.boundsCache.clear();
         }else {
             throw new PropertyNotFoundException(p_propertyDefinition);
         }
@@ -97,6 +98,7 @@ public class ViewRestriction extends SpatialRestriction {
 
     public void setView(ViewDefinition p_view) {
         this.view = p_view;
+        this.boundsCache.clear();
     }
 
     /**
