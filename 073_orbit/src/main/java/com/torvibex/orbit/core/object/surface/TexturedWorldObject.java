@@ -162,7 +162,7 @@ public final class TexturedWorldObject
         if (i < 0)
             i = dataSetFileName.lastIndexOf('/');
         
-        dataSetFileName = dataSetFileName.substring(0,i);
+        dataSetFileName = (i < 0) ? "." : dataSetFileName.substring(0,i);
         
         return dataSetFileName+"/textures/"+textureFileName;
     }
