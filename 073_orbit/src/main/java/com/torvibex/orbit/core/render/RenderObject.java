@@ -165,6 +165,7 @@ public final class RenderObject {
 		renderObject.dataSet = dataSet;
 		renderObject.model = model;
 		renderObject.object = object;
+		renderObject.originalObject = originalObject;
 		renderObject.renderBounds = renderBounds;
 		renderObject.clippedObject = clippedObject;
 		renderObject.objectSurface = objectSurface;
