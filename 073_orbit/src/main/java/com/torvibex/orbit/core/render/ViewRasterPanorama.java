@@ -27,7 +27,6 @@ public final class ViewRasterPanorama extends ViewRaster {
     private double pixelsPerRadian;
     private double centerX;
     private double centerY;
-    private double pixelsPerDegree;
     private double degreesPerPixel;
     private int maxX;
     private int maxY;
@@ -78,12 +77,11 @@ public final class ViewRasterPanorama extends ViewRaster {
         this.clipHeight = clipHeight;
         //
         radiansPerPixel = (Math.PI * 2) / this.panoramaWidth;
-        // Example for 3600x1800: radiansPerPixel is about 0.001745, pixelsPerDegree is 10,
-        // degreesPerPixel is 0.1, centerX is 1800 and centerY is 900.
+        // Example for 3600x1800: radiansPerPixel is about 0.001745, degreesPerPixel is 0.1,
+        // centerX is 1800 and centerY is 900.
         pixelsPerRadian = 1 / radiansPerPixel;
         centerX = 0.5 * this.panoramaWidth;
         centerY = 0.5 * this.panoramaHeight;
-        pixelsPerDegree = this.panoramaWidth / 360.0;
         degreesPerPixel = 360.0 / this.panoramaWidth;
         maxX = this.panoramaWidth - 1;
         maxY = this.panoramaHeight - 1;
@@ -145,7 +143,7 @@ public final class ViewRasterPanorama extends ViewRaster {
         //tilt represents the angle in the vertical plane
         double tilt = FastMath.atan2(viewPoint.getY(), Math.sqrt(viewPoint.getX() * viewPoint.getX() + viewPoint.getZ() * viewPoint.getZ()));
         //Get the pixel row. top is 0, zenith
-        double row = centerY - tilt * pixelsPerDegree;
+        double row = centerY - tilt * pixelsPerRadian;
         // The row is clamped to 0..maxY rather than rejected, so out-of-range values land on the
         // first or last row.
         if (row < 0) {
@@ -154,7 +152,7 @@ public final class ViewRasterPanorama extends ViewRaster {
             row = maxY;
         }
         //Get the pixel column, wrapped into the panorama width
-        double column = centerX + pan * pixelsPerDegree;
+        double column = centerX + pan * pixelsPerRadian;
         // Wraps the column by whole panorama widths into [0, panoramaWidth). The loops handle any
         // number of turns, not just one.
         while (column >= panoramaWidth) {
