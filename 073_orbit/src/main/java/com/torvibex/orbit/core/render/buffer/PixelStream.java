@@ -190,7 +190,7 @@ public final class PixelStream {
      * @param color
      * @param zdepth 
      */
-    public final void addPixel (int x, int y, int color, float zdepth) {
+    public final synchronized void addPixel (int x, int y, int color, float zdepth) {
         // Depths of 0 or below are dropped, which keeps a stored 0 free to mean "empty". Example
         // offset: width 640, x 10, y 2 -> 1290.
         if (zdepth <= 0) return;
@@ -347,12 +347,12 @@ public final class PixelStream {
         Message.print("PixelStream", "Global alpha? "+!pixelAlpha+" ("+globalAlpha+")");
         // Entries with the same offset now sit next to each other, nearest first; each group is
         // blended once.
-        for (n = 0; n < count;) {
+        for (n = 0; n < KS.length;) {
             // Get the pixel position
             int p;
             int pixel = indexStream[KS[n]];
             // Extract the next group of pixels at the same position
-            for (p = n + 1; p < count; p++) {
+            for (p = n + 1; p < KS.length; p++) {
                 if (indexStream[KS[p]] != pixel) break;
             }
             int pn = p - n;
