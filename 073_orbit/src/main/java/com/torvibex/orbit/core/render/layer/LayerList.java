@@ -325,6 +325,10 @@ public final class LayerList implements I_DataObject {
 		if (geometry) {
 			filters.add(new SpatialObjectFilter(view.getCRS(),
 					new SpatialArea(area)));
+			b = area.addBounds(new SpatialBounds());
+			layers = new LayerList();
+			layers.add(layer);
+			filters.add(new LayerListFilter(layers, view, area, b.getMin2D(), b.getMax2D()));
 		}
 		else {
 
