@@ -727,6 +727,7 @@ public final class ModelLayer extends AbstractLayer {
 		newSetup=(legendSetup!=null) ? legendSetup.copy() : null;
 		newLayer=new ModelLayer(dataSetName, modelId, null,
 			newModifierSet, newSetup);
+		newLayer.layoutModifierSet=(layoutModifierSet!=null) ? layoutModifierSet.copy() : null;
 		super.copyTo(newLayer);
 		return newLayer;
 	}
