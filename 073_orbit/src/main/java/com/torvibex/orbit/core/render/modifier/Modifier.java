@@ -551,8 +551,9 @@ public final class Modifier implements I_DataObject {
             return false;
         }
         ParameterDescription pd = getParameterDescription(null);
-        if (attributeQuery == null) {
-            return ParameterDescription.toIntegerValue(pd.valueFromString(defaultValue), ParameterDescription.INT_ZERO) == 0;
+        boolean defaultFalse = ParameterDescription.toIntegerValue(pd.valueFromString(defaultValue), ParameterDescription.INT_ZERO) == 0;
+        if (attributeQuery == null || !defaultFalse) {
+            return defaultFalse;
         }
         for (ValueRange range : valueRanges) {
             if (!range.isBooleanFalse(pd)) {
