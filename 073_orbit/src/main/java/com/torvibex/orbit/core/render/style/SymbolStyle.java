@@ -435,6 +435,8 @@ public final class SymbolStyle implements RenderStyle {
         miny *= sizeY = sy * size;
         maxx *= sizeX;
         maxy *= sizeY;
+        if (sizeX < 0.0) { double t = minx; minx = maxx; maxx = t; }
+        if (sizeY < 0.0) { double t = miny; miny = maxy; maxy = t; }
 
         double totalOrientation = orientation;
         totalOrientation += (state.orientation == null) ? _ORIENTATION.getDefaultDouble() :
