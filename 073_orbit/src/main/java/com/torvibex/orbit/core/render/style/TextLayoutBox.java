@@ -181,7 +181,7 @@ final class TextLayoutBox
 		
 		// Compute point
 		
-		OPoint2D calloutPoint = new OPoint2D(callout.getX()+x,callout.getY()+y,false);
+		OPoint2D calloutPoint = new OPoint2D(callout.getX(),callout.getY(),false);
 
 		int bottomType  = 0;
 		int leftType    = 0;
