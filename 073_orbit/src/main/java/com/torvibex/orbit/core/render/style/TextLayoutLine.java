@@ -241,6 +241,9 @@ final class TextLayoutLine
 			{
 				BufferedImage image = line.attachment.getImage();
 				
+				if (image==null)
+					return new TextLayoutLine[]{line};
+				
 				double currentScale = (view.getRenderResolutionDPI()/96.0)*line.baseScale;
 				
 				if (noVaryWithZoom)
