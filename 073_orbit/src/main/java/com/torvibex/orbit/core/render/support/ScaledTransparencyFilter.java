@@ -34,7 +34,7 @@ public final class ScaledTransparencyFilter
     private static final DataPropertyDefinition parentDefinition = new DataPropertyDefinition(
         "Parent",
         "p",
-        ColorFilter.class.getName(),
+        TransparencyFilter.class.getName(),
         false);
     
     // Definitions for the properties supported by instances of this class
