@@ -90,12 +90,12 @@ public final class TextSymbol implements Symbol {
 
         // Create bounding box
         Point2D p1, p2;
-        // p1 is the baseline start lowered by the descent, and p2 is the far end one ascent above
-        // it. With the numbers above they map to (-1.5, -0.6) and (1.5, 0.4), so bounds are 3 wide
-        // and exactly 1 tall.
+        // p1 is the baseline start lowered by the descent, and p2 is the far end at the glyph top,
+        // one ascent above the baseline. With the numbers above they map to (-1.5, -0.6) and
+        // (1.5, 0.6), so bounds are 3 wide and 1.2 tall.
         p1 = new Point2D.Double(0, layout.getDescent());
         transform.transform(p1, p1);
-        p2 = new Point2D.Double(layout.getAdvance(), layout.getDescent() - layout.getAscent());
+        p2 = new Point2D.Double(layout.getAdvance(), -layout.getAscent());
         transform.transform(p2, p2);
 
         double minx, miny, maxx, maxy;
