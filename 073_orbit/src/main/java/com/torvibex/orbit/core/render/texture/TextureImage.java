@@ -59,7 +59,7 @@ public abstract class TextureImage
         BufferedImage newImage;
         ViewGraphics g2;
         
-        newImage=new BufferedImage(newWidth,newHeight,image.getType());
+        newImage=new BufferedImage(newWidth,newHeight,image.getType()==BufferedImage.TYPE_CUSTOM?BufferedImage.TYPE_INT_ARGB:image.getType());
         g2=new ViewGraphics(newImage);
         g2.drawImage(null,AffineTransform.getScaleInstance(factor,factor),0,image);
         g2.dispose();
