@@ -883,6 +883,8 @@ public final class ViewRenderManager {
 			if (frameView.getStereoFocusDistance() <= 0) {
 				frameView.setStereoFocusDistance(50.0);
 			}
+		} else {
+			frameView.setStereo(false);
 		}
 
 		// Handle anaglyph stereo (uses 3D operations)
@@ -965,7 +967,6 @@ public final class ViewRenderManager {
 		// Frame definition block
 
 		FrameDefinition fd = new FrameDefinition();
-		frameDefinition = fd;
 		fd.frameId = this.frameId;
 		fd.renderManager = this;
 		fd.gl = gl;
@@ -1046,6 +1047,7 @@ public final class ViewRenderManager {
 		float polyOffset = 0;
 		RenderRequest[] renderRequests = new RenderRequest[renderLayers.size()];
 		fd.renderRequests = renderRequests;
+		frameDefinition = fd;
 		for (int i = 0; i < renderLayers.size(); i++) {
 
 			// Pre-access block data, do last access now already
