@@ -363,17 +363,18 @@ public final class GL2ES2Graphics extends GLGraphics {
     }
 
     /**
-     * The NIO and engine buffers are both sized at 3 bytes per pixel whatever format and type are
-     * requested; for example, a 4 by 2 read reserves 24 bytes.
+     * The NIO and engine buffers are both sized at 4 bytes per pixel for RGBA (301) and 3 bytes
+     * per pixel otherwise; for example, a 4 by 2 RGB read reserves 24 bytes.
      */
     @Override
     public final ByteBufferView readPixels(int x, int y, int width, int height, int format, int type) {
-        java.nio.ByteBuffer nioBuffer = Buffers.newDirectByteBuffer(width * height * 3);
+        int bytesPerPixel = format == 301 ? 4 : 3;
+        java.nio.ByteBuffer nioBuffer = Buffers.newDirectByteBuffer(width * height * bytesPerPixel);
         
         this.gl.glReadPixels(x, y, width, height, toGlConstant(format), toGlConstant(type), nioBuffer);
         this.checkGlError();
         
-        com.torvibex.tool.buffers.ByteBuffer byteBuffer = new ByteBuffer(width * height * 3);
+        com.torvibex.tool.buffers.ByteBuffer byteBuffer = new ByteBuffer(width * height * bytesPerPixel);
         nioBuffer.get(byteBuffer.getBuffer());
         
         return new Int8Buffer(byteBuffer, 0, byteBuffer.size());
