@@ -53,10 +53,10 @@ final class EllipsoidModel implements AGeometryModel {
         ellipsoid = crs.getEllipsoid();
 
         // Create the hemisphere blocks
-        leftHemisphere = new EllipsoidTile(this, null, true, 0, 0, 0, new Point2D.Double(0.0, 8848.0));
+        leftHemisphere = new EllipsoidTile(this, null, true, 0, 0, 0, new Point2D.Double(0.0, 6960.8));
         // Each hemisphere covers 180 degrees of longitude: left is -180 to 0, right is 0 to 180.
         // Tiles created by subdivide have no height range of their own, so they inherit these.
-        rightHemisphere = new EllipsoidTile(this, null, false, 0, 0, 0, new Point2D.Double(0.0, 6960.8));
+        rightHemisphere = new EllipsoidTile(this, null, false, 0, 0, 0, new Point2D.Double(0.0, 8848.0));
 
         // Create the array of top levels
         topLevelBlocks = new DataModelBlock[2];
