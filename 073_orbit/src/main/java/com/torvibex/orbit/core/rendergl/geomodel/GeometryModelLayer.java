@@ -258,6 +258,14 @@ public final void close(GLGraphics gl)
 	//reusable gl
 	if ((gl == null) && (this.renderManager != null)) gl = this.renderManager.getLastFrameGL();
 	
+	//stop listening for updates from the global elevation model, if used
+	if (this.viewer != null)
+	{
+		TextureModel globalModel = this.viewer.getGlobalElevationModel();
+		if ((globalModel != null) && (globalModel.hasListener(this) == true))
+			globalModel.removeListener(this);
+	}
+	
 	//close the texture models
 	if (this.heightTexture != null)
 	{
