@@ -175,7 +175,7 @@ final class GeometryModelRenderer
        vsrc.add("  vec3 nT = mix(cornerNTL,cornerNTR,position.x);");
        vsrc.add("  vec3 nB = mix(cornerNBL,cornerNBR,position.x);");
        vsrc.add("  vec3 n = mix(nT,nB,position.y);");
-       vsrc.add("  return vec4(n,1.0);");
+       vsrc.add("  return vec4(n,0.0);");
        vsrc.add("}");
        vsrc.add("void main(void)");
        vsrc.add("{");
