@@ -88,9 +88,8 @@ PlaneModel(String name, String resourceName, String crsCode,
 	{
 		for(int j = 0; j < dim.width; j++)
 		{
-			// Top-level tiles have no parent and no height range, so their bounds stay flat at z=0
-			// until a range is set.
-			this.topLevelBlocks[i*dim.width + j] = new PlaneTile(this,null,0,j,i,null);
+			// Top-level tiles have no parent and take the height range of the model.
+			this.topLevelBlocks[i*dim.width + j] = new PlaneTile(this,null,0,j,i,heightRange);
 		}
 	}
 	
