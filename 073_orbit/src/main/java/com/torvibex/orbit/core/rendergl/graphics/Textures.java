@@ -192,9 +192,9 @@ public final class Textures {
 	public static GLTexture loadTexture(String name, GLGraphics graphics, BufferedImage image, boolean verticalFlip, boolean compress) {
 		
 		//texture
-		boolean hasAlpha = ( image.getType()==BufferedImage.TYPE_INT_ARGB );
-		// Only TYPE_INT_ARGB counts as having alpha; every other image type is loaded with three
-		// components.
+		boolean hasAlpha = ( image.getType()==BufferedImage.TYPE_INT_ARGB || image.getType()==BufferedImage.TYPE_4BYTE_ABGR );
+		// Only TYPE_INT_ARGB and TYPE_4BYTE_ABGR count as having alpha; every other image type is
+		// loaded with three components.
 		int nComponents = hasAlpha ? 4 : 3; // Number of components (single component pixel layout)
 		GLTexture texture = graphics.createTexture(name, image.getWidth(), image.getHeight(), nComponents);
 		
