@@ -327,5 +327,20 @@ public final class ImageTexture {
 		// The references are dropped without deleteTexture, because they belonged to the old
 		// context.
 		textures = null;
+		/* the tiles must be decoded again and copied to the new textures */
+		if (tiledImage != null && tileLoaders != null) {
+			ready = false;
+			texturesReady = new APromise<ImageTexture>();
+			tilesReady = new APromise<ImageTexture>();
+			for (int i=0;i < tileLoaders.length;i++)
+				if (tileLoaders[i].getState() != 2) tileLoaders[i].close();
+			tileLoaders = null;
+			try {
+				readTileData();
+			}
+			catch (Exception e) {
+				Message.print("ImageTexture", "Cannot read image tiles again: "+e);
+			}
+		}
 	}
 }
