@@ -573,8 +573,6 @@ public final class SpatialPointRenderer {
                 int countPoints = block.getObjectCount();
                 Float32Buffer blockDataF = new Float32Buffer(
                         block.getBlockData(),0,5*countPoints);
-                Int32Buffer blockDataI = new Int32Buffer(
-                        block.getBlockData(),0,5*countPoints);
                 for (int i=0; i<countPoints; i++) {
                     // Get to the world coordinate
                     point.setX(blockDataF.get(5*i+0));
@@ -588,7 +586,7 @@ public final class SpatialPointRenderer {
                     // blocks collapse to one entry. Pixel truncation works as in writeDepth.
                     if (bufferBounds.contains((int)pixel.getX(),(int)pixel.getY())) {
                         // This symbol is visible
-                        symbols.add(blockDataI.get(5*i+4));
+                        symbols.add((int)blockDataF.get(5*i+4));
                     }
                 }
             }
