@@ -571,8 +571,8 @@ final public class SpatialTriangleRenderer
 				request.view.getProjection(),
 				request.view.getDefaultZ(),
 				null,
-				0,
-				0.0);
+				request.zMode,
+				request.zValue);
 		
 		if (updateRequest) request.objectBlocks = preparedBlocks;
 	}
