@@ -176,14 +176,17 @@ public final class TriangleRectangleIntersection {
         if (segmentIntersectsRectangle(P2, P0, R0, R1)) return true;
         
         // No edges intersect the boundary
-        double X1 = R0.x;
-        double Y1 = R0.y;
+        double X1 = (R0.x+R1.x)/2.0;
+        double Y1 = (R0.y+R1.y)/2.0;
         
-        // Doesn't intersect the boundary, so check whether the rectangle corner sits inside the triangle
+        // Doesn't intersect the boundary, so check whether the rectangle centre sits inside the triangle
         double centreX = (P0.x+P1.x+P2.x)/3.0;
         double centreY = (P0.y+P1.y+P2.y)/3.0;
         
-        // Check whether the centroid and rectangle corner are on the same side of each side of the triangle
+        // Triangle is on the inside of the rectangle
+        if (isPointInsideRectangle(new Point2D.Double(centreX, centreY), R0, R1)) return true;
+        
+        // Check whether the centroid and rectangle centre are on the same side of each side of the triangle
         if (!isSameSide(P0,P1,centreX,centreY,X1,Y1)) return false;
         if (!isSameSide(P1,P2,centreX,centreY,X1,Y1)) return false;
         if (!isSameSide(P2,P0,centreX,centreY,X1,Y1)) return false;
