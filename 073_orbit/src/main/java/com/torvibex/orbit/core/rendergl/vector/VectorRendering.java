@@ -633,7 +633,7 @@ public final class VectorRendering {
         ObjectPool pool = new ObjectPool(key, pos, fmt,
             ObjectFormat.getObjectSize(fmt));
         // Now we need to construct a renderer that only draws outlines
-        BasicStroke p = new BasicStroke((float)1);
+        BasicStroke p = new BasicStroke((float)penWidth);
         // Now loop through every object
         ArrayList<ObjectTriangle> list = createModelLineTriangles(model, p, mod);
         // Now group the triangles into column groups of less than 4096 triangles
