@@ -111,9 +111,10 @@ public final class ClipPath {
       if (pointA == null) {
         // pointA keeps the first hit in the order of segments.
         pointA = intersect;
-      } else {
-        // pointB keeps the last later hit. A line through a corner hits two sides at the same
-        // point, and both are recorded.
+      } else if ((pointB == null) || (intersect.distanceSq(pointA) > pointB.distanceSq(pointA))) {
+        // pointB keeps the later hit farthest from pointA. A line through a corner hits two
+        // sides at the same point, so a start or end on the min corner is not taken for the
+        // other end.
         pointB = intersect;
       }
     }
@@ -121,7 +122,7 @@ public final class ClipPath {
     if (intersect != null) {
       if (pointA == null) {
         pointA = intersect;
-      } else {
+      } else if ((pointB == null) || (intersect.distanceSq(pointA) > pointB.distanceSq(pointA))) {
         pointB = intersect;
       }
     }
@@ -129,7 +130,7 @@ public final class ClipPath {
     if (intersect != null) {
       if (pointA == null) {
         pointA = intersect;
-      } else {
+      } else if ((pointB == null) || (intersect.distanceSq(pointA) > pointB.distanceSq(pointA))) {
         pointB = intersect;
       }
     }
@@ -137,7 +138,7 @@ public final class ClipPath {
     if (intersect != null) {
       if (pointA == null) {
         pointA = intersect;
-      } else {
+      } else if ((pointB == null) || (intersect.distanceSq(pointA) > pointB.distanceSq(pointA))) {
         pointB = intersect;
       }
     }
@@ -158,11 +159,16 @@ public final class ClipPath {
         return;
       }
 
+      // A start on an edge is itself a hit, so the hit farther from the start is the exit
+      if ((pointB != null) && (pointB.distanceSq(startX, startY) > pointA.distanceSq(startX, startY))) {
+        pointA = pointB;
+      }
+
       // The result should be the line segment that starts inside and exits
       resultX1 = startX;
       resultY1 = startY;
-      // Only pointA is used when the start is inside. A corner exit records the same point twice,
-      // which gives the same result.
+      // The chosen hit is used when the start is inside. A corner exit records the same point
+      // twice, which gives the same result.
       resultX2 = pointA.x;
       resultY2 = pointA.y;
 
@@ -174,9 +180,14 @@ public final class ClipPath {
         return;
       }
 
+      // An end on an edge is itself a hit, so the hit farther from the end is the entry
+      if ((pointB != null) && (pointB.distanceSq(endX, endY) > pointA.distanceSq(endX, endY))) {
+        pointA = pointB;
+      }
+
       // The result should be the line segment that enters and ends inside
       resultX1 = pointA.x;
-      // Only pointA is used when the end is inside. Should a second hit exist, it is ignored.
+      // The hit farther from the end is used when the end is inside.
       resultY1 = pointA.y;
       resultX2 = endX;
       resultY2 = endY;
