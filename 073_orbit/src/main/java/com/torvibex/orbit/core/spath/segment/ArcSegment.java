@@ -209,6 +209,7 @@ public final class ArcSegment implements ParametricSegment {
   private boolean isAngleInArc(double pa) {
 
     // Test the specified angle against the sweep angle.
+    if (Math.abs(sweepAngle) >= Math.PI * 2) return true;
     double dw = Angles.rad(pa - startAngle);
     double dv = Angles.rad(sweepAngle);
     // Compares the offset from the start angle with the sweep in the sweep's own direction:
@@ -225,6 +226,17 @@ public final class ArcSegment implements ParametricSegment {
         return true;
     }
     return false;
+  }
+
+  /**
+   * Returns the height of the arc plane at the given XY position.
+   * @param px X coordinate.
+   * @param py Y coordinate.
+   * @return Plane height.
+   */
+  private double getPlaneZ(double px, double py) {
+    return (plane.getD() - plane.getNormal().getX() * px -
+      plane.getNormal().getY() * py) / plane.getNormal().getZ();
   }
 
   /**
@@ -262,13 +274,13 @@ public final class ArcSegment implements ParametricSegment {
     pSR.addCoordinate(startPoint);
     pSR.addCoordinate(endPoint);
     if (isAngleInArc(0.0))
-      pSR.addXYZ(center.getX() + radius, center.getY(), controlPoint.getZ());
+      pSR.addXYZ(center.getX() + radius, center.getY(), getPlaneZ(center.getX() + radius, center.getY()));
     if (isAngleInArc(Math.PI / 2))
-      pSR.addXYZ(center.getX(), center.getY() + radius, controlPoint.getZ());
+      pSR.addXYZ(center.getX(), center.getY() + radius, getPlaneZ(center.getX(), center.getY() + radius));
     if (isAngleInArc(Math.PI))
-      pSR.addXYZ(center.getX() - radius, center.getY(), controlPoint.getZ());
+      pSR.addXYZ(center.getX() - radius, center.getY(), getPlaneZ(center.getX() - radius, center.getY()));
     if (isAngleInArc(Math.PI * 3 / 2))
-      pSR.addXYZ(center.getX(), center.getY() - radius, controlPoint.getZ());
+      pSR.addXYZ(center.getX(), center.getY() - radius, getPlaneZ(center.getX(), center.getY() - radius));
 
   }
 
@@ -284,13 +296,13 @@ public final class ArcSegment implements ParametricSegment {
     pSR.addCoordinate(endPoint);
     // Mirrors addBounds3D for the other bounds type; the two must be changed together.
     if (isAngleInArc(0.0))
-      pSR.addXYZ(center.getX() + radius, center.getY(), controlPoint.getZ());
+      pSR.addXYZ(center.getX() + radius, center.getY(), getPlaneZ(center.getX() + radius, center.getY()));
     if (isAngleInArc(Math.PI / 2))
-      pSR.addXYZ(center.getX(), center.getY() + radius, controlPoint.getZ());
+      pSR.addXYZ(center.getX(), center.getY() + radius, getPlaneZ(center.getX(), center.getY() + radius));
     if (isAngleInArc(Math.PI))
-      pSR.addXYZ(center.getX() - radius, center.getY(), controlPoint.getZ());
+      pSR.addXYZ(center.getX() - radius, center.getY(), getPlaneZ(center.getX() - radius, center.getY()));
     if (isAngleInArc(Math.PI * 3 / 2))
-      pSR.addXYZ(center.getX(), center.getY() - radius, controlPoint.getZ());
+      pSR.addXYZ(center.getX(), center.getY() - radius, getPlaneZ(center.getX(), center.getY() - radius));
 
   }
 
