@@ -105,7 +105,7 @@ public final class ParametricSegmentIterator
 
 			// the iterator needs a new segment. Get if from the original
 			// segment list. Skip start segments; a close segment on the
-			// start point ends the iteration.
+			// start point is skipped too.
 			while(segments.hasNext()) {
 				Segment segment = segments.next();
 				int type = segment.getType();
@@ -169,6 +169,9 @@ public final class ParametricSegmentIterator
 						startPoint = null;
 						currentSegment = new LineSegment(getCoordinateModel(),
 					        previousPoint, closePoint);
+					} else {
+						// the loop is already closed, read the next segment
+						continue;
 					}
 
 				} else {
