@@ -66,7 +66,10 @@ public final class DataSetManager
     {
         // Any local location matches an already open local group, so this returns that group or
         // creates it.
-        return openGroup(LocalDataSetGroup.LOCAL, null, null, null, null);
+        synchronized (groups)
+        {
+            return openGroup(LocalDataSetGroup.LOCAL, null, null, null, null);
+        }
     }
 
     /**
