@@ -345,7 +345,7 @@ public final class DefaultDataSet extends GroupDataSet implements ServerDataSet,
 	public final void setModels(final Model[] newModels) throws Exception {
 		// Check if the dataset has been closed
 		checkOpen();
-		// This is undoable by default, so it leaves the changed flag false.
+		// This is undoable by default.
 		setModels(newModels, true);
 	}
 
@@ -541,9 +541,8 @@ public final class DefaultDataSet extends GroupDataSet implements ServerDataSet,
 		
 		// Update the changed flag and inform change listeners
 		if ((changeList.isStructureChange() || changeList.isContentChange()) && !result.isAutoRead()) {
-			// An undoable change sets the flag to false and a non-undoable one sets it to true.
-			// After a content change with enableUndo true, hasChanged() returns false.
-			changed = !enableUndo;
+			// Any structure or content change marks the dataset as changed, undoable or not.
+			changed = true;
 		}
 		// Listeners are notified for every applied list, including display-only ones.
 		client.fireEvent(5, this, null, null);
