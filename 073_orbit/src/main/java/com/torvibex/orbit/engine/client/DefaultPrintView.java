@@ -472,8 +472,8 @@ public final class DefaultPrintView implements I_PrintView {
         				newRefOriginX, newRefOriginY,
         				baseScale);
         		//Compute submatrix
-        		double clipX1 = clip.x / 72 * 0.0254 / baseScale - newRefOriginX;
-        		double clipY1 = clip.y / 72 * 0.0254 / baseScale - newRefOriginY;
+        		double clipX1 = clip.x / 72 * 0.0254 / baseScale;
+        		double clipY1 = clip.y / 72 * 0.0254 / baseScale;
         		double clipX2 = clipX1 + clip.width / 72 * 0.0254 / baseScale;
         		double clipY2 = clipY1 + clip.height / 72 * 0.0254 / baseScale;
         		int clipWidth = (int) Math.round(clipX2 - clipX1);
@@ -482,8 +482,8 @@ public final class DefaultPrintView implements I_PrintView {
         		ViewRasterPerspective printRasterClip = new ViewRasterPerspective(
         				printRaster.getFocal(),
         				clipWidth, clipHeight, 
-        				printRaster.getOriginX() + clipX1,
-        				printRaster.getOriginY() + clipY1,
+        				printRaster.getOriginX() - clipX1,
+        				printRaster.getOriginY() - clipY1,
         				printRaster.getPixelSize());
         		
         		//Print projection
