@@ -96,13 +96,13 @@ public final class NativeModificationList implements NativeFunctionClass {
         public ObjectModel callFunction(InstructionProcessor processor, ObjectModel instance, ObjectModel[] arguments) {
             ModificationList modifications = (ModificationList) ((ObjectInstance) instance).getPeerObject();
             String transformFileName = ((ObjectString) arguments[0]).get();
-            // Exceptions from the TransformCoordinates constructor are only logged. In that case
-            // nothing is added to the list, and the script still receives Void with no sign of
-            // failure.
+            // Exceptions from the TransformCoordinates constructor are logged and rethrown as a
+            // RuntimeException. In that case nothing is added to the list, and the script fails.
             try {
                 modifications.add(new TransformCoordinates(transformFileName));
             } catch (Exception e) {
                 Message.printError("NativeModificationList", e, "Error");
+                throw new RuntimeException("NativeModificationList : Cannot create coordinate transform from '" + transformFileName + "'", e);
             }
             return ObjectVoid.INSTANCE;
         }
