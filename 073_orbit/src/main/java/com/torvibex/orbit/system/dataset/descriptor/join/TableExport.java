@@ -298,7 +298,7 @@ public final class TableExport
     
     /**
      * Export attribute data of several models into one table. Column
-     * widths and the record count are taken from the first model.
+     * widths and the record count are taken from all models.
      * @param tableName name of the table to write.
      * @param models models to export.
      * @param attributeSetDefinition attribute set to export.
@@ -316,9 +316,6 @@ public final class TableExport
     
         int recordCount = 0;
     
-        // models must hold at least one model, since models[0] is read here.
-        final Model model = models[0];
-        
         final int asSize = attributeSetDefinition.size();
         int colCount = asSize;
     
@@ -339,45 +336,49 @@ public final class TableExport
         
         final int[] maxLengths = new int[colCount];
         
-        // Column widths are measured on the first model only, although rows come from every model.
-        final int objectCount = model.getObjectCount();
-        
-        for (int i = 0; i < objectCount; i++)
+        // Column widths are measured on every model, as rows come from every model.
+        for (int k = 0; k < models.length; k++)
         {
-            final SpatialInformationObject object = model.getObject(i);
+            final Model mdl = models[k];
+            final int objectCount = mdl.getObjectCount();
             
-            final int setCount = object.getAttributeSetCount();
-            
-            for (int j = 0; j < setCount; j++)
+            for (int i = 0; i < objectCount; i++)
             {
-                final AttributeSet attributeSet =
-                    object.getAttributeSetAt(j);
+                final SpatialInformationObject object = mdl.getObject(i);
                 
-                if (attributeSet.getSetDefinitionId() !=
-                    attributeSetDefinition.getId())
+                final int setCount = object.getAttributeSetCount();
+                
+                for (int j = 0; j < setCount; j++)
                 {
-                    continue;
-                }
-                
-                recordCount++;
-                
-                for (int c = 0; c < asSize; c++)
-                {
-                    final AttributeDefinition def =
-                        attributeSetDefinition.get(c);
+                    final AttributeSet attributeSet =
+                        object.getAttributeSetAt(j);
                     
-                    if (def.getType() != 8)
+                    if (attributeSet.getSetDefinitionId() !=
+                        attributeSetDefinition.getId())
                     {
                         continue;
                     }
                     
-                    final Object value = attributeSet.getObjectAt(
-                        object, attributeSetDefinition, def, c, null);
+                    recordCount++;
                     
-                    if (value instanceof String)
+                    for (int c = 0; c < asSize; c++)
                     {
-                        maxLengths[c] = Math.max(
-                            ((String) value).length(), maxLengths[c]);
+                        final AttributeDefinition def =
+                            attributeSetDefinition.get(c);
+                        
+                        if (def.getType() != 8)
+                        {
+                            continue;
+                        }
+                        
+                        final Object value = attributeSet.getObjectAt(
+                            object, attributeSetDefinition, def, c, null);
+                        
+                        if (value instanceof String)
+                        {
+                            maxLengths[c] = Math.max(
+                                ((String) value).length(), maxLengths[c]);
+                        }
                     }
                 }
             }
