@@ -87,7 +87,7 @@ public final class TableUtil
                     else
                     {
                         final String dateString =
-                            getDateFormat().format(orbitDate);
+                            getDateTimeFormat().format(orbitDate);
         
                         if (dateString.endsWith(" 00:00:00"))
                         {
