@@ -110,9 +110,9 @@ public final class MetadataProperties implements I_DataObject {
 
     public final MetadataProperties copy() {
         MetadataProperties result = new MetadataProperties();
-        // The copy shares the same Properties instance, so a change made through either object
-        // shows in both.
-        result.setProperties(this.properties);
+        // The copy gets its own Properties table, so a change made through one object does not
+        // show in the other.
+        result.setProperties((Properties) this.properties.clone());
         return result;
     }
 
