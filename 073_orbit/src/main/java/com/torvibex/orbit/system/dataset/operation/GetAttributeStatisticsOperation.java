@@ -279,9 +279,15 @@ public final class GetAttributeStatisticsOperation implements DataSetOperation
         ModelIterator modelIterator = dataSet.getModel(this.modelId, null, false, true,
                 attributeNameList);
 
-        AttributeStatistics stats = run(dataSet, modelDefinition, modelIterator);
-
-        modelIterator.close();
+        AttributeStatistics stats;
+        try
+        {
+            stats = run(dataSet, modelDefinition, modelIterator);
+        }
+        finally
+        {
+            modelIterator.close();
+        }
 
         return new GetAttributeStatisticsResult(stats);
     }
