@@ -211,7 +211,7 @@ public final class AreaHeightModelTriangle implements HeightModel {
 			Triangle triangle = iTriangles.next();
 
 			OPlane3D plane = triangle.getPlane();
-			double z = (plane.getPoint0().getZ() + plane.getPoint0().getZ() + plane.getPoint0().getZ()) / 3;
+			double z = (plane.getPoint0().getZ() + plane.getPoint1().getZ() + plane.getPoint2().getZ()) / 3;
 			// s is the ray parameter where the ray meets the horizontal plane at z. Start and end
 			// must differ in Z, or this divides by zero.
 			double s = (z - c0.getZ()) / (c1.getZ() - c0.getZ());
