@@ -69,7 +69,7 @@ public final class MissingHeightModel implements HeightModel {
 	/**
 	 * Returns the intersection of the specified ray with the model. A ray always
 	 * intersects this model, either with the height model, or with a plane at the
-	 * defined default height.
+	 * defined default height, unless the ray is level and misses the height model.
 	 * 
 	 * @param c0 The start position of the ray
 	 * @param c1 The end position of the ray
@@ -89,7 +89,10 @@ public final class MissingHeightModel implements HeightModel {
 			double h = this.defaultHeight;
 			// z is the ray parameter, not a height. Example: c0 at Z 100, c1 at Z 0 and default 20
 			// give 0.8. Values outside 0..1 extend the line beyond the two points, and equal Z at
-			// c0 and c1 divides by zero.
+			// c0 and c1 gives no intersection.
+			if (c1.getZ() == c0.getZ()) {
+				return null;
+			}
 			double z = (h - c0.getZ()) / (c1.getZ() - c0.getZ());
 			double x = c0.getX() + z * (c1.getX() - c0.getX());
 			double y = c0.getY() + z * (c1.getY() - c0.getY());
@@ -102,7 +105,7 @@ public final class MissingHeightModel implements HeightModel {
 	/**
 	 * Returns the intersection of the specified ray with the model. A ray always
 	 * intersects this model, either with the height model, or with a plane at the
-	 * defined default height.
+	 * defined default height, unless the ray is level and misses the height model.
 	 * 
 	 * @param sourceCrs System of the ray
 	 * @param ray       The ray to intersect
