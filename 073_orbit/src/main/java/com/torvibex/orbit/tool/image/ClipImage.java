@@ -71,7 +71,7 @@ public final class ClipImage {
             GeoreferenceFile.write(target,geoTransform2);
             fileImage.close(true);
             Message.print("ClipImage", "Done");
-            Start.exit(1);
+            Start.exit(0);
         }
         catch (Exception exception) {
             Message.printError("ClipImage", exception, "Error while clipping image");
