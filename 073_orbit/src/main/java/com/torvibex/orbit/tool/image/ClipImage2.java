@@ -60,7 +60,7 @@ public final class ClipImage2 {
             GeoreferenceFile.write(target,geoTransform2);
             fileImage.close(true);
             Message.print("ClipImage2", "Done");
-            Start.exit(1);
+            Start.exit(0);
         }
         catch (Exception exception) {
             Message.printError("ClipImage2", exception, "Error while clipping image");
