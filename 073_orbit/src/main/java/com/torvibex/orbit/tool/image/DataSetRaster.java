@@ -46,6 +46,7 @@ public final class DataSetRaster {
         I_Viewport viewport = client.openViewport(null,viewDefinition);
         LayerList layers = new LayerList();
         layers.add(new DataSetLayer(dataSet.getDataSetName()));
+        viewport.setLayerList(layers);
         BufferedImage bufferedImage = new BufferedImage(width,height,imageType);
         ViewGraphics graphics = new ViewGraphics(bufferedImage);
         viewport.render(graphics);
