@@ -267,7 +267,7 @@ public final class GroupedImage
         );
 
         properties.setProperty(
-            "y0", ""+minY
+            "y0", ""+(minY + height*fixedPixelSize)
         );
 
         properties.setProperty(
