@@ -225,8 +225,10 @@ public final class ImageObject implements UsesRemoteResources
 		// the next call tries again.
 		if(this.imageReader == null)
 		{
-			if((this.imageReader = ImageReadManager.read(this.fileName)) == null) return null;
-			this.imageReader.open(this.fileName);
+			I_ImageReader reader;
+			if((reader = ImageReadManager.read(this.fileName)) == null) return null;
+			reader.open(this.fileName);
+			this.imageReader = reader;
 		}
 		return this.imageReader;
 	}
