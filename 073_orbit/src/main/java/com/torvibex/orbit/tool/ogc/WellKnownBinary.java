@@ -200,7 +200,15 @@ public final class WellKnownBinary {
             throw new RuntimeException("WellKnownBinary : Invalid coordinate count " + coordCount);
         ArrayList<Coordinate> coordList = new ArrayList<Coordinate>();
         for (int i = 0; i < coordCount; i++) {
-            coordList.add(readCoordinate(dim, input, MSByteFirst));
+            // Each point has its own header; multipoints this class wrote before have bare
+            // coordinates, which are still read.
+            int pointEndian = input.read();
+            int pointType = readInt(input, pointEndian == 0);
+            unreadHeader(input, pointEndian, pointType);
+            if ((pointEndian == 0 || pointEndian == 1) && pointType == pointWkbType(dim))
+                coordList.add(readPoint(dim, input).getCoordinate(0));
+            else
+                coordList.add(readCoordinate(dim, input, MSByteFirst));
         }
         Coordinate[] coords = coordList.toArray(new Coordinate[coordList.size()]);
         return new SpatialPoint(CoordinateModel.getInstanceForCoordinate(coords[0]), coords);
@@ -212,6 +220,8 @@ public final class WellKnownBinary {
         writeInt(output, multiPointWkbType(dim), true);
         writeInt(output, point.getCoordinateCount(), true);
         for (int i = 0; i < point.getCoordinateCount(); i++) {
+            output.write(MSByteFirst);
+            writeInt(output, pointWkbType(dim), true);
             writeCoordinate(dim, output, point.getCoordinate(i), true);
         }
     }
