@@ -224,7 +224,7 @@ public final class NestedArea implements Area {
      */
     private Boolean evaluateInside( final OPoint2D point, final boolean strict ) {
         // Null means the point is outside this part, so the caller goes on to the next sibling.
-        if( !AreaContains.isPointInsideAreaPart( point.getX(), point.getY(), this.part ) ) {
+        if( this.part != null && !AreaContains.isPointInsideAreaPart( point.getX(), point.getY(), this.part ) ) {
             return null;
         }
         // Check all the children, see if the point is inside,
