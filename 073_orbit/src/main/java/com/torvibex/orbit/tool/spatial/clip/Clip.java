@@ -158,14 +158,19 @@ public final class Clip {
 			else
 				segments = output.toArray(new LineSegment[0]);
 		}
-		// No split means the part never crosses the boundary, so one midpoint decides whether the
-		// whole part is in or out. When it is kept, the original part instance is returned.
+		// No split means the part can only cross the boundary at its own vertices, so when all
+		// segment midpoints agree the whole part is in or out. When it is kept, the original part
+		// instance is returned.
 		if (segments.length == orig.length) {
-			Coordinate p = orig[0].getPoint(0.5);
-			boolean inside = clipArea.contains(new Point2D.Double(p.getX(), p.getY()));
-			if (inside)
+			int insideCount = 0;
+			for (int i = 0; i < orig.length; i++) {
+				Coordinate p = orig[i].getPoint(0.5);
+				if (clipArea.contains(new Point2D.Double(p.getX(), p.getY())))
+					insideCount++;
+			}
+			if (insideCount == orig.length)
 				return new SPart[]{part};
-			else
+			else if (insideCount == 0)
 				return new SPart[0];
 		}
 		// Rebuild paths
