@@ -77,8 +77,14 @@ public final class ConvexHull
 			}
 			// Turn from heading pi to pj to heading pj to pk, wrapped into [-π, π]. A turn just
 			// past half a circle then compares as a small turn the other way.
-			double alpha = pk.subtract(pj).getAngle() - pj.subtract(pi).getAngle();
-			if (alpha > Math.PI) {
+			OPoint2D din = pj.subtract(pi);
+			OPoint2D dout = pk.subtract(pj);
+			double alpha = dout.getAngle() - din.getAngle();
+			if ((din.getX() * dout.getY() - din.getY() * dout.getX() == 0.0)
+					&& (din.getX() * dout.getX() + din.getY() * dout.getY() < 0.0)) {
+				// A point straight behind on the same line counts as the smallest turn.
+				alpha = -Math.PI;
+			} else if (alpha > Math.PI) {
 				alpha -= 2 * Math.PI;
 			} else if (alpha < -Math.PI) {
 				alpha += 2 * Math.PI;
