@@ -278,7 +278,11 @@ public final class LineString {
 						// Equal areas cut nothing and the scan goes on.
 						if (area1 < area2){
 							Message.print("LineString", "Removing inner area (" + area1 + ") from outer area (" + area2 + ")");
-							lines.subList(i + 1, i + j).clear();
+							if (i + j < getLineCount()){
+								lines.subList(i + 1, i + j).clear();
+							}else{
+								lines = string2.lines;
+							}
 							// A cut can bring inverse lines together, so they are dropped again,
 							// and the scan restarts because indexes have shifted.
 							removeReverses();
@@ -289,10 +293,8 @@ public final class LineString {
 						if (area2 < area1){
 							
 							Message.print("LineString", "Removing inner area (" + area2 + ") from outer area (" + area1 + ")");
-							// Keeps only lines i + 1 to i + j - 1; the tail is cleared first so
-							// the head indexes stay valid.
-							lines.subList(i + j, lines.size()).clear();
-							lines.subList(0, i + 1).clear();
+							// Keeps only lines i + 1 to i + j - 1, wrapping past the end.
+							lines = string1.lines;
 							removeReverses();
 							repeat = true;
 							break;
