@@ -135,6 +135,9 @@ public class InfoPanel extends JPanel implements ToolAction.Listener {
 				}
 			}
 		}
+		if (latestBuild == null) {
+			return "unknown";
+		}
 		return latestBuild.getBuild() + " - " + latestBuild.getTime();
 	}
 
