@@ -556,6 +556,7 @@ public final class AnnotationDataSet {
                 long newObjId = model2.getMaxObjectId() + 1;
                 obj2.setObjectId(newObjId);
                 model2.addObject(obj2, true);
+                changed = true;
             }
         }
     }
