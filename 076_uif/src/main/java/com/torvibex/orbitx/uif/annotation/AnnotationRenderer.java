@@ -485,8 +485,10 @@ public final class AnnotationRenderer implements I_ViewportOverlay
    public final RenderBounds getDataSetRenderBounds( final AnnotationDataSet dataSet )
       {
       // Create a fake layers render manager to help us out.
-      RenderManager rm = createLayerManager(
-         dataSet, functionContext.getManager().getViewDefinition());
+      ViewDefinition vd = functionContext.getManager().getViewDefinition();
+      RenderManager rm = createLayerManager( dataSet, vd );
+      CoordinateTransform t = ViewTransform.create(
+         dataSet.getStorage().getCRS(), vd.getCRS());
       DataSetUnit dsu = (DataSetUnit)rm.getDataSetManager();
 
       // Find legend for this object. We do this with the whole dataset, so we'll
@@ -505,6 +507,7 @@ public final class AnnotationRenderer implements I_ViewportOverlay
             try
                {
                RenderBounds rbds = ls.getRenderBounds(rm, dsu, m.getDefinition(), m.getObject(oidx));
+               rbds = ViewTransform.dataSetToViewRenderBounds(rbds, t);
                // The first bounds are copied so that later add calls grow the copy, not the
                // legend's own instance.
                if ( bounds == null ) bounds = rbds.copy();
