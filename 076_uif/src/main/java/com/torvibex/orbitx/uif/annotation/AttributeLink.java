@@ -319,7 +319,10 @@ public final class AttributeLink {
     public final String getLabel() throws Exception
     {
         // Get the label
-        return getLabel(readAttributeValue());
+        String attributeText = readAttributeValue();
+        if (attributeText == null)
+            return "";
+        return getLabel(attributeText);
     }
 
     /**
@@ -328,7 +331,10 @@ public final class AttributeLink {
     public final void setLabel(String label) throws Exception
     {
         // Set the label
-        writeAttributeValue(setLabel(readAttributeValue(), label));
+        String attributeText = readAttributeValue();
+        if (attributeText == null)
+            return;
+        writeAttributeValue(setLabel(attributeText, label));
     }
 
     /**
