@@ -887,8 +887,11 @@ public final class AnnotationFunctionGroup implements AnnotationFunctionContext,
                     return;
                 }
             }
+            if (!canCloseDataSet()) {
+                return;
+            }
             clearSelectedObject();
-            // Replaces the current dataset without the unsaved-changes prompt that
+            // Replaces the current dataset after the same unsaved-changes prompt that
             // openDataSet(AnnotationDataSet) shows.
             setCurrentDataSet(annotations);
             getManager().getViewportComponent().getComponent().repaint();
