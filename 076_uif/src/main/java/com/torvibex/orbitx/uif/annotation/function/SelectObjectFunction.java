@@ -293,7 +293,7 @@ public final class SelectObjectFunction extends AbstractFunction implements Uses
 		}
 		else
 		{
-			if (references.length == 0)
+			if (references == null || references.length == 0)
 			{
 				// Clicked on nothing so deselect all
 				annotationFunctions.clearSelectedObject();
