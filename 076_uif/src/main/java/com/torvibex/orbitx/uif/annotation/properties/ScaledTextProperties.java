@@ -102,7 +102,8 @@ public final class ScaledTextProperties
     int index = 0;
     for (SpatialInformationObject obj : objects)
     {
-      previousStyles[index] = ScaledTexts.STYLE.getInt(obj);
+      if (ScaledTexts.hasType(Annotations.getType(obj)))
+        previousStyles[index] = ScaledTexts.STYLE.getInt(obj);
       index++;
     }
 
@@ -115,8 +116,7 @@ public final class ScaledTextProperties
     {
       object = objects[i];
 
-      // Objects of other kinds are skipped here, but the style and type steps below still run on
-      // every object.
+      // Objects of other kinds are skipped here and in the style and type steps below.
       if (ScaledTexts.hasType(type = Annotations.getType(object)))
         ScaledTexts.ATTRIBUTES.readModifiers(object, modifierSet);
 
@@ -129,6 +129,12 @@ public final class ScaledTextProperties
     // index keeps previousStyles aligned with objects.
     for (SpatialInformationObject obj : objects)
     {
+      if (!ScaledTexts.hasType(Annotations.getType(obj)))
+      {
+        index++;
+        continue;
+      }
+
       int previousStyle = previousStyles[index];
       int newStyle = ScaledTexts.STYLE.getInt(obj);
 
