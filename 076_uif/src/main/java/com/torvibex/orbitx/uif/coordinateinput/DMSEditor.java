@@ -87,10 +87,11 @@ public class DMSEditor {
 	public void setDms(double dms) {
 		// Splits a packed value back into fields: 12.3015 gives 12, 30 and about 15, with small
 		// floating-point error in the seconds.
-		double deg = Math.floor(dms);
-		double min = Math.floor((dms - deg) * 100.0);
-		double sec = ((dms - deg) - min / 100.0) * 10000.0;
-		degreesField.setValue(deg);
+		double absDms = Math.abs(dms);
+		double deg = Math.floor(absDms);
+		double min = Math.floor((absDms - deg) * 100.0);
+		double sec = ((absDms - deg) - min / 100.0) * 10000.0;
+		degreesField.setValue(dms < 0 ? -deg : deg);
 		minutesField.setValue(min);
 		secondsField.setValue(sec);
 	}
