@@ -147,7 +147,7 @@ public class CRSFilter implements FilterComboBox.Listener, ActionListener {
 		ignoreEvents = true;
 		try {
 			if (crs == null) {
-				projectionComboBox.setSelectedItem(-1);
+				CRSUtil.selectItemHolderWithCode(projectionComboBox, -1);
 			}
 
 			// A code with no matching CRS clears selectedCRS and leaves both combos as they are.
