@@ -39,7 +39,7 @@ public class ColumnListener extends MouseAdapter {
      */
     public String getColumnName() {
    	    CRSTableModel model = (CRSTableModel) table.getModel();
-   	    return model.getColumnName(clickedColumn);
+   	    return model.getColumnName(sortCol);
     }
     
     /**
