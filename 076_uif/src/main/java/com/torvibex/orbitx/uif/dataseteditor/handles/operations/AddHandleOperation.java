@@ -293,6 +293,11 @@ public final class AddHandleOperation implements HandleOperation, MouseContentDr
 
             this.currentEvent = currentEvent;
             dragger.stop(currentEvent.isControlDown(), currentEvent.isShiftDown());
+            if (newHandles[0] == null) {
+                component.setCursor(this.events[0].getManager().getFunctionGroup().getManager().getActiveFunction().getActiveCursor());
+                currentEvent.getManager().getComponent().repaint();
+                return;
+            }
 
 
             //current position
@@ -403,14 +408,16 @@ public final class AddHandleOperation implements HandleOperation, MouseContentDr
                 // If the line had at least two handles before the insertion, nearestHandle is now
                 // an inner handle, so both of its neighbours are set. The line through them
                 // follows the original end segment.
-                Point2D.Double p = previousHandle.getLocation();
-                Point2D.Double m = nextHandle.getLocation();
-                try{
-                    OLine2D lineLMN = OLine2D.fromXY(p.x, p.y, m.x, m.y);
-                    lm = lineLMN;
-                }
-                catch(Exception e){
-                    Message.print("MoveHandleOperation", "Can't make line 2 !!!!");
+                if ((previousHandle != null) && (nextHandle != null)) {
+                    Point2D.Double p = previousHandle.getLocation();
+                    Point2D.Double m = nextHandle.getLocation();
+                    try{
+                        OLine2D lineLMN = OLine2D.fromXY(p.x, p.y, m.x, m.y);
+                        lm = lineLMN;
+                    }
+                    catch(Exception e){
+                        Message.print("MoveHandleOperation", "Can't make line 2 !!!!");
+                    }
                 }
                 previousHandle = saveP;
                 nextHandle = saveN;
@@ -541,6 +548,9 @@ public final class AddHandleOperation implements HandleOperation, MouseContentDr
                 collectLines(list, this.newHandles[i], x, y, perpendicular);
                 if(perpendicular){
                     Point2D.Double[] result = computePerpendicular(x , y);
+                    if (result == null) {
+                        continue;
+                    }
                     p = result[0];
                     // In perpendicular mode the handle is drawn at the foot, not at the raw drag
                     // position.
