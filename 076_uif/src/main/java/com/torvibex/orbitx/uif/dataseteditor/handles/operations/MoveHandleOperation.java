@@ -583,12 +583,12 @@ public final class MoveHandleOperation implements HandleOperation, MouseContentD
                     lines = new ArrayList<Line2D.Double>();
                     collectLines(lines, x, y, hlock);
 
-                    if (hlock) {
+                    if (hlock && (previousHandle != null || nextHandle != null)
+                        && (coordinate3d = computeExtendedLine(x, y)) != null) {
                         int _x, _y;
 
                         _x = x + 0;
                         _y = y + 0;
-                        coordinate3d = computeExtendedLine(_x, _y);
                         coordinate3 = coordinate3d[1];
                         dx = coordinate3.x-_x-currentEvent.getHandle().getLocation().x;
                         dy = coordinate3.y-_y-currentEvent.getHandle().getLocation().y;
