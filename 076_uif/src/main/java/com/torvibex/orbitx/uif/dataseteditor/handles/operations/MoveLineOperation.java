@@ -240,6 +240,12 @@ public final class MoveLineOperation implements HandleOperation, MouseContentDra
                     ep1 = intersectExtended(previous, lineEnds[0], lineEnds[1], dx, dy);
                     ep2 = intersectExtended(next, lineEnds[1], lineEnds[0], dx, dy);
 
+                    if (ep1 == null || ep2 == null) {
+                        // No intersection: both ends get the plain pixel offset.
+                        ep1 = new Point2D.Double(lineEnds[0].getLocation().x + dx, lineEnds[0].getLocation().y + dy);
+                        ep2 = new Point2D.Double(lineEnds[1].getLocation().x + dx, lineEnds[1].getLocation().y + dy);
+                    }
+
                     Point2D.Double ep;
 
                     // The intersection points become offsets from the current end locations. With
