@@ -63,14 +63,14 @@ public final class MoveVector {
     	// Whether the move is 3D depends only on "to"; "from" and c are then read for Z as well.
     	boolean is3D = (to.getComponent("Z") != null);
 
-        // Only X and Y are compared, with exact double equality. On a match, c takes "to" exactly,
-        // avoiding the rounding of (c - from) + to.
+        // Only X and Y decide, with exact double equality. On a match, c takes "to" exactly,
+        // avoiding the rounding of (c - from) + to; only a Z other than that of "from" is shifted.
         if ((c.getX() == from.getX()) && (c.getY() == from.getY())) {
             c.setX(to.getX());
             c.setY(to.getY());
 
             if (is3D) {
-                c.setZ(to.getZ());
+                c.setZ((c.getZ() == from.getZ()) ? to.getZ() : ((c.getZ() - from.getZ()) + to.getZ()));
             }
 
             if (is3D) {
