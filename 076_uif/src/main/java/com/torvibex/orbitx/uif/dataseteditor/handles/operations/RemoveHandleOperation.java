@@ -88,6 +88,10 @@ private Component component;
 			// Do we have enough points in the group
 			// for point removal to be still enabled?
 			Handle[] hnds = hgr.getHandles();
+			int len = hnds.length;
+			for (int j = 0; j < ev.length; j++) {
+				if (j != i && ev[j].getGroup() == hgr) { len--; }
+			}
 			boolean closed = hgr.isClosed();
 			String hnd_type = lasth.getType();
 
@@ -96,8 +100,8 @@ private Component component;
 			// A closed group keeps at least 3 handles and an open non-point group more than 2. A
 			// "POINT_POINT" handle is never removable when only one group is managed.
 			if (
-                (closed && (hnds.length <= 3)) ||
-                (!closed && !hnd_type.equals("POINT_POINT") && (hnds.length<=2)) ||
+                (closed && (len <= 3)) ||
+                (!closed && !hnd_type.equals("POINT_POINT") && (len<=2)) ||
                 (hnd_type.equals("POINT_POINT") && (groups.length==1))
             ) {
 				Message.print("RemoveHandleOperation",
