@@ -246,11 +246,11 @@ public final class RescaleBoxOperation implements HandleOperation, MouseContentD
             // Stop dragging
             boxDragger.clearPreview();
             // Snap to points
-            snapPoint(evt);
+            Point2D.Double pt = snapPoint(evt);
 
             // Fire a rescaling
             Point2D.Double center = this.boxDragger.getOrigin();
-            double coeff = this.boxDragger.computeScale(evt.getX(), evt.getY());
+            double coeff = this.boxDragger.computeScale((int) pt.getX(), (int) pt.getY());
             this.listener.rescale(evt, center, coeff);
 
             // Repaint
