@@ -567,7 +567,7 @@ public class DataSetList implements LayerListFactory, I_DataSetListener, RenderC
 		for (DataSetItem item : items) {
 			boolean open = false;
 			for (I_DataSet set : dataSets) {
-				open |= (set == item.getDataSet());
+				open |= (set == item.getDataSet()) || DataSetUtil.same(item.getDataSet(), set);
 			}
 			if (!open) {
 				gone.add(item);
