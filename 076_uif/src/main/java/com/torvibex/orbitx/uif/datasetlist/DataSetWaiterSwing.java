@@ -62,10 +62,10 @@ class DataSetWaiterSwing implements I_DataSetWaiter {
 
         // Apply the translate before to paint the progress bar
         AffineTransform newTx = new AffineTransform();
-        // setTransform replaces any transform already set on g, so x and y are taken in device
-        // space. The original transform is restored at the end.
+        // transform concatenates with any transform already set on g, so x and y are taken in the
+        // caller's user space. The original transform is restored at the end.
         newTx.setToTranslation(x, y);
-        g.setTransform(newTx);
+        g.transform(newTx);
 
         // Sets the progress bar to the specified size
         progressBar.setSize(width, height);
