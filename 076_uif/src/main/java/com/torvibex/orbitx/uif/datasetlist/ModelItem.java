@@ -237,6 +237,7 @@ public final class ModelItem extends DataSetListItem {
         // True when the list's recordable item has the same data set, as judged by
         // DataSetUtil.same, and a model with the same id.
         return DataSetUtil.same(list.getRecordable().getDataSet(), getDataSet()) &&
+               getModel() != null && list.getRecordable().getModel() != null &&
                list.getRecordable().getModel().getId() == getModel().getId();
     }
 
