@@ -137,14 +137,27 @@ public class DataSetListContainer extends AbstractDataSetListListener implements
             throw new RuntimeException("Cannot remove the last list state.");
         }
 
+        int selectedIndex = getCurrentIndex();
+        int removedIndex = -1;
         for (int i = 0; i < states.size(); i++) {
             if (states.get(i).getName().equals(name)) {
                 states.remove(i);
+                removedIndex = i;
                 break;
             }
         }
 
         refreshView();
+        if (removedIndex != -1 && removedIndex < selectedIndex) {
+            updating = true;
+            if (mode == DataSetListContainerMode.TAB) {
+                tabPanel.setSelectedIndex(selectedIndex - 1);
+            }
+            else if (mode == DataSetListContainerMode.COMBO) {
+                comboBox.setSelectedIndex(selectedIndex - 1);
+            }
+            updating = false;
+        }
         applySelectedList();
     }
 
