@@ -253,7 +253,7 @@ public class DataSetListState implements I_DataObject {
 						dataSet = client.openDataSet(dataSetName, iState.getDataSetLocation(), null, null, null);
 					}
 				} catch (Exception e) {
-					Message.printError(MODULE, e, "Error opening dataset '" + dataSetName + "' on location " + iState.getDataSetLocation().toString());
+					Message.printError(MODULE, e, "Error opening dataset '" + dataSetName + "' on location " + iState.getDataSetLocation());
 				}
 				
 				if (dataSet != null) {
@@ -283,7 +283,7 @@ public class DataSetListState implements I_DataObject {
 					list.remove(item);
 					list.add(index++, item);		// add item at index (and increase index in iteration)
 				} else {
-					Message.printDebug(MODULE, "Dataset '" + dataSetName + "' on location '" + iState.getDataSetLocation().toString() + "' not found in list.");
+					Message.printDebug(MODULE, "Dataset '" + dataSetName + "' on location '" + iState.getDataSetLocation() + "' not found in list.");
 				}
 			}
 		} finally {
