@@ -145,7 +145,7 @@ public class DataSetListStateManager {
 	 */
 	public void setViewName(int viewIndex, String newName) {
 		DataSetListState view = views.get(viewIndex);
-		String resolvedViewName = resolveViewName(newName);
+		String resolvedViewName = (newName != null && findViewByName(newName) == viewIndex) ? newName : resolveViewName(newName);
 		view.setName(resolvedViewName);
 		
 		// Notify listeners
@@ -294,9 +294,10 @@ public class DataSetListStateManager {
 		if (supposedName == null || findViewByName(supposedName) != -1) {
 			// Invalid name, create new
 			resolved = null;
+			int number = views.size() + 1;
 			while (resolved == null) {
 				// Create new name, check if it does not exists
-				resolved = defaultViewName();
+				resolved = Settings.getLanguage("datasetlist.view.prefix", "View") + " " + number++;
 				if (findViewByName(resolved) != -1) {
 					resolved = null;
 				}
