@@ -207,7 +207,9 @@ public class AttributeEditor2 implements ToolAction.Listener {
         int row = table.getSelectedRow();
         if (action == addAction) {
             AttributeDefinition definition = createFromFields();
-            if (definition != null) {
+            if (definition != null && indexOfName(definition.getName()) >= 0) {
+                MessageDialog.showErrorDialog(panel, Settings.getLanguage("uif.createwizard.attributeeditor.error.exists", "An attribute with this name exists already."));
+            } else if (definition != null) {
                 attributes.add(definition);
                 refreshTable();
             }
