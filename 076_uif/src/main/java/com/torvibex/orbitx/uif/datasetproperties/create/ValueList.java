@@ -151,6 +151,8 @@ public class ValueList implements ToolAction.Listener {
 			removeRow();
 		} else if (event == okAction) {
 			Message.print(MODULE, "Set ValueList");
+			// Commits any pending cell edit first; the table model writes it to the definition.
+			cellEditor.stopCellEditing();
 			// Hands the current definition to the attribute editor.
 			attributeEditor.updateAttribute(def);
 		} 
