@@ -88,12 +88,12 @@ public class ValueListTableModel implements TableModel {
             if (col == 0) {
                 addRow(value, "");
             } else {
-                addRow(null, value.toString());
+                addRow("", value.toString());
             }
         } else {
             // The edit is applied when the value is new or already belongs to this row. Entering a
             // value that another row holds removes the edited row instead.
-            if (values.indexOf(value) == -1 || values.indexOf(value) == row) {
+            if (col != 0 || values.indexOf(value) == -1 || values.indexOf(value) == row) {
                 if (col == 0) {
                     values.set(row, value);
                 } else {
