@@ -224,15 +224,15 @@ public class DataSetGeneralProperties implements ToolAction.Listener {
             DataSetDescription description = null;
             DataSetProperties properties = null;
             String tags = null;
-            // Any failure here leaves description or properties null. The panel is then disabled
-            // and the field updates below are skipped, so the fields keep whatever they showed
-            // before.
+            // Any failure here is logged, clears the fields and leaves description or properties
+            // null. The panel is then disabled and the field updates below are skipped.
             try {
                 description = dataSet.getDataSetDescription();
                 properties = dataSet.getDataSetProperties();
                 tags = resolveTags(mappingProjectFile, dataSet);
             }catch (Exception e){
-                Message.printError(DataSetGeneralProperties.class.getSimpleName(), "Error while updating general properties");
+                Message.printError(DataSetGeneralProperties.class.getSimpleName(), e, "Error while updating general properties");
+                clearFields();
             }
             boolean local = dataSet.isLocal();
             // Editing is allowed only for local datasets whose description and properties both
