@@ -207,8 +207,8 @@ final class NodeInfo {
             }
             String label =
                     Settings.getLanguage("datasetproperties.structure.label.min_x", "Minimum X") + ":     " +
-                            this.modelProperties.getBounds();
-            return (label == null) ? unknown : Numbers.doubleToString(this.modelProperties.getBounds()[0], 2);
+                            Numbers.doubleToString(this.modelProperties.getBounds()[0], 2);
+            return (label == null) ? unknown : label;
 
         } else if (this.kind.equals(MODEL_BOUNDS_MIN_Y)) {
 
@@ -218,8 +218,8 @@ final class NodeInfo {
             }
             String label =
                     Settings.getLanguage("datasetproperties.structure.label.min_y", "Minimum Y") + ":     " +
-                            this.modelProperties.getBounds();
-            return (label == null) ? unknown : Numbers.doubleToString(this.modelProperties.getBounds()[1], 2);
+                            Numbers.doubleToString(this.modelProperties.getBounds()[1], 2);
+            return (label == null) ? unknown : label;
 
         } else if (this.kind.equals(MODEL_BOUNDS_MIN_Z)) {
 
@@ -240,8 +240,8 @@ final class NodeInfo {
             }
             String label =
                     Settings.getLanguage("datasetproperties.structure.label.max_x", "Maximum X") + ":     " +
-                            this.modelProperties.getBounds();
-            return (label == null) ? unknown : Numbers.doubleToString(this.modelProperties.getBounds()[2], 2);
+                            Numbers.doubleToString(this.modelProperties.getBounds()[2], 2);
+            return (label == null) ? unknown : label;
 
         } else if (this.kind.equals(MODEL_BOUNDS_MAX_Y)) {
 
@@ -251,8 +251,8 @@ final class NodeInfo {
             }
             String label =
                     Settings.getLanguage("datasetproperties.structure.label.max_y", "Maximum Y") + ":     " +
-                            this.modelProperties.getBounds();
-            return (label == null) ? unknown : Numbers.doubleToString(this.modelProperties.getBounds()[3], 2);
+                            Numbers.doubleToString(this.modelProperties.getBounds()[3], 2);
+            return (label == null) ? unknown : label;
 
         } else if (this.kind.equals(MODEL_BOUNDS_MAX_Z)) {
 
