@@ -18,7 +18,7 @@ public class ValueListRenderer extends JTextField implements TableCellRenderer{
 
 	 public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column)
 	 {
-		  AttributeDefinition ad=((ValueList)null).getAttributeDefinition();
+		  AttributeDefinition ad=((ValueListTableModel)table.getModel()).getValueList().getAttributeDefinition();
 		  if (ad==null)
 			   return null;
         // One instance draws every cell, so border, text and alignment are reset before each use.

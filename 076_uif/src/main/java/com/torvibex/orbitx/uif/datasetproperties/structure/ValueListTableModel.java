@@ -66,6 +66,10 @@ public class ValueListTableModel implements TableModel{
         values.clear();
     }
 
+    ValueList getValueList() {
+        return valueList;
+    }
+
     public String[] getNames() {
         return names.toArray(new String[]{});
     }
