@@ -101,7 +101,7 @@ public class ValueListTableModel implements TableModel{
         if(rowIndex >= names.size()){
             if(columnIndex == 0)      addRow(value, "");
             else                      addRow(null, value.toString());
-        }else if(values.indexOf(value) != -1 && values.indexOf(value)!=rowIndex){
+        }else if(columnIndex == 0 && values.indexOf(value) != -1 && values.indexOf(value)!=rowIndex){
             values.remove(rowIndex);
             names.remove(rowIndex);
         }else{
