@@ -164,7 +164,10 @@ public class DatasetStatisticsData {
             // Needs the dataset, model, attribute set and attribute. Any exception, including from
             // a missing one, is logged and leaves the empty state.
             statistics = dataSet.getAttributeStatistics(modelDefinition.getId(), attributeSetDefinition.getUserName(), attributeDefinition.getUserName());
-            if(statistics == null)    return;
+            if(statistics == null) {
+                statState = stateEmpty;
+                return;
+            }
             if(statistics.isNumeric()) {
                 statState = stateNumeric;
             } else {
