@@ -236,9 +236,11 @@ public final class AttributeNodePanel implements ClassificationUsePanel.Context,
                                                          manager.getRenderer(),
                                                          modifierSet);
             // A null model means this legend cannot be edited. legendModel stays null, so
-            // applyRequested only logs a warning. The selection box and node are left as they
-            // were.
+            // applyRequested only logs a warning. The selection box is emptied and the node is
+            // reset.
             if (legendModel==null) {
+                attributeSelectionBox.clearModel();
+                resetSelection();
                 String title = Settings.getLanguage("datasetproperties.legend.classification.incompatible.title", "Classification");
                 String message = Settings.getLanguage("datasetproperties.legend.classification.incompatible.message", "The legend of this model is too complex for editing");
                 MessageDialog.showWarningDialog(getComponent(),
