@@ -376,7 +376,12 @@ public final class ClassificationPanel implements I_LegendEditorComponent, Actio
             legendEditorManager.getDesktop().getDataSetList().refreshDisplay();
 
             // populate table
-            populateTable();
+            SwingUtilities.invokeLater(new Runnable() {
+                @Override
+                public void run() {
+                    populateTable();
+                }
+            });
         } catch(Exception e){
             Message.printError("ClassificationPanel", e, "Error while read classifications.");
         }
