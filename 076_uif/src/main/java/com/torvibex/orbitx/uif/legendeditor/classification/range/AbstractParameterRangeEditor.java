@@ -128,8 +128,8 @@ public abstract class AbstractParameterRangeEditor implements I_ParameterRangeEd
 							int a1, a2, b;
 							a1 = Math.abs(endRow-startRow);
 							a2 = Math.max(startRow, endRow);
-							b = a2-row;
-							double d = 1 - ((double)b/(double)a1);
+							b = a2-a;
+							double d = (a1 == 0) ? 1 : 1 - ((double)b/(double)a1);
 							
 							objectToUse = this.getValue(usedObjects, description.getContentType(), d);
 							
