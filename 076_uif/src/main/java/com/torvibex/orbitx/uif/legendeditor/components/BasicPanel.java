@@ -52,7 +52,7 @@ public final class BasicPanel implements I_LegendEditorComponent, ButtonWindow.B
     private ToolAction editAllAction;
     private JPanel mainPanel;
     /**
-     * The editor shown in editorPanel. showEditor(null) never clears it, so it can outlive the
+     * The editor shown in editorPanel. showEditor(null) clears it, so it does not outlive the
      * model it was built for.
      */
     private I_ModifierSetEditor modifierSetEditor;
@@ -94,14 +94,24 @@ public final class BasicPanel implements I_LegendEditorComponent, ButtonWindow.B
     }
 
     /**
-     * Shows the given I_ModifierSetEditor on the panel. A null editor is ignored.
+     * Shows the given I_ModifierSetEditor on the panel. A null editor clears the panel.
      *
      * @param modifierSetEditor I_ModifierSetEditor
      */
     private void showEditor(I_ModifierSetEditor modifierSetEditor) {
-        // A null editor returns before anything changes: the previous editor stays shown and the
-        // edit-all state stays as it was.
+        // A null editor closes the previous editor, removes it from the panel, turns edit-all off
+        // and forgets the cached model, so the next legendChanged builds a new editor.
         if (modifierSetEditor == null) {
+            if (this.modifierSetEditor != null) {
+                this.modifierSetEditor.close();
+                this.modifierSetEditor = null;
+            }
+            cachedDataSet = null;
+            cachedModelDefinition = null;
+            editorPanel.removeAll();
+            editorPanel.validate();
+            editorPanel.repaint();
+            editAllAction.setEnabled(false);
             return;
         }
 
@@ -219,7 +229,7 @@ public final class BasicPanel implements I_LegendEditorComponent, ButtonWindow.B
         // The old editor is closed before a replacement is built, even if no replacement ends up
         // being shown.
         if (modifierSetEditor != null) {
-            modifierSetEditor.close();
+            showEditor(null);
         }
 
         // check if model definition exists
