@@ -164,11 +164,10 @@ final public class GeneralPanel implements I_LegendEditorComponent,
             // Decide whether the current legend becomes the original legend
             boolean make;
             // With a stored file name, the snapshot is retaken only when the editor currently has
-            // no file name.
+            // another file name or none.
             if (savedLegendFileName != null) {
                 make = true;
                 make &= !savedLegendFileName.equals(editorManager.getLegendFileName());
-                make &= editorManager.getLegendFileName() == null;
             } else
                 make = true & (editorManager.getLegendFileName() != null);
             if (make) {
