@@ -483,11 +483,17 @@ public final class LegendEditorManager implements I_DataSetListener
             // calls below. Otherwise the editor would reload the dataset over the legend being
             // applied.
             this.applying = true;
-            this.dataSet.setLegendFileName(this.legendFileName);
-            // A copy is handed over, so later edits in the editor reach the dataset only at the
-            // next apply.
-            this.dataSet.setLegend(this.legend.copy());
-            this.applying = false;
+            try
+            {
+                this.dataSet.setLegendFileName(this.legendFileName);
+                // A copy is handed over, so later edits in the editor reach the dataset only at the
+                // next apply.
+                this.dataSet.setLegend(this.legend.copy());
+            }
+            finally
+            {
+                this.applying = false;
+            }
             
             if (!saved)
             {
