@@ -189,13 +189,13 @@ public class DefaultParameterEditor extends AbstractParameterEditor implements A
             for (int i = 0; i < cbParam.getItemCount(); i++) {
                 ItemHolder ih = (ItemHolder) cbParam.getItemAt(i);
                 Object o = ih.getObject();
-                if (val.equals(o)) {
+                if (val != null && val.equals(o)) {
                     cbParam.setSelectedIndex(i);
                     return;
                 }
             }
         } else if (minimumValue != null && maximumValue != null) {
-            if (valueType == 1) {
+            if (valueType == 1 && val != null) {
                 ((JSlider) component).setValue((Integer) val);
             }
         } else if (valueType == 4) {
