@@ -39,7 +39,7 @@ public class DirectionParameterEditor extends AbstractParameterEditor
 	 * which is the order toValue indexes them by.
 	 */
 	private static Double[] gonValues={new Double(350), new Double(0), new Double(50), new Double(300), new Double(0), new Double(100), new Double(250),  new Double(200),  new Double(150)};
-	private static Double[] radianValues={new Double(3*Math.PI/2), new Double(Math.PI/2), new Double(Math.PI/4), new Double(Math.PI), new Double(0), new Double(0), new Double(-3*Math.PI/2), new Double(-Math.PI/2), new Double(-Math.PI/4)};
+	private static Double[] radianValues={new Double(3*Math.PI/4), new Double(Math.PI/2), new Double(Math.PI/4), new Double(Math.PI), new Double(0), new Double(0), new Double(-3*Math.PI/4), new Double(-Math.PI/2), new Double(-Math.PI/4)};
 
 	/**
 	 * Creates a new direction parameter editor.
@@ -90,35 +90,35 @@ public class DirectionParameterEditor extends AbstractParameterEditor
 				// because "C" is already the result when nothing else matches.
 				if(getModifier().getValueUnit().equals("DEG"))
 					rot=
-						rotAngle == degreeValues[0] ? "NW" :
-							rotAngle == degreeValues[1] ? "N" :
-								rotAngle == degreeValues[2] ? "NE" :
-									rotAngle == degreeValues[3] ? "W" :
-										rotAngle == degreeValues[5] ? "E" :
-											rotAngle == degreeValues[6] ? "SW" :
-												rotAngle == degreeValues[7] ? "S" :
-													rotAngle == degreeValues[8] ? "SE" : "C";
+						rotAngle.equals(degreeValues[0]) ? "NW" :
+							rotAngle.equals(degreeValues[1]) ? "N" :
+								rotAngle.equals(degreeValues[2]) ? "NE" :
+									rotAngle.equals(degreeValues[3]) ? "W" :
+										rotAngle.equals(degreeValues[5]) ? "E" :
+											rotAngle.equals(degreeValues[6]) ? "SW" :
+												rotAngle.equals(degreeValues[7]) ? "S" :
+													rotAngle.equals(degreeValues[8]) ? "SE" : "C";
 				else
 				if(getModifier().getValueUnit().equals("GON"))
 					rot=
-						rotAngle == gonValues[0] ? "NW" :
-							rotAngle == gonValues[1] ? "N" :
-								rotAngle == gonValues[2] ? "NE" :
-									rotAngle == gonValues[3] ? "W" :
-										rotAngle == gonValues[5] ? "E" :
-											rotAngle == gonValues[6] ? "SW" :
-												rotAngle == gonValues[7] ? "S" :
-													rotAngle == gonValues[8] ? "SE" : "C";
+						rotAngle.equals(gonValues[0]) ? "NW" :
+							rotAngle.equals(gonValues[1]) ? "N" :
+								rotAngle.equals(gonValues[2]) ? "NE" :
+									rotAngle.equals(gonValues[3]) ? "W" :
+										rotAngle.equals(gonValues[5]) ? "E" :
+											rotAngle.equals(gonValues[6]) ? "SW" :
+												rotAngle.equals(gonValues[7]) ? "S" :
+													rotAngle.equals(gonValues[8]) ? "SE" : "C";
 				else
 					rot=
-						rotAngle == radianValues[0] ? "NW" :
-							rotAngle == radianValues[1] ? "N" :
-								rotAngle == radianValues[2] ? "NE" :
-									rotAngle == radianValues[3] ? "W" : 
-										rotAngle == radianValues[5] ? "E" : 
-											rotAngle == radianValues[6] ? "SW" :
-												rotAngle == radianValues[7] ? "S" :
-													rotAngle == radianValues[8] ? "SE" : "C";
+						rotAngle.equals(radianValues[0]) ? "NW" :
+							rotAngle.equals(radianValues[1]) ? "N" :
+								rotAngle.equals(radianValues[2]) ? "NE" :
+									rotAngle.equals(radianValues[3]) ? "W" : 
+										rotAngle.equals(radianValues[5]) ? "E" : 
+											rotAngle.equals(radianValues[6]) ? "SW" :
+												rotAngle.equals(radianValues[7]) ? "S" :
+													rotAngle.equals(radianValues[8]) ? "SE" : "C";
 				directionPanel2.setSelection(rot);
 
 			}
