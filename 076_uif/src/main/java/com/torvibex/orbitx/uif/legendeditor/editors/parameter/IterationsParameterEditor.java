@@ -74,7 +74,9 @@ public class IterationsParameterEditor extends AbstractParameterEditor implement
 		// The parameter value must be an Integer, or the cast fails.
 		Integer value = (Integer) getValue();
 		JSlider slider = (JSlider) component;
-		slider.setValue(value);
+		if (value != null) {
+			slider.setValue(value);
+		}
 	}
 
 	/**
