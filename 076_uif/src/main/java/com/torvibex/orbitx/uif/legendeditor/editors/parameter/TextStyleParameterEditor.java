@@ -73,9 +73,9 @@ public class TextStyleParameterEditor extends AbstractParameterEditor implements
 	protected void newValue() {
 		// Merges the stored style and the rounded flag into one combo code. For example, style 2
 		// with BoxRounded 1 selects 9957. A rounded flag on style 0 is ignored.
-		boolean rounded=(Integer)getRoundedValue()==1;
+		boolean rounded=Integer.valueOf(1).equals(getRoundedValue());
 		Integer style=(Integer)getValue();
-		if (rounded){
+		if (rounded && style!=null){
 			if (style==1){
 				style=9956;
 			}
@@ -87,7 +87,7 @@ public class TextStyleParameterEditor extends AbstractParameterEditor implements
 		// An unknown style leaves the current selection as it is and only logs a message.
 		for (int i=0;i<comboBox.getItemCount();i++){
 			IconListCell cell=(IconListCell)comboBox.getItemAt(i);
-			if (style.equals(cell.cargo)){
+			if (cell.cargo.equals(style)){
 				comboBox.setSelectedIndex(i);
 				return;
 			}
