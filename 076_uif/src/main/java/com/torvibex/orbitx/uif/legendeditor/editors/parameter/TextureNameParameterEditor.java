@@ -60,9 +60,9 @@ public class TextureNameParameterEditor extends AbstractParameterEditor
             } else {
                 Message.print("TextureNameParameterEditor", 
                         "Failed to read texture : " + textureName);
-                // The first texture that fails to load ends the list, so textures listed after it
-                // are not offered.
-                break;
+                // A texture that fails to load is skipped, so textures listed after it
+                // are still offered.
+                continue;
             }
         }
         // The listener is attached only after the items are added, so filling the box does not
