@@ -74,6 +74,7 @@ public final class ImageRendererEditor extends AbstractRendererEditor
     	 // TOOL BAR
         JPanel toolbarPanel = OrbitComponents.createPanel(new HorizontalLayout());
         toolbarPanel.setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
+        toolbarPanel.add(editor.getEditorComponent());
         
         // TABS
         
