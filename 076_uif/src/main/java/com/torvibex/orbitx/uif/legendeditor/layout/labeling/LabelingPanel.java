@@ -748,6 +748,9 @@ public final class LabelingPanel implements I_LegendEditorComponent, ButtonWindo
      * Called when a component state changes
      */
     public final void stateChanged(ChangeEvent e) {
+        if ( refreshing )
+            return;
+
         applyModifierSet();
     }
 }
