@@ -406,10 +406,12 @@ class PiechartPanel
         }
         //Create the editor
         final I_ModifierSetEditor editor;
-        // An editor created here starts on an empty modifier set and gets the layout's set only
-        // when loadFromLayout next runs.
+        // An editor created here starts on the layout's modifier set when one is loaded, and on
+        // an empty modifier set otherwise.
+        ModifierSet editorModifierSet;
+        editorModifierSet = layoutSetup != null ? layoutSetup.getModifierSet() : new ModifierSet();
         editor = ParameterEditorFactory
-                .createEditor(modifierName, legendEditorManager.getModifierSetEditorContext(), editorConfiguration, new ModifierSet());
+                .createEditor(modifierName, legendEditorManager.getModifierSetEditorContext(), editorConfiguration, editorModifierSet);
         // The editor joins the list that applyRequested flushes and legendChanged closes.
         editors.add(editor);
         return editor;
@@ -667,6 +669,8 @@ class PiechartPanel
         // editable.
         selected = hasData && hasModel && editable;
         if (selected) {
+            editorContext.removeListener(this);
+            editorContext.addListener(this);
             slicePanel.setModel(legendEditorManager.getDataSet(), legendEditorManager.getModelDefinition());
             sizePanel.setModel(legendEditorManager.getDataSet(), legendEditorManager.getModelDefinition());
             attributeSelectionBox.setModel(legendEditorManager.getDataSet(), legendEditorManager.getModelDefinition());
@@ -701,7 +705,8 @@ class PiechartPanel
             for (I_ModifierSetEditor mse : editors) {
                 mse.close();
             }
-            // After this the panel no longer hears shadow type changes from the editor context.
+            // After this the panel no longer hears shadow type changes from the editor context
+            // until the legend becomes editable again.
             editorContext.removeListener(this);
             setControlsEnabled(false);
         }
