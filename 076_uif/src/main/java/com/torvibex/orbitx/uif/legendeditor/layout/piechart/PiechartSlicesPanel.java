@@ -221,11 +221,12 @@ public class PiechartSlicesPanel extends A_SlicePanel implements ButtonWindow.Bu
 
         else if(origin_ == autoColorAction)
         {
-            // The range panel and its window are built on the first press and reused on later
-            // presses.
-            if(colorRangePanel == null)
+            // The range panel is built on the first press and reused on later presses; the window
+            // is built again whenever it is missing.
+            if(colorWindow == null)
             {
-                colorRangePanel = new ColorRangeEditorPanel();
+                if(colorRangePanel == null)
+                    colorRangePanel = new ColorRangeEditorPanel();
                 colorRangePanel.setBorder(OrbitBorders.createTitledBorder("Color Range"));
                 
                 // Buttons 0 and 1 are shown; buttonPressed applies the color range for button 0
