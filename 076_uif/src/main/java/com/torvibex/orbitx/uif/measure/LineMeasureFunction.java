@@ -256,7 +256,7 @@ public final class LineMeasureFunction extends AbstractFunction implements
     public final void stop(OPoint2D endPoint) {
 
         // If we have an end point...
-        if (endPoint != null) {
+        if (endPoint != null && this.state == 2) {
             // The given point becomes the last vertex of the path.
             this.path.lineTo(endPoint.getCoordinate());
         }
@@ -301,7 +301,7 @@ public final class LineMeasureFunction extends AbstractFunction implements
         }
 
         // path2 is a copy so closing it for the second value leaves the drawn path open.
-        SPart pivot = path.getPart(0);
+        SPart pivot = (path.getPartCount() == 0) ? null : path.getPart(0);
         SPath path2 = path.copy(true);
 
         // Closed only from three coordinates up, for example three clicks give a closed triangle
