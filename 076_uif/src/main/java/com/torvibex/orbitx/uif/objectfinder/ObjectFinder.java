@@ -61,7 +61,7 @@ public final class ObjectFinder implements ActionListener
 
     // Disable the Select button when there is no selection list.
 
-    if (selectionList == null)
+    if (selectionList == null && this.finderPanel.getSelectButton() != null)
     {
       this.finderPanel.getSelectButton().setEnabled(false);
     }

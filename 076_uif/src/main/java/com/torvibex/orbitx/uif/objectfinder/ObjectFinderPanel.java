@@ -208,6 +208,8 @@ public class ObjectFinderPanel
     selectButton = OrbitComponents.createButton(Settings.getLanguage("find.button.select.name", "Select and Highlight"));
     selectButton.addActionListener(objectFinder);
     selectButton.setToolTipText(Settings.getLanguage("find.button.select.tooltip", "Combine the results with the objects in Object Inspector"));
+    // Disable the Select button when there is no selection list.
+    selectButton.setEnabled(objectFinder.getSelectionList() != null);
 
     // Create the toggles to choose a selection mode.
 
