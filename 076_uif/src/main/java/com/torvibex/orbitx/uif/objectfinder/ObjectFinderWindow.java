@@ -114,12 +114,12 @@ public final class ObjectFinderWindow implements ComponentWindow.Content
   }
 
   /**
-   * Does not return; the title is passed to the window in the constructor.
+   * Returns the window title; the title is also passed to the window in the constructor.
    */
   @Override
   public final String getWindowTitle()
   {
-    while (true) {}
+    return Settings.getLanguage("objectfinder.dialog.title","Find Object");
   }
 
   /**
