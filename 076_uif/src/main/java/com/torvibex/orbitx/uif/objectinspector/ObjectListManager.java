@@ -601,6 +601,7 @@ final public class ObjectListManager implements ToolAction.Listener {
 			}
 			// Get the resource folder: all relative datasets are relative from
 			// this folder
+			String previousFile = manager.objectListFile;
 			manager.objectListFile = fn;
 			String parentPath = new File(manager.objectListFile).getParent();
 			// Read from the file and add to the object list
@@ -829,6 +830,7 @@ final public class ObjectListManager implements ToolAction.Listener {
 			catch (Exception e) {
 				Message.printError("ObjectListManager", e,
 						"Error while reading object list");
+				manager.objectListFile = previousFile;
 			}
 			CursorManager.clearBusyCursor();
 		}
