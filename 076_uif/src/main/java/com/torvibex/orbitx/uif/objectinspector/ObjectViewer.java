@@ -858,9 +858,9 @@ public final class ObjectViewer implements ViewportListener, ObjectController.Li
 				"objectinspector.nosioselection.label",
 				"No SIO selected"
 		);
-		// The model is replaced here and not given a new root, so the tree shows the placeholder
-		// only after setTreeModel installs the new model.
-		treeModel = new DefaultTreeModel(new DefaultMutableTreeNode(language));
+		// The root is replaced in the model that already exists, so a tree showing that model
+		// shows the placeholder at once.
+		treeModel.setRoot(new DefaultMutableTreeNode(language));
 		reloadAttributeComponent();
 		setListViewerActions();
 		previewComponent.removeAll();
@@ -908,6 +908,7 @@ public final class ObjectViewer implements ViewportListener, ObjectController.Li
 				setToolsVisible(false);
 				return;
 			}
+			setToolsVisible(true);
 			ObjectViewer self = this;
 			try {
 				Message.print("ObjectViewer", "Set object");					
@@ -1089,7 +1090,6 @@ public final class ObjectViewer implements ViewportListener, ObjectController.Li
 			} catch (Exception e) {
 				Message.printError("ObjectViewer", e, "Exception while setting object for object viewer");
 			}
-			setToolsVisible(true);
 		} catch (Exception e) {
 			Message.printError("ObjectViewer", e, "Error while changed selection");
 		}
