@@ -1017,6 +1017,18 @@ public final class AttributeComponent implements ToolAction.Listener,
 							if (newValue instanceof Double) {
 								oldValue = new Double(0.0);
 							}
+							if (newValue instanceof Long) {
+								oldValue = new Long(0L);
+							}
+							if (newValue instanceof Float) {
+								oldValue = new Float(0.0f);
+							}
+							if (newValue instanceof Short) {
+								oldValue = new Short((short) 0);
+							}
+							if (newValue instanceof Byte) {
+								oldValue = new Byte((byte) 0);
+							}
 						}
 						boolean differs = valuesDiffer(oldValue, newValue);
 
@@ -1034,7 +1046,7 @@ public final class AttributeComponent implements ToolAction.Listener,
 						}
 					} else {
 						for (int k = 0; k < updateAttrSets.length; k++) {
-							Object oldValue = updateAttrSets[attrSetIndex]
+							Object oldValue = updateAttrSets[k]
 									.getObjectAt(updateObjSO, setDef, setDef
 											.get(attrDefIndex),
 											attrDefIndex, null);
@@ -1054,6 +1066,18 @@ public final class AttributeComponent implements ToolAction.Listener,
 								}
 								if (newValue instanceof Double) {
 									oldValue = new Double(0.0);
+								}
+								if (newValue instanceof Long) {
+									oldValue = new Long(0L);
+								}
+								if (newValue instanceof Float) {
+									oldValue = new Float(0.0f);
+								}
+								if (newValue instanceof Short) {
+									oldValue = new Short((short) 0);
+								}
+								if (newValue instanceof Byte) {
+									oldValue = new Byte((byte) 0);
 								}
 							}
 							boolean differs = valuesDiffer(oldValue, newValue);
