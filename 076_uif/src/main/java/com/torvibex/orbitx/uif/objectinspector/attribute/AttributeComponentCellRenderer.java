@@ -123,7 +123,7 @@ final class AttributeComponentCellRenderer extends DefaultTableCellRenderer {
 
         final AttributeSetDefinition attrDef = attributeComponentModel.getAttributeSetDefinition();
 
-        final AttributeDefinition columnAttrDef = attrDef.get(rowIndex);
+        final AttributeDefinition columnAttrDef = attrDef.get(sortedTableModel.getUnsortedRowIndex(rowIndex));
         // Offset from the first value column: negative for the name, label and type columns, and 0
         // for the first value column.
         int uiModelColumnIndex = columnIndex - attributeComponent.getValueStartColumn();
@@ -131,13 +131,13 @@ final class AttributeComponentCellRenderer extends DefaultTableCellRenderer {
         I_ModifierSetEditor editor;
 
         // Only the first value column can show an attribute's direct-use editor. Editors built on
-        // a text component fall through to the ordinary text rendering. This path calls
-        // value.toString(), so it needs a non-null cell value.
+        // a text component fall through to the ordinary text rendering. This path shows a null
+        // cell value as empty text.
         if (uiModelColumnIndex == 0
             && ((editor = objectDirectUse.getEditor(columnAttrDef)) != null)
                 && !(editor.getEditorComponent() instanceof JTextComponent)
             ) {
-            JLabel otherLabel = OrbitComponents.createLabel(value.toString());
+            JLabel otherLabel = OrbitComponents.createLabel(value == null ? "" : value.toString());
             otherLabel.setHorizontalAlignment(EditingUtils.getTextFieldAlignmentForAttributeType(columnAttrDef.getType()));
             // Place the content horizontally
             JPanel panel = OrbitComponents.createPanel(new HorizontalLayout(5, 0.5f));
