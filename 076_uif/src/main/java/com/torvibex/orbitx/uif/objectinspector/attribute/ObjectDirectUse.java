@@ -182,12 +182,11 @@ public class ObjectDirectUse implements I_ModifierSetEditorListener {
     }
 
     /**
-     * Unlike setObject, this reloads without clearing the current modifiers, mappings or editors
-     * and without detaching the listener. Entries from earlier loads stay.
+     * Reloads through setObject, so the current modifiers, mappings and editors are cleared and
+     * the listener is detached before the new attribute set is loaded.
      */
     public void setAttributeSet(AttributeSetDefinition attributeSetDefinition) {
-        this.attributeSetDefinition = attributeSetDefinition;
-        loadModifiers();
+        setObject(dataSet, modelDefinition, attributeSetDefinition, spatialObject);
     }
 
     @Override
@@ -228,8 +227,7 @@ public class ObjectDirectUse implements I_ModifierSetEditorListener {
                         ParameterDescription pd = renderer.getParameterManager().find(mp);
                         Object defaultPValue = modifier.getDefaultPValue(pd);
                         int atIndex = attributeSetDefinition.indexOf(attributeDefinition.getName());
-                        int setIndex = modelDefinition.indexOfAttributeSet(attributeSetDefinition.getName());
-                        AttributeSet attributeSet = matching.getUpdateableObject().getAttributeSets(matching.getDataSet(), matching.getModelDefinition(), attributeSetDefinition)[setIndex];
+                        AttributeSet attributeSet = matching.getUpdateableObject().getAttributeSets(matching.getDataSet(), matching.getModelDefinition(), attributeSetDefinition)[0];
                         Object newValue = attributeDefinition.valueFromString(pd.valueToString(defaultPValue));
                         Object currentValue = attributeSet.getObjectAt(spatialObject, attributeSetDefinition, attributeDefinition, atIndex, null);
                         // Only values that differ are set, and only then is the object marked
