@@ -160,6 +160,7 @@ public final class AddAttributeSetFunction extends AbstractFunction
 												.getSimpleName(),
 										e,
 										"ERROR : There is no attribute set definition selected");
+								transaction.cancel();
 								return;
 							}
 						}
