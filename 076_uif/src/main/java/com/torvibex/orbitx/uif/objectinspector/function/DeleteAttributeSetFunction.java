@@ -183,6 +183,7 @@ public final class DeleteAttributeSetFunction extends AbstractFunction
 											.getSimpleName(),
 											e,
 											"ERROR : There is no attribute set definition selected.");
+									transaction.cancel();
 									return;
 								}
 							}
