@@ -558,8 +558,8 @@ public final class EditACFunctionGroup implements I_DataSetListener, IMappingUpL
 
 			openMappingImageFunction.setEnabled (openMappingImage);
 
-			// When the data set cannot be edited, the select, add, delete and apply-edits states
-			// are not touched here and keep their previous values.
+			// When the data set cannot be edited, the select, add, delete and apply-edits functions
+			// are disabled.
 			if (l_dataSetCanBeEdited) {
 				// Get the definitions.
 				ModelDefinition l_modelDef = objectViewer.getAttributeComponent()
@@ -638,6 +638,11 @@ public final class EditACFunctionGroup implements I_DataSetListener, IMappingUpL
 				}
 
 				applyEditsAction.setEnabled(l_userCanEdit);
+			} else {
+				selectJoinedRowsFunction.setEnabled(false);
+				addAttributeSetFunction.setEnabled(false);
+				deleteAttributeSetFunction.setEnabled(false);
+				applyEditsAction.setEnabled(false);
 			}
 
 			// Memorize functions need only a selected object, not edit rights.
