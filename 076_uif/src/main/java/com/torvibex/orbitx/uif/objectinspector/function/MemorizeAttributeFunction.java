@@ -251,8 +251,8 @@ public final class MemorizeAttributeFunction extends AbstractFunction
             // position among sets of that definition. For example, with set definition ids [5, 7,
             // 5, 5], attrSetId 5 and attrSetRow 1, the set at index 2 is chosen.
             int i2 = 0;
-            for(int i1=0;i1<object.getAttributeSetCount();i1++) {
-                AttributeSet set = object.getAttributeSetAt(i1);
+            for(int i1=0;i1<object2.getAttributeSetCount();i1++) {
+                AttributeSet set = object2.getAttributeSetAt(i1);
                 if(set.getSetDefinitionId()==attrSetId) {
                     if(i2==attrSetRow) {
                         selectedSet = set;
