@@ -15,6 +15,7 @@ import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 
 /**
  * Toolbar with previous and next buttons around a "position / size" label that steps through the
@@ -41,7 +42,7 @@ public final class ObjectListNavigation implements ObjectController.Listener, To
   private int pressCount;
   private boolean scrollForward;
   private boolean scrollBackward;
-  private Thread scrollThread;
+  private volatile Thread scrollThread;
 
   public ObjectListNavigation(ObjectController controller) {
     this.controller = controller;
@@ -169,6 +170,7 @@ public final class ObjectListNavigation implements ObjectController.Listener, To
   public final void mouseExited(MouseEvent e) {
     scrollBackward = false;
     scrollForward = false;
+    scrollThread = null;
   }
 
   @Override
@@ -185,7 +187,7 @@ public final class ObjectListNavigation implements ObjectController.Listener, To
     } else {
       return;
     }
-    // Only one scroll thread is ever started. Later presses just set the flags that it polls.
+    // Only one scroll thread runs at a time. Later presses just set the flags that it polls.
     if (scrollThread == null) {
       scrollThread = new Thread(new AutoScroll(), "ObjectListAutoScroll");
       scrollThread.start();
@@ -196,6 +198,7 @@ public final class ObjectListNavigation implements ObjectController.Listener, To
   public final void mouseReleased(MouseEvent e) {
     scrollBackward = false;
     scrollForward = false;
+    scrollThread = null;
   }
 
   final class AutoScroll implements Runnable {
@@ -211,7 +214,7 @@ public final class ObjectListNavigation implements ObjectController.Listener, To
 
     @Override
     public final void run() {
-      while (navigation.scrollThread != null) {
+      while (navigation.scrollThread == Thread.currentThread()) {
         try {
           if (!navigation.scrollBackward && !navigation.scrollForward) {
             delay = 500;
@@ -221,9 +224,19 @@ public final class ObjectListNavigation implements ObjectController.Listener, To
             // holding steps once every 500 ms.
             if (lastPressCount == navigation.pressCount) {
               if (navigation.scrollBackward) {
-                navigation.previous();
+                SwingUtilities.invokeLater(new Runnable() {
+                  @Override
+                  public void run() {
+                    navigation.previous();
+                  }
+                });
               } else if (navigation.scrollForward) {
-                navigation.next();
+                SwingUtilities.invokeLater(new Runnable() {
+                  @Override
+                  public void run() {
+                    navigation.next();
+                  }
+                });
               }
             } else {
               lastPressCount = navigation.pressCount;
