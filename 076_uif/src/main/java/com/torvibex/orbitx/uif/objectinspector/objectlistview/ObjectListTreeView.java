@@ -160,8 +160,11 @@ public final class ObjectListTreeView implements ObjectController.Listener, Mous
         ObjectWrapper objectWrapper = controller.getInspector().getObjectList().get(objectIndex);
         SpatialInformationObject object = objectWrapper.getObject();
         updatingController = true;
-        controller.selectObject(objectWrapper.getDataSet(), objectWrapper.getModelDefinition(), object);
-        updatingController = false;
+        try {
+          controller.selectObject(objectWrapper.getDataSet(), objectWrapper.getModelDefinition(), object);
+        } finally {
+          updatingController = false;
+        }
       } else if (userObject instanceof ModelReference) {
         if (!allowGroupSelection) {
           return;
@@ -172,21 +175,30 @@ public final class ObjectListTreeView implements ObjectController.Listener, Mous
         ModelReference modelRef = (ModelReference) userObject;
         ModelDefinition modelDef = dataSet.getModelDefinition(modelRef.getModelId());
         updatingController = true;
-        controller.selectModel(dataSet, modelDef);
-        updatingController = false;
+        try {
+          controller.selectModel(dataSet, modelDef);
+        } finally {
+          updatingController = false;
+        }
       } else if (userObject instanceof I_DataSet) {
         if (!allowGroupSelection) {
           return;
         }
         I_DataSet dataSet = (I_DataSet) userObject;
         updatingController = true;
-        controller.selectDataSet(dataSet);
-        updatingController = false;
+        try {
+          controller.selectDataSet(dataSet);
+        } finally {
+          updatingController = false;
+        }
       } else if (userObject == null) {
         if (allowGroupSelection) {
           updatingController = true;
-          controller.selectAllDataSets();
-          updatingController = false;
+          try {
+            controller.selectAllDataSets();
+          } finally {
+            updatingController = false;
+          }
         }
       }
     } catch (Exception ex) {
