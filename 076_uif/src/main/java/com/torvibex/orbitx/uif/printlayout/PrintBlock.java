@@ -65,9 +65,11 @@ public abstract class PrintBlock {
      */
     protected PrintBlock(PrintBlock copy) {
         name = copy.name;
-        // Margins and border are copied as new objects, not shared with the source block.
+        // Margins, border and background are copied as new objects, not shared with the source
+        // block.
         if (copy.margins != null) margins = copy.margins.copy();
         if (copy.border != null) border = copy.border.copy();
+        if (copy.background != null) background = copy.background.copy();
         backgroundColor = copy.backgroundColor;
         // A new array, so changing one block's preferred size never changes the copy; only the
         // first two elements are taken.
