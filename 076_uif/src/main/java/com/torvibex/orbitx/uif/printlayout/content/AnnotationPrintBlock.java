@@ -83,8 +83,8 @@ public final class AnnotationPrintBlock extends PrintBlock {
 			// Nothing is rendered, not even the border, when there is no room at all
 			if ((availableWidth<=0) && (availableHeight<=0)) return ;
 			
-			x+=margins.left() ;
-			y+=margins.top() ;
+			double contentX = x+margins.left() ;
+			double contentY = y+margins.top() ;
 			
 			// Viewport creation
 			ViewDefinition viewDef = new ViewDefinition(
@@ -103,7 +103,7 @@ public final class AnnotationPrintBlock extends PrintBlock {
 			// Moves the origin to the lower-left corner of the content area on a copy of g. The
 			// device transform read next includes this offset, and the caller's g stays unchanged
 			// for the border.
-			clonedG.translate(x, y+availableHeight) ;
+			clonedG.translate(contentX, contentY+availableHeight) ;
 			clonedG.scale(1.0, 1.0) ;
 			viewDef.setDeviceTransform(clonedG.getTransform()) ;
 			// The copy's transform is replaced, not combined, by the view's system-to-device
