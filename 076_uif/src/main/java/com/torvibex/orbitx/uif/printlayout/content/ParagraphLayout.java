@@ -128,7 +128,7 @@ public final class ParagraphLayout {
 			text = Settings.replaceMetaMapping(text, Paragraph.CODE_TIME, AttributeContentTypes.getTimeFormat().format(new Date()));
 		}
 		if (text.indexOf(Paragraph.CODE_SCALE) >= 0) {
-			text = Settings.replaceMetaMapping(text, Paragraph.CODE_SCALE, rm.getProperty("Scale", "{scale}"));
+			text = Settings.replaceMetaMapping(text, Paragraph.CODE_SCALE, (rm == null) ? "{scale}" : rm.getProperty("Scale", "{scale}"));
 		}
 		final String[] split = splitLines(text);
 		final double wordWrapWidth = paragraph.getWordWrapWidth();
