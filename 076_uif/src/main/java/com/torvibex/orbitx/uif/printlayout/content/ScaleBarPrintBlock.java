@@ -428,9 +428,9 @@ public final class ScaleBarPrintBlock extends PrintBlock implements NeedsReferen
 		if (referenceName == null) {
 			// Without a reference name the copy shares the same viewport object; otherwise it
 			// resolves its own viewport when setReferences runs.
-			return new ScaleBarPrintBlock(type, unitLabel, viewport);
+			return new ScaleBarPrintBlock(type, unitLabel, font, viewport);
 		} else {
-			return new ScaleBarPrintBlock(type, unitLabel, referenceName);
+			return new ScaleBarPrintBlock(type, unitLabel, font, referenceName);
 		}
 	}
 
