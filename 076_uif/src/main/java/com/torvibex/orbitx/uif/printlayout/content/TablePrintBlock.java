@@ -670,21 +670,21 @@ public class TablePrintBlock extends PrintBlock {
             double rowHeight = rowHeight(line);
 
             // Fits on the current page?
-            if (heightSum + rowHeight <= maxHeight) {
+            if (heightSum + rowHeight <= maxHeight || lineIndex == startToken) {
                 heightSum += rowHeight;
             } else {
                 // Example: with maxHeight 25 and rows of 10, the third row makes 30, so page 0 is
-                // [0, 3] and page 1 starts at index 3 with 10 already used.
+                // [0, 2] and page 1 starts at index 2 with 10 already used.
                 if (selectedPage == pageNumber) {
                     return new int[] {
-                        startToken, (lineIndex + 1) - startToken
+                        startToken, lineIndex - startToken
                     };
                 }
 
-                // The overflowing line closes the current page; its height is
-                // carried over to the next page.
+                // The overflowing line starts the next page; its height is
+                // counted there.
                 selectedPage++;
-                startToken = lineIndex + 1;
+                startToken = lineIndex;
                 heightSum = rowHeight;
             }
         }
