@@ -257,7 +257,7 @@ public class VerticalPrintBlock extends PrintBlock
     	if (multiplePages)
     	{
 			int result = 1;
-			double ch = getAvailableHeight();
+			double ch = getAvailableHeight() - margins.top() - margins.bottom();
 			int i = 0;
 			for (int j = 0, n = holders.size(); j < n; j++)
 			{
@@ -281,9 +281,9 @@ public class VerticalPrintBlock extends PrintBlock
 				if (!next)
 				{
 					result++;
-					// The new page starts with full height, and the block that did not fit is then
-					// charged against it, spacing included.
-					ch = getAvailableHeight();
+					// The new page starts with the full height inside the margins, and the block that
+					// did not fit is then charged against it, spacing included.
+					ch = getAvailableHeight() - margins.top() - margins.bottom();
 					i = 0;
 				}
 
@@ -317,7 +317,7 @@ public class VerticalPrintBlock extends PrintBlock
 		double foStart = 0;
 		double foLen = 0;
 
-		double ch = getAvailableHeight();
+		double ch = getAvailableHeight() - margins.top() - margins.bottom();
 		int i = 0;
 		for (int j = 0, n = holders.size(); j < n; j++)
 		{
@@ -362,7 +362,7 @@ public class VerticalPrintBlock extends PrintBlock
 					}
 				}
 
-				ch = getAvailableHeight();
+				ch = getAvailableHeight() - margins.top() - margins.bottom();
 				i = 0;
 			}
 
