@@ -38,7 +38,7 @@ public class PrintBlockPageRenderer implements PageRenderer {
 
     @Override
     public String getPreferredPrintSystem() {
-        return block.checkPreferredPrintSystem();
+        return block != null ? block.checkPreferredPrintSystem() : null;
     }
 
     @Override
