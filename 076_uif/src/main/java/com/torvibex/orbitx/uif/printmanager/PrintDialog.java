@@ -171,10 +171,11 @@ public final class PrintDialog extends PrintManager implements CursorManager.I_C
         try {
             
             //Size the main panel to the width of the button panel.
+            mainPanel.setPreferredSize(null);
             Dimension mainPanelSize = mainPanel.getPreferredSize();
             Dimension buttonsPanelSize = buttonPanel.getPreferredSize();
-            // The width follows the button row and the height is kept. Once set, this preferred
-            // size is fixed: later calls read back the stored height rather than a recomputed one.
+            // The width follows the button row and the height is kept. The preferred size is
+            // cleared first, so each call recomputes the height from the current content.
             mainPanel.setPreferredSize(new Dimension(buttonsPanelSize.width, mainPanelSize.height));
             dialogFrame.pack();
             
