@@ -560,6 +560,15 @@ public class PrintPreviewComponent implements ToolAction.Listener, ActionListene
                     // afterwards.
                     printManager.pageSetup(false);
                     updateBlockSizes();
+                    int pageCount=primaryBlock.getPageCount();
+                    renderManager.setPageCount(pageCount);
+                    if(renderManager.getPageNumber()>pageCount){
+                        renderManager.setPageNumber(pageCount<=0?1:pageCount);
+                    }
+                    firstAction.setEnabled(pageCount>1);
+                    lastAction.setEnabled(pageCount>1);
+                    nextAction.setEnabled(renderManager.getPageNumber()<pageCount);
+                    previousAction.setEnabled(renderManager.getPageNumber()>1);
                     pageDisplay.updateLayout();
                     pageDisplay.repaintPage();
                 }
