@@ -549,10 +549,15 @@ final class PrintWizardController extends AbstractController
                     PrintMedia[] medias = null;
                     PrintMedia media = null;
                     // For the default-printer entry no media are queried. The media combo then
-                    // holds only its placeholder.
+                    // offers the medium currently set in the page manager, if any.
                     if (!printerName.equals(defaultPrinterLabel)) {
                         medias = PrintUtil.getMediaOfPrinter(printerName);
                         media = PrintUtil.getDefaultMediumOfPrinter(printerName);
+                    } else {
+                        media = wizard.getPageManager().getMedia();
+                        if (media != null) {
+                            medias = new PrintMedia[] { media };
+                        }
                     }
                     // Both a skipped query and a null result become an empty list, so
                     // populateMedia never receives null.
