@@ -519,6 +519,10 @@ public final class LayoutComponent implements LayoutPageDisplay.Context, ToolAct
 
         // fetch the current preview print block
         PrintBlock previewPrintBlock = getPreviewPrintBlock();
+        if(previewPrintBlock == null) {
+            clear();
+            return;
+        }
 
         // get pagecount
         int pages = previewPrintBlock.getPageCount();
