@@ -429,11 +429,13 @@ final class LegacyTemplateReader {
                         printBlock = new StubPrintBlock(blockName);
 
                         previewBlock.setTextOverrides(font,color);
+                        printBlock.setTextOverrides(font,color);
 
                         // create the dynamic component
                         component = new DynamicComponent(template,
                                                          previewBlock,
-                                                         printBlock);
+                                                         printBlock,
+                                                         bounds);
                         break createComponent;
                     } else {
                         String text;
