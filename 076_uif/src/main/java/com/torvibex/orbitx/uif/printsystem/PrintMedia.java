@@ -104,6 +104,14 @@ public final class PrintMedia {
 	}
 
 	/**
+	 * Returns a hash code consistent with equals.
+	 */
+	@Override
+	public final int hashCode() {
+		return media.hashCode();
+	}
+
+	/**
 	 * Gets a string representation of the printmedia.
 	 */
 	@Override
