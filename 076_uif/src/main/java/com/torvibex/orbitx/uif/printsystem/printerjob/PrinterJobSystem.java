@@ -93,12 +93,14 @@ public final class PrinterJobSystem implements PrintSystem, BackgroundPrint.Prin
 			renderer.openPrint(manager.getJobManager(),manager.getPageManager());
 			job.print();
 			renderer.closePrint(); pr.close();
-			// The listener and progress are only told of the finish when printing succeeded; on an
-			// exception they are skipped.
+			// The listener and progress are told of the finish here when printing succeeded; on an
+			// exception they are told in the catch below.
 			if (fl!=null) fl.finishedPrint(this,false);
 			if (progress!=null) progress.finishTask();
 		} catch (Exception e) {
 			Message.printError("PrinterJobSystem",e,"Error while printing");
+			if (fl!=null) fl.finishedPrint(this,true);
+			if (progress!=null) progress.finishTask();
 		}
 		// This runs after a failure too, because the catch above does not rethrow.
 		if (pdt!=0) CursorManager.clearBusyCursor();
