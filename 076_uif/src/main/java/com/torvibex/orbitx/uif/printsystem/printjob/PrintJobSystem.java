@@ -201,8 +201,9 @@ public final class PrintJobSystem implements PrintSystem, BackgroundPrint.Printe
 			int pdt=manager.getJobManager().getPrintDialogType(); 
 			// Without a parent frame no dialog is shown.
 			if (frame==null) pdt=0; 
-			// For other dialog types, the dialog type already held by ja is left unchanged.
+			// For other dialog types, ja keeps its dialog type unless it is NONE, which is reset to the default.
 			if (pdt==0) ja.setDialog(JobAttributes.DialogType.NONE); 
+			else if (ja.getDialog()==JobAttributes.DialogType.NONE) ja.setDialog(new JobAttributes().getDialog());
 			Message.print("PrintJobSystem","Getting print job"); 
 			PrintJob job=Toolkit.getDefaultToolkit().getPrintJob(frame,jobname,ja,pa);
 			Message.print("PrintJobSystem","Got print job : "+job);
