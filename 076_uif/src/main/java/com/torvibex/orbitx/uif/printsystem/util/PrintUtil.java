@@ -16,6 +16,7 @@ import javax.print.DocFlavor;
 import javax.print.PrintService;
 import javax.print.PrintServiceLookup;
 import javax.print.attribute.AttributeSet;
+import javax.print.attribute.HashAttributeSet;
 import javax.print.attribute.HashPrintRequestAttributeSet;
 import javax.print.attribute.PrintRequestAttributeSet;
 import javax.print.attribute.PrintServiceAttributeSet;
@@ -547,7 +548,7 @@ public abstract class PrintUtil {
 
         // Update media
         MediaSizeName mdo;
-        if ((mdo = (MediaSizeName) set.get(Media.class)) != null) {
+        if (set.get(Media.class) instanceof MediaSizeName && (mdo = (MediaSizeName) set.get(Media.class)) != null) {
             Message.print("PrintUtil", "Updating print media to '" + mdo + "'");
             atm.getPageManager().setMedia(new PrintMedia(mdo));
         }
@@ -598,7 +599,9 @@ public abstract class PrintUtil {
                 atm.setPrivateData("PrintService", sv);
 
                 // Update the parameters we know
-                updateFromAttributeSet(atm, sv.getAttributes());
+                AttributeSet as = new HashAttributeSet(getRequestAttributeSet(atm));
+                as.addAll(sv.getAttributes());
+                updateFromAttributeSet(atm, as);
 
                 // Update also the parameters that this method sets
                 updateFromPageFormat(atm, pf);
