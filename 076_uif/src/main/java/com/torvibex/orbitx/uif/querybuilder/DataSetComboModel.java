@@ -129,7 +129,7 @@ public class DataSetComboModel extends DefaultComboBoxModel implements
         try {
             ItemHolder h = findHolder(ds);
             if (h != null) {
-                removeElement(h);
+                removeElementAt(holders.indexOf(h));
             }
         } catch (Exception e) {
             Message.printError("DataSetComboModel", e,
