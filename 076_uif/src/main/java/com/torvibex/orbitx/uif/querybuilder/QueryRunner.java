@@ -198,6 +198,10 @@ public class QueryRunner {
 				// Replace the list :
 				quilder.getObjectFinder().replaceObjectList(wrappers);
 			}
+			else {
+				// Nothing matched: clear the list.
+				quilder.getObjectFinder().replaceObjectList(new ObjectWrapper[0]);
+			}
 		}
 		catch(Exception ex) {				
 			// Any failure, including a cast or a missing selection, is only reported, not
