@@ -60,8 +60,8 @@ final class QueryStore {
             boolean ok= a_queryBuilderComponent.addConditionByNames(
                     a_queryBuilder, attributeSetName, attributeName, operator,
                     list);
-            // A condition that cannot be added is only logged, and loading goes on with the next
-            // key.
+            // A condition that cannot be added is logged and its connector is skipped, and loading
+            // goes on with the next condition.
             if (!ok) {
                 // Print an error message :
                 Message.printError("QueryStore",
@@ -72,9 +72,18 @@ final class QueryStore {
                 break;
             // Add an operator :
             key= _ROOT_.getChildAt(index++);
+            if (!ok)
+                continue;
             String value= key.getValue();
             a_queryBuilderComponent.addConnector(value);
             Message.print("QueryStore", "Added operator '" + value + "'");
+        }
+        // A last condition that could not be added leaves the connector before it with no
+        // condition to join, so that connector is taken out again.
+        List<JComboBox> connectors= a_queryBuilderComponent.getConnectorBoxes();
+        if (connectors.size() > 0 && connectors.size() >= a_queryBuilderComponent.getConditionButtonSize()) {
+            JComboBox box= connectors.remove(connectors.size() - 1);
+            box.getParent().remove(box);
         }
     }
 
