@@ -70,14 +70,19 @@ final class OrbitClientResourceListSidePanel implements I_DataSetListener, Resou
         if (updatingResources)
             return;
         ignoreEvents = true;
-        // Always reads index 0, because each successful close shifts the remaining datasets down.
-        while (orbitClient.getDataSetCount() > 0) {
+        // Reads the first index not yet failed, because each successful close shifts the remaining datasets down.
+        int index = 0;
+        while (orbitClient.getDataSetCount() > index) {
+            int count = orbitClient.getDataSetCount();
             try {
-                String name = orbitClient.getDataSet(0).getDataSetName();
+                String name = orbitClient.getDataSet(index).getDataSetName();
                 orbitClient.closeDataSet(name);
             } catch (Exception err) {
                 Message.printError(OrbitClientResourceListSidePanel.class.getSimpleName(), err,
                         "Error while closing dataset");
+                // A dataset removed before its close failed has already shifted the rest down.
+                if (orbitClient.getDataSetCount() >= count)
+                    index++;
             }
         }
         ignoreEvents = false;
