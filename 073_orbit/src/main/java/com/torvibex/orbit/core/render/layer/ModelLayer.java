@@ -736,9 +736,10 @@ public final class ModelLayer extends AbstractLayer {
 	public final Layer changeDataSetName(String dataSetName)
 	{
 		ModelLayer newLayer;
-		// Unlike copy(), the new layer shares the same modifier and legend setup instances with
+		// Unlike copy(), the new layer shares the same modifier sets and legend setup instances with
 		// this one.
 		newLayer=new ModelLayer(dataSetName, modelId, null, modifierSet, legendSetup);
+		newLayer.layoutModifierSet=layoutModifierSet;
 		super.copyTo(newLayer);
 		return newLayer;
 	}
