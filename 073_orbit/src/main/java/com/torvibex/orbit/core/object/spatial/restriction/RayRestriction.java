@@ -312,19 +312,22 @@ public final class RayRestriction extends SpatialRestriction {
         ArrayList<SpatialInformationObject> objects =
             new ArrayList<SpatialInformationObject>(100);
 
-        int stype = 
-            p_iter.getModelDefinition().
-            getSpatialObjectType();
-        // For other spatial types the iterator is not read, and the result is empty.
-        if(stype == 1) {
+        try {
+            int stype = 
+                p_iter.getModelDefinition().
+                getSpatialObjectType();
+            // For other spatial types the iterator is not read, and the result is empty.
+            if(stype == 1) {
 
-            Model m;
-            while((m = p_iter.nextBlock()) != null) {
-                this.addMatchingObjects(p_target, m, objects);
+                Model m;
+                while((m = p_iter.nextBlock()) != null) {
+                    this.addMatchingObjects(p_target, m, objects);
+                }
             }
-        }
-        if(p_close) {
-            p_iter.close();
+        }finally {
+            if(p_close) {
+                p_iter.close();
+            }
         }
         return objects.toArray(new SpatialInformationObject[0]);
     }

@@ -248,13 +248,15 @@ public class ViewRestriction extends SpatialRestriction {
             new ArrayList<SpatialInformationObject>(100);
 
         Model m;
-        while((m = p_iter.nextBlock()) != null) {
-            addMatchingObjects(
-                m, bounds, objects);
-        }
-
-        if(p_close) {
-            p_iter.close();
+        try {
+            while((m = p_iter.nextBlock()) != null) {
+                addMatchingObjects(
+                    m, bounds, objects);
+            }
+        }finally {
+            if(p_close) {
+                p_iter.close();
+            }
         }
 
         return objects.toArray(
