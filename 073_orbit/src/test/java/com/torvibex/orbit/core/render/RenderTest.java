@@ -12,6 +12,8 @@ import com.torvibex.orbit.core.model.definition.ModelDefinition;
 import com.torvibex.orbit.core.object.SpatialInformationObject;
 import com.torvibex.orbit.core.object.spatial.SpatialArea;
 import com.torvibex.orbit.core.object.spatial.SpatialLine;
+import com.torvibex.orbit.core.render.buffer.PixelStream;
+import com.torvibex.orbit.core.render.buffer.ViewBuffer;
 import com.torvibex.orbit.core.render.graphics.ViewGraphics;
 import com.torvibex.orbit.core.render.layer.DataSetLayer;
 import com.torvibex.orbit.core.render.layer.LayerList;
@@ -105,5 +107,28 @@ class RenderTest {
 		graphics.dispose();
 		assertEquals(Color.RED.getRGB(), image.getRGB(100, 50));
 		assertEquals(0, image.getRGB(100, 20));
+	}
+
+	@Test
+	void pointsOnThePanoramaPixelRayProjectBackToThePixel() {
+		ViewRaster raster = ViewRasterPanorama.create(360, 180);
+		OPoint3D origin = OPoint3D.create();
+		OPoint3D direction = OPoint3D.create();
+		OPoint3D pixel = OPoint3D.create();
+		raster.pixelToView(150, 30, origin, direction);
+		raster.viewToPixel(new OPoint3D(5 * direction.getX(), 5 * direction.getY(), 5 * direction.getZ(), false), pixel);
+		assertEquals(150, pixel.getX(), 0.01);
+		assertEquals(30, pixel.getY(), 0.01);
+	}
+
+	@Test
+	void blendsTransparentPixelsPastAnEmptyEntry() {
+		ViewBuffer buffer = new ViewBuffer(new ViewDefinition(2, 1, 0, 3779.5275590551178));
+		// The second entry has depth 0: it is empty and is not drawn
+		PixelStream stream = new PixelStream(new int[] { 0, 1 }, new float[] { 1f, 0f },
+				new int[] { Color.RED.getRGB(), Color.BLUE.getRGB() }, 2, 2, 1);
+		stream.addTransparentPixels(buffer, true, 0, true);
+		assertEquals(Color.RED.getRGB(), buffer.getColorBuffer().getBuffer()[0]);
+		assertEquals(0, buffer.getColorBuffer().getBuffer()[1]);
 	}
 }
