@@ -87,29 +87,32 @@ final class ClipShape {
         Point2D.Double p;
 
         if ((p = intersectSegments(lineSeg, seg1)) != null) p1 = p;
-        // If a line through a corner meets two edges at the same point, a later crossing
-        // overwrites p2.
+        // p2 keeps the later crossing farthest from p1, so a line through a corner, which meets
+        // two edges at the same point, still keeps its other crossing.
         if ((p = intersectSegments(lineSeg, seg2)) != null) {
             if (p1 == null) p1 = p;
-            else p2 = p;
+            else if ((p2 == null) || (p.distanceSq(p1) > p2.distanceSq(p1))) p2 = p;
         }
         if ((p = intersectSegments(lineSeg, seg3)) != null) {
             if (p1 == null) p1 = p;
-            else p2 = p;
+            else if ((p2 == null) || (p.distanceSq(p1) > p2.distanceSq(p1))) p2 = p;
         }
         if ((p = intersectSegments(lineSeg, seg4)) != null) {
             if (p1 == null) p1 = p;
-            else p2 = p;
+            else if ((p2 == null) || (p.distanceSq(p1) > p2.distanceSq(p1))) p2 = p;
         }
 
-        // With one endpoint inside, the single crossing replaces the outside endpoint.
+        // With one endpoint inside, the crossing replaces the outside endpoint. An endpoint on
+        // the min x or min y edge is itself a crossing, so the crossing farther from it is taken.
         if (x1InRect) {
+            if ((p2 != null) && (p2.distanceSq(x1, y1) > p1.distanceSq(x1, y1))) p1 = p2;
             if (p1 != null) {
                 x2 = p1.x;
                 y2 = p1.y;
             }
         }
         else if (x2InRect) {
+            if ((p2 != null) && (p2.distanceSq(x2, y2) > p1.distanceSq(x2, y2))) p1 = p2;
             if (p1 != null) {
                 x1 = p1.x;
                 y1 = p1.y;
