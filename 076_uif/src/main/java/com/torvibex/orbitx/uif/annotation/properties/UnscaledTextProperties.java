@@ -14,7 +14,7 @@ import com.torvibex.tool.setting.Settings;
 
 /**
  * Edits the style of unscaled text annotations in a properties window. The selected objects are
- * held only while edit runs, and apply reads and writes all of them.
+ * held only while edit runs, and apply reads and writes those that are unscaled texts.
  */
 public final class UnscaledTextProperties implements ButtonWindow.ButtonListener {
 	private PropertiesContext propertiesContext;
@@ -71,7 +71,9 @@ public final class UnscaledTextProperties implements ButtonWindow.ButtonListener
 		int index = 0;
 
 		for (SpatialInformationObject object : objects) {
-			styles[index] = UnscaledTexts.STYLE.getInt(object);
+			if (UnscaledTexts.hasType(Annotations.getType(object))) {
+				styles[index] = UnscaledTexts.STYLE.getInt(object);
+			}
 
 			index++;
 		}
@@ -82,7 +84,7 @@ public final class UnscaledTextProperties implements ButtonWindow.ButtonListener
 			int type = Annotations.getType(objects[i]);
 
 			// Modifiers are written only to objects whose annotation type is an unscaled text
-			// type. Others still go through the style loop below.
+			// type. Others are skipped in the style loop below as well.
 			if (UnscaledTexts.hasType(type)) {
 				UnscaledTexts.ATTRIBUTES.readModifiers(objects[i], modifiers);
 			}
@@ -91,6 +93,11 @@ public final class UnscaledTextProperties implements ButtonWindow.ButtonListener
 		index = 0;
 
 		for (SpatialInformationObject object : objects) {
+			if (!UnscaledTexts.hasType(Annotations.getType(object))) {
+				index++;
+				continue;
+			}
+
 			int oldStyle = styles[index];
 			int newStyle = UnscaledTexts.STYLE.getInt(object);
 
