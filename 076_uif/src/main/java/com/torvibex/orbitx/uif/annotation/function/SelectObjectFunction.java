@@ -283,9 +283,9 @@ public final class SelectObjectFunction extends AbstractFunction implements Uses
 		if (shiftDown)
 		{
 			// Shift adds the hits to the existing selection and does nothing when nothing is
-			// selected. The cycle state is left unchanged.
+			// selected or the point has no system coordinate. The cycle state is left unchanged.
 			SelectedAnnotation selection;
-			if ((selection = annotationFunctions.getSelectedObject()) == null)
+			if ((selection = annotationFunctions.getSelectedObject()) == null || references == null)
 				return;
 
 			selection.addObjects(annotationFunctions.getCurrentDataSet().getObjects(references));
