@@ -1,5 +1,6 @@
 package com.torvibex.orbitx.uif;
 
+import com.torvibex.orbit.core.coordinate.Coordinate;
 import com.torvibex.orbit.core.coordinate.CoordinateModel;
 import com.torvibex.orbit.core.coordinate.ext2d.Coord2dDouble;
 import com.torvibex.orbit.core.dataset.DataSetDescription;
@@ -26,6 +27,13 @@ import com.torvibex.orbit.system.client.I_DataSet;
 import com.torvibex.orbit.system.client.I_OrbitClient;
 import com.torvibex.orbit.system.client.I_Viewport;
 import com.torvibex.orbit.system.client.OrbitClientFactory;
+import com.torvibex.orbitx.uif.about.InfoPanel;
+import com.torvibex.orbitx.uif.coordinateinput.DMSEditor;
+import com.torvibex.orbitx.uif.dataseteditor.handles.Handle;
+import com.torvibex.orbitx.uif.dataseteditor.handles.HandleEvent;
+import com.torvibex.orbitx.uif.dataseteditor.handles.HandleGroup;
+import com.torvibex.orbitx.uif.dataseteditor.handles.operations.MoveVector;
+import com.torvibex.orbitx.uif.dataseteditor.handles.operations.RemoveHandleOperation;
 import com.torvibex.orbitx.uif.datasetlist.DataSetItem;
 import com.torvibex.orbitx.uif.datasetlist.DataSetList;
 import com.torvibex.orbitx.uif.mapping.MappingManager;
@@ -61,6 +69,7 @@ import org.junit.jupiter.api.io.TempDir;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.event.MouseEvent;
+import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
@@ -69,6 +78,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -281,5 +291,50 @@ class UserInterfaceTest {
 		viewer.setViewComponent(new DefaultViewComponent(viewer));
 		assertEquals(1, group.getViewers().length);
 		assertTrue(Arrays.asList(viewer.getViewComponent().getComponent().getMouseListeners()).contains(viewingManager));
+	}
+
+	/** The about panel of a run where no loaded module has a build date (these tests load none). */
+	@Test
+	void aboutInfoPanelBuildsWithoutABuildDate() {
+		new InfoPanel();
+	}
+
+	/** A western longitude keeps its whole degrees: -4.75 is -4 degrees 45 minutes, and reads back as -4.75. */
+	@Test
+	void dmsEditorShowsANegativeAngle() {
+		DMSEditor editor = new DMSEditor();
+		editor.setDeg(-4.75);
+		assertEquals(-4, editor.getDegrees());
+		assertEquals(45, editor.getMinutes());
+		assertEquals(-4.75, editor.getDeg(), 1e-9);
+	}
+
+	/** A 3D move shifts a point above the origin by the move's height, as it does every other point. */
+	@Test
+	void moveVectorKeepsTheHeightsOfPointsAboveTheOrigin() {
+		Coordinate base = CoordinateModel.CM_3D.createXYZ(0, 0, 0);
+		Coordinate top = CoordinateModel.CM_3D.createXYZ(0, 0, 10);
+		MoveVector move = new MoveVector(CoordinateModel.CM_3D.createXYZ(0, 0, 0), CoordinateModel.CM_3D.createXYZ(1, 1, 5));
+		move.move(base);
+		move.move(top);
+		assertEquals(5, base.getZ());
+		assertEquals(15, top.getZ());
+	}
+
+	/** Removing two handles of a closed group of four together would leave two, below an area's three. */
+	@Test
+	void removingHandlesKeepsThreeInAClosedGroup() {
+		Handle[] handles = new Handle[4];
+		for (int i = 0; i < handles.length; i++) {
+			handles[i] = new Handle("AREA_POINT", new Point2D.Double(i % 2 * 10, i / 2 * 10), true, null, null);
+		}
+		HandleGroup group = new HandleGroup(handles, true, true, true, null, null);
+		RemoveHandleOperation remove = new RemoveHandleOperation(group, (events, points) -> { }, null);
+		HandleEvent[] events = new HandleEvent[2];
+		for (int i = 0; i < events.length; i++) {
+			events[i] = new HandleEvent(null, null, null, group, handles[i], 0, 0, false, false, false);
+		}
+		assertFalse(remove.pressed(events));
+		assertEquals(4, group.getHandles().length);
 	}
 }
