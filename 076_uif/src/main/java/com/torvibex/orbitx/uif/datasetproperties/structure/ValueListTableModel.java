@@ -100,7 +100,7 @@ public class ValueListTableModel implements TableModel{
         // Editing the trailing blank row appends a new pair instead of changing an existing one.
         if(rowIndex >= names.size()){
             if(columnIndex == 0)      addRow(value, "");
-            else                      addRow(null, value.toString());
+            else                      addRow("", value.toString());
         }else if(columnIndex == 0 && values.indexOf(value) != -1 && values.indexOf(value)!=rowIndex){
             values.remove(rowIndex);
             names.remove(rowIndex);
