@@ -229,8 +229,8 @@ final class NodeInfo {
             }
             String label =
                     Settings.getLanguage("datasetproperties.structure.label.min_z", "Minimum Z") + ":     " +
-                            this.modelProperties.getBounds();
-            return (label == null) ? unknown : Numbers.doubleToString(this.modelProperties.getBounds()[4], 2);
+                            Numbers.doubleToString(this.modelProperties.getBounds()[4], 2);
+            return (label == null) ? unknown : label;
 
         } else if (this.kind.equals(MODEL_BOUNDS_MAX_X)) {
 
@@ -262,8 +262,8 @@ final class NodeInfo {
             }
             String label =
                     Settings.getLanguage("datasetproperties.structure.label.max_z", "Maximum Z") + ":     " +
-                            this.modelProperties.getBounds();
-            return (label == null) ? unknown : Numbers.doubleToString(this.modelProperties.getBounds()[5], 2);
+                            Numbers.doubleToString(this.modelProperties.getBounds()[5], 2);
+            return (label == null) ? unknown : label;
 
         } else if (this.kind.equals(MODEL_ATTRIBUTE_SET_COUNT)) {
             // The count comes from the model definition, not from the model properties.
