@@ -36,6 +36,10 @@ import com.torvibex.orbitx.uif.dataseteditor.handles.operations.MoveVector;
 import com.torvibex.orbitx.uif.dataseteditor.handles.operations.RemoveHandleOperation;
 import com.torvibex.orbitx.uif.datasetlist.DataSetItem;
 import com.torvibex.orbitx.uif.datasetlist.DataSetList;
+import com.torvibex.orbitx.uif.datasetlist.container.DataSetListContainer;
+import com.torvibex.orbitx.uif.datasetlist.state.DataSetListState;
+import com.torvibex.orbitx.uif.datasetproperties.create.ValueList;
+import com.torvibex.orbitx.uif.datasetproperties.create.ValueListTableModel;
 import com.torvibex.orbitx.uif.mapping.MappingManager;
 import com.torvibex.orbitx.uif.resourcebrowser.ResourceBrowser;
 import com.torvibex.orbitx.uif.resourcebrowser.ResourceBrowserRegistry;
@@ -250,6 +254,29 @@ class UserInterfaceTest {
 		}
 		table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false, MouseEvent.BUTTON1));
 		assertNotNull(libraryClient.findDataSet(file.getPath()));
+	}
+
+	/** Removing a view that comes before the selected one leaves that view selected. */
+	@Test
+	void dataSetListContainerKeepsTheSelectedViewWhenAnEarlierOneIsRemoved() throws Exception {
+		I_OrbitClient viewsClient = OrbitClientFactory.create();
+		viewsClient.open();
+		DataSetListContainer container = new DataSetListContainer(new DataSetList(viewsClient, true), true);
+		container.setLists(new DataSetListState[] { new DataSetListState("A"), new DataSetListState("B"), new DataSetListState("C") });
+		container.setSelectedList("B");
+		container.removeList("A");
+		assertEquals("B", container.getSelectedList().getName());
+	}
+
+	/** In the value list of the create wizard a label may equal another row's value, and a row may be started from its label. */
+	@Test
+	void valueListTableKeepsTheRowsWhoseLabelsAreEdited() {
+		ValueListTableModel values = new ValueListTableModel(new String[] { "Value", "Label" }, new ValueList(null));
+		values.addRow("1", "one");
+		values.addRow("2", "two");
+		values.setValueAt("1", 1, 1);
+		values.setValueAt("three", 2, 1);
+		assertEquals(Arrays.asList("one", "1", "three"), Arrays.asList(values.getNames()));
 	}
 
 	@Test
