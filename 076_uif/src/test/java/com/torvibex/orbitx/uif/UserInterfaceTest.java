@@ -41,6 +41,9 @@ import com.torvibex.orbitx.uif.datasetlist.state.DataSetListState;
 import com.torvibex.orbitx.uif.datasetproperties.create.ValueList;
 import com.torvibex.orbitx.uif.datasetproperties.create.ValueListTableModel;
 import com.torvibex.orbitx.uif.mapping.MappingManager;
+import com.torvibex.orbitx.uif.measure.LineMeasureFunction;
+import com.torvibex.orbitx.uif.measure.MeasureFunctionGroup;
+import com.torvibex.orbitx.uif.measure.MeasureUtil;
 import com.torvibex.orbitx.uif.resourcebrowser.ResourceBrowser;
 import com.torvibex.orbitx.uif.resourcebrowser.ResourceBrowserRegistry;
 import com.torvibex.orbitx.uif.resourcebrowser.browser.BrowserSidePanel;
@@ -72,6 +75,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.Point;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
@@ -363,5 +367,25 @@ class UserInterfaceTest {
 		}
 		assertFalse(remove.pressed(events));
 		assertEquals(4, group.getHandles().length);
+	}
+
+	/** Stop on the line measure before any vertex measures nothing; Stop at a point after the line is complete leaves it as it is. */
+	@Test
+	void lineMeasureStops() throws Exception {
+		ViewportComponent component = paintView(new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB));
+		MeasureFunctionGroup group = new MeasureFunctionGroup(new ViewportFunctionManager(component));
+		LineMeasureFunction line = group.getLineMeasureFunction();
+		double[] length = { -1 };
+		line.addMeasureListener((source, l, area, angle) -> length[0] = l);
+		group.getManager().setActiveFunction(line);
+		line.stop();
+		assertEquals(0, length[0]);
+		for (int x : new int[] { 20, 120 }) {
+			line.mouseReleased(new MouseEvent(component.getComponent(), MouseEvent.MOUSE_RELEASED, 0, 0, x, 50, 1, false, MouseEvent.BUTTON1));
+		}
+		line.stop();
+		assertEquals(10, length[0], 1e-9);
+		line.stop(MeasureUtil.determinePoint(group, new Point(180, 50), true));
+		assertEquals(10, length[0], 1e-9);
 	}
 }
