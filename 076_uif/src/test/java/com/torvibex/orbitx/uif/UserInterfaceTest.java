@@ -9,6 +9,9 @@ import com.torvibex.orbit.core.dataset.DataSetPermissions;
 import com.torvibex.orbit.core.dataset.MemoryDataSet;
 import com.torvibex.orbit.core.legend.Legend;
 import com.torvibex.orbit.core.legend.LegendSetup;
+import com.torvibex.orbit.core.legend.model.AttributeNode;
+import com.torvibex.orbit.core.legend.model.ClassificationUse;
+import com.torvibex.orbit.core.legend.model.ClassificationUseMapping;
 import com.torvibex.orbit.core.model.Model;
 import com.torvibex.orbit.core.model.definition.AttributeDefinition;
 import com.torvibex.orbit.core.model.definition.AttributeSetDefinition;
@@ -22,6 +25,7 @@ import com.torvibex.orbit.core.render.ViewDefinition;
 import com.torvibex.orbit.core.render.modifier.Modifier;
 import com.torvibex.orbit.core.render.modifier.ModifierSet;
 import com.torvibex.orbit.core.render.renderer.PathRenderer;
+import com.torvibex.orbit.core.render.renderer.Renderer;
 import com.torvibex.orbit.core.spath.SPath;
 import com.torvibex.orbit.system.client.I_DataSet;
 import com.torvibex.orbit.system.client.I_OrbitClient;
@@ -40,6 +44,9 @@ import com.torvibex.orbitx.uif.datasetlist.container.DataSetListContainer;
 import com.torvibex.orbitx.uif.datasetlist.state.DataSetListState;
 import com.torvibex.orbitx.uif.datasetproperties.create.ValueList;
 import com.torvibex.orbitx.uif.datasetproperties.create.ValueListTableModel;
+import com.torvibex.orbitx.uif.legendeditor.classification.ClassificationUsePanel;
+import com.torvibex.orbitx.uif.legendeditor.classification.range.LineWidthRangeEditor;
+import com.torvibex.orbitx.uif.legendeditor.components.LegendEditorManager;
 import com.torvibex.orbitx.uif.mapping.MappingManager;
 import com.torvibex.orbitx.uif.measure.LineMeasureFunction;
 import com.torvibex.orbitx.uif.measure.MeasureFunctionGroup;
@@ -56,6 +63,7 @@ import com.torvibex.orbitx.uif.resourcebrowser.table.ResourceTableSidePanel;
 import com.torvibex.orbitx.uif.selection.ObjectList;
 import com.torvibex.orbitx.uif.selection.SelectionManager;
 import com.torvibex.orbitx.uif.util.UIFDesktop;
+import com.torvibex.orbitx.uif.util.textfield.NumericJTextField;
 import com.torvibex.orbitx.uif.viewer.BasicViewerGroup;
 import com.torvibex.orbitx.uif.viewer.BasicViewerPreferences;
 import com.torvibex.orbitx.uif.viewer.Viewer;
@@ -74,6 +82,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.event.MouseEvent;
@@ -387,5 +397,48 @@ class UserInterfaceTest {
 		assertEquals(10, length[0], 1e-9);
 		line.stop(MeasureUtil.determinePoint(group, new Point(180, 50), true));
 		assertEquals(10, length[0], 1e-9);
+	}
+
+	/** A line width range applied to classes 1 to 3 runs from the minimum width at class 1 to the maximum at class 3. */
+	@Test
+	void lineWidthRangeRunsFromFirstToLastClass() throws Exception {
+		ModelDefinition model = new ModelDefinition(1, "Lines", CoordinateModel.CM_2D, SpatialLine.TYPE, 1);
+		AttributeDefinition attribute = new AttributeDefinition("CLASS", null, AttributeTypes.INT4, null);
+		ClassificationUse use = new ClassificationUse(false, false, "Path.Line", new String[] { "Outline.Width" });
+		for (int i = 0; i < 3; i++) {
+			use.addMapping(new ClassificationUseMapping());
+		}
+		AttributeNode node = new AttributeNode("Attributes", "CLASS", use);
+		PathRenderer renderer = new PathRenderer();
+		ClassificationUsePanel panel = new ClassificationUsePanel(new ClassificationUsePanel.Context() {
+			public LegendEditorManager getManager() { return null; }
+			public I_DataSet getDataSet() { return null; }
+			public ModelDefinition getModelDefinition() { return model; }
+			public AttributeNode getAttributeNode() { return node; }
+			public AttributeSetDefinition getAttributeSetDefinition() { return null; }
+			public AttributeDefinition getAttributeDefinition() { return attribute; }
+			public Renderer getRenderer() { return renderer; }
+			public String getFixedParameterGroup() { return "Path.Line"; }
+		}, node, false, false);
+		LineWidthRangeEditor editor = new LineWidthRangeEditor(panel);
+		assertTrue(editor.setInUse(true));
+		NumericJTextField[] fields = new NumericJTextField[2];
+		collectFields(editor.getComponent(), fields, new int[1]);
+		fields[0].setValue(1);
+		fields[1].setValue(3);
+		editor.applyRequested(1, 3);
+		for (int i = 0; i < 3; i++) {
+			assertEquals(i + 1.0, (Double) use.getMapping(i).getMinParameters().findValue("Outline.Width", null), 1e-9);
+		}
+	}
+
+	private static void collectFields(Component component, NumericJTextField[] fields, int[] count) {
+		if (component instanceof NumericJTextField) {
+			fields[count[0]++] = (NumericJTextField) component;
+		} else if (component instanceof Container) {
+			for (Component child : ((Container) component).getComponents()) {
+				collectFields(child, fields, count);
+			}
+		}
 	}
 }
