@@ -79,7 +79,9 @@ public class FactorParameterEditor extends AbstractParameterEditor
 	@Override
 	protected void newValue() {
 		Double factor = (Double) getValue();
-		slider.setValue( factor );
+		if (factor != null) {
+			slider.setValue( factor );
+		}
 	}
 
 	/**

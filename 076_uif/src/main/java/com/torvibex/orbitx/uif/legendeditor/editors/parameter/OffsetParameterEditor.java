@@ -99,7 +99,9 @@ public class OffsetParameterEditor extends AbstractParameterEditor implements Ch
         // Get parameter value
         Double value = (Double) getValue();
         // Update view according to parameter value
-        slider.setValue(value);
+        if (value != null) {
+            slider.setValue(value);
+        }
 
     }
 

@@ -86,9 +86,12 @@ public class ShadowTypeParameterEditor extends AbstractParameterEditor
      */
     @Override
     protected void newValue() {
-        // Value 0 means drop shadow and 1 means perspective shadow. Any other value is only logged
-        // and leaves the previous selection shown.
+        // Value 0 means drop shadow and 1 means perspective shadow. Any other value is only logged;
+        // it and a missing value leave the previous selection shown.
         Integer type = (Integer) getValue();
+        if (type == null) {
+            return;
+        }
         if (type.intValue() == 0) {
             dropShadowButton.setSelected(true);
         } else if (type.intValue() == 1) {

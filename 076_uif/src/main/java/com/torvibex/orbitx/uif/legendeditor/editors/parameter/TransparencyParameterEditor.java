@@ -54,6 +54,9 @@ public class TransparencyParameterEditor extends AbstractParameterEditor
     @Override
     protected void newValue() {
         Double value = (Double)getValue();
+        if (value == null) {
+            return;
+        }
         
         // Example: a parameter of 0.25 shows as 75. Rounding absorbs errors such as 1 - 0.7 =
         // 0.30000000000000004.
