@@ -202,8 +202,8 @@ public final class MemorizeFunction extends AbstractFunction implements ToolActi
             // index counts only the object's sets of the selected definition. With sets of
             // definitions A, B, A in that order and A selected, column 1 picks the third set.
             int index = 0;
-            for (int i = 0; i < object.getAttributeSetCount(); i++) {
-                AttributeSet set = object.getAttributeSetAt(i);
+            for (int i = 0; i < objectCopy.getAttributeSetCount(); i++) {
+                AttributeSet set = objectCopy.getAttributeSetAt(i);
                 if (set.getSetDefinitionId() == selectedAsdId) {
                     if (index == selectedAttributeColumn) {
                         selected = set;
@@ -219,7 +219,7 @@ public final class MemorizeFunction extends AbstractFunction implements ToolActi
                 for (int i = objectCopy.getAttributeSetCount() - 1; i >= 0; i--) {
                     objectCopy.removeAttributeSet(i);
                 }
-                // The kept set comes from the selected object itself, not from objectCopy.
+                // The kept set is the copy's own, so later edits of the object leave it unchanged.
                 objectCopy.addAttributeSet(selected);
             }
         }
