@@ -51,6 +51,10 @@ import com.torvibex.orbitx.uif.mapping.MappingManager;
 import com.torvibex.orbitx.uif.measure.LineMeasureFunction;
 import com.torvibex.orbitx.uif.measure.MeasureFunctionGroup;
 import com.torvibex.orbitx.uif.measure.MeasureUtil;
+import com.torvibex.orbitx.uif.printlayout.PrintBlock;
+import com.torvibex.orbitx.uif.printlayout.border.Background;
+import com.torvibex.orbitx.uif.printlayout.content.Paragraph;
+import com.torvibex.orbitx.uif.printlayout.content.TextPrintBlock;
 import com.torvibex.orbitx.uif.resourcebrowser.ResourceBrowser;
 import com.torvibex.orbitx.uif.resourcebrowser.ResourceBrowserRegistry;
 import com.torvibex.orbitx.uif.resourcebrowser.browser.BrowserSidePanel;
@@ -84,6 +88,7 @@ import org.junit.jupiter.api.io.TempDir;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.event.MouseEvent;
@@ -440,5 +445,15 @@ class UserInterfaceTest {
 				collectFields(child, fields, count);
 			}
 		}
+	}
+
+	/** A print text block that shows the scale is measured before any page is rendered, and its copy keeps its background. */
+	@Test
+	void textPrintBlockWithScaleIsMeasuredAndCopied() {
+		TextPrintBlock block = new TextPrintBlock(new Font(Font.SANS_SERIF, Font.PLAIN, 10), "Scale 1:" + Paragraph.CODE_SCALE, Color.BLACK);
+		block.setBackground(new Background(true, Color.YELLOW, 0.0));
+		assertTrue(block.getPreferredSize()[0] > 0);
+		PrintBlock copy = block.copy();
+		assertEquals(Color.YELLOW, copy.getBackground().getColor());
 	}
 }
