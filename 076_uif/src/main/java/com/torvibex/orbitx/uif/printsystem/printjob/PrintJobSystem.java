@@ -359,11 +359,14 @@ public final class PrintJobSystem implements PrintSystem, BackgroundPrint.Printe
 			
 			// closePrint is called only after job.end(), once every page has been drawn.
 			renderer.closePrint();
-			// The listener is skipped when an exception occurs above.
+			// The listener and progress are told of the finish here when printing succeeded; on an
+			// exception they are told in the catch below.
 			if (fl!=null) fl.finishedPrint(this,false);
 			if (progress!=null) progress.finishTask();
 		} catch (Exception e) {
 			Message.printError("PrintJobSystem",e,"Error while printing");
+			if (fl!=null) fl.finishedPrint(this,true);
+			if (progress!=null) progress.finishTask();
 		}
 		// This runs after a failure too, because the catch above does not rethrow.
 		if (pdt!=0) CursorManager.clearBusyCursor();
