@@ -51,10 +51,13 @@ import com.torvibex.orbitx.uif.mapping.MappingManager;
 import com.torvibex.orbitx.uif.measure.LineMeasureFunction;
 import com.torvibex.orbitx.uif.measure.MeasureFunctionGroup;
 import com.torvibex.orbitx.uif.measure.MeasureUtil;
+import com.torvibex.orbitx.uif.printlayout.Margins;
 import com.torvibex.orbitx.uif.printlayout.PrintBlock;
 import com.torvibex.orbitx.uif.printlayout.border.Background;
 import com.torvibex.orbitx.uif.printlayout.content.Paragraph;
+import com.torvibex.orbitx.uif.printlayout.content.TablePrintBlock;
 import com.torvibex.orbitx.uif.printlayout.content.TextPrintBlock;
+import com.torvibex.orbitx.uif.printlayout.layout.VerticalPrintBlock;
 import com.torvibex.orbitx.uif.resourcebrowser.ResourceBrowser;
 import com.torvibex.orbitx.uif.resourcebrowser.ResourceBrowserRegistry;
 import com.torvibex.orbitx.uif.resourcebrowser.browser.BrowserSidePanel;
@@ -455,5 +458,36 @@ class UserInterfaceTest {
 		assertTrue(block.getPreferredSize()[0] > 0);
 		PrintBlock copy = block.copy();
 		assertEquals(Color.YELLOW, copy.getBackground().getColor());
+	}
+
+	/** Rows of 10 in a body 25 high: a row that no longer fits starts the next page, which has room for it. */
+	@Test
+	void tablePagesHoldOnlyTheRowsThatFit() {
+		TablePrintBlock table = new TablePrintBlock(10);
+		for (int i = 0; i < 5; i++) {
+			table.addEmptyLine();
+		}
+		table.setAvailableWidth(100);
+		table.setAvailableHeight(25);
+		assertEquals(3, table.getPageCount());
+		assertEquals(20, table.getPageHeight(0));
+		assertEquals(20, table.getPageHeight(1));
+		assertEquals(10, table.getPageHeight(2));
+	}
+
+	/** Blocks of 30 on a page 100 high with margins of 10 at top and bottom: the third one goes to a second page. */
+	@Test
+	void verticalPagesLeaveTheMarginsFree() {
+		VerticalPrintBlock page = new VerticalPrintBlock();
+		page.setMultiplePages(true);
+		page.setMargins(new Margins(10, 10, 0, 0));
+		for (int i = 0; i < 3; i++) {
+			VerticalPrintBlock block = new VerticalPrintBlock();
+			block.setPreferredSize(100, 30);
+			page.add(block);
+		}
+		page.setAvailableWidth(100);
+		page.setAvailableHeight(100);
+		assertEquals(2, page.getPageCount());
 	}
 }
