@@ -20,11 +20,13 @@ import com.torvibex.orbit.system.dataset.operation.change.RemoveObject;
 import com.torvibex.orbit.system.dataset.operation.change.RemoveObjects;
 import com.torvibex.orbit.system.dataset.operation.change.UpdateAttributeRowValue;
 import com.torvibex.orbit.system.dataset.operation.change.UpdateSpatialObject;
+import com.torvibex.orbit.tool.ogc.WellKnownBinary;
 import com.torvibex.tool.argument.Arguments;
 import com.torvibex.tool.connection.ConnectionManager;
 import com.torvibex.tool.connection.DataSource;
 import com.torvibex.tool.connection.DataSourceDriver;
 import com.torvibex.tool.connection.JDBCConnectionFactory;
+import com.torvibex.tool.itemio.ByteArrayOutput;
 import com.torvibex.tool.start.Start;
 import com.torvibex.tool.status.StatusList;
 
@@ -32,7 +34,9 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.util.HexFormat;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -105,5 +109,23 @@ class SpatialSQLTest {
 		assertThrows(RuntimeException.class, () -> spatialSet.applyChanges(moveAndRename, false, new StatusList()));
 		assertEquals(10, spatialSet.getBounds().getMinX(), 1e-9);
 		spatialSet.close();
+	}
+
+	/** MULTIPOINT(1 2, 3 4) in a geometry blob, which the driver reads and writes as Well-Known Binary. */
+	@Test
+	void readsMultiPointBlobs() throws Exception {
+		// As any conforming encoder writes it: little-endian, each point with its own header.
+		SpatialPoint standard = (SpatialPoint) WellKnownBinary.readObject(new ByteArrayInputStream(HexFormat.of().parseHex(
+			"010400000002000000" + "0101000000000000000000F03F0000000000000040" + "010100000000000000000008400000000000001040")));
+		assertEquals(3, standard.getCoordinate(1).getX(), 1e-9);
+		assertEquals(4, standard.getCoordinate(1).getY(), 1e-9);
+		// Blobs written before the points had headers still read.
+		SpatialPoint bare = (SpatialPoint) WellKnownBinary.readObject(new ByteArrayInputStream(HexFormat.of().parseHex(
+			"000000000400000002" + "3FF00000000000004000000000000000" + "40080000000000004010000000000000")));
+		assertEquals(4, bare.getCoordinate(1).getY(), 1e-9);
+		ByteArrayOutput written = new ByteArrayOutput(new byte[64], "multipoint");
+		WellKnownBinary.writeObject(written, SpatialPoint.TYPE, standard, false, false);
+		assertEquals(51, written.copyBuffer().length);
+		assertEquals(3, ((SpatialPoint) WellKnownBinary.readObject(new ByteArrayInputStream(written.copyBuffer()))).getCoordinate(1).getX(), 1e-9);
 	}
 }
