@@ -13,6 +13,9 @@ import com.torvibex.orbit.core.object.SpatialInformationObject;
 import com.torvibex.orbit.core.object.attribute.AttributeSet;
 import com.torvibex.orbit.core.object.spatial.SpatialArea;
 import com.torvibex.orbit.core.spath.SPath;
+import com.torvibex.orbit.system.client.I_DataSet;
+import com.torvibex.orbit.system.client.I_OrbitClient;
+import com.torvibex.orbit.system.client.OrbitClientFactory;
 import com.torvibex.orbit.system.dataset.driver.ResourceDriver;
 import com.torvibex.orbit.system.dataset.driver.ResourceDriverInfo;
 import com.torvibex.orbit.system.dataset.driver.ResourceDriverManager;
@@ -36,6 +39,7 @@ import java.util.List;
 import java.util.Properties;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -124,5 +128,20 @@ class MemoryDataSetFileTest {
 		assertEquals(7.0, object.getAttribute(loadedModel.getDefinition(), "Attributes", "Height"));
 		assertEquals("b2", object.getAttribute(loadedModel.getDefinition(), "Attributes", "Name"));
 		assertEquals(25.0, object.getSpatialObject().getBounds().getMaxX(), 0.0);
+	}
+
+	/** Models set through the client, undoable as by default, are unsaved changes until saved. */
+	@Test
+	void modelsSetThroughTheClientAreChangesUntilSaved() throws Exception {
+		String fileName = new File(directory, "edited.odo").getPath();
+		new MemoryDataSet(new DataSetDescription("edited"), DataSetPermissions.FULL_EDITING, new Model[0], null).saveFile(fileName, true, false);
+		I_OrbitClient client = OrbitClientFactory.create();
+		client.open();
+		I_DataSet dataSet = client.openDataSet(fileName);
+		dataSet.setModels(new Model[] { Model.create(new ModelDefinition(1, "Edits", CoordinateModel.CM_2D, SpatialArea.TYPE, 0)) });
+		assertTrue(dataSet.hasChanged());
+		dataSet.save();
+		assertFalse(dataSet.hasChanged());
+		client.close();
 	}
 }
