@@ -234,7 +234,7 @@ public class Measure2DPanel
                                 "torvibex.measure.area.label",
                                 "Area"),
                         Numbers.doubleToString(this.area, this.decimalPlaces),
-                        UnitManager.getSuffixUnit(null) + "m\u00b2"
+                        UnitManager.getSuffixUnit(null) + "\u00b2"
                 ));
             }
             if (this.angle != null) {
@@ -391,7 +391,7 @@ public class Measure2DPanel
                 Numbers.doubleToString(length, decimalPlaces) + " " + prefix :
                 "-");
         areaValue.setText((area != null) ?
-                Numbers.doubleToString(area, decimalPlaces) + " " + prefix + "m\u00b2" :
+                Numbers.doubleToString(area, decimalPlaces) + " " + prefix + "\u00b2" :
                 "-");
         angleValue.setText((angle != null) ?
                 Numbers.doubleToString(angle, 1) + "\u00b0" :
