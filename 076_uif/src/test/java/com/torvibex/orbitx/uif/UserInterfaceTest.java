@@ -348,7 +348,7 @@ class UserInterfaceTest {
 		new InfoPanel();
 	}
 
-	/** A western longitude keeps its whole degrees: -4.75 is -4 degrees 45 minutes, and reads back as -4.75. */
+	/** A western longitude keeps its whole degrees: -4.75 is -4 degrees 45 minutes, and reads back as -4.75; -0.25 keeps its sign. */
 	@Test
 	void dmsEditorShowsANegativeAngle() {
 		DMSEditor editor = new DMSEditor();
@@ -356,6 +356,8 @@ class UserInterfaceTest {
 		assertEquals(-4, editor.getDegrees());
 		assertEquals(45, editor.getMinutes());
 		assertEquals(-4.75, editor.getDeg(), 1e-9);
+		editor.setDeg(-0.25);
+		assertEquals(-0.25, editor.getDeg(), 1e-9);
 	}
 
 	/** A 3D move shifts a point above the origin by the move's height, as it does every other point. */

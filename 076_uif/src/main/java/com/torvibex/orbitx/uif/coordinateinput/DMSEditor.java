@@ -64,9 +64,9 @@ public class DMSEditor {
 		int min = minutesField.getInteger();
 		double sec = secondsField.getDouble();
 		// Packs the three fields into one DMS number: 12° 30' 15" gives 12 + 0.30 + 0.0015 =
-		// 12.3015. The sign comes only from the degrees field.
+		// 12.3015. The sign comes only from the degrees field, -0 included.
 		double dms = Math.abs(deg) + ((double) min) / 100.0 + sec / 10000.0;
-		if (deg < 0) {
+		if (Double.compare(deg, 0.0) < 0) {
 			dms = -dms;
 		}
 		return dms;
