@@ -109,8 +109,11 @@ public final class ObjectListTableView implements ObjectController.Listener, Lis
       // Set so that the controller's resulting changedSelection callback does not reselect the
       // row.
       notifyingSelection = true;
-      controller.selectObject(dataSet, modelDef, spatialObject);
-      notifyingSelection = false;
+      try {
+        controller.selectObject(dataSet, modelDef, spatialObject);
+      } finally {
+        notifyingSelection = false;
+      }
     } catch (Exception ex) {
       Message.printError("ObjectListTableView", ex, "Error while selecting table row");
     }
