@@ -95,6 +95,10 @@ public class TextureNameParameterEditor extends AbstractParameterEditor
     @Override
     protected void newValue() {
         String value = (String)getValue();
+        // A missing name leaves the current selection shown.
+        if (value == null) {
+            return;
+        }
         
         // An empty name selects index 0, the "none" item, which the constructor always adds first.
         if (value.length() == 0) {
