@@ -322,28 +322,23 @@ public final class LayerList implements I_DataObject {
 		// Only "geometry", in any case, selects exact geometry overlap; every other value,
 		// including the default, uses render bounds.
 		geometry = Settings.get("orbit.layer.area.overlap.method", "render").equalsIgnoreCase("geometry");
+		b = area.addBounds(new SpatialBounds());
+		min = b.getMin2D();
+		max = b.getMax2D();
 		if (geometry) {
 			filters.add(new SpatialObjectFilter(view.getCRS(),
 					new SpatialArea(area)));
-			b = area.addBounds(new SpatialBounds());
-			layers = new LayerList();
-			layers.add(layer);
-			filters.add(new LayerListFilter(layers, view, area, b.getMin2D(), b.getMax2D()));
 		}
 		else {
 
-			// Render mode tests against the area's bounding box, with the area itself also passed
-			// to the layer filter.
-			b = area.addBounds(new SpatialBounds());
-		
-			min = b.getMin2D();
-			max = b.getMax2D();
+			// Render mode tests against the area's bounding box.
 			filters.add(new RenderBoundsOverlapFilter(view.getCRS(),
 					view.getInverseScale(), min, max));
-			layers = new LayerList();
-			layers.add(layer);
-			filters.add(new LayerListFilter(layers, view, area, min, max));
 		}
+		// Both modes also pass the area itself to the layer filter.
+		layers = new LayerList();
+		layers.add(layer);
+		filters.add(new LayerListFilter(layers, view, area, min, max));
 		f = new CombinedObjectFilter(1,
 				filters.toArray(new ObjectFilter[0]));
 
