@@ -67,10 +67,9 @@ public class DataSetListStateManager {
 		this.views = new ArrayList<DataSetListState>();
 	}
 
-	private String defaultViewName() {
-		// Views are numbered from the current count, so with two views this gives "View 3". The
-		// prefix comes from the language setting, or "View" if unset.
-		return Settings.getLanguage("datasetlist.view.prefix", "View") + " " + (views.size() + 1);
+	private String defaultViewName(int number) {
+		// Number 3 gives "View 3". The prefix comes from the language setting, or "View" if unset.
+		return Settings.getLanguage("datasetlist.view.prefix", "View") + " " + number;
 	}
 	
 	/** Clears all views and creates a new, empty, view. */
@@ -79,7 +78,7 @@ public class DataSetListStateManager {
 		// 1".
 		clearViews();
 		
-		DataSetListState view = new DataSetListState(defaultViewName());
+		DataSetListState view = new DataSetListState(defaultViewName(views.size() + 1));
 		this.views.add(view);
 		
 		notifyViewsReset();
@@ -297,7 +296,7 @@ public class DataSetListStateManager {
 			int number = views.size() + 1;
 			while (resolved == null) {
 				// Create new name, check if it does not exists
-				resolved = Settings.getLanguage("datasetlist.view.prefix", "View") + " " + number++;
+				resolved = defaultViewName(number++);
 				if (findViewByName(resolved) != -1) {
 					resolved = null;
 				}
