@@ -548,7 +548,9 @@ public abstract class PrintUtil {
 
         // Update media
         MediaSizeName mdo;
-        if (set.get(Media.class) instanceof MediaSizeName && (mdo = (MediaSizeName) set.get(Media.class)) != null) {
+        Object media = set.get(Media.class);
+        if (media instanceof MediaSizeName) {
+            mdo = (MediaSizeName) media;
             Message.print("PrintUtil", "Updating print media to '" + mdo + "'");
             atm.getPageManager().setMedia(new PrintMedia(mdo));
         }
