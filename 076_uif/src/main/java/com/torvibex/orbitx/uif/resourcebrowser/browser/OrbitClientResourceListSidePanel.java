@@ -70,7 +70,8 @@ final class OrbitClientResourceListSidePanel implements I_DataSetListener, Resou
         if (updatingResources)
             return;
         ignoreEvents = true;
-        // Reads the first index not yet failed, because each successful close shifts the remaining datasets down.
+        // Reads the first dataset that has not failed to close, because each successful close
+        // shifts the remaining datasets down.
         int index = 0;
         while (orbitClient.getDataSetCount() > index) {
             int count = orbitClient.getDataSetCount();
