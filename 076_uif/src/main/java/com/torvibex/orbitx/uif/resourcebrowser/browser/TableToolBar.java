@@ -324,6 +324,16 @@ public final class TableToolBar implements I_ResourceActions,
 				addToFavoritesAction.setEnabled(true);
 				removeFromFavoritesAction.setEnabled(false);
 			}
+			else if (action == removeFromRecentsAction)
+			{
+				Resource[] resources = browser.getResourceTable().getSelectedResources();
+				if (resources.length == 0) return;
+				ResourceList list = browser.getRecentlyUsed().getResourceList();
+				for (int i=0; i<resources.length; i++)
+				{
+					list.remove(resources[i]);
+				}
+			}
 			else if (action == filterAction)
 			{
 				// The browser filter follows the check box, which is created from this same
