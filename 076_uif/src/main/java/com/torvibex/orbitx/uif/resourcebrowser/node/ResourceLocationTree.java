@@ -359,12 +359,15 @@ public class ResourceLocationTree extends JTree implements TreeSelectionListener
                 return;
             }
 
+            ResourceLocationTreeNode toRemove
+                    = (ResourceLocationTreeNode) typeTreeNode.getChildAt(locsIndex);
+
             resourceLocationsList.remove(connection);
             typeTreeNode.loadChildren();
 
             getDefaultModel().nodesWereRemoved(typeTreeNode,
                     new int[]{locsIndex},
-                    new Object[]{locsIndex});
+                    new Object[]{toRemove});
         } catch (RuntimeException e) {
             Message.printError("ResourceLocationTree", e,
                     "Error while removing location " + connection);
