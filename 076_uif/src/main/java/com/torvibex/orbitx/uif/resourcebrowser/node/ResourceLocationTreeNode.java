@@ -187,7 +187,7 @@ public class ResourceLocationTreeNode implements TreeNode {
             }
 
             // A new child counts as inserted only if no old child has the same location.
-            for (int i = children.length - 1; i >= 0; i--) {
+            for (int i = 0; i < children.length; i++) {
                 ResourceLocationTreeNode newChild = children[i];
                 ResourceLocation newResourceLocation = newChild.getResourceLocationNode().getResourceLocation();
                 boolean inserted = false;
