@@ -97,6 +97,7 @@ public final class ResourceList
 	public ResourceList(I_DataObjectInitializer initializer)
 		throws Exception
 	{
+		listeners = new ArrayList<Listener>();
 		initializer.setPropertyValues(this);
 	}
 
@@ -261,17 +262,19 @@ public final class ResourceList
 	 * refresh the resource list by updating the file system information if necessary
 	 */
 	public final void refresh(){
-		// Fires CHANGED for each resource whose file information changed. Listeners run while the
-		// resources lock is held; calls back from the same thread still work because Java locks
-		// are reentrant.
+		// Fires CHANGED for each resource whose file information changed. Listeners run after the
+		// resources lock is released.
 		Resource r;
+		ArrayList<Resource> changed = new ArrayList<Resource>();
 		synchronized(resources)	{
 			for(int i=resources.size()-1; i >= 0; i--){
 				r = resources.get(i);
 				if (Resource.updateFilesystemProperties(r))
-					fireEvent(EVENT_CHANGED, r);
+					changed.add(r);
 			}
-		}		
+		}
+		for (Resource c : changed)
+			fireEvent(EVENT_CHANGED, c);
 	}
 	
 	/**
