@@ -160,7 +160,12 @@ public class ResourceListRefresh
 				}
 
 				// Start the monitor thread when no task is pending
-				if (tasks.size() == 0)
+				boolean startMonitor = (tasks.size() == 0);
+
+				// Add task to list
+				tasks.add(task);
+
+				if (startMonitor)
 				{
 					int count;
 					if ((count = counter.next()) % 100 == 0)
@@ -172,9 +177,6 @@ public class ResourceListRefresh
 					// monitor keeps looping until the list drains.
 					new Thread(this, MODULE).start();
 				}
-
-				// Add task to list
-				tasks.add(task);
 			}
 
 			// Out of synchronized block
