@@ -45,7 +45,7 @@ public final class ResourceLocationList implements I_DataObject
 
 // Persistence constructor
 
-	public ResourceLocationList(I_DataObjectInitializer initializer) throws Exception { initializer.setPropertyValues(this); }
+	public ResourceLocationList(I_DataObjectInitializer initializer) throws Exception { this.listeners = new ArrayList<Listener>(); initializer.setPropertyValues(this); }
 
 // I_DataObject implementation
 
