@@ -260,8 +260,12 @@ public final class ResourceTable extends JTable implements ResourceList.Listener
             browser.reloadTable();
 
             Resource resource = getResourceTableModel().getResource(index);
-            changeSelection(index, 0, false, false);
-            changeSelection(index, 3, true, true);
+            int row = sortedModel.getSortedRowIndex(index);
+            if (row < 0) {
+                row = index;
+            }
+            changeSelection(row, 0, false, false);
+            changeSelection(row, 3, true, true);
             browser.setSelectedResource(resource);
         } catch (Exception ex) {
             Message.printError("ResourceTable", ex, "Error while removing resource");
