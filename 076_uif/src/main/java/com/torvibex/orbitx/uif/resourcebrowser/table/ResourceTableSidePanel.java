@@ -131,6 +131,9 @@ public class ResourceTableSidePanel extends JTable implements ResourceList.Liste
 				&& e.getClickCount() == 2) { // double-click
 			//double-clicking on a resource adds it to the Workspace
 			int row = rowAtPoint(e.getPoint());
+			if (row < 0) {
+				return;
+			}
 			int modelRow = sortedModel.getUnsortedRowIndex(row);
 			Resource r = getResourceTableModel().getResource(modelRow);
 			resourceModel.fireTableRowsUpdated(row, row);
