@@ -183,7 +183,7 @@ public class ScalePanel implements ActionListener {
 			// the window is closed.
 			dialog.setVisible(true);
 			Object value = pane.getValue();
-			if (value != null) {
+			if (value != null && value.equals(okOption)) {
 				if (!validator.validateInput(initializedInput)) {
 					MessageDialog.showErrorDialog(null,
 							validator.getStandardExplanation());
