@@ -237,14 +237,13 @@ final class ObjectListRenderer {
 	 * are drawn with the device transform of the view.
 	 * @param transform
 	 * @param objectList
-	 * @param dataSetCRS
 	 * @param object
 	 * @param g
 	 * @param objectColor
 	 * @param renderView
 	 * @param zModel 
 	 */
-	private static void drawObjectMarkers(CoordinateTransform transform, ObjectList objectList, String dataSetCRS, SpatialInformationObject object, Graphics2D g, Color objectColor, ViewDefinition renderView, ZModel zModel) {
+	private static void drawObjectMarkers(CoordinateTransform transform, ObjectList objectList, SpatialInformationObject object, Graphics2D g, Color objectColor, ViewDefinition renderView, ZModel zModel) {
 		
 		if (objectList.isShowVertices() == false && objectList.isShowDirections() == false) {
 			return;
@@ -262,11 +261,11 @@ final class ObjectListRenderer {
 		g.setStroke(new BasicStroke(0.5f));
 			
 		if (objectList.isShowVertices()) {
-			drawObjectVertices(dataSetCRS, objectVS, g, renderView, zModel);
+			drawObjectVertices(renderView.getCRS(), objectVS, g, renderView, zModel);
 		}
 		
 		if (objectList.isShowDirections()) {
-			drawObjectDirections(dataSetCRS, objectVS, g, renderView, zModel);
+			drawObjectDirections(renderView.getCRS(), objectVS, g, renderView, zModel);
 		}
 		
 		g.setTransform(savedTransform);
@@ -512,7 +511,6 @@ final class ObjectListRenderer {
 							drawObjectMarkers(
 									ct,
 									objectList,
-									dataSet.getDataSetDescription().getCRS(),
 									object, 
 									g, 
 									objectList.getObjectColor(), 
@@ -562,7 +560,6 @@ final class ObjectListRenderer {
 				drawObjectMarkers(
 						activeCoordinateTransform,
 						objectList,
-						ao.getDataSet().getDataSetDescription().getCRS(),
 						ao.getObject(), 
 						g, 
 						objectList.getActiveObjectColor(), 
