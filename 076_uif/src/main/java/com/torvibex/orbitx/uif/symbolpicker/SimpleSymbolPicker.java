@@ -169,14 +169,14 @@ public final class SimpleSymbolPicker implements ToolAction.Listener, ActionList
    */
   private void resizeSymbolPanel(int width) {
     // Example: width 230 with 50-wide symbols fits 4 per row; 10 buttons give 2 full rows plus a
-    // partial one, so 150 high. Math.max keeps at least one per row and avoids division by zero
-    // when the width is under one symbol. Width 0 or less changes nothing.
+    // partial one, so 150 high plus the border. Math.max keeps at least one per row and avoids
+    // division by zero when the width is under one symbol. Width 0 or less changes nothing.
     int compCount = symbolPanel.getComponentCount();
     if (width > 0) {
       //How many components are currently in one row?
-      int symbCountHor = Math.max(1, width / symbolSize.width);
+      int symbCountHor = Math.max(1, (width - symbolPanel.getInsets().left - symbolPanel.getInsets().right) / symbolSize.width);
       int rowCount = compCount / symbCountHor;
-      int h = rowCount * symbolSize.height;
+      int h = rowCount * symbolSize.height + symbolPanel.getInsets().top + symbolPanel.getInsets().bottom;
 
       //If the last row is not full ...
       if (compCount % symbCountHor != 0) {
