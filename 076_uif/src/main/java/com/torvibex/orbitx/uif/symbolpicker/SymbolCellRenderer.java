@@ -40,26 +40,23 @@ public final class SymbolCellRenderer implements ListCellRenderer<Symbol> {
     //Update the enabled state ...
     Components.setEnabled(panel, list.isEnabled());
 
-    // For a disabled list only the enabled state changes; the panel keeps the previous cell's
-    // symbol, text and colors.
-    if (list.isEnabled()) {
-      if (active) {
-        panel.setForeground(list.getSelectionForeground());
-        panel.setBackground(list.getSelectionBackground());
-      } else {
-        panel.setForeground(list.getForeground());
-        panel.setBackground(list.getBackground());
-      }
-
-
-      Symbol s = symbol;
-      symbolView.setEnabled(list.isEnabled());
-      symbolView.setSymbol(s);	//Display the symbol
-      // The symbol must not be null here, or getName throws.
-      nameLabel.setText(s.getName());
-
-      panel.repaint();
+    // Every cell sets its own symbol, text and colors; a disabled list shows no selection colors.
+    if (active && list.isEnabled()) {
+      panel.setForeground(list.getSelectionForeground());
+      panel.setBackground(list.getSelectionBackground());
+    } else {
+      panel.setForeground(list.getForeground());
+      panel.setBackground(list.getBackground());
     }
+
+
+    Symbol s = symbol;
+    symbolView.setEnabled(list.isEnabled());
+    symbolView.setSymbol(s);	//Display the symbol
+    // The symbol must not be null here, or getName throws.
+    nameLabel.setText(s.getName());
+
+    panel.repaint();
 
     return panel;
   }
