@@ -78,7 +78,10 @@ public class SymbolPickerData {
      * @return The {@link Symbol} found or null.
      */
     public Symbol findSymbol(String symbolName) {
-        // Requires an open library: symbols is null otherwise.
+        // Without an open library symbols is null and nothing is found.
+        if (symbols == null) {
+            return null;
+        }
         for (int i = 0; i < symbols.length; i++) {
             String name = symbols[i].getName();
 
