@@ -61,6 +61,10 @@ public class MouseDragRotate  {
     int currentX,
     int currentY) {
 
+      if (image==null) {
+          return 0;
+      }
+
       int cx = image.getWidth()/2;
       int cy = image.getHeight()/2;
 
@@ -106,7 +110,7 @@ public class MouseDragRotate  {
                                       startX,startY,
                                       currentX,currentY);
 
-      if (dragImage!=null) {
+      if (dragImage!=null && screenBuffer!=null) {
 
           Graphics2D g2 = (Graphics2D)dragImage.getGraphics();
 
