@@ -94,8 +94,8 @@ public final class SelectDatabaseTable implements ToolAction.Listener {
       connectionBox.setSelectedItem(null);
       tableNameField.setText("");
 
-      // Closing the dialog without either button leaves this false, the same result as OK.
-      accepted = false; // by default !!!
+      // Closing the dialog without either button leaves this true, the same result as Cancel.
+      accepted = true; // by default !!!
 
       dialog = MessageDialog.createDialog(parent,
                                           Settings.getLanguage("tablejoin.open.database.table.title", "Choose Database Table"),
