@@ -174,7 +174,12 @@ public class TableView implements ITableView, ListSelectionListener, ObjectListL
 		int count = (limit > 0) ? Math.min(limit, holders.length) : holders.length;
 		AttributeSetHolder[] shown = new AttributeSetHolder[count];
 		System.arraycopy(holders, 0, shown, 0, count);
-		rowModel.set(set, shown);
+		syncing = true;
+		try {
+			rowModel.set(set, shown);
+		} finally {
+			syncing = false;
+		}
 		countLabel.setText(count + " / " + holders.length + " " + Settings.getLanguage("uif.tableview.rows", "rows"));
 		if (isLinked()) {
 			doLinkFromMap();
