@@ -191,8 +191,14 @@ public final class DelegateJobPanel implements ActionListener {
 
                 // Create panel and add all panels
                 panel = OrbitComponents.createPanel(new VerticalLayout());
-                panel.add(centerButtonsPanel2, VerticalLayout.place(0, true));
+                if (headerPanel != null) {
+                    panel.add(headerPanel, VerticalLayout.place(0, true));
+                }
+                panel.add(centerButtonsPanel2, VerticalLayout.place(headerPanel == null ? 0 : 5, true));
                 panel.add(jobPanel, VerticalLayout.place(2, true));
+                if (footerPanel != null) {
+                    panel.add(footerPanel, VerticalLayout.place(5, true));
+                }
             }
         } else {
             JPanel centerPanel = OrbitComponents.createPanel(
