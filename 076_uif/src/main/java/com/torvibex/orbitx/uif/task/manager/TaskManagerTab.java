@@ -218,6 +218,16 @@ public final class TaskManagerTab implements ActionListener, MouseListener, Mous
      * @param importTask Importing task to add
      */
     protected final void refreshTable(ImportTask importTask) {
+        if (!SwingUtilities.isEventDispatchThread()) {
+            final ImportTask task = importTask;
+            SwingUtilities.invokeLater(new Runnable() {
+                @Override
+                public void run() {
+                    refreshTable(task);
+                }
+            });
+            return;
+        }
         try {
             // A fresh model is built from processTasks on every refresh, so row i of the table
             // always matches processTasks.get(i).
@@ -550,6 +560,16 @@ public final class TaskManagerTab implements ActionListener, MouseListener, Mous
      * @param processTask
      */
     protected final void resetTab(ProcessTask processTask) {
+        if (!SwingUtilities.isEventDispatchThread()) {
+            final ProcessTask task = processTask;
+            SwingUtilities.invokeLater(new Runnable() {
+                @Override
+                public void run() {
+                    resetTab(task);
+                }
+            });
+            return;
+        }
         Message.print("TaskManagerTab", "Start");
         // Also called by the import thread when a run ends, with the last processed task so its
         // label is refreshed.
