@@ -94,6 +94,9 @@ public final class TaskProcessImageryPanorama {
                 task.setApplyMask(importTask.getApplyMask());
                 task.setJpegQuality(importTask.getJpegQuality());
                 task.setResolution(importTask.getResolution());
+                task.setApplyImageSegmentations(importTask.getApplyImageSegmentations());
+                task.setColor(importTask.getColor());
+                task.setTransparency(importTask.getTransparency());
                 save = true;
                 break;
             }
