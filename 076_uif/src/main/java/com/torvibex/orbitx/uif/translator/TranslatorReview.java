@@ -554,6 +554,11 @@ public final class TranslatorReview
 
 				// The module name is the text before the first comma of the line.
 				int separator = codeLine.indexOf(",");
+				if (separator < 0)
+				{
+					errors.add("NO MODULE NAME : " + codeLine);
+					continue;
+				}
 				String moduleName = codeLine.substring(0, separator);
 
 				int index = codeLine.indexOf("Settings.getLanguage(\"\"\",\"");
@@ -648,6 +653,11 @@ public final class TranslatorReview
 				String codeLine = codeFileContents.get(i);
 
 				int separator = codeLine.indexOf(",");
+				if (separator < 0)
+				{
+					errors.add("NO MODULE NAME : " + codeLine);
+					continue;
+				}
 				String moduleName = codeLine.substring(0, separator);
 
 				int index = codeLine.indexOf("ToolActionFactory.create(\"\"\",\"");
