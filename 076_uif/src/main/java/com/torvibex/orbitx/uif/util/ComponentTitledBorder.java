@@ -85,7 +85,7 @@ public class ComponentTitledBorder  extends TitledBorder{
 
         Rectangle origRect = new Rectangle(x, y, width, height);
         Insets insets = getBorderInsets(c);
-        Rectangle compRect = getComponentRect(origRect, insets);
+        Rectangle compRect = titleComponent != null ? getComponentRect(origRect, insets) : new Rectangle();
 
         // BELOW_TOP and ABOVE_BOTTOM match no case and keep the outline at the 2-pixel inset.
         switch(titlePosition)
@@ -112,6 +112,8 @@ public class ComponentTitledBorder  extends TitledBorder{
 
         // Paint border
         border.paintBorder(c, g, borderRect.x, borderRect.y, borderRect.width, borderRect.height);
+        if (titleComponent == null)
+            return;
 
         // Prepare component rectangle
         Color col = g.getColor();
