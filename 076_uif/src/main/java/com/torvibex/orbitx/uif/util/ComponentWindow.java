@@ -189,6 +189,7 @@ implements CursorManager.I_CursorSetter {
 		}
 		// With content cleared, later cursor calls return early.
 		content = null;
+		window.dispose();
 		window = null;
 		CursorManager.removeCursorSetter(this);
 	}
