@@ -254,7 +254,8 @@ public class JPickBox2 extends JPanel implements ActionListener, MouseListener {
 
 	public void actionPerformed(ActionEvent ev)
 	{
-		selectedButton.doClick();
+		if(selectedButton!=null)
+			selectedButton.doClick();
 
 	}
 }
