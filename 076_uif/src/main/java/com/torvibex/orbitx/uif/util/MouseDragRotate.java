@@ -98,7 +98,7 @@ public class MouseDragRotate {
 
         // Create a compatible image that will receive the output
         // of the drag manipulation
-        rotatedImage = viewport.getComponent().getGraphicsConfiguration()
+        rotatedImage = screenImage==null ? null : viewport.getComponent().getGraphicsConfiguration()
 				.createCompatibleImage(screenImage.getWidth(), screenImage.getHeight());
 
 	}
@@ -112,6 +112,8 @@ public class MouseDragRotate {
         // Save the coordinates
 		currentX = mouseEvent.getX();
 		currentY = mouseEvent.getY();
+
+		if(screenImage==null) return currentView.getOrientation();
 
 		// If running for a rotation offset, compute rotation and scale
 		double deltaangle = 0.0;
@@ -183,7 +185,7 @@ public class MouseDragRotate {
 	public double mouseReleased(MouseEvent mouseEvent) {
 
 		// Get the angle change
-		double deltaangle = calcAngleChange(screenImage,startX,startY,currentX,currentY);
+		double deltaangle = screenImage==null ? 0.0 : calcAngleChange(screenImage,startX,startY,currentX,currentY);
 		Message.print("MouseDragRotate","Angle change: "+Angles.radToDeg(deltaangle));
 
 		// To reuse the same routine, set the currentView to be the correct initialView+delta
