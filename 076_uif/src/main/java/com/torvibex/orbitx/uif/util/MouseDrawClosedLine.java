@@ -240,6 +240,7 @@ public class MouseDrawClosedLine implements I_ViewportOverlay {
 
         // Transform the vertices to render space
         double[] rp0 = toRenderCoords(viewdefinition,x0,y0);
+        if(rp0==null) return;
         x0 = rp0[0];
         y0 = rp0[1];
         double[] rp1 = toRenderCoords(viewdefinition,(int)Math.round(x1),(int)Math.round(y1));
