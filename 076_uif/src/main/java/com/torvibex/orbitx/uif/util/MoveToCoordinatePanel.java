@@ -62,7 +62,7 @@ public final class MoveToCoordinatePanel implements ComponentWindow.Content,
 
     private Map<String, Coordinate> coordinates;
 
-    private String mode;             // dataset, view, wgs84, latlon
+    private String mode = "dataset"; // dataset, view, wgs84, latlon
 
     private JPanel mainPanel;
 
@@ -90,6 +90,7 @@ public final class MoveToCoordinatePanel implements ComponentWindow.Content,
         latLonButton.addActionListener(this);
         ButtonGroup typeButtonGroup = new ButtonGroup();
         typeButtonGroup.add(viewButton);
+        typeButtonGroup.add(datasetButton);
         typeButtonGroup.add(wgs84Button);
         typeButtonGroup.add(latLonButton);
 
@@ -256,6 +257,8 @@ public final class MoveToCoordinatePanel implements ComponentWindow.Content,
                     viewport.getViewDefinition().getOriginX(),
                     viewport.getViewDefinition().getOriginY(),
                     viewport.getViewDefinition().getOriginZ()));
+            setFieldValues(viewport.getViewDefinition().getOriginX(),
+                    viewport.getViewDefinition().getOriginY(), 5);
             // Fires actionPerformed synchronously, which spreads the origin to the other modes and
             // shows it in the X/Y fields.
             viewButton.doClick();
@@ -322,6 +325,10 @@ public final class MoveToCoordinatePanel implements ComponentWindow.Content,
         // dataset, the stored value is kept. Example: in view mode, pressing wgs84 converts the
         // view coordinate to 4326 and shows it with 7 fraction digits.
         Object src = e.getSource();
+        Coordinate current = coordinates.get(mode);
+        if (getX() != current.getX() || getY() != current.getY()) {
+            coordinates.put(mode, new Coord2dDouble(getX(), getY()));
+        }
         coordinates.put("dataset", transformCoordinate(
                 coordinates.get("dataset"), coordinates.get(mode), getCRS(),
                 crsForMode("dataset")));
