@@ -332,7 +332,7 @@ public final class WindowPlacementManager {
 		} else if (w instanceof Dialog) {
 			Dialog d = (Dialog) w;
 			d.setLocation(wpi.x, wpi.y);
-			if (wpi.dim != null && d.isResizable()) {
+			if (applySize && wpi.dim != null && d.isResizable()) {
 				d.setSize(wpi.dim);
 			}
 			if (applyVisible) {
