@@ -195,8 +195,9 @@ public class OBrowser extends JFrame {
 					@Override
 					public void changed(ObservableValue<? extends Throwable> ov, Throwable oldError,
 							final Throwable newError) {
-						// Only exceptions seen while the worker is FAILED are shown to the user.
-						if (engine.getLoadWorker().getState() == State.FAILED) {
+						// Exceptions set by a failed load are shown to the user; the engine sets the
+						// exception before it switches the worker state to FAILED.
+						if (newError != null || engine.getLoadWorker().getState() == State.FAILED) {
 							SwingUtilities.invokeLater(new Runnable() {
 								public void run() {
 									String s = engine.getLocation();
