@@ -7,6 +7,7 @@ import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Insets;
+import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
@@ -147,8 +148,12 @@ public class FontDisplay extends JComponent implements FontChooser.Listener, Mou
 	public void fontChanged (Font font) {
 		// A null font leaves the current font unchanged.
 		if (font!=null) {
+			boolean changed = !font.equals(this.font);
 			this.font = font;
 			repaint();
+			if (changed && actionListener!=null) {
+				actionListener.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, null));
+			}
 		}
 		getRootPane().repaint();
 	}
