@@ -158,7 +158,8 @@ public class DataSetAttributeSelectionBox implements I_DataSetListener, ActionLi
         // The current selection is read before populateComboBox empties the items, then matched
         // again afterwards.
         refreshing = true;
-        refreshDataSet = getDataSet();
+        Object selection = comboBox.getSelectedItem();
+        refreshDataSet = (selection instanceof ItemHolder) && ((AttributeReference) ((ItemHolder) selection).getObject()).dataSet == getDataSet() ? getDataSet() : null;
         refreshModel = getModel();
         refreshAttributeSet = getAttributeSet();
         refreshAttribute = getAttribute();
