@@ -195,8 +195,8 @@ public class NumericJTextField extends JTextField {
 		boolean isInteger = (type==INT1||type==INT2||type==INT4||type==INT8);
 		if (isInteger){
 			// The cast truncates toward zero, so 3.9 shows "3" and -3.9 shows "-3". Values beyond
-			// the int range are clamped to its limits, INT8 included.
-			int val = (int) value;
+			// the int range are clamped to its limits, except for INT8, which uses the long range.
+			long val = (type==INT8) ? (long) value : (int) value;
 			setText(""+val);
 		} else {
 			setText(""+format.format(value));
