@@ -666,8 +666,8 @@ public final class ViewCursor {
                             getSearchArea().width, cp.getSearchArea().height);
                     g.drawString("R:" + cp.getSearchArea().width / 2, cp.getSearchArea().x +
                             cp.getSearchArea().width, cp.getSearchArea().y);
-                    g.drawString("P:" + cp.getObjectPoints().length, cp.getSearchArea().x +
-                            cp.getSearchArea().width, cp.getSearchArea().y + 15);
+                    g.drawString("P:" + (cp.getObjectPoints() == null ? 0 : cp.getObjectPoints().length),
+                            cp.getSearchArea().x + cp.getSearchArea().width, cp.getSearchArea().y + 15);
                 }
             }
         }
@@ -820,9 +820,10 @@ public final class ViewCursor {
                 LineSegment seg = segs[i];
                 for (int j = 0; j < segs2.length; j++) {
                     LineSegment seg2 = segs2[j];
-                    // Segments count as shared only when both endpoints match in the same order;
-                    // the same edge stored in reverse direction in the second part is not matched.
-                    if (seg.getPoint0().isEqual(seg2.getPoint0()) && seg.getPoint1().isEqual(seg2.getPoint1())) {
+                    // Segments count as shared when both endpoints match, in the same or in
+                    // reverse order.
+                    if ((seg.getPoint0().isEqual(seg2.getPoint0()) && seg.getPoint1().isEqual(seg2.getPoint1()))
+                            || (seg.getPoint0().isEqual(seg2.getPoint1()) && seg.getPoint1().isEqual(seg2.getPoint0()))) {
                         iseg = seg;
                         break;
                     }
@@ -922,7 +923,7 @@ public final class ViewCursor {
             PlanePart ap = new PlanePart(part, true);
             OPoint3D v = ap.getClosestPoint(point);
             if (v != null) {
-                double dr = ap.getPlane().getDistance(v);
+                double dr = v.getDistance(point);
                 if (d < 0) {
                     d = dr;
                 } else {
