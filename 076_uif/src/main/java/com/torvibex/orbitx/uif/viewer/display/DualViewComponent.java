@@ -482,6 +482,18 @@ public final class DualViewComponent
             owner = DualViewComponent.this;
         }
 
+        @Override
+        public void addNotify() {
+            super.addNotify();
+            owner.rightFrame.setVisible(true);
+        }
+
+        @Override
+        public void removeNotify() {
+            owner.rightFrame.dispose();
+            super.removeNotify();
+        }
+
         protected void setDisplayImage(ViewDefinition definition, BufferedImage image) {
             this.definition = definition;
             this.image = image;
