@@ -106,13 +106,14 @@ public final class GLScreenshotFactory
     {
         String mp = "GLScreenshotFactory";
         
-        // A size mismatch is only logged. The blend below still walks overlayWidth x
-        // overlayHeight.
+        // A size mismatch is logged and the overlay is not blended.
         if (overlayWidth != viewWidth) {
             Message.printError(mp, null, "Overlay width " + overlayWidth + " does not match buffer width " + viewWidth);
+            return;
         }
         if (overlayHeight != viewHeight) {
             Message.printError(mp, null, "Overlay height " + overlayHeight + " does not match buffer height " + viewHeight);
+            return;
         }
         // The overlay holds 4 bytes per pixel and pixels holds 3. p advances even for fully
         // transparent overlay pixels.
