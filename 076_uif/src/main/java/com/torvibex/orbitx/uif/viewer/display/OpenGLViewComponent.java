@@ -125,6 +125,7 @@ public final class OpenGLViewComponent extends BasicViewComponent
 
         // The desktop is read only in compositeOverlays, for the 3D widget container.
         this.desktop = desktop;
+        this.viewer = viewer;
 
         // Explicit test for stereoscopic display
 		stereo = !displayMode.toLowerCase().endsWith("-mono");
