@@ -222,12 +222,12 @@ public final class GamepadHandler implements AnimationFrameUpdater
             return 0;
         }
         else {
-            //Reduce the range of the stick (2 take to the dead zone)
-            double range = (max - min) - 2*deadZone;
+            //Half range of the stick, reduced by the dead zone
+            double range = (max - min)/2. - deadZone;
             //Normalize value of joystick axis
-            double normalized = value - min - deadZone;
+            double normalized = value > centerValue ? value - centerValue - deadZone : value - centerValue + deadZone;
             //Linear scale
-            return ((normalized/range)*2 - 1);
+            return normalized/range;
         }
     }
 
