@@ -24,7 +24,7 @@ public final class GamepadNavigationDefault implements GamepadNavigation
     private double heightSpeed = 40.0;         // view point's height speed
 
     /**
-     * Shared by all calls. It advances only in 3d mode.
+     * Shared by all calls. It advances on every call; 0.0 means no call has been made yet.
      */
     private double lastTime = 0.0;
 
@@ -69,6 +69,9 @@ public final class GamepadNavigationDefault implements GamepadNavigation
         /* Function to return if we changed something in the view. */
         boolean modified=false;
 
+        double previousTime = lastTime;
+        lastTime = time;
+
         /* Move only the active viewer. */
         MapViewer viewer = gamepadHandler.getActiveViewer();
         if( viewer==null )
@@ -93,8 +96,7 @@ public final class GamepadNavigationDefault implements GamepadNavigation
 
 
             //Get the time elapsed since last call
-            double deltaTime = time-lastTime;
-            lastTime = time;
+            double deltaTime = previousTime==0.0 ? 0.0 : time-previousTime;
 
             // When delta time is zero or negative, for example when the same frame time is
             // repeated, nothing moves. lastTime is already updated at this point.
@@ -287,13 +289,15 @@ public final class GamepadNavigationDefault implements GamepadNavigation
             if( buttons[ButtonMapping.getLeftFrontTop(type)] )
             {
                 viewer.setViewFOV(viewer.getViewFOV()*1.125);
+                modified = true;
             }
             // This is not else-if, so with both buttons held both factors apply and cancel out.
             if( buttons[ButtonMapping.getLeftFrontBottom(type)] )
             {
                 viewer.setViewFOV(viewer.getViewFOV()/1.125);
+                modified = true;
             }
-            return false;
+            return modified;
         }
         
         return false;
