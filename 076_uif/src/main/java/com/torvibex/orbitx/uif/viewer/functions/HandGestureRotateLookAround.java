@@ -75,7 +75,7 @@ public final class HandGestureRotateLookAround extends HandDrag {
         }else if (viewer.isFreeMoving2D()) {
             return false;
         }else{
-            if(e.getTouches().size() != 1){
+            if(e.getTouches().size() != 2){
                 return false;
             }else{
                 return true;
