@@ -53,6 +53,9 @@ public final class HandGestureRotateSpherical extends HandDrag {
 
     @Override
     public void abort() {
+        if(startProjection != null) {
+            viewer.getViewComponent().setFastRender(false);
+        }
         firstTouch = null;
         startProjection = null;
     }
@@ -119,6 +122,8 @@ public final class HandGestureRotateSpherical extends HandDrag {
         if(startProjection == null) {
             return;
         }
+        viewer.getViewComponent().setFastRender(false);
+        viewer.getViewComponent().render(true);
         if(viewer.hasFixedPosition()) {
             Point2D.Double cpv;
             // Without a velocity, e.g. when the finger was held still, no tween is started.
