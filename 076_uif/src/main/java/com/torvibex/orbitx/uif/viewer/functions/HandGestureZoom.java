@@ -172,14 +172,14 @@ public final class HandGestureZoom extends HandDrag {
                         double tangle = 180.0 / Math.PI * line.getAngle();
                         double vangle = 180.0 / Math.PI * vector.getAngle();
                         final double a = angleDifference(tangle, vangle);
-                        ok = a > 75 || a < 105;
+                        ok = a < 75 || a > 105;
                     }
                     if(d1 != null) {
                         OLine2D vector = OLine2D.fromPoints(initialSecond, initialSecond.add(v1));
                         double tangle = 180.0 / Math.PI * line.getAngle();
                         double vangle = 180.0 / Math.PI * vector.getAngle();
                         final double a = angleDifference(tangle, vangle);
-                        ok = a > 75 || a < 105;
+                        ok = a < 75 || a > 105;
                     }
                     if(ok) {
                         return true;
