@@ -77,7 +77,7 @@ public final class PathEditor3D
      * Index into path.listParts() of the part under the mouse at the last overlay paint, or -1 if
      * none. PathRemoveFunction reads it on click.
      */
-    private int hoveredPartIndex;
+    private int hoveredPartIndex = -1;
 
 
     public PathEditor3D(UIFApplication application, Viewer viewer, boolean area, JCheckBox checkBox){
