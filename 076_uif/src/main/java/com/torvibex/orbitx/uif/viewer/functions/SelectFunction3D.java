@@ -740,11 +740,12 @@ public final class SelectFunction3D extends AbstractFunction
                     }
 
                     ArrayList<ObjectWrapper> objectsWithoutAttributes = new ArrayList<ObjectWrapper>();
-                    // All wrappers are scanned in this pass. getObjects below is given the data
-                    // set and model of the pass.
+                    // Only wrappers of the data set and model of this pass are taken. getObjects
+                    // below is given the same data set and model.
                     for (int k = 0; k < wrappers.length; k++) {
                         ObjectWrapper wrapper = wrappers[k];
-                        if (wrapper.getObject().getAttributeSetCount() == 0) {
+                        if (dataSet.equals(wrapper.getDataSet()) && model.equals(wrapper.getModelDefinition())
+                                && wrapper.getObject().getAttributeSetCount() == 0) {
                             objectsWithoutAttributes.add(wrapper);
                         }
                     }
