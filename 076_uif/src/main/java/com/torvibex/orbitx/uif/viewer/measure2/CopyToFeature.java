@@ -973,21 +973,21 @@ public final class CopyToFeature
                         
                         
                         // Transform (if necessary) measureCRS in CRSDestination
-                        this.measurePosition = (Coord3dDouble) CopyToFeature.transformCoordinate(this.measureCRS, crsDestination
+                        Coord3dDouble measurePoint = (Coord3dDouble) CopyToFeature.transformCoordinate(this.measureCRS, crsDestination
                                 , this.measurePosition);
                         // snapPointCoordinate below edits this coordinate in place before it is
                         // wrapped into the point.
-                        if (this.measurePosition == null) {
+                        if (measurePoint == null) {
                             // The transformation can not be done
                             Message.printError("CopyToFeature", "Wrong measure-point after transform CRS");
                             return false;
                         }
 
                         // Snap the world secondary coordinate
-                        CopyToFeature.snapPointCoordinate(this.measureManager, this.measurePosition, crsDestination
+                        CopyToFeature.snapPointCoordinate(this.measureManager, measurePoint, crsDestination
                                 , this.measureCRS);
                         
-                        spatialObjects.add(SpatialPoint.create(coordinateModel, this.measurePosition));
+                        spatialObjects.add(SpatialPoint.create(coordinateModel, measurePoint));
                     }
                         
                 // Measured object : point(s), line, area
@@ -1420,8 +1420,12 @@ public final class CopyToFeature
             DetectorAttributeFunctionLibrary.IGNORE_ONE_TIME_ACTION = true;
             // The static flag is raised just before this commit and lowered right after it. It is
             // shared by every user of the library.
-            CommitResult result = transaction.commit();
-            DetectorAttributeFunctionLibrary.IGNORE_ONE_TIME_ACTION = false;
+            CommitResult result;
+            try {
+                result = transaction.commit();
+            } finally {
+                DetectorAttributeFunctionLibrary.IGNORE_ONE_TIME_ACTION = false;
+            }
             if (result.getNewObjects().length == 0) {
                 Message.printError("CopyToFeature", "Unable to get the result point objects");
                 return false;
