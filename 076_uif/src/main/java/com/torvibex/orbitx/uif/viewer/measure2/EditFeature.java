@@ -308,7 +308,12 @@ public final class EditFeature implements DataSetList.Listener, ObjectListListen
                 }
 
                 // reset everything
+                if (editingWrapper != null) {
+                    measureManager.stop();
+                    measureManager.setMeasureFunctionActivated(false);
+                }
                 resetEditState();
+                enabledButtons();
                 desktop.getViewportComponent().render(true);
             } catch (Exception e) {
                 Message.printError("EditFeature", e, "Error while delete selected objects.");
