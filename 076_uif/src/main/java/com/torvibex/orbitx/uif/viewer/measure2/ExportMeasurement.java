@@ -73,6 +73,11 @@ public final class ExportMeasurement
     private Image vertexImage;
 
     /*
+     * Set when an export of the current download fails
+     */
+    private boolean exportFailed;
+
+    /*
      * The actions to manage the measurement
      */
     private ToolAction saveAction;
@@ -558,6 +563,7 @@ public final class ExportMeasurement
                     com.torvibex.tool.Strings.stringToBytes(buffer.toString(), "UTF-8"));
         } catch (Exception ex) {
             Message.printError("ExportMeasurement", ex, "Error while export KML measurements");
+            exportFailed = true;
         }
     }
 
@@ -571,6 +577,7 @@ public final class ExportMeasurement
             DataKeyToJSON.dataKeyToJSON(json, o3m.getAbsolutePath());
         } catch (Exception ex) {
             Message.printError("ExportMeasurement", ex, "Error while export o3m measurements");
+            exportFailed = true;
         }
     }
 
@@ -585,6 +592,7 @@ public final class ExportMeasurement
                     getGeoJSONObjects(), geojson.getAbsolutePath());
         } catch (Exception ex) {
             Message.printError("ExportMeasurement", ex, "Error while export GeoJSON measurements");
+            exportFailed = true;
         }
     }
 
@@ -606,11 +614,15 @@ public final class ExportMeasurement
             }
             File exportDirectory = new File(downloadLocation);
             // Each export catches and logs its own errors. The remaining files are still written,
-            // and the list below is cleared even if one export failed. The file names are fixed
+            // and the list below is kept if any export failed. The file names are fixed
             // and the same for every download.
+            exportFailed = false;
             exportKml(exportDirectory);
             exportO3m(exportDirectory);
             exportGeoJson(exportDirectory);
+            if (exportFailed) {
+                return;
+            }
             exportObjects.clear();
             selectedExportObject = null;
             enabledActions();
