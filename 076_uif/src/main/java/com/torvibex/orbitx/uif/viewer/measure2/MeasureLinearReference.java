@@ -712,14 +712,16 @@ public class MeasureLinearReference {
             boolean onRight = line2D.isRight(originTarget.to2D());
             // Offset
             double length = (Double) objects[LENGTH];
-            // LENGTH already includes the object's offset attribute, while distOnLine below counts
-            // from 0 along the segments. For LENGTH 15 and offset 5, the target is 20.
+            // LENGTH includes the object's offset attribute, which is taken off below, as
+            // distOnLine counts from 0 along the segments. For LENGTH 15, no offset attribute and
+            // offset 5, the target is 20.
             length += offset;
             OPoint3D newMetricPoint = null;
             // Easy with metric line to set a new offset
             String key = (String) objects[LIST_KEY];
             double distOnLine = 0;
             ArrayList<MetricLineSegment> list = metricLineSegments.get(key);
+            length -= list.get(0).getOffset();
             for (int i = 0; i < list.size(); i++) {
                 MetricLineSegment segment = list.get(i);
                 OLine3D metricLine = segment.getMetricLine();
