@@ -64,8 +64,7 @@ public abstract class PointMeasurement {
         if (viewer == null) {
             measurements.clear();
         } else {
-            for (int i = 0; i < measurements.size(); i++) {
-                int j = measurements.size() - 1 - i;
+            for (int j = measurements.size() - 1; j >= 0; j--) {
                 if (measurements.get(j).getViewer() == viewer)
                     measurements.remove(j);
             }
