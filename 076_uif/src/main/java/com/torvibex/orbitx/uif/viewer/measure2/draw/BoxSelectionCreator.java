@@ -270,9 +270,11 @@ public class BoxSelectionCreator implements Runnable {
 		}
 		
 		// Reached on every path, including caught exceptions, so the cancel option is always reset
-		// and busy() turns false.
+		// and busy() turns false unless a newer worker has been started.
 		measureManager.setCancelStopOption(false, false);
 		
-		thread = null;
+		if (thread == Thread.currentThread()) {
+			thread = null;
+		}
 	}
 }
