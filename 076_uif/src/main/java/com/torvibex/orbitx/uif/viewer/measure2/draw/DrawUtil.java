@@ -2484,8 +2484,8 @@ public class DrawUtil {
 		String crsCoord = mapViewer.getViewCRS();
 		OPoint3D refPosition = OPoint3D.create();
 		OPoint3D refPosition2 = OPoint3D.create();
-		pmRef.getPosition(crsCoord, refPosition, refPosition2);
-		if (refPosition == null) {
+		boolean found = pmRef.getPosition(crsCoord, refPosition, refPosition2);
+		if (!found) {
 			return null;
 		}
 		ViewerComponent viewComponent = mapViewer.getViewComponent();
