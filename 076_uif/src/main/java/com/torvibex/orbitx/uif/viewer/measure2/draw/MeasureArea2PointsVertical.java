@@ -581,6 +581,9 @@ public class MeasureArea2PointsVertical extends MeasureControl{
 
         this.area = (SpatialArea)spatial;
 
+        //changed
+        this.saved = false;
+
         //set labels
         setLabels();
 
