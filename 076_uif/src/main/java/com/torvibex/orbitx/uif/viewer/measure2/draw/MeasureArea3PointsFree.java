@@ -904,8 +904,10 @@ public class MeasureArea3PointsFree extends MeasureControl {
             // no point added
             return false;
         }
-        // The new area replaces the stored one, and the labels are recomputed from it.
+        // The new area replaces the stored one, so it counts as unsaved and the labels are
+        // recomputed from it.
         area = (SpatialArea) newArea;
+        saved = false;
         setLabels();
         // point added
         return true;
