@@ -642,6 +642,8 @@ public class MeasureArea3PointsHorizontal extends MeasureControl {
 		
 		area = (SpatialArea) spatialObject;
 		
+		saved = false;
+		
 		setLabels();
 		
 		return true;
