@@ -60,8 +60,8 @@ public class MeasureArea3PointsVertical extends MeasureControl {
     private HashMap<String, String> results;
 
     /**
-     * Reset to false by handle moves and removals so that an edited measurement counts as unsaved
-     * again.
+     * Reset to false by handle moves, removals and insertions so that an edited measurement counts
+     * as unsaved again.
      */
     private boolean saved;
 
@@ -713,6 +713,8 @@ public class MeasureArea3PointsVertical extends MeasureControl {
         }
 
         this.area = (SpatialArea) spatialArea;
+
+        this.saved = false;
 
         this.setLabels();
 
