@@ -367,7 +367,9 @@ public class MeasureAreaFree extends MeasureControl {
             //Hyperlink ?
             if (graphicAttributes.hasHyperlinkLabel()) {
                 SpatialObject projectSpatialObject = ObjectProjection.projectSpatialObject(object, null, viewProjection);
-                DrawGraphicsUtil.drawLabelPoint(graphics, DrawUtil.getExtendSpatialBoundsSpath(projectSpatialObject.getPath()), graphicAttributes.getHyperlinkLabel(), graphicAttributes);
+                if (projectSpatialObject != null) {
+                    DrawGraphicsUtil.drawLabelPoint(graphics, DrawUtil.getExtendSpatialBoundsSpath(projectSpatialObject.getPath()), graphicAttributes.getHyperlinkLabel(), graphicAttributes);
+                }
             }
         }
     }
