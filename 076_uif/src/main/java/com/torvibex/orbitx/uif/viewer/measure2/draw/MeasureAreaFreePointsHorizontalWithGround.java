@@ -933,6 +933,7 @@ public class MeasureAreaFreePointsHorizontalWithGround extends MeasureControl {
             return false;
         }
         area = (SpatialArea)spObject;
+        this.saved = false;
         //Set labels
         setLabels();
         return true;
