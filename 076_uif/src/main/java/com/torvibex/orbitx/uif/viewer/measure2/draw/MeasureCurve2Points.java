@@ -313,7 +313,7 @@ public class MeasureCurve2Points extends MeasureControl {
 
                 // Determine the minimum point on the curve
                 OPoint3D nearestPoint = null;
-                nearestPoint = DrawUtil.findMinimumPointOnCurve(viewCrs,resultingCurve);
+                nearestPoint = DrawUtil.findMinimumPointOnCurve(semiAutomated.getCRS(),resultingCurve);
                 Message.print("MeasureCurve2Points", "MINIMUM POINT : " + nearestPoint);
 
                 // Create clearance line
@@ -321,9 +321,9 @@ public class MeasureCurve2Points extends MeasureControl {
                 if (nearestPoint != null) {
                     if (planePosition != null) {
                         OPoint3D pointPlane = OPoint3D.create();
-                        OPoint3D planeViewer = CRSTransform.transformPoint(planePosition,planeCRS,viewCrs);
+                        OPoint3D planeViewer = CRSTransform.transformPoint(planePosition,planeCRS,semiAutomated.getCRS());
                         // The clearance line is vertical: the same X and Y as the curve minimum,
-                        // with the Z of the reference plane in the view CRS.
+                        // with the Z of the reference plane in the detector CRS.
                         pointPlane.setXYZ(nearestPoint.getX(),nearestPoint.getY(),planeViewer.getZ());
 
                         resultingClearance = DrawUtil.createSpatialLineFromPointPair(nearestPoint,pointPlane);
