@@ -297,7 +297,9 @@ public class MeasureFreeLine extends MeasureControl {
 			// HYPERLINK
 			if (attributes.hasHyperlinkLabel()) {
 				SpatialObject object = ObjectProjection.projectSpatialObject(line2, null, viewProjection);
-				DrawGraphicsUtil.drawLabelPoint(g2d, DrawUtil.getExtendSpatialBoundsSpath(object.getPath()), attributes.getHyperlinkLabel(), attributes);
+				if (object != null) {
+					DrawGraphicsUtil.drawLabelPoint(g2d, DrawUtil.getExtendSpatialBoundsSpath(object.getPath()), attributes.getHyperlinkLabel(), attributes);
+				}
 			}
 		} else if (pointsMeasurement.length >= 2) {
 			ArrayList<OPoint3D> points = DrawUtil.getWorldPositions(pointsMeasurement, viewCRS);
@@ -662,6 +664,7 @@ public class MeasureFreeLine extends MeasureControl {
 				return false;
 			}
 			line = (SpatialLine) object;
+			saved = false;
 			setLabels();
 			return true;
 		}
