@@ -63,8 +63,8 @@ public class MeasurePolyline extends MeasureControl{
      */
     private HashMap<String,String> results;
     /**
-     * Set by setSaved(). Replacing or removing a vertex clears it, so a changed line is no longer
-     * reported as saved.
+     * Set by setSaved(). Replacing, removing or inserting a vertex clears it, so a changed line is
+     * no longer reported as saved.
      */
     private boolean saved;
     /**
@@ -398,8 +398,10 @@ public class MeasurePolyline extends MeasureControl{
             }
             if (ga.hasHyperlinkLabel()) {
                 SpatialObject objectProj = ObjectProjection.projectSpatialObject(polylineView,null,projection);
-                DrawGraphicsUtil.drawLabelPoint(graphics,DrawUtil.getExtendSpatialBoundsSpath(objectProj.getPath()),
-                        ga.getHyperlinkLabel(),ga);
+                if (objectProj != null) {
+                    DrawGraphicsUtil.drawLabelPoint(graphics,DrawUtil.getExtendSpatialBoundsSpath(objectProj.getPath()),
+                            ga.getHyperlinkLabel(),ga);
+                }
             }
         } else {
             // Still drawing. Once two or more world positions exist, the measurement is finished
@@ -859,6 +861,7 @@ public class MeasurePolyline extends MeasureControl{
         }
         // Lengths are recomputed after a vertex is inserted.
         polyline = (SpatialLine)spatialObject;
+        saved = false;
         setLabels();
         return true;
     }
