@@ -462,7 +462,7 @@ public class SemiAutomated implements Runnable {
                         attachments.add(feature);
                     }
                     else {
-                        if (i == 0) {
+                        if (crs == null) {
                             crs = feature.getObjectCRS();
                         }
                         SpatialInformationObject object = feature.getObject();
@@ -529,9 +529,11 @@ public class SemiAutomated implements Runnable {
             //release cancel/stop options
             manager.setCancelStopOption(false, false);
         }
-        // The thread reference is cleared before repainting, so busy() and
-        // drawIntermediateResults() already report idle during that repaint.
-        thread = null;
+        // The thread reference, when it is still this worker's, is cleared before repainting, so
+        // busy() and drawIntermediateResults() already report idle during that repaint.
+        if(thread == Thread.currentThread()){
+            thread = null;
+        }
         manager.repaintAllViewers(false, true);
 
         //check the parameter return for limit point cloud selection
