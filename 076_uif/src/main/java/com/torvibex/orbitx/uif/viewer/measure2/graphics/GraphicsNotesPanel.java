@@ -90,16 +90,20 @@ public class GraphicsNotesPanel implements ActionListener, KeyListener {
         JPanel labelPanel = OrbitComponents.createPanel(new HorizontalLayout());
         labelPanel.add(labelLabel, HorizontalLayout.place(0));
         labelPanel.add(labelField, HorizontalLayout.place(4, true, true));
+        labelPanel.add(clearLabelButton, HorizontalLayout.place(4));
         
         JPanel tooltipPanel = OrbitComponents.createPanel(new HorizontalLayout());
         tooltipPanel.add(tooltipLabel, HorizontalLayout.place(0));
         tooltipPanel.add(tooltipField, HorizontalLayout.place(4, true, true));
+        tooltipPanel.add(clearTooltipButton, HorizontalLayout.place(4));
         
         JPanel urlPanel = OrbitComponents.createPanel(new BorderLayout());
         urlPanel.add(hyperlinkLabel, BorderLayout.WEST);
+        urlPanel.add(clearUrlButton, BorderLayout.EAST);
         
         JPanel descriptionPanel = OrbitComponents.createPanel(new BorderLayout());
         descriptionPanel.add(descriptionLabel, BorderLayout.WEST);
+        descriptionPanel.add(clearDescriptionButton, BorderLayout.EAST);
         
         JPanel globalPanel = OrbitComponents.createPanel(new VerticalLayout());
         globalPanel.add(labelPanel, VerticalLayout.place(0, true));
