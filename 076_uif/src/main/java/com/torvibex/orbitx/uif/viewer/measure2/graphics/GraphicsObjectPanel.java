@@ -105,8 +105,8 @@ public class GraphicsObjectPanel implements ItemListener, ListCellRenderer {
     }
     
     /**
-     * A null resource id selects the placeholder. If no entry matches the id, the current
-     * selection is left unchanged.
+     * A null resource id selects the placeholder. If no entry matches the id, the placeholder is
+     * selected too.
      */
     public void setComponents(GraphicAttributes graphicAttributes) {
         String resourceId = graphicAttributes.getModelResourceId();
@@ -128,6 +128,7 @@ public class GraphicsObjectPanel implements ItemListener, ListCellRenderer {
                 return;
             }
         }
+        objectCombo.setSelectedIndex(0);
     }
     
     public void setFocus() {
