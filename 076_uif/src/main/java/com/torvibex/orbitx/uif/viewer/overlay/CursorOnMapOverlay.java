@@ -38,7 +38,7 @@ public final class CursorOnMapOverlay implements I_ViewportOverlay
 		for (MapViewer viewer : viewerGroup.getViewers())
 		{
 			ViewCursorPosition position = viewer.getViewCursor().getCurrentPosition();
-			if (position == null) return;
+			if (position == null) continue;
 			
 			// The cursor position is held in its own CRS, so it must be converted to the view CRS
 			// before the world-to-pixel transform applies.
