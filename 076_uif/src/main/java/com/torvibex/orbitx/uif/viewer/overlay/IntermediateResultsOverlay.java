@@ -98,7 +98,7 @@ public final class IntermediateResultsOverlay implements I_ViewportOverlay
 				spatialObject = ifo.getSpatialObject();
 				// The copy is transformed, so the objects held by the updater keep the CRS of the
 				// results and can be transformed again on the next frame.
-				spatialObject = (SpatialPoint)spatialObject.copy();
+				spatialObject = spatialObject.copy();
 				spatialObject.transform(new CRSTransform(viewCRS, projectionCRS), false);
 				
 				projectedObject = ObjectProjection.projectSpatialObject(spatialObject, null, projection);
@@ -121,7 +121,7 @@ public final class IntermediateResultsOverlay implements I_ViewportOverlay
 				ifo = detectedObjectList.get(i);
 				if (ifo == null) continue;
 				spatialObject = ifo.getSpatialObject();
-				spatialObject = (SpatialPoint)spatialObject.copy();
+				spatialObject = spatialObject.copy();
 				spatialObject.transform(new CRSTransform(viewCRS, projectionCRS), false);
 				
 				projectedObject = ObjectProjection.projectSpatialObject(spatialObject, null, projection);
