@@ -217,6 +217,8 @@ public final class SymbolPlacementLayer extends ViewLayer {
 				continue;
 			// Prepare view render request
 			DataSetViewGL symbolDataView = currentSymbolPlacement.getSymbol().findView(this.viewer);
+			if(symbolDataView == null)
+				continue;
 			Message.print("SymbolPlacementLayer", "Preparing symbol " + currentSymbolPlacement.getSymbol().getId() + " placement render");
 			Message.print("SymbolPlacementLayer", "Symbol bounds: " + currentSymbolPlacement.getSymbol().getBounds());
 			Message.print("SymbolPlacementLayer", "Symbol base transform: " + currentSymbolPlacement.getSymbol().getBaseTransform());
