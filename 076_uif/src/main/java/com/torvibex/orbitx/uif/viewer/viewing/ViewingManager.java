@@ -1747,7 +1747,7 @@ public final class ViewingManager
 		}
 
 		//update position
-		if (cursorPositionCheckBox.isSelected())
+		if (cursorPositionCheckBox != null && cursorPositionCheckBox.isSelected())
 		{
 			// With the checkbox selected, the cached cursor position is dropped and recomputed
 			// from the last mouse point on every call. Otherwise a cached position is returned as
