@@ -252,7 +252,7 @@ public class Hover3DPreferences
                         pp.getBoolean(SHOW_SEARCH_RADIUS, false),
                         pp.getBoolean(SHOW_PLANE_INCLINATION, false),
                         pp.getBoolean(SHOW_POINT_DEVIATION, false),
-                        pp.getInt(MEASURE_TECHNIQUE, 9),
+                        pp.getInt(MEASURE_TECHNIQUE, 0),
                         pp.getBoolean(MEASURE_SNAP_TO_RIDGE_OR_CORNER, false)
                 );
 
@@ -286,7 +286,7 @@ public class Hover3DPreferences
                         pp.getBoolean(MEASURE_AUTOMATICALLY_COPY_TO_FEATURE, false),
                         pp.getBoolean(MEASURE_COPY_MULTIPLE_PARTS, false),
                         pp.getBoolean(MEASURE_LIMIT_TO_POINT_CLOUD_SELECTION, false),
-                        pp.getInt(MEASURE_TECHNIQUE, 9)
+                        pp.getInt(MEASURE_TECHNIQUE, 0)
                 );
 
                 Message.print("Hover3DPreferences", "Dispatching change to " +
