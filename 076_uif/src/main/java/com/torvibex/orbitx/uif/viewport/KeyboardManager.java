@@ -248,16 +248,19 @@ public final class KeyboardManager implements AWTEventListener
 			return;
 		
 
-		if (parentWindow instanceof Dialog)
+		boolean validWindow = parentWindow == window;
+		if (!validWindow && parentWindow instanceof Dialog)
 		{
-			parentWindow.getOwner();
+			validWindow = parentWindow.getOwner() == window;
 		}
 		
-		// Membership in the valid windows is queried but not enforced
-		if (validWindows != null)
+		// Otherwise the window must be one of the valid windows
+		if (!validWindow && validWindows != null)
 		{
-			validWindows.contains(parentWindow);
+			validWindow = validWindows.contains(parentWindow);
 		}
+		if (!validWindow)
+			return;
 		
 		
 		
