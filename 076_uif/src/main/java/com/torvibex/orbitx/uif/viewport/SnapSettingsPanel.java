@@ -170,6 +170,10 @@ final class SnapSettingsPanel implements ComponentWindow.Content, ActionListener
         double z = Numbers.getDouble(proximityZField.getText(), preferences.getMaximumZ());
         preferences.setMaximumZ(z);
 
+        //Gap check
+        if (manager.getGapCheckOverlay() != null)
+            manager.getGapCheckOverlay().applyConfigurationComponent();
+
         //Content from providers
         com.torvibex.orbitx.uif.viewport.SnapManager.Provider[] providers;
         for (int i = 0, len = (providers = manager.listProviders()).length; i < len; i++) {
