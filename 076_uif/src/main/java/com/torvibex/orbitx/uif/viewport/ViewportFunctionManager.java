@@ -351,6 +351,7 @@ public final class ViewportFunctionManager implements CursorManager.I_CursorSett
 		for (ViewportFunctionGroup g : groups) {
 			for (ViewportFunction f : g.getFunctions()) {
 				fe = f;
+				if (fe == null) continue;
 				// Matches the exact runtime class name only, so a subclass does not match. The
 				// first match in group order wins.
 				name = fe.getClass().getName();
@@ -372,7 +373,7 @@ public final class ViewportFunctionManager implements CursorManager.I_CursorSett
 			for (ViewportFunction f : g.getFunctions()) {
 				fe = f;
 				// Exact class equality. A subclass of type is not returned.
-				if (fe.getClass().equals(type)) {
+				if ((fe != null) && fe.getClass().equals(type)) {
 					return fe;
 				}
 			}
