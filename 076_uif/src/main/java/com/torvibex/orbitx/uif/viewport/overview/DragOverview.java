@@ -100,7 +100,7 @@ public class DragOverview implements DropTargetListener
 
 	/**
 	 * Called on drag and drop action. If the transferable is a string, the
-	 * matching data set item gets its overview visibility applied again. If it
+	 * matching data set item is made visible in the overview. If it
 	 * is a file list, the files are passed to the registered listeners.
 	 * 
 	 * @param event
@@ -133,12 +133,11 @@ public class DragOverview implements DropTargetListener
 						"Error while processing drop");
 				event.dropComplete(false);
 			}
-			// Items without a data set are skipped. The item's current overview visibility is
-			// passed back to it unchanged.
+			// Items without a data set are skipped. Other items are made visible in the overview.
 			if (item != null && item.getDataSet() != null)
 			{
-				// Apply the item's overview visibility again
-				item.setVisibleInOverview(item.isVisibleInOverview());
+				// Make the item visible in the overview
+				item.setVisibleInOverview(true);
 			}
 		}
 		else if (event.isDataFlavorSupported(DataFlavor.javaFileListFlavor))
