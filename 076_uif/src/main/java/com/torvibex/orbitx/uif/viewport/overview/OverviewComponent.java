@@ -184,6 +184,7 @@ public final class OverviewComponent implements
 		//Remove a listener from the viewport provided in the constructor:
 		
 		viewportManager.getViewport().removeListener(this);
+		dataSetList.removeListener(this);
 		
 		//Set everything to null:
 		
@@ -434,7 +435,7 @@ public final class OverviewComponent implements
 			// ClassCastException here.
 			DataSetItem item = (DataSetItem)dataSetListItems.get(i);
 			
-			if(!item.isVisibleInOverview()) {
+			if(!item.isVisibleInOverview() || item.getDataSetName() == null) {
 				continue;
 			}
 			overviewItems.add(item.getDataSetName());
