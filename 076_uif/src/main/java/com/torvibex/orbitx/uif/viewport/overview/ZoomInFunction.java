@@ -188,7 +188,9 @@ final class ZoomInFunction extends AbstractFunction implements ViewportFunction,
             Message.printError ( "ZoomInFunction", ex,
                     "Error while zooming" );
         }
-        CursorManager.clearBusyCursor ( );
+        finally {
+            CursorManager.clearBusyCursor ( );
+        }
     }
 
     @Override
