@@ -151,6 +151,9 @@ public final class ViewSnap implements SnapManager.Provider {
      */
     private Object[] getSnapSources() {
         if(mode == ViewSnap.ALL_DATASETS) {
+            if(dataSetList == null) {
+                return new I_DataSet[0];
+            }
             I_OrbitClient client = dataSetList.getClient();
             I_DataSet[] dataSets = new I_DataSet[client.getDataSetCount()];
             for(int i = 0; i < dataSets.length; i++) {
