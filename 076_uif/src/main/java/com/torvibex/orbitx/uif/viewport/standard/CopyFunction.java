@@ -172,7 +172,7 @@ public final class CopyFunction extends AbstractFunction implements
         try {
             // The objects are copied before they are deleted, so they are on the clipboard ahead
             // of removal.
-            this.copy();
+            CopyPaste.copyXML(this.objects);
             // Deletion goes through the editor's change manager, which the holder must supply at
             // cut time.
             this.holder.getDataSetEditor().getObjectChangeManager().deleteObjects();
