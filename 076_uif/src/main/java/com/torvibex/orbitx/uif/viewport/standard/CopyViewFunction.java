@@ -39,6 +39,7 @@ public final class CopyViewFunction extends AbstractFunction implements Viewport
 
     // popup menu item
     private JMenuItem popupMenuItem;
+    private JMenuItem popupCopyViewMenuItem;
 
 
     public CopyViewFunction(ViewportFunctionGroup group, I_ViewportComponent component)
@@ -106,6 +107,10 @@ public final class CopyViewFunction extends AbstractFunction implements Viewport
 
     public final void addToPopup(JPopupMenu popup)
     {
+        if (this.popupCopyViewMenuItem == null)
+            this.popupCopyViewMenuItem = this.popupCopyViewAction.addTo(popup);
+        else
+            popup.add(this.popupCopyViewMenuItem);
         // The sample item is offered only when a sample can be copied from this viewport. The menu
         // item is created on the first popup and reused on later ones.
         if (CopyRasterSampleAction.canCopySample(this.viewportComponent))
