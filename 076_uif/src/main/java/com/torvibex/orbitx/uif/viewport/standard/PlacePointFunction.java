@@ -413,6 +413,8 @@ public final class PlacePointFunction extends AbstractFunction
     @Override
     public final void close() {
         deactivate();
+        stop();
+        component.removeOverlay(this);
     }
 
 
@@ -654,6 +656,9 @@ public final class PlacePointFunction extends AbstractFunction
 
     @Override
     public final void mouseClicked(MouseEvent e) {
+        if (!group.getManager().isActiveFunction(this)) {
+            return;
+        }
         listener.pointClicked(this);
     }
 
