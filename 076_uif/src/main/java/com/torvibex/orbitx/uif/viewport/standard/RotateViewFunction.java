@@ -602,6 +602,9 @@ public final class RotateViewFunction extends AbstractFunction implements
   public final void renderViewportOverlay(final Graphics2D g2,
                                final ViewDefinition viewDefinition,
                                final TreeMap<String, Object> hints) {
+    if (viewDefinition == null) {
+      return;
+    }
     // Composite, hints and transform are saved here and restored at the end of the method.
     Composite originalComposite = g2.getComposite();
     RenderingHints originalRenderingHints = g2.getRenderingHints();
