@@ -157,9 +157,9 @@ public class ScaleBar extends JComponent implements I_ViewportOverlay,
    */
   @Override
   public Dimension getPreferredSize() {
-    // These are the same arguments used in viewportPostRender and renderViewportOverlay, and they
-    // must stay in step so the preferred width matches the painted bar. The height is fixed at 24
-    // pixels, and no size yields 0 by 0.
+    // These are the same arguments used in viewportPostRender, and they must stay in step so the
+    // preferred width matches the painted bar. The height is fixed at 24 pixels, and no size
+    // yields 0 by 0.
     ScaleBarSize scaleBarSize =
         ScaleBarSize.calculateScaleBarSize(9001,
                                            viewportComponent.getViewport().
@@ -186,11 +186,14 @@ public class ScaleBar extends JComponent implements I_ViewportOverlay,
   public void renderViewportOverlay(Graphics2D g2,
                                     ViewDefinition viewDefinition,
                                     TreeMap<String, Object> hints) {
-    // The size is computed from the viewport's own view definition on every overlay render.
+    // The size is computed from the given view definition on every overlay render, falling back
+    // to the viewport's own when none is given.
+    if (viewDefinition == null) {
+      viewDefinition = viewportComponent.getViewport().getViewDefinition();
+    }
     ScaleBarSize scaleBarSize =
         ScaleBarSize.calculateScaleBarSize(9001,
-                                           viewportComponent.getViewport().
-                                               getViewDefinition(),
+                                           viewDefinition,
                                            100);
     if (scaleBarSize == null) {
       return;
@@ -273,7 +276,7 @@ public class ScaleBar extends JComponent implements I_ViewportOverlay,
 
     // Nothing is drawn only when both ForExport and BandedExport are true, and a missing key
     // counts as false.
-    Boolean forExport = (Boolean) hints.get("ForExport");
+    Boolean forExport = hints == null ? null : (Boolean) hints.get("ForExport");
     if (forExport != null && forExport) {
       Boolean bandedExport = (Boolean) hints.get("BandedExport");
       if (bandedExport != null && bandedExport) {
