@@ -131,13 +131,13 @@ public final class ZoomDataSetsFunction extends AbstractFunction implements Data
                 // get the DataSetItem
                 DataSetItem dataSetItem = dataSetList.get(i);
                 if (dataSetItem == null) {
-                    return;
+                    continue;
                 }
 
                 // get the DataSet
                 DataSet dataSet = dataSetItem.getDataSet();
                 if (dataSet == null) {
-                    return;
+                    continue;
                 }
 
                 // Get the bounds of the object.
