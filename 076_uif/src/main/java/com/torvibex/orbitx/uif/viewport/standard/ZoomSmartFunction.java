@@ -211,6 +211,8 @@ public final class ZoomSmartFunction extends AbstractFunction
 		
 		viewportComponent.getComponent().removeMouseListener(this);
 		viewportComponent.getComponent().removeMouseMotionListener(this);
+		viewportComponent.getComponent().removeMouseWheelListener(this);
+		viewportComponent.getViewport().removeListener(this);
 	}
 
 	/*
