@@ -51,6 +51,8 @@ final class ImageButtonPanel extends JComponent implements ImageButton.RenderCon
 		transforms = new HashMap<ImageButton, AffineTransform>();
 		inverseTransforms = new HashMap<ImageButton, AffineTransform>();
 		hiddenButtons = new ArrayList<String>();
+		addMouseListener(this);
+		addMouseMotionListener(this);
 		}
 	
 	/** Sets transform for given button. */
@@ -81,9 +83,7 @@ final class ImageButtonPanel extends JComponent implements ImageButton.RenderCon
 	
 	/** Adds a button to this panel. */
 	public final void add(ImageButton b) {
-		// Each button is registered directly as a mouse listener on this component.
-		addMouseListener(b);
-		addMouseMotionListener(b);
+		// Mouse events reach each button through this component's own listener methods.
 		buttons.add(b);
 		repaint();
 		}
