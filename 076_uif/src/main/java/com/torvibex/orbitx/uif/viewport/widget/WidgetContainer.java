@@ -101,9 +101,8 @@ public class WidgetContainer {
 
 	/** Advanced method : Re-add the component that handles all widgets to the outer panel. Use with caution ! */
 	public void addWidgetComponent() {
-		// Re-adding appends after the viewport component, so the widget panel is then painted
-		// beneath it instead of on top.
-		outerPanel.add(widgetPanel);
+		// Re-added at index 0, so the widget panel is again painted over the viewport component.
+		outerPanel.add(widgetPanel, 0);
 	}
 
 	public I_ViewportComponent getViewportComponent() {
