@@ -62,11 +62,12 @@ public final class Compressions {
 	}
 
 	public static byte[] decodeGZ(final byte[] data, int off, int len) throws Exception {
-		// 18 is the 10-byte fixed header plus the 8-byte CRC32 and size trailer. For len 100, the
-		// deflate body is 82 bytes.
+		// 18 is the 10-byte fixed header plus the 8-byte CRC32 and size trailer. For len 100 with
+		// no optional header fields, the deflate body is 82 bytes.
 		if (len < 18)
 			throw new RuntimeException("Compressions : Gzip data length too short");
 
+		final int start = off;
 		// Magic number GZIP.
 		int value;
 		value = Numbers.getArrayByteAsInt(data, off);
@@ -85,15 +86,25 @@ public final class Compressions {
 		if (value != 8)
 			throw new RuntimeException("Compressions : Wrong gzip compression method");
 
-		// Flags, read but not used.
+		// Flags, telling which optional header fields follow.
 		value = Numbers.getArrayByteAsInt(data, off);
 		off += 1;
 
 		// Skip mtime (4 bytes), extra flags and operating system.
 		off += 6;
 
+		// Skip optional fields: extra, file name, comment and header CRC16.
+		if ((value & 4) != 0)
+			off += 2 + (Numbers.getArrayByteAsInt(data, off) | (Numbers.getArrayByteAsInt(data, off + 1) << 8));
+		if ((value & 8) != 0)
+			while (data[off++] != 0);
+		if ((value & 16) != 0)
+			while (data[off++] != 0);
+		if ((value & 2) != 0)
+			off += 2;
+
 		// Then compressed content, without the 8-byte trailer.
-		final byte[] deflated = decodeZLIB2(data, off, len - 10 - 8, true);
+		final byte[] deflated = decodeZLIB2(data, off, len - (off - start) - 8, true);
 
 		// TODO Check CRCs
 		// TODO Check size
