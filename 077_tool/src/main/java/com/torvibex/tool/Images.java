@@ -68,7 +68,7 @@ public final class Images {
 	}
 
 	public static int[] getImageIntBuffer(final BufferedImage bi) {
-		return bi.getRGB(0, 0, bi.getWidth(), bi.getHeight(), null, 0, 0);
+		return bi.getRGB(0, 0, bi.getWidth(), bi.getHeight(), null, 0, bi.getWidth());
 	}
 
         private Images() {
