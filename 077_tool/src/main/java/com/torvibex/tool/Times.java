@@ -76,12 +76,14 @@ public final class Times {
   /** Format current time to string, with default format. */
   static public String currentTimeString()
   {
-    return DATETIME_FORMAT.format( new Date() );
+    synchronized (DATETIME_FORMAT) {
+      return DATETIME_FORMAT.format( new Date() );
+    }
   } //currentTimeString
 
   // =========================================================================
   /** Current time in yyyy-MM-ddTHH:mm:ss.SSSZ format. */
-  static public String currentTimeStringUTC()
+  static synchronized public String currentTimeStringUTC()
   {
     // The UTC formatter is built on the first call and reused by every later call.
     if (utcFormat==null) {
