@@ -25,7 +25,7 @@ public final class Types {
   /* The objects as a list of the element type of the array; null objects give null. */
   public static <T> ArrayList<T> getTypedList(Object[] objects, T[] type) {
     if (objects == null) return null;
-    return new ArrayList<T>(Arrays.asList(getTypedArray(objects, type)));
+    return new ArrayList<T>(Arrays.asList(getTypedArray(objects, type)).subList(0, objects.length));
   }
 
   /** Static methods only. */
