@@ -34,13 +34,19 @@ public final class XMLDocuments {
   // ---------------------------------------------------------------------------
   // Reading and writing
 
-  /* A new document builder factory (not namespace aware, no external DTD loading). */
+  /* A new document builder factory (not namespace aware, no external DTD or entity loading). */
   public static DocumentBuilderFactory newDocumentBuilderFactory() {
     DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-    try {
-      factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-    } catch (ParserConfigurationException e) {
-      // The feature is optional: parsers without it load the DTD as before
+    String[] features = {
+        "http://apache.org/xml/features/nonvalidating/load-external-dtd",
+        "http://xml.org/sax/features/external-general-entities",
+        "http://xml.org/sax/features/external-parameter-entities"};
+    for (String feature : features) {
+      try {
+        factory.setFeature(feature, false);
+      } catch (ParserConfigurationException e) {
+        // Each feature is optional: parsers without it keep their default behaviour
+      }
     }
     return factory;
   }
