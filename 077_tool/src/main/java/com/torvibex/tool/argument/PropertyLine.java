@@ -214,14 +214,14 @@ public final class PropertyLine {
             // append the key value, quoting if necessary
             final boolean quoteKey = containsAnyChar(key, specialChars);
             if (quoteKey) text.append("\"");
-            text.append(key);
+            text.append(MetaMappings.replace(key, "\"", "\\\""));
             if (quoteKey) text.append("\"");
             // append the value
             if (Strings.getLength(value) > 0) {
                 final boolean quoteValue = containsAnyChar(value, specialChars);
                 text.append(valueMarker);
                 if (quoteValue) text.append("\"");
-                text.append(value);
+                text.append(MetaMappings.replace(value, "\"", "\\\""));
                 if (quoteValue) text.append("\"");
             }
         }
