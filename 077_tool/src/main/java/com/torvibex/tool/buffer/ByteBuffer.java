@@ -115,7 +115,7 @@ public class ByteBuffer {
         for (int i = 0; i < this.size; i++) {
 
             // Masking reads each byte as 0..255, so bytes {-1, 10} give "255.10".
-            int x = this.buffer[i] & 0xFF;
+            int x = this.getBuffer()[i] & 0xFF;
 
             if (i > 0) {
                 buffer.append(".");
