@@ -11,6 +11,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PushbackInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
@@ -88,7 +89,7 @@ public class DataKeyStore {
 	 * @throws Exception if the file cannot be read
 	 */
 	public DataKey[] readFromFile(String path, String description) throws Exception {
-		try (InputStream in = new FileInputStream(path)) {
+		try (InputStream in = new BufferedInputStream(new FileInputStream(path))) {
 			return readFromStream(in, description);
 		}
 	}
@@ -103,14 +104,16 @@ public class DataKeyStore {
 	 * @throws Exception if the stream cannot be read
 	 */
 	public DataKey[] readFromStream(InputStream stream, String description) throws Exception {
-		InputStream in = new BufferedInputStream(stream);
-		in.mark(4096);
+		PushbackInputStream in = new PushbackInputStream(stream, 4000);
+		byte[] head = new byte[4000];
 		int c;
 		int n = 0;
-		do
+		do {
 			c = in.read();
-		while (++n < 4000 && (c == ' ' || c == '\t' || c == '\r' || c == '\n' || c == 0xEF || c == 0xBB || c == 0xBF));
-		in.reset();
+			if (c >= 0)
+				head[n] = (byte) c;
+		} while (++n < 4000 && (c == ' ' || c == '\t' || c == '\r' || c == '\n' || c == 0xEF || c == 0xBB || c == 0xBF));
+		in.unread(head, 0, c < 0 ? n - 1 : n);
 		if (c == '<')
 			return new DataKeyStoreXML().readFromStream(in, description);
 		final InputStream s = in;
