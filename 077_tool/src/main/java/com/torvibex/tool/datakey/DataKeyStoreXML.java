@@ -81,7 +81,7 @@ public class DataKeyStoreXML extends DataKeyStore {
 	}
 
 	private static DocumentBuilder newBuilder() throws Exception {
-		DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+		DocumentBuilderFactory f = XMLDocuments.newDocumentBuilderFactory();
 		f.setNamespaceAware(false);
 		return f.newDocumentBuilder();
 	}
