@@ -240,6 +240,8 @@ public final class JSON {
 				skip();
 				if (peek() == ']') {
 					pos++;
+					if (target != parent)
+						target.setValue(ARRAY_MARKER);
 					return;
 				}
 				while (true) {
