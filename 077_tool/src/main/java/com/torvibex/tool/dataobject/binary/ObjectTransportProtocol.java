@@ -649,6 +649,10 @@ public final I_DataObject decodeFromStream (
 
             return null;
         }
+
+        if (in.markSupported()) {
+            in.mark(16);
+        }
     }
 
     int signature_value = readIntFromStream(in);
@@ -669,6 +673,11 @@ public final I_DataObject decodeFromStream (
     }
 
     if (!always_allow_size && (available < packet_size)) {
+        // Rewind the header so that a retry starts at the packet start.
+        if (in.markSupported()) {
+            in.reset();
+        }
+
         truncated.set(true);
 
         return null;
