@@ -151,7 +151,7 @@ public final class Document {
 			final long value = Pointer.nativeValue(ret.toPointer());
 			final boolean error = (value <= 32);
 			Message.print("Document", "ShellExecute result is " + value + ", error? " + error);
-			return true;
+			return !error;
 		}
 		
 		String setting0 = "system.opendocument";
