@@ -87,7 +87,9 @@ public final class RasterOperationList implements RasterOperation {
 							return false;
 						}
 						for (int i = 0; i < aa.length; i++) {
-							if (!(aa[i] == null ? ab[i] == null : ab[i] != null && sameOperation(aa[i], ab[i]))) {
+							if (!Objects.deepEquals(aa[i], ab[i]) && !(aa[i] != null && ab[i] != null
+								&& aa[i].getClass() == ab[i].getClass() && aa[i].getClass().getName().startsWith("com.torvibex.")
+								&& sameOperation(aa[i], ab[i]))) {
 								return false;
 							}
 						}
