@@ -102,12 +102,18 @@ public final class ThumbnailCache
 			{
 				// Open the image
 				set = (TiledImageSet)set.openFileAsync(fileName).waitFor();
-				// Read the last level
-				TiledImage level = set.getTiledImage(set.getTiledImageCount() - 1);
-				// Read thumbnail image
-				im = TileDataReader.readImageLevel(set, level, null);
-				// Close file
-				set.closeFile();
+				try
+				{
+					// Read the last level
+					TiledImage level = set.getTiledImage(set.getTiledImageCount() - 1);
+					// Read thumbnail image
+					im = TileDataReader.readImageLevel(set, level, null);
+				}
+				finally
+				{
+					// Close file
+					set.closeFile();
+				}
 				// The size logged here is taken before the put, so it does not count this entry.
 				if (im != null)
 					// Log
