@@ -218,11 +218,11 @@ public final class TileDataReader
 				// Get loader
 				final ImageLoader loader = loaders[ixt];
 				// Load image
-				final ImageLoader loadedLoader = (ImageLoader)loader.load().waitFor();
+				final ImageLoader loadedLoader = (loader != null) ? (ImageLoader)loader.load().waitFor() : null;
 				// Tiles are copied at their own bounds into a TYPE_3BYTE_BGR image, so a tile that
 				// yields no image stays black. Progress positions run from 0 to tile count - 1,
 				// matching the task range.
-				final BufferedImage tileImage = loadedLoader.getBufferedImage();
+				final BufferedImage tileImage = (loadedLoader != null) ? loadedLoader.getBufferedImage() : null;
 				// Process loaded image
 				if (tileImage != null)
 				{
@@ -239,7 +239,8 @@ public final class TileDataReader
 				if (progressMonitor != null)
 					progressMonitor.position(iyt * tiledImage.getTileCountX() + ixt);
 				// Clear loader
-				loadedLoader.close();
+				if (loadedLoader != null)
+					loadedLoader.close();
 			}
 		}
 		// Finalize monitoring
