@@ -18,7 +18,7 @@ public class ColorizeImage implements RawImageOperationUI8C
     {
         int l,p;
         for(int i=0;i<height;i++) {
-            p = dataOffset + ((y+i)*imageWidth + x*nbChannels);
+            p = dataOffset + ((y+i)*imageWidth + x)*nbChannels;
             for(int j=0;j<width;j++) {
                 l = (data.get(p)+data.get(p+1)+data.get(p+2))/3;
                 double d = l/255.0;
