@@ -142,6 +142,7 @@ public final class CachingFileStore extends FileStore implements AsyncFileStore 
 	}
 	
 	public final boolean copyFile(String fname, String nfname) throws Exception {
+		cacheModel.purgeFile(nfname);
 		return underlyingStore.copyFile(fname, nfname);
 	}
 	
@@ -152,6 +153,7 @@ public final class CachingFileStore extends FileStore implements AsyncFileStore 
 	
 	public final boolean renameFile(String fname, String nfname) throws Exception {
 		cacheModel.purgeFile(fname);
+		cacheModel.purgeFile(nfname);
 		return underlyingStore.renameFile(fname, nfname);
 	}
 	
