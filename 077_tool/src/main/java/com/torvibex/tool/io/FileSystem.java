@@ -607,7 +607,7 @@ public final class FileSystem
 	 * @return Array of file parts, with their contents.
 	 * @throws Exception
 	 */
-	public final FilePart[] readFileParts(FilePart[] fileParts) throws Exception
+	public static FilePart[] readFileParts(FilePart[] fileParts) throws Exception
 	{
 		//check that we have at least one part
 		if (fileParts.length == 0)
