@@ -160,9 +160,9 @@ public final class LocalFileStore extends FileStore implements ExitManager.Liste
 		if (testPrefix != null)
 			return Strings.startsWith(fileName, testPrefix);
 		
-		// A drive-letter name is accepted only when that letter has a WINDOWS_DRIVE_ mapping. Any
-		// other name is accepted.
-		if (fileName.length() > 1 && Character.isAlphabetic(fileName.charAt(0)) && 
+		// On non-Windows hosts, a drive-letter name is accepted only when that letter has a
+		// WINDOWS_DRIVE_ mapping. Any other name is accepted.
+		if (!windows && fileName.length() > 1 && Character.isAlphabetic(fileName.charAt(0)) && 
 			fileName.charAt(1) == ':')
 		{
 			String driveLetter = Character.toLowerCase(fileName.charAt(0)) + "";
