@@ -19,7 +19,9 @@ public final class ToolListLatestFiles
 	 */
 	private static final void scanDirectory(File directory, MLong latestModified, MLong totalSize)
 	{
-		for (File file : directory.listFiles())
+		File[] fileList = directory.listFiles();
+		if (fileList == null) return;
+		for (File file : fileList)
 		{
 			if (file.isDirectory())
 			{
