@@ -57,7 +57,7 @@ public final class MemorySizes {
 	 */
 	public static long addCountedSize32(long count, int size, int elementSize) {
 		// Example: count 16, size 4 and elementSize 10 add 40 bytes, giving 56.
-		return addSize32(count, size * elementSize);
+		return addSize64(count, Numbers.mulLong(Numbers.intToLong(size), Numbers.intToLong(elementSize)));
 	}
 
 	/**
