@@ -289,7 +289,12 @@ implements AnimationFrameUpdater, TouchListener {
 	 */
 	@Override
 	public final void touchCancel(FTouchEvent event) {
-		// Only the drag is aborted. The touch lists and dragStarted are left for update to settle.
+		// The drag is aborted and the cancelled touches are dropped. dragStarted is left for update to settle.
+		FTouchList changed = event.getChangedTouches();
+		for ( FTouch touch : changed.list() ) {
+			this.touches.remove(touch);
+			this.movedTouches.remove(touch);
+		}
 		if ( this.activeDrag != null ) {
 			this.activeDrag.abort();
 			this.activeDrag = null;
