@@ -100,6 +100,17 @@ public final class MBoolean implements Mutable, Cloneable
     }
 
     /**
+     * Returns a hash code based on the primitive value of this object,
+     * so that equal objects have equal hash codes.
+     *
+     * @return the hash code of the internal value.
+     */
+    public final int hashCode()
+    {
+        return ( value ? Boolean.TRUE : Boolean.FALSE ).hashCode();
+    }
+
+    /**
      * Returns the string representation of the primitive value
      * of this object. This object can be used to get back the
      * primitive value of this object, by using
