@@ -236,6 +236,16 @@ public final class MInteger extends Number implements Mutable, Cloneable
     }
 
     /**
+     * Returns a hash code consistent with {@link #equals(Object)}.
+     *
+     * @return the hash code of the primitive value.
+     */
+    public final int hashCode()
+    {
+        return value;
+    }
+
+    /**
      * Returns the string representation of the primitive value
      * of this object. This object can be used to get back the
      * primitive value of this object, by using
