@@ -232,6 +232,17 @@ public final class MLong extends Number implements Mutable, Cloneable
     }
 
     /**
+     * Returns a hash code derived from the primitive value of this object,
+     * consistent with {@link #equals(Object)}.
+     *
+     * @return the hash code of the internal value.
+     */
+    public final int hashCode()
+    {
+        return (int)( value ^ ( value >>> 32 ) );
+    }
+
+    /**
      * Returns the string representation of the primitive value
      * of this object. This object can be used to get back the
      * primitive value of this object, by using
