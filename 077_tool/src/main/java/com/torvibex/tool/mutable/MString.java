@@ -86,6 +86,14 @@ public final class MString implements Mutable, Cloneable
     }
 
     /**
+     * Returns a hash code derived from the internal value.
+     */
+    public final int hashCode()
+    {
+        return java.util.Objects.hashCode( value );
+    }
+
+    /**
      * Returns the value of this object ("null" when it holds none).
      */
     public final String toString()
