@@ -28,11 +28,14 @@ public final class ApplicationStarter {
 				}
 			}
 		}
+		if (!wait) {
+			builder.redirectOutput(ProcessBuilder.Redirect.DISCARD);
+		}
 		Process process = builder.start();
+		process.getOutputStream().close();
 		if (!wait) {
 			return;
 		}
-		process.getOutputStream().close();
 		try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
 			String line;
 			while ((line = reader.readLine()) != null) {
