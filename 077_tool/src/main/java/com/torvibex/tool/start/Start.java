@@ -434,13 +434,15 @@ public final class Start {
 			// A given library path is mapped in canonical form and created if missing; a failed
 			// creation only warns. Without the argument, <LIBPATH> falls back to the system path
 			// as substituted, not canonicalised.
-			Settings.setMetaMapping("<LIBPATH>", libpathDir);
-			File libPathFile = new File(libpathDir);
-			// See if the library path needs to be created.
-			if (!libPathFile.exists()) {
-				boolean dirCreated = libPathFile.mkdirs();
-				if (!dirCreated) {
-					Message.printWarning("Start", "Failed to create library directory");
+			Settings.setMetaMapping("<LIBPATH>", (libpathDir != null) ? libpathDir : systemPathDir);
+			if (libpathDir != null) {
+				File libPathFile = new File(libpathDir);
+				// See if the library path needs to be created.
+				if (!libPathFile.exists()) {
+					boolean dirCreated = libPathFile.mkdirs();
+					if (!dirCreated) {
+						Message.printWarning("Start", "Failed to create library directory");
+					}
 				}
 			}
 		}
