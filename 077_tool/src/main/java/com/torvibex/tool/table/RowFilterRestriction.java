@@ -208,11 +208,15 @@ public final class RowFilterRestriction
             allowedValue = allowedValues[j];
             // A String allowed value goes through Pattern.matches with the checked object cast to
             // String, so a non-String object here throws ClassCastException.
-            if (allowedValue instanceof String) {
+            if (allowedValue == null) {
+                if (object == null) {
+                    return true;
+                }
+            } else if (allowedValue instanceof String) {
                 if (Pattern.matches((String)object, (String)allowedValue)) {
                     return true;
                 }
-            } else if (allowedValue.getClass() == object.getClass()) {
+            } else if (object != null && allowedValue.getClass() == object.getClass()) {
         		// The 2 values have the same class, so use .equals()
                 if (allowedValue.equals(object)) {
                     return true;
@@ -220,7 +224,7 @@ public final class RowFilterRestriction
             } else {
                 // Values of different classes match on their text. Integer 5 matches Long 5
                 // because both print "5", but Double 3.0 does not match Integer 3 ("3.0" vs "3").
-                if (allowedValue.toString().equals(object.toString())) {
+                if (object != null && allowedValue.toString().equals(object.toString())) {
                     return true;
                 }
             }
