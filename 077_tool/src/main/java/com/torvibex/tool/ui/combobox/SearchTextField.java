@@ -51,10 +51,10 @@ public class SearchTextField extends BasicTextFieldUI {
 				Graphics2D g2d = (Graphics2D)g;
 				g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, 
 						 RenderingHints.VALUE_ANTIALIAS_ON);					 
-				// The baseline is 5 pixels below the vertical middle, e.g. y 0 and height 22 give
+				// The baseline is 5 pixels below the vertical middle, e.g. height 22 gives
 				// 16.
-				g2d.drawString(placeholder, textComponent.getX()+5, 
-						textComponent.getY()+textComponent.getHeight()/2+5);
+				g2d.drawString(placeholder, 5, 
+						textComponent.getHeight()/2+5);
 			}
 		}
 	}
