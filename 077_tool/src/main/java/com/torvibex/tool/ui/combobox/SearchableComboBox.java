@@ -478,8 +478,10 @@ public class SearchableComboBox implements ActionListener,
 		// The hover item is still read after the list is emptied, so this order is safe.
 		resultList.setModel(new DefaultListModel());		
 		popupWindow.setVisible(false);
+		searchTimer.stop();
 		if(hoverItem!=null) {
 			textField.setText(hoverItem);
+			hoverItem = null;
 		}
 		notifySelection();
 	}
