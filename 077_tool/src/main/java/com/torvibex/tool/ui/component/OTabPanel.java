@@ -419,7 +419,12 @@ ActionListener {
 		if (index > tabs.size() - 1) {
 			throw new RuntimeException("index>" + (tabs.size() - 1));
 		} else {
-			tabs.remove(index);
+			Tab removedTab = tabs.remove(index);
+			JFrame removedFrame = detachedFrames.remove(removedTab);
+			if (removedFrame != null) {
+				removedTab.isDetached = false;
+				removedFrame.dispose();
+			}
 			refreshTabs();
 			ensureSelection();
 			return;
@@ -435,7 +440,7 @@ ActionListener {
 			return;
 		} else {
 			tabs.clear();
-			selectedTab = null;
+			removeShownComponent();
 			refreshTabs();
 			ensureSelection();
 			return;
@@ -460,7 +465,8 @@ ActionListener {
 	public int indexOfTab(String tabLabel) {
 		for (int n = 0; n < tabs.size(); n++) {
 			Tab tab = tabs.get(n);
-			if (tab.label == tabLabel) {
+			if (tab.label == tabLabel
+					|| (tab.label != null && tab.label.equals(tabLabel))) {
 				return n;
 			}
 		}
@@ -556,6 +562,9 @@ ActionListener {
 		}
 		if (index > tabs.size() - 1) {
 			throw new RuntimeException("index>" + (tabs.size() - 1));
+		}
+		if (tabs.indexOf(selectedTab) == index) {
+			super.remove(selectedTab.tabComponent);
 		}
 		((Tab) tabs.get(index)).tabComponent = tabComponent;
 		if (tabs.indexOf(selectedTab) == index) {
@@ -667,12 +676,25 @@ ActionListener {
 	}
 
 	private void ensureSelection() {
+		if (selectedTab != null && tabs.indexOf(selectedTab) == -1) {
+			removeShownComponent();
+		}
 		if (selectedTab == null && tabs.size() > 0) {
 			updateSelection((Tab) tabs.get(0), false);
 		}
-		if (selectedTab != null && tabs.indexOf(selectedTab) == -1) {
-			updateSelection(null, false);
+	}
+
+	private void removeShownComponent() {
+		if (selectedTab != null) {
+			super.remove(selectedTab.tabComponent);
 		}
+		if (detachedPanel.getParent() == this) {
+			super.remove(detachedPanel);
+		}
+		selectedTab = null;
+		detachAction.setEnabled(false);
+		super.revalidate();
+		super.repaint();
 	}
 
 	private void selectTab(Tab tab) {
@@ -837,7 +859,8 @@ ActionListener {
 		}
 		// Position and size are read before updateSelection takes the component out of this panel.
 		// getLocationOnScreen requires the component to be showing.
-		Point location = tab.tabComponent.getLocationOnScreen();
+		Point location = tab.tabComponent.isShowing() ? tab.tabComponent
+				.getLocationOnScreen() : null;
 		int width = tab.tabComponent.getWidth();
 		int height = tab.tabComponent.getHeight();
 		tab.isDetached = true;
@@ -848,7 +871,9 @@ ActionListener {
 			tabFrame.setIconImage(MessageDialog.getDefaultFrameIcon());
 			tabFrame.getContentPane().setLayout(new BorderLayout());
 			tabFrame.getContentPane().add(tab.tabComponent, "Center");
-			tabFrame.setLocation(location);
+			if (location != null) {
+				tabFrame.setLocation(location);
+			}
 			// The frame is 50 pixels larger each way than the component was, to leave room for the
 			// frame's decorations.
 			tabFrame.setSize(width + 50, height + 50);
