@@ -210,7 +210,8 @@ public final class WSClient
     }
     
     // Resolve the connection promise
-    this.webSocket.isOpen().resolve(this.webSocket);
+    if (this.webSocket != null)
+      this.webSocket.isOpen().resolve(this.webSocket);
   }
 	
   /**
@@ -223,11 +224,10 @@ public final class WSClient
     // Set first, so a reader thread that fails on the closed streams logs a close instead of an
     // error and skips onError.
     this.closed = true;
-    // listenerThread is null for a client made without a listener, after an earlier close, or
-    // after the reader loop stopped on a read error; in each case nothing below runs.
-    if (this.listenerThread == null)
+    // Nothing below runs when the client was never connected or the socket is already closed.
+    if (this.outputStream == null || this.socket.isClosed())
     {
-      // No listener thread
+      // Not connected or already closed
       return;
     }
 
