@@ -41,6 +41,17 @@ public final class WizardTreePanel
             @Override
             public void setSelectionPaths(TreePath[] paths)
             {
+                super.setSelectionPaths(allowed(paths));
+            }
+
+            @Override
+            public void addSelectionPaths(TreePath[] paths)
+            {
+                super.addSelectionPaths(allowed(paths));
+            }
+
+            private TreePath[] allowed(TreePath[] paths)
+            {
                 // Paths ending in a disabled wizard are left out
                 ArrayList<TreePath> allowed = new ArrayList<TreePath>();
                 for (TreePath path : paths == null ? new TreePath[0] : paths)
@@ -49,7 +60,7 @@ public final class WizardTreePanel
                     if (!(node instanceof WizardDeclaration) || ((WizardDeclaration)node).isEnabled())
                         allowed.add(path);
                 }
-                super.setSelectionPaths(allowed.toArray(new TreePath[0]));
+                return allowed.toArray(new TreePath[0]);
             }
         });
         scrollPane = new JScrollPane(jtree);
