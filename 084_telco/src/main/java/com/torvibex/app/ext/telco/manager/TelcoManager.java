@@ -182,7 +182,14 @@ public final class TelcoManager
         highlightVolumes.clear();
         selectedIndex = -1;
         if (!keepTransmitter)
+        {
             transmitterPosition = null;
+            if (activeMode == MeasureMode.MODE_TELCO_OPERATIONS_LINE)
+            {
+                activeMode = 0;
+                measureManager.stop();
+            }
+        }
         applyVolumes();
     }
 
