@@ -490,6 +490,7 @@ public class MeasureArc3Points extends MeasureControl {
             return false;
         }
         this.line = line2;
+        this.saved = false;
         setLabels();
         return true;
     }
