@@ -826,6 +826,7 @@ public class MeasureArea3PointsVerticalWithGround extends MeasureControl {
             //set new area, with new point added
             this.area = (SpatialArea) obj;
         }
+        saved = false;
 
         //update labels
         setLabels();
