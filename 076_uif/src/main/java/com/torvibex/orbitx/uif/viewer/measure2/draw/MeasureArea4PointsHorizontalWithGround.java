@@ -56,7 +56,7 @@ public class MeasureArea4PointsHorizontalWithGround extends MeasureControl {
     private ArrayList<CRSCoordinate> points;
     private HashMap<String, String> results;
     /**
-     * Cleared by each handle replacement or removal; set only through setSaved.
+     * Cleared by each handle replacement, removal or insertion; set only through setSaved.
      */
     private boolean saved;
     /**
@@ -855,6 +855,7 @@ public class MeasureArea4PointsHorizontalWithGround extends MeasureControl {
             return false;
         }
         area = (SpatialArea) spatialObject;
+        saved = false;
         setLabels();
         return true;
     }
