@@ -60,7 +60,7 @@ public class MeasureAreaFree extends MeasureControl {
      */
     private HashMap<String, String> results; //calculated
     /**
-     * Set by setSaved. Reset when a handle of the finished area is moved or removed.
+     * Set by setSaved. Reset when a handle of the finished area is moved, removed or inserted.
      */
     private boolean saved;
 
@@ -723,6 +723,7 @@ public class MeasureAreaFree extends MeasureControl {
             SpatialObject obj = DrawUtil.addPointWhenAboveLineSegment(spatialArea, crs, measureManager, mapViewer, mouseEvent, false);
             if (obj != null) {
                 spatialArea = (SpatialArea) obj;
+                saved = false;
                 this.setLabels();
                 return true;
             }
