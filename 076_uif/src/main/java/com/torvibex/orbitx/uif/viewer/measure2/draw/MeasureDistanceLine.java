@@ -331,7 +331,10 @@ public class MeasureDistanceLine extends MeasureControl
 			if(attributes.hasHyperlinkLabel())
 			{
 				SpatialObject spatialObject = ObjectProjection.projectSpatialObject(displayObject, null, projection);
-				DrawGraphicsUtil.drawLabelPoint(g, DrawUtil.getExtendSpatialBoundsSpath(spatialObject.getPath()), attributes.getHyperlinkLabel(), attributes);
+				if(spatialObject != null)
+				{
+					DrawGraphicsUtil.drawLabelPoint(g, DrawUtil.getExtendSpatialBoundsSpath(spatialObject.getPath()), attributes.getHyperlinkLabel(), attributes);
+				}
 			}
 		}
 		else
