@@ -169,9 +169,7 @@ public class DrawIntermediateResults implements Timer.Listener {
 					// Each result is converted from sourceCRS to the view's CRS, then projected to
 					// the screen. A null projection result is skipped.
 					SpatialObject object = feature.getObject().getSpatialObject();
-					// The converted geometry is cast to SpatialPoint, so this list is expected to
-					// hold point geometries.
-					SpatialPoint position = (SpatialPoint) object.transformCRS(sourceCRS, targetedCRS);
+					SpatialObject position = object.transformCRS(sourceCRS, targetedCRS);
 					object = ObjectProjection.projectSpatialObject(position, null, viewProjection);
 					if(object!=null) {
 						graphics.draw( object.getPath() );
@@ -186,9 +184,7 @@ public class DrawIntermediateResults implements Timer.Listener {
 				SpatialInformationObject object = objects.get(i);
 				if(object!=null) {
 					SpatialObject so = object.getSpatialObject();
-					// The same cast as for features applies here: these objects must carry point
-					// geometries.
-					SpatialPoint position = (SpatialPoint) so.transformCRS(sourceCRS, targetedCRS);
+					SpatialObject position = so.transformCRS(sourceCRS, targetedCRS);
 					so = ObjectProjection.projectSpatialObject(position, null, viewProjection);
 					if(so!=null) {
 						graphics.draw( so.getPath() );
