@@ -129,8 +129,7 @@ public class MeasureGenerator {
                 OPoint3D vector3 = OPoint3D.create();
                 ArrayList<OPoint3D> pointList = new ArrayList<>();
                 for (PointMeasurement pointMeasurement: pointMeasurements) {
-                    pointMeasurement.getPosition(CRS, geoPoint, vector3);
-                    if (geoPoint!=null) {
+                    if (pointMeasurement.getPosition(CRS, geoPoint, vector3)) {
                         pointList.add(geoPoint.copy(false));
                     }
                 }
