@@ -103,6 +103,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.swing.JPanel;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -340,6 +342,17 @@ class UserInterfaceTest {
 		viewer.setViewComponent(new DefaultViewComponent(viewer));
 		assertEquals(1, group.getViewers().length);
 		assertTrue(Arrays.asList(viewer.getViewComponent().getComponent().getMouseListeners()).contains(viewingManager));
+	}
+
+	/** Before its panel made the cursor check box, the viewing manager gives no cursor position, as with the box cleared. */
+	@Test
+	void viewingManagerGivesNoCursorPositionBeforeItsPanel() throws Exception {
+		UIFDesktop desktop = new UIFDesktop();
+		desktop.setDataSetList(dataSetList);
+		desktop.setMappingManager(new MappingManager());
+		desktop.setViewportComponent2D(new ViewportComponent(client.openViewport("cursor", new ViewDefinition(200, 100, 0, 3779.5275590551178)), true, true));
+		ViewingManager viewingManager = new ViewingManager(desktop, new BasicViewerGroup());
+		assertNull(viewingManager.getCursorPosition(new JPanel(), "32631"));
 	}
 
 	/** The about panel of a run where no loaded module has a build date (these tests load none). */
