@@ -7,6 +7,7 @@ import com.torvibex.orbit.core.dataset.DataSetDescription;
 import com.torvibex.orbit.core.dataset.DataSetLocation;
 import com.torvibex.orbit.core.dataset.DataSetPermissions;
 import com.torvibex.orbit.core.dataset.MemoryDataSet;
+import com.torvibex.orbit.core.geom.OPoint3D;
 import com.torvibex.orbit.core.legend.Legend;
 import com.torvibex.orbit.core.legend.LegendSetup;
 import com.torvibex.orbit.core.legend.model.AttributeNode;
@@ -76,7 +77,10 @@ import com.torvibex.orbitx.uif.viewer.BasicViewerPreferences;
 import com.torvibex.orbitx.uif.viewer.Viewer;
 import com.torvibex.orbitx.uif.viewer.display.DefaultViewComponent;
 import com.torvibex.orbitx.uif.viewer.viewing.ViewingManager;
+import com.torvibex.orbitx.uif.viewer.measure2.PointMeasurement;
+import com.torvibex.orbitx.uif.viewer.measure2.PointMeasurementTriangulation;
 import com.torvibex.orbitx.uif.viewer.measure2.RecalculateAttributeFunctions;
+import com.torvibex.orbitx.uif.viewer.measure2.ViewerMeasurement;
 import com.torvibex.orbitx.uif.viewport.ViewportFunctionManager;
 import com.torvibex.orbitx.uif.viewport.standard.SelectFunction;
 import com.torvibex.orbitx.uif.viewport.standard.StandardFunctionGroup;
@@ -353,6 +357,19 @@ class UserInterfaceTest {
 		desktop.setViewportComponent2D(new ViewportComponent(client.openViewport("cursor", new ViewDefinition(200, 100, 0, 3779.5275590551178)), true, true));
 		ViewingManager viewingManager = new ViewingManager(desktop, new BasicViewerGroup());
 		assertNull(viewingManager.getCursorPosition(new JPanel(), "32631"));
+	}
+
+	/** Clearing the measurements of a viewer removes all of its entries of a measured point, also three in a row. */
+	@Test
+	void pointMeasurementClearsEveryEntryOfAViewer() {
+		Viewer viewer = new Viewer(new BasicViewerGroup(), new BasicViewerPreferences());
+		viewer.setViewComponent(new DefaultViewComponent(viewer));
+		PointMeasurement point = new PointMeasurementTriangulation();
+		for (int i = 0; i < 3; i++) {
+			point.add(new ViewerMeasurement(viewer, null, OPoint3D.create(), null), false);
+		}
+		point.clear(viewer);
+		assertEquals(0, point.size());
 	}
 
 	/** The about panel of a run where no loaded module has a build date (these tests load none). */
