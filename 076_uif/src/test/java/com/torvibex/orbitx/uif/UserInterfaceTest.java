@@ -76,6 +76,7 @@ import com.torvibex.orbitx.uif.viewer.BasicViewerGroup;
 import com.torvibex.orbitx.uif.viewer.BasicViewerPreferences;
 import com.torvibex.orbitx.uif.viewer.Viewer;
 import com.torvibex.orbitx.uif.viewer.display.DefaultViewComponent;
+import com.torvibex.orbitx.uif.viewer.overlay.IntermediateResultsOverlay;
 import com.torvibex.orbitx.uif.viewer.viewing.ViewingManager;
 import com.torvibex.orbitx.uif.viewer.measure2.PointMeasurement;
 import com.torvibex.orbitx.uif.viewer.measure2.PointMeasurementTriangulation;
@@ -103,6 +104,7 @@ import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -370,6 +372,24 @@ class UserInterfaceTest {
 		}
 		point.clear(viewer);
 		assertEquals(0, point.size());
+	}
+
+	/** A detected line among the intermediate results of a detection, 10 below the view, is drawn across it. */
+	@Test
+	void intermediateResultsDrawADetectedLine() {
+		ViewDefinition view = new ViewDefinition(200, 100, 0, 3779.5275590551178);
+		view.setCRS("32631");
+		view.setBoxSystemArea(0, 0, 20, 10, 0.0);
+		SPath line = new SPath(CoordinateModel.CM_3D);
+		line.moveTo(CoordinateModel.CM_3D.createXYZ(0, 5, -10));
+		line.lineTo(CoordinateModel.CM_3D.createXYZ(20, 5, -10));
+		ArrayList<SpatialInformationObject> objects = new ArrayList<>();
+		objects.add(new SpatialInformationObject(1, new SpatialLine(line), null));
+		BufferedImage image = new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB);
+		Graphics2D graphics = image.createGraphics();
+		IntermediateResultsOverlay.draw(graphics, view.getProjection(), "32631", new ArrayList<>(), objects, new ArrayList<>(), new ArrayList<>(), new ArrayList<>());
+		graphics.dispose();
+		assertEquals(Color.GREEN.getRGB(), image.getRGB(100, 50));
 	}
 
 	/** The about panel of a run where no loaded module has a build date (these tests load none). */
