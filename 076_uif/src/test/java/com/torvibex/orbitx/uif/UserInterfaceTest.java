@@ -7,6 +7,7 @@ import com.torvibex.orbit.core.dataset.DataSetDescription;
 import com.torvibex.orbit.core.dataset.DataSetLocation;
 import com.torvibex.orbit.core.dataset.DataSetPermissions;
 import com.torvibex.orbit.core.dataset.MemoryDataSet;
+import com.torvibex.orbit.core.geom.OLine3D;
 import com.torvibex.orbit.core.geom.OPoint3D;
 import com.torvibex.orbit.core.legend.Legend;
 import com.torvibex.orbit.core.legend.LegendSetup;
@@ -75,6 +76,7 @@ import com.torvibex.orbitx.uif.util.textfield.NumericJTextField;
 import com.torvibex.orbitx.uif.viewer.BasicViewerGroup;
 import com.torvibex.orbitx.uif.viewer.BasicViewerPreferences;
 import com.torvibex.orbitx.uif.viewer.Viewer;
+import com.torvibex.orbitx.uif.viewer.cursor.ViewCursor;
 import com.torvibex.orbitx.uif.viewer.display.DefaultViewComponent;
 import com.torvibex.orbitx.uif.viewer.overlay.IntermediateResultsOverlay;
 import com.torvibex.orbitx.uif.viewer.viewing.ViewingManager;
@@ -541,5 +543,23 @@ class UserInterfaceTest {
 		page.setAvailableWidth(100);
 		page.setAvailableHeight(100);
 		assertEquals(2, page.getPageCount());
+	}
+
+	/**
+	 * Two faces of one surface list their shared edge in opposite directions: a point 1 above the
+	 * first face lies 1 from them, and a ray onto that face snaps to the shared edge.
+	 */
+	@Test
+	void viewCursorMeasuresAndSnapsOnTwoFaces() {
+		SPath faces = new SPath(CoordinateModel.CM_3D);
+		for (double[] ring : new double[][] { { 0, 0, 0, 1, 0, 0, 1, 1, 0, 0, 1, 0 }, { 1, 1, 0, 1, 0, 0, 2, 0, 1, 2, 1, 1 } }) {
+			faces.moveTo(CoordinateModel.CM_3D.createXYZ(ring[0], ring[1], ring[2]));
+			for (int i = 3; i < ring.length; i += 3) {
+				faces.lineTo(CoordinateModel.CM_3D.createXYZ(ring[i], ring[i + 1], ring[i + 2]));
+			}
+			faces.close();
+		}
+		assertEquals(1, ViewCursor.getGeometryDistance(faces, new OPoint3D(0.2, 0.5, 1, false)), 1e-9);
+		assertEquals(new OPoint3D(1, 0.5, 0, false), ViewCursor.getSnappedRidgeOrCorner(faces, OLine3D.fromXYZ(0.5, 0.5, 5, 0.5, 0.5, -5)));
 	}
 }
