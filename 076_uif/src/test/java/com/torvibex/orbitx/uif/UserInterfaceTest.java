@@ -79,6 +79,7 @@ import com.torvibex.orbitx.uif.viewer.Viewer;
 import com.torvibex.orbitx.uif.viewer.cursor.ViewCursor;
 import com.torvibex.orbitx.uif.viewer.display.DefaultViewComponent;
 import com.torvibex.orbitx.uif.viewer.overlay.IntermediateResultsOverlay;
+import com.torvibex.orbitx.uif.viewer.functions.GamepadHandler;
 import com.torvibex.orbitx.uif.viewer.viewing.ViewingManager;
 import com.torvibex.orbitx.uif.viewer.measure2.PointMeasurement;
 import com.torvibex.orbitx.uif.viewer.measure2.PointMeasurementTriangulation;
@@ -561,5 +562,14 @@ class UserInterfaceTest {
 		}
 		assertEquals(1, ViewCursor.getGeometryDistance(faces, new OPoint3D(0.2, 0.5, 1, false)), 1e-9);
 		assertEquals(new OPoint3D(1, 0.5, 0, false), ViewCursor.getSnappedRidgeOrCorner(faces, OLine3D.fromXYZ(0.5, 0.5, 5, 0.5, 0.5, -5)));
+	}
+
+	/** A stick with the default range and dead zone runs from 0 at the dead zone's edge to 1 at full deflection. */
+	@Test
+	void gamepadAxisRunsFromTheDeadZoneToFullDeflection() {
+		GamepadHandler gamepad = new GamepadHandler(null, 0);
+		assertEquals(0, gamepad.normalizeAxisValue(GamepadHandler.AXIS_LEFT_VERTICAL, 0.3), 1e-9);
+		assertEquals(1, gamepad.normalizeAxisValue(GamepadHandler.AXIS_LEFT_VERTICAL, 1), 1e-9);
+		assertEquals(-1, gamepad.normalizeAxisValue(GamepadHandler.AXIS_LEFT_VERTICAL, -1), 1e-9);
 	}
 }
