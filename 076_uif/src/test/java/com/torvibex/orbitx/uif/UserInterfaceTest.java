@@ -80,6 +80,7 @@ import com.torvibex.orbitx.uif.viewer.cursor.ViewCursor;
 import com.torvibex.orbitx.uif.viewer.display.DefaultViewComponent;
 import com.torvibex.orbitx.uif.viewer.overlay.IntermediateResultsOverlay;
 import com.torvibex.orbitx.uif.viewer.functions.GamepadHandler;
+import com.torvibex.orbitx.uif.viewer.functions.HandGestureZoom;
 import com.torvibex.orbitx.uif.viewer.viewing.ViewingManager;
 import com.torvibex.orbitx.uif.viewer.measure2.PointMeasurement;
 import com.torvibex.orbitx.uif.viewer.measure2.PointMeasurementTriangulation;
@@ -90,6 +91,9 @@ import com.torvibex.orbitx.uif.viewport.standard.SelectFunction;
 import com.torvibex.orbitx.uif.viewport.standard.StandardFunctionGroup;
 import com.torvibex.orbitx.uif.viewport.standard.ViewportComponent;
 import com.torvibex.tool.argument.Arguments;
+import com.torvibex.tool.mouse.touch.FTouch;
+import com.torvibex.tool.mouse.touch.FTouchEvent;
+import com.torvibex.tool.mouse.touch.FTouchList;
 import com.torvibex.tool.start.Start;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -571,5 +575,23 @@ class UserInterfaceTest {
 		assertEquals(0, gamepad.normalizeAxisValue(GamepadHandler.AXIS_LEFT_VERTICAL, 0.3), 1e-9);
 		assertEquals(1, gamepad.normalizeAxisValue(GamepadHandler.AXIS_LEFT_VERTICAL, 1), 1e-9);
 		assertEquals(-1, gamepad.normalizeAxisValue(GamepadHandler.AXIS_LEFT_VERTICAL, -1), 1e-9);
+	}
+
+	/** Two fingers moving apart start a zoom; two fingers sliding side by side across the line between them do not. */
+	@Test
+	void handZoomStartsOnAPinchOnly() throws Exception {
+		Viewer viewer = new Viewer(new BasicViewerGroup(), new BasicViewerPreferences());
+		int[][] moves = { { 100, 0 }, { 0, 100 } };
+		for (int m = 0; m < moves.length; m++) {
+			HandGestureZoom zoom = new HandGestureZoom(viewer, null);
+			int[][] fingers = { { 100, 100, 200, 100 }, { 100 - moves[m][0], 100 + moves[m][1], 200 + moves[m][0], 100 + moves[m][1] } };
+			boolean accepted = false;
+			for (int[] f : fingers) {
+				FTouchList touches = new FTouchList(new FTouch[] { new FTouch(0, f[0], f[1]), new FTouch(1, f[2], f[3]) });
+				Thread.sleep(10);
+				accepted = zoom.acceptsPress(new FTouchEvent(false, false, false, false, touches, touches));
+			}
+			assertEquals(m == 0, accepted);
+		}
 	}
 }
