@@ -474,7 +474,7 @@ public final class OverviewComponent implements
 	public final void changedItem(DataSetList list, int row,
 			DataSetListItem item) {
 		//Only changes to these columns affect the overview:
-		if(row == 0 || row == 18 || row == 20) {
+		if(row == 0 || row == 15 || row == 18 || row == 20) {
 			synchronizeToList();
 		}
 	}
