@@ -284,6 +284,8 @@ class UserInterfaceTest {
 		libraryClient.closeDataSet(file.getPath());
 		libraryClient.openDataSet(file.getPath(), new DataSetLocation("LOCAL", folder.getPath(), folder.getName()), null, null, null);
 		ResourceTableSidePanel table = browser.getResourceTable();
+		// A double-click below the rows opens nothing
+		table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 500, 2, false, MouseEvent.BUTTON1));
 		for (int i = 0; i < 2; i++) {
 			table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false, MouseEvent.BUTTON1));
 			assertNotNull(libraryClient.findDataSet(file.getPath()));
