@@ -65,6 +65,7 @@ import com.torvibex.orbitx.uif.resourcebrowser.ResourceBrowserRegistry;
 import com.torvibex.orbitx.uif.resourcebrowser.browser.BrowserSidePanel;
 import com.torvibex.orbitx.uif.resourcebrowser.node.ResourceLocationTreeNode;
 import com.torvibex.orbitx.uif.resourcebrowser.node.ResourceLocationTreeSidePanel;
+import com.torvibex.orbitx.uif.resourcebrowser.resource.Resource;
 import com.torvibex.orbitx.uif.resourcebrowser.resource.ResourceList;
 import com.torvibex.orbitx.uif.resourcebrowser.resource.ResourceLocation;
 import com.torvibex.orbitx.uif.resourcebrowser.resource.ResourceLocationList;
@@ -94,6 +95,8 @@ import com.torvibex.tool.argument.Arguments;
 import com.torvibex.tool.mouse.touch.FTouch;
 import com.torvibex.tool.mouse.touch.FTouchEvent;
 import com.torvibex.tool.mouse.touch.FTouchList;
+import com.torvibex.tool.dataobject.datakey.DataKeyReader;
+import com.torvibex.tool.dataobject.datakey.DataKeyWriter;
 import com.torvibex.tool.start.Start;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -293,6 +296,21 @@ class UserInterfaceTest {
 		}
 		table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false, MouseEvent.BUTTON1));
 		assertNotNull(libraryClient.findDataSet(file.getPath()));
+	}
+
+	/** Resource and location lists read back from their stored form take new entries. */
+	@Test
+	void storedResourceListsTakeNewEntries() throws Exception {
+		ResourceList stored = new ResourceList();
+		stored.add(new Resource(path("parcels.oxf")));
+		ResourceList resources = (ResourceList) DataKeyReader.create(DataKeyWriter.getProperties(stored), null);
+		resources.add(new Resource(path("other.oxf")));
+		assertEquals(2, resources.count());
+		ResourceLocationList storedLocations = new ResourceLocationList();
+		storedLocations.add(new ResourceLocation("LOCAL", directory.getPath(), directory.getName()));
+		ResourceLocationList locations = (ResourceLocationList) DataKeyReader.create(DataKeyWriter.getProperties(storedLocations), null);
+		locations.add(new ResourceLocation("LOCAL", path("library"), "library"));
+		assertEquals(2, locations.count());
 	}
 
 	/** Removing a view that comes before the selected one leaves that view selected. */
