@@ -63,8 +63,10 @@ import com.torvibex.orbitx.uif.printlayout.layout.VerticalPrintBlock;
 import com.torvibex.orbitx.uif.resourcebrowser.ResourceBrowser;
 import com.torvibex.orbitx.uif.resourcebrowser.ResourceBrowserRegistry;
 import com.torvibex.orbitx.uif.resourcebrowser.browser.BrowserSidePanel;
+import com.torvibex.orbitx.uif.resourcebrowser.node.I_ResourceLocationNode;
 import com.torvibex.orbitx.uif.resourcebrowser.node.ResourceLocationTreeNode;
 import com.torvibex.orbitx.uif.resourcebrowser.node.ResourceLocationTreeSidePanel;
+import com.torvibex.orbitx.uif.resourcebrowser.node.custom.CustomNode;
 import com.torvibex.orbitx.uif.resourcebrowser.resource.Resource;
 import com.torvibex.orbitx.uif.resourcebrowser.resource.ResourceList;
 import com.torvibex.orbitx.uif.resourcebrowser.resource.ResourceLocation;
@@ -120,6 +122,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import javax.swing.JPanel;
+import javax.swing.JTree;
+import javax.swing.tree.DefaultTreeModel;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -311,6 +315,24 @@ class UserInterfaceTest {
 		ResourceLocationList locations = (ResourceLocationList) DataKeyReader.create(DataKeyWriter.getProperties(storedLocations), null);
 		locations.add(new ResourceLocation("LOCAL", path("library"), "library"));
 		assertEquals(2, locations.count());
+	}
+
+	/** An expanded location that gains a child before and one after its only child shows all three. */
+	@Test
+	void refreshedLocationShowsChildrenAddedAroundAnother() {
+		I_ResourceLocationNode b = locationNode("B", null);
+		CustomNode parent = locationNode("P", new I_ResourceLocationNode[] { b });
+		ResourceLocationTreeNode root = new ResourceLocationTreeNode(null, parent);
+		DefaultTreeModel model = new DefaultTreeModel(root);
+		JTree tree = new JTree(model);
+		tree.expandRow(0);
+		parent.setChildren(new I_ResourceLocationNode[] { locationNode("A", null), b, locationNode("C", null) });
+		root.refresh(model);
+		assertEquals(4, tree.getRowCount());
+	}
+
+	private static CustomNode locationNode(String name, I_ResourceLocationNode[] children) {
+		return new CustomNode(new ResourceLocation("OTHER", name, name), new ResourceList(), null, children);
 	}
 
 	/** Removing a view that comes before the selected one leaves that view selected. */
