@@ -90,6 +90,7 @@ import com.torvibex.orbitx.uif.viewer.measure2.PointMeasurementTriangulation;
 import com.torvibex.orbitx.uif.viewer.measure2.RecalculateAttributeFunctions;
 import com.torvibex.orbitx.uif.viewer.measure2.ViewerMeasurement;
 import com.torvibex.orbitx.uif.viewport.ViewportFunctionManager;
+import com.torvibex.orbitx.uif.viewport.overview.OverviewComponent;
 import com.torvibex.orbitx.uif.viewport.standard.SelectFunction;
 import com.torvibex.orbitx.uif.viewport.standard.StandardFunctionGroup;
 import com.torvibex.orbitx.uif.viewport.standard.ViewportComponent;
@@ -333,6 +334,18 @@ class UserInterfaceTest {
 
 	private static CustomNode locationNode(String name, I_ResourceLocationNode[] children) {
 		return new CustomNode(new ResourceLocation("OTHER", name, name), new ResourceList(), null, children);
+	}
+
+	/** A data set set visible in the overview (as a drop of its name on the overview does) is shown there. */
+	@Test
+	void overviewShowsADataSetMadeVisibleInIt() throws Exception {
+		ViewportComponent component = paintView(new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB));
+		OverviewComponent overview = new OverviewComponent(null, new ViewportFunctionManager(component), dataSetList);
+		DataSetItem item = dataSetList.find(dataSet);
+		item.setVisibleInOverview(true);
+		assertTrue(overview.hasDataSet(item));
+		item.setVisibleInOverview(false);
+		overview.close();
 	}
 
 	/** Removing a view that comes before the selected one leaves that view selected. */
