@@ -173,6 +173,9 @@ public final class ResourceTable extends JTable implements ResourceList.Listener
         // Double clicks are handled here and never reach super.processMouseEvent.
         if (e.getID() == MouseEvent.MOUSE_CLICKED && e.getClickCount() == 2) {
             int row = rowAtPoint(e.getPoint());
+            if (row < 0) {
+                return;
+            }
             lastModelRow = sortedModel.getUnsortedRowIndex(row);
 
             Resource resource = getResourceTableModel().getResource(lastModelRow);
