@@ -553,6 +553,8 @@ public final class PlacePointFunction3D extends AbstractFunction
     @Override
     public final void close() {
         deactivate();
+        this.viewer.getViewComponent().removeDynamicViewOverlay(this);
+        this.viewer.getViewComponent().removeDisplayBufferOverlay(this);
     }
 
     /**
