@@ -74,6 +74,9 @@ import com.torvibex.orbitx.uif.resourcebrowser.resource.ResourceLocationList;
 import com.torvibex.orbitx.uif.resourcebrowser.table.ResourceTableSidePanel;
 import com.torvibex.orbitx.uif.selection.ObjectList;
 import com.torvibex.orbitx.uif.selection.SelectionManager;
+import com.torvibex.orbitx.uif.symbolpicker.SymbolPickerData;
+import com.torvibex.orbitx.uif.util.ComponentWindow;
+import com.torvibex.orbitx.uif.util.MoveToCoordinatePanel;
 import com.torvibex.orbitx.uif.util.UIFDesktop;
 import com.torvibex.orbitx.uif.util.textfield.NumericJTextField;
 import com.torvibex.orbitx.uif.viewer.BasicViewerGroup;
@@ -81,7 +84,6 @@ import com.torvibex.orbitx.uif.viewer.BasicViewerPreferences;
 import com.torvibex.orbitx.uif.viewer.Viewer;
 import com.torvibex.orbitx.uif.viewer.cursor.ViewCursor;
 import com.torvibex.orbitx.uif.viewer.display.DefaultViewComponent;
-import com.torvibex.orbitx.uif.viewer.overlay.IntermediateResultsOverlay;
 import com.torvibex.orbitx.uif.viewer.functions.GamepadHandler;
 import com.torvibex.orbitx.uif.viewer.functions.HandGestureZoom;
 import com.torvibex.orbitx.uif.viewer.viewing.ViewingManager;
@@ -89,17 +91,18 @@ import com.torvibex.orbitx.uif.viewer.measure2.PointMeasurement;
 import com.torvibex.orbitx.uif.viewer.measure2.PointMeasurementTriangulation;
 import com.torvibex.orbitx.uif.viewer.measure2.RecalculateAttributeFunctions;
 import com.torvibex.orbitx.uif.viewer.measure2.ViewerMeasurement;
+import com.torvibex.orbitx.uif.viewer.overlay.IntermediateResultsOverlay;
 import com.torvibex.orbitx.uif.viewport.ViewportFunctionManager;
 import com.torvibex.orbitx.uif.viewport.overview.OverviewComponent;
 import com.torvibex.orbitx.uif.viewport.standard.SelectFunction;
 import com.torvibex.orbitx.uif.viewport.standard.StandardFunctionGroup;
 import com.torvibex.orbitx.uif.viewport.standard.ViewportComponent;
 import com.torvibex.tool.argument.Arguments;
+import com.torvibex.tool.dataobject.datakey.DataKeyReader;
+import com.torvibex.tool.dataobject.datakey.DataKeyWriter;
 import com.torvibex.tool.mouse.touch.FTouch;
 import com.torvibex.tool.mouse.touch.FTouchEvent;
 import com.torvibex.tool.mouse.touch.FTouchList;
-import com.torvibex.tool.dataobject.datakey.DataKeyReader;
-import com.torvibex.tool.dataobject.datakey.DataKeyWriter;
 import com.torvibex.tool.start.Start;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -112,6 +115,7 @@ import java.awt.Container;
 import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.Point;
+import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
@@ -123,6 +127,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import javax.swing.JPanel;
+import javax.swing.JRadioButton;
 import javax.swing.JTree;
 import javax.swing.tree.DefaultTreeModel;
 
@@ -648,5 +653,46 @@ class UserInterfaceTest {
 			}
 			assertEquals(m == 0, accepted);
 		}
+	}
+
+	/** X and Y typed in the view mode of the move-to panel are shown again after the dataset mode, which then is no longer chosen. */
+	@Test
+	void moveToCoordinatePanelKeepsTypedCoordinates() throws Exception {
+		ViewDefinition view = new ViewDefinition(200, 100, 0, 1000);
+		view.setBoxSystemArea(0, 0, 20, 10, 0.0);
+		MoveToCoordinatePanel panel = new MoveToCoordinatePanel(null, client.openViewport("move" + System.nanoTime(), view));
+		Container modes = (Container) panel.getWindowComponent().getComponent(0);
+		JRadioButton viewButton = (JRadioButton) modes.getComponent(0);
+		JRadioButton datasetButton = (JRadioButton) modes.getComponent(1);
+		panel.setCoordinate(123, 456);
+		datasetButton.doClick();
+		viewButton.doClick();
+		assertEquals(123, panel.getX());
+		assertEquals(456, panel.getY());
+		assertFalse(datasetButton.isSelected());
+	}
+
+	/** A 64-bit integer field keeps a value beyond the 32-bit range. */
+	@Test
+	void int8FieldKeepsALongValue() {
+		NumericJTextField field = new NumericJTextField(0, NumericJTextField.INT8, 12);
+		field.setValue(5e9);
+		assertEquals(5e9, field.getValue());
+	}
+
+	/** A symbol search before a library is opened finds none. */
+	@Test
+	void symbolSearchWithoutALibraryFindsNothing() {
+		assertNull(new SymbolPickerData().findSymbol("square"));
+	}
+
+	/** A closed component window is taken off the screen. */
+	@Test
+	void closedComponentWindowIsDisposed() {
+		ComponentWindow window = new ComponentWindow(null, "Window", new ComponentWindow.SimpleContent("Window", new JPanel()), false);
+		Window shown = window.getWindow();
+		shown.setVisible(true);
+		window.close();
+		assertFalse(shown.isDisplayable());
 	}
 }
