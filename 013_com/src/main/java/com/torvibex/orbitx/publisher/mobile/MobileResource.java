@@ -1598,14 +1598,16 @@ public class MobileResource implements MobileProjectGroupListener, PlayActionLis
         if (tiledImageReader != null) {
             tiledImageReader = (TiledImageSet) tiledImageReader.openFileAsync( imageSource ).waitFor();
 
-            // image settings
-            TiledImage tiledImage = tiledImageReader.getTiledImage( tile );
+            try {
+                // image settings
+                TiledImage tiledImage = tiledImageReader.getTiledImage( tile );
 
-            // read the image data
-            image = TileDataReader.readImageLevel( tiledImageReader, tiledImage, progress );
-
-            // close the reader
-            tiledImageReader.closeFile();
+                // read the image data
+                image = TileDataReader.readImageLevel( tiledImageReader, tiledImage, progress );
+            } finally {
+                // close the reader
+                tiledImageReader.closeFile();
+            }
         }
         return image;
     }
