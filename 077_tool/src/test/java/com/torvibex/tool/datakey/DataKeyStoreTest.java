@@ -22,4 +22,11 @@ class DataKeyStoreTest {
 			assertEquals(2.5, read.getChildWithPath("Note/Width").getDoubleValue(0), name);
 		}
 	}
+
+	@Test
+	void keepsAnEmptyArrayOfAJSONReply() {
+		DataKey reply = JSON.decodeWithFlags("{\"workspace_resource\":[],\"id\":[1]}", 1);
+		assertEquals(0, JSON.getArrayValueLegacy(reply, "workspace_resource").length);
+		assertEquals("{\"workspace_resource\":[],\"id\":[1]}", JSON.encode(reply));
+	}
 }
