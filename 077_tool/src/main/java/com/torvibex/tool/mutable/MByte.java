@@ -176,6 +176,16 @@ public final class MByte extends Number implements Mutable, Cloneable
     }
 
     /**
+     * Returns a hash code consistent with {@link #equals(Object)}.
+     *
+     * @return the primitive value as an int.
+     */
+    public final int hashCode()
+    {
+        return value;
+    }
+
+    /**
      * Returns the string representation of the primitive value
      * of this object. This object can be used to get back the
      * primitive value of this object, by using
