@@ -184,6 +184,17 @@ public final class MDouble extends Number implements Mutable, Cloneable
     }
 
     /**
+     * Returns a hash code consistent with {@link #equals(Object)}.
+     * 0.0 and -0.0, which are equal, give the same hash code.
+     *
+     * @return the hash code of the primitive value.
+     */
+    public final int hashCode()
+    {
+        return Double.hashCode( value == 0.0 ? 0.0 : value );
+    }
+
+    /**
      * Returns the string representation of the primitive value
      * of this object. This object can be used to get back the
      * primitive value of this object, by using
