@@ -185,6 +185,17 @@ public final class MFloat extends Number implements Mutable, Cloneable
     }
 
     /**
+     * Returns a hash code consistent with {@link #equals(Object)}.
+     * 0.0f and -0.0f, which are equal, give the same hash code.
+     *
+     * @return the hash code of the primitive value.
+     */
+    public final int hashCode()
+    {
+        return Float.hashCode( value == 0.0f ? 0.0f : value );
+    }
+
+    /**
      * Returns the string representation of the primitive value
      * of this object. This object can be used to get back the
      * primitive value of this object, by using
