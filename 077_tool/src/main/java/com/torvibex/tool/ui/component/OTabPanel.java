@@ -440,6 +440,11 @@ ActionListener {
 			return;
 		} else {
 			tabs.clear();
+			for (Map.Entry<Tab, JFrame> entry : detachedFrames.entrySet()) {
+				entry.getKey().isDetached = false;
+				entry.getValue().dispose();
+			}
+			detachedFrames.clear();
 			removeShownComponent();
 			refreshTabs();
 			ensureSelection();
