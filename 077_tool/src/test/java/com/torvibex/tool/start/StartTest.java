@@ -40,4 +40,10 @@ class StartTest {
 		assertEquals("Open a.txt", Settings.getLanguage("test.open.file", null, new String[]{"a.txt"}));
 		assertEquals("Missing", Settings.getLanguage("test.missing", "Missing"));
 	}
+
+	@Test
+	void libraryPathWithoutValueFallsBackToTheSystemPath() throws Exception {
+		Start.init(new Arguments(new String[]{"-automated", "-systempath", systemPath.getPath(), "-config", "config.ini", "-libpath"}));
+		assertEquals(systemPath.getPath(), Settings.getMetaMapping("<LIBPATH>"));
+	}
 }
