@@ -878,6 +878,38 @@ public final class AttributeComponent implements ToolAction.Listener,
 	}
 
 	/**
+	 * The value a null attribute counts as before it is compared with the new value: "" for a
+	 * string, false for a boolean and 0 for a number wrapper. Null for any other type.
+	 */
+	private static Object defaultValue(Object newValue) {
+		if (newValue instanceof String) {
+			return "";
+		}
+		if (newValue instanceof Boolean) {
+			return Boolean.FALSE;
+		}
+		if (newValue instanceof Integer) {
+			return new Integer(0);
+		}
+		if (newValue instanceof Double) {
+			return new Double(0.0);
+		}
+		if (newValue instanceof Long) {
+			return new Long(0L);
+		}
+		if (newValue instanceof Float) {
+			return new Float(0.0f);
+		}
+		if (newValue instanceof Short) {
+			return new Short((short) 0);
+		}
+		if (newValue instanceof Byte) {
+			return new Byte((byte) 0);
+		}
+		return null;
+	}
+
+	/**
 	 * Only strings, booleans and the primitive number wrappers are compared. For any other type,
 	 * or a null old value, the result is "not modified". If the new value has a different wrapper
 	 * type, such as Integer against Long, the cast fails, the failure is logged and the values
@@ -1005,30 +1037,7 @@ public final class AttributeComponent implements ToolAction.Listener,
 						// 0 or "")
 						if (oldValue == null) {
 							Message.print("AttributeComponent", "Set defaultvalue");
-							if (newValue instanceof String) {
-								oldValue = "";
-							}
-							if (newValue instanceof Boolean) {
-								oldValue = Boolean.FALSE;
-							}
-							if (newValue instanceof Integer) {
-								oldValue = new Integer(0);
-							}
-							if (newValue instanceof Double) {
-								oldValue = new Double(0.0);
-							}
-							if (newValue instanceof Long) {
-								oldValue = new Long(0L);
-							}
-							if (newValue instanceof Float) {
-								oldValue = new Float(0.0f);
-							}
-							if (newValue instanceof Short) {
-								oldValue = new Short((short) 0);
-							}
-							if (newValue instanceof Byte) {
-								oldValue = new Byte((byte) 0);
-							}
+							oldValue = defaultValue(newValue);
 						}
 						boolean differs = valuesDiffer(oldValue, newValue);
 
@@ -1055,30 +1064,7 @@ public final class AttributeComponent implements ToolAction.Listener,
 							// 0 or "")
 							if (oldValue == null) {
 								Message.print("AttributeComponent", "Set defaultvalue");
-								if (newValue instanceof String) {
-									oldValue = "";
-								}
-								if (newValue instanceof Boolean) {
-									oldValue = Boolean.FALSE;
-								}
-								if (newValue instanceof Integer) {
-									oldValue = new Integer(0);
-								}
-								if (newValue instanceof Double) {
-									oldValue = new Double(0.0);
-								}
-								if (newValue instanceof Long) {
-									oldValue = new Long(0L);
-								}
-								if (newValue instanceof Float) {
-									oldValue = new Float(0.0f);
-								}
-								if (newValue instanceof Short) {
-									oldValue = new Short((short) 0);
-								}
-								if (newValue instanceof Byte) {
-									oldValue = new Byte((byte) 0);
-								}
+								oldValue = defaultValue(newValue);
 							}
 							boolean differs = valuesDiffer(oldValue, newValue);
 
