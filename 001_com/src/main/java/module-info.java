@@ -16,7 +16,7 @@ module ext.ind.backdrop {
     requires ext.ind.photolocator;
 
     // Export public API
-    exports selvevan;
+    exports module_ext_ind_backdrop;
     exports com.torvibex.app.ext.backdrop;
     exports com.torvibex.app.ext.backdrop.components;
     exports com.torvibex.app.ext.backdrop.layer;
@@ -25,5 +25,5 @@ module ext.ind.backdrop {
 
     // Registers this module's resources with the service loader, so ResourceLoader lookups find
     // them without a compile-time dependency.
-    provides com.torvibex.tool.resource.ResourceLoader with selvevan.ModuleResources;
+    provides com.torvibex.tool.resource.ResourceLoader with module_ext_ind_backdrop.ModuleResources;
 }

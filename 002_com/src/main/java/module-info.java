@@ -10,11 +10,11 @@ module ext.ind.blur.registration {
     requires ext.ind.mobile.mapping;
     requires ext.ind.publisher;
     
-    exports cytenia;
+    exports module_ext_ind_blur_registration;
     exports com.torvibex.app.ext.blur_registration;
 
     // Registers ModuleResources as a ResourceLoader service so the platform can load this module's
     // resources.
     provides com.torvibex.tool.resource.ResourceLoader with
-            cytenia.ModuleResources;
+            module_ext_ind_blur_registration.ModuleResources;
 }

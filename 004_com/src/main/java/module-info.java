@@ -9,8 +9,8 @@ module ext.ind.floorplan.builder {
     requires core.appframework;
 
     exports com.torvibex.app.ext.floorplan_builder;
-    exports evnemex;
+    exports module_ext_ind_floorplan_builder;
 
     // The module's resources are provided to the tool through the ResourceLoader service.
-    provides com.torvibex.tool.resource.ResourceLoader with evnemex.ModuleResources;
+    provides com.torvibex.tool.resource.ResourceLoader with module_ext_ind_floorplan_builder.ModuleResources;
 }

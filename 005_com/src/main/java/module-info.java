@@ -7,7 +7,7 @@ module ext.ind.movie.maker {
     requires ext.ind.mapping;
     requires ext.ind.mobile.mapping;
 
-    exports draverex;
+    exports module_ext_ind_movie_maker;
     exports com.torvibex.app.ext.moviemaker;
     exports com.torvibex.app.ext.moviemaker.control;
     exports com.torvibex.app.ext.moviemaker.encoder;
@@ -16,5 +16,5 @@ module ext.ind.movie.maker {
     
     // Registers the module's resource loader as a service so the tool framework can locate this
     // extension's resources.
-    provides com.torvibex.tool.resource.ResourceLoader with draverex.ModuleResources;
+    provides com.torvibex.tool.resource.ResourceLoader with module_ext_ind_movie_maker.ModuleResources;
 }

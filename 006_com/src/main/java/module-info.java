@@ -8,7 +8,7 @@ module core.license {
     requires static com.sun.jna;
     requires static dtools;
 
-    exports raldevio;
+    exports module_core_license;
     exports com.torvibex.toolx.license;
     exports com.torvibex.toolx.license.engine;
     exports com.torvibex.toolx.license.engine.network;
@@ -16,5 +16,5 @@ module core.license {
 	exports com.torvibex.toolx.license.ui.activation;
 	exports com.torvibex.toolx.license.util;
 	
-    provides com.torvibex.tool.resource.ResourceLoader with raldevio.ModuleResources;
+    provides com.torvibex.tool.resource.ResourceLoader with module_core_license.ModuleResources;
 }

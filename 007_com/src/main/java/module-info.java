@@ -12,10 +12,10 @@ module driver.oracle11spatial {
 
   requires driver.spatial.sql;
 
-  exports welriria;
+  exports module_driver_oracle11spatial;
   exports com.torvibex.orbitx.driver.spatialsql.oracle11;
 
   // Resources for this module
-  provides com.torvibex.tool.resource.ResourceLoader with welriria.ModuleResources;
+  provides com.torvibex.tool.resource.ResourceLoader with module_driver_oracle11spatial.ModuleResources;
 
 }

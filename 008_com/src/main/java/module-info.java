@@ -4,7 +4,7 @@
 
 module eos.server {
 
-	exports ralbero;
+	exports module_eos_server;
 	exports com.torvibex.orbitx.server;
 	exports com.torvibex.orbitx.server.admin;
 	exports com.torvibex.orbitx.server.config;
@@ -24,6 +24,6 @@ module eos.server {
 
 	// Registers ModuleResources as this module's ResourceLoader implementation, so ServiceLoader
 	// lookups of ResourceLoader can find it.
-	provides com.torvibex.tool.resource.ResourceLoader with ralbero.ModuleResources;
+	provides com.torvibex.tool.resource.ResourceLoader with module_eos_server.ModuleResources;
 
 }

@@ -9,7 +9,7 @@ module ext.gen.cloud3dm {
     requires core.uif;
     requires core.appframework;
     requires core.mapping3d;
-    exports nortatia;
+    exports module_ext_gen_cloud3dm;
     exports com.torvibex.app.ext.cloud3dm;
     exports com.torvibex.app.ext.cloud3dm.control;
     exports com.torvibex.app.ext.cloud3dm.model;
@@ -17,5 +17,5 @@ module ext.gen.cloud3dm {
     exports com.torvibex.app.ext.cloud3dm.tab;
     // Registers this module's resource loader so the tool layer can find it through the service
     // loader.
-    provides com.torvibex.tool.resource.ResourceLoader with nortatia.ModuleResources;
+    provides com.torvibex.tool.resource.ResourceLoader with module_ext_gen_cloud3dm.ModuleResources;
 }

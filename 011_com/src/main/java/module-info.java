@@ -18,7 +18,7 @@ module driver.standard {
 	/*
 	Package exports.
 	 */
-	exports cyviren;
+	exports module_driver_standard;
 
 	/*
 	Resource format driver exports.
@@ -42,6 +42,6 @@ module driver.standard {
 	/*
 	Resource loader providers.
 	 */
-	provides com.torvibex.tool.resource.ResourceLoader with cyviren.ModuleResources;
+	provides com.torvibex.tool.resource.ResourceLoader with module_driver_standard.ModuleResources;
 
 }

@@ -3,11 +3,11 @@ module tool.dataconversion {
     requires java.desktop;
     requires core.orbit;
 
-    exports seldetro;
+    exports module_tool_dataconversion;
     exports com.torvibex.orbitx.dataconversion;
     exports com.torvibex.orbitx.dataconversion.util;
     exports com.torvibex.orbitx.dataconversion.ext;
 
     // Makes this module's resources available to the tool's ResourceLoader service lookup.
-    provides com.torvibex.tool.resource.ResourceLoader with seldetro.ModuleResources;
+    provides com.torvibex.tool.resource.ResourceLoader with module_tool_dataconversion.ModuleResources;
 }

@@ -38,7 +38,7 @@ module ext.ind.publisher2 {
 
     // Package holding ModuleResources, which the provides clause registers as this module's
     // ResourceLoader.
-    exports cyvevio;
+    exports module_ext_ind_publisher2;
 
     // Actions
     exports com.torvibex.orbitx.publisher.actions;
@@ -63,5 +63,5 @@ module ext.ind.publisher2 {
     exports com.torvibex.resource;
 
     // Resource loader of this module
-    provides com.torvibex.tool.resource.ResourceLoader with cyvevio.ModuleResources;
+    provides com.torvibex.tool.resource.ResourceLoader with module_ext_ind_publisher2.ModuleResources;
 }

@@ -17,7 +17,7 @@ module ext.ind.delivery2 {
     requires ext.ind.publisher;
 
  
-    exports renlavel;
+    exports module_ext_ind_delivery2;
     exports com.torvibex.app.ext.delivery2;
     exports com.torvibex.app.ext.delivery2.control;
     exports com.torvibex.app.ext.delivery2.datatype;
@@ -30,6 +30,6 @@ module ext.ind.delivery2 {
     // Registers this module's resource loader with the tool's service lookup, so the module's
     // resources can be found through ResourceLoader.
     provides com.torvibex.tool.resource.ResourceLoader with
-    	renlavel.ModuleResources;
+    	module_ext_ind_delivery2.ModuleResources;
 
 }

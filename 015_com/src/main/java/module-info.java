@@ -17,8 +17,8 @@ module driver.oracle10spatial
 	
 	requires driver.spatial.sql;
 	
-	exports wellarel;
+	exports module_driver_oracle10spatial;
 	exports com.torvibex.orbitx.driver.spatialsql.oracle10;
 	
-	provides com.torvibex.tool.resource.ResourceLoader with wellarel.ModuleResources;
+	provides com.torvibex.tool.resource.ResourceLoader with module_driver_oracle10spatial.ModuleResources;
 }

@@ -5,7 +5,7 @@ module driver.storage {
     requires core.tool;
     requires core.toolx;
 
-    exports valmetia;
+    exports module_driver_storage;
     exports com.torvibex.toolx.storage.amazon;
     exports com.torvibex.toolx.storage.azure;
     exports com.torvibex.toolx.storage.http;
@@ -14,5 +14,5 @@ module driver.storage {
     // Registers this module's resource loader so that ServiceLoader lookups for ResourceLoader
     // find it.
     provides com.torvibex.tool.resource.ResourceLoader with
-            valmetia.ModuleResources;
+            module_driver_storage.ModuleResources;
 }

@@ -1,5 +1,5 @@
 module core.report {
-    exports bririnix;
+    exports module_core_report;
     exports com.torvibex.core.report;
     exports com.torvibex.core.report.control;
     exports com.torvibex.core.report.model;
@@ -13,5 +13,5 @@ module core.report {
     requires core.toolx;
     requires core.uif;
     requires core.appframework;
-    provides com.torvibex.tool.resource.ResourceLoader with bririnix.ModuleResources;
+    provides com.torvibex.tool.resource.ResourceLoader with module_core_report.ModuleResources;
 }

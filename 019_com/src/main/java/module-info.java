@@ -9,7 +9,7 @@ module driver.gltf {
     requires driver.standard;
     requires driver.pointcloud;
 
-    exports galvilio;
+    exports module_driver_gltf;
     exports com.torvibex.orbitx.c3dtiles;
     exports com.torvibex.orbitx.c3dtiles.tools;
     exports com.torvibex.orbitx.c3dtiles.util;
@@ -22,6 +22,6 @@ module driver.gltf {
 
     // Registers ModuleResources as this module's ResourceLoader service, so ServiceLoader lookups
     // for ResourceLoader can find it.
-    provides com.torvibex.tool.resource.ResourceLoader with galvilio.ModuleResources;
+    provides com.torvibex.tool.resource.ResourceLoader with module_driver_gltf.ModuleResources;
 
 }

@@ -1,5 +1,5 @@
 module driver.triangle.mesh {
-	exports evvoro;
+	exports module_driver_triangle_mesh;
 	exports com.torvibex.orbitx.mesh.overview;
 	exports com.torvibex.orbitx.mesh.rendergl;
 	exports com.torvibex.orbitx.mesh.util;
@@ -13,5 +13,5 @@ module driver.triangle.mesh {
 	requires driver.standard;
 	// Registers ModuleResources as the ResourceLoader service of this module, so ServiceLoader
 	// lookups for ResourceLoader can find it.
-	provides com.torvibex.tool.resource.ResourceLoader with evvoro.ModuleResources;
+	provides com.torvibex.tool.resource.ResourceLoader with module_driver_triangle_mesh.ModuleResources;
 }

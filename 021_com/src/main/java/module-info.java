@@ -8,9 +8,9 @@ module eos.client {
     exports com.torvibex.orbitx.server.filebrowser;
     exports com.torvibex.orbitx.server.request;
     exports com.torvibex.orbitx.server.request.table;
-    exports valdaren;
+    exports module_eos_client;
 
     // Registers ModuleResources as this module's ResourceLoader, so a ServiceLoader lookup of that
     // service finds it.
-    provides com.torvibex.tool.resource.ResourceLoader with  valdaren.ModuleResources;
+    provides com.torvibex.tool.resource.ResourceLoader with  module_eos_client.ModuleResources;
 }

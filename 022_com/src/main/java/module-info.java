@@ -17,7 +17,7 @@ module ext.ind.parallel.extraction
     requires ext.ind.mapping;
     requires core.appframework;
 
-    exports zalvotra;
+    exports module_ext_ind_parallel_extraction;
     exports com.torvibex.app.ext.parallel_extraction;
     exports com.torvibex.app.ext.parallel_extraction.control;
     exports com.torvibex.app.ext.parallel_extraction.datatype;
@@ -27,6 +27,6 @@ module ext.ind.parallel.extraction
 
     // Registers ModuleResources so that ServiceLoader lookups of ResourceLoader find this module's
     // resources.
-    provides com.torvibex.tool.resource.ResourceLoader with zalvotra.ModuleResources;
+    provides com.torvibex.tool.resource.ResourceLoader with module_ext_ind_parallel_extraction.ModuleResources;
 
 }

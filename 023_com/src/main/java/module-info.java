@@ -5,7 +5,7 @@ module service.geocode
   requires core.orbit;
   requires eos.client;
   requires eos.server;  
-  exports lorvanor;
+  exports module_service_geocode;
   exports com.torvibex.orbitx.geocode;
   exports com.torvibex.orbitx.geocode.model;
   exports com.torvibex.orbitx.geocode.publics;
@@ -14,5 +14,5 @@ module service.geocode
   exports com.torvibex.orbitx.geocode.util;
   // Registers ModuleResources as a ResourceLoader service, so the tool layer can find this
   // module's resources.
-  provides com.torvibex.tool.resource.ResourceLoader with lorvanor.ModuleResources;
+  provides com.torvibex.tool.resource.ResourceLoader with module_service_geocode.ModuleResources;
 }

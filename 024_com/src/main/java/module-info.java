@@ -7,10 +7,10 @@ module ios.server {
     requires core.appservices;
     requires eos.client;
     requires eos.server;
-    exports valratia;
+    exports module_ios_server;
     exports com.torvibex.orbitx.server.ios;
     exports com.torvibex.orbitx.server.ios.ext;
     // Registers ModuleResources so that a ResourceLoader service lookup finds this module's
     // resources.
-    provides com.torvibex.tool.resource.ResourceLoader with valratia.ModuleResources;
+    provides com.torvibex.tool.resource.ResourceLoader with module_ios_server.ModuleResources;
 }

@@ -24,7 +24,7 @@ module ext.ind.inventory.suite {
     requires ext.ind.mapping;
     requires ext.ind.gps.photography;
 
-    exports gardefen;
+    exports module_ext_ind_inventory_suite;
     exports com.torvibex.app.ext.inventory_suite;
     exports com.torvibex.app.ext.inventory_suite.client;
     exports com.torvibex.app.ext.inventory_suite.file_formats;
@@ -42,6 +42,6 @@ module ext.ind.inventory.suite {
     exports com.torvibex.app.ext.inventory_suite.verify;
     // Registers ModuleResources as a ResourceLoader service so the framework can locate this
     // module's resources through the service loader.
-    provides com.torvibex.tool.resource.ResourceLoader with gardefen.ModuleResources;
+    provides com.torvibex.tool.resource.ResourceLoader with module_ext_ind_inventory_suite.ModuleResources;
 
 }

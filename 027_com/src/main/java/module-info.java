@@ -12,7 +12,7 @@ module ext.ind.cc.insight {
     requires edl.framework;
     requires ext.ind.mapping;
     requires ext.ind.mobile.mapping;
-    exports solvevex;
+    exports module_ext_ind_cc_insight;
     exports com.torvibex.app.ext.cc_insight;
     exports com.torvibex.app.ext.cc_insight.analyze;
     exports com.torvibex.app.ext.cc_insight.control;
@@ -20,5 +20,5 @@ module ext.ind.cc.insight {
     exports com.torvibex.app.ext.cc_insight.model;
     // Registers ModuleResources as a ResourceLoader service, so the framework can find this
     // module's resources through ServiceLoader without a direct reference.
-    provides com.torvibex.tool.resource.ResourceLoader with solvevex.ModuleResources;
+    provides com.torvibex.tool.resource.ResourceLoader with module_ext_ind_cc_insight.ModuleResources;
 }

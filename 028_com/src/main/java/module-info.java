@@ -5,7 +5,7 @@ module core.appservices {
 	requires core.toolx;
 	requires core.license;
 
-	exports syravan;
+	exports module_core_appservices;
 	
 	exports com.torvibex.services.database;
 	exports com.torvibex.services.database.publics;
@@ -31,6 +31,6 @@ module core.appservices {
 	exports com.torvibex.services.workspace.publics;
 	exports com.torvibex.services.workspace.request;
 	
-	provides com.torvibex.tool.resource.ResourceLoader with syravan.ModuleResources;
+	provides com.torvibex.tool.resource.ResourceLoader with module_core_appservices.ModuleResources;
 
 }

@@ -17,7 +17,7 @@ module ext.ind.post.collection.calibration {
     requires edl.framework;
     requires ext.ind.mapping;
     requires ext.ind.mobile.mapping;
-    exports beltelor;
+    exports module_ind_post_collection_calibration;
     exports com.torvibex.app.ext.post_collection_calibration;
     exports com.torvibex.app.ext.post_collection_calibration.apply;
     exports com.torvibex.app.ext.post_collection_calibration.control;
@@ -29,5 +29,5 @@ module ext.ind.post.collection.calibration {
     exports com.torvibex.app.ext.post_collection_calibration.overlay;
     // Registers ModuleResources as a ResourceLoader service, so a ServiceLoader lookup of
     // ResourceLoader finds this module's resources.
-    provides com.torvibex.tool.resource.ResourceLoader with beltelor.ModuleResources;
+    provides com.torvibex.tool.resource.ResourceLoader with module_ind_post_collection_calibration.ModuleResources;
 }

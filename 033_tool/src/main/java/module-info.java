@@ -33,7 +33,7 @@ module app.torvibex.tools {
 
 
     // The package holding ModuleResources, the class named in the provides clause below.
-    exports cybelio_tools;
+    exports module_app_torvibex_tools;
 
     // Each tool package is exported on its own; subpackages such as panel or wizard are not
     // covered by their parent's export and need their own line.
@@ -75,5 +75,5 @@ module app.torvibex.tools {
     // Registers ModuleResources as a ResourceLoader service so that ServiceLoader lookups find it.
     // The class must be public and have a public no-argument constructor or a public static
     // provider method.
-    provides com.torvibex.tool.resource.ResourceLoader with cybelio_tools.ModuleResources;
+    provides com.torvibex.tool.resource.ResourceLoader with module_app_torvibex_tools.ModuleResources;
 }

@@ -1,6 +1,6 @@
 module ext.ind.photolocator {
 
-    exports velnolor;
+    exports module_ext_ind_photolocator;
     exports com.torvibex.app.ext.photolocator;
 
     requires java.desktop;
@@ -24,5 +24,5 @@ module ext.ind.photolocator {
 
     // Exposes ModuleResources as a ResourceLoader service, so any module that loads that interface
     // through ServiceLoader finds this module's resources.
-    provides com.torvibex.tool.resource.ResourceLoader with velnolor.ModuleResources;
+    provides com.torvibex.tool.resource.ResourceLoader with module_ext_ind_photolocator.ModuleResources;
 }

@@ -11,7 +11,7 @@ module core.mapping3d {
    requires core.orbit;
    requires static core.uif;
    requires static platform.bentley;
-   exports torlevik;
+   exports module_core_mapping3d;
    exports com.torvibex.mapping3d.account;
    exports com.torvibex.mapping3d.cluster;
    exports com.torvibex.mapping3d.model;
@@ -30,5 +30,5 @@ module core.mapping3d {
    exports com.torvibex.mapping3d.session.upload.tool;
    // Registers ModuleResources as this module's ResourceLoader service so the tool module can find
    // its resources through ServiceLoader.
-   provides com.torvibex.tool.resource.ResourceLoader with torlevik.ModuleResources;
+   provides com.torvibex.tool.resource.ResourceLoader with module_core_mapping3d.ModuleResources;
 }

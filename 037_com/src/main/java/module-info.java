@@ -9,9 +9,9 @@ module driver.photo {
 
 	// Registers ModuleResources as a ResourceLoader service, so ServiceLoader lookups of
 	// ResourceLoader find this module's resources.
-	provides com.torvibex.tool.resource.ResourceLoader with torvivo.ModuleResources;
+	provides com.torvibex.tool.resource.ResourceLoader with module_driver_photo.ModuleResources;
 
-	exports torvivo;
+	exports module_driver_photo;
 	exports com.torvibex.orbitx.photo.distortion;
 	exports com.torvibex.orbitx.photo.photo;
 	exports com.torvibex.orbitx.photo.project;

@@ -1,7 +1,7 @@
 module driver.dem {
     // exports :
 
-    exports pelvidor; // for module resources
+    exports module_driver_dem; // for module resources
     // Both packages are exported so other modules can use the DEM types and streams.
     exports com.torvibex.orbitx.dem.datatype;
     exports com.torvibex.orbitx.dem.stream;
@@ -20,6 +20,6 @@ module driver.dem {
 
     // provides :
 
-    provides com.torvibex.tool.resource.ResourceLoader with pelvidor.ModuleResources;
+    provides com.torvibex.tool.resource.ResourceLoader with module_driver_dem.ModuleResources;
 
 }

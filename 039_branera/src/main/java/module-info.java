@@ -25,11 +25,11 @@ module ext.ind.mobile.mapping.agiv {
   /* IOC */
 
   provides com.torvibex.tool.resource.ResourceLoader with
-    branera.ModuleResources;
+    module_ext_ind_mobile_mapping_agiv.ModuleResources;
 
   /* Exports */
 
-  exports branera;
+  exports module_ext_ind_mobile_mapping_agiv;
   exports com.torvibex.app.ext.mobile_mapping_agiv;
 
 }

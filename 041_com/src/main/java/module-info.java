@@ -9,7 +9,7 @@ module service.wfs.publishing {
     requires eos.server;
 
     // Exports (public)
-    exports nornetro;
+    exports module_service_wfs_publishing;
     exports com.torvibex.orbitx.ogc_wfs;
     // The configuration package is exported because DataKeyReader, in another module, builds
     // ServiceConfiguration from its class name.
@@ -17,5 +17,5 @@ module service.wfs.publishing {
 
     // Service loaders
     provides com.torvibex.tool.resource.ResourceLoader
-            with nornetro.ModuleResources;
+            with module_service_wfs_publishing.ModuleResources;
 }

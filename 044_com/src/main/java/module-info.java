@@ -15,7 +15,7 @@ module ext.ind.volume {
 
     requires ext.ind.contour.lines;
 
-    exports privevo;
+    exports module_ext_ind_volume;
     exports com.torvibex.app.ext.volume;
     exports com.torvibex.app.ext.volume.analyze;
     exports com.torvibex.app.ext.volume.control;
@@ -26,5 +26,5 @@ module ext.ind.volume {
     // Registers ModuleResources as this module's ResourceLoader provider, so ServiceLoader lookups
     // for that service find it.
     provides com.torvibex.tool.resource.ResourceLoader
-            with privevo.ModuleResources;
+            with module_ext_ind_volume.ModuleResources;
 }

@@ -16,7 +16,7 @@ module ext.ind.softcopy {
     requires ext.ind.mapping;
     requires ext.ind.mobile.mapping;
 
-    exports obladex;
+    exports module_ext_ind_softcopy;
     exports com.torvibex.app.ext.softcopy;
     exports com.torvibex.app.ext.softcopy.control;
     exports com.torvibex.app.ext.softcopy.manager;
@@ -25,5 +25,5 @@ module ext.ind.softcopy {
 
     // Registers ModuleResources as a ResourceLoader service, so the tool's ServiceLoader-based
     // resource lookup can find this module's resources.
-    provides com.torvibex.tool.resource.ResourceLoader with obladex.ModuleResources;
+    provides com.torvibex.tool.resource.ResourceLoader with module_ext_ind_softcopy.ModuleResources;
 }

@@ -6,8 +6,8 @@ module ext.gen.kernel.density {
     requires core.appframework;
 
     exports com.torvibex.app.ext.kerneldensity;
-    exports fendara;
+    exports module_ext_gen_kernel_density;
 
     // Registers ModuleResources as this module's ResourceLoader service provider.
-    provides com.torvibex.tool.resource.ResourceLoader with fendara.ModuleResources;
+    provides com.torvibex.tool.resource.ResourceLoader with module_ext_gen_kernel_density.ModuleResources;
 }

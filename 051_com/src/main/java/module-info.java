@@ -6,9 +6,9 @@ module core.script
 
 	// Registers ModuleResources as this module's ResourceLoader service, so it can be found
 	// through ServiceLoader lookups for that interface.
-	provides com.torvibex.tool.resource.ResourceLoader with raltalio.ModuleResources;
+	provides com.torvibex.tool.resource.ResourceLoader with module_core_script.ModuleResources;
 
-	exports raltalio;
+	exports module_core_script;
 	exports com.torvibex.script;
 	exports com.torvibex.script.icode;
 	exports com.torvibex.script.model;

@@ -12,10 +12,10 @@ module platform.bentley {
 	requires core.toolx;
 	requires core.uif;
 	requires driver.storage;
-	exports velneria;
+	exports module_platform_bentley;
 	exports com.torvibex.platform.bentley;
 	exports com.torvibex.platform.bentley.bci;
 	exports com.torvibex.platform.bentley.connectclient;
 	exports com.torvibex.platform.bentley.contextshare;
-	provides com.torvibex.tool.resource.ResourceLoader with velneria.ModuleResources;
+	provides com.torvibex.tool.resource.ResourceLoader with module_platform_bentley.ModuleResources;
 }

@@ -9,12 +9,12 @@ module service.wms.publishing {
     requires eos.client;
     requires eos.server;
 
-    exports galsaro;
+    exports module_service_wms_publishing;
     exports com.torvibex.orbitx.ogc_wms;
     exports com.torvibex.orbitx.ogc_wms.config;
     exports com.torvibex.orbitx.ogc_wms.v1_1_0;
 
     // Registers this module's resource loader so ServiceLoader lookups of ResourceLoader can find
     // it.
-    provides com.torvibex.tool.resource.ResourceLoader with galsaro.ModuleResources;
+    provides com.torvibex.tool.resource.ResourceLoader with module_service_wms_publishing.ModuleResources;
 }

@@ -16,7 +16,7 @@ module ext.ind.clearance.checker {
 
     // Exported so that ModuleResources, named in the provides clause below, can be reached from
     // outside the module.
-    exports velrivo;
+    exports module_ext_ind_clearance_checker;
     exports com.torvibex.app.ext.clearance_checker;
     exports com.torvibex.app.ext.clearance_checker.control;
     exports com.torvibex.app.ext.clearance_checker.model;
@@ -26,5 +26,5 @@ module ext.ind.clearance.checker {
     exports com.torvibex.app.ext.clearance_checker.manager;
     // Registers ModuleResources as a ResourceLoader service, so the tool layer can find this
     // module's resources through the service loader.
-    provides com.torvibex.tool.resource.ResourceLoader with velrivo.ModuleResources;
+    provides com.torvibex.tool.resource.ResourceLoader with module_ext_ind_clearance_checker.ModuleResources;
 }

@@ -22,8 +22,8 @@ module ext.ind.trees {
     /**************************/
     /* EXPORTS */
     /**************************/
-    exports melnotro;
-    // The packages below are open to other modules. ModuleResources, in melnotro, is
+    exports module_ext_ind_trees;
+    // The packages below are open to other modules. ModuleResources, in module_ext_ind_trees, is
     // registered below as a ResourceLoader service that other modules find through ServiceLoader.
     exports com.torvibex.app.ext.trees;
     exports com.torvibex.app.ext.trees.analyze;
@@ -34,5 +34,5 @@ module ext.ind.trees {
     /**************************/
     /* PROVIDES */
     /**************************/
-    provides com.torvibex.tool.resource.ResourceLoader with melnotro.ModuleResources;
+    provides com.torvibex.tool.resource.ResourceLoader with module_ext_ind_trees.ModuleResources;
 }

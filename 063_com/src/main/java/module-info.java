@@ -27,7 +27,7 @@ module ext.ind.clash.detection {
     requires ext.ind.publisher;
 
     /** exported packages **/
-    exports dralatix;
+    exports module_ext_ind_clash_detection;
     // The slice package stays unexported, so it is visible only inside this module.
     exports com.torvibex.app.ext.clash_detection2;
     exports com.torvibex.app.ext.clash_detection2.control;
@@ -38,5 +38,5 @@ module ext.ind.clash.detection {
     // Registers ModuleResources as a ResourceLoader service, so a ServiceLoader lookup from any
     // module finds this extension's resources without naming the class.
     provides com.torvibex.tool.resource.ResourceLoader
-            with dralatix.ModuleResources;
+            with module_ext_ind_clash_detection.ModuleResources;
 }

@@ -6,12 +6,12 @@ module ext.gen.gis {
     requires core.uif;
     requires core.tool;
 
-    exports zalnera;
+    exports module_ext_gen_gis;
     exports com.torvibex.app.ext.gis;
     exports com.torvibex.app.ext.gis.client;
     exports com.torvibex.app.ext.gis.publics;
 
     // Registers ModuleResources as a ResourceLoader service, so service lookups find this module's
     // resources.
-    provides com.torvibex.tool.resource.ResourceLoader with zalnera.ModuleResources;
+    provides com.torvibex.tool.resource.ResourceLoader with module_ext_gen_gis.ModuleResources;
 }
