@@ -285,7 +285,7 @@ public final class BackdropExtension extends AbstractExtension implements Viewpo
 		}
 
 		// Search photo in list:
-		Photo photo = (Photo) photoList.findPhoto(new File(backdropFile).getName());
+		Photo photo = photoList.findPhoto(new File(backdropFile).getName());
 		if (photo == null) {
 			// No photo found.
 			Message.printError(getClass().getSimpleName(), "No photo found in 3d-backdrop-list '" + backdropFile + "'");

@@ -169,7 +169,7 @@ public final class ControlCenter implements PhotoList.Listener<Photo>, ActionLis
 		}
 
 		@SuppressWarnings("unchecked")
-		Photo selectedPhoto = (Photo) list.getSelectedPhoto();
+		Photo selectedPhoto = list.getSelectedPhoto();
 		// An empty selection leaves the backdrop as it is; only the clear button removes it.
 		if (selectedPhoto == null) {
 			// Nothing...
