@@ -184,9 +184,9 @@ public class BoxDetector extends StandardDetector implements FeatureDetector {
                 // Create the z value lists (distributions). This is done within the frame
                 // of the detector's spatial object.
                 startNewTaskMonitor(message);
-                detector.createZDistribution(dataSetName, (SpatialArea) featureSpatialObject, DETECTOR_CRS, true);
+                detector.createZDistribution(dataSetName, featureSpatialObject, DETECTOR_CRS, true);
                 if (detector.hasZDistribution()) {
-                    detectedBox = detector.detectBox((SpatialArea) featureSpatialObject, false);
+                    detectedBox = detector.detectBox(featureSpatialObject, false);
                 }
             }
             // Check for a valid dynamic selection.
@@ -366,7 +366,7 @@ public class BoxDetector extends StandardDetector implements FeatureDetector {
                         startNewTaskMonitor(message);
                         detector.createZDistribution(dataSetName, activeArea, DETECTOR_CRS, true);
                         if (detector.hasZDistribution()) {
-                            detector.detectBox((SpatialArea) activeArea, true);
+                            detector.detectBox(activeArea, true);
                         }
                     }
                     // Without pointers, the selection-file and whole-cloud steps below are

@@ -629,7 +629,7 @@ public class Detector {
         if(above.size() == 0){
             return;
         }
-        Coord3dDouble closeHighest = highestPoint((Coord3dDouble[]) Points3D.convertToCoordinates(above).toArray(new Coord3dDouble[above.size()]));
+        Coord3dDouble closeHighest = highestPoint(Points3D.convertToCoordinates(above).toArray(new Coord3dDouble[above.size()]));
         List<CloudPoint> above2 = Points3D.getClose(Points3D.convertToCloudPoints(closeHighest),
                 cable.getPoints(),
                 2*segmentLenght);

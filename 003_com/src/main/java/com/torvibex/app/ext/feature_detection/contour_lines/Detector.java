@@ -106,7 +106,7 @@ public class Detector {
             this.detector.updateMonitorTo(i * progressSegation);
             SpatialArea area = areas.get(i);
 
-            HashMap<Double, SPath[]> ctrArea = this.contoursFor((SpatialArea)area);
+            HashMap<Double, SPath[]> ctrArea = this.contoursFor(area);
 
             // Areas without points or with a failed step are dropped, so a later area id is its
             // position in this list, not in areas.

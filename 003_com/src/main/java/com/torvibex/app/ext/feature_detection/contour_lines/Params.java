@@ -83,7 +83,7 @@ public class Params implements Parameters {
                 "detector.classification_classes_exclude", "104", "",
                 null, true, true, null, null));
 
-        return (DetectionPropertyDefinition[]) lst
+        return lst
                 .toArray(new DetectionPropertyDefinition[lst.size()]);
 
     }

@@ -76,7 +76,7 @@ public class PotholeDetector {
 	// produce no output.
 	for (int i=0; i < sections.size(); i++) {
 
-	    CrossSection section = (CrossSection) sections.get(i);
+	    CrossSection section = sections.get(i);
 
 	    if (section.isCreated() && section.getProfile().isDetected()) {
 
@@ -143,8 +143,8 @@ public class PotholeDetector {
         for (int i=0; i < sections.size()-1; i++) {
 
             // for each pair of adjacent profiles, compare slopes at each point
-    	CrossSection section_vi = (CrossSection) sections.get(i);
-    	CrossSection section_vip = (CrossSection) sections.get(i+1);
+    	CrossSection section_vi = sections.get(i);
+    	CrossSection section_vip = sections.get(i+1);
 
     	if (section_vi.isCreated() && section_vip.isCreated() &&
     		section_vi.getProfile().isDetected() && section_vip.getProfile().isDetected()) {
@@ -230,8 +230,8 @@ public class PotholeDetector {
 
 
             // for each pair of adjacent profiles, compare slopes at each point
-    	CrossSection section_vi = (CrossSection) sections.get(i);
-    	CrossSection section_vip = (CrossSection) sections.get(i+1);
+    	CrossSection section_vi = sections.get(i);
+    	CrossSection section_vip = sections.get(i+1);
 
     	if (section_vi.isCreated() && section_vip.isCreated() &&
     		section_vi.getProfile().isDetected() && section_vip.getProfile().isDetected()) {

@@ -154,7 +154,7 @@ public final class CreateDEM {
 				neighborHeightData[j] = neighborHeights.get(j);
 			}
 			Pixel current = pixels[i];
-			current.checkCarRoof(neighborHeightData, (double)verticalNeighborhood, value);
+			current.checkCarRoof(neighborHeightData, verticalNeighborhood, value);
 		}	
 		return true;
 	}
@@ -345,7 +345,7 @@ public final class CreateDEM {
 						"", null, true, false, null, null));
 
 		
-		return (DetectionPropertyDefinition[])properties.toArray(new DetectionPropertyDefinition[properties.size()]);
+		return properties.toArray(new DetectionPropertyDefinition[properties.size()]);
 	}
 
 	/**
@@ -928,7 +928,7 @@ public final class CreateDEM {
 			parameterValues.put(DEMParams.TARGET_FILE_NAME, "D:\\DEV\\4 dem\\7.0\\sample\\raster_by_sections.omi");
 			String areaName = "D:\\DEV\\4 dem\\7.0\\sample\\area_0.ovf";
 			// Only the first area of the file is used, and its CRS also becomes the target CRS.
-			SpatialArea area = (SpatialArea)FileUtils.getAreas(MODULE, areaName).get(0);
+			SpatialArea area = FileUtils.getAreas(MODULE, areaName).get(0);
 			String crsArea = DataSetCRS.getResourceCRS(areaName);
 			parameterValues.put(DEMParams.TARGET_CRS, crsArea);
 	

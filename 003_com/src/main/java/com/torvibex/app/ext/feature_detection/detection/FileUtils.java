@@ -162,7 +162,7 @@ public class FileUtils {
                         centroids.add((Coord3dDouble) soList.get(i).getSpatialObject().listCoordinates()[0]);
                     }
                 }
-                coords = (Coord3dDouble[]) centroids.toArray(new Coord3dDouble[centroids.size()]);
+                coords = centroids.toArray(new Coord3dDouble[centroids.size()]);
             }
         }
         return coords;
@@ -201,7 +201,7 @@ public class FileUtils {
                         centroids.add(coord);
                     }
                 }
-                coords = (Coordinate[]) centroids.toArray(new Coordinate[centroids.size()]);
+                coords = centroids.toArray(new Coordinate[centroids.size()]);
             }
         }
         return coords;

@@ -245,7 +245,7 @@ public class EDLCalculator {
             String povCRS = DataSetCRS.getResourceCRS(povPath);
             SpatialArea area = null;
             try {
-                area = (SpatialArea) FileUtils.getAreas(MODULE,areaPath).get(0);
+                area = FileUtils.getAreas(MODULE,areaPath).get(0);
             } catch (Exception e) {
                 // no-op
             }

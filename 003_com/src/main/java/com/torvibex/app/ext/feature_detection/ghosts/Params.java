@@ -61,7 +61,7 @@ public class Params
                         new DetectionPropertyDefinition("automated", "algorithm",  ParamsDefinition.NOISE_THICKNESS, "7", (Double)(_dem_noiseThickness), "m", true),
                         new DetectionPropertyDefinition("automated", "algorithm",  ParamsDefinition.HORIZONTAL_NEIGHBORHOOD, "7", (Integer)(_dem_horizontalNeighborhood), "px", true),
                         new DetectionPropertyDefinition("automated", "algorithm",  ParamsDefinition.VERTICAL_NEIGHBORHOOD, "7", (Double)(_dem_verticalNeighborhood), "m", true),
-                        new DetectionPropertyDefinition("automated", "algorithm",  ParamsDefinition.DEM_TARGET_DIRPATH, "9", (String)_dem_targetDirPath, null, false),
+                        new DetectionPropertyDefinition("automated", "algorithm",  ParamsDefinition.DEM_TARGET_DIRPATH, "9", _dem_targetDirPath, null, false),
                         //Ground search:
                         new DetectionPropertyDefinition("automated", "algorithm",  ParamsDefinition.GROUND_OFFSET_MIN, "7", (Double)(_groundOffsetMin), "m", true),
                         new DetectionPropertyDefinition("automated", "algorithm",  ParamsDefinition.GROUND_OFFSET_MAX, "7", (Double)(_groundOffsetMax), "m", true),
@@ -83,7 +83,7 @@ public class Params
         // profiles.
         DetectionPropertyDefinition[] propDef =
                 {
-                        new DetectionPropertyDefinition("automated", "algorithm",  ParamsDefinition.DEM_FILE_PATH, "9", (String)_dem_file_path, null, false),
+                        new DetectionPropertyDefinition("automated", "algorithm",  ParamsDefinition.DEM_FILE_PATH, "9", _dem_file_path, null, false),
                         //Ground search:
                         new DetectionPropertyDefinition("automated", "algorithm",  ParamsDefinition.GROUND_OFFSET_MIN, "7", (Double)(_groundOffsetMin), "m", true),
                         new DetectionPropertyDefinition("automated", "algorithm",  ParamsDefinition.GROUND_OFFSET_MAX, "7", (Double)(_groundOffsetMax), "m", true),

@@ -452,7 +452,7 @@ public final class RemoveGround {
         List<OPoint3D> outliers = new ArrayList<OPoint3D>();
 
         for (OPoint3D ptmp : groundPoints) {
-            OPoint3D p = (OPoint3D) ptmp;
+            OPoint3D p = ptmp;
             SpatialBounds bufferBB = SpatialBounds.fromCoordinate(p.getCoordinate(), unit, unit, unit);
             int numberofInliers = 0;
             for (Object aGroundPoints : groundPoints) {

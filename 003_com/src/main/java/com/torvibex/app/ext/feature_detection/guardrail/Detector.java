@@ -116,7 +116,7 @@ public class Detector {
 		if(anchorPoints != null) {
 			Coord3dDouble[] pCoordinates = new Coord3dDouble[anchorPoints.length];
 			for(int i = 0; i < anchorPoints.length; i++) {
-				Coord3dDouble pCoord = PlaneUtils.convertToPlaneCoordinate(plane, (Coord3dDouble)
+				Coord3dDouble pCoord = PlaneUtils.convertToPlaneCoordinate(plane,
 					anchorPoints[i]);
 				pCoordinates[i] = pCoord;
 			}

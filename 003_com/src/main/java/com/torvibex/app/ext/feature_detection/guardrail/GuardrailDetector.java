@@ -356,7 +356,7 @@ public class GuardrailDetector extends StandardDetector implements FeatureDetect
                         (userCoordinatesPath);
             } catch(Exception e){}
             try {
-                testArea = (SpatialArea) (FileUtils.getAreas(MODULE, userCoordinatesPath)).get(0);
+                testArea = (FileUtils.getAreas(MODULE, userCoordinatesPath)).get(0);
             } catch(Exception e){}
             String testCoordinatesCRS = DataSetCRS
                     .getResourceCRS(userCoordinatesPath);

@@ -318,7 +318,7 @@ public class HorizontalSliceFromDEM {
 			String areaCRS = null;
 			// A missing or unreadable area argument is swallowed and leaves area and areaCRS null.
 			try {
-				area = (SpatialArea) FileUtils.getAreas(MODULE,
+				area = FileUtils.getAreas(MODULE,
 						arguments.getValue("area")).get(0);
 				areaCRS = DataSetCRS
 						.getResourceCRS(arguments.getValue("area"));

@@ -157,7 +157,7 @@ public class Params implements Parameters {
         ));
 		
 		// Return list
-		return (DetectionPropertyDefinition[]) list.toArray(new DetectionPropertyDefinition[list.size()]);
+		return list.toArray(new DetectionPropertyDefinition[list.size()]);
 	}
 
 	

@@ -194,7 +194,7 @@ public class Params implements Parameters{
         detectionPropertyList[4] = new DetectionPropertyDefinition("semi_automated", "algorithm", ParamsDefinition.OFFSET_FROM_LAMP, "7", (Double)_offsetFromLamp, null, true);
         
         detectionPropertyList[5] = new DetectionPropertyDefinition("semi_automated", "output", ParamsDefinition.GET_SELECTION_PER_FEATURE, "1", (Boolean)_getSelectionPerFeature, null, true);
-        detectionPropertyList[6] = new DetectionPropertyDefinition("semi_automated", "output", ParamsDefinition.TARGET_SELECTION_PATH, "9", (String)_targetSelectionPath, null, false);
+        detectionPropertyList[6] = new DetectionPropertyDefinition("semi_automated", "output", ParamsDefinition.TARGET_SELECTION_PATH, "9", _targetSelectionPath, null, false);
 
         detectionPropertyList[7] = new DetectionPropertyDefinition("semi_automated", "output", ParamsDefinition.GET_COLORIZATION, "1", (Boolean)_getColorization, null, true);
         

@@ -79,8 +79,8 @@ final class Binner2 {
 	    windowWidth = 1;
 	}
 	int bestIndex = -1, bestFreq = 0;
-	int minIndex = ((Integer)(_bins.firstKey())).intValue();
-        int maxIndex = ((Integer)(_bins.lastKey())).intValue();
+	int minIndex = (_bins.firstKey()).intValue();
+        int maxIndex = (_bins.lastKey()).intValue();
 	// Counts the window start positions over the occupied key range. For example, keys -1..10 give
 	// 12 - 5 + 1 = 8 positions. When the range is narrower than the window, this is clamped to one
 	// position.

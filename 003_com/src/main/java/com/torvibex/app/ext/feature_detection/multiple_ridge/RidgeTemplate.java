@@ -98,7 +98,7 @@ public class RidgeTemplate {
 		//rotate the template in steps of 2 degrees, in both directions
 		double limit2 = limit * 0.5;
 		//starting with the best template so far
-		Coord2dDouble[] template2 = (Coord2dDouble[]) bestTemplate.clone();
+		Coord2dDouble[] template2 = bestTemplate.clone();
 		
 		// Later stages use half the tolerance (limit2), so the best template is rescored with it
 		// before any comparison.
@@ -123,7 +123,7 @@ public class RidgeTemplate {
 		
 		//for the best template, move it around and get the match
 		//move the template to 7 positions in X, and then 7 in Y
-		template2 = (Coord2dDouble[]) bestTemplate.clone();
+		template2 = bestTemplate.clone();
 		// A 7 by 7 grid of offsets in steps of limit2, including no shift. E.g. limit 0.2 gives
 		// shifts of up to ±0.3 on each axis.
 		for(double x=-3; x<=3; x++) {

@@ -68,7 +68,7 @@ public class Projection {
             ObjectDetector detector){                          
                     
          int minPts = detector.params._voxelPtsMin;
-         List<Template.Voxel> templateVoxels = (List<Template.Voxel>) template.getLastLevel();
+         List<Template.Voxel> templateVoxels = template.getLastLevel();
          double voxelSize = template.getLastLevelVoxelSize();
          Coord3dDouble templateCenter = template.getCenter();
          Projection bestProjection;
@@ -211,7 +211,7 @@ public class Projection {
             if(ctpercent > percent){
                 percent = ctpercent;
                 bestAngle = angle;
-                bestTranslation = (OPoint3D)translation.copy(true);
+                bestTranslation = translation.copy(true);
             }
         }
           
@@ -274,7 +274,7 @@ public class Projection {
                     double ctpercent = computeCoverage(coords, ctvoxels, voxelSize, minPts);
                     if(ctpercent > percent){
                         percent = ctpercent;
-                        bestTranslationVector = (OPoint3D)t.copy(true);
+                        bestTranslationVector = t.copy(true);
                     }
                 }
             }
@@ -524,12 +524,12 @@ public class Projection {
             Utils.print(true, "**************** get level " + i);
             List<Template.Voxel> voxels = template.getLevel(i);
             double voxelSize = template.getLevelVoxelSize(i);
-            List<Template.Voxel> voxels_translated = (List<Template.Voxel>)Utils.moveVoxels(voxels, this.offset);
+            List<Template.Voxel> voxels_translated = Utils.moveVoxels(voxels, this.offset);
             
-            List<Template.Voxel> voxels_translated_rotated = (List<Template.Voxel>)Utils.rotateBy(this.center, voxels_translated, this.angle);
+            List<Template.Voxel> voxels_translated_rotated = Utils.rotateBy(this.center, voxels_translated, this.angle);
             Utils.printVoxels(voxels_translated_rotated, "D:\\DEV\\42 object detection\\2.0\\jatkco2\\debug_adjust_voxels_" + i + "_inicial.ovf", "32639");
             
-            List<Template.Voxel> initialVoxels = (List<Template.Voxel>)Utils.moveVoxels(voxels_translated_rotated, offset);
+            List<Template.Voxel> initialVoxels = Utils.moveVoxels(voxels_translated_rotated, offset);
             
             double percent = computeCoverage(coords, initialVoxels, voxelSize, minPts);
             
@@ -548,7 +548,7 @@ public class Projection {
             }
             
             for(int a=-3; a <= angleSteps; a++){
-                List<Template.Voxel> nvoxels_rotated = (List<Template.Voxel>)Utils.rotateBy(this.center, initialVoxels, a * rotationStep);
+                List<Template.Voxel> nvoxels_rotated = Utils.rotateBy(this.center, initialVoxels, a * rotationStep);
                 
                 for(int x=-3; x <= 3; x++){
                     for(int y=-3; y <= 3; y++){
@@ -556,7 +556,7 @@ public class Projection {
 
                             OPoint3D currentTranslation = new OPoint3D(x * step, y * step, z * step, true);
                             
-                            List<Template.Voxel> nvoxels = (List<Template.Voxel>)Utils.moveVoxels(nvoxels_rotated, currentTranslation);
+                            List<Template.Voxel> nvoxels = Utils.moveVoxels(nvoxels_rotated, currentTranslation);
                             
                             double p = computeCoverage(coords, nvoxels, voxelSize, minPts);
                             
@@ -572,7 +572,7 @@ public class Projection {
             
             // The rotated voxels are discarded; only the translation is applied
             Utils.rotateBy(this.center, initialVoxels, angle);
-            List<Template.Voxel> voxels_adjusted = (List<Template.Voxel>)Utils.moveVoxels(initialVoxels, translation);
+            List<Template.Voxel> voxels_adjusted = Utils.moveVoxels(initialVoxels, translation);
             
             Utils.printVoxels(voxels_adjusted, "D:\\DEV\\42 object detection\\2.0\\jatkco2\\debug_adjust_voxels_" + i + "_final.ovf", "32639");
             

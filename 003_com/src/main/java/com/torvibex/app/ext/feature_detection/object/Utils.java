@@ -73,7 +73,7 @@ public class Utils {
                 points++;
             }
         }
-        return (double) (1.0 * (double) points / (double) (1.0 * template.size()));
+        return (1.0 * (double) points / (1.0 * template.size()));
     }
 
     /**
@@ -280,7 +280,7 @@ public class Utils {
                 points++;
             }
         }
-        return (double) (1.0 * (double) points / (double) (1.0 * template.size()));
+        return (1.0 * (double) points / (1.0 * template.size()));
     }
 
     protected static double getRadiusMatchPercentage2(List<Coord3dDouble> detection, List<SpatialBounds> template,
@@ -306,7 +306,7 @@ public class Utils {
                 points++;
             }
         }
-        return (double) (1.0 * (double) points / (double) (1.0 * template.size()));
+        return (1.0 * (double) points / (1.0 * template.size()));
     }
 
     protected static void printVoxels(List<Template.Voxel> voxels, String path, String crs) {

@@ -1133,7 +1133,7 @@ public class Box3DCreator {
 
             String sourceCRS                 = DataSetCRS.getResourceCRS(inputLAS);
             // Only the first area in the file is read.
-            SpatialArea area                 = (SpatialArea) FileUtils.getAreas(PixelToCoordinateConverter.MODULE, convertedAreaPath).get(0);
+            SpatialArea area                 = FileUtils.getAreas(PixelToCoordinateConverter.MODULE, convertedAreaPath).get(0);
             String areaCRS                   = DataSetCRS.getResourceCRS(convertedAreaPath);
             String pipDev                    = LocalGeoGraphicPlane.getLocalCRS(sourceCRS, pointCloud.getPointBounds().getCenter3D());
             Utils.print(pointCloud != null, "BOX pointcloud != null");

@@ -361,8 +361,8 @@ public class Utils {
         // A centre outside the image gives an empty or inverted rectangle, and getSubimage throws.
         // That failure is printed and the method returns null, so callers must expect null.
         try {
-            return photoImage.toBuffered().asBufferedImage(0).getSubimage((int) rect.x,
-                    (int) rect.y, (int) rect.width, (int) rect.height);
+            return photoImage.toBuffered().asBufferedImage(0).getSubimage(rect.x,
+                    rect.y, rect.width, rect.height);
         } catch (Exception e) {
             e.printStackTrace();
         }

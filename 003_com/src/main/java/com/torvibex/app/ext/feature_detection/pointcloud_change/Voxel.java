@@ -113,9 +113,9 @@ public class Voxel implements DetectionFeature.I_DetectionFeature {
 		// The legend fields are recomputed from the current counts on every call. Example: count1
 		// = 7, count2 = 3 gives delta -4 and absolute delta 4; a positive delta means more points
 		// in the second cloud.
-		pointCount1Legend = (int)count1;
-		pointCount2Legend = (int)count2;
-		deltaLegend = (int)(count2 - count1);
+		pointCount1Legend = count1;
+		pointCount2Legend = count2;
+		deltaLegend = (count2 - count1);
 		deltaAbsoluteLegend = Math.abs(deltaLegend);
 
 		// Detector model types get one combined feature legend; all other types get the flat value

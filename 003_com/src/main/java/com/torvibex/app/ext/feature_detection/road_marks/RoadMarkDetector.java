@@ -363,7 +363,7 @@ public class RoadMarkDetector extends StandardDetector implements FeatureDetecto
 
             Coord3dDouble[] localCoords = new Coord3dDouble[coordArray.length];
             for (int i = 0; i < coordArray.length; i++)
-                localCoords[i] = (Coord3dDouble)CRSTransform.transformCoordinate(coordArray[i], startObjectsCRS, DETECTOR_CRS);
+                localCoords[i] = CRSTransform.transformCoordinate(coordArray[i], startObjectsCRS, DETECTOR_CRS);
 
             detectOneObject(filename, localCoords, outputParams);
             // Closed before saving; converting the queued marks does not read the point cloud.

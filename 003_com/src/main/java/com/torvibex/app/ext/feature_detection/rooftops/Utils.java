@@ -221,7 +221,7 @@ public class Utils {
 		if(bounds.isInvalid()) return coordinates;
 		List<Coord3dDouble> topCoords = new ArrayList<Coord3dDouble>();
 		for(Coord3dDouble coord: coordinates) {
-			coord = (Coord3dDouble) coord;
+			coord = coord;
 			// Keeps points within maxZDiff of the highest point, e.g. max Z 20 and maxZDiff 2 keep
 			// Z ≥ 18.
 			if(coord.getZ() >= bounds.getMaxZ() - maxZDiff)

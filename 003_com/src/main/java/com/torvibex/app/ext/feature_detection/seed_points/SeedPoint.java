@@ -112,7 +112,7 @@ public class SeedPoint {
             // The keys of the LinkedHashMap come in insertion order. The value loop in
             // getSpatialInformationObject walks the same order, which keeps definitions and values
             // in matching columns.
-            for (AttributeDefinition pointerAttribute : (Set<AttributeDefinition>) pointerAttributes.keySet()) {
+            for (AttributeDefinition pointerAttribute : pointerAttributes.keySet()) {
                 attributes.add(pointerAttribute);
             }
         }
@@ -211,7 +211,7 @@ public class SeedPoint {
         if (pointerAttributes != null) {
             // Values are added in the map's key order, one per definition added there, so the
             // value array lines up with the model's attribute set.
-            for (AttributeDefinition pointerAttribute : (Set<AttributeDefinition>) pointerAttributes.keySet()) {
+            for (AttributeDefinition pointerAttribute : pointerAttributes.keySet()) {
                 attributes.add(pointerAttributes.get(pointerAttribute));
             }
         }

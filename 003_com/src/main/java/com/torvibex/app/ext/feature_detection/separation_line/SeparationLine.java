@@ -608,7 +608,7 @@ public class SeparationLine implements DetectionFeature.I_DetectionFeature {
 
         // The path gets its own copy of the coordinate array, and the closed flag from checkClosed
         // decides whether the part is closed.
-        SPath sp = SPath.fromPart(SPart.fromCoordinates((Coordinate[]) coordinates.clone(), closed));
+        SPath sp = SPath.fromPart(SPart.fromCoordinates(coordinates.clone(), closed));
         SpatialLine composition1 = new SpatialLine(sp);
 
         composition1 = (SpatialLine) composition1.transformCRS(currentSRID, newSRID);

@@ -77,7 +77,7 @@ public class Snapshot {
         // print() then writes nothing.
         image=null;
         try{
-        this.image=tempImg.getSubimage((int)subRegion.x, (int)subRegion.y, (int)subRegion.width, (int)subRegion.height);
+        this.image=tempImg.getSubimage(subRegion.x, subRegion.y, subRegion.width, subRegion.height);
 
         }catch(Exception e){e.printStackTrace();}
     }

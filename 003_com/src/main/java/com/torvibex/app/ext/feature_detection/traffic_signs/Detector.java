@@ -432,7 +432,7 @@ public class Detector {
             for (int i = 0; i < coord.length; i++) {
                 // Every configured coordinate is transformed, even though callers only use the
                 // first.
-                tCoord[i] = (Coord3dDouble) CRSTransform.transformCoordinate(coord[i], coordCRSName, detector.DETECTOR_CRS);
+                tCoord[i] = CRSTransform.transformCoordinate(coord[i], coordCRSName, detector.DETECTOR_CRS);
             }
             return tCoord;
         }
@@ -995,8 +995,8 @@ public class Detector {
 
             double[] vals = new double[2];
             // First value is percentile value, second value is threshhold.
-            vals[0] = (double) percentile;
-            vals[1] = (double) threshhold;
+            vals[0] = percentile;
+            vals[1] = threshhold;
 
             Utils.print(false, " - percent " + percentile + " get high points ");
             Utils.print(false, " -   threshold = " + threshhold + "   min reflect = " + minRefl);

@@ -51,7 +51,7 @@ public class ShapeDetector {
                 String id = file.getName().substring(0,file.getName().lastIndexOf("."));
 
                 // Shape area:
-                SpatialArea area = (SpatialArea) FileUtils.getAreas(TrafficSignDetector.MODULE,file.getAbsolutePath()).get(0);
+                SpatialArea area = FileUtils.getAreas(TrafficSignDetector.MODULE,file.getAbsolutePath()).get(0);
 
                 // Shape alignments:
                 File fileAnchor = ShapeParameters.getExistingAnchorpointFile(file);

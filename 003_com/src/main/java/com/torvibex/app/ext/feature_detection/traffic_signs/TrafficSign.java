@@ -128,8 +128,8 @@ public class TrafficSign implements DetectionFeature.I_DetectionFeature {
 		// Counts the other sign's points that fall inside this sign's box, as a fraction of each
 		// side's size. Either fraction reaching overlapRate is enough. For example, 30 shared
 		// points out of 100 here and 40 there gives 0.3 and 0.75, so a rate of 0.5 returns true.
-		double rate = ((double)(1.0*overlappedPoints))/((double)(1.0*cloudPoints.size()));
-		double rate2 = ((double)(1.0*overlappedPoints))/((double)(1.0*pole.getPoints().size()));
+		double rate = (1.0*overlappedPoints)/(1.0*cloudPoints.size());
+		double rate2 = (1.0*overlappedPoints)/(1.0*pole.getPoints().size());
 		if (rate >= overlapRate || rate2 >= overlapRate) {
 			return true;
 		}
@@ -373,8 +373,8 @@ public class TrafficSign implements DetectionFeature.I_DetectionFeature {
 						endPointHeight[i] = PlaneUtils.convertFromPlaneCoordinate(plane, endPointHeight[i]);
 						endPointWidth[i] = PlaneUtils.convertFromPlaneCoordinate(plane, endPointWidth[i]);
 					}
-					double h = (double)CoordinateUtils.distance3D(endPointHeight[0], endPointHeight[1]);
-					double w = (double)CoordinateUtils.distance3D(endPointWidth[0], endPointWidth[1]);
+					double h = CoordinateUtils.distance3D(endPointHeight[0], endPointHeight[1]);
+					double w = CoordinateUtils.distance3D(endPointWidth[0], endPointWidth[1]);
 					// Values are reduced to 4 decimal places here, before the unit conversion
 					// below.
 					h = Percents.convertToNDecimalPlaces(h, 4);
@@ -388,8 +388,8 @@ public class TrafficSign implements DetectionFeature.I_DetectionFeature {
 			widthHeightList.add(wh);
 		}
 		if (widthHeightList.isEmpty()) {
-			_legend_height = (double)FeatureAttributes.MISSING_VALUE;
-			_legend_width = (double)FeatureAttributes.MISSING_VALUE;
+			_legend_height = FeatureAttributes.MISSING_VALUE;
+			_legend_width = FeatureAttributes.MISSING_VALUE;
 		}
 		else {
 			double h = widthHeightList.get(0)[0];
@@ -415,7 +415,7 @@ public class TrafficSign implements DetectionFeature.I_DetectionFeature {
 		if (_legend_num_points != (int)FeatureAttributes.MISSING_VALUE && _legend_num_high_points != (int)FeatureAttributes.MISSING_VALUE)
 			_legend_percent_intens = Percents.convertToPercent((1.0*_legend_num_high_points)/(1.0*_legend_num_points));
 		else
-			_legend_percent_intens = (double)FeatureAttributes.MISSING_VALUE;
+			_legend_percent_intens = FeatureAttributes.MISSING_VALUE;
 	 
 		_legend_max_intens = Utils.getMaxIntensity(cloudPoints);
 		// A maximum intensity of 0 is reported as missing rather than as a real value.
@@ -431,9 +431,9 @@ public class TrafficSign implements DetectionFeature.I_DetectionFeature {
 			_normal_z = normal.getZ();
 		}
 		else {
-			_normal_x = (double)FeatureAttributes.MISSING_VALUE;
-			_normal_y = (double)FeatureAttributes.MISSING_VALUE;
-			_normal_z = (double)FeatureAttributes.MISSING_VALUE;
+			_normal_x = FeatureAttributes.MISSING_VALUE;
+			_normal_y = FeatureAttributes.MISSING_VALUE;
+			_normal_z = FeatureAttributes.MISSING_VALUE;
 		}
 		// Stored as 1 or 0 so that it fits an integer attribute.
 		if (detected) {

@@ -468,43 +468,43 @@ public class Tree implements DetectionFeature.I_DetectionFeature {
         }
         int ind = seedPointASDef.indexOf(FeatureAttributes.ID);
         if (ind >= 0) {
-            values[ind] = (Object) this.idLegend;
+            values[ind] = this.idLegend;
         }
         ind = seedPointASDef.indexOf(FeatureAttributes.TREE_TRUNK_DIAMETER_ATTRIBUTE.getName());
         if (ind >= 0) {
-            values[ind] = (Object) this.trunkDiameterLegend;
+            values[ind] = this.trunkDiameterLegend;
         }
         ind = seedPointASDef.indexOf(FeatureAttributes.TREE_TRUNK_HEIGHT_ATTRIBUTE.getName());
         if (ind >= 0) {
-            values[ind] = (Object) this.trunkHeightLegend;
+            values[ind] = this.trunkHeightLegend;
         }
         ind = seedPointASDef.indexOf(FeatureAttributes.TREE_CROWN_DIAMETER_ATTRIBUTE.getName());
         if (ind >= 0) {
-            values[ind] = (Object) this.crownDiameterLegend;
+            values[ind] = this.crownDiameterLegend;
         }
         ind = seedPointASDef.indexOf(FeatureAttributes.Z_RANGE_ATTRIBUTE.getName());
         if (ind >= 0) {
-            values[ind] = (Object) this.zRangeLegend;
+            values[ind] = this.zRangeLegend;
         }
         ind = seedPointASDef.indexOf(FeatureAttributes.TREE_TRUNK_INCLINATION_ATTRIBUTE.getName());
         if (ind >= 0) {
-            values[ind] = (Object) this.trunkInclinationLegend;
+            values[ind] = this.trunkInclinationLegend;
         }
         ind = seedPointASDef.indexOf(FeatureAttributes.TREE_INCLINATION_ATTRIBUTE.getName());
         if (ind >= 0) {
-            values[ind] = (Object) this.treeInclinationLegend;
+            values[ind] = this.treeInclinationLegend;
         }
         ind = seedPointASDef.indexOf(FeatureAttributes.INCLINATION_DELTA_ATTRIBUTE.getName());
         if (ind >= 0) {
-            values[ind] = (Object) this.inclinationDeltaLegend;
+            values[ind] = this.inclinationDeltaLegend;
         }
         ind = seedPointASDef.indexOf(FeatureAttributes.FEATURE_DETECTED_ATTRIBUTE.getName());
         if (ind >= 0) {
-            values[ind] = (Object) this.detectedLegend;
+            values[ind] = this.detectedLegend;
         }
         ind = seedPointASDef.indexOf(FeatureAttributes.ERROR_ATTRIBUTE.getName());
         if (ind >= 0) {
-            values[ind] = (Object) this.errorLegend;
+            values[ind] = this.errorLegend;
         }
         // For non-attribute models every value is folded into one legend object. The string
         // concatenation turns a null entry into the text "null".
@@ -513,7 +513,7 @@ public class Tree implements DetectionFeature.I_DetectionFeature {
             List<String> dvs = new ArrayList<String>();
             for (int i = 0; i < values.length; i++) {
                 fd.add(DetectionAttributes.getFD(seedPointASDef.list()[i].getName()));
-                dvs.add("" + (Object) values[i]);
+                dvs.add("" + values[i]);
             }
             values = new Object[]{DetectionFeature.createFeatureLegend(fd, dvs)};
         }
@@ -634,28 +634,28 @@ public class Tree implements DetectionFeature.I_DetectionFeature {
             List fd = new ArrayList();
             List<String> dvs = new ArrayList<String>();
             fd.add(DetectionAttributes.getFD(FeatureAttributes.ID));
-            dvs.add("" + (Object) this.idLegend);
+            dvs.add("" + this.idLegend);
             fd.add(DetectionAttributes.getFD(FeatureAttributes.TREE_TRUNK_DIAMETER));
-            dvs.add("" + (Object) this.trunkDiameterLegend);
+            dvs.add("" + this.trunkDiameterLegend);
             fd.add(DetectionAttributes.getFD(FeatureAttributes.TREE_TRUNK_HEIGHT));
-            dvs.add("" + (Object) this.trunkHeightLegend);
+            dvs.add("" + this.trunkHeightLegend);
             fd.add(DetectionAttributes.getFD(FeatureAttributes.TREE_CROWN_DIAMETER));
-            dvs.add("" + (Object) this.crownDiameterLegend);
+            dvs.add("" + this.crownDiameterLegend);
             fd.add(DetectionAttributes.getFD(FeatureAttributes.Z_RANGE));
-            dvs.add("" + (Object) this.zRangeLegend);
+            dvs.add("" + this.zRangeLegend);
             fd.add(DetectionAttributes.getFD(FeatureAttributes.TREE_TRUNK_INCLINATION));
-            dvs.add("" + (Object) this.trunkInclinationLegend);
+            dvs.add("" + this.trunkInclinationLegend);
             fd.add(DetectionAttributes.getFD(FeatureAttributes.TREE_INCLINATION));
-            dvs.add("" + (Object) this.treeInclinationLegend);
+            dvs.add("" + this.treeInclinationLegend);
             fd.add(DetectionAttributes.getFD(FeatureAttributes.INCLINATION_DELTA));
-            dvs.add("" + (Object) this.inclinationDeltaLegend);
+            dvs.add("" + this.inclinationDeltaLegend);
             fd.add(DetectionAttributes.getFD(FeatureAttributes.FEATURE_DETECTED));
-            dvs.add("" + (Object) this.detectedLegend);
+            dvs.add("" + this.detectedLegend);
             if (this.seedPoint != null) {
                 // The error pair is added only when a seed point exists. This mirrors
                 // getAttributes, which adds the error attribute only for seed cropping.
                 fd.add(DetectionAttributes.getFD(FeatureAttributes.ERROR));
-                dvs.add("" + (Object) this.errorLegend);
+                dvs.add("" + this.errorLegend);
             }
             value = new Object[]{DetectionFeature.createFeatureLegend(fd, dvs)};
 

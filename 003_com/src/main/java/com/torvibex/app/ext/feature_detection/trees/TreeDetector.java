@@ -319,7 +319,7 @@ public class TreeDetector extends StandardDetector implements FeatureDetector
                     // Transform the source point in the coordinate in local CRS.
                     Coord3dDouble seedPointTransformed = null;
                     if (seedCoord != null)
-                        seedPointTransformed = (Coord3dDouble)CRSTransform.transformCoordinate(seedCoord, sourceCRS, DETECTOR_CRS);
+                        seedPointTransformed = CRSTransform.transformCoordinate(seedCoord, sourceCRS, DETECTOR_CRS);
     
                     // Run detection using the seed point.
                     detector.detectTreeCharacteristics(seedPointTransformed, null, null, false, null, null, true, this.responseParameters);
@@ -941,7 +941,7 @@ public class TreeDetector extends StandardDetector implements FeatureDetector
 
         try
         {
-            return (Coord3dDouble)CRSTransform.transformCoordinate(params._testCoordinates[0], params._testCoordinatesCRS, DETECTOR_CRS);
+            return CRSTransform.transformCoordinate(params._testCoordinates[0], params._testCoordinatesCRS, DETECTOR_CRS);
         }
         catch (Exception ex)
         {

@@ -72,7 +72,7 @@ public class Detector {
         // areaCRS null, and the whole dataset is used.
         try {
             String areaPath = this.volumeDetector.params._areaPath;
-            area = (SpatialArea) FileUtils.getAreas(VolumeDetector.MODULE, areaPath).get(0);
+            area = FileUtils.getAreas(VolumeDetector.MODULE, areaPath).get(0);
             areaCRS = DataSetCRS.getResourceCRS(areaPath);
         } catch (Exception ignored) {
         }
@@ -199,14 +199,14 @@ public class Detector {
         if (area == null) {
             if (!VolumeDataType.isTINDataSet(dataSet) && VolumeDataType.isAreaDataSet(dataSet)) {
                 try {
-                    area = (SpatialArea) FileUtils.getAreas(moduleName, dataSetName).get(0);
+                    area = FileUtils.getAreas(moduleName, dataSetName).get(0);
                     areaCRS = DataSetCRS.getResourceCRS(dataSetName);
                 } catch (Exception e) {
                 }
 
             } else if (!VolumeDataType.isTINDataSet(reference) && VolumeDataType.isAreaDataSet(reference)) {
                 try {
-                    area = (SpatialArea) FileUtils.getAreas(moduleName, reference3DatasetPath).get(0);
+                    area = FileUtils.getAreas(moduleName, reference3DatasetPath).get(0);
                     areaCRS = DataSetCRS.getResourceCRS(reference3DatasetPath);
                 } catch (Exception e) {
                 }

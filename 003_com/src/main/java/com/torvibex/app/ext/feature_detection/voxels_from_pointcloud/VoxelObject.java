@@ -143,7 +143,7 @@ public class VoxelObject {
         }
 
         if (ptAttributes != null) {
-            for (AttributeDefinition attDef : (Set<AttributeDefinition>) ptAttributes.keySet()) {
+            for (AttributeDefinition attDef : ptAttributes.keySet()) {
                 attList.add(attDef);
             }
         }
@@ -215,7 +215,7 @@ public class VoxelObject {
         }
 
         if (attributes != null) {
-            for (AttributeDefinition attDef : (Set<AttributeDefinition>) attributes.keySet()) {
+            for (AttributeDefinition attDef : attributes.keySet()) {
                 index = attSetDef.indexOf(attDef.getName());
                 if (index >= 0) {
                     attValues[index] = attributes.get(attDef);
