@@ -66,7 +66,7 @@ public final class LocalDataSetDeclarationList implements I_DataObject
 		LocalDataSetDeclaration declaration;
 		for(int i=0;i<declarations.size();i++)
 		{
-			if((declaration=(LocalDataSetDeclaration)declarations.get(i)).getName().equalsIgnoreCase(declarationName))
+			if((declaration=declarations.get(i)).getName().equalsIgnoreCase(declarationName))
 				return i;
 		}
 		return -1;
@@ -135,7 +135,7 @@ public final class LocalDataSetDeclarationList implements I_DataObject
 	{
 		synchronized(declarations)
 		{
-			return (LocalDataSetDeclaration[])declarations.toArray(new LocalDataSetDeclaration[0]);
+			return declarations.toArray(new LocalDataSetDeclaration[0]);
 		}
 	}
 
@@ -154,9 +154,9 @@ public final class LocalDataSetDeclarationList implements I_DataObject
 			for(int i=0;i<names.length;i++)
 			{
 				if((fi=indexOfName(names[i]))>=0)
-					returned.add((LocalDataSetDeclaration)declarations.get(fi));
+					returned.add(declarations.get(fi));
 			}
-			return (LocalDataSetDeclaration[])returned.toArray(new LocalDataSetDeclaration[0]);
+			return returned.toArray(new LocalDataSetDeclaration[0]);
 		}
 	}
 	
@@ -165,7 +165,7 @@ public final class LocalDataSetDeclarationList implements I_DataObject
 		synchronized(declarations)
 		{
 			int fi;
-			return (fi=indexOfName(declarationName))<0 ? null : (LocalDataSetDeclaration)declarations.get(fi);
+			return (fi=indexOfName(declarationName))<0 ? null : declarations.get(fi);
 		}
 	}
 	
@@ -189,15 +189,15 @@ public final class LocalDataSetDeclarationList implements I_DataObject
 			String error;
 			for(int i=0;i<declarations.size();i++)
 			{
-				if((error=((LocalDataSetDeclaration)declarations.get(i)).isValid())!=null)
+				if((error=declarations.get(i).isValid())!=null)
 					return error;
 			}
 			for(int i=1;i<declarations.size();i++)
 			{
-				source=(LocalDataSetDeclaration)declarations.get(i);
+				source=declarations.get(i);
 				for(int j=0;j<i;j++)
 				{
-					if((error=((LocalDataSetDeclaration)declarations.get(j)).checkOverlap(source))!=null)
+					if((error=declarations.get(j).checkOverlap(source))!=null)
 						return error;
 				}
 			}

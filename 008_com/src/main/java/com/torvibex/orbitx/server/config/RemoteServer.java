@@ -45,7 +45,7 @@ public final class RemoteServer implements I_DataObject
 		initializer.setPropertyValues(this);
 		RemoteDataSetDeclaration dataSet;
 		for(Iterator<RemoteDataSetDeclaration> it=dataSets.iterator();it.hasNext();)
-			(dataSet=(RemoteDataSetDeclaration)it.next()).setRemoteServer(this);
+			(dataSet=it.next()).setRemoteServer(this);
 	}
 
 	public final DataPropertyDefinitionList getPropertyDefinitions()
@@ -98,7 +98,7 @@ public final class RemoteServer implements I_DataObject
 		RemoteDataSetDeclaration dataSet;
 		for(int i=0;i<dataSets.size();i++)
 		{
-			if((dataSet=(RemoteDataSetDeclaration)dataSets.get(i)).getName().equalsIgnoreCase(dataSetName))
+			if((dataSet=dataSets.get(i)).getName().equalsIgnoreCase(dataSetName))
 				return i;
 		}
 		return -1;
@@ -150,7 +150,7 @@ public final class RemoteServer implements I_DataObject
 	{
 		synchronized(dataSets)
 		{
-			return (RemoteDataSetDeclaration[])dataSets.toArray(new RemoteDataSetDeclaration[0]);
+			return dataSets.toArray(new RemoteDataSetDeclaration[0]);
 		}
 	}
 	
@@ -159,7 +159,7 @@ public final class RemoteServer implements I_DataObject
 		synchronized(dataSets)
 		{
 			int fi;
-			return (fi=indexOfName(dataSetName))<0 ? null : (RemoteDataSetDeclaration)dataSets.get(fi);
+			return (fi=indexOfName(dataSetName))<0 ? null : dataSets.get(fi);
 		}
 	}
 	
@@ -174,7 +174,7 @@ public final class RemoteServer implements I_DataObject
 			return error;
 		for(int i=0;i<dataSets.size();i++)
 		{
-			if((error=((RemoteDataSetDeclaration)dataSets.get(i)).isValid())!=null)
+			if((error=dataSets.get(i).isValid())!=null)
 				return error;
 		}
 		return null;

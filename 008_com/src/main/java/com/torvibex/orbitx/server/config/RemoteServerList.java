@@ -98,7 +98,7 @@ public final class RemoteServerList implements I_DataObject
 	{
 		synchronized(servers)
 		{
-			return (RemoteServer[])servers.toArray(new RemoteServer[0]);
+			return servers.toArray(new RemoteServer[0]);
 		}
 	}
 
@@ -118,7 +118,7 @@ public final class RemoteServerList implements I_DataObject
 			{
 				for(Iterator<RemoteServer> it=servers.iterator();it.hasNext();)
 				{
-					server=(RemoteServer)it.next();
+					server=it.next();
 					if(names!=null)
 					{
 						for(int i=0;i<names.length;i++)
@@ -134,7 +134,7 @@ public final class RemoteServerList implements I_DataObject
 					}
 				}
 			}
-			return (RemoteDataSetDeclaration[])returned.toArray(new RemoteDataSetDeclaration[0]);
+			return returned.toArray(new RemoteDataSetDeclaration[0]);
 		}
 	}
 	
@@ -148,7 +148,7 @@ public final class RemoteServerList implements I_DataObject
 			String error;
 			for(int i=0;i<servers.size();i++)
 			{
-				if((error=((RemoteServer)servers.get(i)).isValid())!=null)
+				if((error=servers.get(i).isValid())!=null)
 					return error;
 			}
 			return null;

@@ -449,7 +449,7 @@ public final class DataManager
       }
       Message.print("DataManager", "Found " + openDataSets.size() + " active datasets");
       for (int i = 0; i < openDataSets.size(); i++)
-        Message.print("DataManager", "Active dataset " + i + " is '" + ((EOSDataSet) openDataSets.get(i)).getDataSetName() + "'");
+        Message.print("DataManager", "Active dataset " + i + " is '" + openDataSets.get(i).getDataSetName() + "'");
       return null;
     }
 

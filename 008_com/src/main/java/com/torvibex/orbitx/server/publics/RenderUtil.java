@@ -173,7 +173,7 @@ public class RenderUtil {
 		}
 		
 		// Measure available space.
-		DisplayComponent[] displayElements = (DisplayComponent[])legendElements.toArray(new DisplayComponent[0]);
+		DisplayComponent[] displayElements = legendElements.toArray(new DisplayComponent[0]);
 		double[] size = DisplayComponent.getSize(displayElements);
 		// Rounded up, plus one extra column. Example: a size of 120.3 × 45.7 gives a 122 × 46
 		// image.
