@@ -758,7 +758,7 @@ ToolAction.Listener, DropTextField.TargetListener, ActionListener, ItemListener,
     				if (name != null) {
         				int size = cloudList.getModel().getSize();
         				for (int i=0; i<size; i++) {
-        					ItemHolder ih = (ItemHolder)cloudList.getModel().getElementAt(i);
+        					ItemHolder ih = cloudList.getModel().getElementAt(i);
         					if (ih.getObject() != null) {
             					CloudResource fbor = (CloudResource)ih.getObject();
             					if (name.equals(fbor.getResourceName())) {
@@ -892,7 +892,7 @@ ToolAction.Listener, DropTextField.TargetListener, ActionListener, ItemListener,
     				if (file != null) {
     					int size = localList.getModel().getSize();
     					for (int i=0; i<size; i++) {
-    						ItemHolder ih = (ItemHolder)localList.getModel().getElementAt(i);
+    						ItemHolder ih = localList.getModel().getElementAt(i);
     						if (ih.getObject() != null) {
     							LocalResource fbor = (LocalResource)ih.getObject();
     							if (file.equals(fbor.getUploadFile())) {
@@ -1485,7 +1485,7 @@ ToolAction.Listener, DropTextField.TargetListener, ActionListener, ItemListener,
 			// which fills the details and selects the row in the tab.
 			int size = cloudList.getModel().getSize();
 			for (int i=0; i<size; i++) {
-				ItemHolder ih = (ItemHolder)cloudList.getModel().getElementAt(i);
+				ItemHolder ih = cloudList.getModel().getElementAt(i);
 				if (ih.getObject() == null) {
 					continue;
 				}
