@@ -181,7 +181,7 @@ public final class ShapeCreatorExtension extends AbstractExtension {
 
         // reattach map windows
 
-        MappingExtension me = (MappingExtension) getApplication().findExtension(MappingExtension.class);
+        MappingExtension me = getApplication().findExtension(MappingExtension.class);
         // The mapping extension may be absent; the map reattach is then skipped, but workspace
         // tabs are still reattached.
         JButton btnReattach = me != null ? me.getReattachButton() : null;

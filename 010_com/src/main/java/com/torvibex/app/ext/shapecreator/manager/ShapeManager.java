@@ -112,7 +112,7 @@ public final class ShapeManager {
             client.open();
             I_DataSet dataSet = client.openDataSet(file.getPath());
             Model model = dataSet.getModel(1L);
-            SpatialInformationObject[] objects = new SpatialInformationObject[model == null ? 0 : (int) model.getObjectCount()];
+            SpatialInformationObject[] objects = new SpatialInformationObject[model == null ? 0 : model.getObjectCount()];
             for (int i = 0; i < objects.length; i++) {
                 objects[i] = model.getObject(i);
             }
