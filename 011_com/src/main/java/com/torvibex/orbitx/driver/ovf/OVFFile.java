@@ -308,7 +308,7 @@ public final class OVFFile
         if (modelPtr.getVersion () == 4)
         {
             OVFHeader4 modelPtr4 = (OVFHeader4)modelPtr;
-            int[] ret = new int [(int)modelPtr4.getModelCount ()];
+            int[] ret = new int [modelPtr4.getModelCount ()];
             for (int i=0;i<ret.length;i++)
             {
                 ret[i] = (int)modelPtr4.getModelObjectCount (i);

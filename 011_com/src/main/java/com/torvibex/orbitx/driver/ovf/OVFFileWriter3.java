@@ -292,7 +292,7 @@ public final class OVFFileWriter3 {
         long[] modelObjectCountOffset = new long[list.length];
 
         for (int i = 0; i < list.length; i++) {
-            ModelDefinition m = (ModelDefinition) list[i];
+            ModelDefinition m = list[i];
             modelId[i] = (short) m.getId();
             modelOffset[i] = cos.getCount();
             // These mutable holders receive the object count and its offset from

@@ -114,7 +114,7 @@ final class CacheModels
         }
       }
     }
-    return (Model[])models.toArray(new Model[0]);
+    return models.toArray(new Model[0]);
   }
 
 }

@@ -131,7 +131,7 @@ final class CacheTiles
         }
       }
     }
-    return (DataSetUnit[])units.toArray(new DataSetUnit[0]);
+    return units.toArray(new DataSetUnit[0]);
   }
 
 }
