@@ -65,7 +65,7 @@ public final class DataSetFactory implements ADataSetFactory{
             // Read content from filesystem
             if(resources==null){
                 // Read file in filesystem
-                content = (byte[])FileSystem.readFileAsync(modelFile).waitFor();
+                content = FileSystem.readFileAsync(modelFile).waitFor();
                 // With no resource pool, the path is read whole from the filesystem.
                 Message.print(sourceName, "Read "+content.length+" bytes of dataset resource '"+modelFile+"'");
             } else {
@@ -166,7 +166,7 @@ public final class DataSetFactory implements ADataSetFactory{
      */
     public static DataSetDescription loadResourceDescription(final String path,final DataSetDescription driverDescription)  throws Exception {
         // Read CRS
-        String crs        = (String)ResourceCRS.getResourceCRSAsync(path).waitFor();
+        String crs        = ResourceCRS.getResourceCRSAsync(path).waitFor();
         // Blocks until the CRS lookup completes. A null CRS leaves the description's existing
         // value in place.
         Message.print(DataSetFactory.class.getSimpleName(), "Read CRS '"+crs+"' for resource '"+path+"'");

@@ -63,13 +63,13 @@ public final class ImageLayer {
         if(hasWorldFile) {
             // Read using the resource path; the world file name is used only for the existence
             // check.
-            geoTransform = (AffineTransform)GeoreferenceFile.readAsync(dataSetResource).waitFor();
+            geoTransform = GeoreferenceFile.readAsync(dataSetResource).waitFor();
         }
 
         Message.print("ImageLayer", "Opening image reader for file '"+dataSetResource+"'");
         // Open image
         TiledImageSet tiledImageReader      = TiledImageFactory.getImageReader(dataSetResource);
-        TiledImageSet layerImage            = (TiledImageSet)tiledImageReader.openFileAsync(dataSetResource).waitFor();
+        TiledImageSet layerImage            = tiledImageReader.openFileAsync(dataSetResource).waitFor();
         // Choose geo-transform
         if(geoTransform==null)              geoTransform = layerImage.getTiledImage(0).getGeoTransform();
         // Choose geo-descriptor
@@ -105,9 +105,9 @@ public final class ImageLayer {
                         Integer hasTransparentColor = (Integer)classifierDescription.getDefaultValue(useTransparentColorDesc);
                         Integer transparentColorMargin = (Integer)classifierDescription.getDefaultValue(transparentColorMarginDesc);
                         // Apply info to image (color packed as RGB)
-                        int transparentColorValue = (((int)(transparentColor.getRed()))<<16)
-                                |(((int)(transparentColor.getGreen()))<<8)
-                                |((int)(transparentColor.getBlue()));
+                        int transparentColorValue = ((transparentColor.getRed())<<16)
+                                |((transparentColor.getGreen())<<8)
+                                |(transparentColor.getBlue());
                         // RGB packed with alpha dropped, e.g. Color(255,128,0) gives 0xFF8000 =
                         // 16744448.
                         oifImage.setTransparentColor(transparentColorValue);

@@ -32,12 +32,12 @@ public final class MeshLayer {
             // Only the 3D Tiles layer takes the view's render manager.
             C3DTilesLayer gltfLayer = new C3DTilesLayer(dataSetResource, view.getViewRenderManager());
             // Wait for initialization
-            layer = (ViewLayer)gltfLayer.isReady().waitFor();
+            layer = gltfLayer.isReady().waitFor();
             Message.print("MeshLayer", "Opened C3D Tiles '" + dataSetResource + "'");
         } else if(GLTFLayer.canOpen(dataSetResource)) {
             GLTFLayer gltfLayer = new GLTFLayer(dataSetResource);
             // Wait for initialization
-            layer = (ViewLayer)gltfLayer.isReady().waitFor();
+            layer = gltfLayer.isReady().waitFor();
             Message.print("MeshLayer", "Opened glTF '" + dataSetResource + "'");
         }
         // Texture meshes

@@ -359,7 +359,7 @@ public class GenericResource implements DEMResource, M3DResource, ViewerProperty
                 String omiName = "dtm/dtm.omi";
                 String demProjectFile = FileSystem.getSiblingFile(fileName, omiName);
                 Message.print(TAG, "DEM location: " + demProjectFile);
-                Boolean demExists = (Boolean)FileSystem.existsAsync(demProjectFile).waitFor();
+                Boolean demExists = FileSystem.existsAsync(demProjectFile).waitFor();
                 Message.print(TAG, "DEM exists? " + demExists);
                 if (demExists)
                     this.demModel = TextureModel.openFile(1, demProjectFile);
@@ -379,7 +379,7 @@ public class GenericResource implements DEMResource, M3DResource, ViewerProperty
                 String omiName = "ortho/ortho.omi";
                 String orthoProjectFile = FileSystem.getSiblingFile(fileName, omiName);
                 Message.print(TAG, "Ortho location: " + orthoProjectFile);
-                Boolean orthoExists = (Boolean)FileSystem.existsAsync(orthoProjectFile).waitFor();
+                Boolean orthoExists = FileSystem.existsAsync(orthoProjectFile).waitFor();
                 Message.print(TAG, "Ortho exists? " + orthoExists);
                 if (orthoExists)
                     this.project = createProject(orthoProjectFile);

@@ -209,7 +209,7 @@ public final class MobileProjectRun extends MobileProject {
                 Message.print(TAG, "Reference Pan : " + referencePan);
             }
             // Ortho
-            this.orthoAvailable = (Boolean) FileSystem.existsAsync(getOrthoLocation()).waitFor();
+            this.orthoAvailable = FileSystem.existsAsync(getOrthoLocation()).waitFor();
             Message.print(TAG, "Ortho available : " + this.orthoAvailable);
             // DTM
             String demLocation = getDEMLocation();

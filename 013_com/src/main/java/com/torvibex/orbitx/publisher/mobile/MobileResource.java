@@ -582,7 +582,7 @@ public class MobileResource implements MobileProjectGroupListener, PlayActionLis
         if ( self.contentTypeOverride != null ) props.setProperty( "content.type", self.contentTypeOverride );
 
         // create the mobile project
-        MobileProject mobileProject = ( MobileProject )MobileProjectFactory.openResource( self.resource, self.fileName, props, self.sessionManager.getSession(), self.sessionManager.getWorkspaceId()).isReady().waitFor();
+        MobileProject mobileProject = MobileProjectFactory.openResource( self.resource, self.fileName, props, self.sessionManager.getSession(), self.sessionManager.getWorkspaceId()).isReady().waitFor();
 
         // message
         Message.print(LOG_TAG, "Created mobile project '" + self.fileName + "'");
@@ -1596,7 +1596,7 @@ public class MobileResource implements MobileProjectGroupListener, PlayActionLis
         TiledImageSet tiledImageReader = TiledImageFactory.getImageReader(imageSource);
 
         if (tiledImageReader != null) {
-            tiledImageReader = (TiledImageSet) tiledImageReader.openFileAsync( imageSource ).waitFor();
+            tiledImageReader = tiledImageReader.openFileAsync( imageSource ).waitFor();
 
             try {
                 // image settings

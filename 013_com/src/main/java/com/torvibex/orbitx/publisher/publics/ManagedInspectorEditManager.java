@@ -249,7 +249,7 @@ public class ManagedInspectorEditManager implements ViewerGroupListener, SelectM
             MapObjectResourceView factory;
             // Without a factory no update is sent, but the object is still returned and the edit
             // state is cleared.
-            if ((factory = (MapObjectResourceView) layer.getFactory()) != null) {
+            if ((factory = layer.getFactory()) != null) {
                 factory.getResource().updateMapObject(newMapObject);
             }
         }
@@ -276,7 +276,7 @@ public class ManagedInspectorEditManager implements ViewerGroupListener, SelectM
             mapObject = SDKUtil.getMapObject(editableReference);
 
             MapObjectResourceView factory;
-            if (mapObject != null && (factory = (MapObjectResourceView) ((MapObjectLayer) editableReference.getParentLayer()).getFactory()) != null) {
+            if (mapObject != null && (factory = ((MapObjectLayer) editableReference.getParentLayer()).getFactory()) != null) {
                 factory.getResource().deleteMapObject(mapObject);
             }
         }

@@ -133,7 +133,7 @@ public class ManagedMeasureManager implements ViewerGroupListener {
      * Returns a new array on every call, so changes to it do not reach the manager.
      */
     public InfoProperty[] getInfoProperties(){
-        return (InfoProperty[]) measureManager.getInfoProperties().toArray(new InfoProperty[]{});
+        return measureManager.getInfoProperties().toArray(new InfoProperty[]{});
     }
     
     /**
@@ -180,7 +180,7 @@ public class ManagedMeasureManager implements ViewerGroupListener {
     }
     
     public ExportObject[] getExportObjects(){
-        return (ExportObject[]) measureManager.getExportObjects().toArray(new ExportObject[]{});
+        return measureManager.getExportObjects().toArray(new ExportObject[]{});
     }
     
     public void setSelectedExportObject(ExportObject exportObject){

@@ -700,10 +700,10 @@ public class SDKUtil
 		// stops in both the inner and outer loops.
 		for (int i=0; i<coordinatePath.parts.size(); i++)
 		{
-			CoordinatePart coordinatePart = (CoordinatePart) coordinatePath.parts.get(i);
+			CoordinatePart coordinatePart = coordinatePath.parts.get(i);
 			for (int j=0; j<coordinatePart.points.size(); j++)
 			{
-				dalratra.mapping3d.sdk.viewer.Coordinate coordinate = (dalratra.mapping3d.sdk.viewer.Coordinate) coordinatePart.points.get(j);
+				dalratra.mapping3d.sdk.viewer.Coordinate coordinate = coordinatePart.points.get(j);
 				SDKCoordinate sdkCoordinate = SDKCoordinate.wrap(coordinate);
 				if (!sdkCoordinate.coordinate2.is3D)
 				{
@@ -723,14 +723,14 @@ public class SDKUtil
 		for (int i=0; i<coordinatePath.parts.size(); i++)
 		{
 			SPart sourcePart = new SPart(coordinateModel);
-			CoordinatePart coordinatePart = (CoordinatePart) coordinatePath.parts.get(i);
+			CoordinatePart coordinatePart = coordinatePath.parts.get(i);
 			for (int j=0; j<coordinatePart.points.size(); j++)
 			{
 				Coordinate coordinate = null;
 				// If we're in pixel-mode, keep the coordinates as-is.
 				if ((!"pixel".equals(targetCrs) && targetCrs!=null))
 				{
-					dalratra.mapping3d.sdk.viewer.Coordinate sdkCoordinate2 = (dalratra.mapping3d.sdk.viewer.Coordinate) coordinatePart.points.get(j);
+					dalratra.mapping3d.sdk.viewer.Coordinate sdkCoordinate2 = coordinatePart.points.get(j);
 					SDKCoordinate sdkCoordinate = SDKCoordinate.wrap(sdkCoordinate2);
 					// If the coordinate doesn't have a crs itself, set it to the source crs.
 					if (sdkCoordinate.coordinate2.crs==null) sdkCoordinate.coordinate2.crs = sourceCrs;
@@ -740,7 +740,7 @@ public class SDKUtil
 				}
 				else
 				{
-					coordinate = createOrbitCoordinateFromCoordinate(SDKCoordinate.wrap((dalratra.mapping3d.sdk.viewer.Coordinate) coordinatePart.points.get(j)));
+					coordinate = createOrbitCoordinateFromCoordinate(SDKCoordinate.wrap(coordinatePart.points.get(j)));
 				}
 				// The first point of each part starts it with moveTo, and each later point extends
 				// it with lineTo. A part with no points is still added, empty.
@@ -784,7 +784,7 @@ public class SDKUtil
 	{
 		// The parent layer is cast to MapObjectLayer and its factory to MapObjectResourceView. A
 		// layer without a factory gives null.
-		MapObjectResourceView factory = (MapObjectResourceView) ((MapObjectLayer)mapObjectReference.getParentLayer()).getFactory();
+		MapObjectResourceView factory = ((MapObjectLayer)mapObjectReference.getParentLayer()).getFactory();
 		if (factory==null) return null;
 		// The lookup uses only the object id of the reference. The layer only selects which
 		// resource to search.

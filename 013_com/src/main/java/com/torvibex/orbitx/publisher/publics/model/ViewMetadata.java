@@ -107,7 +107,7 @@ public class ViewMetadata {
             return null;
         // The reader returned by the finished open replaces the one from the factory and is the
         // one used below.
-        reader = (TiledImageSet)reader.openFileAsync(imageFileName).waitFor();
+        reader = reader.openFileAsync(imageFileName).waitFor();
         if (reader==null)
             return null;
         TiledImage image = reader.getTiledImage(0);
