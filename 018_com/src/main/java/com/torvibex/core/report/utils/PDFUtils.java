@@ -233,7 +233,7 @@ public final class PDFUtils {
     public static int getCheckHeightTable(final String[][] cells){
         // 20 points per row, matching drawTable, plus 40: 5 rows give 140. An empty array gives
         // 40, but drawTable needs at least one row.
-        int height = (int) (20 * cells.length);
+        int height = (20 * cells.length);
         return height + 20 + 20;
     }
 
