@@ -261,7 +261,7 @@ public final class FormatI3S extends TileContentFormat
         else if(Strings.equalsIgnoreCase(layerI3S.getLayerType(), "IntegratedMesh"))
         {
             //This is a mesh node
-            IntegratedMeshNode integratedMeshNode = (IntegratedMeshNode)layerI3S.getIntegratedMeshNode(url);
+            IntegratedMeshNode integratedMeshNode = layerI3S.getIntegratedMeshNode(url);
             node = integratedMeshNode;
 
             //Create bounding volume first : transform points from the layer CRS to the tileset CRS.

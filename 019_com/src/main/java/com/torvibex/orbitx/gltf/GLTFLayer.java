@@ -188,7 +188,7 @@ public final class GLTFLayer extends ViewLayer implements ViewUpdateProvider
 			Message.print("GLTFLayer", "Reading glTF file '"+this.resourceName+"'");			
 			
 			// The CRS comes from a sibling ".ord" file, and waitFor blocks until it is resolved.
-			this.crsCode = (String)ResourceCRS.getResourceCRSAsync(FileSystem.replaceExtension(this.resourceName, "ord")).waitFor();
+			this.crsCode = ResourceCRS.getResourceCRSAsync(FileSystem.replaceExtension(this.resourceName, "ord")).waitFor();
 			
 			Message.print("GLTFLayer", "The model CRS is "+this.crsCode);
 					

@@ -55,7 +55,7 @@ public final class ImportTriangles {
       }
       list.add(t);
     }
-    for (String name:(Set<String>) materialMap.keySet()) {
+    for (String name:materialMap.keySet()) {
       ArrayList<TextureTriangle> list = materialMap.get(name);
       Message.print("ImportTriangles", "Triangles with material '" + name + "': " + list.size());
     }

@@ -205,12 +205,12 @@ public final class MeshUtils {
                 final C3DTilesLayer tilesLayer = new C3DTilesLayer(fPath, null);
                 // waitFor blocks the calling thread until the layer reports ready. Any exception
                 // it raises is caught below and turned into a null layer.
-                layer = (ViewLayer) tilesLayer.isReady().waitFor();
+                layer = tilesLayer.isReady().waitFor();
                 Message.print("MeshUtils", "Opened C3D Tiles layer '" + fPath + "'");
             }
             else if (GLTFLayer.canOpen(fPath)) {
                 final GLTFLayer gltfLayer = new GLTFLayer(fPath);
-                layer = (ViewLayer) gltfLayer.isReady().waitFor();
+                layer = gltfLayer.isReady().waitFor();
                 Message.print("MeshUtils", "Opened GLTF layer '" + fPath + "'");
             }
             else
