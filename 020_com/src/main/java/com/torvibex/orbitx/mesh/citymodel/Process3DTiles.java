@@ -316,8 +316,8 @@ public final class Process3DTiles implements BuildingReader {
                     polygon.textureImageId = imageID;
                     polygon.textureFileName = fileName;
                     // Both sizes come from the building's image map, keyed by image ID.
-                    polygon.textureImageSizeOriginal = (Dimension) building.imageMap.get(imageID);
-                    polygon.textureImageSize = (Dimension) building.imageMap.get(imageID);
+                    polygon.textureImageSizeOriginal = building.imageMap.get(imageID);
+                    polygon.textureImageSize = building.imageMap.get(imageID);
                     polygon.tile = tile;
                     polygon.addTriangle(triangle);
                     building.polygons.add(polygon);

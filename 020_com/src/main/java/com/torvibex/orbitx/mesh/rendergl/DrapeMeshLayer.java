@@ -362,7 +362,7 @@ private void load() throws Exception
 
 	// This blocks until the image set is open. Loading is therefore synchronous within the
 	// constructor.
-	TiledImageSet tiledImageSet = (TiledImageSet)TiledImageFactory.getImageReader(imageResourceName).openFileAsync(imageResourceName).waitFor();
+	TiledImageSet tiledImageSet = TiledImageFactory.getImageReader(imageResourceName).openFileAsync(imageResourceName).waitFor();
 	this.imageTexture = new ImageTexture(tiledImageSet, 0);
 
 	Dimension imageSize = new Dimension(
@@ -372,7 +372,7 @@ private void load() throws Exception
 	double imageWidthDbl = 0.0 + imageSize.width;
 	double imageHeightDbl = 0.0 + imageSize.height;
 
-	AffineTransform imageGeotransform = (AffineTransform)GeoreferenceFile.readAsync(imageResourceName).waitFor();
+	AffineTransform imageGeotransform = GeoreferenceFile.readAsync(imageResourceName).waitFor();
 	Message.print("DrapeMeshLayer", "Image geotransform is " + imageGeotransform);
 
 	// createInverse throws NoninvertibleTransformException for a singular georeference, which

@@ -139,7 +139,7 @@ private void load() throws Exception
 	if (FileSystem.fileExists(imageResourceName))
 	{
 		Message.print("TextureMeshLayer", "Reading mesh image '" + imageResourceName + "'");
-		TiledImageSet tiledImageSet = (TiledImageSet)TiledImageFactory.getImageReader(imageResourceName).openFileAsync(imageResourceName).waitFor();
+		TiledImageSet tiledImageSet = TiledImageFactory.getImageReader(imageResourceName).openFileAsync(imageResourceName).waitFor();
 		this.imageTexture = new ImageTexture(tiledImageSet, 0);
 	}
 

@@ -71,7 +71,7 @@ public final class TextureTriangleFileReader {
 
         Message.print("TextureTriangleFileReader", "Created " + triangleList.size() + " textured triangles");
 
-        return (String) ResourceCRS.getResourceCRSAsync(FileSystem.replaceExtension(fileName, "ord")).waitFor();
+        return ResourceCRS.getResourceCRSAsync(FileSystem.replaceExtension(fileName, "ord")).waitFor();
     }
 
     private static double getNumber(SpatialInformationObject object, AttributeSet attributes,

@@ -64,7 +64,7 @@ public final class TriangleFileReader {
 
         // Read CRS
 
-        String resourceCRS = (String) ResourceCRS.getResourceCRSAsync(FileSystem.replaceExtension(fileName, "ord")).waitFor();
+        String resourceCRS = ResourceCRS.getResourceCRSAsync(FileSystem.replaceExtension(fileName, "ord")).waitFor();
         return resourceCRS;
     }
 

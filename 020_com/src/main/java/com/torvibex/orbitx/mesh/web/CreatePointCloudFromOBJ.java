@@ -31,8 +31,8 @@ public final class CreatePointCloudFromOBJ {
      * w=1024 gives x=512. result is overwritten even when false is returned.
      */
     private static boolean toPixelIfInside(OPoint2D texturePosition, boolean isLabels, int w, int h, Point result) {
-        double xd = (double)texturePosition.getX();
-        double yd = (double)texturePosition.getY();
+        double xd = texturePosition.getX();
+        double yd = texturePosition.getY();
 
         xd = xd * w;
         yd = yd * h;

@@ -40,7 +40,7 @@ public final class ModelFactory {
         // The output is placed relative to the input file.
         outputFile = FileSystem.getSiblingFile (filePath, "/target/model.json");
         // The constructor converts and writes everything, so the object is not kept.
-        new Model (filePath, resourceCRS, triangles, (boolean) false, outputFile);
+        new Model (filePath, resourceCRS, triangles, false, outputFile);
         // Reached only if the conversion threw no exception.
         Start.exit (0);
     } // main

@@ -190,7 +190,7 @@ class TextureImage {
      */
     private static int alignTo8(int v) {
 
-        int i = (int)(v / 8);
+        int i = (v / 8);
         int u = 8 * i;
         if (u < v) {
             u += 8;
