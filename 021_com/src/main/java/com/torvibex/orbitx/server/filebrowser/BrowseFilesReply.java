@@ -72,7 +72,7 @@ public final class BrowseFilesReply extends ServerReply
         if(p == FILE_PROPERTY)
         {
             // The target array is sized from the getter's count before it is filled.
-            this.files = (FileDescription[]) Types.getTypedArray(v.getObjects(),
+            this.files = Types.getTypedArray(v.getObjects(),
                                                                              new FileDescription[v.getCount()]);
             return;
         }

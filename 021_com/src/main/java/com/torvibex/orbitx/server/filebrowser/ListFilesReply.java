@@ -74,7 +74,7 @@ public final class ListFilesReply extends ServerReply {
           throws PropertyNotFoundException, InvalidPropertyValueException {
     
     if (property == FILE) {
-      files = (FileDescription[])Types.getTypedArray(in.getObjects(), new FileDescription[in.getCount()]);
+      files = Types.getTypedArray(in.getObjects(), new FileDescription[in.getCount()]);
     } else
       throw new PropertyNotFoundException(property);
   }

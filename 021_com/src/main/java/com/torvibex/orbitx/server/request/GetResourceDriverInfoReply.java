@@ -75,7 +75,7 @@ public final class GetResourceDriverInfoReply extends ServerReply {
           throws PropertyNotFoundException, InvalidPropertyValueException {
     
     if (property == DRIVER_INFO) {
-      driverInfo = (ResourceDriverInfo[])Types.getTypedArray(in.getObjects(), new ResourceDriverInfo[in.getCount()]);
+      driverInfo = Types.getTypedArray(in.getObjects(), new ResourceDriverInfo[in.getCount()]);
     } else
       throw new PropertyNotFoundException(property);
   }

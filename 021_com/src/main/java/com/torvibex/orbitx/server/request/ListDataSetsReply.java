@@ -65,9 +65,9 @@ public final class ListDataSetsReply extends ServerReply {
         if (dataPropertyDefinition == DESCRIPTION) {
             // The target array is sized from getCount() so that the result of getTypedArray
             // matches the DataSetDescription[] cast.
-            descriptions = (DataSetDescription[])Types.getTypedArray(i_propertyValueGetter.getObjects(), new DataSetDescription[i_propertyValueGetter.getCount()]);
+            descriptions = Types.getTypedArray(i_propertyValueGetter.getObjects(), new DataSetDescription[i_propertyValueGetter.getCount()]);
         } else if (dataPropertyDefinition == PERMISSIONS) {
-            permissions = (DataSetPermissions[])Types.getTypedArray(i_propertyValueGetter.getObjects(), new DataSetPermissions[i_propertyValueGetter.getCount()]);
+            permissions = Types.getTypedArray(i_propertyValueGetter.getObjects(), new DataSetPermissions[i_propertyValueGetter.getCount()]);
         } else if (dataPropertyDefinition == SPATIAL_TYPE){
             // Ints need no typed-array conversion, so the array from getInts() is kept as
             // returned.

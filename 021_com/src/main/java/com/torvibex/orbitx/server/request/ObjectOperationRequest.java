@@ -108,7 +108,7 @@ public final class ObjectOperationRequest extends ServerRequest implements Retry
         } else if (dataPropertyDefinition == RESTRICTION) {
             // Restrictions arrive as generic objects. The array sized by getCount() gives
             // getTypedArray a target whose type matches the ObjectRestriction[] cast.
-            restrictions = (ObjectRestriction[])Types.getTypedArray(i_propertyValueGetter.getObjects(), new ObjectRestriction[i_propertyValueGetter.getCount()]);
+            restrictions = Types.getTypedArray(i_propertyValueGetter.getObjects(), new ObjectRestriction[i_propertyValueGetter.getCount()]);
         } else if (dataPropertyDefinition == DATA_MASK) {
             // A delivered object of another type fails this cast with ClassCastException, not
             // InvalidPropertyValueException.

@@ -75,7 +75,7 @@ public final class GetColumnsResult extends RemoteTableReply {
         if (propertyDefinition == COLUMN) {
             // The target array is sized from getCount(). The cast relies on getTypedArray
             // returning an array of the element type it is given.
-            columns = (AttributeDefinition[]) Types.getTypedArray(propertyValueGetter.getObjects(), new AttributeDefinition[propertyValueGetter.getCount()]);
+            columns = Types.getTypedArray(propertyValueGetter.getObjects(), new AttributeDefinition[propertyValueGetter.getCount()]);
         } else {
             throw new PropertyNotFoundException(propertyDefinition);
         }

@@ -76,7 +76,7 @@ public final class GetRowsResult extends RemoteTableReply {
         if (propertyDefinition == ROW) {
             // The target array is sized from getCount(). The cast relies on getTypedArray
             // returning an array of the element type it is given.
-            rows = (AttributeSet[]) Types.getTypedArray(propertyValueGetter.getObjects(), new AttributeSet[propertyValueGetter.getCount()]);
+            rows = Types.getTypedArray(propertyValueGetter.getObjects(), new AttributeSet[propertyValueGetter.getCount()]);
         } else {
             throw new PropertyNotFoundException(propertyDefinition);
         }
