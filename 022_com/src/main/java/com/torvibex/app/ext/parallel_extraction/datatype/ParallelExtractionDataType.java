@@ -239,7 +239,7 @@ public final class ParallelExtractionDataType {
 		int size = dsl.size();
 		for(int i = 0; i < size; i++) {
        	
-			DataSetItem dataSetItem = (DataSetItem)dsl.get(i);
+			DataSetItem dataSetItem = dsl.get(i);
 			I_DataSet dataSet = dataSetItem.getDataSet();
 			
 			String dataSetName = dataSet.getDataSetName();
