@@ -69,7 +69,7 @@ final public class GeocodeResultList implements I_DataObject
   {
     // Values arrive untyped and are copied into a GeocodeResult array sized by getCount, so the
     // cast to GeocodeResult[] holds.
-    if (definition == OBJECTS_DEFINITION) this.objects = (GeocodeResult[]) Types.getTypedArray(valueGetter.getObjects(), new GeocodeResult[valueGetter.getCount()]);
+    if (definition == OBJECTS_DEFINITION) this.objects = Types.getTypedArray(valueGetter.getObjects(), new GeocodeResult[valueGetter.getCount()]);
     
     else throw new PropertyNotFoundException(definition);
   }

@@ -67,7 +67,7 @@ public final class InformationObjectList
 			// The target array is sized from getCount, and the cast needs the result to be an
 			// InformationObject[].
 			_objects =
-				(InformationObject[])
+
 				Types.getTypedArray(
 					getter.getObjects(), 
 					new InformationObject[getter.getCount()]);
