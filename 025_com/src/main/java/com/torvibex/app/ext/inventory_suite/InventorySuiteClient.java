@@ -1193,7 +1193,7 @@ public class InventorySuiteClient extends AbstractExtension implements I_Invento
      */
     public I_OrbitModuleClient getOrbitModuleClient() {
         // This returns null when no such extension is registered. The cast does not fail on null.
-        return (I_OrbitModuleClient) getApplication().findExtension(I_OrbitModuleClient.class);
+        return getApplication().findExtension(I_OrbitModuleClient.class);
     }
 
 
@@ -1204,7 +1204,7 @@ public class InventorySuiteClient extends AbstractExtension implements I_Invento
      * @return BIReportClient
      */
     public BIReportClient getBIReportClient() {
-        return (BIReportClient) getApplication().findExtension(BIReportClient.class);
+        return getApplication().findExtension(BIReportClient.class);
     }
 
 
@@ -1216,7 +1216,7 @@ public class InventorySuiteClient extends AbstractExtension implements I_Invento
      * @return I_GPSPhotography
      */
     public I_GPSPhotography getIGPSPhotography() {
-        return (I_GPSPhotography) getApplication().findExtension(I_GPSPhotography.class);
+        return getApplication().findExtension(I_GPSPhotography.class);
     }
 
     /**
@@ -1227,7 +1227,7 @@ public class InventorySuiteClient extends AbstractExtension implements I_Invento
      * @return MappingExtension
      */
     private static MappingExtension findMappingExtension(Application application) {
-        return (MappingExtension) application.findExtension(MappingExtension.class);
+        return application.findExtension(MappingExtension.class);
     }
 
 

@@ -86,7 +86,7 @@ public final class InventarisatieModel {
             String name = definition.getName();
             boolean cont2 = false;
             for (int j = 0; j < filterNames.size(); j++) {
-                if (name.equalsIgnoreCase((String) filterNames.get(j))) {
+                if (name.equalsIgnoreCase(filterNames.get(j))) {
                     cont2 = true;
                     break;
                 }
@@ -137,7 +137,7 @@ public final class InventarisatieModel {
                 String name = definition.getName();
                 boolean cont2 = false;
                 for (int j = 0; j < filterNames.size(); j++) {
-                    if (name.equalsIgnoreCase((String) filterNames.get(j))) {
+                    if (name.equalsIgnoreCase(filterNames.get(j))) {
                         cont2 = true;
                         break;
                     }

@@ -394,7 +394,7 @@ public class InventarisatieZoekPanel implements SelectionTable.Listener,
 							//
 							// Haal de value op als object
 							//
-							Object value = (Object) ColumnValue.getValue(
+							Object value = ColumnValue.getValue(
 									restrictionValue, type);
 
 							// String and Integer restrictions are passed as text with a trailing

@@ -53,7 +53,7 @@ public class CustomLinkWithMap implements PhotoList.Listener<Photo> {
     public void photoSelectionDoubleclicked(PhotoList<Photo> list) {
         try {
             // Verkrijg de geselecteerde foto.
-            Photo photo = (Photo)list.getSelectedPhoto();
+            Photo photo = list.getSelectedPhoto();
             if (photo == null) {
                 return;
             }

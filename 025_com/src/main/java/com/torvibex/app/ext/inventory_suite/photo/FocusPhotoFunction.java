@@ -80,7 +80,7 @@ public class FocusPhotoFunction implements I_PhotoFunction, ToolAction.Listener 
         if (action == this.action) {
             try {
                 // Verkrijg de geselecteerde foto.
-                Photo photo = (Photo)group.getPhotoBrowser().getPhotoList().getSelectedPhoto();
+                Photo photo = group.getPhotoBrowser().getPhotoList().getSelectedPhoto();
                 if (photo == null) {
                     return;
                 }

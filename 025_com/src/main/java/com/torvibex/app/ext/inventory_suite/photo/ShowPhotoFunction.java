@@ -61,7 +61,7 @@ public class ShowPhotoFunction implements I_PhotoFunction, ToolAction.Listener {
 		// Only this function's own action is handled; nothing happens without a selected photo.
 		if (action == this.action) {
 			// Zoek de geselecteerde foto.
-			Photo photo = (Photo)group.getPhotoBrowser().getPhotoList().getSelectedPhoto();
+			Photo photo = group.getPhotoBrowser().getPhotoList().getSelectedPhoto();
 			if (photo == null) {
 	            return;
 	        }

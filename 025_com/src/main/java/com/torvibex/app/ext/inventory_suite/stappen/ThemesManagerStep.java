@@ -457,7 +457,7 @@ public final class ThemesManagerStep implements I_DataSetListener,
 				}
 				datasetNames.add(theDatasetName);
 			}
-			String[] sortedDatasetNames = (String[]) datasetNames
+			String[] sortedDatasetNames = datasetNames
 					.toArray(new String[0]);
 			// Rows are built in dataset-name order. For example, "b.ods" and "a.ods" produce rows
 			// "a.ods", "b.ods".
@@ -811,7 +811,7 @@ public final class ThemesManagerStep implements I_DataSetListener,
 						provider2, "add");
 				list.add(ta);
 			}
-			return (ThemaAttribuut[]) list.toArray(new ThemaAttribuut[0]);
+			return list.toArray(new ThemaAttribuut[0]);
 		} catch (Exception x) {
 			Message.printError("ThemesManagerStep", x,
 					"Error get list attributes");

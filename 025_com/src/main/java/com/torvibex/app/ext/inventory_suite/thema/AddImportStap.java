@@ -249,7 +249,7 @@ public final class AddImportStap extends AbstractWizardStep implements I_WizardS
     private static Object[] getAttributeValues(ModelDefinition modelDefinition, ArrayList<String> attributes, SpatialInformationObject object, int counter) {
         Object[] values = new Object[attributes.size()];
         for (int i = 0; i < attributes.size(); i++) {
-            String attName = (String) attributes.get(i);
+            String attName = attributes.get(i);
             Object value = null;
             for (int j = 0; j < modelDefinition.getAttributeSetCount(); j++) {
                 AttributeSetDefinition set = modelDefinition.getAttributeSet(j);

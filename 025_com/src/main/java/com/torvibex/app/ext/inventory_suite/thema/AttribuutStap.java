@@ -860,7 +860,7 @@ public final class AttribuutStap extends AbstractWizardStep implements I_WizardS
 			this.formulaRadio.setSelected(true);
 			this.ruleMode = AttribuutStap.formulaCommand;
 			for (int i = 0; i < this.formulaCombo.getItemCount(); i++) {
-				ItemHolder itemHolder = (ItemHolder) this.formulaCombo.getItemAt(i);
+				ItemHolder itemHolder = this.formulaCombo.getItemAt(i);
 				String item = (String)itemHolder.getObject();
 				if (item.equals(expr)) {
 					this.formulaCombo.setSelectedIndex(i);

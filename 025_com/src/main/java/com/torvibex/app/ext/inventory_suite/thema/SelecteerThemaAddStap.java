@@ -151,7 +151,7 @@ public final class SelecteerThemaAddStap extends AbstractWizardStep
 		rowPanel1.add(crsSelectionPanel);
 
 		themeDescriptions = client.getListDescriptions();
-		String[] themeArray = (String[])themeDescriptions.toArray(new String[0]);
+		String[] themeArray = themeDescriptions.toArray(new String[0]);
 
 		themeComboBox = OrbitComponents.createComboBox();
 		themeComboBox.setPreferredSize(new Dimension(185, 24));
@@ -1033,7 +1033,7 @@ public final class SelecteerThemaAddStap extends AbstractWizardStep
 										attributeRowArray[k] = oAttributeValue;
 										Message.print("SelecteerThemaAddStap", "Apply the value '"+oAttributeValue+"' to attribute "+trgAttributeName);
 									} else {
-										Object oAttributeValue = (Object)AttributeTypes.getDefaultValue(trgAttributeDefinition.getType());
+										Object oAttributeValue = AttributeTypes.getDefaultValue(trgAttributeDefinition.getType());
 										attributeRowArray[k] = oAttributeValue;
 										Message.print("SelecteerThemaAddStap", "Apply the default value '"+oAttributeValue+"' to attribute "+trgAttributeName);
 									}
