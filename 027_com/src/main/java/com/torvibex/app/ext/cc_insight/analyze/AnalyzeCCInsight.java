@@ -134,7 +134,7 @@ public final class AnalyzeCCInsight implements Runnable {
 			if(jobType.equals(InsightDetectorManager.JOB_TYPE_POINTCLOUD_3D_SEGMENTATION)) {
 				// Only the CRS of the first point cloud is used. An empty collection makes get(0)
 				// throw, which ends up as "Error".
-				ScenePointCloud pointCloud = (ScenePointCloud)scene.getPointCloudCollection().get(0);
+				ScenePointCloud pointCloud = scene.getPointCloudCollection().get(0);
 				targetCrs = pointCloud.getCRS();
 			}
 
