@@ -74,7 +74,7 @@ final class ADStore implements IUserStore {
 			if(this.groupPrefix.length()>0 && !samAccountName.startsWith(this.groupPrefix)) continue;
 			names.add(new ADUserGroup(this,groups[i]));
 		}
-		return (IUserGroup[])names.toArray(new IUserGroup[0]);
+		return names.toArray(new IUserGroup[0]);
 	}
 
 	public final void setUsersAndGroups(

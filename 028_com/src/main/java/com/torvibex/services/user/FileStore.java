@@ -61,7 +61,7 @@ final class FileStore implements IUserStore {
 			DataKey user=users.getChildAt(i);
 			names.add(user.getChild("NAME").getValue());
 		}
-		return (String[])names.toArray(new String[0]);
+		return names.toArray(new String[0]);
 	}
 
 	public final String[] listGroupNames() throws Exception {
@@ -73,7 +73,7 @@ final class FileStore implements IUserStore {
 			DataKey group=groups.getChildAt(i);
 			names.add(group.getChild("NAME").getValue());
 		}
-		return (String[])names.toArray(new String[0]);
+		return names.toArray(new String[0]);
 	}
 
 	public final IUser[] listUsers() throws Exception {
@@ -85,7 +85,7 @@ final class FileStore implements IUserStore {
 			DataKey user=dkusers.getChildAt(i);
 			users.add(new FileUser(this,user));
 		}
-		return (IUser[])users.toArray(new IUser[0]);
+		return users.toArray(new IUser[0]);
 	}
 
 	public final IUserGroup[] listGroups() throws Exception {

@@ -111,8 +111,8 @@ public final class GetConfigurationReply
     // The new array is sized from getCount and handed to getTypedArray. The cast result replaces
     // the previous array rather than being merged into it, and a result of another type fails with
     // ClassCastException.
-    if (p_oPropertyDefinition==extensionDefinition) extensions=(Extension[])Types.getTypedArray(p_oPropertyValueGetter.getObjects(),new Extension[p_oPropertyValueGetter.getCount()]);
-    else if (p_oPropertyDefinition==workspaceDefinition) workspaces=(Workspace[])Types.getTypedArray(p_oPropertyValueGetter.getObjects(),new Workspace[p_oPropertyValueGetter.getCount()]);
+    if (p_oPropertyDefinition==extensionDefinition) extensions=Types.getTypedArray(p_oPropertyValueGetter.getObjects(),new Extension[p_oPropertyValueGetter.getCount()]);
+    else if (p_oPropertyDefinition==workspaceDefinition) workspaces=Types.getTypedArray(p_oPropertyValueGetter.getObjects(),new Workspace[p_oPropertyValueGetter.getCount()]);
     else throw new PropertyNotFoundException(p_oPropertyDefinition);
     }
 

@@ -116,8 +116,8 @@ public final class SetConfigurationRequest
     // Each branch replaces its field outright. Arrays come from getTypedArray, sized by getCount
     // and cast to the element type, and a result of another type fails with ClassCastException.
     if (p_oPropertyDefinition==loginIdentifierDefinition) loginIdentifier=p_oPropertyValueGetter.getString();
-    else if (p_oPropertyDefinition==extensionDefinition) extensions=(Extension[])Types.getTypedArray(p_oPropertyValueGetter.getObjects(),new Extension[p_oPropertyValueGetter.getCount()]);
-    else if (p_oPropertyDefinition==workspaceDefinition) workspaces=(Workspace[])Types.getTypedArray(p_oPropertyValueGetter.getObjects(),new Workspace[p_oPropertyValueGetter.getCount()]);
+    else if (p_oPropertyDefinition==extensionDefinition) extensions=Types.getTypedArray(p_oPropertyValueGetter.getObjects(),new Extension[p_oPropertyValueGetter.getCount()]);
+    else if (p_oPropertyDefinition==workspaceDefinition) workspaces=Types.getTypedArray(p_oPropertyValueGetter.getObjects(),new Workspace[p_oPropertyValueGetter.getCount()]);
     else throw new PropertyNotFoundException(p_oPropertyDefinition);
     }
 
