@@ -38,7 +38,7 @@ public final class PointTableCellRenderer implements TableCellRenderer {
         field.setText(value.toString());
         // Uses the view row index directly as a position in the point list, so the table order
         // must match the list order.
-        CalibrationPoint point = (CalibrationPoint) controlPanel.getPointList().get(row);
+        CalibrationPoint point = controlPanel.getPointList().get(row);
         if (!point.validPoint()) {
             field.setFont(field.getFont().deriveFont(Font.ITALIC));
         }
