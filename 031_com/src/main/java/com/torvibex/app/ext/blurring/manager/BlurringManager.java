@@ -213,7 +213,7 @@ public class BlurringManager implements BlurringListener {
         OPoint3D point1 = line.getPoint1();
         Coord3dDouble c3d = new Coord3dDouble(point1.getX(), point1.getY(), point1.getZ());
         CRSCoordinate c = new CRSCoordinate(viewProjection.getCRS(), c3d);
-        c = (CRSCoordinate) c.transformTo(photoProjection.getPositionCRS());
+        c = c.transformTo(photoProjection.getPositionCRS());
         point1 = OPoint3D.fromCoordinate(c.getCoordinate(), true);
         BufferPixelPosition position = BufferPixelPosition.create();
         photoProjection.getPixelPositionWorld(point1, position, true);
@@ -322,7 +322,7 @@ public class BlurringManager implements BlurringListener {
             OPoint3D point1 = line.getPoint1();
             Coord3dDouble c3d = new Coord3dDouble(point1.getX(), point1.getY(), point1.getZ());
             CRSCoordinate c = new CRSCoordinate(viewProjection.getCRS(), c3d);
-            c = (CRSCoordinate) c.transformTo(photoProjection.getPositionCRS());
+            c = c.transformTo(photoProjection.getPositionCRS());
             point1 = OPoint3D.fromCoordinate(c.getCoordinate(), true);
             BufferPixelPosition p1 = BufferPixelPosition.create();
             photoProjection.getPixelPositionWorld(point1, p1, true);
@@ -335,7 +335,7 @@ public class BlurringManager implements BlurringListener {
             OPoint3D point1 = line.getPoint1();
             Coord3dDouble c3d = new Coord3dDouble(point1.getX(), point1.getY(), point1.getZ());
             CRSCoordinate c = new CRSCoordinate(viewProjection.getCRS(), c3d);
-            c = (CRSCoordinate) c.transformTo(photoProjection.getPositionCRS());
+            c = c.transformTo(photoProjection.getPositionCRS());
             point1 = OPoint3D.fromCoordinate(c.getCoordinate(), true);
             BufferPixelPosition p2 = BufferPixelPosition.create();
             photoProjection.getPixelPositionWorld(point1, p2, true);
@@ -610,7 +610,7 @@ public class BlurringManager implements BlurringListener {
                     OPoint3D point1 = line.getPoint1();
                     Coord3dDouble c3d = new Coord3dDouble(point1.getX(), point1.getY(), point1.getZ());
                     CRSCoordinate c = new CRSCoordinate(viewProjection.getCRS(), c3d);
-                    c = (CRSCoordinate) c.transformTo(photoProjection.getPositionCRS());
+                    c = c.transformTo(photoProjection.getPositionCRS());
                     point1 = OPoint3D.fromCoordinate(c.getCoordinate(), true);
                     BufferPixelPosition p1 = BufferPixelPosition.create();
                     photoProjection.getPixelPositionWorld(point1, p1, true);
@@ -625,7 +625,7 @@ public class BlurringManager implements BlurringListener {
                     OPoint3D point1 = line.getPoint1();
                     Coord3dDouble c3d = new Coord3dDouble(point1.getX(), point1.getY(), point1.getZ());
                     CRSCoordinate c = new CRSCoordinate(viewProjection.getCRS(), c3d);
-                    c = (CRSCoordinate) c.transformTo(photoProjection.getPositionCRS());
+                    c = c.transformTo(photoProjection.getPositionCRS());
                     point1 = OPoint3D.fromCoordinate(c.getCoordinate(), true);
                     BufferPixelPosition p2 = BufferPixelPosition.create();
                     photoProjection.getPixelPositionWorld(point1, p2, true);
