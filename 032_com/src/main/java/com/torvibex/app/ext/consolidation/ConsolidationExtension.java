@@ -303,7 +303,7 @@ public final class ConsolidationExtension extends AbstractExtension implements I
     public ITrajectoryExtension getTrajectoryExtension() {
         // Null when no trajectory extension is installed, in which case getAdjustments also
         // returns null.
-        return (ITrajectoryExtension)this.application.findExtension(ITrajectoryExtension.class);
+        return this.application.findExtension(ITrajectoryExtension.class);
     }
     
     
