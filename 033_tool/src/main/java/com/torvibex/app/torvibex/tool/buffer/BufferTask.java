@@ -222,7 +222,7 @@ public class BufferTask implements Task {
 
 			// We go through the object list and create the buffers.
 			for (int index = 0; index < objects.size(); index++) {
-				SpatialInformationObject object = (SpatialInformationObject) objects
+				SpatialInformationObject object = objects
 						.get(index);
 
 				// Get the distance value for this object.

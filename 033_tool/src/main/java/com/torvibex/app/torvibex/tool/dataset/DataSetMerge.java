@@ -89,7 +89,7 @@ public class DataSetMerge {
 					if(modelLegend1!=null) {
 						// The new id is set on the result of copy(), not on the setup held by the
 						// input's legend.
-						modelLegend1=(LegendSetup)modelLegend1.copy();
+						modelLegend1=modelLegend1.copy();
 						modelLegend1.setModelId(newModelId);
 						dataSet2Legend.add(modelLegend1);
 					}
@@ -165,7 +165,7 @@ public class DataSetMerge {
 				if(modelSetup2!=null) {
 					modelLegend.add(modelSetup2);
 				} else if (modelSetup1!=null) {
-					modelSetup1=(LegendSetup)modelSetup1.copy();
+					modelSetup1=modelSetup1.copy();
 					modelSetup1.setModelId(modelId2);
 					modelLegend.add(modelSetup1);
 				}

@@ -795,7 +795,7 @@ public class DataSetSplit {
 
         // Names are de-duplicated across all models and sets and returned in order of first
         // appearance. A null dataset gives an empty array.
-        return (String[]) attrNames.toArray(new String[0]);
+        return attrNames.toArray(new String[0]);
     }
 
 }

@@ -75,7 +75,7 @@ public final class GridDataSet {
 		ModelDefinition[] modelDefs=dataSet.getModelDefinitions();
 		for (int iModelDef=0; iModelDef<modelDefs.length; iModelDef++) {
 			ModelDefinition modelDef=modelDefs[iModelDef];
-			ModelIterator it=dataSet.getModel((long)modelDef.getId(), null, true, false, null);
+			ModelIterator it=dataSet.getModel(modelDef.getId(), null, true, false, null);
 			try {
 				Model model;
 				while ((model=it.nextBlock())!=null) {

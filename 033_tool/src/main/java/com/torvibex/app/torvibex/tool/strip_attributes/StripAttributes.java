@@ -163,7 +163,7 @@ public final class StripAttributes {
             }
             
             // This call is made even when no name matched, passing an empty array.
-            filterAttributeSet(passDataSetName, modelDefinition.getId(), attributeSet.getName(), (String[])attributeNames.toArray(new String[0]), passOptions);
+            filterAttributeSet(passDataSetName, modelDefinition.getId(), attributeSet.getName(), attributeNames.toArray(new String[0]), passOptions);
             if (!Numbers.getBoolean("" + passOptions.get(OPTION_OVERWRITE_FILE), false)) {
               String[] pathPartNames = Files.split3(new File(dataSetName).getAbsolutePath());
               String fileName = pathPartNames[1] + "_filter_attributes" + pathPartNames[2];
@@ -264,7 +264,7 @@ public final class StripAttributes {
             // Every attribute set gets one FilterAttributes entry, even with no matching names.
             // All entries go into a single list that is applied in one write.
             modificationList.add(new FilterAttributes(modelDefinition.getId(), attributeSet.getName(),
-                                                      (String[])attributeNames.toArray(new String[0]), retainOrRemove));
+                                                      attributeNames.toArray(new String[0]), retainOrRemove));
           }
         }
         

@@ -183,7 +183,7 @@ public class FileExtensionChooser extends JPanel implements ActionListener {
 
         // Notify listeners of the new extension
         String extension = selectedFormat;
-        FileExtensionChooser source = (FileExtensionChooser) this;
+        FileExtensionChooser source = this;
         // Listeners are called in registration order, after selectedFormat is set, so getFormat
         // already returns the new value.
         for (int i=0; i<source.listeners.size(); i++) {

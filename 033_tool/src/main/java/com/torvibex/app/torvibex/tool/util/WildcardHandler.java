@@ -127,7 +127,7 @@ public final class WildcardHandler {
             }
 
             // add file objects to array and return it as result value
-            return (File[]) (fileList.toArray(new File[0]));
+            return (fileList.toArray(new File[0]));
         } else {
             return new File[0];
         }

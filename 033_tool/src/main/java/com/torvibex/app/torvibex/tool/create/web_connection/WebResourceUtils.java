@@ -73,7 +73,7 @@ public class WebResourceUtils {
 			textField.addKeyListener(new KeyAdapter() {
 				public void keyReleased(KeyEvent event) {
 					JTextField source = (JTextField) event.getSource();
-					definition.setValue((String) source.getText());
+					definition.setValue(source.getText());
 				}
 			});
 			editorPanel.add(textField, VerticalLayout.place(0, true));
@@ -104,7 +104,7 @@ public class WebResourceUtils {
 			textArea.addKeyListener(new KeyAdapter() {
 				public void keyReleased(KeyEvent event) {
 					JTextArea source = (JTextArea) event.getSource();
-					definition.setValue((String) source.getText());
+					definition.setValue(source.getText());
 				}
 			});
 			editorPanel.add(scrollPane, VerticalLayout.place(0, true));
@@ -127,7 +127,7 @@ public class WebResourceUtils {
 			DefaultComboBoxModel model = new DefaultComboBoxModel();
 			String[] formats = OTMFileReader.getImageFormats();
 			for (int i = 0; i < formats.length; i++) {
-				model.addElement((String) formats[i]);
+				model.addElement(formats[i]);
 			}
 			cbIma.setModel(model);
 			// The initial selection is set before the listener is attached, so it is not written

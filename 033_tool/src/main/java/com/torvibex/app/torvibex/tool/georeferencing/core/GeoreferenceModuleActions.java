@@ -161,7 +161,7 @@ public class GeoreferenceModuleActions implements LayerUseContext, ToolAction.Li
         int n = actions.size();
         for (int i=0; i<n; i++)
         {
-            ToolAction action = (ToolAction)actions.get(i);
+            ToolAction action = actions.get(i);
             if (Integer.parseInt(action.getCommand()) == code)
             {
                 return action;
@@ -528,7 +528,7 @@ public void enabledComponents(boolean isEnabled)
                     // rejects them unless they resolve to a point cloud name below.
                     suffixes.add("omr");
                     suffixes.add("oop");
-                    String [] allFormatSuffixes = (String[])suffixes.toArray(new String[0]);
+                    String [] allFormatSuffixes = suffixes.toArray(new String[0]);
 
                     ArrayList<String> description = new ArrayList<String>();
                     for (int i = 0; i < formatDescriptions.size(); i++)
@@ -538,7 +538,7 @@ public void enabledComponents(boolean isEnabled)
                     }
                     description.add("Orbit Mapping Resource");
                     description.add("Orbit Oblique Project");
-                    String [] allFormatDescription = (String[])description.toArray(new String[0]);
+                    String [] allFormatDescription = description.toArray(new String[0]);
 
                     String fileName = DataLicenseTypeRestrictions.selectReadFile(currentOpenFileName, module, null, allFormatSuffixes,
                             allFormatDescription);

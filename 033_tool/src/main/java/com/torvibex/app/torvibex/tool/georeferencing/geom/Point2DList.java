@@ -208,7 +208,7 @@ public class Point2DList {
         String str = "";
 
         for (int i = 0; i < points.size(); i++) {
-            str += i + " " + (Point2D) points.elementAt(i) + "\n";
+            str += i + " " + points.elementAt(i) + "\n";
         }
         return str;
 
