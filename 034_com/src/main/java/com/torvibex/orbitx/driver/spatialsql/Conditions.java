@@ -138,7 +138,7 @@ final class Conditions {
          // The sort works on a copy so the caller's array keeps its order. Only the extremes
          // matter: "<" and "<=" use the smallest value, ">" and ">=" the greatest. For {5,2,9},
          // "<" gives "(col<2)" and ">=" gives "(col>=9)".
-         values = (Object[])values.clone();
+         values = values.clone();
          Arrays.sort( values, new AttributeComparator() );
 
          // The values array must be non-empty here, or index 0 fails. The only caller in this
