@@ -267,7 +267,7 @@ public class DefaultMapInterface implements I_MapInterface<I_DataSet, ObjectHold
     
     @Override
     public boolean restoreObject(Photo photo, ObjectHolder object) {        
-        SpatialInformationObject rec = (SpatialInformationObject)object.getObject();
+        SpatialInformationObject rec = object.getObject();
         ObjectWrapper wrapper = new ObjectWrapper(dataSet, modelDefinition, rec);
         AttributeSetDefinition set = modelDefinition.findAttributeSetId(SET_ID);
         Object[] values = mapping.getValues(dataSet, modelDefinition, set, photo);
@@ -452,7 +452,7 @@ public class DefaultMapInterface implements I_MapInterface<I_DataSet, ObjectHold
         // The holder is re-read through its reference, so the stored object is used rather than
         // the caller's copy.
         holder = dataSet.getObject(ref);
-        SpatialInformationObject obj = (SpatialInformationObject)holder.getObject();        
+        SpatialInformationObject obj = holder.getObject();        
         short idxName = mapping.getUniqueObjectAttributeSet(SET_ID); 
         String attributeName = mapping.getUniqueObjectAttribute(); 
         
@@ -540,7 +540,7 @@ public class DefaultMapInterface implements I_MapInterface<I_DataSet, ObjectHold
             if (holder == null) {
                 return null;
             }
-            SpatialInformationObject obj = (SpatialInformationObject)holder.getObject();                
+            SpatialInformationObject obj = holder.getObject();                
             Object value = obj.getAttribute(modelDefinition, idx.getName(), name);
             return att.valueToString(value);            
         }
@@ -558,7 +558,7 @@ public class DefaultMapInterface implements I_MapInterface<I_DataSet, ObjectHold
             return false;
         }
         ObjectWrapper wrapper = ObjectWrapper.fromHolder(dataSet, object);
-        SpatialInformationObject rec = (SpatialInformationObject)object.getObject(); 
+        SpatialInformationObject rec = object.getObject(); 
         AttributeDefinition att;
         // The attribute must be known to the mapping. Its value is converted from text by that
         // attribute definition and stored by its position in set SET_ID.

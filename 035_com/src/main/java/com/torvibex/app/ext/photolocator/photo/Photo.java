@@ -354,7 +354,7 @@ public class Photo implements I_PhotoListItem, Comparable<Photo> {
 	 * @return
 	 */
 	private static Date readDate(Metadata metadata) {
-		ExifIFD0Directory dir0 = (ExifIFD0Directory) metadata.getFirstDirectoryOfType(ExifIFD0Directory.class);
+		ExifIFD0Directory dir0 = metadata.getFirstDirectoryOfType(ExifIFD0Directory.class);
 		Date t = null;
 		if (dir0 != null) {
 			if (dir0.containsTag(ExifIFD0Directory.TAG_DATETIME)) {
@@ -364,7 +364,7 @@ public class Photo implements I_PhotoListItem, Comparable<Photo> {
 				}
 			}
 		}
-		ExifSubIFDDirectory dirIFD = (ExifSubIFDDirectory) metadata.getFirstDirectoryOfType(ExifSubIFDDirectory.class);
+		ExifSubIFDDirectory dirIFD = metadata.getFirstDirectoryOfType(ExifSubIFDDirectory.class);
 		if (dirIFD != null) {
 			if (dirIFD.containsTag(ExifSubIFDDirectory.TAG_DATETIME_ORIGINAL)) {
 				t = dirIFD.getDate(ExifSubIFDDirectory.TAG_DATETIME_ORIGINAL);
@@ -393,7 +393,7 @@ public class Photo implements I_PhotoListItem, Comparable<Photo> {
 				Message.printError("Photo", "No 'datetime' available");
 				created = new Date();
 			}
-			GpsDirectory gps = (GpsDirectory) m.getFirstDirectoryOfType(GpsDirectory.class);
+			GpsDirectory gps = m.getFirstDirectoryOfType(GpsDirectory.class);
 			if (gps == null) {
 				return;
 			}
