@@ -52,7 +52,7 @@ public final class StorageSpaces {
   public final Long findByName(String code) {
     StorageSpace strs;
     for(Long id: spacesById.keySet()) {
-      strs = (StorageSpace)spacesById.get(id);
+      strs = spacesById.get(id);
       if ( strs.code != null ) {
         if ( strs.code.equals(code) == true ) return id;
       }

@@ -281,7 +281,7 @@ public final class GetStorageNodeOperation
         // type.
         if (response instanceof Document)
         {
-            Document domDocument = (Document) response;
+            Document domDocument = response;
             
             ByteArrayOutputStream xmlBytes = new ByteArrayOutputStream();
             

@@ -121,7 +121,7 @@ public final class ListStorageNodesOperation implements ClosesConnection, HTTPOp
         // resultDocument is null only for an unknown request type. That case still gets a 200, but
         // with no body and no Content-Type.
         if (resultDocument instanceof Document) {
-            Document document = (Document) resultDocument;
+            Document document = resultDocument;
             ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
             XMLDocuments.writeDocument(document, byteStream, false);
             resultBytes = byteStream.toByteArray();

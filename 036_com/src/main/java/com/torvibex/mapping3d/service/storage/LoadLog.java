@@ -76,7 +76,7 @@ final class LoadLog implements Timer.Listener
 		synchronized (this.history) {
 			start = Numbers.maxInt(this.history.size() - samples, 0);
 			for (int i = start; i < this.history.size(); i++) {
-				LoadLogData d = (LoadLogData)this.history.get(i);
+				LoadLogData d = this.history.get(i);
 				data.requestCount += d.requestCount;
 				data.byteCount += d.byteCount;
 				data.errorCount += d.errorCount;

@@ -60,7 +60,7 @@ public final class ReadFilePartsRequest implements I_DataObject {
 		else if (dataDefinition == resourceIdDefinition)
 			resourceId = getter.getLong();
 		else if (dataDefinition == partDefinition)
-			parts = (FilePart[]) Types.getTypedArray(getter.getObjects(), new FilePart[getter.getCount()]);
+			parts = Types.getTypedArray(getter.getObjects(), new FilePart[getter.getCount()]);
 		else
 			throw new PropertyNotFoundException(dataDefinition);
 	}

@@ -39,7 +39,7 @@ public final class ReadFilePartsResponse implements I_DataObject {
 
 	public final void setPropertyValue(DataPropertyDefinition dataDefinition, I_PropertyValueGetter getter) throws PropertyNotFoundException, InvalidPropertyValueException {
 		if (dataDefinition == partDefinition)
-			parts = (FilePart[]) Types.getTypedArray(getter.getObjects(), new FilePart[getter.getCount()]);
+			parts = Types.getTypedArray(getter.getObjects(), new FilePart[getter.getCount()]);
 		else
 			throw new PropertyNotFoundException(dataDefinition);
 	}

@@ -352,7 +352,7 @@ public final class FileSyncJob
 		if (this.startTime == 0.0)
 			curTime = 0.0;
 		else
-			curTime = (double)(Times.currentTime() - this.startTime);
+			curTime = (Times.currentTime() - this.startTime);
 		String timeString = Numbers.doubleToString(curTime, 2);
 		String logString = (timeString + "s / " + message);
 		// Always print to the local log
@@ -457,8 +457,8 @@ public final class FileSyncJob
 									log("Verifying part " + (page + 1) + " of " + pageCount);
 									long partialOffset = page * 1048576L;
 									int partialSize = PartialFile.getFilePartSize(sizeSource, 1048576, page);
-									byte [] sourceData = this.sourceStore.readFilePart(sourceFile, partialOffset, (int)partialSize);
-									byte [] targetData = this.targetStore.readFilePart(targetFile, partialOffset, (int)partialSize);
+									byte [] sourceData = this.sourceStore.readFilePart(sourceFile, partialOffset, partialSize);
+									byte [] targetData = this.targetStore.readFilePart(targetFile, partialOffset, partialSize);
 									// A null read or a length mismatch counts as a difference, the
 									// same as differing bytes.
 									boolean matched = false;
