@@ -168,7 +168,7 @@ public final class PhotoLayer extends ViewLayer
 		TiledImageSet reader = TiledImageFactory.getImageReader(fileName);
 		if (reader != null)
 		{
-			return (TiledImageSet)reader.openFileAsync(fileName).waitFor();
+			return reader.openFileAsync(fileName).waitFor();
 		}
 		BufferedImage image = ImageReadManager.readBufferedImage(fileName);
 		if (image == null)
