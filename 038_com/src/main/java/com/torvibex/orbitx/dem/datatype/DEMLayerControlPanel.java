@@ -55,7 +55,7 @@ public final class DEMLayerControlPanel implements OColorButton.EditListener, Ch
       // The slider only yields integers, so zscale is always a whole number from 1.0 to 10.0.
       this.zScaleSlider = OrbitComponents.createSlider(OrbitComponents.SliderStyle.Hud, 1, 10);
       // Starts at 1 to match the default zscale of 1.0.
-      zScaleSlider.getModel().setValue((int)1);
+      zScaleSlider.getModel().setValue(1);
       zScaleSlider.addChangeListener(this);
       Components.setPreferredWidth(this.zScaleSlider, 100);
       this.zScaleLabel = OrbitComponents.createLabel(OrbitComponents.LabelStyle.Hud, "10 ");

@@ -63,13 +63,13 @@ final class DEMIntersection {
 
         // World x to fractional pixel column. With translateX 100 and scaleX 10, world x 135 gives
         // column 3.5.
-        fRayX0 = ((double) ray.getPointX(fRayZ0) - geoTransform.getTranslateX()) / geoTransform.getScaleX();
-        fRayX1 = ((double) ray.getPointX(fRayZ1) - geoTransform.getTranslateX()) / geoTransform.getScaleX();
+        fRayX0 = (ray.getPointX(fRayZ0) - geoTransform.getTranslateX()) / geoTransform.getScaleX();
+        fRayX1 = (ray.getPointX(fRayZ1) - geoTransform.getTranslateX()) / geoTransform.getScaleX();
 
         // Whole-pixel window around both ends. Columns 3.5 and 7.2 give iLeft 3 and iRight 8, with
         // iRight exclusive.
-        iLeft = (int) Math.floor((double) Math.min(fRayX0, fRayX1));
-        iRight = (int) Math.ceil((double) Math.max(fRayX0, fRayX1));
+        iLeft = (int) Math.floor(Math.min(fRayX0, fRayX1));
+        iRight = (int) Math.ceil(Math.max(fRayX0, fRayX1));
 
         if (iRight < 0)
             return;
@@ -83,8 +83,8 @@ final class DEMIntersection {
         if (iRight >= imageWidth)
             iRight = imageWidth;
 
-        fRayY0 = ((double) ray.getPointY(fRayZ0) - geoTransform.getTranslateY()) / geoTransform.getScaleY();
-        fRayY1 = ((double) ray.getPointY(fRayZ1) - geoTransform.getTranslateY()) / geoTransform.getScaleY();
+        fRayY0 = (ray.getPointY(fRayZ0) - geoTransform.getTranslateY()) / geoTransform.getScaleY();
+        fRayY1 = (ray.getPointY(fRayZ1) - geoTransform.getTranslateY()) / geoTransform.getScaleY();
 
         // min and max keep iTop at or below iBottom when scaleY is negative.
         iTop = (int) Math.floor(Math.min(fRayY0, fRayY1));
@@ -118,12 +118,12 @@ final class DEMIntersection {
 
                 double fPixelZ = ray.getPointAtZ(fHeight);
 
-                double fIntX = ((double) ray.getPointX(fPixelZ) - geoTransform.getTranslateX()) / geoTransform.getScaleX();
+                double fIntX = (ray.getPointX(fPixelZ) - geoTransform.getTranslateX()) / geoTransform.getScaleX();
 
                 if ((fIntX < x) || (fIntX >= x + 1))
                     continue;
 
-                double fIntY = ((double) ray.getPointY(fPixelZ) - geoTransform.getTranslateY()) / geoTransform.getScaleY();
+                double fIntY = (ray.getPointY(fPixelZ) - geoTransform.getTranslateY()) / geoTransform.getScaleY();
 
                 if ((fIntY < y) || (fIntY >= y + 1))
                     continue;
@@ -146,7 +146,7 @@ final class DEMIntersection {
             if (fCurrentZ > sampleRange.getY())
                 continue;
 
-            int iStartY = (int) Math.floor(((double) ray.getPointY(fCurrentY) - geoTransform.getTranslateY()) / geoTransform.getScaleY());
+            int iStartY = (int) Math.floor((ray.getPointY(fCurrentY) - geoTransform.getTranslateY()) / geoTransform.getScaleY());
             if (iStartY < 0)
                 continue;
 
@@ -200,7 +200,7 @@ final class DEMIntersection {
             if (fCurrentZ > sampleRange.getY())
                 continue;
 
-            int iStartX = (int) Math.floor(((double) ray.getPointX(fCurrentX) - geoTransform.getTranslateX()) / geoTransform.getScaleX());
+            int iStartX = (int) Math.floor((ray.getPointX(fCurrentX) - geoTransform.getTranslateX()) / geoTransform.getScaleX());
             if (iStartX < 0)
                 continue;
 

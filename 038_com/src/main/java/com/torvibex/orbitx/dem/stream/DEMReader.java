@@ -29,7 +29,7 @@ public final class DEMReader {
     public static DEM readFile(String filePath, CRSSpatialBounds clip) throws Exception {
         Message.print("DEMReader", "Reading DEM '" + filePath + "' with clip " + clip);
 
-       Properties properties = (Properties) Resources.
+       Properties properties = Resources.
                 getPropertiesAsync(filePath).waitFor();
 
         if (properties == null)
@@ -66,12 +66,12 @@ public final class DEMReader {
 
         // Open raster file
         TiledImageSet imageSet = TiledImageFactory.getImageReader(rasterFilePath);
-        imageSet = (TiledImageSet) imageSet.openFileAsync(rasterFilePath).waitFor();
+        imageSet = imageSet.openFileAsync(rasterFilePath).waitFor();
         TiledImage data = imageSet.getTiledImage(0);
 
         Message.print("DEMReader", "Opened raster file " + data.getWidth() + "x" + data.getHeight());
 
-        AffineTransform geoTransform = (AffineTransform)
+        AffineTransform geoTransform =
                 GeoreferenceFile.readAsync(rasterFilePath).waitFor();
 
         // A georeference file beside the raster takes precedence over the raster's own transform.
