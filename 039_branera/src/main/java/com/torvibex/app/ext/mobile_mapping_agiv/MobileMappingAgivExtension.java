@@ -147,7 +147,7 @@ public final class MobileMappingAgivExtension extends AbstractExtension
       return null;
     }
 
-    return (OrbitPublicationProject[]) connectedPublications.toArray(
+    return connectedPublications.toArray(
       new OrbitPublicationProject[0]);
   }
 
