@@ -92,7 +92,7 @@ public final class FenceGroup implements HandledObject {
 
             ObjectHolder holder = dataSet.getObjectHolder(0);
             SpatialObject spath =
-                        (SpatialObject) holder.getObject().getSpatialObject();
+                        holder.getObject().getSpatialObject();
             SPath path = null;
             // Spatial objects that are not paths draw nothing.
             if ( spath instanceof SpatialPath ) {

@@ -183,7 +183,7 @@ public class UtilSpatialObject {
 
         //Iterate on the selected objects
         for (int i = 0; i < ol.size(); i++) {
-            ow = (ObjectWrapper) ol.get(i);
+            ow = ol.get(i);
 
 
             //Find the sobj and the part

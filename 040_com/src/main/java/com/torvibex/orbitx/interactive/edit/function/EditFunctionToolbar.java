@@ -152,7 +152,7 @@ public class EditFunctionToolbar implements ToolAction.Listener{
         if(newObjectPanel == null){
 
             //Create
-            JButton button = (JButton) functionGroup.newObject.getButton();
+            JButton button = functionGroup.newObject.getButton();
 
             //Move Point
             JButton button1 = (JButton) functionGroup.movePointNewObject.getButton();
@@ -170,10 +170,10 @@ public class EditFunctionToolbar implements ToolAction.Listener{
             JButton button5 = (JButton) functionGroup.removePartNewObject.getButton();
 
             //Add Symbol
-            JButton button6 = (JButton) functionGroup.addSymbolObject.getButton();
+            JButton button6 = functionGroup.addSymbolObject.getButton();
 
             //Remove
-            JButton button7 = (JButton) functionGroup.delete.getButton();
+            JButton button7 = functionGroup.delete.getButton();
 
             OToolBar toolBar = OrbitComponents.createToolBar();
             toolBar.setLayout(new TableLayout(9));

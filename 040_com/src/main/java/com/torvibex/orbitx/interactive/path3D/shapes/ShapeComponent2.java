@@ -106,7 +106,7 @@ public class ShapeComponent2 implements ItemListener {
 				Message.print("ShapeComponent2", "Number of files = "
 						+ files.length);
 				for (int i = 0; i < files.length; i++) {
-					File f = (File) files[i];
+					File f = files[i];
 					if (!f.isDirectory()) {
 						// Extract the shape name.
 						String shpName = ShapeParameters.getShortName(f);
@@ -135,13 +135,13 @@ public class ShapeComponent2 implements ItemListener {
 			Message.print("ShapeComponent2", "Number of shapes : " + nb);
 			if (nb > 0) {
 				DefaultComboBoxModel<ShapeDataSet> model = new DefaultComboBoxModel<ShapeDataSet>(
-						(ShapeDataSet[]) listDS.toArray(new ShapeDataSet[0]));
+						listDS.toArray(new ShapeDataSet[0]));
 
 				// listDS and listDesc are parallel: the label at index i belongs to the dataset at
 				// index i.
 				for (int i = 0; i < listDesc.size(); i++)
-					renderer.set((ShapeDataSet) listDS.get(i),
-							(JComponent) listDesc.get(i));
+					renderer.set(listDS.get(i),
+							listDesc.get(i));
 				// The renderer is filled before the model is set, so the first paint already finds
 				// every label.
 				comboBox.setModel(model);

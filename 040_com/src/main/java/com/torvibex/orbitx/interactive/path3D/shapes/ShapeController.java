@@ -53,7 +53,7 @@ public class ShapeController {
 		// listFiles returns null when directory is a plain file. That exception is not caught here
 		// and reaches the caller.
 		for (int i = 0; i < files.length; i++) {
-			File f = (File) files[i];
+			File f = files[i];
 
 			// Returns the first .ovf in listing order. listFiles gives no fixed order, so with
 			// several .ovf files the choice is not stable.
@@ -77,7 +77,7 @@ public class ShapeController {
 
 			File[] files = directory.listFiles();
 			for (int i = 0; i < files.length; i++) {
-				File f = (File) files[i];
+				File f = files[i];
 				if (!f.isDirectory()
 						&& Files.hasExtension(f.getAbsolutePath(), "ovf")) { // Presence of
 																	// a .ovf

@@ -86,6 +86,6 @@ public class ExplodeLineObject {
 
         // This is an empty array, not null, when the path had no segment at all. Callers must tell
         // that apart from the null returned for unsupported input.
-        return (SpatialInformationObject[]) al_sinfobj.toArray(new SpatialInformationObject[0]);
+        return al_sinfobj.toArray(new SpatialInformationObject[0]);
     }
 }

@@ -81,6 +81,6 @@ public class ExplodeObject {
         }
 
         // An empty path gives an empty array, while unsupported types give null.
-        return (SpatialInformationObject[]) al_sinfobj.toArray(new SpatialInformationObject[0]);
+        return al_sinfobj.toArray(new SpatialInformationObject[0]);
     }
 }

@@ -43,7 +43,7 @@ public class HandlesOnPointsMaker {
             SpatialPath pl = (SpatialPath) so;
             SPath path = pl.getPath();
             for (int i = 0; i < path.getPartCount(); i++) {
-                SPart part = (SPart) path.getPart(i);
+                SPart part = path.getPart(i);
                 ArrayList handles = new ArrayList();
                 Coordinate[] pts = part.listCoordinates();
                 for (int j = 0; j < pts.length; j++) {

@@ -807,7 +807,7 @@ public final class NewSymbolFunction extends AbstractFunction implements
    		Modifier modifier;
    		String library;
 
-   		selectedItems= (ItemHolder)context.getSelectedNewObjectProps();
+   		selectedItems= context.getSelectedNewObjectProps();
    		if (selectedItems== null)
    		{
    			symbolPicker.clear();
@@ -820,8 +820,8 @@ public final class NewSymbolFunction extends AbstractFunction implements
    		// enable symbol library selection if possible
    		try
         {
-   			setup= (LegendSetup)dataSet.getLegend().getForModel(modelDefinition.getId());
-   			modifier= (Modifier)setup.getModifierSet().find(libraryKey, null);
+   			setup= dataSet.getLegend().getForModel(modelDefinition.getId());
+   			modifier= setup.getModifierSet().find(libraryKey, null);
    			library= (String)modifier.getDefaultPValue(setup.getRenderer().getParameterManager().find(libraryKey));
    			symbolPicker.selectSymbolLibrary(library);
         }
@@ -908,7 +908,7 @@ public final class NewSymbolFunction extends AbstractFunction implements
     {
     	ItemHolder selectedItems;
     	
-    	selectedItems= (ItemHolder)context.getSelectedNewObjectProps();
+    	selectedItems= context.getSelectedNewObjectProps();
    		if (selectedItems== null) 
    		{
    			symbolPicker.setCLnAvailable(false);

@@ -405,7 +405,7 @@ public final class SquareFunction extends AbstractFunction implements ToolAction
 				while (iteratorOneObject < wholePath.getPartCount()) {
 					SPart part = wholePath.getPart(iteratorOneObject);
 					SPart calculatedPart = null;
-					List<SqLine> sqLineList = (List<SqLine>) crLines.get(iteratorAll);
+					List<SqLine> sqLineList = crLines.get(iteratorAll);
 					// A null result means the part is kept as it is.
 					calculatedPart = squareOsch.calculate(part, mode, sqLineList, phiArray, angleList, tolerance);
 					if (calculatedPart != null) {

@@ -607,7 +607,7 @@ public final class MovePointFunction extends AbstractFunction implements
         Coordinate ci;
 
         while (it.hasNext()) {
-            ci = (Coordinate) it.next();
+            ci = it.next();
 
             // Matching is on X and Y only, but Z and M are overwritten too; every matching vertex
             // is replaced, e.g. both the first and the closing vertex of a closed ring.

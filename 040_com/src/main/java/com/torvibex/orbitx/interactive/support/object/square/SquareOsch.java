@@ -112,8 +112,8 @@ public class SquareOsch {
                         sq0.getAnglePlusTol(), phi);
                 sqLines.get(0).setAngle(correctAng);
             }
-            res[0] = (Coordinate) c1.copy();
-            res[1] = (Coordinate) c2.copy();
+            res[0] = c1.copy();
+            res[1] = c2.copy();
             double phi = sq0.getAngle();
             // gon to radians, measured from the y axis
             double phi0 = Math.PI / 2 - (phi * Math.PI) / 200.0;
@@ -159,8 +159,8 @@ public class SquareOsch {
                 res[1].setY(res[0].getY() - line2ay);
             }
         } catch (Exception e) {
-            res[0] = (Coordinate) c1.copy();
-            res[1] = (Coordinate) c2.copy();
+            res[0] = c1.copy();
+            res[1] = c2.copy();
         }
 
         return res;
@@ -255,7 +255,7 @@ public class SquareOsch {
 
                 SPart SPpart = null;
 
-                SPpart = (SPart) SPath.getPart(nP);
+                SPpart = SPath.getPart(nP);
                 SegmentIterator iterator = SPpart.getSegmentIterator();
 
                 Segment segment = iterator.next();
@@ -339,7 +339,7 @@ public class SquareOsch {
         SqLine[] sortedSQLine = new SqLine[0];
         // The array holds the same SqLine objects as the per-part lists, so groups set on the
         // sorted array are seen through those lists in calculate.
-        sortedSQLine = (SqLine[]) sqLinesList1.toArray(sortedSQLine);
+        sortedSQLine = sqLinesList1.toArray(sortedSQLine);
         Arrays.sort(sortedSQLine, sqLineTemp);
         
         printSortedSQLines(sortedSQLine);

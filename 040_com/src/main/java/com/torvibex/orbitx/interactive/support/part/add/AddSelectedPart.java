@@ -140,7 +140,7 @@ public class AddSelectedPart {
             boolean contain = containsCoordinate(listCoordinates, coord2);
             if (!contain) {
                 //change the coordinate model
-                coord2 = (Coordinate) activePS.getCoordinateModel().convert(coord2);
+                coord2 = activePS.getCoordinateModel().convert(coord2);
                 listCoordinates.add(coord2);
             }
         }

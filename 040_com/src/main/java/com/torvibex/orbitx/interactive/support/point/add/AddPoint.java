@@ -78,7 +78,7 @@ public class AddPoint implements AddHandleOperation.Listener {
             int segmentIndex = -1;
             Coordinate previousCoord = null;
             while (it.hasNext()) {
-                Segment segment = (Segment) it.next();
+                Segment segment = it.next();
                 // In an open part, a match on the first segment's coordinate gives index 0,
                 // meaning the point goes in front.
                 if (!part.isClosed() && segment.getType() == 1) {

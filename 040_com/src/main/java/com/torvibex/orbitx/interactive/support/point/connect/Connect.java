@@ -206,7 +206,7 @@ public final class Connect implements MouseListener {
                 Coordinate previousCoord = null;
                 int s = 0;
                 while (it.hasNext()) {
-                    Segment segment = (Segment) it.next();
+                    Segment segment = it.next();
                     if (segment.getType() == 2 || segment.getType() == 7) {
                         // For type 7 segments the end point is the part's start coordinate.
                         Coordinate coord1 = segment.getType() == 2 ? segment.getCoordinate(0) : part.getStartCoordinate();
@@ -294,7 +294,7 @@ public final class Connect implements MouseListener {
                             Coordinate previousCoord = null;
                             int s = 0;
                             while (it.hasNext()) {
-                                Segment segment = (Segment) it.next();
+                                Segment segment = it.next();
                                 if (segment.getType() == 2 || segment.getType() == 7) {
                                     Coordinate coord1 = segment.getType() == 2 ? segment.getCoordinate(0) : part.getStartCoordinate();
                                     try {
