@@ -100,7 +100,7 @@ public final class ConsolidatedLogObject implements I_DataObject {
             headers.add(superTypeHeader[h]);
         }
 
-        return (String[]) headers.toArray(new String[0]);
+        return headers.toArray(new String[0]);
     }
 
     public final String[] getObjects() {
@@ -114,6 +114,6 @@ public final class ConsolidatedLogObject implements I_DataObject {
             objects.add(superTypeObjects[o]);
         }
 
-        return (String[]) objects.toArray(new String[0]);
+        return objects.toArray(new String[0]);
     }
 }

@@ -100,7 +100,7 @@ public final class DeliveryLogList implements I_DataObject {
         ArrayList<DeliveryLogObject> remaining = new ArrayList<DeliveryLogObject>();
         for (int i=0; i<size(); i++) {
             if (!deleteFeatures.contains("" + i)) {
-                remaining.add((DeliveryLogObject) deliveryObjects.get(i));
+                remaining.add(deliveryObjects.get(i));
             }
         }
         deliveryObjects = remaining;

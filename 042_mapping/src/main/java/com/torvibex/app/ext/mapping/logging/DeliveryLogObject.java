@@ -116,7 +116,7 @@ public final class DeliveryLogObject implements I_DataObject {
             headers.add(superTypeHeader[h]);
         }
 
-        return (String[]) headers.toArray(new String[0]);
+        return headers.toArray(new String[0]);
     }
 
     /**
@@ -131,6 +131,6 @@ public final class DeliveryLogObject implements I_DataObject {
             objects.add(superTypeObjects[o]);
         }
 
-        return (String[]) objects.toArray(new String[0]);
+        return objects.toArray(new String[0]);
     }
 }

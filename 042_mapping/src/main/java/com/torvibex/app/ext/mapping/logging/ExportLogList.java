@@ -97,7 +97,7 @@ public final class ExportLogList implements I_DataObject {
         ArrayList<ExportLogObject> remaining = new ArrayList<ExportLogObject>();
         for (int i=0; i<size(); i++) {
             if (!deleteFeatures.contains("" + i)) {
-                remaining.add((ExportLogObject) exportObjects.get(i));
+                remaining.add(exportObjects.get(i));
             }
         }
         exportObjects = remaining;

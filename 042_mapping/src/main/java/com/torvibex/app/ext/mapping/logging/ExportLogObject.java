@@ -114,7 +114,7 @@ public final class ExportLogObject implements I_DataObject {
             headers.add(superTypeHeader[h]);
         }
 
-        return (String[]) headers.toArray(new String[0]);
+        return headers.toArray(new String[0]);
     }
 
     /**
@@ -135,6 +135,6 @@ public final class ExportLogObject implements I_DataObject {
             objects.add(superTypeObjects[o]);
         }
 
-        return (String[]) objects.toArray(new String[0]);
+        return objects.toArray(new String[0]);
     }
 }

@@ -96,7 +96,7 @@ public final class ImportLogList implements I_DataObject {
         ArrayList<ImportLogObject> remaining = new ArrayList<ImportLogObject>();
         for (int i=0; i<size(); i++) {
             if (!deleteFeatures.contains("" + i)) {
-                remaining.add((ImportLogObject) importObjects.get(i));
+                remaining.add(importObjects.get(i));
             }
         }
         importObjects = remaining;

@@ -60,7 +60,7 @@ public final class ListProjectsReply implements I_DataObject {
         if ( i_propertyDefinition == projectDefinition ) {
             // The cast requires a ProjectDeclaration[] back, so the helper gets a typed array of
             // getCount() length to fill.
-            projects = ( ProjectDeclaration[] )Types.getTypedArray(
+            projects = Types.getTypedArray(
                     i_valueGetter.getObjects(),
                     new ProjectDeclaration[ i_valueGetter.getCount() ] );
         } else {

@@ -57,7 +57,7 @@ public final class ListRunsReply implements I_DataObject {
         if ( i_propertyDefinition == runDefinition ) {
             // The cast requires a ProjectDeclaration[] back, so the helper gets a typed array of
             // getCount() length to fill.
-            runs = ( ProjectDeclaration[] )Types.getTypedArray(
+            runs = Types.getTypedArray(
                     i_valueGetter.getObjects(),
                     new ProjectDeclaration[ i_valueGetter.getCount() ] );
         } else {
