@@ -60,7 +60,7 @@ public final class CatalogExtern {
 		// The extension is looked up from the application on every call, not cached in this
 		// object.
 		Application app = this.getApplication();
-		return (IConsolidationExtension) app.findExtension(IConsolidationExtension.class);
+		return app.findExtension(IConsolidationExtension.class);
 	}
 
 	/**
@@ -70,7 +70,7 @@ public final class CatalogExtern {
 	 */
 	public final ITrajectoryExtension getTrajectoryExtension() {
 		Application app = this.getApplication();
-		return (ITrajectoryExtension) app.findExtension(ITrajectoryExtension.class);
+		return app.findExtension(ITrajectoryExtension.class);
 	}
 
 	/**
@@ -81,7 +81,7 @@ public final class CatalogExtern {
 	private DeliveryExtension getDeliveryExtension() {
 		// Looked up on every call. Null here makes every delivery method skip this extension.
 		Application app = this.getApplication();
-		return (DeliveryExtension) app.findExtension(DeliveryExtension.class);
+		return app.findExtension(DeliveryExtension.class);
 	}
 
 	/**
@@ -92,7 +92,7 @@ public final class CatalogExtern {
 	private Delivery2Extension getDelivery2Extension() {
 		// Looked up on every call. Null here makes every delivery method skip version 2.
 		Application app = this.getApplication();
-		return (Delivery2Extension) app.findExtension(Delivery2Extension.class);
+		return app.findExtension(Delivery2Extension.class);
 	}
 
 	/**

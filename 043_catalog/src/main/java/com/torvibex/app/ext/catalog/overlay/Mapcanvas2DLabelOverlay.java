@@ -108,7 +108,7 @@ public final class Mapcanvas2DLabelOverlay implements I_ViewportOverlay, MouseMo
             Point2D.Double newPoint = new Point2D.Double();
             newPoint.setLocation(coord.getX(), coord.getY());
             AffineTransform transf2 = currentView.getWorkSet().getSystemToRenderTransform();
-            transf2.transform((Point2D.Double) newPoint, newPoint);
+            transf2.transform(newPoint, newPoint);
             int x = (int)newPoint.getX();
             int y = (int)newPoint.getY();
             

@@ -693,7 +693,7 @@ public final class Mapcanvas3DOverlay implements I_ViewportOverlay, PlacePointFu
 			if(controlCenter.showNameLabels())
 			{
 				Coordinate[] coords
-				  = (Coordinate[]) labelPoints.toArray(new Coordinate[0]);
+				  = labelPoints.toArray(new Coordinate[0]);
         		CoordinateModel cm = CoordinateModel.CM_3D;
 				MapcanvasOverlayUtil.drawNameLabel3D(g2d,active,ovObj,
               	  new SpatialPoint(cm, coords));
