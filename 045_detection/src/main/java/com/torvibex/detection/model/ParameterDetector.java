@@ -819,7 +819,7 @@ public final class ParameterDetector {
 			}
 			enableValue = Boolean.parseBoolean("" + parameterObject);
 			for(int d = 0; d < dependentParameterNames.length; d++){
-				String dependentParameterName = (String)dependentParameterNames[d];
+				String dependentParameterName = dependentParameterNames[d];
 				Object dependentObject = dependentValues.get(dependentParameterName);
 				// Several controllers can name the same dependent. The first one stores its flag
 				// as is, and a later one only overwrites an entry that is still true, so one false
@@ -849,7 +849,7 @@ public final class ParameterDetector {
 		parameterDetector = null;
 		// The first detector with exactly this name is used.
 		for(int p = 0; p < parameterDetectorList.size(); p++){
-			ParameterDetector candidate = (ParameterDetector)parameterDetectorList.get(p);
+			ParameterDetector candidate = parameterDetectorList.get(p);
 			String dependentName = candidate.getName();
 			if(!dependentName.equals(parameterName)){
 				continue;
@@ -879,7 +879,7 @@ public final class ParameterDetector {
 		TreeMap<String, Object> dependentValues = buildDependentValues(parameters, parameterDetectorList);
 		boolean enableComponents;
 		for(int p = 0; p < parameterDetectorList.size(); p++){
-			parameterDetector = (ParameterDetector)parameterDetectorList.get(p);
+			parameterDetector = parameterDetectorList.get(p);
 			Object booleanObject;
 			boolean booleanValue;
 			String parameterValue;
@@ -903,7 +903,7 @@ public final class ParameterDetector {
 		}
 		parameterDetector = null;
 		for(int p = 0; p < parameterDetectorList.size(); p++){
-			ParameterDetector candidate = (ParameterDetector)parameterDetectorList.get(p);
+			ParameterDetector candidate = parameterDetectorList.get(p);
 			String dependentName = candidate.getName();
 			if(!dependentName.equals(parameterName)){
 				continue;
@@ -943,7 +943,7 @@ public final class ParameterDetector {
 		}
 		parameterDetector = null;
 		for(int p = 0; p < parameterDetectorList.size(); p++){
-			ParameterDetector candidate = (ParameterDetector)parameterDetectorList.get(p);
+			ParameterDetector candidate = parameterDetectorList.get(p);
 			String dependentName = candidate.getName();
 			if(!dependentName.equals(parameterName)){
 				continue;
@@ -969,7 +969,7 @@ public final class ParameterDetector {
 		}
 		ArrayList<String> dependentNameList = new ArrayList<String>();
 		for(int d = 0; d < dependentParameterNames.length; d++){
-			String dependentParameterName = (String)dependentParameterNames[d];
+			String dependentParameterName = dependentParameterNames[d];
 			dependentNameList.add(dependentParameterName);
 		}
 		TreeMap<String, Object> parameters = new TreeMap<String, Object>();
@@ -984,7 +984,7 @@ public final class ParameterDetector {
 			// only the first dependent found in list order, because of the break below.
 			if(booleanValue==true){
 				for(int p = 0; p < parameterDetectorList.size(); p++){
-					parameterDetector = (ParameterDetector)parameterDetectorList.get(p);
+					parameterDetector = parameterDetectorList.get(p);
 					String dependentName = parameterDetector.getName();
 					if(dependentNameList.contains(dependentName)){
 						boolean selectComponents = false;
@@ -996,7 +996,7 @@ public final class ParameterDetector {
 			}
 			else{
 				for(int p = 0; p < parameterDetectorList.size(); p++){
-					parameterDetector = (ParameterDetector)parameterDetectorList.get(p);
+					parameterDetector = parameterDetectorList.get(p);
 					String dependentName = parameterDetector.getName();
 					if(dependentNameList.contains(dependentName)){
 						boolean selectComponents = true;

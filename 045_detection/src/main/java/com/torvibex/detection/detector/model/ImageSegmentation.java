@@ -38,7 +38,7 @@ public final class ImageSegmentation {
 		}
 		
 		// Passing a zero-length array lets toArray allocate a String[] of exactly the right size.
-		return (String[])list.toArray(new String[0]);
+		return list.toArray(new String[0]);
 	}
 	
 	public final int getNumberOfFiles() {

@@ -154,42 +154,42 @@ public final class PixelGenericImport {
 	public static int getX_Value(final String[] columns, final String[] row)
 		{
 		String value = PixelGenericImport.getValueInList("PixelX", columns, row);
-		return Numbers.getInteger(value, (int) -1);
+		return Numbers.getInteger(value, -1);
 		}
 
 
 	public static int getY_Value(final String[] columns, final String[] row)
 		{
 		String value = PixelGenericImport.getValueInList("PixelY", columns, row);
-		return Numbers.getInteger(value, (int) -1);
+		return Numbers.getInteger(value, -1);
 		}
 
 
 	public static int getMinX_Value(final String[] columns, final String[] row)
 		{
 		String value = PixelGenericImport.getValueInList("PixelMinX", columns, row);
-		return Numbers.getInteger(value, (int) -1);
+		return Numbers.getInteger(value, -1);
 		}
 
 
 	public static int getMinY_Value(final String[] columns, final String[] row)
 		{
 		String value = PixelGenericImport.getValueInList("PixelMinY", columns, row);
-		return Numbers.getInteger(value, (int) -1);
+		return Numbers.getInteger(value, -1);
 		}
 
 
 	public static int getMaxX_Value(final String[] columns, final String[] row)
 		{
 		String value = PixelGenericImport.getValueInList("PixelMaxX", columns, row);
-		return Numbers.getInteger(value, (int) -1);
+		return Numbers.getInteger(value, -1);
 		}
 
 
 	public static int getMaxY_Value(final String[] columns, final String[] row)
 		{
 		String value = PixelGenericImport.getValueInList("PixelMaxY", columns, row);
-		return Numbers.getInteger(value, (int) -1);
+		return Numbers.getInteger(value, -1);
 		}
 
 
@@ -259,7 +259,7 @@ public final class PixelGenericImport {
 			name = englishName;
 		else
 			{
-			int index = Numbers.getInteger(name, (int) -1);
+			int index = Numbers.getInteger(name, -1);
 			if ( ((index >= 0) && (names.length-1 >= index)) )
 				name = names[index];
 			}
@@ -283,7 +283,7 @@ public final class PixelGenericImport {
 		if (index == null)
 			return -1;
 		else
-			return Numbers.getInteger(index, (int) -1);
+			return Numbers.getInteger(index, -1);
 		}
 
 

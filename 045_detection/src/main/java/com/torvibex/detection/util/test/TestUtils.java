@@ -111,7 +111,7 @@ public class TestUtils {
             List<String> resumeList = new ArrayList<String>();
             Iterator<String> it = reponseParameters.keySet().iterator();
             while (it.hasNext()) {
-                String key = (String) it.next();
+                String key = it.next();
                 // Extract the message information.
                 String name = reponseParameters.get(key).toString();
                 Message.print("TestUtils", "Test message = " + name);
@@ -151,7 +151,7 @@ public class TestUtils {
             List<String> resumeList = new ArrayList<String>();
             Iterator<String> it = reponseParameters.keySet().iterator();
             while (it.hasNext()) {
-                String key = (String) it.next();
+                String key = it.next();
                 // Extract the message information.
                 String name = reponseParameters.get(key).toString();
                 Message.print("TestUtils", "Test message = " + name);
