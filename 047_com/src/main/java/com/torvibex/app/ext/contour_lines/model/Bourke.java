@@ -47,14 +47,14 @@ public class Bourke implements I_Triangulator {
 	    if (monitor != null) {
 		monitor.position(nbP);
 	    }
-	    OPoint2D p = new OPoint2D((double) coords.get(i).getX(),
-		    (double) coords.get(i).getY(), false);
+	    OPoint2D p = new OPoint2D(coords.get(i).getX(),
+		    coords.get(i).getY(), false);
 	    for (int j = i - 1; j >= 0; j--) {
 		if (monitor != null && monitor.shouldCancel()) {
 		    return 0;
 		}
 		OPoint2D p2 = new OPoint2D(
-			(double) coords.get(j).getX(), (double) coords
+			coords.get(j).getX(), coords
 				.get(j).getY(), false);
 		if (p.isEqual(p2)) {
 		    coords.remove(j);
@@ -74,11 +74,11 @@ public class Bourke implements I_Triangulator {
      */
     private static int indexOfPoint(ArrayList<OPoint3D> coords,
 	    OPoint3D point0) {
-	OPoint2D pSearch = new OPoint2D((double) point0.getX(),
-		(double) point0.getY(), false);
+	OPoint2D pSearch = new OPoint2D(point0.getX(),
+		point0.getY(), false);
 	for (int i = 0; i < coords.size(); i++) {
-	    OPoint2D p2 = new OPoint2D((double) coords.get(i).getX(),
-		    (double) coords.get(i).getY(), false);
+	    OPoint2D p2 = new OPoint2D(coords.get(i).getX(),
+		    coords.get(i).getY(), false);
 	    if (p2.isEqual(pSearch)) {
 		return i;
 	    }
@@ -129,8 +129,8 @@ public class Bourke implements I_Triangulator {
 	    if (monitor != null && monitor.shouldCancel()) {
 		break;
 	    }
-	    vertices[i] = new Xyz((double) coords.get(i).getX(),
-		    (double) coords.get(i).getY(), (double) coords.get(i).getZ());
+	    vertices[i] = new Xyz(coords.get(i).getX(),
+		    coords.get(i).getY(), coords.get(i).getZ());
 	}
 	Message.print(MODULE, "Prepared vertices");
 	if (monitor != null && monitor.shouldCancel()) {
@@ -200,7 +200,7 @@ public class Bourke implements I_Triangulator {
 		    return new ArrayList<OPoint3D>();
 		}
 		if (s == null || (s != null && xMin > coords.get(i).getX())) {
-		    xMin = (double) coords.get(i).getX();
+		    xMin = coords.get(i).getX();
 		    s = coords.get(i);
 		    bestIndex = i;
 		}
@@ -241,8 +241,8 @@ public class Bourke implements I_Triangulator {
 	Message.print(MODULE, "Before checking area, there were " + coordsTemp.size() + " vertices in the list");
 	    // check area
 	    for (int i = coordsTemp.size() - 1; i >= 0; i--) {
-		OPoint2D temp = new OPoint2D((double) coordsTemp.get(i).getX(),
-			(double) coordsTemp.get(i).getY(), false);
+		OPoint2D temp = new OPoint2D(coordsTemp.get(i).getX(),
+			coordsTemp.get(i).getY(), false);
 
 			// Keeps only points inside the area, allowing a margin of 0.01 in coordinate units.
 			// area is dereferenced here, so it must not be null.
@@ -271,8 +271,8 @@ public class Bourke implements I_Triangulator {
 	int nv = coordsTemp.size();
 	Xyz[] vertices = new Xyz[nv + 3];
 	for (int i = 0; i < coordsTemp.size(); i++) {
-		vertices[i] = new Xyz((double) coordsTemp.get(i).getX(),
-			(double) coordsTemp.get(i).getY(), (double) coordsTemp.get(i).getZ());
+		vertices[i] = new Xyz(coordsTemp.get(i).getX(),
+			coordsTemp.get(i).getY(), coordsTemp.get(i).getZ());
 	    }
 	    Message.printDebug(MODULE, "prepared vertices");
 
@@ -288,7 +288,7 @@ public class Bourke implements I_Triangulator {
 	    Message.printDebug(MODULE, "prepared array of triangles");
 	    int nvr = Triangulate
 		    .triangulate(nv, vertices, triangles,
-			    edges == null ? null : (Edge[]) edges
+			    edges == null ? null : edges
 				    .toArray(new Edge[0]), monitor, true);
 	    if (monitor != null) {
 		monitor.finishTask();
@@ -306,19 +306,19 @@ public class Bourke implements I_Triangulator {
 
 	    // Drop triangles that lie mostly outside the limiting area
 		for (int i = vertices2copy.size() - 1; i >= 0; i--) {
-		    OPoint2D pointA = new OPoint2D((double) coordsTemp
+		    OPoint2D pointA = new OPoint2D(coordsTemp
 			    .get(vertices2copy.get(i).getP1()).getX(),
-			    (double) coordsTemp.get(vertices2copy.get(i).getP1())
+			    coordsTemp.get(vertices2copy.get(i).getP1())
 				    .getY(), false);
 
-		    OPoint2D pointB = new OPoint2D((double) coordsTemp
+		    OPoint2D pointB = new OPoint2D(coordsTemp
 			    .get(vertices2copy.get(i).getP2()).getX(),
-			    (double) coordsTemp.get(vertices2copy.get(i).getP2())
+			    coordsTemp.get(vertices2copy.get(i).getP2())
 				    .getY(), false);
 
-			OPoint2D pointC = new OPoint2D((double) coordsTemp
+			OPoint2D pointC = new OPoint2D(coordsTemp
 				.get(vertices2copy.get(i).getP3()).getX(),
-				(double) coordsTemp.get(vertices2copy.get(i).getP3())
+				coordsTemp.get(vertices2copy.get(i).getP3())
 					.getY(), false);
 		    SPath triange = new SPath(CoordinateModel.CM_2D);
 		    SPart shape = new SPart(CoordinateModel.CM_2D);
