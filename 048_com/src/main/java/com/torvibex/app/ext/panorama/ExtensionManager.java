@@ -1338,7 +1338,7 @@ public final class ExtensionManager extends AbstractExtension implements Mapping
         // every call.
         if (mappingExtension == null) {
             // Find it in the application
-            mappingExtension = (MappingExtension) getApplication().findExtension(MappingExtension.class);
+            mappingExtension = getApplication().findExtension(MappingExtension.class);
             if (mappingExtension == null) {
                 Message.printWarning("ExtensionManager", "No 'Mapping Extension'");
             }

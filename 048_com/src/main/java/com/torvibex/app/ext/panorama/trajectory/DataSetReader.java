@@ -224,7 +224,7 @@ public final class DataSetReader implements TrajectoryReader {
 
             // The point list must contain TPoint instances. The coordinates come from
             // trajectory.getPoint, while only the attributes come from the point itself.
-            TPoint p = (TPoint) trajectory.getPointList().get(i);
+            TPoint p = trajectory.getPointList().get(i);
             Coord3dDouble coord = new Coord3dDouble(0, 0, 0);
             trajectory.getPoint(i, coord, null);
             SpatialPoint gPoint = SpatialPoint.create(CoordinateModel.CM_3D, coord);

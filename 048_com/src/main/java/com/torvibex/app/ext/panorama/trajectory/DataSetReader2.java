@@ -217,7 +217,7 @@ public final class DataSetReader2 implements TrajectoryReader {
                         }
                     }
 
-                    TPoint p = (TPoint) trajectory.getPointList().get(i);
+                    TPoint p = trajectory.getPointList().get(i);
                     Coord3dDouble coord = new Coord3dDouble(0, 0, 0);
                     trajectory.getPoint(i, coord, null);
                     //Attributes

@@ -504,8 +504,8 @@ public final class TrajectoryOverlay implements DisplayBufferOverlay, I_Viewport
           if (paths != null){
             // Colours come from the error of the start and end points; list entries are read as
             // TPoint.
-            color0 = renderParameters.getErrorColor(((TPoint)track.getPointList().get((int)(indexD + 0.5))).e);
-            color1 = renderParameters.getErrorColor(((TPoint)track.getPointList().get((int)(indexD + 0.5 + incrementD))).e);
+            color0 = renderParameters.getErrorColor(track.getPointList().get((int)(indexD + 0.5)).e);
+            color1 = renderParameters.getErrorColor(track.getPointList().get((int)(indexD + 0.5 + incrementD)).e);
             SPath childPath0 = paths[0];
             SPath childPath1 = paths[1];
             overlayPath.addParts(childPath0);
@@ -722,8 +722,8 @@ public final class TrajectoryOverlay implements DisplayBufferOverlay, I_Viewport
         SPath[] paths = buildSegmentPaths(track, new double[]{i0P, i0, i1, i1N}, trans, w0, w1, null, false);
         if (paths != null){
           // Paint first part
-          Color color0 = renderParameters.getErrorColor(((TPoint)track.getPointList().get(i0)).e);
-          Color color1 = renderParameters.getErrorColor(((TPoint)track.getPointList().get(i1)).e);
+          Color color0 = renderParameters.getErrorColor(track.getPointList().get(i0).e);
+          Color color1 = renderParameters.getErrorColor(track.getPointList().get(i1).e);
 
           SpatialArea spath;
           // First triangle

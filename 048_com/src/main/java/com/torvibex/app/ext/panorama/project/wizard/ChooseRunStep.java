@@ -560,7 +560,7 @@ public final class ChooseRunStep extends AbstractWizardStep implements I_WizardS
                     // compared case-sensitively here, and selected so openSelectedRun opens it. If
                     // nothing matches, the selection left by populateRunList stays.
                     for (int j = 0; j < size; j++){
-                        item = (ItemHolder) runList.getModel().getElementAt(j);
+                        item = runList.getModel().getElementAt(j);
                         ProjectDeclaration dd = (ProjectDeclaration) item.getObject();
                         if (dd==null) continue;
                         File ff = new File(dd.getProjectFile());

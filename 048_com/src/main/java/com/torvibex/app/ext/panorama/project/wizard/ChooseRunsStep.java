@@ -593,7 +593,7 @@ public final class ChooseRunsStep extends AbstractWizardStep implements I_Wizard
 			
 			for(int i=0; i < delRunItems.length; i++)
 			{
-				ItemHolder itemHolder = (ItemHolder)runList.getModel().getElementAt(indices[i]);
+				ItemHolder itemHolder = runList.getModel().getElementAt(indices[i]);
 				
 				delRunItems[i] = (ProjectDeclaration)itemHolder.getObject();
 			}
@@ -680,7 +680,7 @@ public final class ChooseRunsStep extends AbstractWizardStep implements I_Wizard
 					// With zero or several rows selected, nothing happens and no status is shown.
 					if(indices.length == 1)
 					{
-						ItemHolder itemHolder = (ItemHolder)step.runList.getModel().getElementAt(indices[0]);
+						ItemHolder itemHolder = step.runList.getModel().getElementAt(indices[0]);
 						
 						ProjectDeclaration projectItem = (ProjectDeclaration)itemHolder.getObject();
 						

@@ -54,7 +54,7 @@ public final class BlurZone {
             int w = blurredImage.getWidth();
             // A zone wider than half the image is blurred as the two strips outside it. For w =
             // 1000, x = 100 and width = 800, this blurs x 0..100 and x 900..1000.
-            if (rectangle.width > (int) (w / 2)) {
+            if (rectangle.width > (w / 2)) {
 
                 // Zone wraps around the image border: blur both sides separately
                 int left = rectangle.x;

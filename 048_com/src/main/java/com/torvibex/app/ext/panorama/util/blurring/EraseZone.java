@@ -55,7 +55,7 @@ public final class EraseZone {
             int w = imageErased.getWidth();
             // A zone wider than half the image erases the two strips outside it. For w = 1000, x =
             // 100 and width = 800, this erases x 0..100 and x 900..1000.
-            if (rectangle.width > (int) (w / 2)) {
+            if (rectangle.width > (w / 2)) {
 
                 // Zone wraps around the image border: erase both sides separately
                 int left = rectangle.x;

@@ -190,7 +190,7 @@ final class ErasedImage {
             int[] data;
             // The pixel array is copied once, on the first erase that is not empty. The source
             // buffer is never written, and later erases accumulate in the same copy.
-            data = (int[])source.getIntBuffer().clone();
+            data = source.getIntBuffer().clone();
             erased = new IntBufferImage(source.getType(), data, source.getWidth(), source.getHeight());
         } // if
         int x0, y0, x1, y1;

@@ -483,7 +483,7 @@ final class ImagePixelReader {
 			if (project == null) {
 				Message.printWarning("ImagePixelReader", "No run!");
 				PixelDetectionObject tmp[] = new PixelDetectionObject[list.size()];
-				tmp = (PixelDetectionObject[]) list.toArray(tmp);
+				tmp = list.toArray(tmp);
 				return tmp;
 			}
 			
@@ -499,7 +499,7 @@ final class ImagePixelReader {
 			
 			//return
 			PixelDetectionObject tmp[] = new PixelDetectionObject[list.size()];
-			tmp = (PixelDetectionObject[]) list.toArray(tmp);
+			tmp = list.toArray(tmp);
 			return tmp;
 		} catch (Exception ex) {
 			Message.printError("ImagePixelReader", ex, "Error while get list with pixel detection objects (next to the image).");

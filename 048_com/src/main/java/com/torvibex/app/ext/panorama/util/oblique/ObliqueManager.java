@@ -600,7 +600,7 @@ public final class ObliqueManager {
                 buttons.add(createDirectionButtonLeft(viewDef, "south", height));
             }
         }
-        return (ImageObliqueButton[]) buttons.toArray(new ImageObliqueButton[0]);
+        return buttons.toArray(new ImageObliqueButton[0]);
     }
 
     /**
@@ -677,7 +677,7 @@ public final class ObliqueManager {
         }
         // The result keeps the order of the input wrappers, and within one wrapper the order of
         // the codes.
-        return (ObjectWrapper[]) obliques.toArray(new ObjectWrapper[0]);
+        return obliques.toArray(new ObjectWrapper[0]);
     }
     
     /**
@@ -717,7 +717,7 @@ public final class ObliqueManager {
             }
         }
 
-        return (ObjectWrapper[]) obliques.toArray(new ObjectWrapper[0]);
+        return obliques.toArray(new ObjectWrapper[0]);
     }
 
     /**

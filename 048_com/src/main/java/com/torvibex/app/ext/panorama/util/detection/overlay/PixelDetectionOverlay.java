@@ -65,7 +65,7 @@ public final class PixelDetectionOverlay implements I_ViewportOverlay {
         // For 4 segments the index is 2, and its start point is the shared vertex in the middle.
         // For 3 segments the index is 1, and its point at 0.5 is the midpoint of the whole chain
         // when the segments are equal.
-        int indexCenterMiddle = (int)(pathSegmentsLength / 2);
+        int indexCenterMiddle = (pathSegmentsLength / 2);
         LineSegment lineSegment = pathSegments[indexCenterMiddle];
 
         int odd = pathSegmentsLength % 2;
@@ -125,8 +125,8 @@ public final class PixelDetectionOverlay implements I_ViewportOverlay {
         double maxY = minMaxXY[3];
 
         // get the center of min {minX, minY} and max {maxX, maxY}
-        double centerX = ((double)(maxX - minX) / 2) + minX;
-        double centerY = ((double)(maxY - minY) / 2) + minY;
+        double centerX = ((maxX - minX) / 2) + minX;
+        double centerY = ((maxY - minY) / 2) + minY;
 
         // Example: x from 2 to 10 and y from 4 to 8 gives the center (6, 6).
         Coord2dDouble center = new Coord2dDouble(centerX, centerY);
@@ -183,7 +183,7 @@ public final class PixelDetectionOverlay implements I_ViewportOverlay {
 
         // Example: width 40, height 14, anchor (100, 50), margin 4. This gives leftX 80 and topY
         // 32. The box spans x 78..122 and y 30..48.
-        int leftX = x - (int)(stringWidth / 2);
+        int leftX = x - (stringWidth / 2);
         int topY = y - stringHeight - pixelMargin;
 
         // Rounded rectangle padded 2 pixels beyond the text bounds, with corners curved over 5
@@ -269,7 +269,7 @@ public final class PixelDetectionOverlay implements I_ViewportOverlay {
 
         ViewProjection viewProjection = view.getProjection();
         PhotoProjection imageProjection = panoImage.getProjection();
-        Dimension imageDimension = new Dimension((int)panoImage.getWidth(), (int)panoImage.getHeight());
+        Dimension imageDimension = new Dimension(panoImage.getWidth(), panoImage.getHeight());
 
         // transform image pixel points to viewer points
         ImagePixelUtils.makePixelObjectsReadyToRender(viewProjection, imageProjection, imageDimension, this.pixelObjects);
