@@ -312,7 +312,7 @@ public final class NativeDownloader implements NativeFunctionClass {
 				//If no error occur then the field is null
 				downloader.setLastResponseError(null);
 				//Get the content type
-				String contentType=(String)((List<String>)downloader.getLastResponseHeaderFields().get("Content-Type")).get(0);
+				String contentType=(downloader.getLastResponseHeaderFields().get("Content-Type")).get(0);
 				byte[] data=output.toByteArray();
 				BufferedImage image=ImageUtil.decodeImage(contentType,data,0,data.length);
 				// The error field has already been cleared at this point. A Void result with no
