@@ -89,7 +89,7 @@ public class CustomLinkWithMap implements I_MapInterface.SelectionListener<Objec
             this.updatingFromList = true;
             
             // Get the element
-            Object[] bezienElt = this.mapInterface.findPhoto((Photo)list.getSelectedPhoto());
+            Object[] bezienElt = this.mapInterface.findPhoto(list.getSelectedPhoto());
             
             // Select the first match
             if (bezienElt.length > 0) {

@@ -139,7 +139,7 @@ public class PhotoLocatorClient extends AbstractExtension implements SelectionMo
             this.allPhotosPanel = new PhotoLocatorAllPhotosPanel(this, this.directory, this.userLoginName, this.systemUserName); 
             
             // The cast relies on PhotoLocatorPanel returning a JTabbedPane.
-            JTabbedPane tabPane = (JTabbedPane)this.photoPanel.getComponent();
+            JTabbedPane tabPane = this.photoPanel.getComponent();
             
             this.application.getWorkspace().getTabArea().addPanel(new PluginPanel(this, tabPane)
                 .setLabel(Settings.getLanguage("photolocator.tab.name", "Photolocator")));
@@ -293,7 +293,7 @@ public class PhotoLocatorClient extends AbstractExtension implements SelectionMo
                 PhotoLocatorClient outter = PhotoLocatorClient.this;
                 
                 Photo selectedPhoto = null;
-                if((selectedPhoto = (Photo)
+                if((selectedPhoto =
                        this.allPhotosPanel.getPhotolocator().getBrowser().getSelectedPhoto()) == null) {
                     MessageDialog.showErrorDialog(null, "Images can not be show.", "Error");
                 } else {

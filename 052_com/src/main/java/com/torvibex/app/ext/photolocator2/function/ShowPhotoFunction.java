@@ -37,7 +37,7 @@ public class ShowPhotoFunction implements I_PhotoFunction, ToolAction.Listener {
 
         // update enabled for action
 
-        Photo photo = (Photo) photoFunctionGroup.getPhotoBrowser().getSelectedPhoto();
+        Photo photo = photoFunctionGroup.getPhotoBrowser().getSelectedPhoto();
         // Enabled only while the map is ready and the browser has a selected photo.
         action.setEnabled(photoFunctionGroup.getMap().isReady() && photo != null);
     }
@@ -67,7 +67,7 @@ public class ShowPhotoFunction implements I_PhotoFunction, ToolAction.Listener {
         if (actionEvent == action) {
             Photo photo;
             // With no photo selected in the list, the action does nothing.
-            if ((photo = (Photo) photoFunctionGroup.getPhotoBrowser().getPhotoList().getSelectedPhoto()) == null) {
+            if ((photo = photoFunctionGroup.getPhotoBrowser().getPhotoList().getSelectedPhoto()) == null) {
                 return;
             }
             String path = photo.getFile().getPath();

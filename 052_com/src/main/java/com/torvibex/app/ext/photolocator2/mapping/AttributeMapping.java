@@ -244,7 +244,7 @@ public class AttributeMapping implements I_PhotoMapping {
         list = new Object[attributeSetDefinition.size()];
         for (int i = 0; i < attributes.size(); i++) {
             AttributeDefinition def;
-            def = (AttributeDefinition) attributes.get(i);
+            def = attributes.get(i);
             int idx;
             // A mapped attribute missing from the set stops filling with a RuntimeException.
             // isValid always returns true, so this is where that check happens.
