@@ -49,7 +49,7 @@ public class AMap<T> implements IMap {
         Object item = this.items.get(key);
         // A key mapped to null gives the default, the same as an absent key.
         if (item == null)
-            return (T) defaultValue;
+            return defaultValue;
         return (T) item;
     }
 
