@@ -986,7 +986,7 @@ public final class PointCloudLayerControlPanel implements OColorButton.EditListe
 		// time filter
 		timeSlider.setValue(100);
 		if (renderParameters.hasTimeFilter()) {
-			int timeFilterSize = (int) Math.round(renderParameters.getTimeFilterSize());
+			int timeFilterSize = Math.round(renderParameters.getTimeFilterSize());
 			// The stored filter size is clamped to 1..10 s so it fits the slider: 4 s gives (4 -
 			// 1) * 10 = 30. Without a time filter the slider stays at 100.
 			if (timeFilterSize <= 0) {
@@ -1372,7 +1372,7 @@ public final class PointCloudLayerControlPanel implements OColorButton.EditListe
 		// The gamma computed above falls linearly from 1.6 at slider 0 to 0.35 at slider 100, so
 		// slider 50 gives 0.975.
 		brightnessLabel.setText("" + Math.round(brightnessSlider.getValue()));
-		renderParameters.setGammaCorrection((float)gammaCorrection);
+		renderParameters.setGammaCorrection(gammaCorrection);
 		if (updateRendering) {
 			fireLayerChanged();
 		}

@@ -257,7 +257,7 @@ public final class AttributeValue {
 	public final int getColor() {
 		if(type != 8)
 			throw new RuntimeException("AttributeValue : Point attribute value "+type+" is not type color");
-		return (int)intValue;
+		return intValue;
 	}
 	
 	// set color value

@@ -72,7 +72,7 @@ public class TileIndex
     {
         // For example, index 7 at level 2 gives 702. Values stay distinct only for levels 0..99,
         // and the product is computed in int, so it overflows once index passes 21474836.
-        return (int)(100 * index) + level;
+        return (100 * index) + level;
     }
     
     public GridPoint3D getGridIndex()

@@ -165,7 +165,7 @@ public class PointCloudLayer extends ViewLayer {
         PointCloudLayer self = this;
         // This blocks the constructor until the model is ready. The field is then replaced by the
         // model the promise resolves to.
-        self.dataModel = (PointCloudDataModel) self.dataModel.isReady().waitFor();
+        self.dataModel = self.dataModel.isReady().waitFor();
 
         // Create the renderer.
         self.renderer = new PointCloudRenderer(self.dataModel.getObjectPool().getPackingFormat(), self.statistics);

@@ -153,21 +153,21 @@ public final class HeaderRecord {
 
             h.fileSignature = EndianReader.LITTLE.readInputInt(ris);
             if (log) Message.print("HeaderRecord", "record.fileSignature = " + Integer.toHexString(h.fileSignature));
-            h.fileSourceID = (int) EndianReader.LITTLE.readInputShort(ris);
+            h.fileSourceID = EndianReader.LITTLE.readInputShort(ris);
             if (log) Message.print("HeaderRecord", "record.fileSourceID = " + h.fileSourceID);
-            h.globalEncoding = (int) EndianReader.LITTLE.readInputShort(ris);
+            h.globalEncoding = EndianReader.LITTLE.readInputShort(ris);
             if (log) Message.print("HeaderRecord", "record.globalEncoding = " + h.globalEncoding);
             h.projectID1 = EndianReader.LITTLE.readInputInt(ris);
             if (log) Message.print("HeaderRecord", "record.projectID1 = " + h.projectID1);
-            h.projectID2 = (int) EndianReader.LITTLE.readInputShort(ris);
+            h.projectID2 = EndianReader.LITTLE.readInputShort(ris);
             if (log) Message.print("HeaderRecord", "record.projectID2 = " + h.projectID2);
-            h.projectID3 = (int) EndianReader.LITTLE.readInputShort(ris);
+            h.projectID3 = EndianReader.LITTLE.readInputShort(ris);
             if (log) Message.print("HeaderRecord", "record.projectID3 = " + h.projectID3);
             h.projectID4 = EndianReader.LITTLE.readInputLong(ris);
             if (log) Message.print("HeaderRecord", "record.projectID4 = " + h.projectID4);
-            h.versionMajor = (int) EndianReader.LITTLE.readInputByte(ris);
+            h.versionMajor = EndianReader.LITTLE.readInputByte(ris);
             if (log) Message.print("HeaderRecord", "record.versionMajor = " + h.versionMajor);
-            h.versionMinor = (int) EndianReader.LITTLE.readInputByte(ris);
+            h.versionMinor = EndianReader.LITTLE.readInputByte(ris);
             if (log) Message.print("HeaderRecord", "record.versionMinor = " + h.versionMinor);
             int version = h.getVersion();
             h.systemIdentifier = new byte[32];
@@ -176,20 +176,20 @@ public final class HeaderRecord {
             h.generatingSoftware = new byte[32];
             ris.readBytes(h.generatingSoftware, 0, h.generatingSoftware.length);
 
-            h.fileCreationDayOfYear = (int) EndianReader.LITTLE.readInputShort(ris);
+            h.fileCreationDayOfYear = EndianReader.LITTLE.readInputShort(ris);
             if (log) Message.print("HeaderRecord","record.fileCreationDayOfYear = " + h.fileCreationDayOfYear);
-            h.fileCreationYear = (int) EndianReader.LITTLE.readInputShort(ris);
+            h.fileCreationYear = EndianReader.LITTLE.readInputShort(ris);
             if (log) Message.print("HeaderRecord","record.fileCreationYear = " + h.fileCreationYear);
 
-            h.headerSize = (int) EndianReader.LITTLE.readInputShort(ris);
+            h.headerSize = EndianReader.LITTLE.readInputShort(ris);
             if (log) Message.print("HeaderRecord","record.headerSize = " + h.headerSize);
             h.offsetToPointData = EndianReader.LITTLE.readInputInt(ris);
             if (log) Message.print("HeaderRecord","record.offsetToPointData = " + h.offsetToPointData);
             h.numberOfVLR = EndianReader.LITTLE.readInputInt(ris);
             if (log) Message.print("HeaderRecord","record.numberOfVLR = " + h.numberOfVLR);
-            h.pointDataFormatID = (int) EndianReader.LITTLE.readInputByte(ris);
+            h.pointDataFormatID = EndianReader.LITTLE.readInputByte(ris);
             if (log) Message.print("HeaderRecord","record.pointDataFormatID = " + h.pointDataFormatID);
-            h.pointDataRecordLength = (int) EndianReader.LITTLE.readInputShort(ris);
+            h.pointDataRecordLength = EndianReader.LITTLE.readInputShort(ris);
             if (log) Message.print("HeaderRecord","record.pointDataRecordLength = " + h.pointDataRecordLength);
             h.numberOfPointRecords = EndianReader.LITTLE.readInputInt(ris);
             // The point count is logged as an unsigned 32-bit value, so a stored 0xFFFFFFFF shows

@@ -144,7 +144,7 @@ class TileIndexRange {
     private byte[] loadData(OPCReader reader) throws Exception {
 
         // Retrieve the cached range
-        byte[] data = (byte[]) cache.get();
+        byte[] data = cache.get();
         // The cached array is returned to every caller; the methods in this class only read from
         // it.
         if(data != null) return data;

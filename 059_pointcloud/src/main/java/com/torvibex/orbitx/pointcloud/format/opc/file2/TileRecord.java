@@ -138,7 +138,7 @@ final class TileRecord {
             throw new RuntimeException("TileRecord : Tile data size too large " +
                     "for " + pointCount + " points", e);
         }
-        byte[] buffer = (byte[]) bufferCache.get();
+        byte[] buffer = bufferCache.get();
         // Each thread reuses one buffer, replacing it only when it is too small, and the new one
         // has 4096 bytes of slack. Only the first totalLength bytes are valid for this call.
         if (buffer == null || buffer.length < totalLength) {

@@ -164,10 +164,10 @@ public final class ResetCRS {
             for (int i = 0; i < buf.length; i++)
                 stream.write(((int) buf[i]) & 0xFF);
             // The format tag goes after the new record, so the file ends with the tag again.
-            stream.write((int) Strings.charCodeAt(formatTag, 0));
-            stream.write((int) Strings.charCodeAt(formatTag, 1));
-            stream.write((int) Strings.charCodeAt(formatTag, 2));
-            stream.write((int) Strings.charCodeAt(formatTag, 3));
+            stream.write(Strings.charCodeAt(formatTag, 0));
+            stream.write(Strings.charCodeAt(formatTag, 1));
+            stream.write(Strings.charCodeAt(formatTag, 2));
+            stream.write(Strings.charCodeAt(formatTag, 3));
             stream.close();
             Message.print(ResetCRS.class.getSimpleName(),
                     "Updating the file-record part offset to " + fileLength);
