@@ -58,7 +58,7 @@ public final class OWFSFile
 		dataSetGroup = new WFSDataSetGroup(dataSetLocation, userName, password, parameters, properties, dataSetName);
 
 		// Blocks until the group is ready, so the datasets listed below come from the server.
-		dataSetGroup = (WFSDataSetGroup) (dataSetGroup.isReady()).waitFor();
+		dataSetGroup = (dataSetGroup.isReady()).waitFor();
 
 		WFSDataSet[] dataSets;
 
