@@ -169,7 +169,7 @@ public final class ClashDetector {
     	// Any type other than "automated" yields an empty list; a null type throws.
     	if(typeParameters.equals("automated")) {
         	for(int j = 0; j < parameterDetectors.size(); j++) {
-        		ParameterDetector parameterDetector = (ParameterDetector) parameterDetectors.get(j);
+        		ParameterDetector parameterDetector = parameterDetectors.get(j);
 	        	String name = parameterDetector.getName();
 	        	// With no editable names recorded, every parameter counts as not editable.
 	        	if((editParameterNames == null) || (!editParameterNames.contains(name))) { 
@@ -185,7 +185,7 @@ public final class ClashDetector {
     	final ArrayList<String> listParameters = new ArrayList<String>();
     	if(typeParameters.equals("automated")) {
         	for(int j = 0; j < parameterDetectors.size(); j++) {
-        		ParameterDetector parameterDetector = (ParameterDetector) parameterDetectors.get(j);
+        		ParameterDetector parameterDetector = parameterDetectors.get(j);
 	        	String name = parameterDetector.getName();
         		listParameters.add(name);
         	}
@@ -232,7 +232,7 @@ public final class ClashDetector {
     	for(int i = 0; i < listFromPropertiesFile.size(); i++) {
     		String name = listFromPropertiesFile.get(i);
     		for(int j = 0; j < listFromDetector.size(); j++) {
-    			ParameterDetector parameterDetector = (ParameterDetector) listFromDetector.get(j);
+    			ParameterDetector parameterDetector = listFromDetector.get(j);
     			String nameFromParameterDetector = parameterDetector.getName();
     			if(name.equals(nameFromParameterDetector)) {
     				listSorted.add(parameterDetector);
@@ -243,7 +243,7 @@ public final class ClashDetector {
     		}
     	}
     	for(int j = 0; j < listFromDetector.size(); j++) {
-    		ParameterDetector parameterDetector = (ParameterDetector) listFromDetector.get(j);
+    		ParameterDetector parameterDetector = listFromDetector.get(j);
 			String nameFromParameterDetector = parameterDetector.getName();
 			if(!listFromPropertiesFile.contains(nameFromParameterDetector)) {
 				listSorted.add(parameterDetector);
