@@ -245,9 +245,9 @@ public final class DragDropModule implements DragOpenResource.Target {
 						}
 					} else if (GeocodeWizard.canImport(file)) {
 						// Try an automatic import with the wizard first.
-						boolean ok = ((GeocodeWizard) mainModule
+						boolean ok = mainModule
 								.getActionCenter().getGeocodeWizardWindow()
-								.getWizard()).doImport(file);
+								.getWizard().doImport(file);
 
 						if (!ok) {
 
@@ -290,8 +290,8 @@ public final class DragDropModule implements DragOpenResource.Target {
 								mainModule.getActionCenter()
 										.getGeocodeWizardWindow().show();
 							} else {
-								((GeocodeWizard) mainModule.getActionCenter()
-										.getGeocodeWizardWindow().getWizard())
+								mainModule.getActionCenter()
+										.getGeocodeWizardWindow().getWizard()
 										.cancel();
 								mainModule.getActionCenter()
 										.getGeocodeWizardWindow().hide();
