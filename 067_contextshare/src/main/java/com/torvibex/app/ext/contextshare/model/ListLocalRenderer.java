@@ -33,7 +33,7 @@ public final class ListLocalRenderer extends JLabel implements ListCellRenderer<
 												  boolean cellHasFocus) {
 		
 		try {
-			ItemHolder itemHolder = (ItemHolder)paramObject;
+			ItemHolder itemHolder = paramObject;
 			// Expects the holder to wrap a LocalResource; anything else is logged by the catch,
 			// and the label keeps the previous cell's state.
 			LocalResource localResource = (LocalResource)itemHolder.getObject();
