@@ -148,7 +148,7 @@ public final class ImagePixelCreatorExtension extends AbstractExtension {
 	}
 
 	private MappingExtension getMappingExtension() {
-		return (MappingExtension) application.findExtension(MappingExtension.class);
+		return application.findExtension(MappingExtension.class);
 	}
 
 	/** The image pixel preferences of the mapping extension (defaults without it). */
