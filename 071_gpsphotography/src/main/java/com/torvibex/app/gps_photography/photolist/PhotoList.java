@@ -163,7 +163,7 @@ public class PhotoList<T extends I_PhotoListItem> implements MouseListener {
 		photos.clear();
 		if (listeners != null) {
 			for (Listener<T> l : listeners) {
-				l.photosCleared((PhotoList<T>)this);
+				l.photosCleared(this);
 			}
 		}
 	}
@@ -196,7 +196,7 @@ public class PhotoList<T extends I_PhotoListItem> implements MouseListener {
 		
 		// also send events for all images we already have to the new listener
 		for (T photo : photos) {
-			listener.photoAdded((PhotoList<T>)this, photo);
+			listener.photoAdded(this, photo);
 		}
 	}
 
@@ -219,7 +219,7 @@ public class PhotoList<T extends I_PhotoListItem> implements MouseListener {
 		
 		if (listeners != null) {
 			for (Listener<T> l : listeners) {
-				l.photoAdded((PhotoList<T>)this, photo);
+				l.photoAdded(this, photo);
 			}
 		}
 	}
@@ -236,7 +236,7 @@ public class PhotoList<T extends I_PhotoListItem> implements MouseListener {
 		
 		if (listeners != null) {
 			for (Listener<T> l : listeners) {
-				l.photoRemoved((PhotoList<T>)this, photo);
+				l.photoRemoved(this, photo);
 			}
 		}
 	}
@@ -320,7 +320,7 @@ public class PhotoList<T extends I_PhotoListItem> implements MouseListener {
 		if (e.getClickCount() == 2) {
 			if (listeners != null) {
 				for (Listener<T> l : listeners) {
-					l.photoSelectionDoubleclicked((PhotoList<T>)this);;
+					l.photoSelectionDoubleclicked(this);;
 				}
 			}
 		}
@@ -329,7 +329,7 @@ public class PhotoList<T extends I_PhotoListItem> implements MouseListener {
 		if (e.isPopupTrigger() || SwingUtilities.isRightMouseButton(e)) {
 			if (listeners != null) {
 				for (Listener<T> l : listeners) {
-					l.photoSelectionRightclicked((PhotoList<T>)this);
+					l.photoSelectionRightclicked(this);
 				}
 			}
 
@@ -438,7 +438,7 @@ public class PhotoList<T extends I_PhotoListItem> implements MouseListener {
 	public void signalPhotoChanged(T photo) {
 		if (listeners != null) {
 			for (Listener<T> l : listeners) {
-				l.photoChanged((PhotoList<T>)this, photo);
+				l.photoChanged(this, photo);
 			}
 		}
 	}
