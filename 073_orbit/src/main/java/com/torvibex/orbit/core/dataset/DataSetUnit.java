@@ -193,7 +193,7 @@ public final class DataSetUnit implements DataSet, DataSetGroup, I_DataObject
         {
             // The values are put into a Model array sized by getter.getCount(), so the field keeps
             // its Model[] type.
-            models = (Model[])Types.getTypedArray(getter.getObjects(), new Model[getter.getCount()]);
+            models = Types.getTypedArray(getter.getObjects(), new Model[getter.getCount()]);
             return;
         }
         if(definition == LEGEND_PROPERTY)

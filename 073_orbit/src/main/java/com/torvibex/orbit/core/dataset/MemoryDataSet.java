@@ -176,7 +176,7 @@ public final class MemoryDataSet implements BufferedDataSet, I_DataObject {
         }
         else if(propertyDefinition == modelsDefinition) {
             // The target array is sized from getCount so that the result can be cast to Model[].
-            models = (Model[]) Types.getTypedArray(valueGetter.getObjects(), new Model[valueGetter.getCount()]);
+            models = Types.getTypedArray(valueGetter.getObjects(), new Model[valueGetter.getCount()]);
         }
         else if(propertyDefinition == legendDefinition) {
             legend = (Legend) valueGetter.getObject();

@@ -138,7 +138,7 @@ public final class GeometryFile {
         Iterator<OPoint3D>  iterator = array3D.iterator();
         while (iterator.hasNext()) {
             // store a 2D point from the current 3D point
-            OPoint3D p = (OPoint3D)iterator.next();
+            OPoint3D p = iterator.next();
             // z is discarded; only x and y are kept.
             points.add(new OPoint2D(p.getX(), p.getY(), false));
         }
@@ -160,7 +160,7 @@ public final class GeometryFile {
         Iterator<OPoint2D>  iterator    = points.iterator();
         while (iterator.hasNext()) {
             // store a 3D point from the current 2D point
-            OPoint2D p = (OPoint2D)iterator.next();
+            OPoint2D p = iterator.next();
             // z is set to 0, so a file written here and read back with readPointFile3D yields
             // points with z = 0.
             array3D.add(new OPoint3D(p.getX(), p.getY(), 0.0, false));

@@ -485,11 +485,11 @@ public class OPoint2D implements Comparable<OPoint2D> {
 		// A single element is returned as the same instance, so the result keeps that point's
 		// mutability and aliasing. Longer lists give a new immutable point, and an empty list
 		// gives null.
-		if(l.size()==1) return (OPoint2D) l.get(0);
+		if(l.size()==1) return l.get(0);
 		double x=0;
 		double y=0;
 		for(int i=0; i<l.size(); i++) {
-			OPoint2D p=(OPoint2D)l.get(i);
+			OPoint2D p=l.get(i);
 			x += p.getX();
 			y += p.getY();
 		}

@@ -68,11 +68,11 @@ public final class ParameterUnits {
         }
         else if(Strings.equalsIgnoreCase(unit,UNIT_MM)) {
             // Example: 250 MM gives 0.25 meters.
-            return value * ((double)1.0/(double)1000.0);
+            return value * (1.0/1000.0);
         }
         else if(Strings.equalsIgnoreCase(unit,UNIT_POINT)) {
             // Example: 72 POINT gives 72 / 72 * 0.0254 = 0.0254 meters, one inch.
-            return value / ((double)72.0) * ((double)0.0254);
+            return value / 72.0 * 0.0254;
         }
         else if(Strings.equalsIgnoreCase(unit,UNIT_RAD)) {
             return value;
@@ -107,11 +107,11 @@ public final class ParameterUnits {
         }
         else if(Strings.equalsIgnoreCase(unit,UNIT_MM)) {
             // Inverse of toStandardUnit: 0.25 meters give 250 MM.
-            return value * (double)1000.0;
+            return value * 1000.0;
         }
         else if(Strings.equalsIgnoreCase(unit,UNIT_POINT)) {
             // Example: 0.0254 meters give 72 POINT.
-            return value / ((double)0.0254) * ((double)72.0);
+            return value / 0.0254 * 72.0;
         }
         else if(Strings.equalsIgnoreCase(unit,UNIT_RAD)) {
             return value;

@@ -49,7 +49,7 @@ final class SPartData implements I_DataObject {
     public final void setPropertyValue(DataPropertyDefinition prop, I_PropertyValueGetter getter) throws PropertyNotFoundException, InvalidPropertyValueException {
         if (prop == modelProperty) coordinateModel = (CoordinateModel) getter.getObject();
         else if (prop == typeProperty) bytes = getter.getBytes();
-        else if (prop == coordinateProperty) coordinates = (Coordinate[]) Types.getTypedArray(getter.getObjects(), new Coordinate[getter.getCount()]);
+        else if (prop == coordinateProperty) coordinates = Types.getTypedArray(getter.getObjects(), new Coordinate[getter.getCount()]);
         else throw new PropertyNotFoundException(prop);
     }
 

@@ -111,7 +111,7 @@ public final void setPropertyValue(DataPropertyDefinition property, I_PropertyVa
 	else if (property == partDefinition)
 	{
 		// The array is taken as given, so it is full and the next addPart grows it.
-		parts = (SPart[])Types.getTypedArray(value.getObjects(), new SPart[0]);
+		parts = Types.getTypedArray(value.getObjects(), new SPart[0]);
 		partCount = Numbers.arrayLength(parts);
 	}
 	else

@@ -414,7 +414,7 @@ public class CSVExport {
 					}
 				}
 				it.close();
-				SpatialInformationObject[] objects = (SpatialInformationObject[]) result
+				SpatialInformationObject[] objects = result
 						.toArray(new SpatialInformationObject[0]);
 				String fileNameResult = fileName;
 				// Several models: prefix the file name with the model id.

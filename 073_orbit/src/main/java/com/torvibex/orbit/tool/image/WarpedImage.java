@@ -562,9 +562,9 @@ public final class WarpedImage implements StandardImage {
 				// If any of the four neighbours is not normal, the band is written as 0 with type
 				// 2 instead of being interpolated.
 				if(validSample) {
-					double fractionX1 = (double)(x - dx);
+					double fractionX1 = (x - dx);
 					double fractionX0 = 1.0 - fractionX1;
-					double fractionY1 = (double)(y - dy);
+					double fractionY1 = (y - dy);
 					double fractionY0 = 1.0 - fractionY1;
 					// For example, x=3.25 and y=7.5 weight v00 and v01 by 0.375 each and v10 and
 					// v11 by 0.125 each.

@@ -66,9 +66,9 @@ public final class TableUtil {
 						// A java.sql.Date has no time part, so it is formatted with the date
 						// format only.
 						if(date instanceof java.sql.Date) {
-							value=getDateFormat().format((java.util.Date)date);
+							value=getDateFormat().format(date);
 						}else {
-							String str=getDateTimeFormat().format((java.util.Date)date);
+							String str=getDateTimeFormat().format(date);
 							// Midnight values lose the 9-character " 00:00:00" suffix, leaving the
 							// date text. This happens only when the formatted string ends with it.
 							if(str.endsWith(" 00:00:00")) {

@@ -295,7 +295,7 @@ public final class Unit{
         outSec=(deg-outDeg)*60d;;
         outSec-=outMin;
         outSec*=60d;
-        ret=outDeg+(double)outMin/100d+(double)outSec/10000d;
+        ret=outDeg+outMin/100d+outSec/10000d;
         if(negative){
             ret=-ret;
         }
@@ -367,7 +367,7 @@ public final class Unit{
         }
         outDeg=Math.floor(deg);
         outMin=(deg-outDeg)*60d;
-        ret=outDeg+(double)outMin/100d;
+        ret=outDeg+outMin/100d;
         if(negative){
             ret=-ret;
         }

@@ -124,7 +124,7 @@ public final class AffineTransform2D
 			}
 		else
 		if (definition==vectorDefinition)
-			vectors=(CoordinateVector[])Types.getTypedArray(value.getObjects(),new CoordinateVector[value.getCount()]);
+			vectors=Types.getTypedArray(value.getObjects(),new CoordinateVector[value.getCount()]);
 		else
 			throw new PropertyNotFoundException(definition);
 		}

@@ -46,7 +46,7 @@ public final void getPropertyValue(DataPropertyDefinition property,I_PropertyVal
 public final void setPropertyValue(DataPropertyDefinition property,I_PropertyValueGetter value)
       throws PropertyNotFoundException,InvalidPropertyValueException
   {
-  if(property==transformProperty)transforms=(CoordinateTransform [])Types.getTypedArray(value.getObjects(),
+  if(property==transformProperty)transforms=Types.getTypedArray(value.getObjects(),
           new CoordinateTransform [value.getCount()]);else throw new PropertyNotFoundException(property);
   }
 public final CoordinateTransform [] getTransforms()

@@ -157,7 +157,7 @@ final class SortedModel implements ModelIterator {
             if ( bandCount == 0 )
                 bandCount = 1;
 
-            bandHeight = (double) bounds.getSizeY() / (double) bandCount;
+            bandHeight = bounds.getSizeY() / (double) bandCount;
             Message.print( "SortedModel", "Created " + bandCount + " bands of height " + bandHeight );
         }
 

@@ -150,7 +150,7 @@ public final class CombinedObjectFilter implements ObjectFilter, SpatialFilter
 		{
 			// The target array is sized from the value count before the objects are copied into
 			// it.
-			filters = (ObjectFilter[]) Types.getTypedArray(propertyValue.getObjects(), new ObjectFilter[propertyValue.getCount()]);
+			filters = Types.getTypedArray(propertyValue.getObjects(), new ObjectFilter[propertyValue.getCount()]);
 		}
 		else
 		{

@@ -889,19 +889,19 @@ public final class StandardSpatialFunctions implements AttributeFunctionLibrary,
 			SpatialBounds sb;
 			return new Object[]{new Double(
 				so == null ? 0.0 : ((sb = so.getBounds()) == null ? 0.0 :
-					(!sb.isValid()?0.0:((SpatialBounds)sb).getSizeX())))};
+					(!sb.isValid()?0.0:sb.getSizeX())))};
 		}
 		if( Strings.equalsIgnoreCase(name,"SizeY") ) {
 			SpatialBounds sb;
 			return new Object[]{new Double(
 				so == null ? 0.0 : ((sb = so.getBounds()) == null ? 0.0 :
-					(!sb.isValid()?0.0:((SpatialBounds)sb).getSizeY())))};
+					(!sb.isValid()?0.0:sb.getSizeY())))};
 		}
 		if( Strings.equalsIgnoreCase(name,"SizeZ") ) {
 			SpatialBounds sb;
 			return new Object[]{new Double(
 				so == null ? 0.0 : ((sb = so.getBounds()) == null ? 0.0 :
-					(!sb.isValid()?0.0:((SpatialBounds)sb).getSizeZ())))};
+					(!sb.isValid()?0.0:sb.getSizeZ())))};
 		}
 		// Ordinates that are not supplied take the default 0.0, so NewPoint2D with no arguments
 		// gives (0,0).

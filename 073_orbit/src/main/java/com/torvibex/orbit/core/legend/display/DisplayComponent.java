@@ -261,7 +261,7 @@ final public class DisplayComponent {
     ArrayList c = new ArrayList();
 
     for ( int i = 0; i < legend.size(); i++ ) {
-      LegendSetup ls = (LegendSetup) legend.get( i );
+      LegendSetup ls = legend.get( i );
       ModelDefinition md = ModelDefinition.find( dataList, ls.getModelId() );
 
       // Setups whose model id matches no open dataset are skipped, so the result may be shorter

@@ -65,7 +65,7 @@ public final class ClassificationUse implements AttributeUse {
 	}
 
 	public final ClassificationUseMapping getMapping(int index) {
-		return (ClassificationUseMapping) mappings.get(index);
+		return mappings.get(index);
 	}
 
 	/**

@@ -286,7 +286,7 @@ public final class LegendModelFactory {
 		addAttributeNodes(nodes, metaAttributeSet,
 				metaAttributeSet.list(), renderer, modifierSet);
 
-		return new LegendModel((AttributeNode[]) nodes
+		return new LegendModel(nodes
 				.toArray(new AttributeNode[0]));
 	}
 

@@ -73,9 +73,9 @@ public final class AttributeNameList implements I_DataObject {
 		// Comparing by identity works because the property definitions are the static instances
 		// above.
 		if (definition == setNameProperty)
-			setter.setStrings((String[]) setNames.toArray(new String[0]));
+			setter.setStrings(setNames.toArray(new String[0]));
 		else if (definition == nameProperty)
-			setter.setStrings((String[]) names.toArray(new String[0]));
+			setter.setStrings(names.toArray(new String[0]));
 		else
 			throw new PropertyNotFoundException(definition);
 		return;
@@ -103,11 +103,11 @@ public final class AttributeNameList implements I_DataObject {
 	}
 
 	public final String getSetName(int index) {
-		return (String) setNames.get(index);
+		return setNames.get(index);
 	}
 
 	public final String getName(int index) {
-		return (String) names.get(index);
+		return names.get(index);
 	}
 
 	/**

@@ -61,7 +61,7 @@ public final class DataSetMask implements I_DataObject {
 			this.dataSetName = propertyValue.getString();
 		} else if (propertyDefinition == modelMaskDefinition) {
 			// The target array is sized by getCount before the objects are placed into it.
-			this.modelMasks = (ModelMask[]) Types.getTypedArray(propertyValue.getObjects(), new ModelMask[propertyValue.getCount()]);
+			this.modelMasks = Types.getTypedArray(propertyValue.getObjects(), new ModelMask[propertyValue.getCount()]);
 		} else {
 			throw new PropertyNotFoundException(propertyDefinition);
 		}

@@ -46,7 +46,7 @@ public final class ObjectMask implements I_DataObject {
 	public final void setPropertyValue(DataPropertyDefinition propertyDefinition, I_PropertyValueGetter propertyValue) 
 		throws PropertyNotFoundException, InvalidPropertyValueException {
 		if(propertyDefinition == dataSetMaskDefinition) {
-			this.dataSetMasks = (DataSetMask[]) Types.getTypedArray(propertyValue.getObjects(), new DataSetMask[propertyValue.getCount()]);
+			this.dataSetMasks = Types.getTypedArray(propertyValue.getObjects(), new DataSetMask[propertyValue.getCount()]);
 		} else {
 			throw new PropertyNotFoundException(propertyDefinition);
 		}

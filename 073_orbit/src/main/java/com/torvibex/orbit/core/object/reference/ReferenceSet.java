@@ -162,7 +162,7 @@ public final class ReferenceSet implements I_DataObject {
     // Replaces the whole array with the getter's values, sized by getter.getCount(); it does not
     // append.
     if (definition == natureDefinition) nature = getter.getByte ();
-    else if (definition == referenceDefinition) references = (Reference[])Types.getTypedArray (
+    else if (definition == referenceDefinition) references = Types.getTypedArray (
       getter.getObjects (),
       new Reference[getter.getCount()]);
     else throw new PropertyNotFoundException(definition);

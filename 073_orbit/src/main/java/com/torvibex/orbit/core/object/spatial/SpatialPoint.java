@@ -128,7 +128,7 @@ public final class SpatialPoint extends SpatialObject
         {
             // The array is sized from getCount(). Unlike setCoordinates, this path does not reject
             // an empty array or null entries.
-            coordinates = (Coordinate[])Types.getTypedArray(getter.getObjects(), new Coordinate[getter.getCount()]);
+            coordinates = Types.getTypedArray(getter.getObjects(), new Coordinate[getter.getCount()]);
             clearBounds();
             return;
         }

@@ -159,7 +159,7 @@ public final class SelectionLayer extends AbstractLayer {
     }
     if(definition == selectedObjectsDefinition) {
       // The array is sized from the getter's count so that the typed copy holds every value.
-      selectedObjects = (ObjectReference[])Types.getTypedArray(getter.getObjects(),new ObjectReference[getter.getCount()]); return;
+      selectedObjects = Types.getTypedArray(getter.getObjects(),new ObjectReference[getter.getCount()]); return;
     }
     super.setPropertyValue(definition,getter);
   }
@@ -254,12 +254,12 @@ public final class SelectionLayer extends AbstractLayer {
     drawer.selectionLineWidth = this.selectionLineWidth;
     // The extra modifiers are copied so that changes to the copy's modifier set do not reach this
     // layer. When no extra modifiers are set, the copy gets none either.
-    drawer.extraModifiers = (extraModifiers == null ? null : (ModifierSet)(extraModifiers.copy()));
+    drawer.extraModifiers = (extraModifiers == null ? null : (extraModifiers.copy()));
     drawer.dataSetName = dataSetName;
     if(this.selectedObjects != null) {
       // Cloning the array lets either layer replace entries independently. The ObjectReference
       // elements themselves stay shared.
-      drawer.selectedObjects = (ObjectReference[])(this.selectedObjects.clone());
+      drawer.selectedObjects = (this.selectedObjects.clone());
     }
     return drawer;
   }

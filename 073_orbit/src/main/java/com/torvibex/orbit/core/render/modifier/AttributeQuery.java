@@ -179,11 +179,11 @@ public final class AttributeQuery implements I_DataObject {
   }
 
   public final AttributeSelection getSelection(int aIndex) {
-    return (AttributeSelection) selections.get(aIndex);
+    return selections.get(aIndex);
   }
 
   public final AttributeSelection[] listSelections() {
-    return (AttributeSelection[]) selections.toArray(new AttributeSelection[0]);
+    return selections.toArray(new AttributeSelection[0]);
   }
 
   public final void addSelection(AttributeSelection s) {

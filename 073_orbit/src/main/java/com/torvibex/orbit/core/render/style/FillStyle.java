@@ -490,8 +490,8 @@ public final class FillStyle implements RenderStyle {
             int pathIndex;
             SPath path,newPath;
             int viewWidth,viewHeight;
-            viewWidth = (int)view.getViewWidth();
-            viewHeight = (int)view.getViewHeight();      
+            viewWidth = view.getViewWidth();
+            viewHeight = view.getViewHeight();      
             oldComposite = renderer.getBasicStyle().setComposite(render, renderer, viewGraphics, transparency);
             basicColor  = state.color == null? _COLOR.getDefaultColor() : state.color.getRenderColorValue(render,renderer);
             basicColor = context.filterColor(basicColor);

@@ -34,8 +34,8 @@ public final class TextValueCodec {
         for (int i = 0; i < result.length; i++) {
             // Each part starts just after the previous delimiter: for the second part above, 1 + 1
             // = 2, ending at 3.
-            int s = (i == 0 ? 0 : ((Integer) delimitersPos.get(i - 1)).intValue() + delimiter.length());
-            int e = ((Integer) delimitersPos.get(i)).intValue();
+            int s = (i == 0 ? 0 : delimitersPos.get(i - 1).intValue() + delimiter.length());
+            int e = delimitersPos.get(i).intValue();
             result[i] = string.substring(s, e);
         }
 
@@ -92,7 +92,7 @@ public final class TextValueCodec {
         }
 
         // return decoded text value
-        return new TextValue(text, (TextValueAttachment[]) attachments.toArray(new TextValueAttachment[0]));
+        return new TextValue(text, attachments.toArray(new TextValueAttachment[0]));
     }
 
     public static TextValue decode(String encodedValue) throws Exception {

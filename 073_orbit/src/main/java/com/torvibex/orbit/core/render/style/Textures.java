@@ -35,7 +35,7 @@ public final class Textures {
             directories.add(texturesDirectory);
         }
 
-        return (String[]) directories.toArray(new String[0]);
+        return directories.toArray(new String[0]);
     }
 
     public static String[] listTextureNames() {
@@ -72,7 +72,7 @@ public final class Textures {
             }
         }
 
-        return (String[]) names.toArray(new String[0]);
+        return names.toArray(new String[0]);
     }
 
     /**
@@ -94,7 +94,7 @@ public final class Textures {
         // Loading runs outside the lock; concurrent misses may each load the image, and the later
         // put replaces the earlier.
         synchronized (textureCache) {
-            texture = (BufferedImage) textureCache.get(textureName);
+            texture = textureCache.get(textureName);
         }
         if (texture != null) {
             return texture;

@@ -103,7 +103,7 @@ public TextureModel(int type, String fileName, TiledImageSet image, String crs, 
 public static TextureModel openFile(int type, String fileName) throws Exception
 {
 	TiledImageSet reader = TiledImageFactory.getImageReader(fileName);
-	TiledImageSet image = (TiledImageSet) reader.openFileAsync(fileName).waitFor();
+	TiledImageSet image = reader.openFileAsync(fileName).waitFor();
 	return new TextureModel(type, fileName, image, image.getCRS(), image.getTiledImage(0).getGeoTransform());
 }
 
@@ -212,7 +212,7 @@ private CachedTile loadTile(GridPoint3D key)
 		TileKey tileKey = new TileKey(this.cacheImage, key.z, key.x, key.y, bounds);
 		if (this.type == 0)
 		{
-			TileData data = (TileData) ti.readTileDataAsync(key.x, key.y, 1).waitFor();
+			TileData data = ti.readTileDataAsync(key.x, key.y, 1).waitFor();
 			ImageLoader imageLoader = this.image.decodeTileData(this.image.getVersion(), ti.getWidth(), ti.getHeight(),
 				ti.getTileWidth(), ti.getTileHeight(), data, 0, 1)[0];
 			imageLoader.load().waitFor();

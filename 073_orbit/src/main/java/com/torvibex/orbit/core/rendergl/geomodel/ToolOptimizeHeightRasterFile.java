@@ -106,8 +106,8 @@ public final class ToolOptimizeHeightRasterFile
       }
       // The geoid offset is applied with sign +1 or -1 and uses the clipped image's transform. If
       // both flags are set, both offsets are applied in turn.
-      if (orthometricToEllipsoid) image= new GeoidOffsetImage((StandardImage)image,image.getGeoTransform(),resourceCRS,geoidFile,1.0);
-      if (ellipsoidToOrthometric) image= new GeoidOffsetImage((StandardImage)image,image.getGeoTransform(),resourceCRS,geoidFile,-1.0);
+      if (orthometricToEllipsoid) image= new GeoidOffsetImage(image,image.getGeoTransform(),resourceCRS,geoidFile,1.0);
+      if (ellipsoidToOrthometric) image= new GeoidOffsetImage(image,image.getGeoTransform(),resourceCRS,geoidFile,-1.0);
 
       // -------------------- Make the image as color image --------------------
       image= new HeightRasterAsColorImage(image);

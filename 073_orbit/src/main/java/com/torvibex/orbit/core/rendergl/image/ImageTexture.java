@@ -116,7 +116,7 @@ public final class ImageTexture {
 	private void readTileData() throws Exception {
 		// All tiles are read in one request, starting at tile 0, and waitFor blocks until the data
 		// arrives.
-		TileData tileData = (TileData)tiledImage.readTileDataAsync(0, 0, tiledImage.getTileCountX()*tiledImage.getTileCountY()).waitFor();
+		TileData tileData = tiledImage.readTileDataAsync(0, 0, tiledImage.getTileCountX()*tiledImage.getTileCountY()).waitFor();
 		Message.print("ImageTexture", "Read async tile data");
 		Message.print("ImageTexture", "Header data size "+tileData.getHeaderData().length);
 		Message.print("ImageTexture", "Tile data size "+tileData.getTileData().length);

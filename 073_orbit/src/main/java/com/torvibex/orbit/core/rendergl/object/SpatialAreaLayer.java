@@ -101,7 +101,7 @@ public class SpatialAreaLayer extends SpatialLineLayer {
         for (int i = 0; i < objectList.size(); i++) {
             // Every entry in objectList is cast to SpatialInformationObject. Objects with a null
             // path add no triangles.
-            SPath path = ((SpatialInformationObject) objectList.get(i))
+            SPath path = objectList.get(i)
                     .getSpatialObject().getPath();
             if (path != null) {
                 for (SPart part : EarcutMethod.triangulatePolygon(path)) {

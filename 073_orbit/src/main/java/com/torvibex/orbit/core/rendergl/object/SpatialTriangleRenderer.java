@@ -1397,12 +1397,12 @@ final public class SpatialTriangleRenderer
 		Point2D.Double q2 = new Point2D.Double(0.0,0.0);
 		
 		Point2D.Double qMin = new Point2D.Double(
-				(double)pixelBox.getMinX(),
-				(double)pixelBox.getMinY());
+				pixelBox.getMinX(),
+				pixelBox.getMinY());
 		
 		Point2D.Double qMax = new Point2D.Double(
-				(double)pixelBox.getMaxX(),
-				(double)pixelBox.getMaxY());
+				pixelBox.getMaxX(),
+				pixelBox.getMaxY());
 		
 		// Process each block
 		

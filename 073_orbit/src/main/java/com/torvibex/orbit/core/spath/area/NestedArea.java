@@ -151,7 +151,7 @@ public final class NestedArea {
    */
   public final NestedArea getChild(int index) {
     // Get the child
-    return (NestedArea)(children.get(index));
+    return (children.get(index));
   }
 
   /**
@@ -263,7 +263,7 @@ public final class NestedArea {
     // Scan the array of al parts
     for (int indexA = 0; indexA < parts.size(); indexA++) {
       // Get the start point of part A
-      SPart partA = (SPart)(parts.get(indexA));
+      SPart partA = (parts.get(indexA));
       // Only the start coordinate is tested, so A counts as inside B when its first point is
       // inside B. This relies on parts not crossing each other.
       Coordinate coordinateA = partA.getStartCoordinate();
@@ -274,7 +274,7 @@ public final class NestedArea {
         if (indexB == indexA) continue;
 
         // If the start coordinate of A is inside B, then B is an outer area
-        SPart partB = (SPart)(parts.get(indexB));
+        SPart partB = (parts.get(indexB));
         // A part with a count of zero is not inside any other remaining part, so it is outermost
         // among them.
         if (PointInArea.isPointInsidePart(partB, coordinateA.getX(),
@@ -290,7 +290,7 @@ public final class NestedArea {
     // Indexes in counts still match those in parts, because removal happens only after this loop.
     for (int index = 0; index < counts.length; index++) {
       // The hit count is zero, so add ourselves to the new areas
-      if (counts[index] == 0) newParts.add((SPart)(parts.get(index)));
+      if (counts[index] == 0) newParts.add((parts.get(index)));
     }
 
     // Remove all new parts from the original list

@@ -399,7 +399,7 @@ public final class ClipPath {
     // Turn each of these components into path segments
     for (int index = 0; index < count; index++) {
       // Get the shape
-      Shape shape = (Shape)(shapeList.get(index));
+      Shape shape = (shapeList.get(index));
 
       // Encode a simple line
       if (shape instanceof Line2D.Double) {

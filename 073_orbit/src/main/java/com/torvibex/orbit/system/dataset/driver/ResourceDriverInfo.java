@@ -220,7 +220,7 @@ public final class ResourceDriverInfo
         ((PropertiesDataObject)getter.getObject());
     } else if (property==FORMAT_PROPERTY) {
       // The target array is sized from getter.getCount().
-      this.formats = (ResourceFormat[])Types.getTypedArray
+      this.formats = Types.getTypedArray
         (getter.getObjects(),new ResourceFormat[getter.getCount()]);
     } else {
       throw new PropertyNotFoundException(property);

@@ -93,7 +93,7 @@ public final class ResourceDriverManager
     {
       // The copy is taken under the lock. Callers work on this snapshot, so later registrations or
       // removals do not affect it.
-      return (String[])drivers.toArray(new String[0]);
+      return drivers.toArray(new String[0]);
     }
   }
 

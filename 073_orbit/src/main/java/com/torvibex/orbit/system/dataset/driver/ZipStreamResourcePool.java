@@ -104,7 +104,7 @@ public final void close()
 public final String[] listResources()
 	throws Exception
 {
-	return (String[])entries.keySet().toArray( new String[0] );
+	return entries.keySet().toArray( new String[0] );
 }
 
 
@@ -121,7 +121,7 @@ public final boolean hasResource( String name )
 {
 	byte[] array;
 
-	if( (array = (byte[])entries.get(name)) == null )
+	if( (array = entries.get(name)) == null )
 	{
 		return false;
 	}
@@ -144,7 +144,7 @@ public final long getResourceSize( String name )
 {
 	byte[] array;
 
-	if( (array = (byte[])entries.get(name)) == null )
+	if( (array = entries.get(name)) == null )
 	{
 		return -1;
 	}
@@ -164,7 +164,7 @@ public final long getResourceSize( String name )
 public final ItemInput readResource( String name )
 	throws Exception
 {
-	byte[] array = (byte[])entries.get(name);
+	byte[] array = entries.get(name);
 
 	return new ByteArrayInput( array, 0, array.length, name );
 }

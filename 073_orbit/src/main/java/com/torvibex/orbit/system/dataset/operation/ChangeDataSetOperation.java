@@ -256,7 +256,7 @@ implements DataSetOperation
               bufferedDataSet.saveBuffers();
             }
         
-          final DataSetChange[] changeArray=(DataSetChange[])undoChanges.toArray(new DataSetChange[0]);
+          final DataSetChange[] changeArray=undoChanges.toArray(new DataSetChange[0]);
           final DataSetChangeList undoChangeList=new DataSetChangeList(changeArray);
 
           final ChangeDataSetResult result;

@@ -99,7 +99,7 @@ public final class DataObjectResult implements DataSetOperationResult {
         if (dataPropertyDefinition == resultDefinition) {
             // The cast throws ClassCastException if the getter holds anything other than an
             // I_DataObject; null is stored as it is.
-            result = ((I_DataObject)propertyValueGetter.getObject());
+            result = propertyValueGetter.getObject();
         } else {// No other properties
             throw new PropertyNotFoundException(dataPropertyDefinition);
         }

@@ -98,7 +98,7 @@ public final class FilterModelsResult implements DataSetOperationResult {
             // The target array is sized by getCount(), so its length follows the number of values
             // the getter reports. The typed array lets getReferences return ModelReference[]
             // rather than a plain object array.
-            references = (ModelReference[]) Types.getTypedArray(
+            references = Types.getTypedArray(
                     dataPropertyValueGetter.getObjects()
                     , new ModelReference[dataPropertyValueGetter
                             .getCount()]);

@@ -97,7 +97,7 @@ public final class FilterObjectsResult implements DataSetOperationResult {
             // The target array is sized by getCount(), so its length follows the number of values
             // the getter reports. The typed array lets getObjects return ObjectHolder[] rather
             // than a plain object array.
-            objects = (ObjectHolder[]) Types.getTypedArray(
+            objects = Types.getTypedArray(
                     dataPropertyValueGetter.getObjects()
                     , new ObjectHolder[dataPropertyValueGetter
                             .getCount()]);

@@ -65,7 +65,7 @@ public final class FindObjectsResult
 		{
 			// The getter yields an untyped array, which is converted to an ObjectHolder array
 			// sized by getCount().
-			this.objects = (ObjectHolder[]) Types.getTypedArray(getter.getObjects(), new ObjectHolder[getter.getCount()]);
+			this.objects = Types.getTypedArray(getter.getObjects(), new ObjectHolder[getter.getCount()]);
 		}
 		else
 		{

@@ -66,7 +66,7 @@ public final class GetAttributeSetsResult
 		{
 			// The untyped array from the getter is converted to an AttributeSetHolder array of
 			// getCount() elements.
-			this.holders = (AttributeSetHolder[]) Types.getTypedArray(
+			this.holders = Types.getTypedArray(
 				getter.getObjects(), new AttributeSetHolder[getter.getCount()]);
 		}
 		else

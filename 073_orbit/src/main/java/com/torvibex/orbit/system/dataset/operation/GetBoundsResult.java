@@ -66,7 +66,7 @@ public final class GetBoundsResult implements DataSetOperationResult
         if(dataPropertyDefinition == crsProperty)
             crs = propertyValueGetter.getString();
         else if(dataPropertyDefinition == boundsProperty)
-            bounds = (Coord2dDouble[])Types.getTypedArray(propertyValueGetter.getObjects(),
+            bounds = Types.getTypedArray(propertyValueGetter.getObjects(),
                     new Coord2dDouble[propertyValueGetter.getCount()]);
         else
             throw new PropertyNotFoundException(dataPropertyDefinition);

@@ -80,7 +80,7 @@ public final class GetCoordinatesResult
 			{
 			// The cast throws ClassCastException if the returned array is not a Coordinate[]. The
 			// target array is sized from getter.getCount().
-			this.coordinates = (Coordinate[])Types.getTypedArray(getter.getObjects(),
+			this.coordinates = Types.getTypedArray(getter.getObjects(),
 				new Coordinate[getter.getCount()]);
 			}
 		else

@@ -82,7 +82,7 @@ public final class GetObjectBoundsOperation implements DataSetOperation {
             return;
         }
         if (propertyDefinition == objectReferenceProperty) {
-            this.references = (ObjectReference[])Types.getTypedArray(propertyValueGetter.getObjects(),new ObjectReference[propertyValueGetter.getCount()]);
+            this.references = Types.getTypedArray(propertyValueGetter.getObjects(),new ObjectReference[propertyValueGetter.getCount()]);
             return;
         }
         throw new PropertyNotFoundException(propertyDefinition);

@@ -102,7 +102,7 @@ public final class GetObjectsOperation implements DataSetOperation {
             return;
         }
         if (propertyDefinition == objectReferenceProperty) {
-            this.references = (ObjectReference[])Types.getTypedArray(propertyValueGetter.getObjects(),new ObjectReference[propertyValueGetter.getCount()]);
+            this.references = Types.getTypedArray(propertyValueGetter.getObjects(),new ObjectReference[propertyValueGetter.getCount()]);
             return;
         }
         if (propertyDefinition == excludeProperty) {

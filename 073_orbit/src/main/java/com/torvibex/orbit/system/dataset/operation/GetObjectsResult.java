@@ -52,7 +52,7 @@ public final class GetObjectsResult implements DataSetOperationResult {
         if (propertyDefinition == objectHolderProperty) {
             // The array passed in is sized from getCount, which is the number of holders the
             // getter reports.
-            this.holders = (ObjectHolder[])Types.getTypedArray(propertyValueGetter.getObjects(),new ObjectHolder[propertyValueGetter.getCount()]);
+            this.holders = Types.getTypedArray(propertyValueGetter.getObjects(),new ObjectHolder[propertyValueGetter.getCount()]);
             return;
         }
         throw new PropertyNotFoundException(propertyDefinition);

@@ -174,7 +174,7 @@ public final class InOutTree
             counter = new MInteger(0);
             root.countMatching(level, 2, counter);
 
-            percent = ((double) 100.0) * ((double) counter.get()) / ((double) total);
+            percent = 100.0 * ((double) counter.get()) / ((double) total);
             Message.print("InOutTree", "Level " + level + " : " + counter.get() + " out of " + total + " (" + percent + " percent)");
         }
     }
@@ -190,7 +190,7 @@ public final class InOutTree
 
         fast = this.queryCount - this.exactCheckCount;
         // This is a floating-point division, so with no queries the printed percentage is NaN.
-        percent = ((double) 100.0) * ((double) fast) / ((double) this.queryCount);
+        percent = 100.0 * ((double) fast) / ((double) this.queryCount);
         Message.print("InOutTree", fast + " fast resolves out of " + this.queryCount + " (" + percent + " percent)");
     }
 }

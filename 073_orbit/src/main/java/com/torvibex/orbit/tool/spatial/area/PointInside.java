@@ -102,7 +102,7 @@ public final class PointInside {
             // Consecutive pairs of intersections bound the inside segments
             final double[] tList = new double[listT.size()];
             for( int idx = 0; idx < tList.length; idx++ ) {
-                tList[idx] = ( (Double) listT.get( idx ) ).doubleValue();
+                tList[idx] = listT.get( idx ) .doubleValue();
             }
             // Sorted crossings are taken two at a time as entry and exit. Crossings at u = -3, -1,
             // 2, 6 give spans of 2 and 4, and the longer gives the midpoint u = 4.

@@ -147,7 +147,7 @@ public final class JoinDefinition implements I_DataObject {
         } else if (propertyDefinition == joinedFieldProperty) {
             // The getter yields a generic object array, which is converted to a typed array so the
             // typed accessors and the cast below work.
-            joinedFields = (JoinedAttributeDefinition[]) Types.getTypedArray(propertyValueGetter.getObjects(),
+            joinedFields = Types.getTypedArray(propertyValueGetter.getObjects(),
                     new JoinedAttributeDefinition[0]);
         } else {
             throw new PropertyNotFoundException(propertyDefinition);

@@ -48,7 +48,7 @@ public final class ClassificationClasses implements I_DataObject {
     if (property == CLASSIFICATION_CLASS) {
       final Object[] ccs = valueGetter.getObjects();
       // This path does not sort the array, unlike setClassificationClasses.
-      classificationClasses = (ClassificationClass[]) Types.getTypedArray(ccs, new ClassificationClass[0]);
+      classificationClasses = Types.getTypedArray(ccs, new ClassificationClass[0]);
     } else {
       throw new PropertyNotFoundException(property);
     }

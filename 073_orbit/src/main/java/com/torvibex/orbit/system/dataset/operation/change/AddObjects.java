@@ -100,7 +100,7 @@ public final class AddObjects implements DataSetChange
     {
       // This is a list property. The values are copied into a typed array sized by getCount. An
       // element of another type fails here rather than during change.
-      objects = (SpatialInformationObject[])Types.getTypedArray(propertyValueGetter.getObjects(), new SpatialInformationObject[propertyValueGetter.getCount()]);
+      objects = Types.getTypedArray(propertyValueGetter.getObjects(), new SpatialInformationObject[propertyValueGetter.getCount()]);
     }
     else
     {

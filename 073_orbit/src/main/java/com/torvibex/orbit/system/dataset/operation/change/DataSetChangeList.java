@@ -169,7 +169,7 @@ public final class DataSetChangeList implements I_DataObject
     {
       // This is a list property. The values are copied into a typed array sized by getCount.
       // Elements that are not DataSetChange instances fail here.
-      changes = (DataSetChange[])Types.getTypedArray(propertyValueGetter.getObjects(), new DataSetChange[propertyValueGetter.getCount()]);
+      changes = Types.getTypedArray(propertyValueGetter.getObjects(), new DataSetChange[propertyValueGetter.getCount()]);
     }
     else
     {

@@ -113,7 +113,7 @@ public final class RestoreObjects implements DataSetChange
     } else if(property == objectsProperty) {
       // getTypedArray is given an array of getCount() elements so the result can be cast to
       // SpatialInformationObject[]. A plain Object[] would fail that cast.
-      objects = (SpatialInformationObject[])Types.getTypedArray(
+      objects = Types.getTypedArray(
         getter.getObjects(), new SpatialInformationObject[getter.getCount()]);
     } else {
       throw new PropertyNotFoundException(property);

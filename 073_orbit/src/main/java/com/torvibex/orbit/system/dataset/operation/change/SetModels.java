@@ -90,7 +90,7 @@ public final class SetModels implements DataSetChange
     if(property == modelsProperty) {
       // An array of getCount() elements is passed so the result can be cast to Model[]. A plain
       // Object[] would fail that cast.
-      models = (Model[])Types.getTypedArray(getter.getObjects(),
+      models = Types.getTypedArray(getter.getObjects(),
         new Model[getter.getCount()]);
     } else {
       throw new PropertyNotFoundException(property);

@@ -107,7 +107,7 @@ public final class UpdateAttributeRows implements DataSetChange {
         else if( definition == attributeSetsDefinition ) {
             // getCount() sizes the target array, and the cast makes the result an AttributeSet
             // array.
-            attributeSets = (AttributeSet[]) Types.getTypedArray(valueGetter.getObjects(), new AttributeSet[valueGetter.getCount()]);
+            attributeSets = Types.getTypedArray(valueGetter.getObjects(), new AttributeSet[valueGetter.getCount()]);
         }
         else throw new PropertyNotFoundException(definition);
     }
