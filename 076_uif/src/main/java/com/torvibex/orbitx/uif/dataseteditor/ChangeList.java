@@ -65,7 +65,7 @@ public final class ChangeList {
     public final Change get(int index) {
 	// Index 0 is the oldest change; an index outside 0 to size() - 1 throws
 	// IndexOutOfBoundsException.
-	return (Change) changes.get(index);
+	return changes.get(index);
     }
 
     /**
@@ -74,7 +74,7 @@ public final class ChangeList {
      * @return Array of change
      */
     public final Change[] list() {
-	return (Change[]) changes.toArray(new Change[0]);
+	return changes.toArray(new Change[0]);
     }
 
     /**

@@ -266,7 +266,7 @@ public final class MappingManager {
         Message.print("MappingManager", "Number of search values : " + searchValues.size());
 
         // Never returns null. When nothing qualifies, the result is an empty array.
-        return (String[]) searchValues.toArray(new String[0]);
+        return searchValues.toArray(new String[0]);
     }
 
     /**

@@ -1147,7 +1147,7 @@ public final class ObjectViewer implements ViewportListener, ObjectController.Li
 			if (coordinates.size() == 0) {
 				return null;
 			}
-			return (Coordinate[]) coordinates.toArray(new Coordinate[0]);
+			return coordinates.toArray(new Coordinate[0]);
 		} catch (Exception e) {
 			Message.printError("ObjectViewer", e, "Error while getting selected coordinates");
 			return null;

@@ -468,7 +468,7 @@ final class PrintWizardController extends AbstractController
         // Matches by equals and skips the placeholder. If nothing matches, the current selection
         // is left unchanged and only a message is logged.
         for (int i = 0; i < mediaCombo.getItemCount(); i++) {
-            ItemHolder itemHolder = (ItemHolder)mediaCombo.getItemAt(i);
+            ItemHolder itemHolder = mediaCombo.getItemAt(i);
             PrintMedia m = (PrintMedia)itemHolder.getObject();
             if (m != null) {
                 if (m.equals(media)) {

@@ -107,11 +107,11 @@ final class QueryStore {
         // conditions: DataSetName, ModelId, Condition, Operator, Condition, Operator, Condition.
         for (int i= 0; i < a_queryBuilderComponent.getConditionButtons().size(); i++) {
             if (i > 0) {
-                JComboBox conditionBox= (JComboBox) a_queryBuilderComponent.getConnectorBoxes().get(i - 1);
+                JComboBox conditionBox= a_queryBuilderComponent.getConnectorBoxes().get(i - 1);
                 _ROOT_.addChild(new DataKey("Operator", "" + (String) conditionBox.getSelectedItem()));
             }
             // Get the condition button :
-            ConditionButton button= (ConditionButton) a_queryBuilderComponent.getConditionButtons().get(i);
+            ConditionButton button= a_queryBuilderComponent.getConditionButtons().get(i);
             DataKey child= _ROOT_.addChild(new DataKey("Condition", ""));
             child.addChild(new DataKey("AttributeSetName", button
                     .getAttributeSetName()));

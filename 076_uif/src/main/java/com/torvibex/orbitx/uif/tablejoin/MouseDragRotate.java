@@ -131,7 +131,7 @@ public class MouseDragRotate  {
           area.subtract(new Area(new Rectangle2D.Double(
                                   0,0,w,h)));
 
-          BufferedImage buf = (BufferedImage)screenBuffer;
+          BufferedImage buf = screenBuffer;
 
           int cx = buf.getWidth()/2;
           int cy = buf.getHeight()/2;
@@ -206,7 +206,7 @@ public class MouseDragRotate  {
          createCompatibleImage(
             src.getWidth(),
             src.getHeight());
-     Graphics2D g2 = (Graphics2D)dst.createGraphics();
+     Graphics2D g2 = dst.createGraphics();
      g2.drawImage(src,0,0,null);
      g2.dispose();
      Message.print("MouseDragRotate", "Created screen compatible image "+

@@ -263,7 +263,7 @@ public class TableJoinData {
                         vModels = dataSet.getModelDefinitions();
 
                         for (int i = 0; i < vModels.length; ++i) {
-                                ModelDefinition mdl = (ModelDefinition)vModels[i];
+                                ModelDefinition mdl = vModels[i];
                                 // Each item holds the ModelDefinition itself and is labelled with
                                 // its name.
                                 ItemHolder holder = new ItemHolder((Object)mdl,  mdl.getName());
@@ -317,7 +317,7 @@ public class TableJoinData {
                 ItemHolder selected = null;
                 try {
                         for (int i = 0; i < modelDefinition.getJoinDefinitionCount(); ++i) {
-                                JoinDefinition jd = (JoinDefinition)modelDefinition.getJoinDefinition(i);
+                                JoinDefinition jd = modelDefinition.getJoinDefinition(i);
                                 // Items are labelled by target attribute set name but matched by
                                 // target attribute set id.
                                 ItemHolder holder = new ItemHolder((Object)jd, jd.getTargetAttributeSetName());
@@ -356,7 +356,7 @@ public class TableJoinData {
                 try {
                         AttributeDefinition[] cols = externalTable.getColumns();
                         for( int i = 0; i < cols.length; i++) {
-                                AttributeDefinition col = (AttributeDefinition)cols[i];
+                                AttributeDefinition col = cols[i];
                                 // Each item holds the column's AttributeDefinition, labelled "name
                                 // (type)".
                                 tableAttributeBox.addItem(
@@ -415,7 +415,7 @@ public class TableJoinData {
                         if ( modelDefinition.getAttributeSetCount() > 0) {
                                 attributeSet = modelDefinition.getAttributeSet(0);
                                 if ( attributeSet.size() > 0)
-                                        attribute = (AttributeDefinition)attributeSet.get(0);
+                                        attribute = attributeSet.get(0);
 			}
 		}
 	}

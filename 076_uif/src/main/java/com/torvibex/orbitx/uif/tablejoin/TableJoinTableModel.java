@@ -45,7 +45,7 @@ public class TableJoinTableModel extends AbstractTableModel {
 	}
 
 	public Object getValueAt(int rowIndex, int columnIndex) {
-               JoinedAttributeDefinition join=(JoinedAttributeDefinition)joins.get(rowIndex);
+               JoinedAttributeDefinition join=joins.get(rowIndex);
                if (columnIndex==0)
                    return join.getAttributeName();
                else
@@ -53,7 +53,7 @@ public class TableJoinTableModel extends AbstractTableModel {
 	}
 
 	public JoinedAttributeDefinition getData(int rowIndex) {
-		return (JoinedAttributeDefinition) joins.get(rowIndex);
+		return joins.get(rowIndex);
 	}
 
 	/**
@@ -65,7 +65,7 @@ public class TableJoinTableModel extends AbstractTableModel {
 
 		while (i < joins.size()) {
 			if (attribute
-					.equals(((JoinedAttributeDefinition) joins.get(i))
+					.equals(joins.get(i)
 							.getAttributeName())) {
 				return false;
 			}

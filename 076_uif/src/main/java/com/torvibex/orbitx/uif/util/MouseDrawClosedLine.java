@@ -59,7 +59,7 @@ public class MouseDrawClosedLine implements I_ViewportOverlay {
         // Add the point that was clicked
         points.add(point);
         // With only this point recorded, the preview draws a line from it to the mouse and back.
-        lastPoint = (Point2D.Double)points.get(0);
+        lastPoint = points.get(0);
     }
 
 
@@ -82,7 +82,7 @@ public class MouseDrawClosedLine implements I_ViewportOverlay {
     public Point2D.Double getLastPoint() { 
         // Returns the last recorded vertex, which is not the lastPoint field that follows the
         // mouse.
-        if(points.size()>0) return (Point2D.Double)points.get(points.size()-1);
+        if(points.size()>0) return points.get(points.size()-1);
         return new Point2D.Double(0,0);    
     }
 
@@ -197,7 +197,7 @@ public class MouseDrawClosedLine implements I_ViewportOverlay {
         if(points==null || points.size()==0) return;
         for(int i=0;i<points.size()-1;i++) {
              drawSegment(viewdefinition,points.get(i),
-                 (Point2D.Double)points.get(i+1));
+                 points.get(i+1));
         }
         // The two closing segments run through the mouse position, first vertex to mouse and mouse
         // to last vertex, so the preview is the polygon closed through the cursor.

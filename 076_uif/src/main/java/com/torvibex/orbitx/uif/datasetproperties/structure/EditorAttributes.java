@@ -519,7 +519,7 @@ final class EditorAttributes implements	ActionListener,
 				// it with the attribute type. If no label matches, the selection is left
 				// unchanged.
 				int index = AttributeTypes.parseTypeDescription(
-					(String)(panel.getAttributeTypeCombo()
+					(panel.getAttributeTypeCombo()
 						.getItemAt(i)));
 				if (index == definition.getType()) {
 					panel.getAttributeTypeCombo()

@@ -112,7 +112,7 @@ final class ParameterValuesCellEditor extends AbstractCellEditor implements Tabl
 		MappingParameterValueList parameterValues=new MappingParameterValueList();
 		for(int i=0;i<modifierSet.size();i++)
 		{
-			Modifier modifier=(Modifier)modifierSet.get(i);
+			Modifier modifier=modifierSet.get(i);
 			String parameterName=modifier.getParameterName();
 			ParameterDescription pd=pm.find(parameterName);
 			if(pd==null)

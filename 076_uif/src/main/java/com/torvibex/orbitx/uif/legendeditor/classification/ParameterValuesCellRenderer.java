@@ -66,7 +66,7 @@ final class ParameterValuesCellRenderer implements TableCellRenderer
 		// unknown or multi-valued parameters are dropped.
 		for(int i=0;i<initialModifiers.size();i++)
 		{
-			Modifier modifier1=(Modifier)initialModifiers.get(i);
+			Modifier modifier1=initialModifiers.get(i);
 			String pn=modifier1.getParameterName();
 			ParameterDescription pd=pm.find(pn);
 			if(pd==null)

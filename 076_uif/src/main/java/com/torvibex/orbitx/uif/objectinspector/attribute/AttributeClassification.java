@@ -92,8 +92,8 @@ public class AttributeClassification extends AbstractTableModel {
         // Sort map entrys by decreasing occurence
         Collections.sort(entries, new Comparator<Map.Entry<Object, Integer>>(){
             public int compare(Map.Entry<Object, Integer> e1, Map.Entry<Object, Integer> e2 ) {
-                Integer value1 = (Integer)e1.getValue();
-                Integer value2 = (Integer)e2.getValue();
+                Integer value1 = e1.getValue();
+                Integer value2 = e2.getValue();
                 // The arguments are reversed to sort by decreasing count. Example: {A:2, B:5}
                 // gives rows B, A. Equal counts keep the HashMap iteration order, which is
                 // unspecified.

@@ -311,7 +311,7 @@ public class AttributeComponentCellEditor extends DefaultCellEditor implements A
         componentModel.setEditedObject();
         SpatialInformationObject object = componentModel.getEditedObject();
         // Each table row is one attribute definition of the set, indexed by the unsorted row.
-        AttributeDefinition attribute = (AttributeDefinition)componentModel.getAttributeSetDefinition().get(editedRow);
+        AttributeDefinition attribute = componentModel.getAttributeSetDefinition().get(editedRow);
         AttributeSetDefinition attributeSet = componentModel.getAttributeSetDefinition();
         ModelDefinition model = componentModel.getSelectedModel();
         // Attribute values start at model column 3, which is instance 0. Example: editedColumn 5
@@ -418,7 +418,7 @@ public class AttributeComponentCellEditor extends DefaultCellEditor implements A
             if ( plainEditor instanceof JTextField ) {
             	// Get attribute type
                 String content = ( (JTextField)plainEditor ).getText();
-                AttributeDefinition attributeDefinition = (AttributeDefinition)componentModel.getAttributeSetDefinition().get(editedRow);
+                AttributeDefinition attributeDefinition = componentModel.getAttributeSetDefinition().get(editedRow);
                 int attributeType = attributeDefinition.getType();
                 
             	// Reformat attribute value if date

@@ -204,7 +204,7 @@ final public class AttributeComponentModel extends AbstractTableModel {
                     values[i] = Short.valueOf((short) 0);
                     break;
                 case 4:
-                    values[i] = Integer.valueOf((int) 0);
+                    values[i] = Integer.valueOf(0);
                     break;
                 case 5:
                     values[i] = Long.valueOf((long) 0);

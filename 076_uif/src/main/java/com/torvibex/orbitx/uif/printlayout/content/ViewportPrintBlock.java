@@ -345,7 +345,7 @@ public final class ViewportPrintBlock extends PrintBlock {
             // does not have a fixed scale.
             printView.setSize(viewWidth, viewHeight);
             
-            ViewportPrintBlock p = (ViewportPrintBlock)this;
+            ViewportPrintBlock p = this;
             // The view definition is read after setSize, so the labels show the scale and bounds
             // the view will print with.
             ViewDefinition viewDef = printView.getViewDefinition();

@@ -200,7 +200,7 @@ public class ViewportPrintBlockControlPanel implements PrintManager.Listener, Fo
      * @return An array of view print blocks.
      */
     public ViewportPrintBlock[] listViews() {
-        return (ViewportPrintBlock[])views.toArray(new ViewportPrintBlock[0]);
+        return views.toArray(new ViewportPrintBlock[0]);
     }
     
     /**

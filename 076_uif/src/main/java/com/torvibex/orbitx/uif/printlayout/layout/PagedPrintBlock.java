@@ -89,7 +89,7 @@ public class PagedPrintBlock extends PrintBlock {
     public void invalidate() {
         valid = false;
         for (int i = 0, n = children.size(); i < n; i++) {
-            PrintBlock block = (PrintBlock)children.get(i);
+            PrintBlock block = children.get(i);
             block.invalidate();
         }
     }
@@ -114,7 +114,7 @@ public class PagedPrintBlock extends PrintBlock {
         Message.print("PagedPrintBlock", "Validating page to available size " + availableWidth + "," + availableHeight);
 
         for (int i = 0, n = children.size(); i < n; i++) {
-            PrintBlock block = (PrintBlock)children.get(i);
+            PrintBlock block = children.get(i);
             block.setAvailableWidth(availableWidth);
             block.setAvailableHeight(availableHeight);
             block.validate();
@@ -164,7 +164,7 @@ public class PagedPrintBlock extends PrintBlock {
         // children of 2 and 3 pages, page 4 gives index 3, then 1 in the second child, which
         // renders its local page 2.
         for (int i = 0, n = children.size(); i < n; i++) {
-            PrintBlock block = (PrintBlock)children.get(i);
+            PrintBlock block = children.get(i);
             int blockPageCount = block.getPageCount();
             if (pageIndex < blockPageCount) {
                 child = block;
@@ -196,7 +196,7 @@ public class PagedPrintBlock extends PrintBlock {
         double x = margins.left();
         double y = margins.top();
         for (int i = 0, n = children.size(); i < n; i++) {
-            PrintBlock block = (PrintBlock)children.get(i);
+            PrintBlock block = children.get(i);
             // Each child receives its own clone, so translating it leaves this block's transform
             // unchanged.
             AffineTransform atLocal = (AffineTransform)at.clone();
@@ -210,7 +210,7 @@ public class PagedPrintBlock extends PrintBlock {
     public PrintBlock [] getChildren() {
         PrintBlock [] printBlocks = new PrintBlock[children.size()];
         for (int i = 0, n = printBlocks.length; i < n; i++) {
-            PrintBlock block = (PrintBlock)children.get(i);
+            PrintBlock block = children.get(i);
             printBlocks[i] = block;
         }
         return printBlocks;
@@ -221,7 +221,7 @@ public class PagedPrintBlock extends PrintBlock {
     public void addToList(PrintBlockList list) {
         list.add(this);
         for (int i = 0, n = children.size(); i < n; i++) {
-            PrintBlock node = (PrintBlock)children.get(i);
+            PrintBlock node = children.get(i);
             node.addToList(list);
         }
     }
@@ -230,7 +230,7 @@ public class PagedPrintBlock extends PrintBlock {
     @Override
     public void close() {
         for (int i = 0, n = children.size(); i < n; i++) {
-            PrintBlock node = (PrintBlock)children.get(i);
+            PrintBlock node = children.get(i);
             node.close();
         }
         // After close() the block has no children and reports 0 pages.

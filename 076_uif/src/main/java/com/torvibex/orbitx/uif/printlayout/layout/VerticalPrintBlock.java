@@ -86,7 +86,7 @@ public class VerticalPrintBlock extends PrintBlock
         double targetWidth = 0;
         for (int i = 0, n = holders.size(); i < n; i++)
         {
-            PrintBlockHolder holder = (PrintBlockHolder)holders.get(i);
+            PrintBlockHolder holder = holders.get(i);
             double [] size = holder.getBlock().getPreferredSize();
             targetWidth = Math.max(targetWidth, size[0]);
         }
@@ -104,7 +104,7 @@ public class VerticalPrintBlock extends PrintBlock
         double targetHeight = 0;
         for (int i = 0, n = holders.size(); i < n; i++)
         {
-            PrintBlockHolder holder = (PrintBlockHolder)holders.get(i);
+            PrintBlockHolder holder = holders.get(i);
             double [] size = holder.getBlock().getPreferredSize();
             // Each child adds its spacing above plus its height; spacings 0 and 10, heights 20 and
             // 30, margins 5 and 5 give 70.
@@ -124,7 +124,7 @@ public class VerticalPrintBlock extends PrintBlock
         // children.
         for (int i = 0, n = holders.size(); i < n; i++)
         {
-            PrintBlockHolder holder = (PrintBlockHolder)holders.get(i);
+            PrintBlockHolder holder = holders.get(i);
             holder.getBlock().invalidate();
         }
     }
@@ -139,7 +139,7 @@ public class VerticalPrintBlock extends PrintBlock
         // with the content width and the height that remains.
         for (int i = 0, n = holders.size(); i < n; i++)
         {
-            PrintBlockHolder holder = (PrintBlockHolder)holders.get(i);
+            PrintBlockHolder holder = holders.get(i);
             PrintBlock block = holder.getBlock();
             double [] size = block.getPreferredSize();
             block.setAvailableWidth(size[0]);
@@ -194,7 +194,7 @@ public class VerticalPrintBlock extends PrintBlock
 
         for (int i = start; i < (start + count); i++)
         {
-            PrintBlockHolder holder = (PrintBlockHolder)holders.get(i);
+            PrintBlockHolder holder = holders.get(i);
 
             double spacing = holder.getSpacing();
             // Spacing uses up height before its block. If nothing is left, the remaining blocks
@@ -263,7 +263,7 @@ public class VerticalPrintBlock extends PrintBlock
 			{
 				boolean next = false;
 	
-				PrintBlockHolder holder = (PrintBlockHolder) holders.get(j);
+				PrintBlockHolder holder = holders.get(j);
 				double [] size = holder.getBlock().getPreferredSize();
 				double spacing = holder.getSpacing();
 				double ph = spacing + size[1];
@@ -323,7 +323,7 @@ public class VerticalPrintBlock extends PrintBlock
 		{
 			boolean next = false;
 
-			PrintBlockHolder holder = (PrintBlockHolder) holders.get(j);
+			PrintBlockHolder holder = holders.get(j);
 			double [] size = holder.getBlock().getPreferredSize();
 			double spacing = holder.getSpacing();
 			double ph = spacing + size[1];
@@ -402,7 +402,7 @@ public class VerticalPrintBlock extends PrintBlock
         	{
 	        	for (int j = start; j < (start + count); j++)
 	        	{
-	        		PrintBlockHolder holder = (PrintBlockHolder)holders.get(j);
+	        		PrintBlockHolder holder = holders.get(j);
 	        		PrintBlock block = holder.getBlock();
 	
 	        		double spacing = holder.getSpacing();
@@ -430,7 +430,7 @@ public class VerticalPrintBlock extends PrintBlock
         PrintBlock [] blocks = new PrintBlock[holders.size()];
         for (int i = 0, n = holders.size(); i < n; i++)
         {
-            PrintBlockHolder holder = (PrintBlockHolder)holders.get(i);
+            PrintBlockHolder holder = holders.get(i);
             blocks[i] = holder.getBlock();
         }
         return blocks;
@@ -445,7 +445,7 @@ public class VerticalPrintBlock extends PrintBlock
         list.add(this);
         for (int i = 0, n = holders.size(); i < n; i++)
         {
-            PrintBlockHolder holder = (PrintBlockHolder)holders.get(i);
+            PrintBlockHolder holder = holders.get(i);
             holder.getBlock().addToList(list);
         }
     }
@@ -458,7 +458,7 @@ public class VerticalPrintBlock extends PrintBlock
     {
         for (int i = 0, n = holders.size(); i < n; i++)
         {
-            PrintBlockHolder holder = (PrintBlockHolder)holders.get(i);
+            PrintBlockHolder holder = holders.get(i);
             holder.getBlock().close();
         }
         // After close() no holders remain; getPageCount() then returns 1.

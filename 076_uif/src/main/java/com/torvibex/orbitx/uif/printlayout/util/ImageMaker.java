@@ -39,11 +39,11 @@ public final class ImageMaker {
             h = 1;
         }
 
-        BufferedImage image = new BufferedImage((int) widthImage, h, type);
+        BufferedImage image = new BufferedImage(widthImage, h, type);
         Graphics2D graphics = image.createGraphics();
         graphics.setColor(color);
         // Paints the background first; the block is drawn over it.
-        graphics.fillRect(0, 0, (int) image.getWidth(), (int) image.getHeight());
+        graphics.fillRect(0, 0, image.getWidth(), image.getHeight());
 
         PrintBlock block = printBlock;
         RenderManager manager = new RenderManager();
@@ -75,10 +75,10 @@ public final class ImageMaker {
             h = 1;
         }
 
-        BufferedImage image = new BufferedImage((int) widthImage, h, type);
+        BufferedImage image = new BufferedImage(widthImage, h, type);
         Graphics2D graphics = image.createGraphics();
         graphics.setColor(color);
-        graphics.fillRect(0, 0, (int) image.getWidth(), (int) image.getHeight());
+        graphics.fillRect(0, 0, image.getWidth(), image.getHeight());
 
         printBlock.render(new RenderManager(), graphics, 0.0D, 0.0D, true, false, false, 1);
         graphics.dispose();
@@ -106,10 +106,10 @@ public final class ImageMaker {
             h = 1;
         }
 
-        BufferedImage image = new BufferedImage((int) widthImage, h, type);
+        BufferedImage image = new BufferedImage(widthImage, h, type);
         Graphics2D graphics = image.createGraphics();
         graphics.setColor(color);
-        graphics.fillRect(0, 0, (int) image.getWidth(), (int) image.getHeight());
+        graphics.fillRect(0, 0, image.getWidth(), image.getHeight());
 
         printBlock.render(new RenderManager(), graphics, 0.0D, 0.0D, false, true, false, 1);
         graphics.dispose();
@@ -136,10 +136,10 @@ public final class ImageMaker {
             h = 1;
         }
 
-        BufferedImage image = new BufferedImage((int) widthImage, h, type);
+        BufferedImage image = new BufferedImage(widthImage, h, type);
         Graphics2D graphics = image.createGraphics();
         graphics.setColor(color);
-        graphics.fillRect(0, 0, (int) image.getWidth(), (int) image.getHeight());
+        graphics.fillRect(0, 0, image.getWidth(), image.getHeight());
 
         printBlock.render(new RenderManager(), graphics, 0.0D, 0.0D, false, false, true, 1);
         graphics.dispose();

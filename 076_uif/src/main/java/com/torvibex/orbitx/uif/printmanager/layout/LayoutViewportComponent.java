@@ -272,7 +272,7 @@ final class LayoutViewportComponent implements I_ViewportComponent {
     @Override
     public final I_ViewportOverlay[] getOverlays() {
         // Returns a new array, so later adds or removes do not change it.
-        return (I_ViewportOverlay[])overlays.toArray(new I_ViewportOverlay[]{});
+        return overlays.toArray(new I_ViewportOverlay[]{});
     }
 
     /**

@@ -76,7 +76,7 @@ public final class PrintJobSystem implements PrintSystem, BackgroundPrint.Printe
 		// constructor throw.
 		BufferedImage bi=new BufferedImage(bufferSize/h_pixel,h_pixel,BufferedImage.TYPE_3BYTE_BGR);
 		Message.print("PrintJobSystem","Made print buffer of size ("+(bi.getWidth())+","+(bi.getHeight())+")");
-		Graphics2D g2d=(Graphics2D)bi.createGraphics(); Composite sc=g2d.getComposite(); g2d.setRenderingHint(RenderingHints.KEY_FRACTIONALMETRICS,RenderingHints.VALUE_FRACTIONALMETRICS_ON);
+		Graphics2D g2d=bi.createGraphics(); Composite sc=g2d.getComposite(); g2d.setRenderingHint(RenderingHints.KEY_FRACTIONALMETRICS,RenderingHints.VALUE_FRACTIONALMETRICS_ON);
 		// This is a ceiling division: 2500 pixels in 1000-pixel bands gives 2499/1000+1 = 3 bands.
 		int nbands=(w_pixel-1)/bi.getWidth()+1;
 		int nbandsm1=nbands-1;
@@ -268,7 +268,7 @@ public final class PrintJobSystem implements PrintSystem, BackgroundPrint.Printe
 			Message.print("PrintJobSystem","Available page size is ("+w_pixel+","+h_pixel+") in pixels");
 		
 			// The point at which the printable area starts (in pixels)
-			int lft=(int)Math.floor((double)pm.getLeft()/72d*wdpi),tp=(int)Math.floor((double)pm.getTop()/72d*hdpi);
+			int lft=(int)Math.floor(pm.getLeft()/72d*wdpi),tp=(int)Math.floor(pm.getTop()/72d*hdpi);
 			
 			// Landscape pages are cut into vertical strips across the width, and portrait pages
 			// into horizontal strips down the height.
@@ -278,7 +278,7 @@ public final class PrintJobSystem implements PrintSystem, BackgroundPrint.Printe
 				// page width.
 				BufferedImage bi=new BufferedImage(w_pixel,bufferSize/w_pixel,BufferedImage.TYPE_3BYTE_BGR);
 				Message.print("PrintJobSystem","Made print buffer of size ("+(bi.getWidth())+","+(bi.getHeight())+")");
-				Graphics2D g2d=(Graphics2D)bi.createGraphics(); Composite sc=g2d.getComposite(); g2d.setRenderingHint(RenderingHints.KEY_FRACTIONALMETRICS,RenderingHints.VALUE_FRACTIONALMETRICS_ON);
+				Graphics2D g2d=bi.createGraphics(); Composite sc=g2d.getComposite(); g2d.setRenderingHint(RenderingHints.KEY_FRACTIONALMETRICS,RenderingHints.VALUE_FRACTIONALMETRICS_ON);
 				// This is a ceiling division: 3300 pixels in 1000-pixel bands gives 3 full bands
 				// plus a last band of 300.
 				int nbands=(h_pixel-1)/bi.getHeight()+1;

@@ -617,7 +617,7 @@ public final class Browser implements
         // Climbs until the parent is the root. The check above ensures node has a parent, so the
         // first getParent is non-null.
         while (topLevelNode.getParent().getParent() != null) {
-            topLevelNode = (I_ResourceLocationNode) topLevelNode.getParent();
+            topLevelNode = topLevelNode.getParent();
         }
         // The popup menu depends on the node selected
         // No popup menu on manual nodes

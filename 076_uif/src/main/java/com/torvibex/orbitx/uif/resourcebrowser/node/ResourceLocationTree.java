@@ -103,7 +103,7 @@ public class ResourceLocationTree extends JTree implements TreeSelectionListener
         for (int i = 0; i < size; i++) {
             try {
                 SelectionListener listener
-                        = (SelectionListener) selectionListeners.get(i);
+                        = selectionListeners.get(i);
                 listener.selectionMade(this, node.getResourceLocationNode());
             } catch (RuntimeException e2) {
                 Message.printError("ResourceLocationTree", e2,

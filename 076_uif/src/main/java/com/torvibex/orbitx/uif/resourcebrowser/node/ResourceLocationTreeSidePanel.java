@@ -140,7 +140,7 @@ implements TreeSelectionListener
             // notified.
             try {
                 SelectionListener listener =
-                    (SelectionListener)selectionListeners.get(i);
+                    selectionListeners.get(i);
                 listener.selectionMade(this, node.getResourceLocationNode());
             }
             catch (RuntimeException e) {
@@ -187,7 +187,7 @@ implements TreeSelectionListener
             for (int i = 0; i < size; i++) {
                 try {
                     SelectionListener listener =
-                        (SelectionListener)selectionListeners.get(i);
+                        selectionListeners.get(i);
                     listener.contextMenu(this, n, x, y);
                 }
                 catch (RuntimeException e) {
@@ -503,7 +503,7 @@ implements TreeSelectionListener
         }
         TreeNode[] search_path_nodes = new TreeNode[0];
         // A zero-length array lets toArray allocate one of the right size and type.
-        search_path_nodes = (TreeNode[])search_list.toArray(search_path_nodes);
+        search_path_nodes = search_list.toArray(search_path_nodes);
         // A null node leaves the list empty, and TreePath rejects an empty array with
         // IllegalArgumentException.
         return new TreePath(search_path_nodes);

@@ -279,7 +279,7 @@ public class TableViewerOld implements ToolAction.Listener {
             //Action
             for (int i = 0; i < listeners.size(); i++) {
                 // Every listener gets the same array instance that the model stores, not a copy.
-                ActionListener listener = (ActionListener) listeners.get(i);
+                ActionListener listener = listeners.get(i);
                 listener.selectAction(columnNames, rowValues);
             }
             // The window is hidden only after all listeners have returned.

@@ -181,7 +181,7 @@ public class MergeParts {
 		final SegmentIterator it = totalPart.getSegmentIterator();
 		for (int counter = 0; counter < range.size(); counter++) {
 			// for each shared range
-			Object[] rangeTmp = (Object[]) range.get(counter);
+			Object[] rangeTmp = range.get(counter);
 			int rangeStart = ((Integer) rangeTmp[0]).intValue();
 			rangeMax = ((Integer) rangeTmp[1]).intValue();
 
@@ -436,7 +436,7 @@ public class MergeParts {
 							List<Integer> arrayMinus2Total = new ArrayList<Integer>();
 							SegmentIterator it = partTmp1.getSegmentIterator();
 							while (it.hasNext()) {
-								Segment curseg = (Segment) it.next();
+								Segment curseg = it.next();
 
 								Coordinate startCoord3D = (curseg.getType() != 7) ? curseg.getCoordinate(0)
 										: partTmp1.getStartCoordinate();
@@ -444,7 +444,7 @@ public class MergeParts {
 								SegmentIterator it2 = partTmp2.getSegmentIterator();
 								typePt = 0;
 								while (it2.hasNext()) {
-									Segment curseg2 = (Segment) it2.next();
+									Segment curseg2 = it2.next();
 									Coordinate startCoord3D2 = (curseg2.getType() != 7) ? curseg2.getCoordinate(0)
 											: partTmp2.getStartCoordinate();
 									if (startCoord3D.isNear3D(startCoord3D2, endpointTolerance)) {
@@ -687,7 +687,7 @@ public class MergeParts {
 				path.moveTo(coord);
 
 				while (iter2.hasNext()) {
-					seg = (Segment) iter2.next();
+					seg = iter2.next();
 					path.add(seg);
 				}
 

@@ -467,7 +467,7 @@ public class TagsManager
             stringList = splitTags (string);
             for (i2=0; i2 < stringList.size (); i2++)
                 {
-                tag = (String)stringList.get (i2);
+                tag = stringList.get (i2);
                 if (!containsTag (strings, tag))
                     {
                     toAdd.add (tag);

@@ -100,7 +100,7 @@ final class AnnotationModelManager {
                 if (id <= 0 || mode < 0 || so == null) {
                     continue;
                 }
-                CRSSpatialObject object = (CRSSpatialObject) new CRSSpatialObject(crs, so).transformTo(MeasureManager.INTERN_CRS);
+                CRSSpatialObject object = new CRSSpatialObject(crs, so).transformTo(MeasureManager.INTERN_CRS);
                 CRSCoordinate view = null;
                 double[] v = parse(key.getChildValue("view", null));
                 if (v != null) {

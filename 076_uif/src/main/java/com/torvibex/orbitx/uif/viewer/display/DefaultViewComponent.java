@@ -106,7 +106,7 @@ public final class DefaultViewComponent extends BasicViewComponent {
         } else {
             viewdef = lastViewDefinition;
         }
-        ((Graphics2D) g2).drawImage(lastView, null, rInsets.left, rInsets.top);
+        g2.drawImage(lastView, null, rInsets.left, rInsets.top);
 
         TreeMap properties = getOverlayProperties(true);
         // drawImage above already took explicit inset offsets. From here on, overlays draw with

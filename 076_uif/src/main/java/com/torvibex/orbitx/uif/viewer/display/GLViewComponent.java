@@ -221,7 +221,7 @@ public final class GLViewComponent extends BasicViewComponent
 			if (!(viewportLayerList.get(ilayer) instanceof DataSetItem)) {
 				continue;
 			}
-			DataSetItem dataItem = (DataSetItem)viewportLayerList.get(ilayer);
+			DataSetItem dataItem = viewportLayerList.get(ilayer);
 
 			// Add DataSetGL for data item if not already present
 			if (!dataItem.hasGLDataSets()) {

@@ -431,7 +431,7 @@ public final class OpenGLViewComponent extends BasicViewComponent
 			for (int col = 0; col < width; ++col) {
 			
 				// Read integer-valued pixel (0xAARRGGBB)
-				int pixel = (int)(pixels[pixel_index++]);
+				int pixel = (pixels[pixel_index++]);
 			
 				// Split into color bytes
 				byte pixelB = (byte)pixel;

@@ -154,8 +154,8 @@ public final class ActionToolBar implements DisplayHotspotHandler, I_ViewportOve
         while (it.hasNext()) {
             PlacedButton pb = it.next();
             pb.owner = this;
-            int width = (int) pb.button.images[0].getWidth();
-            int height = (int) pb.button.images[0].getHeight();
+            int width = pb.button.images[0].getWidth();
+            int height = pb.button.images[0].getHeight();
             pb.bounds = new Rectangle(cx, cy, width, height);
             cy += height + spacing;
             if (width > w) {
@@ -182,8 +182,8 @@ public final class ActionToolBar implements DisplayHotspotHandler, I_ViewportOve
         while (it.hasNext()) {
             PlacedButton pb = it.next();
             pb.owner = this;
-            int width = (int) pb.button.images[0].getWidth();
-            int height = (int) pb.button.images[0].getHeight();
+            int width = pb.button.images[0].getWidth();
+            int height = pb.button.images[0].getHeight();
             pb.bounds = new Rectangle(cx, cy, width, height);
             cx += width + spacing;
             if (height > h) {
@@ -238,7 +238,7 @@ public final class ActionToolBar implements DisplayHotspotHandler, I_ViewportOve
         }
         g.setComposite(c);
         for (int i = 0; i < buttons.size(); i++) {
-            PlacedButton pb = (PlacedButton) buttons.get(i);
+            PlacedButton pb = buttons.get(i);
             pb.button.paint(pb, g, opacity, padding, mp, TOOLTIP_MODE_RIGHT);
         }
         for (int i = 0; i < this.extraButtons.size(); i++) {
@@ -302,13 +302,13 @@ public final class ActionToolBar implements DisplayHotspotHandler, I_ViewportOve
         java.util.List<PlacedButton> buts = primaryMenu ? primaryButtons : secondaryButtons;
 
         // Fire events.
-        PlacedButton[] b = (PlacedButton[]) buts.toArray(new PlacedButton[0]);
+        PlacedButton[] b = buts.toArray(new PlacedButton[0]);
         // Iterates over array copies, so a listener may add or clear buttons during the click
         // without disturbing this loop.
         for (int i = 0, n = b.length; i < n; i++) {
             b[i].button.mouseClicked(b[i], e);
         }
-        b = (PlacedButton[]) extraButtons.toArray(new PlacedButton[0]);
+        b = extraButtons.toArray(new PlacedButton[0]);
         for (int i = 0, n = b.length; i < n; i++) {
             b[i].button.mouseClicked(b[i], e);
         }
@@ -952,7 +952,7 @@ public final class ActionToolBar implements DisplayHotspotHandler, I_ViewportOve
                 Button b = it.next();
                 im.add(b.image);
             }
-            return (BufferedImage[]) im.toArray(new BufferedImage[0]);
+            return im.toArray(new BufferedImage[0]);
         }
 
         /**
@@ -977,8 +977,8 @@ public final class ActionToolBar implements DisplayHotspotHandler, I_ViewportOve
             Iterator<PlacedButton> it = buttons.iterator();
             while (it.hasNext()) {
                 PlacedButton pb = it.next();
-                int width = (int) pb.button.images[0].getWidth();
-                int height = (int) pb.button.images[0].getHeight();
+                int width = pb.button.images[0].getWidth();
+                int height = pb.button.images[0].getHeight();
                 pb.bounds = new Rectangle(cx, cy, width, height);
                 cx += width;
                 if (height > h) {

@@ -428,7 +428,7 @@ public final class SelectFunction3D extends AbstractFunction
         // The list is read right after this render, so the render must fill it before returning.
         viewer.getViewComponent().renderCurrentView();
 
-        ObjectHolder[] objects = (ObjectHolder[]) viewport.getSelectionObjectList().toArray(new ObjectHolder[0]);
+        ObjectHolder[] objects = viewport.getSelectionObjectList().toArray(new ObjectHolder[0]);
         // The list is taken before the zone is cleared, the same order as in viewportPostRender.
         viewport.clearSelectionZone();
         return objects;

@@ -1248,7 +1248,7 @@ public final class ExportMeasurement
                                 // transformed to MeasureManager.INTERN_CRS. A file written in
                                 // another CRS therefore still loads into the same internal CRS.
                                 CRSSpatialObject measurement = new CRSSpatialObject(crs, spatialObject);
-                                measurement = (CRSSpatialObject) measurement.transformTo(MeasureManager.INTERN_CRS);
+                                measurement = measurement.transformTo(MeasureManager.INTERN_CRS);
                                 ExportObject exportObject = new ExportObject(id, measurement);
                                 // A missing code or comment leaves the ExportObject's own defaults
                                 // in place.

@@ -96,9 +96,9 @@ public final class FrameStatisticsOverlay implements I_ViewportOverlay
 		ArrayList<TextureDeclaration> textureList;
 		// Sums pixel count times bytes per pixel over every declaration of every active texture,
 		// for example 2.0 x 4 = 8.0 for one declaration.
-		for (String textureName : (Set<String>) Textures.getActiveTextures().keySet()) 
+		for (String textureName : Textures.getActiveTextures().keySet()) 
 		{
-			textureList = (ArrayList<TextureDeclaration>) Textures.getActiveTextures().get(textureName);
+			textureList = Textures.getActiveTextures().get(textureName);
 			if(textureList!=null){
 				meCc += textureList.size();
 				for(TextureDeclaration tex : textureList){

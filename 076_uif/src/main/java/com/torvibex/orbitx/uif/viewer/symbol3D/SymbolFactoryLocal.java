@@ -87,7 +87,7 @@ public final class SymbolFactoryLocal extends SymbolFactory {
 					String symbolThumbnailFile = null;
 					String expectedJPGFile = FileSystem.replaceExtension(currentFile, "jpg");
 					// This blocks until the async existence check completes.
-					if((Boolean)FileSystem.existsAsync(expectedJPGFile).waitFor())
+					if(FileSystem.existsAsync(expectedJPGFile).waitFor())
 						symbolThumbnailFile = expectedJPGFile;
 					// Both lists grow together and only on success, so index i refers to the same
 					// symbol in each. loadSymbol depends on this.

@@ -223,7 +223,7 @@ public final class ViewInfoOverlay implements I_ViewportOverlay {
 
                 for (int i = 0; i < list.size(); i++) {
 
-                    String label = (String) list.get(i);
+                    String label = list.get(i);
 
                     Object value = properties3DMap.get(label);
                     if (null == value)

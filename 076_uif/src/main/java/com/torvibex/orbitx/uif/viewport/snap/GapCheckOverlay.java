@@ -242,7 +242,7 @@ public final class GapCheckOverlay implements I_ViewportOverlay {
         }
 
         // Finish up.
-        this.gaps = (Coordinate[]) gaps.toArray(new Coordinate[0]);
+        this.gaps = gaps.toArray(new Coordinate[0]);
         // The count comes from the local list, which still holds any repeats across partitions.
         Message.print ( "GapCheckOverlay", "Found " + gaps.size()
                 + " snap gaps (" + totalPointCount + " coordinates)" );

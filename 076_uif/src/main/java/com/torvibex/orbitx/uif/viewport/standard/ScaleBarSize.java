@@ -134,7 +134,7 @@ public class ScaleBarSize {
         int decimalPart = 1;
         while (tempDistance >= 10) {
             tempDistance = tempDistance / 10;
-            decimalPart = (int) (decimalPart * 10);
+            decimalPart = (decimalPart * 10);
         }
         //truncation of the distance.
         distance = (int) tempDistance * decimalPart;
@@ -149,7 +149,7 @@ public class ScaleBarSize {
             //we improve the accuracy of the scale bar returning an intermediate
             //scale bar value
             tempDistance = tempDistance * 10;
-            decimalPart = (int) (decimalPart / 10);
+            decimalPart = (decimalPart / 10);
             distance = (int) tempDistance * decimalPart;
             screenDistance = worldToPixel(view, unit.fromStandard(targetUnit.toStandard(distance)));
         }

@@ -323,8 +323,8 @@ public final class MoveHandleOperation implements HandleOperation, MouseContentD
             // dx and dy are in component pixels, measured from the dragger's start point. After a
             // snap, the start is the snapped view point set in pressed.
             delta = viewPoint;
-            dx = (double)delta.x - dragger.getStartDoubleX();
-            dy = (double)delta.y - dragger.getStartDoubleY();
+            dx = delta.x - dragger.getStartDoubleX();
+            dy = delta.y - dragger.getStartDoubleY();
             // Shift moves whole groups. The listener receives the events as passed in, while the
             // groups array is built from the filtered events, so the two lengths can differ.
             if (event.isShiftDown()) {

@@ -97,7 +97,7 @@ public abstract class AbstractParameterRangeEditor implements I_ParameterRangeEd
 		{
 			// getMapping takes a 0-based index, so row 1 maps to mapping 0.
 			int row = a-1;
-			ClassificationUseMapping mapping = (ClassificationUseMapping) use.getMapping(row);
+			ClassificationUseMapping mapping = use.getMapping(row);
 			MappingParameterValueList lst;
 			lst = mapping.getMinParameters();
 			MappingParameterValueList lstNew = new MappingParameterValueList();
@@ -111,7 +111,7 @@ public abstract class AbstractParameterRangeEditor implements I_ParameterRangeEd
 				if(parameters.indexOf(names[i]) >= 0)
 				{
 					ParameterDescription description;
-					description = (ParameterDescription) manager.get(names[i]);
+					description = manager.get(names[i]);
 					
 					Object objectToUse = null;
 					

@@ -42,7 +42,7 @@ public abstract class ColorRangeEditor extends AbstractParameterRangeEditor
 		for(int i = 0; i<names.length; i++)
 		{
 			ParameterDescription description;
-			description = (ParameterDescription) manager.get(names[i]);
+			description = manager.get(names[i]);
 			// Every COLOR parameter of the group is editable here, whatever its name.
 			if(description.getContentType().isInstanceOf(ParameterContentType.COLOR))
 			{

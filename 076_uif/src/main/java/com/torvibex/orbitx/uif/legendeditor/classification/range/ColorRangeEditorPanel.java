@@ -69,7 +69,7 @@ public class ColorRangeEditorPanel extends JPanel implements ComponentWindow.Con
 	{
 		super();
 		setOpaque(false);
-		swatchPanel = (JPanel) OrbitComponents.createPanel(new HorizontalLayout(0, 0.0f));
+		swatchPanel = OrbitComponents.createPanel(new HorizontalLayout(0, 0.0f));
 
 		gradientRadio = OrbitComponents.createRadioButton("Gradient");
 		paletteRadio = OrbitComponents.createRadioButton("Palette");
@@ -99,34 +99,34 @@ public class ColorRangeEditorPanel extends JPanel implements ComponentWindow.Con
 		modeGroup.add(paletteRadio);
 		modeGroup.add(randomRadio);
 		
-		JPanel customizePanel = (JPanel) OrbitComponents.createPanel(new HorizontalLayout(0, 0.5f));
+		JPanel customizePanel = OrbitComponents.createPanel(new HorizontalLayout(0, 0.5f));
 		customizePanel.add(customizeCheckBox, HorizontalLayout.place(5));
 		customizePanel.add(swatchPanel, HorizontalLayout.place(2));
 		clearSwatches();
 		
 		JPanel palSettingsPanel;
-		palSettingsPanel = (JPanel) OrbitComponents.createPanel(new HorizontalLayout(0, 0.5f));
+		palSettingsPanel = OrbitComponents.createPanel(new HorizontalLayout(0, 0.5f));
 		palSettingsPanel.add(inSequenceCheckBox, HorizontalLayout.place(5));
 		palSettingsPanel.add(interpolateCheckBox, HorizontalLayout.place(5));
 		updateInterpolateState();
 						
 		// Gradient mode //
 		
-		JPanel gradPanel= (JPanel) OrbitComponents.createPanel(new VerticalLayout(0, 0.0f));
+		JPanel gradPanel= OrbitComponents.createPanel(new VerticalLayout(0, 0.0f));
 		gradPanel.add(gradientCombo);
 		gradPanel.add(customizePanel, VerticalLayout.place(1));
 		
-		JPanel gradModePanel = (JPanel) OrbitComponents.createPanel(new HorizontalLayout(0, 0.0f));
+		JPanel gradModePanel = OrbitComponents.createPanel(new HorizontalLayout(0, 0.0f));
 		gradModePanel.add(gradientRadio);
 		gradModePanel.add(gradPanel, HorizontalLayout.place(3));
 		
 		// Palette mode //
 		
-		JPanel paletteSPanel= (JPanel) OrbitComponents.createPanel(new VerticalLayout(0, 0.0f));
+		JPanel paletteSPanel= OrbitComponents.createPanel(new VerticalLayout(0, 0.0f));
 		paletteSPanel.add(paletteCombo);
 		paletteSPanel.add(palSettingsPanel);
 		
-		JPanel palModePanel = (JPanel) OrbitComponents.createPanel(new HorizontalLayout(0, 0.0f));
+		JPanel palModePanel = OrbitComponents.createPanel(new HorizontalLayout(0, 0.0f));
 		palModePanel.add(paletteRadio);
 		palModePanel.add(paletteSPanel, HorizontalLayout.place(3));
 		

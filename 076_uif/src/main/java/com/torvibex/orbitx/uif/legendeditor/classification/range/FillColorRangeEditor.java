@@ -79,7 +79,7 @@ public class FillColorRangeEditor extends ColorRangeEditor
 		for(int i = 0; i<names.length; i++)
 		{
 			ParameterDescription description;
-			description = (ParameterDescription) manager.get(names[i]);
+			description = manager.get(names[i]);
 			// A COLOR parameter is editable only if its name ends with the color suffix. An
 			// INTEGER parameter is editable only if its name ends with the visibility suffix.
 			// ColorRangeEditor.getValue sets such INTEGER parameters to 1.

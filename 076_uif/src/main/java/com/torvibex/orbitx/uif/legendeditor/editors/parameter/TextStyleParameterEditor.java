@@ -195,7 +195,7 @@ public class TextStyleParameterEditor extends AbstractParameterEditor implements
 				JList list, IconListCell value, int index,
 				boolean isSelected, boolean cellHasFocus) {
 			//Set the icon and text.
-			IconListCell co  = (IconListCell)value;
+			IconListCell co  = value;
 			
 			setOpaque(true);
 			setText(co.label);

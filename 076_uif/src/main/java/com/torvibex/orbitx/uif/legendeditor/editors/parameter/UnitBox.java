@@ -134,7 +134,7 @@ public class UnitBox implements ItemHolder.TitleGenerator {
 	public void setSelectedType(int type) {		
 		// select the correct unit in the combo box
 		for (int i=0; i < comboBox.getItemCount(); i++) {
-			ItemHolder currentHolder = (ItemHolder)comboBox.getItemAt(i);
+			ItemHolder currentHolder = comboBox.getItemAt(i);
 			// Every item holds an Integer unit type, as added in createComponents.
 			int holderValue = ((Integer)currentHolder.getObject()).intValue();
 			// There is no break; the three constants are distinct, so at most one item matches.

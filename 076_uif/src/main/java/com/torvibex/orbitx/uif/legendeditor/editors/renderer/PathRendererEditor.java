@@ -248,7 +248,7 @@ public final class PathRendererEditor
                 // The button is disabled only when the entry is an explicit Boolean false. A
                 // missing entry leaves it enabled, and an entry that is not a Boolean fails the
                 // cast.
-                Boolean buttonEnable = (Boolean) configuration.getEnableMap().get(SYMBOL_BUTTON_ENABLE);
+                Boolean buttonEnable = configuration.getEnableMap().get(SYMBOL_BUTTON_ENABLE);
                 if (  buttonEnable!= null && buttonEnable == false)
                     symbolButton.setEnabled(false);
 				panel4 = OrbitComponents.createScrollPane(p);
@@ -311,7 +311,7 @@ public final class PathRendererEditor
 
 		// A missing "_DEFAULT_" entry counts as enabled, so gradient editing is switched off only
 		// by an explicit false.
-		Boolean enableObj = (Boolean) configuration.getEnableMap().get("_DEFAULT_");
+		Boolean enableObj = configuration.getEnableMap().get("_DEFAULT_");
         
 		boolean enableGradient = enableObj == null || enableObj;
 		// first tab: Gradient
@@ -458,7 +458,7 @@ public final class PathRendererEditor
                 hatchLine1Button = OrbitComponents.createButton( Settings.getLanguage("uif.legendeditor.fillstyle.hatch1.button", "Line"));
                 hatchPanel.add(hatchLine1Button);
                 hatchLine1Button.addActionListener( this);
-                Boolean buttonEnable = (Boolean) configuration.getEnableMap().get(SYMBOL_BUTTON_ENABLE);
+                Boolean buttonEnable = configuration.getEnableMap().get(SYMBOL_BUTTON_ENABLE);
                 if (  buttonEnable!= null && buttonEnable == false)
                     hatchLine1Button.setEnabled(false);
             }
@@ -468,7 +468,7 @@ public final class PathRendererEditor
                 hatchLine2Button = OrbitComponents.createButton( Settings.getLanguage("uif.legendeditor.fillstyle.hatch2.button", "Line"));
                 hatchPanel.add(hatchLine2Button);
                 hatchLine2Button.addActionListener( this);
-                Boolean buttonEnable = (Boolean) configuration.getEnableMap().get(SYMBOL_BUTTON_ENABLE);
+                Boolean buttonEnable = configuration.getEnableMap().get(SYMBOL_BUTTON_ENABLE);
                 if (  buttonEnable!= null && buttonEnable == false)
                     hatchLine2Button.setEnabled(false);
 			}

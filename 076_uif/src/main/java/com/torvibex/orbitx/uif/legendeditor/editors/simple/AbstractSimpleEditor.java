@@ -92,7 +92,7 @@ public abstract class AbstractSimpleEditor implements I_ModifierSetEditor {
             return;
         }
         for (int i = 0; i < list.size(); i++) {
-            ItemHolder holder = (ItemHolder) list.get(i);
+            ItemHolder holder = list.get(i);
             I_ModifierSetEditor object = (I_ModifierSetEditor) holder.getObject();
             object.updateModifierSet();
         }
@@ -113,7 +113,7 @@ public abstract class AbstractSimpleEditor implements I_ModifierSetEditor {
             return;
         }
         for (int i = 0; i < list.size(); i++) {
-            ItemHolder holder = (ItemHolder) list.get(i);
+            ItemHolder holder = list.get(i);
             I_ModifierSetEditor object = (I_ModifierSetEditor) holder.getObject();
             object.setEditingEnabled(aFlag);
         }
@@ -136,7 +136,7 @@ public abstract class AbstractSimpleEditor implements I_ModifierSetEditor {
             return;
         }
         for (int i = 0; i < list.size(); i++) {
-            ItemHolder holder = (ItemHolder) list.get(i);
+            ItemHolder holder = list.get(i);
             I_ModifierSetEditor object = (I_ModifierSetEditor) holder.getObject();
             object.close();
         }

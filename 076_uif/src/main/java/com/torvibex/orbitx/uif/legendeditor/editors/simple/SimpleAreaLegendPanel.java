@@ -51,7 +51,7 @@ public class SimpleAreaLegendPanel extends AbstractSimpleEditor {
         // The upper bound 3 is the number of fill editors added above. If a fill editor is added
         // or removed, this bound must change too.
         for (int i = 0; i < 3; i++) {
-            ItemHolder holder = (ItemHolder) list.get(i);
+            ItemHolder holder = list.get(i);
             I_ModifierSetEditor editor = (I_ModifierSetEditor) holder.getObject();
             panel.add(OrbitComponents.createLabel(holder.getTitle()));
             // The child's preview component is the control placed next to its title.
@@ -61,7 +61,7 @@ public class SimpleAreaLegendPanel extends AbstractSimpleEditor {
         JPanel panel_1 = OrbitComponents.createPanel(new TableLayout(2));
         // This covers the five outline entries, from index 3 to the end of the list.
         for (int i = 3; i < list.size(); i++) {
-            ItemHolder holder = (ItemHolder) list.get(i);
+            ItemHolder holder = list.get(i);
             I_ModifierSetEditor editor = (I_ModifierSetEditor) holder.getObject();
             panel_1.add(OrbitComponents.createLabel(holder.getTitle()));
             panel_1.add(editor.getPreviewComponent());

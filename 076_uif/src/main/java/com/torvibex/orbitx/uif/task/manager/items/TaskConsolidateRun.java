@@ -41,10 +41,10 @@ public final class TaskConsolidateRun {
     public final String saveTask(final String type, final String version, final Object value, final Date executeDate) {
         // Value must be a String[] of at least four entries, in order: new location, archive flag,
         // remove flag, move-images flag. The flags stay as strings.
-        final String newLocation = (String) ((String[]) value)[0];
-        final String archiveOriginalRun = (String) ((String[]) value)[1];
-        final String removeOriginalRun = (String) ((String[]) value)[2];
-        final String moveImages = (String) ((String[]) value)[3];
+        final String newLocation = ((String[]) value)[0];
+        final String archiveOriginalRun = ((String[]) value)[1];
+        final String removeOriginalRun = ((String[]) value)[2];
+        final String moveImages = ((String[]) value)[3];
 
         final String newImportTaskId = seriesManager.getNextId();
         final String date_format = TaskSeriesManager.DATEFORMAT.format(executeDate);

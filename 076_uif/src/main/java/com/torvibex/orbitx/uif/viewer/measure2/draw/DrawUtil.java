@@ -2553,7 +2553,7 @@ public class DrawUtil {
 		double interAngl2 = OPoint3D.getAngle(g.getDirection1(), g.getDirection2());
 		// A NaN angle between the directions gives an empty array.
 		if (Double.isNaN(interAngl2)) {
-			return (OPoint3D[]) coords.toArray(new OPoint3D[0]);
+			return coords.toArray(new OPoint3D[0]);
 		}
 		// The do/while always emits the angle-0 point, then one point every 2π/64 while the angle
 		// is below the sector angle. The exact end angle is added afterwards when the steps did
@@ -2584,7 +2584,7 @@ public class DrawUtil {
 			side.setZ(sidez);
 			coords.add(side);
 		}
-		return (OPoint3D[]) coords.toArray(new OPoint3D[0]);
+		return coords.toArray(new OPoint3D[0]);
 	}
 
 	/**
@@ -2614,7 +2614,7 @@ public class DrawUtil {
 			interAngl2 = Math.PI * 2.0;
 		}
 		if (Double.isNaN(interAngl2)) {
-			return (OPoint3D[]) coords.toArray(new OPoint3D[0]);
+			return coords.toArray(new OPoint3D[0]);
 		}
 		do { 
 			OPoint3D side = OPoint3D.create();
@@ -2642,7 +2642,7 @@ public class DrawUtil {
 			side.setZ(sidez);
 			coords.add(side);
 		}
-		return (OPoint3D[]) coords.toArray(new OPoint3D[0]);
+		return coords.toArray(new OPoint3D[0]);
 	}
 
 	/**
@@ -3483,7 +3483,7 @@ public class DrawUtil {
 	 * @return double
 	 */
 	public static double calculateDistance(String crsCode, SpatialLine lineArc) {
-		double len = getDistanceXY(crsCode,(SpatialLine)lineArc);
+		double len = getDistanceXY(crsCode,lineArc);
 		return len;
 	}
 

@@ -313,7 +313,7 @@ public class MeasureArea3PointsFree extends MeasureControl {
         // The stored area itself is never replaced here.
         if (hasResults()) {
             // draw the measures and the labels
-            SpatialObject spatialObject = (SpatialObject) area.transformCRS(crs, viewCRS);
+            SpatialObject spatialObject = area.transformCRS(crs, viewCRS);
 
             // area
             DrawGraphicsUtil.drawSpatialArea(spatialObject, viewProjection, g2dG, attributes.getFillAreaColor(),
@@ -527,7 +527,7 @@ public class MeasureArea3PointsFree extends MeasureControl {
         OPoint3D p1, p2;
         if (hasResults()) {
             // draw the measures and the labels
-            SpatialObject spatialObject = (SpatialObject) area.transformCRS(crs, viewDefinition.getCRS());
+            SpatialObject spatialObject = area.transformCRS(crs, viewDefinition.getCRS());
 
             // area
             DrawGraphicsUtil.drawSpatialAreaOnMap2D(spatialObject, affineTransform, g2dG, 
@@ -708,7 +708,7 @@ public class MeasureArea3PointsFree extends MeasureControl {
     public ArrayList<SpatialObject> getSpatialObjects(int type, String crs) {
         if (hasResults()) {
             // change CRS
-            return (ArrayList<SpatialObject>) DrawUtil.getListSpatialAreaFromSpatialArea(area, this.crs, crs);
+            return DrawUtil.getListSpatialAreaFromSpatialArea(area, this.crs, crs);
         }
         return null;
     }

@@ -215,7 +215,7 @@ public class MeasureArea3PointsHorizontal extends MeasureControl {
 			
 			// The stored area is never converted in place. A transformed copy in the viewer's
 			// world CRS is drawn, so the stored area stays in the internal CRS.
-			SpatialObject spatialObject = (SpatialObject) area.transformCRS(crs, world);
+			SpatialObject spatialObject = area.transformCRS(crs, world);
 			
 			//areaOutline
 			DrawGraphicsUtil.drawSpatialArea(spatialObject, viewProjection, g2d,
@@ -402,7 +402,7 @@ public class MeasureArea3PointsHorizontal extends MeasureControl {
 		
 		if (hasResults()) {
 			
-			SpatialObject spatialObject = (SpatialObject) area.transformCRS(crs, viewDefinition.getCRS());
+			SpatialObject spatialObject = area.transformCRS(crs, viewDefinition.getCRS());
 			
 			//areaOutline
 			DrawGraphicsUtil.drawSpatialAreaOnMap2D(spatialObject, affineTransform, g2d,
@@ -620,7 +620,7 @@ public class MeasureArea3PointsHorizontal extends MeasureControl {
 		}
 		
 		String drawingCRS = viewerComponent.getMapViewer().getViewCRS();
-		SpatialObject translatePosition = (SpatialObject) area.transformCRS(crs, drawingCRS);
+		SpatialObject translatePosition = area.transformCRS(crs, drawingCRS);
 		return DrawUtil.aboveLineSegment(translatePosition, viewerComponent, event);
 	}
 	

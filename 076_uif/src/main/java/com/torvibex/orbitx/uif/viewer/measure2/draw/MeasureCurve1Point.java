@@ -200,11 +200,11 @@ public class MeasureCurve1Point extends MeasureControl {
             // Stored lines stay in the internal CRS and are reprojected to the display CRS on
             // every paint.
             line = this.curveLine.transformCRS(this.crs, displayCRS);
-            DrawGraphicsUtil.drawSpatialLine((SpatialObject)line, viewProjection, g2d, graphicAttributes.getLineColor(), graphicAttributes.getLineComposite(), graphicAttributes.getLineStroke());
-            if (graphicAttributes.showLabels()) DrawGraphicsUtil.drawLineLabel(measureManager, (SpatialObject) line, viewProjection, g2d, DrawUtil.getLabel(measureManager, labels, "distanceXYZ", 1), graphicAttributes.getTextColorLabels(), graphicAttributes.getFontLabels(), graphicAttributes.getFillColorLabels(), graphicAttributes.getFillCompositeLabels(), graphicAttributes.getOutlineColorLabels(), graphicAttributes.getOutlineCompositeLabels(), graphicAttributes.getOutlineStrokeLabels());
+            DrawGraphicsUtil.drawSpatialLine(line, viewProjection, g2d, graphicAttributes.getLineColor(), graphicAttributes.getLineComposite(), graphicAttributes.getLineStroke());
+            if (graphicAttributes.showLabels()) DrawGraphicsUtil.drawLineLabel(measureManager, line, viewProjection, g2d, DrawUtil.getLabel(measureManager, labels, "distanceXYZ", 1), graphicAttributes.getTextColorLabels(), graphicAttributes.getFontLabels(), graphicAttributes.getFillColorLabels(), graphicAttributes.getFillCompositeLabels(), graphicAttributes.getOutlineColorLabels(), graphicAttributes.getOutlineCompositeLabels(), graphicAttributes.getOutlineStrokeLabels());
             for (int i = 0; i < this.parallelLines.length; i++) {
                 line = this.parallelLines[i].transformCRS(this.crs, displayCRS);
-                DrawGraphicsUtil.drawSpatialLine((SpatialObject)line, viewProjection, g2d, graphicAttributes.getLineColor(), graphicAttributes.getLineComposite(), graphicAttributes.getLineStroke());
+                DrawGraphicsUtil.drawSpatialLine(line, viewProjection, g2d, graphicAttributes.getLineColor(), graphicAttributes.getLineComposite(), graphicAttributes.getLineStroke());
             }
         } else {
             // While intermediate results are drawn, this paint ends here, and a finished result is
@@ -329,10 +329,10 @@ public class MeasureCurve1Point extends MeasureControl {
          SpatialObject line;
          if (hasResults()) {
                  line = this.curveLine.transformCRS(this.crs, viewDefinition.getCRS());
-                 DrawGraphicsUtil.drawSpatialLineOnMap2D((SpatialObject)line, at, g2d, graphicAttributes.getLineColor(), graphicAttributes.getLineComposite(), graphicAttributes.getLineStroke());
+                 DrawGraphicsUtil.drawSpatialLineOnMap2D(line, at, g2d, graphicAttributes.getLineColor(), graphicAttributes.getLineComposite(), graphicAttributes.getLineStroke());
                  for (int i = 0; i < this.parallelLines.length; i++) {
                          line = this.parallelLines[i].transformCRS(this.crs, viewDefinition.getCRS());
-                         DrawGraphicsUtil.drawSpatialLineOnMap2D((SpatialObject)line, at, g2d, graphicAttributes.getLineColor(), graphicAttributes.getLineComposite(), graphicAttributes.getLineStroke());
+                         DrawGraphicsUtil.drawSpatialLineOnMap2D(line, at, g2d, graphicAttributes.getLineColor(), graphicAttributes.getLineComposite(), graphicAttributes.getLineStroke());
                  }
          }
      }

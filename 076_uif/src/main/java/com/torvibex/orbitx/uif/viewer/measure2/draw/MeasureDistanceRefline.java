@@ -605,7 +605,7 @@ public class MeasureDistanceRefline extends MeasureControl {
 
 		// The moved point stays the first vertex, matching the order used when the line was
 		// created. The plane is not changed, so the foot moves along the same plane.
-		this.line = (SpatialLine) DrawUtil.createSpatialLineFromPointPair(worldPos, lineFixedPart);
+		this.line = DrawUtil.createSpatialLineFromPointPair(worldPos, lineFixedPart);
 		// Any handle move clears the saved state.
 		this.saved = false;
 

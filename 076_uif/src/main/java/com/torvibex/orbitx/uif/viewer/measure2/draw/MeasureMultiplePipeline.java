@@ -259,7 +259,7 @@ public class MeasureMultiplePipeline extends MeasureControl {
             crs = MeasureManager.INTERN_CRS;
 
             // Create a spatial line from the detector result
-            line = (SpatialLine) DrawUtil.createSpatialLineFromSpatialObject(semiAutomated.getFeature());
+            line = DrawUtil.createSpatialLineFromSpatialObject(semiAutomated.getFeature());
 
             // Transform the line in intern CRS
             line = (SpatialLine) line.transformCRS(semiAutomated.getCRS(), crs);

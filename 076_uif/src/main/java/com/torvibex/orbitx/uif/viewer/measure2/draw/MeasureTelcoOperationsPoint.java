@@ -163,8 +163,8 @@ public class MeasureTelcoOperationsPoint extends MeasureControl {
 
 		// X and Y come from the horizontal CRS and Z from the vertical CRS, so the same stored
 		// point is transformed twice.
-		OPoint3D transformedPointHorizontal = (OPoint3D)CRSTransform.transformPoint(point3D, this.crsName, crsHorizontal);
-		OPoint3D transformedPointVertical = (OPoint3D)CRSTransform.transformPoint(point3D, this.crsName, crsVertical);
+		OPoint3D transformedPointHorizontal = CRSTransform.transformPoint(point3D, this.crsName, crsHorizontal);
+		OPoint3D transformedPointVertical = CRSTransform.transformPoint(point3D, this.crsName, crsVertical);
 
 		//Format z value for vertical CRS
 		double dz = measureManager.getZValue(transformedPointVertical.getZ());
@@ -229,7 +229,7 @@ public class MeasureTelcoOperationsPoint extends MeasureControl {
 							  boolean drawSelectedState, boolean slowDraw, boolean disableSelectedState) {
 		if (hasResults()) {
 			// The stored point is transformed into the viewer's display CRS for each draw.
-			OPoint3D transformedPoint = (OPoint3D) CRSTransform.transformPoint(point3D, this.crsName, displayCRSCode);
+			OPoint3D transformedPoint = CRSTransform.transformPoint(point3D, this.crsName, displayCRSCode);
 			DrawGraphicsUtil.drawHandleImageWithWorldPosition(transformedPoint, viewProjection, g, viewSize,
 					graphicAttributes.getHandler(), graphicAttributes.getHandlerComposite());
 		}
@@ -255,7 +255,7 @@ public class MeasureTelcoOperationsPoint extends MeasureControl {
 					crsName = MeasureManager.INTERN_CRS;
 					// The point is kept in MeasureManager.INTERN_CRS whatever the viewer's CRS.
 					// Every reader transforms it back to its own display CRS.
-					point3D = (OPoint3D) CRSTransform.transformPoint(worldPositions.get(0), displayCRSCode, this.crsName);
+					point3D = CRSTransform.transformPoint(worldPositions.get(0), displayCRSCode, this.crsName);
 					setLabels();
 					//Set Measure in MeasureManager
 					measureManager.refresh(true);
@@ -315,7 +315,7 @@ public class MeasureTelcoOperationsPoint extends MeasureControl {
 		if (hasResults()) {
 			// The point is transformed into the 2D map's CRS on each draw, and the stored point is
 			// not changed.
-			OPoint3D transformedPoint = (OPoint3D) CRSTransform.transformPoint(point3D, this.crsName, viewDefinition.getCRS());
+			OPoint3D transformedPoint = CRSTransform.transformPoint(point3D, this.crsName, viewDefinition.getCRS());
 			DrawGraphicsUtil.drawImageOnMap2D(g, coordinateTransform, transformedPoint, graphicAttributes.getHandler(), graphicAttributes.getHandlerComposite());
 		}
 		//else nothing to do
@@ -390,7 +390,7 @@ public class MeasureTelcoOperationsPoint extends MeasureControl {
 		// The hit test works in the viewer's CRS, so the stored point is transformed out of its
 		// internal CRS first.
 		String displayCRSCode = viewerComponent.getMapViewer().getViewCRS();
-		OPoint3D displayCRSPoint3D = (OPoint3D) CRSTransform.transformPoint(point3D, this.crsName, displayCRSCode);
+		OPoint3D displayCRSPoint3D = CRSTransform.transformPoint(point3D, this.crsName, displayCRSCode);
 
 		return DrawUtil.checkMeasurement(viewerComponent, e, displayCRSPoint3D);
 	}

@@ -172,7 +172,7 @@ public class MeasureUtil {
 		double sum = 0.0;
 		int count = 0;
 		for (int i=0;i<pointMeasurements.size();i++) {
-			PointMeasurement pm = (PointMeasurement)pointMeasurements.get(i);
+			PointMeasurement pm = pointMeasurements.get(i);
 			OPoint3D point = OPoint3D.create();
 			OPoint3D error = OPoint3D.create();
 			boolean b = pm.getPosition(writtenCRS, point, error);
@@ -195,7 +195,7 @@ public class MeasureUtil {
 		double sum = 0.0;
 		int count = 0;
 		for (int i=0;i<pointMeasurements.size();i++) {
-			PointMeasurement pm = (PointMeasurement)pointMeasurements.get(i);
+			PointMeasurement pm = pointMeasurements.get(i);
 			OPoint3D point = OPoint3D.create();
 			OPoint3D error = OPoint3D.create();
 			boolean b = pm.getPosition(writtenCRS, point, error);
@@ -219,7 +219,7 @@ public class MeasureUtil {
 			List<PointMeasurement> pointMeasurements, List<OPoint3D> measuredPoints) {
 		Coordinate[] coordinates = new Coordinate[pointMeasurements.size()];
 		for (int i=0;i<coordinates.length;i++) {
-			PointMeasurement pm = (PointMeasurement)pointMeasurements.get(i);
+			PointMeasurement pm = pointMeasurements.get(i);
 			OPoint3D point = OPoint3D.create();
 			OPoint3D error = OPoint3D.create();
 			boolean b = pm.getPosition(writtenCRS, point, error);
@@ -304,7 +304,7 @@ public class MeasureUtil {
 	public static ArrayList<ViewerMeasurement> getListViewerMeasurements(List<ViewerMeasurement> list, ViewerComponent viewerComponent) {
 		ArrayList<ViewerMeasurement> result = new ArrayList<ViewerMeasurement>();
 		for (int i=0;i<list.size();i++) {
-			ViewerMeasurement vm = (ViewerMeasurement)list.get(i);
+			ViewerMeasurement vm = list.get(i);
 			if (vm.sameViewComponent(viewerComponent)) {
 				result.add(vm);
 			}
@@ -315,7 +315,7 @@ public class MeasureUtil {
 	public static ArrayList<ViewerMeasurement> getListViewerMeasurements(List<ViewerMeasurement> list, Component component) {
 		ArrayList<ViewerMeasurement> result = new ArrayList<ViewerMeasurement>();
 		for (int i=0;i<list.size();i++) {
-			ViewerMeasurement vm = (ViewerMeasurement)list.get(i);
+			ViewerMeasurement vm = list.get(i);
 			if (vm.sameViewerComponent(component)) {
 				result.add(vm);
 			}
@@ -329,7 +329,7 @@ public class MeasureUtil {
 	public static List<ViewerMeasurement> removeViewerMeasurements(List<ViewerMeasurement> list, ViewerComponent viewerComponent) {
 		List<ViewerMeasurement> result = new ArrayList<ViewerMeasurement>();
 		for (int i=0;i<list.size();i++) {
-			ViewerMeasurement vm = (ViewerMeasurement)list.get(i);
+			ViewerMeasurement vm = list.get(i);
 			if (vm.sameViewComponent(viewerComponent) == false) {
 				result.add(vm);
 			}
@@ -350,7 +350,7 @@ public class MeasureUtil {
 		if (list.size() == 0) { return result; }
 		if (is3D) {
 			for (int i=0;i<list.size();i++) {
-				ViewerMeasurement vm = (ViewerMeasurement)list.get(i);
+				ViewerMeasurement vm = list.get(i);
 				PointMeasurement pm = MeasureUtil.createPointMeasurement(is3D);
 				pm.add(vm,false);
 				result.add(pm);
@@ -358,7 +358,7 @@ public class MeasureUtil {
 		} else {
 			ArrayList<ViewerComponent> keys = new ArrayList<ViewerComponent>();
 			for (int i=0;i<list.size();i++) {
-				ViewerMeasurement vm = (ViewerMeasurement)list.get(i);
+				ViewerMeasurement vm = list.get(i);
 				if (keys.contains(vm.getViewComponent()) == false) {
 					keys.add(vm.getViewComponent());
 				}

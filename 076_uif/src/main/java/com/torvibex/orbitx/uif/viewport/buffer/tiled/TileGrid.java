@@ -322,8 +322,8 @@ final class TileGrid {
       gridLeft.view.getWorkSet().getSystemToRenderTransform().transform(temp,min);
       // Sorting uses the tile holding the left view origin as reference for all lists, right tiles
       // included.
-      coordinates = new Point((int)Math.floor(((double)min.getX())/gridLeft.tileSize),
-                              (int)Math.floor(((double)min.getY())/gridLeft.tileSize));
+      coordinates = new Point((int)Math.floor(min.getX()/gridLeft.tileSize),
+                              (int)Math.floor(min.getY()/gridLeft.tileSize));
       
       TileSorter sorter = new TileSorter(coordinates);
       Collections.sort(immediatePoints,sorter);
