@@ -228,7 +228,7 @@ public final class ImageWriteManager {
         }
 
         // Convert to an array and return ...
-        return (I_ImageWriter[]) writers.toArray(new I_ImageWriter[0]);
+        return writers.toArray(new I_ImageWriter[0]);
     }
 
     /**
@@ -287,7 +287,7 @@ public final class ImageWriteManager {
         // Writers are tried in registration order and the first one with a format accepting the
         // name wins. Registration order therefore decides between writers that share an extension.
         for (int i = 0; i < writers.length; i++) {
-            I_ImageWriter writer = (I_ImageWriter) writers[i];
+            I_ImageWriter writer = writers[i];
             ImageFormat format = findFormat(writer, fileName);
             if (format != null) {
                 return writer;
@@ -449,11 +449,11 @@ public final class ImageWriteManager {
         I_ImageWriter[] writers = getAllWriters();
         for (int i = 0; i < writers.length; i++) {
             // Get all the extensions for the different writers ...
-            I_ImageWriter writer = (I_ImageWriter) writers[i];
+            I_ImageWriter writer = writers[i];
             ImageFormat[] formats = writer.getFormats();
             for (int j = 0; j < formats.length; j++) {
                 // Print extension property info ...
-                ImageFormat format = (ImageFormat) formats[j];
+                ImageFormat format = formats[j];
                 // This is called once per format, so a writer with several formats prints its info
                 // several times.
                 writer.printPropertyInfo(format.getFileExtension());

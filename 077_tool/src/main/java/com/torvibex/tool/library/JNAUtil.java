@@ -65,7 +65,7 @@ public final class JNAUtil {
         // The pointer must come from the C runtime's allocator (msvcrt on Windows, libc
         // elsewhere). Freeing memory from another allocator is undefined behaviour.
         String library = Platform.isWindows() ? "msvcrt" : "c";
-        CLibrary instance = (CLibrary)Native.load(library, CLibrary.class);
+        CLibrary instance = Native.load(library, CLibrary.class);
         instance.free(memory);
     }
 }

@@ -55,7 +55,7 @@ public final class Library {
             Message.print(Library.class.getSimpleName(), "Loading the 'kernel32' library");
             // JNA's synchronized wrapper serializes the calls made through this instance.
             WinKernel32 winKernel32 = (WinKernel32)Native.synchronizedLibrary(
-                (WinKernel32)Native.load("kernel32", WinKernel32.class)
+                Native.load("kernel32", WinKernel32.class)
             );
             Message.print(Library.class.getSimpleName(), "Calling the 'SetDllDirectoryW' method");
             boolean isSuccess = winKernel32.SetDllDirectoryW(dir);

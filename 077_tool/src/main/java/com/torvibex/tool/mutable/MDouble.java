@@ -79,7 +79,7 @@ public final class MDouble extends Number implements Mutable, Cloneable
     @Override
     public final double doubleValue()
     {
-        return (double)value;
+        return value;
     }
 
     /**

@@ -91,7 +91,7 @@ public final class MFloat extends Number implements Mutable, Cloneable
     @Override
     public final float floatValue()
     {
-        return (float)value;
+        return value;
     }
 
     /**

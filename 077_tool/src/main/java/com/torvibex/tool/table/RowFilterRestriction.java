@@ -113,7 +113,7 @@ public final class RowFilterRestriction
         this.columnName = restriction.columnName;
         this.operator = restriction.operator;
         // The clone is shallow: the array is new, but its elements are shared with the source.
-        this.allowedValues = (Object[])restriction.allowedValues.clone();
+        this.allowedValues = restriction.allowedValues.clone();
     }
 
     /**

@@ -484,7 +484,7 @@ public class SortedTableModel extends AbstractTableModel implements MouseListene
 			notifySortListeners(false, column);
 		} else {
 			// User has one-clicked.
-			SortListener[] listeners = (SortListener[]) this.sortListeners
+			SortListener[] listeners = this.sortListeners
 				.toArray(new SortListener[0]);
 
 			for (int i = 0; i < listeners.length; i++) {
@@ -539,7 +539,7 @@ public class SortedTableModel extends AbstractTableModel implements MouseListene
 	 */
 	private void notifySortListeners(boolean before, int column) {
 		// Same snapshot as in mouseClicked, taken once for the whole notification.
-		SortListener[] listeners = (SortListener[]) this.sortListeners
+		SortListener[] listeners = this.sortListeners
 			.toArray(new SortListener[0]);
 
 		for (int i = 0; i < listeners.length; i++) {

@@ -856,7 +856,7 @@ implements ExitManager.Listener, FileMonitorListener, Timer.Listener{
            	    RasterCursorCache scc = (RasterCursorCache)accessCursor[1];
                 RasterCursor cursor = scc.getCursor( tile.raster ); /* One map per level */
                 
-                cursor.setPosition( (int)px, (int)py );
+                cursor.setPosition( px, py );
 
                 return 255 << 24
                 | tile.raster.getInt1( cursor, redIndex ) << 16
@@ -888,7 +888,7 @@ implements ExitManager.Listener, FileMonitorListener, Timer.Listener{
        	    RasterCursorCache scc = (RasterCursorCache)accessCursor[1];
             RasterCursor cursor = scc.getCursor( raster ); /* One map per level */
             
-            cursor.setPosition( (int)x, (int)y );
+            cursor.setPosition( x, y );
 
         	return raster.getInt1( cursor, b );
         }
@@ -916,7 +916,7 @@ implements ExitManager.Listener, FileMonitorListener, Timer.Listener{
        	    RasterCursorCache scc = (RasterCursorCache)accessCursor[1];
             RasterCursor cursor = scc.getCursor( raster ); /* One map per level */
             
-            cursor.setPosition( (int)x, (int)y );
+            cursor.setPosition( x, y );
 
             return raster.getInt2( cursor, b );
         }
@@ -944,7 +944,7 @@ implements ExitManager.Listener, FileMonitorListener, Timer.Listener{
        	    RasterCursorCache scc = (RasterCursorCache)accessCursor[1];
             RasterCursor cursor = scc.getCursor( raster ); /* One map per level */
             
-            cursor.setPosition( (int)x, (int)y );
+            cursor.setPosition( x, y );
 
         	return raster.getInt4( cursor, b );
         }
@@ -972,7 +972,7 @@ implements ExitManager.Listener, FileMonitorListener, Timer.Listener{
        	    RasterCursorCache scc = (RasterCursorCache)accessCursor[1];
             RasterCursor cursor = scc.getCursor( raster ); /* One map per level */
             
-            cursor.setPosition( (int)x, (int)y );
+            cursor.setPosition( x, y );
 
         	return raster.getFloat4( cursor, b );
         }
@@ -1000,7 +1000,7 @@ implements ExitManager.Listener, FileMonitorListener, Timer.Listener{
        	    RasterCursorCache scc = (RasterCursorCache)accessCursor[1];
             RasterCursor cursor = scc.getCursor( raster ); /* One map per level */
             
-            cursor.setPosition( (int)x, (int)y );
+            cursor.setPosition( x, y );
 
         	return raster.getFloat8( cursor, b );
         }
@@ -1076,7 +1076,7 @@ implements ExitManager.Listener, FileMonitorListener, Timer.Listener{
        	    RasterCursorCache scc = (RasterCursorCache)accessCursor[1];
             RasterCursor cursor = scc.getCursor( raster ); /* One map per level */
             
-            cursor.setPosition( (int)x, (int)y );
+            cursor.setPosition( x, y );
 
         	raster.getPixel( cursor, values, specialSamples );
         }

@@ -101,7 +101,7 @@ public final class ThumbnailCache
 			if ((set = TiledImageFactory.getImageReader(fileName)) != null)
 			{
 				// Open the image
-				set = (TiledImageSet)set.openFileAsync(fileName).waitFor();
+				set = set.openFileAsync(fileName).waitFor();
 				try
 				{
 					// Read the last level

@@ -111,7 +111,7 @@ public final class TileDataReader
 		for (int iyt = tytm0; iyt < tytm1; iyt++)
 		{
 			// Read the line of tiles
-			final TileData tiledImageTileLine = (TileData)tiledImage.readTileDataAsync(txtm0, iyt, ntx).waitFor();
+			final TileData tiledImageTileLine = tiledImage.readTileDataAsync(txtm0, iyt, ntx).waitFor();
 			// Extract loaders
 			final ImageLoader[] loaders = tileSet.decodeTileData(tileSet.getVersion(), tiledImage.getWidth(),
 				tiledImage.getHeight(), tileWidth, tileHeight, tiledImageTileLine, 0, ntx);
@@ -206,7 +206,7 @@ public final class TileDataReader
 		for (int iyt = 0; iyt < tiledImage.getTileCountY(); iyt++)
 		{
 			// Read the line of tiles
-			final TileData tiledImageTileLine = (TileData)tiledImage.readTileDataAsync(0, iyt,
+			final TileData tiledImageTileLine = tiledImage.readTileDataAsync(0, iyt,
 				tiledImage.getTileCountX()).waitFor();
 			// Extract loaders
 			final ImageLoader[] loaders = tileSet.decodeTileData(tileSet.getVersion(), tiledImage.getWidth(),
@@ -218,7 +218,7 @@ public final class TileDataReader
 				// Get loader
 				final ImageLoader loader = loaders[ixt];
 				// Load image
-				final ImageLoader loadedLoader = (loader != null) ? (ImageLoader)loader.load().waitFor() : null;
+				final ImageLoader loadedLoader = (loader != null) ? loader.load().waitFor() : null;
 				// Tiles are copied at their own bounds into a TYPE_3BYTE_BGR image, so a tile that
 				// yields no image stays black. Progress positions run from 0 to tile count - 1,
 				// matching the task range.

@@ -33,7 +33,7 @@ public final class MetadataExtractorThumbnailLoader
                                 for (byte[] segmentBytes : segments) {
                                     if (startsWithJpegExifPreamble(segmentBytes)) {
                                         try {
-                                            ExifThumbnailDirectory directory = (ExifThumbnailDirectory)metadata.getFirstDirectoryOfType(ExifThumbnailDirectory.class);
+                                            ExifThumbnailDirectory directory = metadata.getFirstDirectoryOfType(ExifThumbnailDirectory.class);
                                             if (directory != null) {
                                                 if (directory.containsTag(ExifThumbnailDirectory.TAG_THUMBNAIL_OFFSET)) {
                                                     int thumbnailOffset = directory.getInt(ExifThumbnailDirectory.TAG_THUMBNAIL_OFFSET);

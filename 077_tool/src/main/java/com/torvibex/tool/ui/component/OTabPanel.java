@@ -408,7 +408,7 @@ ActionListener {
 		if (index > tabs.size() - 1) {
 			throw new RuntimeException("index>" + (tabs.size() - 1));
 		} else {
-			return ((Tab) tabs.get(index)).label;
+			return tabs.get(index).label;
 		}
 	}
 
@@ -505,7 +505,7 @@ ActionListener {
 			throw new RuntimeException(index + ">"
 					+ (tabs.size() - 1));
 		} else {
-			selectTab((Tab) tabs.get(index));
+			selectTab(tabs.get(index));
 			return;
 		}
 	}
@@ -532,7 +532,7 @@ ActionListener {
 		if (index > tabs.size() - 1) {
 			throw new RuntimeException("index>" + (tabs.size() - 1));
 		} else {
-			return ((Tab) tabs.get(index)).label;
+			return tabs.get(index).label;
 		}
 	}
 
@@ -543,7 +543,7 @@ ActionListener {
 		if (index > tabs.size() - 1) {
 			throw new RuntimeException("index>" + (tabs.size() - 1));
 		} else {
-			return ((Tab) tabs.get(index)).description;
+			return tabs.get(index).description;
 		}
 	}
 
@@ -554,7 +554,7 @@ ActionListener {
 		if (index > tabs.size() - 1) {
 			throw new RuntimeException("index>" + (tabs.size() - 1));
 		} else {
-			return ((Tab) tabs.get(index)).tabComponent;
+			return tabs.get(index).tabComponent;
 		}
 	}
 
@@ -571,7 +571,7 @@ ActionListener {
 		if (tabs.indexOf(selectedTab) == index) {
 			super.remove(selectedTab.tabComponent);
 		}
-		((Tab) tabs.get(index)).tabComponent = tabComponent;
+		tabs.get(index).tabComponent = tabComponent;
 		if (tabs.indexOf(selectedTab) == index) {
 			updateSelection(selectedTab, true);
 		}
@@ -584,7 +584,7 @@ ActionListener {
 		if (index > tabs.size() - 1) {
 			throw new RuntimeException("index>" + (tabs.size() - 1));
 		} else {
-			return ((Tab) tabs.get(index)).isDetached;
+			return tabs.get(index).isDetached;
 		}
 	}
 
@@ -596,9 +596,9 @@ ActionListener {
 			throw new RuntimeException("index>" + (tabs.size() - 1));
 		}
 		if (detached) {
-			detachTab((Tab) tabs.get(index));
+			detachTab(tabs.get(index));
 		} else {
-			reattachTab((Tab) tabs.get(index));
+			reattachTab(tabs.get(index));
 		}
 	}
 
@@ -609,12 +609,12 @@ ActionListener {
 		if (index > tabs.size() - 1) {
 			throw new RuntimeException("index>" + (tabs.size() - 1));
 		}
-		((Tab) tabs.get(index)).enabled = enabled;
-		if (((Tab) tabs.get(index)).tabButton != null) {
-			((Tab) tabs.get(index)).tabButton.setEnabled(enabled);
+		tabs.get(index).enabled = enabled;
+		if (tabs.get(index).tabButton != null) {
+			tabs.get(index).tabButton.setEnabled(enabled);
 		}
-		if (((Tab) tabs.get(index)).tabMenuItem != null) {
-			((Tab) tabs.get(index)).tabMenuItem.setEnabled(enabled);
+		if (tabs.get(index).tabMenuItem != null) {
+			tabs.get(index).tabMenuItem.setEnabled(enabled);
 		}
 	}
 
@@ -625,7 +625,7 @@ ActionListener {
 		if (index > tabs.size() - 1) {
 			throw new RuntimeException("index>" + (tabs.size() - 1));
 		} else {
-			return ((Tab) tabs.get(index)).enabled;
+			return tabs.get(index).enabled;
 		}
 	}
 
@@ -685,7 +685,7 @@ ActionListener {
 			removeShownComponent();
 		}
 		if (selectedTab == null && tabs.size() > 0) {
-			updateSelection((Tab) tabs.get(0), false);
+			updateSelection(tabs.get(0), false);
 		}
 	}
 
@@ -764,7 +764,7 @@ ActionListener {
 		}
 		// Selecting a detached tab raises its frame instead of showing the component here.
 		if (selectedTab.isDetached && detachedFrames.containsKey(selectedTab)) {
-			JFrame tabFrame = (JFrame) detachedFrames.get(selectedTab);
+			JFrame tabFrame = detachedFrames.get(selectedTab);
 			if (tabFrame != null) {
 				tabFrame.toFront();
 			}
@@ -870,7 +870,7 @@ ActionListener {
 		int height = tab.tabComponent.getHeight();
 		tab.isDetached = true;
 		updateSelection(tab, true);
-		JFrame tabFrame = (JFrame) detachedFrames.get(tab);
+		JFrame tabFrame = detachedFrames.get(tab);
 		if (tabFrame == null) {
 			tabFrame = OrbitComponents.createFrame(tab.label);
 			tabFrame.setIconImage(MessageDialog.getDefaultFrameIcon());
@@ -908,7 +908,7 @@ ActionListener {
 			return;
 		}
 		if (detachedFrames.containsKey(tab)) {
-			JFrame frame = (JFrame) detachedFrames.get(tab);
+			JFrame frame = detachedFrames.get(tab);
 			frame.setVisible(false);
 			frame.dispose();
 		}
