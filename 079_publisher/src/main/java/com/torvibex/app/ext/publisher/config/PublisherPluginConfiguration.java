@@ -50,7 +50,7 @@ public final class PublisherPluginConfiguration implements I_DataObject {
 	@Override
 	public final void setPropertyValue(DataPropertyDefinition definition, I_PropertyValueGetter getter) throws PropertyNotFoundException, InvalidPropertyValueException {
 		if (definition == projectsDefinition) {
-			projects = (ProjectConfiguration[]) Types.getTypedArray(getter.getObjects(), new ProjectConfiguration[getter.getCount()]);
+			projects = Types.getTypedArray(getter.getObjects(), new ProjectConfiguration[getter.getCount()]);
 		} else {
 			throw new PropertyNotFoundException(definition);
 		}
