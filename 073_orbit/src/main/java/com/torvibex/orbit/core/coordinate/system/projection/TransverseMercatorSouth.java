@@ -224,7 +224,7 @@ public final class TransverseMercatorSouth extends OperationMethod {
 
         double esq = eccentricity * Math.sin(fphi);
         double eSquareSqrt = Math.sqrt(1.0 - esq * esq);
-        double eromeg = semiMajorAxis / eSquareSqrt;
+        double nu = semiMajorAxis / eSquareSqrt;
 
         // Meridian radius ρ = a(1 − e²) / (1 − e² sin²φ1)^1.5. power(eSquareSqrt, 3) supplies the
         // 1.5 power.
@@ -236,7 +236,7 @@ public final class TransverseMercatorSouth extends OperationMethod {
         double eta2 = secondEccentricitySquared * Math.cos(fphi) * Math.cos(fphi);
 
         // The minus sign undoes the westward X of toProjection.
-        double d = -(projectedX - falseEasting) / (eromeg * scaleFactor);
+        double d = -(projectedX - falseEasting) / (nu * scaleFactor);
 
         // Divides by cos φ1, so a footpoint at a pole has no finite longitude.
         double longitude =
@@ -244,7 +244,7 @@ public final class TransverseMercatorSouth extends OperationMethod {
                         (5.0 - 2.0 * eta2 + 28.0 * tanFPhi2 - 3.0 * (eta2 * eta2) + 8.0 * secondEccentricitySquared + 24.0 * (tanFPhi2 * tanFPhi2)) *
                                 power(d, 5) / 120.0) / Math.cos(fphi);
 
-        double latitude = fphi - (eromeg * tanFPhi / rho) * (d * d / 2.0 - (5.0 + 3.0 * tanFPhi2 + 10.0 * eta2 - 4.0 * eta2 * eta2
+        double latitude = fphi - (nu * tanFPhi / rho) * (d * d / 2.0 - (5.0 + 3.0 * tanFPhi2 + 10.0 * eta2 - 4.0 * eta2 * eta2
                 - 9.0 * secondEccentricitySquared) * power(d, 4) / 24.0 + (61.0 + 90.0 * tanFPhi2 + 298.0 * eta2 + 45.0 * (tanFPhi2 * tanFPhi2)
                         - 252.0 * secondEccentricitySquared - 3.0 * (eta2 * eta2)) * power(d, 6) / 720.0);
 
