@@ -401,10 +401,10 @@ public final class PlaneFinder {
         double q = k/3.0;
         double l = (a-q)*(a-q)+(e-q)*(e-q)+(i-q)*(i-q)+2.0*(d);
         double m = Math.sqrt(l/6.0);
-        double livem = 1.0 / m;
+        double invM = 1.0 / m;
         // d0 = det(A - q*I), so p = det(B) and p/2 must lie in [-1,1].
         double d0 = ( a-q)*( (e-q)*(i-q)-f*f )-b*( b*(i-q)-f*c )+c*( b*f-(e-q)*c );
-        double p = (livem*livem*livem)*d0;
+        double p = (invM*invM*invM)*d0;
         double phi;
         // Clamps p/2 against rounding so acos stays defined and phi stays in [0, pi/3].
         if (p/2 <= -1)
