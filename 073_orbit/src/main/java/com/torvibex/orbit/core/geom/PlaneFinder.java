@@ -333,7 +333,7 @@ public final class PlaneFinder {
         }
         // Calculate the smallest eigenvalue and its eigenvector (taken from
         // the cross product of two rows, using the longest of the three)
-        double eigenValue = computePrincipalEigenValue(m00, m01, m02, m11, m12, m22);
+        double eigenValue = computeSmallestEigenValue(m00, m01, m02, m11, m12, m22);
         // For an eigenvalue L, the rows of (M - L*I) are linearly dependent, so the cross product
         // of two rows lies along the eigenvector. This is row 0 x row 1.
         double x1 = m01 * m12 - m02 * (m11 - eigenValue);
@@ -393,7 +393,7 @@ public final class PlaneFinder {
     // Given the 6 different terms of a symetrical matrix located
     // in dimension 3 = 6 terms a-b-c-e-f-i generates its
     // smallest eigenvalue
-    private static double computePrincipalEigenValue(double a,double b,double c,double e,double f,double i) {
+    private static double computeSmallestEigenValue(double a,double b,double c,double e,double f,double i) {
         // Closed trigonometric form for a symmetric matrix [[a,b,c],[b,e,f],[c,f,i]]. q is the
         // trace / 3 and m scales (A - q*I) into B.
         double k = a + e + i;
