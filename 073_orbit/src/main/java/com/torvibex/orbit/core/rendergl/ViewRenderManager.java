@@ -1761,7 +1761,7 @@ public final class ViewRenderManager {
 
 		// One corner must be in front of the view
 		boolean cornerInFront = false;
-		OPoint3D[] cliptresthree = new OPoint3D[8];
+		OPoint3D[] corners = new OPoint3D[8];
 		for (int i = 0; i < 8; i++) {
 			OPoint3D p = OPoint3D.create();
 			bounds.getCorner(i, p);
@@ -1769,7 +1769,7 @@ public final class ViewRenderManager {
 				transform.transform(p, p); // Apply CRS transform
 			}
 			vp.worldToView(p, p); // View coordinates
-			cliptresthree[i] = p;
+			corners[i] = p;
 			// Only strictly positive z counts as in front. A box entirely at or behind the view
 			// plane is rejected before any other test.
 			if (p.getZ() > 0) {
@@ -1784,12 +1784,12 @@ public final class ViewRenderManager {
 		// Check distance first when possible
 		if (maxDistance > 0) {
 			// Distance test against transformed bounding box diagonal
-			double diaDist = 0.5 * cliptresthree[0].getDistance(cliptresthree[7]);
+			double diaDist = 0.5 * corners[0].getDistance(corners[7]);
 			// Corners 0 and 7 are used as the two ends of the box diagonal. A box is rejected only
 			// when its centre lies farther from the view origin than maxDistance plus half the
 			// diagonal. For example, with maxDistance 100 and half diagonal 10, only centres
 			// beyond 110 are rejected.
-			OPoint3D dp = OPoint3D.getAverage2(cliptresthree[0], cliptresthree[7]);
+			OPoint3D dp = OPoint3D.getAverage2(corners[0], corners[7]);
 			double dpDist = dp.getLength();
 			if (dpDist > maxDistance + diaDist) {
 				return false;
@@ -1820,19 +1820,19 @@ public final class ViewRenderManager {
 		vp.getRaster().pixelToView(0 + vp.getWidth(), 0 + vp.getHeight(), pd_w, nd_w);
 
 		// Test the four side planes of the view frustum
-		if (isPlaneOutside(new OPlane3D(pa_w, na_w, nc_w), cliptresthree)) {
+		if (isPlaneOutside(new OPlane3D(pa_w, na_w, nc_w), corners)) {
 			// Each side plane is tested on its own, so a box outside the frustum near one of its
 			// edges can still be reported visible; the result errs towards visible. Near and far
 			// planes are not tested.
 			return false;
 		}
-		if (isPlaneOutside(new OPlane3D(pd_w, nd_w, nb_w), cliptresthree)) {
+		if (isPlaneOutside(new OPlane3D(pd_w, nd_w, nb_w), corners)) {
 			return false;
 		}
-		if (isPlaneOutside(new OPlane3D(pb_w, nb_w, na_w), cliptresthree)) {
+		if (isPlaneOutside(new OPlane3D(pb_w, nb_w, na_w), corners)) {
 			return false;
 		}
-		if (isPlaneOutside(new OPlane3D(pc_w, nc_w, nd_w), cliptresthree)) {
+		if (isPlaneOutside(new OPlane3D(pc_w, nc_w, nd_w), corners)) {
 			return false;
 		}
 
