@@ -13,14 +13,14 @@ public class SpatialObjectUtil
    
    public static String describeType(int _type)
    {
-      // Codes 1 and 6 are literal. Code 2 is the legacy path type.
-      if(_type == 1)
+      // Code 2 is the legacy path type.
+      if(_type == SpatialPoint.TYPE)
          return TYPE_POINT;
       else if(_type == SpatialPath.LEGACY_TYPE)
          return TYPE_PATH;
       else if(_type == SpatialLine.TYPE)
          return TYPE_LINE;
-      else if(_type == 6)
+      else if(_type == SpatialArea.TYPE)
          return TYPE_AREA;
       else if(_type == SpatialImage.TYPE)
          return TYPE_IMAGE;
@@ -36,7 +36,7 @@ public class SpatialObjectUtil
    public static int parseType(String _describedType)
    {
       if(Strings.equalsIgnoreCase(_describedType,TYPE_POINT))
-         return 1;
+         return SpatialPoint.TYPE;
       else if(Strings.equalsIgnoreCase(_describedType,TYPE_POLYLINE))
          return SpatialLine.TYPE;
       else if(Strings.equalsIgnoreCase(_describedType,TYPE_PATH))
@@ -44,7 +44,7 @@ public class SpatialObjectUtil
       else if(Strings.equalsIgnoreCase(_describedType,TYPE_LINE))
          return SpatialLine.TYPE;
       else if(Strings.equalsIgnoreCase(_describedType,TYPE_AREA))
-         return 6;
+         return SpatialArea.TYPE;
       else if(Strings.equalsIgnoreCase(_describedType,TYPE_IMAGE))
          return SpatialImage.TYPE;
       else
