@@ -545,7 +545,7 @@ public final class ImageSegmentationMap2DOverlay  implements I_ViewportOverlay, 
             
             ImageSegmentationDesignWindow design         = this.controlPanel.getImageSegmentationDesignWindow();
             ImageSegmentationObject       imageObject    = design.getImageSegmentationObject();
-            ImagePixelCreatorExtension    daas           = this.controlPanel.getExtension();
+            ImagePixelCreatorExtension    extension      = this.controlPanel.getExtension();
             Dimension                     originalSize   = design.getOriginalImageSize();
             
             // -- Get scale
@@ -553,8 +553,8 @@ public final class ImageSegmentationMap2DOverlay  implements I_ViewportOverlay, 
             
             // -- Draw origin
             Point2D.Double origo = ImageSegmentationMap2DOverlay.toRenderPoint(viewDefinition, 0, 0);          
-            Color imageColor = daas.getSegmentationColor();
-            double trans = daas.getSegmentationTransparency();
+            Color imageColor = extension.getSegmentationColor();
+            double trans = extension.getSegmentationTransparency();
              
             double originX = origo.getX();
             double originY = origo.getY(); 
