@@ -53,10 +53,10 @@ public final class GLTFWriter {
     // 5126 is written as a 4-byte float. The byte (5121) and short (5123) types are normalized: f
     // is scaled and rounded, so f must lie in 0..1. For example, 0.5 becomes 128 as a byte, and
     // any negative value throws.
-    if ( ct == 5126 ) {
+    if ( ct == Accessor.CTYPE_FLOAT ) {
       EndianWriter.LITTLE.writeBufferFloat ( yy , d , f );
     }
-    else if ( ct == 5121 ) {
+    else if ( ct == Accessor.CTYPE_UNSIGNED_BYTE ) {
       int x = ( int ) Math.round ( 255.0 * f );
       if ( x < 0 || x > 255 ) {
         throw new RuntimeException ( "GLTFWriter : Invalid numeric value "
@@ -64,7 +64,7 @@ public final class GLTFWriter {
       }
       EndianWriter.LITTLE.writeBufferByte ( yy , d , x );
     }
-    else if ( ct == 5123 ) {
+    else if ( ct == Accessor.CTYPE_UNSIGNED_SHORT ) {
       int x = ( int ) Math.round ( 65535.0 * f );
       if ( x < 0 || x > 65535 ) {
         throw new RuntimeException ( "GLTFWriter : Invalid numeric value "
@@ -82,13 +82,13 @@ public final class GLTFWriter {
    * The value is written as is, with no range check against the component type.
    */
   private static void writeInt ( byte[] yy , int d , int i , int ct ) {
-    if ( ct == 5121 ) {
+    if ( ct == Accessor.CTYPE_UNSIGNED_BYTE ) {
       EndianWriter.LITTLE.writeBufferByte ( yy , d , i );
     }
-    else if ( ct == 5123 ) {
+    else if ( ct == Accessor.CTYPE_UNSIGNED_SHORT ) {
       EndianWriter.LITTLE.writeBufferShort ( yy , d , i );
     }
-    else if ( ct == 5125 ) {
+    else if ( ct == Accessor.CTYPE_UNSIGNED_INT ) {
       EndianWriter.LITTLE.writeBufferInt ( yy , d , i );
     }
     else {
@@ -274,7 +274,7 @@ public final class GLTFWriter {
     // Vertex counts of 65535 or more switch from unsigned short (5123) to unsigned int (5125). For
     // example, 21845 triangles make 65535 vertices and use 5125. This overwrites the caller's
     // options object.
-    ops.indexCType = ( vCount >= 65535 ) ? 5125 : 5123;
+    ops.indexCType = ( vCount >= 65535 ) ? Accessor.CTYPE_UNSIGNED_INT : Accessor.CTYPE_UNSIGNED_SHORT;
     final int ctIndex = ops.indexCType;
     final int sizeIndex = Accessor.getCTypeByteSize ( ctIndex );
     if ( index ) {
