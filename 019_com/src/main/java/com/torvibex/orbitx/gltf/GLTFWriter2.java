@@ -72,11 +72,11 @@ public final class GLTFWriter2 {
 	private static void writeComponent(byte[] buffer, int offset, float value, int cType) {
 
 		// 5126 = float, 5121 = unsigned byte, 5123 = unsigned short
-		if (cType == 5126) {
+		if (cType == Accessor.CTYPE_FLOAT) {
 			// Floats are written as they are, with no range limit.
 			EndianWriter.LITTLE.writeBufferFloat(buffer, offset, value);
 		}
-		else if (cType == 5121) {
+		else if (cType == Accessor.CTYPE_UNSIGNED_BYTE) {
 
 			// Unsigned types accept only values that round into 0..1. For example 0.5 gives 128
 			// and 1.0 gives 255, while -0.01 rounds to -3 and throws. Negative normal components
@@ -89,7 +89,7 @@ public final class GLTFWriter2 {
 
 			EndianWriter.LITTLE.writeBufferByte(buffer, offset, quantized);
 		}
-		else if (cType == 5123) {
+		else if (cType == Accessor.CTYPE_UNSIGNED_SHORT) {
 
 			int quantized = (int) Math.round(65535.0 * value);
 
