@@ -29,14 +29,14 @@ public boolean binZLIB = false;
 public Transform3D geoTransform = null;
 
 // The GL C-Type used for vertex positions. Default is 0x1406 (OpenGL type FLOAT).
-public int positionCType = 0x1406;
+public int positionCType = Accessor.CTYPE_FLOAT;
 
 // The GL C-Type used for normal components. Default is 0x1406 (OpenGL type FLOAT).
-public int normalCType = 0x1406;
+public int normalCType = Accessor.CTYPE_FLOAT;
 
 // The GL C-Type used for texture positions. Default is 0x1406 (OpenGL type FLOAT).
-public int texPositionCType = 0x1406;
+public int texPositionCType = Accessor.CTYPE_FLOAT;
 
 // The GL C-Type used for triangle indexes. Default is 0x1403 (OpenGL type UNSIGNED_SHORT).
-public int indexCType = 0x1403;
+public int indexCType = Accessor.CTYPE_UNSIGNED_SHORT;
 }
