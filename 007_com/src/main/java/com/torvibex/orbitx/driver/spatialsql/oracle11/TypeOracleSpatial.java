@@ -138,7 +138,7 @@ public final class TypeOracleSpatial extends SpatialPlugin {
 		// The model's object type decides how the geometry is read: 1 as points, 6 as an area, 5
 		// as a line. A geometry of another type gives a warning and null. Collections are accepted
 		// for every type.
-		if (objectType == 1) {
+		if (objectType == SpatialPoint.TYPE) {
 			if ((type != JGeometry.GTYPE_POINT)
 					&& (type != JGeometry.GTYPE_MULTIPOINT)
 					&& (type != JGeometry.GTYPE_COLLECTION)) {
@@ -183,7 +183,7 @@ public final class TypeOracleSpatial extends SpatialPlugin {
 							isXYZ ? ordinates[j * dimensions + 2] : 0.0);
 			}
 			return new SpatialPoint(coordinateModel, c);
-		} else if (objectType == 6) {
+		} else if (objectType == SpatialArea.TYPE) {
 			if ((type != JGeometry.GTYPE_POLYGON)
 					&& (type != JGeometry.GTYPE_MULTIPOLYGON)
 					&& (type != JGeometry.GTYPE_COLLECTION)) {
@@ -196,7 +196,7 @@ public final class TypeOracleSpatial extends SpatialPlugin {
 			if (path == null)
 				return null;
 			return new SpatialArea(path);
-		} else if (objectType == 5) {
+		} else if (objectType == SpatialLine.TYPE) {
 			if ((type != JGeometry.GTYPE_CURVE)
 					&& (type != JGeometry.GTYPE_MULTICURVE)
 					&& (type != JGeometry.GTYPE_COLLECTION)) {
@@ -623,7 +623,7 @@ public final class TypeOracleSpatial extends SpatialPlugin {
 							: 2;
 					final int objectType = modelDefinition
 							.getSpatialObjectType();
-					if (objectType == 1) {
+					if (objectType == SpatialPoint.TYPE) {
 						SpatialPoint spatial = (SpatialPoint) spatialObject;
 						SpatialPoint spatialPoint = spatial;
 						final int srid = instance.srid;
@@ -669,7 +669,7 @@ public final class TypeOracleSpatial extends SpatialPlugin {
 							jgeom = JGeometry.createMultiPoint(coordinates, dimension,
 									srid);
 						}
-					} else if (objectType == 6) {
+					} else if (objectType == SpatialArea.TYPE) {
 						SpatialArea spatialArea = (SpatialArea) spatialObject;
 						SpatialArea spatialArea2 = spatialArea;
 						final int srid = instance.srid;
@@ -703,7 +703,7 @@ public final class TypeOracleSpatial extends SpatialPlugin {
 							jgeom = new JGeometry(dimension * 1000 + JGeometry.GTYPE_MULTIPOLYGON, srid,
 									elemInfoAsIntArray, ordinatesAsArrayDouble);
 						}
-					} else if (objectType == 5) {
+					} else if (objectType == SpatialLine.TYPE) {
 						SpatialLine spatialLine = (SpatialLine) spatialObject;
 						final SpatialLine spatialLine2 = spatialLine;
 						jgeom = lineToJGeometry(spatialLine2, dimensions, instance.srid);
