@@ -76,7 +76,7 @@ public final class TypeOracleSpatial
 		int objectType = model.getSpatialObjectType();
 		int geomType = geom.getType();
 
-		if (objectType == 1) // points
+		if (objectType == SpatialPoint.TYPE) // points
 		{
 			// COLLECTION is accepted for every object kind; its content is read through the same
 			// point or shape calls.
@@ -116,7 +116,7 @@ public final class TypeOracleSpatial
 
 			return new SpatialPoint( cm, coords );
 		}
-		else if (objectType == 6) // areas
+		else if (objectType == SpatialArea.TYPE) // areas
 		{
 			if ((geomType != JGeometry.GTYPE_POLYGON)
 				&& (geomType != JGeometry.GTYPE_MULTIPOLYGON)
@@ -136,7 +136,7 @@ public final class TypeOracleSpatial
 
 			return new SpatialArea( path );
 		}
-		else if (objectType == 5) // lines
+		else if (objectType == SpatialLine.TYPE) // lines
 		{
 			if ((geomType != JGeometry.GTYPE_CURVE)
 				&& (geomType != JGeometry.GTYPE_MULTICURVE)
@@ -598,7 +598,7 @@ public final class TypeOracleSpatial
 				model.getCoordinateModel();
 			int nbDim = (cm.hasComponent("Z")) ? 3 : 2;
 			int objectType = model.getSpatialObjectType();
-			if (objectType == 1) // points
+			if (objectType == SpatialPoint.TYPE) // points
 			{
 				SpatialPoint pt = (SpatialPoint) obj;
 				int srid = this.srid;
@@ -649,7 +649,7 @@ public final class TypeOracleSpatial
 					geom = JGeometry.createMultiPoint( coords, tmpDim, srid );
 				}
 			}
-			else if (objectType == 6) // areas
+			else if (objectType == SpatialArea.TYPE) // areas
 			{
 				SpatialArea area = (SpatialArea) obj;
 				int srid = this.srid;
@@ -692,7 +692,7 @@ public final class TypeOracleSpatial
 					geom = new JGeometry( tmpDim*1000 + JGeometry.GTYPE_MULTIPOLYGON, srid, eleInfoArray, ordinatesArray );
 				}
 			}
-			else if (objectType == 5) // lines
+			else if (objectType == SpatialLine.TYPE) // lines
 			{
 				SpatialLine line = (SpatialLine) obj;
 				geom = toJGeometry( line, nbDim, this.srid );
