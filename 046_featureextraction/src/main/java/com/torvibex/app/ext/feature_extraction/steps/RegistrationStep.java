@@ -187,11 +187,11 @@ public final class RegistrationStep extends AbstractWizardStep
 
     // Update button container (1 = point, 5 = line, 6 = area).
     if (dataSetName != null) {
-      if (measureType == 1) {
+      if (measureType == SpatialPoint.TYPE) {
         buttonContainer.add(pointButtonsPanel, HorizontalLayout.place(0));
-      } else if (measureType == 5) {
+      } else if (measureType == SpatialLine.TYPE) {
         buttonContainer.add(lineButtonsPanel, HorizontalLayout.place(0));
-      } else if (measureType == 6) {
+      } else if (measureType == SpatialArea.TYPE) {
         buttonContainer.add(areaButtonsPanel, HorizontalLayout.place(0));
       }
     } else {
@@ -363,11 +363,11 @@ public final class RegistrationStep extends AbstractWizardStep
         // Get data type
         int dataType = spaceDataDef.getSpatialObjectType();
 
-        if (dataType == 1) {
+        if (dataType == SpatialPoint.TYPE) {
           spaceDataDesc = "Points";
-        } else if (dataType == 5) {
+        } else if (dataType == SpatialLine.TYPE) {
           spaceDataDesc = "Lines";
-        } else if (dataType == 6) {
+        } else if (dataType == SpatialArea.TYPE) {
           spaceDataDesc = "Areas";
         } else {
           spaceDataDesc = "<wrong data type>";
@@ -782,9 +782,9 @@ public final class RegistrationStep extends AbstractWizardStep
 
         // Create the spatial object with the correct type.
 
-        if (objectType == 5) {
+        if (objectType == SpatialLine.TYPE) {
           spatialObject = new SpatialLine(path);
-        } else if (objectType == 6) {
+        } else if (objectType == SpatialArea.TYPE) {
           spatialObject = new SpatialArea(path);
         }
 
@@ -939,9 +939,9 @@ public final class RegistrationStep extends AbstractWizardStep
 
         // Create the spatial object with the correct type.
 
-        if (sType == 5) {
+        if (sType == SpatialLine.TYPE) {
           obj = new SpatialLine(path);
-        } else if (sType == 6) {
+        } else if (sType == SpatialArea.TYPE) {
           obj = new SpatialArea(path);
         }
 
@@ -1167,8 +1167,8 @@ public final class RegistrationStep extends AbstractWizardStep
     }
 
     // 5 = line, 6 = area.
-    if (measureType == 5
-        && object.getType() == 5) {
+    if (measureType == SpatialLine.TYPE
+        && object.getType() == SpatialLine.TYPE) {
       Message.print("RegistrationStep", "Measure line from 3D-viewer");
 
       // Get measure information
@@ -1188,8 +1188,8 @@ public final class RegistrationStep extends AbstractWizardStep
 
       // Enables clear and next once an object is stored, or disables them if adding failed.
       updateActionState();
-    } else if (measureType == 6 &&
-        object.getType() == 6) {
+    } else if (measureType == SpatialArea.TYPE &&
+        object.getType() == SpatialArea.TYPE) {
       Message.print("RegistrationStep", "Measure area from 3D-viewer");
 
       // Get measure information
@@ -1223,7 +1223,7 @@ public final class RegistrationStep extends AbstractWizardStep
     }
 
     // Only for point datasets.
-    if (measureType != 1) {
+    if (measureType != SpatialPoint.TYPE) {
       return;
     }
 
