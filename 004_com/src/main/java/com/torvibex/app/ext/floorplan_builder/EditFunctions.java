@@ -1,5 +1,6 @@
 package com.torvibex.app.ext.floorplan_builder;
 
+import com.torvibex.orbit.core.object.spatial.SpatialArea;
 import com.torvibex.orbitx.interactive.edit.function.EmbeddedEditFunctions;
 import com.torvibex.orbitx.interactive.edit.function.object.DeleteFunction;
 import com.torvibex.orbitx.interactive.edit.function.object.NewObjectBehaviourFunction;
@@ -203,7 +204,7 @@ final class EditFunctions
             ObjectList objects = desktop.getSelectedObjectList();
             if (objects.size() == 1) {
                 ObjectWrapper object = objects.get(0);
-                if (object.getModelDefinition().getSpatialObjectType() == 6) {
+                if (object.getModelDefinition().getSpatialObjectType() == SpatialArea.TYPE) {
                     extendAreaButton.setEnabled(enabled);
                 } else {
                     extendAreaButton.setEnabled(false);
@@ -219,7 +220,7 @@ final class EditFunctions
         if (enabled) {
             ModelItem ds = desktop.getDataSetList().getRecordable();
             if (ds != null) {
-                if (ds.getModel().getSpatialObjectType() == 6) {
+                if (ds.getModel().getSpatialObjectType() == SpatialArea.TYPE) {
                     createAreaButton.setEnabled(enabled);
                 } else {
                     createAreaButton.setEnabled(false);
