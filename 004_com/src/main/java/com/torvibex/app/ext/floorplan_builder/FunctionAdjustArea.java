@@ -67,7 +67,7 @@ class FunctionAdjustArea {
 		}
 		ObjectWrapper objectWrapper = objectList.get(0);
 		// 6 is the area spatial object type
-		if (objectWrapper.getModelDefinition().getSpatialObjectType() != 6) {
+		if (objectWrapper.getModelDefinition().getSpatialObjectType() != SpatialArea.TYPE) {
 			Message.printWarning(getClass().getSimpleName(), "The selected object is not an area");
 			return;
 		}
@@ -169,7 +169,7 @@ class FunctionAdjustArea {
 				}
 				ObjectWrapper objectWrapper = selectedObjects.get(0);
 				// 6 is the area spatial object type
-				if (objectWrapper.getModelDefinition().getSpatialObjectType() != 6) {
+				if (objectWrapper.getModelDefinition().getSpatialObjectType() != SpatialArea.TYPE) {
 					Message.printWarning(getClass().getSimpleName(), "The selected object is not an area");
 					return;
 				}
