@@ -79,7 +79,7 @@ class FunctionCreateNewArea2 {
 			return;
 		}
 		// 6 is the area spatial object type
-		if (modelItem.getModel().getSpatialObjectType() != 6) {
+		if (modelItem.getModel().getSpatialObjectType() != SpatialArea.TYPE) {
 			Message.printWarning(getClass().getSimpleName(), "No recordable area model");
 			return;
 		}
@@ -252,7 +252,7 @@ class FunctionCreateNewArea2 {
 			return;
 		}
 		// 6 is the area spatial object type
-		if (modelItem.getModel().getSpatialObjectType() != 6) {
+		if (modelItem.getModel().getSpatialObjectType() != SpatialArea.TYPE) {
 			Message.printWarning(getClass().getSimpleName(), "No recordable area model");
 			return;
 		}
