@@ -108,8 +108,8 @@ class FunctionPlaceSymbol {
             return;
         }
         // 1: point model, 6: area model
-        if (!(dataSet.getModel().getSpatialObjectType() == 1)
-                && !(dataSet.getModel().getSpatialObjectType() == 6)) {
+        if (!(dataSet.getModel().getSpatialObjectType() == SpatialPoint.TYPE)
+                && !(dataSet.getModel().getSpatialObjectType() == SpatialArea.TYPE)) {
             Message.printWarning("FunctionPlaceSymbol",
                     "No recordable point or area model");
             return;
@@ -331,7 +331,7 @@ class FunctionPlaceSymbol {
 
         // A point model gets a single point whose attributes carry the symbol reference and its
         // transform. An area model gets the symbol's areas as real geometry.
-        if (dataSet.getModel().getSpatialObjectType()==1) {
+        if (dataSet.getModel().getSpatialObjectType()==SpatialPoint.TYPE) {
             try {
                 DataSetEditor editor = function.desktop.getDataSetEditor();
                 final String libraryName = "FloorplanBuilder";
@@ -382,7 +382,7 @@ class FunctionPlaceSymbol {
                         e, "Error while adding symbol");
             }
         }
-        else if (dataSet.getModel().getSpatialObjectType()==6) {
+        else if (dataSet.getModel().getSpatialObjectType()==SpatialArea.TYPE) {
 
             try {
 
