@@ -7,6 +7,7 @@ import com.torvibex.orbit.core.dataset.DataSetDescription;
 import com.torvibex.orbit.core.model.Model;
 import com.torvibex.orbit.core.model.definition.ModelDefinition;
 import com.torvibex.orbit.core.object.SpatialInformationObject;
+import com.torvibex.orbit.core.object.spatial.SpatialArea;
 import com.torvibex.orbit.system.client.I_DataSet;
 import com.torvibex.orbit.system.client.I_OrbitClient;
 import com.torvibex.orbit.system.client.OrbitClientFactory;
@@ -115,7 +116,7 @@ public class ShapeLocation {
 				ModelDefinition modelDef = model.getDefinition();
 				int type = modelDef.getSpatialObjectType();
 				// Only models whose spatial object type is 6 are listed.
-				if(type != 6) {
+				if(type != SpatialArea.TYPE) {
 					Message.printWarning("ShapeLocation", "No spatial area type!");
 					continue;
 				}
