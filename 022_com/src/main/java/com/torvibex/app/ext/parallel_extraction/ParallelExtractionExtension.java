@@ -9,6 +9,7 @@ import com.torvibex.app.framework.workspace.TabArea;
 import com.torvibex.app.framework.workspace.Workspace;
 import com.torvibex.orbit.core.model.Model;
 import com.torvibex.orbit.core.model.definition.ModelDefinition;
+import com.torvibex.orbit.core.object.spatial.SpatialLine;
 import com.torvibex.orbit.system.client.I_DataSet;
 import com.torvibex.orbitx.uif.datasetlist.DataSetList;
 import com.torvibex.orbitx.uif.datasetlist.ModelItem;
@@ -270,7 +271,7 @@ public final class ParallelExtractionExtension extends AbstractExtension impleme
             ModelDefinition modelDefinition = model.getDefinition();
             int type = modelDefinition.getSpatialObjectType();
             // 5 is the line spatial object type
-            if (type != 5) return null;
+            if (type != SpatialLine.TYPE) return null;
 
             return dataSet;
                     
