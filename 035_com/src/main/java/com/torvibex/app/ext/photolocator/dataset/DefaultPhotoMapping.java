@@ -496,7 +496,7 @@ public class DefaultPhotoMapping implements I_PhotoMapping {
     public boolean isValid(I_DataSet dataSet, ModelDefinition modelDefinition,
             AttributeSetDefinition attributeSetDefinition) {
         // dataset must be of spatial object type 1 (point)
-        if (modelDefinition.getSpatialObjectType() != 1) {
+        if (modelDefinition.getSpatialObjectType() != SpatialPoint.TYPE) {
             return false;
         }
 
