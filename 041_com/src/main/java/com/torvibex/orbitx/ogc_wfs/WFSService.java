@@ -14,6 +14,7 @@ import com.torvibex.orbit.core.model.definition.ModelDefinition;
 import com.torvibex.orbit.core.object.SpatialInformationObject;
 import com.torvibex.orbit.core.object.attribute.AttributeSet;
 import com.torvibex.orbit.core.object.spatial.SpatialBounds;
+import com.torvibex.orbit.core.object.spatial.SpatialImage;
 import com.torvibex.orbit.core.render.ViewDefinition;
 import com.torvibex.orbitx.ogc_wfs.config.DataSetConfiguration;
 import com.torvibex.orbitx.ogc_wfs.config.ServiceConfiguration;
@@ -201,7 +202,7 @@ public final class WFSService implements HTTPOperation
                     dataSet.getModelDefinitions();
                 for (ModelDefinition modelDefinition : modelDefinitions) {
                     // Models of spatial object type 3 are not offered
-                    if (modelDefinition.getSpatialObjectType() == 3)
+                    if (modelDefinition.getSpatialObjectType() == SpatialImage.TYPE)
                         { continue; }
                     String featureName = WFSServices.dataSetModelToFeatureType(
                         dataSet.getDataSetName(), modelDefinition.getId());
