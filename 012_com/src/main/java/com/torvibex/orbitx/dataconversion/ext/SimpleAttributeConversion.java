@@ -4,6 +4,7 @@ import com.torvibex.orbit.core.functions.Expression;
 import com.torvibex.orbit.core.model.Model;
 import com.torvibex.orbit.core.model.definition.AttributeDefinition;
 import com.torvibex.orbit.core.model.definition.AttributeSetDefinition;
+import com.torvibex.orbit.core.model.definition.AttributeTypes;
 import com.torvibex.orbit.core.model.definition.ModelDefinition;
 import com.torvibex.orbit.core.object.SpatialInformationObject;
 import com.torvibex.orbit.core.object.attribute.AttributeNameList;
@@ -296,40 +297,40 @@ public class SimpleAttributeConversion implements I_AttributeCreator
                     }
                     else {
                         switch (type) {
-                            case 1:
+                            case AttributeTypes.BOOLEAN:
                                 bValue = sourceSet.getBooleanAt(object, sourceAttrSetDefinition, sourceAttribute,
                                                                 sourceIdx, false);
                                 targetValue = new Boolean(bValue);
                                 break;
-                            case 2:
+                            case AttributeTypes.INT1:
                                 b = sourceSet.getInt1At(object, sourceAttrSetDefinition, sourceAttribute, sourceIdx,
                                                         (byte)0);
                                 targetValue = new Byte(b);
                                 break;
-                            case 3:
+                            case AttributeTypes.INT2:
                                 s = sourceSet.getInt2At(object, sourceAttrSetDefinition, sourceAttribute, sourceIdx,
                                                         (short)0);
                                 targetValue = new Short(s);
                                 break;
-                            case 4:
+                            case AttributeTypes.INT4:
                                 i = sourceSet.getInt4At(object, sourceAttrSetDefinition, sourceAttribute, sourceIdx, 0);
                                 targetValue = new Integer(i);
                                 break;
-                            case 5:
+                            case AttributeTypes.INT8:
                                 l = sourceSet.getInt8At(object, sourceAttrSetDefinition, sourceAttribute, sourceIdx, 0L);
                                 targetValue = new Long(l);
                                 break;
-                            case 6:
+                            case AttributeTypes.FLOAT4:
                                 f = sourceSet.getFloat4At(object, sourceAttrSetDefinition, sourceAttribute, sourceIdx,
                                                           0.0F);
                                 targetValue = new Float(f);
                                 break;
-                            case 7:
+                            case AttributeTypes.FLOAT8:
                                 d = sourceSet.getFloat8At(object, sourceAttrSetDefinition, sourceAttribute, sourceIdx,
                                                           0.0);
                                 targetValue = new Double(d);
                                 break;
-                            case 8:
+                            case AttributeTypes.STRING:
                                 sValue = sourceSet.getStringAt(object, sourceAttrSetDefinition, sourceAttribute,
                                                                sourceIdx, null);
                                 targetValue = sValue;
