@@ -314,7 +314,7 @@ final class Conditions {
          return true;
 
       // Only type 0 carries explicit object ids. Every other type adds nothing and returns false.
-      if( oiQuery.getType() == 0 ) {
+      if( oiQuery.getType() == ObjectIdRestriction.TYPE_LIST ) {
          long[] objectIds = oiQuery.getObjectIds();
 
          //
@@ -360,7 +360,7 @@ final class Conditions {
       /// Invalid restrictions
       //
 
-      else if( oiQuery.getType() == 1 ) {
+      else if( oiQuery.getType() == ObjectIdRestriction.TYPE_THINNING ) {
          return false;
       }
       else {
