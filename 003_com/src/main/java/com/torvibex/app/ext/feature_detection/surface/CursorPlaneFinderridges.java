@@ -825,9 +825,9 @@ public final class CursorPlaneFinderridges {
 
       PlaneScore2ridges face = null;
       for (int i = 0; i < finder.planes.size(); i++) {
-        PlaneScore2ridges eatnio = finder.planes.get(i);
-        if (eatnio != null) {
-          face = eatnio;
+        PlaneScore2ridges planeScore = finder.planes.get(i);
+        if (planeScore != null) {
+          face = planeScore;
           break;
         }
       }
