@@ -847,10 +847,10 @@ public final class CursorPlaneFinderridges {
     // look for valid plane pair
     CursorPlaneFinderridges finder = this;
 
-    PlaneScore2ridges horPole = null;
+    PlaneScore2ridges horPlane = null;
     for (int i = 0; i < finder.planes.size(); i++) {
       if (finder.planes.get(i).getType().equals("hor")) {
-        horPole = finder.planes.get(i);
+        horPlane = finder.planes.get(i);
         break;
       }
     }
@@ -873,7 +873,7 @@ public final class CursorPlaneFinderridges {
         }
       }
 
-      if (horPole == null) {
+      if (horPlane == null) {
         output = null;
       } else if (ve1 == null) {
         output = null;
@@ -910,7 +910,7 @@ public final class CursorPlaneFinderridges {
             double min2 = da3.getAxis().getPoint(da3.getMinProjection()).getZ();
 
             // the horizontal plane must not lie below the middle of the edge
-            double z = horPole.getPlane().getPoint0().getZ();
+            double z = horPlane.getPlane().getPoint0().getZ();
             double mid = (max2 + min2) / 2;
             double mid2 = z;
             boolean takeOut = false;
@@ -960,10 +960,10 @@ public final class CursorPlaneFinderridges {
     output = null;
     CursorPlaneFinderridges finder2 = this;
 
-    horPole = null;
+    horPlane = null;
     for (int i = 0; i < finder2.planes.size(); i++) {
       if (finder2.planes.get(i).getType().equals("hor")) {
-        horPole = finder2.planes.get(i);
+        horPlane = finder2.planes.get(i);
         break;
       }
     }
@@ -977,25 +977,25 @@ public final class CursorPlaneFinderridges {
     }
 
 
-    if (horPole == null) {
+    if (horPlane == null) {
       output = null;
     } else if (vertel == null) {
       output = null;
     } else {
       {
         {
-          OLine3D v = horPole.getPlane().getPlaneIntersection(vertel.getPlane());
+          OLine3D v = horPlane.getPlane().getPlaneIntersection(vertel.getPlane());
 
           if (v == null) {
             output = null;
           } else {
             AxisBounds2ridges bounds = new AxisBounds2ridges(v);
             // The bounds take points of both planes, so both faces span the full shared edge.
-            bounds.updateBounds(horPole.getPoints());
+            bounds.updateBounds(horPlane.getPoints());
 
             bounds.updateBounds(vertel.getPoints());
 
-            SPart a = buildPart(horPole, bounds);
+            SPart a = buildPart(horPlane, bounds);
             SPart b = buildPart(vertel, bounds);
 
             SPath out = SPath.fromParts(new SPart[]{a, b});
