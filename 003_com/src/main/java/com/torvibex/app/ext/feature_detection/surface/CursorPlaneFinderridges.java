@@ -968,10 +968,10 @@ public final class CursorPlaneFinderridges {
       }
     }
 
-    PlaneScore2ridges vertel = null;
+    PlaneScore2ridges verPlane = null;
     for (int i = 0; i < finder2.planes.size(); i++) {
       if (finder2.planes.get(i).getType().equals("ver")) {
-        vertel = finder2.planes.get(i);
+        verPlane = finder2.planes.get(i);
         break;
       }
     }
@@ -979,12 +979,12 @@ public final class CursorPlaneFinderridges {
 
     if (horPlane == null) {
       output = null;
-    } else if (vertel == null) {
+    } else if (verPlane == null) {
       output = null;
     } else {
       {
         {
-          OLine3D v = horPlane.getPlane().getPlaneIntersection(vertel.getPlane());
+          OLine3D v = horPlane.getPlane().getPlaneIntersection(verPlane.getPlane());
 
           if (v == null) {
             output = null;
@@ -993,10 +993,10 @@ public final class CursorPlaneFinderridges {
             // The bounds take points of both planes, so both faces span the full shared edge.
             bounds.updateBounds(horPlane.getPoints());
 
-            bounds.updateBounds(vertel.getPoints());
+            bounds.updateBounds(verPlane.getPoints());
 
             SPart a = buildPart(horPlane, bounds);
-            SPart b = buildPart(vertel, bounds);
+            SPart b = buildPart(verPlane, bounds);
 
             SPath out = SPath.fromParts(new SPart[]{a, b});
             output = out;
