@@ -447,23 +447,23 @@ public final class CursorPlaneFinderridges {
       }
 
       // split the cloud according to the plane
-      List<CloudPoint> low = new ArrayList<>();
-      List<CloudPoint> high = new ArrayList<>();
+      List<CloudPoint> outliers = new ArrayList<>();
+      List<CloudPoint> inliers = new ArrayList<>();
 
       // separate points away from the plane from points on it
       for (CloudPoint pt3 : noGo) {
-        // low holds points farther than radius from the plane, high the points on it.
+        // outliers holds points farther than radius from the plane, inliers the points on it.
         if (plane.getPlane().getDistance(pt3.getOPoint3D()) > radius) {
-          low.add(pt3);
+          outliers.add(pt3);
         } else {
-          high.add(pt3);
+          inliers.add(pt3);
         }
       }
 
       if (plane.getType().equals("hor")) {
 
         List<CloudPoint> cut = new ArrayList<>();
-        List<CloudPoint> clou = low;
+        List<CloudPoint> clou = outliers;
 
 
         // keep the off-plane points close to the points on the plane
@@ -471,7 +471,7 @@ public final class CursorPlaneFinderridges {
         {
           // Keeps off-plane points whose horizontal distance to a point on the plane is under
           // radius, that is, points at the border of the plane.
-          double dist = Points2D.distance(pt.getCoordinate(), high);
+          double dist = Points2D.distance(pt.getCoordinate(), inliers);
           if (dist < radius) {
             cut.add(pt);
           }
@@ -531,14 +531,14 @@ public final class CursorPlaneFinderridges {
         // cut with a horizontal plane
         if (countUneven >= countEven) {
           List<CloudPoint> cut = new ArrayList<>();
-          List<CloudPoint> clou = low;
+          List<CloudPoint> clou = outliers;
 
 
           // keep the off-plane points vertically close to the points on the plane
           for (CloudPoint pt : clou) {
             // Uses height difference only, keeping off-plane points at about the same level as
             // points on the plane.
-            double dist = minZGap(pt, high);
+            double dist = minZGap(pt, inliers);
             if (dist < radius) {
               cut.add(pt);
             }
@@ -580,11 +580,11 @@ public final class CursorPlaneFinderridges {
         // cut with a vertical plane
         if (countEven >= countUneven) {
           List<CloudPoint> cut = new ArrayList<>();
-          List<CloudPoint> clou = low;
+          List<CloudPoint> clou = outliers;
 
           // keep the off-plane points close to the points on the plane
           for (CloudPoint pt : clou) {
-            double dist = Points2D.distance(pt.getCoordinate(), high);
+            double dist = Points2D.distance(pt.getCoordinate(), inliers);
             if (dist < radius) {
               cut.add(pt);
             }
@@ -711,14 +711,14 @@ public final class CursorPlaneFinderridges {
     if (pl != null) {
 
       // split the cloud according to the plane
-      List<CloudPoint> low = new ArrayList<>();
-      List<CloudPoint> high = new ArrayList<>();
+      List<CloudPoint> outliers = new ArrayList<>();
+      List<CloudPoint> inliers = new ArrayList<>();
       // separate points away from the plane from points on it
       for (CloudPoint pt3 : noGo) {
         if (pl.getPlane().getDistance(pt3.getOPoint3D()) > gap) {
-          low.add(pt3);
+          outliers.add(pt3);
         } else {
-          high.add(pt3);
+          inliers.add(pt3);
         }
       }
 
@@ -726,13 +726,13 @@ public final class CursorPlaneFinderridges {
       if (pl.getType().equals("hor")) {
 
         List<CloudPoint> cut = new ArrayList<>();
-        List<CloudPoint> clou = low;
+        List<CloudPoint> clou = outliers;
 
 
         // keep the off-plane points close to the points on the plane
         for (CloudPoint pt : clou)
         {
-          double dist = Points2D.distance(pt.getCoordinate(), high);
+          double dist = Points2D.distance(pt.getCoordinate(), inliers);
           if (dist < gap) {
             cut.add(pt);
           }
