@@ -463,11 +463,10 @@ public final class CursorPlaneFinderridges {
       if (plane.getType().equals("hor")) {
 
         List<CloudPoint> cut = new ArrayList<>();
-        List<CloudPoint> clou = outliers;
 
 
         // keep the off-plane points close to the points on the plane
-        for (CloudPoint pt : clou)
+        for (CloudPoint pt : outliers)
         {
           // Keeps off-plane points whose horizontal distance to a point on the plane is under
           // radius, that is, points at the border of the plane.
@@ -531,11 +530,10 @@ public final class CursorPlaneFinderridges {
         // cut with a horizontal plane
         if (countUneven >= countEven) {
           List<CloudPoint> cut = new ArrayList<>();
-          List<CloudPoint> clou = outliers;
 
 
           // keep the off-plane points vertically close to the points on the plane
-          for (CloudPoint pt : clou) {
+          for (CloudPoint pt : outliers) {
             // Uses height difference only, keeping off-plane points at about the same level as
             // points on the plane.
             double dist = minZGap(pt, inliers);
@@ -580,10 +578,9 @@ public final class CursorPlaneFinderridges {
         // cut with a vertical plane
         if (countEven >= countUneven) {
           List<CloudPoint> cut = new ArrayList<>();
-          List<CloudPoint> clou = outliers;
 
           // keep the off-plane points close to the points on the plane
-          for (CloudPoint pt : clou) {
+          for (CloudPoint pt : outliers) {
             double dist = Points2D.distance(pt.getCoordinate(), inliers);
             if (dist < radius) {
               cut.add(pt);
@@ -726,11 +723,10 @@ public final class CursorPlaneFinderridges {
       if (pl.getType().equals("hor")) {
 
         List<CloudPoint> cut = new ArrayList<>();
-        List<CloudPoint> clou = outliers;
 
 
         // keep the off-plane points close to the points on the plane
-        for (CloudPoint pt : clou)
+        for (CloudPoint pt : outliers)
         {
           double dist = Points2D.distance(pt.getCoordinate(), inliers);
           if (dist < gap) {
