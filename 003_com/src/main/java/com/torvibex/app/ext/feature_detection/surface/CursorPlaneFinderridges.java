@@ -328,14 +328,14 @@ public final class CursorPlaneFinderridges {
    * Builds an edge section by cutting the cloud with a single found plane.
    * Returns null when two found planes intersect.
    *
-   * @param noGo   cloud points to cut
+   * @param cloud  cloud points to cut
    * @param radius distance from the plane below which points count as on it
-   * @param noGo1  plane pairs found before, or null
+   * @param pairs  plane pairs found before, or null
    * @return two faces of the edge section, or null
    */
 
-  private SPath findEdgePath(List<CloudPoint> noGo,
-                             double radius, List<OPlane3D[]> noGo1) {
+  private SPath findEdgePath(List<CloudPoint> cloud,
+                             double radius, List<OPlane3D[]> pairs) {
     // look for valid plane pair
     PlaneScore2ridges pl0 = null;
     PlaneScore2ridges pl1 = null;
@@ -381,7 +381,7 @@ public final class CursorPlaneFinderridges {
       PlaneScore2ridges plane = null;
 
       // FIND PLANE TO CUT
-      if (noGo1 == null) {
+      if (pairs == null) {
         // look for the plane that has the most points
         for (int i = 0; i < planes.size(); i++) {
           // Strictly greater, so the earliest plane wins a tie.
@@ -390,7 +390,7 @@ public final class CursorPlaneFinderridges {
           }
         }
 
-      } else if (noGo1 != null) {
+      } else if (pairs != null) {
 
         // smallest distance of each found plane to the given planes of its kind
         Double minDist[] = new Double[planes.size()];
@@ -401,17 +401,17 @@ public final class CursorPlaneFinderridges {
           // A found plane is measured only against given planes with the same kind of z spacing,
           // taking element 0 of a pair when it matches and otherwise element 1.
           if (hasEvenZSpacing(plane4)) {
-            for (int j = 0; j < noGo1.size(); j++) {
+            for (int j = 0; j < pairs.size(); j++) {
               Double dist2 = null;
-              if (hasEvenZSpacing(noGo1.get(j)[0]))
+              if (hasEvenZSpacing(pairs.get(j)[0]))
               {
                 // Sum of the distances of the three defining points of the found plane to the
                 // given plane.
-                dist2 = noGo1.get(j)[0].getDistance(plane4.getPoint0()) + noGo1.get(j)[0].getDistance(plane4.getPoint1()) +
-                        noGo1.get(j)[0].getDistance(plane4.getPoint2());
-              } else if (hasEvenZSpacing(noGo1.get(j)[1])) {
-                dist2 = noGo1.get(j)[1].getDistance(plane4.getPoint0()) + noGo1.get(j)[1].getDistance(plane4.getPoint1()) +
-                        noGo1.get(j)[1].getDistance(plane4.getPoint2());
+                dist2 = pairs.get(j)[0].getDistance(plane4.getPoint0()) + pairs.get(j)[0].getDistance(plane4.getPoint1()) +
+                        pairs.get(j)[0].getDistance(plane4.getPoint2());
+              } else if (hasEvenZSpacing(pairs.get(j)[1])) {
+                dist2 = pairs.get(j)[1].getDistance(plane4.getPoint0()) + pairs.get(j)[1].getDistance(plane4.getPoint1()) +
+                        pairs.get(j)[1].getDistance(plane4.getPoint2());
               }
 
               if (dist2 != null && (minDist[i] == null || dist2 < minDist[i])) {
@@ -419,14 +419,14 @@ public final class CursorPlaneFinderridges {
               }
             }
           } else {
-            for (int j = 0; j < noGo1.size(); j++) {
+            for (int j = 0; j < pairs.size(); j++) {
               Double dist2 = null;
-              if (hasUnevenZSpacing(noGo1.get(j)[0])) {
-                dist2 = noGo1.get(j)[0].getDistance(plane4.getPoint0()) + noGo1.get(j)[0].getDistance(plane4.getPoint1()) +
-                        noGo1.get(j)[0].getDistance(plane4.getPoint2());
-              } else if (hasUnevenZSpacing(noGo1.get(j)[1])) {
-                dist2 = noGo1.get(j)[1].getDistance(plane4.getPoint0()) + noGo1.get(j)[1].getDistance(plane4.getPoint1()) +
-                        noGo1.get(j)[1].getDistance(plane4.getPoint2());
+              if (hasUnevenZSpacing(pairs.get(j)[0])) {
+                dist2 = pairs.get(j)[0].getDistance(plane4.getPoint0()) + pairs.get(j)[0].getDistance(plane4.getPoint1()) +
+                        pairs.get(j)[0].getDistance(plane4.getPoint2());
+              } else if (hasUnevenZSpacing(pairs.get(j)[1])) {
+                dist2 = pairs.get(j)[1].getDistance(plane4.getPoint0()) + pairs.get(j)[1].getDistance(plane4.getPoint1()) +
+                        pairs.get(j)[1].getDistance(plane4.getPoint2());
               }
 
               if (dist2 != null && (minDist[i] == null || dist2 < minDist[i])) {
@@ -451,7 +451,7 @@ public final class CursorPlaneFinderridges {
       List<CloudPoint> inliers = new ArrayList<>();
 
       // separate points away from the plane from points on it
-      for (CloudPoint pt3 : noGo) {
+      for (CloudPoint pt3 : cloud) {
         // outliers holds points farther than radius from the plane, inliers the points on it.
         if (plane.getPlane().getDistance(pt3.getOPoint3D()) > radius) {
           outliers.add(pt3);
@@ -514,9 +514,9 @@ public final class CursorPlaneFinderridges {
         // count the given plane pairs without and with even z spacing
         int countEven = 0;
         int countUneven = 0;
-        // When noGo1 is null both counts stay 0, so both cuts are tried below.
-        if (noGo1 != null) {
-          for (OPlane3D[] plane6 : noGo1) {
+        // When pairs is null both counts stay 0, so both cuts are tried below.
+        if (pairs != null) {
+          for (OPlane3D[] plane6 : pairs) {
             // countUneven counts pairs in which either plane has even z spacing; countEven counts
             // the rest.
             if (hasEvenZSpacing(plane6[0]) || hasEvenZSpacing(plane6[1])) {
@@ -654,16 +654,16 @@ public final class CursorPlaneFinderridges {
    * Finds planes if none are found yet and builds an edge section from a found
    * plane parallel to, but apart from, one of the given planes.
    *
-   * @param bumps  plane pairs found before
-   * @param noGo   cloud points to cut
+   * @param pairs  plane pairs found before
+   * @param cloud  cloud points to cut
    * @param gap    distance from the plane below which points count as on it
    * @param findIt whether to search an edge section when there are no more
    *               found planes than given plane pairs
    * @return two faces of the edge section, or null
    */
 
-  public final SPath forceFindEdgeUltimate(List<OPlane3D[]> bumps,
-                                           List<CloudPoint> noGo,
+  public final SPath forceFindEdgeUltimate(List<OPlane3D[]> pairs,
+                                           List<CloudPoint> cloud,
                                            double gap,
                                            boolean findIt) {
     CursorPlaneFinderridges finder = this;
@@ -674,27 +674,27 @@ public final class CursorPlaneFinderridges {
       finder.detectPlanes(maxplan);
     }
 
-    if (planes.size() <= bumps.size()) {
+    if (planes.size() <= pairs.size()) {
       // Uses a fixed radius of 0.02 here instead of gap.
-      return findIt ? finder.findEdgePath(noGo, 0.02, bumps) : null;
+      return findIt ? finder.findEdgePath(cloud, 0.02, pairs) : null;
     }
 
-    if (bumps == null || bumps.size() == 0) {
+    if (pairs == null || pairs.size() == 0) {
       return null;
     }
 
     // find a plane parallel to, but apart from, a given plane
     PlaneScore2ridges pl = null;
     for (int j = 0; j < planes.size(); j++) {
-      for (int i = 0; i < bumps.size(); i++) {
+      for (int i = 0; i < pairs.size(); i++) {
         // Exactly zero only when the normals are exactly parallel.
         double la = planes.get(j).getPlane().getNormal()
-                .crossProduct(bumps.get(i)[0].getNormal()).getLength();
+                .crossProduct(pairs.get(i)[0].getNormal()).getLength();
         // The three terms are identical, so the test amounts to the first defining point of the
         // given plane lying off the found plane.
-        if (la == 0 && (planes.get(j).getPlane().getDistance(bumps.get(i)[0].getPoint0())
-                + planes.get(j).getPlane().getDistance(bumps.get(i)[0].getPoint0())
-                + planes.get(j).getPlane().getDistance(bumps.get(i)[0].getPoint0())) / 3 != 0) {
+        if (la == 0 && (planes.get(j).getPlane().getDistance(pairs.get(i)[0].getPoint0())
+                + planes.get(j).getPlane().getDistance(pairs.get(i)[0].getPoint0())
+                + planes.get(j).getPlane().getDistance(pairs.get(i)[0].getPoint0())) / 3 != 0) {
           pl = planes.get(j);
           break;
         }
@@ -711,7 +711,7 @@ public final class CursorPlaneFinderridges {
       List<CloudPoint> outliers = new ArrayList<>();
       List<CloudPoint> inliers = new ArrayList<>();
       // separate points away from the plane from points on it
-      for (CloudPoint pt3 : noGo) {
+      for (CloudPoint pt3 : cloud) {
         if (pl.getPlane().getDistance(pt3.getOPoint3D()) > gap) {
           outliers.add(pt3);
         } else {
@@ -798,7 +798,7 @@ public final class CursorPlaneFinderridges {
    *
    * @param count       minimal number of cloud points
    * @param nominalPole whether to search an edge section when no wall is found
-   * @param noGo        cloud points
+   * @param cloud       cloud points
    * @param gap         distance from a plane below which points count as on it
    * @param maxIter     maximal number of planes to find
    * @return surface model or null
@@ -806,11 +806,11 @@ public final class CursorPlaneFinderridges {
 
   public final SPath getModel(int count,
                               boolean nominalPole,
-                              List<CloudPoint> noGo,
+                              List<CloudPoint> cloud,
                               double gap,
                               int maxIter) {
     // Too small a cloud gives no model, and no planes are searched.
-    if (noGo.size() < count) {
+    if (cloud.size() < count) {
       return null;
     }
 
@@ -1060,7 +1060,7 @@ public final class CursorPlaneFinderridges {
       } else if (horWall == null && verWall == null && nominalPole) {
 
         // Passes null plane pairs, so the plane with the most points is cut.
-        SPath format = findEdgePath(noGo, gap, null);
+        SPath format = findEdgePath(cloud, gap, null);
 
         if (format != null) {
           return format;
