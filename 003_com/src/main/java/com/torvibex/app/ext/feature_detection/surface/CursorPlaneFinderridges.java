@@ -259,8 +259,8 @@ public final class CursorPlaneFinderridges {
   /** Builds a face of the plane spanning the bounds along their axis. */
   private static SPart buildPart(PlaneScore2ridges plane, AxisBounds2ridges bounds) {
 
-    OPoint3D ma = bounds.getAxis().getPoint(bounds.getMinProjection());
-    OPoint3D mi = bounds.getAxis().getPoint(bounds.getMaxProjection());
+    OPoint3D axisStart = bounds.getAxis().getPoint(bounds.getMinProjection());
+    OPoint3D axisEnd = bounds.getAxis().getPoint(bounds.getMaxProjection());
 
     OPoint3D nv = bounds.getAxis().getDirection();
     OPoint3D pl = plane.getPlane().getNormal();
@@ -268,8 +268,8 @@ public final class CursorPlaneFinderridges {
     // axis.
     OPoint3D pr = nv.crossProduct(pl);
     pr = pr.setLength(1);
-    OLine3D line0 = new OLine3D(ma, ma.add(pr), false);
-    OLine3D line1 = new OLine3D(mi, mi.add(pr), false);
+    OLine3D line0 = new OLine3D(axisStart, axisStart.add(pr), false);
+    OLine3D line1 = new OLine3D(axisEnd, axisEnd.add(pr), false);
 
     // measure the farthest extent of the points across the axis
     AxisBounds2ridges bounds2 = new AxisBounds2ridges(line0);
@@ -296,15 +296,15 @@ public final class CursorPlaneFinderridges {
                                         AxisBounds2ridges bounds) {
     // Same construction as buildPart, for a cut plane that has no score; the width across the axis
     // comes from the given points.
-    OPoint3D ma = bounds.getAxis().getPoint(bounds.getMinProjection());
-    OPoint3D mi = bounds.getAxis().getPoint(bounds.getMaxProjection());
+    OPoint3D axisStart = bounds.getAxis().getPoint(bounds.getMinProjection());
+    OPoint3D axisEnd = bounds.getAxis().getPoint(bounds.getMaxProjection());
 
     OPoint3D nv = bounds.getAxis().getDirection();
     OPoint3D pl = aPlane.getNormal();
     OPoint3D pr = nv.crossProduct(pl);
     pr = pr.setLength(1);
-    OLine3D line0 = new OLine3D(ma, ma.add(pr), false);
-    OLine3D line1 = new OLine3D(mi, mi.add(pr), false);
+    OLine3D line0 = new OLine3D(axisStart, axisStart.add(pr), false);
+    OLine3D line1 = new OLine3D(axisEnd, axisEnd.add(pr), false);
 
     // measure the farthest extent of the points across the axis
     AxisBounds2ridges bounds2 = new AxisBounds2ridges(line0);
