@@ -878,10 +878,10 @@ public final class CursorPlaneFinderridges {
       } else {
 
 
-        double axis = OPoint3D.getAngle(ve1.getAxis().getDirection(), ve2.getAxis().getDirection());
+        double angle = OPoint3D.getAngle(ve1.getAxis().getDirection(), ve2.getAxis().getDirection());
         // Deviation from a right angle in degrees; walls at 80 degrees give 10 and are kept, walls
         // at 45 degrees give 45 and are rejected.
-        double performance = Math.abs(90 - axis * (180 / Math.PI));
+        double performance = Math.abs(90 - angle * (180 / Math.PI));
         if (performance > 30) {
           output = null;
         } else {
@@ -1019,10 +1019,10 @@ public final class CursorPlaneFinderridges {
     }
 
     if (ver1 != null && ver2 != null) {
-      double axis = OPoint3D.getAngle(
+      double angle = OPoint3D.getAngle(
               ver1.getAxis().getDirection(), ver2.getAxis().getDirection());
 
-      double performance = Math.abs(90 - axis * (180 / Math.PI));
+      double performance = Math.abs(90 - angle * (180 / Math.PI));
       if (performance > 30) {
         output = null;
       } else {
