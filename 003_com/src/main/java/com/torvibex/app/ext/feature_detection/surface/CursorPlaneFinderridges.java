@@ -881,8 +881,8 @@ public final class CursorPlaneFinderridges {
         double angle = OPoint3D.getAngle(ve1.getAxis().getDirection(), ve2.getAxis().getDirection());
         // Deviation from a right angle in degrees; walls at 80 degrees give 10 and are kept, walls
         // at 45 degrees give 45 and are rejected.
-        double performance = Math.abs(90 - angle * (180 / Math.PI));
-        if (performance > 30) {
+        double deviation = Math.abs(90 - angle * (180 / Math.PI));
+        if (deviation > 30) {
           output = null;
         } else {
 
@@ -1022,8 +1022,8 @@ public final class CursorPlaneFinderridges {
       double angle = OPoint3D.getAngle(
               ver1.getAxis().getDirection(), ver2.getAxis().getDirection());
 
-      double performance = Math.abs(90 - angle * (180 / Math.PI));
-      if (performance > 30) {
+      double deviation = Math.abs(90 - angle * (180 / Math.PI));
+      if (deviation > 30) {
         output = null;
       } else {
         OLine3D intersection = ver1.getPlane().getPlaneIntersection(ver2.getPlane());
