@@ -512,23 +512,23 @@ public final class CursorPlaneFinderridges {
         SPath getOff2 = null;
 
         // count the given plane pairs without and with even z spacing
-        int countEven = 0;
         int countUneven = 0;
+        int countEven = 0;
         // When pairs is null both counts stay 0, so both cuts are tried below.
         if (pairs != null) {
           for (OPlane3D[] plane6 : pairs) {
-            // countUneven counts pairs in which either plane has even z spacing; countEven counts
+            // countEven counts pairs in which either plane has even z spacing; countUneven counts
             // the rest.
             if (hasEvenZSpacing(plane6[0]) || hasEvenZSpacing(plane6[1])) {
-              countUneven++;
-            } else {
               countEven++;
+            } else {
+              countUneven++;
             }
           }
         }
 
         // cut with a horizontal plane
-        if (countUneven >= countEven) {
+        if (countEven >= countUneven) {
           List<CloudPoint> cut = new ArrayList<>();
 
 
@@ -567,7 +567,7 @@ public final class CursorPlaneFinderridges {
             SPart[] sides = new SPart[]{side0, side1};
             // When the counts differ only one cut runs and its result is returned at once; on
             // equal counts it is stored for comparison.
-            if (countUneven != countEven) {
+            if (countEven != countUneven) {
               return SPath.fromParts(sides);
             } else {
               getOff2 = SPath.fromParts(sides);
@@ -576,7 +576,7 @@ public final class CursorPlaneFinderridges {
         }
 
         // cut with a vertical plane
-        if (countEven >= countUneven) {
+        if (countUneven >= countEven) {
           List<CloudPoint> cut = new ArrayList<>();
 
           // keep the off-plane points close to the points on the plane
@@ -609,7 +609,7 @@ public final class CursorPlaneFinderridges {
             SPart side1 = buildPartOnPlane(plain, ptsMesh, bounds);
 
             SPart[] sides = new SPart[]{side0, side1};
-            if (countEven != countUneven) {
+            if (countUneven != countEven) {
               return SPath.fromParts(sides);
             } else {
               getOff1 = SPath.fromParts(sides);
@@ -619,7 +619,7 @@ public final class CursorPlaneFinderridges {
 
 
         // Both cuts ran; the path with more coordinates is returned.
-        if (countEven == countUneven) {
+        if (countUneven == countEven) {
           if (getOff1 == null) return getOff2;
           if (getOff2 == null) return getOff1;
           // choose the path with more coordinates
