@@ -508,8 +508,8 @@ public final class CursorPlaneFinderridges {
         }
 
       } else {
-        SPath getOff1 = null;
-        SPath getOff2 = null;
+        SPath verticalPath = null;
+        SPath horizontalPath = null;
 
         // count the given plane pairs without and with even z spacing
         int countUneven = 0;
@@ -570,7 +570,7 @@ public final class CursorPlaneFinderridges {
             if (countEven != countUneven) {
               return SPath.fromParts(sides);
             } else {
-              getOff2 = SPath.fromParts(sides);
+              horizontalPath = SPath.fromParts(sides);
             }
           }
         }
@@ -612,7 +612,7 @@ public final class CursorPlaneFinderridges {
             if (countUneven != countEven) {
               return SPath.fromParts(sides);
             } else {
-              getOff1 = SPath.fromParts(sides);
+              verticalPath = SPath.fromParts(sides);
             }
           }
         }
@@ -620,14 +620,14 @@ public final class CursorPlaneFinderridges {
 
         // Both cuts ran; the path with more coordinates is returned.
         if (countUneven == countEven) {
-          if (getOff1 == null) return getOff2;
-          if (getOff2 == null) return getOff1;
+          if (verticalPath == null) return horizontalPath;
+          if (horizontalPath == null) return verticalPath;
           // choose the path with more coordinates
-          if (getOff2.getCoordinateCount() > getOff1.getCoordinateCount()) {
-            return getOff2;
+          if (horizontalPath.getCoordinateCount() > verticalPath.getCoordinateCount()) {
+            return horizontalPath;
           }
-          if (getOff1.getCoordinateCount() > getOff2.getCoordinateCount()) {
-            return getOff1;
+          if (verticalPath.getCoordinateCount() > horizontalPath.getCoordinateCount()) {
+            return verticalPath;
           }
         }
       }
