@@ -243,9 +243,9 @@ public final class CursorPlaneFinderridges {
       PlaneScore2ridges plane = sel;
 
       // detection stops when finding too few points
-      int amountStared = plane.getPointCount();
+      int pointCount = plane.getPointCount();
       // A plane that stops the search is neither extracted nor added.
-      if (amountStared < 10) {
+      if (pointCount < 10) {
         break;
       }
 
