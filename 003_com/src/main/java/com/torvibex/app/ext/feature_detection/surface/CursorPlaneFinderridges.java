@@ -896,14 +896,14 @@ public final class CursorPlaneFinderridges {
               v = v.swapDirection(); // going up
             }
 
-            AxisBounds2ridges da3 = new AxisBounds2ridges(v);
-            da3.updateBounds(ve1.getPoints());
+            AxisBounds2ridges bounds = new AxisBounds2ridges(v);
+            bounds.updateBounds(ve1.getPoints());
 
-            da3.updateBounds(ve2.getPoints());
+            bounds.updateBounds(ve2.getPoints());
 
 
-            double max2 = da3.getAxis().getPoint(da3.getMaxProjection()).getZ();
-            double min2 = da3.getAxis().getPoint(da3.getMinProjection()).getZ();
+            double max2 = bounds.getAxis().getPoint(bounds.getMaxProjection()).getZ();
+            double min2 = bounds.getAxis().getPoint(bounds.getMinProjection()).getZ();
 
             // the horizontal plane must not lie below the middle of the edge
             double z = horPlane.getPlane().getPoint0().getZ();
@@ -918,11 +918,11 @@ public final class CursorPlaneFinderridges {
 
             if (takeOut == false) {
               // crop the edge at the height of the horizontal plane
-              da3.setMaxProjection(da3.getAxis().getPointAtZ(z));
+              bounds.setMaxProjection(bounds.getAxis().getPointAtZ(z));
 
 
-              SPart a = buildPart(ve1, da3);
-              SPart b = buildPart(ve2, da3);
+              SPart a = buildPart(ve1, bounds);
+              SPart b = buildPart(ve2, bounds);
 
               SPart result2 = a;
 
