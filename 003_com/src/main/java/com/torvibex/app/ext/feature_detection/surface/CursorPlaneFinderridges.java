@@ -1060,10 +1060,10 @@ public final class CursorPlaneFinderridges {
       } else if (horWall == null && verWall == null && nominalPole) {
 
         // Passes null plane pairs, so the plane with the most points is cut.
-        SPath format = findEdgePath(cloud, gap, null);
+        SPath edgePath = findEdgePath(cloud, gap, null);
 
-        if (format != null) {
-          return format;
+        if (edgePath != null) {
+          return edgePath;
         }
       } else {
         if (horWall != null) {
