@@ -797,7 +797,7 @@ public final class CursorPlaneFinderridges {
    * Finds planes and builds a surface model from them.
    *
    * @param count       minimal number of cloud points
-   * @param nominalPole whether to search an edge section when no wall is found
+   * @param findEdge    whether to search an edge section when no wall is found
    * @param cloud       cloud points
    * @param gap         distance from a plane below which points count as on it
    * @param maxIter     maximal number of planes to find
@@ -805,7 +805,7 @@ public final class CursorPlaneFinderridges {
    */
 
   public final SPath getModel(int count,
-                              boolean nominalPole,
+                              boolean findEdge,
                               List<CloudPoint> cloud,
                               double gap,
                               int maxIter) {
@@ -1057,7 +1057,7 @@ public final class CursorPlaneFinderridges {
       // A horizontal-and-wall model and a two-wall model both fit, so no model is returned.
       if (horWall != null && verWall != null) {
         return null;
-      } else if (horWall == null && verWall == null && nominalPole) {
+      } else if (horWall == null && verWall == null && findEdge) {
 
         // Passes null plane pairs, so the plane with the most points is cut.
         SPath edgePath = findEdgePath(cloud, gap, null);
