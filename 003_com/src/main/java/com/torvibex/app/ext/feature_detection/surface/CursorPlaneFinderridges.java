@@ -769,10 +769,10 @@ public final class CursorPlaneFinderridges {
   private static boolean hasEvenZSpacing(OPlane3D plane) {
     // z values 0, 1, 2 give 1 and 1, which counts as even; 0, 1, 3 give 1 and 2, which does not.
     // Three points at one height give 0 and 0, which also counts as even.
-    double call = Math.abs(plane.getPoint0().getZ() - plane.getPoint1().getZ());
-    double callZ = Math.abs(plane.getPoint1().getZ() - plane.getPoint2().getZ());
+    double zDiff1 = Math.abs(plane.getPoint0().getZ() - plane.getPoint1().getZ());
+    double zDiff2 = Math.abs(plane.getPoint1().getZ() - plane.getPoint2().getZ());
 
-    if (call == callZ) {
+    if (zDiff1 == zDiff2) {
       return true;
     }
 
@@ -783,10 +783,10 @@ public final class CursorPlaneFinderridges {
    * Exact negation of hasEvenZSpacing.
    */
   private static boolean hasUnevenZSpacing(OPlane3D plane) {
-    double call = Math.abs(plane.getPoint0().getZ() - plane.getPoint1().getZ());
-    double callZ = Math.abs(plane.getPoint1().getZ() - plane.getPoint2().getZ());
+    double zDiff1 = Math.abs(plane.getPoint0().getZ() - plane.getPoint1().getZ());
+    double zDiff2 = Math.abs(plane.getPoint1().getZ() - plane.getPoint2().getZ());
 
-    if (call == callZ) {
+    if (zDiff1 == zDiff2) {
       return false;
     }
 
