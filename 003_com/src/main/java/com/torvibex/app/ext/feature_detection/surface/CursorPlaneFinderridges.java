@@ -908,11 +908,10 @@ public final class CursorPlaneFinderridges {
             // the horizontal plane must not lie below the middle of the edge
             double z = horPlane.getPlane().getPoint0().getZ();
             double mid = (max2 + min2) / 2;
-            double mid2 = z;
             boolean takeOut = false;
 
             // A horizontal plane below the middle of the edge rejects this model.
-            if (mid2 < mid) {
+            if (z < mid) {
               takeOut = true;
             }
 
@@ -924,8 +923,6 @@ public final class CursorPlaneFinderridges {
               SPart a = buildPart(ve1, bounds);
               SPart b = buildPart(ve2, bounds);
 
-              SPart result2 = a;
-
               // top face spanned by the upper corners of both walls
               OPoint3D p1up = OPoint3D.fromCoordinate(a.getCoordinate(2), false);
               OPoint3D p0up = OPoint3D.fromCoordinate(a.getCoordinate(3), false);
@@ -934,14 +931,12 @@ public final class CursorPlaneFinderridges {
               OPoint3D b1 = p1down.subtract(p0up);
               // Completes a parallelogram: p0up (0,0,3), p1up (2,0,3) and p1down (0,1,3) give
               // (2,1,3).
-              OPoint3D tt = b1.add(p1up);
-              OPoint3D p1downRev = tt;
+              OPoint3D p1downRev = b1.add(p1up);
 
               SPart tmesh = SPart.fromCoordinates(new Coordinate[]
                       {p1up.getCoordinate(), p0up.getCoordinate(), p1down.getCoordinate(), p1downRev.getCoordinate()}, true);
 
-              SPath out = SPath.fromParts(new SPart[]{result2, b, tmesh});
-              output = out;
+              output = SPath.fromParts(new SPart[]{a, b, tmesh});
             }
           }
         }
@@ -994,8 +989,7 @@ public final class CursorPlaneFinderridges {
             SPart a = buildPart(horPlane, bounds);
             SPart b = buildPart(verPlane, bounds);
 
-            SPath out = SPath.fromParts(new SPart[]{a, b});
-            output = out;
+            output = SPath.fromParts(new SPart[]{a, b});
           }
         }
       }
@@ -1040,8 +1034,7 @@ public final class CursorPlaneFinderridges {
 
           SPart b = buildPart(ver2, bounds);
 
-          SPath out = SPath.fromParts(new SPart[]{a, b});
-          output = out;
+          output = SPath.fromParts(new SPart[]{a, b});
         }
       }
     } else {
