@@ -201,8 +201,6 @@ public final class CursorPlaneFinderridges {
         break;
       }
 
-      CursorPlaneFinderridges finder = this;
-
       // vertical line through the center for horizontal planes
       OPoint3D A = center;
       // Projecting onto a vertical line measures height, so the binner groups points into
@@ -215,8 +213,8 @@ public final class CursorPlaneFinderridges {
       PlaneScore2ridges pl1;
       Binner2ridges binner = new Binner2ridges(0.01);
       {
-        for (int p = 0; p < finder.points.size(); p++) {
-          OPoint3D point3D = finder.points.get(p);
+        for (int p = 0; p < points.size(); p++) {
+          OPoint3D point3D = points.get(p);
           double proj = line.getProjection(point3D);
           binner.addValue(proj);
         }
@@ -224,8 +222,7 @@ public final class CursorPlaneFinderridges {
       }
 
       // PLANE DISCOVERY SCAN
-      CursorPlaneFinderridges scan = this;
-      PlaneScore2ridges pl0 = scan.findBestPlane();
+      PlaneScore2ridges pl0 = findBestPlane();
 
 
       // the vertical plane wins only with strictly more points
@@ -666,17 +663,15 @@ public final class CursorPlaneFinderridges {
                                            List<CloudPoint> cloud,
                                            double gap,
                                            boolean findIt) {
-    CursorPlaneFinderridges finder = this;
-
     int maxplan = 3;
     // Planes are detected only once; later calls reuse them.
     if (points.size() > 0 && planes.size() == 0) {
-      finder.detectPlanes(maxplan);
+      detectPlanes(maxplan);
     }
 
     if (planes.size() <= pairs.size()) {
       // Uses a fixed radius of 0.02 here instead of gap.
-      return findIt ? finder.findEdgePath(cloud, 0.02, pairs) : null;
+      return findIt ? findEdgePath(cloud, 0.02, pairs) : null;
     }
 
     if (pairs == null || pairs.size() == 0) {
@@ -817,11 +812,9 @@ public final class CursorPlaneFinderridges {
     detectPlanes(maxIter);
 
     if (maxIter == 1 && planes.size() == 1) {
-      CursorPlaneFinderridges finder = this;
-
       PlaneScore2ridges face = null;
-      for (int i = 0; i < finder.planes.size(); i++) {
-        PlaneScore2ridges planeScore = finder.planes.get(i);
+      for (int i = 0; i < planes.size(); i++) {
+        PlaneScore2ridges planeScore = planes.get(i);
         if (planeScore != null) {
           face = planeScore;
           break;
@@ -841,12 +834,10 @@ public final class CursorPlaneFinderridges {
     }
 
     // look for valid plane pair
-    CursorPlaneFinderridges finder = this;
-
     PlaneScore2ridges horPlane = null;
-    for (int i = 0; i < finder.planes.size(); i++) {
-      if (finder.planes.get(i).getType().equals("hor")) {
-        horPlane = finder.planes.get(i);
+    for (int i = 0; i < planes.size(); i++) {
+      if (planes.get(i).getType().equals("hor")) {
+        horPlane = planes.get(i);
         break;
       }
     }
@@ -857,14 +848,12 @@ public final class CursorPlaneFinderridges {
     // two walls below a horizontal plane
     SPath output = null;
     {
-      CursorPlaneFinderridges finder1 = this;
-
-      for (int i = 0; i < finder1.planes.size(); i++) {
-        if (finder1.planes.get(i).getType().equals("ver")) {
+      for (int i = 0; i < planes.size(); i++) {
+        if (planes.get(i).getType().equals("ver")) {
           if (ve1 == null) {
-            ve1 = finder1.planes.get(i);
+            ve1 = planes.get(i);
           } else if (ve2 == null) {
-            ve2 = finder1.planes.get(i);
+            ve2 = planes.get(i);
           }
         }
       }
@@ -949,20 +938,18 @@ public final class CursorPlaneFinderridges {
 
     // a horizontal plane and a wall
     output = null;
-    CursorPlaneFinderridges finder2 = this;
-
     horPlane = null;
-    for (int i = 0; i < finder2.planes.size(); i++) {
-      if (finder2.planes.get(i).getType().equals("hor")) {
-        horPlane = finder2.planes.get(i);
+    for (int i = 0; i < planes.size(); i++) {
+      if (planes.get(i).getType().equals("hor")) {
+        horPlane = planes.get(i);
         break;
       }
     }
 
     PlaneScore2ridges verPlane = null;
-    for (int i = 0; i < finder2.planes.size(); i++) {
-      if (finder2.planes.get(i).getType().equals("ver")) {
-        verPlane = finder2.planes.get(i);
+    for (int i = 0; i < planes.size(); i++) {
+      if (planes.get(i).getType().equals("ver")) {
+        verPlane = planes.get(i);
         break;
       }
     }
@@ -999,15 +986,14 @@ public final class CursorPlaneFinderridges {
 
 
     // two walls
-    CursorPlaneFinderridges finder3 = this;
     PlaneScore2ridges ver1 = null;
     PlaneScore2ridges ver2 = null;
-    for (int i = 0; i < finder3.planes.size(); i++) {
-      if (finder3.planes.get(i).getType().equals("ver")) {
+    for (int i = 0; i < planes.size(); i++) {
+      if (planes.get(i).getType().equals("ver")) {
         if (ver1 == null) {
-          ver1 = finder3.planes.get(i);
+          ver1 = planes.get(i);
         } else if (ver2 == null) {
-          ver2 = finder3.planes.get(i);
+          ver2 = planes.get(i);
         }
       }
     }
