@@ -662,9 +662,9 @@ public final class CursorPlaneFinder {
    * without plane pairs.
    */
   public final SPath getModel(int minPointCount, boolean usePlaneScore, List<CloudPoint> points, double tolerance) {
-    SPath talky = null;
-    SPath talky2 = null;
-    SPath talky3 = null;
+    SPath cornerPath = null;
+    SPath horVerPath = null;
+    SPath verPairPath = null;
 
     if(points.size()<minPointCount)
       return null;
@@ -690,7 +690,7 @@ public final class CursorPlaneFinder {
       }
     }
 
-    // Empty branches leave talky null, which sends the method to the fallbacks below.
+    // Empty branches leave cornerPath null, which sends the method to the fallbacks below.
     if (planeHor == null) {
 
     }else if(planeVer1 == null) {
@@ -745,14 +745,14 @@ public final class CursorPlaneFinder {
               corner3.getCoordinate(), corner4.getCoordinate()
           }, true);
 
-          talky = SPath.fromParts(parts);
+          cornerPath = SPath.fromParts(parts);
         }
 
 
       }
     }
 
-    if(talky == null) {
+    if(cornerPath == null) {
 
 
       PlaneScore2 planeHor2 = null;
@@ -791,7 +791,7 @@ public final class CursorPlaneFinder {
           parts[0] = buildPlanePart(planeHor2, ycoords);
           parts[1] = buildPlanePart(planeVer4, ycoords);
 
-          talky2 = SPath.fromParts(parts);
+          horVerPath = SPath.fromParts(parts);
 
         }
       }
@@ -815,7 +815,7 @@ public final class CursorPlaneFinder {
 
 
       // This repeats the two-vertical-plane test without needing a horizontal plane. The result is
-      // used only when talky2 is null.
+      // used only when horVerPath is null.
       if (planeVer5 == null) {
 
       }else if(planeVer6 == null) {
@@ -839,20 +839,20 @@ public final class CursorPlaneFinder {
           parts[0] = buildPlanePart(planeVer5, ycoords);
           parts[1] = buildPlanePart(planeVer6, ycoords);
 
-          talky3 = SPath.fromParts(parts);
+          verPairPath = SPath.fromParts(parts);
 
         }
       }
 
     }
 
-    if(talky != null || talky2 != null || talky3 != null) {
-      if(talky != null) {
-        return talky;
-      } else if(talky2 != null) {
-        return talky2;
+    if(cornerPath != null || horVerPath != null || verPairPath != null) {
+      if(cornerPath != null) {
+        return cornerPath;
+      } else if(horVerPath != null) {
+        return horVerPath;
       } else {
-        return talky3;
+        return verPairPath;
       }
 
     } else {
