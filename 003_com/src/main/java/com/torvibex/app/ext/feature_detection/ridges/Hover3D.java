@@ -36,8 +36,8 @@ public class Hover3D {
             for (CloudPoint cpoint : points) {
                 oPoints.add(cpoint.getOPoint3D());
             }
-            CursorPlaneFinder ieplanes = new CursorPlaneFinder(CursorPlaneFinder.getPoints(oPoints));
-            SPath path = ieplanes.getModel(detector.params._minPointsPlane,false,points,detector.params._maxDistPoint2Plane);
+            CursorPlaneFinder finder = new CursorPlaneFinder(CursorPlaneFinder.getPoints(oPoints));
+            SPath path = finder.getModel(detector.params._minPointsPlane,false,points,detector.params._maxDistPoint2Plane);
             if (path==null) return null;
             Coord3dDouble[][] coordinates = new Coord3dDouble[path.listParts().length][];
             for (int i=0;i<path.listParts().length;i++){
@@ -192,8 +192,8 @@ public class Hover3D {
      */
 	private OPlane3D[] findPlanes(List<CloudPoint> points) {
 		ArrayList<OPoint3D> oPoints = Utils.getOPoints(points);
-		CursorPlaneFinder ieplanes = new CursorPlaneFinder(CursorPlaneFinder.getPoints(oPoints));
-		SPath path = ieplanes.getModel(detector.params._minPointsPlane,false,points,detector.params._maxDistPoint2Plane);
+		CursorPlaneFinder finder = new CursorPlaneFinder(CursorPlaneFinder.getPoints(oPoints));
+		SPath path = finder.getModel(detector.params._minPointsPlane,false,points,detector.params._maxDistPoint2Plane);
 		if (path==null) {
 			return null;
 		}
@@ -211,14 +211,14 @@ public class Hover3D {
         for (CloudPoint cpoint : points) {
             oPoints.add(cpoint.getOPoint3D());
         }
-        CursorPlaneFinder ieplane = new CursorPlaneFinder(CursorPlaneFinder.getPoints(oPoints));
+        CursorPlaneFinder finder = new CursorPlaneFinder(CursorPlaneFinder.getPoints(oPoints));
         SPath path = null;
         // With no reference ridges a plain model fit is run; otherwise the fit is steered by ref.
         // points must be non-null.
         if (ref==null||ref.size()==0){
-            path = ieplane.getModel(detector.params._minPointsPlane, true, points, detector.params._maxDistPoint2Plane);
+            path = finder.getModel(detector.params._minPointsPlane, true, points, detector.params._maxDistPoint2Plane);
         } else {
-            path = ieplane.forceFindEdgeUltimate(ref, points, detector.params._maxDistPoint2Plane, false);
+            path = finder.forceFindEdgeUltimate(ref, points, detector.params._maxDistPoint2Plane, false);
         }
         if (path==null) {
             return null;
@@ -241,10 +241,10 @@ public class Hover3D {
         for (CloudPoint cpoint : points) {
             oPoints.add(cpoint.getOPoint3D());
         }
-        CursorPlaneFinder ieplane = new CursorPlaneFinder(CursorPlaneFinder.getPoints(oPoints));
+        CursorPlaneFinder finder = new CursorPlaneFinder(CursorPlaneFinder.getPoints(oPoints));
         // Always runs the forced search, with the last flag true where getPlanesForced passes
         // false. ref is passed on as is.
-        SPath path = ieplane.forceFindEdgeUltimate(ref, points, detector.params._maxDistPoint2Plane, true);
+        SPath path = finder.forceFindEdgeUltimate(ref, points, detector.params._maxDistPoint2Plane, true);
         if (path==null) {
             return null;
         } else {
