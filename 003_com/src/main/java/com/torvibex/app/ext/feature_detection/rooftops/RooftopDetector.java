@@ -285,21 +285,21 @@ public class RooftopDetector extends StandardDetector implements FeatureDetector
 	protected static String DEBUG_target = null;
 	protected static boolean DEBUG_printfinal = true;
 
-	protected void printCoordinates(List<Coord3dDouble> coords, String TODELETE) {
+	protected void printCoordinates(List<Coord3dDouble> coords, String suffix) {
 		if(!DEBUG) return;
 		// Replaces the target's extension with the suffix plus ".ovf", e.g. "out/res.ovf" with
 		// "_top" gives "out/res_top.ovf". The target must contain a '.', otherwise substring
 		// throws.
 		String target = this.DEBUG_target.substring(0, this.DEBUG_target.lastIndexOf("."));
-		target = target + TODELETE + ".ovf";
+		target = target + suffix + ".ovf";
 		FileUtils.printCoordinates(coords, target, DETECTOR_CRS, null);
 	}
 	
-	protected void printPath(SPath path, String TODELETE) {
+	protected void printPath(SPath path, String suffix) {
 		if(!DEBUG) return;
 		// Same naming rule as printCoordinates: the target needs a '.'.
 		String target = this.DEBUG_target.substring(0, this.DEBUG_target.lastIndexOf("."));
-		target = target + TODELETE + ".ovf";
+		target = target + suffix + ".ovf";
 		FileUtils.printAreas(Arrays.asList(new SpatialArea[] {new SpatialArea(path)}), target, DETECTOR_CRS, null);
 	}
 	
