@@ -51,7 +51,7 @@ final class Binner2ridges {
      * the highest count. Returns null when no value was added. The angle is the window's middle: a
      * best start 3 bins past the first key gives (3 + 2.5) * 0.01 = 0.055 above origin.
      */
-    final PlaneScore2ridges findBestPlane(double angleError, String filteredInQueryAlias, OLine3D surfaceAxis) {
+    final PlaneScore2ridges findBestPlane(double angleError, String type, OLine3D surfaceAxis) {
         int range;
         if (this.bins.size() == 0) {
             return null;
@@ -80,7 +80,7 @@ final class Binner2ridges {
         range = range + bestBinStart;
         int lowerSum = Binner2ridges.sumBins(range, rangeWidth, this.bins);
         double angle = this.origin + ((double)range + 0.5 * (double)rangeWidth) * this.binSize;
-        PlaneScore2ridges planeScore = new PlaneScore2ridges(filteredInQueryAlias, surfaceAxis, angle, 0.05, lowerSum);
+        PlaneScore2ridges planeScore = new PlaneScore2ridges(type, surfaceAxis, angle, 0.05, lowerSum);
         return planeScore;
     }
 }
