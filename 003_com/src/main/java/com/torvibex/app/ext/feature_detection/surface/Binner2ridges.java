@@ -48,7 +48,7 @@ final class Binner2ridges {
 
     /**
      * Slides a window of 0.05 / 0.01 = 5 bins over the occupied key range and keeps the start with
-     * the highest count. Returns null when no value was added. The angle is the window's middle: a
+     * the highest count. Returns null when no value was added. The position is the window's middle: a
      * best start 3 bins past the first key gives (3 + 2.5) * 0.01 = 0.055 above origin.
      */
     final PlaneScore2ridges findBestPlane(double angleError, String type, OLine3D surfaceAxis) {
@@ -78,9 +78,9 @@ final class Binner2ridges {
             bestBinSum = binSum;
         }
         range = range + bestBinStart;
-        int lowerSum = Binner2ridges.sumBins(range, rangeWidth, this.bins);
-        double angle = this.origin + ((double)range + 0.5 * (double)rangeWidth) * this.binSize;
-        PlaneScore2ridges planeScore = new PlaneScore2ridges(type, surfaceAxis, angle, 0.05, lowerSum);
+        int pointCount = Binner2ridges.sumBins(range, rangeWidth, this.bins);
+        double position = this.origin + ((double)range + 0.5 * (double)rangeWidth) * this.binSize;
+        PlaneScore2ridges planeScore = new PlaneScore2ridges(type, surfaceAxis, position, 0.05, pointCount);
         return planeScore;
     }
 }
