@@ -52,7 +52,7 @@ final class Binner2ridges {
      * best start 3 bins past the first key gives (3 + 2.5) * 0.01 = 0.055 above origin.
      */
     final PlaneScore2ridges findBestPlane(double angleError, String type, OLine3D surfaceAxis) {
-        int range;
+        int startBin;
         if (this.bins.size() == 0) {
             return null;
         }
@@ -62,24 +62,24 @@ final class Binner2ridges {
         if (rangeWidth <= 0) {
             rangeWidth = 1;
         }
-        range = this.bins.firstKey();
+        startBin = this.bins.firstKey();
         // The number of window starts that fit, e.g. keys 0..9 with width 5 gives 9 - 0 + 1 - 5 +
         // 1 = 6. It is forced to at least 1, so a spread narrower than the window still yields one
         // candidate.
-        int end = this.bins.lastKey() - range + 1 - rangeWidth + 1;
+        int end = this.bins.lastKey() - startBin + 1 - rangeWidth + 1;
         if (end <= 0) {
             end = 1;
         }
         for (int offset = 0; offset < end; ++offset) {
-            int binSum = Binner2ridges.sumBins(range + offset, rangeWidth, this.bins);
+            int binSum = Binner2ridges.sumBins(startBin + offset, rangeWidth, this.bins);
             // Strict comparison keeps the earliest start on ties.
             if (bestBinStart >= 0 && binSum <= bestBinSum) continue;
             bestBinStart = offset;
             bestBinSum = binSum;
         }
-        range = range + bestBinStart;
-        int pointCount = Binner2ridges.sumBins(range, rangeWidth, this.bins);
-        double position = this.origin + ((double)range + 0.5 * (double)rangeWidth) * this.binSize;
+        startBin = startBin + bestBinStart;
+        int pointCount = Binner2ridges.sumBins(startBin, rangeWidth, this.bins);
+        double position = this.origin + ((double)startBin + 0.5 * (double)rangeWidth) * this.binSize;
         PlaneScore2ridges planeScore = new PlaneScore2ridges(type, surfaceAxis, position, 0.05, pointCount);
         return planeScore;
     }
