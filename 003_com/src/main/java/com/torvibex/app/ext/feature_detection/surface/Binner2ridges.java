@@ -10,7 +10,7 @@ final class Binner2ridges {
     private double binSize = 0.01;
     private TreeMap<Integer, MInteger> bins = new TreeMap();
 
-    Binner2ridges(double origin) {
+    Binner2ridges(double binSize) {
         
     }
 
