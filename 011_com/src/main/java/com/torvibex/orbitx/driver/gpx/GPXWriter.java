@@ -5,6 +5,8 @@ import com.torvibex.orbit.core.model.Model;
 import com.torvibex.orbit.core.model.definition.AttributeSetDefinition;
 import com.torvibex.orbit.core.object.SpatialInformationObject;
 import com.torvibex.orbit.core.object.attribute.AttributeSet;
+import com.torvibex.orbit.core.object.spatial.SpatialArea;
+import com.torvibex.orbit.core.object.spatial.SpatialLine;
 import com.torvibex.orbit.core.object.spatial.SpatialPoint;
 import com.torvibex.orbit.core.spath.SPart;
 import com.torvibex.tool.Strings;
@@ -61,7 +63,7 @@ public final class GPXWriter {
 			for (Model model : models) {
 				int type = model.getDefinition().getSpatialObjectType();
 				int kind = (type == SpatialPoint.TYPE) ? 0 : (model.getId() == GPXDriver.ROUTES) ? 1 : 2;
-				if (kind != pass || (type != SpatialPoint.TYPE && type != 5 && type != 6)) {
+				if (kind != pass || (type != SpatialPoint.TYPE && type != SpatialLine.TYPE && type != SpatialArea.TYPE)) {
 					continue;
 				}
 				boolean hasZ = model.getDefinition().getCoordinateModel().hasComponentZ();
