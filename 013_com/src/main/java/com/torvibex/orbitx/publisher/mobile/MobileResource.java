@@ -1958,8 +1958,8 @@ public class MobileResource implements MobileProjectGroupListener, PlayActionLis
         if ( activePhoto == null ) return null;
 
         // find photo
-        PhotoObject photoRight = PlanarPhotos.findLeftRightPlanarPhoto(resourceView.getProject(), activePhoto, false);
-        return photoRight;
+        PhotoObject photoLeft = PlanarPhotos.findLeftRightPlanarPhoto(resourceView.getProject(), activePhoto, false);
+        return photoLeft;
     }
 
     /**
@@ -1994,8 +1994,8 @@ public class MobileResource implements MobileProjectGroupListener, PlayActionLis
         if ( activePhoto == null ) return null;
 
         // find photo
-        PhotoObject photoRight = PlanarPhotos.findForwardBackwardPlanarPhoto(resourceView.getProject(), activePhoto, true);
-        return photoRight;
+        PhotoObject photoForward = PlanarPhotos.findForwardBackwardPlanarPhoto(resourceView.getProject(), activePhoto, true);
+        return photoForward;
     }
 
     /**
@@ -2012,8 +2012,8 @@ public class MobileResource implements MobileProjectGroupListener, PlayActionLis
         if ( activePhoto == null ) return null;
 
         // find photo
-        PhotoObject photoRight = PlanarPhotos.findForwardBackwardPlanarPhoto(resourceView.getProject(), activePhoto, false);
-        return photoRight;
+        PhotoObject photoBackward = PlanarPhotos.findForwardBackwardPlanarPhoto(resourceView.getProject(), activePhoto, false);
+        return photoBackward;
     }
 
     /**
