@@ -64,8 +64,8 @@ public final class AttributeValue {
 	// or int4 type with given int value
 	public AttributeValue(int t, int i) {
 		// Only color and int4 are accepted by this int-based form. Any other type code throws.
-		if(t == 8) setColor(i);
-		else if(t == 4) setInt4(i);
+		if(t == PointAttributeType.TYPE_COLOR) setColor(i);
+		else if(t == PointAttributeType.TYPE_INT4) setInt4(i);
 		else throw new RuntimeException("AttributeValue : Invalid type in constructor");
 	}
 
@@ -151,118 +151,118 @@ public final class AttributeValue {
 	
 	// get boolean value
 	public final boolean getBoolean() {
-		if(type != 1)
+		if(type != PointAttributeType.TYPE_BOOLEAN)
 			throw new RuntimeException("AttributeValue : Point attribute value "+type+" is not type boolean");
 		return (intValue != 0);
 	}
 	
 	// get boolean value as int
 	public final int getBooleanAsInt() {
-		if(type != 1)
+		if(type != PointAttributeType.TYPE_BOOLEAN)
 			throw new RuntimeException("AttributeValue : Point attribute value "+type+" is not type boolean");
 		return intValue;
 	}
 	
 	// set boolean value
 	public final void setBoolean(boolean b) {
-		type = 1;
+		type = PointAttributeType.TYPE_BOOLEAN;
 		intValue = (b) ? 1 : 0;
 	}
 	
 	// set boolean value from int
 	public final void setBooleanFromInt(int i) {
-		type = 1;
+		type = PointAttributeType.TYPE_BOOLEAN;
 		intValue = ( i == 0 ) ? 0 : 1;
 	}
 	
 	// get int1 value
 	public final int getInt1() {
-		if(type != 2)
+		if(type != PointAttributeType.TYPE_INT1)
 			throw new RuntimeException("AttributeValue : Point attribute value "+type+" is not type int1");
 		return intValue;
 	}
 	
 	// set int1 value
 	public final void setInt1(int i) {
-		type = 2;
+		type = PointAttributeType.TYPE_INT1;
 		intValue = i;
 	}
 	
 	// get int2 value
 	public final int getInt2() {
-		if(type != 3)
+		if(type != PointAttributeType.TYPE_INT2)
 			throw new RuntimeException("AttributeValue : Point attribute value "+type+" is not type int2");
 		return intValue;
 	}
 	
 	// set int2 value
 	public final void setInt2(int i) {
-		type = 3;
+		type = PointAttributeType.TYPE_INT2;
 		intValue = i;
 	}
 	
 	// get int4 value
 	public final int getInt4() {
-		if(type != 4)
+		if(type != PointAttributeType.TYPE_INT4)
 			throw new RuntimeException("AttributeValue : Point attribute value "+type+" is not type int4");
 		return intValue;
 	}
 
 	// set int4 value
 	public final void setInt4(int i) {
-		type = 4;
+		type = PointAttributeType.TYPE_INT4;
 		intValue = i;
 	}
 
 	// get int8 value
 	public final long getInt8() {
-		if(type != 5)
+		if(type != PointAttributeType.TYPE_INT8)
 			throw new RuntimeException("AttributeValue : Point attribute value "+type+" is not type int8");
 		return longValue;
 	}
 
 	// set int8 value
 	public final void setInt8(long l) {
-		type = 5;
+		type = PointAttributeType.TYPE_INT8;
 		longValue = l;
 	}
 
 	// get float4 value
 	public final float getFloat4() {
-		if(type != 6)
+		if(type != PointAttributeType.TYPE_FLOAT4)
 			throw new RuntimeException("AttributeValue : Point attribute value "+type+" is not type float4");
 		return floatValue;
 	}
 
 	// set float4 value
 	public final void setFloat4(float f) {
-		type = 6;
+		type = PointAttributeType.TYPE_FLOAT4;
 		floatValue = f;
 	}
 
 	// get float8 value
 	public final double getFloat8() {
-		if(type != 7)
+		if(type != PointAttributeType.TYPE_FLOAT8)
 			throw new RuntimeException("AttributeValue : Point attribute value "+type+" is not type float8");
 		return doubleValue;
 	}
 
 	// set float8 value
 	public final void setFloat8(double d) {
-		type = 7;
+		type = PointAttributeType.TYPE_FLOAT8;
 		doubleValue = d;
 	}
 
 	// get color value
 	public final int getColor() {
-		if(type != 8)
+		if(type != PointAttributeType.TYPE_COLOR)
 			throw new RuntimeException("AttributeValue : Point attribute value "+type+" is not type color");
 		return intValue;
 	}
 	
 	// set color value
 	public final void setColor(int i) {
-		type = 8;
+		type = PointAttributeType.TYPE_COLOR;
 		intValue = i;
 	}
 	
@@ -270,63 +270,63 @@ public final class AttributeValue {
 	public final int asInt() {
 		// Boolean, color and empty values give 0 here rather than throwing. asLong and asDouble
 		// follow the same rule.
-		if(type == 7) return Numbers.doubleToInt(getFloat8());
-		if(type == 6) return Numbers.doubleToInt(getFloat4());
-		if(type == 5) return Numbers.longToInt(getInt8());
-		if(type == 4) return getInt4();
-		if(type == 3) return getInt2();
-		if(type == 2) return getInt1();
+		if(type == PointAttributeType.TYPE_FLOAT8) return Numbers.doubleToInt(getFloat8());
+		if(type == PointAttributeType.TYPE_FLOAT4) return Numbers.doubleToInt(getFloat4());
+		if(type == PointAttributeType.TYPE_INT8) return Numbers.longToInt(getInt8());
+		if(type == PointAttributeType.TYPE_INT4) return getInt4();
+		if(type == PointAttributeType.TYPE_INT2) return getInt2();
+		if(type == PointAttributeType.TYPE_INT1) return getInt1();
 		return 0;
 	}
 	
 	// get value as long (only for usually scalar types)
 	public final long asLong() {
-		if(type == 7) return Numbers.doubleToLong(getFloat8());
-		if(type == 6) return Numbers.doubleToLong(getFloat4());
-		if(type == 5) return getInt8();
-		if(type == 4) return Numbers.intToLong(getInt4());
-		if(type == 3) return Numbers.intToLong(getInt2());
-		if(type == 2) return Numbers.intToLong(getInt1());
+		if(type == PointAttributeType.TYPE_FLOAT8) return Numbers.doubleToLong(getFloat8());
+		if(type == PointAttributeType.TYPE_FLOAT4) return Numbers.doubleToLong(getFloat4());
+		if(type == PointAttributeType.TYPE_INT8) return getInt8();
+		if(type == PointAttributeType.TYPE_INT4) return Numbers.intToLong(getInt4());
+		if(type == PointAttributeType.TYPE_INT2) return Numbers.intToLong(getInt2());
+		if(type == PointAttributeType.TYPE_INT1) return Numbers.intToLong(getInt1());
 		return 0;
 	}
 	
 	// get value as double (only for usually scalar types)
 	public final double asDouble() {
-		if(type == 7) return getFloat8();
-		if(type == 6) return getFloat4();
-		if(type == 5) return Numbers.longToDouble(getInt8());
-		if(type == 4) return getInt4();
-		if(type == 3) return getInt2();
-		if(type == 2) return getInt1();
+		if(type == PointAttributeType.TYPE_FLOAT8) return getFloat8();
+		if(type == PointAttributeType.TYPE_FLOAT4) return getFloat4();
+		if(type == PointAttributeType.TYPE_INT8) return Numbers.longToDouble(getInt8());
+		if(type == PointAttributeType.TYPE_INT4) return getInt4();
+		if(type == PointAttributeType.TYPE_INT2) return getInt2();
+		if(type == PointAttributeType.TYPE_INT1) return getInt1();
 		return 0.0;
 	}
 	
 	// get value as string (only for usually scalar types)
 	public final String asString() {
 		// An empty value yields an empty string.
-		if(type == 1) return ""+getBoolean();
-		if(type == 2) return ""+getInt1();
-		if(type == 3) return ""+getInt2();
-		if(type == 4) return ""+getInt4();
-		if(type == 5) return ""+getInt8();
-		if(type == 6) return ""+getFloat4();
-		if(type == 7) return ""+getFloat8();
-		if(type == 8) return ""+Colors.intToString(getColor());
+		if(type == PointAttributeType.TYPE_BOOLEAN) return ""+getBoolean();
+		if(type == PointAttributeType.TYPE_INT1) return ""+getInt1();
+		if(type == PointAttributeType.TYPE_INT2) return ""+getInt2();
+		if(type == PointAttributeType.TYPE_INT4) return ""+getInt4();
+		if(type == PointAttributeType.TYPE_INT8) return ""+getInt8();
+		if(type == PointAttributeType.TYPE_FLOAT4) return ""+getFloat4();
+		if(type == PointAttributeType.TYPE_FLOAT8) return ""+getFloat8();
+		if(type == PointAttributeType.TYPE_COLOR) return ""+Colors.intToString(getColor());
 		return "";
 	}
 	
 	// has the same type and value as given AttributeValue ?
 	public final boolean same(AttributeValue p) {
 		if(p.type != type) return false;
-		if(type == 1) return (p.intValue == intValue);
-		if(type == 2) return (p.intValue == intValue);
-		if(type == 3) return (p.intValue == intValue);
-		if(type == 4) return (p.intValue == intValue);
-		if(type == 5) return (Numbers.compareLong(p.longValue,longValue) == 0);
+		if(type == PointAttributeType.TYPE_BOOLEAN) return (p.intValue == intValue);
+		if(type == PointAttributeType.TYPE_INT1) return (p.intValue == intValue);
+		if(type == PointAttributeType.TYPE_INT2) return (p.intValue == intValue);
+		if(type == PointAttributeType.TYPE_INT4) return (p.intValue == intValue);
+		if(type == PointAttributeType.TYPE_INT8) return (Numbers.compareLong(p.longValue,longValue) == 0);
 		// Float equality uses ==, so a NaN is never the same as itself and 0.0 matches -0.0.
-		if(type == 6) return (p.floatValue == floatValue);
-		if(type == 7) return (p.doubleValue == doubleValue);
-		if(type == 8) return (p.intValue == intValue);
+		if(type == PointAttributeType.TYPE_FLOAT4) return (p.floatValue == floatValue);
+		if(type == PointAttributeType.TYPE_FLOAT8) return (p.doubleValue == doubleValue);
+		if(type == PointAttributeType.TYPE_COLOR) return (p.intValue == intValue);
 		// Two empty values count as the same.
 		return true;
 	}
@@ -337,14 +337,14 @@ public final class AttributeValue {
 		// values give false.
 		if(p.type != type)
 			throw new RuntimeException("AttributeValue : Cannot compare "+this+" to "+p);
-		if(type == 1) return (intValue < p.intValue);
-		if(type == 2) return (intValue < p.intValue);
-		if(type == 3) return (intValue < p.intValue);
-		if(type == 4) return (intValue < p.intValue);
-		if(type == 5) return (Numbers.compareLong(longValue, p.longValue) < 0);
-		if(type == 6) return (floatValue < p.floatValue);
-		if(type == 7) return (doubleValue < p.doubleValue);
-		if(type == 8) {
+		if(type == PointAttributeType.TYPE_BOOLEAN) return (intValue < p.intValue);
+		if(type == PointAttributeType.TYPE_INT1) return (intValue < p.intValue);
+		if(type == PointAttributeType.TYPE_INT2) return (intValue < p.intValue);
+		if(type == PointAttributeType.TYPE_INT4) return (intValue < p.intValue);
+		if(type == PointAttributeType.TYPE_INT8) return (Numbers.compareLong(longValue, p.longValue) < 0);
+		if(type == PointAttributeType.TYPE_FLOAT4) return (floatValue < p.floatValue);
+		if(type == PointAttributeType.TYPE_FLOAT8) return (doubleValue < p.doubleValue);
+		if(type == PointAttributeType.TYPE_COLOR) {
 			// The unsigned shift keeps alpha in 0..255. With >> an alpha of 0x80 or above would
 			// turn negative. The other channels are masked to one byte each.
 			int a1 = (intValue >>> 24);
@@ -369,14 +369,14 @@ public final class AttributeValue {
 		// Only the field for the current type is copied. p keeps its old data in the other fields,
 		// which no getter of the new type reads.
 		p.type = type;
-		if(type == 1) { p.intValue = intValue; return; }
-		if(type == 2) { p.intValue = intValue; return; }
-		if(type == 3) { p.intValue = intValue; return; }
-		if(type == 4) { p.intValue = intValue; return; }
-		if(type == 5) {p.longValue = longValue; return; }
-		if(type == 6) { p.floatValue = floatValue; return; }
-		if(type == 7) { p.doubleValue = doubleValue; return; }
-		if(type == 8) { p.intValue = intValue; return; }
+		if(type == PointAttributeType.TYPE_BOOLEAN) { p.intValue = intValue; return; }
+		if(type == PointAttributeType.TYPE_INT1) { p.intValue = intValue; return; }
+		if(type == PointAttributeType.TYPE_INT2) { p.intValue = intValue; return; }
+		if(type == PointAttributeType.TYPE_INT4) { p.intValue = intValue; return; }
+		if(type == PointAttributeType.TYPE_INT8) {p.longValue = longValue; return; }
+		if(type == PointAttributeType.TYPE_FLOAT4) { p.floatValue = floatValue; return; }
+		if(type == PointAttributeType.TYPE_FLOAT8) { p.doubleValue = doubleValue; return; }
+		if(type == PointAttributeType.TYPE_COLOR) { p.intValue = intValue; return; }
 	}
 	
 	// create a copy of value
@@ -395,14 +395,14 @@ public final class AttributeValue {
 		if(p.type != type) return;
 		if(type == 0) return;
 		// For booleans the minimum is AND, so false wins.
-		if(type == 1) { setBoolean(p.getBoolean() && getBoolean()); return; }
-		if(type == 2) { setInt1(Numbers.minInt(p.getInt1(),getInt1())); return; }
-		if(type == 3) { setInt2(Numbers.minInt(p.getInt2(),getInt2())); return; }
-		if(type == 4) { setInt4(Numbers.minInt(p.getInt4(),getInt4())); return; }
-		if(type == 5) { setInt8(Numbers.minLong(p.getInt8(),getInt8())); return; }
-		if(type == 6) { setFloat4(Math.min(p.getFloat4(),getFloat4())); return; }
-		if(type == 7) { setFloat8(Math.min(p.getFloat8(),getFloat8())); return; }
-		if(type == 8) { setColor(Colors.getMinimum(p.getColor(),getColor())); return; }
+		if(type == PointAttributeType.TYPE_BOOLEAN) { setBoolean(p.getBoolean() && getBoolean()); return; }
+		if(type == PointAttributeType.TYPE_INT1) { setInt1(Numbers.minInt(p.getInt1(),getInt1())); return; }
+		if(type == PointAttributeType.TYPE_INT2) { setInt2(Numbers.minInt(p.getInt2(),getInt2())); return; }
+		if(type == PointAttributeType.TYPE_INT4) { setInt4(Numbers.minInt(p.getInt4(),getInt4())); return; }
+		if(type == PointAttributeType.TYPE_INT8) { setInt8(Numbers.minLong(p.getInt8(),getInt8())); return; }
+		if(type == PointAttributeType.TYPE_FLOAT4) { setFloat4(Math.min(p.getFloat4(),getFloat4())); return; }
+		if(type == PointAttributeType.TYPE_FLOAT8) { setFloat8(Math.min(p.getFloat8(),getFloat8())); return; }
+		if(type == PointAttributeType.TYPE_COLOR) { setColor(Colors.getMinimum(p.getColor(),getColor())); return; }
 	}
 	
 	// get maximum of this AttributeValue value and given AttributeValue value
@@ -412,14 +412,14 @@ public final class AttributeValue {
 		if(p.type != type) return;
 		if(type == 0) return;
 		// For booleans the maximum is OR, so true wins.
-		if(type == 1) { setBoolean(p.getBoolean() || getBoolean()); return; }
-		if(type == 2) { setInt1(Numbers.maxInt(p.getInt1(),getInt1())); return; }
-		if(type == 3) { setInt2(Numbers.maxInt(p.getInt2(),getInt2())); return; }
-		if(type == 4) { setInt4(Numbers.maxInt(p.getInt4(),getInt4())); return; }
-		if(type == 5) { setInt8(Numbers.maxLong(p.getInt8(),getInt8())); return; }
-		if(type == 6) { setFloat4(Math.max(p.getFloat4(),getFloat4())); return; }
-		if(type == 7) { setFloat8(Math.max(p.getFloat8(),getFloat8())); return; }
-		if(type == 8) { setColor(Colors.getMaximum(p.getColor(),getColor())); return; }
+		if(type == PointAttributeType.TYPE_BOOLEAN) { setBoolean(p.getBoolean() || getBoolean()); return; }
+		if(type == PointAttributeType.TYPE_INT1) { setInt1(Numbers.maxInt(p.getInt1(),getInt1())); return; }
+		if(type == PointAttributeType.TYPE_INT2) { setInt2(Numbers.maxInt(p.getInt2(),getInt2())); return; }
+		if(type == PointAttributeType.TYPE_INT4) { setInt4(Numbers.maxInt(p.getInt4(),getInt4())); return; }
+		if(type == PointAttributeType.TYPE_INT8) { setInt8(Numbers.maxLong(p.getInt8(),getInt8())); return; }
+		if(type == PointAttributeType.TYPE_FLOAT4) { setFloat4(Math.max(p.getFloat4(),getFloat4())); return; }
+		if(type == PointAttributeType.TYPE_FLOAT8) { setFloat8(Math.max(p.getFloat8(),getFloat8())); return; }
+		if(type == PointAttributeType.TYPE_COLOR) { setColor(Colors.getMaximum(p.getColor(),getColor())); return; }
 	}
 	
 	// add given AttributeValue value to this AttributeValue value
@@ -430,13 +430,13 @@ public final class AttributeValue {
 		if(type == 0) return;
 		// Booleans combine with OR. Color has no branch, so adding two colors leaves this value
 		// unchanged.
-		if(type == 1) { setBoolean(p.getBoolean() || getBoolean()); return; }
-		if(type == 2) { setInt1(p.getInt1() + getInt1()); return; }
-		if(type == 3) { setInt2(p.getInt2() + getInt2()); return; }
-		if(type == 4) { setInt4(p.getInt4() + getInt4()); return; }
-		if(type == 5) { setInt8(Numbers.addLong(p.getInt8(),getInt8())); return; }
-		if(type == 6) { setFloat4(p.getFloat4() + getFloat4()); return; }
-		if(type == 7) { setFloat8(p.getFloat8() + getFloat8()); return; }
+		if(type == PointAttributeType.TYPE_BOOLEAN) { setBoolean(p.getBoolean() || getBoolean()); return; }
+		if(type == PointAttributeType.TYPE_INT1) { setInt1(p.getInt1() + getInt1()); return; }
+		if(type == PointAttributeType.TYPE_INT2) { setInt2(p.getInt2() + getInt2()); return; }
+		if(type == PointAttributeType.TYPE_INT4) { setInt4(p.getInt4() + getInt4()); return; }
+		if(type == PointAttributeType.TYPE_INT8) { setInt8(Numbers.addLong(p.getInt8(),getInt8())); return; }
+		if(type == PointAttributeType.TYPE_FLOAT4) { setFloat4(p.getFloat4() + getFloat4()); return; }
+		if(type == PointAttributeType.TYPE_FLOAT8) { setFloat8(p.getFloat8() + getFloat8()); return; }
 	}
 	
 	// scale AttributeValue value
@@ -445,12 +445,12 @@ public final class AttributeValue {
 		if(isEmpty()) return;
 		if(type == 0) return;
 		// The cast truncates toward zero, so scale 0.5 turns 5 into 2 and -5 into -2.
-		if(type == 2) { setInt1((int)(scale*getInt1())); return; }
-		if(type == 3) { setInt2((int)(scale*getInt2())); return; }
-		if(type == 4) { setInt4((int)(scale*getInt4())); return; }
-		if(type == 5) { setInt8(Numbers.scaleLong(getInt8(),scale)); return; }
-		if(type == 6) { setFloat4((float)(scale*getFloat4())); return; }
-		if(type == 7) { setFloat8(scale*getFloat8()); return; }
+		if(type == PointAttributeType.TYPE_INT1) { setInt1((int)(scale*getInt1())); return; }
+		if(type == PointAttributeType.TYPE_INT2) { setInt2((int)(scale*getInt2())); return; }
+		if(type == PointAttributeType.TYPE_INT4) { setInt4((int)(scale*getInt4())); return; }
+		if(type == PointAttributeType.TYPE_INT8) { setInt8(Numbers.scaleLong(getInt8(),scale)); return; }
+		if(type == PointAttributeType.TYPE_FLOAT4) { setFloat4((float)(scale*getFloat4())); return; }
+		if(type == PointAttributeType.TYPE_FLOAT8) { setFloat8(scale*getFloat8()); return; }
 	}
 	
 	// sanitize value
@@ -458,7 +458,7 @@ public final class AttributeValue {
 		if(isEmpty()) return;
 		if(type == 0) return;
 		// Only float8 is checked, so a NaN in a float4 value is kept.
-		if(type != 7) return;
+		if(type != PointAttributeType.TYPE_FLOAT8) return;
 		if(!Numbers.isFiniteDouble(doubleValue)) doubleValue = 0.0;
 	}
 	
@@ -483,21 +483,21 @@ public final class AttributeValue {
 	// create default value for given type
 	public static AttributeValue createDefault(int type) {
 		switch(type) {
-		case 1:
+		case PointAttributeType.TYPE_BOOLEAN:
 			return AttributeValue.createBoolean(false);
-		case 2:
+		case PointAttributeType.TYPE_INT1:
 			return AttributeValue.createInt1(0);
-		case 3:
+		case PointAttributeType.TYPE_INT2:
 			return AttributeValue.createInt2(0);
-		case 4:
+		case PointAttributeType.TYPE_INT4:
 			return AttributeValue.createInt4(0);
-		case 5:
+		case PointAttributeType.TYPE_INT8:
 			return AttributeValue.createInt8(0L);
-		case 6:
+		case PointAttributeType.TYPE_FLOAT4:
 			return AttributeValue.createFloat4(0.0F);
-		case 7:
+		case PointAttributeType.TYPE_FLOAT8:
 			return AttributeValue.createFloat8(0.0);
-		case 8:
+		case PointAttributeType.TYPE_COLOR:
 			return AttributeValue.createColor(0);
 		}
 		// Type 0 also lands here, so an empty default cannot be created this way.
@@ -509,28 +509,28 @@ public final class AttributeValue {
 		// Fills an existing instance in place, so one object can be reused across reads. An
 		// unknown type throws before anything is read.
 		switch(type) {
-		case 1:
+		case PointAttributeType.TYPE_BOOLEAN:
 			p.setBoolean(EndianReader.LITTLE.readStreamByte(input) != 0);
 			break;
-		case 2:
+		case PointAttributeType.TYPE_INT1:
 			p.setInt1(EndianReader.LITTLE.readStreamByte(input));
 			break;
-		case 3:
+		case PointAttributeType.TYPE_INT2:
 			p.setInt2(EndianReader.LITTLE.readStreamShort(input));
 			break;
-		case 4:
+		case PointAttributeType.TYPE_INT4:
 			p.setInt4(EndianReader.LITTLE.readStreamInt(input));
 			break;
-		case 5:
+		case PointAttributeType.TYPE_INT8:
 			p.setInt8(EndianReader.LITTLE.readStreamLong(input));
 			break;
-		case 6:
+		case PointAttributeType.TYPE_FLOAT4:
 			p.setFloat4(EndianReader.LITTLE.readStreamFloat(input));
 			break;
-		case 7:
+		case PointAttributeType.TYPE_FLOAT8:
 			p.setFloat8(EndianReader.LITTLE.readStreamDouble(input));
 			break;
-		case 8:
+		case PointAttributeType.TYPE_COLOR:
 			// Color goes through the Int3 calls here, in the other reader and in both writers, so
 			// the width for type 8 stays matched only while all of them change together.
 			p.setColor(EndianReader.LITTLE.readStreamInt3(input));
@@ -546,28 +546,28 @@ public final class AttributeValue {
 		// width of the type: 1 byte for boolean and int1, 2 for int2, 4 for int4 and float4, 8 for
 		// int8 and float8.
 		switch(type) {
-		case 1:
+		case PointAttributeType.TYPE_BOOLEAN:
 			p.setBoolean(EndianReader.LITTLE.readBufferByte(buffer, offset) != 0);
 			break;
-		case 2:
+		case PointAttributeType.TYPE_INT1:
 			p.setInt1(EndianReader.LITTLE.readBufferByte(buffer, offset));
 			break;
-		case 3:
+		case PointAttributeType.TYPE_INT2:
 			p.setInt2(EndianReader.LITTLE.readBufferShort(buffer, offset));
 			break;
-		case 4:
+		case PointAttributeType.TYPE_INT4:
 			p.setInt4(EndianReader.LITTLE.readBufferInt(buffer, offset));
 			break;
-		case 5:
+		case PointAttributeType.TYPE_INT8:
 			p.setInt8(EndianReader.LITTLE.readBufferLong(buffer, offset));
 			break;
-		case 6:
+		case PointAttributeType.TYPE_FLOAT4:
 			p.setFloat4(EndianReader.LITTLE.readBufferFloat(buffer, offset));
 			break;
-		case 7:
+		case PointAttributeType.TYPE_FLOAT8:
 			p.setFloat8(EndianReader.LITTLE.readBufferDouble(buffer, offset));
 			break;
-		case 8:
+		case PointAttributeType.TYPE_COLOR:
 			p.setColor(EndianReader.LITTLE.readBufferInt3(buffer, offset)); 
 			break;
 		default:
@@ -585,21 +585,21 @@ public final class AttributeValue {
 	// read AttributeValue from input
 	public static AttributeValue readFromInput(ItemInput input, int type) throws Exception {
 		switch(type) {
-		case 1:
+		case PointAttributeType.TYPE_BOOLEAN:
 			return AttributeValue.createBoolean(EndianReader.LITTLE.readInputByte(input) != 0);
-		case 2:
+		case PointAttributeType.TYPE_INT1:
 			return AttributeValue.createInt1(EndianReader.LITTLE.readInputByte(input));
-		case 3:
+		case PointAttributeType.TYPE_INT2:
 			return AttributeValue.createInt2(EndianReader.LITTLE.readInputShort(input));
-		case 4:
+		case PointAttributeType.TYPE_INT4:
 			return AttributeValue.createInt4(EndianReader.LITTLE.readInputInt(input));
-		case 5:
+		case PointAttributeType.TYPE_INT8:
 			return AttributeValue.createInt8(EndianReader.LITTLE.readInputLong(input));
-		case 6:
+		case PointAttributeType.TYPE_FLOAT4:
 			return AttributeValue.createFloat4(EndianReader.LITTLE.readInputFloat(input));
-		case 7:
+		case PointAttributeType.TYPE_FLOAT8:
 			return AttributeValue.createFloat8(EndianReader.LITTLE.readInputDouble(input));
-		case 8:
+		case PointAttributeType.TYPE_COLOR:
 			return AttributeValue.createColor(EndianReader.LITTLE.readInputInt3(input));
 		}
 		throw new RuntimeException("AttributeValue : Cannot read attribute value type "+type);
@@ -610,29 +610,29 @@ public final class AttributeValue {
 		// The type comes from the attribute, not from v. If v holds another type or is empty, the
 		// getter below throws instead of writing bytes.
 		switch(attribute.getType()) {
-		case 1:
+		case PointAttributeType.TYPE_BOOLEAN:
 			// Booleans are written as the stored 0 or 1.
 			EndianWriter.LITTLE.writeStreamByte(output, v.getBooleanAsInt());
 			return;
-		case 2:
+		case PointAttributeType.TYPE_INT1:
 			EndianWriter.LITTLE.writeStreamByte(output, v.getInt1());
 			return;
-		case 3:
+		case PointAttributeType.TYPE_INT2:
 			EndianWriter.LITTLE.writeStreamShort(output, v.getInt2());
 			return;
-		case 4:
+		case PointAttributeType.TYPE_INT4:
 			EndianWriter.LITTLE.writeStreamInt(output, v.getInt4());
 			return;
-		case 5:
+		case PointAttributeType.TYPE_INT8:
 			EndianWriter.LITTLE.writeStreamLong(output, v.getInt8());
 			return;
-		case 6:
+		case PointAttributeType.TYPE_FLOAT4:
 			EndianWriter.LITTLE.writeStreamFloat(output, v.getFloat4());
 			return;
-		case 7:
+		case PointAttributeType.TYPE_FLOAT8:
 			EndianWriter.LITTLE.writeStreamDouble(output, v.getFloat8());
 			return;
-		case 8:
+		case PointAttributeType.TYPE_COLOR:
 			EndianWriter.LITTLE.writeStreamInt3(output, v.getColor());
 			return;
 		}
@@ -642,28 +642,28 @@ public final class AttributeValue {
 	// write AttributeValue to output
 	public static void writeToOutput(ItemOutput output, PointAttribute attribute, AttributeValue v) throws Exception {
 		switch(attribute.getType()) {
-		case 1:
+		case PointAttributeType.TYPE_BOOLEAN:
 			EndianWriter.LITTLE.writeOutputByte(output, v.getBooleanAsInt());
 			return;
-		case 2:
+		case PointAttributeType.TYPE_INT1:
 			EndianWriter.LITTLE.writeOutputByte(output, v.getInt1());
 			return;
-		case 3:
+		case PointAttributeType.TYPE_INT2:
 			EndianWriter.LITTLE.writeOutputShort(output, v.getInt2());
 			return;
-		case 4:
+		case PointAttributeType.TYPE_INT4:
 			EndianWriter.LITTLE.writeOutputInt(output, v.getInt4());
 			return;
-		case 5:
+		case PointAttributeType.TYPE_INT8:
 			EndianWriter.LITTLE.writeOutputLong(output, v.getInt8());
 			return;
-		case 6:
+		case PointAttributeType.TYPE_FLOAT4:
 			EndianWriter.LITTLE.writeOutputFloat(output, v.getFloat4());
 			return;
-		case 7:
+		case PointAttributeType.TYPE_FLOAT8:
 			EndianWriter.LITTLE.writeOutputDouble(output, v.getFloat8());
 			return;
-		case 8:
+		case PointAttributeType.TYPE_COLOR:
 			EndianWriter.LITTLE.writeOutputInt3(output, v.getColor());
 			return;
 		}
