@@ -4,6 +4,8 @@ import com.torvibex.orbit.core.coordinate.Coordinate;
 import com.torvibex.orbit.core.model.Model;
 import com.torvibex.orbit.core.model.definition.ModelDefinition;
 import com.torvibex.orbit.core.object.SpatialInformationObject;
+import com.torvibex.orbit.core.object.spatial.SpatialArea;
+import com.torvibex.orbit.core.object.spatial.SpatialLine;
 import com.torvibex.orbit.core.object.spatial.SpatialPoint;
 import com.torvibex.orbit.core.spath.SPart;
 import com.torvibex.orbit.core.spath.SPath;
@@ -176,7 +178,7 @@ final class DXFWriter {
 					int objectGeometry = modelDefinition.getSpatialGeometry();
 					SpatialInformationObject object = model.getObject(
 							objectIndex);
-					if (objectType == 1) {
+					if (objectType == SpatialPoint.TYPE) {
 						SpatialPoint point = (SpatialPoint) object
 								.getSpatialObject();
 						for (int coordinateIndex = 0; coordinateIndex <
@@ -194,8 +196,8 @@ final class DXFWriter {
 							out.writeGroupCode(30);
 							out.writeDouble(coordinate.getZ());
 						}
-					} else if ((objectType == 6)
-							|| (objectType == 5)) {
+					} else if ((objectType == SpatialArea.TYPE)
+							|| (objectType == SpatialLine.TYPE)) {
 						// Only geometry 2 is written as a closed polyline; every other value gives
 						// an open one.
 						if (objectGeometry == 2) {
