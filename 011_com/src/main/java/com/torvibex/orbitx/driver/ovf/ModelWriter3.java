@@ -7,6 +7,8 @@ import com.torvibex.orbit.core.model.definition.AttributeDefinition;
 import com.torvibex.orbit.core.model.definition.AttributeSetDefinition;
 import com.torvibex.orbit.core.model.definition.ModelDefinition;
 import com.torvibex.orbit.core.object.SpatialInformationObject;
+import com.torvibex.orbit.core.object.spatial.SpatialArea;
+import com.torvibex.orbit.core.object.spatial.SpatialLine;
 import com.torvibex.tool.Classes;
 import com.torvibex.tool.itemio.ItemOutput;
 import com.torvibex.tool.mutable.MInteger;
@@ -28,11 +30,11 @@ final class ModelWriter3 {
 		output.writeString(modelDefinition.getDescription());
 		int type = modelDefinition.getSpatialObjectType();
 		// Types 5 and 6 are both stored as 2, so ModelReader3 returns type 2 for them.
-		if (type == 5) {
+		if (type == SpatialLine.TYPE) {
 			// Type 5 is stored as type 2
 			type = 2;
 		}
-		if (type == 6) {
+		if (type == SpatialArea.TYPE) {
 			// Type 6 is stored as type 2
 			type = 2;
 		}
