@@ -7,7 +7,10 @@ import com.torvibex.orbit.core.model.definition.AttributeDefinition;
 import com.torvibex.orbit.core.model.definition.AttributeSetDefinition;
 import com.torvibex.orbit.core.model.definition.ModelDefinition;
 import com.torvibex.orbit.core.object.SpatialInformationObject;
+import com.torvibex.orbit.core.object.spatial.SpatialArea;
 import com.torvibex.orbit.core.object.spatial.SpatialBounds;
+import com.torvibex.orbit.core.object.spatial.SpatialLine;
+import com.torvibex.orbit.core.object.spatial.SpatialPoint;
 import com.torvibex.tool.Classes;
 import com.torvibex.tool.itemio.ItemOutput;
 import com.torvibex.tool.mutable.MLong;
@@ -39,7 +42,7 @@ final class ModelWriter4 {
 		// Sanity check
 		int type = modelDefinition.getSpatialObjectType();
 		// Only types 1, 5 and 6 are accepted. Unlike OVF3, the type is then written unchanged.
-		if (!((type == 1) || (type == 5) || (type == 6))) {
+		if (!((type == SpatialPoint.TYPE) || (type == SpatialLine.TYPE) || (type == SpatialArea.TYPE))) {
 			throw new RuntimeException("ModelWriter4 : Cannot store spatial objects of type " + type);
 		}
 		// Write model header
