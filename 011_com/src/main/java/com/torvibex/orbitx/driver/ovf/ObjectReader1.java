@@ -300,7 +300,7 @@ final class ObjectReader1 {
         // counted point list, 5 and 6 are paths, and 4 consumes one byte and yields no spatial
         // object.
         type = definition.getSpatialObjectType();
-        if (type == 1) {
+        if (type == SpatialPoint.TYPE) {
             coordinateCount = readCount(input);
             coordinates = new ArrayList<Coordinate>();
             for (i = 0; i < coordinateCount; i++) {
@@ -309,8 +309,8 @@ final class ObjectReader1 {
 
             return new SpatialPoint(getCoordinateModel(hasZ, hasM),
                 coordinates.toArray(new Coordinate[coordinates.size()]));
-        } else if ((type == 5)
-                || (type == 6)) {
+        } else if ((type == SpatialLine.TYPE)
+                || (type == SpatialArea.TYPE)) {
             return readSpatialPath(input, hasZ, hasM,
                 definition.getSpatialGeometry());
         } else if (type == 4) {
