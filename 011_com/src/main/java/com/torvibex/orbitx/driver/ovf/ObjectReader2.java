@@ -183,7 +183,7 @@ final class ObjectReader2 {
         // segment path, 4 for one byte and no geometry. Any other type aborts, because the length
         // of the remaining bytes is unknown.
         final int type = d.getSpatialObjectType();
-        if (type == 1) {
+        if (type == SpatialPoint.TYPE) {
             final int coordinateCount = readCount(in);
             final List<Coordinate> c = new ArrayList<Coordinate>();
             for (int j = 0; j < coordinateCount; j++) {
@@ -191,7 +191,7 @@ final class ObjectReader2 {
                 c.add(coord);
             }
             return new SpatialPoint(ObjectReader1.getCoordinateModel(zDimension, mDimension), c.toArray(new Coordinate[c.size()]));
-        } else if (type == 5 || type == 6) {
+        } else if (type == SpatialLine.TYPE || type == SpatialArea.TYPE) {
             return readSpatialPath(in, zDimension, mDimension, d.getSpatialGeometry());
         } else if (type == 4) {
             // only a single byte is stored for this type; no object is built
