@@ -245,7 +245,7 @@ final class ObjectReader3 {
     private static SpatialObject readSpatialObject(ItemInput in, ModelDefinition d, boolean zDimension, boolean mDimension) throws Exception {
         final int type = d.getSpatialObjectType();
         // Type 1 holds a counted list of point coordinates, all built with the definition's model.
-        if (type == 1) {
+        if (type == SpatialPoint.TYPE) {
             final CoordinateModel model = d.getCoordinateModel();
             final int coordinateCount = readCount(in);
             final List<Coordinate> c = new ArrayList<Coordinate>();
@@ -254,7 +254,7 @@ final class ObjectReader3 {
                 c.add(coord);
             }
             return new SpatialPoint(model, c.toArray(new Coordinate[c.size()]));
-        } else if (type == 5 || type == 6) {
+        } else if (type == SpatialLine.TYPE || type == SpatialArea.TYPE) {
             return readSpatialPath(in, d.getCoordinateModel(), zDimension, mDimension, d.getSpatialGeometry());
         } else if (type == 4) {
             d.getCoordinateModel();
@@ -271,14 +271,14 @@ final class ObjectReader3 {
      */
     private static void skipSpatialObject(ItemInput in, ModelDefinition d, boolean zDimension, boolean mDimension) throws Exception {
         final int type = d.getSpatialObjectType();
-        if (type == 1) {
+        if (type == SpatialPoint.TYPE) {
             d.getCoordinateModel();
             // This count is not checked. A negative value skips nothing.
             final int coordinates = in.readInt();
             for (int j = 0; j < coordinates; j++) {
                 skipCoordinate(in, zDimension, mDimension);
             }
-        } else if (type == 5 || type == 6) {
+        } else if (type == SpatialLine.TYPE || type == SpatialArea.TYPE) {
             d.getCoordinateModel();
             // This must mirror readSpatialPath exactly: a count, then per segment a type byte and
             // that type's coordinates.
