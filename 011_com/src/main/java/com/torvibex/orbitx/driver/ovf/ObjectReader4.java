@@ -250,7 +250,7 @@ final class ObjectReader4 {
         int type = modelDefinition.getSpatialObjectType();
 
         switch (type) {
-            case 1:
+            case SpatialPoint.TYPE:
                 CoordinateModel coordinateModel = modelDefinition.getCoordinateModel();
                 Coordinate[] ordinates;
 
@@ -270,8 +270,8 @@ final class ObjectReader4 {
                 }
                 ordinates = ordinateList.toArray(new Coordinate[ordinateList.size()]);
                 return new SpatialPoint(coordinateModel, ordinates);
-            case 5:
-            case 6:
+            case SpatialLine.TYPE:
+            case SpatialArea.TYPE:
                 return readSpatialPath(dataStream, modelDefinition.getCoordinateModel(), inZ, inM, modelDefinition.getSpatialGeometry());
             default:
                 throw new RuntimeException("ObjectReader4 : Cannot read spatial objects of type " + type);
@@ -289,7 +289,7 @@ final class ObjectReader4 {
         int type = modelDefinition.getSpatialObjectType();
 
         switch (type) {
-            case 1:
+            case SpatialPoint.TYPE:
                 CoordinateModel coordinateModel = modelDefinition.getCoordinateModel();
 
                 //Read number of points
@@ -299,8 +299,8 @@ final class ObjectReader4 {
                     skipCoordinate(dataStream, inZ, inM);
                 }
                 break;
-            case 5:
-            case 6:
+            case SpatialLine.TYPE:
+            case SpatialArea.TYPE:
                 coordinateModel = modelDefinition.getCoordinateModel();
 
                 //Read winding rule.
