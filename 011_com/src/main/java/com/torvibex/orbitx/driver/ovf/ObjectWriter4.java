@@ -135,11 +135,11 @@ final class ObjectWriter4 {
     if (spatialObject != null && spatialObject.getType() != modelDefinition.getSpatialObjectType())
       throw new RuntimeException("ObjectWriter4 : Model ("+SpatialObjectUtil.describeType(modelDefinition.getSpatialObjectType())+") contains spatial object of type '"+SpatialObjectUtil.describeType(spatialObject.getType())+"'");
     // spatial object type codes: 1 point, 5 line, 6 area
-    if (modelDefinition.getSpatialObjectType() == 1)
+    if (modelDefinition.getSpatialObjectType() == SpatialPoint.TYPE)
       writePoint(output, (SpatialPoint)spatialObject, hasZ, hasM);
-    else if (modelDefinition.getSpatialObjectType() == 5)
+    else if (modelDefinition.getSpatialObjectType() == SpatialLine.TYPE)
       writePath(output, (SpatialLine)spatialObject, hasZ, hasM);
-    else if (modelDefinition.getSpatialObjectType() == 6)
+    else if (modelDefinition.getSpatialObjectType() == SpatialArea.TYPE)
       writePath(output, (SpatialArea)spatialObject, hasZ, hasM);
     else
       throw new RuntimeException("ObjectWriter4 : Cannot store spatial objects of type "+spatialObject.getClass().getName());
