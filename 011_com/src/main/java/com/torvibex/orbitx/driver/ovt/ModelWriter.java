@@ -7,7 +7,9 @@ import com.torvibex.orbit.core.model.definition.AttributeDefinition;
 import com.torvibex.orbit.core.model.definition.AttributeSetDefinition;
 import com.torvibex.orbit.core.model.definition.ModelDefinition;
 import com.torvibex.orbit.core.object.SpatialInformationObject;
+import com.torvibex.orbit.core.object.spatial.SpatialArea;
 import com.torvibex.orbit.core.object.spatial.SpatialBounds;
+import com.torvibex.orbit.core.object.spatial.SpatialLine;
 import com.torvibex.tool.Classes;
 import com.torvibex.tool.itemio.ByteArrayOutput;
 import com.torvibex.tool.itemio.ItemOutput;
@@ -49,9 +51,9 @@ final class ModelWriter {
 		output.writeString( modelDefinition.getDescription() );
 		int objectType = modelDefinition.getSpatialObjectType();
 		// Object types 5 and 6 are stored as type 2.
-		if ( objectType == 5 )
+		if ( objectType == SpatialLine.TYPE )
 			objectType = 2;
-		if ( objectType == 6 )
+		if ( objectType == SpatialArea.TYPE )
 			objectType = 2;
 		output.writeInt( objectType );
 		output.writeInt( modelDefinition.getSpatialGeometry() );
