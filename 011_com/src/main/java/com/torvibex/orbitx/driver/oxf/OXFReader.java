@@ -85,7 +85,7 @@ public final class OXFReader {
             Element spatial = XMLDocuments.getChildElement(child, "spatial");
             if (spatial != null) {
                 // Spatial object type 1 : points
-                if (parent.getDefinition().getSpatialObjectType() == 1) {
+                if (parent.getDefinition().getSpatialObjectType() == SpatialPoint.TYPE) {
                     Element[] pts = XMLDocuments.getChildren2(spatial, "point");
                     // One point object can hold several coordinates, one per point child.
                     Coordinate[] coords = new Coordinate[pts.length];
@@ -95,11 +95,11 @@ public final class OXFReader {
                     so = new SpatialPoint(parent.getDefinition().getCoordinateModel(), coords);
                 }
                 // Spatial object type 5 : lines, 6 : areas
-                if (parent.getDefinition().getSpatialObjectType() == 5 ||
-                        parent.getDefinition().getSpatialObjectType() == 6) {
+                if (parent.getDefinition().getSpatialObjectType() == SpatialLine.TYPE ||
+                        parent.getDefinition().getSpatialObjectType() == SpatialArea.TYPE) {
                     // Type 6 closes every part and wraps the path as an area. Type 5 keeps the
                     // parts open and builds a line.
-                    boolean closed = parent.getDefinition().getSpatialObjectType() == 6;
+                    boolean closed = parent.getDefinition().getSpatialObjectType() == SpatialArea.TYPE;
                     Element[] parts = XMLDocuments.getChildren2(spatial, "part");
                     SPart[] sparts = new SPart[parts.length];
                     for (int i = 0; i < sparts.length; i++) {
