@@ -8,6 +8,8 @@ import com.torvibex.orbit.core.model.definition.AttributeSetDefinition;
 import com.torvibex.orbit.core.model.definition.ModelDefinition;
 import com.torvibex.orbit.core.object.SpatialInformationObject;
 import com.torvibex.orbit.core.object.attribute.AttributeSet;
+import com.torvibex.orbit.core.object.spatial.SpatialArea;
+import com.torvibex.orbit.core.object.spatial.SpatialLine;
 import com.torvibex.orbit.core.object.spatial.SpatialPoint;
 import com.torvibex.orbit.core.spath.SPart;
 import com.torvibex.tool.Strings;
@@ -71,14 +73,14 @@ public final class OXFWriter {
                 writeLine(writer, "<spatial>", addCarriageReturn, 3);
                 // Type 1 is the point model (see geometryType in write), so the spatial object is
                 // cast to SpatialPoint and its coordinates go directly under <spatial>.
-                if (model.getDefinition().getSpatialObjectType() == 1) {
+                if (model.getDefinition().getSpatialObjectType() == SpatialPoint.TYPE) {
                     SpatialPoint point = (SpatialPoint) object.getSpatialObject();
                     for (Coordinate coordinate : point.listCoordinates())
                         writeLine(writer, "<point " + coordinateAttributes(modelDefinition, coordinate) + " />", addCarriageReturn, 4);
                 }
                 // Types 5 and 6 (lines and areas) are written one <part> per path part, so a
                 // multi-part object keeps its parts apart.
-                if ((model.getDefinition().getSpatialObjectType() == 5) || (model.getDefinition().getSpatialObjectType() == 6)) {
+                if ((model.getDefinition().getSpatialObjectType() == SpatialLine.TYPE) || (model.getDefinition().getSpatialObjectType() == SpatialArea.TYPE)) {
                     for (SPart part : object.getSpatialObject().getPath().listParts()) {
                         writeLine(writer, "<part>", addCarriageReturn, 4);
                         for (Coordinate coordinate : part.toLinePart(0.0).listCoordinates())
@@ -131,11 +133,11 @@ public final class OXFWriter {
             String geometryType = "Point";
             // Only spatial types 1, 5 and 6 can be encoded. Any other type throws after the
             // earlier lines have already gone to the writer.
-            if (modelDefinition.getSpatialObjectType() == 1)
+            if (modelDefinition.getSpatialObjectType() == SpatialPoint.TYPE)
                 geometryType = "Point";
-            else if (modelDefinition.getSpatialObjectType() == 5)
+            else if (modelDefinition.getSpatialObjectType() == SpatialLine.TYPE)
                 geometryType = "Line";
-            else if (modelDefinition.getSpatialObjectType() == 6)
+            else if (modelDefinition.getSpatialObjectType() == SpatialArea.TYPE)
                 geometryType = "Area";
             else
                 throw new RuntimeException("OXFWriter : Cannot encode spatial type " + modelDefinition.getSpatialObjectType());
