@@ -104,7 +104,7 @@ public final class ShapeFileWriter {
     		
     		// For this type the data set is read once just to look for multi-points. A single
     		// object whose coordinate count is not 1 is enough.
-    		case 1: {
+    		case SpatialPoint.TYPE: {
     			/* We need to examine all objects to determine whether
     			 * there are any actual multi-points. If there are,
     			 * we have to write them as multi-points, otherwise
@@ -178,8 +178,8 @@ public final class ShapeFileWriter {
     		
     		// Types 5 and 6 share one mapping. Only geometry 2 gives polygons; any other geometry
     		// gives polylines.
-    		case 5:
-    		case 6: {
+    		case SpatialLine.TYPE:
+    		case SpatialArea.TYPE: {
     			/* We only write a polygon if the model definition
     			 * explicitly declares the geometry to be a polygon.
     			 */
