@@ -2,6 +2,9 @@ package com.torvibex.orbitx.publisher.dataset;
 
 import com.torvibex.orbit.core.dataset.DataSet;
 import com.torvibex.orbit.core.model.definition.ModelDefinition;
+import com.torvibex.orbit.core.object.spatial.SpatialArea;
+import com.torvibex.orbit.core.object.spatial.SpatialLine;
+import com.torvibex.orbit.core.object.spatial.SpatialPoint;
 import com.torvibex.orbit.core.render.modifier.ModifierSet;
 import com.torvibex.orbit.core.rendergl.layer.ViewLayer;
 import com.torvibex.orbit.core.rendergl.object.SpatialAreaLayer;
@@ -65,7 +68,7 @@ public final class DataSetLayer {
             if(isUseVectorDataset && vectorDataModel==null)                           throw new RuntimeException((sourceName+" : Missing vector model for layer of dataset '"+dataset.getDataSetName()+"'"));
 
             // Area geometry
-            if(model.getSpatialObjectType() == 6) {
+            if(model.getSpatialObjectType() == SpatialArea.TYPE) {
                 Message.print(sourceName, "Creating an area layer for model " + model.getId());
                 // If using vector data
                 if (isUseVectorDataset) {
@@ -79,7 +82,7 @@ public final class DataSetLayer {
                     layers.add(new SpatialAreaLayer(resource, dataset, model.getId(), description));
                 }
             // Line geometry
-            } else if(model.getSpatialObjectType()==5) {
+            } else if(model.getSpatialObjectType()==SpatialLine.TYPE) {
                 Message.print(sourceName, "Creating a line layer for model " + model.getId());
                 // If using vector data
                 if (isUseVectorDataset) {
@@ -95,7 +98,7 @@ public final class DataSetLayer {
                     layers.add(new SpatialLineLayer(resource, dataset, model.getId(), description));
                 }
             // Point geometry
-            } else if(model.getSpatialObjectType() == 1) {
+            } else if(model.getSpatialObjectType() == SpatialPoint.TYPE) {
                 // Only point layers use the symbol library and the map style.
                 Message.print(sourceName, "Creating a point layer for model " + model.getId());
                 // If using vector data
