@@ -38,7 +38,7 @@ public final class DetectedGroup {
 	public final boolean isPointModel() {
 		// Type 1 is the point type, the same code getSpatialInformationObject merges into one
 		// SpatialPoint.
-		if(getModelDefinition().getSpatialObjectType()==1) return true; // point type
+		if(getModelDefinition().getSpatialObjectType()==SpatialPoint.TYPE) return true; // point type
 		return false;
 	}
 
@@ -72,7 +72,7 @@ public final class DetectedGroup {
 	 */
 	public final SpatialInformationObject getSpatialInformationObject() {
 		ModelDefinition md=getModelDefinition();
-		if(md.getSpatialObjectType()==5) {
+		if(md.getSpatialObjectType()==SpatialLine.TYPE) {
 			SPath path=new SPath(CoordinateModel.CM_3D);
 			for(int i=0;i<objects.size();i++) {
 				SpatialInformationObject object=objects.get(i);
@@ -86,7 +86,7 @@ public final class DetectedGroup {
 			}
 			// The merged object always gets id 1.
 			return SpatialInformationObject.create(1L,new SpatialLine(path),null);
-		} else if(md.getSpatialObjectType()==6) {
+		} else if(md.getSpatialObjectType()==SpatialArea.TYPE) {
 			SPath path=new SPath(CoordinateModel.CM_3D);
 			for(int i=0;i<objects.size();i++) {
 				SpatialInformationObject object=objects.get(i);
@@ -97,7 +97,7 @@ public final class DetectedGroup {
 				path.addParts(path2);
 			}
 			return SpatialInformationObject.create(1L,new SpatialArea(path),null);
-		} else if(md.getSpatialObjectType()==1) {
+		} else if(md.getSpatialObjectType()==SpatialPoint.TYPE) {
 			ArrayList<Coordinate> list=new ArrayList<Coordinate>();
 			for(int i=0;i<objects.size();i++) {
 				SpatialInformationObject object=objects.get(i);
