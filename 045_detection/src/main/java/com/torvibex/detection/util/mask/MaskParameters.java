@@ -895,7 +895,7 @@ public final class MaskParameters {
                     return "No model structure found";
                 }
                 /* spatial object type 6 is the area type */
-                if (defintion.getSpatialObjectType() != 6) {
+                if (defintion.getSpatialObjectType() != SpatialArea.TYPE) {
                     orbitClient.closeDataSet(maskFile.getPath());
                     return "No spatial area found";
                 }
