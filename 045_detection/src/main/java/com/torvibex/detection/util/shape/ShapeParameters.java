@@ -10,6 +10,7 @@ import com.torvibex.orbit.core.model.Model;
 import com.torvibex.orbit.core.model.definition.AttributeSetDefinition;
 import com.torvibex.orbit.core.model.definition.ModelDefinition;
 import com.torvibex.orbit.core.object.SpatialInformationObject;
+import com.torvibex.orbit.core.object.spatial.SpatialArea;
 import com.torvibex.orbit.core.object.spatial.SpatialBounds;
 import com.torvibex.orbit.core.spath.SPart;
 import com.torvibex.orbit.core.spath.SPath;
@@ -195,7 +196,7 @@ public final class ShapeParameters {
                 Model model = dataset.getModel(1L);
                 if (model == null || model.getObjectCount() == 0) {
                     error = "No area objects found";
-                } else if (model.getDefinition().getSpatialObjectType() != 6) {
+                } else if (model.getDefinition().getSpatialObjectType() != SpatialArea.TYPE) {
                     error = "No spatial area found";
                 } else if (!model.getDefinition().getCoordinateModel().same(CoordinateModel.CM_2D)) {
                     error = "No 2D structure found";
