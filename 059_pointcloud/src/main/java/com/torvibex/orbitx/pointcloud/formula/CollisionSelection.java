@@ -264,7 +264,7 @@ public final class
             CRSTransform crsTransform)
     {
         // Only point models can be turned into segments
-        if (model.getDefinition().getSpatialObjectType() == 1)
+        if (model.getDefinition().getSpatialObjectType() == SpatialPoint.TYPE)
         {
             // Consecutive objects form a polyline: N points give N-1 segments, and one point gives
             // none.
