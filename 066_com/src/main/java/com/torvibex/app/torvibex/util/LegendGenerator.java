@@ -4,6 +4,9 @@ import com.torvibex.orbit.core.legend.Legend;
 import com.torvibex.orbit.core.legend.LegendSetup;
 import com.torvibex.orbit.core.legend.RenderSetup;
 import com.torvibex.orbit.core.model.definition.ModelDefinition;
+import com.torvibex.orbit.core.object.spatial.SpatialArea;
+import com.torvibex.orbit.core.object.spatial.SpatialLine;
+import com.torvibex.orbit.core.object.spatial.SpatialPoint;
 import com.torvibex.orbit.core.render.ParameterDescription;
 import com.torvibex.orbit.core.render.ParameterManager;
 import com.torvibex.orbit.core.render.modifier.Modifier;
@@ -137,7 +140,7 @@ public final class LegendGenerator {
             // spatialType is assigned here for every definition, so the test below sees it even
             // when this branch is skipped. Types other than 1, 5 and 6 keep the default setup
             // unchanged.
-            if ((spatialType = modelDef.getSpatialObjectType()) == 1) {
+            if ((spatialType = modelDef.getSpatialObjectType()) == SpatialPoint.TYPE) {
                 //POINT: If point data
                 ParameterDescription sym_lib_name = legend_setup.getRenderer().getParameterManager().find("Symbol.Library");
                 legend_setup.getModifierSet().add(Modifier.create(sym_lib_name, "DefaultSymbols"));
@@ -148,7 +151,7 @@ public final class LegendGenerator {
                 ParameterDescription sf_color = legend_setup.getRenderer().getParameterManager().find("Symbol.FillColor");
                 legend_setup.getModifierSet().add(Modifier.create(sf_color, color));
             }
-            if ((spatialType == 5) || (spatialType == 6)) {
+            if ((spatialType == SpatialLine.TYPE) || (spatialType == SpatialArea.TYPE)) {
                 //LINE or POLYGON: OUTLINE Color
                 ParameterDescription o_color = legend_setup.getRenderer().getParameterManager().find("Outline.Color");
                 legend_setup.getModifierSet().add(Modifier.create(o_color, color));
