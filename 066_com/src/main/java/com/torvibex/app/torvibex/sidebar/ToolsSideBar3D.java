@@ -165,11 +165,11 @@ public class ToolsSideBar3D implements ActionListener {
             // entries after a separator. Import-upload mode offers only the toolsOther entries.
             if (!importUploadMode) {
                 if (explorerMode) {
-                    JMenuItem satelItem = OrbitComponents.createMenuItem(Settings.getLanguage("torvibex.tools" +
+                    JMenuItem selectionItem = OrbitComponents.createMenuItem(Settings.getLanguage("torvibex.tools" +
                             ".pointcloud.selection.label", "Point Cloud Selection"));
-                    satelItem.setActionCommand("0");
-                    satelItem.addActionListener(this);
-                    popupMenu.add(satelItem);
+                    selectionItem.setActionCommand("0");
+                    selectionItem.addActionListener(this);
+                    popupMenu.add(selectionItem);
 
                     JMenuItem clipItem = OrbitComponents.createMenuItem(Settings.getLanguage("torvibex.tools" +
                             ".pointcloud.clip.label", "Point Cloud Clipping"));
@@ -179,11 +179,11 @@ public class ToolsSideBar3D implements ActionListener {
 
 
                 } else {
-                    JMenuItem satelItem = OrbitComponents.createMenuItem(Settings.getLanguage("torvibex.tools" +
+                    JMenuItem selectionItem = OrbitComponents.createMenuItem(Settings.getLanguage("torvibex.tools" +
                             ".pointcloud.selection.label", "Point Cloud Selection"));
-                    satelItem.setActionCommand("0");
-                    satelItem.addActionListener(this);
-                    popupMenu.add(satelItem);
+                    selectionItem.setActionCommand("0");
+                    selectionItem.addActionListener(this);
+                    popupMenu.add(selectionItem);
 
                     JMenuItem clipItem = OrbitComponents.createMenuItem(Settings.getLanguage("torvibex.tools" +
                             ".pointcloud.clip.label", "Point Cloud Clipping"));
