@@ -295,7 +295,7 @@ public final class ClearanceChecker {
         JProgressBar pgbar = progressBar;
         CollisionSelection collisionTest = collisionWithAllHits;
         PointCloudReaderMR freader = reader;
-        ClearanceChecker creader = this;
+        ClearanceChecker checker = this;
         AttributeFileWriter fhitsWriter = hitsWriter;
         AttributeFileWriter fnearHitsWriter = nearHitsWriter;
         AttributeFileWriter fwatchListWriter = watchListWriter;
@@ -401,7 +401,7 @@ public final class ClearanceChecker {
                     // For each tile :
                     for (TileIndex tile : tileIndexes) {
                         /* First finishing the block */
-                        if (creader.stop()) {
+                        if (checker.stop()) {
                             // On stop, the open block and level are closed in the same order as on
                             // a normal finish. The loop then leaves all levels.
                             if (fhitsWriter != null) {
@@ -426,9 +426,9 @@ public final class ClearanceChecker {
                             }
                             // A stopped run keeps no partial results, so every getter then returns
                             // an empty list.
-                            creader.hits.clear();
-                            creader.nearHits.clear();
-                            creader.watchList.clear();
+                            checker.hits.clear();
+                            checker.nearHits.clear();
+                            checker.watchList.clear();
                             stopped = true;
                             break levelLoop; // exit
                         }
@@ -496,28 +496,28 @@ public final class ClearanceChecker {
                                         String localStatus = st;
                                         String localCrs = crs;
                                         CloudPoint localPoint = point;
-                                        ClearanceChecker localCreator = creader;
+                                        ClearanceChecker localChecker = checker;
                                         // Grouping is greedy and depends on order. A point joins
                                         // the first object whose bounds, grown by the cell sizes,
                                         // contain it; otherwise it starts a new object. Objects
                                         // are never merged afterwards, so two objects can later
                                         // grow into each other.
-                                        if (localCreator.hits.size() == 0) {
+                                        if (localChecker.hits.size() == 0) {
                                             ClearanceObject current = new ClearanceObject(localStatus);
                                             // A copy of the point is stored rather than the
                                             // instance held in the shared tile list.
                                             current.add(localPoint.copy());
                                             current.setCRS(localCrs);
-                                            localCreator.hits.add(current);
+                                            localChecker.hits.add(current);
                                         } else {
                                             boolean found = false;
                                             // The scan stops at the first match, so earlier
                                             // objects take precedence.
-                                            for (int j = 0; j < localCreator.hits.size(); ++j) {
-                                                ClearanceObject obj = localCreator.hits.get(j);
+                                            for (int j = 0; j < localChecker.hits.size(); ++j) {
+                                                ClearanceObject obj = localChecker.hits.get(j);
                                                 int ind = obj.getList().size() - 1;
                                                 CloudPoint test = obj.getList().get(ind);
-                                                if (localCreator.isPointWithinBounds(localPoint, obj, localCreator.cellSizeX, localCreator.cellSizeY, localCreator.cellSizeZ)) {
+                                                if (localChecker.isPointWithinBounds(localPoint, obj, localChecker.cellSizeX, localChecker.cellSizeY, localChecker.cellSizeZ)) {
                                                     found = true;
                                                     obj.add(localPoint.copy());
                                                     break;
@@ -529,7 +529,7 @@ public final class ClearanceChecker {
                                                 ClearanceObject current = new ClearanceObject(localStatus);
                                                 current.add(localPoint.copy());
                                                 current.setCRS(localCrs);
-                                                localCreator.hits.add(current);
+                                                localChecker.hits.add(current);
                                             }
                                         }
                                     }
@@ -543,19 +543,19 @@ public final class ClearanceChecker {
                                         String localStatus = st;
                                         String localCrs = crs;
                                         CloudPoint localPoint = point;
-                                        ClearanceChecker localCreator = creader;
-                                        if (localCreator.nearHits.size() == 0) {
+                                        ClearanceChecker localChecker = checker;
+                                        if (localChecker.nearHits.size() == 0) {
                                             ClearanceObject current = new ClearanceObject(localStatus);
                                             current.add(localPoint.copy());
                                             current.setCRS(localCrs);
-                                            localCreator.nearHits.add(current);
+                                            localChecker.nearHits.add(current);
                                         } else {
                                             boolean found = false;
-                                            for (int j = 0; j < localCreator.nearHits.size(); ++j) {
-                                                ClearanceObject obj = localCreator.nearHits.get(j);
+                                            for (int j = 0; j < localChecker.nearHits.size(); ++j) {
+                                                ClearanceObject obj = localChecker.nearHits.get(j);
                                                 int ind = obj.getList().size() - 1;
                                                 CloudPoint test = obj.getList().get(ind);
-                                                if (localCreator.isPointWithinBounds(localPoint, obj, localCreator.cellSizeX, localCreator.cellSizeY, localCreator.cellSizeZ)) {
+                                                if (localChecker.isPointWithinBounds(localPoint, obj, localChecker.cellSizeX, localChecker.cellSizeY, localChecker.cellSizeZ)) {
                                                     found = true;
                                                     obj.add(localPoint.copy());
                                                     break;
@@ -565,7 +565,7 @@ public final class ClearanceChecker {
                                                 ClearanceObject current = new ClearanceObject(localStatus);
                                                 current.add(localPoint.copy());
                                                 current.setCRS(localCrs);
-                                                localCreator.nearHits.add(current);
+                                                localChecker.nearHits.add(current);
                                             }
                                         }
                                     }
@@ -577,19 +577,19 @@ public final class ClearanceChecker {
                                         String localStatus = st;
                                         String localCrs = crs;
                                         CloudPoint localPoint = point;
-                                        ClearanceChecker localCreator = creader;
-                                        if (localCreator.watchList.size() == 0) {
+                                        ClearanceChecker localChecker = checker;
+                                        if (localChecker.watchList.size() == 0) {
                                             ClearanceObject current = new ClearanceObject(localStatus);
                                             current.add(localPoint.copy());
                                             current.setCRS(localCrs);
-                                            localCreator.watchList.add(current);
+                                            localChecker.watchList.add(current);
                                         } else {
                                             boolean found = false;
-                                            for (int j = 0; j < localCreator.watchList.size(); ++j) {
-                                                ClearanceObject obj = localCreator.watchList.get(j);
+                                            for (int j = 0; j < localChecker.watchList.size(); ++j) {
+                                                ClearanceObject obj = localChecker.watchList.get(j);
                                                 int ind = obj.getList().size() - 1;
                                                 CloudPoint test = obj.getList().get(ind);
-                                                if (localCreator.isPointWithinBounds(localPoint, obj, localCreator.cellSizeX, localCreator.cellSizeY, localCreator.cellSizeZ)) {
+                                                if (localChecker.isPointWithinBounds(localPoint, obj, localChecker.cellSizeX, localChecker.cellSizeY, localChecker.cellSizeZ)) {
                                                     found = true;
                                                     obj.add(localPoint.copy());
                                                     break;
@@ -599,7 +599,7 @@ public final class ClearanceChecker {
                                                 ClearanceObject current = new ClearanceObject(localStatus);
                                                 current.add(localPoint.copy());
                                                 current.setCRS(localCrs);
-                                                localCreator.watchList.add(current);
+                                                localChecker.watchList.add(current);
                                             }
                                         }
                                     }
