@@ -9,6 +9,7 @@ import com.torvibex.orbitx.pointcloud.formula.LogicalOr;
 import com.torvibex.orbitx.pointcloud.formula.MergeFormulas;
 import com.torvibex.orbitx.pointcloud.model.AttributeValue;
 import com.torvibex.orbitx.pointcloud.model.PointAttribute;
+import com.torvibex.orbitx.pointcloud.model.PointAttributeType;
 import com.torvibex.orbitx.pointcloud.model.PointCloudProvider;
 import com.torvibex.orbitx.pointcloud.model.PointCloudReader;
 import com.torvibex.orbitx.pointcloud.model.PointCloudReaderMR;
@@ -366,7 +367,7 @@ public final class OPCFile {
 		// are not checked against it.
 		PointAttribute sourceAttribute = selectionFiles.get(0).getFormulaAttribute();
 		// Type 1 is BOOLEAN
-		if (sourceAttribute.getType() != 1) {
+		if (sourceAttribute.getType() != PointAttributeType.TYPE_BOOLEAN) {
 			throw new RuntimeException("OPCFile : Expected BOOLEAN attribute type, not " + sourceAttribute);
 		}
 		// The merged file reuses this attribute, so only a false default is accepted.
@@ -415,7 +416,7 @@ public final class OPCFile {
 		// are not checked against it.
 		PointAttribute sourceAttribute = attributeFiles.get(0).getFormulaAttribute();
 		// Type 6 is FLOAT4
-		if (sourceAttribute.getType() != 6) {
+		if (sourceAttribute.getType() != PointAttributeType.TYPE_FLOAT4) {
 			throw new RuntimeException("OPCFile : Expected FLOAT4 attribute type, not " + sourceAttribute);
 		}
 		// The default must be exactly 0.0f, matching the default given to MergeFormulas below.
