@@ -5,6 +5,7 @@ import com.torvibex.orbitx.pointcloud.format.opc.util.FileAccess;
 import com.torvibex.orbitx.pointcloud.model.AttributeValue;
 import com.torvibex.orbitx.pointcloud.model.CloudPoint;
 import com.torvibex.orbitx.pointcloud.model.PointAttribute;
+import com.torvibex.orbitx.pointcloud.model.PointAttributeType;
 import com.torvibex.tool.Numbers;
 import com.torvibex.tool.io.FileSystem;
 import com.torvibex.tool.stream.EndianWriter;
@@ -47,37 +48,37 @@ final class EmbeddedAttributeWriter {
     static boolean isValueChanged(AttributeValue value, AttributeValue defaultValue) {
         if (defaultValue.isEmpty()) {
             return true;
-        } else if (value.getType() == 2) {
+        } else if (value.getType() == PointAttributeType.TYPE_INT1) {
             if (value.getInt1() != defaultValue.getInt1()) {
                 return true;
             } else {
                 return false;
             }
-        } else if (value.getType() == 3) {
+        } else if (value.getType() == PointAttributeType.TYPE_INT2) {
             if (value.getInt2() != defaultValue.getInt2()) {
                 return true;
             } else {
                 return false;
             }
-        } else if (value.getType() == 4) {
+        } else if (value.getType() == PointAttributeType.TYPE_INT4) {
             if (value.getInt4() != defaultValue.getInt4()) {
                 return true;
             } else {
                 return false;
             }
-        } else if (value.getType() == 5) {
+        } else if (value.getType() == PointAttributeType.TYPE_INT8) {
             if (Numbers.compareLong(value.getInt8(), defaultValue.getInt8()) != 0) {
                 return true;
             } else {
                 return false;
             }
-        } else if (value.getType() == 6) {
+        } else if (value.getType() == PointAttributeType.TYPE_FLOAT4) {
             if (value.getFloat4() != defaultValue.getFloat4()) {
                 return true;
             } else {
                 return false;
             }
-        } else if (value.getType() == 7) {
+        } else if (value.getType() == PointAttributeType.TYPE_FLOAT8) {
             if (value.getFloat8() != defaultValue.getFloat8()) {
                 return true;
             } else {
