@@ -8,6 +8,7 @@ import com.torvibex.orbitx.pointcloud.model.AttributeValue;
 import com.torvibex.orbitx.pointcloud.model.BlockIndex;
 import com.torvibex.orbitx.pointcloud.model.CloudPoint;
 import com.torvibex.orbitx.pointcloud.model.PointAttribute;
+import com.torvibex.orbitx.pointcloud.model.PointAttributeType;
 import com.torvibex.orbitx.pointcloud.model.PointCloudSelectionParameters;
 import com.torvibex.orbitx.pointcloud.model.ReadRequest;
 import com.torvibex.orbitx.pointcloud.model.StandardAttributes;
@@ -401,7 +402,7 @@ final class ExternalAttributeReader extends AttributeReader {
 	// Filters a list of block indices
 	final BlockIndex[] filterBlocks(int level, BlockIndex[] blocks, int selectionMethod, int outMethod) throws Exception {
 		// Verify the attribute type is boolean
-		if (attribute.getType() != 1) {
+		if (attribute.getType() != PointAttributeType.TYPE_BOOLEAN) {
 			// Type 1 is the one-bit boolean encoding in decodeValue, and only that type can mask
 			// blocks.
 			throw new RuntimeException("ExternalAttributeReader : Cannot use non-boolean attribute to mask blocks");
@@ -445,7 +446,7 @@ final class ExternalAttributeReader extends AttributeReader {
 	// Filters list of tile indices
 	final ArrayList<TileIndex> filterTiles(int level, ArrayList<TileIndex> tiles, int selectionMethod, int outMethod) throws Exception {
 		// Verify the attribute type is boolean
-		if (attribute.getType() != 1) {
+		if (attribute.getType() != PointAttributeType.TYPE_BOOLEAN) {
 			throw new RuntimeException("ExternalAttributeReader : Cannot use non-boolean attribute to mask tiles");
 		}
 		
@@ -533,14 +534,14 @@ final class ExternalAttributeReader extends AttributeReader {
 		// scaled by their byte width (1, 2, 4, 8, or 3 for color). Unknown types leave the value
 		// unchanged.
 		switch (attributeType) {
-		case 1: value.setBooleanFromInt(Bits.getBit(data, offset)); break;
-		case 2: value.setInt1(EndianReader.LITTLE.readBufferByte(data, offset)); break;
-		case 3: value.setInt2(EndianReader.LITTLE.readBufferShort(data, (offset << 1))); break;
-		case 4: value.setInt4(EndianReader.LITTLE.readBufferInt(data, (offset << 2))); break;
-		case 5: value.setInt8(EndianReader.LITTLE.readBufferLong(data, (offset << 3))); break;
-		case 6: value.setFloat4(EndianReader.LITTLE.readBufferFloat(data, (offset << 2))); break;
-		case 7: value.setFloat8(EndianReader.LITTLE.readBufferDouble(data, (offset << 3))); break;
-		case 8: value.setColor(EndianReader.LITTLE.readBufferInt3(data, (offset * 3))); break;
+		case PointAttributeType.TYPE_BOOLEAN: value.setBooleanFromInt(Bits.getBit(data, offset)); break;
+		case PointAttributeType.TYPE_INT1: value.setInt1(EndianReader.LITTLE.readBufferByte(data, offset)); break;
+		case PointAttributeType.TYPE_INT2: value.setInt2(EndianReader.LITTLE.readBufferShort(data, (offset << 1))); break;
+		case PointAttributeType.TYPE_INT4: value.setInt4(EndianReader.LITTLE.readBufferInt(data, (offset << 2))); break;
+		case PointAttributeType.TYPE_INT8: value.setInt8(EndianReader.LITTLE.readBufferLong(data, (offset << 3))); break;
+		case PointAttributeType.TYPE_FLOAT4: value.setFloat4(EndianReader.LITTLE.readBufferFloat(data, (offset << 2))); break;
+		case PointAttributeType.TYPE_FLOAT8: value.setFloat8(EndianReader.LITTLE.readBufferDouble(data, (offset << 3))); break;
+		case PointAttributeType.TYPE_COLOR: value.setColor(EndianReader.LITTLE.readBufferInt3(data, (offset * 3))); break;
 		default: break;
 		}
 	}
@@ -550,14 +551,14 @@ final class ExternalAttributeReader extends AttributeReader {
 		// This must stay in step with decodeValue's type codes and little-endian widths. Booleans
 		// go to the bit stream, and every other type goes to the byte stream.
 		switch (attributeType) {
-		case 1: bits.writeBooleanBit(value.getBoolean()); break;
-		case 2: EndianWriter.LITTLE.writeStreamByte(stream, value.getInt1()); break;
-		case 3: EndianWriter.LITTLE.writeStreamShort(stream, value.getInt2()); break;
-		case 4: EndianWriter.LITTLE.writeStreamInt(stream, value.getInt4()); break;
-		case 5: EndianWriter.LITTLE.writeStreamLong(stream, value.getInt8()); break;
-		case 6: EndianWriter.LITTLE.writeStreamFloat(stream, value.getFloat4()); break;
-		case 7: EndianWriter.LITTLE.writeStreamDouble(stream, value.getFloat8()); break;
-		case 8: EndianWriter.LITTLE.writeStreamInt3(stream, value.getColor()); break;
+		case PointAttributeType.TYPE_BOOLEAN: bits.writeBooleanBit(value.getBoolean()); break;
+		case PointAttributeType.TYPE_INT1: EndianWriter.LITTLE.writeStreamByte(stream, value.getInt1()); break;
+		case PointAttributeType.TYPE_INT2: EndianWriter.LITTLE.writeStreamShort(stream, value.getInt2()); break;
+		case PointAttributeType.TYPE_INT4: EndianWriter.LITTLE.writeStreamInt(stream, value.getInt4()); break;
+		case PointAttributeType.TYPE_INT8: EndianWriter.LITTLE.writeStreamLong(stream, value.getInt8()); break;
+		case PointAttributeType.TYPE_FLOAT4: EndianWriter.LITTLE.writeStreamFloat(stream, value.getFloat4()); break;
+		case PointAttributeType.TYPE_FLOAT8: EndianWriter.LITTLE.writeStreamDouble(stream, value.getFloat8()); break;
+		case PointAttributeType.TYPE_COLOR: EndianWriter.LITTLE.writeStreamInt3(stream, value.getColor()); break;
 		default: break;
 		}
 	}
