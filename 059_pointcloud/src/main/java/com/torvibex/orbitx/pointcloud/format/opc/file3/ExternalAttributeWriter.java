@@ -11,6 +11,7 @@ import com.torvibex.orbitx.pointcloud.model.AttributeValue;
 import com.torvibex.orbitx.pointcloud.model.BlockIndex;
 import com.torvibex.orbitx.pointcloud.model.CloudPoint;
 import com.torvibex.orbitx.pointcloud.model.PointAttribute;
+import com.torvibex.orbitx.pointcloud.model.PointAttributeType;
 import com.torvibex.orbitx.pointcloud.model.PointCloudReaderMR;
 import com.torvibex.orbitx.pointcloud.model.ReadRequest;
 import com.torvibex.orbitx.pointcloud.model.TileIndex;
@@ -314,7 +315,7 @@ public final class ExternalAttributeWriter implements AttributeFileWriter {
 				nonDefaultCount++;
 			}
 			// Boolean attributes track the visible points and their bounds
-			if (attribute.getType() == 1) {
+			if (attribute.getType() == PointAttributeType.TYPE_BOOLEAN) {
 				if (formulaValue.getBoolean()) {
 					visiblePointCount++;
 					visibleBounds.addXYZ(point.getX(), point.getY(), point.getZ());
@@ -397,7 +398,7 @@ public final class ExternalAttributeWriter implements AttributeFileWriter {
 		Message.print("ExternalAttributeWriter", "Min attribute is "+minValue);
 		Message.print("ExternalAttributeWriter", "Max attribute is "+maxValue);
 		Message.print("ExternalAttributeWriter", "Written "+nonDefaultCount+" non-default attribute values");
-		if (attribute.getType() == 1) {
+		if (attribute.getType() == PointAttributeType.TYPE_BOOLEAN) {
 			Message.print("ExternalAttributeWriter", "The visible point count is "+visiblePointCount);
 			Message.print("ExternalAttributeWriter", "The visible bounds are "+visibleBounds);
 		}
