@@ -16,6 +16,7 @@ import com.torvibex.orbitx.pointcloud.model.CloudPoint;
 import com.torvibex.orbitx.pointcloud.model.DistanceRange;
 import com.torvibex.orbitx.pointcloud.model.Grid3D;
 import com.torvibex.orbitx.pointcloud.model.PointAttribute;
+import com.torvibex.orbitx.pointcloud.model.PointAttributeType;
 import com.torvibex.orbitx.pointcloud.model.PointCloudAttributeParameters;
 import com.torvibex.orbitx.pointcloud.model.PointCloudProcessor;
 import com.torvibex.orbitx.pointcloud.model.PointCloudReaderAsync;
@@ -922,7 +923,7 @@ public final class OPCReader implements PointCloudReaderAsync, PointCloudReaderM
 			AttributeFormula formula, ProgressMonitor monitor) throws Exception
 	{
 		// Type 1 is the boolean attribute type
-		if (attribute.getType() != 1)
+		if (attribute.getType() != PointAttributeType.TYPE_BOOLEAN)
 		{
 			throw new IllegalArgumentException("OPCReader : The attribute should be type boolean"+
 					", not "+attribute);
