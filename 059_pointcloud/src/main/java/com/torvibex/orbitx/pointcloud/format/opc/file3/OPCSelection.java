@@ -1,5 +1,6 @@
 package com.torvibex.orbitx.pointcloud.format.opc.file3;
 
+import com.torvibex.orbitx.pointcloud.model.PointAttributeType;
 import com.torvibex.orbitx.pointcloud.model.PointCloudSelectionParameters;
 import com.torvibex.tool.Files;
 
@@ -38,7 +39,7 @@ final class OPCSelection {
         this.maskReader = reader.getExternalAttributeReader(
                 Files.getAbsolute(reader.getFilePath(), attributeName));
         // Type 1 is the boolean attribute type.
-        if (this.maskReader.getAttribute().getType() != 1) {
+        if (this.maskReader.getAttribute().getType() != PointAttributeType.TYPE_BOOLEAN) {
             // This is thrown only after the mask reader has been opened, so the reader opened on
             // line 37 stays open when the type check fails.
             throw new RuntimeException(
