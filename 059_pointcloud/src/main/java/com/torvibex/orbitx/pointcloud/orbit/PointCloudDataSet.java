@@ -25,6 +25,7 @@ import com.torvibex.orbit.system.dataset.descriptor.coordinate.ResourceCRS;
 import com.torvibex.orbitx.pointcloud.model.AttributeValue;
 import com.torvibex.orbitx.pointcloud.model.CloudPoint;
 import com.torvibex.orbitx.pointcloud.model.PointAttribute;
+import com.torvibex.orbitx.pointcloud.model.PointAttributeType;
 import com.torvibex.orbitx.pointcloud.model.PointCloudReader;
 import com.torvibex.orbitx.pointcloud.model.PointCloudReaderMR;
 import com.torvibex.orbitx.pointcloud.model.PointCloudSelectionParameters;
@@ -168,13 +169,13 @@ public final class PointCloudDataSet extends AbstractDataSet
         if (value == null || value.isEmpty()) return null;
         switch (value.getType())
         {
-            case 1: return Boolean.valueOf(value.getBoolean());
-            case 2: return Byte.valueOf((byte)value.getInt1());
-            case 3: return Short.valueOf((short)value.getInt2());
-            case 4: return Integer.valueOf(value.getInt4());
-            case 5: return Long.valueOf(value.getInt8());
-            case 6: return Float.valueOf(value.getFloat4());
-            case 7: return Double.valueOf(value.getFloat8());
+            case PointAttributeType.TYPE_BOOLEAN: return Boolean.valueOf(value.getBoolean());
+            case PointAttributeType.TYPE_INT1: return Byte.valueOf((byte)value.getInt1());
+            case PointAttributeType.TYPE_INT2: return Short.valueOf((short)value.getInt2());
+            case PointAttributeType.TYPE_INT4: return Integer.valueOf(value.getInt4());
+            case PointAttributeType.TYPE_INT8: return Long.valueOf(value.getInt8());
+            case PointAttributeType.TYPE_FLOAT4: return Float.valueOf(value.getFloat4());
+            case PointAttributeType.TYPE_FLOAT8: return Double.valueOf(value.getFloat8());
             default: return null;
         }
     }
