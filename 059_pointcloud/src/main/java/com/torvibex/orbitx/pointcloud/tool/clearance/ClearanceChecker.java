@@ -231,9 +231,8 @@ public final class ClearanceChecker {
         /* Creating the writer. (OPS) */
         String hitsOutputFile = null;
         if (hitsDirectory != null) {
-            String oneLevelUpDirectory = hitsDirectory;
             // The directory is used as given; the file name is appended after a "/".
-            hitsOutputFile = oneLevelUpDirectory + "/" + TYPE_HITS;
+            hitsOutputFile = hitsDirectory + "/" + TYPE_HITS;
         }
 
         AttributeFileWriter hitsWriter = null;
@@ -256,8 +255,7 @@ public final class ClearanceChecker {
         /* Creating the writer. (OPS) */
         String nearHitsOutputFile = null;
         if (nearHitsDirectory != null) {
-            String oneLevelUpDirectory = nearHitsDirectory;
-            nearHitsOutputFile = oneLevelUpDirectory + "/" + TYPE_NEAR_HITS;
+            nearHitsOutputFile = nearHitsDirectory + "/" + TYPE_NEAR_HITS;
         }
 
         AttributeFileWriter nearHitsWriter = null;
@@ -278,8 +276,7 @@ public final class ClearanceChecker {
         /* Creating the writer. (OPS) */
         String watchListOutputFile = null;
         if (watchListDirectory != null) {
-            String oneLevelUpDirectory = watchListDirectory;
-            watchListOutputFile = oneLevelUpDirectory + "/" + TYPE_WATCH_LIST;
+            watchListOutputFile = watchListDirectory + "/" + TYPE_WATCH_LIST;
         }
 
         AttributeFileWriter watchListWriter = null;
