@@ -38,7 +38,7 @@ public abstract class MeasureControl {
 
     public abstract String getDescription();
 
-    public abstract ArrayList<InfoProperty> getInfoProperties(double myDouble, boolean myBoolean);
+    public abstract ArrayList<InfoProperty> getInfoProperties(double precision, boolean exact);
 
     public abstract boolean acceptsMeasureClick();
 
@@ -62,17 +62,17 @@ public abstract class MeasureControl {
      * Fills the given flags object. Its flags can only be switched on, so the control sets exactly
      * the actions it allows.
      */
-    public abstract void getMeasureMap2Actions(Measure2DActions cangeom);
+    public abstract void getMeasureMap2Actions(Measure2DActions actions);
 
     public abstract void drawOnMap2D(Graphics2D g2d, PointMeasurement[] pms,
                                      ViewDefinition view, AffineTransform s2r,
                                      OPoint3D mouse2D, GraphicAttributes ga);
 
-    public abstract SpatialObject getSpatialObject(String name);
+    public abstract SpatialObject getSpatialObject(String crs);
 
-    public abstract SpatialObject getSpatialObject2(int someOne, String name);
+    public abstract SpatialObject getSpatialObject2(int type, String crs);
 
-    public abstract ArrayList<SpatialObject> getSpatialObjects(int someOne, String name);
+    public abstract ArrayList<SpatialObject> getSpatialObjects(int type, String crs);
 
     public abstract ArrayList<DataSetObject> getDetectedFeatures();
 
@@ -101,21 +101,21 @@ public abstract class MeasureControl {
     /**
      * Returns a boxed Double, so callers must handle null.
      */
-    public abstract Double getAttributeFormula(int someDoc, String name, MapViewer mapviewer);
+    public abstract Double getAttributeFormula(int code, String crs, MapViewer viewer);
 
-    public abstract Integer getAttributeFormulaInt(int x);
+    public abstract Integer getAttributeFormulaInt(int code);
 
     public abstract void setLabels();
 
     public abstract void changedMeasureOptions();
 
-    public abstract SpatialBox getDisplayBox(String s);
+    public abstract SpatialBox getDisplayBox(String viewCRS);
 
     public abstract void setDisplayBox(SpatialBox box);
 
     public abstract void createPointCloudSelection();
 
-    public abstract DisplayHotspotList getDisplayHandles(String s);
+    public abstract DisplayHotspotList getDisplayHandles(String viewerId);
 
     public abstract ArrayList<OPoint3D> getPixelPoints();
 }
