@@ -114,7 +114,7 @@ public class MeasureAntenna1Point extends MeasureControl {
      * measurement.
      */
     @Override
-    public void clearResults(int measureIndex) {
+    public void clearResults(int what) {
         semiAutomated.stop();
         crs=null;
         measurementCount=-1;

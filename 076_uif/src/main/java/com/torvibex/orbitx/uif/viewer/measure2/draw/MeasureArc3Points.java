@@ -92,11 +92,11 @@ public class MeasureArc3Points extends MeasureControl {
     }
 
     /**
-     * The type argument is ignored. Every result field is reset, so hasResults() returns false and
+     * The what argument is ignored. Every result field is reset, so hasResults() returns false and
      * the measure counts as unsaved again.
      */
     @Override
-    public void clearResults(int type) {
+    public void clearResults(int what) {
         this.crs = null;
         this.line = null;
         this.labels.clear();

@@ -104,11 +104,11 @@ public class MeasureArea2PointsVertical extends MeasureControl{
     }
 
     /**
-     * The mode argument is ignored. Clearing crs is what makes hasResults false, so the next
+     * The what argument is ignored. Clearing crs is what makes hasResults false, so the next
      * drawMeasurement starts a new two-point pick.
      */
     @Override
-    public void clearResults(int mode){
+    public void clearResults(int what){
         this.crs = null;
         this.area = null;
         this.results.clear();

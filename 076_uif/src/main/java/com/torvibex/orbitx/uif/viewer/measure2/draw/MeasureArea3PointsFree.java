@@ -131,8 +131,8 @@ public class MeasureArea3PointsFree extends MeasureControl {
      * Clear the measure results (also on Map2D).
      */
     @Override
-    public void clearResults(int measureMode) {
-        // Setting crs to null is what makes hasResults false. The measureMode argument is not
+    public void clearResults(int what) {
+        // Setting crs to null is what makes hasResults false. The what argument is not
         // used.
         crs = null;
         area = null;

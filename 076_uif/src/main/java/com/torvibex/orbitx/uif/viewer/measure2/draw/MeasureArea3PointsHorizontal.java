@@ -99,8 +99,8 @@ public class MeasureArea3PointsHorizontal extends MeasureControl {
 	}
 
 	@Override
-	public void clearResults(int menu) {
-		// The menu argument is not used. Nulling crs alone is what switches drawing back to point
+	public void clearResults(int what) {
+		// The what argument is not used. Nulling crs alone is what switches drawing back to point
 		// collection.
 		crs = null;
 		area = null;

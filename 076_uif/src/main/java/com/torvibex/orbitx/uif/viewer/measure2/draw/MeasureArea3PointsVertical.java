@@ -114,11 +114,11 @@ public class MeasureArea3PointsVertical extends MeasureControl {
     }
 
     /**
-     * The mode argument is not used. All state is cleared, including crs, which makes hasResults()
+     * The what argument is not used. All state is cleared, including crs, which makes hasResults()
      * false.
      */
     @Override
-    public void clearResults(int mode) {
+    public void clearResults(int what) {
         this.crs = null;
         this.area = null;
         this.results.clear();

@@ -155,10 +155,10 @@ public class MeasureArea3PointsVerticalWithGround extends MeasureControl {
 
     /**
      * Clear last measure result
-     * @param viewerdId ID of viewer containing measurement
+     * @param what not used
      */
     @Override
-    public void clearResults(int viewerdId) {
+    public void clearResults(int what) {
         // The viewer ID is not used, and every measurement field is reset. Setting crs to null is
         // what makes hasResults report no results.
         crs = null;

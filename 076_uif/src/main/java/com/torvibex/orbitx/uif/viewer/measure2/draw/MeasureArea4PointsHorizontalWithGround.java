@@ -107,11 +107,11 @@ public class MeasureArea4PointsHorizontalWithGround extends MeasureControl {
 
     /**
      * This returns to the state before the first measurement: no results, empty cache, empty
-     * labels. sruid is not read. Handle indices are not reset here, because each can-method resets
+     * labels. The what argument is not read. Handle indices are not reset here, because each can-method resets
      * its own index before use.
      */
     @Override
-    public void clearResults(int sruid) {
+    public void clearResults(int what) {
         crs = null;
         area = null;
         verticalLine = null;

@@ -108,11 +108,11 @@ public class MeasureAreaFree extends MeasureControl {
     }
 
     /**
-     * mouseType is not used. Clearing crs returns the control to the drawing state and drops the
+     * The what argument is not used. Clearing crs returns the control to the drawing state and drops the
      * saved flag.
      */
     @Override
-    public void clearResults(int mouseType) {
+    public void clearResults(int what) {
         this.crs = null;
         this.spatialArea = null;
         this.results.clear();

@@ -109,11 +109,11 @@ public class MeasureAreaFreePointsHorizontalWithGround extends MeasureControl {
      * Clear the measure values
      */
     @Override
-    public void clearResults(int button) {
+    public void clearResults(int what) {
         //Clear result values
         crs = null;
         // crs was nulled just above, so hasResults is false from here on and the next paint can
-        // commit a new area. The button argument is not used.
+        // commit a new area. The what argument is not used.
         area = null;
         line = null;
         coordinates.clear();

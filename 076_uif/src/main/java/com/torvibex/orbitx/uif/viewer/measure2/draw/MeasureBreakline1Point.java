@@ -94,7 +94,7 @@ public class MeasureBreakline1Point extends MeasureControl {
     }
 
     @Override
-    public void clearResults(int from) {
+    public void clearResults(int what) {
         semiAutomated.stop();
         crs = null;
         line = null;

@@ -108,7 +108,7 @@ public class MeasureCurve1Point extends MeasureControl {
     }
 
     @Override
-    public void clearResults(int nbPoints) {
+    public void clearResults(int what) {
         // Detection is stopped before the fields are cleared, so a result that arrives late is not
         // adopted after the reset. Clearing crs makes hasResults() false.
         this.semiAutomated.stop();

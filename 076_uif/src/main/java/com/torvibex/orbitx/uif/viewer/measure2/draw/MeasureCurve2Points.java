@@ -131,7 +131,7 @@ public class MeasureCurve2Points extends MeasureControl {
     }
 
     @Override
-    public void clearResults(int sourceCRSId) {
+    public void clearResults(int what) {
         // Detection is stopped before the fields are reset, so a job still in flight is not handed
         // to a control that has just been cleared.
         semiAutomated.stop();

@@ -105,7 +105,7 @@ public class MeasureCurve3Points extends MeasureControl {
 	////////////////////////////////////////////////////////////////
 
 	@Override
-	public void clearResults(int mode) {
+	public void clearResults(int what) {
 		// hasResults() depends on crs alone, so clearing crs is what discards the result.
 		crs = null;
 		curveLine = null;

@@ -109,7 +109,7 @@ public class MeasureCurveHorizontal extends MeasureControl{
     /**
      * {@inheritDoc}
      */
-    public void clearResults(int pressEvent) {
+    public void clearResults(int what) {
         // Clearing crs makes hasResults() false. The next draw then recomputes from the points.
         crs = null;
         lines = null;

@@ -84,12 +84,12 @@ public class MeasureDistanceBase extends MeasureControl {
     }
 
     /**
-     * The dimension argument is not used here; all results are dropped at once. The labels map is
+     * The what argument is not used here; all results are dropped at once. The labels map is
      * cleared rather than replaced, because it is created once in the constructor and never
      * reassigned.
      */
     @Override
-    public void clearResults(int dimension) {
+    public void clearResults(int what) {
         crs = null;
         line = null;
         labels.clear();

@@ -92,7 +92,7 @@ public class MeasureDistanceHorizontal extends MeasureControl {
 	}
 	
 	@Override
-	public void clearResults(int clearType) {
+	public void clearResults(int what) {
 		// Clearing internCRS is what makes hasResults false. The line and labels are dropped along
 		// with it so that no stale values remain.
 		this.internCRS = null;

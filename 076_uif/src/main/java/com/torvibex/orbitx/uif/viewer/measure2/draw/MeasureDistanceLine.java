@@ -109,7 +109,7 @@ public class MeasureDistanceLine extends MeasureControl
 	}
 	
 	@Override
-	public void clearResults(int index) 
+	public void clearResults(int what) 
 	{
 		// Clearing crs is what turns hasResults() false. The other fields are reset so that a new
 		// line starts unsaved and without stale labels.

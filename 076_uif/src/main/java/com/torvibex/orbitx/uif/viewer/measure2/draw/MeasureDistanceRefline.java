@@ -130,12 +130,12 @@ public class MeasureDistanceRefline extends MeasureControl {
 	/**
 	 * Clear all result elements.
 	 * 
-	 * @param pointNumber
+	 * @param what
 	 *            Point number
 	 */
 	@Override
-	public void clearResults(int pointNumber) {
-		// pointNumber is ignored. Everything is reset, including the plane captured from the first
+	public void clearResults(int what) {
+		// The what argument is ignored. Everything is reset, including the plane captured from the first
 		// click, so the next click builds a new plane.
 		this.crs = null;
 		this.internalCRS = null;

@@ -108,10 +108,10 @@ public class MeasureDistanceTri extends MeasureControl
     }
 
 	/**
-	 * The srid argument is not used. All result state, including the saved flag, is reset.
+	 * The what argument is not used. All result state, including the saved flag, is reset.
 	 */
 	@Override
-    public void clearResults(int srid)
+    public void clearResults(int what)
     {
 		crs = null;
 		spatialLine = null;

@@ -104,7 +104,7 @@ public class MeasureDistanceVertical extends MeasureControl
 	
 
 	@Override
-	public void clearResults(int statusMeasure)
+	public void clearResults(int what)
 	{
 		// Clearing crs makes hasResults false, so the next draw starts capturing points again.
 		crs = null;

@@ -112,7 +112,7 @@ public class MeasureFence1Point extends MeasureControl {
      * Clear results and delete measurements. 
      */
     @Override
-    public void clearResults(int measureDraw) {
+    public void clearResults(int what) {
     	// The detection is stopped first so it cannot hand in a feature after the fields below are
     	// reset. Setting crs to null is what makes hasResults false.
     	semiAutomated.stop();

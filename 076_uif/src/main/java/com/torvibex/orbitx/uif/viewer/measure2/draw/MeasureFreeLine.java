@@ -96,8 +96,8 @@ public class MeasureFreeLine extends MeasureControl {
 	}
 
 	@Override
-	public void clearResults(int propertyIndex) {
-		// Clears the whole result whatever propertyIndex is.
+	public void clearResults(int what) {
+		// Clears the whole result whatever the what argument is.
 		this.crs = null;
 		this.line = null;
 		this.results.clear();

@@ -129,10 +129,10 @@ public class MeasureGuardrail1Point extends MeasureControl {
 
     /**
      * Resets the whole control: a running detection is stopped and the saved flag goes back to
-     * false. indexMouseLocation is not used.
+     * false. The what argument is not used.
      */
     @Override
-    public void clearResults(int indexMouseLocation) {
+    public void clearResults(int what) {
         semiAutomated.stop();
         crs = null;
         line = null;

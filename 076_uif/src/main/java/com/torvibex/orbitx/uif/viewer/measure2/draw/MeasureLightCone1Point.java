@@ -144,7 +144,7 @@ public class MeasureLightCone1Point extends MeasureControl
 
 
 	@Override
-	public void clearResults(int stoppingMode)
+	public void clearResults(int what)
 	{
 		// The detection is stopped before the fields are reset. Clearing crs alone returns the
 		// control to the no-results state.

@@ -172,10 +172,10 @@ public class MeasureLinearReference1Point extends MeasureControl {
     /**
      * Clear the attributes for the measure.
      * 
-     * @param measureIndex measureIndex
+     * @param what not used
      */
     @Override
-    public void clearResults(int measureIndex) {
+    public void clearResults(int what) {
         // Initialize the data for the measurement
         crs = null;
         // The line and all distances are reset together with crs, so no value from an old measure

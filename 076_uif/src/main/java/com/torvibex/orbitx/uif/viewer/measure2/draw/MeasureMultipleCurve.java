@@ -168,9 +168,9 @@ public class MeasureMultipleCurve extends MeasureControl {
     /**
      * Clears the results of the measure.
      *
-     * @param type (DrawControl.FinalizeMeasureType.)
+     * @param what (DrawControl.FinalizeMeasureType.)
      */
-    public void clearResults(int type) {
+    public void clearResults(int what) {
 
         if (measureManager.isMeasureContinue()) {
             if (resultLines != null) {

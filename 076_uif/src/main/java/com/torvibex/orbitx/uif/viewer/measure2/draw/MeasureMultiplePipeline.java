@@ -105,7 +105,7 @@ public class MeasureMultiplePipeline extends MeasureControl {
     }
 
     @Override
-    public void clearResults(int mode) {
+    public void clearResults(int what) {
         // Detection is stopped first so that a running search cannot deliver a feature after the
         // state is reset. Clearing crs makes hasResults() false. saved is also reset, so a new
         // result starts unsaved.

@@ -143,7 +143,7 @@ public class MeasureMultiplePipelineSnap extends MeasureControl {
      * Clears the results
      */
     @Override
-    public void clearResults(int sharperMode) {
+    public void clearResults(int what) {
         // The detector is stopped together with the fields. drawMeasurement adopts any detector
         // result whose CRS is non-null, so a leftover result could fill the measurement again
         // after it was cleared.

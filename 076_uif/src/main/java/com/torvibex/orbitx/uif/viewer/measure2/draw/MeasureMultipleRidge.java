@@ -109,9 +109,9 @@ public class MeasureMultipleRidge extends MeasureControl {
 	}
 
 	@Override
-	public void clearResults(int offset) {
+	public void clearResults(int what) {
 		// Stops any running detection first, so no result can be collected after the reset. The
-		// offset is not used.
+		// The what argument is not used.
 		semiAutomated.stop();
 		crs = null;
 		lines = null;

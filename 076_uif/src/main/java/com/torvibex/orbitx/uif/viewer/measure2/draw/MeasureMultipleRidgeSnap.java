@@ -98,9 +98,9 @@ public class MeasureMultipleRidgeSnap extends MeasureControl {
     }
 
     @Override
-    public void clearResults(int button) {
+    public void clearResults(int what) {
         // Stops snapping before the fields are reset. Setting crs back to null makes hasResults
-        // false. The button value is not used.
+        // false. The what argument is not used.
         semiAutomated.stop();
         crs = null;
         lines = null;

@@ -90,10 +90,10 @@ public class MeasureParallel1Point extends MeasureControl {
 
     /**
      * Returns to the state before the first click; clearing crs is what makes hasResults false.
-     * numberMeasureHandles is not used.
+     * The what argument is not used.
      */
     @Override
-    public void clearResults(int numberMeasureHandles) {
+    public void clearResults(int what) {
         crs = null;
         parallelLine = null;
         handlePosition = null;

@@ -130,10 +130,10 @@ public boolean acceptsMeasureClick() {
 
 /**
  * Clears results.
- * @param totalMeasurePoints Total number of measure points
+ * @param what not used
  */
 @Override
-public void clearResults(int totalMeasurePoints) {
+public void clearResults(int what) {
 	crs = null;
 	perpendicularLine = null;
 	baseLine = null;

@@ -115,8 +115,8 @@ public class MeasurePerpendicular4Points
     
 	/** @see MeasureControl#clearResults(int) */
 	@Override
-	public void clearResults(int point_index) {
-        // point_index is ignored, and the whole result is dropped. With crs set to null,
+	public void clearResults(int what) {
+        // The what argument is ignored, and the whole result is dropped. With crs set to null,
         // hasResults() becomes false.
         crs = null;
         measureLine = null;

@@ -142,14 +142,14 @@ public class MeasurePointDrop extends MeasureControl {
     /**
      * Clear the results.
      *
-     * @param viewerMeasure Viewer measure.
+     * @param what not used
      */
     @Override
-    public void clearResults(int viewerMeasure) {
+    public void clearResults(int what) {
 
         // clear the variables
         crs = null;
-        // Nulling crs is what makes hasResults() false. The viewerMeasure argument is not used,
+        // Nulling crs is what makes hasResults() false. The what argument is not used,
         // and handleIndex is left as it was.
         spatialLine = null;
         labels.clear();

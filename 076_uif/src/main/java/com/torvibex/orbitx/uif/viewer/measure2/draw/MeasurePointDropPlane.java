@@ -126,7 +126,7 @@ public class MeasurePointDropPlane extends MeasureControl {
 
 
     @Override
-    public void clearResults(int err) {
+    public void clearResults(int what) {
         // Clearing crs is what makes hasResults false. labels is emptied in place because the map
         // is never replaced.
         crs = null;

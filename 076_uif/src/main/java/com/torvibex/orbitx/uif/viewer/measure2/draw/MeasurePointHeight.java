@@ -83,7 +83,7 @@ public class MeasurePointHeight extends  MeasureControl {
         return true;
     }
     @Override
-    public void clearResults(int measureMode) {
+    public void clearResults(int what) {
         // The mode argument is ignored, and every result is dropped. Clearing crs alone makes
         // hasResults() false.
         crs = null;

@@ -103,7 +103,7 @@ public class MeasurePointToPlane extends MeasureControl {
 	}
 
 	@Override
-	public void clearResults(int orbitElevationType) {
+	public void clearResults(int what) {
 		// Nulling crs is what makes hasResults() false.
 		this.crs = null;
 		this.point = null;

@@ -143,8 +143,8 @@ public class MeasurePole1Point extends MeasureControl {
     }
 
     @Override
-    public void clearResults(int flag) {
-        // The flag is ignored and everything is reset. A running detection is stopped as well.
+    public void clearResults(int what) {
+        // The what argument is ignored and everything is reset. A running detection is stopped as well.
         semiAutomated.stop();
         crs = null;
         pole = null;

@@ -108,7 +108,7 @@ public class MeasurePoleAttachment1Point extends MeasureControl {
 	 * nulled because it is created only in the constructor.
 	 */
 	@Override
-	public void clearResults(int handleIndex) {
+	public void clearResults(int what) {
 		semiAutomated.stop();
 		crs = null;
 		point = null;

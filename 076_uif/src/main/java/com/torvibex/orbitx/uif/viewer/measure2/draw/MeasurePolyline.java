@@ -123,10 +123,10 @@ public class MeasurePolyline extends MeasureControl{
     }
     /**
      * Clear the results
-     * @param type Type
+     * @param what Type
      */
     @Override
-    public void clearResults(int type) {
+    public void clearResults(int what) {
         // Clearing crs is what turns hasResults() false. The other fields are reset with it, so a
         // later finish starts clean.
         crs = null;

@@ -144,7 +144,7 @@ public class MeasureRail3PointsSnap extends MeasureControl {
         return true;
     }
 
-    public void clearResults(int previousControlId) {
+    public void clearResults(int what) {
         // The detection is stopped before the results are reset. Otherwise a run still in progress
         // could finish and be collected as results of the cleared measurement. Setting crs to null
         // is what makes hasResults false.

@@ -104,7 +104,7 @@ public class MeasureRooftop1Point extends MeasureControl {
     }
 
     @Override
-    public void clearResults(int numberMeasures) {
+    public void clearResults(int what) {
         // Any running detection is stopped before the state is dropped, so a late result does not
         // repopulate a measure that has just been cleared.
         semiAutomated.stop();

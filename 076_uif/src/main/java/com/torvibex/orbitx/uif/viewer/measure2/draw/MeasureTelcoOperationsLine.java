@@ -87,8 +87,8 @@ public class MeasureTelcoOperationsLine extends MeasureControl {
     }
 
     @Override
-    public void clearResults(int result) {
-        // Setting crs to null is what makes hasResults return false. The result argument is not
+    public void clearResults(int what) {
+        // Setting crs to null is what makes hasResults return false. The what argument is not
         // used.
         crs = null;
         line = null;    	    	

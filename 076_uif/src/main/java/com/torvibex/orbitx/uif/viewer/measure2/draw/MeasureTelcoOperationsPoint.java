@@ -113,7 +113,7 @@ public class MeasureTelcoOperationsPoint extends MeasureControl {
 	 * @see MeasureControl
 	 */
 	@Override
-	public void clearResults(int measureType) {
+	public void clearResults(int what) {
 		//Reset measurements for next draw
 		this.crsName = null;
 		// Clearing crsName is what makes hasResults return false for the next draw.

@@ -163,10 +163,10 @@ public class MeasureTrafficSign1Point extends MeasureControl {
     /**
      * Clear the results
      *
-     * @param numPoints Number of points added
+     * @param what not used
      */
     @Override
-    public void clearResults(int numPoints) {
+    public void clearResults(int what) {
         // Stops any running detection before the fields are reset. A null crs makes hasResults()
         // false, so the next draw goes back to the detection branch.
         this.semiAutomated.stop();

@@ -116,7 +116,7 @@ public class MeasureTree1Point extends MeasureControl {
     }
 
     @Override
-    public void clearResults(int mode) {
+    public void clearResults(int what) {
         // The running detection is stopped before the fields are reset, so it cannot deliver
         // results into a cleared measurement.
         semiAutomated.stop();
