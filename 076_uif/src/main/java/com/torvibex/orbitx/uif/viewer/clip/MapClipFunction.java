@@ -699,7 +699,7 @@ final class MapClipFunction extends AbstractFunction implements DisplayHotspotHa
      * Get the displayed handles
      */
     @Override
-    public final DisplayHotspotList getDisplayHandles(String key) {
+    public final DisplayHotspotList getDisplayHandles(String viewerId) {
         return handles;
     }
 

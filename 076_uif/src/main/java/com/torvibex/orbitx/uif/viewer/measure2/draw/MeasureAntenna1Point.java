@@ -441,7 +441,7 @@ public class MeasureAntenna1Point extends MeasureControl {
     }
 
     @Override
-    public DisplayHotspotList getDisplayHandles(String crs) {
+    public DisplayHotspotList getDisplayHandles(String viewerId) {
         return null;
     }
 

@@ -536,7 +536,7 @@ public class MeasureArc3Points extends MeasureControl {
     }
 
     @Override
-    public DisplayHotspotList getDisplayHandles(String crs) {
+    public DisplayHotspotList getDisplayHandles(String viewerId) {
         return null;
     }
 

@@ -623,7 +623,7 @@ public class MeasureArea2PointsVertical extends MeasureControl{
     }
 
     @Override
-    public DisplayHotspotList getDisplayHandles(String crs){
+    public DisplayHotspotList getDisplayHandles(String viewerId){
         return null;
     }
 

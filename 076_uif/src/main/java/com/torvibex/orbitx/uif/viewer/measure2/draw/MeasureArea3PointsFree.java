@@ -995,11 +995,11 @@ public class MeasureArea3PointsFree extends MeasureControl {
      * Get display handles if the measure control allows change of attributes on
      * editing a saved spatial object.
      *
-     * @param crs CRS of the display system.
+     * @param viewerId Id of the viewer.
      * @return Hotspots.
      */
     @Override
-    public DisplayHotspotList getDisplayHandles(String crs) {
+    public DisplayHotspotList getDisplayHandles(String viewerId) {
         // not available for this measure control
         return null;
     }

@@ -685,7 +685,7 @@ public class MeasureArea3PointsHorizontal extends MeasureControl {
 	}
 	
 	@Override
-	public DisplayHotspotList getDisplayHandles(String world) {	
+	public DisplayHotspotList getDisplayHandles(String viewerId) {	
 		return null;
 	}
 	

@@ -756,7 +756,7 @@ public class MeasureArea3PointsVertical extends MeasureControl {
     }
 
     @Override
-    public DisplayHotspotList getDisplayHandles(String crs) {
+    public DisplayHotspotList getDisplayHandles(String viewerId) {
         return null;
     }
 

@@ -903,11 +903,11 @@ public class MeasureArea3PointsVerticalWithGround extends MeasureControl {
     /**
      * Get display measure handles from existing measure. If the measure has no handles, null is returned.
      *
-     * @param projectionCRS CRS code of current view projection
+     * @param viewerId Id of the viewer
      * @return display measure handle (position and associated measure data object)
      */
     @Override
-    public DisplayHotspotList getDisplayHandles(String projectionCRS) {
+    public DisplayHotspotList getDisplayHandles(String viewerId) {
         return null;
     }
 

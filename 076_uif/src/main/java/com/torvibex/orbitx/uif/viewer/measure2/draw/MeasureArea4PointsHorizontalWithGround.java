@@ -892,7 +892,7 @@ public class MeasureArea4PointsHorizontalWithGround extends MeasureControl {
     }
 
     @Override
-    public DisplayHotspotList getDisplayHandles(String distanceCRS) {
+    public DisplayHotspotList getDisplayHandles(String viewerId) {
         return null;
     }
 

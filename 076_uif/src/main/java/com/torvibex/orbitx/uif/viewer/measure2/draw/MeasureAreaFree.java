@@ -772,7 +772,7 @@ public class MeasureAreaFree extends MeasureControl {
     }
 
     @Override
-    public DisplayHotspotList getDisplayHandles(String targetCRS) {
+    public DisplayHotspotList getDisplayHandles(String viewerId) {
         return null;
     }
 

@@ -989,7 +989,7 @@ public class MeasureAreaFreePointsHorizontalWithGround extends MeasureControl {
      * Display list of handles.
      */
     @Override
-    public DisplayHotspotList getDisplayHandles(String viewCRS3D){
+    public DisplayHotspotList getDisplayHandles(String viewerId){
         return null;
     }
 

@@ -375,7 +375,7 @@ public class MeasureBreakline1Point extends MeasureControl {
     }
 
     @Override
-    public DisplayHotspotList getDisplayHandles(String viewCrs) {
+    public DisplayHotspotList getDisplayHandles(String viewerId) {
         return null;
     }
 

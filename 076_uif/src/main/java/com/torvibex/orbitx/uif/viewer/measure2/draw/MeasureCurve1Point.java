@@ -413,7 +413,7 @@ public class MeasureCurve1Point extends MeasureControl {
     }
 
     @Override
-    public DisplayHotspotList getDisplayHandles(String crs) {
+    public DisplayHotspotList getDisplayHandles(String viewerId) {
         return null;
     }
     

@@ -716,7 +716,7 @@ public class MeasureCurve2Points extends MeasureControl {
     }
 
     @Override
-    public DisplayHotspotList getDisplayHandles(String crsId) {
+    public DisplayHotspotList getDisplayHandles(String viewerId) {
         return null;
     }
 

@@ -704,7 +704,7 @@ public class MeasureCurve3Points extends MeasureControl {
 	}
 
 	@Override
-	public DisplayHotspotList getDisplayHandles(String viewCRS) { return null; }
+	public DisplayHotspotList getDisplayHandles(String viewerId) { return null; }
 
 	@Override
 	public ArrayList<OPoint3D> getPixelPoints() { return null; }

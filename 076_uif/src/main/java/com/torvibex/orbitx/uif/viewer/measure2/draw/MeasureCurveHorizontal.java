@@ -785,7 +785,7 @@ public class MeasureCurveHorizontal extends MeasureControl{
     /**
      *{@inheritDoc}
      */
-    public DisplayHotspotList getDisplayHandles(String target) {
+    public DisplayHotspotList getDisplayHandles(String viewerId) {
         return null;
     }
 

@@ -474,7 +474,7 @@ public class MeasureDistanceBase extends MeasureControl {
     }
 
     @Override
-    public DisplayHotspotList getDisplayHandles(String displayCRS) {
+    public DisplayHotspotList getDisplayHandles(String viewerId) {
         return null;
     }
 

@@ -456,7 +456,7 @@ public class MeasureDistanceHorizontal extends MeasureControl {
 	}
 
 	@Override
-	public DisplayHotspotList getDisplayHandles(String crs) {
+	public DisplayHotspotList getDisplayHandles(String viewerId) {
 		return null;
 	}
 

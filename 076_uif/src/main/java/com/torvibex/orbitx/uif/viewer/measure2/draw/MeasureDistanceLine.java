@@ -732,7 +732,7 @@ public class MeasureDistanceLine extends MeasureControl
 	}
 	
 	@Override
-	public DisplayHotspotList getDisplayHandles(String crs) 
+	public DisplayHotspotList getDisplayHandles(String viewerId) 
 	{
 		return null;
 	}

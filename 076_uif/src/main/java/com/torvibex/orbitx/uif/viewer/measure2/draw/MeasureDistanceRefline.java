@@ -749,12 +749,12 @@ public class MeasureDistanceRefline extends MeasureControl {
 	/**
 	 * Check if there are display handles and get them.
 	 * 
-	 * @param displayCRS
-	 *            Display CRS
+	 * @param viewerId
+	 *            Id of the viewer
 	 * @return the display handles
 	 */
 	@Override
-	public DisplayHotspotList getDisplayHandles(String displayCRS) {
+	public DisplayHotspotList getDisplayHandles(String viewerId) {
 		return null;
 	}
 

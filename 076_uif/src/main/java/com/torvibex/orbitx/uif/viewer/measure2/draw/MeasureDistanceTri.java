@@ -527,7 +527,7 @@ public class MeasureDistanceTri extends MeasureControl
 	}
 	
 	@Override
-	public DisplayHotspotList getDisplayHandles(String crs)
+	public DisplayHotspotList getDisplayHandles(String viewerId)
 	{
 		return null;
 	}

@@ -494,7 +494,7 @@ public class MeasureDistanceVertical extends MeasureControl
 
 
 	@Override
-	public DisplayHotspotList getDisplayHandles(String viewCRS) 
+	public DisplayHotspotList getDisplayHandles(String viewerId) 
 	{
 		return null;
 	}

@@ -475,7 +475,7 @@ public class MeasureFence1Point extends MeasureControl {
 	}
 
 	@Override
-	public DisplayHotspotList getDisplayHandles(String crs) {
+	public DisplayHotspotList getDisplayHandles(String viewerId) {
 		return null;
 	}
 

@@ -710,7 +710,7 @@ public class MeasureFreeLine extends MeasureControl {
 	}
 
 	@Override
-	public DisplayHotspotList getDisplayHandles(String projection) {
+	public DisplayHotspotList getDisplayHandles(String viewerId) {
 		return null;
 	}
 

@@ -587,7 +587,7 @@ public class MeasureGuardrail1Point extends MeasureControl {
     }
 
     @Override
-    public DisplayHotspotList getDisplayHandles(String viewCRS) {
+    public DisplayHotspotList getDisplayHandles(String viewerId) {
         return null;
     }
 

@@ -617,7 +617,7 @@ public class MeasureLightCone1Point extends MeasureControl
 
 
 	@Override
-	public DisplayHotspotList getDisplayHandles(String displayCRS)
+	public DisplayHotspotList getDisplayHandles(String viewerId)
 	{
 		return null;
 	}

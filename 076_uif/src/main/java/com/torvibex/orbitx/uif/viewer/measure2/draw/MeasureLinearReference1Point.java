@@ -953,7 +953,7 @@ public class MeasureLinearReference1Point extends MeasureControl {
      * No display handles are exposed through this accessor.
      */
     @Override
-    public DisplayHotspotList getDisplayHandles(String crs) {
+    public DisplayHotspotList getDisplayHandles(String viewerId) {
         return null;
     }
 

@@ -946,10 +946,10 @@ public class MeasureMultipleCurve extends MeasureControl {
     /**
      * Gets handles displayed on the display viewer.
      *
-     * @param name CRS identifier.
+     * @param viewerId Id of the viewer.
      * @return handle.
      */
-    public DisplayHotspotList getDisplayHandles(String name) {
+    public DisplayHotspotList getDisplayHandles(String viewerId) {
         return null;
     }
 

@@ -510,7 +510,7 @@ public class MeasureMultiplePipeline extends MeasureControl {
     }
 
     @Override
-    public DisplayHotspotList getDisplayHandles(String crsExport) {
+    public DisplayHotspotList getDisplayHandles(String viewerId) {
         // Not specified
         return null;
     }

@@ -680,7 +680,7 @@ public class MeasureMultiplePipelineSnap extends MeasureControl {
      * @return the hotspot list
      */
     @Override
-    public DisplayHotspotList getDisplayHandles(String displayCRS) {
+    public DisplayHotspotList getDisplayHandles(String viewerId) {
         return null;
     }
 

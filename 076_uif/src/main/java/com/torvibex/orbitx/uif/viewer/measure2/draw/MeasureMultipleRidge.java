@@ -430,7 +430,7 @@ public class MeasureMultipleRidge extends MeasureControl {
 	}
 
 	@Override
-	public DisplayHotspotList getDisplayHandles(String actualCRS) {
+	public DisplayHotspotList getDisplayHandles(String viewerId) {
 		return null;
 	}
 

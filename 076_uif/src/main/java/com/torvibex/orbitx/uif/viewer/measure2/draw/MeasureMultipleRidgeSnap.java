@@ -489,7 +489,7 @@ public class MeasureMultipleRidgeSnap extends MeasureControl {
     }
 
     @Override
-    public DisplayHotspotList getDisplayHandles(String crs) {
+    public DisplayHotspotList getDisplayHandles(String viewerId) {
         return null;
     }
 

@@ -523,7 +523,7 @@ public class MeasureParallel1Point extends MeasureControl {
     }
 
     @Override
-    public DisplayHotspotList getDisplayHandles(String viewCRS) {
+    public DisplayHotspotList getDisplayHandles(String viewerId) {
         return null;
     }
 

@@ -761,10 +761,10 @@ public void createPointCloudSelection() {
 
 /**
  * Gets the display handles.
- * @param displayCRS Display CRS Reference Code
+ * @param viewerId Id of the viewer
  */
 @Override
-public DisplayHotspotList getDisplayHandles(String displayCRS) {
+public DisplayHotspotList getDisplayHandles(String viewerId) {
 	return null;
 	}
 

@@ -708,7 +708,7 @@ public class MeasurePerpendicular4Points
 	
 	/** @see MeasureControl#getDisplayHandles(String) */
 	@Override
-	public DisplayHotspotList getDisplayHandles(String outputCRS) {
+	public DisplayHotspotList getDisplayHandles(String viewerId) {
 		return null;
 	}
 	

@@ -862,11 +862,11 @@ public class MeasurePointDrop extends MeasureControl {
     /**
      * Get the display hotspot list.
      *
-     * @param mainViewCRS Coordinate reference system.
+     * @param viewerId Id of the viewer.
      * @return List of display hotspots.
      */
     @Override
-    public DisplayHotspotList getDisplayHandles(String mainViewCRS) {
+    public DisplayHotspotList getDisplayHandles(String viewerId) {
         return null;
     }
 

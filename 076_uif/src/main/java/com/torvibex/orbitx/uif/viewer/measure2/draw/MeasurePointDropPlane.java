@@ -707,11 +707,11 @@ public class MeasurePointDropPlane extends MeasureControl {
     /**
      * no display handles for this measure
      *
-     * @param toCRS
+     * @param viewerId
      * @return
      */
     @Override
-    public DisplayHotspotList getDisplayHandles(String toCRS) {
+    public DisplayHotspotList getDisplayHandles(String viewerId) {
         return null;
     }
 

@@ -436,7 +436,7 @@ public class MeasurePointHeight extends  MeasureControl {
     }
     public void createPointCloudSelection() {
     }
-    public DisplayHotspotList getDisplayHandles(String displayCRS) {
+    public DisplayHotspotList getDisplayHandles(String viewerId) {
         return null;
     }
     public ArrayList<OPoint3D> getPixelPoints() {

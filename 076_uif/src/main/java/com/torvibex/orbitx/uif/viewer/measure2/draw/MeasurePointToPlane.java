@@ -682,7 +682,7 @@ public class MeasurePointToPlane extends MeasureControl {
 	}
 
 	@Override
-	public DisplayHotspotList getDisplayHandles(String displayCRS) {
+	public DisplayHotspotList getDisplayHandles(String viewerId) {
 		//Not possible.
 		return null;
 	}

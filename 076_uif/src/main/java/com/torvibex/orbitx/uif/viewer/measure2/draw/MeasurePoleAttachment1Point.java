@@ -920,7 +920,7 @@ public class MeasurePoleAttachment1Point extends MeasureControl {
 	}
 
 	@Override
-	public DisplayHotspotList getDisplayHandles(String projection) {
+	public DisplayHotspotList getDisplayHandles(String viewerId) {
 		return null;
 	}
 	

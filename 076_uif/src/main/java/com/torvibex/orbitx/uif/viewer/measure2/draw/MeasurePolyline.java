@@ -920,7 +920,7 @@ public class MeasurePolyline extends MeasureControl{
     }
 
     @Override
-    public DisplayHotspotList getDisplayHandles(String proj) {
+    public DisplayHotspotList getDisplayHandles(String viewerId) {
         return null;
     }
 

@@ -870,7 +870,7 @@ public class MeasureRail3Points extends MeasureControl {
 	}
 
 	@Override
-	public DisplayHotspotList getDisplayHandles(String targetCRS) {
+	public DisplayHotspotList getDisplayHandles(String viewerId) {
 		return null;
 	}
 

@@ -450,7 +450,7 @@ public class MeasureRooftop1Point extends MeasureControl {
 	}
 
     @Override
-    public DisplayHotspotList getDisplayHandles(String formatCRS) {
+    public DisplayHotspotList getDisplayHandles(String viewerId) {
         return null;
     }
 

@@ -440,7 +440,7 @@ public class MeasureTelcoOperationsLine extends MeasureControl {
 	}
 	
 	@Override
-	public DisplayHotspotList getDisplayHandles(String viewCRS) {
+	public DisplayHotspotList getDisplayHandles(String viewerId) {
 		return null;
 	}
 

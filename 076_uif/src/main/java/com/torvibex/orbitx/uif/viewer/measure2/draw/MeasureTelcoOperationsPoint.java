@@ -506,7 +506,7 @@ public class MeasureTelcoOperationsPoint extends MeasureControl {
 	}
 
 	@Override
-	public DisplayHotspotList getDisplayHandles(String displayCRSCode) {
+	public DisplayHotspotList getDisplayHandles(String viewerId) {
 		//Nothing to do
 		return null;
 	}

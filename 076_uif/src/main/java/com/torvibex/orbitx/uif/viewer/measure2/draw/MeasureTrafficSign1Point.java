@@ -823,11 +823,11 @@ public class MeasureTrafficSign1Point extends MeasureControl {
     /**
      * Returns the display handle positions.
      *
-     * @param viewCRS Result CRS of position.
+     * @param viewerId Id of the viewer.
      * @return Display handle positions.
      */
     @Override
-    public DisplayHotspotList getDisplayHandles(String viewCRS) {
+    public DisplayHotspotList getDisplayHandles(String viewerId) {
         return null;
     }
 
