@@ -341,12 +341,12 @@ public class MeasureAntenna1Point extends MeasureControl {
     }
 
     @Override
-    public SpatialObject getSpatialObject2(int index,String crs) {
+    public SpatialObject getSpatialObject2(int type,String crs) {
         return null;
     }
 
     @Override
-    public ArrayList<SpatialObject> getSpatialObjects(int index,String crs) {
+    public ArrayList<SpatialObject> getSpatialObjects(int type,String crs) {
         if(hasResults()) {
             return DrawUtil.getSpatialLineListFromSpatialLineList(lines,this.crs,crs);
         } else {

@@ -403,7 +403,7 @@ public class MeasureArea2PointsVertical extends MeasureControl{
     }
 
     @Override
-    public SpatialObject getSpatialObject2(int curve, String crs){
+    public SpatialObject getSpatialObject2(int type, String crs){
         return null;
     }
 

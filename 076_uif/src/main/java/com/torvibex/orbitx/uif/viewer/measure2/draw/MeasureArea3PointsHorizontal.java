@@ -499,12 +499,12 @@ public class MeasureArea3PointsHorizontal extends MeasureControl {
 	}
 	
 	@Override
-	public SpatialObject getSpatialObject2(int i, String world) {
+	public SpatialObject getSpatialObject2(int type, String world) {
 		return null;
 	}
 	
 	@Override
-	public ArrayList<SpatialObject> getSpatialObjects(int index, String world) {
+	public ArrayList<SpatialObject> getSpatialObjects(int type, String world) {
 		if (hasResults()) {
 			return DrawUtil.getListSpatialAreaFromSpatialArea(area, crs, world);
 		}

@@ -547,12 +547,12 @@ public class MeasureArea3PointsVertical extends MeasureControl {
     }
 
     @Override
-    public SpatialObject getSpatialObject2(int measureMode, String viewTargetCRS) {
+    public SpatialObject getSpatialObject2(int type, String viewTargetCRS) {
         return null;
     }
 
     @Override
-    public ArrayList<SpatialObject> getSpatialObjects(int measureMode,
+    public ArrayList<SpatialObject> getSpatialObjects(int type,
                                                       String viewTargetCRS) {
         if (this.hasResults()) {
             return DrawUtil.getListSpatialAreaFromSpatialArea(this.area,

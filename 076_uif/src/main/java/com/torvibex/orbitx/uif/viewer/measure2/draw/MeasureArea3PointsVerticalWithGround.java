@@ -636,26 +636,26 @@ public class MeasureArea3PointsVerticalWithGround extends MeasureControl {
     /**
      * Get second spatial geometric object, with measurement information.
      * If the measure has not a second object, null is returned.
-     * @param objectIndex index of the object to be returned
+     * @param type Spatial object type, not used.
      * @param projectionCRS CRS code of current view projection
      * @return second spatial geometric object, with measurement information
      */
     @Override
-    public SpatialObject getSpatialObject2(int objectIndex, String projectionCRS) {
+    public SpatialObject getSpatialObject2(int type, String projectionCRS) {
         // There is never a second object for this measure.
         return null;
     }
 
     /**
      * Get spatial geometric objects, with measurement information
-     * @param objectIndex index of the object to be returned
+     * @param type Spatial object type, not used.
      * @param projectionCRS CRS code of current view projection
      * @return spatial geometric objects, with measurement information
      */
     @Override
-    public ArrayList<SpatialObject> getSpatialObjects(int objectIndex, String projectionCRS) {
+    public ArrayList<SpatialObject> getSpatialObjects(int type, String projectionCRS) {
         if (hasResults()) {
-            // objectIndex is not used; the single area is always the one returned.
+            // type is not used; the single area is always the one returned.
             return DrawUtil.getListSpatialAreaFromSpatialArea(area, crs, projectionCRS);
         }
         else return null;

@@ -728,12 +728,12 @@ public class MeasureArea4PointsHorizontalWithGround extends MeasureControl {
     }
 
     @Override
-    public SpatialObject getSpatialObject2(int last, String distanceCRS) {
+    public SpatialObject getSpatialObject2(int type, String distanceCRS) {
         return null;
     }
 
     @Override
-    public ArrayList<SpatialObject> getSpatialObjects(int index, String distanceCRS) {
+    public ArrayList<SpatialObject> getSpatialObjects(int type, String distanceCRS) {
         if (hasResults()) {
             return DrawUtil.getListSpatialAreaFromSpatialArea(area, crs, distanceCRS);
         }

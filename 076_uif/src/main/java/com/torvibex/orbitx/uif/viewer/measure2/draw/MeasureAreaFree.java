@@ -566,16 +566,16 @@ public class MeasureAreaFree extends MeasureControl {
      * Always null for this control.
      */
     @Override
-    public SpatialObject getSpatialObject2(int showZMode, String isoZValueShow) {
+    public SpatialObject getSpatialObject2(int type, String targetCrs) {
         //Not used
         return null;
     }
 
     @Override
-    public ArrayList<SpatialObject> getSpatialObjects(int showZMode, String isoZValueShow) {
+    public ArrayList<SpatialObject> getSpatialObjects(int type, String targetCrs) {
         if (hasResults()) {
-            // showZMode is not used here; only isoZValueShow is passed on.
-            return DrawUtil.getListSpatialAreaFromSpatialArea(spatialArea, crs, isoZValueShow);
+            // type is not used here; only targetCrs is passed on.
+            return DrawUtil.getListSpatialAreaFromSpatialArea(spatialArea, crs, targetCrs);
         } else {
             return null;
         }

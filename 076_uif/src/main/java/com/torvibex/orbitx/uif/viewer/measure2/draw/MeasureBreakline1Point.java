@@ -273,12 +273,12 @@ public class MeasureBreakline1Point extends MeasureControl {
     }
 
     @Override
-    public SpatialObject getSpatialObject2(int from, String viewCrs) {
+    public SpatialObject getSpatialObject2(int type, String viewCrs) {
         return null;
     }
 
     @Override
-    public ArrayList<SpatialObject> getSpatialObjects(int from, String viewCrs) {
+    public ArrayList<SpatialObject> getSpatialObjects(int type, String viewCrs) {
         // Returns null rather than an empty list when there is no result, so callers must check
         // for null.
         if (hasResults()) {

@@ -373,12 +373,12 @@ public class MeasureCurve1Point extends MeasureControl {
     }
 
     @Override
-    public SpatialObject getSpatialObject2(int index, String crs) {
+    public SpatialObject getSpatialObject2(int type, String crs) {
         return null;
     }
 
     @Override
-    public ArrayList<SpatialObject> getSpatialObjects(int index, String crs) {
+    public ArrayList<SpatialObject> getSpatialObjects(int type, String crs) {
         ArrayList<SpatialObject> spatials;
         ArrayList<SpatialLine> lines;
         if (hasResults()) {

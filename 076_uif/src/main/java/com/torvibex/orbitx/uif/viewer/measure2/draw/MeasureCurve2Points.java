@@ -515,13 +515,13 @@ public class MeasureCurve2Points extends MeasureControl {
     }
 
     @Override
-    public SpatialObject getSpatialObject2(int index,String requestedCrsId) {
+    public SpatialObject getSpatialObject2(int type,String requestedCrsId) {
         // Do nothing
         return null;
     }
 
     @Override
-    public ArrayList<SpatialObject> getSpatialObjects(int index,String requestedCrsId) {
+    public ArrayList<SpatialObject> getSpatialObjects(int type,String requestedCrsId) {
         if (hasResults()) {
             ArrayList<SpatialObject> lines = new ArrayList<SpatialObject>();
             lines.add(curve);

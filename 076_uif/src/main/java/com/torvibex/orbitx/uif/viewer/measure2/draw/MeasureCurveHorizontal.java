@@ -674,14 +674,14 @@ public class MeasureCurveHorizontal extends MeasureControl{
     /**
      * {@inheritDoc}
      */
-    public SpatialObject getSpatialObject2(int indicator, String targetCrs) {
+    public SpatialObject getSpatialObject2(int type, String targetCrs) {
         return null;
     }
 
     /**
      * {@inheritDoc}
      */
-    public ArrayList<SpatialObject> getSpatialObjects(int indicator, String targetCrs) {
+    public ArrayList<SpatialObject> getSpatialObjects(int type, String targetCrs) {
         if (hasResults()) {
             // One line object per curve, in targetCrs. Returns null before results exist.
             return DrawUtil.getSpatialLineListFromSpatialLineList(lines, crs, targetCrs);

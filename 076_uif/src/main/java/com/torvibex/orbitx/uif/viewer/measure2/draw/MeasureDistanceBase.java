@@ -342,13 +342,13 @@ public class MeasureDistanceBase extends MeasureControl {
     }
 
     @Override
-    public SpatialObject getSpatialObject2(int id, String crs0) {
+    public SpatialObject getSpatialObject2(int type, String crs0) {
         return null;
     }
 
     @Override
-    public ArrayList<SpatialObject> getSpatialObjects(int id, String crs0) {
-        // Returns null rather than an empty list when there are no results. The id argument is not
+    public ArrayList<SpatialObject> getSpatialObjects(int type, String crs0) {
+        // Returns null rather than an empty list when there are no results. The type argument is not
         // used.
         if (hasResults()) {
             return DrawUtil.getListSpatialLineFromSpatialLine(line, crs, crs0);

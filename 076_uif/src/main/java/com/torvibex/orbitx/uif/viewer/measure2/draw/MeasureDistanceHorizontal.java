@@ -294,7 +294,7 @@ public class MeasureDistanceHorizontal extends MeasureControl {
 	//******************
 	
 	@Override
-	public ArrayList<SpatialObject> getSpatialObjects(int geometryType, String crs) {
+	public ArrayList<SpatialObject> getSpatialObjects(int type, String crs) {
 		if (hasResults()) {
 			return DrawUtil.getListSpatialLineFromSpatialLine(line, internCRS, crs);
 		}
@@ -311,7 +311,7 @@ public class MeasureDistanceHorizontal extends MeasureControl {
 	}
 	
 	@Override
-	public SpatialObject getSpatialObject2(int code, String crs) {
+	public SpatialObject getSpatialObject2(int type, String crs) {
 		return null;
 	}
 

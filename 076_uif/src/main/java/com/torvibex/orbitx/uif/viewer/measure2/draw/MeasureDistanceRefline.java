@@ -488,28 +488,28 @@ public class MeasureDistanceRefline extends MeasureControl {
 	/**
 	 * Get the spatial object 2 (not used).
 	 * 
-	 * @param indexPoint
-	 *            Index provider point
+	 * @param type
+	 *            Spatial object type, not used.
 	 * @param displayCRS
 	 *            Display CRS
 	 * @return null
 	 */
 	@Override
-	public SpatialObject getSpatialObject2(int indexPoint, String displayCRS) {
+	public SpatialObject getSpatialObject2(int type, String displayCRS) {
 		return null;
 	}
 
 	/**
 	 * Get the list with spatial objects.
 	 * 
-	 * @param pointNumber
-	 *            Point number
+	 * @param type
+	 *            Spatial object type, not used.
 	 * @param displayCRS
 	 *            Display CRS
 	 * @return list with spatial objects, or null without results
 	 */
 	@Override
-	public ArrayList<SpatialObject> getSpatialObjects(int pointNumber, String displayCRS) {
+	public ArrayList<SpatialObject> getSpatialObjects(int type, String displayCRS) {
 		if (this.hasResults()) {
 			return DrawUtil.getListSpatialLineFromSpatialLine(this.line, this.crs, displayCRS);
 		}

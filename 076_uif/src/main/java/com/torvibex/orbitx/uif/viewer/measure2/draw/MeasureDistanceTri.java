@@ -388,7 +388,7 @@ public class MeasureDistanceTri extends MeasureControl
 	}
 	
 	@Override
-	public ArrayList<SpatialObject> getSpatialObjects(int objectType, String crs)
+	public ArrayList<SpatialObject> getSpatialObjects(int type, String crs)
 	{
 		// Without results the result is null, not an empty list.
 		if (hasResults())

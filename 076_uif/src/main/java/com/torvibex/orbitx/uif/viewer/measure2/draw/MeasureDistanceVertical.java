@@ -336,13 +336,13 @@ public class MeasureDistanceVertical extends MeasureControl
 	}
 	
 	@Override
-	public SpatialObject getSpatialObject2(int boundsSystemType, String crs) 
+	public SpatialObject getSpatialObject2(int type, String crs) 
 	{
 		return null;
 	}
 
 	@Override
-	public ArrayList<SpatialObject> getSpatialObjects(int boundsSystemType, String crs)
+	public ArrayList<SpatialObject> getSpatialObjects(int type, String crs)
 	{
 		// Same conversion as getSpatialObject, returned as a list. The result is null when there
 		// are no results.

@@ -369,12 +369,12 @@ public class MeasureFence1Point extends MeasureControl {
 	}
 	
 	@Override
-	public SpatialObject getSpatialObject2(int part, String crs) {
+	public SpatialObject getSpatialObject2(int type, String crs) {
 		return null;
 	}
 
 	@Override
-	public ArrayList<SpatialObject> getSpatialObjects(int part, String crs) {
+	public ArrayList<SpatialObject> getSpatialObjects(int type, String crs) {
 		// Returns null rather than an empty list when there is no result.
 		if (!hasResults()) {
 			return null;

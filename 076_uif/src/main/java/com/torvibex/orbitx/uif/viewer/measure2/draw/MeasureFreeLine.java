@@ -517,12 +517,12 @@ public class MeasureFreeLine extends MeasureControl {
 	}
 
 	@Override
-	public SpatialObject getSpatialObject2(int pointsIndex, String projection) {
+	public SpatialObject getSpatialObject2(int type, String projection) {
 		return null;
 	}
 
 	@Override
-	public ArrayList<SpatialObject> getSpatialObjects(int measureType, String projection) {
+	public ArrayList<SpatialObject> getSpatialObjects(int type, String projection) {
 		// Same as getSpatialObject but as a list; null when nothing has been measured.
 		if (hasResults()) {
 			return DrawUtil.getListSpatialLineFromSpatialLine(line, crs, projection);

@@ -474,7 +474,7 @@ public class MeasureGuardrail1Point extends MeasureControl {
     }
 
     @Override
-    public SpatialObject getSpatialObject2(int viewId, String viewCRS) {
+    public SpatialObject getSpatialObject2(int type, String viewCRS) {
         return null;
     }
 
@@ -482,7 +482,7 @@ public class MeasureGuardrail1Point extends MeasureControl {
      * Without a result this returns null, not an empty list.
      */
     @Override
-    public ArrayList<SpatialObject> getSpatialObjects(int viewId, String viewCRS) {
+    public ArrayList<SpatialObject> getSpatialObjects(int type, String viewCRS) {
         if (hasResults()) {
             return DrawUtil.getListSpatialLineFromSpatialLine(line, crs, viewCRS);
         }

@@ -485,14 +485,14 @@ public class MeasureLightCone1Point extends MeasureControl
 
 
 	@Override
-	public SpatialObject getSpatialObject2(int numberSpatialObject, String displayCRS)
+	public SpatialObject getSpatialObject2(int type, String displayCRS)
 	{
 		return null;
 	}
 
 
 	@Override
-	public ArrayList<SpatialObject> getSpatialObjects(int pointGroupNumber, String displayCRS)
+	public ArrayList<SpatialObject> getSpatialObjects(int type, String displayCRS)
 	{
 		if (hasResults() == true)
 		{

@@ -655,7 +655,7 @@ public class MeasureLinearReference1Point extends MeasureControl {
      * @return spatial object (null)
      */
     @Override
-    public SpatialObject getSpatialObject2(int index, String crs) {
+    public SpatialObject getSpatialObject2(int type, String crs) {
         // This measure has no second spatial object at any index.
         return null;
     }
@@ -669,7 +669,7 @@ public class MeasureLinearReference1Point extends MeasureControl {
      * @return spatial objects (null in case no result)
      */
     @Override
-    public ArrayList<SpatialObject> getSpatialObjects(int index, String crs) {
+    public ArrayList<SpatialObject> getSpatialObjects(int type, String crs) {
         // Results available
         if(hasResults()) {
             // Returns null, not an empty list, when there are no results, so callers must check

@@ -714,10 +714,10 @@ public class MeasureMultipleCurve extends MeasureControl {
      * Gets the second graphic measure.
      *
      * @param crs        the coordinate reference system.
-     * @param decalGauge tranformation on viewer
+     * @param type Spatial object type, not used.
      * @return the second graphic measure.
      */
-    public SpatialObject getSpatialObject2(int decalGauge, String crs) {
+    public SpatialObject getSpatialObject2(int type, String crs) {
         return null;
     }
 
@@ -725,11 +725,11 @@ public class MeasureMultipleCurve extends MeasureControl {
     /**
      * Gets the list of graphic measures.
      *
-     * @param decalGauge tranformation on viewer
+     * @param type Spatial object type, not used.
      * @param crs        the coordinate reference system.
      * @return the list of graphic measures.
      */
-    public ArrayList<SpatialObject> getSpatialObjects(int decalGauge, String crs) {
+    public ArrayList<SpatialObject> getSpatialObjects(int type, String crs) {
         if (hasResults()) {
 
             ArrayList<SpatialLine> spatialLines = new ArrayList<SpatialLine>();
@@ -743,7 +743,7 @@ public class MeasureMultipleCurve extends MeasureControl {
             for (int i = 0; i < resultLines.length; i++) {
                 spatialLines.add(resultLines[i]);
             }
-            // This combines lines the same way as getSpatialObject. decalGauge is not used.
+            // This combines lines the same way as getSpatialObject. type is not used.
             return DrawUtil.getSpatialLineListFromSpatialLineList(spatialLines.toArray(new SpatialLine[0]), this.crs, crs);
         }
         return null;

@@ -411,12 +411,12 @@ public class MeasureMultiplePipeline extends MeasureControl {
     }
 
     @Override
-    public SpatialObject getSpatialObject2(int spatialObjectType, String crsExport) {
+    public SpatialObject getSpatialObject2(int type, String crsExport) {
         return null;
     }
 
     @Override
-    public ArrayList<SpatialObject> getSpatialObjects(int spatialObjectType, String crsExport) {
+    public ArrayList<SpatialObject> getSpatialObjects(int type, String crsExport) {
 
         // Is there a measurement?
         if (!hasResults()) return null;

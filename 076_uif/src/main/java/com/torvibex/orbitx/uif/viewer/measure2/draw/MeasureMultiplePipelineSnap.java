@@ -461,12 +461,12 @@ public class MeasureMultiplePipelineSnap extends MeasureControl {
     /**
      * Gets the SpatialObject of the second measurement; not available here
      *
-     * @param ptIndex the index of the point measurement
+     * @param type Spatial object type, not used.
      * @param crs the destination CRS
      * @return null
      */
     @Override
-    public SpatialObject getSpatialObject2(int ptIndex, String crs) {
+    public SpatialObject getSpatialObject2(int type, String crs) {
         return null;
     }
 
@@ -474,12 +474,12 @@ public class MeasureMultiplePipelineSnap extends MeasureControl {
      * Gets the list of SpatialObject of the measurement if the measurement has
      * results
      *
-     * @param ptIndex the index of the point measurement
+     * @param type Spatial object type, not used.
      * @param crs the destination CRS
      * @return the list of SpatialObject
      */
     @Override
-    public ArrayList<SpatialObject> getSpatialObjects(int ptIndex, String crs) {
+    public ArrayList<SpatialObject> getSpatialObjects(int type, String crs) {
         if (hasResults()) {
             // Without a result this returns null rather than an empty list.
             return DrawUtil.getListSpatialLineFromSpatialLine(snappedLine, this.crs, crs);

@@ -338,12 +338,12 @@ public class MeasureMultipleRidge extends MeasureControl {
 	}
 	
 	@Override
-	public SpatialObject getSpatialObject2(int option, String actualCRS) {
+	public SpatialObject getSpatialObject2(int type, String actualCRS) {
 		return null;
 	}	
 
 	@Override
-	public ArrayList<SpatialObject> getSpatialObjects(int option, String actualCRS) {
+	public ArrayList<SpatialObject> getSpatialObjects(int type, String actualCRS) {
 		if(hasResults()) {
 			// Returns one object per detected line, converted to actualCRS; null without results.
 			return DrawUtil.getSpatialLineListFromSpatialLineList(lines, crs, actualCRS);

@@ -386,7 +386,7 @@ public class MeasureMultipleRidgeSnap extends MeasureControl {
     }
 
     @Override
-    public SpatialObject getSpatialObject2(int indexGeo, String crsReturned) {
+    public SpatialObject getSpatialObject2(int type, String crsReturned) {
         //Not available for this measure
         return null;
     }

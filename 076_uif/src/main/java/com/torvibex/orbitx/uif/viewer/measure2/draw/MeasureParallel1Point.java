@@ -363,12 +363,12 @@ public class MeasureParallel1Point extends MeasureControl {
     }
 
     @Override
-    public SpatialObject getSpatialObject2(int i, String targetCrs) {
+    public SpatialObject getSpatialObject2(int type, String targetCrs) {
         return null;
     }
 
     @Override
-    public ArrayList<SpatialObject> getSpatialObjects(int measureType, String targetCrs) {
+    public ArrayList<SpatialObject> getSpatialObjects(int type, String targetCrs) {
         // Returns null until a result exists.
         if (hasResults()) {
             ArrayList<SpatialObject> toSpatialList = DrawUtil.getListSpatialLineFromSpatialLine(parallelLine, crs, targetCrs);

@@ -539,21 +539,21 @@ public SpatialObject getSpatialObject(String displayCRS) {
 
 /**
  * Gets a SpatialObject from the entity.
- * @param nb Index
+ * @param type Spatial object type, not used.
  * @param displayCRS Display CRS Reference Code
  */
 @Override
-public SpatialObject getSpatialObject2(int nb, String displayCRS) {
+public SpatialObject getSpatialObject2(int type, String displayCRS) {
 	return null;
 	}
 
 /**
  * Gets a ArrayList of SpatialObjects from the entity.
- * @param nb Index
+ * @param type Spatial object type, not used.
  * @param displayCRS Display CRS Reference Code
  */
 @Override
-public ArrayList<SpatialObject> getSpatialObjects(int nb, String displayCRS) {
+public ArrayList<SpatialObject> getSpatialObjects(int type, String displayCRS) {
 	if (hasResults()) {
 		return DrawUtil.getListSpatialLineFromSpatialLine(perpendicularLine, crs, displayCRS);
 		}

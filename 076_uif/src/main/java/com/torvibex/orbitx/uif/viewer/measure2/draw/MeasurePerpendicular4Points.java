@@ -539,13 +539,13 @@ public class MeasurePerpendicular4Points
     
     /** @see MeasureControl#getSpatialObject2(int,String) */
     @Override
-    public SpatialObject getSpatialObject2(int index, String outputCRS) {
+    public SpatialObject getSpatialObject2(int type, String outputCRS) {
         return null;
     }
     
     /** @see MeasureControl#getSpatialObjects(int,String) */
     @Override
-    public ArrayList<SpatialObject> getSpatialObjects(int index, String outputCRS) {
+    public ArrayList<SpatialObject> getSpatialObjects(int type, String outputCRS) {
         // Returns null, not an empty list, when there is no result yet.
         ArrayList<SpatialObject> spatialObjectArray = null;
         if (hasResults()) {

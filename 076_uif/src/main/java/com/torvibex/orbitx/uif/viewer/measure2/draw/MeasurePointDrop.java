@@ -601,7 +601,7 @@ public class MeasurePointDrop extends MeasureControl {
      * @return Spatial object.
      */
     @Override
-    public SpatialObject getSpatialObject2(int viewerMeasure, String viewCRS) {
+    public SpatialObject getSpatialObject2(int type, String viewCRS) {
         return null;
     }
 
@@ -612,11 +612,11 @@ public class MeasurePointDrop extends MeasureControl {
      * @return Spatial objects.
      */
     @Override
-    public ArrayList<SpatialObject> getSpatialObjects(int viewerMeasure, String viewCRS) {
+    public ArrayList<SpatialObject> getSpatialObjects(int type, String viewCRS) {
 
         // return the position if exist
         if (hasResults()) {
-            // Same point as getSpatialObject, wrapped in a list. viewerMeasure is ignored, and the
+            // Same point as getSpatialObject, wrapped in a list. type is ignored, and the
             // result is null (not an empty list) when there is no result.
             return DrawUtil.getListSpatialPointFromSpatialLine(spatialLine, this.crs, viewCRS, false);
 

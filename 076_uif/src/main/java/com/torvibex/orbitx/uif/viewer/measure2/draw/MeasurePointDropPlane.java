@@ -463,22 +463,22 @@ public class MeasurePointDropPlane extends MeasureControl {
     /**
      * no second spatial object
      *
-     * @param spatialOperationAlgorithm
+     * @param type Spatial object type, not used.
      * @return
      */
     @Override
-    public SpatialObject getSpatialObject2(int spatialOperationAlgorithm, String toCRS) {
+    public SpatialObject getSpatialObject2(int type, String toCRS) {
         return null;
     }
 
     /**
      * list of point representations of the measurement
      *
-     * @param spatialOperationAlgorithm
+     * @param type Spatial object type, not used.
      * @return
      */
     @Override
-    public ArrayList<SpatialObject> getSpatialObjects(int spatialOperationAlgorithm, String toCRS) {
+    public ArrayList<SpatialObject> getSpatialObjects(int type, String toCRS) {
         if (hasResults()) {
             // This returns null, not an empty list, when there are no results, so callers must
             // handle null.

@@ -323,11 +323,11 @@ public class MeasurePointHeight extends  MeasureControl {
         return null;
     }
     @Override
-    public SpatialObject getSpatialObject2(int measureMode, String crsDest) {
+    public SpatialObject getSpatialObject2(int type, String crsDest) {
         return null;
     }
     @Override
-    public ArrayList<SpatialObject> getSpatialObjects(int measureMode, String crsDest) {
+    public ArrayList<SpatialObject> getSpatialObjects(int type, String crsDest) {
         if (hasResults()) {
             // Uses the opposite end flag from getSpatialObject. Returns null when there is no
             // result.

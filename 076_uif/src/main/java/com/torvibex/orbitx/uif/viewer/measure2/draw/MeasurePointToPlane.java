@@ -491,12 +491,12 @@ public class MeasurePointToPlane extends MeasureControl {
 	}
 	
 	@Override
-	public SpatialObject getSpatialObject2(int orbitElevationType, String crs) {
+	public SpatialObject getSpatialObject2(int type, String crs) {
 		return null;
 	}
 	
 	@Override
-	public ArrayList<SpatialObject> getSpatialObjects(int orbitElevationType, String crs) {
+	public ArrayList<SpatialObject> getSpatialObjects(int type, String crs) {
 		//Results.
 		if (hasResults()) {
 			// Returns null, not an empty list, when there are no results.

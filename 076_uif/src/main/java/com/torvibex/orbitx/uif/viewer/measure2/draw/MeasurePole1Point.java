@@ -495,12 +495,12 @@ public class MeasurePole1Point extends MeasureControl {
     }
 
     @Override
-    public SpatialObject getSpatialObject2(int idObject, String crsDestination) {
+    public SpatialObject getSpatialObject2(int type, String crsDestination) {
         return null;
     }
 
     @Override
-    public ArrayList<SpatialObject> getSpatialObjects(int idObject,
+    public ArrayList<SpatialObject> getSpatialObjects(int type,
                                                       String crsDestination) {
         if (hasResults()) {
             // Returns null, not an empty list, when there are no results.

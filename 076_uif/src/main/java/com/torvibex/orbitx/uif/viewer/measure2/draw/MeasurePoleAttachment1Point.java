@@ -811,13 +811,13 @@ public class MeasurePoleAttachment1Point extends MeasureControl {
 
 	@Override
 	public SpatialObject getSpatialObject2(
-			int footprintTransformationType, String projection) {
+			int type, String projection) {
 		return null;
 	}
 	
 	@Override
  	public ArrayList<SpatialObject> getSpatialObjects(
- 			int selectedAttachmentType, String projection) {
+ 			int type, String projection) {
  		// With multiple parts on, each collected point becomes its own object. Otherwise, or when
  		// that list has points, the single measured point is used.
  		if (hasResults()) {

@@ -666,12 +666,12 @@ public class MeasurePolyline extends MeasureControl{
 
     /**
      * Second SpatialObject, not available for a polyline
-     * @param i Index
+     * @param type Spatial object type, not used.
      * @param proj Projection
      * @return null
      */
     @Override
-    public SpatialObject getSpatialObject2(int i,String proj) {
+    public SpatialObject getSpatialObject2(int type,String proj) {
         return null;
     }
 
@@ -680,7 +680,7 @@ public class MeasurePolyline extends MeasureControl{
      * @return SpatialObjects in Array
      */
     @Override
-    public ArrayList<SpatialObject> getSpatialObjects(int i,String proj) {
+    public ArrayList<SpatialObject> getSpatialObjects(int type,String proj) {
         // Null rather than an empty list when there are no results.
         if (hasResults()) {
             return DrawUtil.getListSpatialLineFromSpatialLine(polyline, crs, proj);

@@ -698,25 +698,25 @@ public class MeasureRail3Points extends MeasureControl {
 	
 	/**
 	 * Get the measurement as spatial object
-	 * @param index index of spatial object
+	 * @param type Spatial object type, not used.
 	 * @param measureCRS
 	 * @return
 	 */
 	@Override
-	public SpatialObject getSpatialObject2(int index, String measureCRS) {
+	public SpatialObject getSpatialObject2(int type, String measureCRS) {
 		return null;
 	}
 
 	/**
 	 * Get spatial objects
-	 * @param index index of spatial object
+	 * @param type Spatial object type, not used.
 	 * @param measureCRS
 	 * @return
 	 */
 	@Override
-	public ArrayList<SpatialObject> getSpatialObjects(int index, String measureCRS) {
+	public ArrayList<SpatialObject> getSpatialObjects(int type, String measureCRS) {
 		if (hasResults()) {
-			// The same three lines as in getSpatialObject, returned as a list. The index argument
+			// The same three lines as in getSpatialObject, returned as a list. The type argument
 			// is not used.
 			return DrawUtil.getSpatialLineListFromMultipleSpatialLines(this.firstLine , this.secondLine , this.centralLine, this.crs, measureCRS);
 		}

@@ -981,11 +981,11 @@ public class MeasureRail3PointsSnap extends MeasureControl {
         return null;
     }
 
-    public SpatialObject getSpatialObject2(int indexSet, String viewCRS) {
+    public SpatialObject getSpatialObject2(int type, String viewCRS) {
         return null;
     }
 
-    public ArrayList<SpatialObject> getSpatialObjects(int i, String viewCRS) {
+    public ArrayList<SpatialObject> getSpatialObjects(int type, String viewCRS) {
         if (hasResults()) {
             // Like getSpatialObject, but each existing line is kept as its own entry. The index
             // argument is not used.

@@ -343,12 +343,12 @@ public class MeasureRooftop1Point extends MeasureControl {
     }
 
     @Override
-    public SpatialObject getSpatialObject2(int numberSpatialObject, String formatCRS) {
+    public SpatialObject getSpatialObject2(int type, String formatCRS) {
         return null;
     }
 
     @Override
-    public ArrayList<SpatialObject> getSpatialObjects(int numberSpatialObject, String formatCRS) {
+    public ArrayList<SpatialObject> getSpatialObjects(int type, String formatCRS) {
         if (hasResults()) {
             return DrawUtil.getListSpatialAreaFromSpatialArea(spatialArea, crs, formatCRS);
         }

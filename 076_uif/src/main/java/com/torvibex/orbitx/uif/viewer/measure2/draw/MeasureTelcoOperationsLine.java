@@ -305,14 +305,14 @@ public class MeasureTelcoOperationsLine extends MeasureControl {
     }
 
     @Override
-	public SpatialObject getSpatialObject2(int prec3D, String crs) {
+	public SpatialObject getSpatialObject2(int type, String crs) {
 		return null;
 	}
     
     @Override
-	public ArrayList<SpatialObject> getSpatialObjects(int prec3D, String geomCRS) {
+	public ArrayList<SpatialObject> getSpatialObjects(int type, String geomCRS) {
 	    	if (hasResults()) {
-	    		// Returns null without a measurement. prec3D is not used.
+	    		// Returns null without a measurement. type is not used.
 	    		return DrawUtil.getListSpatialLineFromSpatialLine(line, this.crs, geomCRS);
 	    	}
 	    	return null;

@@ -339,7 +339,7 @@ public class MeasureTelcoOperationsPoint extends MeasureControl {
 	 * @see MeasureControl
 	 */
 	@Override
-	public SpatialObject getSpatialObject2(int spatialObjectNumber, String displayCRSCode) {
+	public SpatialObject getSpatialObject2(int type, String displayCRSCode) {
 		return null;
 	}
 
@@ -348,7 +348,7 @@ public class MeasureTelcoOperationsPoint extends MeasureControl {
 	 * @see MeasureControl
 	 */
 	@Override
-	public ArrayList<SpatialObject> getSpatialObjects(int spatialObjectNumber, String displayCRSCode) {
+	public ArrayList<SpatialObject> getSpatialObjects(int type, String displayCRSCode) {
 		// Returns null, not an empty list, when there is no point.
 		if (hasResults())
 			return DrawUtil.getListSpatialPointFrom3DPoint(this.point3D, this.crsName, displayCRSCode);

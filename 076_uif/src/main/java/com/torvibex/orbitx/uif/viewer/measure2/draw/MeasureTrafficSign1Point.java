@@ -621,12 +621,12 @@ public class MeasureTrafficSign1Point extends MeasureControl {
     /**
      * Returns a spatial object in the result CRS.
      *
-     * @param index Spatial object id.
+     * @param type Spatial object type, not used.
      * @param crs   Computed CRS.
      * @return Spatial object in the crs.
      */
     @Override
-    public SpatialObject getSpatialObject2(int index, String crs) {
+    public SpatialObject getSpatialObject2(int type, String crs) {
 
         return null;
     }
@@ -634,12 +634,12 @@ public class MeasureTrafficSign1Point extends MeasureControl {
     /**
      * Get a list spatial object in the result CRS.
      *
-     * @param index Spatial object id.
+     * @param type Spatial object type, not used.
      * @param crs   Computed CRS.
      * @return Spatial object in the crs.
      */
     @Override
-    public ArrayList<SpatialObject> getSpatialObjects(int index, String crs) {
+    public ArrayList<SpatialObject> getSpatialObjects(int type, String crs) {
         if (hasResults()) {
             // The list holds the detected point in the requested CRS, or null before there are
             // results.

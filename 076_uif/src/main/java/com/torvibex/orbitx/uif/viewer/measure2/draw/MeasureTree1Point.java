@@ -408,13 +408,13 @@ public class MeasureTree1Point extends MeasureControl {
     }
 
     @Override
-    public SpatialObject getSpatialObject2(int product, String toCRS) {
+    public SpatialObject getSpatialObject2(int type, String toCRS) {
         //Second primary spatial object is not present
         return null;
     }
 
     @Override
-    public ArrayList<SpatialObject> getSpatialObjects(int product, String toCRS) {
+    public ArrayList<SpatialObject> getSpatialObjects(int type, String toCRS) {
         if (hasResults()) {
             return DrawUtil.getListSpatialPointFrom3DPoint(point, crs, toCRS);
         }
