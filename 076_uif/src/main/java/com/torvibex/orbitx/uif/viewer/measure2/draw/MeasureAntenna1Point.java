@@ -110,7 +110,7 @@ public class MeasureAntenna1Point extends MeasureControl {
 
     /**
      * Stopping detection first keeps a running detection from delivering features into the state
-     * cleared below. The index argument is ignored, because this control holds only one
+     * cleared below. The what argument is ignored, because this control holds only one
      * measurement.
      */
     @Override
