@@ -53,7 +53,7 @@ final class ResizeBoxDragger {
     /**
      * Begin the resize process.
      *
-     * @param prevent Component in which the rectangle is being drawn.
+     * @param component Component in which the rectangle is being drawn.
      * @param box     Set of objects currently being resized, along with
      *                their original bounding box.
      * @param group   Group of handles currently being used to distort the
@@ -64,12 +64,12 @@ final class ResizeBoxDragger {
      * @param retio   True to resize along the axes of the clicked handle,
      *                false to always keep the proportions of the box.
      */
-    final void begin(Component prevent, HandleBox box,
+    final void begin(Component component, HandleBox box,
                      HandleGroup group, Handle handle,
                      int startX, int startY,
                      boolean retio) {
         // Store parameters in local variables:
-        this.component = prevent;
+        this.component = component;
         this.box = box;
         this.handle = handle;
         this.startX = startX;

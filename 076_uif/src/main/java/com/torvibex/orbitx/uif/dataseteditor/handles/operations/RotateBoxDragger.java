@@ -45,18 +45,18 @@ final class RotateBoxDragger {
     /**
      * Begin the rotation process.
      *
-     * @param prevent Component in which the rectangle is being drawn.
+     * @param component Component in which the rectangle is being drawn.
      * @param box     Set of objects currently being rotated, along with
      *                their original bounding box.
      * @param handle  Clicked handle.
      * @param startX  X initial location.
      * @param startY  Y initial location.
      */
-    final void begin(Component prevent, HandleBox box,
+    final void begin(Component component, HandleBox box,
                      Handle handle,
                      int startX, int startY) {
         // Store parameters in local variables:
-        this.component = prevent;
+        this.component = component;
         this.box = box;
         this.startX = startX;
         this.startY = startY;
