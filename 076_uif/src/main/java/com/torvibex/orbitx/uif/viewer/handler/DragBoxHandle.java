@@ -497,17 +497,17 @@ public final class DragBoxHandle extends MouseDrag{
 
         MapViewer mv=vc.getMapViewer();
 
-        String ovcode=mv.getViewCRS();
-        OPoint3D opdu3=mv.getViewPosition();
+        String viewCRS=mv.getViewCRS();
+        OPoint3D viewPosition=mv.getViewPosition();
 
         OPoint3D tmp=OPoint3D.create();
         for(int i:indices){
             spatialBox.getPointTo(i,tmp);
 
             CRSCoordinate ctmp=new CRSCoordinate(spatialBox.getCRS(),tmp.getCoordinate());
-            OPoint3D pp=OPoint3D.fromCoordinateI(ctmp.transformTo(ovcode).getCoordinate());
+            OPoint3D pp=OPoint3D.fromCoordinateI(ctmp.transformTo(viewCRS).getCoordinate());
 
-            double d=pp.getDistance(opdu3);
+            double d=pp.getDistance(viewPosition);
 
             if(nd==null || d<nd){
                 ni=i;
@@ -528,8 +528,8 @@ public final class DragBoxHandle extends MouseDrag{
 
         MapViewer mv=vc.getMapViewer();
 
-        String ovcode=mv.getViewCRS();
-        OPoint3D opdu3=mv.getViewPosition();
+        String viewCRS=mv.getViewCRS();
+        OPoint3D viewPosition=mv.getViewPosition();
 
         for(int i:SpatialBox.SIDES){
             SPart sp=spatialBox.getSide(i);
@@ -539,9 +539,9 @@ public final class DragBoxHandle extends MouseDrag{
             OPoint3D tmp=sb.getCenterPoint3D();
 
             CRSCoordinate ctmp=new CRSCoordinate(spatialBox.getCRS(),tmp.getCoordinate());
-            OPoint3D pp=OPoint3D.fromCoordinateI(ctmp.transformTo(ovcode).getCoordinate());
+            OPoint3D pp=OPoint3D.fromCoordinateI(ctmp.transformTo(viewCRS).getCoordinate());
 
-            double d=pp.getDistance(opdu3);
+            double d=pp.getDistance(viewPosition);
 
             if(nd==null || d<nd){
                 ni=i;
