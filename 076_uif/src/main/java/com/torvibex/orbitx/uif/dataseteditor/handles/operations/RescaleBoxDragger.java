@@ -70,7 +70,7 @@ final class RescaleBoxDragger {
      * 
      * @param sc scale factor
      */
-    private void drawPreview2(double sc) {
+    private void drawPreview(double sc) {
         Graphics2D g2 = (Graphics2D) component.getGraphics();
         // In XOR mode, drawing the same preview twice erases it. resize and clearPreview rely on
         // this by redrawing the last scale.
@@ -110,10 +110,10 @@ final class RescaleBoxDragger {
             // previewShown is true exactly while an XOR image is on screen. It is erased before
             // the new scale is drawn.
             if (previewShown) {
-                drawPreview2(lastScale);
+                drawPreview(lastScale);
             }
 
-            drawPreview2(sc);
+            drawPreview(sc);
 
             lastScale = sc;
             previewShown = true;
@@ -128,7 +128,7 @@ final class RescaleBoxDragger {
     final void clearPreview() {
         try {
             if (previewShown) {
-                drawPreview2(lastScale);
+                drawPreview(lastScale);
                 previewShown = false;
             }
         } catch (Exception e) {

@@ -71,7 +71,7 @@ final class RotateBoxDragger {
         this.color = c;
     }
 
-    private void drawPreview3(double angle) {
+    private void drawPreview(double angle) {
         Graphics2D gr = (Graphics2D) this.component.getGraphics();
         gr.setXORMode(Color.white);
         AffineTransform atr = new AffineTransform();
@@ -108,9 +108,9 @@ final class RotateBoxDragger {
             // New painting contents
             if (this.previewShown) {
                 // Reset old content
-                drawPreview3(this.lastAngle);
+                drawPreview(this.lastAngle);
             }
-            drawPreview3(angle);
+            drawPreview(angle);
             this.lastAngle = angle;
             this.previewShown = true;
         } catch (Exception ex) {
@@ -125,7 +125,7 @@ final class RotateBoxDragger {
     final void hidePreview() {
         try {
             if (this.previewShown) {
-                drawPreview3(this.lastAngle);
+                drawPreview(this.lastAngle);
                 this.previewShown = false;
             }
         } catch (Exception ex) {
