@@ -151,7 +151,7 @@ public final class ExportTableModel extends AbstractTableModel {
     @Override
     public final boolean isCellEditable(int row, int column) {
         // Column 0 is the id column, which is read-only. Every other column can be edited.
-        if (column == 0) {
+        if (column == INDEX_ID) {
             return false;
         } else {
             return true;
