@@ -243,12 +243,12 @@ public class QueryBuilderPanel extends JPanel implements ActionListener{
         /**
          * conditionsTab tab
          */
-        JPanel conditionsTabAduject = OrbitComponents.createPanel(new BorderLayout());
-        conditionsTabAduject.add(runClearPanel, BorderLayout.WEST);
-        conditionsTabAduject.add(fileToolBar, BorderLayout.EAST);
+        JPanel conditionsTabNorthPanel = OrbitComponents.createPanel(new BorderLayout());
+        conditionsTabNorthPanel.add(runClearPanel, BorderLayout.WEST);
+        conditionsTabNorthPanel.add(fileToolBar, BorderLayout.EAST);
         conditionsTab.setLayout(new BorderLayout());
         conditionsTab.add(conditionsBuildPanel, BorderLayout.CENTER);
-        conditionsTab.add(conditionsTabAduject, BorderLayout.NORTH);
+        conditionsTab.add(conditionsTabNorthPanel, BorderLayout.NORTH);
         conditionsBuildPanel.setLayout(new BorderLayout());
         conditionsBuildPanel.add(addRemovePanel, BorderLayout.NORTH);
         conditionsBuildPanel.add(conditionsLayoutPanel, BorderLayout.CENTER);
