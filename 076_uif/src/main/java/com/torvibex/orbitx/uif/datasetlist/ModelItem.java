@@ -141,7 +141,7 @@ public final class ModelItem extends DataSetListItem {
     final boolean handleIconClick(int x, int y) {
         Rectangle cancelBounds = iconPainter.getCancelIconBounds();
         Rectangle selectableBounds = iconPainter.getSelectableIconBounds();
-        Rectangle solosafeBounds = iconPainter.getIsolateIconBounds();
+        Rectangle isolateBounds = iconPainter.getIsolateIconBounds();
         Rectangle lockedBounds = iconPainter.getLockedIconBounds();
         Rectangle recordableBounds = iconPainter.getRecordableIconBounds();
         Rectangle dimBounds = iconPainter.getDimmedIconBounds();
@@ -164,7 +164,7 @@ public final class ModelItem extends DataSetListItem {
             }
             return true;
         }
-        if (solosafeBounds != null && solosafeBounds.contains(x, y)) {
+        if (isolateBounds != null && isolateBounds.contains(x, y)) {
             if (!isWaiting()) {
                 setIsolated(!isIsolated());
             }
