@@ -38,7 +38,7 @@ public abstract class MeasureControl {
 
     public abstract String getDescription();
 
-    public abstract ArrayList<InfoProperty> getInfoProperties(double precision, boolean exact);
+    public abstract ArrayList<InfoProperty> getInfoProperties(double precision, boolean exactPrecision);
 
     public abstract boolean acceptsMeasureClick();
 

@@ -128,7 +128,7 @@ public class MeasureAntenna1Point extends MeasureControl {
      * Gets info properties for measure labels area.
      */
     @Override
-    public ArrayList<InfoProperty> getInfoProperties(double rms, boolean isCircle) {
+    public ArrayList<InfoProperty> getInfoProperties(double precision, boolean exactPrecision) {
         // Without results, the placeholder rows use the same order as the result rows below, so
         // labels keep their positions once values arrive.
         if(!hasResults()) {
@@ -141,7 +141,7 @@ public class MeasureAntenna1Point extends MeasureControl {
             properties.add(InfoProperty.createEmpty(Settings.getLanguage("ext_panorama.measure.control.panel.label.lenz", "Length Z")));
             measureManager.addLinearReferenceInfoProperty(properties,true);
             measureManager.addCenterZRangeInfoProperty(properties,true);
-            if (!isCircle) {
+            if (!exactPrecision) {
                 // Error
                 properties.add(InfoProperty.createEmpty(Settings.getLanguage("ext_panorama.measure.control.panel.label.error", "Error")));
             } else {
@@ -163,10 +163,10 @@ public class MeasureAntenna1Point extends MeasureControl {
         properties.add(new InfoProperty("lengthZ",Settings.getLanguage("ext_panorama.measure.control.panel.label.lenz", "Length Z"),lengthZ,UnitManager.getSuffixUnit(measureManager.getDisplayUnit())));
         measureManager.addLinearReferenceInfoProperty(properties,false);
         measureManager.addCenterZRangeInfoProperty(properties,false);
-        if (!isCircle) {
-            // rms is shown with 3 decimals and no unit suffix. For a circle the row is left as a
+        if (!exactPrecision) {
+            // precision is shown with 3 decimals and no unit suffix. Under exact precision the row is left as a
             // default entry instead.
-            properties.add(new InfoProperty("errorXYZ",Settings.getLanguage("ext_panorama.measure.control.panel.label.error", "Error"), Numbers.doubleToString(rms, 3),""));
+            properties.add(new InfoProperty("errorXYZ",Settings.getLanguage("ext_panorama.measure.control.panel.label.error", "Error"), Numbers.doubleToString(precision, 3),""));
         } else {
             properties.add(InfoProperty.getDefaultInfoProperty());
         }

@@ -107,7 +107,7 @@ public class MeasureArc3Points extends MeasureControl {
      * Get the values of measure control.
      */
     @Override
-    public ArrayList<InfoProperty> getInfoProperties(double scaleDenominator, boolean error) {
+    public ArrayList<InfoProperty> getInfoProperties(double precision, boolean exactPrecision) {
         // Without a result the same rows are added with empty values, so the panel shows the same
         // labels before and after the arc is finished.
         if (!hasResults()) {
@@ -117,7 +117,7 @@ public class MeasureArc3Points extends MeasureControl {
             info.add(InfoProperty.createEmpty(Settings.getLanguage("ext_panorama.measure.control.panel.label.lenz", "Length Z")));
             measureManager.addLinearReferenceInfoProperty(info, true);
             measureManager.addCenterZRangeInfoProperty(info, true);
-            if (!error) {
+            if (!exactPrecision) {
                 info.add(InfoProperty.createEmpty(Settings.getLanguage("ext_panorama.measure.control.panel.label.error", "Error")));
             } else {
                 info.add(InfoProperty.getDefaultInfoProperty());
@@ -138,10 +138,10 @@ public class MeasureArc3Points extends MeasureControl {
         info.add(new InfoProperty("lengthZ", Settings.getLanguage("ext_panorama.measure.control.panel.label.lenz", "Length Z"), lengthZ, UnitManager.getSuffixUnit(this.measureManager.getDisplayUnit())));
         measureManager.addLinearReferenceInfoProperty(info, false);
         measureManager.addCenterZRangeInfoProperty(info, false);
-        // When error is false, the scale denominator is shown with 3 decimals in the error row.
+        // When exactPrecision is false, the precision is shown with 3 decimals in the error row.
         // Otherwise a default property takes that row, so the row count stays the same.
-        if (!error) {
-            info.add(new InfoProperty("errorXYZ", Settings.getLanguage("ext_panorama.measure.control.panel.label.error", "Error"), Numbers.doubleToString(scaleDenominator, 3), ""));
+        if (!exactPrecision) {
+            info.add(new InfoProperty("errorXYZ", Settings.getLanguage("ext_panorama.measure.control.panel.label.error", "Error"), Numbers.doubleToString(precision, 3), ""));
         } else {
             info.add(InfoProperty.getDefaultInfoProperty());
         }

@@ -121,7 +121,7 @@ public class MeasureArea2PointsVertical extends MeasureControl{
      * state keeps the row order of the result state: area, linear reference, center Z, error.
      */
     @Override
-    public ArrayList<InfoProperty> getInfoProperties(double meanError, boolean errorAvailable){
+    public ArrayList<InfoProperty> getInfoProperties(double precision, boolean exactPrecision){
                 ArrayList<InfoProperty> list;
 
         if(!hasResults()){
@@ -138,7 +138,7 @@ public class MeasureArea2PointsVertical extends MeasureControl{
             this.parent.addCenterZRangeInfoProperty(list, true);
             
             //error
-            if(!errorAvailable)
+            if(!exactPrecision)
                 list.add(InfoProperty.createEmpty(Settings.getLanguage("ext_panorama.measure.control.panel.label.error", "Error")));
             else
                 list.add(InfoProperty.getDefaultInfoProperty());
@@ -166,8 +166,8 @@ public class MeasureArea2PointsVertical extends MeasureControl{
         this.parent.addCenterZRangeInfoProperty(list, false);
         
         //error
-        if(!errorAvailable)
-            list.add(new InfoProperty("errorXYZ", Settings.getLanguage("ext_panorama.measure.control.panel.label.error", "Error"), Numbers.doubleToString(meanError, 3), ""));
+        if(!exactPrecision)
+            list.add(new InfoProperty("errorXYZ", Settings.getLanguage("ext_panorama.measure.control.panel.label.error", "Error"), Numbers.doubleToString(precision, 3), ""));
         else
             list.add(InfoProperty.getDefaultInfoProperty());
             

@@ -132,7 +132,7 @@ public class MeasureArea3PointsVertical extends MeasureControl {
      */
     @Override
     public ArrayList<InfoProperty> getInfoProperties(double error,
-                                                     boolean delete) {
+                                                     boolean exactPrecision) {
         if (!this.hasResults()) {
             ArrayList<InfoProperty> infoProperties = new ArrayList<InfoProperty>();
 
@@ -145,9 +145,9 @@ public class MeasureArea3PointsVertical extends MeasureControl {
             measureManager.addLinearReferenceInfoProperty(infoProperties, true);
             measureManager.addCenterZRangeInfoProperty(infoProperties, true);
 
-            // When deleting, a default entry takes the error row's place so the row count stays
+            // Under exact precision, a default entry takes the error row's place so the row count stays
             // the same.
-            if (!delete) {
+            if (!exactPrecision) {
                 infoProperties
                         .add(InfoProperty
                                 .createEmpty(Settings
@@ -182,7 +182,7 @@ public class MeasureArea3PointsVertical extends MeasureControl {
             measureManager.addLinearReferenceInfoProperty(infoProperties, false);
             measureManager.addCenterZRangeInfoProperty(infoProperties, false);
 
-            if (!delete) {
+            if (!exactPrecision) {
                 infoProperties
                         .add(new InfoProperty(
                                 "errorXYZ",

@@ -115,7 +115,7 @@ public class MeasureCurve3Points extends MeasureControl {
 	}
 
 	@Override
-	public ArrayList<InfoProperty> getInfoProperties(double speed, boolean emptyLabels) {
+	public ArrayList<InfoProperty> getInfoProperties(double precision, boolean exactPrecision) {
 		// The empty list keeps the same row order as the filled one: curve distance, clearance,
 		// span, linear reference, center Z range, error. Both lists are padded to
 		// MAX_LABELS_RESULT.
@@ -126,7 +126,7 @@ public class MeasureCurve3Points extends MeasureControl {
 			infoProperties.add(InfoProperty.createEmpty(Settings.getLanguage("ext_panorama.measure.control.panel.label.span", "Span")));
 			measureManager.addLinearReferenceInfoProperty(infoProperties, true);
 			measureManager.addCenterZRangeInfoProperty(infoProperties, true);
-			if(!emptyLabels) infoProperties.add(InfoProperty.createEmpty(Settings.getLanguage("ext_panorama.measure.control.panel.label.error", "Error")));
+			if(!exactPrecision) infoProperties.add(InfoProperty.createEmpty(Settings.getLanguage("ext_panorama.measure.control.panel.label.error", "Error")));
 			else infoProperties.add(InfoProperty.getDefaultInfoProperty());
 			//fill the rest up
 			for(int i=infoProperties.size(); i<MeasureManager.MAX_LABELS_RESULT; i++) infoProperties.add(InfoProperty.getDefaultInfoProperty());
@@ -145,7 +145,7 @@ public class MeasureCurve3Points extends MeasureControl {
 		infoProperties.add(new InfoProperty("span", Settings.getLanguage("ext_panorama.measure.control.panel.label.span", "Span"), span, UnitManager.getSuffixUnit(measureManager.getDisplayUnit())));
 		measureManager.addLinearReferenceInfoProperty(infoProperties, false);
 		measureManager.addCenterZRangeInfoProperty(infoProperties, false);
-		if(!emptyLabels) infoProperties.add(new InfoProperty("errorXYZ", Settings.getLanguage("ext_panorama.measure.control.panel.label.error", "Error"), Numbers.doubleToString(speed, 3), ""));
+		if(!exactPrecision) infoProperties.add(new InfoProperty("errorXYZ", Settings.getLanguage("ext_panorama.measure.control.panel.label.error", "Error"), Numbers.doubleToString(precision, 3), ""));
 		else infoProperties.add(InfoProperty.getDefaultInfoProperty());
 		//fill the rest up
 		for(int i=infoProperties.size(); i<MeasureManager.MAX_LABELS_RESULT; i++) infoProperties.add(InfoProperty.getDefaultInfoProperty());

@@ -121,7 +121,7 @@ public class MeasureCurveHorizontal extends MeasureControl{
     /**
      * {@inheritDoc}
      */
-    public ArrayList<InfoProperty> getInfoProperties(double error, boolean nothingSelected) {
+    public ArrayList<InfoProperty> getInfoProperties(double error, boolean exactPrecision) {
         // If no results are calculated for this measure, an empty list of labels is made
         if (hasResults() == false) {
             // The row order here is distance, clearance, span, linear reference, z range, then
@@ -132,7 +132,7 @@ public class MeasureCurveHorizontal extends MeasureControl{
             result.add(InfoProperty.createEmpty(Settings.getLanguage("ext_panorama.measure.control.panel.label.span", "Span")));
             measureManager.addLinearReferenceInfoProperty(result, true);
             measureManager.addCenterZRangeInfoProperty(result, true);
-            if (nothingSelected == false) {
+            if (exactPrecision == false) {
                 result.add(InfoProperty.createEmpty(Settings.getLanguage("ext_panorama.measure.control.panel.label.error", "Error")));
             }
             else {
@@ -160,7 +160,7 @@ public class MeasureCurveHorizontal extends MeasureControl{
                 valueSpan, UnitManager.getSuffixUnit(measureManager.getDisplayUnit())));
         measureManager.addLinearReferenceInfoProperty(result, false);
         measureManager.addCenterZRangeInfoProperty(result, false);
-        if (nothingSelected == false) {
+        if (exactPrecision == false) {
             result.add(new InfoProperty("errorXYZ", Settings.getLanguage("ext_panorama.measure.control.panel.label.error", "Error"),
                     Numbers.doubleToString(error, 3), ""));
         }

@@ -102,7 +102,7 @@ public class MeasureDistanceHorizontal extends MeasureControl {
 	}
 
 	@Override
-	public ArrayList<InfoProperty> getInfoProperties(double correctedAccuracy, boolean measureLastPoint) {
+	public ArrayList<InfoProperty> getInfoProperties(double precision, boolean exactPrecision) {
     	// Without a result, the rows are the same as in the result branch but empty, so the panel
     	// keeps its layout before and after the measurement.
     	if (!hasResults()) {
@@ -110,7 +110,7 @@ public class MeasureDistanceHorizontal extends MeasureControl {
             infoProperties.add(InfoProperty.createEmpty(Settings.getLanguage("ext_panorama.measure.control.panel.label.distance.xy", "Distance XY")));
             measureManager.addLinearReferenceInfoProperty(infoProperties, true);
             measureManager.addCenterZRangeInfoProperty(infoProperties, true);
-            if (!measureLastPoint) {
+            if (!exactPrecision) {
                 infoProperties.add(InfoProperty.createEmpty(Settings.getLanguage("ext_panorama.measure.control.panel.label.error", "Error")));
             }
             else {
@@ -134,8 +134,8 @@ public class MeasureDistanceHorizontal extends MeasureControl {
         measureManager.addLinearReferenceInfoProperty(infoProperties, false);
         measureManager.addCenterZRangeInfoProperty(infoProperties, false);
         //error
-        if (!measureLastPoint) {
-            infoProperties.add(new InfoProperty("errorXYZ", Settings.getLanguage("ext_panorama.measure.control.panel.label.error", "Error"), Numbers.doubleToString(correctedAccuracy, 3), ""));
+        if (!exactPrecision) {
+            infoProperties.add(new InfoProperty("errorXYZ", Settings.getLanguage("ext_panorama.measure.control.panel.label.error", "Error"), Numbers.doubleToString(precision, 3), ""));
         }
         else {
             infoProperties.add(InfoProperty.getDefaultInfoProperty());

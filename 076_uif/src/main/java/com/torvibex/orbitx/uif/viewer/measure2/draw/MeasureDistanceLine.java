@@ -120,7 +120,7 @@ public class MeasureDistanceLine extends MeasureControl
 	}
 	
 	@Override
-	public ArrayList<InfoProperty> getInfoProperties(double errorVerticalValue, boolean showHorizontalError)
+	public ArrayList<InfoProperty> getInfoProperties(double errorVerticalValue, boolean exactPrecision)
 	{
 		if(!hasResults())
 		{
@@ -130,9 +130,9 @@ public class MeasureDistanceLine extends MeasureControl
 			list.add(InfoProperty.createEmpty(Settings.getLanguage("ext_panorama.measure.control.panel.label.slant", "Slant")));
 			measureManager.addLinearReferenceInfoProperty(list, true);
 			measureManager.addCenterZRangeInfoProperty(list, true);
-			// When the horizontal error is shown, a filler row takes the error row's place so the
+			// Under exact precision, a filler row takes the error row's place so the
 			// later rows keep their position.
-			if(!showHorizontalError)
+			if(!exactPrecision)
 			{
 				list.add(InfoProperty.createEmpty(Settings.getLanguage("ext_panorama.measure.control.panel.label.error", "Error")));
 			}
@@ -160,7 +160,7 @@ public class MeasureDistanceLine extends MeasureControl
 		list.add(new InfoProperty("slant", Settings.getLanguage("ext_panorama.measure.control.panel.label.slant", "Slant"), slant, "deg"));
 		measureManager.addLinearReferenceInfoProperty(list, false);
 		measureManager.addCenterZRangeInfoProperty(list, false);
-		if(!showHorizontalError)
+		if(!exactPrecision)
 		{
 			// errorVerticalValue is always formatted with 3 decimals and has no unit suffix.
 			list.add(new InfoProperty("errorXYZ", Settings.getLanguage("ext_panorama.measure.control.panel.label.error", "Error"), Numbers.doubleToString(errorVerticalValue, 3), ""));

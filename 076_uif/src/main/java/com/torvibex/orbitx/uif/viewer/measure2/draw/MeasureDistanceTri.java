@@ -122,11 +122,11 @@ public class MeasureDistanceTri extends MeasureControl
 	/**
 	 * This method returns a list with information about the measure.
 	 * @param error the error of the measure
-	 * @param isTemporary indicates if the measure is temporary or not
+	 * @param exactPrecision when true, no error row is shown
 	 * @return list with information about the measure
 	 */
 	@Override
-	public ArrayList<InfoProperty> getInfoProperties(double error, boolean isTemporary)
+	public ArrayList<InfoProperty> getInfoProperties(double error, boolean exactPrecision)
 	{
 		if (!hasResults())
 		{
@@ -138,9 +138,9 @@ public class MeasureDistanceTri extends MeasureControl
 			data.add(InfoProperty.createEmpty(Settings.getLanguage("ext_panorama.measure.control.panel.label.slant", "Slant")));
 			measureManager.addLinearReferenceInfoProperty(data, true);
 			measureManager.addCenterZRangeInfoProperty(data, true);
-			// A temporary measure gets a default row in place of the error row, so the row count
+			// Exact precision gets a default row in place of the error row, so the row count
 			// and positions stay the same.
-			if (!isTemporary)
+			if (!exactPrecision)
 				data.add(InfoProperty.createEmpty(Settings.getLanguage("ext_panorama.measure.control.panel.label.error",
 						"Error")));
 			else
@@ -180,7 +180,7 @@ public class MeasureDistanceTri extends MeasureControl
 		measureManager.addCenterZRangeInfoProperty(data, false);
 
 		// The error value is formatted with three decimals and no unit.
-		if (!isTemporary)
+		if (!exactPrecision)
 			data.add(new InfoProperty("errorXYZ", Settings.getLanguage("ext_panorama.measure.control.panel.label.error",
 					"Error"), Numbers.doubleToString(error, 3), ""));
 		else

@@ -115,7 +115,7 @@ public class MeasureDistanceVertical extends MeasureControl
 		
 
 	@Override
-	public ArrayList<InfoProperty> getInfoProperties(double error,boolean isErrorCorrect) 
+	public ArrayList<InfoProperty> getInfoProperties(double error,boolean exactPrecision) 
 	{
 		ArrayList<InfoProperty> properties;
 		
@@ -128,9 +128,9 @@ public class MeasureDistanceVertical extends MeasureControl
 			manager.addLinearReferenceInfoProperty(properties,true);
 			manager.addCenterZRangeInfoProperty(properties,true);
 
-			// When the error is corrected, a default entry takes the error row's place so the
+			// Under exact precision, a default entry takes the error row's place so the
 			// later rows keep their positions.
-			if(isErrorCorrect == false)properties.add(InfoProperty.createEmpty(Settings.getLanguage("ext_panorama.measure.control.panel.label.error", "Error")));
+			if(exactPrecision == false)properties.add(InfoProperty.createEmpty(Settings.getLanguage("ext_panorama.measure.control.panel.label.error", "Error")));
 			else properties.add(InfoProperty.getDefaultInfoProperty());
 			
 			// Pad with default entries up to MAX_LABELS_RESULT so the panel always receives the
@@ -150,7 +150,7 @@ public class MeasureDistanceVertical extends MeasureControl
 			manager.addLinearReferenceInfoProperty(properties,false);
 			manager.addCenterZRangeInfoProperty(properties,false);
 			
-			if(isErrorCorrect == false) 
+			if(exactPrecision == false) 
 				properties.add(new InfoProperty("errorXYZ",Settings.getLanguage("ext_panorama.measure.control.panel.label.error", "Error"),Numbers.doubleToString(error, 3),""));
 			else 
 				properties.add(InfoProperty.getDefaultInfoProperty());

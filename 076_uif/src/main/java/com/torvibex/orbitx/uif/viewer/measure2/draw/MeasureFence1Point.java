@@ -127,7 +127,7 @@ public class MeasureFence1Point extends MeasureControl {
      */
     @Override
     public ArrayList<InfoProperty> getInfoProperties(double error,
-    		boolean isStartMode) {
+    		boolean exactPrecision) {
         // Without results the panel shows the same rows in the same order as with results, but
         // empty, so row positions stay stable.
         if (!hasResults()) {
@@ -146,9 +146,9 @@ public class MeasureFence1Point extends MeasureControl {
 							"Length Z")));
 			measureManager.addLinearReferenceInfoProperty(list, true);
 			measureManager.addCenterZRangeInfoProperty(list, true);
-			// In start mode the error row is replaced by a default placeholder, so the row count
+			// Under exact precision the error row is replaced by a default placeholder, so the row count
 			// is the same either way.
-			if (!isStartMode) {
+			if (!exactPrecision) {
 				list.add(InfoProperty.createEmpty(
 						Settings.getLanguage(
 								"ext_panorama.measure.control.panel.label.error",
@@ -183,7 +183,7 @@ public class MeasureFence1Point extends MeasureControl {
                         .getDisplayUnit())));
         measureManager.addLinearReferenceInfoProperty(list, false);
         measureManager.addCenterZRangeInfoProperty(list, false);
-        if (!isStartMode) {
+        if (!exactPrecision) {
             // The error passed in is shown with 3 decimals and no unit suffix.
             list.add(new InfoProperty("errorXYZ", Settings.getLanguage(
                     "ext_panorama.measure.control.panel.label.error", "Error"),

@@ -105,7 +105,7 @@ public class MeasureFreeLine extends MeasureControl {
 	}
 
 	@Override
-	public ArrayList<InfoProperty> getInfoProperties(double currentScaleOnDisplay, boolean inZFocus) {
+	public ArrayList<InfoProperty> getInfoProperties(double precision, boolean exactPrecision) {
 		if (!hasResults()) {
 			ArrayList<InfoProperty> properties = new ArrayList<InfoProperty>();
 			properties.add(InfoProperty.createEmpty(Settings.getLanguage("ext_panorama.measure.control.panel.label.lenxy", "Length XY")));
@@ -115,7 +115,7 @@ public class MeasureFreeLine extends MeasureControl {
 			measureManager.addLinearReferenceInfoProperty(properties, true);
 			// Z RANGE
 			measureManager.addCenterZRangeInfoProperty(properties, true);
-			if (!inZFocus) {
+			if (!exactPrecision) {
 				properties.add(InfoProperty.createEmpty(Settings.getLanguage("ext_panorama.measure.control.panel.label.error", "Error")));
 			} else {
 				properties.add(InfoProperty.getDefaultInfoProperty());
@@ -139,10 +139,10 @@ public class MeasureFreeLine extends MeasureControl {
 		measureManager.addLinearReferenceInfoProperty(properties, false);
 		// Z RANGE
 		measureManager.addCenterZRangeInfoProperty(properties, false);
-		// The error row shows the display scale to 3 decimals; in Z focus a default property takes
+		// The error row shows the precision to 3 decimals; under exact precision a default property takes
 		// its slot so later rows do not shift.
-		if (!inZFocus) {
-			properties.add(new InfoProperty("errorXYZ", Settings.getLanguage("ext_panorama.measure.control.panel.label.error", "Error"), Numbers.doubleToString(currentScaleOnDisplay, 3), ""));
+		if (!exactPrecision) {
+			properties.add(new InfoProperty("errorXYZ", Settings.getLanguage("ext_panorama.measure.control.panel.label.error", "Error"), Numbers.doubleToString(precision, 3), ""));
 		} else {
 			properties.add(InfoProperty.getDefaultInfoProperty());
 		}

@@ -146,7 +146,7 @@ public class MeasureGuardrail1Point extends MeasureControl {
      * MAX_LABELS_RESULT; nothing is added if it already has that many.
      */
     @Override
-    public ArrayList<InfoProperty> getInfoProperties(double searchPointMaxDist, boolean defaultNoError) {
+    public ArrayList<InfoProperty> getInfoProperties(double precision, boolean defaultNoError) {
         boolean init = !hasResults();
         if (init) {
             // not initialized
@@ -177,8 +177,8 @@ public class MeasureGuardrail1Point extends MeasureControl {
         measureManager.addLinearReferenceInfoProperty(infoProperties, false);
         measureManager.addCenterZRangeInfoProperty(infoProperties, false);
         if (!defaultNoError) {
-            // The error row shows searchPointMaxDist with 3 decimals and an empty unit.
-            infoProperties.add(new InfoProperty("errorXYZ", Settings.getLanguage("ext_panorama.measure.control.panel.label.error", "Error"), Numbers.doubleToString(searchPointMaxDist, 3), ""));
+            // The error row shows precision with 3 decimals and an empty unit.
+            infoProperties.add(new InfoProperty("errorXYZ", Settings.getLanguage("ext_panorama.measure.control.panel.label.error", "Error"), Numbers.doubleToString(precision, 3), ""));
         }
         else {
             infoProperties.add(InfoProperty.getDefaultInfoProperty());

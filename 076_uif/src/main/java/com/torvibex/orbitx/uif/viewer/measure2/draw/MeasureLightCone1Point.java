@@ -162,7 +162,7 @@ public class MeasureLightCone1Point extends MeasureControl
 
 
 	@Override
-	public ArrayList<InfoProperty> getInfoProperties(double error, boolean previousVersion)
+	public ArrayList<InfoProperty> getInfoProperties(double error, boolean exactPrecision)
 	{
 		// Without results the panel still gets the same rows in the same order, but empty, so the
 		// layout does not jump once a result arrives.
@@ -176,7 +176,7 @@ public class MeasureLightCone1Point extends MeasureControl
 				.getLanguage("ext_panorama.measure.control.panel.label.height", "Height")));
 			this.manager.addLinearReferenceInfoProperty(listProperties, true);
 			this.manager.addCenterZRangeInfoProperty(listProperties, true);
-			if (previousVersion == false)
+			if (exactPrecision == false)
 			{
 				listProperties.add(InfoProperty.createEmpty(Settings.getLanguage("ext_panorama.measure.control.panel.label.error", "Error")));
 			}
@@ -221,7 +221,7 @@ public class MeasureLightCone1Point extends MeasureControl
 				.getSuffixUnit(this.manager.getDisplayUnit())));
 		this.manager.addLinearReferenceInfoProperty(listProperties, false);
 		this.manager.addCenterZRangeInfoProperty(listProperties, false);
-		if (previousVersion == false)
+		if (exactPrecision == false)
 		{
 			listProperties.add(new InfoProperty("errorXYZ", Settings.getLanguage("ext_panorama.measure.control.panel.label.error", "Error"),
 				Numbers.doubleToString(error, 3), ""));

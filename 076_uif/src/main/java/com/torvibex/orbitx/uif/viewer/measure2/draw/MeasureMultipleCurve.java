@@ -220,12 +220,12 @@ public class MeasureMultipleCurve extends MeasureControl {
     /**
      * Gets the information of the measure control for the toolbar.
      *
-     * @param result  the result of the measurement which can be seen in the
+     * @param precision  the error of the measurement which can be seen in the
      *                information box
-     * @param success specify if the measurement is a success or not
+     * @param exactPrecision when true, the error value is not shown
      * @return valuesInfo list of InfoProperty for the information box
      */
-    public ArrayList<InfoProperty> getInfoProperties(double result, boolean success) {
+    public ArrayList<InfoProperty> getInfoProperties(double precision, boolean exactPrecision) {
         // Without results the error row carries only a label. With results the value is shown with
         // three decimals. Either way the list is padded with default entries up to
         // MAX_LABELS_RESULT.
@@ -235,7 +235,7 @@ public class MeasureMultipleCurve extends MeasureControl {
             measureManager.addLinearReferenceInfoProperty(valuesInfo, true);
             measureManager.addCenterZRangeInfoProperty(valuesInfo, true);
 
-            if (!success) {
+            if (!exactPrecision) {
                 valuesInfo.add(InfoProperty.createEmpty(Settings.getLanguage("ext_panorama.measure.control.panel.label.error", "Error")));
             } else {
                 valuesInfo.add(InfoProperty.getDefaultInfoProperty());
@@ -254,8 +254,8 @@ public class MeasureMultipleCurve extends MeasureControl {
         measureManager.addLinearReferenceInfoProperty(valuesInfo, false);
         measureManager.addCenterZRangeInfoProperty(valuesInfo, false);
 
-        if (!success) {
-            valuesInfo.add(new InfoProperty("errorXYZ", Settings.getLanguage("ext_panorama.measure.control.panel.label.error", "Error"), Numbers.doubleToString(result, 3), ""));
+        if (!exactPrecision) {
+            valuesInfo.add(new InfoProperty("errorXYZ", Settings.getLanguage("ext_panorama.measure.control.panel.label.error", "Error"), Numbers.doubleToString(precision, 3), ""));
         } else {
             valuesInfo.add(InfoProperty.getDefaultInfoProperty());
         }

@@ -161,7 +161,7 @@ public class MeasureMultiplePipelineSnap extends MeasureControl {
      * @return the list of info properties to send to the info panel
      */
     @Override
-    public ArrayList<InfoProperty> getInfoProperties(double sharpError, boolean disabledSharperMode) {
+    public ArrayList<InfoProperty> getInfoProperties(double precision, boolean exactPrecision) {
         // Both branches build the rows in the same order: XY, XYZ, Z, linear reference, centre Z
         // range, then error or a default row. The panel therefore sees the same layout with or
         // without a result.
@@ -177,10 +177,10 @@ public class MeasureMultiplePipelineSnap extends MeasureControl {
             list.add(new InfoProperty("lengthZ", Settings.getLanguage("ext_panorama.measure.control.panel.label.lenz", "Length Z"), heightDiff, UnitManager.getSuffixUnit(measureManager.getDisplayUnit())));
             measureManager.addLinearReferenceInfoProperty(list, false);
             measureManager.addCenterZRangeInfoProperty(list, false);
-            // When sharper mode is disabled, a default row takes the error row's place so the row
+            // Under exact precision, a default row takes the error row's place so the row
             // positions stay the same.
-            if (!disabledSharperMode) {
-                list.add(new InfoProperty("errorXYZ", Settings.getLanguage("ext_panorama.measure.control.panel.label.error", "Error"), Numbers.doubleToString(sharpError, 3), ""));
+            if (!exactPrecision) {
+                list.add(new InfoProperty("errorXYZ", Settings.getLanguage("ext_panorama.measure.control.panel.label.error", "Error"), Numbers.doubleToString(precision, 3), ""));
             } else {
                 list.add(InfoProperty.getDefaultInfoProperty());
             }
@@ -197,7 +197,7 @@ public class MeasureMultiplePipelineSnap extends MeasureControl {
             list.add(InfoProperty.createEmpty(Settings.getLanguage("ext_panorama.measure.control.panel.label.lenz", "Length Z")));
             measureManager.addLinearReferenceInfoProperty(list, true);
             measureManager.addCenterZRangeInfoProperty(list, true);
-            if (!disabledSharperMode) {
+            if (!exactPrecision) {
                 list.add(InfoProperty.createEmpty(Settings.getLanguage("ext_panorama.measure.control.panel.label.error", "Error")));
             } else {
                 list.add(InfoProperty.getDefaultInfoProperty());

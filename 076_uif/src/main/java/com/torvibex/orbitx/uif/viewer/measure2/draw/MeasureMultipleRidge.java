@@ -120,7 +120,7 @@ public class MeasureMultipleRidge extends MeasureControl {
 	}
 
 	@Override
-	public ArrayList<InfoProperty> getInfoProperties(double meanPixelDistance, boolean hideErrors) {
+	public ArrayList<InfoProperty> getInfoProperties(double precision, boolean hideErrors) {
 		// Without results, empty rows with the same labels keep the panel layout unchanged.
 		if (!hasResults()) {
 			ArrayList<InfoProperty> pro = new ArrayList<InfoProperty>();
@@ -151,8 +151,8 @@ public class MeasureMultipleRidge extends MeasureControl {
 		measureManager.addCenterZRangeInfoProperty(pro, false);
 		// Hidden errors still take a row, so the rows after it keep their positions.
 		if (!hideErrors) {
-			// The mean pixel distance is shown with 3 digits after the decimal point.
-			String err = Numbers.doubleToString(meanPixelDistance, 3);
+			// The precision is shown with 3 digits after the decimal point.
+			String err = Numbers.doubleToString(precision, 3);
 			pro.add(new InfoProperty("errorXYZ", Settings.getLanguage("ext_panorama.measure.control.panel.label.error", "Error"), err, ""));
 		} else
 			pro.add(InfoProperty.getDefaultInfoProperty());

@@ -109,7 +109,7 @@ public class MeasureMultipleRidgeSnap extends MeasureControl {
     }
 
     @Override
-    public ArrayList<InfoProperty> getInfoProperties(double error, boolean errorLabel) {
+    public ArrayList<InfoProperty> getInfoProperties(double error, boolean exactPrecision) {
         // Both branches must add the same rows in the same order (XY, XYZ, Z, linear reference,
         // centre Z range, error) so the panel rows line up whether or not results exist.
         if(!hasResults()) {
@@ -119,7 +119,7 @@ public class MeasureMultipleRidgeSnap extends MeasureControl {
             list.add(InfoProperty.createEmpty(Settings.getLanguage("ext_panorama.measure.control.panel.label.lenz", "Length Z")));
             measureManager.addLinearReferenceInfoProperty(list, true);
             measureManager.addCenterZRangeInfoProperty(list, true);
-            if (!errorLabel) {
+            if (!exactPrecision) {
                 list.add(InfoProperty.createEmpty(Settings.getLanguage("ext_panorama.measure.control.panel.label.error", "Error")));
             } else {
                 list.add(InfoProperty.getDefaultInfoProperty());
@@ -141,8 +141,8 @@ public class MeasureMultipleRidgeSnap extends MeasureControl {
         list.add(new InfoProperty("lengthZ", Settings.getLanguage("ext_panorama.measure.control.panel.label.lenz", "Length Z"), lengthZ, UnitManager.getSuffixUnit(measureManager.getDisplayUnit())));
         measureManager.addLinearReferenceInfoProperty(list, false);
         measureManager.addCenterZRangeInfoProperty(list, false);
-        if (!errorLabel) {
-            // The error is shown with 3 decimals and no unit. When errorLabel is set, the row
+        if (!exactPrecision) {
+            // The error is shown with 3 decimals and no unit. When exactPrecision is set, the row
             // becomes a default placeholder instead.
             list.add(new InfoProperty("errorXYZ", Settings.getLanguage("ext_panorama.measure.control.panel.label.error", "Error"), Numbers.doubleToString(error, 3), ""));
         } else {

@@ -106,7 +106,7 @@ public class MeasureParallel1Point extends MeasureControl {
      * handle position of the measurement.
      */
     @Override
-    public ArrayList<InfoProperty> getInfoProperties(double estimateError, boolean measure2D) {
+    public ArrayList<InfoProperty> getInfoProperties(double estimateError, boolean exactPrecision) {
         // Before a result, the same rows are returned with empty values, so the panel layout does
         // not change once the handle is placed.
         if (hasResults() == false) {
@@ -117,7 +117,7 @@ public class MeasureParallel1Point extends MeasureControl {
             measureManager.addLinearReferenceInfoProperty(ret, true);
             measureManager.addCenterZRangeInfoProperty(ret, true);
 
-            if (measure2D == false) {
+            if (exactPrecision == false) {
                 ret.add(InfoProperty.createEmpty(Settings.getLanguage("ext_panorama.measure.control.panel.label.error", "Error")));
             } else {
                 ret.add(InfoProperty.getDefaultInfoProperty());
@@ -151,9 +151,9 @@ public class MeasureParallel1Point extends MeasureControl {
             measureManager.addLinearReferenceInfoProperty(ret, false);
             measureManager.addCenterZRangeInfoProperty(ret, false);
 
-            // The error row is filled only for 3D measurement. In 2D a default row takes its place
+            // The error row is filled only without exact precision. Otherwise a default row takes its place
             // so the row count stays the same.
-            if (measure2D == false) {
+            if (exactPrecision == false) {
                 ret.add(new InfoProperty("errorXYZ", Settings.getLanguage("ext_panorama.measure.control.panel.label.error", "Error"), Numbers.doubleToString(estimateError, 3), ""));
             } else {
                 ret.add(InfoProperty.getDefaultInfoProperty());

@@ -145,10 +145,10 @@ public void clearResults(int what) {
 /**
  * Returns the info properties.
  * @param errorDisplay Error
- * @param removeLastPoint When true, no error property is shown
+ * @param exactPrecision When true, no error property is shown
  */
 @Override
-public ArrayList<InfoProperty> getInfoProperties(double errorDisplay, boolean removeLastPoint) {
+public ArrayList<InfoProperty> getInfoProperties(double errorDisplay, boolean exactPrecision) {
 	//Gets the info properties.
 	if (!hasResults()) {
 		
@@ -161,7 +161,7 @@ public ArrayList<InfoProperty> getInfoProperties(double errorDisplay, boolean re
 		listTable.add(InfoProperty.createEmpty(Settings.getLanguage("ext_panorama.measure.control.panel.label.slope", "Slope")));
 		measureManager.addLinearReferenceInfoProperty(listTable, true);
 		measureManager.addCenterZRangeInfoProperty(listTable, true);
-		if (!removeLastPoint) {
+		if (!exactPrecision) {
 			listTable.add(InfoProperty.createEmpty(Settings.getLanguage("ext_panorama.measure.control.panel.label.error", "Error")));
 			}
 		else {
@@ -188,7 +188,7 @@ public ArrayList<InfoProperty> getInfoProperties(double errorDisplay, boolean re
 	listTable.add(new InfoProperty("slope", Settings.getLanguage("ext_panorama.measure.control.panel.label.slope", "Slope"), slope, "%"));
 	measureManager.addLinearReferenceInfoProperty(listTable, false);
 	measureManager.addCenterZRangeInfoProperty(listTable, false);
-	if (!removeLastPoint) {
+	if (!exactPrecision) {
 		listTable.add(new InfoProperty("errorXYZ", Settings.getLanguage("ext_panorama.measure.control.panel.label.error", "Error"), Numbers.doubleToString(errorDisplay, 3), ""));
 		}
 	else {

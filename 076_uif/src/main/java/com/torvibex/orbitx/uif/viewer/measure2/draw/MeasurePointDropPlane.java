@@ -140,10 +140,10 @@ public class MeasurePointDropPlane extends MeasureControl {
      * Detailed infos about the measurement
      *
      * @param meterErrorValue
-     * @param useBoundsOutside
+     * @param exactPrecision
      */
     @Override
-    public ArrayList<InfoProperty> getInfoProperties(double meterErrorValue, boolean useBoundsOutside) {
+    public ArrayList<InfoProperty> getInfoProperties(double meterErrorValue, boolean exactPrecision) {
         //当前不存在测量结果
         if (!hasResults()) {
             // The empty list keeps the same row order as the result list (X, Y, Z, Distance,
@@ -158,7 +158,7 @@ public class MeasurePointDropPlane extends MeasureControl {
             measureManager.addLinearReferenceInfoProperty(properties, true);
             measureManager.addCenterZRangeInfoProperty(properties, true);
 
-            if (!useBoundsOutside) {
+            if (!exactPrecision) {
                 properties.add(InfoProperty.createEmpty(Settings.getLanguage(
                         "ext_panorama.measure.control.panel.label.error", "Error")));
             } else {
@@ -205,7 +205,7 @@ public class MeasurePointDropPlane extends MeasureControl {
                 UnitManager.getSuffixUnit(measureManager.getDisplayUnit())));
         measureManager.addLinearReferenceInfoProperty(properties, false);
         measureManager.addCenterZRangeInfoProperty(properties, false);
-        if (!useBoundsOutside) {
+        if (!exactPrecision) {
             properties.add(new InfoProperty("errorXYZ",
                     Settings.getLanguage("ext_panorama.measure.control.panel.label.error", "Error"),
                     Numbers.doubleToString(meterErrorValue, 3),

@@ -158,7 +158,7 @@ public class MeasurePole1Point extends MeasureControl {
 
     @Override
     public ArrayList<InfoProperty> getInfoProperties(double errorXYZ,
-                                                     boolean hasError) {
+                                                     boolean exactPrecision) {
         // Both branches add rows in the same order: X, Y, Z, Height, detected feature, linear
         // reference, center Z range, then error. Both then pad up to MAX_LABELS_RESULT, so the
         // panel rows line up whether or not results exist.
@@ -180,11 +180,11 @@ public class MeasurePole1Point extends MeasureControl {
                     true);
             measureManager.addCenterZRangeInfoProperty(measureProperties, true);
 
-            if (!hasError) {
+            if (!exactPrecision) {
                 measureProperties.add(InfoProperty.createEmpty(Settings.getLanguage(
                         "ext_panorama.measure.control.panel.label.error", "Error")));
             } else {
-                // With an error, the error slot still takes a row, filled with the default
+                // Under exact precision, the error slot still takes a row, filled with the default
                 // property, so the count stays the same.
                 measureProperties.add(InfoProperty.getDefaultInfoProperty());
             }
@@ -243,7 +243,7 @@ public class MeasurePole1Point extends MeasureControl {
                     false);
             measureManager.addCenterZRangeInfoProperty(measureProperties, false);
 
-            if (!hasError) {
+            if (!exactPrecision) {
                 measureProperties.add(new InfoProperty("errorXYZ",
                         Settings.getLanguage("ext_panorama.measure.control.panel.label.error", "Error"),
                         Numbers.doubleToString(errorXYZ, 3), ""));

@@ -128,7 +128,7 @@ public class MeasurePoleAttachment1Point extends MeasureControl {
 	}
 
 	@Override
-	public ArrayList<InfoProperty> getInfoProperties(double error3D, boolean info3D) {
+	public ArrayList<InfoProperty> getInfoProperties(double error3D, boolean exactPrecision) {
 		// Without results, the rows keep the same order as the filled list, so the panel rows line
 		// up in both states.
 		if (!hasResults()) {
@@ -153,7 +153,7 @@ public class MeasurePoleAttachment1Point extends MeasureControl {
 			manager.addLinearReferenceInfoProperty(properties, true);
 			manager.addCenterZRangeInfoProperty(properties, true);
 
-			if (!info3D) {
+			if (!exactPrecision) {
 				// error xyz
 				properties.add(InfoProperty.createEmpty(Settings.getLanguage("ext_panorama.measure.control.panel.label.error", "Error")));
 			} else {
@@ -224,7 +224,7 @@ public class MeasurePoleAttachment1Point extends MeasureControl {
 		manager.addLinearReferenceInfoProperty(properties, false);
 		manager.addCenterZRangeInfoProperty(properties, false);
 
-		if (!info3D) {
+		if (!exactPrecision) {
 			// error xyz		
 			properties.add(new InfoProperty("errorXYZ", Settings.getLanguage("ext_panorama.measure.control.panel.label.error", "Error"), 
 				Numbers.doubleToString(error3D, 3), ""));			

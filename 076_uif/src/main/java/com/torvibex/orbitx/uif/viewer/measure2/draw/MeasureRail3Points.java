@@ -147,7 +147,7 @@ public class MeasureRail3Points extends MeasureControl {
 	}
 	
 	@Override
-	public ArrayList<InfoProperty> getInfoProperties(double position, boolean showPosition) {
+	public ArrayList<InfoProperty> getInfoProperties(double precision, boolean exactPrecision) {
 		// Without results the same rows are listed empty, in the same order as the result rows
 		// below, followed by the linear reference and center Z rows.
 		if (!hasResults()) {
@@ -161,9 +161,9 @@ public class MeasureRail3Points extends MeasureControl {
 			properties.add(InfoProperty.createEmpty(Settings.getLanguage("ext_panorama.measure.control.panel.label.lenxyz", "Length XYZ")));
 			measureManager.addLinearReferenceInfoProperty(properties, true);
 			measureManager.addCenterZRangeInfoProperty(properties, true);
-            // Without showPosition an empty Error row is added; with it, a default row takes its
+            // Without exactPrecision an empty Error row is added; with it, a default row takes its
             // place.
-            if (!showPosition) {				
+            if (!exactPrecision) {				
 				properties.add(InfoProperty.createEmpty(Settings.getLanguage("ext_panorama.measure.control.panel.label.error", "Error")));
             } else {
 				properties.add(InfoProperty.getDefaultInfoProperty());
@@ -208,10 +208,10 @@ public class MeasureRail3Points extends MeasureControl {
 			}
 			measureManager.addLinearReferenceInfoProperty(properties, false);
 			measureManager.addCenterZRangeInfoProperty(properties, false);
-            // The position argument is shown as the error value with precision 3 when showPosition
+            // The precision argument is shown as the error value with 3 decimals when exactPrecision
             // is false.
-            if (!showPosition) {				
-				properties.add(new InfoProperty("errorXYZ", Settings.getLanguage("ext_panorama.measure.control.panel.label.error", "Error"), Numbers.doubleToString(position, 3), ""));
+            if (!exactPrecision) {				
+				properties.add(new InfoProperty("errorXYZ", Settings.getLanguage("ext_panorama.measure.control.panel.label.error", "Error"), Numbers.doubleToString(precision, 3), ""));
             } else {			
 				properties.add(InfoProperty.getDefaultInfoProperty());
             }

@@ -118,7 +118,7 @@ public class MeasureRooftop1Point extends MeasureControl {
     }
 
     @Override
-    public ArrayList<InfoProperty> getInfoProperties(double error, boolean showAutomatedProperties) {
+    public ArrayList<InfoProperty> getInfoProperties(double error, boolean exactPrecision) {
         String key;
 
         // Without a result, the panel still gets placeholder rows in the same order as the result
@@ -139,7 +139,7 @@ public class MeasureRooftop1Point extends MeasureControl {
             //Center Z range
             measureManager.addCenterZRangeInfoProperty(listInfoState, true);
             //Error
-            if (!showAutomatedProperties) {
+            if (!exactPrecision) {
                 key = "Error";
                 listInfoState.add(InfoProperty
                     .createEmpty(Settings.getLanguage("ext_panorama.measure.control.panel.label.error", key)));
@@ -173,7 +173,7 @@ public class MeasureRooftop1Point extends MeasureControl {
                 labelAreaXY, UnitManager.getSuffixUnit2(measureManager.getDisplayUnit())));
         measureManager.addLinearReferenceInfoProperty(listInfo, false);
         measureManager.addCenterZRangeInfoProperty(listInfo, false);
-        if (!showAutomatedProperties) {
+        if (!exactPrecision) {
             listInfo.add(new InfoProperty("errorXYZ",
                     Settings.getLanguage("ext_panorama.measure.control.panel.label.error", "Error"),
                     Numbers.doubleToString(error, 3), ""));

@@ -98,7 +98,7 @@ public class MeasureTelcoOperationsLine extends MeasureControl {
     }
 
     @Override
-    public ArrayList<InfoProperty> getInfoProperties(double error, boolean res){
+    public ArrayList<InfoProperty> getInfoProperties(double error, boolean exactPrecision){
         ArrayList<InfoProperty> list;
 
         // With no measurement, the same rows are produced in the same order as below, but empty,
@@ -113,9 +113,9 @@ public class MeasureTelcoOperationsLine extends MeasureControl {
             
             measureManager.addCenterZRangeInfoProperty(list, true);
             
-            // When res is true, the error row is replaced by a default property. Otherwise the
+            // When exactPrecision is true, the error row is replaced by a default property. Otherwise the
             // error is shown with 3 decimals once results exist.
-            if (res) {
+            if (exactPrecision) {
             	list.add(InfoProperty.getDefaultInfoProperty());
             } else {
             	list.add(InfoProperty.createEmpty(Settings.getLanguage("ext_panorama.measure.control.panel.label.error", "Error")));
@@ -142,7 +142,7 @@ public class MeasureTelcoOperationsLine extends MeasureControl {
         
         measureManager.addCenterZRangeInfoProperty(list, false);
         
-        if (res) {
+        if (exactPrecision) {
 	        list.add(InfoProperty.getDefaultInfoProperty());
 	    } else {
 	    	String error1 = Numbers.doubleToString(error, 3);	        

@@ -137,7 +137,7 @@ public class MeasureTree1Point extends MeasureControl {
     }
 
     @Override
-    public ArrayList<InfoProperty> getInfoProperties(double heightAboveGround, boolean quickResult) {
+    public ArrayList<InfoProperty> getInfoProperties(double precision, boolean exactPrecision) {
         // Without results, empty rows are returned in the same order as the filled list below, so
         // the panel layout stays the same before and after detection.
         if (hasResults() == false) {
@@ -149,7 +149,7 @@ public class MeasureTree1Point extends MeasureControl {
             semiAutomated.addFeatureDetectedInfoProperty(info, true);
             measureManager.addLinearReferenceInfoProperty(info, true);
             measureManager.addCenterZRangeInfoProperty(info, true);
-            if (quickResult == false) {
+            if (exactPrecision == false) {
                 info.add(InfoProperty.createEmpty(Settings.getLanguage("ext_panorama.measure.control.panel.label.error", "Error")));
             } else {
                 info.add(InfoProperty.getDefaultInfoProperty());
@@ -182,10 +182,10 @@ public class MeasureTree1Point extends MeasureControl {
         semiAutomated.addFeatureDetectedInfoProperty(info, false);
         measureManager.addLinearReferenceInfoProperty(info, false);
         measureManager.addCenterZRangeInfoProperty(info, false);
-        // The error row shows heightAboveGround to 3 decimals, and only for full results. Quick
-        // results get a default row in its place, so the row count is the same.
-        if (quickResult == false) {
-            info.add(new InfoProperty("errorXYZ", Settings.getLanguage("ext_panorama.measure.control.panel.label.error", "Error"), Numbers.doubleToString(heightAboveGround, 3), ""));
+        // The error row shows precision to 3 decimals, and only without exact precision. Other
+        // cases get a default row in its place, so the row count is the same.
+        if (exactPrecision == false) {
+            info.add(new InfoProperty("errorXYZ", Settings.getLanguage("ext_panorama.measure.control.panel.label.error", "Error"), Numbers.doubleToString(precision, 3), ""));
         } else {
             info.add(InfoProperty.getDefaultInfoProperty());
         }
