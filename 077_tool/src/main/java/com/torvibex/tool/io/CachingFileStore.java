@@ -173,15 +173,15 @@ public final class CachingFileStore extends FileStore implements AsyncFileStore 
 		long flen = getFileLength(fname);
 		// es is the offset of the last requested byte, inclusive, hence len - 1.
 		long es = Numbers.addLongInt(off, len - 1);
-		long nonce;
+		long pageSize;
 		ByteBufferRange pg, ipg;
 		byte[] pgs;
-		nonce = Numbers.intToLong(cacheModel.getPageSize());
-		int fpix = Numbers.longToInt(Numbers.divLong(off, nonce));
+		pageSize = Numbers.intToLong(cacheModel.getPageSize());
+		int fpix = Numbers.longToInt(Numbers.divLong(off, pageSize));
 		// epix is exclusive: one past the page that holds es.
-		int epix = Numbers.longToInt(Numbers.divLong(es, nonce)) + 1;
+		int epix = Numbers.longToInt(Numbers.divLong(es, pageSize)) + 1;
 		for (int pix = fpix; pix < epix; pix++) {
-			long pso = Numbers.mulLongInt(nonce, pix);
+			long pso = Numbers.mulLongInt(pageSize, pix);
 			double t = Times.currentTime();
 			if ((pg = cacheModel.getFilePage(fname, pix, t)) != null)
 				pgs = pg.getBuffer();
