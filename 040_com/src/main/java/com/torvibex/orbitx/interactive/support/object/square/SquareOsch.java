@@ -594,7 +594,7 @@ public class SquareOsch {
      * Method : calculate
      * This method tries to calculate the new coordinates for the squared part
      * @param modPart - SPart - part to calculate
-     * @param nleak - int, 1 snaps the group angles onto the given angles and accepts an unsquared result
+     * @param mode - int, 1 snaps the group angles onto the given angles and accepts an unsquared result
      * @param sqLines - List of SqLine
      * @param phiIntern - array of correction phi
      * @param angles - List of correction angles
@@ -602,7 +602,7 @@ public class SquareOsch {
      * @return SPart - the squared part, or null
      */
     
-    public SPart calculate(SPart modPart, int nleak,
+    public SPart calculate(SPart modPart, int mode,
                                     List<SqLine> sqLines,
                                     SqPhi[] phiIntern, List<Double> angles, double squareTol) throws Exception {
 
@@ -648,9 +648,9 @@ public class SquareOsch {
         SPart mSPart;
         if (bIsSingleLine) {
             mSPart = new SPart(modPart.getCoordinateModel());
-            // With nleak 0 a single line keeps its geometry, and angles is reduced to its own
+            // With mode 0 a single line keeps its geometry, and angles is reduced to its own
             // angle.
-            if (nleak == 0) {
+            if (mode == 0) {
                 resetAngles(sqLines.get(0).getAngle(), angles);
                 mSPart = modPart.copy(true);
             } else {
@@ -661,7 +661,7 @@ public class SquareOsch {
                 mSPart.lineTo(res[1]);
             }
         } else {
-            if (nleak == 1) {
+            if (mode == 1) {
                 for (int phi_index = 0; phi_index < angles.size(); phi_index++) {
                     double phi = angles.get(phi_index).doubleValue();
                     for (int group = ((bIsOpenPol) ? 1 : 0); group < nbGroups; group++) {
@@ -789,8 +789,8 @@ public class SquareOsch {
                 removeLastSegment(modPart);
             }
         }
-        // With nleak 1 the result is returned even when it is not squared.
-        if (!isSquaredAllPoints(mSPart.listCoordinates(), squareTol) && nleak != 1) {
+        // With mode 1 the result is returned even when it is not squared.
+        if (!isSquaredAllPoints(mSPart.listCoordinates(), squareTol) && mode != 1) {
             return null;
         }
         return mSPart;
