@@ -78,13 +78,13 @@ public final class SquareFunction extends AbstractFunction implements ToolAction
 
 		//Sets the corresponding actions for each mode
 		switch (this.mode) {
-			case 0:
+			case SQUARE:
 				setName("Square");
 				startAction = ToolActionFactory.create("objecteditor_square", "interactive.objecteditor.square", "Square", "Square object(s)", null);
 				//Adds this as a listener for mouse actions
 				startAction.addMouseActionListener(this);
 				break;
-			case 1:
+			case SQUARE_CLN:
 				setName("Square CLN");
 				startAction = ToolActionFactory.create("objecteditor_square_cln", "interactive.objecteditor.square.cln", "Square CLN", "Square object(s) to a construction line", null);
 				//Adds this as a listener for mouse actions
