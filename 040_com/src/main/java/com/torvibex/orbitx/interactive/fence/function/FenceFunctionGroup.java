@@ -207,9 +207,9 @@ public final class FenceFunctionGroup implements ConstructionFunctionGroup.Selec
         listToSnap = new SnapToPointList(getDataSetEditor().getSnapManager());
 
         // Fence editing functions.
-        addRemovePart = new AddRemovePartFunction(this, 10);
+        addRemovePart = new AddRemovePartFunction(this, AddRemovePartFunction.ACTION_NONE);
         // Same class as addRemovePart, differing only by the integer argument.
-        removePart = new AddRemovePartFunction(this, 13);
+        removePart = new AddRemovePartFunction(this, AddRemovePartFunction.ACTION_REMOVE_PART_ONLY);
         movePoint = new MovePointFunction(this);
         addPoint = new AddPointFunction(this);
         removePoint = new RemovePointFunction(this);
