@@ -42,7 +42,7 @@ public abstract class FenceTool {
 	public abstract void open(DataSetEditor dataSetEditor);
 
 	/** Creates a new fence in the data set editor and starts drawing it */
-	public abstract void create(DataSetEditor dataSetEditor, boolean remote, boolean fitrule);
+	public abstract void create(DataSetEditor dataSetEditor, boolean remote, boolean pathEditor);
 
 	public abstract ViewportFunctionGroup getFunctionGroup();
 

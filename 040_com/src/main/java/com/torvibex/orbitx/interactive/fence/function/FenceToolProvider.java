@@ -71,10 +71,10 @@ public final class FenceToolProvider extends FenceTool
      * Same guard as open. The insertion start action runs before this provider registers, so a
      * change reported while it runs does not reach this provider's listeners.
      */
-    public final void create(DataSetEditor dataSetEditor, boolean remote, boolean fitrule) {
+    public final void create(DataSetEditor dataSetEditor, boolean remote, boolean pathEditor) {
         if (fenceFunctionGroup == null) {
             //create the fence group
-            fenceFunctionGroup = new FenceFunctionGroup(dataSetEditor, 1, fitrule);
+            fenceFunctionGroup = new FenceFunctionGroup(dataSetEditor, FenceFunctionGroup.PATH_EDITOR, pathEditor);
             //launch the fence insertion
             fenceFunctionGroup.getAddRemovePart().getStartAction().doAction();
             //add myself as a listener
