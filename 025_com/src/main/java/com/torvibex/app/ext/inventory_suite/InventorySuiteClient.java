@@ -2194,7 +2194,7 @@ public class InventorySuiteClient extends AbstractExtension implements I_Invento
         // spatialObjectType is an Integer; while it is still null this comparison unboxes it and
         // throws NullPointerException instead of the message below. Only type 1 datasets take
         // points.
-        if (spatialObjectType != 1) {
+        if (spatialObjectType != SpatialPoint.TYPE) {
             throw new RuntimeException("Cannot create point item : Dataset of incompatible type (" + SpatialObjectUtil.describeType(spatialObjectType) + ").");
         }
 
@@ -2234,7 +2234,7 @@ public class InventorySuiteClient extends AbstractExtension implements I_Invento
         // setObjectTheme; a null objectId is passed on as is.
         Message.print("InventorySuiteClient", "Update point item");
 
-        if (spatialObjectType != 1) {
+        if (spatialObjectType != SpatialPoint.TYPE) {
             throw new RuntimeException("Cannot update point item : Dataset of incompatible type (" + SpatialObjectUtil.describeType(spatialObjectType) + ").");
         }
 
@@ -2292,7 +2292,7 @@ public class InventorySuiteClient extends AbstractExtension implements I_Invento
         Message.print("InventorySuiteClient", "Create line item");
 
         // Only type 5 datasets take lines; unlike areas, the contour is not closed first.
-        if (spatialObjectType != 5) {
+        if (spatialObjectType != SpatialLine.TYPE) {
             throw new RuntimeException("Cannot create line item : Dataset of incompatible type (" + SpatialObjectUtil.describeType(spatialObjectType) + ").");
         }
 
@@ -2332,7 +2332,7 @@ public class InventorySuiteClient extends AbstractExtension implements I_Invento
     public boolean updateItemLine(String importCRS, SPath contour) throws Exception {
         Message.print("InventorySuiteClient", "Update line item");
 
-        if (spatialObjectType != 5) {
+        if (spatialObjectType != SpatialLine.TYPE) {
             // Dataset type is not line
             throw new RuntimeException("Cannot update line item : Dataset of incompatible type (" + SpatialObjectUtil.describeType(spatialObjectType) + ").");
         }
@@ -2395,7 +2395,7 @@ public class InventorySuiteClient extends AbstractExtension implements I_Invento
         Message.print("InventorySuiteClient", "Create area item");
 
         // Only type 6 datasets take areas.
-        if (spatialObjectType != 6) {
+        if (spatialObjectType != SpatialArea.TYPE) {
             // Dataset type is not polygon
             throw new RuntimeException("Cannot create area item : Dataset of incompatible type (" + SpatialObjectUtil.describeType(spatialObjectType) + ").");
         }
@@ -2439,7 +2439,7 @@ public class InventorySuiteClient extends AbstractExtension implements I_Invento
     public boolean updateItemArea(String importCRS, SPath contour) throws Exception {
         Message.print("InventorySuiteClient", "Update area item");
 
-        if (spatialObjectType != 6) {
+        if (spatialObjectType != SpatialArea.TYPE) {
             throw new RuntimeException("Cannot update area item : Dataset of incompatible type (" + SpatialObjectUtil.describeType(spatialObjectType) + ").");
         }
         if (crsDataSetName == null) {
@@ -3432,7 +3432,7 @@ public class InventorySuiteClient extends AbstractExtension implements I_Invento
         // definition yields 0, which ends in the exception branch instead of returning null.
         int spatialObjectType = getSpatialObjectTypeByDataSetName(gisCode);
         // 1 = point, 6 = area, 5 = line
-        if (spatialObjectType == 1) {
+        if (spatialObjectType == SpatialPoint.TYPE) {
             // OG_OBJ_ID is the unique key for this attributeSetDefinitionName.
             SpatialInformationObject spatialInformationObject = PointOperations.findObject(dataset, MODEL_ID, attributeSetDefinitionName, objIdAttributeNames, new Object[]{globalId});
             if (spatialInformationObject == null) {
@@ -3440,13 +3440,13 @@ public class InventorySuiteClient extends AbstractExtension implements I_Invento
             }
             // The wrapper gets model definition 1, the value MODEL_ID starts with.
             return new ObjectWrapper(dataset, dataset.getModelDefinition(1l), spatialInformationObject);
-        } else if (spatialObjectType == 6) {
+        } else if (spatialObjectType == SpatialArea.TYPE) {
             SpatialInformationObject spatialInformationObject = AreaOperations.findObject(dataset, MODEL_ID, attributeSetDefinitionName, objIdAttributeNames, new Object[]{globalId});
             if (spatialInformationObject == null) {
                 return null;
             }
             return new ObjectWrapper(dataset, dataset.getModelDefinition(1l), spatialInformationObject);
-        } else if (spatialObjectType == 5) {
+        } else if (spatialObjectType == SpatialLine.TYPE) {
             SpatialInformationObject spatialInformationObject = LineOperations.findObject(dataset, MODEL_ID, attributeSetDefinitionName, objIdAttributeNames, new Object[]{globalId});
             if (spatialInformationObject == null) {
                 return null;
@@ -3580,19 +3580,19 @@ public class InventorySuiteClient extends AbstractExtension implements I_Invento
             // Unlike findObject, an unknown spatial type returns null here rather than throwing,
             // and any exception is logged and turned into null.
             int spatialObjectType = modelDefinition.getSpatialObjectType();
-            if (spatialObjectType == 1) {
+            if (spatialObjectType == SpatialPoint.TYPE) {
                 SpatialInformationObject spatialInformationObject = PointOperations.findObject(dataSet, MODEL_ID, attributeSetDefinitionName, objIdAttributeNames, new Object[]{globalId});
                 if (spatialInformationObject == null) {
                     return null;
                 }
                 return theme;
-            } else if (spatialObjectType == 6) {
+            } else if (spatialObjectType == SpatialArea.TYPE) {
                 SpatialInformationObject spatialInformationObject = AreaOperations.findObject(dataSet, MODEL_ID, attributeSetDefinitionName, objIdAttributeNames, new Object[]{globalId});
                 if (spatialInformationObject == null) {
                     return null;
                 }
                 return theme;
-            } else if (spatialObjectType == 5) {
+            } else if (spatialObjectType == SpatialLine.TYPE) {
                 SpatialInformationObject spatialInformationObject = LineOperations.findObject(dataSet, MODEL_ID, attributeSetDefinitionName, objIdAttributeNames, new Object[]{globalId});
                 if (spatialInformationObject == null) {
                     return null;
@@ -4005,7 +4005,7 @@ public class InventorySuiteClient extends AbstractExtension implements I_Invento
     Message.print("InventorySuiteClient", "Spatial Type : " + spatialType);
 
     // 1 = point, 6 = area, 5 = line
-    if (spatialType == 1) {
+    if (spatialType == SpatialPoint.TYPE) {
 
       String path = toBasePath(objectId);
       File file = new File(path);
@@ -4050,7 +4050,7 @@ public class InventorySuiteClient extends AbstractExtension implements I_Invento
         PointOperations.removeObject(dataSet, MODEL_ID, attributesName, objIdAttributeNames, arr);
       }
 
-    } else if (spatialType == 6) {
+    } else if (spatialType == SpatialArea.TYPE) {
 
       String path = toBasePath(objectId);
       File file = new File(path);
@@ -4083,7 +4083,7 @@ public class InventorySuiteClient extends AbstractExtension implements I_Invento
         AreaOperations.removeObject(dataSet, MODEL_ID, attributesName, objIdAttributeNames, arr);
       }
 
-    } else if (spatialType == 5) {
+    } else if (spatialType == SpatialLine.TYPE) {
 
 
       String path = toBasePath(objectId);
@@ -4152,7 +4152,7 @@ public class InventorySuiteClient extends AbstractExtension implements I_Invento
     Message.print("InventorySuiteClient", "Spatial Type : " + spatialType);
 
     // 1 = point, 6 = area, 5 = line
-    if (spatialType == 1) {
+    if (spatialType == SpatialPoint.TYPE) {
 
       for (int i = 0; i < objects.length; i++) {
         
@@ -4187,7 +4187,7 @@ public class InventorySuiteClient extends AbstractExtension implements I_Invento
         PointOperations.removeObject(dataSet, MODEL_ID, attributesName, objIdAttributeNames, arr);
       }
 
-    } else if (spatialType == 6) {
+    } else if (spatialType == SpatialArea.TYPE) {
 
       for (int i = 0; i < objects.length; i++) {
         
@@ -4221,7 +4221,7 @@ public class InventorySuiteClient extends AbstractExtension implements I_Invento
         AreaOperations.removeObject(dataSet, MODEL_ID, attributesName, objIdAttributeNames, arr);
       }
 
-    } else if (spatialType == 5) {
+    } else if (spatialType == SpatialLine.TYPE) {
 
       for (int i = 0; i < objects.length; i++) {
         

@@ -606,13 +606,13 @@ public final class WFSServices {
                                                 AttributeSetDefinition attributeDef) {
               String geometryTypeName;
               //1 = point, 5 = line, 6 = area
-              if (spatialType == 1) {
+              if (spatialType == SpatialPoint.TYPE) {
                      geometryTypeName = "gml:PointPropertyType";
               }
-              else if (spatialType == 5) {
+              else if (spatialType == SpatialLine.TYPE) {
                      geometryTypeName = "gml:MultiLineStringPropertyType";
               }
-              else if (spatialType == 6) {
+              else if (spatialType == SpatialArea.TYPE) {
                      geometryTypeName = "gml:MultiPolygonPropertyType";
               }
               else {

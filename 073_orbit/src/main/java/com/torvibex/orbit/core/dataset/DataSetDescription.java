@@ -2,6 +2,8 @@ package com.torvibex.orbit.core.dataset;
 
 import com.torvibex.orbit.core.dataset.image.ImageType;
 import com.torvibex.orbit.core.model.definition.ModelDefinition;
+import com.torvibex.orbit.core.object.spatial.SpatialImage;
+import com.torvibex.orbit.core.object.spatial.SpatialPoint;
 import com.torvibex.orbit.core.render.ScaleRange;
 import com.torvibex.orbit.system.client.I_DataSet;
 import com.torvibex.orbit.system.dataset.descriptor.classification.ClassificationClasses;
@@ -980,12 +982,12 @@ public final class DataSetDescription
 				md = mds[mi];
 				
 				// Object type is checked first, then geometry (0 point, 1 line, 2 area).
-				if(md.getSpatialObjectType() == 1)
+				if(md.getSpatialObjectType() == SpatialPoint.TYPE)
 				{
 					i = new Integer(POINT_DATASET);
 				}
 				else
-				if(md.getSpatialObjectType() == 3)
+				if(md.getSpatialObjectType() == SpatialImage.TYPE)
 				{
 					i = new Integer(IMAGE_DATASET);
 				}

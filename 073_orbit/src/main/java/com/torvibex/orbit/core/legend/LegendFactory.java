@@ -4,6 +4,7 @@ import com.torvibex.orbit.core.dataset.DataSet;
 import com.torvibex.orbit.core.dataset.DataSetDescription;
 import com.torvibex.orbit.core.model.Model;
 import com.torvibex.orbit.core.model.definition.ModelDefinition;
+import com.torvibex.orbit.core.object.spatial.SpatialPoint;
 import com.torvibex.orbit.core.render.ParameterManager;
 import com.torvibex.orbit.core.render.modifier.Modifier;
 import com.torvibex.orbit.core.render.renderer.AreaRenderer;
@@ -86,7 +87,7 @@ public final class LegendFactory {
         
         // Only definitions of spatial object type 1 whose default renderer is a PointRenderer get
         // a full square symbol of size 5.0, unscaled, in points.
-        if ((definition.getSpatialObjectType() == 1) && (new_legend.getRenderer() instanceof PointRenderer)) {
+        if ((definition.getSpatialObjectType() == SpatialPoint.TYPE) && (new_legend.getRenderer() instanceof PointRenderer)) {
             final ParameterManager parms = new_legend.getRenderer().getParameterManager();
             new_legend.getModifierSet().add(Modifier.createStringModifier(parms, "Symbol.Library", SymbolStyle._LIBRARY.getDefaultString()));
             new_legend.getModifierSet().add(Modifier.createStringModifier(parms, "Symbol.Name", "SQUARE_FULL"));

@@ -225,11 +225,11 @@ public final class Model implements I_DataObject
 			// never keeps type 2.
 			if (isArea)
 			{
-				if (definition.getSpatialObjectType()!=6) definition.setSpatialObjectType(6);
+				if (definition.getSpatialObjectType()!=SpatialArea.TYPE) definition.setSpatialObjectType(SpatialArea.TYPE);
 			}
 			else
 			{
-				if (definition.getSpatialObjectType()!=5) definition.setSpatialObjectType(5);
+				if (definition.getSpatialObjectType()!=SpatialLine.TYPE) definition.setSpatialObjectType(SpatialLine.TYPE);
 			}
 		}
 
@@ -769,8 +769,8 @@ public final class Model implements I_DataObject
 
 		while ((model=iterator.nextBlock())!=null)
 		{
-			//Only an id restriction of type 0: look the ids up directly
-			if ((objectIdRestriction!=null && objectIdRestriction.getType()==0) &&
+			//Only an id restriction of type TYPE_LIST: look the ids up directly
+			if ((objectIdRestriction!=null && objectIdRestriction.getType()==ObjectIdRestriction.TYPE_LIST) &&
 				spatialRestriction==null && attributeRestriction==null)
 			{
 				// Ids are looked up per block, so the result follows the objectIds order within

@@ -4,6 +4,9 @@ import com.torvibex.orbit.core.coordinate.transform.CoordinateTransform;
 import com.torvibex.orbit.core.dataset.DataSetGroup;
 import com.torvibex.orbit.core.legend.LegendFactory;
 import com.torvibex.orbit.core.object.spatial.SpatialArea;
+import com.torvibex.orbit.core.object.spatial.SpatialImage;
+import com.torvibex.orbit.core.object.spatial.SpatialLine;
+import com.torvibex.orbit.core.object.spatial.SpatialPoint;
 import com.torvibex.orbit.core.object.surface.ObjectColorSpace;
 import com.torvibex.orbit.core.render.buffer.ViewBuffer;
 import com.torvibex.orbit.core.render.display.DisplayBuffer;
@@ -410,13 +413,13 @@ public final class RenderManager {
 			}
 		}
 		// spatial component types: 1 point, 5 line, 6 area, 3 image
-		if (spatialType == 1) {
+		if (spatialType == SpatialPoint.TYPE) {
 			return new PointRenderer();
-		} else if (spatialType == 5) {
+		} else if (spatialType == SpatialLine.TYPE) {
 			return new LineRenderer();
-		} else if (spatialType == 6) {
+		} else if (spatialType == SpatialArea.TYPE) {
 			return new AreaRenderer();
-		} else if (spatialType == 3) {
+		} else if (spatialType == SpatialImage.TYPE) {
 			return new ImageRenderer();
 		} else {
 			throw new IllegalArgumentException("RenderManager : Cannot create default renderer for spatial component type " + spatialType);

@@ -8,6 +8,7 @@ import com.torvibex.orbit.core.model.definition.ModelDefinition;
 import com.torvibex.orbit.core.object.DataSetObject;
 import com.torvibex.orbit.core.object.ObjectHolder;
 import com.torvibex.orbit.core.object.SpatialInformationObject;
+import com.torvibex.orbit.core.object.spatial.SpatialArea;
 import com.torvibex.orbit.core.object.spatial.SpatialBounds;
 import com.torvibex.orbit.core.object.spatial.SpatialImage;
 import com.torvibex.orbit.core.object.spatial.SpatialObject;
@@ -143,7 +144,7 @@ public final class RenderObject {
 			return false;
 		if (originalObject.getSpatialObject() == null)
 			return false;
-		if (model.getSpatialObjectType() != 6)
+		if (model.getSpatialObjectType() != SpatialArea.TYPE)
 			return false;
 		val spatialObjectBounds = originalObject.getSpatialObjectBounds();
 		if (spatialObjectBounds.getSizeZ() != 0.0)

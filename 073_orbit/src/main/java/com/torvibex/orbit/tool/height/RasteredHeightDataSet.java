@@ -5,6 +5,7 @@ import com.torvibex.orbit.core.model.Model;
 import com.torvibex.orbit.core.model.ModelIterator;
 import com.torvibex.orbit.core.model.definition.ModelDefinition;
 import com.torvibex.orbit.core.object.SpatialInformationObject;
+import com.torvibex.orbit.core.object.spatial.SpatialArea;
 import com.torvibex.orbit.core.object.spatial.SpatialBounds;
 import com.torvibex.orbit.system.client.I_OrbitClient;
 import com.torvibex.orbit.system.client.OrbitClientFactory;
@@ -60,7 +61,7 @@ public final class RasteredHeightDataSet {
             ModelDefinition curModelDefinition = definition;
 
             // Read all area models (spatial object type 6)
-            if (curModelDefinition.getSpatialObjectType() == 6) {
+            if (curModelDefinition.getSpatialObjectType() == SpatialArea.TYPE) {
                 // Create the iterator and read the data
                 ModelIterator iterator =
                   dataSet.getModel(curModelDefinition.getId(), null, true, false,

@@ -2,6 +2,7 @@ package com.torvibex.orbitx.uif.datasetlist;
 
 import com.torvibex.orbit.core.filter.ObjectFilter;
 import com.torvibex.orbit.core.model.definition.ModelDefinition;
+import com.torvibex.orbit.core.object.spatial.SpatialImage;
 import com.torvibex.orbit.core.render.RenderController;
 import com.torvibex.orbit.core.render.layer.Layer;
 import com.torvibex.orbit.system.client.I_DataSet;
@@ -225,7 +226,7 @@ public final class ModelItem extends DataSetListItem {
         }
 
         int spatialObjectType = model.getSpatialObjectType();
-        return spatialObjectType != 3;
+        return spatialObjectType != SpatialImage.TYPE;
     }
 
     @Override

@@ -9,6 +9,7 @@ import com.torvibex.orbit.core.model.definition.AttributeSetDefinition;
 import com.torvibex.orbit.core.model.definition.ModelDefinition;
 import com.torvibex.orbit.core.object.SpatialInformationObject;
 import com.torvibex.orbit.core.object.spatial.SpatialBounds;
+import com.torvibex.orbit.core.object.spatial.SpatialImage;
 import com.torvibex.orbit.core.object.spatial.SpatialObject;
 import com.torvibex.orbit.core.object.spatial.SpatialPath;
 import com.torvibex.orbit.core.object.spatial.SpatialPoint;
@@ -934,7 +935,7 @@ public final class ObjectViewer implements ViewportListener, ObjectController.Li
 					// Without a selected model no type line is added. Spatial object type 3 is
 					// labelled as an image before the geometry is looked at.
 					if ((modelDefinition = self.getSelectedModel2()) == null) {						
-					} else if (modelDefinition.getSpatialObjectType() == 3) {
+					} else if (modelDefinition.getSpatialObjectType() == SpatialImage.TYPE) {
 						typeLabel = "Image";
 					} else  {
 						switch (modelDefinition.getSpatialGeometry()) {

@@ -7,6 +7,7 @@ import com.torvibex.orbit.core.model.definition.AttributeSetDefinition;
 import com.torvibex.orbit.core.model.definition.ModelDefinition;
 import com.torvibex.orbit.core.object.SpatialInformationObject;
 import com.torvibex.orbit.core.object.attribute.AttributeSet;
+import com.torvibex.orbit.core.object.spatial.SpatialImage;
 import com.torvibex.orbit.system.client.I_DataSet;
 import com.torvibex.orbitx.uif.annotation.AnnotationDataSet;
 import com.torvibex.orbitx.uif.annotation.AnnotationStorage;
@@ -349,7 +350,7 @@ public final class SelectionManager implements SelectFunctionListener {
                 ModelDefinition model = objectWrapper.getModelDefinition();
                 if (model == null) {
                     continue;
-                } else if (model.getSpatialObjectType() == 3) {
+                } else if (model.getSpatialObjectType() == SpatialImage.TYPE) {
                     continue;
                 }
 

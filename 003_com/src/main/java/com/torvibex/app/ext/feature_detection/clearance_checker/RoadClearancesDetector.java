@@ -367,7 +367,7 @@ public class RoadClearancesDetector extends StandardDetector implements FeatureD
         Model lineModel = null;
         for (Model model : dataSet.getModels()) {
             // 5: line models
-            if (model.getDefinition().getSpatialObjectType() != 5) {
+            if (model.getDefinition().getSpatialObjectType() != SpatialLine.TYPE) {
                 continue;
             }
             List<SpatialInformationObject> objects = model.listObjects();

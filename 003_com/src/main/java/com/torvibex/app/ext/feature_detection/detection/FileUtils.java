@@ -257,7 +257,7 @@ public class FileUtils {
         }
         for(Model model : models){
             // 6: area models
-            if(model.getDefinition().getSpatialObjectType() == 6){           
+            if(model.getDefinition().getSpatialObjectType() == SpatialArea.TYPE){           
                 List<SpatialInformationObject> spList = model.listObjects();
                 for (SpatialInformationObject so : spList) {
                     SPath path = so.getSpatialObject().getPath();
@@ -293,7 +293,7 @@ public class FileUtils {
         }
         for(Model model : models){
             // 5: line models
-            if(model.getDefinition().getSpatialObjectType() == 5){           
+            if(model.getDefinition().getSpatialObjectType() == SpatialLine.TYPE){           
                 List<SpatialInformationObject> spList = model.listObjects();
                 for (SpatialInformationObject so : spList) {
                     SPath path = so.getSpatialObject().getPath();
@@ -327,7 +327,7 @@ public class FileUtils {
         }
         for(Model model : models){
             // 1: point models
-            if(model.getDefinition().getSpatialObjectType() == 1){           
+            if(model.getDefinition().getSpatialObjectType() == SpatialPoint.TYPE){           
                 List<SpatialInformationObject> spList = model.listObjects();
                 for (SpatialInformationObject so : spList) {
                     

@@ -677,12 +677,12 @@ public class TrafficSign implements DetectionFeature.I_DetectionFeature {
 		SpatialObject spatialObject = null;
 		final int spatialObjectType = mDef.getSpatialObjectType();
 		// 1: point object, 6: area object
-		if (spatialObjectType == 1 && center != null) {
+		if (spatialObjectType == SpatialPoint.TYPE && center != null) {
 			Coord3dDouble p = CRSTransform.transformCoordinate(center, inputCRS, outputCRS);
 			spatialObject = SpatialPoint.create(CoordinateModel.CM_3D, p);
 			
 		}
-		else if (spatialObjectType == 6 && shape != null) {
+		else if (spatialObjectType == SpatialArea.TYPE && shape != null) {
 			spatialObject = (SpatialArea)shape.transformCRS(inputCRS, outputCRS);
 		}
 		final SpatialInformationObject sio = SpatialInformationObject.create(featureId, spatialObject, as);

@@ -2,6 +2,8 @@ package com.torvibex.app.ext.feature_detection.volume;
 
 import com.torvibex.orbit.core.coordinate.CRSCoordinate;
 import com.torvibex.orbit.core.model.definition.ModelDefinition;
+import com.torvibex.orbit.core.object.spatial.SpatialArea;
+import com.torvibex.orbit.core.object.spatial.SpatialImage;
 import com.torvibex.orbit.system.client.I_DataSet;
 
 import java.awt.geom.AffineTransform;
@@ -18,9 +20,9 @@ public abstract class Surface {
 			double noDataValue) throws Exception {
 		// Build the surface: 6 = TIN, 3 = raster
 		ModelDefinition modelDefinition = dataSet.getModelDefinitions()[0];
-		if (modelDefinition.getSpatialObjectType() == 6) {
+		if (modelDefinition.getSpatialObjectType() == SpatialArea.TYPE) {
 			return SurfaceRaster.createFromTIN(dataSet, transform, width, height, noDataValue);
-		} else if (modelDefinition.getSpatialObjectType() == 3) {
+		} else if (modelDefinition.getSpatialObjectType() == SpatialImage.TYPE) {
 			return SurfaceRaster.createFromRaster(dataSet.getDataSetName());
 		} else {
 			throw new RuntimeException("Surface : Failed to create surface for dataset " + dataSet);

@@ -1,6 +1,7 @@
 package com.torvibex.app.ext.feature_detection.volume;
 
 import com.torvibex.orbit.core.model.definition.ModelDefinition;
+import com.torvibex.orbit.core.object.spatial.SpatialArea;
 import com.torvibex.orbit.system.client.I_DataSet;
 import com.torvibex.orbitx.uif.util.ResourceUtils;
 import com.torvibex.tool.Files;
@@ -111,7 +112,7 @@ public final class VolumeDataType {
             ModelDefinition def = defs[0];
 
             // The spatial object type needs to be AREA (test 6)
-            return def.getSpatialObjectType() == 6;
+            return def.getSpatialObjectType() == SpatialArea.TYPE;
 
         } catch (Exception e) {
             Message.printError(VolumeDataType.class.getSimpleName(), e,

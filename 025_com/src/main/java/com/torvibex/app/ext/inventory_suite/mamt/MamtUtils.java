@@ -291,7 +291,7 @@ public class MamtUtils {
     public static SpatialObject getSpatialObject(ModelDefinition def, ArrayList<String[]> line, String sourceCRS, String outCRS) {
         // For lines, each row is one vertex in row order, and the first row starts the path. An
         // empty list gives a line with an empty path.
-        if (def.getSpatialObjectType() == 5) {
+        if (def.getSpatialObjectType() == SpatialLine.TYPE) {
             SPath path = new SPath(CoordinateModel.CM_3D);
 
             for (int i = 0; i < line.size(); i++) {
@@ -304,7 +304,7 @@ public class MamtUtils {
             }
 
             return new SpatialLine(path);
-        } else if (def.getSpatialObjectType() == 6) {
+        } else if (def.getSpatialObjectType() == SpatialArea.TYPE) {
             // For areas, each row is one quadrilateral from columns 1–12 (four corners), closed
             // back to its first corner. Several rows become several parts of one area.
             SPath path = new SPath(CoordinateModel.CM_3D);

@@ -227,11 +227,11 @@ public final class RegistrationStep extends AbstractWizardStep implements
 			activeMeasurePanel.add(measureButtonsPanel, HorizontalLayout.place(0));
 		} else if (boxDataSet) {
 			activeMeasurePanel.add(boxPanel, HorizontalLayout.place(0));
-		} else if (spatialType == 1) {
+		} else if (spatialType == SpatialPoint.TYPE) {
 			activeMeasurePanel.add(pointPanel, HorizontalLayout.place(0));
-		} else if (spatialType == 5) {
+		} else if (spatialType == SpatialLine.TYPE) {
 			activeMeasurePanel.add(linePanel, HorizontalLayout.place(0));
-		} else if (spatialType == 6) {
+		} else if (spatialType == SpatialArea.TYPE) {
 			activeMeasurePanel.add(areaPanel, HorizontalLayout.place(0));
 		}
 		activeMeasurePanel.revalidate();
@@ -297,11 +297,11 @@ public final class RegistrationStep extends AbstractWizardStep implements
 			typeString = null;
 			if (boxDataSet) {
 				typeString = "Box";
-			} else if (spatialType == 1) {
+			} else if (spatialType == SpatialPoint.TYPE) {
 				typeString = "Point";
-			} else if (spatialType == 5) {
+			} else if (spatialType == SpatialLine.TYPE) {
 				typeString = "Line";
-			} else if (spatialType == 6) {
+			} else if (spatialType == SpatialArea.TYPE) {
 				typeString = "Area";
 			}
 			typeString = typeSpatialLabel + " " + typeString;
@@ -642,7 +642,7 @@ public final class RegistrationStep extends AbstractWizardStep implements
 			return;
 		}
 		// Panorama positions are used only when the dataset holds points.
-		if (inventorySuiteClient.getSpatialObjectType() != 1) {
+		if (inventorySuiteClient.getSpatialObjectType() != SpatialPoint.TYPE) {
 			return;
 		}
 		Message.print("RegistrationStep", "Measure positions from pano-viewer");
@@ -808,8 +808,8 @@ public final class RegistrationStep extends AbstractWizardStep implements
 		boolean valid = false;
 		// Only lines and areas are registered when a measurement stops. Points are registered
 		// right away in measuredPositions or measuredObject.
-		if (spatialType == 5
-			|| spatialType == 6) {
+		if (spatialType == SpatialLine.TYPE
+			|| spatialType == SpatialArea.TYPE) {
 			Message.print("RegistrationStep", "Registration Lines/Areas");
 			valid = registerMeasuredLineOrArea();
 			Message.print("RegistrationStep", "Is object registered ? " + valid);

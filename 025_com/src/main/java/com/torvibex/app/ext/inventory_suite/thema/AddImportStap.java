@@ -463,10 +463,10 @@ public final class AddImportStap extends AbstractWizardStep implements I_WizardS
             String geometry_type = "POINT";
             // Spatial type 6 maps to AREA and 5 maps to LINE. Every other value, including unknown
             // ones, is imported as POINT.
-            if (spatialType == 6) {
+            if (spatialType == SpatialArea.TYPE) {
                 geometry_type = "AREA";
             }
-            if (spatialType == 5) {
+            if (spatialType == SpatialLine.TYPE) {
                 geometry_type = "LINE";
             }
             // Retrieve the column names

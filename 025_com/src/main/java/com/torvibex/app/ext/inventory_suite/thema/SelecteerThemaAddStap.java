@@ -1087,15 +1087,15 @@ public final class SelecteerThemaAddStap extends AbstractWizardStep
 				Object[][] dataArray = (Object[][])attributeRowList.toArray(new Object[0][]);
 
 				// Spatial object types: 1 = point, 5 = line, 6 = area
-				if (spatialType == 1){
+				if (spatialType == SpatialPoint.TYPE){
 					Message.print("SelecteerThemaAddStap", "Number of spatial points : "+spatialPointList.size());
 					Coordinate[] points = (Coordinate[])spatialPointList.toArray(new Coordinate[0]);
 					client.importObjectPoint(themeDataSet, themeAttributeNamesArray, dataArray, points);
-				} else if (spatialType == 5){
+				} else if (spatialType == SpatialLine.TYPE){
 					Message.print("SelecteerThemaAddStap", "Number of spatial lines : "+spatialLineList.size());
 					SPath[] paths = (SPath[])spatialLineList.toArray(new SPath[0]);
 					client.importObjectLine(themeDataSet, themeAttributeNamesArray, dataArray, paths);
-				} else if (spatialType == 6){
+				} else if (spatialType == SpatialArea.TYPE){
 					Message.print("SelecteerThemaAddStap", "Number of spatial areas : "+spatialAreaList.size());
 					SPath[] paths = (SPath[])spatialAreaList.toArray(new SPath[0]);					
 					client.importObjectArea(themeDataSet, themeAttributeNamesArray, dataArray, paths);

@@ -2,6 +2,9 @@ package com.torvibex.app.ext.inventory_suite.thema;
 
 import com.torvibex.app.ext.inventory_suite.InventorySuiteClient;
 import com.torvibex.app.ext.inventory_suite.client.ThemeEditWizard;
+import com.torvibex.orbit.core.object.spatial.SpatialArea;
+import com.torvibex.orbit.core.object.spatial.SpatialLine;
+import com.torvibex.orbit.core.object.spatial.SpatialPoint;
 import com.torvibex.tool.layout.VerticalLayout;
 import com.torvibex.tool.message.Message;
 import com.torvibex.tool.setting.Settings;
@@ -158,11 +161,11 @@ public final class SelecteerThemaEditeerStap extends AbstractWizardStep implemen
         int spatialObjectType = client.getSpatialObjectType();
         // Codes 1, 6 and 5 map to POINT, AREA and LINE; any other code throws
         // IllegalArgumentException.
-        if (spatialObjectType == 1) {
+        if (spatialObjectType == SpatialPoint.TYPE) {
             return "POINT";
-        } else if (spatialObjectType == 6) {
+        } else if (spatialObjectType == SpatialArea.TYPE) {
             return "AREA";
-        } else if (spatialObjectType == 5) {
+        } else if (spatialObjectType == SpatialLine.TYPE) {
             return "LINE";
         } else {
             throw new IllegalArgumentException("Spatial type is not LINE, AREA or POINT! : Type is " + spatialObjectType);

@@ -521,11 +521,11 @@ public final class VerifyStep extends AbstractWizardStep implements MeasureListe
                             // The panels were made with the same codes as spatialObjectType: 1
                             // point, 5 line, 6 area, and 7 for box datasets. Any other type adds
                             // no panel.
-                            if (spatialObjectType == 1) {
+                            if (spatialObjectType == SpatialPoint.TYPE) {
                                 measurePanel.add(pointMeasurePanel, HorizontalLayout.place(0));
-                            } else if (spatialObjectType == 5) {
+                            } else if (spatialObjectType == SpatialLine.TYPE) {
                                 measurePanel.add(lineMeasurePanel, HorizontalLayout.place(0));
-                            } else if (spatialObjectType == 6) {
+                            } else if (spatialObjectType == SpatialArea.TYPE) {
                                 measurePanel.add(areaMeasurePanel, HorizontalLayout.place(0));
                             }
                         }
@@ -1934,7 +1934,7 @@ public final class VerifyStep extends AbstractWizardStep implements MeasureListe
                 return;
             }
             // Only for points
-            if (spatialObjectType != 1) {
+            if (spatialObjectType != SpatialPoint.TYPE) {
                 return;
             }
 

@@ -283,9 +283,8 @@ public class CreateCenterlineSidePanel implements IParameterListener,
                     if (modelItem != null) {
                         if (modelItem.getDataSet() != null) {
                             if (modelItem.getModel() != null) {
-                                // Spatial object type 5 is the line type
                                 if (modelItem.getDataSet().isContentEditable() &&
-                                        modelItem.getModel().getSpatialObjectType() == 5) {
+                                        modelItem.getModel().getSpatialObjectType() == SpatialLine.TYPE) {
                                     copyButton.setEnabled(true);
                                 }
                             }

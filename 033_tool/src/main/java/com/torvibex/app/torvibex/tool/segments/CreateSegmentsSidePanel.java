@@ -780,8 +780,7 @@ public class CreateSegmentsSidePanel implements
                     Model currentModel = models[i];
                     ModelDefinition currentModelDefinition =
                             currentModel.getDefinition();
-                    // Type 5 is the spatial line type
-                    if (currentModelDefinition.getSpatialObjectType() == 5) {
+                    if (currentModelDefinition.getSpatialObjectType() == SpatialLine.TYPE) {
                         Message.print("CreateSegmentsSidePanel", "Model " +
                                 currentModelDefinition.getId() +
                                 " is SpatialLine type.");

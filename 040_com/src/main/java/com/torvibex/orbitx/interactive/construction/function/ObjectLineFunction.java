@@ -6,8 +6,10 @@ import com.torvibex.orbit.core.model.definition.ModelDefinition;
 import com.torvibex.orbit.core.object.ObjectHolder;
 import com.torvibex.orbit.core.object.ObjectReference;
 import com.torvibex.orbit.core.object.SpatialInformationObject;
+import com.torvibex.orbit.core.object.spatial.SpatialImage;
 import com.torvibex.orbit.core.object.spatial.SpatialLine;
 import com.torvibex.orbit.core.object.spatial.SpatialPath;
+import com.torvibex.orbit.core.object.spatial.SpatialPoint;
 import com.torvibex.orbit.core.spath.SPath;
 import com.torvibex.orbit.core.spath.segment.LineSegment;
 import com.torvibex.orbit.core.spath.segment.LineSegmentIterator;
@@ -326,8 +328,8 @@ public final class ObjectLineFunction
             final ModelDefinition modelDefinition = dataSet.getModelDefinition(holder.getModelId());
             // Every other type is cast to SpatialPath below. An object that is not a path throws
             // there, is logged, and yields null.
-            if (modelDefinition.getSpatialObjectType() == 1
-                    || modelDefinition.getSpatialObjectType() == 3) {
+            if (modelDefinition.getSpatialObjectType() == SpatialPoint.TYPE
+                    || modelDefinition.getSpatialObjectType() == SpatialImage.TYPE) {
                 return null;
             }
 

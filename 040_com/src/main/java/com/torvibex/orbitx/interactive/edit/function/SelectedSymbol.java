@@ -112,8 +112,7 @@ public final class SelectedSymbol implements HandledObject, MoveBoxOperation.Lis
       return null;
     
     wrapper = wrappers[0];
-    // spatial object type 1 is a point
-    if (wrapper.getModelDefinition().getSpatialObjectType()!=1)
+    if (wrapper.getModelDefinition().getSpatialObjectType()!=SpatialPoint.TYPE)
       return null;
 
     // The cast relies on the type check above. A point object holding more than one coordinate is

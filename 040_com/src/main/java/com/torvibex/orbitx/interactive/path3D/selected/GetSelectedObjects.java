@@ -151,7 +151,7 @@ public class GetSelectedObjects implements ObjectListListener, ActionListener
 							ModelDefinition modelDefinition = modelObject.getModelDefinition();
 							int spatialObjectType = modelDefinition.getSpatialObjectType();
 							// 5 = line objects
-							if (spatialObjectType == 5) {
+							if (spatialObjectType == SpatialLine.TYPE) {
 								// The first object's dataset must also list two selected objects,
 								// so both lines come from the same dataset.
 								ObjectWrapper[] modelObjects = list.listDataSet(modelObject.getDataSetName());
@@ -182,7 +182,7 @@ public class GetSelectedObjects implements ObjectListListener, ActionListener
 							ModelDefinition modelDefinition = modelObject.getModelDefinition();
 							int spatialObjectType = modelDefinition.getSpatialObjectType();
 							// 6 = area objects
-							if (spatialObjectType == 6) {										
+							if (spatialObjectType == SpatialArea.TYPE) {										
 								areaCrs = dataSet.getDataSetDescription().getCRS();
 								area = (SpatialArea)modelObject.getObject().getSpatialObject();
 								

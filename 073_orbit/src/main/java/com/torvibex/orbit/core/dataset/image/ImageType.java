@@ -64,7 +64,7 @@ public class ImageType {
         }
 
         // Only spatial object type 3 is classified; every other type reports IMAGE_UNKNOWN.
-        if(modelDef.getSpatialObjectType()!=3){
+        if(modelDef.getSpatialObjectType()!=SpatialImage.TYPE){
             return IMAGE_UNKNOWN;
         }
         //if the datasource is remote, no object information is present, so we cannot

@@ -54,7 +54,7 @@ public final class ClipByArea implements Modification{
 			return true;
 		}
 		// Spatial object types: 1 = point, 5 = line, 6 = area
-		if(template.getSpatialObjectType()==1){
+		if(template.getSpatialObjectType()==SpatialPoint.TYPE){
 			SpatialPoint p=(SpatialPoint)spo;
 			// A point object is kept when at least one of its coordinates lies inside the area.
 			for(int i=0;i<p.getCoordinateCount();i++){
@@ -64,13 +64,13 @@ public final class ClipByArea implements Modification{
 				}
 			}
 			return true;
-		}else if(template.getSpatialObjectType()==5){
+		}else if(template.getSpatialObjectType()==SpatialLine.TYPE){
 			SpatialLine l=(SpatialLine)spo;
 			if(Areas.intersect(l.getPath(),area.getPath(),true)){
 				return false;
 			}
 			return true;
-		}else if(template.getSpatialObjectType()==6){
+		}else if(template.getSpatialObjectType()==SpatialArea.TYPE){
 			SpatialArea a=(SpatialArea)spo;
 			if(Areas.overlap(a.getPath(),area.getPath())!=null){
 				return false;

@@ -7,6 +7,7 @@ import com.torvibex.orbit.core.filter.ObjectFilter;
 import com.torvibex.orbit.core.model.definition.ModelDefinition;
 import com.torvibex.orbit.core.object.SpatialInformationObject;
 import com.torvibex.orbit.core.object.attribute.AttributeNameList;
+import com.torvibex.orbit.core.object.spatial.SpatialArea;
 import com.torvibex.orbit.core.object.spatial.SpatialObject;
 import com.torvibex.orbit.core.spath.SPath;
 import com.torvibex.tool.dataobject.DataPropertyDefinition;
@@ -215,7 +216,7 @@ public final class ContainsAreaFilter implements ObjectFilter
 			{
 				// Only Path areas support contains operation
 				// Test path element type (6) for being an area geometry (2)
-				if (modelDefinition.getSpatialObjectType() != 6)
+				if (modelDefinition.getSpatialObjectType() != SpatialArea.TYPE)
 				{
 					result = Boolean.FALSE;
 				}

@@ -7,6 +7,7 @@ import com.torvibex.orbit.core.model.definition.AttributeSetDefinition;
 import com.torvibex.orbit.core.model.definition.ModelDefinition;
 import com.torvibex.orbit.core.object.SpatialInformationObject;
 import com.torvibex.orbit.core.object.attribute.AttributeSet;
+import com.torvibex.orbit.core.object.spatial.SpatialArea;
 import com.torvibex.orbit.core.render.ViewProjection;
 import com.torvibex.orbit.core.render.texture.Texture;
 import com.torvibex.orbit.core.render.texture.TextureDefinition;
@@ -128,7 +129,7 @@ public final class TexturedWorldObject
      */
     public static boolean isTexturedModel(ModelDefinition modelDefinition)
     {
-        if (modelDefinition.getSpatialObjectType() != 6)
+        if (modelDefinition.getSpatialObjectType() != SpatialArea.TYPE)
             return false;
         
         if (modelDefinition.getAttributeSetCount() != 1)

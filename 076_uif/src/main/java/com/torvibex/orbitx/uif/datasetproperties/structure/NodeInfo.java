@@ -6,6 +6,7 @@ import com.torvibex.orbit.core.model.definition.AttributeDefinition;
 import com.torvibex.orbit.core.model.definition.AttributeSetDefinition;
 import com.torvibex.orbit.core.model.definition.AttributeTypes;
 import com.torvibex.orbit.core.model.definition.ModelDefinition;
+import com.torvibex.orbit.core.object.spatial.SpatialImage;
 import com.torvibex.orbit.system.client.I_DataSet;
 import com.torvibex.orbitx.uif.datasetlist.ResourceDataType;
 import com.torvibex.tool.Numbers;
@@ -169,8 +170,7 @@ final class NodeInfo {
             // The image label is the default and is replaced by the geometry description for every
             // other spatial object type.
             String modelTypeDescription = Settings.getLanguage("datasetproperties.structure.label.image", "Image");
-            // Spatial object type 3 is an image.
-            if (spatialObjectType != 3) {
+            if (spatialObjectType != SpatialImage.TYPE) {
                 modelTypeDescription = ModelDefinition.getGeometryDescription(this.modelDefinition.getSpatialGeometry());
             }
             return Settings.getLanguage("datasetproperties.structure.label.type", "Type") + " : "

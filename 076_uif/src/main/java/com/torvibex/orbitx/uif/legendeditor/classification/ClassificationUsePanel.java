@@ -10,6 +10,7 @@ import com.torvibex.orbit.core.model.definition.AttributeTypes;
 import com.torvibex.orbit.core.model.definition.AttributeValueList;
 import com.torvibex.orbit.core.model.definition.ModelDefinition;
 import com.torvibex.orbit.core.object.attribute.AttributeBreaks;
+import com.torvibex.orbit.core.object.spatial.SpatialImage;
 import com.torvibex.orbit.core.render.renderer.Renderer;
 import com.torvibex.orbit.core.render.style.ImageStyle;
 import com.torvibex.orbit.system.client.I_DataSet;
@@ -1346,8 +1347,7 @@ public final class ClassificationUsePanel
                 return null;
             }
 
-            // Spatial object type 3 is an image.
-            if (md.getSpatialObjectType() == 3) {
+            if (md.getSpatialObjectType() == SpatialImage.TYPE) {
                 // Attribute definition.
                 AttributeDefinition ad;
                 if ((ad = context.getAttributeDefinition()) == null) {

@@ -2,6 +2,8 @@ package com.torvibex.orbitx.uif.legendeditor.components;
 
 import com.torvibex.orbit.core.dataset.image.ImageType;
 import com.torvibex.orbit.core.model.definition.ModelDefinition;
+import com.torvibex.orbit.core.object.spatial.SpatialImage;
+import com.torvibex.orbit.core.object.spatial.SpatialPoint;
 import com.torvibex.orbit.core.render.renderer.ImageRenderer;
 import com.torvibex.orbit.core.render.renderer.PathRenderer;
 import com.torvibex.orbit.core.render.renderer.PointRenderer;
@@ -136,9 +138,8 @@ public final class BasicPanel implements I_LegendEditorComponent, ButtonWindow.B
         // Editing needs both a dataset and a model, and the dataset must report itself
         // display-editable.
         boolean enableEdit = (validModel && editorManager.getDataSet().isDisplayEditable());
-        // spatial object type 3 is an image model
         boolean imageModel = (validModel && editorManager.getModelDefinition().getSpatialObjectType()
-		== 3);
+		== SpatialImage.TYPE);
 
         if (modifierSetEditor != null) {
             modifierSetEditor.setEditingEnabled(enableEdit && validModel);
@@ -156,7 +157,7 @@ public final class BasicPanel implements I_LegendEditorComponent, ButtonWindow.B
         // Requires a current model definition. Type 3 always gives an image renderer, and lines
         // and areas share PathRenderer. Any other geometry gives null, which is handed on to
         // EditorConfiguration.
-        if (editorManager.getModelDefinition().getSpatialObjectType() == 3) {
+        if (editorManager.getModelDefinition().getSpatialObjectType() == SpatialImage.TYPE) {
             return new ImageRenderer();
         } else {
             // spatial geometry: 0 point, 1 line, 2 area
@@ -245,7 +246,7 @@ public final class BasicPanel implements I_LegendEditorComponent, ButtonWindow.B
             EditorConfiguration editorConfiguration = new EditorConfiguration(renderer, "",
 			new HashMap(), mainPanel);
 
-            if (editorManager.getModelDefinition().getSpatialObjectType() == 3) {
+            if (editorManager.getModelDefinition().getSpatialObjectType() == SpatialImage.TYPE) {
                 // showEditor recomputes this flag whenever an editor is shown. This value stands
                 // only when no case matches.
                 editAllAction.setEnabled(false);
@@ -355,7 +356,7 @@ public final class BasicPanel implements I_LegendEditorComponent, ButtonWindow.B
                 if (editorManager.getDataSet() != null && editorManager.getModelDefinition() != null) {
                     // check if the user has selected an image model definition
                     int spatialObjectType = editorManager.getModelDefinition().getSpatialObjectType();
-                    if (spatialObjectType == 3) {
+                    if (spatialObjectType == SpatialImage.TYPE) {
                         // Returns before the busy cursor is set, so there is no cursor to clear.
                         return;
                     }
@@ -368,7 +369,7 @@ public final class BasicPanel implements I_LegendEditorComponent, ButtonWindow.B
                     I_ModifierSetEditor modifierSetEditor = null;
 
                     String prefix = "";
-                    if (spatialObjectType == 1) {
+                    if (spatialObjectType == SpatialPoint.TYPE) {
                         // Only spatial object type 1 prefixes its modifier names with "Symbol.".
                         prefix = "Symbol.";
                     }

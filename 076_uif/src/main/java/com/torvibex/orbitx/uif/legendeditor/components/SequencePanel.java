@@ -3,6 +3,7 @@ package com.torvibex.orbitx.uif.legendeditor.components;
 import com.torvibex.orbit.core.legend.Legend;
 import com.torvibex.orbit.core.legend.LegendSetup;
 import com.torvibex.orbit.core.model.definition.ModelDefinition;
+import com.torvibex.orbit.core.object.spatial.SpatialImage;
 import com.torvibex.tool.action.ToolAction;
 import com.torvibex.tool.action.ToolActionFactory;
 import com.torvibex.tool.layout.ItemHolder;
@@ -155,7 +156,7 @@ public final class SequencePanel implements ToolAction.Listener,
                         label = "Model " + md.getId() + " : "
                                 + md.getUserName();
                         // Object type 3 is an image
-                        if (md.getSpatialObjectType() == 3)
+                        if (md.getSpatialObjectType() == SpatialImage.TYPE)
                         {
                             label += " (image)";
                         }

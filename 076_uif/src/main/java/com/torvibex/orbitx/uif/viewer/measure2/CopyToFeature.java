@@ -357,7 +357,7 @@ public final class CopyToFeature
         
         // Copy Points depends only on a point model and on the manager having results. It is
         // independent of all the checks below.
-        if (spatialObjectType == 1) {
+        if (spatialObjectType == SpatialPoint.TYPE) {
             this.copyPointsAction.setEnabled(this.measureManager.hasResults());
         }
 
@@ -374,9 +374,9 @@ public final class CopyToFeature
                 return;
             }
             // Type codes follow the method doc: 1 point, 5 line, 6 area.
-            if (spatialObjectType == 1
-                    || spatialObjectType == 5
-                    || spatialObjectType == 6) {
+            if (spatialObjectType == SpatialPoint.TYPE
+                    || spatialObjectType == SpatialLine.TYPE
+                    || spatialObjectType == SpatialArea.TYPE) {
                 SpatialObject spatialObject = this.measureManager.getSpatialObject2(spatialObjectType, null);
                 if (spatialObject != null) {
                     Message.print("CopyToFeature", "Has box spatial-object from type : " + spatialObjectType);
@@ -412,7 +412,7 @@ public final class CopyToFeature
                 Message.printWarning("CopyToFeature", "No measure-CRS!");
                 return;
             }
-            if (spatialObjectType == 1 
+            if (spatialObjectType == SpatialPoint.TYPE 
                         && this.measureManager.isMeasureFunctionPoint()) {
                 this.copyToFeatureAction.setEnabled(true);
                 return;
@@ -438,19 +438,19 @@ public final class CopyToFeature
                 Message.printWarning("CopyToFeature", "No measure-CRS!");
                 return;
             }
-            if (spatialObjectType == 5 
+            if (spatialObjectType == SpatialLine.TYPE 
                         && this.measureManager.isMeasureFunctionLine()) {
                 this.copyToFeatureAction.setEnabled(true);
                 return;
             }
-            if (spatialObjectType == 6 
+            if (spatialObjectType == SpatialArea.TYPE 
                         && this.measureManager.isMeasureFunctionArea()) {
                 this.copyToFeatureAction.setEnabled(true);
                 return;
             }
             // An object measurement can also go into a point model while the point function is
             // active.
-            if (spatialObjectType == 1 
+            if (spatialObjectType == SpatialPoint.TYPE 
                     && this.measureManager.isMeasureFunctionPoint()) {
             	this.copyToFeatureAction.setEnabled(true);
             	return;
@@ -1055,9 +1055,9 @@ public final class CopyToFeature
 
                             // A path copied into a model that is neither line nor area adds
                             // nothing, and the copy fails below.
-                            if (spatialObjectType == 5) {
+                            if (spatialObjectType == SpatialLine.TYPE) {
                                 spatialObjects.add(new SpatialLine(contourPath));
-                            } else if (spatialObjectType == 6) {
+                            } else if (spatialObjectType == SpatialArea.TYPE) {
                                 spatialObjects.add(new SpatialArea(contourPath));
                             }
                         }
@@ -1248,7 +1248,7 @@ public final class CopyToFeature
         String aString = 	"Type\tX\tY\tZ"
         				+ 	"\r\n";
         // Generating coordinates of point geometry
-        if (spatialObjectType == 1) {
+        if (spatialObjectType == SpatialPoint.TYPE) {
              // Type 1 is treated as SpatialPoint. Each coordinate gives a row such as
              // "Point\t1.0\t2.0\t3.0".
              SpatialPoint spatialPoint = (SpatialPoint) object;
@@ -1265,8 +1265,8 @@ public final class CopyToFeature
                  aString += subString;
              }
         // Generating coordinates of area geometry or line geometry
-        } else if (spatialObjectType == 6
-                || spatialObjectType == 5) {
+        } else if (spatialObjectType == SpatialArea.TYPE
+                || spatialObjectType == SpatialLine.TYPE) {
             // Types 5 and 6 are treated as SpatialPath, one row per segment coordinate.
             final SPath spath = ((SpatialPath) object).getPath();
 

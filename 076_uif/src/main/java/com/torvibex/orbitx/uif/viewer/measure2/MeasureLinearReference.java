@@ -138,7 +138,7 @@ public class MeasureLinearReference {
             ModelDefinition modelDefinition = dataSet.getModelDefinition(1L);
             if (modelDefinition == null) return false;
             int spatialObjectType = modelDefinition.getSpatialObjectType();
-            if (spatialObjectType != 5) return false;
+            if (spatialObjectType != SpatialLine.TYPE) return false;
             // ok
             return true;
         } catch (Exception e) {
@@ -188,7 +188,7 @@ public class MeasureLinearReference {
             // Read blocks
             Model model;
             while ((model = modelIterator.nextBlock()) != null) {
-                if (modelDefinition.getSpatialObjectType() == 5) {
+                if (modelDefinition.getSpatialObjectType() == SpatialLine.TYPE) {
                     // 2d line
                     // Get metric CRS from the center of the bounds
                     Coord3dDouble center = dataSet.getBounds().getCenter3D();

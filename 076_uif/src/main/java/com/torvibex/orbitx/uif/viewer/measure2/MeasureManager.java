@@ -696,7 +696,7 @@ public class MeasureManager implements Hover3DPreferences.ChangeListener2, Viewp
      * for boxes (15) the corner coordinates: X 11/21/83-88, Y 12/22/101-106, Z 13/23/119-124.
      */
     public static ArrayList<Integer> getMeasureAttributeFunctions(int spatialType) {
-        if (spatialType == 1) {
+        if (spatialType == SpatialPoint.TYPE) {
             return MeasurePoint.getMeasureAttributeFunctions();
         }
         if (spatialType != 15) {

@@ -124,13 +124,13 @@ public final class UseExtraMeasureOptions {
 
                             // Type 6 is read as a SpatialArea and type 5 as a SpatialLine. Any
                             // other type leaves path null and skips the vertex search.
-                            if (spatialObjectType == 6) {
+                            if (spatialObjectType == SpatialArea.TYPE) {
                                 SpatialArea area;
                                 object = wrapper.getObject();
                                 area = (SpatialArea) object.getSpatialObject();
                                 path = area.getPath();
 
-                            } else if (spatialObjectType == 5) {
+                            } else if (spatialObjectType == SpatialLine.TYPE) {
                                 SpatialLine line;
                                 object = wrapper.getObject();
                                 line = (SpatialLine) object.getSpatialObject();
@@ -187,7 +187,7 @@ public final class UseExtraMeasureOptions {
                             }
 
                             /* try to snap to a point */
-                            if (spatialObjectType == 1) {
+                            if (spatialObjectType == SpatialPoint.TYPE) {
                                 Coordinate tempCoord;
                                 CRSCoordinate crsPoint, viewCrsPoint;
                                 SnapPoint snap;
@@ -385,13 +385,13 @@ public final class UseExtraMeasureOptions {
                             SpatialInformationObject object;
                             int spatialObjectType = modelDefinition.getSpatialObjectType();
 
-                            if (spatialObjectType == 6) {
+                            if (spatialObjectType == SpatialArea.TYPE) {
                                 SpatialArea area;
                                 object = wrapper.getObject();
                                 area = (SpatialArea) object.getSpatialObject();
                                 path = area.getPath();
 
-                            } else if (spatialObjectType == 5) {
+                            } else if (spatialObjectType == SpatialLine.TYPE) {
                                 SpatialLine line;
                                 object = wrapper.getObject();
                                 line = (SpatialLine) object.getSpatialObject();

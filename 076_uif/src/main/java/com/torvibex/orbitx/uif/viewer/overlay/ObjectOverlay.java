@@ -11,8 +11,11 @@ import com.torvibex.orbit.core.model.Model;
 import com.torvibex.orbit.core.model.definition.ModelDefinition;
 import com.torvibex.orbit.core.object.ObjectReference;
 import com.torvibex.orbit.core.object.SpatialInformationObject;
+import com.torvibex.orbit.core.object.spatial.SpatialArea;
 import com.torvibex.orbit.core.object.spatial.SpatialBounds;
+import com.torvibex.orbit.core.object.spatial.SpatialLine;
 import com.torvibex.orbit.core.object.spatial.SpatialObject;
+import com.torvibex.orbit.core.object.spatial.SpatialPoint;
 import com.torvibex.orbit.core.render.ObjectProjection;
 import com.torvibex.orbit.core.render.RenderManager;
 import com.torvibex.orbit.core.render.ViewDefinition;
@@ -79,9 +82,9 @@ public final class ObjectOverlay implements I_ViewportOverlay {
 
             boolean doOverlay = false;
             for (ModelDefinition model : dataset.getModelDefinitions()) {
-                boolean isPointType = (model.getSpatialObjectType() == 1);
-                boolean isLineType = (model.getSpatialObjectType() == 5);
-                boolean isPolygonType = (model.getSpatialObjectType() == 6);
+                boolean isPointType = (model.getSpatialObjectType() == SpatialPoint.TYPE);
+                boolean isLineType = (model.getSpatialObjectType() == SpatialLine.TYPE);
+                boolean isPolygonType = (model.getSpatialObjectType() == SpatialArea.TYPE);
 
                 if (isPointType || isLineType || isPolygonType) doOverlay = true;
             }

@@ -4,6 +4,7 @@ import com.torvibex.orbit.core.coordinate.Coordinate;
 import com.torvibex.orbit.core.geom.OLine2D;
 import com.torvibex.orbit.core.geom.OPoint2D;
 import com.torvibex.orbit.core.model.Model;
+import com.torvibex.orbit.core.object.spatial.SpatialLine;
 import com.torvibex.orbit.core.spath.SPart;
 import com.torvibex.orbit.core.spath.SPath;
 import com.torvibex.orbit.core.spath.segment.LineSegment;
@@ -335,7 +336,7 @@ public final class AreaFromPoint {
         for (int m=0; m<models.length; m++) {
             // Models are checked before the point, so a wrong model type is reported even when the
             // point is also null.
-            if (models[m].getDefinition().getSpatialObjectType()!=5) {
+            if (models[m].getDefinition().getSpatialObjectType()!=SpatialLine.TYPE) {
                 throw new IllegalArgumentException("AreaFromPoint : The edges should be spatial paths");
             }
         }

@@ -5,6 +5,7 @@ import com.torvibex.orbit.core.coordinate.CoordinateModel;
 import com.torvibex.orbit.core.geom.OLine2D;
 import com.torvibex.orbit.core.geom.OPoint2D;
 import com.torvibex.orbit.core.model.Model;
+import com.torvibex.orbit.core.object.spatial.SpatialLine;
 import com.torvibex.orbit.core.spath.SPart;
 import com.torvibex.orbit.core.spath.SPath;
 import com.torvibex.orbit.core.spath.segment.LineSegment;
@@ -249,7 +250,7 @@ public final class AreaFromPoint2 {
     public static SPart createArea(Model[] models,OPoint2D point) {
         // Check that there are paths everywhere
         for (int m=0; m<models.length; m++) {
-            if (models[m].getDefinition().getSpatialObjectType()!=5) {
+            if (models[m].getDefinition().getSpatialObjectType()!=SpatialLine.TYPE) {
                 throw new IllegalArgumentException("AreaFromPoint2 : The edges should be spatial paths");
             }
         }

@@ -125,7 +125,7 @@ public final class AreaFromPointFunction extends AbstractFunction
         ModelDefinition def = defs[0];
         // This is the same test as canOperate, repeated because the click path reaches this method
         // directly; returning here creates no transaction.
-        if (def.getSpatialObjectType() != 5) {
+        if (def.getSpatialObjectType() != SpatialLine.TYPE) {
             return;
         }
 
@@ -267,7 +267,7 @@ public final class AreaFromPointFunction extends AbstractFunction
         try {
             ModelDefinition[] defs = src.getModelDefinitions();
             ModelDefinition def = defs[0];
-            if (def.getSpatialObjectType() != 5) {
+            if (def.getSpatialObjectType() != SpatialLine.TYPE) {
                 return false;
             }
 
@@ -297,7 +297,7 @@ public final class AreaFromPointFunction extends AbstractFunction
                 // coordinate.
                 for (int i = 0; i < lst.size(); i++) {
                     ObjectWrapper w = lst.get(i);
-                    if (w.getModelDefinition().getSpatialObjectType() == 1) {
+                    if (w.getModelDefinition().getSpatialObjectType() == SpatialPoint.TYPE) {
                         SpatialInformationObject obj = w.getObject();
                         SpatialPoint p = (SpatialPoint) obj.getSpatialObject();
                         if (p.getCoordinateCount() != 0) {
@@ -341,7 +341,7 @@ public final class AreaFromPointFunction extends AbstractFunction
                     for (int i = 0; i < selectedObjects.size(); i++) {
                         ObjectWrapper w = selectedObjects.get(i);
                         SpatialInformationObject obj = w.getObject();
-                        if (w.getModelDefinition().getSpatialObjectType() == 1) {
+                        if (w.getModelDefinition().getSpatialObjectType() == SpatialPoint.TYPE) {
                             SpatialPoint p = (SpatialPoint) obj.getSpatialObject();
                             if (p.getCoordinateCount() != 0) {
                                 Coordinate c = p.getCoordinate(0);

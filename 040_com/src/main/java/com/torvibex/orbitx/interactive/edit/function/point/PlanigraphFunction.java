@@ -2,6 +2,7 @@ package com.torvibex.orbitx.interactive.edit.function.point;
 
 import com.torvibex.orbit.core.model.definition.ModelDefinition;
 import com.torvibex.orbit.core.object.SpatialInformationObject;
+import com.torvibex.orbit.core.object.spatial.SpatialLine;
 import com.torvibex.orbit.system.client.I_DataSet;
 import com.torvibex.orbitx.interactive.edit.function.EditFunctionContext;
 import com.torvibex.orbitx.uif.dataseteditor.transaction.NewObject;
@@ -207,7 +208,7 @@ public final class PlanigraphFunction extends AbstractFunction implements
                                         for (int j = 0; j < definitions.length; j++) {
                                                 ModelDefinition definition = definitions[j];
                                                 // Only line models are cut.
-                                                if ((definition.getSpatialObjectType() == 5)) {
+                                                if ((definition.getSpatialObjectType() == SpatialLine.TYPE)) {
                                                         SpatialInformationObject[] objects = list
                                                                         .getObjects(dataSet, definition);
                                                         Message.print("PlanigraphFunction", "Cutting "

@@ -95,7 +95,7 @@ public final class CreateParallelSegments {
 			// Spatial settings are changed on the copy only, since every output object gets a
 			// SpatialLine. The source definition is left as it is.
 			md.setSpatialGeometry(1);
-			md.setSpatialObjectType(5);
+			md.setSpatialObjectType(SpatialLine.TYPE);
 			Model o_model = Model.create(md);
 			o_models[i] = o_model;
 
