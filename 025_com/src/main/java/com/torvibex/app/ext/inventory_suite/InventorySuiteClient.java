@@ -6258,9 +6258,9 @@ public class InventorySuiteClient extends AbstractExtension implements I_Invento
      * @param attributes Attributes list
      * @return True if the theme added succesfully.
      */
-    public boolean addTheme(String theme, String description, String xField, String yField, String triangleBeginField, DataSetDescription demoDataSetDescription, String triangleEndField, String kasteelField,
-            String triangleMinContainerField, String triangleMaxContainerField, String triangleMinValueField,
-            String triangleMaxValueField, ArrayList<ThemaAttribuut> attributes, String legendPath, String savingPathDescription, String themePdf, SymbolLibrary symbolLibrary) throws Exception {
+    public boolean addTheme(String theme, String description, String user, String table, String spatialType, DataSetDescription demoDataSetDescription, String crs, String dataType,
+            String symbol, String symbolLibraryName, String fillColor,
+            String outlineColor, ArrayList<ThemaAttribuut> attributes, String legendPath, String database, String workspace, SymbolLibrary symbolLibrary) throws Exception {
 
         Message.print("InventorySuiteClient", "Add Theme '" + theme + "'");
 
@@ -6281,15 +6281,15 @@ public class InventorySuiteClient extends AbstractExtension implements I_Invento
         objTheme.setString(1, userName);
         objTheme.setString(2, theme);
         objTheme.setString(3, description);
-        objTheme.setString(4, xField);
-        objTheme.setString(5, yField);
-        objTheme.setString(6, triangleBeginField);
-        objTheme.setString(7, triangleEndField);
-        objTheme.setString(8, kasteelField);
-        objTheme.setString(9, triangleMinContainerField);
-        objTheme.setString(10, triangleMaxContainerField);
-        objTheme.setString(11, triangleMinValueField);
-        objTheme.setString(12, triangleMaxValueField);
+        objTheme.setString(4, user);
+        objTheme.setString(5, table);
+        objTheme.setString(6, spatialType);
+        objTheme.setString(7, crs);
+        objTheme.setString(8, dataType);
+        objTheme.setString(9, symbol);
+        objTheme.setString(10, symbolLibraryName);
+        objTheme.setString(11, fillColor);
+        objTheme.setString(12, outlineColor);
 
         // Save the legend in its original format
         Legend legend;
@@ -6304,8 +6304,8 @@ public class InventorySuiteClient extends AbstractExtension implements I_Invento
         objTheme.setIDataObject(13, legend);
 
         objTheme.setString(14, currentDataSetName);
-        objTheme.setString(15, savingPathDescription);
-        objTheme.setString(16, themePdf);
+        objTheme.setString(15, database);
+        objTheme.setString(16, workspace);
 
         for (int i = savingLength; i < totalLength; i++) {
             objTheme.setDataObject(i, attributes.get(i - savingLength).getDataObject());
@@ -6319,9 +6319,9 @@ public class InventorySuiteClient extends AbstractExtension implements I_Invento
             // The file-format branch takes the legend path and the demo dataset description
             // directly. The legend built above and demoDataSetDescription are used only by one
             // branch each.
-            done = ovfManager.addTheme(userName, theme, description, xField, yField, triangleBeginField, demoDataSetDescription, triangleEndField, kasteelField,
-            triangleMinContainerField, triangleMaxContainerField, triangleMinValueField,
-            triangleMaxValueField, legendPath, attributes, currentDataSetName, savingPathDescription, themePdf, symbolLibrary);
+            done = ovfManager.addTheme(userName, theme, description, user, table, spatialType, demoDataSetDescription, crs, dataType,
+            symbol, symbolLibraryName, fillColor,
+            outlineColor, legendPath, attributes, currentDataSetName, database, workspace, symbolLibrary);
         }
         CursorManager.clearBusyCursor();
 
