@@ -118,13 +118,13 @@ public class MamtObject {
     /**
      * Get the file where would be store the mamt data set
      *
-     * @param paje Name of the paje
+     * @param themePrefix Prefix of the theme name
      * @return Data file
      */
-    public File getDataSetFile(String paje) {
+    public File getDataSetFile(String themePrefix) {
         File parent = csvFile.getParentFile();
 
-        String name = paje + " " + type + ".ovf";
+        String name = themePrefix + " " + type + ".ovf";
 
         return new File(parent, name);
     }
@@ -132,10 +132,10 @@ public class MamtObject {
     /**
      * Get the requested theme name
      *
-     * @param paje Name of the paje
+     * @param themePrefix Prefix of the theme name
      * @return Name of the thema
      */
-    public String getThemeName(String paje) {
-        return paje + " " + type;
+    public String getThemeName(String themePrefix) {
+        return themePrefix + " " + type;
     }
 }
