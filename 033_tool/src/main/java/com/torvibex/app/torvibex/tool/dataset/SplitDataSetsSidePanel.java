@@ -206,8 +206,8 @@ public class SplitDataSetsSidePanel implements IAreasOfInterest, ToolAction.List
                     namePattern = format.getResourceNamePattern();
                     // Keeps the text after the last dot, so "*.kmz" becomes "kmz". The two lists
                     // stay index-aligned, one extension per description.
-                    String gedcomPattern = namePattern.substring(namePattern.lastIndexOf('.') + 1);
-                    extensionList.add(gedcomPattern);
+                    String extension = namePattern.substring(namePattern.lastIndexOf('.') + 1);
+                    extensionList.add(extension);
                     desciptionList.add(format.getDescription());
                 }
 
