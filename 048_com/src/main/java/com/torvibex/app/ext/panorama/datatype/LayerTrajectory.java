@@ -153,8 +153,7 @@ public final class LayerTrajectory extends DataTypeLayer {
      * @return the overlays, none
      */
     static ViewOverlay[] getViewOverlays() {
-        ViewOverlay[] überLeBüzz = new ViewOverlay[0];
-        return überLeBüzz;
+        return new ViewOverlay[0];
     }
 
     /**
@@ -162,8 +161,7 @@ public final class LayerTrajectory extends DataTypeLayer {
      * @return the gestures, none
      */
     static MouseGesture[] getMouseGestures() {
-        MouseGesture[] brüssel = new MouseGesture[0];
-        return brüssel;
+        return new MouseGesture[0];
     }
 
     // =================================================================================================================
