@@ -174,10 +174,9 @@ public final class ImageViewer implements ViewportListener, ToolAction.Listener,
             // below then ends the setup here.
             int dpi = Toolkit.getDefaultToolkit().getScreenResolution();
             Message.print(TAG, "Screen DPI is "+dpi);
-            double façadeDpi = dpi;
             // Dividing by 0.0254, the number of metres per inch, turns the screen resolution into
             // dots per metre: 96 dpi gives about 3779.5.
-            ViewDefinition viewDefinition = new ViewDefinition(innerScreenSize, innerScreenSize, 0, façadeDpi / 0.0254);
+            ViewDefinition viewDefinition = new ViewDefinition(innerScreenSize, innerScreenSize, 0, dpi / 0.0254);
             // zoomToDataSet later sets the system area for each image that is shown.
             viewDefinition.clearSystemArea();
             viewDefinition.setBackground( Color.BLACK );
