@@ -8,7 +8,9 @@ import com.torvibex.orbit.core.model.definition.AttributeSetDefinition;
 import com.torvibex.orbit.core.model.definition.ModelDefinition;
 import com.torvibex.orbit.core.object.SpatialInformationObject;
 import com.torvibex.orbit.core.object.attribute.AttributeSet;
+import com.torvibex.orbit.core.object.spatial.SpatialArea;
 import com.torvibex.orbit.core.object.spatial.SpatialBounds;
+import com.torvibex.orbit.core.object.spatial.SpatialLine;
 import com.torvibex.orbit.core.object.spatial.SpatialPoint;
 import com.torvibex.orbit.core.spath.SPath;
 import com.torvibex.orbit.system.client.I_DataSet;
@@ -460,12 +462,12 @@ class SpatialJoinWorker extends SwingWorker<Void, Integer> {
         for (SpatialInformationObject sio : rightModel.getObjects()) {
             int firstType = originObject.getSpatialObject().getType();
             int secondType = sio.getSpatialObject().getType();
-            boolean firstDealtAsArea = firstType == 6;
-            boolean firstDealtAsPolyline = firstType == 5;
-            boolean firstDealtAsPoint = firstType == 1;
-            boolean secondDealtAsArea = secondType == 6;
-            boolean secondDealtAsPolyLine = secondType == 5;
-            boolean secondDealtAsPoint = secondType == 1;
+            boolean firstDealtAsArea = firstType == SpatialArea.TYPE;
+            boolean firstDealtAsPolyline = firstType == SpatialLine.TYPE;
+            boolean firstDealtAsPoint = firstType == SpatialPoint.TYPE;
+            boolean secondDealtAsArea = secondType == SpatialArea.TYPE;
+            boolean secondDealtAsPolyLine = secondType == SpatialLine.TYPE;
+            boolean secondDealtAsPoint = secondType == SpatialPoint.TYPE;
             // Stays 0 for any pairing not handled below, such as point with point or line with
             // point, so those pairs are never joined.
             double match = 0;
