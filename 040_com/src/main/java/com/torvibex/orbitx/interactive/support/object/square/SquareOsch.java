@@ -8,6 +8,7 @@ import com.torvibex.orbit.core.object.spatial.SpatialPath;
 import com.torvibex.orbit.core.spath.SPart;
 import com.torvibex.orbit.core.spath.SPath;
 import com.torvibex.orbit.core.spath.Segment;
+import com.torvibex.orbit.core.spath.SegmentClose;
 import com.torvibex.orbit.core.spath.SegmentIterator;
 import com.torvibex.orbitx.interactive.support.object.Slope;
 import com.torvibex.tool.message.Message;
@@ -737,7 +738,7 @@ public class SquareOsch {
                 if (it.hasNext()) {
                     Segment nextSeg = it.next();
                     // a type 7 segment leads back to the start of its part
-                    if (nextSeg.getType() == 7) {
+                    if (nextSeg.getType() == SegmentClose.TYPE) {
                         vertex = it.getPart().getStartCoordinate();
                     } else {
                         vertex = nextSeg.getCoordinate(0);
