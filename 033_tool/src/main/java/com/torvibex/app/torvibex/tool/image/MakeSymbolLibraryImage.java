@@ -140,25 +140,25 @@ public class MakeSymbolLibraryImage implements ComponentWindow.Content, ToolActi
 	 * first writer that offers an extension supplies its entry, and the result is sorted by
 	 * display title.
 	 */
-	private List<ItemHolder> listWriterFormats(boolean includeTimesNRaster,
+	private List<ItemHolder> listWriterFormats(boolean includeImageIORaster,
 			boolean multiResolution) {
 		List<I_ImageWriter> writers = new ArrayList<I_ImageWriter>();
 		{
-			I_ImageWriter timesn = null;
+			I_ImageWriter imageIOWriter = null;
 			for (I_ImageWriter writer : ImageWriteManager.getAllWriters()) {
 				// Compares exact class names, so a subclass of IIOWriter is treated like any other
 				// writer.
 				if (writer.getClass().getName().equals(IIOWriter.class.getName())) {
-					timesn = writer;
+					imageIOWriter = writer;
 				} else {
 					writers.add(writer);
 				}
 			}
 			// Because the first writer to claim an extension keeps it, placing this writer last
 			// means it only contributes extensions that no other writer offers.
-			if (timesn != null) {
-				// We move the TimesN writer to the last position.
-				writers.add(timesn);
+			if (imageIOWriter != null) {
+				// We move the ImageIO writer to the last position.
+				writers.add(imageIOWriter);
 			}
 		}
 
