@@ -454,7 +454,7 @@ public class MeasureAntenna1Point extends MeasureControl {
      * Gets value of an attribute formula.
      */
     @Override
-    public Double getAttributeFormula(int measureFormulaId, String nodeRef, MapViewer map2DViewer) {
+    public Double getAttributeFormula(int measureFormulaId, String displayCRS, MapViewer viewer) {
         // Without results every formula is null. With results, only 41 to 43, 67 and 76 to 82
         // return a value, and every other id, listed or not, returns null.
         if(!hasResults()) {
