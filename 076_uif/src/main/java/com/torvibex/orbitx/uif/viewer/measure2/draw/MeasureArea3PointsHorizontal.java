@@ -695,7 +695,7 @@ public class MeasureArea3PointsHorizontal extends MeasureControl {
 	}
 	
 	@Override
-	public Double getAttributeFormula(int index, String world, MapViewer drawingSystem) {
+	public Double getAttributeFormula(int index, String displayCRS, MapViewer viewer) {
 		if (!hasResults()) {
 			return null;
 		}
@@ -706,29 +706,29 @@ public class MeasureArea3PointsHorizontal extends MeasureControl {
 			// height. 21 to 27 are the same for the second vertex. 41 to 43 are lengths and 51 and
 			// 52 are areas. 67 and 76 to 82 come from the manager. Any code not handled returns
 			// null.
-			return new Double(DisplayCRSUtil.getPointX(crs, DrawUtil.getPositionIndex(area, 0), world));
+			return new Double(DisplayCRSUtil.getPointX(crs, DrawUtil.getPositionIndex(area, 0), displayCRS));
 		}
 		else if (index == 12) {
-			return new Double(DisplayCRSUtil.getPointY(crs, DrawUtil.getPositionIndex(area, 0), world));
+			return new Double(DisplayCRSUtil.getPointY(crs, DrawUtil.getPositionIndex(area, 0), displayCRS));
 		}
 		else if (index == 13) {
-			return new Double(DisplayCRSUtil.getPointZ(crs, DrawUtil.getPositionIndex(area, 0), world));
+			return new Double(DisplayCRSUtil.getPointZ(crs, DrawUtil.getPositionIndex(area, 0), displayCRS));
 		}
 		else if (index == 17) {
-			return DrawUtil.getGroundHeight(drawingSystem, DisplayCRSUtil.getPointZ(crs, DrawUtil.getPositionIndex(area, 0), world));
+			return DrawUtil.getGroundHeight(viewer, DisplayCRSUtil.getPointZ(crs, DrawUtil.getPositionIndex(area, 0), displayCRS));
 		}
 		//second point
 		else if (index == 21) {
-			return new Double(DisplayCRSUtil.getPointX(crs, DrawUtil.getPositionIndex(area, 1), world));
+			return new Double(DisplayCRSUtil.getPointX(crs, DrawUtil.getPositionIndex(area, 1), displayCRS));
 		}
 		else if (index == 22) {
-			return new Double(DisplayCRSUtil.getPointY(crs, DrawUtil.getPositionIndex(area, 1), world));
+			return new Double(DisplayCRSUtil.getPointY(crs, DrawUtil.getPositionIndex(area, 1), displayCRS));
 		}
 		else if (index == 23) {
-			return new Double(DisplayCRSUtil.getPointZ(crs, DrawUtil.getPositionIndex(area, 1), world));
+			return new Double(DisplayCRSUtil.getPointZ(crs, DrawUtil.getPositionIndex(area, 1), displayCRS));
 		}
 		else if (index == 27) {
-			return DrawUtil.getGroundHeight(drawingSystem, DisplayCRSUtil.getPointZ(crs, DrawUtil.getPositionIndex(area, 1), world));
+			return DrawUtil.getGroundHeight(viewer, DisplayCRSUtil.getPointZ(crs, DrawUtil.getPositionIndex(area, 1), displayCRS));
 		}
 		else if (index == 31) {
 			return null;
@@ -941,58 +941,58 @@ public class MeasureArea3PointsHorizontal extends MeasureControl {
 		else if (index == 119) {
 			// Codes 119 to 136 give the Z of vertex index minus 117. For example, 119 reads vertex
 			// 2 and 136 reads vertex 19.
-			return new Double(DisplayCRSUtil.getPointZ(crs, DrawUtil.getPositionIndex(area, 2), world));
+			return new Double(DisplayCRSUtil.getPointZ(crs, DrawUtil.getPositionIndex(area, 2), displayCRS));
 		}
 		else if (index == 120) {
-			return new Double(DisplayCRSUtil.getPointZ(crs, DrawUtil.getPositionIndex(area, 3), world));
+			return new Double(DisplayCRSUtil.getPointZ(crs, DrawUtil.getPositionIndex(area, 3), displayCRS));
 		}
 		else if (index == 121) {
-			return new Double(DisplayCRSUtil.getPointZ(crs, DrawUtil.getPositionIndex(area, 4), world));
+			return new Double(DisplayCRSUtil.getPointZ(crs, DrawUtil.getPositionIndex(area, 4), displayCRS));
 		}
 		else if (index == 122) {
-			return new Double(DisplayCRSUtil.getPointZ(crs, DrawUtil.getPositionIndex(area, 5), world));
+			return new Double(DisplayCRSUtil.getPointZ(crs, DrawUtil.getPositionIndex(area, 5), displayCRS));
 		}
 		else if (index == 123) {
-			return new Double(DisplayCRSUtil.getPointZ(crs, DrawUtil.getPositionIndex(area, 6), world));
+			return new Double(DisplayCRSUtil.getPointZ(crs, DrawUtil.getPositionIndex(area, 6), displayCRS));
 		}
 		else if (index == 124) {
-			return new Double(DisplayCRSUtil.getPointZ(crs, DrawUtil.getPositionIndex(area, 7), world));
+			return new Double(DisplayCRSUtil.getPointZ(crs, DrawUtil.getPositionIndex(area, 7), displayCRS));
 		}
 		else if (index == 125) {
-			return new Double(DisplayCRSUtil.getPointZ(crs, DrawUtil.getPositionIndex(area, 8), world));
+			return new Double(DisplayCRSUtil.getPointZ(crs, DrawUtil.getPositionIndex(area, 8), displayCRS));
 		}
 		else if (index == 126) {
-			return new Double(DisplayCRSUtil.getPointZ(crs, DrawUtil.getPositionIndex(area, 9), world));
+			return new Double(DisplayCRSUtil.getPointZ(crs, DrawUtil.getPositionIndex(area, 9), displayCRS));
 		}
 		else if (index == 127) {
-			return new Double(DisplayCRSUtil.getPointZ(crs, DrawUtil.getPositionIndex(area, 10), world));
+			return new Double(DisplayCRSUtil.getPointZ(crs, DrawUtil.getPositionIndex(area, 10), displayCRS));
 		}
 		else if (index == 128) {
-			return new Double(DisplayCRSUtil.getPointZ(crs, DrawUtil.getPositionIndex(area, 11), world));
+			return new Double(DisplayCRSUtil.getPointZ(crs, DrawUtil.getPositionIndex(area, 11), displayCRS));
 		}
 		else if (index == 129) {
-			return new Double(DisplayCRSUtil.getPointZ(crs, DrawUtil.getPositionIndex(area, 12), world));
+			return new Double(DisplayCRSUtil.getPointZ(crs, DrawUtil.getPositionIndex(area, 12), displayCRS));
 		}
 		else if (index == 130) {
-			return new Double(DisplayCRSUtil.getPointZ(crs, DrawUtil.getPositionIndex(area, 13), world));
+			return new Double(DisplayCRSUtil.getPointZ(crs, DrawUtil.getPositionIndex(area, 13), displayCRS));
 		}
 		else if (index == 131) {
-			return new Double(DisplayCRSUtil.getPointZ(crs, DrawUtil.getPositionIndex(area, 14), world));
+			return new Double(DisplayCRSUtil.getPointZ(crs, DrawUtil.getPositionIndex(area, 14), displayCRS));
 		}
 		else if (index == 132) {
-			return new Double(DisplayCRSUtil.getPointZ(crs, DrawUtil.getPositionIndex(area, 15), world));
+			return new Double(DisplayCRSUtil.getPointZ(crs, DrawUtil.getPositionIndex(area, 15), displayCRS));
 		}
 		else if (index == 133) {
-			return new Double(DisplayCRSUtil.getPointZ(crs, DrawUtil.getPositionIndex(area, 16), world));
+			return new Double(DisplayCRSUtil.getPointZ(crs, DrawUtil.getPositionIndex(area, 16), displayCRS));
 		}
 		else if (index == 134) {
-			return new Double(DisplayCRSUtil.getPointZ(crs, DrawUtil.getPositionIndex(area, 17), world));
+			return new Double(DisplayCRSUtil.getPointZ(crs, DrawUtil.getPositionIndex(area, 17), displayCRS));
 		}
 		else if (index == 135) {
-			return new Double(DisplayCRSUtil.getPointZ(crs, DrawUtil.getPositionIndex(area, 18), world));
+			return new Double(DisplayCRSUtil.getPointZ(crs, DrawUtil.getPositionIndex(area, 18), displayCRS));
 		}
 		else if (index == 136) {
-			return new Double(DisplayCRSUtil.getPointZ(crs, DrawUtil.getPositionIndex(area, 19), world));
+			return new Double(DisplayCRSUtil.getPointZ(crs, DrawUtil.getPositionIndex(area, 19), displayCRS));
 		}
 		else if (index == 138) {
 			return null;
