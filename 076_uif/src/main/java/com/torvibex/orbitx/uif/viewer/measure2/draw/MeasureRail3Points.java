@@ -880,7 +880,7 @@ public class MeasureRail3Points extends MeasureControl {
 	}
 	
 	@Override
-	public Double getAttributeFormula(int formulaID, String densityLevel, MapViewer mapViewer) {
+	public Double getAttributeFormula(int formulaID, String displayCRS, MapViewer mapViewer) {
 		// Without results every formula is null. Only ids 41 to 43, 67, 68 to 71 and 76 to 82
 		// compute a value, and every other id returns null.
 		if (!hasResults()) {			
