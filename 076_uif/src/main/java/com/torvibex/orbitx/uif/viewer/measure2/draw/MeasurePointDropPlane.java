@@ -642,13 +642,13 @@ public class MeasurePointDropPlane extends MeasureControl {
      * Add new point in measurement on the 2D line segment corresponding to the
      * mouse position.
      *
-     * @param measureTool
+     * @param mapViewer
      * @param viewerMeasurements
      * @param me
      * @return true: a point has been added, false: no addition
      */
     @Override
-    public boolean addPointWhenAboveLineSegment(MapViewer measureTool, ViewerMeasurement[] viewerMeasurements, MouseEvent me) {
+    public boolean addPointWhenAboveLineSegment(MapViewer mapViewer, ViewerMeasurement[] viewerMeasurements, MouseEvent me) {
         return false;
     }
 
@@ -737,7 +737,7 @@ public class MeasurePointDropPlane extends MeasureControl {
      * @return the asked data, for example X, Y and Z coordinates
      */
     @Override
-    public Double getAttributeFormula(int attributeFunction, String toCRS, MapViewer measureTool) {
+    public Double getAttributeFormula(int attributeFunction, String toCRS, MapViewer viewer) {
         // Without results, every attribute function returns null.
         if (!hasResults()) {
             return null;
@@ -755,7 +755,7 @@ public class MeasurePointDropPlane extends MeasureControl {
             return new Double(DisplayCRSUtil.getPointZ(crs, pt, toCRS));
         } else if (attributeFunction == 17) {
             OPoint3D pt = DrawUtil.getPosition(line, false);
-            return DrawUtil.getGroundHeight(measureTool, DisplayCRSUtil.getPointZ(crs, pt, toCRS));
+            return DrawUtil.getGroundHeight(viewer, DisplayCRSUtil.getPointZ(crs, pt, toCRS));
         } else if (attributeFunction == 21) {
             OPoint3D pt = DrawUtil.getPosition(line, true);
             return new Double(DisplayCRSUtil.getPointX(crs, pt, toCRS));
@@ -767,7 +767,7 @@ public class MeasurePointDropPlane extends MeasureControl {
             return new Double(DisplayCRSUtil.getPointZ(crs, pt, toCRS));
         } else if (attributeFunction == 27) {
             OPoint3D pt = DrawUtil.getPosition(line, true);
-            return DrawUtil.getGroundHeight(measureTool, DisplayCRSUtil.getPointZ(crs, pt, toCRS));
+            return DrawUtil.getGroundHeight(viewer, DisplayCRSUtil.getPointZ(crs, pt, toCRS));
         } else if (attributeFunction == 31) {
             // 31 returns the full 3D length and 35 returns the Z difference, both computed in the
             // internal CRS. Any code not handled here returns null.
