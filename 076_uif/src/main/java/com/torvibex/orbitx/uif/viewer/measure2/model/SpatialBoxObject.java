@@ -500,18 +500,18 @@ public class SpatialBoxObject implements DisplayHotspotHandler {
      * Gets the attribute value of the box.
      *
      * @param manager     MeasureManager
-     * @param labText     ID of attribute
+     * @param code        ID of attribute
      * @param displayCRS  String ID of CRS of display
      * @return the attribute value, or null if not available
      */
     public Double getAttributeFormula(MeasureManager manager,
-                                      int labText,
+                                      int code,
                                       String displayCRS,
                                       MapViewer viewer) {
         /**
          * Gets the first corner point position in the requested display CRS.
          */
-        if (labText == 11) {
+        if (code == 11) {
             // Codes 11 to 13 give X, Y and Z of corner 0, and codes 21 to 23 give those of corner
             // 1. Corners 2 to 7 use three blocks 18 codes apart: X is 81 + corner, Y is 99 +
             // corner, Z is 117 + corner. For example, corner 4 gives X at 85, Y at 103 and Z at
@@ -519,15 +519,15 @@ public class SpatialBoxObject implements DisplayHotspotHandler {
             return DisplayCRSUtil.getPointX(getCRS(),
                     getCornerPoint(0),
                     displayCRS);
-        } else if (labText == 12) {
+        } else if (code == 12) {
             return DisplayCRSUtil.getPointY(getCRS(),
                     getCornerPoint(0),
                     displayCRS);
-        } else if (labText == 13) {
+        } else if (code == 13) {
             return DisplayCRSUtil.getPointZ(getCRS(),
                     getCornerPoint(0),
                     displayCRS);
-        } else if (labText == 17) {
+        } else if (code == 17) {
             // The explicit null branches give the same result as the final else. Only the codes
             // that call DisplayCRSUtil or the manager ever produce a value.
             return null;
@@ -536,234 +536,234 @@ public class SpatialBoxObject implements DisplayHotspotHandler {
         /**
          * Gets the second corner point position in the requested display CRS.
          */
-        else if (labText == 21) {
+        else if (code == 21) {
             return DisplayCRSUtil.getPointX(getCRS(),
                     getCornerPoint(1),
                     displayCRS);
-        } else if (labText == 22) {
+        } else if (code == 22) {
             return DisplayCRSUtil.getPointY(getCRS(),
                     getCornerPoint(1),
                     displayCRS);
-        } else if (labText == 23) {
+        } else if (code == 23) {
             return DisplayCRSUtil.getPointZ(getCRS(),
                     getCornerPoint(1),
                     displayCRS);
         }
 
-        else if (labText == 27) {
+        else if (code == 27) {
             return null;
-        } else if (labText == 31) {
+        } else if (code == 31) {
             return null;
-        } else if (labText == 32) {
+        } else if (code == 32) {
             return null;
-        } else if (labText == 33) {
+        } else if (code == 33) {
             return null;
-        } else if (labText == 34) {
+        } else if (code == 34) {
             return null;
-        } else if (labText == 35) {
+        } else if (code == 35) {
             return null;
-        } else if (labText == 41) {
+        } else if (code == 41) {
             return null;
-        } else if (labText == 42) {
+        } else if (code == 42) {
             return null;
-        } else if (labText == 43) {
+        } else if (code == 43) {
             return null;
-        } else if (labText == 51) {
+        } else if (code == 51) {
             return null;
-        } else if (labText == 52) {
+        } else if (code == 52) {
             return null;
-        } else if (labText == 61) {
+        } else if (code == 61) {
             return null;
-        } else if (labText == 62) {
+        } else if (code == 62) {
             return null;
-        } else if (labText == 63) {
+        } else if (code == 63) {
             return null;
-        } else if (labText == 64) {
+        } else if (code == 64) {
             return null;
-        } else if (labText == 65) {
+        } else if (code == 65) {
             return null;
         }
 
-        else if (labText == 67) {
+        else if (code == 67) {
             // Codes 67 and 76 to 82 take their value from the manager. They ignore this box and
             // displayCRS.
             return manager.getLinearReferenceAttributeFormulaLength();
         }
 
-        else if (labText == 68) {
+        else if (code == 68) {
             return null;
-        } else if (labText == 69) {
+        } else if (code == 69) {
             return null;
-        } else if (labText == 70) {
+        } else if (code == 70) {
             return null;
-        } else if (labText == 71) {
+        } else if (code == 71) {
             return null;
-        } else if (labText == 72) {
+        } else if (code == 72) {
             return null;
-        } else if (labText == 73) {
+        } else if (code == 73) {
             return null;
-        } else if (labText == 74) {
+        } else if (code == 74) {
             return null;
-        } else if (labText == 75) {
+        } else if (code == 75) {
             return null;
         }
 
-        else if (labText == 76) {
+        else if (code == 76) {
             return manager.getLinearReferenceAttributeFormulaDistanceXYZ();
-        } else if (labText == 77) {
+        } else if (code == 77) {
             return manager.getLinearReferenceAttributeFormulaDistanceXY();
-        } else if (labText == 78) {
+        } else if (code == 78) {
             return manager.getLinearReferenceAttributeFormulaDistanceZ();
-        } else if (labText == 79) {
+        } else if (code == 79) {
             return manager.getLinearReferenceAttributeFormulaTimestamp();
-        } else if (labText == 80) {
+        } else if (code == 80) {
             return manager.getCenterZRangeAttributeFormula();
-        } else if (labText == 81) {
+        } else if (code == 81) {
             return manager.getCenterZMinAttributeFormula();
-        } else if (labText == 82) {
+        } else if (code == 82) {
             return manager.getCenterZMaxAttributeFormula();
         }
 
         /**
          * Gets the X value of the other corners of the box.
          */
-        else if (labText == 83) {
+        else if (code == 83) {
             return DisplayCRSUtil.getPointX(getCRS(), getCornerPoint(2),
                     displayCRS);
-        } else if (labText == 84) {
+        } else if (code == 84) {
             return DisplayCRSUtil.getPointX(getCRS(), getCornerPoint(3),
                     displayCRS);
-        } else if (labText == 85) {
+        } else if (code == 85) {
             return DisplayCRSUtil.getPointX(getCRS(), getCornerPoint(4),
                     displayCRS);
-        } else if (labText == 86) {
+        } else if (code == 86) {
             return DisplayCRSUtil.getPointX(getCRS(), getCornerPoint(5),
                     displayCRS);
-        } else if (labText == 87) {
+        } else if (code == 87) {
             return DisplayCRSUtil.getPointX(getCRS(), getCornerPoint(6),
                     displayCRS);
-        } else if (labText == 88) {
+        } else if (code == 88) {
             return DisplayCRSUtil.getPointX(getCRS(), getCornerPoint(7),
                     displayCRS);
-        } else if (labText == 89) {
+        } else if (code == 89) {
             return null;
-        } else if (labText == 90) {
+        } else if (code == 90) {
             return null;
-        } else if (labText == 91) {
+        } else if (code == 91) {
             return null;
-        } else if (labText == 92) {
+        } else if (code == 92) {
             return null;
-        } else if (labText == 93) {
+        } else if (code == 93) {
             return null;
-        } else if (labText == 94) {
+        } else if (code == 94) {
             return null;
-        } else if (labText == 95) {
+        } else if (code == 95) {
             return null;
-        } else if (labText == 96) {
+        } else if (code == 96) {
             return null;
-        } else if (labText == 97) {
+        } else if (code == 97) {
             return null;
-        } else if (labText == 98) {
+        } else if (code == 98) {
             return null;
-        } else if (labText == 99) {
+        } else if (code == 99) {
             return null;
-        } else if (labText == 100) {
+        } else if (code == 100) {
             return null;
         }
 
         /**
          * Gets the Y value of the other corners of the box.
          */
-        else if (labText == 101) {
+        else if (code == 101) {
             return DisplayCRSUtil.getPointY(getCRS(), getCornerPoint(2),
                     displayCRS);
-        } else if (labText == 102) {
+        } else if (code == 102) {
             return DisplayCRSUtil.getPointY(getCRS(), getCornerPoint(3),
                     displayCRS);
-        } else if (labText == 103) {
+        } else if (code == 103) {
             return DisplayCRSUtil.getPointY(getCRS(), getCornerPoint(4),
                     displayCRS);
-        } else if (labText == 104) {
+        } else if (code == 104) {
             return DisplayCRSUtil.getPointY(getCRS(), getCornerPoint(5),
                     displayCRS);
-        } else if (labText == 105) {
+        } else if (code == 105) {
             return DisplayCRSUtil.getPointY(getCRS(), getCornerPoint(6),
                     displayCRS);
-        } else if (labText == 106) {
+        } else if (code == 106) {
             return DisplayCRSUtil.getPointY(getCRS(), getCornerPoint(7),
                     displayCRS);
-        } else if (labText == 107) {
+        } else if (code == 107) {
             return null;
-        } else if (labText == 108) {
+        } else if (code == 108) {
             return null;
-        } else if (labText == 109) {
+        } else if (code == 109) {
             return null;
-        } else if (labText == 110) {
+        } else if (code == 110) {
             return null;
-        } else if (labText == 111) {
+        } else if (code == 111) {
             return null;
-        } else if (labText == 112) {
+        } else if (code == 112) {
             return null;
-        } else if (labText == 113) {
+        } else if (code == 113) {
             return null;
-        } else if (labText == 114) {
+        } else if (code == 114) {
             return null;
-        } else if (labText == 115) {
+        } else if (code == 115) {
             return null;
-        } else if (labText == 116) {
+        } else if (code == 116) {
             return null;
-        } else if (labText == 117) {
+        } else if (code == 117) {
             return null;
-        } else if (labText == 118) {
+        } else if (code == 118) {
             return null;
         }
 
         /**
          * Gets the Z value of the other corners of the box.
          */
-        else if (labText == 119) {
+        else if (code == 119) {
             return DisplayCRSUtil.getPointZ(getCRS(), getCornerPoint(2),
                     displayCRS);
-        } else if (labText == 120) {
+        } else if (code == 120) {
             return DisplayCRSUtil.getPointZ(getCRS(), getCornerPoint(3),
                     displayCRS);
-        } else if (labText == 121) {
+        } else if (code == 121) {
             return DisplayCRSUtil.getPointZ(getCRS(), getCornerPoint(4),
                     displayCRS);
-        } else if (labText == 122) {
+        } else if (code == 122) {
             return DisplayCRSUtil.getPointZ(getCRS(), getCornerPoint(5),
                     displayCRS);
-        } else if (labText == 123) {
+        } else if (code == 123) {
             return DisplayCRSUtil.getPointZ(getCRS(), getCornerPoint(6),
                     displayCRS);
-        } else if (labText == 124) {
+        } else if (code == 124) {
             return DisplayCRSUtil.getPointZ(getCRS(), getCornerPoint(7),
                     displayCRS);
-        } else if (labText == 125) {
+        } else if (code == 125) {
             return null;
-        } else if (labText == 126) {
+        } else if (code == 126) {
             return null;
-        } else if (labText == 127) {
+        } else if (code == 127) {
             return null;
-        } else if (labText == 128) {
+        } else if (code == 128) {
             return null;
-        } else if (labText == 129) {
+        } else if (code == 129) {
             return null;
-        } else if (labText == 130) {
+        } else if (code == 130) {
             return null;
-        } else if (labText == 131) {
+        } else if (code == 131) {
             return null;
-        } else if (labText == 132) {
+        } else if (code == 132) {
             return null;
-        } else if (labText == 133) {
+        } else if (code == 133) {
             return null;
-        } else if (labText == 134) {
+        } else if (code == 134) {
             return null;
-        } else if (labText == 135) {
+        } else if (code == 135) {
             return null;
-        } else if (labText == 136) {
+        } else if (code == 136) {
             return null;
-        } else if (labText == 138) {
+        } else if (code == 138) {
             return null;
         } else {
             return null;
