@@ -616,7 +616,7 @@ public class MeasurePole1Point extends MeasureControl {
     ########################################################################
     */
     @Override
-    public Double getAttributeFormula(int profil, String crsDestination,
+    public Double getAttributeFormula(int code, String crsDestination,
                                       MapViewer viewer) {
         // Returns null without results, and for every code not handled below. The many explicit
         // null branches return the same as the final fallback. Codes 11, 12 and 13 give the pole's
@@ -624,36 +624,36 @@ public class MeasurePole1Point extends MeasureControl {
         if (!hasResults()) {
             return null;
         }
-        if (profil == 11) {
+        if (code == 11) {
             return new Double(DisplayCRSUtil.getPointX(crs, pole,
                     crsDestination));
         }
-        if (profil == 12) {
+        if (code == 12) {
             return new Double(DisplayCRSUtil.getPointY(crs, pole,
                     crsDestination));
         }
-        if (profil == 13) {
+        if (code == 13) {
             return new Double(DisplayCRSUtil.getPointZ(crs, pole,
                     crsDestination));
         }
-        if (profil == 17) {
+        if (code == 17) {
             // Z of the ground for a point
             return DrawUtil.getGroundHeight(viewer,
                     DisplayCRSUtil.getPointZ(crs, pole, crsDestination));
         }
-        if (profil == 21) {
+        if (code == 21) {
             return null;
         }
-        if (profil == 22) {
+        if (code == 22) {
             return null;
         }
-        if (profil == 23) {
+        if (code == 23) {
             return null;
         }
-        if (profil == 27) {
+        if (code == 27) {
             return null;
         }
-        if (profil == 31) {
+        if (code == 31) {
             // Codes 31 (3D length) and 35 (Z difference) need both top and bottom. Without them
             // there is no poleLine and the result is null.
             if (poleLine != null) {
@@ -662,282 +662,282 @@ public class MeasurePole1Point extends MeasureControl {
                 return null;
             }
         }
-        if (profil == 32) {
+        if (code == 32) {
             return null;
         }
-        if (profil == 33) {
+        if (code == 33) {
             return null;
         }
-        if (profil == 34) {
+        if (code == 34) {
             return null;
         }
-        if (profil == 35) {
+        if (code == 35) {
             if (poleLine != null) {
                 return DrawUtil.getDistanceZ(crs, poleLine);
             } else {
                 return null;
             }
         }
-        if (profil == 41) {
+        if (code == 41) {
             return null;
         }
-        if (profil == 42) {
+        if (code == 42) {
             return null;
         }
-        if (profil == 43) {
+        if (code == 43) {
             return null;
         }
-        if (profil == 51) {
+        if (code == 51) {
             return null;
         }
-        if (profil == 52) {
+        if (code == 52) {
             return null;
         }
-        if (profil == 61) {
+        if (code == 61) {
             return null;
         }
-        if (profil == 62) {
+        if (code == 62) {
             return null;
         }
-        if (profil == 63) {
+        if (code == 63) {
             return null;
         }
-        if (profil == 64) {
+        if (code == 64) {
             return null;
         }
-        if (profil == 65) {
+        if (code == 65) {
             return null;
         }
         // linear reference
-        if (profil == 67) {
+        if (code == 67) {
             // The linear reference and center Z range values come from measureManager, not from
             // this pole, but they are still null when there are no results.
             return measureManager.getLinearReferenceAttributeFormulaLength();
         }
-        if (profil == 68) {
+        if (code == 68) {
             return null;
         }
-        if (profil == 69) {
+        if (code == 69) {
             return null;
         }
-        if (profil == 70) {
+        if (code == 70) {
             return null;
         }
-        if (profil == 71) {
+        if (code == 71) {
             return null;
         }
-        if (profil == 72) {
+        if (code == 72) {
             return null;
         }
-        if (profil == 73) {
+        if (code == 73) {
             return null;
         }
-        if (profil == 74) {
+        if (code == 74) {
             return null;
         }
-        if (profil == 75) {
+        if (code == 75) {
             return null;
         }
-        if (profil == 76) {
+        if (code == 76) {
             return measureManager.
                     getLinearReferenceAttributeFormulaDistanceXYZ();
         }
-        if (profil == 77) {
+        if (code == 77) {
             return measureManager.
                     getLinearReferenceAttributeFormulaDistanceXY();
         }
-        if (profil == 78) {
+        if (code == 78) {
             return measureManager.
                     getLinearReferenceAttributeFormulaDistanceZ();
         }
-        if (profil == 79) {
+        if (code == 79) {
             return measureManager.getLinearReferenceAttributeFormulaTimestamp();
         }
         // Center Z Range
-        if (profil == 80) {
+        if (code == 80) {
             return measureManager.getCenterZRangeAttributeFormula();
         }
-        if (profil == 81) {
+        if (code == 81) {
             return measureManager.getCenterZMinAttributeFormula();
         }
-        if (profil == 82) {
+        if (code == 82) {
             return measureManager.getCenterZMaxAttributeFormula();
         }
-        if (profil == 83) {
+        if (code == 83) {
             return null;
         }
-        if (profil == 84) {
+        if (code == 84) {
             return null;
         }
-        if (profil == 85) {
+        if (code == 85) {
             return null;
         }
-        if (profil == 86) {
+        if (code == 86) {
             return null;
         }
-        if (profil == 87) {
+        if (code == 87) {
             return null;
         }
-        if (profil == 88) {
+        if (code == 88) {
             return null;
         }
-        if (profil == 89) {
+        if (code == 89) {
             return null;
         }
-        if (profil == 90) {
+        if (code == 90) {
             return null;
         }
-        if (profil == 91) {
+        if (code == 91) {
             return null;
         }
-        if (profil == 92) {
+        if (code == 92) {
             return null;
         }
-        if (profil == 93) {
+        if (code == 93) {
             return null;
         }
-        if (profil == 94) {
+        if (code == 94) {
             return null;
         }
-        if (profil == 95) {
+        if (code == 95) {
             return null;
         }
-        if (profil == 96) {
+        if (code == 96) {
             return null;
         }
-        if (profil == 97) {
+        if (code == 97) {
             return null;
         }
-        if (profil == 98) {
+        if (code == 98) {
             return null;
         }
-        if (profil == 99) {
+        if (code == 99) {
             return null;
         }
-        if (profil == 100) {
+        if (code == 100) {
             return null;
         }
-        if (profil == 101) {
+        if (code == 101) {
             return null;
         }
-        if (profil == 102) {
+        if (code == 102) {
             return null;
         }
-        if (profil == 103) {
+        if (code == 103) {
             return null;
         }
-        if (profil == 104) {
+        if (code == 104) {
             return null;
         }
-        if (profil == 105) {
+        if (code == 105) {
             return null;
         }
-        if (profil == 106) {
+        if (code == 106) {
             return null;
         }
-        if (profil == 107) {
+        if (code == 107) {
             return null;
         }
-        if (profil == 108) {
+        if (code == 108) {
             return null;
         }
-        if (profil == 109) {
+        if (code == 109) {
             return null;
         }
-        if (profil == 110) {
+        if (code == 110) {
             return null;
         }
-        if (profil == 111) {
+        if (code == 111) {
             return null;
         }
-        if (profil == 112) {
+        if (code == 112) {
             return null;
         }
-        if (profil == 113) {
+        if (code == 113) {
             return null;
         }
-        if (profil == 114) {
+        if (code == 114) {
             return null;
         }
-        if (profil == 115) {
+        if (code == 115) {
             return null;
         }
-        if (profil == 116) {
+        if (code == 116) {
             return null;
         }
-        if (profil == 117) {
+        if (code == 117) {
             return null;
         }
-        if (profil == 118) {
+        if (code == 118) {
             return null;
         }
-        if (profil == 119) {
+        if (code == 119) {
             return null;
         }
-        if (profil == 120) {
+        if (code == 120) {
             return null;
         }
-        if (profil == 121) {
+        if (code == 121) {
             return null;
         }
-        if (profil == 122) {
+        if (code == 122) {
             return null;
         }
-        if (profil == 123) {
+        if (code == 123) {
             return null;
         }
-        if (profil == 124) {
+        if (code == 124) {
             return null;
         }
-        if (profil == 125) {
+        if (code == 125) {
             return null;
         }
-        if (profil == 126) {
+        if (code == 126) {
             return null;
         }
-        if (profil == 127) {
+        if (code == 127) {
             return null;
         }
-        if (profil == 128) {
+        if (code == 128) {
             return null;
         }
-        if (profil == 129) {
+        if (code == 129) {
             return null;
         }
-        if (profil == 130) {
+        if (code == 130) {
             return null;
         }
-        if (profil == 131) {
+        if (code == 131) {
             return null;
         }
-        if (profil == 132) {
+        if (code == 132) {
             return null;
         }
-        if (profil == 133) {
+        if (code == 133) {
             return null;
         }
-        if (profil == 134) {
+        if (code == 134) {
             return null;
         }
-        if (profil == 135) {
+        if (code == 135) {
             return null;
         }
-        if (profil == 136) {
+        if (code == 136) {
             return null;
         }
-        if (profil == 138) {
+        if (code == 138) {
             return null;
         }
         return null;
     }
 
     @Override
-    public Integer getAttributeFormulaInt(int profil) {
+    public Integer getAttributeFormulaInt(int code) {
         // The result is null for every input.
         if (!hasResults()) {
             return null;
         }
-        if (profil == 137) {
+        if (code == 137) {
             return null;
         }
         return null;
