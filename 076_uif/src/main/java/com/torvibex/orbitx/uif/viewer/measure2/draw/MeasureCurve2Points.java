@@ -726,401 +726,401 @@ public class MeasureCurve2Points extends MeasureControl {
     }
 
     @Override
-    public Double getAttributeFormula(int result,String crsId,MapViewer view) {
+    public Double getAttributeFormula(int code,String crsId,MapViewer view) {
         if (!hasResults()) {
             return null;
         }
         // 11) X
-        if (result==11) {
+        if (code==11) {
             OPoint3D p = DrawUtil.getPosition(clearanceLine,false);
             return new Double(DisplayCRSUtil.getPointX(crs,p,crsId));
         }
         // 12) Y
-        else if (result==12) {
+        else if (code==12) {
             OPoint3D p = DrawUtil.getPosition(clearanceLine,false);
             return new Double(DisplayCRSUtil.getPointY(crs,p,crsId));
         }
         // 13) Z
-        else if (result==13) {
+        else if (code==13) {
             OPoint3D p = DrawUtil.getPosition(clearanceLine,false);
             return new Double(DisplayCRSUtil.getPointZ(crs,p,crsId));
         }
         // 17) MeasureXPoint1
-        else if (result==17) {
+        else if (code==17) {
             return null;
         }
         // 21) MeasureXPoint2
-        else if (result==21) {
+        else if (code==21) {
             return null;
         }
         // 22) MeasureYPoint2
-        else if (result==22) {
+        else if (code==22) {
             return null;
         }
         // 23) MeasureZPoint2
-        else if (result==23) {
+        else if (code==23) {
             return null;
         }
         // 27) MeasureStartPoint
-        else if (result==27) {
+        else if (code==27) {
             return null;
         }
         // 31) MeasureXReferencePoint
-        else if (result==31) {
+        else if (code==31) {
             return null;
         }
         // 32) MeasureYReferencePoint
-        else if (result==32) {
+        else if (code==32) {
             return null;
         }
         // 33) MeasureZReferencePoint
-        else if (result==33) {
+        else if (code==33) {
             return null;
         }
         // 34) MeasureXDirectionPoint
-        else if (result==34) {
+        else if (code==34) {
             return null;
         }
         // 35) MeasureYDirectionPoint
-        else if (result==35) {
+        else if (code==35) {
             return null;
         }
         // 41) MeasureXMiddlePoint
-        else if (result==41) {
+        else if (code==41) {
             return null;
         }
         // 42) MeasureYMiddlePoint
-        else if (result==42) {
+        else if (code==42) {
             return null;
         }
         // 43) MeasureZMiddlePoint
-        else if (result==43) {
+        else if (code==43) {
             return null;
         }
         // 51) MeasureXOrthogonalPoint
-        else if (result==51) {
+        else if (code==51) {
             return null;
         }
         // 52) MeasureYOrthogonalPoint
-        else if (result==52) {
+        else if (code==52) {
             return null;
         }
         // 61) MeasureXDetectionPoint
-        else if (result==61) {
+        else if (code==61) {
             return null;
         }
         // 62) MeasureYDetectionPoint
-        else if (result==62) {
+        else if (code==62) {
             return null;
         }
         // 63) Distance over curve (3D)
-        else if (result==63) {
+        else if (code==63) {
             // Computed afresh from the stored geometry rather than from the formatted label, so
             // the value is not rounded to display decimals.
             return new Double(DrawUtil.calculateDistanceOfCurve(crs,curve));
         }
         // 64) Clearance
-        else if (result==64) {
+        else if (code==64) {
             return new Double(DrawUtil.calculateClearance(crs,clearanceLine));
         }
         // 65) Span
-        else if (result==65) {
+        else if (code==65) {
             return new Double(DrawUtil.calculateSpan(crs,curve));
         }
         // 67) Length
-        else if (result==67) {
+        else if (code==67) {
             return manager.getLinearReferenceAttributeFormulaLength();
         }
         // 68) MeasureDirectionXY
-        else if (result==68) {
+        else if (code==68) {
             return null;
         }
         // 69) MeasureAngle
-        else if (result==69) {
+        else if (code==69) {
             return null;
         }
         // 70) MeasureAngleXY
-        else if (result==70) {
+        else if (code==70) {
             return null;
         }
         // 71) MeasureAngleZ
-        else if (result==71) {
+        else if (code==71) {
             return null;
         }
         // 72) MeasureDX
-        else if (result==72) {
+        else if (code==72) {
             return null;
         }
         // 73) MeasureDY
-        else if (result==73) {
+        else if (code==73) {
             return null;
         }
         // 74) MeasureDZ
-        else if (result==74) {
+        else if (code==74) {
             return null;
         }
         // 75) MeasureDistanceXY
-        else if (result==75) {
+        else if (code==75) {
             return null;
         }
         // 76) Linear reference distance combined (3D)
-        else if (result==76) {
+        else if (code==76) {
             return manager.getLinearReferenceAttributeFormulaDistanceXYZ();
         }
         // 77) Linear reference distance horizontal
-        else if (result==77) {
+        else if (code==77) {
             return manager.getLinearReferenceAttributeFormulaDistanceXY();
         }
         // 78) Linear reference distance vertical
-        else if (result==78) {
+        else if (code==78) {
             return manager.getLinearReferenceAttributeFormulaDistanceZ();
         }
         // 79) Linear reference timestamp
-        else if (result==79) {
+        else if (code==79) {
             return manager.getLinearReferenceAttributeFormulaTimestamp();
         }
         // 80) Linear reference Z range
-        else if (result==80) {
+        else if (code==80) {
             return manager.getCenterZRangeAttributeFormula();
         }
         // 81) Linear reference Z min
-        else if (result==81) {
+        else if (code==81) {
             return manager.getCenterZMinAttributeFormula();
         }
         // 82) Linear reference Z max
-        else if (result==82) {
+        else if (code==82) {
             return manager.getCenterZMaxAttributeFormula();
         }
         // 83) MeasureXLeftSide
-        else if (result==83) {
+        else if (code==83) {
             return null;
         }
         // 84) MeasureYLeftSide
-        else if (result==84) {
+        else if (code==84) {
             return null;
         }
         // 85) MeasureZLeftSide
-        else if (result==85) {
+        else if (code==85) {
             return null;
         }
         // 86) MeasureXRightSide
-        else if (result==86) {
+        else if (code==86) {
             return null;
         }
         // 87) MeasureYRightSide
-        else if (result==87) {
+        else if (code==87) {
             return null;
         }
         // 88) MeasureZRightSide
-        else if (result==88) {
+        else if (code==88) {
             return null;
         }
         // 89) MeasureXHandle
-        else if (result==89) {
+        else if (code==89) {
             return null;
         }
         // 90) MeasureYHandle
-        else if (result==90) {
+        else if (code==90) {
             return null;
         }
         // 91) PositionZ
-        else if (result==91) {
+        else if (code==91) {
             return null;
         }
         // 92) MeasureXPoint1
-        else if (result==92) {
+        else if (code==92) {
             return null;
         }
         // 93) MeasureYPoint1
-        else if (result==93) {
+        else if (code==93) {
             return null;
         }
         // 94) MeasureZPoint1
-        else if (result==94) {
+        else if (code==94) {
             return null;
         }
         // 95) MeasureXPoint3x2
-        else if (result==95) {
+        else if (code==95) {
             return null;
         }
         // 96) MeasureYPoint3x2
-        else if (result==96) {
+        else if (code==96) {
             return null;
         }
         // 97) MeasureZPoint3x2
-        else if (result==97) {
+        else if (code==97) {
             return null;
         }
         // 98) MeasureXPoint4
-        else if (result==98) {
+        else if (code==98) {
             return null;
         }
         // 99) MeasureYPoint4
-        else if (result==99) {
+        else if (code==99) {
             return null;
         }
         // 100) MeasureZPoint4
-        else if (result==100) {
+        else if (code==100) {
             return null;
         }
         // 101) MeasureXPoint4x2
-        else if (result==101) {
+        else if (code==101) {
             return null;
         }
         // 102) MeasureYPoint4x2
-        else if (result==102) {
+        else if (code==102) {
             return null;
         }
         // 103) MeasureZPoint4x2
-        else if (result==103) {
+        else if (code==103) {
             return null;
         }
         // 104) MeasureXPoint5
-        else if (result==104) {
+        else if (code==104) {
             return null;
         }
         // 105) MeasureYPoint5
-        else if (result==105) {
+        else if (code==105) {
             return null;
         }
         // 106) MeasureZPoint5
-        else if (result==106) {
+        else if (code==106) {
             return null;
         }
         // 107) MeasureXPoint5x2
-        else if (result==107) {
+        else if (code==107) {
             return null;
         }
         // 108) MeasureYPoint5x2
-        else if (result==108) {
+        else if (code==108) {
             return null;
         }
         // 109) MeasureZPoint5x2
-        else if (result==109) {
+        else if (code==109) {
             return null;
         }
         // 110) MeasureXPoint6
-        else if (result==110) {
+        else if (code==110) {
             return null;
         }
         // 111) MeasureYPoint6
-        else if (result==111) {
+        else if (code==111) {
             return null;
         }
         // 112) MeasureZPoint6
-        else if (result==112) {
+        else if (code==112) {
             return null;
         }
         // 113) MeasureXPoint6x2
-        else if (result==113) {
+        else if (code==113) {
             return null;
         }
         // 114) MeasureYPoint6x2
-        else if (result==114) {
+        else if (code==114) {
             return null;
         }
         // 115) MeasureZPoint6x2
-        else if (result==115) {
+        else if (code==115) {
             return null;
         }
         // 116) MeasureXPoint7
-        else if (result==116) {
+        else if (code==116) {
             return null;
         }
         // 117) MeasureYPoint7
-        else if (result==117) {
+        else if (code==117) {
             return null;
         }
         // 118) MeasureZPoint7
-        else if (result==118) {
+        else if (code==118) {
             return null;
         }
         // 119) MeasureXPoint8
-        else if (result==119) {
+        else if (code==119) {
             return null;
         }
         // 120) MeasureYPoint8
-        else if (result==120) {
+        else if (code==120) {
             return null;
         }
         // 121) MeasureZPoint8
-        else if (result==121) {
+        else if (code==121) {
             return null;
         }
         // 122) MeasureXPoint9
-        else if (result==122) {
+        else if (code==122) {
             return null;
         }
         // 123) MeasureYPoint9
-        else if (result==123) {
+        else if (code==123) {
             return null;
         }
         // 124) MeasureZPoint9
-        else if (result==124) {
+        else if (code==124) {
             return null;
         }
         // 125) MeasureXPoint10
-        else if (result==125) {
+        else if (code==125) {
             return null;
         }
         // 126) MeasureYPoint10
-        else if (result==126) {
+        else if (code==126) {
             return null;
         }
         // 127) MeasureZPoint10
-        else if (result==127) {
+        else if (code==127) {
             return null;
         }
         // 128) MeasureXPoint3x3
-        else if (result==128) {
+        else if (code==128) {
             return null;
         }
         // 129) MeasureYPoint3x3
-        else if (result==129) {
+        else if (code==129) {
             return null;
         }
         // 130) MeasureZPoint3x3
-        else if (result==130) {
+        else if (code==130) {
             return null;
         }
         // 131) Landmark X
-        else if (result==131) {
+        else if (code==131) {
             return null;
         }
         // 132) Landmark Y
-        else if (result==132) {
+        else if (code==132) {
             return null;
         }
         // 133) Landmark Z
-        else if (result==133) {
+        else if (code==133) {
             return null;
         }
         // 134) Center Z minimum
-        else if (result==134) {
+        else if (code==134) {
             return null;
         }
         // 135) Center Z maximum
-        else if (result==135) {
+        else if (code==135) {
             return null;
         }
         // 136) Line point distance
-        else if (result==136) {
+        else if (code==136) {
             return null;
         }
         // 138) MeasureSelectedEdit1X
-        else if (result==138) {
+        else if (code==138) {
             return null;
         }
         return null;
     }
 
     @Override
-    public Integer getAttributeFormulaInt(int result) {
+    public Integer getAttributeFormulaInt(int code) {
         if (!hasResults()) {
             return null;
         }
         // 137) Value domain of measurement
-        if (result==137) {
+        if (code==137) {
             return null;
         }
         return null;
