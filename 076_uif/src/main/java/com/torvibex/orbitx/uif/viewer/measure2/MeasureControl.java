@@ -50,7 +50,7 @@ public abstract class MeasureControl {
                                          PointMeasurement[] pms, ViewerMeasurement[] vms,
                                          ViewProjection viewProjection, String pmCRS, OPoint3D move,
                                          Point center, Rectangle viewLayout, GraphicAttributes ga,
-                                         boolean drawLabels, boolean minimum, boolean active);
+                                         boolean ctrlDown, boolean shiftDown, boolean altDown);
 
     public abstract String getCRS();
 

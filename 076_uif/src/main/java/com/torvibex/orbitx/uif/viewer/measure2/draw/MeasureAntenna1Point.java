@@ -207,7 +207,7 @@ public class MeasureAntenna1Point extends MeasureControl {
     @Override
     public void drawMeasurement(Graphics2D g, ViewerComponent viewerComponent, PointMeasurement[] pointMeasurements, ViewerMeasurement[] viewerMeasurements,
                                 ViewProjection viewProjection, String coordinateSystem, OPoint3D topographicProfilePosition, Point mousePosition,
-                                Rectangle viewerDestRect, GraphicAttributes graphicAttributes, boolean calculateMeasurementCount, boolean measureOnMap3D, boolean imageInfo) {
+                                Rectangle viewerDestRect, GraphicAttributes graphicAttributes, boolean ctrlDown, boolean shiftDown, boolean altDown) {
         if(hasResults()) {
             for (int i=0;i<lines.length;i++) {
                 // The stored lines stay in crs and are transformed into the viewer's coordinate
@@ -243,16 +243,16 @@ public class MeasureAntenna1Point extends MeasureControl {
                 measureManager.refresh(true);
                 return;
             }
-            // With calculateMeasurementCount set, the pass only records how many points exist now.
+            // With ctrlDown set, the pass only records how many points exist now.
             // A later pass with a different count is treated as a new click.
-            if(calculateMeasurementCount) {
+            if(ctrlDown) {
                 measurementCount=pointMeasurements.length;
             }
             ArrayList<OPoint3D> clickPositions=null;
             // measurementCount is -1 after a reset and never equals an array length. While it
-            // holds, any pass without calculateMeasurementCount takes all current points as
+            // holds, any pass without ctrlDown takes all current points as
             // clicks.
-            if(pointMeasurements.length!=measurementCount && !calculateMeasurementCount) {
+            if(pointMeasurements.length!=measurementCount && !ctrlDown) {
                 // A click has been done
                 clickPositions=DrawUtil.getWorldPositions(pointMeasurements,coordinateSystem);
             }

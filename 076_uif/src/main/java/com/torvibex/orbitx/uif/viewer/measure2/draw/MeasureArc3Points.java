@@ -185,7 +185,7 @@ public class MeasureArc3Points extends MeasureControl {
     public void drawMeasurement(Graphics2D graphics, ViewerComponent component, PointMeasurement[] pointMeasurements, 
             ViewerMeasurement[] measurements,
             ViewProjection viewProjection, String viewCRS, OPoint3D currentDrawPosition, Point currentRenderedMousePosition, Rectangle renderedViewBounds, 
-            GraphicAttributes gac, boolean cross, boolean cursor, boolean isolationRendering) {
+            GraphicAttributes gac, boolean ctrlDown, boolean shiftDown, boolean altDown) {
         // The stored line is converted from its own CRS to the view CRS on every draw. The stored
         // line itself stays in MeasureManager.INTERN_CRS.
         if (hasResults()) {

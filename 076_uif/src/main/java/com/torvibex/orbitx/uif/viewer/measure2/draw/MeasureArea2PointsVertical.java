@@ -216,7 +216,7 @@ public class MeasureArea2PointsVertical extends MeasureControl{
      * the field this.crs.
      */
     @Override
-    public void drawMeasurement(Graphics2D g2, ViewerComponent visualMap, PointMeasurement[] map2DMeasurements, ViewerMeasurement[] panoramicMeasurements, ViewProjection projection, String crs, OPoint3D mousePosition, Point mousePoint, Rectangle rectangle, GraphicAttributes attributes, boolean canMeasureMap2D, boolean fixedCameraSpeedAvailable, boolean isMapViewer){
+    public void drawMeasurement(Graphics2D g2, ViewerComponent visualMap, PointMeasurement[] map2DMeasurements, ViewerMeasurement[] panoramicMeasurements, ViewProjection projection, String crs, OPoint3D mousePosition, Point mousePoint, Rectangle rectangle, GraphicAttributes attributes, boolean ctrlDown, boolean shiftDown, boolean altDown){
         //if has results, draw area
         if(hasResults()){
             //transform to view crs

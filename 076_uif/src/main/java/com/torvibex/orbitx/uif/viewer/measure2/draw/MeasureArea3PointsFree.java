@@ -298,16 +298,16 @@ public class MeasureArea3PointsFree extends MeasureControl {
      * @param cursorPositionScreen Cursor position on the screen.
      * @param screenDimensions Dimensions of the screen.
      * @param attributes Graphic attributes.
-     * @param activate Activation state.
-     * @param mouseDown Mouse button is pressed.
-     * @param mouseDrag Mouse is dragged.
+     * @param ctrlDown true while the Ctrl key is down
+     * @param shiftDown true while the Shift key is down
+     * @param altDown true while the Alt key is down
      */
     @Override
     public void drawMeasurement(Graphics2D g2dG, ViewerComponent viewerComponent, 
             PointMeasurement[] measurements, ViewerMeasurement[] viewerMeasurements, 
             ViewProjection viewProjection, String viewCRS,
             OPoint3D cursorPosition, Point cursorPositionScreen, Rectangle screenDimensions,
-            GraphicAttributes attributes, boolean activate, boolean mouseDown, boolean mouseDrag) {
+            GraphicAttributes attributes, boolean ctrlDown, boolean shiftDown, boolean altDown) {
         OPoint3D p1, p2;
         // Results are stored in the internal CRS and converted to the viewer CRS on every draw.
         // The stored area itself is never replaced here.

@@ -210,7 +210,7 @@ public class MeasureArea3PointsHorizontal extends MeasureControl {
 	public void drawMeasurement(Graphics2D g2d, ViewerComponent viewerComponent, PointMeasurement[] pointMeaPaths, 
 			ViewerMeasurement[] viewerMeaPaths, ViewProjection viewProjection, String world,
 			OPoint3D cursorPosition, Point panelHeight, Rectangle viewBounds, 
-			GraphicAttributes graphicAttributes, boolean drawHandles, boolean xor, boolean milliseconds) {
+			GraphicAttributes graphicAttributes, boolean ctrlDown, boolean shiftDown, boolean altDown) {
 		if (hasResults()) {
 			
 			// The stored area is never converted in place. A transformed copy in the viewer's

@@ -237,8 +237,8 @@ public class MeasureArea3PointsVertical extends MeasureControl {
                                 ViewerComponent viewerComponent, PointMeasurement[] cachedPointMeasurements,
                                 ViewerMeasurement[] viewerMeasurements, ViewProjection projection,
                                 String viewCRS, OPoint3D wp, Point screenPosition, Rectangle bounds,
-                                GraphicAttributes graphicAttributes, boolean on3DMap, boolean isEditMode,
-                                boolean show3DRange) {
+                                GraphicAttributes graphicAttributes, boolean ctrlDown, boolean shiftDown,
+                                boolean altDown) {
         // The stored area is reprojected on every draw, so each viewer can use a different view
         // CRS.
         if (this.hasResults()) {

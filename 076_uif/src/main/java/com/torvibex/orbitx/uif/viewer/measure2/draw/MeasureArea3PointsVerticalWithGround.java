@@ -297,16 +297,16 @@ public class MeasureArea3PointsVerticalWithGround extends MeasureControl {
      * @param point pixel point under cursor
      * @param viewerBounds viewer boundaries in pixels
      * @param attributes measure graphic attributes
-     * @param hideLabels unused flag
-     * @param error unused flag
-     * @param selected unused flag
+     * @param ctrlDown unused flag
+     * @param shiftDown unused flag
+     * @param altDown unused flag
      */
     @Override
     public void drawMeasurement(Graphics2D g, ViewerComponent viewer, PointMeasurement[] pointMeasurements,
                                 ViewerMeasurement[] viewerMeasurements, ViewProjection viewProjection, String projectionCRS,
                                 OPoint3D position, Point point, Rectangle viewerBounds,
-                                GraphicAttributes attributes, boolean hideLabels,
-                                boolean error, boolean selected) {
+                                GraphicAttributes attributes, boolean ctrlDown,
+                                boolean shiftDown, boolean altDown) {
         // A finished area is drawn from the stored copy in the intern CRS, transformed into this
         // viewer's projection on every paint. The stored copy is never replaced by the transformed
         // one.

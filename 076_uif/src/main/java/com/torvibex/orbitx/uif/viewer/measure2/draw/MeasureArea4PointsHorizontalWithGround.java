@@ -223,8 +223,8 @@ public class MeasureArea4PointsHorizontalWithGround extends MeasureControl {
     public void drawMeasurement(Graphics2D g, ViewerComponent viewer, PointMeasurement[] pointMeasurements,
                                 ViewerMeasurement[] viewerMeasurements, ViewProjection viewProjection,
                                 String distanceCRS, OPoint3D firstGroundPoint, Point mousePosition,
-                                Rectangle viewport, GraphicAttributes attributes, boolean allowToGroundLabels,
-                                boolean editMeasure, boolean drawSelectable) {
+                                Rectangle viewport, GraphicAttributes attributes, boolean ctrlDown,
+                                boolean shiftDown, boolean altDown) {
         // With results, only the stored geometry is drawn, and the method returns before any
         // preview or guide lines.
         if (hasResults()) {

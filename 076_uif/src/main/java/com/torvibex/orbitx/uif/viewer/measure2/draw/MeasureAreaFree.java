@@ -297,7 +297,7 @@ public class MeasureAreaFree extends MeasureControl {
     public void drawMeasurement(Graphics2D graphics, ViewerComponent viewerComponent,
                                 PointMeasurement[] inputPoints, ViewerMeasurement[] viewerMeasurements, ViewProjection viewProjection,
                                 String inputCRS, OPoint3D referencePoint, Point point, Rectangle clipBounds, GraphicAttributes graphicAttributes,
-                                boolean isCursorInAboveAttributes, boolean isSelected, boolean isStopped) {
+                                boolean ctrlDown, boolean shiftDown, boolean altDown) {
         //Measurement finished ?
         if (!hasResults()) {
             //Get the world coordinates of the points

@@ -240,9 +240,9 @@ public class MeasureAreaFreePointsHorizontalWithGround extends MeasureControl {
      * @param v3DMousePoint Viewer 3D point with the mouse position
      * @param mouseMap2D Mouse position: use for the temp measure
      * @param attributes Graphic attributes
-     * @param createMode If true the control is in create mode
-     * @param mapInfoPanelOpen If true the properties panel is open and visible
-     * @param measureStateWasOFF If true the measure was desactivated 
+     * @param ctrlDown true while the Ctrl key is down
+     * @param shiftDown true while the Shift key is down
+     * @param altDown true while the Alt key is down 
      */
     @Override	
     public void drawMeasurement(Graphics2D g,
@@ -252,7 +252,7 @@ public class MeasureAreaFreePointsHorizontalWithGround extends MeasureControl {
             ViewProjection viewDefinition, String viewCRS3D,
             OPoint3D v3DMousePoint, Point mouseMap2D, Rectangle viewBounds,
             GraphicAttributes attributes,
-            boolean createMode, boolean mapInfoPanelOpen, boolean measureStateWasOFF){
+            boolean ctrlDown, boolean shiftDown, boolean altDown){
 
         // With results, the stored line and area are transformed from crs to the view CRS on each
         // paint. The return below skips the temp branches and the two-viewer guide lines.

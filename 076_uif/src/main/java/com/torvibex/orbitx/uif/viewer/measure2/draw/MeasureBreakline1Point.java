@@ -177,7 +177,7 @@ public class MeasureBreakline1Point extends MeasureControl {
     @Override
     public void drawMeasurement(Graphics2D g2d, ViewerComponent vc, PointMeasurement[] pointMeasurements, ViewerMeasurement[] viewerMeasurements,
                                 ViewProjection viewProjection, String viewCrs, OPoint3D mousePoint, Point mousePixel, Rectangle mapZone,
-                                GraphicAttributes gr, boolean isDrawInsertHandle, boolean noDrawTempHandles, boolean useTransparent) {
+                                GraphicAttributes gr, boolean ctrlDown, boolean shiftDown, boolean altDown) {
 
         if (hasResults()) {
 

@@ -260,7 +260,7 @@ public class MeasureCurve2Points extends MeasureControl {
                                 Rectangle cursor,
                                 GraphicAttributes graphicAttributes,
                                 boolean isCtrlDown,
-                                boolean colorAllMeas,
+                                boolean shiftDown,
                                 boolean isAltDown) {
 
         // If results were found, draw reference plane, curve, clearance line (with labels) and parallel curves

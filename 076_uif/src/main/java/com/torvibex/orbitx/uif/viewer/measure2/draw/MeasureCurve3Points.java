@@ -191,7 +191,7 @@ public class MeasureCurve3Points extends MeasureControl {
 	////////////////////////////////////////////////////////////////
 
 	@Override
-	public void drawMeasurement(Graphics2D g2, ViewerComponent viewComponent, PointMeasurement[] pointMeasurements, ViewerMeasurement[] viewerMeasurements, ViewProjection viewProjection, String viewCRS, OPoint3D pixelLocation, Point mouseLocation, Rectangle rectangle, GraphicAttributes graphicAttributes, boolean is3D, boolean isUsingCurrentMap, boolean isOuttaView) {
+	public void drawMeasurement(Graphics2D g2, ViewerComponent viewComponent, PointMeasurement[] pointMeasurements, ViewerMeasurement[] viewerMeasurements, ViewProjection viewProjection, String viewCRS, OPoint3D pixelLocation, Point mouseLocation, Rectangle rectangle, GraphicAttributes graphicAttributes, boolean ctrlDown, boolean shiftDown, boolean altDown) {
 		//draw
 		if(hasResults()) { //done measurement
 			// Results are kept in MeasureManager.INTERN_CRS and moved into the view CRS on every

@@ -281,14 +281,14 @@ public class MeasureCurveHorizontal extends MeasureControl{
      * @param mousePoint Position of the cursor in pixel coordinates
      * @param rectHandler Rectangle of the handle images
      * @param graphicalAttributes Contains some graphical attributes, which can vary for the different viewers
-     * @param measureIn2Viewers Indicator, if the measurements are done in maximum 2 viewers
-     * @param firstViewer Indates, whether the selected viewer is the first working viewer
-     * @param showMeasureInfo Indicates, whether the measure labels are shown
+     * @param ctrlDown true while the Ctrl key is down
+     * @param shiftDown true while the Shift key is down
+     * @param altDown true while the Alt key is down
      */
     public void drawMeasurement(Graphics2D g2, ViewerComponent viewer, PointMeasurement[] points, ViewerMeasurement[] coordinates,
                                 ViewProjection params, String wtTarget, OPoint3D mouseWorldPosition, Point mousePoint, Rectangle rectHandler,
-                                GraphicAttributes graphicalAttributes, boolean measureIn2Viewers, boolean firstViewer,
-                                boolean showMeasureInfo) {
+                                GraphicAttributes graphicalAttributes, boolean ctrlDown, boolean shiftDown,
+                                boolean altDown) {
         if (hasResults()) {
             // A stored result is redrawn from the saved lines only. Nothing is recalculated from
             // the points.

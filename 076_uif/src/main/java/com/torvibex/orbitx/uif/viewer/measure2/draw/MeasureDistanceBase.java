@@ -208,7 +208,7 @@ public class MeasureDistanceBase extends MeasureControl {
                                 PointMeasurement[] pointMeasures, ViewerMeasurement[] viewerMeasures, ViewProjection vp,
                                 String viewCRS, OPoint3D mousePosition, Point middlePoint, Rectangle rectangle,
                                 GraphicAttributes graphicAttributes,
-                                boolean computeSpatialObject, boolean snapped, boolean useError) {
+                                boolean ctrlDown, boolean shiftDown, boolean altDown) {
         if (hasResults()) {
             // The stored line is transformed into the viewer's CRS for drawing only. The stored
             // copy stays in crs.

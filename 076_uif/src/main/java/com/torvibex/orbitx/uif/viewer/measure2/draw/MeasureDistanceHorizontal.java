@@ -175,7 +175,7 @@ public class MeasureDistanceHorizontal extends MeasureControl {
 	}
 
 	@Override
-	public void drawMeasurement(Graphics2D g2d, ViewerComponent viewer, PointMeasurement[] points, ViewerMeasurement[] viewerMeasures, ViewProjection view, String crs, OPoint3D cursor, Point screenPoint, Rectangle rect, GraphicAttributes graphicAttributes, boolean nearest, boolean measureIn2Viewers, boolean canCommitPoints) {
+	public void drawMeasurement(Graphics2D g2d, ViewerComponent viewer, PointMeasurement[] points, ViewerMeasurement[] viewerMeasures, ViewProjection view, String crs, OPoint3D cursor, Point screenPoint, Rectangle rect, GraphicAttributes graphicAttributes, boolean ctrlDown, boolean shiftDown, boolean altDown) {
 		// With a result, the stored line is drawn. Without one, this call either builds the result
 		// from two points or draws the in-progress preview.
 		if (hasResults()) {

@@ -299,7 +299,7 @@ public class MeasureDistanceLine extends MeasureControl
 	}
 	
 	@Override
-	public void drawMeasurement(Graphics2D g, ViewerComponent component, PointMeasurement[] pointMeasurements, ViewerMeasurement[] viewerMeasurements, ViewProjection projection, String srid, OPoint3D mouseWorldCoordinate, Point mousePoint, Rectangle clientRect, GraphicAttributes attributes, boolean mouseOnObject, boolean dragged, boolean editableVertex)
+	public void drawMeasurement(Graphics2D g, ViewerComponent component, PointMeasurement[] pointMeasurements, ViewerMeasurement[] viewerMeasurements, ViewProjection projection, String srid, OPoint3D mouseWorldCoordinate, Point mousePoint, Rectangle clientRect, GraphicAttributes attributes, boolean ctrlDown, boolean shiftDown, boolean altDown)
 	{
 		if(hasResults())
 		{

@@ -280,18 +280,18 @@ public class MeasureDistanceRefline extends MeasureControl {
 	 *            Circle or point for the handler.
 	 * @param graphicAttr
 	 *            Graphic attributes
-	 * @param isMeasureIn1Viewer
+	 * @param ctrlDown
 	 *            True if the measurement takes place in 1 viewer, else false
-	 * @param showGndh
+	 * @param shiftDown
 	 *            Show Gnd Height if possible
-	 * @param isMainImage
+	 * @param altDown
 	 *            Is main image or not
 	 */
 	@Override
 	public void drawMeasurement(Graphics2D g2, ViewerComponent mapViewer, PointMeasurement[] pointMeasurements,
 			ViewerMeasurement[] viewerMeasurements, ViewProjection viewDefinition, String viewWorldCRS,
 			OPoint3D cursorWorldPosition, Point handlePosition, Rectangle handleHelpCircle,
-			GraphicAttributes graphicAttr, boolean isMeasureIn1Viewer, boolean showGndh, boolean isMainImage) {
+			GraphicAttributes graphicAttr, boolean ctrlDown, boolean shiftDown, boolean altDown) {
 		if (this.hasResults()) {
 			if (this.internalCRS != null) {
 				DrawGraphicsUtil.drawPreparedCircle(g2, viewDefinition,

@@ -239,8 +239,8 @@ public class MeasureDistanceTri extends MeasureControl
 	public void drawMeasurement(Graphics2D g2d, ViewerComponent viewerComponent, PointMeasurement[] points, 
 		ViewerMeasurement[] viewerMeasurements, ViewProjection view, String crs, 
 		OPoint3D mousePosition, Point pointMousePosition, 
-		Rectangle viewerRectangle, GraphicAttributes graphicAttributes, boolean perspective, 
-		boolean select, boolean xorMode)
+		Rectangle viewerRectangle, GraphicAttributes graphicAttributes, boolean ctrlDown, 
+		boolean shiftDown, boolean altDown)
 	{
 		ArrayList<OPoint3D> positions;
 		if (hasResults())

@@ -196,7 +196,7 @@ public class MeasureDistanceVertical extends MeasureControl
 	
 	@Override
 	public void drawMeasurement(Graphics2D g2,ViewerComponent vc, PointMeasurement[] basePoints,ViewerMeasurement[] measures, ViewProjection vp, String viewCRS,
-			OPoint3D currentWorldPosition, Point currentMousePosition, Rectangle drawingBounds, GraphicAttributes attribut,boolean measureVisible, boolean isFrontMeasure,boolean isMine) 
+			OPoint3D currentWorldPosition, Point currentMousePosition, Rectangle drawingBounds, GraphicAttributes attribut,boolean ctrlDown, boolean shiftDown,boolean altDown) 
 	{
 		if(hasResults())
 		{

@@ -252,9 +252,9 @@ public class MeasureFence1Point extends MeasureControl {
             Point positionOnScreen,
             Rectangle alphaArea,
             GraphicAttributes graphicAttributes,
-            boolean drawLabels,
-            boolean drawHandles,
-            boolean drawSelectedFeature
+            boolean ctrlDown,
+            boolean shiftDown,
+            boolean altDown
     ) {
         // Draw cycle order: a stored result, then a running detection, then a finished detection,
         // then a single start point. Each stage returns, so only one of them acts per call.

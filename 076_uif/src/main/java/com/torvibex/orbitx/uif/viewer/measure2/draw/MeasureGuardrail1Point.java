@@ -312,9 +312,9 @@ public class MeasureGuardrail1Point extends MeasureControl {
                                 Point mousePoint,
                                 Rectangle dimension,
                                 GraphicAttributes graphicAtt,
-                                boolean pushedShift,
-                                boolean pushedCtrl,
-                                boolean isMobile) {
+                                boolean ctrlDown,
+                                boolean shiftDown,
+                                boolean altDown) {
 
         // When this branch runs, line was assigned together with crs when the result was adopted.
         if (hasResults()) {

@@ -277,7 +277,7 @@ public class MeasureLightCone1Point extends MeasureControl
 	public void drawMeasurement(Graphics2D g, ViewerComponent viewerComponent, PointMeasurement[] windowPointsWithoutDuplicates,
 			ViewerMeasurement[] viewerMeasurementWithoutDuplicatesSameViewerPort, ViewProjection viewProjection, String displayCRS,
 			OPoint3D cursorWorldPositionDefaultCRS, Point cursorPixelPosition, Rectangle viewport, GraphicAttributes graphicAttributes,
-			boolean twoHandDrawn, boolean worldPositionFromClick, boolean continuousTraceActive)
+			boolean ctrlDown, boolean shiftDown, boolean altDown)
 	{
 		// If measurements were already made then these are drawn
 		if (hasResults())

@@ -353,16 +353,16 @@ public class MeasureLinearReference1Point extends MeasureControl {
      * @param mouseScreenPosition mouse position as a screen point
      * @param bds bounds of the active Viewer
      * @param attributes graphic attributes
-     * @param isMeasureCursor true if the measure uses a cursor
-     * @param displayLabels true if to display the labels
-     * @param mustDrawHandles true if to draw some handles
+     * @param ctrlDown true while the Ctrl key is down
+     * @param shiftDown true while the Shift key is down
+     * @param altDown true while the Alt key is down
      */
     @Override
     public void drawMeasurement(Graphics2D g2, ViewerComponent c,
             PointMeasurement[] pointMeasurements, ViewerMeasurement[] viewerMeasurements,
             ViewProjection viewProjection, String viewCRS, OPoint3D mousePosition, Point mouseScreenPosition,
-            Rectangle bds, GraphicAttributes attributes, boolean isMeasureCursor, boolean displayLabels,
-            boolean mustDrawHandles) {
+            Rectangle bds, GraphicAttributes attributes, boolean ctrlDown, boolean shiftDown,
+            boolean altDown) {
         
         // The results branch redraws from the stored line converted into viewCRS. The viewer can
         // therefore change CRS after the measure without re-querying the manager.

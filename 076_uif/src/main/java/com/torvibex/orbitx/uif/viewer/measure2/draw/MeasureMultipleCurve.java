@@ -361,15 +361,15 @@ public class MeasureMultipleCurve extends MeasureControl {
      * @param newCenter        the new center of the viewer, if Pan is active
      * @param backBox          BackgroundBox
      * @param graphicAttribute to draw the geometry's borders
-     * @param handle           bottom right corner
-     * @param handleSelected   true if the handle is selected
-     * @param hide             true if it must remove the polygon
+     * @param ctrlDown         true while the Ctrl key is down
+     * @param shiftDown        true while the Shift key is down
+     * @param altDown          true while the Alt key is down
      */
     public void drawMeasurement(Graphics2D graphics2d,
                                 ViewerComponent viewerComponent, PointMeasurement[] measurements,
                                 ViewerMeasurement[] viewerSmes,
                                 ViewProjection view, String mapCRS, OPoint3D mouseCoordinates, Point newCenter, Rectangle backBox,
-                                GraphicAttributes graphicAttribute, boolean handle, boolean handleSelected, boolean hide) {
+                                GraphicAttributes graphicAttribute, boolean ctrlDown, boolean shiftDown, boolean altDown) {
 
         SpatialObject sp;
 

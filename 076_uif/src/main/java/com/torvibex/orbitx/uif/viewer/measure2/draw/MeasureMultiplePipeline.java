@@ -223,7 +223,7 @@ public class MeasureMultiplePipeline extends MeasureControl {
      */
     @Override
     public void drawMeasurement(Graphics2D g2d, ViewerComponent viewerComponent, PointMeasurement[] pointMeasurements, ViewerMeasurement[] viewerMeasurements, ViewProjection viewProjection, String mapCRS, OPoint3D ptMouse, Point ptPressed, Rectangle displayRect,
-            GraphicAttributes graphicAttributes, boolean isSelected, boolean isInactive, boolean isInCreation) {
+            GraphicAttributes graphicAttributes, boolean ctrlDown, boolean shiftDown, boolean altDown) {
 
         // Is there a measure
         if (hasResults()) {

@@ -262,12 +262,12 @@ public class MeasureMultiplePipelineSnap extends MeasureControl {
      * @param pointMouse the mouse position
      * @param rectangleSelection the rectangle selection
      * @param ga the GraphicAttributes object
-     * @param duplicateViewer is the call for a duplicated view for viewerMeas
-     * @param deactivable can deactivate the measurement
-     * @param useCopyMeasure use the copy measure
+     * @param ctrlDown true while the Ctrl key is down
+     * @param shiftDown true while the Shift key is down
+     * @param altDown true while the Alt key is down
      */
     @Override
-    public void drawMeasurement(Graphics2D g, ViewerComponent viewer, PointMeasurement[] pointMeas, ViewerMeasurement[] viewerMeas, ViewProjection projection, String displayCRS, OPoint3D pointPerspective, Point pointMouse, Rectangle rectangleSelection, GraphicAttributes ga, boolean duplicateViewer, boolean deactivable, boolean useCopyMeasure) {
+    public void drawMeasurement(Graphics2D g, ViewerComponent viewer, PointMeasurement[] pointMeas, ViewerMeasurement[] viewerMeas, ViewProjection projection, String displayCRS, OPoint3D pointPerspective, Point pointMouse, Rectangle rectangleSelection, GraphicAttributes ga, boolean ctrlDown, boolean shiftDown, boolean altDown) {
         if (hasResults()) {
             // Draw the snapped pipeline
             SpatialObject drawn = snappedLine.transformCRS(crs, displayCRS);

@@ -211,7 +211,7 @@ public class MeasureMultipleRidge extends MeasureControl {
 			PointMeasurement[] pointMeasurements,
 			ViewerMeasurement[] measurements, ViewProjection vp, String actualCRS,
 			OPoint3D position, Point mpos, Rectangle rectPano,
-			GraphicAttributes graph, boolean measureActive, boolean multi, boolean auto) {
+			GraphicAttributes graph, boolean measureActive, boolean shiftDown, boolean altDown) {
 		// The paint is a state machine: finished results, then the detector's intermediate output,
 		// then collecting its result, then starting a detection from the clicked points.
 		if(hasResults()) {

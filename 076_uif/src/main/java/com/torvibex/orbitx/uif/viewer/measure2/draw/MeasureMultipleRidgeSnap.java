@@ -185,8 +185,8 @@ public class MeasureMultipleRidgeSnap extends MeasureControl {
 
     @Override
     public void drawMeasurement(Graphics2D g2, ViewerComponent viewerComponent, PointMeasurement[] pMeasuresReturned, ViewerMeasurement[] vMeasures, ViewProjection viewProjection, String crsReturned,
-                                OPoint3D pointOfMovingMeasurePoint, Point screenPoint, Rectangle screenRectangle, GraphicAttributes graphicAttributes, boolean modeDrawing,
-                                boolean moving, boolean hoverMeasurement) {
+                                OPoint3D pointOfMovingMeasurePoint, Point screenPoint, Rectangle screenRectangle, GraphicAttributes graphicAttributes, boolean ctrlDown,
+                                boolean shiftDown, boolean altDown) {
         if (hasResults()) {
             //If snapping was correct, draw the snapped lines
             for(int i = 0; i < lines.length; i++) {

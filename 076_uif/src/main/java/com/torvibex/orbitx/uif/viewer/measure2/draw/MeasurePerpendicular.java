@@ -260,9 +260,9 @@ public boolean hasResults() {
  * @param pressedPoint Point where the mouse is pressed when dragging
  * @param maxViewerRect Maximum viewer rectangle (bounds)
  * @param attributes Graphic attributes
- * @param removePointCrs Not used by this measurement
- * @param showArrows Not used by this measurement
- * @param drawGraphics3D Not used by this measurement
+ * @param ctrlDown Not used by this measurement
+ * @param shiftDown Not used by this measurement
+ * @param altDown Not used by this measurement
  */
 @Override
 public void drawMeasurement(Graphics2D g2,
@@ -275,9 +275,9 @@ public void drawMeasurement(Graphics2D g2,
 					Point pressedPoint,
 					Rectangle maxViewerRect,
 					GraphicAttributes attributes, 
-					boolean removePointCrs,
-					boolean showArrows,
-					boolean drawGraphics3D) {
+					boolean ctrlDown,
+					boolean shiftDown,
+					boolean altDown) {
 	
 	//Draws the baseLine and perpendicularLine of the perpendicular distance from the measurement. 
 	//(The measurement has been saved so we want to draw).

@@ -251,8 +251,8 @@ public class MeasurePerpendicular4Points
             PointMeasurement[] pointArray, ViewerMeasurement[] viewerArray,
             ViewProjection viewProjection, String crs, OPoint3D detectedPoint, 
             Point mousePixelPosition, Rectangle viewerClip, 
-            GraphicAttributes graphicAttributes, boolean showNoObjectDetected, 
-            boolean showDetectedObject, boolean showDetectedPoint) {
+            GraphicAttributes graphicAttributes, boolean ctrlDown, 
+            boolean shiftDown, boolean altDown) {
         
         // Draw green line and measure line
         if (hasResults()) {

@@ -330,9 +330,9 @@ public class MeasurePointDrop extends MeasureControl {
      * @param pointMap2D Point in the map2D viewer.
      * @param boundsMap2D Bounds rectangle.
      * @param graphicAttributes Graphic attributes.
-     * @param drawOnMap2D Draw measure over map2D viewer.
-     * @param showResult Show the result of the measure.
-     * @param useTempVariables Use the temp temp variables to draw the measure result.
+     * @param ctrlDown true while the Ctrl key is down
+     * @param shiftDown true while the Shift key is down
+     * @param altDown true while the Alt key is down
      */
     @Override
     public void drawMeasurement(Graphics2D graphics2d,
@@ -345,9 +345,9 @@ public class MeasurePointDrop extends MeasureControl {
                                 Point pointMap2D,
                                 Rectangle boundsMap2D,
                                 GraphicAttributes graphicAttributes,
-                                boolean drawOnMap2D,
-                                boolean showResult,
-                                boolean useTempVariables) {
+                                boolean ctrlDown,
+                                boolean shiftDown,
+                                boolean altDown) {
 
         // draw in the viewer on a selected measure
         if (hasResults()) {

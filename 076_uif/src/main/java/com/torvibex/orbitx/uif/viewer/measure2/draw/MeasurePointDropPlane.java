@@ -273,8 +273,8 @@ public class MeasurePointDropPlane extends MeasureControl {
                                 ViewProjection viewProjection, String toCRS,
                                 OPoint3D view2DMapRelation, Point termPoint,
                                 Rectangle componentRect, GraphicAttributes graphicAttributes,
-                                boolean measureInViewers,
-                                boolean hasFinished, boolean hasHelpTool) {
+                                boolean ctrlDown,
+                                boolean shiftDown, boolean altDown) {
         //measure results are available
         if (hasResults()) {
             // The stored point is transformed on every draw, so the result follows the current

@@ -194,7 +194,7 @@ public class MeasurePointHeight extends  MeasureControl {
     public void drawMeasurement(Graphics2D gi, ViewerComponent viewerComponent, PointMeasurement[] pointMeasurements,
                                 ViewerMeasurement[] viewerMeasurements, ViewProjection viewProjection,
                                 String displayCRS, OPoint3D rightClickPosition, Point mousePosition, Rectangle component,
-                                GraphicAttributes graphicAttributes, boolean exactPrecision, boolean createPointCloudRing, boolean activeMeasureWhenHasResults) {
+                                GraphicAttributes graphicAttributes, boolean ctrlDown, boolean shiftDown, boolean altDown) {
         //Results
         if (hasResults()) {
             // Converted on every draw because line is held in crs, not in the display CRS.

@@ -244,7 +244,7 @@ public class MeasurePointToPlane extends MeasureControl {
 	public void drawMeasurement(Graphics2D g2d, ViewerComponent viewerComponent, 
 			PointMeasurement[] points, ViewerMeasurement[] viewerPoints, ViewProjection viewProjection, 
 			String viewerComponentCRS, OPoint3D currentMouseWorldPoint, Point currentMousePixelPoint, 
-			Rectangle rect, GraphicAttributes graphicAttributes, boolean controlHasFocus, boolean spaceKeyPressed, boolean snappedAnchorPoint) {
+			Rectangle rect, GraphicAttributes graphicAttributes, boolean ctrlDown, boolean shiftDown, boolean altDown) {
 		//Already a line.
 		if (hasResults()) {
 			//Draw position as line.

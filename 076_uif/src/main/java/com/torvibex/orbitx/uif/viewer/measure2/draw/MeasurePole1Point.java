@@ -301,8 +301,8 @@ public class MeasurePole1Point extends MeasureControl {
                                 String crsViewer, OPoint3D xyzMouse,
                                 Point mousePosition, Rectangle bounds,
                                 GraphicAttributes graphicAttributes,
-                                boolean stoppedMeasureWhenDoubleClick,
-                                boolean pointPreviousMode, boolean movingMode) {
+                                boolean ctrlDown,
+                                boolean shiftDown, boolean altDown) {
         // Besides drawing, each repaint without results drives the detection. It either waits on
         // the intermediate state, takes a finished detection result, or starts a detection from a
         // single click.

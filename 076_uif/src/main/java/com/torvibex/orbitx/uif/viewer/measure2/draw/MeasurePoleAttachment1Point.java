@@ -300,7 +300,7 @@ public class MeasurePoleAttachment1Point extends MeasureControl {
 	@Override
 	public void drawMeasurement(Graphics2D g, ViewerComponent vc, PointMeasurement[] pm, ViewerMeasurement[] vm,
 			ViewProjection viewerProjection, String projection, OPoint3D oldPoint, Point newPoint, Rectangle bounds,
-			GraphicAttributes graphicAttributes, boolean created, boolean isClick, boolean isVerticalMeasure) {
+			GraphicAttributes graphicAttributes, boolean ctrlDown, boolean shiftDown, boolean altDown) {
 		if (hasResults()) {			
 			if (poleCoordinate != null) {
 				OPoint3D _poleCoordinate = CRSTransform.transformPoint(poleCoordinate, crs, projection);

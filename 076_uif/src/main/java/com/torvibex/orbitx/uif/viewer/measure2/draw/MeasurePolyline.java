@@ -345,15 +345,15 @@ public class MeasurePolyline extends MeasureControl{
      * @param cursorPosition Position of the mouse
      * @param clipBounds Bounds of the viewer
      * @param ga Attributes to display
-     * @param mouseInMeasure True if inside the measure and false otherwise
-     * @param measureMove True if measure is in move and false otherwise
-     * @param measureIn2Viewers True if measuring in two viewers
+     * @param ctrlDown true while the Ctrl key is down
+     * @param shiftDown true while the Shift key is down
+     * @param altDown true while the Alt key is down
      */
     @Override
     public void drawMeasurement(Graphics2D graphics, ViewerComponent viewer, PointMeasurement[] pointMeasures,
             ViewerMeasurement[] viewerMeasurements,ViewProjection projection, String crsView,
             OPoint3D offsetOrigin, Point cursorPosition,Rectangle clipBounds, GraphicAttributes ga,
-            boolean mouseInMeasure, boolean measureMove, boolean measureIn2Viewers) {
+            boolean ctrlDown, boolean shiftDown, boolean altDown) {
         // Finished measurement: the stored line is transformed into the view CRS for drawing only.
         // The stored polyline is never replaced here.
         if (hasResults()) {

@@ -290,7 +290,7 @@ public class MeasureRail3Points extends MeasureControl {
 			PointMeasurement[] listMeasurements, ViewerMeasurement[] viewerMeasurements,
 			ViewProjection projection, String measureCRS, OPoint3D cursorPosition, 
 			Point cursorMeasurement, Rectangle bounds, GraphicAttributes attributes, 
-			boolean show3DPosition, boolean showSelectionLine, boolean snapFeatures) {
+			boolean ctrlDown, boolean shiftDown, boolean altDown) {
 		// Stored geometry is in this.crs and is transformed to measureCRS on every paint, so
 		// nothing in measureCRS is cached.
 		if (hasResults()) {				

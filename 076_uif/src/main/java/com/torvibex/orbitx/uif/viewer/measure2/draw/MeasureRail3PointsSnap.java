@@ -382,7 +382,7 @@ public class MeasureRail3PointsSnap extends MeasureControl {
             PointMeasurement[] pointMeasurements, ViewerMeasurement[] viewerMeasurements,
             ViewProjection vp, String viewCRS, OPoint3D current3DPixel, Point currentMousePixel,
             Rectangle viewRectangle, GraphicAttributes ga,
-            boolean drawNadirMousePixel, boolean drawNadirLinePixels, boolean offscreenLayer) {
+            boolean ctrlDown, boolean shiftDown, boolean altDown) {
         // Four states. With results, the stored lines are drawn. While detecting, intermediate
         // results are drawn. When detection has just finished, the results are collected once.
         // Otherwise the clicks made so far are previewed, and the detection starts once enough

@@ -224,8 +224,8 @@ public class MeasureRooftop1Point extends MeasureControl {
             PointMeasurement[] measureList, ViewerMeasurement[] measuresOnMap3D,
             ViewProjection viewProjection, String map3DCRS, OPoint3D pixelWorldCoordinatePointerEvent,
             Point pixelScreenCoordinatePointerEvent, Rectangle pixelsClip,
-            GraphicAttributes graphicAttributes, boolean IsMouseMoved, boolean isMouseGoingToChangeViewer,
-            boolean isPaintViewEvent) {
+            GraphicAttributes graphicAttributes, boolean ctrlDown, boolean shiftDown,
+            boolean altDown) {
 
         // The stored area stays in the internal CRS and is reprojected into the viewer's CRS on
         // every paint. The result goes to a local, so spatialArea itself is not reassigned.

@@ -201,7 +201,7 @@ public class MeasureTelcoOperationsLine extends MeasureControl {
     }
 
     @Override
-    public void drawMeasurement(Graphics2D g2d, ViewerComponent display, PointMeasurement[] pointMeasures, ViewerMeasurement[] viewerMeasures, ViewProjection projection, String crs, OPoint3D reference, Point referenceScreen, Rectangle screenBounds, GraphicAttributes graphicAttr, boolean enableMouse, boolean moveAll, boolean is2DLink) {        
+    public void drawMeasurement(Graphics2D g2d, ViewerComponent display, PointMeasurement[] pointMeasures, ViewerMeasurement[] viewerMeasures, ViewProjection projection, String crs, OPoint3D reference, Point referenceScreen, Rectangle screenBounds, GraphicAttributes graphicAttr, boolean ctrlDown, boolean shiftDown, boolean altDown) {        
         if (hasResults()) {
             // With a finished measurement, only the stored line's points are drawn, converted from
             // the internal CRS to this viewer's CRS.

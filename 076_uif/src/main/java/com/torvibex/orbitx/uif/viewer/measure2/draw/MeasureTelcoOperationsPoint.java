@@ -226,7 +226,7 @@ public class MeasureTelcoOperationsPoint extends MeasureControl {
 							  ViewerMeasurement[] viewerMeasurements, ViewProjection viewProjection,
 							  String displayCRSCode, OPoint3D displayOrigin, Point coordinatesDisplacementWhenRotating,
 							  Rectangle viewSize, GraphicAttributes graphicAttributes,
-							  boolean drawSelectedState, boolean slowDraw, boolean disableSelectedState) {
+							  boolean ctrlDown, boolean shiftDown, boolean altDown) {
 		if (hasResults()) {
 			// The stored point is transformed into the viewer's display CRS for each draw.
 			OPoint3D transformedPoint = CRSTransform.transformPoint(point3D, this.crsName, displayCRSCode);

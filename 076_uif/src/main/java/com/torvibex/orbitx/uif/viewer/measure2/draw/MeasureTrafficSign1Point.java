@@ -357,15 +357,15 @@ public class MeasureTrafficSign1Point extends MeasureControl {
      * @param screenPoint Rectangle position
      * @param viewWindow  Rectangle window
      * @param ga          Graphic attributes
-     * @param enabled     TRUE if the measure is enabled
-     * @param mapMeasure  TRUE if in measurement mode active on the map
-     * @param calculating Calculating measure
+     * @param ctrlDown    true while the Ctrl key is down
+     * @param shiftDown   true while the Shift key is down
+     * @param altDown     true while the Alt key is down
      */
     @Override
     public void drawMeasurement(Graphics2D g2, ViewerComponent viewer, PointMeasurement[] points,
                                 ViewerMeasurement[] measures, ViewProjection projection, String viewCRS, OPoint3D viewPoint,
-                                Point screenPoint, Rectangle viewWindow, GraphicAttributes ga, boolean enabled,
-                                boolean mapMeasure, boolean calculating) {
+                                Point screenPoint, Rectangle viewWindow, GraphicAttributes ga, boolean ctrlDown,
+                                boolean shiftDown, boolean altDown) {
 
         if (hasResults()) {
             //1.Draw icon
