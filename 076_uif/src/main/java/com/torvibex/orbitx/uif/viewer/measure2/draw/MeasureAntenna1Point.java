@@ -206,7 +206,7 @@ public class MeasureAntenna1Point extends MeasureControl {
 
     @Override
     public void drawMeasurement(Graphics2D g, ViewerComponent viewerComponent, PointMeasurement[] pointMeasurements, ViewerMeasurement[] viewerMeasurements,
-                                ViewProjection viewProjection, String coordinateSystem, OPoint3D topographicProfilePosition, Point mousePosition,
+                                ViewProjection viewProjection, String coordinateSystem, OPoint3D mouseWorld, Point mousePosition,
                                 Rectangle viewerDestRect, GraphicAttributes graphicAttributes, boolean ctrlDown, boolean shiftDown, boolean altDown) {
         if(hasResults()) {
             for (int i=0;i<lines.length;i++) {

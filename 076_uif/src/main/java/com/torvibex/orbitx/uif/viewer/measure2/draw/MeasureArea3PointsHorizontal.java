@@ -209,7 +209,7 @@ public class MeasureArea3PointsHorizontal extends MeasureControl {
 	@Override
 	public void drawMeasurement(Graphics2D g2d, ViewerComponent viewerComponent, PointMeasurement[] pointMeaPaths, 
 			ViewerMeasurement[] viewerMeaPaths, ViewProjection viewProjection, String world,
-			OPoint3D cursorPosition, Point panelHeight, Rectangle viewBounds, 
+			OPoint3D cursorPosition, Point mouse, Rectangle viewBounds, 
 			GraphicAttributes graphicAttributes, boolean ctrlDown, boolean shiftDown, boolean altDown) {
 		if (hasResults()) {
 			
@@ -287,7 +287,7 @@ public class MeasureArea3PointsHorizontal extends MeasureControl {
 					
 					//lines & images for viewer itself and other viewer
 					DrawGraphicsUtil.drawLinesWhenMeasureIn2Viewers(viewerMeaPaths, viewProjection, g2d, 
-							panelHeight, graphicAttributes.getLineColor(), graphicAttributes.getLineComposite(), 
+							mouse, graphicAttributes.getLineColor(), graphicAttributes.getLineComposite(), 
 								graphicAttributes.getLineStroke(), 3);
 					
 					DrawGraphicsUtil.drawHandleImagesWhenMeasuresIn2Viewers(viewerMeaPaths, viewProjection, g2d, 

@@ -222,7 +222,7 @@ public class MeasureArea4PointsHorizontalWithGround extends MeasureControl {
     @Override
     public void drawMeasurement(Graphics2D g, ViewerComponent viewer, PointMeasurement[] pointMeasurements,
                                 ViewerMeasurement[] viewerMeasurements, ViewProjection viewProjection,
-                                String distanceCRS, OPoint3D firstGroundPoint, Point mousePosition,
+                                String distanceCRS, OPoint3D mouseWorld, Point mousePosition,
                                 Rectangle viewport, GraphicAttributes attributes, boolean ctrlDown,
                                 boolean shiftDown, boolean altDown) {
         // With results, only the stored geometry is drawn, and the method returns before any
@@ -652,7 +652,7 @@ public class MeasureArea4PointsHorizontalWithGround extends MeasureControl {
      */
     @Override
     public void drawOnMap2D(Graphics2D g, PointMeasurement[] pointMeasurements, ViewDefinition viewDefinition,
-                            AffineTransform at, OPoint3D firstGroundPoint, GraphicAttributes attributes) {
+                            AffineTransform at, OPoint3D mouse2D, GraphicAttributes attributes) {
         if (hasResults()) {
             //verticalLine
             SpatialObject spatialVerticalLine = verticalLine.transformCRS(crs, viewDefinition.getCRS());

@@ -257,7 +257,7 @@ public class MeasureCurve2Points extends MeasureControl {
                                 String viewCrs,
                                 OPoint3D cursorPosition,
                                 Point cursorScreenPosition,
-                                Rectangle cursor,
+                                Rectangle clip,
                                 GraphicAttributes graphicAttributes,
                                 boolean isCtrlDown,
                                 boolean shiftDown,
@@ -430,10 +430,10 @@ public class MeasureCurve2Points extends MeasureControl {
                     for (int i=0;i<viewerPoints.length;i++) {
                         ViewerMeasurement viewerPoint = viewerPoints[i];
                         if (i==0) {
-                            DrawGraphicsUtil.drawHandleImageWhenMeasureIn2Viewers(viewerPoint,projection,g2d,cursor,graphicAttributes.getImageReferencePlane(),graphicAttributes.getHandlerComposite());
+                            DrawGraphicsUtil.drawHandleImageWhenMeasureIn2Viewers(viewerPoint,projection,g2d,clip,graphicAttributes.getImageReferencePlane(),graphicAttributes.getHandlerComposite());
                         }
                         else {
-                            DrawGraphicsUtil.drawHandleImageWhenMeasureIn2Viewers(viewerPoint,projection,g2d,cursor,graphicAttributes.getHandler(),graphicAttributes.getHandlerComposite());
+                            DrawGraphicsUtil.drawHandleImageWhenMeasureIn2Viewers(viewerPoint,projection,g2d,clip,graphicAttributes.getHandler(),graphicAttributes.getHandlerComposite());
                         }
                     }
                 }

@@ -191,7 +191,7 @@ public class MeasureCurve3Points extends MeasureControl {
 	////////////////////////////////////////////////////////////////
 
 	@Override
-	public void drawMeasurement(Graphics2D g2, ViewerComponent viewComponent, PointMeasurement[] pointMeasurements, ViewerMeasurement[] viewerMeasurements, ViewProjection viewProjection, String viewCRS, OPoint3D pixelLocation, Point mouseLocation, Rectangle rectangle, GraphicAttributes graphicAttributes, boolean ctrlDown, boolean shiftDown, boolean altDown) {
+	public void drawMeasurement(Graphics2D g2, ViewerComponent viewComponent, PointMeasurement[] pointMeasurements, ViewerMeasurement[] viewerMeasurements, ViewProjection viewProjection, String viewCRS, OPoint3D mouseWorld, Point mouseLocation, Rectangle rectangle, GraphicAttributes graphicAttributes, boolean ctrlDown, boolean shiftDown, boolean altDown) {
 		//draw
 		if(hasResults()) { //done measurement
 			// Results are kept in MeasureManager.INTERN_CRS and moved into the view CRS on every
@@ -265,7 +265,7 @@ public class MeasureCurve3Points extends MeasureControl {
 			//in 1 viewer
 			//1st point
 			if((worldPositions = DrawUtil.getWorldPositions(pointMeasurements, viewCRS)).size() == 1) {
-				if(pixelLocation != null) DrawGraphicsUtil.drawLinesWhenMeasureIn1Viewer(worldPositions, viewProjection, g2, pixelLocation, graphicAttributes.getLineColor(), graphicAttributes.getLineComposite(), graphicAttributes.getLineStroke(), false); //measure vertex
+				if(mouseWorld != null) DrawGraphicsUtil.drawLinesWhenMeasureIn1Viewer(worldPositions, viewProjection, g2, mouseWorld, graphicAttributes.getLineColor(), graphicAttributes.getLineComposite(), graphicAttributes.getLineStroke(), false); //measure vertex
 				DrawGraphicsUtil.drawHandleImagesWhenMeasureIn1Viewer(worldPositions, viewProjection, g2, rectangle, graphicAttributes.getHandler(), graphicAttributes.getHandlerComposite()); //node handles
 			}
 
@@ -362,17 +362,17 @@ public class MeasureCurve3Points extends MeasureControl {
 		//in 1 viewer
 		//2 first points
 		if((worldPositions = DrawUtil.getWorldPositions(pointMeasurements, viewCRS)).size() == 1) {
-			if(pixelLocation != null) DrawGraphicsUtil.drawLinesWhenMeasureIn1Viewer(worldPositions, viewProjection, g2, pixelLocation, graphicAttributes.getLineColor(), graphicAttributes.getLineComposite(), graphicAttributes.getLineStroke(), false); //measure vertex
+			if(mouseWorld != null) DrawGraphicsUtil.drawLinesWhenMeasureIn1Viewer(worldPositions, viewProjection, g2, mouseWorld, graphicAttributes.getLineColor(), graphicAttributes.getLineComposite(), graphicAttributes.getLineStroke(), false); //measure vertex
 			DrawGraphicsUtil.drawHandleImagesWhenMeasureIn1Viewer(worldPositions, viewProjection, g2, rectangle, graphicAttributes.getHandler(), graphicAttributes.getHandlerComposite()); //node handles
 			return;
 		}
 		else if(worldPositions.size() == 2) { //2 nodes
-			if(pixelLocation != null) { //draw vertex
+			if(mouseWorld != null) { //draw vertex
 				//pixel from world position
 				OPoint3D currentPixelTemp = OPoint3D.create();
-				// pixelLocation is a world position. When it cannot be projected into this view,
+				// mouseWorld is a world position. When it cannot be projected into this view,
 				// only the node handles are drawn.
-				boolean success = viewProjection.worldToPixel(pixelLocation, currentPixelTemp);
+				boolean success = viewProjection.worldToPixel(mouseWorld, currentPixelTemp);
 				if(success) {
 					OPoint3D point0 = worldPositions.get(0);
 					OPoint3D point1 = worldPositions.get(1);
@@ -434,7 +434,7 @@ public class MeasureCurve3Points extends MeasureControl {
 	}
 
 	@Override
-	public void drawOnMap2D(Graphics2D g2, PointMeasurement[] pointMeasurements, ViewDefinition viewDefinition, AffineTransform affineTransform, OPoint3D pixelLocation, GraphicAttributes graphicAttributes) {
+	public void drawOnMap2D(Graphics2D g2, PointMeasurement[] pointMeasurements, ViewDefinition viewDefinition, AffineTransform affineTransform, OPoint3D mouse2D, GraphicAttributes graphicAttributes) {
 		// On the 2D map a finished result shows the curve, both end handles and, in catenary mode,
 		// the center handle.
 		if(hasResults()) { //done measurement
@@ -460,8 +460,8 @@ public class MeasureCurve3Points extends MeasureControl {
 		//draw possible vertex from the point measures
 		if(measureManager.getCatenaryStraightLine()) { //straight line
 			if((worldPositions = DrawUtil.getWorldPositions(pointMeasurements, viewDefinition.getCRS())).size() == 1) { //1st point
-				if(pixelLocation != null) {
-					DrawGraphicsUtil.drawSpatialObjectPointsOnMap2D(worldPositions, affineTransform, g2, graphicAttributes.getLineColor(), graphicAttributes.getLineComposite(), graphicAttributes.getLineStroke(), graphicAttributes.getHandler(), graphicAttributes.getHandlerComposite(), pixelLocation, false);
+				if(mouse2D != null) {
+					DrawGraphicsUtil.drawSpatialObjectPointsOnMap2D(worldPositions, affineTransform, g2, graphicAttributes.getLineColor(), graphicAttributes.getLineComposite(), graphicAttributes.getLineStroke(), graphicAttributes.getHandler(), graphicAttributes.getHandlerComposite(), mouse2D, false);
 					return;
 				}
 				//cursor out of view
@@ -473,7 +473,7 @@ public class MeasureCurve3Points extends MeasureControl {
 
 		//catenary
 		if((worldPositions = DrawUtil.getWorldPositions(pointMeasurements, viewDefinition.getCRS())).size() == 1) { //1st point
-			if(pixelLocation != null) DrawGraphicsUtil.drawSpatialObjectPointsOnMap2D(worldPositions, affineTransform, g2, graphicAttributes.getLineColor(), graphicAttributes.getLineComposite(), graphicAttributes.getLineStroke(), graphicAttributes.getHandler(), graphicAttributes.getHandlerComposite(), pixelLocation, false);
+			if(mouse2D != null) DrawGraphicsUtil.drawSpatialObjectPointsOnMap2D(worldPositions, affineTransform, g2, graphicAttributes.getLineColor(), graphicAttributes.getLineComposite(), graphicAttributes.getLineStroke(), graphicAttributes.getHandler(), graphicAttributes.getHandlerComposite(), mouse2D, false);
 			else { //cursor out of view
 				OPoint3D point0 = worldPositions.get(0);
 				DrawGraphicsUtil.drawSpatialPointOnMap2D(point0, affineTransform, g2, graphicAttributes.getHandler(), graphicAttributes.getHandlerComposite());

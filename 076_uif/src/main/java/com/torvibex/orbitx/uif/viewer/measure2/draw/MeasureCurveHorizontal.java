@@ -279,14 +279,14 @@ public class MeasureCurveHorizontal extends MeasureControl{
      * @param wtTarget Crs of the selected viewer
      * @param mouseWorldPosition Position of the cursor in the selected viewer
      * @param mousePoint Position of the cursor in pixel coordinates
-     * @param rectHandler Rectangle of the handle images
+     * @param clip Rectangle of the handle images
      * @param graphicalAttributes Contains some graphical attributes, which can vary for the different viewers
      * @param ctrlDown true while the Ctrl key is down
      * @param shiftDown true while the Shift key is down
      * @param altDown true while the Alt key is down
      */
     public void drawMeasurement(Graphics2D g2, ViewerComponent viewer, PointMeasurement[] points, ViewerMeasurement[] coordinates,
-                                ViewProjection params, String wtTarget, OPoint3D mouseWorldPosition, Point mousePoint, Rectangle rectHandler,
+                                ViewProjection params, String wtTarget, OPoint3D mouseWorldPosition, Point mousePoint, Rectangle clip,
                                 GraphicAttributes graphicalAttributes, boolean ctrlDown, boolean shiftDown,
                                 boolean altDown) {
         if (hasResults()) {
@@ -602,14 +602,14 @@ public class MeasureCurveHorizontal extends MeasureControl{
                     }
                 }
                 // Handles are drawn even when the band is skipped.
-                DrawGraphicsUtil.drawHandleImagesWhenMeasureIn1Viewer(worldPoints, params, g2, rectHandler,
+                DrawGraphicsUtil.drawHandleImagesWhenMeasureIn1Viewer(worldPoints, params, g2, clip,
                         graphicalAttributes.getHandler(), graphicalAttributes.getHandlerComposite());
             }
         }
 
         // Not reached once results exist, because that branch returns early.
         if (measureManager.isMeasureIn1Viewer() == false) {
-            DrawGraphicsUtil.drawHandleImagesWhenMeasuresIn2Viewers(coordinates, params, g2, rectHandler,
+            DrawGraphicsUtil.drawHandleImagesWhenMeasuresIn2Viewers(coordinates, params, g2, clip,
                     graphicalAttributes.getHandler(), graphicalAttributes.getHandlerComposite());
         }
     }

@@ -206,7 +206,7 @@ public class MeasureDistanceBase extends MeasureControl {
     @Override
     public void drawMeasurement(Graphics2D g, ViewerComponent ownerPanel,
                                 PointMeasurement[] pointMeasures, ViewerMeasurement[] viewerMeasures, ViewProjection vp,
-                                String viewCRS, OPoint3D mousePosition, Point middlePoint, Rectangle rectangle,
+                                String viewCRS, OPoint3D mousePosition, Point mouse, Rectangle rectangle,
                                 GraphicAttributes graphicAttributes,
                                 boolean ctrlDown, boolean shiftDown, boolean altDown) {
         if (hasResults()) {
@@ -256,7 +256,7 @@ public class MeasureDistanceBase extends MeasureControl {
             // Measuring across two viewers draws from viewerMeasures rather than from world
             // positions.
             if (!manager.isMeasureIn1Viewer()) {//Measure in 2 viewers
-                DrawGraphicsUtil.drawLinesWhenMeasureIn2Viewers(viewerMeasures, vp, g, middlePoint,
+                DrawGraphicsUtil.drawLinesWhenMeasureIn2Viewers(viewerMeasures, vp, g, mouse,
                         graphicAttributes.getLineColor(), graphicAttributes.getLineComposite(),
                         graphicAttributes.getLineStroke(), 2);
                 DrawGraphicsUtil.drawHandleImagesWhenMeasuresIn2Viewers(viewerMeasures, vp, g,

@@ -274,9 +274,9 @@ public class MeasureDistanceRefline extends MeasureControl {
 	 *            The world CRS of the view definition
 	 * @param cursorWorldPosition
 	 *            Cursor world position. Can be null.
-	 * @param handlePosition
+	 * @param mouse
 	 *            Handle position on screen. Can be null.
-	 * @param handleHelpCircle
+	 * @param clip
 	 *            Circle or point for the handler.
 	 * @param graphicAttr
 	 *            Graphic attributes
@@ -290,7 +290,7 @@ public class MeasureDistanceRefline extends MeasureControl {
 	@Override
 	public void drawMeasurement(Graphics2D g2, ViewerComponent mapViewer, PointMeasurement[] pointMeasurements,
 			ViewerMeasurement[] viewerMeasurements, ViewProjection viewDefinition, String viewWorldCRS,
-			OPoint3D cursorWorldPosition, Point handlePosition, Rectangle handleHelpCircle,
+			OPoint3D cursorWorldPosition, Point mouse, Rectangle clip,
 			GraphicAttributes graphicAttr, boolean ctrlDown, boolean shiftDown, boolean altDown) {
 		if (this.hasResults()) {
 			if (this.internalCRS != null) {
@@ -304,7 +304,7 @@ public class MeasureDistanceRefline extends MeasureControl {
 			DrawGraphicsUtil.drawSpatialLine(line2, viewDefinition, g2, graphicAttr.getLineColor(),
 					graphicAttr.getLineComposite(), graphicAttr.getLineStroke());
 			OPoint3D lineHandle = DrawUtil.getPosition(line2, true);
-			DrawGraphicsUtil.drawHandleImageWithWorldPosition(lineHandle, viewDefinition, g2, handleHelpCircle,
+			DrawGraphicsUtil.drawHandleImageWithWorldPosition(lineHandle, viewDefinition, g2, clip,
 					graphicAttr.getHandler(), graphicAttr.getHandlerComposite());
 			if (graphicAttr.showLabels()) {
 				DrawGraphicsUtil.drawLineLabel(this.measureManager, line2, viewDefinition, g2,
@@ -319,7 +319,7 @@ public class MeasureDistanceRefline extends MeasureControl {
 				DrawGraphicsUtil.drawPreparedCircle(g2, viewDefinition,
 						DrawUtil.transformPoints(this.symbolPoints, this.internalCRS, viewDefinition.getCRS()),
 						graphicAttr.getHelpColor(), 0.5f, graphicAttr.getHelpColor(), 1, 2);
-			} else if (handlePosition != null && pointMeasurements.length == 1) {
+			} else if (mouse != null && pointMeasurements.length == 1) {
 				// The internal CRS doubles as the flag that the reference plane and symbol points
 				// exist. It is set before they are built, and while it is non-null this branch
 				// never runs again, so the plane is captured from the first click only and kept
@@ -327,9 +327,9 @@ public class MeasureDistanceRefline extends MeasureControl {
 				this.internalCRS = MeasureManager.INTERN_CRS;
 				// The plane and symbol points are stored in the internal CRS and converted to the
 				// current view's CRS each time they are used.
-				this.plane = DrawUtil.getObjectPlane(mapViewer, handlePosition, viewDefinition.getCRS(),
+				this.plane = DrawUtil.getObjectPlane(mapViewer, mouse, viewDefinition.getCRS(),
 						this.internalCRS);
-				this.symbolPoints = DrawUtil.getSymbolPoints(mapViewer, handlePosition, viewDefinition.getCRS(),
+				this.symbolPoints = DrawUtil.getSymbolPoints(mapViewer, mouse, viewDefinition.getCRS(),
 						this.internalCRS);
 				DrawGraphicsUtil.drawPreparedCircle(g2, viewDefinition,
 						DrawUtil.transformPoints(this.symbolPoints, this.internalCRS, viewDefinition.getCRS()),

@@ -250,7 +250,7 @@ public class MeasureFence1Point extends MeasureControl {
             String objectCRS,
             OPoint3D mousePosition,
             Point positionOnScreen,
-            Rectangle alphaArea,
+            Rectangle clip,
             GraphicAttributes graphicAttributes,
             boolean ctrlDown,
             boolean shiftDown,
@@ -309,7 +309,7 @@ public class MeasureFence1Point extends MeasureControl {
         // return statements above skip this once a result exists or the detection is drawing.
         if (!measureManager.isMeasureIn1Viewer()) {
         	DrawGraphicsUtil.drawHandleImagesWhenMeasuresIn2Viewers(viewerMeasurements, 
-        			projection, g, alphaArea,
+        			projection, g, clip,
         			graphicAttributes.getHandler(), graphicAttributes.getHandlerComposite());
         }
     }

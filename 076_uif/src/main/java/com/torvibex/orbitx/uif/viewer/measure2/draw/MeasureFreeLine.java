@@ -260,7 +260,7 @@ public class MeasureFreeLine extends MeasureControl {
 	}
 
 	@Override
-	public void drawMeasurement(Graphics2D g2d, ViewerComponent viewerComponent, PointMeasurement[] pointsMeasurement, ViewerMeasurement[] viewerMeasurements, ViewProjection viewProjection, String viewCRS, OPoint3D cursorPosition, Point pointMove, Rectangle rectangleToDraw, GraphicAttributes attributes, boolean ctrlDown, boolean shiftDown, boolean altDown) {
+	public void drawMeasurement(Graphics2D g2d, ViewerComponent viewerComponent, PointMeasurement[] pointsMeasurement, ViewerMeasurement[] viewerMeasurements, ViewProjection viewProjection, String viewCRS, OPoint3D cursorPosition, Point mouse, Rectangle rectangleToDraw, GraphicAttributes attributes, boolean ctrlDown, boolean shiftDown, boolean altDown) {
 		// With a result, the stored line is moved into the view CRS once and that copy is used for
 		// all drawing below.
 		if (hasResults()) {

@@ -358,8 +358,8 @@ public class MeasureMultipleCurve extends MeasureControl {
      * @param view             ViewProjection.
      * @param mapCRS           projection CRS
      * @param mouseCoordinates mouse coordinates in the new map CRS
-     * @param newCenter        the new center of the viewer, if Pan is active
-     * @param backBox          BackgroundBox
+     * @param mouse            the mouse position in the viewer
+     * @param clip             the clip rectangle
      * @param graphicAttribute to draw the geometry's borders
      * @param ctrlDown         true while the Ctrl key is down
      * @param shiftDown        true while the Shift key is down
@@ -368,7 +368,7 @@ public class MeasureMultipleCurve extends MeasureControl {
     public void drawMeasurement(Graphics2D graphics2d,
                                 ViewerComponent viewerComponent, PointMeasurement[] measurements,
                                 ViewerMeasurement[] viewerSmes,
-                                ViewProjection view, String mapCRS, OPoint3D mouseCoordinates, Point newCenter, Rectangle backBox,
+                                ViewProjection view, String mapCRS, OPoint3D mouseCoordinates, Point mouse, Rectangle clip,
                                 GraphicAttributes graphicAttribute, boolean ctrlDown, boolean shiftDown, boolean altDown) {
 
         SpatialObject sp;
@@ -524,7 +524,7 @@ public class MeasureMultipleCurve extends MeasureControl {
                     }
                 }
                 DrawGraphicsUtil.drawHandleImagesWhenMeasuresIn2Viewers(viewerSmes, view,
-                        graphics2d, backBox, graphicAttribute.getHandler(), graphicAttribute.getHandlerComposite());
+                        graphics2d, clip, graphicAttribute.getHandler(), graphicAttribute.getHandlerComposite());
                 return;
             }
 

@@ -222,7 +222,7 @@ public class MeasureMultiplePipeline extends MeasureControl {
      * drop the detector's output.
      */
     @Override
-    public void drawMeasurement(Graphics2D g2d, ViewerComponent viewerComponent, PointMeasurement[] pointMeasurements, ViewerMeasurement[] viewerMeasurements, ViewProjection viewProjection, String mapCRS, OPoint3D ptMouse, Point ptPressed, Rectangle displayRect,
+    public void drawMeasurement(Graphics2D g2d, ViewerComponent viewerComponent, PointMeasurement[] pointMeasurements, ViewerMeasurement[] viewerMeasurements, ViewProjection viewProjection, String mapCRS, OPoint3D ptMouse, Point mouse, Rectangle displayRect,
             GraphicAttributes graphicAttributes, boolean ctrlDown, boolean shiftDown, boolean altDown) {
 
         // Is there a measure
@@ -306,7 +306,7 @@ public class MeasureMultiplePipeline extends MeasureControl {
         if (!measureManager.isMeasureIn1Viewer()) {
 
             // draw lines
-            DrawGraphicsUtil.drawLinesWhenMeasureIn2Viewers(viewerMeasurements, viewProjection, g2d, ptPressed, graphicAttributes.getLineColor(), graphicAttributes.getLineComposite(),
+            DrawGraphicsUtil.drawLinesWhenMeasureIn2Viewers(viewerMeasurements, viewProjection, g2d, mouse, graphicAttributes.getLineColor(), graphicAttributes.getLineComposite(),
                     graphicAttributes.getLineStroke(), null);
 
             // handles

@@ -258,16 +258,16 @@ public class MeasureMultiplePipelineSnap extends MeasureControl {
      * @param viewerMeas the array of viewer measurements
      * @param projection the ViewProjection
      * @param displayCRS the display CRS
-     * @param pointPerspective the perspective point
+     * @param mouseWorld the world position under the mouse
      * @param pointMouse the mouse position
-     * @param rectangleSelection the rectangle selection
+     * @param clip the clip rectangle
      * @param ga the GraphicAttributes object
      * @param ctrlDown true while the Ctrl key is down
      * @param shiftDown true while the Shift key is down
      * @param altDown true while the Alt key is down
      */
     @Override
-    public void drawMeasurement(Graphics2D g, ViewerComponent viewer, PointMeasurement[] pointMeas, ViewerMeasurement[] viewerMeas, ViewProjection projection, String displayCRS, OPoint3D pointPerspective, Point pointMouse, Rectangle rectangleSelection, GraphicAttributes ga, boolean ctrlDown, boolean shiftDown, boolean altDown) {
+    public void drawMeasurement(Graphics2D g, ViewerComponent viewer, PointMeasurement[] pointMeas, ViewerMeasurement[] viewerMeas, ViewProjection projection, String displayCRS, OPoint3D mouseWorld, Point pointMouse, Rectangle clip, GraphicAttributes ga, boolean ctrlDown, boolean shiftDown, boolean altDown) {
         if (hasResults()) {
             // Draw the snapped pipeline
             SpatialObject drawn = snappedLine.transformCRS(crs, displayCRS);
@@ -338,7 +338,7 @@ public class MeasureMultiplePipelineSnap extends MeasureControl {
             DrawGraphicsUtil.drawLinesWhenMeasureIn2Viewers(viewerMeas, projection, g, pointMouse,
                     ga.getLineColor(), ga.getLineComposite(), ga.getLineStroke(), null);
             DrawGraphicsUtil.drawHandleImagesWhenMeasuresIn2Viewers(viewerMeas, projection, g,
-                    rectangleSelection, ga.getHandler(), ga.getHandlerComposite());
+                    clip, ga.getHandler(), ga.getHandlerComposite());
             return;
         }
 
@@ -352,8 +352,8 @@ public class MeasureMultiplePipelineSnap extends MeasureControl {
         }
         // A rubber-band segment runs from the last clicked point to the perspective point. The
         // size check keeps get(size() - 1) from reading index -1.
-        if (pointPerspective != null && positions.size() > 0) {
-            DrawGraphicsUtil.drawPipeline(g, projection, positions.get(positions.size() - 1), pointPerspective,
+        if (mouseWorld != null && positions.size() > 0) {
+            DrawGraphicsUtil.drawPipeline(g, projection, positions.get(positions.size() - 1), mouseWorld,
                     ga.getLineColor(), ga.getLineComposite(), ga.getLineStroke());
         }
         for (int i = 0; i < positions.size(); i++) {
@@ -410,11 +410,11 @@ public class MeasureMultiplePipelineSnap extends MeasureControl {
      * @param pointMeas the points of the measure
      * @param viewDefinition the view definition
      * @param atMap2Transform the transform
-     * @param pointPerspective the perspective point
+     * @param mouse2D the mouse position on the 2D map
      * @param ga the GraphicAttributes object
      */
     @Override
-    public void drawOnMap2D(Graphics2D g, PointMeasurement[] pointMeas, ViewDefinition viewDefinition, AffineTransform atMap2Transform, OPoint3D pointPerspective, GraphicAttributes ga) {
+    public void drawOnMap2D(Graphics2D g, PointMeasurement[] pointMeas, ViewDefinition viewDefinition, AffineTransform atMap2Transform, OPoint3D mouse2D, GraphicAttributes ga) {
         if (hasResults()) {
             // Draw the spatial object and the labels
             SpatialObject drawn = snappedLine.transformCRS(crs, viewDefinition.getCRS());
@@ -436,7 +436,7 @@ public class MeasureMultiplePipelineSnap extends MeasureControl {
         ArrayList<OPoint3D> positions = DrawUtil.getWorldPositions(pointMeas, viewDefinition.getCRS());
         DrawGraphicsUtil.drawSpatialObjectPointsOnMap2D(positions,
                 atMap2Transform, g, ga.getLineColor(), ga.getLineComposite(), ga.getLineStroke(),
-                ga.getHandler(), ga.getHandlerComposite(), pointPerspective, false);
+                ga.getHandler(), ga.getHandlerComposite(), mouse2D, false);
     }
 
     /**

@@ -228,7 +228,7 @@ public class MeasureParallel1Point extends MeasureControl {
     }
 
     @Override
-    public void drawMeasurement(Graphics2D g2, ViewerComponent viewer, PointMeasurement[] measurements, ViewerMeasurement[] allMeasurements, ViewProjection viewProjection, String viewCRS, OPoint3D toPoint, Point grabPoint, Rectangle cursorRectangle, GraphicAttributes graphicAttributes, boolean ctrlDown, boolean shiftDown, boolean altDown) {
+    public void drawMeasurement(Graphics2D g2, ViewerComponent viewer, PointMeasurement[] measurements, ViewerMeasurement[] allMeasurements, ViewProjection viewProjection, String viewCRS, OPoint3D toPoint, Point mouse, Rectangle cursorRectangle, GraphicAttributes graphicAttributes, boolean ctrlDown, boolean shiftDown, boolean altDown) {
 
         // Once a result exists, only the stored line and handle are drawn, converted from crs to
         // the view CRS on every call.

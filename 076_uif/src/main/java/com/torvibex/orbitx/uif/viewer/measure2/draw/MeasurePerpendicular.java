@@ -257,7 +257,7 @@ public boolean hasResults() {
  * @param viewDef Current view
  * @param displayCRS Display CRS Reference Code
  * @param mouseCoordinate Mouse coordinate in the World
- * @param pressedPoint Point where the mouse is pressed when dragging
+ * @param mouse Mouse position in the viewer
  * @param maxViewerRect Maximum viewer rectangle (bounds)
  * @param attributes Graphic attributes
  * @param ctrlDown Not used by this measurement
@@ -272,7 +272,7 @@ public void drawMeasurement(Graphics2D g2,
 					ViewProjection viewDef,
 					String displayCRS,
 					OPoint3D mouseCoordinate,
-					Point pressedPoint,
+					Point mouse,
 					Rectangle maxViewerRect,
 					GraphicAttributes attributes, 
 					boolean ctrlDown,
@@ -346,13 +346,13 @@ public void drawMeasurement(Graphics2D g2,
 		// Two-viewer mode draws from the ViewerMeasurement array and then returns, so the
 		// single-viewer preview below never runs in this mode.
 		if (mps.length == 1) {
-			DrawGraphicsUtil.drawLinesWhenMeasureIn2Viewers(mps, viewDef, g2, pressedPoint, attributes.getPerpendicularColor(), 1, 2, 2);  //Draws a green line with the two points captured.
+			DrawGraphicsUtil.drawLinesWhenMeasureIn2Viewers(mps, viewDef, g2, mouse, attributes.getPerpendicularColor(), 1, 2, 2);  //Draws a green line with the two points captured.
 			}
 		else if (mps.length == 2) {
 			DrawGraphicsUtil.drawLineWhenMeasureIn2Viewers(mps[0], mps[1], viewDef, g2, attributes.getPerpendicularColor(), 1, 2);  //Draws a green line.
-			if (pressedPoint != null) {
+			if (mouse != null) {
 				//Draws a perpendicular line through the mouse pressed point.
-				DrawGraphicsUtil.drawPerpendicularLineWhenMeasureIn2ViewersMouse(mps[0], mps[1], viewDef, g2, pressedPoint, attributes.getLineColor(), attributes.getLineComposite(), attributes.getLineStroke());
+				DrawGraphicsUtil.drawPerpendicularLineWhenMeasureIn2ViewersMouse(mps[0], mps[1], viewDef, g2, mouse, attributes.getLineColor(), attributes.getLineComposite(), attributes.getLineStroke());
 				}
 			}
 		else if (mps.length == 3){

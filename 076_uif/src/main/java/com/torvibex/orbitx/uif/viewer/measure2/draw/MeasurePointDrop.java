@@ -326,8 +326,8 @@ public class MeasurePointDrop extends MeasureControl {
      * @param viewerMeasurements Viewer measurement.
      * @param viewDefinition View projection.
      * @param viewCRS View coordinate reference system.
-     * @param centerMap2D Current point.
-     * @param pointMap2D Point in the map2D viewer.
+     * @param mouseWorld Current point.
+     * @param mouse Mouse position in the viewer.
      * @param boundsMap2D Bounds rectangle.
      * @param graphicAttributes Graphic attributes.
      * @param ctrlDown true while the Ctrl key is down
@@ -341,8 +341,8 @@ public class MeasurePointDrop extends MeasureControl {
                                 ViewerMeasurement[] viewerMeasurements,
                                 ViewProjection viewDefinition,
                                 String viewCRS,
-                                OPoint3D centerMap2D,
-                                Point pointMap2D,
+                                OPoint3D mouseWorld,
+                                Point mouse,
                                 Rectangle boundsMap2D,
                                 GraphicAttributes graphicAttributes,
                                 boolean ctrlDown,
@@ -445,7 +445,7 @@ public class MeasurePointDrop extends MeasureControl {
             // This is a live preview only. A line from the ground height up to the current point
             // is drawn but never stored, so no field changes here. The pair is passed ground point
             // first, whereas the stored line is built picked point first.
-            if (centerMap2D != null && measureManager.isMeasureIn1Viewer()) {
+            if (mouseWorld != null && measureManager.isMeasureIn1Viewer()) {
 
                 // create a point to the bottom of this
                 Double height = viewerComponent.getMapViewer().getGroundHeight();
@@ -454,10 +454,10 @@ public class MeasurePointDrop extends MeasureControl {
                     Message.print("MeasurePointDrop", "No reference ground height");
                     return;
                 }
-                OPoint3D pointProjected = new OPoint3D(centerMap2D.getX(), centerMap2D.getY(), height, true);
+                OPoint3D pointProjected = new OPoint3D(mouseWorld.getX(), mouseWorld.getY(), height, true);
 
                 // create a simple line with the two points
-                SpatialLine spatialLine = DrawUtil.createSpatialLineFromPointPair(pointProjected, centerMap2D);
+                SpatialLine spatialLine = DrawUtil.createSpatialLineFromPointPair(pointProjected, mouseWorld);
 
                 // draw the line in the viewer
                 DrawGraphicsUtil.drawSpatialLine(spatialLine,

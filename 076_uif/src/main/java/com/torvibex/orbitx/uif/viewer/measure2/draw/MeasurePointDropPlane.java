@@ -262,7 +262,7 @@ public class MeasurePointDropPlane extends MeasureControl {
      * @param viewerMeasurements list of measurements related to the viewers
      * @param viewProjection     the active view projection
      * @param toCRS              the active view CRS
-     * @param view2DMapRelation  the related point on the 2D map, may be null
+     * @param mouseWorld  the world position under the mouse, may be null
      * @param componentRect      the bounds of the component
      * @param graphicAttributes  the drawing attributes
      */
@@ -271,7 +271,7 @@ public class MeasurePointDropPlane extends MeasureControl {
                                 PointMeasurement[] pointMeasurements,
                                 ViewerMeasurement[] viewerMeasurements,
                                 ViewProjection viewProjection, String toCRS,
-                                OPoint3D view2DMapRelation, Point termPoint,
+                                OPoint3D mouseWorld, Point mouse,
                                 Rectangle componentRect, GraphicAttributes graphicAttributes,
                                 boolean ctrlDown,
                                 boolean shiftDown, boolean altDown) {
@@ -362,13 +362,13 @@ public class MeasurePointDropPlane extends MeasureControl {
                     OPoint3D pt1 = coordinates.get(0);
                     DrawGraphicsUtil.drawCircle3D(g2, measureManager, viewProjection, pt1, 0.8, graphicAttributes.getHelpColor(), 0.5f,
                             graphicAttributes.getHelpColor(), 1.0f, 2.0f, true, graphicAttributes.getImageReferencePlane());
-                    // view2DMapRelation may be null, and then only the circle is drawn. Otherwise
+                    // mouseWorld may be null, and then only the circle is drawn. Otherwise
                     // a preview segment runs from the 2D map position up or down to the first
                     // point's height, which matches the line built once two points exist.
-                    if (view2DMapRelation != null) {
-                        OPoint3D pt20 = view2DMapRelation;
-                        OPoint3D pt21 = new OPoint3D(view2DMapRelation.getX(),
-                                view2DMapRelation.getY(),
+                    if (mouseWorld != null) {
+                        OPoint3D pt20 = mouseWorld;
+                        OPoint3D pt21 = new OPoint3D(mouseWorld.getX(),
+                                mouseWorld.getY(),
                                 pt1.getZ(),
                                 true);
                         SpatialLine spatialLine = DrawUtil.createSpatialLineFromPointPair(pt20, pt21);

@@ -193,7 +193,7 @@ public class MeasurePointHeight extends  MeasureControl {
     @Override
     public void drawMeasurement(Graphics2D gi, ViewerComponent viewerComponent, PointMeasurement[] pointMeasurements,
                                 ViewerMeasurement[] viewerMeasurements, ViewProjection viewProjection,
-                                String displayCRS, OPoint3D rightClickPosition, Point mousePosition, Rectangle component,
+                                String displayCRS, OPoint3D mouseWorld, Point mousePosition, Rectangle clip,
                                 GraphicAttributes graphicAttributes, boolean ctrlDown, boolean shiftDown, boolean altDown) {
         //Results
         if (hasResults()) {
@@ -203,7 +203,7 @@ public class MeasurePointHeight extends  MeasureControl {
             DrawGraphicsUtil.drawSpatialLine(spatialObjectDisplayCRS, viewProjection, gi, graphicAttributes.getLineColor(), graphicAttributes.getLineComposite(), graphicAttributes.getLineStroke());
             //Handlers
             OPoint3D position = DrawUtil.getPosition(spatialObjectDisplayCRS, true);
-            DrawGraphicsUtil.drawHandleImageWithWorldPosition(position, viewProjection, gi, component, graphicAttributes.getHandler(), graphicAttributes.getHandlerComposite());
+            DrawGraphicsUtil.drawHandleImageWithWorldPosition(position, viewProjection, gi, clip, graphicAttributes.getHandler(), graphicAttributes.getHandlerComposite());
             //Label
             if (graphicAttributes.showLabels()) {
                 // The key must match the one written in setLabels.
@@ -256,7 +256,7 @@ public class MeasurePointHeight extends  MeasureControl {
         } else {
             // The preview follows the right-click position and is shown only when measuring in one
             // viewer.
-            if (rightClickPosition != null && measureManager.isMeasureIn1Viewer()) {
+            if (mouseWorld != null && measureManager.isMeasureIn1Viewer()) {
 
                 Double groundHeight = viewerComponent.getMapViewer().getGroundHeight();
                 if (groundHeight == null) {
@@ -264,8 +264,8 @@ public class MeasurePointHeight extends  MeasureControl {
                     return;
                 }
 
-                OPoint3D posOnGround = new OPoint3D(rightClickPosition.getX(), rightClickPosition.getY(), groundHeight, true);
-                SpatialObject spatialObjectDisplayCRS = DrawUtil.createSpatialLineFromPointPair(posOnGround, rightClickPosition);
+                OPoint3D posOnGround = new OPoint3D(mouseWorld.getX(), mouseWorld.getY(), groundHeight, true);
+                SpatialObject spatialObjectDisplayCRS = DrawUtil.createSpatialLineFromPointPair(posOnGround, mouseWorld);
 
                 //Line
                 DrawGraphicsUtil.drawSpatialLine(spatialObjectDisplayCRS, viewProjection, gi, graphicAttributes.getLineColor(), graphicAttributes.getLineComposite(), graphicAttributes.getLineStroke());
@@ -274,7 +274,7 @@ public class MeasurePointHeight extends  MeasureControl {
 
         //Markers
         if (!measureManager.isMeasureIn1Viewer()) {
-            DrawGraphicsUtil.drawHandleImagesWhenMeasuresIn2Viewers(viewerMeasurements, viewProjection, gi, component, graphicAttributes.getHandler(), graphicAttributes.getHandlerComposite());
+            DrawGraphicsUtil.drawHandleImagesWhenMeasuresIn2Viewers(viewerMeasurements, viewProjection, gi, clip, graphicAttributes.getHandler(), graphicAttributes.getHandlerComposite());
         }
     }
 

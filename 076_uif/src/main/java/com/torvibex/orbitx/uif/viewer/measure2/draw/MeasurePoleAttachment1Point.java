@@ -299,7 +299,7 @@ public class MeasurePoleAttachment1Point extends MeasureControl {
 
 	@Override
 	public void drawMeasurement(Graphics2D g, ViewerComponent vc, PointMeasurement[] pm, ViewerMeasurement[] vm,
-			ViewProjection viewerProjection, String projection, OPoint3D oldPoint, Point newPoint, Rectangle bounds,
+			ViewProjection viewerProjection, String projection, OPoint3D mouseWorld, Point mouse, Rectangle bounds,
 			GraphicAttributes graphicAttributes, boolean ctrlDown, boolean shiftDown, boolean altDown) {
 		if (hasResults()) {			
 			if (poleCoordinate != null) {

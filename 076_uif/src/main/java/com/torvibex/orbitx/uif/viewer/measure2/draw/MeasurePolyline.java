@@ -341,7 +341,7 @@ public class MeasurePolyline extends MeasureControl{
      * @param viewerMeasurements Measurements of the viewers
      * @param projection ViewProjection to project points
      * @param crsView CRS for the View
-     * @param offsetOrigin Offset origin
+     * @param mouseWorld World position under the mouse
      * @param cursorPosition Position of the mouse
      * @param clipBounds Bounds of the viewer
      * @param ga Attributes to display
@@ -352,7 +352,7 @@ public class MeasurePolyline extends MeasureControl{
     @Override
     public void drawMeasurement(Graphics2D graphics, ViewerComponent viewer, PointMeasurement[] pointMeasures,
             ViewerMeasurement[] viewerMeasurements,ViewProjection projection, String crsView,
-            OPoint3D offsetOrigin, Point cursorPosition,Rectangle clipBounds, GraphicAttributes ga,
+            OPoint3D mouseWorld, Point cursorPosition,Rectangle clipBounds, GraphicAttributes ga,
             boolean ctrlDown, boolean shiftDown, boolean altDown) {
         // Finished measurement: the stored line is transformed into the view CRS for drawing only.
         // The stored polyline is never replaced here.
@@ -435,7 +435,7 @@ public class MeasurePolyline extends MeasureControl{
             } else {
                 ArrayList<OPoint3D> listPoints = DrawUtil.getWorldPositions(pointMeasures, crsView);
                 DrawGraphicsUtil.drawLinesWhenMeasureIn1Viewer(listPoints,
-                        projection,graphics,offsetOrigin,ga.getLineColor(),ga.getLineComposite(),ga.getLineStroke(),false);
+                        projection,graphics,mouseWorld,ga.getLineColor(),ga.getLineComposite(),ga.getLineStroke(),false);
                 DrawGraphicsUtil.drawHandleImagesWhenMeasureIn1Viewer(listPoints,
                         projection,graphics,clipBounds,
                         ga.getHandler(),ga.getHandlerComposite());

@@ -289,7 +289,7 @@ public class MeasureRail3Points extends MeasureControl {
 	public void drawMeasurement(Graphics2D graphics, ViewerComponent viewer,
 			PointMeasurement[] listMeasurements, ViewerMeasurement[] viewerMeasurements,
 			ViewProjection projection, String measureCRS, OPoint3D cursorPosition, 
-			Point cursorMeasurement, Rectangle bounds, GraphicAttributes attributes, 
+			Point mouse, Rectangle bounds, GraphicAttributes attributes, 
 			boolean ctrlDown, boolean shiftDown, boolean altDown) {
 		// Stored geometry is in this.crs and is transformed to measureCRS on every paint, so
 		// nothing in measureCRS is cached.
@@ -529,8 +529,8 @@ public class MeasureRail3Points extends MeasureControl {
 				// One point from another viewer plus the cursor gives an arrow to the mouse. Two
 				// points give the arrow and a perpendicular to the cursor, and with three the
 				// third point takes the cursor's place.
-				if (cursorMeasurement != null && viewerMeasurements.length == 1) {
-					DrawGraphicsUtil.drawArrowWhenMeasureIn2ViewersMouse(viewerMeasurements[0], cursorMeasurement,
+				if (mouse != null && viewerMeasurements.length == 1) {
+					DrawGraphicsUtil.drawArrowWhenMeasureIn2ViewersMouse(viewerMeasurements[0], mouse,
 							projection, graphics, bounds, attributes.getHandler(), attributes.getHandlerComposite(),
 							attributes.getLineColor(), attributes.getLineComposite(), attributes.getLineStroke(), true);
 					return;
@@ -540,9 +540,9 @@ public class MeasureRail3Points extends MeasureControl {
 							attributes.getLineColor(), attributes.getLineComposite(), attributes.getLineStroke(), 
 							true);
 
-					if (cursorMeasurement != null) {						
+					if (mouse != null) {						
 						DrawGraphicsUtil.drawPerpendicularLineWhenMeasureIn2ViewersMouse(viewerMeasurements[0], viewerMeasurements[1],
-								projection, graphics, cursorMeasurement, attributes.getLineColor(), attributes.getLineComposite(), attributes.getLineStroke());
+								projection, graphics, mouse, attributes.getLineColor(), attributes.getLineComposite(), attributes.getLineStroke());
 					}
 				} else if (viewerMeasurements.length == 3) {
 					DrawGraphicsUtil.drawArrowWhenMeasureIn2Viewers(viewerMeasurements[0], viewerMeasurements[1],

@@ -224,7 +224,7 @@ public class MeasureTelcoOperationsPoint extends MeasureControl {
 	@Override
 	public void drawMeasurement(Graphics2D g, ViewerComponent viewerComponent, PointMeasurement[] measurements,
 							  ViewerMeasurement[] viewerMeasurements, ViewProjection viewProjection,
-							  String displayCRSCode, OPoint3D displayOrigin, Point coordinatesDisplacementWhenRotating,
+							  String displayCRSCode, OPoint3D mouseWorld, Point mouse,
 							  Rectangle viewSize, GraphicAttributes graphicAttributes,
 							  boolean ctrlDown, boolean shiftDown, boolean altDown) {
 		if (hasResults()) {

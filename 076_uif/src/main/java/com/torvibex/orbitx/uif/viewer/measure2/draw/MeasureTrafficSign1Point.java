@@ -353,7 +353,7 @@ public class MeasureTrafficSign1Point extends MeasureControl {
      * @param measures    Measures
      * @param projection  Projection
      * @param viewCRS     Coordinate reference system of the view
-     * @param viewPoint   View position
+     * @param mouseWorld  World position under the mouse
      * @param screenPoint Rectangle position
      * @param viewWindow  Rectangle window
      * @param ga          Graphic attributes
@@ -363,7 +363,7 @@ public class MeasureTrafficSign1Point extends MeasureControl {
      */
     @Override
     public void drawMeasurement(Graphics2D g2, ViewerComponent viewer, PointMeasurement[] points,
-                                ViewerMeasurement[] measures, ViewProjection projection, String viewCRS, OPoint3D viewPoint,
+                                ViewerMeasurement[] measures, ViewProjection projection, String viewCRS, OPoint3D mouseWorld,
                                 Point screenPoint, Rectangle viewWindow, GraphicAttributes ga, boolean ctrlDown,
                                 boolean shiftDown, boolean altDown) {
 

@@ -224,7 +224,7 @@ public class MeasureTree1Point extends MeasureControl {
     }
 
     @Override
-    public void drawMeasurement(Graphics2D g2D, ViewerComponent viewerComponent, PointMeasurement [] measures, ViewerMeasurement [] otherMeasures, ViewProjection view, String toCRS, OPoint3D cameraPosition,
+    public void drawMeasurement(Graphics2D g2D, ViewerComponent viewerComponent, PointMeasurement [] measures, ViewerMeasurement [] otherMeasures, ViewProjection view, String toCRS, OPoint3D mouseWorld,
                                 Point mousePosition, Rectangle viewerRectangle, GraphicAttributes graphicAttributes, boolean ctrlDown, boolean shiftDown, boolean altDown) {
         if (hasResults()) {
             OPoint3D pointToDraw = CRSTransform.transformPoint(point, crs, toCRS);
