@@ -48,8 +48,8 @@ public abstract class MeasureControl {
 
     public abstract void drawMeasurement(Graphics2D graphics, ViewerComponent viewer,
                                          PointMeasurement[] pms, ViewerMeasurement[] vms,
-                                         ViewProjection viewProjection, String pmCRS, OPoint3D move,
-                                         Point center, Rectangle viewLayout, GraphicAttributes ga,
+                                         ViewProjection viewProjection, String pmCRS, OPoint3D mouseWorld,
+                                         Point mouse, Rectangle clip, GraphicAttributes ga,
                                          boolean ctrlDown, boolean shiftDown, boolean altDown);
 
     public abstract String getCRS();
