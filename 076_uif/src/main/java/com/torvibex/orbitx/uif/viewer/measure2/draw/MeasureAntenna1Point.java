@@ -670,10 +670,10 @@ public class MeasureAntenna1Point extends MeasureControl {
     }
 
     /**
-     * The ids listed here are the three line lengths that getAttributeFormula computes. crsId is
+     * The ids listed here are the three line lengths that getAttributeFormula computes. spatialType is
      * not used.
      */
-    public static ArrayList<Integer> getMeasureAttributeFunctions(int crsId) {
+    public static ArrayList<Integer> getMeasureAttributeFunctions(int spatialType) {
         ArrayList<Integer> functions = new ArrayList<Integer>();
         // Line lengths (XYZ, XY, Z)
         functions.add(41);

@@ -1129,10 +1129,10 @@ public class MeasureCurve2Points extends MeasureControl {
 
     /**
      * Returns all measure attribute functions for the curve measurement
-     * @param requestedCrs int
+     * @param spatialType int
      * @return ArrayList<Integer>
      */
-    public static ArrayList<Integer> getMeasureAttributeFunctions(int requestedCrs) {
+    public static ArrayList<Integer> getMeasureAttributeFunctions(int spatialType) {
         // This list must stay in step with the codes that getAttributeFormula answers from this
         // control's own geometry: 11 to 13 and 63 to 65.
         ArrayList<Integer> result = new ArrayList<Integer>();

@@ -1010,10 +1010,10 @@ public class MeasureGuardrail1Point extends MeasureControl {
     /**
      * Get a list of formulas that are used in this class.
      *
-     * @param fillItem Not used.
+     * @param spatialType Not used.
      * @return A list of attribute IDs.
      */
-    public static ArrayList<Integer> getMeasureAttributeFunctions(int fillItem) {
+    public static ArrayList<Integer> getMeasureAttributeFunctions(int spatialType) {
         // Lists only 41, 42 and 43, the ids computed from the stored line.
         ArrayList<Integer> methods = new ArrayList<>();
         methods.add(41);

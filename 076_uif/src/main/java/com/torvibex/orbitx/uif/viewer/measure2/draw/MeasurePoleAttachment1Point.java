@@ -928,7 +928,7 @@ public class MeasurePoleAttachment1Point extends MeasureControl {
 	 * These codes are exactly those for which getAttributeFormula or getAttributeFormulaInt can
 	 * give a value. Keep both in step.
 	 */
-	public static ArrayList<Integer> getMeasureAttributeFunctions(int version) {		
+	public static ArrayList<Integer> getMeasureAttributeFunctions(int spatialType) {		
 		ArrayList<Integer> list = new ArrayList<Integer>();
 
 		list.add(Integer.valueOf(11));

@@ -831,12 +831,12 @@ public class MeasureTree1Point extends MeasureControl {
 
     /**
      * Get a list with measure attributes
-     * @param dimension Not yet used
+     * @param spatialType Not yet used
      * @return List with measure attributes
      */
-    public static ArrayList<Integer> getMeasureAttributeFunctions(int dimension) {
+    public static ArrayList<Integer> getMeasureAttributeFunctions(int spatialType) {
 	   // Lists the formula codes this measurement offers. Each listed code has a branch in
-	   // getAttributeFormula that returns a value once results exist. The dimension argument is
+	   // getAttributeFormula that returns a value once results exist. The spatialType argument is
 	   // ignored.
 	   ArrayList<Integer> list = new ArrayList<Integer>();
        list.add(Integer.valueOf(11));
