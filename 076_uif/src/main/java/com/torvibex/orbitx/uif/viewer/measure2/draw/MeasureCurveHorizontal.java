@@ -740,14 +740,14 @@ public class MeasureCurveHorizontal extends MeasureControl{
     /**
      * {@inheritDoc}
      */
-    public boolean aboveLineSegment(ViewerComponent viewer, ViewerMeasurement[] yeah, MouseEvent e) {
+    public boolean aboveLineSegment(ViewerComponent viewer, ViewerMeasurement[] viewerMeasurements, MouseEvent e) {
         return false;
     }
 
     /**
      * {@inheritDoc}
      */
-    public boolean addPointWhenAboveLineSegment(MapViewer viewer, ViewerMeasurement[] yeah, MouseEvent e) {
+    public boolean addPointWhenAboveLineSegment(MapViewer viewer, ViewerMeasurement[] viewerMeasurements, MouseEvent e) {
         return false;
     }
 
