@@ -551,7 +551,7 @@ public class MeasureLightCone1Point extends MeasureControl
 
 
 	@Override
-	public boolean canStopMeasurementAfterDoubleClick(List<PointMeasurement> modeDragInteractions)
+	public boolean canStopMeasurementAfterDoubleClick(List<PointMeasurement> pointMeasurements)
 	{
 		return false;
 	}
