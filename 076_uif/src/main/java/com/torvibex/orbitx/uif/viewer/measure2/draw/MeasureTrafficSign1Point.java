@@ -584,17 +584,17 @@ public class MeasureTrafficSign1Point extends MeasureControl {
      *
      * @param g2            Graphics2D
      * @param points        Measure points
-     * @param screenBounds  View definition
+     * @param viewDefinition View definition
      * @param viewTransform View transform
-     * @param viewSize      View size
+     * @param mouse2D       Mouse position on the 2D map
      * @param ga            Graphic attributes
      */
     @Override
-    public void drawOnMap2D(Graphics2D g2, PointMeasurement[] points, ViewDefinition screenBounds,
-                            AffineTransform viewTransform, OPoint3D viewSize, GraphicAttributes ga) {
+    public void drawOnMap2D(Graphics2D g2, PointMeasurement[] points, ViewDefinition viewDefinition,
+                            AffineTransform viewTransform, OPoint3D mouse2D, GraphicAttributes ga) {
         if (hasResults()) {
             //1.Draw handler
-            OPoint3D ptHS = CRSTransform.transformPoint(this.point, this.crs, screenBounds.getCRS());
+            OPoint3D ptHS = CRSTransform.transformPoint(this.point, this.crs, viewDefinition.getCRS());
             DrawGraphicsUtil.drawImageOnMap2D(g2, viewTransform, ptHS, ga.getHandler(), ga.getHandlerComposite());
         }
     }
