@@ -233,7 +233,7 @@ public class MeasureAreaFree extends MeasureControl {
     }
 
     public static void drawSpatialObject(MeasureManager manager, Graphics2D graphics, ViewProjection viewProjection, SpatialObject spatialObject, Rectangle clipBounds,
-                                         GraphicAttributes graphicAttributes, boolean isCursorAbove, DisplayHotspotHandler handler, String mimeType,
+                                         GraphicAttributes graphicAttributes, boolean isCursorAbove, DisplayHotspotHandler handler, String category,
                                          DisplayHotspotList displayHotspots, Point point) {
         if (spatialObject instanceof SpatialArea) {
             SpatialArea spatialArea = (SpatialArea) spatialObject;
@@ -271,7 +271,7 @@ public class MeasureAreaFree extends MeasureControl {
                 SpatialObject projectSpatialObject = ObjectProjection.projectSpatialObject(spatialArea, null, viewProjection);
                 // A hotspot is only added when the projected area lies within the clip bounds.
                 if (DrawUtil.insideSpatialObject(clipBounds, projectSpatialObject)) {
-                    displayHotspots.add(DrawUtil.getDisplayHotspotWithBounds(handler, mimeType, DrawUtil.getExtendSpatialBoundsSpath(projectSpatialObject.getPath())));
+                    displayHotspots.add(DrawUtil.getDisplayHotspotWithBounds(handler, category, DrawUtil.getExtendSpatialBoundsSpath(projectSpatialObject.getPath())));
                 }
             }
             if (point != null) {
@@ -419,7 +419,7 @@ public class MeasureAreaFree extends MeasureControl {
      * the displayed area value.
      */
     public static void drawSpatialObjectOnMap2D(MeasureManager manager, Graphics2D graphics2D, AffineTransform affineTransform, String targetCRS, SpatialObject spatialObject,
-                                                SpatialBounds spatialBounds, GraphicAttributes graphicAttributes, boolean drawHover, String mimeType,
+                                                SpatialBounds spatialBounds, GraphicAttributes graphicAttributes, boolean drawHover, String actionName,
                                                 DisplayHotspotList displayHotspots, Point point) {
         if (spatialObject instanceof SpatialArea) {
             SpatialArea spatialArea = (SpatialArea) spatialObject;
@@ -455,7 +455,7 @@ public class MeasureAreaFree extends MeasureControl {
                     SPath projectSPath = DrawUtil.transformSPath(spatialArea.getPath(), affineTransform);
                     if (projectSPath != null) {
                         // On the 2D map the hotspot carries no handler.
-                        displayHotspots.add(DrawUtil.getDisplayHotspotWithBounds(null, mimeType, DrawUtil.getExtendSpatialBoundsSpath(projectSPath)));
+                        displayHotspots.add(DrawUtil.getDisplayHotspotWithBounds(null, actionName, DrawUtil.getExtendSpatialBoundsSpath(projectSPath)));
                     }
                 }
             }
