@@ -208,14 +208,14 @@ public class MeasureArea3PointsHorizontal extends MeasureControl {
 	
 	@Override
 	public void drawMeasurement(Graphics2D g2d, ViewerComponent viewerComponent, PointMeasurement[] pointMeaPaths, 
-			ViewerMeasurement[] viewerMeaPaths, ViewProjection viewProjection, String world,
+			ViewerMeasurement[] viewerMeaPaths, ViewProjection viewProjection, String viewCRS,
 			OPoint3D cursorPosition, Point mouse, Rectangle viewBounds, 
 			GraphicAttributes graphicAttributes, boolean ctrlDown, boolean shiftDown, boolean altDown) {
 		if (hasResults()) {
 			
 			// The stored area is never converted in place. A transformed copy in the viewer's
 			// world CRS is drawn, so the stored area stays in the internal CRS.
-			SpatialObject spatialObject = area.transformCRS(crs, world);
+			SpatialObject spatialObject = area.transformCRS(crs, viewCRS);
 			
 			//areaOutline
 			DrawGraphicsUtil.drawSpatialArea(spatialObject, viewProjection, g2d,
@@ -247,7 +247,7 @@ public class MeasureArea3PointsHorizontal extends MeasureControl {
 			// short-circuit only converts positions when exactly three paths exist, and it also
 			// requires that all three convert to world positions. With any other count, only the
 			// preview is drawn.
-			if (pointMeaPaths.length == 3 && (positions = DrawUtil.getWorldPositions(pointMeaPaths, world)).size() == 3) {
+			if (pointMeaPaths.length == 3 && (positions = DrawUtil.getWorldPositions(pointMeaPaths, viewCRS)).size() == 3) {
 				
 				OPoint3D position_1 = positions.get(0);
 				OPoint3D position_2 = positions.get(1);
@@ -271,7 +271,7 @@ public class MeasureArea3PointsHorizontal extends MeasureControl {
 				//create area with 3 (4) positions (on position XYZ height)
 				SpatialArea spatialArea_intern = DrawUtil.createSpatialAreaFromPointTriplet(position_1, position_2, position_4, position_5);
 				//display crs to intern CRS
-				area = (SpatialArea) spatialArea_intern.transformCRS(world, crs);
+				area = (SpatialArea) spatialArea_intern.transformCRS(viewCRS, crs);
 				
 				//set labels with some calculations
 				setLabels();
@@ -299,7 +299,7 @@ public class MeasureArea3PointsHorizontal extends MeasureControl {
 					// cursor. Two points plus a cursor draw the area that would result. Two points
 					// without a cursor draw only the base line. With zero points, or more than
 					// two, nothing is drawn.
-					ArrayList<OPoint3D> points = DrawUtil.getWorldPositions(pointMeaPaths, world);
+					ArrayList<OPoint3D> points = DrawUtil.getWorldPositions(pointMeaPaths, viewCRS);
 			        if (points.size() == 1) {
 			        	OPoint3D p1 = points.get(0);
 			        	if (cursorPosition == null) {
@@ -490,23 +490,23 @@ public class MeasureArea3PointsHorizontal extends MeasureControl {
 	}
 	
 	@Override
-	public SpatialObject getSpatialObject(String world) {
+	public SpatialObject getSpatialObject(String targetCRS) {
 		if (hasResults()) {
 			// Returns null until a measurement is complete, so callers must handle null.
-			return DrawUtil.getSpatialAreaFromSpatialArea(area, crs, world);
+			return DrawUtil.getSpatialAreaFromSpatialArea(area, crs, targetCRS);
 		}
 		return null;
 	}
 	
 	@Override
-	public SpatialObject getSpatialObject2(int type, String world) {
+	public SpatialObject getSpatialObject2(int type, String targetCRS) {
 		return null;
 	}
 	
 	@Override
-	public ArrayList<SpatialObject> getSpatialObjects(int type, String world) {
+	public ArrayList<SpatialObject> getSpatialObjects(int type, String targetCRS) {
 		if (hasResults()) {
-			return DrawUtil.getListSpatialAreaFromSpatialArea(area, crs, world);
+			return DrawUtil.getListSpatialAreaFromSpatialArea(area, crs, targetCRS);
 		}
 		return null;
 	}
@@ -660,7 +660,7 @@ public class MeasureArea3PointsHorizontal extends MeasureControl {
 	}
 	
 	@Override
-	public void setNewSpatialObject(String world, SpatialObject spatialObject) {
+	public void setNewSpatialObject(String crs, SpatialObject spatialObject) {
 	
 	}
 	
@@ -670,7 +670,7 @@ public class MeasureArea3PointsHorizontal extends MeasureControl {
 	}
 	
 	@Override
-	public SpatialBox getDisplayBox(String world) {
+	public SpatialBox getDisplayBox(String crs) {
 		return null;
 	}
 	
