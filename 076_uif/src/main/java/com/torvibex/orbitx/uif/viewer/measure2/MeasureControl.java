@@ -96,7 +96,7 @@ public abstract class MeasureControl {
 
     public abstract boolean isSaved();
 
-    public abstract void setNewSpatialObject(String name, SpatialObject o);
+    public abstract void setNewSpatialObject(String crs, SpatialObject spatialObject);
 
     /**
      * Returns a boxed Double, so callers must handle null.
