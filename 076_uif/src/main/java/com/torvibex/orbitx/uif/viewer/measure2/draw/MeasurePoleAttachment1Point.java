@@ -861,22 +861,22 @@ public class MeasurePoleAttachment1Point extends MeasureControl {
 	}
 
 	@Override
-	public boolean canReplaceMeasureHandle(ViewerComponent viewer, ViewerMeasurement[] vmList, MouseEvent point) {
+	public boolean canReplaceMeasureHandle(ViewerComponent viewer, ViewerMeasurement[] vmList, MouseEvent e) {
 		return false;
 	}
 
 	@Override
-	public void replaceMeasureHandle(ViewerComponent viewer, ViewerMeasurement[] vmList, MouseEvent point) {
+	public void replaceMeasureHandle(ViewerComponent viewer, ViewerMeasurement[] vmList, MouseEvent e) {
 		return;
 	}
 
 	@Override
-	public boolean canRemoveMeasureHandle(ViewerComponent viewer, MouseEvent point) {
+	public boolean canRemoveMeasureHandle(ViewerComponent viewer, MouseEvent e) {
 		return false;
 	}
 
 	@Override
-	public void removeMeasureHandle(ViewerComponent viewer, MouseEvent point) {
+	public void removeMeasureHandle(ViewerComponent viewer, MouseEvent e) {
 		return;		
 	}
 
