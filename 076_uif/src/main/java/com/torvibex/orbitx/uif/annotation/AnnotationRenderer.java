@@ -200,15 +200,15 @@ public final class AnnotationRenderer implements I_ViewportOverlay
 
    /**
     * Renders into the specified graphics device, using the supplied view
-    * definition and a band map.
+    * definition and the rendering parameters.
     * @param g2 Graphics device.
     * @param vd View definition.
-    * @param bandMap Band map.
+    * @param parameters Optional rendering parameters.
     * Graphics device is in view device coordinates.
     */
    @Override
    public final void renderViewportOverlay(
-         final Graphics2D g2, final ViewDefinition vd, final TreeMap bandMap )
+         final Graphics2D g2, final ViewDefinition vd, final TreeMap parameters )
       {
       // One try covers the whole loop. An exception while rendering one dataset is logged and ends
       // this pass, so later datasets are not drawn in that frame.
