@@ -69,7 +69,7 @@ public final class DataSetOverlay
      * Draw the overlay
      */
     @Override
-    public final void renderViewportOverlay(Graphics2D g, ViewDefinition view, TreeMap messages)
+    public final void renderViewportOverlay(Graphics2D g, ViewDefinition view, TreeMap parameters)
     {
         // The device transform must be read from g before g is switched to system coordinates.
         // Otherwise the view would record the system-to-device transform. Errors are logged, not
