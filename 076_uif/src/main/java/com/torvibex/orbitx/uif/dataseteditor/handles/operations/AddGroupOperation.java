@@ -88,11 +88,11 @@ public final class AddGroupOperation implements I_ViewportOverlay, HandleOperati
     /**
      *
      * @param g Graphics2D
-     * @param sdt ViewDefinition
-     * @param graphProperties TreeMap
+     * @param viewDefinition ViewDefinition
+     * @param parameters TreeMap
      */
-    public final void renderViewportOverlay(Graphics2D g, ViewDefinition sdt,
-                                            TreeMap graphProperties) {
+    public final void renderViewportOverlay(Graphics2D g, ViewDefinition viewDefinition,
+                                            TreeMap parameters) {
         // Nothing is drawn with fewer than two handles, because a polyline needs at least one
         // segment, or when mode is 0.
         if ((handles == null) ||
