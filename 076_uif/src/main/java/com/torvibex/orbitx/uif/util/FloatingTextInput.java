@@ -165,7 +165,7 @@ public final class FloatingTextInput implements I_ViewportOverlay, KeyListener
     }
 
     public final void renderViewportOverlay(Graphics2D graphics,
-        ViewDefinition viewDefinition, TreeMap layerShapeRenderers)
+        ViewDefinition viewDefinition, TreeMap parameters)
     {   try
         {   if (active == false) return;
             if (text == null) text = "";
