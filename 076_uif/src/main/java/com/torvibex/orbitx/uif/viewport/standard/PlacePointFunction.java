@@ -876,7 +876,7 @@ public final class PlacePointFunction extends AbstractFunction
     public final void renderViewportOverlay(
             final Graphics2D g,
             final ViewDefinition info,
-            final TreeMap overlap) {
+            final TreeMap parameters) {
 
         if (!drawPoints && !drawDragLines && !drawMoveLines && !drawMoveRectangle && !drawMovePerpendicular) {
             return;
