@@ -957,15 +957,15 @@ final class MapClipFunction extends AbstractFunction implements DisplayHotspotHa
      */
     @Override
     public final void renderViewportOverlay(
-            Graphics2D g, ViewDefinition definition, TreeMap<String, Object> overlays) {
+            Graphics2D g, ViewDefinition definition, TreeMap<String, Object> parameters) {
         // Nothing is drawn unless this is the viewer's active function.
         if (!isActive()) {
             return;
         }
-        // get the hotspot list from the overlays
+        // get the hotspot list from the parameters
         DisplayHotspotList hotspots
-                = (DisplayHotspotList) overlays.get("HotspotList");
-        // Without a shared hotspot list in the overlays, the handles go into a fresh list that no
+                = (DisplayHotspotList) parameters.get("HotspotList");
+        // Without a shared hotspot list in the parameters, the handles go into a fresh list that no
         // other overlay sees.
         if (hotspots == null) {
             hotspots = new DisplayHotspotList();
