@@ -69,11 +69,11 @@ public class PiechartRecordsTableModel extends AbstractTableModel
     }
 
 
-    public void setValueAt(Object valueObject_, int flow_, int floc_)
+    public void setValueAt(Object valueObject_, int rowNumber_, int columnNumber_)
     {
-        PieChartSlice slice = slices.get(flow_);
+        PieChartSlice slice = slices.get(rowNumber_);
 
-        if(floc_ == 0)
+        if(columnNumber_ == 0)
         {
             if(valueObject_ == null)
             {
@@ -99,11 +99,11 @@ public class PiechartRecordsTableModel extends AbstractTableModel
                 }
             }
         }
-        else if(floc_ == 1)
+        else if(columnNumber_ == 1)
         {
             slice.setColor((Color)valueObject_);
         }
-        else if(floc_ == 2)
+        else if(columnNumber_ == 2)
         {
             slice.setLabel((String)valueObject_);
         }
@@ -138,32 +138,32 @@ public class PiechartRecordsTableModel extends AbstractTableModel
         fireTableRowsInserted(slices.size()-1,slices.size()-1);
     }
     
-    public void moveRowUp(int flow_)
+    public void moveRowUp(int rowNumber_)
     {
         // The first row cannot move up.
-        if(flow_ == 0)
+        if(rowNumber_ == 0)
             return;
         
-        PieChartSlice slice = slices.get(flow_);
+        PieChartSlice slice = slices.get(rowNumber_);
 
-        slices.remove(flow_);
-        slices.add(flow_-1,slice);
+        slices.remove(rowNumber_);
+        slices.add(rowNumber_-1,slice);
         
-        fireTableRowsUpdated(flow_-1,flow_);
+        fireTableRowsUpdated(rowNumber_-1,rowNumber_);
     }
 
-    public void moveRowDown(int flow_)
+    public void moveRowDown(int rowNumber_)
     {
         // The last row cannot move down.
-        if(flow_ == slices.size()-1)
+        if(rowNumber_ == slices.size()-1)
             return;
         
-        PieChartSlice slice = slices.get(flow_);
+        PieChartSlice slice = slices.get(rowNumber_);
 
-        slices.remove(flow_);
-        slices.add(flow_+1,slice);
+        slices.remove(rowNumber_);
+        slices.add(rowNumber_+1,slice);
        
-        fireTableRowsUpdated(flow_,flow_+1);
+        fireTableRowsUpdated(rowNumber_,rowNumber_+1);
     }
     
     //-- Mandatory TableModel implementation --------------
@@ -188,11 +188,11 @@ public class PiechartRecordsTableModel extends AbstractTableModel
         return slices.size();
     }
 
-    public Object getValueAt(int flow_, int floc_)
+    public Object getValueAt(int rowNumber_, int columnNumber_)
     {
-        PieChartSlice slice = slices.get(flow_);
+        PieChartSlice slice = slices.get(rowNumber_);
 
-        if(floc_ == 0)
+        if(columnNumber_ == 0)
         {
             if(slice.getAttributeName() == null)
                 return null;
@@ -201,11 +201,11 @@ public class PiechartRecordsTableModel extends AbstractTableModel
             // when no attribute is chosen.
             return new ItemHolder(new Object[]{ slice.getAttributeSetName(), slice.getAttributeName()} , slice.getAttributeName());
         }
-        else if(floc_ == 1)
+        else if(columnNumber_ == 1)
         {
             return slice.getColor();
         }
-        else if(floc_ == 2)
+        else if(columnNumber_ == 2)
         {
             return slice.getLabel();
         }
