@@ -159,7 +159,7 @@ public final class ObjectOverlayUpdater implements I_DataSetListener, DataSetLis
 
 
     @Override
-    public final void openedDataSet(I_DataSet response)
+    public final void openedDataSet(I_DataSet dataSet)
     {
     }
 
@@ -168,10 +168,10 @@ public final class ObjectOverlayUpdater implements I_DataSetListener, DataSetLis
      * The dataset is removed before it closes, and the viewers re-render only if it was drawn.
      */
     @Override
-    public final void closingDataSet(I_DataSet response)
+    public final void closingDataSet(I_DataSet dataSet)
     {
         // Check if the dataset is visible
-        String dataSetName = response.getDataSetName();
+        String dataSetName = dataSet.getDataSetName();
         if (isDataSetVisible(dataSetName))
         {
             // Remove the dataset from the draw list
@@ -197,17 +197,17 @@ public final class ObjectOverlayUpdater implements I_DataSetListener, DataSetLis
 
 
     @Override
-    public final void changedDataSet(I_DataSet response)
+    public final void changedDataSet(I_DataSet dataSet)
     {
         // Check that the dataset is visible
-        String dataSetName = response.getDataSetName();
+        String dataSetName = dataSet.getDataSetName();
                 Message.print("ObjectOverlayUpdater", "Changed dataset '" + dataSetName + "'");
         // Each viewer's overlay reloads the changed dataset before the single re-render of the
         // whole group.
         if (isDataSetVisible(dataSetName))
         {
             // Update the dataset in all panoramas
-            ObjectOverlay.changedDataSet(viewerGroup, response);
+            ObjectOverlay.changedDataSet(viewerGroup, dataSet);
 
             // Refresh the object overlay
             viewerGroup.renderViewers(true);
