@@ -170,7 +170,7 @@ public final class ObjectController implements I_DataSetListener, ObjectListList
     }
 
     @Override
-    public final void copiedDataSet(I_DataSet newInstance, I_DataSet oldInstance) {
+    public final void copiedDataSet(I_DataSet source, I_DataSet copy) {
     }
 
     @Override
