@@ -137,7 +137,7 @@ public class DataSetComboModel extends DefaultComboBoxModel implements
         }
     }
 
-    public void closedDataSet(String username) {
+    public void closedDataSet(String dataSetName) {
        //nothing to do
     }
 
