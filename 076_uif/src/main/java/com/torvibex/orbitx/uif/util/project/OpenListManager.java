@@ -45,45 +45,45 @@ public class OpenListManager implements ActionListener{
 
     /**
      * Add managed popups.
-     * @param mob   Popup.
+     * @param popup   Popup.
      */
-    public void addManagedPopup( JPopupMenu mob ){
-        if( mob == null ){
+    public void addManagedPopup( JPopupMenu popup ){
+        if( popup == null ){
             return;
         }
         if( managedPopups == null ){
             managedPopups = new ArrayList<JPopupMenu>();
         }
-        if( managedPopups.contains(mob) == false ){
-            managedPopups.add(mob);
+        if( managedPopups.contains(popup) == false ){
+            managedPopups.add(popup);
         }
     }
 
     /**
      * Remove managed popups.
-     * @param mob   Popup.
+     * @param popup   Popup.
      */
-    public void removeManagedPopup( JPopupMenu mob ){
-        if( mob == null ){
+    public void removeManagedPopup( JPopupMenu popup ){
+        if( popup == null ){
             return;
         }
 
         if( managedPopups != null ){
-            if( managedPopups.contains(mob) == true ){
-                managedPopups.remove(mob);
+            if( managedPopups.contains(popup) == true ){
+                managedPopups.remove(popup);
             }
         }
     }
 
     /**
      * Update an open list popup.
-     * @param mob   Open popup.
+     * @param popup   Open popup.
      */
-    public void updatePopup( JPopupMenu mob ){
+    public void updatePopup( JPopupMenu popup ){
         // Listeners are detached before removeAll so discarded items no longer call back here.
         // Only this popup's items leave menuItemFiles, so the other managed popups keep theirs.
         try {
-            Component[] cpts = mob.getComponents();
+            Component[] cpts = popup.getComponents();
             for( Component c : cpts ){
                 if( c instanceof JMenuItem ){
                     JMenuItem mi = (JMenuItem)c;
@@ -92,7 +92,7 @@ public class OpenListManager implements ActionListener{
                 }
             }
             // Remove all item from menu
-            mob.removeAll();
+            popup.removeAll();
 
             for( int i = 0; i < openProjects.size(); i++ ){
                 final OpenProject op = openProjects.get( i );
@@ -126,7 +126,7 @@ public class OpenListManager implements ActionListener{
                     mi.setToolTipText( projectFileText );
                     menuItemFiles.put(mi, projectFile);
                     mi.addActionListener(this);
-                    mob.add(mi);
+                    popup.add(mi);
                 }
             }
         } catch ( Exception e ) {
@@ -141,8 +141,8 @@ public class OpenListManager implements ActionListener{
         openProjects = projectPanel.getProjectFiles();
         // managedPopups is only created by addManagedPopup, so at least one popup must be added
         // before this runs.
-        for( JPopupMenu mob : managedPopups ){
-            updatePopup( mob );
+        for( JPopupMenu popup : managedPopups ){
+            updatePopup( popup );
         }
     }
 
