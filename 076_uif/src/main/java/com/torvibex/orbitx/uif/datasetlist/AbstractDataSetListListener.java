@@ -36,7 +36,7 @@ public abstract class AbstractDataSetListListener implements
     }
 
     @Override
-    public void save(DataSetList modelAccessor, DataSetListItem dataSetItem) {
+    public void save(DataSetList list, DataSetListItem dataSetItem) {
     }
 
 }
