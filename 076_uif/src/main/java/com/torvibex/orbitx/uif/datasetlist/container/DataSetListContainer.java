@@ -447,7 +447,7 @@ public class DataSetListContainer extends AbstractDataSetListListener implements
     }
 
     @Override
-    public void changedItem(DataSetList dataSetList, int itemType, DataSetListItem item) {
+    public void changedItem(DataSetList dataSetList, int eventType, DataSetListItem item) {
         if (updating) {
             return;
         }
