@@ -232,10 +232,10 @@ public final class ZoomDataSetFunction3D extends AbstractFunction implements Dat
     }
 
     @Override
-    public final void changedItem(DataSetList list, int position, DataSetListItem item) {
-        // Only a change at position 0 re-evaluates the enabled state. Changes elsewhere leave it
-        // as it is.
-        if (position == 0) {
+    public final void changedItem(DataSetList list, int eventType, DataSetListItem item) {
+        // Only event type 0 (visible) re-evaluates the enabled state. Other changes leave it as it
+        // is.
+        if (eventType == 0) {
             updateEnabled();
         }
     }
