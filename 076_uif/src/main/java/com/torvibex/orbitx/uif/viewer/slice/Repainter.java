@@ -48,7 +48,7 @@ final class Repainter {
 			dataSetList.addListener(new AbstractDataSetListListener() {
 
 				@Override
-				public void changedItem(DataSetList set, int itemIndex, DataSetListItem item) {
+				public void changedItem(DataSetList set, int eventType, DataSetListItem item) {
 					Repainter.this.repaint();
 				}
 
