@@ -200,7 +200,7 @@ public final class SymbolPlacementLayer extends ViewLayer {
 
 	@Override
 	@SuppressWarnings("unchecked")
-	public final RenderRequest prepareToRender(FrameDefinition frameDefinition, GLGraphics graphics, ViewRenderManager viewRenderManager, ViewDefinition viewportDefinition, Transform3D preferredInitialCamera) {
+	public final RenderRequest prepareToRender(FrameDefinition frameDefinition, GLGraphics graphics, ViewRenderManager viewRenderManager, ViewDefinition viewportDefinition, Transform3D worldTransform) {
 		// Initialize render request
 		SymbolPlacementRenderRequest request = new SymbolPlacementRenderRequest();
 		request.view = viewportDefinition;
