@@ -876,13 +876,13 @@ public final class AnnotationManager implements ViewerGroupListener, MeasureList
 	/**
 	 * Changed the global graphic attribute
 	 * 
-	 * @param id
-	 * @param mode
+	 * @param attributeName
+	 * @param value
 	 */
-	public final void changedGlobalGraphicAttribute(String id, int mode) {
-		// A null id is ignored without a repaint.
-		if (id != null) {
-			memoryItems.changedGlobalGraphicAttribute(id, mode);
+	public final void changedGlobalGraphicAttribute(String attributeName, int value) {
+		// A null attribute name is ignored without a repaint.
+		if (attributeName != null) {
+			memoryItems.changedGlobalGraphicAttribute(attributeName, value);
 			measureManager.repaintAllViewers(false, false);
 		}
 	}
