@@ -282,30 +282,30 @@ public final class MemoryAnnotationItems {
 
     /**
      * The value is passed on as is to every item of every mode, not only the matching kind. For
-     * example, "icon" also sets icon transparency on line items. An unknown source changes
+     * example, "icon" also sets icon transparency on line items. An unknown attribute name changes
      * nothing. The list is a copy, but the items are the stored ones, so the change reaches the
      * store.
      */
-    public final void changedGlobalGraphicAttribute(String source, int value){
-        if("icon".equals(source)){
+    public final void changedGlobalGraphicAttribute(String attributeName, int value){
+        if("icon".equals(attributeName)){
             //Change the global transparency of icons
             ArrayList<AnnotationItem> items = getAllItems();
             for (int i = 0; i < items.size(); i++) {
                 items.get(i).getGraphicAttributes().setIconTransparency(value);
             }
-        } else if("line".equals(source)){
+        } else if("line".equals(attributeName)){
             //Change the global transparency of lines
             ArrayList<AnnotationItem> items = getAllItems();
             for (int i = 0; i < items.size(); i++) {
                 items.get(i).getGraphicAttributes().setLineTransparency(value);
             }
-        } else if("area".equals(source)){
+        } else if("area".equals(attributeName)){
             //Change the global transparency of areas
             ArrayList<AnnotationItem> items = getAllItems();
             for (int i = 0; i < items.size(); i++) {
                 items.get(i).getGraphicAttributes().setFillTransparency(value);
             }
-        } else if("labels".equals(source)){
+        } else if("labels".equals(attributeName)){
             //Change the global transparency of labels
             ArrayList<AnnotationItem> items = getAllItems();
             for (int i = 0; i < items.size(); i++) {
