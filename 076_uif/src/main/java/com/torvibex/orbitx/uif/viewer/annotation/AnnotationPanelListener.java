@@ -8,7 +8,7 @@ public interface AnnotationPanelListener {
     /**
      * Set components to enable and disable.
      */
-	public void setComponents(boolean enabled);
+	public void setComponents(boolean currentFunctionChanged);
 	
     /**
      * Refresh annotation panel.
