@@ -101,7 +101,7 @@ public final class SnapManager implements SnapPreferences.ChangeListener
 	 * as currentResult. A provider that throws is logged and skipped, and the result keeps its
 	 * previous value.
 	 */
-	private Coordinate snapToProviders(final Coordinate inputPoint, final Coordinate directionVector, final boolean consider3d)
+	private Coordinate snapToProviders(final Coordinate inputPoint, final Coordinate coordinateToExclude, final boolean consider3d)
 	{
 		Coordinate result = null;
 		
@@ -121,7 +121,7 @@ public final class SnapManager implements SnapPreferences.ChangeListener
 				{
 					try
 					{
-						result = provider.findCloserPoint(inputPoint, directionVector, result, consider3d);
+						result = provider.findCloserPoint(inputPoint, coordinateToExclude, result, consider3d);
 						
 						if (provider.isCloserPointFinal() && result != null)
 							return result;
@@ -142,7 +142,7 @@ public final class SnapManager implements SnapPreferences.ChangeListener
 	 * negative, or when no provider finds a point. Listeners are notified only when a snap
 	 * actually happens.
 	 */
-	public final Coordinate findSnap(final Coordinate inputPoint, final Coordinate directionVector)
+	public final Coordinate findSnap(final Coordinate inputPoint, final Coordinate coordinateToExclude)
 	{
 		if (!preferences.isEnabled())
 			return inputPoint;
@@ -156,14 +156,14 @@ public final class SnapManager implements SnapPreferences.ChangeListener
 		if (preferences.isEnabled3D())
 		{
 			// First try to snap in 3D mode
-			result = snapToProviders(inputPoint, directionVector, true);
+			result = snapToProviders(inputPoint, coordinateToExclude, true);
 		}
 		
 		// If the result is null, try again in 2D mode
 		if (result == null)
 		{
 			// Falls back to 2D when 3D is disabled or found nothing.
-			result = snapToProviders(inputPoint, directionVector, false);
+			result = snapToProviders(inputPoint, coordinateToExclude, false);
 		}
 		
 		if (result == null)
@@ -312,7 +312,7 @@ public final class SnapManager implements SnapPreferences.ChangeListener
 		/**
 		 * currentResult is the best point found so far, or null in the first call of a pass.
 		 */
-		public abstract Coordinate findCloserPoint(final Coordinate inputPoint, final Coordinate directionVector, final Coordinate currentResult, final boolean consider3d);
+		public abstract Coordinate findCloserPoint(final Coordinate inputPoint, final Coordinate coordinateToExclude, final Coordinate currentResult, final boolean consider3d);
 		/**
 		 * Decides which pass the provider runs in, and whether a non-null answer ends the search
 		 * immediately.
