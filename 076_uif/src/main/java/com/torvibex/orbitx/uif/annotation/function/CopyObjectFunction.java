@@ -276,8 +276,8 @@ public final class CopyObjectFunction extends AbstractFunction implements Handle
      * @param yMap      Pixel location of map at time of mouse press.
      */
     @Override
-    public final void pressed(int xMap, int yMap, boolean onBorder, boolean onHandle, boolean controlDown,
-                              HandleEvent[] contained) {
+    public final void pressed(int xMap, int yMap, boolean controlDown, boolean shiftDown, boolean altDown,
+                              HandleEvent[] events) {
         // Make sure this function is active
         if (annotationFunctions.getManager().getActiveFunction() != this) {
             return;
@@ -285,8 +285,8 @@ public final class CopyObjectFunction extends AbstractFunction implements Handle
 
         // If no handle events were passed, let the select function handle the click
 
-        if (contained == null) {
-            annotationFunctions.getSelectFunction().clicked(xMap, yMap, onBorder, onHandle, controlDown);
+        if (events == null) {
+            annotationFunctions.getSelectFunction().clicked(xMap, yMap, controlDown, shiftDown, altDown);
         }
     }
 }
