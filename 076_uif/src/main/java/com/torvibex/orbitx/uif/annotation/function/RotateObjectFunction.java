@@ -228,7 +228,7 @@ public final class RotateObjectFunction extends AbstractFunction implements Hand
     }
 
     @Override
-    public void pressed(int x, int y, boolean shiftPressed, boolean altPressed, boolean ctrlPressed,
+    public void pressed(int x, int y, boolean controlDown, boolean shiftDown, boolean altDown,
             HandleEvent[] handles) {
         if (annotationFunctions.getManager().getActiveFunction() != this) {
             return;
@@ -250,7 +250,7 @@ public final class RotateObjectFunction extends AbstractFunction implements Hand
         }
 
         // otherwise, pass the click on to the select function
-        annotationFunctions.getSelectFunction().clicked(x, y, shiftPressed, altPressed, ctrlPressed);
+        annotationFunctions.getSelectFunction().clicked(x, y, controlDown, shiftDown, altDown);
     }
     
     private void rotateObjects(SelectedAnnotation selection, double angle, boolean reset){
