@@ -291,7 +291,7 @@ public final class PasteFormatObjectFunction extends AbstractFunction implements
     }
 
     @Override
-    public void pressed(int x, int y, boolean shiftPressed, boolean altPressed, boolean ctrlPressed,
+    public void pressed(int x, int y, boolean controlDown, boolean shiftDown, boolean altDown,
             HandleEvent[] handles) {
         if (annotationFunctions.getManager().getActiveFunction() != this) {
             return;
