@@ -676,9 +676,9 @@ final class MapClipFunction extends AbstractFunction implements DisplayHotspotHa
      * Get the displayed bounding box
      */
     @Override
-    public final SpatialBox getDisplayBox(String key, String crs) {
+    public final SpatialBox getDisplayBox(String viewCRS, String hotspotName) {
         // clipBox is set only while the overlay renders, so this returns null until a frame with a
-        // shown box clip has been drawn. Key and crs are ignored.
+        // shown box clip has been drawn. viewCRS and hotspotName are ignored.
         if (clipBox == null) {
             return null;
         }
@@ -686,11 +686,11 @@ final class MapClipFunction extends AbstractFunction implements DisplayHotspotHa
     }
 
     /**
-     * Callers edit the box in place, so only the size display needs a refresh; the box and key
+     * Callers edit the box in place, so only the size display needs a refresh; the box and hotspotName
      * arguments are not used.
      */
     @Override
-    public final void setDisplayBox(SpatialBox box, String key, boolean update) {
+    public final void setDisplayBox(SpatialBox box, String hotspotName, boolean isFinal) {
         // update the displayed size of the clip box
         this.dragBoxPanel.setSizeDisplayBox();
     }
