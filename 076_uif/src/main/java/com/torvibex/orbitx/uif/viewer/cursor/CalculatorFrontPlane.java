@@ -42,7 +42,7 @@ public final class CalculatorFrontPlane implements CursorPositionCalculator {
     }
 
     @Override
-    public final ViewCursorPosition calculatePosition(ViewSurface vs, double screenX, double screenY, boolean showParallelDirection,double dist) {
+    public final ViewCursorPosition calculatePosition(ViewSurface vs, double screenX, double screenY, boolean showParallelDirection,double screenDPI) {
 
         ViewProjection vp;
         if ((vp = vs.getProjection()) == null) {

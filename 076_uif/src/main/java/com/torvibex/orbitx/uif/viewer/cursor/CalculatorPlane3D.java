@@ -39,7 +39,7 @@ public final class CalculatorPlane3D implements CursorPositionCalculator {
     }
 
     @Override
-    public final ViewCursorPosition calculatePosition(ViewSurface vs, double screenX, double screenY, boolean showParallelDirection,double dist) {
+    public final ViewCursorPosition calculatePosition(ViewSurface vs, double screenX, double screenY, boolean showParallelDirection,double screenDPI) {
 
         ViewProjection vp;
         if ((vp = vs.getProjection()) == null) {

@@ -18,7 +18,7 @@ public class CalculatorTextureModel implements CursorPositionCalculator {
     }
 
     @Override
-    public ViewCursorPosition calculatePosition(ViewSurface vs, double  screenX, double screenY, boolean showParallelDirection, double dist) {
+    public ViewCursorPosition calculatePosition(ViewSurface vs, double  screenX, double screenY, boolean showParallelDirection, double screenDPI) {
         ViewProjection vp;
         if ((vp = vs.getProjection()) == null) {
             return null;

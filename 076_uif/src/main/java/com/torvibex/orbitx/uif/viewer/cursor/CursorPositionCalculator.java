@@ -7,5 +7,5 @@ public interface CursorPositionCalculator {
     /**
      * Implementations return null when no cursor position can be found.
      */
-    ViewCursorPosition calculatePosition(ViewSurface vs, double screenX, double screenY, boolean showParallelDirection,double dist);
+    ViewCursorPosition calculatePosition(ViewSurface vs, double screenX, double screenY, boolean showParallelDirection,double screenDPI);
 }
