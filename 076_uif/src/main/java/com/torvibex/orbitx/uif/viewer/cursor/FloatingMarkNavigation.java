@@ -42,36 +42,36 @@ public final class FloatingMarkNavigation implements GamepadNavigation {
      * currently active with the configured gamepad
      * @param gamepad Current status of the configured gamepad
      * @param button Number of pressed button
-     * @param buttonCount Gamepad configuration value used to look up the button mapping
+     * @param type Gamepad configuration value used to look up the button mapping
      */
     @Override
     public final void buttonPressed(GamepadHandler gamepadHandler,
-            AGamepad gamepad, int button, int buttonCount) {
+            AGamepad gamepad, int button, int type) {
         // The first matching mapping wins, so if two mappings return the same button number only
         // the earlier action runs. Buttons with no match go to the default navigation.
-        if (button == ButtonMapping.getLeftStick(buttonCount)) {
+        if (button == ButtonMapping.getLeftStick(type)) {
             resetFloatingMark(gamepadHandler);
-        } else if (button == ButtonMapping.getRightStick(buttonCount)) {
+        } else if (button == ButtonMapping.getRightStick(type)) {
             setFloatingMarkOnGroundHeight(gamepadHandler);
-        } else if (button == ButtonMapping.getRightCrossUp(buttonCount)) {
+        } else if (button == ButtonMapping.getRightCrossUp(type)) {
             measureFloatingMark(gamepadHandler);
-        } else if (button == ButtonMapping.getSelect(buttonCount)) {
+        } else if (button == ButtonMapping.getSelect(type)) {
             stopMeasuring(gamepadHandler);
-        } else if (button == ButtonMapping.getRightCrossDown(buttonCount)) {
+        } else if (button == ButtonMapping.getRightCrossDown(type)) {
             restartMeasuring(gamepadHandler);
-        } else if (button == ButtonMapping.getStart(buttonCount)) {
+        } else if (button == ButtonMapping.getStart(type)) {
             tryCopyToFeature(gamepadHandler);
-        } else if (button == ButtonMapping.getRightCrossRight(buttonCount)) {
+        } else if (button == ButtonMapping.getRightCrossRight(type)) {
             nextMeasureFunction(gamepadHandler);
-        } else if (button == ButtonMapping.getRightCrossLeft(buttonCount)) {
+        } else if (button == ButtonMapping.getRightCrossLeft(type)) {
             previousMeasureFunction(gamepadHandler);
-        } else if (button == ButtonMapping. getSync(buttonCount)) {
+        } else if (button == ButtonMapping. getSync(type)) {
             // Clear floating mark
             clearFloatingMark(gamepadHandler);
         } else {
             // Default navigation
             gamepadHandler.getDefaultNavigation().buttonPressed(
-                        gamepadHandler, gamepad, button, buttonCount);
+                        gamepadHandler, gamepad, button, type);
         }
     }
 
@@ -81,25 +81,25 @@ public final class FloatingMarkNavigation implements GamepadNavigation {
      * currently active with the configured gamepad
      * @param gamepad Current status of the configured gamepad
      * @param button Number of released button
-     * @param buttonCount Gamepad configuration value used to look up the button mapping
+     * @param type Gamepad configuration value used to look up the button mapping
      */
     @Override
     public final void buttonReleased(
-            GamepadHandler gamepadHandler, AGamepad gamepad, int button, int buttonCount) {
+            GamepadHandler gamepadHandler, AGamepad gamepad, int button, int type) {
         // Buttons handled by this navigation do nothing on release
-        if (button == ButtonMapping.getLeftStick(buttonCount)) {
-        } else if (button == ButtonMapping.getRightStick(buttonCount)) {
-        } else if (button == ButtonMapping.getRightCrossUp(buttonCount)) {
-        } else if (button == ButtonMapping.getSelect(buttonCount)) {
-        } else if (button == ButtonMapping.getRightCrossDown(buttonCount)) {
-        } else if (button == ButtonMapping.getStart(buttonCount)) {
-        } else if (button == ButtonMapping.getRightCrossRight(buttonCount)) {
-        } else if (button == ButtonMapping.getRightCrossLeft(buttonCount)) {
-        } else if (button == ButtonMapping.getSync(buttonCount)) {
+        if (button == ButtonMapping.getLeftStick(type)) {
+        } else if (button == ButtonMapping.getRightStick(type)) {
+        } else if (button == ButtonMapping.getRightCrossUp(type)) {
+        } else if (button == ButtonMapping.getSelect(type)) {
+        } else if (button == ButtonMapping.getRightCrossDown(type)) {
+        } else if (button == ButtonMapping.getStart(type)) {
+        } else if (button == ButtonMapping.getRightCrossRight(type)) {
+        } else if (button == ButtonMapping.getRightCrossLeft(type)) {
+        } else if (button == ButtonMapping.getSync(type)) {
         } else {
             // Default navigation
             gamepadHandler.getDefaultNavigation().buttonReleased(
-                        gamepadHandler, gamepad, button, buttonCount);
+                        gamepadHandler, gamepad, button, type);
         }
     }
 
@@ -111,13 +111,13 @@ public final class FloatingMarkNavigation implements GamepadNavigation {
      * @param gamepad Gamepad configuration
      * @param buttonFrontBufferActive Buttons front buffer. Button value is True if
      * the button is currently being pressed, else False
-     * @param buttonCount Gamepad configuration value used to look up the button mapping
+     * @param type Gamepad configuration value used to look up the button mapping
      * @param timeSinceActive Passed to the default navigation
      */
     @Override
     public final boolean moveViewer(
             GamepadHandler gamepadHandler, AGamepad gamepad,
-            boolean[] buttonFrontBufferActive, int buttonCount, double timeSinceActive) {
+            boolean[] buttonFrontBufferActive, int type, double timeSinceActive) {
 
         // Without an active viewer, nothing moves: this returns false and the default navigation
         // is not tried.
@@ -142,7 +142,7 @@ public final class FloatingMarkNavigation implements GamepadNavigation {
             // Stick values between -0.3 and 0.3 are a dead zone. Past it, the mark moves one fixed
             // step per call whatever the deflection, so speed follows the call rate. Example:
             // pixel size 0.01 at the mark's distance gives a 0.02 step.
-            axeValue = gamepad.axesValue(ButtonMapping.getLeftVerticalAxis(buttonCount));
+            axeValue = gamepad.axesValue(ButtonMapping.getLeftVerticalAxis(type));
             if (axeValue < -0.3) {
                 mark = mark.addScaled(view.getUpVector(), axeSensitivity);
             } else if (axeValue > 0.3) {
@@ -150,7 +150,7 @@ public final class FloatingMarkNavigation implements GamepadNavigation {
             }
             // Negative horizontal values move the mark against the right vector; negative vertical
             // values move it along the up vector.
-            axeValue = gamepad.axesValue(ButtonMapping.getLeftHorizontalAxis(buttonCount));
+            axeValue = gamepad.axesValue(ButtonMapping.getLeftHorizontalAxis(type));
             if (axeValue < -0.3) {
                 mark = mark.addScaled(view.getRightVector(), -axeSensitivity);
             } else if (axeValue > 0.3) {
@@ -158,13 +158,13 @@ public final class FloatingMarkNavigation implements GamepadNavigation {
             }
 
             // Move to front/back, same speed independent of mark distance
-            if (buttonFrontBufferActive[ButtonMapping.getLeftFrontTop(buttonCount)]) {
+            if (buttonFrontBufferActive[ButtonMapping.getLeftFrontTop(type)]) {
                 // Front/back uses a fixed 0.2 step per call along the forward vector. Top moves
                 // against it and bottom along it. The buttons are looked up by mapped index, so
                 // the buffer must cover that index.
                 mark = mark.addScaled(view.getForwardVector(), -0.2);
             }
-            if (buttonFrontBufferActive[ButtonMapping.getLeftFrontBottom(buttonCount)]) {
+            if (buttonFrontBufferActive[ButtonMapping.getLeftFrontBottom(type)]) {
                 mark = mark.addScaled(view.getForwardVector(), 0.2);
             }
 
@@ -186,7 +186,7 @@ public final class FloatingMarkNavigation implements GamepadNavigation {
         // Default navigation
         return gamepadHandler.getDefaultNavigation().moveViewer(
                     gamepadHandler, gamepad, buttonFrontBufferActive,
-                    buttonCount, timeSinceActive);
+                    type, timeSinceActive);
     }
 
     /** Place the floating mark in front of the view origin */
