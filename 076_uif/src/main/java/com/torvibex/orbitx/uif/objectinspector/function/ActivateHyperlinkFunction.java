@@ -153,8 +153,8 @@ public class ActivateHyperlinkFunction extends AbstractFunction implements Table
 	}
 
 	@Override
-	public void selectAction(String[] was, Object[] now) {
-		if(now==null){
+	public void selectAction(String[] columns, Object[] row) {
+		if(row==null){
 			return;
 		}
 	}
