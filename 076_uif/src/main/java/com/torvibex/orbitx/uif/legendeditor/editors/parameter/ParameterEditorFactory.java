@@ -59,12 +59,12 @@ public final class ParameterEditorFactory {
      * Returns <code>true</code> if an editor exists for the given content
      * type.
      *
-     * @param parameter   UserParameter.
+     * @param renderer    Renderer.
      * @param contentType ContentType.
      *
      * @return L'éditeur existe-t-il ?
      */
-    public static boolean hasEditor(Renderer parameter, String contentType) {
+    public static boolean hasEditor(Renderer renderer, String contentType) {
         // Names must match exactly and case-sensitively. contentType must not be null, or this
         // call throws NullPointerException. Any name outside this list yields false.
         if (!contentType.equals("Boolean") &&
