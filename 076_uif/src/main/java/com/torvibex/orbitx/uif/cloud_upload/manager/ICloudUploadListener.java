@@ -5,9 +5,9 @@ import java.util.Properties;
 public interface ICloudUploadListener {
     UploadResource[] getUploadResources(String uploadFileContentType, boolean fileCanBeUploaded);
 
-    Properties getMetaData(String processType, String cloudId, String fileFullLocation);
+    Properties getMetaData(String objectTypeName, String resourceName, String defaultContentType);
 
-    void resourceRegistered(String cloudId, String defaultContentType, String uploadedID, String uploadedFileLocation);
+    void resourceRegistered(String objectTypeName, String resourceName, String uploadedID, String uploadedFileLocation);
 
-    void showResource(boolean uploadedFile, String uploadedID, String resourceLocationURL);
+    void showResource(boolean simplified, String objectTypeName, String resourceName);
 }
