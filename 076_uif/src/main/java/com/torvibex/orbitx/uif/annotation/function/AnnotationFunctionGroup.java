@@ -1474,11 +1474,11 @@ public final class AnnotationFunctionGroup implements AnnotationFunctionContext,
     /**
      * Resets the bounds of the given object
      * @param object the object to reset
-     * @param horizontalVerticalOnly whether the handle boxes are reset too
+     * @param resetBoxes whether the handle boxes are reset too
      */
     @Override
     public final void reset(SpatialInformationObject object,
-            boolean horizontalVerticalOnly) {
+            boolean resetBoxes) {
 
         // clear spatial object 
         AnnotationDataSet dataSet = getCurrentDataSet();
@@ -1487,7 +1487,7 @@ public final class AnnotationFunctionGroup implements AnnotationFunctionContext,
             return;
         }
 
-        if (horizontalVerticalOnly) {
+        if (resetBoxes) {
             getHandleBoxManager().resetHandleBoxes();
         }
 
