@@ -84,7 +84,7 @@ public interface AnnotationFunctionContext extends ViewportFunctionGroup {
     /**
      * Reset editing for the given object.
      */
-    public void reset(SpatialInformationObject object, boolean success);
+    public void reset(SpatialInformationObject object, boolean resetBoxes);
 
     /**
      * Properties to override client specific defaults.
