@@ -68,9 +68,9 @@ public interface I_ViewportComponent {
     /**
      * Performs the viewport render operation.
      *
-     * @param skipSynchronization whether synchronization is skipped.
+     * @param forceRedraw whether the component is redrawn even when its viewport has not changed.
      */
-    public void render(final boolean skipSynchronization);
+    public void render(final boolean forceRedraw);
 
     /**
      * Returns the content BufferImage associated with this viewport.
