@@ -81,7 +81,7 @@ public class VerticalPrintBlock extends PrintBlock
     {
         // Width is the widest child plus margins; children of 80 and 120 with margins of 5 and 5
         // give 130.
-        double availWidth = margins.left() + margins.right();
+        double marginWidth = margins.left() + margins.right();
 
         double targetWidth = 0;
         for (int i = 0, n = holders.size(); i < n; i++)
@@ -90,7 +90,7 @@ public class VerticalPrintBlock extends PrintBlock
             double [] size = holder.getBlock().getPreferredSize();
             targetWidth = Math.max(targetWidth, size[0]);
         }
-        return availWidth + targetWidth;
+        return marginWidth + targetWidth;
     }
 
     /**
@@ -99,7 +99,7 @@ public class VerticalPrintBlock extends PrintBlock
     @Override
     protected double getPreferredHeight()
     {
-        double availHeight = margins.top() + margins.bottom();
+        double marginHeight = margins.top() + margins.bottom();
 
         double targetHeight = 0;
         for (int i = 0, n = holders.size(); i < n; i++)
@@ -110,7 +110,7 @@ public class VerticalPrintBlock extends PrintBlock
             // 30, margins 5 and 5 give 70.
             targetHeight += holder.getSpacing() + size[1];
         }
-        return availHeight + targetHeight;
+        return marginHeight + targetHeight;
     }
 
 
