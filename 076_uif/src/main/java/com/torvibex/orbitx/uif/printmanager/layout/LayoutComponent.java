@@ -432,7 +432,7 @@ public final class LayoutComponent implements LayoutPageDisplay.Context, ToolAct
         ViewDefinition viewport = layoutviewport.getViewDefinition();
 
         // create a map shared by the overlays
-        TreeMap scened = new TreeMap();
+        TreeMap parameters = new TreeMap();
 
         // call rendering on all viewport overlays
         I_ViewportOverlay[] overlays = layoutviewport.getOverlays();
@@ -442,7 +442,7 @@ public final class LayoutComponent implements LayoutPageDisplay.Context, ToolAct
 
         for(int i=0; i<ocount; i++) {
             I_ViewportOverlay overlay = overlays[i];
-            overlay.renderViewportOverlay(page, viewport, scened);
+            overlay.renderViewportOverlay(page, viewport, parameters);
         }
     }
 
