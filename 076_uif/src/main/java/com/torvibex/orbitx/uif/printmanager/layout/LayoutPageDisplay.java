@@ -103,10 +103,10 @@ class LayoutPageDisplay implements ComponentListener {
     private double computeFitScale() {
         double pw = context.getPageManager().getPageWidth();
         double ph = context.getPageManager().getPageHeight();
-        int pixelangle = 10;
+        int pixelMargin = 10;
         // Leaves 10 pixels on each side. For example, a 620 x 420 renderer and a 200 x 100 page
         // give min(600/200, 400/100) = 3.
-        double fitscale = Math.min(((renderer.getWidth() - pixelangle) - pixelangle) / pw, ((renderer.getHeight() - pixelangle) - pixelangle) / ph);
+        double fitscale = Math.min(((renderer.getWidth() - pixelMargin) - pixelMargin) / pw, ((renderer.getHeight() - pixelMargin) - pixelMargin) / ph);
         // Falls back to 1.0 while the renderer is 20 pixels or less in a dimension, which includes
         // before layout, when the width is 0.
         if(fitscale <= 0) fitscale = 1.0;
