@@ -167,9 +167,7 @@ public class ValueList implements ToolAction.Listener {
                     }else{
                         //Open the read table corresponding to the file
                         I_Table valueTable=TableManager.openReadTable(file);
-                        I_Table intable=valueTable;
-                        I_Table table=valueTable;
-                        ColumnDefinition cd[]=table.getColumnDefinitions();
+                        ColumnDefinition cd[]=valueTable.getColumnDefinitions();
                         // Checked before the model is cleared, so a table with fewer than 2
                         // columns leaves the current rows in place.
                         if (cd.length<2){
@@ -178,7 +176,7 @@ public class ValueList implements ToolAction.Listener {
                         //Clear the model
                         this.tableModel.clear();
                         //Get the query result
-                        I_QueryResult qr=intable.query(0,null,null,null);
+                        I_QueryResult qr=valueTable.query(0,null,null,null);
                         while(qr.next()){
                             //Get values from the file
                             Object value=AttributeValue.convert(qr.getObject(1),this.attributeDefinition.getType(),null);
