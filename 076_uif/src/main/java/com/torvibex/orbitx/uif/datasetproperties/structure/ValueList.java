@@ -1,6 +1,7 @@
 package com.torvibex.orbitx.uif.datasetproperties.structure;
 
 import com.torvibex.orbit.core.model.definition.AttributeDefinition;
+import com.torvibex.orbit.core.model.definition.AttributeTypes;
 import com.torvibex.orbit.core.model.definition.AttributeValueList;
 import com.torvibex.orbit.core.object.attribute.AttributeValue;
 import com.torvibex.orbitx.uif.datasetproperties.create.AttributeEditor2;
@@ -180,7 +181,7 @@ public class ValueList implements ToolAction.Listener {
                         while(qr.next()){
                             //Get values from the file
                             Object value=AttributeValue.convert(qr.getObject(1),this.attributeDefinition.getType(),null);
-                            String label=(String)AttributeValue.convert(qr.getObject(2),8,null);
+                            String label=(String)AttributeValue.convert(qr.getObject(2),AttributeTypes.STRING,null);
                             // A row where either conversion gives null is logged and skipped; the
                             // import goes on.
                             if (value!=null && label!=null){
