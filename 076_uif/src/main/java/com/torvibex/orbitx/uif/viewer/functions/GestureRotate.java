@@ -347,30 +347,30 @@ public final class GestureRotate extends MouseDrag
       }
       
       // the viewer moves to the terrain:
-      Coord3dDouble euler = new Coord3dDouble(0, 0, 0);
-      ellipsoid.toGeoGraphic(projection.getOrigin().getCoordinate(), euler);
+      Coord3dDouble geographic = new Coord3dDouble(0, 0, 0);
+      ellipsoid.toGeoGraphic(projection.getOrigin().getCoordinate(), geographic);
       
       // update the angles:
       double radian2deg = 180 / Math.PI;
       // Longitude is wrapped into [-180, 180]: 190 becomes -170. The same per-pixel angle is used
       // for both axes.
-      double lon = radian2deg * (euler.getX() - dX * dX_angle);
+      double lon = radian2deg * (geographic.getX() - dX * dX_angle);
       if (lon < -180)
         lon += 360;
       if (lon > 180)
         lon -= 360;
-      double lat = radian2deg * (euler.getY() + dY * dX_angle);
+      double lat = radian2deg * (geographic.getY() + dY * dX_angle);
       // Latitude is clamped to +/-85 so the view never reaches a pole.
       if (lat > 85)
         lat = 85;
       if (lat < -85)
         lat = -85;
-      euler.setX(lon * (Math.PI / 180));
-      euler.setY(lat * (Math.PI / 180));
+      geographic.setX(lon * (Math.PI / 180));
+      geographic.setY(lat * (Math.PI / 180));
       
       // update the viewer system:
       Coord3dDouble origin3D = new Coord3dDouble(0, 0, 0);
-      ellipsoid.toGeoCentric(euler, origin3D);
+      ellipsoid.toGeoCentric(geographic, origin3D);
       ViewProjection newProjection = projection.newOrigin(OPoint3D.fromCoordinate(origin3D, false));
       newProjection = newProjection.focusTo(OPoint3D.ZERO);
       // The viewer is moved to the new origin and the method returns, so no rotation is applied on
