@@ -172,8 +172,8 @@ public final class SliceView implements ViewportFunctionManager.FunctionListener
      */
     public final void informListenersSliceView(Double z) {
         for (int i = 0; i < listeners.size(); i++) {
-            ISliceView iShpv = listeners.get(i);
-            iShpv.updateClipByHeight(this, z);
+            ISliceView listener = listeners.get(i);
+            listener.updateClipByHeight(this, z);
         }
     }
 
@@ -183,8 +183,8 @@ public final class SliceView implements ViewportFunctionManager.FunctionListener
      */
     public final void informListenersChangedSliceViews(Component viewCursor) {
         for (int i = 0; i < listeners.size(); i++) {
-            ISliceView iShpv = listeners.get(i);
-            iShpv.changedSliceViews(viewCursor);
+            ISliceView listener = listeners.get(i);
+            listener.changedSliceViews(viewCursor);
         }
     }
 
