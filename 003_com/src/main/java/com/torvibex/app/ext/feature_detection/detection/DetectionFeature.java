@@ -133,10 +133,10 @@ public class DetectionFeature
 
     public interface I_DetectionFeature
     {
-        DetectedFeature getFeature(String fileName, String feature, String property);
-        DetectedFeature[] getFeatures(String fileName, String feature, String property);
-        Object[] getModelLegend(String modelId);
-        Object[] getModelLegend(String modelID, int depth);
+        DetectedFeature getFeature(String sourceCRS, String targetCRS, String modelType);
+        DetectedFeature[] getFeatures(String sourceCRS, String targetCRS, String modelType);
+        Object[] getModelLegend(String modelType);
+        Object[] getModelLegend(String modelType, int index);
         void getIntermediateResults(ArrayList<DetectedFeature> intermediateDetectedFeature, ArrayList<SpatialInformationObject> objs, ArrayList<SpatialPoint> intermediatePoints, ArrayList<SpatialLine> intermediateLines, ArrayList<SpatialArea> intermediateAreas);
 
         // Get the feature ID.
