@@ -97,12 +97,12 @@ public class Voxel implements DetectionFeature.I_DetectionFeature {
 	}
 
 	@Override
-	public DetectedFeature getFeature(String modelType,String srcCRS, String EPSG) {
+	public DetectedFeature getFeature(String sourceCRS,String targetCRS, String modelType) {
 		return null;
 	}
 
 	@Override
-	public DetectedFeature[] getFeatures(String modelType,String srcCRS, String EPSG) {
+	public DetectedFeature[] getFeatures(String sourceCRS,String targetCRS, String modelType) {
 		return null;
 	}
 
