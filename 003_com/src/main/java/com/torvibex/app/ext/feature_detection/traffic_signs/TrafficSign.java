@@ -477,10 +477,10 @@ public class TrafficSign implements DetectionFeature.I_DetectionFeature {
 	
 	/**
 	 * A shape with anchors is output as a multi-point of the anchors; otherwise the output is the
-	 * single center point. Both are transformed with targetCS passed before srcCS.
+	 * single center point. Both are transformed from sourceCRS to targetCRS.
 	 */
 	@Override
-	public DetectedFeature getFeature(String targetCS, String srcCS, String modelType) {
+	public DetectedFeature getFeature(String sourceCRS, String targetCRS, String modelType) {
 		TreeMap<String, Object> indexAttributeSet = new TreeMap<String, Object>();
 		Model m = getModel(_legend_add_shape, _print_shape, modelType);
 		AttributeSet as = AttributeSet.create(m.getDefinition().getAttributeSet(0), 0, getModelLegend(modelType), true);
@@ -488,17 +488,17 @@ public class TrafficSign implements DetectionFeature.I_DetectionFeature {
 		if (_legend_add_shape && anchorPoints != null) {
 			Coord3dDouble points[] = new Coord3dDouble[anchorPoints.length];
 			for (int i=0; i<points.length; ++i) {
-				points[i] = CRSTransform.transformCoordinate(anchorPoints[i], targetCS, srcCS);
+				points[i] = CRSTransform.transformCoordinate(anchorPoints[i], sourceCRS, targetCRS);
 			}
 			SpatialPoint sp = new SpatialPoint(CoordinateModel.CM_3D, points);
 			spatialObject = SpatialInformationObject.create(featureId, sp, as);
 		}
 		else {
-			Coord3dDouble p[] = {CRSTransform.transformCoordinate(center, targetCS, srcCS)};
+			Coord3dDouble p[] = {CRSTransform.transformCoordinate(center, sourceCRS, targetCRS)};
 			SpatialPoint sp = new SpatialPoint(CoordinateModel.CM_3D, p);
 			spatialObject = SpatialInformationObject.create(featureId, sp, as);
 		}
-		DetectedFeature df = new DetectedFeature(m.getDefinition(), srcCS, spatialObject, indexAttributeSet, 100.0);
+		DetectedFeature df = new DetectedFeature(m.getDefinition(), targetCRS, spatialObject, indexAttributeSet, 100.0);
 		return df;
 	}
 	
@@ -506,24 +506,24 @@ public class TrafficSign implements DetectionFeature.I_DetectionFeature {
 	 * Without a shape, a one-point open area at the center is used so that an area object is still
 	 * produced.
 	 */
-	protected DetectedFeature getFeatureArea(Model m, String targetCS, String srcCS, String modelType) {
+	protected DetectedFeature getFeatureArea(Model m, String sourceCRS, String targetCRS, String modelType) {
 		AttributeSet as = AttributeSet.create(m.getDefinition().getAttributeSet(0), 0, getModelLegend(modelType), true);
 		TreeMap<String, Object> indexAttributeSet = new TreeMap<String, Object>();
 		SpatialArea area;
 		if (shape != null) {
-			area = (SpatialArea)shape.transformCRS(targetCS, srcCS);
+			area = (SpatialArea)shape.transformCRS(sourceCRS, targetCRS);
 		}
 		else {
-			Coord3dDouble p[] = {CRSTransform.transformCoordinate(getCenter(), targetCS, srcCS)};
+			Coord3dDouble p[] = {CRSTransform.transformCoordinate(getCenter(), sourceCRS, targetCRS)};
 			area = new SpatialArea(SPath.fromPart(SPart.fromCoordinates(p, false)));
 		}
 		SpatialInformationObject spatialObject = SpatialInformationObject.create(featureId, area, as);
-		DetectedFeature df = new DetectedFeature(m.getDefinition(), srcCS, spatialObject, indexAttributeSet, 100.0);
+		DetectedFeature df = new DetectedFeature(m.getDefinition(), targetCRS, spatialObject, indexAttributeSet, 100.0);
 		return df;		
 	}
 
 	@Override
-	public DetectedFeature[] getFeatures(String targetCS, String srcCS, String modelType) {
+	public DetectedFeature[] getFeatures(String sourceCRS, String targetCRS, String modelType) {
 		return null;
 	}
 	
