@@ -326,7 +326,7 @@ public class Box implements DetectionFeature.I_DetectionFeature {
      * Always return null
      */
     @Override
-    public Object[] getModelLegend(String caption, int n) {
+    public Object[] getModelLegend(String modelType, int index) {
         return null;
     }
 

@@ -249,7 +249,7 @@ public class Cable implements DetectionFeature.I_DetectionFeature{
     }
     
     @Override
-    public Object[] getModelLegend(String modelType, int modelTypeID) {
+    public Object[] getModelLegend(String modelType, int index) {
         return null;
     }
 

@@ -371,7 +371,7 @@ public class ClearanceCluster implements  DetectionFeature.I_DetectionFeature {
     }
     
     @Override
-    public Object[] getModelLegend(String detection, int modelId) {
+    public Object[] getModelLegend(String modelType, int index) {
         return null;
     }
 

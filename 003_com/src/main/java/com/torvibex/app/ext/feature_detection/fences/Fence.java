@@ -704,7 +704,7 @@ public class Fence implements DetectionFeature.I_DetectionFeature {
     }
     
     @Override
-    public Object[] getModelLegend(String name, int version){
+    public Object[] getModelLegend(String modelType, int index){
         // Always returns null, so callers must handle a null legend.
         return null;
     }

@@ -159,7 +159,7 @@ public class Pipeline implements DetectionFeature.I_DetectionFeature {
 		return legendAttributes;
 	}
 	@Override
-	public Object[] getModelLegend(String outputModelName, int format) {
+	public Object[] getModelLegend(String outputModelName, int index) {
 		return null;
 	}
 

@@ -302,7 +302,7 @@ public class PixelObject2 implements DetectionFeature.I_DetectionFeature {
      * Not supported; always returns null.
      */
     @Override
-    public Object[] getModelLegend(String t, int th) {
+    public Object[] getModelLegend(String modelType, int index) {
         return null;
     }
 

@@ -88,7 +88,7 @@ public class Rooftop implements DetectionFeature.I_DetectionFeature {
 	}
 	
 	@Override
-	public Object[] getModelLegend(String modelType, int featureType){
+	public Object[] getModelLegend(String modelType, int index){
 		return null;
 	}
 

@@ -471,7 +471,7 @@ public class TrafficSign implements DetectionFeature.I_DetectionFeature {
 	}
 
 	@Override
-	public Object[] getModelLegend(String modelType, int csType) {
+	public Object[] getModelLegend(String modelType, int index) {
 		return null;
 	}
 	
