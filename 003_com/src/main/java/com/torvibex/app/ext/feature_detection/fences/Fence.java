@@ -694,9 +694,9 @@ public class Fence implements DetectionFeature.I_DetectionFeature {
     }
     
     @Override
-    public Object[] getModelLegend(String name){
+    public Object[] getModelLegend(String modelType){
         Object[] finalObjects;
-        if (DetectionFeature.modelTypeDetector(name))
+        if (DetectionFeature.modelTypeDetector(modelType))
             finalObjects = new Object[]{DetectionFeature.createFeatureLegend(null,null)};
         else
             finalObjects = new Object[0];
@@ -709,12 +709,12 @@ public class Fence implements DetectionFeature.I_DetectionFeature {
         return null;
     }
     
-    protected static Model getModel(String mdName){
+    protected static Model getModel(String modelType){
         // The legend and attribute set depend on whether the model type is the detector type.
         // Otherwise a default attribute set is used.
         DetectionAttributes.getAttributeSetDefinition();
         AttributeSetDefinition asd;
-        if (DetectionFeature.modelTypeDetector(mdName))
+        if (DetectionFeature.modelTypeDetector(modelType))
             asd = DetectionAttributes.getAttributeSetDefinition();
         else
             asd = new AttributeSetDefinition(
@@ -729,7 +729,7 @@ public class Fence implements DetectionFeature.I_DetectionFeature {
     }
     
     @Override
-    public DetectedFeature getFeature(String crs, String modelName, String modelType){
+    public DetectedFeature getFeature(String sourceCRS, String targetCRS, String modelType){
         Model model = getModel(modelType);
         AttributeSet as = AttributeSet.create(
                 model.getDefinition().getAttributeSet(0),
@@ -743,18 +743,18 @@ public class Fence implements DetectionFeature.I_DetectionFeature {
         SpatialObject sp = new SpatialLine(SPath.fromPart(SPart.fromCoordinates(this.finalCoordinates.clone(), false)));
         
         //Transform the spatial object to the input GIS coordinate system.
-        sp = sp.transformCRS(crs, modelName);
+        sp = sp.transformCRS(sourceCRS, targetCRS);
         SpatialInformationObject so = SpatialInformationObject.create(this.featureID, sp, as);
         // The attribute map is empty, and the confidence is always 100.
         DetectedFeature df = new DetectedFeature(
                 model.getDefinition(),
-                modelName,
+                targetCRS,
                 so, am, 100d);
         return df;
     }
 
     @Override
-    public DetectedFeature[] getFeatures(String string, String string1, String modelType) {
+    public DetectedFeature[] getFeatures(String sourceCRS, String targetCRS, String modelType) {
         // Always returns null; this fence is reported through getFeature only.
         return null;
     }
