@@ -165,7 +165,7 @@ public class Cable implements DetectionFeature.I_DetectionFeature{
      * gathered so far.
      */
     @Override
-    public DetectedFeature getFeature(String modelSRS, String attributeSourceSRS, String factoryID) {
+    public DetectedFeature getFeature(String sourceCRS, String targetCRS, String modelType) {
         List<CloudPoint> points;
 
 //        if at least two ppcables are detected, the first one must be in between the first and the last one (the previous first)
@@ -216,31 +216,31 @@ public class Cable implements DetectionFeature.I_DetectionFeature{
 
         //creating the model used for display
 
-    	Model model = Cable.getModel(factoryID);
+    	Model model = Cable.getModel(modelType);
     	//getting an empty map
         TreeMap<String, Object> attValues = new TreeMap<String, Object>();
         //levels d'info
-        AttributeSet att = AttributeSet.create(model.getDefinition().getAttributeSet(0), 0, this.getModelLegend(factoryID), true);
+        AttributeSet att = AttributeSet.create(model.getDefinition().getAttributeSet(0), 0, this.getModelLegend(modelType), true);
         
         //first we transform the Feature in the srs of the model
         SpatialLine geometry = new SpatialLine(SPath.fromPart(SPart.fromCoordinates(coords, false)));
-        geometry = (SpatialLine) geometry.transformCRS(modelSRS, attributeSourceSRS);
+        geometry = (SpatialLine) geometry.transformCRS(sourceCRS, targetCRS);
         //using the line to get the info to fill the DetectedFeature that will be returned
         SpatialInformationObject spatialInfoObj = SpatialInformationObject.create(featureID, geometry , att);
         
         //creating the maximal certitude element
-        DetectedFeature detFeat = new DetectedFeature(model.getDefinition(), attributeSourceSRS, spatialInfoObj, attValues, 100);
+        DetectedFeature detFeat = new DetectedFeature(model.getDefinition(), targetCRS, spatialInfoObj, attValues, 100);
         return detFeat;
     }
 
     @Override
-    public DetectedFeature[] getFeatures(String modelSRS, String attributeSourceSRS, String factoryID) {
+    public DetectedFeature[] getFeatures(String sourceCRS, String targetCRS, String modelType) {
     	return null;
     }
 
     @Override
-    public Object[] getModelLegend(String factoryID) {
-    	if(DetectionFeature.modelTypeDetector(factoryID)){
+    public Object[] getModelLegend(String modelType) {
+    	if(DetectionFeature.modelTypeDetector(modelType)){
     		return new Object[]{DetectionFeature.createFeatureLegend(null, null)};
     	}
     	else{
