@@ -184,12 +184,12 @@ public class PixelObject2 implements DetectionFeature.I_DetectionFeature {
     }
 
     @Override
-    public DetectedFeature getFeature(String sourceCRS, String desc, String srid) {
+    public DetectedFeature getFeature(String sourceCRS, String targetCRS, String modelType) {
         return null;
     }
 
     @Override
-    public DetectedFeature[] getFeatures(String sourceCRS, String desc, String srid) {
+    public DetectedFeature[] getFeatures(String sourceCRS, String targetCRS, String modelType) {
         return null;
     }
 
@@ -198,7 +198,7 @@ public class PixelObject2 implements DetectionFeature.I_DetectionFeature {
      * or as a plain value array otherwise.
      */
     @Override
-    public Object[] getModelLegend(String sourceCRS) {
+    public Object[] getModelLegend(String modelType) {
         // Value order must match getAttributes: the sequence first, then the additional keys in
         // map insertion order minus discarded ones, then the four derived values.
         this.annotationDistance = this.pixelDistance;
@@ -216,7 +216,7 @@ public class PixelObject2 implements DetectionFeature.I_DetectionFeature {
             relativeBoundsHeight = 0.0;
             relativeBoundsWidth = 0.0;
         }
-        if(DetectionFeature.modelTypeDetector(sourceCRS)){
+        if(DetectionFeature.modelTypeDetector(modelType)){
             List atts = new ArrayList<>();
             List values = new ArrayList<>();
 
