@@ -184,17 +184,17 @@ public class Box implements DetectionFeature.I_DetectionFeature {
     }
 
     @Override
-    public DetectedFeature getFeature(String detectionCRS, String outputCRS, String caption) {
+    public DetectedFeature getFeature(String detectionCRS, String outputCRS, String modelType) {
         // A rejected box produces no feature.
         if (spatialObject == null)
             return null;
 
         //Create the Model. getSpatialInformationObject builds the AttributeSet and transforms to the output CRS.
         List<String> leftOutAttributes = new ArrayList<>();
-        Model model = getModel(option, caption, leftOutAttributes);
+        Model model = getModel(option, modelType, leftOutAttributes);
         TreeMap richAttributes = new TreeMap<>();
 
-        SpatialInformationObject spatialInformationObject = getSpatialInformationObject(model.getDefinition(), caption, leftOutAttributes, detectionCRS, outputCRS);
+        SpatialInformationObject spatialInformationObject = getSpatialInformationObject(model.getDefinition(), modelType, leftOutAttributes, detectionCRS, outputCRS);
         return new DetectedFeature(model.getDefinition(), outputCRS, spatialInformationObject, richAttributes, 100.0);
     }
 
@@ -249,7 +249,7 @@ public class Box implements DetectionFeature.I_DetectionFeature {
      * Always return null.
      */
     @Override
-    public DetectedFeature[] getFeatures(String detectionCRS, String outputCRS, String caption) {
+    public DetectedFeature[] getFeatures(String detectionCRS, String outputCRS, String modelType) {
         return null;
     }
 
@@ -258,20 +258,20 @@ public class Box implements DetectionFeature.I_DetectionFeature {
      * Always return null
      */
     @Override
-    public Object[] getModelLegend(String caption) {
+    public Object[] getModelLegend(String modelType) {
         return null;
     }
 
     /**
      * Build attributes values.
-     * @param caption detection attributes or basic attributes
+     * @param modelType detection attributes or basic attributes
      * @param basicAttributes names of the pointer attributes left out when creating the Model.
      * @return attributes values
      */
-    private Object[] buildLegendValues(String caption, List<String> basicAttributes) {
+    private Object[] buildLegendValues(String modelType, List<String> basicAttributes) {
         // Labels are paired with string values. Each pointer attribute value must be non-null,
         // since toString is called on it.
-        if (DetectionFeature.modelTypeDetector(caption)) {
+        if (DetectionFeature.modelTypeDetector(modelType)) {
             List<String> infoLabel = new ArrayList<>();
             List<String> infoValues = new ArrayList<>();
             if (attributes != null) {
@@ -363,21 +363,21 @@ public class Box implements DetectionFeature.I_DetectionFeature {
                 FeatureAttributes.POINTS_COUNT_ATTRIBUTE};}
 
     /**
-     * Create a SpatialInformationObject according to the modelDefinition, caption, and the basic attributes list used when creating the Model.
+     * Create a SpatialInformationObject according to the modelDefinition, modelType, and the basic attributes list used when creating the Model.
      * @param modelDefinition model definition
-     * @param caption detection attributes or basic attributes
+     * @param modelType detection attributes or basic attributes
      * @param basicAttributes names of the pointer attributes left out when creating the Model.
      * @param detectionCRS DetectionCRS given by the user.
      * @param outputCRS OutputCRS given by the user.
      * @return a new SpatialInformationObject
      */
-    protected SpatialInformationObject getSpatialInformationObject(ModelDefinition modelDefinition, String caption, List<String> basicAttributes, String detectionCRS, String outputCRS) {
+    protected SpatialInformationObject getSpatialInformationObject(ModelDefinition modelDefinition, String modelType, List<String> basicAttributes, String detectionCRS, String outputCRS) {
         // modelDefinition and basicAttributes must come from one getModel call with this same
-        // caption, so the values line up with the definitions.
+        // modelType, so the values line up with the definitions.
         if (spatialObject == null)
             return null;
         //Create AttributeSet and get AttributeSetId. AttributeSetId is equal to 0.
-        AttributeSet boundsAttSet = AttributeSet.create(modelDefinition.getAttributeSet(0), 0L, buildLegendValues(caption, basicAttributes), true);
+        AttributeSet boundsAttSet = AttributeSet.create(modelDefinition.getAttributeSet(0), 0L, buildLegendValues(modelType, basicAttributes), true);
         //Transform the detection CRS to output CRS if necessary.
         SpatialObject spatialObjectOut = spatialObject.transformCRS(detectionCRS, outputCRS);
         return SpatialInformationObject.create(featureId, spatialObjectOut, boundsAttSet);
