@@ -269,15 +269,15 @@ public class ClearanceCluster implements  DetectionFeature.I_DetectionFeature {
     }
         
     @Override
-    public DetectedFeature getFeature(String geometryCRS, String displayCRS, String geometryUnit) {
+    public DetectedFeature getFeature(String geometryCRS, String displayCRS, String modelType) {
         // Get lowest Z clearance point
         Coord3dDouble coordinate = getLowestZClearancePoint();
         // Empty extensions
         TreeMap<String, Object> additionalParameters = new TreeMap<>();                
         // Attribute sets
-        Model model = getModelPoint(geometryUnit);
+        Model model = getModelPoint(modelType);
         // The model holds a single attribute set definition, so index 0 is the only one.
-        AttributeSet attributeSet = AttributeSet.create(model.getDefinition().getAttributeSet(0), 0L, getModelLegend(geometryUnit, true), true);
+        AttributeSet attributeSet = AttributeSet.create(model.getDefinition().getAttributeSet(0), 0L, getModelLegend(modelType, true), true);
         // The lowest clearance point marks the feature. When the cluster has no clearance
         // coordinates, that point is null here.
         SpatialPoint geometry = new SpatialPoint(CoordinateModel.CM_3D, new Coord3dDouble[]{coordinate});
@@ -295,22 +295,22 @@ public class ClearanceCluster implements  DetectionFeature.I_DetectionFeature {
     }
 
     @Override
-    public DetectedFeature[] getFeatures(String geometryCRS, String displayCRS, String geometryUnit) {
+    public DetectedFeature[] getFeatures(String geometryCRS, String displayCRS, String modelType) {
         return null;
     }
     
     @Override
-    public Object[] getModelLegend(String geometryUnit) {
+    public Object[] getModelLegend(String modelType) {
         return null;
     }
 
-    public Object[] getModelLegend(String geometryUnit, boolean detection) {
+    public Object[] getModelLegend(String modelType, boolean detection) {
         // Legend
         Object[] legend;
         // The array branch gives values only. Their order must match getAttributes and
         // getAttributeDefinitionList: ID, clearance Z, clearance Z minimum, ground Z, clearance
         // points, ground points, area pixels, pixel size.
-        if (DetectionFeature.modelTypeAttributes(geometryUnit)) {
+        if (DetectionFeature.modelTypeAttributes(modelType)) {
             // Attributes legend
             List<Object> modelLegendAttributes = new ArrayList<>();
             modelLegendAttributes.add(featureID);
