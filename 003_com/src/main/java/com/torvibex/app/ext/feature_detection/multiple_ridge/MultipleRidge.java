@@ -326,12 +326,12 @@ public class MultipleRidge {
 	 * Returns null until createSingleRidges has run. Otherwise there is one feature per line, in
 	 * line order.
 	 */
-	protected ArrayList<DetectedFeature> getFeatures( String i , String j , String k ){
+	protected ArrayList<DetectedFeature> getFeatures( String sourceCRS , String targetCRS , String modelType ){
 		if(this.srid == null || this.srid.length == 0)return null;
 
 		ArrayList<DetectedFeature> mupFeaturList = new ArrayList<DetectedFeature>();
 		for(SingleRidge sr : this.srid){
-			mupFeaturList.add(sr.getFeature(i, j, k));
+			mupFeaturList.add(sr.getFeature(sourceCRS, targetCRS, modelType));
 		}
 		return mupFeaturList;
 	}
