@@ -1038,7 +1038,7 @@ public class Ridge implements DetectionFeature.I_DetectionFeature {
     }
 
     @Override
-    public DetectedFeature[] getFeatures(String s, String s2, String s3) {
+    public DetectedFeature[] getFeatures(String sourceCRS, String targetCRS, String modelType) {
         return null;
     }
 
