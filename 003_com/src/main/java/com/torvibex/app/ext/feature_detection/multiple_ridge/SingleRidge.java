@@ -262,9 +262,9 @@ public class SingleRidge implements DetectionFeature.I_DetectionFeature {
     }
 
     @Override
-    public Object[] getModelLegend(String s) {
+    public Object[] getModelLegend(String modelType) {
         Object[] legend = new Object[0];
-        if (DetectionFeature.modelTypeDetector(s)) {
+        if (DetectionFeature.modelTypeDetector(modelType)) {
             //Detection model
             Object featureLegend = DetectionFeature.createFeatureLegend(null, null);
             legend = new Object[]{featureLegend};
@@ -277,9 +277,9 @@ public class SingleRidge implements DetectionFeature.I_DetectionFeature {
         return null;
     }
 
-    public static Model getModel(String s) {
+    public static Model getModel(String modelType) {
         AttributeSetDefinition attributeSetDefinition;
-        if (DetectionFeature.modelTypeDetector(s)) {
+        if (DetectionFeature.modelTypeDetector(modelType)) {
             attributeSetDefinition = DetectionAttributes.getAttributeSetDefinition();
         } else {
             attributeSetDefinition = new AttributeSetDefinition(AttributeSetDefinition.DEFAULT_ATTRIBUTESET_ID, "Attributes");
