@@ -350,7 +350,7 @@ public class RuttingDetector extends StandardDetector implements FeatureDetector
     }
 
 
-    public ArrayList<AttachmentObject> getAttachments(File arg0) {
+    public ArrayList<AttachmentObject> getAttachments(File file) {
         return null;
     }
 
@@ -389,15 +389,15 @@ public class RuttingDetector extends StandardDetector implements FeatureDetector
     }
 
 
-    public boolean createSelectionFile(I_DataSet arg0, File arg1, SpatialBox arg2, ViewDefinition arg3,
-                                       Map<String, Object> arg4, ProgressMonitor arg5) throws Exception {
+    public boolean createSelectionFile(I_DataSet dataSet, File selectionFile, SpatialBox selectionBox, ViewDefinition viewDefinition,
+                                       Map<String, Object> parameters, ProgressMonitor progressMonitor) throws Exception {
         return false;
     }
 
 
     @Override
-    public boolean clearGround(File arg0, File arg1, ViewDefinition arg2, Map<String, Object> arg3,
-                               ProgressMonitor arg4) throws Exception {
+    public boolean clearGround(File inputFile, File outputFile, ViewDefinition viewDefinition, Map<String, Object> parameters,
+                               ProgressMonitor progressMonitor) throws Exception {
         return false;
     }
 
