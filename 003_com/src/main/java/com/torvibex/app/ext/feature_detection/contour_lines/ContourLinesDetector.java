@@ -289,14 +289,14 @@ public class ContourLinesDetector extends StandardDetector implements FeatureDet
      *
      * @param dataSetFile
      * @param targetFolder
-     * @param mapProjection
+     * @param viewDefinition
      * @param parameters
      * @param monitor
      * @return
      * @throws Exception
      */
     @Override
-    public boolean clearGround(File dataSetFile, File targetFolder, ViewDefinition mapProjection, Map<String, Object> parameters, ProgressMonitor monitor) throws Exception {
+    public boolean clearGround(File dataSetFile, File targetFolder, ViewDefinition viewDefinition, Map<String, Object> parameters, ProgressMonitor monitor) throws Exception {
         return false;
     }
 

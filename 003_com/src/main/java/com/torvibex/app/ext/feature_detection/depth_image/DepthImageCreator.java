@@ -222,15 +222,15 @@ public class DepthImageCreator extends StandardDetector implements FeatureDetect
         return true;
     }
 
-    public boolean createSelectionFile(I_DataSet table, File projectPath, 
-            SpatialBox box, ViewDefinition visualizationScale, Map<String, 
-            Object> exceptionHandling, ProgressMonitor progress) throws Exception {
+    public boolean createSelectionFile(I_DataSet table, File selectionFile, 
+            SpatialBox box, ViewDefinition viewDefinition, Map<String, 
+            Object> parameters, ProgressMonitor progress) throws Exception {
         return false;
     }
 
     @Override
     public boolean clearGround(File input, File output, ViewDefinition 
-            visualizationScale, Map<String, Object> exceptionHandling, ProgressMonitor 
+            viewDefinition, Map<String, Object> parameters, ProgressMonitor 
             progress) throws Exception {
         return false;
     }

@@ -203,7 +203,7 @@ public class ImageCoverageDetector extends StandardDetector implements FeatureDe
 			I_DataSet orbitDataSet,
 			File outputFile,
 			SpatialBox selectionBox,
-			ViewDefinition selectedCheckboxesTree,
+			ViewDefinition viewDefinition,
 			Map<String,Object> params, 
 			ProgressMonitor taskMonitor
 	) throws Exception {
@@ -214,7 +214,7 @@ public class ImageCoverageDetector extends StandardDetector implements FeatureDe
 	public boolean clearGround(
 			File inputF, 
 			File outputF, 
-			ViewDefinition treeVisibility,
+			ViewDefinition viewDefinition,
 			Map<String,Object> pars,
 			ProgressMonitor pm
 	) throws Exception {

@@ -453,7 +453,7 @@ public class AttachmentsDetector extends StandardDetector implements FeatureDete
      * Not supported by this detector; always returns false.
      */
     @Override
-    public boolean clearGround(File cleanedPointCloud, File targetFolderForDetectedFeatures,
+    public boolean clearGround(File inputFile, File outputFile,
                                ViewDefinition viewCoordinates, Map<String, Object> params, ProgressMonitor pm)
             throws Exception {
         return false;

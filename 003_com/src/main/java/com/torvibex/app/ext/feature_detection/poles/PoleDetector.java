@@ -464,7 +464,7 @@ public class PoleDetector extends StandardDetector implements FeatureDetector {
 	}
 
 	@Override
-	public boolean clearGround(File outputFile, File drivefile, ViewDefinition viewDef,
+	public boolean clearGround(File inputFile, File outputFile, ViewDefinition viewDef,
 			Map<String, Object> params, ProgressMonitor monitor) throws Exception {
 		return false;
 	}

@@ -456,7 +456,7 @@ public final String getIntermediateResults(ArrayList<DetectedFeature> features,
 		return true;
 	}
 	
-	public final boolean createSelectionFile(I_DataSet dataSet, File outputFile, SpatialBox goalBox, ViewDefinition widthAndHeight,
+	public final boolean createSelectionFile(I_DataSet dataSet, File outputFile, SpatialBox goalBox, ViewDefinition viewDefinition,
 			Map<String, Object> configs, ProgressMonitor progressMonitor) throws Exception {
 		return false;
 	}

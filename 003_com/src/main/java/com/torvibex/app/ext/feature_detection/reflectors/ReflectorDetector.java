@@ -282,7 +282,7 @@ public class ReflectorDetector extends StandardDetector implements FeatureDetect
      * @param dataSet               Dataset select to be used for area selection.
      * @param outputDir             Directory to which file will be copied.
      * @param dataSourceBoundingBox The 3D bounding box in point cloud CRS coordinates.
-     * @param displayCRS            The view definition associated with the data display.
+     * @param viewDefinition            The view definition associated with the data display.
      * @param displayParams         The display parameters (e.g., point size).
      * @param progressMonitor       For control of the detection process, e.g for progress reporting or option of
      *                              canceling.
@@ -293,7 +293,7 @@ public class ReflectorDetector extends StandardDetector implements FeatureDetect
             I_DataSet dataSet,
             File outputDir,
             SpatialBox dataSourceBoundingBox,
-            ViewDefinition displayCRS,
+            ViewDefinition viewDefinition,
             Map<String, Object> displayParams,
             ProgressMonitor progressMonitor)
             throws Exception {
@@ -309,7 +309,7 @@ public class ReflectorDetector extends StandardDetector implements FeatureDetect
      *
      * @param dataSource      Data source to be used in detection.
      * @param outputDir       Directory to which file will be copied.
-     * @param displayCRS      The view definition associated with the data display.
+     * @param viewDefinition      The view definition associated with the data display.
      * @param displayParams   The display parameters (e.g., point size).
      * @param progressMonitor For control of the detection process, e.g for progress reporting or option of canceling.
      * @return Always false.
@@ -319,7 +319,7 @@ public class ReflectorDetector extends StandardDetector implements FeatureDetect
     public boolean clearGround(
             File dataSource,
             File outputDir,
-            ViewDefinition displayCRS,
+            ViewDefinition viewDefinition,
             Map<String, Object> displayParams,
             ProgressMonitor progressMonitor)
             throws Exception {

@@ -546,12 +546,12 @@ public class RoadMarkDetector extends StandardDetector implements FeatureDetecto
         return false;
     }
 
-    public boolean createSelectionFile(I_DataSet inputcloud, File clipPointCloud, SpatialBox boundingbox, ViewDefinition view, Map<String, Object> outputs, ProgressMonitor progressmonitor) throws Exception {
+    public boolean createSelectionFile(I_DataSet inputcloud, File clipPointCloud, SpatialBox boundingbox, ViewDefinition view, Map<String, Object> parameters, ProgressMonitor progressmonitor) throws Exception {
         return false;
     }
 
     @Override
-    public boolean clearGround(File inputcloud, File clipPointCloud, ViewDefinition view, Map<String, Object> outputs, ProgressMonitor progressmonitor) throws Exception {
+    public boolean clearGround(File inputcloud, File clipPointCloud, ViewDefinition view, Map<String, Object> parameters, ProgressMonitor progressmonitor) throws Exception {
         return false;
     }
 

@@ -216,7 +216,7 @@ public class RooftopDetector extends StandardDetector implements FeatureDetector
 	}
 
 	@Override
-	public boolean createSelectionFile(I_DataSet dataSet, File targetFile, SpatialBox quantity, ViewDefinition point, Map<String, Object> params, ProgressMonitor monitor) throws Exception {
+	public boolean createSelectionFile(I_DataSet dataSet, File targetFile, SpatialBox selectionBox, ViewDefinition viewDefinition, Map<String, Object> params, ProgressMonitor monitor) throws Exception {
 		return false;
 	}
 

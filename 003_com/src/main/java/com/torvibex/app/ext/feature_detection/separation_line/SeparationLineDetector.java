@@ -284,7 +284,7 @@ for (int i = 0; i < datasets.size(); i++) {
             final I_DataSet input_dataset,
             final File output_file,
             final SpatialBox output_box,
-            final ViewDefinition min_resolution,
+            final ViewDefinition viewDefinition,
             final Map<String, Object> hints,
             final ProgressMonitor progress_monitor)
             throws Exception {
@@ -295,7 +295,7 @@ for (int i = 0; i < datasets.size(); i++) {
     public boolean clearGround(
             final File input_file,
             final File output_file,
-            final ViewDefinition aoe,
+            final ViewDefinition viewDefinition,
             final Map<String, Object> parameters,
             final ProgressMonitor progress_monitor)
             throws Exception {

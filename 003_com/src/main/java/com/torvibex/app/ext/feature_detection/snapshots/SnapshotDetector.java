@@ -150,12 +150,12 @@ public class SnapshotDetector extends StandardDetector implements FeatureDetecto
     }
 
     @Override
-    public boolean createSelectionFile(I_DataSet extension, File outputdir, SpatialBox box, ViewDefinition vd, Map<String, Object> currentProperties, ProgressMonitor monitor) throws Exception {
+    public boolean createSelectionFile(I_DataSet dataSet, File selectionFile, SpatialBox box, ViewDefinition vd, Map<String, Object> currentProperties, ProgressMonitor monitor) throws Exception {
         return false;  //not implemented
     }
 
     @Override
-    public boolean clearGround(File mmOut, File projectPath, ViewDefinition vd, Map<String, Object> currentProperties, ProgressMonitor monitor) throws Exception {
+    public boolean clearGround(File inputFile, File outputFile, ViewDefinition vd, Map<String, Object> currentProperties, ProgressMonitor monitor) throws Exception {
         return false;  //not implemented
     }
 

@@ -348,7 +348,7 @@ public class TrafficSignDetector extends StandardDetector implements FeatureDete
     }
 
 
-    public boolean createSelectionFile(I_DataSet dataSet, File outputDirectory, SpatialBox initialSelection, ViewDefinition selectionCriteria, Map<String, Object> extraParameters, ProgressMonitor progressMonitor) throws Exception {
+    public boolean createSelectionFile(I_DataSet dataSet, File outputDirectory, SpatialBox initialSelection, ViewDefinition viewDefinition, Map<String, Object> extraParameters, ProgressMonitor progressMonitor) throws Exception {
         return false;
     }
 

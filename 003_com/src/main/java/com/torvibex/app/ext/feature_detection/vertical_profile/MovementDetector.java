@@ -447,7 +447,7 @@ public class MovementDetector implements ProfileMovementDetector {
     }
 
     @Override
-    public boolean createSelectionFile(I_DataSet i_dataSet, File file, SpatialBox spatialBox, ViewDefinition viewDefinition, Map<String, Object> target, ProgressMonitor progressMonitor) throws Exception {
+    public boolean createSelectionFile(I_DataSet i_dataSet, File file, SpatialBox spatialBox, ViewDefinition viewDefinition, Map<String, Object> parameters, ProgressMonitor progressMonitor) throws Exception {
         return false;
     }
 
