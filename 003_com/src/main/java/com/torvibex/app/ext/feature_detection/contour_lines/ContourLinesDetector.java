@@ -161,8 +161,8 @@ public class ContourLinesDetector extends StandardDetector implements FeatureDet
     public ArrayList<DetectedFeature> detectFeatures(String dataTypeIn,
                                                      String detectionMethod,
                                                      ArrayList<I_DataSet> dataSets,
-                                                     Object results,
-                                                     String logFilePath,
+                                                     Object geoInput,
+                                                     String sourceCRS,
                                                      Map<String, Object> map,
                                                      Map<String, Object> detectionProperties,
                                                      ProgressMonitor progressMonitor) throws Exception {

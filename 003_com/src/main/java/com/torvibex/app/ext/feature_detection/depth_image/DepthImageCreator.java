@@ -82,7 +82,7 @@ public class DepthImageCreator extends StandardDetector implements FeatureDetect
     @Override
     public ArrayList<DetectedFeature> detectFeatures(String layerName, String pkName,
             ArrayList<I_DataSet> tables, Object datasource, String mapSrid,
-            Map<String, Object> detectionAttributes, Map<String, Object> abstractClassification,
+            Map<String, Object> detectionAttributes, Map<String, Object> commonDetectionOptions,
             ProgressMonitor progress) throws Exception {
         return null;
     }

@@ -112,7 +112,7 @@ public class GroundDetector extends StandardDetector implements FeatureDetector 
      * @return always null
      */
     @Override
-    public ArrayList<DetectedFeature> detectFeatures(String featureType, String detectionMethod, ArrayList<I_DataSet> listDataSet, Object geoClientObject, String selectionFile, Map<String, Object> properties, Map<String, Object> environment, ProgressMonitor progressMonitor) throws Exception {
+    public ArrayList<DetectedFeature> detectFeatures(String featureType, String detectionMethod, ArrayList<I_DataSet> listDataSet, Object geoClientObject, String sourceCRS, Map<String, Object> properties, Map<String, Object> commonDetectionOptions, ProgressMonitor progressMonitor) throws Exception {
         return null;
     }
 

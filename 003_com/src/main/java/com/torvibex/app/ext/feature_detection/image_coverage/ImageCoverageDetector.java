@@ -121,7 +121,7 @@ public class ImageCoverageDetector extends StandardDetector implements FeatureDe
 			String detectionMethod,
 			ArrayList<I_DataSet> datasets,
 			Object zone,
-			String indicatorsPath,
+			String sourceCRS,
 			Map<String,Object> params,
 			Map<String,Object> parametersMap,
 			ProgressMonitor taskMonitor

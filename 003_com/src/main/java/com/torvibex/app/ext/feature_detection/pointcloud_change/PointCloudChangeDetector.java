@@ -83,7 +83,7 @@ public class PointCloudChangeDetector extends StandardDetector implements Featur
 	
 	
 	@Override
-	public ArrayList<DetectedFeature> detectFeatures(String featureType, String detectionMode, ArrayList<I_DataSet> dataSets, Object pointCloud, String detectionRoot, Map<String, Object> parameters, Map<String, Object> extra, ProgressMonitor detectionMonitor) throws Exception {
+	public ArrayList<DetectedFeature> detectFeatures(String featureType, String detectionMode, ArrayList<I_DataSet> dataSets, Object geoInput, String sourceCRS, Map<String, Object> parameters, Map<String, Object> extra, ProgressMonitor detectionMonitor) throws Exception {
 		return null;
 	}
 

@@ -98,7 +98,7 @@ public class PointCloudFromSegmentation2DDetector extends StandardDetector imple
     }
 
     @Override
-    public ArrayList<DetectedFeature> detectFeatures(String featureType, String detectionMethod, ArrayList<I_DataSet> dataSets, Object context, String outputFilePath,
+    public ArrayList<DetectedFeature> detectFeatures(String featureType, String detectionMethod, ArrayList<I_DataSet> dataSets, Object geoInput, String sourceCRS,
                                                      Map<String, Object> detectionParameters, Map<String, Object> resultPropertyMap, ProgressMonitor monitor) throws Exception {
         return null;
     }

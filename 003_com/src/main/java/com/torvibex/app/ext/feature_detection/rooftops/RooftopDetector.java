@@ -131,7 +131,7 @@ public class RooftopDetector extends StandardDetector implements FeatureDetector
 	}
 
 	@Override
-	public ArrayList<DetectedFeature> detectFeatures(String featureType, String detectionMethod,	ArrayList<I_DataSet> dataSetList, Object userCoordinates, String userCRS, Map<String, Object> params, Map<String, Object> objectAttachments, ProgressMonitor monitor) throws Exception {
+	public ArrayList<DetectedFeature> detectFeatures(String featureType, String detectionMethod,	ArrayList<I_DataSet> dataSetList, Object userCoordinates, String userCRS, Map<String, Object> params, Map<String, Object> commonDetectionOptions, ProgressMonitor monitor) throws Exception {
 		Message.print(MODULE, "Rooftop detector initialized.");
 		initialize();
 		setProgressMonitor(monitor);

@@ -268,7 +268,7 @@ public class RuttingDetector extends StandardDetector implements FeatureDetector
     public ArrayList<DetectedFeature> detectFeatures(String featureType, String method,
                                                      ArrayList<I_DataSet> datasetList2,
                                                      Object pointInObject,
-                                                     String detectionName,
+                                                     String sourceCRS,
                                                      Map<String, Object> params,
                                                      Map<String, Object> parameters2,
                                                      ProgressMonitor progressMonitor) throws Exception {

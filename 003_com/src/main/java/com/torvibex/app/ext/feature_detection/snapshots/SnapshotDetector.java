@@ -102,7 +102,7 @@ public class SnapshotDetector extends StandardDetector implements FeatureDetecto
     }
 
     @Override
-    public ArrayList<DetectedFeature> detectFeatures(String featureType, String runType, ArrayList<I_DataSet> extensions, Object temporaryPath, String clientId, Map<String, Object> detectionParameters,  Map<String, Object> currentProperties, ProgressMonitor monitor) throws Exception {
+    public ArrayList<DetectedFeature> detectFeatures(String featureType, String runType, ArrayList<I_DataSet> extensions, Object geoInput, String sourceCRS, Map<String, Object> detectionParameters,  Map<String, Object> currentProperties, ProgressMonitor monitor) throws Exception {
         return null;  //not implemented
     }
 

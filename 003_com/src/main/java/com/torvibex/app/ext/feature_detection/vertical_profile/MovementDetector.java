@@ -208,7 +208,7 @@ public class MovementDetector implements ProfileMovementDetector {
     }
 
     @Override
-    public ArrayList<DetectedFeature> detectFeatures(String featureTypes, String detectionType, ArrayList<I_DataSet> startModels, Object detectionSource, String detectionPreferences, Map<String, Object> detectionEnvironmentProperties, Map<String, Object> detectionExtraProperties, ProgressMonitor progressMonitor) throws Exception {
+    public ArrayList<DetectedFeature> detectFeatures(String featureTypes, String detectionType, ArrayList<I_DataSet> startModels, Object detectionSource, String sourceCRS, Map<String, Object> detectionEnvironmentProperties, Map<String, Object> detectionExtraProperties, ProgressMonitor progressMonitor) throws Exception {
         return null;
     }
 

@@ -129,7 +129,7 @@ public class VoxelDetector extends StandardDetector implements FeatureDetector {
 			String featureType, String featureMode,
 			ArrayList<I_DataSet> datasets,
 			Object detectionFootPrint,
-			String multiSetFileName,
+			String sourceCRS,
 			Map<String, Object> userDetectionParameters, 
 			Map<String, Object> calculationOfMissingValuesParameters, 
 			ProgressMonitor progressMonitor) throws Exception {
