@@ -284,7 +284,7 @@ public class BoxDetector extends StandardDetector implements FeatureDetector {
         return null;
     }
 
-    public AttributeDefinition[] getAttributeDefinitionList( int displayMode ) {
+    public AttributeDefinition[] getAttributeDefinitionList( int spatialType ) {
         // The same list is returned for every display mode.
         return Box.getAttributeDefinitionList();
     }

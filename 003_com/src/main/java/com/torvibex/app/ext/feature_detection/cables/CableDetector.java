@@ -375,7 +375,7 @@ public final class CableDetector extends StandardDetector implements FeatureDete
     }
 
     
-    public final AttributeDefinition[] getAttributeDefinitionList(int detectionType) {
+    public final AttributeDefinition[] getAttributeDefinitionList(int spatialType) {
         return Cable.getAttributeDefinitionList();
     }
 

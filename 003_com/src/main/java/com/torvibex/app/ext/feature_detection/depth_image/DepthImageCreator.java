@@ -71,7 +71,7 @@ public class DepthImageCreator extends StandardDetector implements FeatureDetect
         return null;
     }
 
-    public AttributeDefinition[] getAttributeDefinitionList(int attributes_max) {
+    public AttributeDefinition[] getAttributeDefinitionList(int spatialType) {
         return null;
     }
 

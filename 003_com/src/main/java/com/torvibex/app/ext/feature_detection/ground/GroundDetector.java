@@ -83,7 +83,7 @@ public class GroundDetector extends StandardDetector implements FeatureDetector 
     }
 
     @Override
-    public AttributeDefinition[] getAttributeDefinitionList(int theoreticalTargetSamplingType) {
+    public AttributeDefinition[] getAttributeDefinitionList(int spatialType) {
         // Null: this detector defines no attributes for detected features.
         return null;
     }

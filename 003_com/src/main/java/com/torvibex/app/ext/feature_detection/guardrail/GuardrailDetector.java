@@ -223,11 +223,11 @@ public class GuardrailDetector extends StandardDetector implements FeatureDetect
     @Override
     /**Return an array of attributes corresponding to information we want to
      * attach to the profiles collected.
-     * @param featureNr Number of the feature.
+     * @param spatialType Spatial type.
      * @return Array of attribute definitions.
      */
-    public AttributeDefinition[] getAttributeDefinitionList(int featureNr) {
-        // featureNr is ignored, and the list is always empty.
+    public AttributeDefinition[] getAttributeDefinitionList(int spatialType) {
+        // spatialType is ignored, and the list is always empty.
         return Guardrail.getAttributeDefinitionList();
     }
 

@@ -206,7 +206,7 @@ public class MultipleRidgeDetector extends StandardDetector implements FeatureDe
         }
     }
 
-    public AttributeDefinition[] getAttributeDefinitionList(int detection_model_type) {
+    public AttributeDefinition[] getAttributeDefinitionList(int spatialType) {
         return SingleRidge.getAttributeDefinitionList();
     }
 

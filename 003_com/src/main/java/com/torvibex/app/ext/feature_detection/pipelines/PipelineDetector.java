@@ -83,7 +83,7 @@ public class PipelineDetector extends StandardDetector implements FeatureDetecto
 	public String getFeatureType() { return FEATURETYPE; }	
 	public DetectionPropertyDefinition[] getDetectionPropertyListPreferencePanel() { return params.getDetectionPropertyListMeasureFunction(); }
 	public DetectionPropertyDefinition[] getDetectionPropertyList() { return params.getDetectionPropertyList(); }	
-	public AttributeDefinition[] getAttributeDefinitionList(int format) { return Pipeline.getAttributeDefinitionList(); }
+	public AttributeDefinition[] getAttributeDefinitionList(int spatialType) { return Pipeline.getAttributeDefinitionList(); }
 
 	public boolean canDetectFeatures(String toDetect, String detectionMethod) {
 		if(Strings.equals(toDetect, FEATURETYPE) && Strings.equals(detectionMethod, DETECTIONMETHOD)){ return true; }

@@ -67,7 +67,7 @@ public class PointCloudChangeDetector extends StandardDetector implements Featur
 		return params.getDetectionPropertyList();
 	}
 	
-	public AttributeDefinition[] getAttributeDefinitionList(int n_dataset) {
+	public AttributeDefinition[] getAttributeDefinitionList(int spatialType) {
 		return null;
 	}
 	

@@ -80,7 +80,7 @@ public class PointCloudFromSegmentation2DDetector extends StandardDetector imple
         return params.getDetectionPropertyList();
     }
 
-    public AttributeDefinition[] getAttributeDefinitionList(int SRID) {
+    public AttributeDefinition[] getAttributeDefinitionList(int spatialType) {
         return null;
     }
 

@@ -353,7 +353,7 @@ public class AttachmentsDetector extends StandardDetector implements FeatureDete
     }
 
     @Override
-    public AttributeDefinition[] getAttributeDefinitionList(int step) {
+    public AttributeDefinition[] getAttributeDefinitionList(int spatialType) {
         return PoleObject.getAttributesToAdd();
     }
 

@@ -425,8 +425,8 @@ public class PoleDetector extends StandardDetector implements FeatureDetector {
 	}
 
 	@Override
-	public AttributeDefinition[] getAttributeDefinitionList(int methodID) {
-		// The attribute set depends only on whether a seed point model is set; methodID is not
+	public AttributeDefinition[] getAttributeDefinitionList(int spatialType) {
+		// The attribute set depends only on whether a seed point model is set; spatialType is not
 		// used.
 		return Pole.getAttributeDefinitionList(this.seedPointModel != null);
 	}

@@ -406,9 +406,9 @@ public final class RailDetector extends StandardDetector implements FeatureDetec
         return false;
     }
 
-    public final AttributeDefinition[] getAttributeDefinitionList(int keepChildren) {
+    public final AttributeDefinition[] getAttributeDefinitionList(int spatialType) {
         // Attribute definitions always come from RailEmbedded, including for single rails.
-        return RailEmbedded.getAttributeDefinitionList(keepChildren);
+        return RailEmbedded.getAttributeDefinitionList(spatialType);
     }
 
     public final String getName() {

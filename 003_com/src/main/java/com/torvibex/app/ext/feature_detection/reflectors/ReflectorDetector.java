@@ -105,9 +105,9 @@ public class ReflectorDetector extends StandardDetector implements FeatureDetect
     /**
      * Obtain the list of attributes that may be reported for features of this type.
      *
-     * @param detectionMethod The detection method used.
+     * @param spatialType The spatial type.
      */
-    public AttributeDefinition[] getAttributeDefinitionList(int detectionMethod) {
+    public AttributeDefinition[] getAttributeDefinitionList(int spatialType) {
         return Reflector.getAttributeDefinitionList();
     }
 

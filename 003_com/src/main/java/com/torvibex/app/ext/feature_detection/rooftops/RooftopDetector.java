@@ -108,7 +108,7 @@ public class RooftopDetector extends StandardDetector implements FeatureDetector
 	}
 
 	@Override
-	public AttributeDefinition[] getAttributeDefinitionList(int acquisitionMethod) {
+	public AttributeDefinition[] getAttributeDefinitionList(int spatialType) {
 		return Rooftop.getAttributeDefinitionList();
 	}
 

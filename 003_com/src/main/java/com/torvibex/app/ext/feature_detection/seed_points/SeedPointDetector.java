@@ -143,11 +143,11 @@ public class SeedPointDetector extends StandardDetector implements FeatureDetect
     /**
      * Get the attributes for the detected feature
      *
-     * @param  dataSetType The data set type
+     * @param  spatialType The spatial type
      * @return             The list of attributes (ordered) for the detected feature
      */
-    public AttributeDefinition[] getAttributeDefinitionList(int dataSetType) {
-        // dataSetType is ignored. The list holds only PointerID, without the extra pointer
+    public AttributeDefinition[] getAttributeDefinitionList(int spatialType) {
+        // spatialType is ignored. The list holds only PointerID, without the extra pointer
         // attributes a single seed point may add.
         return SeedPoint.getAttributeDefinitionList();
     }

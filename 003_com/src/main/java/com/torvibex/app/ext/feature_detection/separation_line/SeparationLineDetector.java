@@ -380,7 +380,7 @@ for (int i = 0; i < datasets.size(); i++) {
         return this.params.getDetectionPropertyList();
     }
 
-    public AttributeDefinition[] getAttributeDefinitionList(final int model_type) {
+    public AttributeDefinition[] getAttributeDefinitionList(final int spatialType) {
         return SeparationLine.getAttributeDefinitionList();
     }
 

@@ -175,7 +175,7 @@ public class SurfaceDetector implements FeatureDetector {
         return false;
     }
 
-    public AttributeDefinition[] getAttributeDefinitionList(int numberOfObject) {
+    public AttributeDefinition[] getAttributeDefinitionList(int spatialType) {
         return null;
     }
 

@@ -635,10 +635,10 @@ public class TreeDetector extends StandardDetector implements FeatureDetector
     
     /**
      * Returns the ordered list of the attribute definitions.
-     * @param numAttributes number of attributes.
+     * @param spatialType spatial type.
      * @return array with ordered attribute definition.
      */
-    public AttributeDefinition[] getAttributeDefinitionList(int numAttributes)
+    public AttributeDefinition[] getAttributeDefinitionList(int spatialType)
     {
         return Tree.getAttributeDefinitionList();
     }

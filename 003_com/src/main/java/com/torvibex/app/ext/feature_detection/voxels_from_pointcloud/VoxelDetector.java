@@ -107,7 +107,7 @@ public class VoxelDetector extends StandardDetector implements FeatureDetector {
 	 * Get the attribute definition.
 	 * @see com.torvibex.detection.FeatureDetector#getAttributeDefinitionList(int)
 	 */
-	public AttributeDefinition[] getAttributeDefinitionList(int featureCount) {
+	public AttributeDefinition[] getAttributeDefinitionList(int spatialType) {
 		return VoxelObject.getAttributeDefinitionList();
 	}
 
