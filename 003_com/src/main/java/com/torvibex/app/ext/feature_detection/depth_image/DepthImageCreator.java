@@ -75,13 +75,13 @@ public class DepthImageCreator extends StandardDetector implements FeatureDetect
         return null;
     }
 
-    public boolean canDetectFeatures(String geomField, String srid) {
+    public boolean canDetectFeatures(String featureType, String detectionMethod) {
         return false;
     }
 
     @Override
-    public ArrayList<DetectedFeature> detectFeatures(String layerName, String pkName,
-            ArrayList<I_DataSet> tables, Object datasource, String mapSrid,
+    public ArrayList<DetectedFeature> detectFeatures(String featureType, String detectionMethod,
+            ArrayList<I_DataSet> dataSets, Object geoInput, String sourceCRS,
             Map<String, Object> detectionAttributes, Map<String, Object> commonDetectionOptions,
             ProgressMonitor progress) throws Exception {
         return null;
@@ -222,7 +222,7 @@ public class DepthImageCreator extends StandardDetector implements FeatureDetect
         return true;
     }
 
-    public boolean createSelectionFile(I_DataSet table, File selectionFile, 
+    public boolean createSelectionFile(I_DataSet dataSet, File selectionFile, 
             SpatialBox box, ViewDefinition viewDefinition, Map<String, 
             Object> parameters, ProgressMonitor progress) throws Exception {
         return false;
