@@ -392,7 +392,7 @@ public final class RailDetector extends StandardDetector implements FeatureDetec
     }
 
     @Override
-    public final boolean detectObjects(String detectionMethod, String objectCategory, ArrayList<I_DataSet> dataSets, Map<String, Object> detectionParamMap, Map<String, Object> renderParamMap, ProgressMonitor m) throws Exception {
+    public final boolean detectObjects(String featureType, String detectionMethod, ArrayList<I_DataSet> dataSets, Map<String, Object> detectionParamMap, Map<String, Object> renderParamMap, ProgressMonitor m) throws Exception {
         // Object detection is not implemented; this reports success without doing any work.
         return true;
     }

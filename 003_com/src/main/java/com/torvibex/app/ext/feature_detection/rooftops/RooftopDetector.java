@@ -211,7 +211,7 @@ public class RooftopDetector extends StandardDetector implements FeatureDetector
 	}
 
 	@Override
-	public boolean detectObjects(String featureType, String objectType, ArrayList<I_DataSet> dataSetList, Map<String, Object> params, Map<String, Object> objectAttachments, ProgressMonitor monitor) throws Exception {
+	public boolean detectObjects(String featureType, String detectionMethod, ArrayList<I_DataSet> dataSetList, Map<String, Object> params, Map<String, Object> commonDetectionOptions, ProgressMonitor monitor) throws Exception {
 		return false;
 	}
 

@@ -102,7 +102,7 @@ public class SnapshotDetector extends StandardDetector implements FeatureDetecto
     }
 
     @Override
-    public ArrayList<DetectedFeature> detectFeatures(String featureType, String runType, ArrayList<I_DataSet> extensions, Object geoInput, String sourceCRS, Map<String, Object> detectionParameters,  Map<String, Object> currentProperties, ProgressMonitor monitor) throws Exception {
+    public ArrayList<DetectedFeature> detectFeatures(String featureType, String runType, ArrayList<I_DataSet> dataSets, Object geoInput, String sourceCRS, Map<String, Object> detectionParameters,  Map<String, Object> currentProperties, ProgressMonitor monitor) throws Exception {
         return null;  //not implemented
     }
 
@@ -131,7 +131,7 @@ public class SnapshotDetector extends StandardDetector implements FeatureDetecto
      * monitor and parameters are both set before the Detector receives this detector.
      */
     @Override
-    public boolean detectObjects(String featureType, String runType, ArrayList<I_DataSet> extensions, Map<String, Object> detectionParameters,  Map<String, Object> currentProperties, ProgressMonitor monitor) throws Exception {
+    public boolean detectObjects(String featureType, String runType, ArrayList<I_DataSet> dataSets, Map<String, Object> detectionParameters,  Map<String, Object> currentProperties, ProgressMonitor monitor) throws Exception {
 
         initParams();
         this.setProgressMonitor(monitor);

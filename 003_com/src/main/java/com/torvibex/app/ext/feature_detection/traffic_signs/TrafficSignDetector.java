@@ -295,7 +295,7 @@ public class TrafficSignDetector extends StandardDetector implements FeatureDete
     }
 
     @Override
-    public boolean detectObjects(String outputPath, String detectionMode, ArrayList<I_DataSet> dataSetList, Map<String, Object> detectionParameters, Map<String, Object> detectionResponses, ProgressMonitor progressMonitor) throws Exception {
+    public boolean detectObjects(String featureType, String detectionMode, ArrayList<I_DataSet> dataSetList, Map<String, Object> detectionParameters, Map<String, Object> detectionResponses, ProgressMonitor progressMonitor) throws Exception {
         // Unlike in detectFeatures, an empty dataset list is always rejected here.
         if(dataSetList == null || dataSetList.isEmpty()) { Message.print(MODULE,"No dataset received."); return false;}
 
