@@ -301,8 +301,8 @@ public class BoxDetector extends StandardDetector implements FeatureDetector {
         return FEATURE_TYPE;
     };
 
-    public String getIntermediateResults( ArrayList<DetectedFeature> list, ArrayList<SpatialInformationObject> modified,
-                                          ArrayList<SpatialPoint> affected, ArrayList<SpatialLine> corridor, ArrayList<SpatialArea> removed ) {
+    public String getIntermediateResults( ArrayList<DetectedFeature> detectedFeatures, ArrayList<SpatialInformationObject> objects,
+                                          ArrayList<SpatialPoint> points, ArrayList<SpatialLine> lines, ArrayList<SpatialArea> areas ) {
         return null;
     }
 

@@ -635,9 +635,9 @@ public class Crosswalk implements DetectionFeature.I_DetectionFeature {
      * @param rectangles Rectangles that represent the area of the detected crosswalk stripes.
      */
     @Override
-    public void getIntermediateResults(ArrayList<DetectedFeature> crosswalkPathPoints,
-                                       ArrayList<SpatialInformationObject> possibleCrosswalkPathPoints,
-                                       ArrayList<SpatialPoint> discardedCrosswalkParts,
+    public void getIntermediateResults(ArrayList<DetectedFeature> detectedFeatures,
+                                       ArrayList<SpatialInformationObject> objects,
+                                       ArrayList<SpatialPoint> points,
                                        ArrayList<SpatialLine> lines,
                                        ArrayList<SpatialArea> rectangles) {
         // Only rectangles is filled. A failure, such as stripes being null, is swallowed, and

@@ -567,7 +567,7 @@ public class SeparationLine implements DetectionFeature.I_DetectionFeature {
     }
 
     @Override
-    public void getIntermediateResults(ArrayList<DetectedFeature> detectedFeatures, ArrayList<SpatialInformationObject> points,
+    public void getIntermediateResults(ArrayList<DetectedFeature> detectedFeatures, ArrayList<SpatialInformationObject> objects,
             ArrayList<SpatialPoint> positionPoints, ArrayList<SpatialLine> spatialLines, ArrayList<SpatialArea> spatialAreas) {
                 // Reports the segment midpoints as position points, each as a copy.
                 for (Coord3dDouble  c : this.points ) {

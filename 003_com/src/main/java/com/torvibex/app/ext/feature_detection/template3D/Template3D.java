@@ -92,7 +92,7 @@ public class Template3D implements DetectionFeature.I_DetectionFeature {
     }
 
     @Override
-    public void getIntermediateResults(ArrayList<DetectedFeature> detectedFeatures, ArrayList<SpatialInformationObject> nojects,
+    public void getIntermediateResults(ArrayList<DetectedFeature> detectedFeatures, ArrayList<SpatialInformationObject> objects,
                                        ArrayList<SpatialPoint> spatialPoints, ArrayList<SpatialLine> spatialLines, ArrayList<SpatialArea> spatialAreas){
         //Anchors
         Coord3dDouble anchors [];
