@@ -33,7 +33,7 @@ import java.util.List;
 
 /**
  * Wraps a detector PixelObject with the world geometries derived from it, pixel distance checks
- * and the attribute values written to the output model. The causedBy codes used throughout are 1
+ * and the attribute values written to the output model. The spatialType codes used throughout are 1
  * for point, 5 for line, 6 for area and 7 for box3D.
  */
 public class PixelObject2 implements DetectionFeature.I_DetectionFeature {
@@ -113,44 +113,44 @@ public class PixelObject2 implements DetectionFeature.I_DetectionFeature {
     }
 
     /**
-     * Picks the geometry matching causedBy. It returns null if that geometry is absent or the code
+     * Picks the geometry matching spatialType. It returns null if that geometry is absent or the code
      * is unknown. getModelLegend runs first and refreshes the derived distance fields as a side
      * effect.
      */
-    protected SpatialInformationObject getSpatialInformationObject(ModelDefinition md, String modType, String sourceCRS, String destCRS, int causedBy){
+    protected SpatialInformationObject getSpatialInformationObject(ModelDefinition md, String modType, String sourceCRS, String destCRS, int spatialType){
         AttributeSet as = AttributeSet.create(md.getAttributeSet(0), 0L, this.getModelLegend(modType) ,true);
 
         SpatialObject respObj = null;
-        if(causedBy == 1 && this.point != null){
+        if(spatialType == 1 && this.point != null){
             respObj = this.point.transformCRS(sourceCRS,destCRS);
         }
-        else if(causedBy == 5 && this.line != null){
+        else if(spatialType == 5 && this.line != null){
             respObj = this.line.transformCRS(sourceCRS,destCRS);
         }
-        else if(causedBy == 6 && this.area != null){
+        else if(spatialType == 6 && this.area != null){
             respObj = (SpatialArea) this.area.transformCRS(sourceCRS,destCRS);
         }
-        else if(causedBy == 7 && this.box3D != null){
+        else if(spatialType == 7 && this.box3D != null){
             respObj = (SpatialArea) this.box3D.transformCRS(sourceCRS,destCRS);
         }
         if(respObj == null) return null;
         return SpatialInformationObject.create(this.featureId, respObj, as);
     }
     /**
-     * Emits the debug points, not the detected point. This only happens for causedBy 1 when a
+     * Emits the debug points, not the detected point. This only happens for spatialType 1 when a
      * point was also detected.
      */
-    protected SpatialInformationObject getSpatialInformationObjectDebug(ModelDefinition md, String modType, String sourceCRS, String destCRS, int causedBy){
+    protected SpatialInformationObject getSpatialInformationObjectDebug(ModelDefinition md, String modType, String sourceCRS, String destCRS, int spatialType){
         if(this.hasDebugPoints() == false) return null;
         AttributeSet as = AttributeSet.create(md.getAttributeSet(0), 0L, this.getModelLegend(modType) ,true);
         SpatialObject respObj = null;
-        if(causedBy == 1 && this.point != null){
+        if(spatialType == 1 && this.point != null){
             respObj = this.debugPoints.transformCRS(sourceCRS,destCRS);
         }
         if(respObj == null) return null;
         return SpatialInformationObject.create(this.featureId, respObj, as);
     }
-    protected static Model getModel(String modType, LinkedHashMap<String, Object> additionalAttributes, List<String> discardedAtts, int causedBy){
+    protected static Model getModel(String modType, LinkedHashMap<String, Object> additionalAttributes, List<String> discardedAtts, int spatialType){
         DetectionAttributes.getAttributeSetDefinition();
         AttributeSetDefinition asd;
         if(DetectionFeature.modelTypeDetector(modType)){
@@ -163,19 +163,19 @@ public class PixelObject2 implements DetectionFeature.I_DetectionFeature {
             PixelObject2.getAttributes(asd, additionalAttributes, discardedAtts);
         }
         // Codes other than 1, 5, 6 and 7 give no model.
-        if(causedBy == 1){
+        if(spatialType == 1){
             ModelDefinition md = ModelDefinition.create(1, "Model", CoordinateModel.CM_3D, 1, 0, new AttributeSetDefinition[]{asd});
             return Model.create(md);
         }
-        else if(causedBy == 5){
+        else if(spatialType == 5){
             ModelDefinition md = ModelDefinition.create(1, "Model", CoordinateModel.CM_3D, 5, 1, new AttributeSetDefinition[]{asd});
             return Model.create(md);
         }
-        else if(causedBy == 6){
+        else if(spatialType == 6){
             ModelDefinition md = ModelDefinition.create(1, "Model", CoordinateModel.CM_3D, 6, 2, new AttributeSetDefinition[]{asd});
             return Model.create(md);
         }
-        else if(causedBy == 7){
+        else if(spatialType == 7){
             // A box3D is stored as a SpatialArea, so code 7 builds the same definition as code 6.
             ModelDefinition md = ModelDefinition.create(1, "Model", CoordinateModel.CM_3D, 6, 2, new AttributeSetDefinition[]{asd});
             return Model.create(md);
@@ -339,9 +339,9 @@ public class PixelObject2 implements DetectionFeature.I_DetectionFeature {
      * Returns null for a null or empty list and for codes other than 1 and 7. Every object must
      * carry a point (code 1) or a box3D (code 7), or this throws NullPointerException.
      */
-    protected static SpatialObject createTotalObject(List<PixelObject2> pixelObjects, int causedBy){
+    protected static SpatialObject createTotalObject(List<PixelObject2> pixelObjects, int spatialType){
         if(pixelObjects == null || pixelObjects.isEmpty()) return null;
-        if(causedBy == 1){
+        if(spatialType == 1){
             Coordinate[] point3d = new Coordinate[pixelObjects.size()];
             for(int i = 0; i < pixelObjects.size(); i++){
                 // Only the first coordinate of each point is kept.
@@ -349,7 +349,7 @@ public class PixelObject2 implements DetectionFeature.I_DetectionFeature {
             }
             return new SpatialPoint(CoordinateModel.CM_3D, point3d);
         }
-        else if(causedBy == 7){
+        else if(spatialType == 7){
             SPath[] allBoxes = new SPath[pixelObjects.size()];
             for(int i = 0; i < pixelObjects.size(); i++){
                 allBoxes[i] = pixelObjects.get(i).box3D.getPath();

@@ -96,7 +96,7 @@ public class PixelToCoordinateConverter extends StandardDetector implements Feat
      * Writes the detected pixel objects to the target directory, in the target CRS.
      */
     private void writeResults() {
-        int causedBy = params._targetSpatialType;
+        int spatialType = params._targetSpatialType;
         String targetCRS = (params._targetCRS == null) ? POINTCLOUD_CRS : params._targetCRS;
         String modelType = DetectionFeature.MODEL_TYPE_ATTRIBUTES;
         List<PixelObject2> detected = new ArrayList<>();
@@ -112,9 +112,9 @@ public class PixelToCoordinateConverter extends StandardDetector implements Feat
             return;
         }
         List<String> discarded = new ArrayList<>();
-        Model model = PixelObject2.getModel(modelType, detected.get(0).getAdditionalAttributes(), discarded, causedBy);
+        Model model = PixelObject2.getModel(modelType, detected.get(0).getAdditionalAttributes(), discarded, spatialType);
         if (model == null) {
-            Message.print(MODULE, "Unknown target spatial type: " + causedBy);
+            Message.print(MODULE, "Unknown target spatial type: " + spatialType);
             return;
         }
         ModelDefinition md = model.getDefinition();
@@ -122,7 +122,7 @@ public class PixelToCoordinateConverter extends StandardDetector implements Feat
         project.setExtensionDirectory(params._extensionDir);
         for (PixelObject2 po : detected) {
             po.setDiscardedAttributes(discarded);
-            SpatialInformationObject sio = po.getSpatialInformationObject(md, modelType, DETECTOR_CRS, targetCRS, causedBy);
+            SpatialInformationObject sio = po.getSpatialInformationObject(md, modelType, DETECTOR_CRS, targetCRS, spatialType);
             if (sio != null) {
                 project.addObject(sio);
             }
