@@ -19,6 +19,7 @@ import com.torvibex.orbit.core.model.definition.ModelDefinition;
 import com.torvibex.orbit.core.object.SpatialInformationObject;
 import com.torvibex.orbit.core.object.attribute.AttributeSet;
 import com.torvibex.orbit.core.object.spatial.SpatialArea;
+import com.torvibex.orbit.core.object.spatial.SpatialBox;
 import com.torvibex.orbit.core.object.spatial.SpatialLine;
 import com.torvibex.orbit.core.object.spatial.SpatialObject;
 import com.torvibex.orbit.core.object.spatial.SpatialPoint;
@@ -33,8 +34,7 @@ import java.util.List;
 
 /**
  * Wraps a detector PixelObject with the world geometries derived from it, pixel distance checks
- * and the attribute values written to the output model. The spatialType codes used throughout are 1
- * for point, 5 for line, 6 for area and 7 for box3D.
+ * and the attribute values written to the output model.
  */
 public class PixelObject2 implements DetectionFeature.I_DetectionFeature {
 
@@ -121,30 +121,30 @@ public class PixelObject2 implements DetectionFeature.I_DetectionFeature {
         AttributeSet as = AttributeSet.create(md.getAttributeSet(0), 0L, this.getModelLegend(modType) ,true);
 
         SpatialObject respObj = null;
-        if(spatialType == 1 && this.point != null){
+        if(spatialType == SpatialPoint.TYPE && this.point != null){
             respObj = this.point.transformCRS(sourceCRS,destCRS);
         }
-        else if(spatialType == 5 && this.line != null){
+        else if(spatialType == SpatialLine.TYPE && this.line != null){
             respObj = this.line.transformCRS(sourceCRS,destCRS);
         }
-        else if(spatialType == 6 && this.area != null){
+        else if(spatialType == SpatialArea.TYPE && this.area != null){
             respObj = (SpatialArea) this.area.transformCRS(sourceCRS,destCRS);
         }
-        else if(spatialType == 7 && this.box3D != null){
+        else if(spatialType == SpatialBox.TYPE && this.box3D != null){
             respObj = (SpatialArea) this.box3D.transformCRS(sourceCRS,destCRS);
         }
         if(respObj == null) return null;
         return SpatialInformationObject.create(this.featureId, respObj, as);
     }
     /**
-     * Emits the debug points, not the detected point. This only happens for spatialType 1 when a
+     * Emits the debug points, not the detected point. This only happens for SpatialPoint.TYPE when a
      * point was also detected.
      */
     protected SpatialInformationObject getSpatialInformationObjectDebug(ModelDefinition md, String modType, String sourceCRS, String destCRS, int spatialType){
         if(this.hasDebugPoints() == false) return null;
         AttributeSet as = AttributeSet.create(md.getAttributeSet(0), 0L, this.getModelLegend(modType) ,true);
         SpatialObject respObj = null;
-        if(spatialType == 1 && this.point != null){
+        if(spatialType == SpatialPoint.TYPE && this.point != null){
             respObj = this.debugPoints.transformCRS(sourceCRS,destCRS);
         }
         if(respObj == null) return null;
@@ -163,19 +163,19 @@ public class PixelObject2 implements DetectionFeature.I_DetectionFeature {
             PixelObject2.getAttributes(asd, additionalAttributes, discardedAtts);
         }
         // Codes other than 1, 5, 6 and 7 give no model.
-        if(spatialType == 1){
+        if(spatialType == SpatialPoint.TYPE){
             ModelDefinition md = ModelDefinition.create(1, "Model", CoordinateModel.CM_3D, 1, 0, new AttributeSetDefinition[]{asd});
             return Model.create(md);
         }
-        else if(spatialType == 5){
+        else if(spatialType == SpatialLine.TYPE){
             ModelDefinition md = ModelDefinition.create(1, "Model", CoordinateModel.CM_3D, 5, 1, new AttributeSetDefinition[]{asd});
             return Model.create(md);
         }
-        else if(spatialType == 6){
+        else if(spatialType == SpatialArea.TYPE){
             ModelDefinition md = ModelDefinition.create(1, "Model", CoordinateModel.CM_3D, 6, 2, new AttributeSetDefinition[]{asd});
             return Model.create(md);
         }
-        else if(spatialType == 7){
+        else if(spatialType == SpatialBox.TYPE){
             // A box3D is stored as a SpatialArea, so code 7 builds the same definition as code 6.
             ModelDefinition md = ModelDefinition.create(1, "Model", CoordinateModel.CM_3D, 6, 2, new AttributeSetDefinition[]{asd});
             return Model.create(md);
@@ -341,7 +341,7 @@ public class PixelObject2 implements DetectionFeature.I_DetectionFeature {
      */
     protected static SpatialObject createTotalObject(List<PixelObject2> pixelObjects, int spatialType){
         if(pixelObjects == null || pixelObjects.isEmpty()) return null;
-        if(spatialType == 1){
+        if(spatialType == SpatialPoint.TYPE){
             Coordinate[] point3d = new Coordinate[pixelObjects.size()];
             for(int i = 0; i < pixelObjects.size(); i++){
                 // Only the first coordinate of each point is kept.
@@ -349,7 +349,7 @@ public class PixelObject2 implements DetectionFeature.I_DetectionFeature {
             }
             return new SpatialPoint(CoordinateModel.CM_3D, point3d);
         }
-        else if(spatialType == 7){
+        else if(spatialType == SpatialBox.TYPE){
             SPath[] allBoxes = new SPath[pixelObjects.size()];
             for(int i = 0; i < pixelObjects.size(); i++){
                 allBoxes[i] = pixelObjects.get(i).box3D.getPath();
