@@ -1135,13 +1135,13 @@ public class Box3DCreator {
             // Only the first area in the file is read.
             SpatialArea area                 = FileUtils.getAreas(PixelToCoordinateConverter.MODULE, convertedAreaPath).get(0);
             String areaCRS                   = DataSetCRS.getResourceCRS(convertedAreaPath);
-            String pipDev                    = LocalGeoGraphicPlane.getLocalCRS(sourceCRS, pointCloud.getPointBounds().getCenter3D());
+            String localCRS                  = LocalGeoGraphicPlane.getLocalCRS(sourceCRS, pointCloud.getPointBounds().getCenter3D());
             Utils.print(pointCloud != null, "BOX pointcloud != null");
             Utils.print(true, "BOX point cloud crs = " + sourceCRS);
             Utils.print(area != null, "BOX area != null ");
             Utils.print(true, "BOX area crs = " + areaCRS);
             Utils.print(true, "BOX target dir = " + targetDirectory);
-            Utils.print(true, "BOX local CRS = " + pipDev);
+            Utils.print(true, "BOX local CRS = " + localCRS);
             Coord3dDouble cameraPosition = new Coord3dDouble(836968.392,822413.691,53.85);
 
 
