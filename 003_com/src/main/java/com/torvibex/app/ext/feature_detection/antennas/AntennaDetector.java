@@ -121,10 +121,10 @@ public class AntennaDetector extends StandardDetector implements FeatureDetector
             } catch (Exception e) {
             }
             try {
-                Coord3dDouble[] arena = (Coord3dDouble[]) coords;
-                position = new Coord3dDouble[arena.length];
-                for (int j = 0; j < arena.length; j++) {
-                    position[j] = CRSTransform.transformCoordinate(arena[j], coordinateSystemCode, DETECTOR_CRS);
+                Coord3dDouble[] coordArray = (Coord3dDouble[]) coords;
+                position = new Coord3dDouble[coordArray.length];
+                for (int j = 0; j < coordArray.length; j++) {
+                    position[j] = CRSTransform.transformCoordinate(coordArray[j], coordinateSystemCode, DETECTOR_CRS);
                 }
             } catch (Exception e) {
             }
