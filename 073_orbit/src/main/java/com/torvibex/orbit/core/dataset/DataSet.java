@@ -126,10 +126,10 @@ public interface DataSet extends StreamDataSet {
      *
      * @param modelId Id of the model to list the blocks of
      * @param definition Definition of the view, or null for no restriction
-     * @param blocksCRS Bounds to use for the filtering process
+     * @param bounds Bounds to use for the filtering process
      * @return A list of block Ids relevant to the supplied spatial view definition
      */
-    ArrayList<String> listModelBlocks(long modelId, ViewDefinition definition, CRSSpatialBounds blocksCRS) throws Exception;
+    ArrayList<String> listModelBlocks(long modelId, ViewDefinition definition, CRSSpatialBounds bounds) throws Exception;
 
     /**
      * Gets the bounds of the given block of the given model.
@@ -159,13 +159,13 @@ public interface DataSet extends StreamDataSet {
      * Returns an iterator over the content of the model.
      * @param modelId Id of the model to retrieve the content of
      * @param ids Id restriction mask to apply to the object retrieval, use null for no restriction
-     * @param viewDefinition Spatial restriction to apply, or null for no restriction
+     * @param spatialRestriction Spatial restriction to apply, or null for no restriction
      * @param attributeRestriction Attribute restriction to apply, or null for no restriction
      * @param needSpatialInformation True if the returned objects should contain spatial information, false otherwise
      * @param needAttributeInformation True if the returned objects should contain attribute information, false otherwise
      * @return An iterator that can return the objects one by one
      */
-    ModelIterator getModel(long modelId, ObjectIdRestriction ids, SpatialRestriction viewDefinition,
+    ModelIterator getModel(long modelId, ObjectIdRestriction ids, SpatialRestriction spatialRestriction,
                            AttributeRestriction attributeRestriction, boolean needSpatialInformation, boolean needAttributeInformation,
                            AttributeNameList customAttributeList) throws Exception;
 
