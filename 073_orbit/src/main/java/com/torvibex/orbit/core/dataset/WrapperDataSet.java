@@ -252,11 +252,11 @@ UsesRemoteResources {
     public ArrayList<String> listModelBlocks(
         long modelId,
         ViewDefinition view,
-        CRSSpatialBounds transformViewToBlockCRS
+        CRSSpatialBounds bounds
     ) throws Exception {
         checkOpen();
         return getWrappedDataSet().listModelBlocks(modelId, view,
-            transformViewToBlockCRS);
+            bounds);
     }
     
     /**
