@@ -440,7 +440,7 @@ public final class MemoryDataSet implements BufferedDataSet, I_DataObject {
 
     @Override
     public final ModelIterator getModel(long modelId, ViewDefinition viewDefinition,
-                                        boolean attributesOnly, boolean includeObjectIds,
+                                        boolean needSpatialInformation, boolean needAttributeInformation,
                                         AttributeNameList requestedAttributeNames) {
         // The view, the attribute flags and the requested names do not narrow the result; the
         // whole model is iterated.
@@ -485,7 +485,7 @@ public final class MemoryDataSet implements BufferedDataSet, I_DataObject {
     @Override
     public final ModelIterator getModel(long modelId, ObjectIdRestriction objectIdRestrictions,
                                         SpatialRestriction spatialRestriction, AttributeRestriction attributeRestriction,
-                                        boolean attributesOnly, boolean includeObjectIds,
+                                        boolean needSpatialInformation, boolean needAttributeInformation,
                                         AttributeNameList requestedAttributeNames) throws Exception {
         ViewDefinition viewDefinition = null;
         // Only a ViewRestriction yields a view. Other spatial restrictions are applied solely
@@ -494,7 +494,7 @@ public final class MemoryDataSet implements BufferedDataSet, I_DataObject {
             viewDefinition = ((ViewRestriction) spatialRestriction).getView();
         }
         // The open check happens inside this call.
-        ModelIterator model = getModel(modelId, viewDefinition, attributesOnly, includeObjectIds,
+        ModelIterator model = getModel(modelId, viewDefinition, needSpatialInformation, needAttributeInformation,
                 requestedAttributeNames);
         if(model == null) {
             return null;
@@ -569,7 +569,7 @@ public final class MemoryDataSet implements BufferedDataSet, I_DataObject {
     }
 
     @Override
-    public final DataSetChangeList applyChanges(DataSetChangeList changeList, boolean asynchronous,
+    public final DataSetChangeList applyChanges(DataSetChangeList changeList, boolean robust,
                                                 StatusList statusList) throws Exception {
         checkOpen();
         if(!dataSetPermissions.isContentEditable()) {
@@ -601,7 +601,7 @@ public final class MemoryDataSet implements BufferedDataSet, I_DataObject {
     }
 
     @Override
-    public final void setContent(DataSet dataSet, boolean asynchronous, StatusList statusList) throws Exception {
+    public final void setContent(DataSet dataSet, boolean robust, StatusList statusList) throws Exception {
         checkOpen();
         if(!dataSetPermissions.isStructureEditable()) {
             throw new RuntimeException("MemoryDataSet : The structure of dataset '" + getDataSetName() +
@@ -683,7 +683,7 @@ public final class MemoryDataSet implements BufferedDataSet, I_DataObject {
     }
 
     @Override
-    public final void setModelBuffer(Model[] models, boolean includeObjectIds) throws Exception {
+    public final void setModelBuffer(Model[] models, boolean setLoaded) throws Exception {
         checkOpen();
         // Replacing the buffer requires structure editing and an open dataset. Null is refused.
         if(!dataSetPermissions.isStructureEditable()) {
