@@ -446,7 +446,7 @@ public final class DataSetUnit implements DataSet, DataSetGroup, I_DataObject
      * @see com.torvibex.orbit.core.dataset.DataSet#getModel(long, com.torvibex.orbit.core.render.ViewDefinition, boolean, boolean, com.torvibex.orbit.core.object.attribute.AttributeNameList)
      */
     @Override
-    public final ModelIterator getModel(long modelId, ViewDefinition view, boolean containedCheckNeed, boolean readObjects, AttributeNameList attributeNameList)
+    public final ModelIterator getModel(long modelId, ViewDefinition view, boolean needSpatialInformation, boolean needAttributeInformation, AttributeNameList attributeNameList)
     {
         // The view, the flags and the attribute names are not used: the whole in-memory model is
         // returned as a single block.
@@ -463,7 +463,7 @@ public final class DataSetUnit implements DataSet, DataSetGroup, I_DataObject
      * @see com.torvibex.orbit.core.dataset.DataSet#getModel(long, com.torvibex.orbit.core.object.ObjectIdRestriction, com.torvibex.orbit.core.object.spatial.restriction.SpatialRestriction, com.torvibex.orbit.core.object.attribute.AttributeRestriction, boolean, boolean, com.torvibex.orbit.core.object.attribute.AttributeNameList)
      */
     @Override
-    public final ModelIterator getModel(long modelId, ObjectIdRestriction objectIdRestriction, SpatialRestriction spatialRestriction, AttributeRestriction attributeRestriction, boolean containedCheckNeed, boolean readObjects, AttributeNameList attributeNameList) throws Exception
+    public final ModelIterator getModel(long modelId, ObjectIdRestriction objectIdRestriction, SpatialRestriction spatialRestriction, AttributeRestriction attributeRestriction, boolean needSpatialInformation, boolean needAttributeInformation, AttributeNameList attributeNameList) throws Exception
     {
         Model model = findModel(modelId);
         if(model == null)
@@ -643,7 +643,7 @@ public final class DataSetUnit implements DataSet, DataSetGroup, I_DataObject
      * @see com.torvibex.orbit.core.dataset.DataSet#setContent(com.torvibex.orbit.core.dataset.DataSet, boolean, com.torvibex.tool.status.StatusList)
      */
     @Override
-    public final void setContent(DataSet set, boolean close, StatusList statusList) throws Exception
+    public final void setContent(DataSet set, boolean robust, StatusList statusList) throws Exception
     {
         Model[] newModels = ModelMerger.createModels(set);
         models = newModels;
