@@ -111,7 +111,7 @@ public final class DescriptorDataSet extends WrapperDataSet
   }
 
   public final ModelIterator getModel(long modelId, ViewDefinition viewDefinition,
-    boolean linearRender, boolean withEditInfo, AttributeNameList names)
+    boolean needSpatialInformation, boolean needAttributeInformation, AttributeNameList names)
     throws Exception
   {
     // System names are set from the processed model definition, i.e. the one after the descriptor
@@ -124,15 +124,15 @@ public final class DescriptorDataSet extends WrapperDataSet
 
     ModelIterator mi;
     // A null iterator from the wrapped dataset is returned as null rather than wrapped.
-    if((mi = dataSet.getModel(modelId, viewDefinition, linearRender,
-        withEditInfo, names)) == null) return null;
+    if((mi = dataSet.getModel(modelId, viewDefinition, needSpatialInformation,
+        needAttributeInformation, names)) == null) return null;
     return new DescriptorModel(descriptor, dataSet, mi);
   }
 
   public final ModelIterator getModel(long modelId,
     ObjectIdRestriction idRestriction, SpatialRestriction spatialRestriction,
-    AttributeRestriction attributeRestriction, boolean linearRender,
-    boolean withEditInfo, AttributeNameList names) throws Exception
+    AttributeRestriction attributeRestriction, boolean needSpatialInformation,
+    boolean needAttributeInformation, AttributeNameList names) throws Exception
   {
     if(names != null) names = names.setSystemNames(getModelDefinition(modelId));
 
@@ -145,7 +145,7 @@ public final class DescriptorDataSet extends WrapperDataSet
 
     ModelIterator mi;
     if((mi = dataSet.getModel(modelId, idRestriction,
-        spatialRestriction, attributeRestriction, linearRender, withEditInfo,
+        spatialRestriction, attributeRestriction, needSpatialInformation, needAttributeInformation,
         names)) == null) return null;
     return new DescriptorModel(descriptor, dataSet, mi);
   }
@@ -195,10 +195,10 @@ public final class DescriptorDataSet extends WrapperDataSet
    * The parameter shadows the field: this.dataSet is the target that receives the content, dataSet
    * is its source.
    */
-  public final void setContent(DataSet dataSet, boolean strict,
+  public final void setContent(DataSet dataSet, boolean robust,
     StatusList statusList) throws Exception
   {
-    this.dataSet.setContent(dataSet, strict, statusList);
+    this.dataSet.setContent(dataSet, robust, statusList);
   }
 
   public final Legend getLegend() throws Exception
