@@ -262,7 +262,7 @@ public class StandardGroup implements DataSetGroup {
      * Render the layers of the given layer list one by one,
      * from the last to the first.
      *
-     * @param renderMode The render mode (unused here)
+     * @param dataSetName The dataset name (unused here)
      *
      * @param viewDefinition Definition of the rendered view
      *
@@ -274,7 +274,7 @@ public class StandardGroup implements DataSetGroup {
      *     Exception If rendering error
      */
     @Override
-    public void render(String renderMode,
+    public void render(String dataSetName,
             final ViewDefinition viewDefinition,
             LayerList layers,
             final ViewGraphics viewGraphics)
@@ -305,7 +305,7 @@ public class StandardGroup implements DataSetGroup {
      * Render the layers of the given layer list one by one
      * into a display-buffer, from the last to the first.
      *
-     * @param renderMode The render mode (unused here)
+     * @param dataSetName The dataset name (unused here)
      *
      * @param renderManager The render manager in charge of rendering
      *
@@ -315,18 +315,18 @@ public class StandardGroup implements DataSetGroup {
      *
      * @param displayBuffer The display buffer to fill
      *
-     * @param layerColorOverrides Map passed on to the render manager
+     * @param parameters Map passed on to the render manager
      *
      * @exception
      *     Exception If rendering error
      */
     @Override
-    public void renderDisplayBuffer(String renderMode,
+    public void renderDisplayBuffer(String dataSetName,
             RenderManager renderManager,
             final ViewDefinition viewDefinition,
             LayerList layers,
             final DisplayBuffer displayBuffer,
-            TreeMap<String, Object> layerColorOverrides)
+            TreeMap<String, Object> parameters)
             throws Exception {
         // The order is the same last-to-first as render(), but one caller-supplied RenderManager
         // is shared by all layers.
@@ -336,7 +336,7 @@ public class StandardGroup implements DataSetGroup {
                 LayerList oneLayer = new LayerList();
                 oneLayer.add(layer);
                 renderManager.renderDisplayBuffer(this, oneLayer,
-                        displayBuffer, layerColorOverrides);
+                        displayBuffer, parameters);
             }
             catch (Exception e) {
                 // The error is logged and swallowed, and the loop goes on to the next layer.
