@@ -874,7 +874,7 @@ public final class DataSetUnit implements DataSet, DataSetGroup, I_DataObject
      * @see com.torvibex.orbit.core.dataset.DataSetGroup#renderDisplayBuffer(java.lang.String, com.torvibex.orbit.core.render.RenderManager, com.torvibex.orbit.core.render.ViewDefinition, com.torvibex.orbit.core.render.layer.LayerList, com.torvibex.orbit.core.render.display.DisplayBuffer, java.util.TreeMap)
      */
     @Override
-    public final void renderDisplayBuffer(String dataSetName, RenderManager renderManager, ViewDefinition view, LayerList layers, DisplayBuffer buffer, TreeMap<String, Object> attributeTables) throws Exception
+    public final void renderDisplayBuffer(String dataSetName, RenderManager renderManager, ViewDefinition view, LayerList layers, DisplayBuffer buffer, TreeMap<String, Object> parameters) throws Exception
     {
         // Same order and per-layer error handling as render, but every layer reuses the caller's
         // renderManager.
@@ -885,7 +885,7 @@ public final class DataSetUnit implements DataSet, DataSetGroup, I_DataObject
             {
                 LayerList layerList = new LayerList();
                 layerList.add(layer);
-                renderManager.renderDisplayBuffer(this, layerList, buffer, attributeTables);
+                renderManager.renderDisplayBuffer(this, layerList, buffer, parameters);
             }
             catch(Exception e)
             {
