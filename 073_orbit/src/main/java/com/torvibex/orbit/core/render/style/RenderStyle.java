@@ -19,9 +19,9 @@ public interface RenderStyle {
 
     public abstract void addParameterDescriptions(ParameterManager pm, String paramPrefix);
 
-    public abstract void addParameterDescriptions2(ParameterManager pm, String paramPrefix, boolean renderSelected, boolean renderHighlighted, boolean highlightContour);
+    public abstract void addParameterDescriptions2(ParameterManager pm, String paramPrefix, boolean withDefaults, boolean withBasic, boolean withLayout);
 
-    public abstract void setHighlightModifiers(ParameterManager pm, String paramPrefix, ModifierSet modSet, Color highlightColor, double contourSize, boolean renderSelected);
+    public abstract void setHighlightModifiers(ParameterManager pm, String paramPrefix, ModifierSet modSet, Color highlightColor, double contourSize, boolean setVisibility);
 
     public abstract void resetModifiers(RenderManager render);
 
