@@ -25,33 +25,33 @@ public final class BasicStyle implements RenderStyle
 	public final String getStyleName() { return "BasicStyle"; }
 	
 	@Override
-	public final void addParameterDescriptions(ParameterManager pm, String index)
+	public final void addParameterDescriptions(ParameterManager pm, String paramPrefix)
 	{
-		// All three flags are passed as true, but only css affects what this style adds.
-		addParameterDescriptions2(pm, index, true, true, true);
+		// All three flags are passed as true, but only withBasic affects what this style adds.
+		addParameterDescriptions2(pm, paramPrefix, true, true, true);
 	}
 	
 	@Override
-	public final void addParameterDescriptions2(ParameterManager pm, String index, boolean ju, boolean css, boolean ts)
+	public final void addParameterDescriptions2(ParameterManager pm, String paramPrefix, boolean withDefaults, boolean withBasic, boolean withLayout)
 	{
-		// The ju and ts flags are ignored. Each description is registered under the given index
+		// The withDefaults and withLayout flags are ignored. Each description is registered under the given
 		// prefix.
-		if (css)
+		if (withBasic)
 		{
-			pm.add(_VISIBILITY	.addPrefix(index));
-			pm.add(_COLOR		.addPrefix(index));
-			pm.add(_TRANSPARENCY.addPrefix(index));
+			pm.add(_VISIBILITY	.addPrefix(paramPrefix));
+			pm.add(_COLOR		.addPrefix(paramPrefix));
+			pm.add(_TRANSPARENCY.addPrefix(paramPrefix));
 		}
 	}
 	
 	@Override
 	public final void setHighlightModifiers(ParameterManager pm,
-											String namePrefix, ModifierSet ms, Color highLightColor, double highLightTransparency, boolean disableMemoryHungryObjects)
+											String namePrefix, ModifierSet ms, Color highLightColor, double highLightTransparency, boolean setVisibility)
 	{
 		// Visibility is forced to 1 only in this mode, so the highlighted object is still drawn.
 		// The colour is always replaced by the highlight colour, and highLightTransparency is not
 		// used.
-		if (disableMemoryHungryObjects)
+		if (setVisibility)
 		{
 			ms.add(Modifier.createIntModifier(pm, namePrefix+VISIBILITY, 1));
 		}
