@@ -296,15 +296,15 @@ public final class LineStyle implements RenderStyle {
      *
      * @param pm                Parameter manager
      * @param prefix            Prefix of the parameters
-     * @param includeBasic      Not used by this style
-     * @param includeChildren   True to add the line parameters
-     * @param childParentPrefix Not used by this style
+     * @param withDefaults      Not used by this style
+     * @param withBasic         True to add the line parameters
+     * @param withLayout        Not used by this style
      */
     @Override
     public final void addParameterDescriptions2(ParameterManager pm, String prefix,
-                                          boolean includeBasic, boolean includeChildren, boolean childParentPrefix) {
-        // Only includeChildren has an effect; false adds nothing.
-        if (includeChildren) {
+                                          boolean withDefaults, boolean withBasic, boolean withLayout) {
+        // Only withBasic has an effect; false adds nothing.
+        if (withBasic) {
             pm.add(_VISIBILITY.addPrefix(prefix));
             pm.add(_COLOR.addPrefix(prefix));
             pm.add(_TRANSPARENCY.addPrefix(prefix));
