@@ -190,15 +190,15 @@ public final class FillStyle implements RenderStyle {
 
    @Override
    public final void addParameterDescriptions(final ParameterManager list,final String prefix) {
-      // geometryDependent is passed as true but addParameterDescriptions2 never reads it.
+      // withDefaults is passed as true but addParameterDescriptions2 never reads it.
       addParameterDescriptions2(list,prefix,true,true,true);
    }
 
    @Override
    public final void addParameterDescriptions2(final ParameterManager list,
-         final String prefix, final boolean geometryDependent,
-         final boolean addNormalParameters, final boolean addHighlightParameters) {
-      if (addNormalParameters) {
+         final String prefix, final boolean withDefaults,
+         final boolean withBasic, final boolean withLayout) {
+      if (withBasic) {
          list.add(_VISIBILITY.addPrefix(prefix));
          list.add(_TRANSPARENCY.addPrefix(prefix));
          list.add(_COLOR.addPrefix(prefix));
@@ -216,7 +216,7 @@ public final class FillStyle implements RenderStyle {
       // The hatch line parameters are registered under prefix + "HatchLine1." / "HatchLine2.".
       // These must match the prefixes used in prepareForModifierSet and setHighlightModifiers, or
       // the children bind nothing.
-      if (addHighlightParameters) {
+      if (withLayout) {
          hatchLine1Style.addParameterDescriptions(list,prefix+PREFIX_HATCH_LINE1);
          hatchLine2Style.addParameterDescriptions(list,prefix+PREFIX_HATCH_LINE2);
       }
@@ -224,20 +224,20 @@ public final class FillStyle implements RenderStyle {
 
    /**
     * Highlighting forces the fill colour to the given colour and the transparency to an absolute
-    * 0.3. Visibility is forced to 1 only when addParameters is true. factor is only passed on to
+    * 0.3. Visibility is forced to 1 only when setVisibility is true. factor is only passed on to
     * the hatch line styles.
     */
    @Override
    public final void setHighlightModifiers(ParameterManager list,final String prefix, final ModifierSet modifiers,
          final Color color, final double factor,
-         final boolean addParameters) {
-      if (addParameters) {
+         final boolean setVisibility) {
+      if (setVisibility) {
          modifiers.add(Modifier.createIntModifier(list, prefix+VISIBILITY, 1));
       }
       modifiers.add(Modifier.createColorModifier(list, prefix+COLOR, color));
       modifiers.add(Modifier.createDoubleModifier(list, prefix+TRANSPARENCY, "ABSOLUTE",null, .3));
-      hatchLine1Style.setHighlightModifiers(list,prefix+PREFIX_HATCH_LINE1,modifiers,color,factor,addParameters);
-      hatchLine2Style.setHighlightModifiers(list,prefix+PREFIX_HATCH_LINE2,modifiers,color,factor,addParameters);
+      hatchLine1Style.setHighlightModifiers(list,prefix+PREFIX_HATCH_LINE1,modifiers,color,factor,setVisibility);
+      hatchLine2Style.setHighlightModifiers(list,prefix+PREFIX_HATCH_LINE2,modifiers,color,factor,setVisibility);
    }
 
    /**
