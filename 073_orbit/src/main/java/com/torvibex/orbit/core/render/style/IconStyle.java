@@ -84,13 +84,13 @@ public final class IconStyle implements RenderStyle {
     }
 
     @Override
-    public final void setHighlightModifiers(ParameterManager pParMan, String pPrefix, ModifierSet pMSet, Color pcolor, double ppriority, boolean pSetVisibility) {
+    public final void setHighlightModifiers(ParameterManager pParMan, String pPrefix, ModifierSet pMSet, Color pcolor, double pTransparency, boolean pSetVisibility) {
         // Highlighting forces full opacity and, if asked, visibility. The children receive the
-        // same color and priority under their own prefixes.
+        // same color and transparency under their own prefixes.
         if (pSetVisibility) pMSet.add(Modifier.createIntModifier(pParMan, pPrefix + VISIBILITY, 1));
         pMSet.add(Modifier.createDoubleModifier(pParMan, pPrefix + TRANSPARENCY, "ABSOLUTE", null, 1.0));
-        symbolStyle.setHighlightModifiers(pParMan, pPrefix + PREFIX_SYMBOL, pMSet, pcolor, ppriority, pSetVisibility);
-        textStyle.setHighlightModifiers(pParMan, pPrefix + PREFIX_TEXT, pMSet, pcolor, ppriority, pSetVisibility);
+        symbolStyle.setHighlightModifiers(pParMan, pPrefix + PREFIX_SYMBOL, pMSet, pcolor, pTransparency, pSetVisibility);
+        textStyle.setHighlightModifiers(pParMan, pPrefix + PREFIX_TEXT, pMSet, pcolor, pTransparency, pSetVisibility);
     }
 
     //Internal method to get the state object, creating it on first use
