@@ -94,7 +94,7 @@ public final class IconStyle implements RenderStyle {
     }
 
     //Internal method to get the state object, creating it on first use
-    private IconStyleState getState3(RenderManager pRman) {
+    private IconStyleState getState(RenderManager pRman) {
         IconStyleState rds = (IconStyleState) pRman.getRenderState(this);
         if (rds == null) {
             rds = new IconStyleState();
@@ -106,7 +106,7 @@ public final class IconStyle implements RenderStyle {
     @Override
     public final void resetModifiers(RenderManager pRman) {
         // Only the bindings are cleared; the state object stays registered with the manager.
-        IconStyleState rds = getState3(pRman);
+        IconStyleState rds = getState(pRman);
         rds.visibility = null;
         rds.transparency = null;
         rds.positionX = null;
@@ -118,7 +118,7 @@ public final class IconStyle implements RenderStyle {
 
     @Override
     public final void prepareForModifierSet(RenderManager pRman, Renderer pRenderer, String pPrefix, ModifierSet pModSet) {
-        IconStyleState rds = getState3(pRman);
+        IconStyleState rds = getState(pRman);
         rds.bindModifiers(pPrefix, pModSet);
         //Prepare the children styles
         symbolStyle.prepareForModifierSet(pRman, pRenderer, pPrefix + PREFIX_SYMBOL, pModSet);
@@ -134,7 +134,7 @@ public final class IconStyle implements RenderStyle {
         boolean invisible = (bsst.visibilityModifier == null) ? BasicStyle._VISIBILITY.getDefaultInt() == 0 : bsst.visibilityModifier.isBooleanFalse();
         if (invisible) return;
         //Check visibility
-        IconStyleState rds = getState3(pRman);
+        IconStyleState rds = getState(pRman);
         // This test has no render object, so only the modifier's boolean state is tested, not a
         // per-object value.
         invisible = (rds.visibility == null) ? _VISIBILITY.getDefaultInt() == 0 : rds.visibility.isBooleanFalse();
@@ -204,7 +204,7 @@ public final class IconStyle implements RenderStyle {
      */
     public final void addRenderBounds(RenderObject pRo, Renderer pRenderer, Coordinate pPosition, RenderBounds pRenderBnds) throws Exception {
         //Check visibility
-        IconStyleState rds = getState3(pRo.getRenderManager());
+        IconStyleState rds = getState(pRo.getRenderManager());
         int visVal = (rds.visibility == null) ? _VISIBILITY.getDefaultInt() : rds.visibility.getRenderIntValue(pRo, pRenderer);
         if (visVal == 0) return;
         //If the icon has a transparency of 0.0 (invisible) return now (without operation)
@@ -229,7 +229,7 @@ public final class IconStyle implements RenderStyle {
 
     public final void render(RenderObject pRo, Renderer pRenderer, Coordinate pPosition, ViewGraphics vg) throws Exception {
         //Check visibility
-        IconStyleState rds = getState3(pRo.getRenderManager());
+        IconStyleState rds = getState(pRo.getRenderManager());
         int visVal = (rds.visibility == null) ? _VISIBILITY.getDefaultInt() : rds.visibility.getRenderIntValue(pRo, pRenderer);
         if (visVal == 0) return;
         //If the icon has a transparency of 0.0 (invisible) return now (without operation)
@@ -270,7 +270,7 @@ public final class IconStyle implements RenderStyle {
             if (rb.hasOverlap(sc, pSb.getMin2D(), pSb.getMax2D()) == false) return false;
         }
         //Check visibility
-        IconStyleState rds = getState3(pRo.getRenderManager());
+        IconStyleState rds = getState(pRo.getRenderManager());
         int visVal = (rds.visibility == null) ? _VISIBILITY.getDefaultInt() : rds.visibility.getRenderIntValue(pRo, pRenderer);
         if (visVal == 0) return false;
         //If the icon has a transparency of 0.0 (invisible) return now (without operation)
