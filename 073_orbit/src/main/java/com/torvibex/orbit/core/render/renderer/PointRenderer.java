@@ -66,15 +66,15 @@ public final class PointRenderer implements Renderer
 	}
 	
 	public final void setHighlightModifiers(
-		ModifierSet modifierSet, Color highlightColor, double linkedTransformOriginX)
+		ModifierSet modifierSet, Color highlightColor, double lineWidth)
 	{
 		ParameterManager parameterManager = getParameterManager();
 		basicStyle.setHighlightModifiers(
 			parameterManager,PREFIX_BASIC_STYLE,modifierSet,
-			highlightColor,linkedTransformOriginX,false);
+			highlightColor,lineWidth,false);
 		symbolStyle.setHighlightModifiers(
 			parameterManager,PREFIX_SYMBOL_STYLE,modifierSet,
-			highlightColor,linkedTransformOriginX,false);
+			highlightColor,lineWidth,false);
 	}
 	
 	public final void resetModifiers(RenderManager renderManager)

@@ -25,7 +25,7 @@ public interface Renderer
 
 	public ParameterManager getParameterManager();
 	public void setHighlightModifiers(
-		ModifierSet modifierSet, Color highlightColor, double linkedTransformOriginX);
+		ModifierSet modifierSet, Color highlightColor, double lineWidth);
 	public void resetModifiers(RenderManager renderManager);
 	public void prepareForModifierSet(
 		RenderManager renderManager, ModifierSet modifierSet);

@@ -53,15 +53,15 @@ public final class TextRenderer implements LayoutRenderer, Renderer
 	}
 	
 	public final void setHighlightModifiers(
-		ModifierSet modifierSet, Color highlightColor, double linkedTransformOriginX)
+		ModifierSet modifierSet, Color highlightColor, double lineWidth)
 	{
 		ParameterManager parameterManager = getParameterManager();
 		basicStyle.setHighlightModifiers(
 			parameterManager,PREFIX_BASIC_STYLE,modifierSet,
-			highlightColor,linkedTransformOriginX,false);
+			highlightColor,lineWidth,false);
 		textStyle.setHighlightModifiers(
 			parameterManager,PREFIX_TEXT_STYLE,modifierSet,
-			highlightColor,linkedTransformOriginX,false);
+			highlightColor,lineWidth,false);
 	}
 	
 	public final void resetModifiers(RenderManager renderManager)
