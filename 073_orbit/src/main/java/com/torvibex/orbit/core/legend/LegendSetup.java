@@ -736,21 +736,21 @@ public final class LegendSetup implements RenderSetup,I_DataObject {
      * The highlight modifiers of the main renderer and of the
      * renderers of all layout setups are set in the new modifier set.
      * @param color Highlight color.
-     * @param attributeQueryDistance Value passed to the renderers when setting highlight modifiers.
+     * @param lineWidth Value passed to the renderers when setting highlight modifiers.
      * @return Newly created modifier set.
      */
-    public final ModifierSet createHighlightModifierSet(Color color,double attributeQueryDistance) {
+    public final ModifierSet createHighlightModifierSet(Color color,double lineWidth) {
         // The main renderer and every layout renderer write into this one new set. The set held by
         // this setup is never modified.
         ModifierSet newMs = new ModifierSet();
-        getRenderer().setHighlightModifiers(newMs,color,attributeQueryDistance);
+        getRenderer().setHighlightModifiers(newMs,color,lineWidth);
         //Merge other renderer highlight.
         int c = layoutSetups.size();
         for (int j=0; j<c; j++) {
             LayoutSetup ls = layoutSetups.get(j);
             // Layout renderers are applied after the main renderer, in list order. Each layout
             // setup must have a renderer.
-            ls.getRenderer().setHighlightModifiers(newMs,color,attributeQueryDistance);
+            ls.getRenderer().setHighlightModifiers(newMs,color,lineWidth);
         }
         return newMs;
     }
