@@ -179,23 +179,23 @@ public interface I_Viewport
 
   /**
    * Find objects
-   * @param maxCount Max object count
-   * @param fetchMode Fetch mode
+   * @param x Column value
+   * @param y Line value
    * @return objects
    * @throws Exception
    */
-  public ObjectHolder[] findObjects(int maxCount, int fetchMode)
+  public ObjectHolder[] findObjects(int x, int y)
       throws Exception;
 
   /**
    * Find objects
-   * @param maxCount Max object count
-   * @param fetchMode Fetch mode
+   * @param x Column value
+   * @param y Line value
    * @param objectFilter Object filter
    * @return objects
    * @throws Exception
    */
-  public ObjectHolder[] findObjects(int maxCount, int fetchMode,
+  public ObjectHolder[] findObjects(int x, int y,
       ObjectFilter objectFilter) throws Exception;
 
   /**
