@@ -324,11 +324,11 @@ public abstract class ViewLayer {
     /**
      * Collect extrusion/normal render info in the passed list. Layers which do not generate/require normals should not implement this method.
      * @param request Layer render request.
-     * @param mapWidth Target map width.
-     * @param mapHeight Target map height.
-     * @param info Info to collect.
+     * @param startX Screen x of the pointer.
+     * @param startY Screen y of the pointer.
+     * @param normals Info to collect.
      */
-    public void getObjectNormals(RenderRequest request, int mapWidth, int mapHeight, ArrayList<OLine3D> info) {
+    public void getObjectNormals(RenderRequest request, int startX, int startY, ArrayList<OLine3D> normals) {
     }
 
     /**
