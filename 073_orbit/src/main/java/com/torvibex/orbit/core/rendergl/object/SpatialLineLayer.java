@@ -666,12 +666,12 @@ public class SpatialLineLayer extends ViewLayer {
      * Compute all normals for an object.
      *
      * @param request The current render request
-     * @param blockIdx The index of the block in the object pool
-     * @param objectIdx The index of the object in the block
+     * @param startX The screen x of the pointer
+     * @param startY The screen y of the pointer
      * @param normals A collection of normals to update - the normals must have the correct reference frame
      */
     @Override
-    public void getObjectNormals(RenderRequest request,int blockIdx,int objectIdx,ArrayList<OLine3D> normals) {
+    public void getObjectNormals(RenderRequest request,int startX,int startY,ArrayList<OLine3D> normals) {
     }
     
     

@@ -395,7 +395,7 @@ public final class SpatialPointLayer extends ViewLayer {
     }
 
     @Override
-    public final void getObjectNormals(RenderRequest request, int offsetX, int offsetY, ArrayList<OLine3D> normals) {
+    public final void getObjectNormals(RenderRequest request, int startX, int startY, ArrayList<OLine3D> normals) {
         //NOP
     }
 
