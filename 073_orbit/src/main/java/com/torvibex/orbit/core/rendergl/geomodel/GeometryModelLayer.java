@@ -395,7 +395,7 @@ public final void resetGL(GLGraphics gl)
 public final RenderRequest prepareToRender(FrameDefinition frameDef, GLGraphics gl,
 	ViewRenderManager renderManager, ViewDefinition view, Transform3D LE3d)
 {
-	String s_unused;
+	String s_renderMode;
 	boolean b_fillGlobe;
 	String s_layerCRS;
 	String s_viewCRS;
@@ -413,11 +413,11 @@ public final RenderRequest prepareToRender(FrameDefinition frameDef, GLGraphics 
 	//the model is not rendered in the photo render modes
 	b_fillGlobe = true;
 	// A null render mode is treated as "3d", so blocks are collected.
-	if ((s_unused = renderManager.getRenderMode()) == null) s_unused = "3d";
-	if (Strings.equals(s_unused,"photo_spherical") == true) b_fillGlobe = false;
-	if (Strings.equals(s_unused,"photo_uav") == true) b_fillGlobe = false;
-	if (Strings.equals(s_unused,"photo_streetlevel") == true) b_fillGlobe = false;
-	if (Strings.equals(s_unused,"photo_oblique") == true) b_fillGlobe = false;
+	if ((s_renderMode = renderManager.getRenderMode()) == null) s_renderMode = "3d";
+	if (Strings.equals(s_renderMode,"photo_spherical") == true) b_fillGlobe = false;
+	if (Strings.equals(s_renderMode,"photo_uav") == true) b_fillGlobe = false;
+	if (Strings.equals(s_renderMode,"photo_streetlevel") == true) b_fillGlobe = false;
+	if (Strings.equals(s_renderMode,"photo_oblique") == true) b_fillGlobe = false;
 
 	// In a photo mode, or when hidden, both block lists stay empty and the layer reports that it
 	// is not loading.
