@@ -1553,9 +1553,9 @@ public final class SpatialBounds implements SpatialBoxObject, I_DataObject {
     /**
      * <b>Mutable Transform Method</b> : Transform the spatial box in place
      *
-     * @param withZ passed on to the bounds transformation
+     * @param inverse passed on to the bounds transformation
      */
-    public final void transform(CoordinateTransform t, boolean withZ) {
+    public final void transform(CoordinateTransform t, boolean inverse) {
 
         // Invalid transform ?
         if (t == null) {
@@ -1572,7 +1572,7 @@ public final class SpatialBounds implements SpatialBoxObject, I_DataObject {
         final Coord3dDouble p1 = new Coord3dDouble(0, 0, 0);
         // The transformed extremes come back through p0 and p1. valid is not changed, since it is
         // already true here.
-        CoordinateUtils.transformBounds3D(minX, minY, minZ, maxX, maxY, maxZ, t, withZ, p0, p1);
+        CoordinateUtils.transformBounds3D(minX, minY, minZ, maxX, maxY, maxZ, t, inverse, p0, p1);
 
         // Get transformed coordinate values
         minX = p0.getX();
@@ -1587,13 +1587,13 @@ public final class SpatialBounds implements SpatialBoxObject, I_DataObject {
 
     /**
      * <b>Immutable Transform Method</b> : Transform the spatial box and return the new spatial box
-     * <p>See method transform(t,withZ) for more detail</p>
+     * <p>See method transform(t,inverse) for more detail</p>
      */
-    public final SpatialBounds transformTo(CoordinateTransform t, boolean withZ) {
+    public final SpatialBounds transformTo(CoordinateTransform t, boolean inverse) {
 
         // Works on a copy, so this bounds is left untouched.
         final SpatialBounds result = copy();
-        result.transform(t, withZ);
+        result.transform(t, inverse);
 
         return result;
     }
