@@ -217,7 +217,7 @@ public final class SpatialImage extends SpatialObject
       return new SpatialImage(coordinateModel,image,geoTransform);
    }
    
-   public final void transform(CoordinateTransform _transform, boolean _is3D)
+   public final void transform(CoordinateTransform _transform, boolean _inverse)
    {
       throw new RuntimeException(
          "SpatialImage : Coordinate transform on images has not been implemented yet");

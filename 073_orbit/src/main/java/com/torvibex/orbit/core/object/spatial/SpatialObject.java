@@ -213,7 +213,7 @@ public abstract class SpatialObject implements SpatialBoxObject,I_DataObject
    /**
     * Transforms this object with the coordinate system transform provided.
     */
-   public abstract void transform(CoordinateTransform _transform, boolean _is3D);
+   public abstract void transform(CoordinateTransform _transform, boolean _inverse);
    
    /**
     * Returns a copy transformed between two coordinate reference systems,

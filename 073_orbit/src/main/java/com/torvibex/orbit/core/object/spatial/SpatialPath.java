@@ -151,13 +151,13 @@ public abstract class SpatialPath extends SpatialObject
       return path.same(o.path);
    }
    
-   public void transform(CoordinateTransform _transform, boolean _is3D)
+   public void transform(CoordinateTransform _transform, boolean _inverse)
    {
       if(_transform == null)
          return;
       // The path is changed in place, so the cached bounds must be cleared afterwards for
       // getBounds to recompute them.
-      path.transform(_transform,_is3D);
+      path.transform(_transform,_inverse);
       clearBounds();
    }
    
