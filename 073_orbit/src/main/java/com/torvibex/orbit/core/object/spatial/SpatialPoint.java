@@ -393,15 +393,15 @@ public final class SpatialPoint extends SpatialObject
 
 /** Transforms the coordinates of this spatial object using a transform.
  *  @param transform transform to apply 
- *  @param targetEpsg flag passed on to the coordinate transformation
+ *  @param inverse flag passed on to the coordinate transformation
  */
-    public final void transform(CoordinateTransform transform, boolean targetEpsg)
+    public final void transform(CoordinateTransform transform, boolean inverse)
     {
         // A null transform leaves the point and its bounds untouched.
         if (transform == null) return;
         // Coordinates are changed in place, so the cached bounds must be dropped afterwards or
         // stale bounds would be reported.
-        CoordinateUtils.transformCoordinates(coordinates, transform, targetEpsg);
+        CoordinateUtils.transformCoordinates(coordinates, transform, inverse);
         clearBounds();
     }
 
