@@ -490,9 +490,9 @@ public final class Model implements I_DataObject
 	/**
 	 * Transforms the model
 	 * @param transform The transform
-	 * @param myCopy The copy flag passed to each object transform
+	 * @param inverse The inverse flag passed to each object transform
 	 */
-	public final void transform(CoordinateTransform transform,boolean myCopy)
+	public final void transform(CoordinateTransform transform,boolean inverse)
 	{
 		SpatialInformationObject object;
 		int objectCount;
@@ -501,7 +501,7 @@ public final class Model implements I_DataObject
 		for (int curObject=0;curObject<objectCount;curObject++)
 		{
 			object=getObject(curObject);
-			object.transform(transform,myCopy);
+			object.transform(transform,inverse);
 		}
 
 		// Coordinates changed, so the cached bounds no longer apply.

@@ -125,9 +125,9 @@ public final class SpatialInformationObject implements I_DataObject
 	/**
 	 * Transforms the spatial object in place.
 	 */
-	public final void transform(CoordinateTransform transform, boolean is3D)
+	public final void transform(CoordinateTransform transform, boolean inverse)
 	{
-		if (spatialObject != null) spatialObject.transform(transform, is3D);
+		if (spatialObject != null) spatialObject.transform(transform, inverse);
 	}
 
 	/* Stored attribute rows */
