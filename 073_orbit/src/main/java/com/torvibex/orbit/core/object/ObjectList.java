@@ -95,8 +95,8 @@ public interface ObjectList
   
   /**
    * Create an empty copy of this object list.
-   * @param type Copy type.
+   * @param objectCount Object count.
    * @return ObjectList.
    */
-  public ObjectList createEmptyCopy(int type);
+  public ObjectList createEmptyCopy(int objectCount);
 }
