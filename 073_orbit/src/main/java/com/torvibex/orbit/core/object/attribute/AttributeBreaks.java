@@ -281,11 +281,11 @@ public final class AttributeBreaks {
 			else
 				return equalAmountBreaks(breaks);
 		else if (method == NATURAL_BREAKS) {
-			NaturalBreaks bureaux = new NaturalBreaks(this.values, this.valueCounts, breaks);
-			if (!bureaux.hasBreaks())
+			NaturalBreaks naturalBreaks = new NaturalBreaks(this.values, this.valueCounts, breaks);
+			if (!naturalBreaks.hasBreaks())
 				return null;
 			else
-				return bureaux.getBreakValues();
+				return naturalBreaks.getBreakValues();
 		}
 		return null;
 	}
