@@ -145,11 +145,11 @@ public final class HotineObliqueMercator
 
         // check for an issue with rounding, pull up to 1.0 if just smaller
         // (don't want to potentially get system to fail to find a sqrt of a negative value)
-        double whatever = (curvatureRatio < 1.0) ? 1.0 : (curvatureRatio * curvatureRatio);
+        double curvatureRatioSquared = (curvatureRatio < 1.0) ? 1.0 : (curvatureRatio * curvatureRatio);
 
         // F = D + sqrt(D^2 - 1) * sign(centre latitude)
         ratioPlusRoot = curvatureRatio +
-                (sqrt(whatever - 1.0) * sign(centreLatitude));
+                (sqrt(curvatureRatioSquared - 1.0) * sign(centreLatitude));
 
         // H = F * t_0 ^ B
         ratioPowerM = ratioPlusRoot * pow(isometricLatitudeFactor, curvatureExponent);
@@ -171,7 +171,7 @@ public final class HotineObliqueMercator
         }
         else {
             centreProjectedY = (scaleConstantA / curvatureExponent) *
-                    atan(sqrt(whatever - 1.0) / cos(azimuth)) * sign(centreLatitude);
+                    atan(sqrt(curvatureRatioSquared - 1.0) / cos(azimuth)) * sign(centreLatitude);
         }
 
         // Even powers of eccentricity up to the eighth, used only by the latitude series
