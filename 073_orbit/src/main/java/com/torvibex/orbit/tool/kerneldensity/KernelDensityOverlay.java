@@ -89,7 +89,7 @@ public final class KernelDensityOverlay implements I_ViewportOverlay {
      * Render the density overlay on the view
      */
     @Override
-    public final void renderViewportOverlay(Graphics2D g, ViewDefinition definition, TreeMap annotationLayerMap) {
+    public final void renderViewportOverlay(Graphics2D g, ViewDefinition definition, TreeMap parameters) {
         try {
             // Render only when visible and with positive opacity
             if (!this.visible) {
