@@ -317,19 +317,19 @@ public final class ModelIndex
       int[] c = new int[0];
       // Each distinct set and attribute pair used by the restriction is evaluated once, with all
       // the items that name it.
-      AttributeNameList daset = new AttributeNameList();
-      restriction.addUsedAttributes(daset);
+      AttributeNameList usedAttributes = new AttributeNameList();
+      restriction.addUsedAttributes(usedAttributes);
 
       Message.print
       (
           "ModelIndex",
-          "Running complex restriction on " + daset.size() + " attributes ("
+          "Running complex restriction on " + usedAttributes.size() + " attributes ("
           + restriction.getRestrictionCount() + " restriction items)"
       );
-      for (int i = 0; i < daset.size(); i++)
+      for (int i = 0; i < usedAttributes.size(); i++)
       {
-        String setName = daset.getSetName(i);
-        String propName = daset.getName(i);
+        String setName = usedAttributes.getSetName(i);
+        String propName = usedAttributes.getName(i);
 
         // Create a restriction subset consisting of these two variables
 
