@@ -76,25 +76,25 @@ public final class LayerList implements I_DataObject {
 	}
 
 	public void getPropertyValue(
-			DataPropertyDefinition propertyDefinition, I_PropertyValueSetter x)
+			DataPropertyDefinition propertyDefinition, I_PropertyValueSetter setter)
 			throws PropertyNotFoundException {
 		// Matches by identity against the static definition, so any other definition instance
 		// throws, even one with the same name.
 		if (propertyDefinition == layerProperty)
-			x.setObjects(layers.toArray());
+			setter.setObjects(layers.toArray());
 		else throw new PropertyNotFoundException(propertyDefinition);
 	}
 
 	public void setPropertyValue(DataPropertyDefinition propertyDefinition,
-			I_PropertyValueGetter x) throws PropertyNotFoundException,
+			I_PropertyValueGetter getter) throws PropertyNotFoundException,
 			InvalidPropertyValueException {
 		if (propertyDefinition == layerProperty)
-			layers = Types.getTypedList(x.getObjects(), new Layer[0]);
+			layers = Types.getTypedList(getter.getObjects(), new Layer[0]);
 		else throw new PropertyNotFoundException(propertyDefinition);
 	}
 
-	public static I_DataObject newDataObject(I_DataObjectInitializer x) {
-		return x.setPropertyValues(new LayerList());
+	public static I_DataObject newDataObject(I_DataObjectInitializer initializer) {
+		return initializer.setPropertyValues(new LayerList());
 	}
 		
 	public void add(Layer layer) {
