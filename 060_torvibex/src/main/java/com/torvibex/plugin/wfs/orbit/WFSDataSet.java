@@ -1088,7 +1088,7 @@ public final class WFSDataSet extends AbstractDataSet implements ServerDataSet {
         return getBounds();
     }
 
-    public final ModelIterator getModel(long modelId, ViewDefinition view, boolean setPosition, boolean returnObjects, AttributeNameList attributes) throws Exception {
+    public final ModelIterator getModel(long modelId, ViewDefinition view, boolean needSpatials, boolean needAttributes, AttributeNameList attributes) throws Exception {
         ModelIterator ret;
         ArrayList<Filter> filters;
         String crs;
@@ -1178,7 +1178,7 @@ public final class WFSDataSet extends AbstractDataSet implements ServerDataSet {
         return ret;
     }
 
-    public final ModelIterator getModel(long modelId, ObjectIdRestriction objectIdRestriction, SpatialRestriction spatialRestriction, AttributeRestriction attributeRestriction, boolean setPosition, boolean returnObjects, AttributeNameList attributes) throws Exception {
+    public final ModelIterator getModel(long modelId, ObjectIdRestriction objectIdRestriction, SpatialRestriction spatialRestriction, AttributeRestriction attributeRestriction, boolean needSpatials, boolean needAttributes, AttributeNameList attributes) throws Exception {
         ModelIterator modelIterator;
         ViewDefinition view;
 
@@ -1191,7 +1191,7 @@ public final class WFSDataSet extends AbstractDataSet implements ServerDataSet {
         }
 
         /* Retrieve model. */
-        modelIterator = getModel(modelId, view, setPosition, returnObjects, attributes);
+        modelIterator = getModel(modelId, view, needSpatials, needAttributes, attributes);
 
         /* If no model iterator has been returned, simply exit. */
         if(modelIterator == null) {
