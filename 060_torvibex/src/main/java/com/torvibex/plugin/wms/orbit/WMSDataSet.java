@@ -185,8 +185,8 @@ public final class WMSDataSet extends AbstractDataSet implements ServerDataSet {
   /** Returns a Model containing all objects of this DataSet. */
   public final ModelIterator getModel(
       long modelId, ViewDefinition viewDefinition,
-      boolean useViewOptions, boolean applyRequestAtts,
-      AttributeNameList surrogateRequestAtts)
+      boolean needSpatials, boolean needAttributes,
+      AttributeNameList attributeList)
     throws Exception {
     // The view arguments are unused. A new Model is built on every call from the current objects.
     Model model = Model.create(modelDefinition);
@@ -201,8 +201,8 @@ public final class WMSDataSet extends AbstractDataSet implements ServerDataSet {
       long modelId, ObjectIdRestriction objectIdRestriction,
       SpatialRestriction spatialRestriction,
       AttributeRestriction attributeRestriction,
-      boolean restrictToZoom, boolean applyRequestAtts,
-      AttributeNameList surrogateRequestAtts)
+      boolean needSpatials, boolean needAttributes,
+      AttributeNameList attributeList)
     throws Exception {
     Model model = Model.create(modelDefinition);
     for (SpatialInformationObject object : objects) {
