@@ -244,7 +244,7 @@ public final class WMSDataSet extends AbstractDataSet implements ServerDataSet {
   
   /** Always throws: changes cannot be applied to a WMS dataset. */
   public final DataSetChangeList applyChanges(
-      DataSetChangeList changes, boolean append, StatusList statuses)
+      DataSetChangeList changes, boolean robust, StatusList statuses)
     throws Exception {
     throw new RuntimeException("WMSDataSet : Cannot apply changes to " +
                                "the content of a WMS dataset");
@@ -258,7 +258,7 @@ public final class WMSDataSet extends AbstractDataSet implements ServerDataSet {
   
   /** Always throws: the content of a WMS dataset cannot be set. */
   public final void setContent(DataSet dataSet,
-      boolean deleteRecords, StatusList statuses)
+      boolean robust, StatusList statuses)
     throws Exception {
     throw new RuntimeException("WMSDataSet : Cannot set the content " +
                                "of a WMS dataset");
