@@ -96,7 +96,7 @@ public final class TileMapOperation implements HTTPOperation {
   }
 
   // Check if a request is accepted or not
-  public final boolean acceptsRequest(RequestHeaderReader requestHeaderReader,HTTPQuery httpQuery,String userName) throws Exception
+  public final boolean acceptsRequest(RequestHeaderReader requestHeaderReader,HTTPQuery httpQuery,String requestType) throws Exception
   {
     // Check if the request contains the prefix
     if (httpQuery.getPrefix().indexOf("/TileMapService/") >= 0) {
@@ -145,7 +145,7 @@ public final class TileMapOperation implements HTTPOperation {
   }
 
   // Process a request
-  public final void processRequest(RequestHeaderReader requestHeaderReader,HTTPQuery httpQuery,String userName,
+  public final void processRequest(RequestHeaderReader requestHeaderReader,HTTPQuery httpQuery,String requestType,
     InputStream inputStream,OutputStream outputStream) throws Exception
   {
     // Response data and content type
