@@ -1033,13 +1033,13 @@ public final class GroupProject implements ProjectManager.Context, ProjectType, 
     }
 
     @Override
-    public final ObjectWrapper[] findPhotos(String photoType, MappingUser user, String sql, SpatialBounds bounds, boolean count) throws Exception {
-        // In count mode each run is still queried, but its result is discarded and an empty array
+    public final ObjectWrapper[] findPhotos(String photoType, MappingUser user, String boundsCRS, SpatialBounds bounds, boolean multiplePanoramas) throws Exception {
+        // With multiplePanoramas set each run is still queried, but its result is discarded and an empty array
         // is returned.
-        if(count) {
+        if(multiplePanoramas) {
             // Forward the query to the runs.
             for(Project run : runs) {
-                run.getType().findPhotos(photoType, user, sql, bounds, count);
+                run.getType().findPhotos(photoType, user, boundsCRS, bounds, multiplePanoramas);
             }
             return new ObjectWrapper[0];
         }
@@ -1051,7 +1051,7 @@ public final class GroupProject implements ProjectManager.Context, ProjectType, 
             if((model = findMergedModel(photoType, run)) == null) {
                 continue;
             }
-            for(ObjectWrapper photo : run.getType().findPhotos(photoType, user, sql, bounds, count)) {
+            for(ObjectWrapper photo : run.getType().findPhotos(photoType, user, boundsCRS, bounds, multiplePanoramas)) {
                 // Run results are rewrapped with the group photo dataset and the run's merged
                 // model definition, so callers only ever see group model ids. Runs with no merged
                 // model contribute nothing.
