@@ -1254,7 +1254,7 @@ public final class GroupProject implements ProjectManager.Context, ProjectType, 
     }
 
     @Override
-    public final String[] getPhotoImageFileNames(ObjectWrapper photo, boolean thumbnail, boolean preferred, MBoolean original) throws Exception {
+    public final String[] getPhotoImageFileNames(ObjectWrapper photo, boolean absolute, boolean single, MBoolean availableImage) throws Exception {
         Pair<Project, ObjectWrapper> pair;
         if((pair = resolvePhoto(photo)) == null) {
             return null;
@@ -1263,7 +1263,7 @@ public final class GroupProject implements ProjectManager.Context, ProjectType, 
         Project run = pair.getElement0();
         photo = pair.getElement1();
 
-        return run.getType().getPhotoImageFileNames(photo, thumbnail, preferred, original);
+        return run.getType().getPhotoImageFileNames(photo, absolute, single, availableImage);
     }
 
     @Override
