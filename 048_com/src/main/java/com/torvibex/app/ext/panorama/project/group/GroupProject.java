@@ -1267,7 +1267,7 @@ public final class GroupProject implements ProjectManager.Context, ProjectType, 
     }
 
     @Override
-    public final PhotoProjection getPhotoProjection(MappingUser user, ObjectWrapper photo, String targetCRS, boolean update, boolean trim) throws Exception {
+    public final PhotoProjection getPhotoProjection(MappingUser user, ObjectWrapper photo, String localCRS, boolean requireImage, boolean useCache) throws Exception {
         Pair<Project, ObjectWrapper> pair;
         if((pair = resolvePhoto(photo)) == null) {
             return null;
@@ -1276,13 +1276,13 @@ public final class GroupProject implements ProjectManager.Context, ProjectType, 
         Project run = pair.getElement0();
         photo = pair.getElement1();
 
-        return run.getType().getPhotoProjection(user, photo, targetCRS, update, trim);
+        return run.getType().getPhotoProjection(user, photo, localCRS, requireImage, useCache);
     }
 
     @Override
-    public final PhotoProjection getPhotoProjection(MappingUser user, ObjectWrapper photo, String targetCRS, boolean update, boolean trim, boolean updatedInfo) throws Exception {
-        // The updatedInfo flag is ignored.
-        return getPhotoProjection(user, photo, targetCRS, update, trim);
+    public final PhotoProjection getPhotoProjection(MappingUser user, ObjectWrapper photo, String localCRS, boolean requireImage, boolean useCache, boolean useLocalCRS) throws Exception {
+        // The useLocalCRS flag is ignored.
+        return getPhotoProjection(user, photo, localCRS, requireImage, useCache);
     }
 
     @Override
