@@ -1286,7 +1286,7 @@ public final class GroupProject implements ProjectManager.Context, ProjectType, 
     }
 
     @Override
-    public final BufferedImage getProcessedPhotoPart(MappingUser user, ObjectWrapper photo, int startX, int startY, int size, int width, int height, int zoom, Properties processProperties) throws Exception {
+    public final BufferedImage getProcessedPhotoPart(MappingUser user, ObjectWrapper photo, int outputWidth, int outputHeight, int rectX, int rectY, int rectWidth, int rectHeight, Properties processProperties) throws Exception {
         Pair<Project, ObjectWrapper> pair;
         if((pair = resolvePhoto(photo)) == null) {
             return null;
@@ -1295,7 +1295,7 @@ public final class GroupProject implements ProjectManager.Context, ProjectType, 
         Project run = pair.getElement0();
         photo = pair.getElement1();
 
-        return run.getType().getProcessedPhotoPart(user, photo, startX, startY, size, width, height, zoom, processProperties);
+        return run.getType().getProcessedPhotoPart(user, photo, outputWidth, outputHeight, rectX, rectY, rectWidth, rectHeight, processProperties);
     }
 
     @Override
