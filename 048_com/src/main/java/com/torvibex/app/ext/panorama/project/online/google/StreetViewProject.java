@@ -182,7 +182,7 @@ public final class StreetViewProject extends OnlineProject implements IViewerLis
 
   @Override
   public final ObjectWrapper[] findPhotos(String photoSet, MappingUser user,
-    String tablePrefix, SpatialBounds spatialExtent, boolean exclude)
+    String boundsCRS, SpatialBounds spatialExtent, boolean multiplePanoramas)
     throws Exception {
     return new ObjectWrapper[0];
   }
