@@ -261,7 +261,7 @@ public final class StreetViewProject extends OnlineProject implements IViewerLis
 
   @Override
   public final Object getPhotoAttribute(ObjectWrapper wrapper,
-    String attributeName, MBoolean isObject) throws Exception {
+    String attributeName, MBoolean found) throws Exception {
     return null;
   }
 
