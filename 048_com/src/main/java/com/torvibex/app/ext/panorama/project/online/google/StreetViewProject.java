@@ -267,16 +267,16 @@ public final class StreetViewProject extends OnlineProject implements IViewerLis
 
   @Override
   public final PhotoProjection getPhotoProjection(MappingUser user,
-    ObjectWrapper wrapper, String applicationId, boolean liquid, boolean cache)
+    ObjectWrapper wrapper, String localCRS, boolean requireImage, boolean useCache)
     throws Exception {
-    return project.createPanoramaImageProjection(wrapper, 0, 2000, 1000, applicationId);
+    return project.createPanoramaImageProjection(wrapper, 0, 2000, 1000, localCRS);
   }
 
   @Override
   public final PhotoProjection getPhotoProjection(MappingUser user,
-    ObjectWrapper wrapper, String applicationId, boolean liquid,
-    boolean cache, boolean exact) throws Exception {
-    return getPhotoProjection(user, wrapper, applicationId, liquid, cache);
+    ObjectWrapper wrapper, String localCRS, boolean requireImage,
+    boolean useCache, boolean useLocalCRS) throws Exception {
+    return getPhotoProjection(user, wrapper, localCRS, requireImage, useCache);
   }
 
   @Override
