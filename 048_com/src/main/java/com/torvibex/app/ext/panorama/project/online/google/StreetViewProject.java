@@ -281,7 +281,7 @@ public final class StreetViewProject extends OnlineProject implements IViewerLis
 
   @Override
   public final PhotoImage getPhotoImage(MappingUser user,
-    ObjectWrapper wrapper, String applicationId,
+    ObjectWrapper wrapper, String crs,
     final Properties properties, final ImageUpdateListener listener,
     BufferedImage imageBuffer) throws Exception {
     String id = (String) wrapper.getObject().getAttribute(wrapper.getModelDefinition(),
@@ -336,7 +336,7 @@ public final class StreetViewProject extends OnlineProject implements IViewerLis
         }).start();
     }
 
-    return project.createSphericPanoramaImage(wrapper, buff, applicationId);
+    return project.createSphericPanoramaImage(wrapper, buff, crs);
   }
 
   @Override
