@@ -125,9 +125,9 @@ public final class UpdateCloudMetaData {
      * Main entry point of the tool.
      *
      */
-    public static void main(String[] main) {
+    public static void main(String[] args) {
         try {
-            Arguments arguments = new Arguments(main);
+            Arguments arguments = new Arguments(args);
             Start.init(arguments);
             Message.print("UpdateCloudMetaData", "Start update cloud metadata");
             String rootDir = arguments.getValue("rootDir");
