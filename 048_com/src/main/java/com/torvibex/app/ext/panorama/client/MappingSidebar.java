@@ -563,7 +563,7 @@ public final class MappingSidebar implements PhotoList.Listener<Photo>,
 
     @Override
     public void changedVisiblePanel(SideBarArea sba, PluginPanel pp, 
-            boolean absent) {
+            boolean open) {
         
         refreshSidebar();
     }
