@@ -271,7 +271,7 @@ public final class ProjectManager {
 
 
 	public interface Context {
-		public I_DataSet addDataSet(Project project, String type, String name) throws Exception;
+		public I_DataSet addDataSet(Project project, String dataSetName, String userName) throws Exception;
 		public I_OrbitClient getOrbitClient();
 		public ServerLogin getServerLogin();
 		public I_Service getExtensionServer();

@@ -174,7 +174,7 @@ public final class ServerProject implements ProjectManager.Context
      * returned instead of being opened twice.
      */
     @Override
-    public I_DataSet addDataSet(Project project, String dataSetURL, String type) throws Exception 
+    public I_DataSet addDataSet(Project project, String dataSetURL, String userName) throws Exception 
     {
         // Reuse the dataset if it is already open
         I_DataSet dataSet =  orbitClient.findDataSet(dataSetURL);

@@ -1623,7 +1623,7 @@ public final class GroupProject implements ProjectManager.Context, ProjectType, 
     }
 
     @Override
-    public final I_DataSet addDataSet(Project run, String dataSetFileName, String className) throws Exception {
+    public final I_DataSet addDataSet(Project run, String dataSetFileName, String userName) throws Exception {
         // Open an independent dataset with the client of this group.
         return orbitClient.openDataSetWithPermissions(dataSetFileName, DataSetPermissions.NO_EDITING);
     }
