@@ -76,7 +76,7 @@ public final class PointCloudService extends AbstractService
      * request without SERVICE is never accepted.
      */
     @Override
-    public boolean acceptsRequest(RequestHeaderReader headerReader,HTTPQuery query, String protocol) throws Exception
+    public boolean acceptsRequest(RequestHeaderReader headerReader,HTTPQuery query, String request) throws Exception
     {
         String service = query.getParameterValue(SERVICE);
         if (service==null) return false;
