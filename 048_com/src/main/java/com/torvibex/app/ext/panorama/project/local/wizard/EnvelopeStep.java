@@ -682,13 +682,13 @@ public final class EnvelopeStep implements FenceEditor.Context, FenceEditor.List
 
 	@Override
 	public void changedWorkspaceElement(final ToolWorkspace workspace,
-			final String name, final String key) {
+			final String type, final String name) {
 		
 		// When a 3D, GL or 2D map view becomes visible, any measurement in progress is stopped and
 		// the measured envelope is dropped.
-		if(name.equals("setElementVisible") && key != null) {
+		if(type.equals("setElementVisible") && name != null) {
 			
-			if(key.equals("torvibex_map3D") || key.equals("torvibex_mapGL")) {
+			if(name.equals("torvibex_map3D") || name.equals("torvibex_mapGL")) {
 				
 				resetButtonPanel();
 				
@@ -699,7 +699,7 @@ public final class EnvelopeStep implements FenceEditor.Context, FenceEditor.List
 				updateButtonVisibility();
 				
 			}
-			else if(key.equals("torvibex_map")) {
+			else if(name.equals("torvibex_map")) {
 				
 				resetButtonPanel();
 				
