@@ -83,7 +83,7 @@ public final class FromExifInfo {
         }
         //
         // Test the tag (2 = latitude)
-        if (!directory.containsTag(2)) {
+        if (!directory.containsTag(GpsDirectory.TAG_LATITUDE)) {
             // Tags 2 and 4 must both exist before the conversion below, which reads elements 0, 1
             // and 2 of each as degrees, minutes and seconds.
             Message.print("FromExifInfo", "No lat lon metadata in '" + fileName + "'");
@@ -91,7 +91,7 @@ public final class FromExifInfo {
         }
         //
         // 4 = longitude
-        if (!directory.containsTag(4)) {
+        if (!directory.containsTag(GpsDirectory.TAG_LONGITUDE)) {
             // The message matches the latitude one, so the log does not show which of the two tags
             // is missing.
             Message.print("FromExifInfo", "No lat lon metadata in '" + fileName + "'");
@@ -99,14 +99,14 @@ public final class FromExifInfo {
         }
         //
         // Get longitude value (4) and its reference (3)
-        final Rational[] decompositionLongitude = directory.getRationalArray(4);
+        final Rational[] decompositionLongitude = directory.getRationalArray(GpsDirectory.TAG_LONGITUDE);
         //
-        final String longitudeSide = directory.getString(3);
+        final String longitudeSide = directory.getString(GpsDirectory.TAG_LONGITUDE_REF);
         //
         // Get latitude value (2) and its reference (1)
-        final Rational[] decompositionLatitude = directory.getRationalArray(2);
+        final Rational[] decompositionLatitude = directory.getRationalArray(GpsDirectory.TAG_LATITUDE);
         //
-        final String latitudeSide = directory.getString(1);
+        final String latitudeSide = directory.getString(GpsDirectory.TAG_LATITUDE_REF);
         //
         //
         // Conversion
@@ -146,17 +146,17 @@ public final class FromExifInfo {
         double altitude = 0;
         //
         // Test if altitude (6) exists
-        if (directory.containsTag(6)) {
+        if (directory.containsTag(GpsDirectory.TAG_ALTITUDE)) {
             //
-            Rational rational = directory.getRational(6);
+            Rational rational = directory.getRational(GpsDirectory.TAG_ALTITUDE);
             //
             altitude = rational.doubleValue();
             //
             final int aboveSeaLevel;
             //
             // Test reference (5) - 1 is below sea level
-            if (directory.containsTag(5)
-                && (aboveSeaLevel = directory.getInt(5)) == 1) {
+            if (directory.containsTag(GpsDirectory.TAG_ALTITUDE_REF)
+                && (aboveSeaLevel = directory.getInt(GpsDirectory.TAG_ALTITUDE_REF)) == 1) {
                 //
                 altitude = -altitude;
                 //
@@ -167,22 +167,22 @@ public final class FromExifInfo {
         double imageDirection = 0;
         //
         // Use the image direction (17) if present, else the track direction (15)
-        if (directory.containsTag(17)) {
+        if (directory.containsTag(GpsDirectory.TAG_IMG_DIRECTION)) {
             //
             final Rational rational;
             //
-            if ((rational = directory.getRational(17)) != null) {
+            if ((rational = directory.getRational(GpsDirectory.TAG_IMG_DIRECTION)) != null) {
                 // Image direction (17) takes precedence. If tag 17 exists but gives null, the
                 // direction stays 0 and track (15) is not tried, because that branch runs only
                 // when 17 is absent.
                 imageDirection = rational.doubleValue();
             }
             //
-        } else if (directory.containsTag(15)) {
+        } else if (directory.containsTag(GpsDirectory.TAG_TRACK)) {
             //
             final Rational rational;
             //
-            if ((rational = directory.getRational(15)) != null) {
+            if ((rational = directory.getRational(GpsDirectory.TAG_TRACK)) != null) {
                 // The track direction is used only without tag 17. The value goes to the
                 // projection as read, with no range normalisation.
                 imageDirection = rational.doubleValue();
@@ -191,10 +191,10 @@ public final class FromExifInfo {
         }
         //
         // GPS time stamp (7) as hours, minutes and seconds
-        final Rational[] stampHoursMinSec = directory.getRationalArray(7);
+        final Rational[] stampHoursMinSec = directory.getRationalArray(GpsDirectory.TAG_TIME_STAMP);
         //
         // GPS date stamp (29)
-        final String stampUTCDate = directory.getString(29);
+        final String stampUTCDate = directory.getString(GpsDirectory.TAG_DATE_STAMP);
         //
         if (stampHoursMinSec != null && stampHoursMinSec.length == 3
                 && stampUTCDate != null && stampUTCDate.length() == 10) {
