@@ -279,12 +279,12 @@ public final class ProcessImageryConsolidation2 {
              String processId, int quality, Properties properties) throws Exception {
         // The object count of the written dataset sets both the progress range and the total
         // reported in the processing log.
-        long pruned = pds.getObjectCount();
-        Message.print("ProcessImageryConsolidation","Processing "+pruned+" photos");
+        long photoCount = pds.getObjectCount();
+        Message.print("ProcessImageryConsolidation","Processing "+photoCount+" photos");
         if (pm != null) {
             // Progress runs from 0 to the dataset's object count and is advanced per task using
             // the shared counter.
-            pm.newTask("Processing images", 0.0, pruned);
+            pm.newTask("Processing images", 0.0, photoCount);
         }
         // Create write properties
         // With a pixel size of 24 bits 
@@ -331,7 +331,7 @@ public final class ProcessImageryConsolidation2 {
                         }
                         if(first) {
                             MappingUtil.writeProcessImageLogObject(writtenProject.getProjectDirectory(), 
-                                processId, "" + pruned, "0", "start processing");
+                                processId, "" + photoCount, "0", "start processing");
                         }
                     }
                     else if(photoType.equalsIgnoreCase("Planar")) {
@@ -344,7 +344,7 @@ public final class ProcessImageryConsolidation2 {
                         }
                         if(first) {
                             MappingUtil.writeProcessImageLogObject(writtenProject.getProjectDirectory(), 
-                                processId, "" + pruned, "0", "start processing");
+                                processId, "" + photoCount, "0", "start processing");
                         }
                        
                     }
@@ -357,14 +357,14 @@ public final class ProcessImageryConsolidation2 {
                 // check for cancel...
                 if ((pm != null) && pm.shouldCancel()) {
                     MappingUtil.writeProcessImageLogObject(writtenProject.getProjectDirectory(), 
-                                processId, "" + pruned, 
+                                processId, "" + photoCount, 
                                 "" + successcounter.get(), "cancel processing");
                     Message.printWarning("ProcessImageryConsolidation","Processing cancelled by user");
                     errorList.add(new Status(ProcessImagery.cancelled, "Processing cancelled by user"));
                     return;
                 }
                 if (pm != null) {
-                    pm.positionWithMessage(counter.get(), "Processed images " + counter.get() + "/" + pruned);
+                    pm.positionWithMessage(counter.get(), "Processed images " + counter.get() + "/" + photoCount);
                 }
             }
         };
@@ -374,7 +374,7 @@ public final class ProcessImageryConsolidation2 {
         }
         // One task is created for every object in the written dataset, including objects with no
         // mapped image. Those objects end up as imageNotFound inside the process methods.
-        ArrayList tasks = new ArrayList((int)pruned);
+        ArrayList tasks = new ArrayList((int)photoCount);
         for(ModelDefinition md : pds.getModelDefinitions()) {
             // get all object instances...
             ModelIterator mi = pds.getModel(md.getId(), null, true, true, null);
@@ -400,7 +400,7 @@ public final class ProcessImageryConsolidation2 {
         }
         
         MappingUtil.writeProcessImageLogObject(writtenProject.getProjectDirectory(), 
-                                    processId, "" + pruned, "" 
+                                    processId, "" + photoCount, "" 
                                     + successcounter.get(), "stop processing");
         Message.print("ProcessImageryConsolidation", "Processed all photo images");
         statusList.add(new Status(ProcessImagery.allProcessed,"Processed all photo images"));
