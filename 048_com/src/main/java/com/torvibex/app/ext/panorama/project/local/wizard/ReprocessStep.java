@@ -60,8 +60,8 @@ public final class ReprocessStep implements I_WizardStep2, ActionListener {
 
         String subTitle = Settings.getLanguage("ext_panorama.generic.reprocess.envelope.title", "Envelope");
         WizardStyle.subTitle(panel,subTitle,10);
-        String letText = Settings.getLanguage("ext_panorama.generic.reprocess.envelope.description", "Derived from the imported photo positions and point cloud.");
-        WizardStyle.text(panel,letText,2);
+        String descriptionText = Settings.getLanguage("ext_panorama.generic.reprocess.envelope.description", "Derived from the imported photo positions and point cloud.");
+        WizardStyle.text(panel,descriptionText,2);
         JPanel panelTemp = OrbitComponents.createPanel(new HorizontalLayout(0, 0.5f));
         panelTemp.add(envelopeButton, HorizontalLayout.place(0));
         WizardStyle.components(panel, new JComponent[]{panelTemp}, 2);
@@ -71,8 +71,8 @@ public final class ReprocessStep implements I_WizardStep2, ActionListener {
 
         subTitle = Settings.getLanguage("ext_panorama.generic.reprocess.simplified_trajectory.title", "Simplified Trajectory");
         WizardStyle.subTitle(panel,subTitle,10);
-        letText = Settings.getLanguage("ext_panorama.generic.reprocess.simplified_trajectory.description", "Derived from imported photo positions or trajectory.");
-        WizardStyle.text(panel,letText,2);
+        descriptionText = Settings.getLanguage("ext_panorama.generic.reprocess.simplified_trajectory.description", "Derived from imported photo positions or trajectory.");
+        WizardStyle.text(panel,descriptionText,2);
         JPanel panelTemp2 = OrbitComponents.createPanel(new HorizontalLayout(0, 0.5f));
         panelTemp2.add(trajectoryButton, HorizontalLayout.place(0));
         WizardStyle.components(panel, new JComponent[]{panelTemp2}, 2);
