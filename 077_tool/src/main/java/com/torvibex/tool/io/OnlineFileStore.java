@@ -229,9 +229,9 @@ public final class OnlineFileStore extends FileStore implements AsyncFileStore
 		return downloadRange(fileName, 0, -1);
 	}
 
-	public final byte[] readFilePart(String fileName, long filePos, int fileRead) throws Exception
+	public final byte[] readFilePart(String fileName, long filePos, int len) throws Exception
 	{
-		return downloadRange(fileName, filePos, fileRead);
+		return downloadRange(fileName, filePos, len);
 	}
 
 	public final void writeFile(String fileName, byte[] buffer) throws Exception
@@ -316,9 +316,9 @@ public final class OnlineFileStore extends FileStore implements AsyncFileStore
 		return APromise.wrapAwait(readFile(fileName));
 	}
 
-	public final APromise<byte[]> readFilePartAsync(String fileName, long filePos, int fileRead) throws Exception
+	public final APromise<byte[]> readFilePartAsync(String fileName, long filePos, int len) throws Exception
 	{
-		return APromise.wrapAwait(readFilePart(fileName, filePos, fileRead));
+		return APromise.wrapAwait(readFilePart(fileName, filePos, len));
 	}
 
 	public final APromise<FileContents> readFileContentsAsync(FileContents fileContents) throws Exception
