@@ -260,16 +260,16 @@ public class GenericResource implements DEMResource, M3DResource, ViewerProperty
     }
 
     @Override
-    public ArrayList<String> getTags(String filterTimePeriod, boolean ignoreTag) {
+    public ArrayList<String> getTags(String tagPrefixFilter, boolean recursive) {
         // Returns null until a project has been opened.
         if (this.project == null) return null;
-        return this.project.getTags(filterTimePeriod, ignoreTag);
+        return this.project.getTags(tagPrefixFilter, recursive);
     }
     
     @Override
-    public ArrayList<TimePeriod> getTimePeriods(boolean ignoreTimePeriod) {
+    public ArrayList<TimePeriod> getTimePeriods(boolean recursive) {
         if (this.project == null) return null;
-        return this.project.getTimePeriods(ignoreTimePeriod);
+        return this.project.getTimePeriods(recursive);
         
     }
 
