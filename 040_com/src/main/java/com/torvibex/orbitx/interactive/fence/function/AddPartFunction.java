@@ -105,15 +105,15 @@ public final class AddPartFunction implements AddPopupMenuItemStop.I_PopupMenuAc
     /**
      * Finishes the drawing of a part
      */
-    public final void finish(double height,
-                             double width,
+    public final void finish(double x,
+                             double y,
                              double z,
                              boolean autoClose,
                              boolean autoHole) {
         try {
         	
             // finishDraw runs before pushUndo, so a failure here leaves the undo stack untouched.
-            Coordinate[] coord = addPart.finishDraw(height, width, z, autoClose, autoHole);
+            Coordinate[] coord = addPart.finishDraw(x, y, z, autoClose, autoHole);
         	group.setListToSnap(addPart.getPointList());
             
            
