@@ -101,13 +101,13 @@ public final class FloorplanBuilderExtension extends AbstractExtension implement
 	/* (non-Javadoc)
 	 * @see com.torvibex.app.framework.AppExtension#loadFromWorkspace(java.lang.String, com.torvibex.tool.datakey.DataKey)
 	 */
-	public final void loadFromWorkspace(String runtimeString, DataKey datakey) {
+	public final void loadFromWorkspace(String name, DataKey datakey) {
 	}
 
 	/* (non-Javadoc)
 	 * @see com.torvibex.app.framework.AppExtension#saveToWorkspace(java.lang.String, com.torvibex.tool.datakey.DataKey)
 	 */
-	public final void saveToWorkspace(String runtimeString, DataKey datakey) {
+	public final void saveToWorkspace(String name, DataKey datakey) {
 	}
 	
 	/* (non-Javadoc)
