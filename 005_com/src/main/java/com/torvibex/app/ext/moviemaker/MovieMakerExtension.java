@@ -105,7 +105,7 @@ public final class MovieMakerExtension extends AbstractExtension implements IVie
 	}
 
 	@Override
-	public void loadFromWorkspace(String arg0, DataKey key) {}
+	public void loadFromWorkspace(String name, DataKey key) {}
 
 	@Override
 	public void openExtension() throws Exception {
@@ -119,7 +119,7 @@ public final class MovieMakerExtension extends AbstractExtension implements IVie
 	}
 
 	@Override
-	public void saveToWorkspace(String arg0, DataKey key) {}
+	public void saveToWorkspace(String name, DataKey key) {}
 
 	@Override
 	public void closeExtension() throws Exception {}
