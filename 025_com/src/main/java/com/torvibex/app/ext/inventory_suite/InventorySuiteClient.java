@@ -1054,7 +1054,7 @@ public class InventorySuiteClient extends AbstractExtension implements I_Invento
      * Nothing is written to the workspace for this extension.
      */
     @Override
-    public void saveToWorkspace(String extName, DataKey dataKey) {
+    public void saveToWorkspace(String name, DataKey dataKey) {
     }
 
 
@@ -1062,7 +1062,7 @@ public class InventorySuiteClient extends AbstractExtension implements I_Invento
      * Nothing is restored from the workspace, so settings made at runtime are not persisted here.
      */
     @Override
-    public void loadFromWorkspace(String extName, DataKey dataKey) {
+    public void loadFromWorkspace(String name, DataKey dataKey) {
     }
 
 
