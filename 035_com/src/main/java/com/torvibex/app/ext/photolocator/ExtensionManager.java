@@ -181,10 +181,10 @@ public class ExtensionManager extends AbstractExtension implements LicenseUserIm
         return extensionName;
     }
 
-    public void loadFromWorkspace(String jobName, DataKey docKey) {
+    public void loadFromWorkspace(String name, DataKey docKey) {
     }
 
-    public void saveToWorkspace(String jobName, DataKey docKey) {
+    public void saveToWorkspace(String name, DataKey docKey) {
     }
 
     public Object getComponent(String componentName) {
