@@ -139,21 +139,21 @@ public final class MappingExtension extends AbstractExtension {
     /**
      * Loads the extension from an embedded Workspace.
      *
-     * @param wizardName
+     * @param name
      * @param key
      */
     @Override
-    public void loadFromWorkspace(String wizardName, DataKey key) {
+    public void loadFromWorkspace(String name, DataKey key) {
     }
 
     /**
      * Saves the extension to an embedded Workspace.
      *
-     * @param wizardName
+     * @param name
      * @param key
      */
     @Override
-    public void saveToWorkspace(String wizardName, DataKey key) {
+    public void saveToWorkspace(String name, DataKey key) {
     }
 
     /**
