@@ -88,13 +88,13 @@ public final class CatalogExtension extends AbstractExtension implements IChange
 	}
 
 	@Override
-	public final void saveToWorkspace(String projectName, DataKey dataKey)
+	public final void saveToWorkspace(String name, DataKey dataKey)
 	{
 		// not necessary
 	}
 
 	@Override
-	public final void loadFromWorkspace(String projectName, DataKey dataKey)
+	public final void loadFromWorkspace(String name, DataKey dataKey)
 	{
 		// not necessary
 	}
