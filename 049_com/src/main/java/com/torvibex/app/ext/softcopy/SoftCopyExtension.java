@@ -149,11 +149,11 @@ public final class SoftCopyExtension extends AbstractExtension implements IProje
     }
 
     @Override
-    public void saveToWorkspace(String uid, DataKey properties) {
+    public void saveToWorkspace(String name, DataKey dataKey) {
     }
 
     @Override
-    public void loadFromWorkspace(String uid, DataKey properties) {
+    public void loadFromWorkspace(String name, DataKey dataKey) {
     }
 
     /**
