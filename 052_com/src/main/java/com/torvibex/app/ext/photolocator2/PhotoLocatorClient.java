@@ -177,12 +177,12 @@ public class PhotoLocatorClient extends AbstractExtension implements SelectionMo
     }  
 
     @Override
-    public void saveToWorkspace(String name, DataKey object) {
+    public void saveToWorkspace(String name, DataKey dataKey) {
         
     }
 
     @Override
-    public void loadFromWorkspace(String name, DataKey object) {
+    public void loadFromWorkspace(String name, DataKey dataKey) {
         
     }
 
