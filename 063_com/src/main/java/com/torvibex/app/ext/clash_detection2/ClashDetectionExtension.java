@@ -80,10 +80,10 @@ public final class ClashDetectionExtension extends AbstractExtension
      * every open.
      */
     @Override
-    public void saveToWorkspace(String extensionName, DataKey fileWriter) { }
+    public void saveToWorkspace(String name, DataKey dataKey) { }
 
     @Override
-    public void loadFromWorkspace(String extensionName, DataKey fileReader) { }
+    public void loadFromWorkspace(String name, DataKey dataKey) { }
 
     @Override
     public Object getComponent(String componentName) { return null; }
