@@ -44,12 +44,12 @@ public final class ReflectorsExtension extends AbstractExtension {
     }
 
     @Override
-    public final void saveToWorkspace(String workspaceDirectory, DataKey dataKey) {
+    public final void saveToWorkspace(String name, DataKey dataKey) {
 
     }
 
     @Override
-    public final void loadFromWorkspace(String workspaceDirectory, DataKey dataKey) {
+    public final void loadFromWorkspace(String name, DataKey dataKey) {
 
     }
 
