@@ -70,11 +70,11 @@ public final class ScriptExtension
     }
 
     @Override
-    public final void saveToWorkspace(String objectId, DataKey objectDataKey) {
+    public final void saveToWorkspace(String name, DataKey objectDataKey) {
     }
 
     @Override
-    public final void loadFromWorkspace(String objectId, DataKey objectDataKey) {
+    public final void loadFromWorkspace(String name, DataKey objectDataKey) {
     }
 
     public final Object getComponent(String id) {
