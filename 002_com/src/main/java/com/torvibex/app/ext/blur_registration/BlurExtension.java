@@ -31,8 +31,8 @@ public final class BlurExtension extends AbstractExtension {
      */
     @Override
     public final void createExtension (final Application application,  final I_Service orbitjmsService,
-    						final String name, final String extensionId, final int handle, 
-    						final DataKey configuration, final Properties identities) throws Exception {
+    						final String name, final String extensionId, final int userLevel, 
+    						final DataKey configuration, final Properties properties) throws Exception {
         this.application = application;
         this.extensionName = name;
         // The extension id is kept in the description field.
