@@ -71,7 +71,7 @@ public final class MovieMakerExtension extends AbstractExtension implements IVie
 
 	@Override
 	public void createExtension(Application application, final I_Service service,
-			final String id, final String baseDir, int dataBaseIndex, final DataKey keySize, Properties properties) throws Exception {
+			final String id, final String baseDir, int userLevel, final DataKey dataKey, Properties properties) throws Exception {
 		this.application = application;
 		this.id = id;
 		// baseDir must be assigned before check3DMapProperty runs, since the properties file is
