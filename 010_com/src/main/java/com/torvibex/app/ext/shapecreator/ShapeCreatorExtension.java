@@ -78,7 +78,7 @@ public final class ShapeCreatorExtension extends AbstractExtension {
     public final void createExtension(Application application,
                                       I_Service service,
                                       String extensionName, String version,
-                                      int updateCount,
+                                      int userLevel,
                                       DataKey dataKey,
                                       Properties properties) throws Exception {
         this.application = application;
