@@ -71,8 +71,8 @@ public final class ParallelExtractionExtension extends AbstractExtension impleme
     }
 
     @Override
-    public final void createExtension(Application application, I_Service hxMap3D, String extensionName,
-                                      String extensionDescription, int versionStamp, DataKey dataKey,
+    public final void createExtension(Application application, I_Service service, String extensionName,
+                                      String extensionDescription, int userLevel, DataKey dataKey,
                                       Properties parameters) throws Exception
     {
         // Must be set before the panels are built, because their constructors reach the preference
