@@ -64,7 +64,7 @@ PostCollectionCalibrationExtension extends AbstractExtension implements MappingP
 	public final Object doAction(final String actionCommand, final Object... objects)throws Exception { return null;}
 	
 	@Override
-	public final void createExtension(final Application application, final I_Service service, final String extensionName, final String extensionVersion, final int extensionId, final DataKey dataKey, final Properties properties)throws Exception {
+	public final void createExtension(final Application application, final I_Service service, final String extensionName, final String extensionVersion, final int userLevel, final DataKey dataKey, final Properties properties)throws Exception {
 		this.application = application;
 		this.extensionName = extensionName;
 		this.extensionVersion = extensionVersion;
