@@ -98,7 +98,7 @@ public final class ConsolidationExtension extends AbstractExtension implements I
 
     @Override
     public void createExtension(Application application, I_Service service, String canonicalName,
-                                String rootDirectory, int languageId, DataKey dk,
+                                String rootDirectory, int userLevel, DataKey dk,
                                 Properties extensionProperties) throws Exception {
 
         this.application = application;
