@@ -91,7 +91,7 @@ public class ExtensionManager extends AbstractExtension implements LicenseUserIm
     /**
      * Creates the extension
      **/
-    public void createExtension(Application application, I_Service service, String extensionName, String extensionPath, int tag, DataKey docKey, Properties properties) throws Exception {
+    public void createExtension(Application application, I_Service service, String extensionName, String extensionPath, int userLevel, DataKey docKey, Properties properties) throws Exception {
         this.extensionName = extensionName;
         this.application = application;
 
