@@ -65,8 +65,8 @@ public final class MobileMappingAgivExtension extends AbstractExtension
     return null;
   }
 
-  public void createExtension(Application application, I_Service monitor,
-                              String name, String location, int method,
+  public void createExtension(Application application, I_Service service,
+                              String name, String location, int userLevel,
                               DataKey dataKey, Properties properties)
                               throws Exception {
     this.application = application;
