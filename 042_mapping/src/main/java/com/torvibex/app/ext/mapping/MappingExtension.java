@@ -70,10 +70,10 @@ public final class MappingExtension extends AbstractExtension {
      *
      * @param extensionName
      * @param key
-     * @param table
+     * @param properties
      */
     @Override
-    public void createExtension(Application application, I_Service service, String extensionName, String packageName, int order, DataKey key, Properties table) throws Exception {
+    public void createExtension(Application application, I_Service service, String extensionName, String extensionDirectory, int order, DataKey key, Properties properties) throws Exception {
 
         this.application = application;
         this.extensionName = extensionName;
