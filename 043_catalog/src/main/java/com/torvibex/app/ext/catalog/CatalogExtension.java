@@ -123,7 +123,7 @@ public final class CatalogExtension extends AbstractExtension implements IChange
 	 * Runs before openExtension and builds the objects that openExtension registers.
 	 */
 	@Override
-	public final void createExtension(Application application, I_Service service, String extensionName, String version, int versionId, DataKey dataKey, Properties initParameters) throws Exception
+	public final void createExtension(Application application, I_Service service, String extensionName, String version, int userLevel, DataKey dataKey, Properties initParameters) throws Exception
 	{
 		this.application = application;
 		this.service = service;
