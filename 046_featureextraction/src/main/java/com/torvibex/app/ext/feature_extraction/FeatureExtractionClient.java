@@ -52,7 +52,7 @@ public class FeatureExtractionClient extends AbstractExtension {
 
 
     @Override
-    public void createExtension(Application application, I_Service parent, String extensionName, String extensionId, int userLevel, DataKey dataKey, Properties p) throws Exception {
+    public void createExtension(Application application, I_Service service, String extensionName, String extensionId, int userLevel, DataKey dataKey, Properties p) throws Exception {
         this.application = application;
         this.extensionName = extensionName;
         this.userLevel = new UserLevel(userLevel);
