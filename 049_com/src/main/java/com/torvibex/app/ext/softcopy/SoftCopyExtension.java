@@ -73,7 +73,7 @@ public final class SoftCopyExtension extends AbstractExtension implements IProje
     // Init and Delete Extension
     @Override
     public void createExtension(final Application application, final I_Service service, final String name,
-            final String kind, final int index, final DataKey properties, final Properties settings) throws Exception {
+            final String kind, final int userLevel, final DataKey properties, final Properties settings) throws Exception {
 
         // Only stores the arguments; openExtension builds the panels later and depends on
         // application being set here.
