@@ -33,18 +33,18 @@ public final class ExtensionManager extends AbstractExtension implements AppExte
     /**
      * Create the extension by assigning all the desired value to the variables.
      * @param application TorviBex application linked to the extension.
-     * @param resources    Service of the extension.
+     * @param service    Service of the extension.
      * @param extensionName    Name of the extension.
      * @param description Description of the extension.
-     * @param keyType    Unused.
+     * @param userLevel    Unused.
      * @param properties Properties of the extension.
      * @throws Exception
      */
     @Override
-    public void createExtension(Application application, I_Service resources, String extensionName, String description,
-                                int keyType, DataKey key, Properties properties) throws Exception {
+    public void createExtension(Application application, I_Service service, String extensionName, String description,
+                                int userLevel, DataKey key, Properties properties) throws Exception {
 
-        // resources, keyType, key and properties are not kept.
+        // service, userLevel, key and properties are not kept.
         this.extensionName = extensionName;
         this.application = application;
         this.description = description;
