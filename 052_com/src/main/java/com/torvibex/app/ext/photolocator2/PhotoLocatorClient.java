@@ -69,13 +69,13 @@ public class PhotoLocatorClient extends AbstractExtension implements SelectionMo
     private JMenuItem showPhotoItem;
 
     @Override
-    public void createExtension(Application edlClient, I_Service edlService, 
-        String extensionName, String actionCommand, int userLevel, 
+    public void createExtension(Application application, I_Service service, 
+        String extensionName, String extensionDirectory, int userLevel, 
         DataKey properties, Properties language) throws Exception {
         
-        // Converts the framework's raw level and properties into wrapper types. actionCommand is
+        // Converts the framework's raw level and properties into wrapper types. extensionDirectory is
         // not used.
-        this.createExtension(extensionName, edlClient, edlService, 
+        this.createExtension(extensionName, application, service, 
             new UserLevel(userLevel), new DataObjectMap(properties), 
             language);
     }
