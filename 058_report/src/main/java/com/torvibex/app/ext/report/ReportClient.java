@@ -22,7 +22,7 @@ public final class ReportClient extends AbstractExtension implements I_ReportCli
     /**
      * create extension: keeps the application and data key and registers the language properties
      */
-    public final void createExtension(Application application, I_Service service, String s, String s1, int i, DataKey dataKey, Properties properties) throws Exception {
+    public final void createExtension(Application application, I_Service service, String extensionName, String extensionDirectory, int userLevel, DataKey dataKey, Properties properties) throws Exception {
         this.application=application;
         this.dataKey=dataKey;
         Settings.addLanguage(properties);
