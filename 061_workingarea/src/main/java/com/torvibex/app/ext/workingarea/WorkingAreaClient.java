@@ -30,7 +30,7 @@ public final class WorkingAreaClient extends AbstractExtension implements Workin
     private JButton workingAreaButton;
 
     @Override
-    public final void createExtension(final Application application, I_Service orbitService, final String workingDirectory, String instanceName, int applicationPort, DataKey key, Properties language) throws Exception {
+    public final void createExtension(final Application application, I_Service orbitService, final String extensionName, String extensionDirectory, int userLevel, DataKey key, Properties language) throws Exception {
         this.application = application;
         // Must run before the icon lookup below, which reads a key from these language settings.
         Settings.addLanguage(language);
