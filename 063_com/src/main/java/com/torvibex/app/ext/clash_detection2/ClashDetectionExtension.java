@@ -96,7 +96,7 @@ public final class ClashDetectionExtension extends AbstractExtension
 
     @Override
     public void createExtension(Application application, I_Service iService, String extensionName, String extensionDirectoryPath,
-                                int extensionPluginID, DataKey properties, Properties props) throws Exception {
+                                int userLevel, DataKey properties, Properties props) throws Exception {
         this.application = application;
         this.extensionName = extensionName;
         this.extensionDirectoryPath = extensionDirectoryPath;
