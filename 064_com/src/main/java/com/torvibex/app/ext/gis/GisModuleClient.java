@@ -33,25 +33,25 @@ public class GisModuleClient extends AbstractExtension implements AppExtension {
 
     @Override
     public void createExtension(Application application, I_Service service,
-                                String description, String metaData, int userLevel,
-                                DataKey dataKey, Properties licence) throws Exception {
+                                String extensionName, String extensionDirectory, int userLevel,
+                                DataKey dataKey, Properties properties) throws Exception {
 
         // Wraps the raw service, user level and data key in the module's own types, then delegates
         // to the overload below.
-        createExtension(description, application, new ModuleServer(service),
-                new UserLevel(userLevel),  new DataObjectMap(dataKey), licence);
+        createExtension(extensionName, application, new ModuleServer(service),
+                new UserLevel(userLevel),  new DataObjectMap(dataKey), properties);
     }
 
     public void createExtension(String extension, Application application, ModuleServer moduleServer,
-                          UserLevel userLevel,  DataObjectMap dataObjectMap, Properties licence) throws Exception {
+                          UserLevel userLevel,  DataObjectMap dataObjectMap, Properties properties) throws Exception {
         this.application = application;
         this.extensionName = extension;
         this.userLevel = userLevel;
         this.moduleServer = moduleServer;
         this.dataObjectMap = dataObjectMap;
-        // The licence properties go to Settings.addLanguage before openExtension asks Settings for
+        // The properties go to Settings.addLanguage before openExtension asks Settings for
         // any text.
-        Settings.addLanguage(licence);
+        Settings.addLanguage(properties);
     }
 
     @Override
