@@ -73,7 +73,7 @@ public final class ReflectorsExtension extends AbstractExtension {
                                       I_Service iService,
                                       String extensionName,
                                       String extensionDirectory,
-                                      int state,
+                                      int userLevel,
                                       DataKey dataKey,
                                       Properties properties) throws Exception {
         this.application = application;
