@@ -132,14 +132,14 @@ public final class SoftCopyExtension extends AbstractExtension implements IProje
         }
     }
 
-    public Object getComponent(String uid) {
+    public Object getComponent(String name) {
         return null;
     }
 
-    public void activateWizard(String uid) {
+    public void activateWizard(String name) {
     }
 
-    public Object doAction(String uid, Object... parameters) throws Exception {
+    public Object doAction(String action, Object... parameters) throws Exception {
         return null;
     }
 
