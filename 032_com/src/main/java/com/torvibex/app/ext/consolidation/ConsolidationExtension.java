@@ -83,16 +83,16 @@ public final class ConsolidationExtension extends AbstractExtension implements I
     }
 
     @Override
-    public Object getComponent(String string) {
+    public Object getComponent(String name) {
         return null;
     }
 
     @Override
-    public void activateWizard(String arg0) {
+    public void activateWizard(String name) {
     }
 
     @Override
-    public Object doAction(String arg0, Object... arg1) throws Exception {
+    public Object doAction(String action, Object... args) throws Exception {
         return null;
     }
 
