@@ -209,7 +209,7 @@ public final class DXFDriver implements ResourceDriver
 	}
 
 	@Override
-	public void writeResource(DataSet workspace, boolean writingFinished,
+	public void writeResource(DataSet dataSet, boolean writingFinished,
 			StatusList status) throws Exception
 	{
 
@@ -225,7 +225,7 @@ public final class DXFDriver implements ResourceDriver
 		{
 			// The whole file is written on the call with writingFinished false, always in ASCII
 			// form; the finishing call adds nothing.
-			writeFile(resourceName, false, workspace);
+			writeFile(resourceName, false, dataSet);
 		} // else
 	}
 
