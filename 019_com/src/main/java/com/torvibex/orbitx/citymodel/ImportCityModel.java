@@ -76,13 +76,13 @@ public final class ImportCityModel {
 
 				// Triangulate the polygon and add its triangles.
 
-				SPart[] siderealOutlines = EarcutMethod.triangulatePolygon(path);
-				for (SPart siderealTriangle : siderealOutlines) {
+				SPart[] outlines = EarcutMethod.triangulatePolygon(path);
+				for (SPart outline : outlines) {
 					// Only the first three coordinates of each outline are read, so each outline
 					// is treated as one triangle.
-					TexturePoint p1 = TexturePoint.fromCoordinate(siderealTriangle.getCoordinate(0), true);
-					TexturePoint p2 = TexturePoint.fromCoordinate(siderealTriangle.getCoordinate(1), true);
-					TexturePoint p3 = TexturePoint.fromCoordinate(siderealTriangle.getCoordinate(2), true);
+					TexturePoint p1 = TexturePoint.fromCoordinate(outline.getCoordinate(0), true);
+					TexturePoint p2 = TexturePoint.fromCoordinate(outline.getCoordinate(1), true);
+					TexturePoint p3 = TexturePoint.fromCoordinate(outline.getCoordinate(2), true);
 					// Triangles failing OPlane3D.isValidPlane are dropped silently and appear in
 					// none of the counts printed below.
 					if (OPlane3D.isValidPlane(p1.getPosition(), p2.getPosition(), p3.getPosition())) {
