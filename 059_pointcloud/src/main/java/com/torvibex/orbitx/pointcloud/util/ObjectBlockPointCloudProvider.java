@@ -50,11 +50,11 @@ public class ObjectBlockPointCloudProvider
     // The flags tested here must match those tested in nextPoint. Otherwise the advertised
     // attributes will differ from the decoded ones.
     int packingFormat = dataModel.getObjectPool().getPackingFormat();
-    if (ObjectFormat.hasAttribute(packingFormat, 4096))
+    if (ObjectFormat.hasAttribute(packingFormat, ObjectFormat.ATTR_COLOR_RGBA))
       pointAttributes.add(StandardAttributes.COLOR);
-    if (ObjectFormat.hasAttribute(packingFormat, 8192))
+    if (ObjectFormat.hasAttribute(packingFormat, ObjectFormat.ATTR_INTENSITY))
       pointAttributes.add(StandardAttributes.INTENSITY);
-    if (ObjectFormat.hasAttribute(packingFormat, 16384))
+    if (ObjectFormat.hasAttribute(packingFormat, ObjectFormat.ATTR_TIME))
       pointAttributes.add(StandardAttributes.GPS_TIME);
     this.pointAttributes = pointAttributes.toArray(new PointAttribute[0]);
   }
@@ -103,9 +103,9 @@ public class ObjectBlockPointCloudProvider
 
     int packingFormat = dataModel.getObjectPool().getPackingFormat();
     int objectSize = ObjectFormat.getObjectSize(packingFormat);
-    boolean hasColor = ObjectFormat.hasAttribute(packingFormat, 4096);
-    boolean hasIntensity = ObjectFormat.hasAttribute(packingFormat, 8192);
-    boolean hasTime = ObjectFormat.hasAttribute(packingFormat, 16384);
+    boolean hasColor = ObjectFormat.hasAttribute(packingFormat, ObjectFormat.ATTR_COLOR_RGBA);
+    boolean hasIntensity = ObjectFormat.hasAttribute(packingFormat, ObjectFormat.ATTR_INTENSITY);
+    boolean hasTime = ObjectFormat.hasAttribute(packingFormat, ObjectFormat.ATTR_TIME);
 
     CloudPoint point = new CloudPoint();
 
