@@ -347,9 +347,9 @@ public final class PointCloudDataModel {
 		// The layout is captured before building the request. Tiles are decoded only if the pool
 		// still uses this layout afterwards.
 		int objectLayout = objectPool.getPackingFormat();
-		boolean colored = ObjectFormat.hasAttribute(objectLayout, 4096);
-		boolean lit = ObjectFormat.hasAttribute(objectLayout, 8192);
-		boolean timed = ObjectFormat.hasAttribute(objectLayout, 16384);
+		boolean colored = ObjectFormat.hasAttribute(objectLayout, ObjectFormat.ATTR_COLOR_RGBA);
+		boolean lit = ObjectFormat.hasAttribute(objectLayout, ObjectFormat.ATTR_INTENSITY);
+		boolean timed = ObjectFormat.hasAttribute(objectLayout, ObjectFormat.ATTR_TIME);
 		ReadRequest pointAttributes;
 		pointAttributes = ReadRequest.getGeometry();
 		if(colored) pointAttributes.addExtraAttribute(StandardAttributes.COLOR.getName());
@@ -455,7 +455,7 @@ public final class PointCloudDataModel {
 		boolean timed;
 		int format = objectPool.getPackingFormat();
 		// Bit 16384 (0x4000) is the bit that makes loadData request GPS_TIME.
-		if((timed = ObjectFormat.hasAttribute(format, 16384)))
+		if((timed = ObjectFormat.hasAttribute(format, ObjectFormat.ATTR_TIME)))
 			return;
 
 		// Check if we have time in the first place
