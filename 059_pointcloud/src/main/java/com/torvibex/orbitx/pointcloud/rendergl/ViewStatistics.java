@@ -128,12 +128,12 @@ final class ViewStatistics
       // offset 3.
       pointSize = 3; // x, y, z
       modulatorIndex = pointSize;
-      if (ObjectFormat.hasAttribute(objectFormat, 4096))
+      if (ObjectFormat.hasAttribute(objectFormat, ObjectFormat.ATTR_COLOR_RGBA))
         {
         modulatorIndex++;
         pointSize++;
         }
-      hasModulator = ObjectFormat.hasAttribute(objectFormat, 8192);
+      hasModulator = ObjectFormat.hasAttribute(objectFormat, ObjectFormat.ATTR_INTENSITY);
       if (hasModulator)
         {
         pointSize++;
