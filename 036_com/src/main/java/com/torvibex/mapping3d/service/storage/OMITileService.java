@@ -47,7 +47,7 @@ final class OMITileService implements HTTPOperation {
     /**
      * Check if this operation can process the request.
      */
-    public final boolean acceptsRequest(RequestHeaderReader request_header, HTTPQuery http_query, String client_ip) throws Exception {
+    public final boolean acceptsRequest(RequestHeaderReader request_header, HTTPQuery http_query, String request) throws Exception {
         return http_query.getPrefix().indexOf("/TileService3DM/") >= 0;
     }
 
@@ -240,8 +240,8 @@ final class OMITileService implements HTTPOperation {
     /**
      * Process an HTTP request.
      */
-    public final void processRequest(RequestHeaderReader request_header, HTTPQuery http_query, String client_ip,
-                                     InputStream http_reader, OutputStream output) throws Exception {
+    public final void processRequest(RequestHeaderReader request_header, HTTPQuery http_query, String request,
+                                     InputStream input, OutputStream output) throws Exception {
         //Resolve the URL.
         String url = http_query.getPrefix();
 
