@@ -50,7 +50,7 @@ final class ImageTileService implements HTTPOperation
 	/**
 	 * Matches "/ImageTileService/" anywhere in the prefix, not only at its start.
 	 */
-	public final boolean acceptsRequest(RequestHeaderReader request, HTTPQuery query, String blobPrefix)
+	public final boolean acceptsRequest(RequestHeaderReader header, HTTPQuery query, String request)
 		throws Exception
 	{
 		if (query.getPrefix().indexOf("/ImageTileService/") >= 0) {
@@ -90,7 +90,7 @@ final class ImageTileService implements HTTPOperation
 	 * Paths ending in ".info" get an XML tile info document, always with status 200. Any other
 	 * path gets tile bytes typed by its extension, or 404 on any failure.
 	 */
-	public final void processRequest(RequestHeaderReader reqReader, HTTPQuery query, String blobPrefix, InputStream input, OutputStream output)
+	public final void processRequest(RequestHeaderReader reqReader, HTTPQuery query, String request, InputStream input, OutputStream output)
 		throws Exception
 	{
 		String fname = query.getPrefix();
