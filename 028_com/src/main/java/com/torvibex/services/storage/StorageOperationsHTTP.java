@@ -73,17 +73,17 @@ final class StorageOperationsHTTP implements HTTPOperation
     }
 
     @Override
-    public final boolean acceptsRequest(RequestHeaderReader headerReader,HTTPQuery query,String path) throws Exception
+    public final boolean acceptsRequest(RequestHeaderReader headerReader,HTTPQuery query,String request) throws Exception
     {
         String serviceNameCandidate;
         
         if ((serviceNameCandidate = query.getParameterValue(serviceParameter))==null) return false;
         if (!serviceNameCandidate.equals(this.serviceName)) return false;
-        if (path.equals("ListFiles")) return true;
-        if (path.equals("FileExists")) return true;
-        if (path.equals("GetFileLength")) return true;
-        if (path.equals("GetFileLastModified")) return true;
-        if (path.equals("ReadFilePart")) return true;
+        if (request.equals("ListFiles")) return true;
+        if (request.equals("FileExists")) return true;
+        if (request.equals("GetFileLength")) return true;
+        if (request.equals("GetFileLastModified")) return true;
+        if (request.equals("ReadFilePart")) return true;
         return false;
     }
     
@@ -119,7 +119,7 @@ final class StorageOperationsHTTP implements HTTPOperation
     }
 
     @Override
-    public final void processRequest(RequestHeaderReader headerReader,HTTPQuery query,String path,InputStream is,OutputStream os) throws Exception
+    public final void processRequest(RequestHeaderReader headerReader,HTTPQuery query,String request,InputStream is,OutputStream os) throws Exception
     {
         String fileName;
         String[] list;
@@ -130,7 +130,7 @@ final class StorageOperationsHTTP implements HTTPOperation
         int contentLength;
         boolean fileExists;
         
-        if (path.equals("ListFiles"))
+        if (request.equals("ListFiles"))
         {
             // Send the list of file names in a folder.
             fileName = resolveFileName(query.getParameterValue(fileParameter));
@@ -141,7 +141,7 @@ final class StorageOperationsHTTP implements HTTPOperation
             sendDocumentResponse(200,listDoc,os);            
             return;
         }
-        if (path.equals("FileExists"))
+        if (request.equals("FileExists"))
         {
             // Send a document with an 'exists' element stating if the file exists or not.
             fileName = resolveFileName(query.getParameterValue(fileParameter));
@@ -152,7 +152,7 @@ final class StorageOperationsHTTP implements HTTPOperation
             sendDocumentResponse(200,getFileInfoDoc,os);
             return;
         }
-        else if (path.equals("GetFileLength"))
+        else if (request.equals("GetFileLength"))
         {
             // Send a document with a 'length' element giving the length of the file.
             fileName = resolveFileName(query.getParameterValue(fileParameter));
@@ -168,7 +168,7 @@ final class StorageOperationsHTTP implements HTTPOperation
             sendDocumentResponse(200,getFileInfoDoc,os);            
             return;
         }
-        else if (path.equals("GetFileLastModified"))
+        else if (request.equals("GetFileLastModified"))
         {
             // Send a document with a 'lastmodified' element giving the last modified date of the file.
             fileName = resolveFileName(query.getParameterValue(fileParameter));
@@ -184,7 +184,7 @@ final class StorageOperationsHTTP implements HTTPOperation
             sendDocumentResponse(200,getFileInfoDoc,os);            
             return;
         }
-        else if (path.equals("ReadFilePart"))
+        else if (request.equals("ReadFilePart"))
         {
             // Send the bytes of the file. The slice to read is given in the parameters "fileoffset" and "contentlength".
             fileName = resolveFileName(query.getParameterValue(fileParameter));
@@ -213,6 +213,6 @@ final class StorageOperationsHTTP implements HTTPOperation
             os.write(buffer,0,contentLength);
             return;
         }
-        else throw new RuntimeException("StorageOperationsHTTP : Invalid request '"+path+"' for the storage service");
+        else throw new RuntimeException("StorageOperationsHTTP : Invalid request '"+request+"' for the storage service");
     }
 }
