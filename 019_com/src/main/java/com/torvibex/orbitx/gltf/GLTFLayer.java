@@ -363,12 +363,12 @@ public final class GLTFLayer extends ViewLayer implements ViewUpdateProvider
 	 * Dispose of the GL resources before exit
 	 */
 	@Override
-	public final void close(GLGraphics GLOrbit)
+	public final void close(GLGraphics g)
 	{
 		// Both fields are nulled, so a second close does nothing and render3D stops drawing.
 		if (this.renderer != null)
 		{
-			this.renderer.close(GLOrbit);
+			this.renderer.close(g);
 			this.renderer = null;
 		}
 		
