@@ -41,17 +41,17 @@ public final class C3DTilesDriver implements DriverGL, Extension {
         return false;
     }
 
-    public final DataSetViewGL createView(DataSetGL job, IMapViewer mapViewer) throws Exception {
+    public final DataSetViewGL createView(DataSetGL dataSet, IMapViewer mapViewer) throws Exception {
 
         // open the layer
 
-        String file = job.getFileName();
+        String file = dataSet.getFileName();
 
         if (C3DTilesLayer.canOpen(file)) {
 
-            // canOpen is checked again here, so a job whose file name is not accepted gets null
+            // canOpen is checked again here, so a data set whose file name is not accepted gets null
             // instead of a view.
-            DataSetViewGL view = DataSetViewGL.wrapLayer(job, mapViewer, new C3DTilesLayer(file, mapViewer.getViewRenderManager()));
+            DataSetViewGL view = DataSetViewGL.wrapLayer(dataSet, mapViewer, new C3DTilesLayer(file, mapViewer.getViewRenderManager()));
 
             return view;
         }
