@@ -9,7 +9,7 @@ import com.torvibex.orbitx.uif.viewer.annotation.AnnotationPanelListener;
 public class TestAnnotationListener implements AnnotationPanelListener {
 
     @Override
-    public void setComponents(boolean enabled) {
+    public void setComponents(boolean currentFunctionChanged) {
 
     }
 
