@@ -175,7 +175,7 @@ public class Pixel {
         }
 
         // Slide a slice of the given thickness upwards, in steps of 30% of the thickness
-        double safetyMargin = thickness * 0.3d;
+        double step = thickness * 0.3d;
 
         // Steps are 30% of the thickness, so slices overlap by 70% and one point can fall into
         // several consecutive slices.
@@ -219,7 +219,7 @@ public class Pixel {
             }
 
             //   On translate
-            height += safetyMargin;
+            height += step;
         }
 
         // We failed to find a clearance above the pixel
