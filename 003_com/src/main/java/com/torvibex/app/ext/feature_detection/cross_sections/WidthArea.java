@@ -59,20 +59,20 @@ public class WidthArea {
         double z = point.getZ();
         SPath widthAreaPath;
 
-        // Get the line significance to measure overflows.
-        double significance = LineUtils.convertToLineDistance(cross1, 0.5);
+        // Get the line step to measure overflows.
+        double step = LineUtils.convertToLineDistance(cross1, 0.5);
 
         // Find first boundary intersection with first cross-section.
         double t1 = 0;
-        // Starting at parameter 0 of cross1, this steps backwards by significance until the point
+        // Starting at parameter 0 of cross1, this steps backwards by step until the point
         // is outside the area. buildBoundaryCoordinates steps forwards, so the two chains come
         // from opposite directions along the cross sections.
         OPoint3D startPoint = cross1.getPoint(t1).to3D(z);
-        boolean overflow = path.contains(startPoint.getX(), startPoint.getY());
-        while (overflow) {
-            t1 -= significance;
+        boolean inside = path.contains(startPoint.getX(), startPoint.getY());
+        while (inside) {
+            t1 -= step;
             startPoint = cross1.getPoint(t1).to3D(z);
-            overflow = path.contains(startPoint.getX(), startPoint.getY());
+            inside = path.contains(startPoint.getX(), startPoint.getY());
         }
         Coord3dDouble[] area;
         // startPoint is passed twice, so it is moved onto the nearest boundary point in place. The
@@ -85,11 +85,11 @@ public class WidthArea {
             // Find second boundary intersection with second cross-section.
             double t2 = 0;
             OPoint3D endPoint = cross2.getPoint(t2).to3D(z);
-            overflow = path.contains(endPoint.getX(), endPoint.getY());
-            while (overflow) {
-                t2 -= significance;
+            inside = path.contains(endPoint.getX(), endPoint.getY());
+            while (inside) {
+                t2 -= step;
                 endPoint = cross2.getPoint(t2).to3D(z);
-                overflow = path.contains(endPoint.getX(), endPoint.getY());
+                inside = path.contains(endPoint.getX(), endPoint.getY());
             }
             int end = snapToBoundary(endPoint, endPoint);
             if (end == -1) {
@@ -174,19 +174,19 @@ public class WidthArea {
     private Coord3dDouble[] buildBoundaryCoordinates(OLine2D cross1, OLine2D cross2, double z,
                                                      boolean interiorAreaOnly) {
 
-        // Get the segment significance to measure overflows.
-        double significance = LineUtils.convertToLineDistance(cross1, 0.5);
+        // Get the segment step to measure overflows.
+        double step = LineUtils.convertToLineDistance(cross1, 0.5);
 
         // Find first boundary intersection with first cross-section.
         double t1 = 0;
         // This mirrors the walk in createPathFrom but steps forwards along each cross section. The
         // resulting chain fills the middle of that method's ring.
         OPoint3D startPoint = cross1.getPoint(t1).to3D(z);
-        boolean overflow = path.contains(startPoint.getX(), startPoint.getY());
-        while (overflow) {
-            t1 += significance;
+        boolean inside = path.contains(startPoint.getX(), startPoint.getY());
+        while (inside) {
+            t1 += step;
             startPoint = cross1.getPoint(t1).to3D(z);
-            overflow = path.contains(startPoint.getX(), startPoint.getY());
+            inside = path.contains(startPoint.getX(), startPoint.getY());
         }
         int start = snapToBoundary(startPoint, startPoint);
         if (start == -1) {
@@ -196,11 +196,11 @@ public class WidthArea {
         // Find second boundary intersection with second cross-section.
         double t2 = 0;
         OPoint3D endPoint = cross2.getPoint(t2).to3D(z);
-        overflow = path.contains(endPoint.getX(), endPoint.getY());
-        while (overflow) {
-            t2 += significance;
+        inside = path.contains(endPoint.getX(), endPoint.getY());
+        while (inside) {
+            t2 += step;
             endPoint = cross2.getPoint(t2).to3D(z);
-            overflow = path.contains(endPoint.getX(), endPoint.getY());
+            inside = path.contains(endPoint.getX(), endPoint.getY());
         }
         int end = snapToBoundary(endPoint, endPoint);
         if (end == -1) {
