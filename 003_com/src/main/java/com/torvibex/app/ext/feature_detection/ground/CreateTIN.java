@@ -297,11 +297,11 @@ public final class CreateTIN {
         Message.print("CreateTIN", "The pointcloud size Y is " + bounds.getSizeY());
         Message.print("CreateTIN", "The pointcloud size Z is " + bounds.getSizeZ());
 
-        // srz is the column count along X and srcols is the row count along Y. For example, 1000 x
-        // 500 at resolution 2 gives 500 x 250. A point at maxX maps to p.x = srz, rounds to index
-        // srz, and is dropped by the bounds test.
-        int srz = (int) Math.ceil(bounds.getSizeX() / resolution);
-        int srcols = (int) Math.ceil(bounds.getSizeY() / resolution);
+        // width is the column count along X and height is the row count along Y. For example, 1000 x
+        // 500 at resolution 2 gives 500 x 250. A point at maxX maps to p.x = width, rounds to index
+        // width, and is dropped by the bounds test.
+        int width = (int) Math.ceil(bounds.getSizeX() / resolution);
+        int height = (int) Math.ceil(bounds.getSizeY() / resolution);
 
         // This maps pixel (col,row) to (minX + col*res, maxY - row*res), so row 0 is the top edge
         // and rows grow southward. For example, with minX 1000, maxY 2000 and res 2, pixel (3,4)
@@ -309,10 +309,10 @@ public final class CreateTIN {
         AffineTransform trzr = new AffineTransform(resolution, 0, 0, -resolution,
                 bounds.getMinX(), bounds.getMaxY());
 
-        Message.print("CreateTIN", "Height raster size is (" + srz + "," + srcols + ")");
+        Message.print("CreateTIN", "Height raster size is (" + width + "," + height + ")");
 
-        // srz * srcols is an int product and must stay within int range.
-        double[] dataz = new double[srz * srcols];
+        // width * height is an int product and must stay within int range.
+        double[] dataz = new double[width * height];
 
         // Cancellation is checked between stages. A cancelled run returns null, and files already
         // written stay on disk.
@@ -321,7 +321,7 @@ public final class CreateTIN {
                 return null;
             }
         }
-        loadHeightGrid(reader, crs, dataz, srz, srcols, invalid, trzr, targetCRS,
+        loadHeightGrid(reader, crs, dataz, width, height, invalid, trzr, targetCRS,
                 keepMax, true, use_ground_detection, classes, ret_modes);
         if (pm != null) {
             if (pm.shouldCancel()) {
@@ -329,10 +329,10 @@ public final class CreateTIN {
             }
         }
 
-        TIN.removePeaks(0, dataz, srz, srcols, invalid, trzr);
+        TIN.removePeaks(0, dataz, width, height, invalid, trzr);
         // Gap filling runs only when removedPeaks is true, while peak removal always runs.
         if (removedPeaks) {
-            TIN.fillGaps(2, dataz, srz, srcols, invalid);
+            TIN.fillGaps(2, dataz, width, height, invalid);
         }
         if (pm != null) {
             if (pm.shouldCancel()) {
@@ -345,7 +345,7 @@ public final class CreateTIN {
             zExaggeration = 1;
         }
         if (zExaggeration != 1) {
-            TIN.doExaggeration(dataz, srz, srcols, invalid, zExaggeration);
+            TIN.doExaggeration(dataz, width, height, invalid, zExaggeration);
         }
 
         if (pm != null) {
@@ -356,7 +356,7 @@ public final class CreateTIN {
 
         // The raster is built after peak removal, gap filling and exaggeration, so the DEM and the
         // TIN carry the processed heights.
-        RasterImage dzr = RasterImage.createImage(dataz, srz, srcols,
+        RasterImage dzr = RasterImage.createImage(dataz, width, height,
                 invalid, trzr);
 
         if (pm != null) {
@@ -372,7 +372,7 @@ public final class CreateTIN {
                 inv++;
             }
         }
-        Message.print("CreateTIN", (srz * srcols) + " pixels");
+        Message.print("CreateTIN", (width * height) + " pixels");
         Message.print("CreateTIN", inv + " invalid samples");
 
         if (dem_file != null) {
@@ -384,7 +384,7 @@ public final class CreateTIN {
 
         if (tin_file != null) {
             Model m = Model.create(TIN.createModelDefinition());
-            TIN.addTrianglesFromRaster(m, dataz, srz, srcols, invalid, trzr);
+            TIN.addTrianglesFromRaster(m, dataz, width, height, invalid, trzr);
             Message.print("CreateTIN", "Triangle count is " + m.getObjectCount());
             Message.print("CreateTIN", "Created " + m.getObjectCount() + " triangles");
             I_OrbitClient c;
@@ -437,23 +437,23 @@ public final class CreateTIN {
         // The +1 keeps points on the far edge inside. For example, a size of 10 at resolution 2
         // gives ceil(5) + 1 = 6 columns, so a point at maxX maps to p.x = 5 and still fits at
         // index 5.
-        int srz = (int) Math.ceil(bounds.getSizeX() / resolution)+1;
-        int srcols = (int) Math.ceil(bounds.getSizeY() / resolution)+1;
+        int width = (int) Math.ceil(bounds.getSizeX() / resolution)+1;
+        int height = (int) Math.ceil(bounds.getSizeY() / resolution)+1;
 
         AffineTransform trzr = new AffineTransform(resolution, 0, 0, -resolution,
                 bounds.getMinX(), bounds.getMaxY());
 
-        Message.print("CreateTIN", "Height raster size is (" + srz + "," + srcols + ")");
+        Message.print("CreateTIN", "Height raster size is (" + width + "," + height + ")");
 
-        double[] dataz = new double[srz * srcols];
-        double[] rangez = new double[srz * srcols];
+        double[] dataz = new double[width * height];
+        double[] rangez = new double[width * height];
 
         if (pm != null) {
             if (pm.shouldCancel()) {
                 return null;
             }
         }
-        loadHeightGridWithRange(reader, crs, dataz, rangez, srz, srcols, invalid, trzr, targetCRS,
+        loadHeightGridWithRange(reader, crs, dataz, rangez, width, height, invalid, trzr, targetCRS,
                 keepMax, true, use_ground_detection, classes, ret_modes);
         if (pm != null) {
             if (pm.shouldCancel()) {
@@ -461,9 +461,9 @@ public final class CreateTIN {
             }
         }
 
-        TIN.removePeaks(0, dataz, srz, srcols, invalid, trzr);
+        TIN.removePeaks(0, dataz, width, height, invalid, trzr);
         if (removedPeaks) {
-            TIN.fillGaps(2, dataz, srz, srcols, invalid);
+            TIN.fillGaps(2, dataz, width, height, invalid);
         }
         if (pm != null) {
             if (pm.shouldCancel()) {
@@ -474,7 +474,7 @@ public final class CreateTIN {
             zExaggeration = 1;
         }
         if (zExaggeration != 1) {
-            TIN.doExaggeration(dataz, srz, srcols, invalid, zExaggeration);
+            TIN.doExaggeration(dataz, width, height, invalid, zExaggeration);
         }
 
         if (pm != null) {
@@ -483,9 +483,9 @@ public final class CreateTIN {
             }
         }
 
-        RasterImage dzr = RasterImage.createImage(dataz, srz, srcols,
+        RasterImage dzr = RasterImage.createImage(dataz, width, height,
                 invalid, trzr);
-        RasterImage rzr = RasterImage.createImage(rangez, srz, srcols,
+        RasterImage rzr = RasterImage.createImage(rangez, width, height,
                 invalid, trzr);
 
         if (pm != null) {
@@ -500,7 +500,7 @@ public final class CreateTIN {
                 inv++;
             }
         }
-        Message.print("CreateTIN", (srz * srcols) + " pixels");
+        Message.print("CreateTIN", (width * height) + " pixels");
         Message.print("CreateTIN", inv + " invalid samples");
 
         if (dem_file != null) {
@@ -512,7 +512,7 @@ public final class CreateTIN {
 
         if (tin_file != null) {
             Model m = Model.create(TIN.createModelDefinition());
-            TIN.addTrianglesFromRaster(m, dataz, srz, srcols, invalid, trzr);
+            TIN.addTrianglesFromRaster(m, dataz, width, height, invalid, trzr);
             Message.print("CreateTIN", "Triangle count is " + m.getObjectCount());
             Message.print("CreateTIN", "Created " + m.getObjectCount() + " triangles");
             I_OrbitClient c;
@@ -558,16 +558,16 @@ public final class CreateTIN {
         Message.print("CreateTIN", "The pointcloud size Y is " + bounds.getSizeY());
         Message.print("CreateTIN", "The pointcloud size Z is " + bounds.getSizeZ());
 
-        int srz = (int) Math.ceil(bounds.getSizeX() / resolution)+1;
-        int srcols = (int) Math.ceil(bounds.getSizeY() / resolution)+1;
+        int width = (int) Math.ceil(bounds.getSizeX() / resolution)+1;
+        int height = (int) Math.ceil(bounds.getSizeY() / resolution)+1;
 
         AffineTransform trzr = new AffineTransform(resolution, 0, 0, -resolution,
                 bounds.getMinX(), bounds.getMaxY());
 
-        Message.print("CreateTIN", "Height raster size is (" + srz + "," + srcols + ")");
+        Message.print("CreateTIN", "Height raster size is (" + width + "," + height + ")");
 
-        double[] dataz = new double[srz * srcols];
-        double[] rangez = new double[srz * srcols];
+        double[] dataz = new double[width * height];
+        double[] rangez = new double[width * height];
 
         if (pm != null) {
             if (pm.shouldCancel()) {
@@ -576,7 +576,7 @@ public final class CreateTIN {
         }
         // Passing false makes loadHeightGridWithRange query tiles by the grid box instead of
         // reading all of them.
-        loadHeightGridWithRange(reader, crs, dataz, rangez, srz, srcols, invalid, trzr, targetCRS,
+        loadHeightGridWithRange(reader, crs, dataz, rangez, width, height, invalid, trzr, targetCRS,
                 keepMax, false, use_ground_detection, classes, ret_modes);
         if (pm != null) {
             if (pm.shouldCancel()) {
@@ -584,9 +584,9 @@ public final class CreateTIN {
             }
         }
 
-        TIN.removePeaks(0, dataz, srz, srcols, invalid, trzr);
+        TIN.removePeaks(0, dataz, width, height, invalid, trzr);
         if (removedPeaks) {
-            TIN.fillGaps(2, dataz, srz, srcols, invalid);
+            TIN.fillGaps(2, dataz, width, height, invalid);
         }
         if (pm != null) {
             if (pm.shouldCancel()) {
@@ -597,7 +597,7 @@ public final class CreateTIN {
             zExaggeration = 1;
         }
         if (zExaggeration != 1) {
-            TIN.doExaggeration(dataz, srz, srcols, invalid, zExaggeration);
+            TIN.doExaggeration(dataz, width, height, invalid, zExaggeration);
         }
 
         if (pm != null) {
@@ -606,9 +606,9 @@ public final class CreateTIN {
             }
         }
 
-        RasterImage dzr = RasterImage.createImage(dataz, srz, srcols,
+        RasterImage dzr = RasterImage.createImage(dataz, width, height,
                 invalid, trzr);
-        RasterImage rzr = RasterImage.createImage(rangez, srz, srcols,
+        RasterImage rzr = RasterImage.createImage(rangez, width, height,
                 invalid, trzr);
 
         if (pm != null) {
@@ -623,7 +623,7 @@ public final class CreateTIN {
                 inv++;
             }
         }
-        Message.print("CreateTIN", (srz * srcols) + " pixels");
+        Message.print("CreateTIN", (width * height) + " pixels");
         Message.print("CreateTIN", inv + " invalid samples");
 
         if (dem_file != null) {
@@ -635,7 +635,7 @@ public final class CreateTIN {
 
         if (tin_file != null) {
             Model m = Model.create(TIN.createModelDefinition());
-            TIN.addTrianglesFromRaster(m, dataz, srz, srcols, invalid, trzr);
+            TIN.addTrianglesFromRaster(m, dataz, width, height, invalid, trzr);
             Message.print("CreateTIN", "Triangle count is " + m.getObjectCount());
             Message.print("CreateTIN", "Created " + m.getObjectCount() + " triangles");
             I_OrbitClient c;
