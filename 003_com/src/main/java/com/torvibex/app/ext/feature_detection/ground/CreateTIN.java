@@ -280,7 +280,7 @@ public final class CreateTIN {
      * is non-null and the TIN when tin_file is non-null. Returns the height raster, or null if
      * cancelled.
      */
-    protected static RasterImage createRaster(PointCloudReader reader, String crs, String dem_file, String tin_file, String targetCRS, double resolution, boolean keepMax, double invalid, double zExaggeration, boolean removedPeaks, boolean use_ground_detection, Integer[] classes, Integer[] ret_modes, ProgressMonitor pm) throws Exception {
+    protected static RasterImage createRaster(PointCloudReader reader, String crs, String dem_file, String tin_file, String targetCRS, double resolution, boolean keepMax, double invalid, double zExaggeration, boolean fillGaps, boolean use_ground_detection, Integer[] classes, Integer[] ret_modes, ProgressMonitor pm) throws Exception {
         Message.print("CreateTIN", "Target DEM file is '" + dem_file + "'");
         Message.print("CreateTIN", "Target TIN file is '" + tin_file + "'");
         Message.print("CreateTIN", "Target CRS is '" + targetCRS + "'");
@@ -330,8 +330,8 @@ public final class CreateTIN {
         }
 
         TIN.removePeaks(0, dataz, width, height, invalid, trzr);
-        // Gap filling runs only when removedPeaks is true, while peak removal always runs.
-        if (removedPeaks) {
+        // Gap filling runs only when fillGaps is true, while peak removal always runs.
+        if (fillGaps) {
             TIN.fillGaps(2, dataz, width, height, invalid);
         }
         if (pm != null) {
@@ -417,7 +417,7 @@ public final class CreateTIN {
      * raster is also returned. The range raster gets no peak removal, gap filling or exaggeration
      * and is not written to a file.
      */
-    protected static RasterImage[] createRasterZminAndZrangeSAVE(PointCloudReader reader, String crs, String dem_file, String tin_file, String targetCRS, double resolution, boolean keepMax, double invalid, double zExaggeration, boolean removedPeaks, boolean use_ground_detection, Integer[] classes, Integer[] ret_modes, ProgressMonitor pm) throws Exception {
+    protected static RasterImage[] createRasterZminAndZrangeSAVE(PointCloudReader reader, String crs, String dem_file, String tin_file, String targetCRS, double resolution, boolean keepMax, double invalid, double zExaggeration, boolean fillGaps, boolean use_ground_detection, Integer[] classes, Integer[] ret_modes, ProgressMonitor pm) throws Exception {
         Message.print("CreateTIN", "Target DEM file is '" + dem_file + "'");
         Message.print("CreateTIN", "Target TIN file is '" + tin_file + "'");
         Message.print("CreateTIN", "Target CRS is '" + targetCRS + "'");
@@ -462,7 +462,7 @@ public final class CreateTIN {
         }
 
         TIN.removePeaks(0, dataz, width, height, invalid, trzr);
-        if (removedPeaks) {
+        if (fillGaps) {
             TIN.fillGaps(2, dataz, width, height, invalid);
         }
         if (pm != null) {
@@ -542,7 +542,7 @@ public final class CreateTIN {
      * Uses the caller's bounds instead of the reader's point bounds and reads only the tiles
      * intersecting them, so the result covers just that area.
      */
-    protected static RasterImage[] createRasterZminAndZrange(PointCloudReader reader, String crs, SpatialBounds bounds, String dem_file, String tin_file, String targetCRS, double resolution, boolean keepMax, double invalid, double zExaggeration, boolean removedPeaks, boolean use_ground_detection, Integer[] classes, Integer[] ret_modes, ProgressMonitor pm) throws Exception {
+    protected static RasterImage[] createRasterZminAndZrange(PointCloudReader reader, String crs, SpatialBounds bounds, String dem_file, String tin_file, String targetCRS, double resolution, boolean keepMax, double invalid, double zExaggeration, boolean fillGaps, boolean use_ground_detection, Integer[] classes, Integer[] ret_modes, ProgressMonitor pm) throws Exception {
         Message.print("CreateTIN", "Target DEM file is '" + dem_file + "'");
         Message.print("CreateTIN", "Target TIN file is '" + tin_file + "'");
         Message.print("CreateTIN", "Target CRS is '" + targetCRS + "'");
@@ -585,7 +585,7 @@ public final class CreateTIN {
         }
 
         TIN.removePeaks(0, dataz, width, height, invalid, trzr);
-        if (removedPeaks) {
+        if (fillGaps) {
             TIN.fillGaps(2, dataz, width, height, invalid);
         }
         if (pm != null) {
@@ -682,7 +682,7 @@ public final class CreateTIN {
             double invalid = Double.parseDouble(arguments.getValue("invalid", "-9999.0"));
             double zExaggeration = Double.parseDouble(arguments.getValue(
                     "exaggeration", "1.0"));
-            boolean removedPeaks = arguments.getValue("fillGaps", "true").equalsIgnoreCase("true");
+            boolean fillGaps = arguments.getValue("fillGaps", "true").equalsIgnoreCase("true");
 
 
             PointCloudReader reader = StandardReaders.getReader(srcpointcloud);
