@@ -277,15 +277,15 @@ public class LightCone implements DetectionFeature.I_DetectionFeature {
                 double py = radius*Math.cos(i*stepsize2);
 
                 // create a point 3d of the coordinate, offset by the projected ground point
-                OPoint3D nocoordinate = new OPoint3D(projectedGroundPoint.getX()+px, projectedGroundPoint.getY()+py, 0, true);
+                OPoint3D ringPoint = new OPoint3D(projectedGroundPoint.getX()+px, projectedGroundPoint.getY()+py, 0, true);
                 // transform the point 3d of the coordinate to a plane 3d coordinate
-                Coord3dDouble coordinate = PlaneUtils.convertFromPlaneCoordinate(this.floorMap.getPlaneNormal(), nocoordinate.getCoordinate());
+                Coord3dDouble coordinate = PlaneUtils.convertFromPlaneCoordinate(this.floorMap.getPlaneNormal(), ringPoint.getCoordinate());
 
                 // the ground location is the intersection of the line from the apex with the horizontal ground plane
                 OPoint3D floorPoint = groundPlane.getLineIntersection( OLine3D.fromCoordinates(this.apex, coordinate));
 
                 // we first add the floor point without knowledge on where the light cuts off
-                this.floorMap.addCell(floorPoint, nocoordinate);
+                this.floorMap.addCell(floorPoint, ringPoint);
             }
 
             // A stop or cancel ends the loop early and keeps the partial map.
