@@ -1120,15 +1120,15 @@ public class Box3DCreator {
     /////////////////////
     public static void main(String[] args) throws Exception {
         try {
-            Arguments roles = new Arguments(args);
-            Start.init(roles);
+            Arguments arguments = new Arguments(args);
+            Start.init(arguments);
             long start = System.currentTimeMillis();
             DetectorExtension ext = new DetectorExtension();
             ext.register();
 
-            String inputLAS                  = roles.getValue("pointcloud");
-            String convertedAreaPath         = roles.getValue("convertedpath");
-            String targetDirectory           = roles.getValue("targetdir");
+            String inputLAS                  = arguments.getValue("pointcloud");
+            String convertedAreaPath         = arguments.getValue("convertedpath");
+            String targetDirectory           = arguments.getValue("targetdir");
             PointCloudReader pointCloud      = StandardReaders.getReader(inputLAS);
 
             String sourceCRS                 = DataSetCRS.getResourceCRS(inputLAS);
