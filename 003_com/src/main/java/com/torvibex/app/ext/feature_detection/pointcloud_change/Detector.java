@@ -231,9 +231,9 @@ public class Detector {
 
         }
 
-        boolean overrideOutput = false;
+        boolean analysis = false;
         MultisetWriteAdvanced.addResultsToProjectDataSet( DetectorManager.FEATURETYPE_POINT_CLOUD_CHANGE, targetDir,
-                overrideOutput, project );
+                analysis, project );
 
         // Create .ovf
         if ( _clusterVoxels ) {
@@ -241,7 +241,7 @@ public class Detector {
             DetectedProject cluster_project = createClusterProject( _targetCRS );
             cluster_project.setExtensionDirectory( changeDetector.params._extensionDirectory );
             String title = "change_voxel_clusters.ovf";
-            File clusterOvfFile = MultisetWriteAdvanced.getProjectVectorFile( targetDir, overrideOutput, title );
+            File clusterOvfFile = MultisetWriteAdvanced.getProjectVectorFile( targetDir, analysis, title );
             boolean _override = false;
             MultisetWriteAdvanced.addVectorDataToProject( clusterOvfFile, _override, cluster_project );
 
@@ -263,7 +263,7 @@ public class Detector {
 
             String title = "change_detected_added.opc";
             add = true;
-            opcFile = MultisetWriteAdvanced.getProjectPointCloudFile( targetDir, overrideOutput, title );
+            opcFile = MultisetWriteAdvanced.getProjectPointCloudFile( targetDir, analysis, title );
             // The selection goes to a temporary file that is converted into the final file. Errors
             // in either step are only printed, so the temporary file is deleted in every case.
             opsTmpFile = Utils.getOPSTempFilename( opcFile.getAbsolutePath() );
@@ -284,7 +284,7 @@ public class Detector {
 
             String title = "change_detected_removed.opc";
             add = false;
-            opcFile = MultisetWriteAdvanced.getProjectPointCloudFile( targetDir, overrideOutput, title );
+            opcFile = MultisetWriteAdvanced.getProjectPointCloudFile( targetDir, analysis, title );
             opsTmpFile = Utils.getOPSTempFilename( opcFile.getAbsolutePath() );
             try {
                 writeOPCSelection( _pointCloudPath2, pointCloudCRS2, changeDetector.DETECTOR_CRS, add, opsTmpFile, changeDetector.getProgressMonitor() );
