@@ -669,9 +669,9 @@ public class Detector {
                 );
             }
 
-            boolean compressed = false;
+            boolean analysis = false;
 
-            File selectionFile = MultisetWriteAdvanced.getProjectSelectionFile(selectionDirectory, compressed, cluster.getID());
+            File selectionFile = MultisetWriteAdvanced.getProjectSelectionFile(selectionDirectory, analysis, cluster.getID());
 
             cluster.createSelection(selectionFile.getAbsolutePath(), detector);
 
@@ -679,7 +679,7 @@ public class Detector {
             // here are ignored.
             if(selectionFile.exists()) {
 
-                File pointCloudFile = MultisetWriteAdvanced.getProjectPointCloudFile(selectionDirectory, compressed, cluster.getID());
+                File pointCloudFile = MultisetWriteAdvanced.getProjectPointCloudFile(selectionDirectory, analysis, cluster.getID());
                 
                 try {
                     FileUtils.createOPCfromOPS(
