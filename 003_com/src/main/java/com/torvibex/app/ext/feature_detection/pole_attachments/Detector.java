@@ -158,17 +158,17 @@ public class Detector {
         boolean[] isCableAttachment = new boolean[clusteredCoords.size()];
         Arrays.fill(isCableAttachment, false);
 
-        // divideZ is the share of the progress bar each loop consumes. With a cable finder, two
+        // progressShare is the share of the progress bar each loop consumes. With a cable finder, two
         // loops of 0.3 move progress from 0.2 to 0.8. Without one, only the second loop runs and
         // takes 0.6. Progress is then set to 0.9 in either case.
-        double divideZ = 0.3;
-        if(cableFinder == null) { divideZ = 0.6; }
+        double progressShare = 0.3;
+        if(cableFinder == null) { progressShare = 0.6; }
         List<Cable> cables = new ArrayList<>();
         if(cableFinder != null) {
             cableFinder.prepare(detector.pointCloud, detector.POINTCLOUD_CRS, detector.DETECTOR_CRS, detector.requestParameters, detector.getProgressMonitor());
             for(int i = 0; i < clusteredCoords.size(); i += 1) {
                 if(detector.monitorStopOrCancel()) { break; }
-                detector.updateMonitorBy(divideZ / (1.0 * clusteredCoords.size())); //todo: address variability
+                detector.updateMonitorBy(progressShare / (1.0 * clusteredCoords.size())); //todo: address variability
 
                 Coord3dDouble attachmentCoord = clusteredCoords.get(i);
                 Cable cable = cableFinder.detectCable(attachmentCoord);
@@ -193,7 +193,7 @@ public class Detector {
         for(int i = 0; i < clusteredCoords.size(); i += 1){
             if(detector.monitorStopOrCancel()){ break; }
             //Update the user interface.
-            detector.updateMonitorBy(divideZ / (1.0 * clusteredCoords.size() ));
+            detector.updateMonitorBy(progressShare / (1.0 * clusteredCoords.size() ));
             if(isCableAttachment[i]) {
                 numOfCables += 1;
 
