@@ -703,7 +703,7 @@ public class PoleObject {
         //if the zMin and zMax are null then we guess all the pole information
         //get the maximum distance around the predicted intended pole.
         double radius = 2 * mainDetector.params._proxDist;
-        int bufLinkingAttachmentsToPole = mainDetector.params._numpts;
+        int minPoints = mainDetector.params._numpts;
         //get all points withing the buffer around the given point
         //this is necessary to determine limits of the pole
         List<Coord3dDouble> pointList = Utils.getPoints(mainDetector,
@@ -737,7 +737,7 @@ public class PoleObject {
                     }
                 }
                    //check if pole is big enough
-                if (currentPoints.size() < bufLinkingAttachmentsToPole) {
+                if (currentPoints.size() < minPoints) {
                     break;
                 }
                 topPole = Utils.getCenter(currentPoints).getZ();
@@ -764,7 +764,7 @@ public class PoleObject {
                     }
                 }
                 //check if pole is big enough
-                if (currentPoints.size() < bufLinkingAttachmentsToPole) {
+                if (currentPoints.size() < minPoints) {
                     break;
                 }
                 bottomPole = Utils.getCenter(currentPoints).getZ();
