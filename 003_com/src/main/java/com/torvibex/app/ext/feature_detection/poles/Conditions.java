@@ -534,9 +534,9 @@ public class Conditions {
         Integer[] pointsToExclude = detector.params.classificationExclude;
 
         //Gets the inclination line
-        OLine3D parabola = candidate.getInclinationLine();
+        OLine3D inclinationLine = candidate.getInclinationLine();
         //If the inclination line cannot be accessed:
-        if(parabola == null){
+        if(inclinationLine == null){
             if(errorMessages!=null) {
                 ErrorMessages.failedToGetPoleInclination(errorMessages, setDebugLayer);
             }
@@ -561,7 +561,7 @@ public class Conditions {
             //If the point is under the maximum height of the candidate, it is ignored
             if(p.getZ() < candidateBounds.getMaxZ()) continue;
             //If the point is too far from the inclination line, it is ignored
-            if(parabola.getDistance(OPoint3D.fromCoordinate(p,true)) <= maxPoleDiam*0.5) {
+            if(inclinationLine.getDistance(OPoint3D.fromCoordinate(p,true)) <= maxPoleDiam*0.5) {
                 //Otherwise, the point is added to the list of upper points
                 upperPoints.add(p);
                 upperBounds.addCoordinate(p);
