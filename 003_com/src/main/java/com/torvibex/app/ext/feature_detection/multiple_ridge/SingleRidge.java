@@ -309,8 +309,8 @@ public class SingleRidge implements DetectionFeature.I_DetectionFeature {
         AttributeSet attributeSet = AttributeSet.create(model.getDefinition().getAttributeSet(0), 0L, getModelLegend(s2), true);
 
         SpatialInformationObject spatialInformationObject= SpatialInformationObject.create(featureId,spatialObject,attributeSet);
-        TreeMap<String, Object> identifiedObjects = new TreeMap<String, Object>();
-        DetectedFeature detectedFeature = new DetectedFeature(model.getDefinition(), s1, spatialInformationObject, identifiedObjects, 100.0);
+        TreeMap<String, Object> properties = new TreeMap<String, Object>();
+        DetectedFeature detectedFeature = new DetectedFeature(model.getDefinition(), s1, spatialInformationObject, properties, 100.0);
         return  detectedFeature;
     }
 

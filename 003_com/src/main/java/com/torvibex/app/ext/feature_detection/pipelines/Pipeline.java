@@ -97,10 +97,10 @@ public class Pipeline implements DetectionFeature.I_DetectionFeature {
 	public DetectedFeature getFeature(String outputCRS, String dataCRS, String outputModelName) {
 		Model model = getModel(outputModelName);
 		AttributeSet fds = AttributeSet.create(model.getDefinition().getAttributeSet(0), 0, getModelLegend(outputModelName), true);
-		TreeMap<String, Object> modelLegend = new TreeMap<String, Object>();
+		TreeMap<String, Object> properties = new TreeMap<String, Object>();
 		SpatialLine sln = (SpatialLine)representationLine.transformCRS(outputCRS, dataCRS);
 		SpatialInformationObject spio = SpatialInformationObject.create(featureId, sln, fds);
-		DetectedFeature df = new DetectedFeature(model.getDefinition(), dataCRS, spio, modelLegend, 100);
+		DetectedFeature df = new DetectedFeature(model.getDefinition(), dataCRS, spio, properties, 100);
 		return df;
 	}
 

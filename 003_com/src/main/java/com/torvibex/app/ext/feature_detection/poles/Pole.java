@@ -694,8 +694,8 @@ public class Pole {
                 new Coord3dDouble[]{bottomCoordinate}).transformCRS(srcCrs, destCrs);
         SpatialInformationObject spatialObj = SpatialInformationObject
                 .create(featureID, spatialPoint, attSet);
-        TreeMap geometries = new TreeMap();
-        DetectedFeature df = new DetectedFeature(modelDefinition,destCrs,spatialObj,geometries,100.0);
+        TreeMap properties = new TreeMap();
+        DetectedFeature df = new DetectedFeature(modelDefinition,destCrs,spatialObj,properties,100.0);
         return df;
     }
 

@@ -1029,12 +1029,12 @@ public class Ridge implements DetectionFeature.I_DetectionFeature {
         // The attribute set is built from the first attribute set definition of the model.
         AttributeSet as = AttributeSet.create(m.getDefinition().getAttributeSet(0), 0L, getModelLegend(targetModelType), true);
 
-        TreeMap positionDetermination = new TreeMap<>();
+        TreeMap properties = new TreeMap<>();
 
         SpatialInformationObject sio = SpatialInformationObject.create(featureID, line, as);
 
         // Every feature gets a fixed confidence of 100 and an empty position map.
-        return new DetectedFeature(m.getDefinition(), outCRS, sio, positionDetermination, 100.0);
+        return new DetectedFeature(m.getDefinition(), outCRS, sio, properties, 100.0);
     }
 
     @Override

@@ -320,7 +320,7 @@ public class RoadMark implements DetectionFeature.I_DetectionFeature {
         AttributeSet attributeSet = AttributeSet.create(model.getDefinition().getAttributeSet(0), 0L,
                 getModelLegend(modelType),true);
         // The same empty TreeMap instance is passed to every feature.
-        TreeMap layerRef = new TreeMap<>();
+        TreeMap properties = new TreeMap<>();
 
         SpatialInformationObject spatialInfoObject;
         SpatialLine spatialLine;
@@ -385,7 +385,7 @@ public class RoadMark implements DetectionFeature.I_DetectionFeature {
                 // and so on.
                 spatialInfoObject = SpatialInformationObject.create(featureId + i, spatialLine, attributeSet);
 
-                detectedFeatures.add(new DetectedFeature(model.getDefinition(), targetCRS, spatialInfoObject, layerRef
+                detectedFeatures.add(new DetectedFeature(model.getDefinition(), targetCRS, spatialInfoObject, properties
                         , 100.0));
             }
         } else {
@@ -408,7 +408,7 @@ public class RoadMark implements DetectionFeature.I_DetectionFeature {
             spatialInfoObject = SpatialInformationObject.create(featureId, spatialLine, attributeSet);
 
           return new DetectedFeature[]{new DetectedFeature(model.getDefinition(), targetCRS, spatialInfoObject,
-                layerRef, 100.0)};
+                properties, 100.0)};
         }
          return detectedFeatures.toArray(new DetectedFeature[detectedFeatures.size()]);
     }

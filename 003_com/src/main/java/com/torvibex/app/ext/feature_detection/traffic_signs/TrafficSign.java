@@ -481,7 +481,7 @@ public class TrafficSign implements DetectionFeature.I_DetectionFeature {
 	 */
 	@Override
 	public DetectedFeature getFeature(String sourceCRS, String targetCRS, String modelType) {
-		TreeMap<String, Object> indexAttributeSet = new TreeMap<String, Object>();
+		TreeMap<String, Object> properties = new TreeMap<String, Object>();
 		Model m = getModel(_legend_add_shape, _print_shape, modelType);
 		AttributeSet as = AttributeSet.create(m.getDefinition().getAttributeSet(0), 0, getModelLegend(modelType), true);
 		SpatialInformationObject spatialObject;
@@ -498,7 +498,7 @@ public class TrafficSign implements DetectionFeature.I_DetectionFeature {
 			SpatialPoint sp = new SpatialPoint(CoordinateModel.CM_3D, p);
 			spatialObject = SpatialInformationObject.create(featureId, sp, as);
 		}
-		DetectedFeature df = new DetectedFeature(m.getDefinition(), targetCRS, spatialObject, indexAttributeSet, 100.0);
+		DetectedFeature df = new DetectedFeature(m.getDefinition(), targetCRS, spatialObject, properties, 100.0);
 		return df;
 	}
 	
@@ -508,7 +508,7 @@ public class TrafficSign implements DetectionFeature.I_DetectionFeature {
 	 */
 	protected DetectedFeature getFeatureArea(Model m, String sourceCRS, String targetCRS, String modelType) {
 		AttributeSet as = AttributeSet.create(m.getDefinition().getAttributeSet(0), 0, getModelLegend(modelType), true);
-		TreeMap<String, Object> indexAttributeSet = new TreeMap<String, Object>();
+		TreeMap<String, Object> properties = new TreeMap<String, Object>();
 		SpatialArea area;
 		if (shape != null) {
 			area = (SpatialArea)shape.transformCRS(sourceCRS, targetCRS);
@@ -518,7 +518,7 @@ public class TrafficSign implements DetectionFeature.I_DetectionFeature {
 			area = new SpatialArea(SPath.fromPart(SPart.fromCoordinates(p, false)));
 		}
 		SpatialInformationObject spatialObject = SpatialInformationObject.create(featureId, area, as);
-		DetectedFeature df = new DetectedFeature(m.getDefinition(), targetCRS, spatialObject, indexAttributeSet, 100.0);
+		DetectedFeature df = new DetectedFeature(m.getDefinition(), targetCRS, spatialObject, properties, 100.0);
 		return df;		
 	}
 
