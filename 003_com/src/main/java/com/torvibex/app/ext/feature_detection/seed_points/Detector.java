@@ -53,7 +53,7 @@ public class Detector {
             Detector self = this;
             int pointType = detector.params._zPointOption;
             double offsetFromPoint = self.detector.params._zOffset;
-            double rutDepth = self.detector.params._thickness;
+            double thickness = self.detector.params._thickness;
             int typeXYCoordinate = self.detector.params._xyPointOption;
 
             Message.print(SeedPointDetector.MODULE, "Number of point cloud selection pointers received: " + pointers.length);
@@ -100,36 +100,36 @@ public class Detector {
                 //Get the selection box of points around the seed point.
                 double z;
                 double minZ, maxZ;
-                // Z window of height rutDepth centred on bottomZ, but not starting below the box
+                // Z window of height thickness centred on bottomZ, but not starting below the box
                 // floor. Example: minZ 10, offset 0.05, thickness 0.2 gives bottomZ 10.05; 9.95 is
                 // below 10, so the window is 10 to 10.2.
                 if (pointType == Params.POINT_OPTION_BOTTOM) {
                     double bottomZ = selectionBounds.getMinZ() + offsetFromPoint;
-                    minZ = bottomZ - (0.5 * rutDepth) >= selectionBounds.getMinZ() ? bottomZ - (0.5 * rutDepth) : selectionBounds.getMinZ();
-                    maxZ = minZ + rutDepth;
+                    minZ = bottomZ - (0.5 * thickness) >= selectionBounds.getMinZ() ? bottomZ - (0.5 * thickness) : selectionBounds.getMinZ();
+                    maxZ = minZ + thickness;
                     // The seed Z is the offset level itself, not a value taken from the points.
                     z = bottomZ;
                 } else if (pointType == Params.POINT_OPTION_TOP) {
                     // Mirror of the bottom case: the window is centred on topZ, but its top is not
                     // above the box ceiling.
                     double topZ = selectionBounds.getMaxZ() - offsetFromPoint;
-                    maxZ = topZ + (0.5 * rutDepth) <= selectionBounds.getMaxZ() ? topZ + (0.5 * rutDepth) : selectionBounds.getMaxZ();
-                    minZ = maxZ - rutDepth;
+                    maxZ = topZ + (0.5 * thickness) <= selectionBounds.getMaxZ() ? topZ + (0.5 * thickness) : selectionBounds.getMaxZ();
+                    minZ = maxZ - thickness;
                     z = topZ;
                 } else {
                     double centerZ = selectionBounds.getCenterZ() + offsetFromPoint;
                     // The window is shifted, not shrunk, to stay inside the box. If the box is
-                    // thinner than rutDepth, the top clamp wins and minZ falls below the box
+                    // thinner than thickness, the top clamp wins and minZ falls below the box
                     // floor.
-                    if (centerZ + (0.5 * rutDepth) > selectionBounds.getMaxZ()) {
+                    if (centerZ + (0.5 * thickness) > selectionBounds.getMaxZ()) {
                         maxZ = selectionBounds.getMaxZ();
-                        minZ = maxZ - rutDepth;
-                    } else if (centerZ - (0.5 * rutDepth) < selectionBounds.getMinZ()) {
+                        minZ = maxZ - thickness;
+                    } else if (centerZ - (0.5 * thickness) < selectionBounds.getMinZ()) {
                         minZ = selectionBounds.getMinZ();
-                        maxZ = minZ + rutDepth;
+                        maxZ = minZ + thickness;
                     } else {
-                        minZ = centerZ - (0.5 * rutDepth);
-                        maxZ = centerZ + (0.5 * rutDepth);
+                        minZ = centerZ - (0.5 * thickness);
+                        maxZ = centerZ + (0.5 * thickness);
                     }
                     z = centerZ;
                 }
@@ -183,7 +183,7 @@ public class Detector {
 
         int pointType = detector.params._zPointOption;
         double offsetFromPoint = detector.params._zOffset;
-        double rutDepth = detector.params._thickness;
+        double thickness = detector.params._thickness;
         int typeXYCoordinate = detector.params._xyPointOption;
 
         Message.print(SeedPointDetector.MODULE, "Number of point cloud pointers received: " + pointCloudPointers.length);
@@ -238,25 +238,25 @@ public class Detector {
             double minZ, maxZ;
             if (pointType == Params.POINT_OPTION_BOTTOM) {
                 double bottomZ = selectionBounds.getMinZ() + offsetFromPoint;
-                minZ = bottomZ - (0.5 * rutDepth) >= selectionBounds.getMinZ() ? bottomZ - (0.5 * rutDepth) : selectionBounds.getMinZ();
-                maxZ = minZ + rutDepth;
+                minZ = bottomZ - (0.5 * thickness) >= selectionBounds.getMinZ() ? bottomZ - (0.5 * thickness) : selectionBounds.getMinZ();
+                maxZ = minZ + thickness;
                 z = bottomZ;
             } else if (pointType == Params.POINT_OPTION_TOP) {
                 double topZ = selectionBounds.getMaxZ() - offsetFromPoint;
-                maxZ = topZ + (0.5 * rutDepth) <= selectionBounds.getMaxZ() ? topZ + (0.5 * rutDepth) : selectionBounds.getMaxZ();
-                minZ = maxZ - rutDepth;
+                maxZ = topZ + (0.5 * thickness) <= selectionBounds.getMaxZ() ? topZ + (0.5 * thickness) : selectionBounds.getMaxZ();
+                minZ = maxZ - thickness;
                 z = topZ;
             } else {
                 double centerZ = selectionBounds.getCenterZ() + offsetFromPoint;
-                if (centerZ + (0.5 * rutDepth) > selectionBounds.getMaxZ()) {
+                if (centerZ + (0.5 * thickness) > selectionBounds.getMaxZ()) {
                     maxZ = selectionBounds.getMaxZ();
-                    minZ = maxZ - rutDepth;
-                } else if (centerZ - (0.5 * rutDepth) < selectionBounds.getMinZ()) {
+                    minZ = maxZ - thickness;
+                } else if (centerZ - (0.5 * thickness) < selectionBounds.getMinZ()) {
                     minZ = selectionBounds.getMinZ();
-                    maxZ = minZ + rutDepth;
+                    maxZ = minZ + thickness;
                 } else {
-                    minZ = centerZ - (0.5 * rutDepth);
-                    maxZ = centerZ + (0.5 * rutDepth);
+                    minZ = centerZ - (0.5 * thickness);
+                    maxZ = centerZ + (0.5 * thickness);
                 }
                 z = centerZ;
             }
