@@ -419,16 +419,16 @@ public class SeparationLine implements DetectionFeature.I_DetectionFeature {
         pointCloudPoints = Utils.filterGround(pointCloudPoints, point.getCoordinate(), lineDetector.params._groundMargin);
 
         //separate the points between smaller and greater according to their intensity and colour
-        Color rightc = segments.get(segmentId).getColorLeft();
-        Color leftc = segments.get(segmentId).getColorRight();
+        Color leftc = segments.get(segmentId).getColorLeft();
+        Color rightc = segments.get(segmentId).getColorRight();
         List<Coord3dDouble> smallerPoints = new ArrayList<Coord3dDouble>();
         List<Coord3dDouble> greaterPoints = new ArrayList<Coord3dDouble>();
         for (CloudPoint cp : pointCloudPoints) {
             //calculate the similarity to smaller and greater
             Color c = new Color(cp.getColor());
 
-            double cl = Utils.getDiffColors(c, rightc);
-            double cr = Utils.getDiffColors(c, leftc);
+            double cl = Utils.getDiffColors(c, leftc);
+            double cr = Utils.getDiffColors(c, rightc);
 
             if (cl < cr) {
                 smallerPoints.add(cp.getCoordinate());
