@@ -330,11 +330,11 @@ public class Utils {
 
 
     protected static List<CloudPoint> toList(CloudPoint[] cloudPoints) {
-        List<CloudPoint> scores = new ArrayList<>();
+        List<CloudPoint> list = new ArrayList<>();
         for (CloudPoint cloudPoint : cloudPoints) {
-            scores.add(cloudPoint);
+            list.add(cloudPoint);
         }
-        return scores;
+        return list;
 
     }
 
