@@ -172,11 +172,11 @@ public final class SpatialSQLDataSet extends AbstractDataSet {
      * Iterate.
      */
 
-    public final ModelIterator getModel(long modelId, ViewDefinition readModel, boolean readObjects,
+    public final ModelIterator getModel(long modelId, ViewDefinition view, boolean readObjects,
                                            boolean readAttributes, AttributeNameList attributeNameList) throws Exception {
         ViewRestriction spatialRestriction = null;
-        if(readModel != null)
-            spatialRestriction = new ViewRestriction(readModel);
+        if(view != null)
+            spatialRestriction = new ViewRestriction(view);
         return getModel(modelId, null, spatialRestriction, null, readObjects, readAttributes, attributeNameList);
     }
 
@@ -211,19 +211,19 @@ public final class SpatialSQLDataSet extends AbstractDataSet {
         return iterator;
     }
 
-    public final SpatialInformationObject[] getObjects(long modelId, long[] objectRestriction, ViewDefinition readModel) throws Exception {
+    public final SpatialInformationObject[] getObjects(long modelId, long[] objectRestriction, ViewDefinition view) throws Exception {
         checkClosed();
         ViewRestriction spatialRestriction = null;
-        if(readModel != null)
-            spatialRestriction = new ViewRestriction(readModel);
+        if(view != null)
+            spatialRestriction = new ViewRestriction(view);
         return getObjects(modelId, new ObjectIdRestriction(objectRestriction), spatialRestriction, null);
     }
 
-    public final SpatialInformationObject[] getObjects(long modelId, AttributeRestriction restriction, ViewDefinition readModel) throws Exception {
+    public final SpatialInformationObject[] getObjects(long modelId, AttributeRestriction restriction, ViewDefinition view) throws Exception {
         checkClosed();
         ViewRestriction spatialRestriction = null;
-        if(readModel != null)
-            spatialRestriction = new ViewRestriction(readModel);
+        if(view != null)
+            spatialRestriction = new ViewRestriction(view);
         return getObjects(modelId, null, spatialRestriction, restriction);
     }
 
