@@ -117,10 +117,10 @@ final class EOSLocalDataSet extends AbstractDataSet implements
 
 	@Override
 	public final ModelIterator getModel(long modelId,
-			ViewDefinition viewDefinition, boolean storeSpatialInformation,
-			boolean onlyRepresentativePoint,
+			ViewDefinition viewDefinition, boolean needSpatials,
+			boolean needAttributes,
 			AttributeNameList usedAttributeNameList) throws Exception {
-		return container.getModel(modelId, viewDefinition, storeSpatialInformation, onlyRepresentativePoint, usedAttributeNameList);
+		return container.getModel(modelId, viewDefinition, needSpatials, needAttributes, usedAttributeNameList);
 	}
 
 	@Override
@@ -128,9 +128,9 @@ final class EOSLocalDataSet extends AbstractDataSet implements
 			ObjectIdRestriction objectIdRestriction,
 			SpatialRestriction spatialRestriction,
 			AttributeRestriction attributeRestriction,
-			boolean storeSpatialInformation, boolean onlyRepresentativePoint,
+			boolean needSpatials, boolean needAttributes,
 			AttributeNameList usedAttributeNameList) throws Exception {
-		return container.getModel(modelId, objectIdRestriction, spatialRestriction, attributeRestriction, storeSpatialInformation, onlyRepresentativePoint, usedAttributeNameList);
+		return container.getModel(modelId, objectIdRestriction, spatialRestriction, attributeRestriction, needSpatials, needAttributes, usedAttributeNameList);
 	}
 
 	@Override
