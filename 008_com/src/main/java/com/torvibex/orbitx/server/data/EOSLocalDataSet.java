@@ -161,9 +161,9 @@ final class EOSLocalDataSet extends AbstractDataSet implements
 		
 	@Override
 	public final DataSetChangeList applyChanges(DataSetChangeList list,
-			boolean returnNewObjectIdList, StatusList statusListener)
+			boolean robust, StatusList statusListener)
 			throws Exception {
-		return container.applyChanges(list, returnNewObjectIdList, statusListener);
+		return container.applyChanges(list, robust, statusListener);
 	}
 
 	public final boolean canSetContent() throws Exception {
@@ -171,7 +171,7 @@ final class EOSLocalDataSet extends AbstractDataSet implements
 	}
 
 	public final void setContent(DataSet content,
-			boolean firstLevelContentOnly, StatusList statusListener)
+			boolean robust, StatusList statusListener)
 			throws Exception {
 		throw new RuntimeException("LocalDataSet : Setting the content of a dataset is not allowed by the orbit server");
 	}
