@@ -633,8 +633,8 @@ public final class CSVDataSet extends AbstractDataSet {
 	 */
 
 	private ModelIterator createModelIterator(
-		final boolean handleValidityStatuses,
-		final boolean handleIndeterminateStatuses) throws Exception {
+		final boolean needSpatials,
+		final boolean needAttributes) throws Exception {
 
 		// Every call builds a new reader from the configuration fields. Iterators therefore never
 		// share read state.
@@ -646,28 +646,28 @@ public final class CSVDataSet extends AbstractDataSet {
 			this.trimSpaces, this.unquote, this.comment,
 			this.rowElementPath, this.rowElementFilter,
 			this.startFrom, this.skipX, this.crsTransform,
-			handleValidityStatuses, handleIndeterminateStatuses);
+			needSpatials, needAttributes);
 	}
 
 	@Override
-	public final ModelIterator getModel(final long modelId, final ViewDefinition view, final boolean ordered,
-			final boolean handleStatuses, final AttributeNameList attributeCodes) throws Exception {
+	public final ModelIterator getModel(final long modelId, final ViewDefinition view, final boolean needSpatials,
+			final boolean needAttributes, final AttributeNameList attributeCodes) throws Exception {
 		checkClosed();
 		// Each call returns a fresh iterator over the whole file.
 		if (modelId != this.modelDefinition.getId()) {
 			return null;
 		}
-		return createModelIterator(ordered, handleStatuses);
+		return createModelIterator(needSpatials, needAttributes);
 	}
 
 	public final ModelIterator getModel(final long modelId, final ObjectIdRestriction objectIdRestriction,
-			final SpatialRestriction spatialRestriction, final AttributeRestriction attributeRestriction, final boolean ordered,
-			final boolean handleStatuses, final AttributeNameList attributeCodes) throws Exception {
+			final SpatialRestriction spatialRestriction, final AttributeRestriction attributeRestriction, final boolean needSpatials,
+			final boolean needAttributes, final AttributeNameList attributeCodes) throws Exception {
 		checkClosed();
 		if (modelId != this.modelDefinition.getId()) {
 			return null;
 		}
-		return createModelIterator(ordered, handleStatuses);
+		return createModelIterator(needSpatials, needAttributes);
 	}
 
 	@Override
