@@ -707,7 +707,7 @@ public final class CSVDataSet extends AbstractDataSet {
 	}
 
 	public final DataSetChangeList applyChanges(final DataSetChangeList changeList,
-		final boolean handleStatuses, final StatusList statusList) throws Exception {
+		final boolean robust, final StatusList statusList) throws Exception {
 		throw new RuntimeException("CSVDataSet : This dataset is read-only");
 	}
 
@@ -717,7 +717,7 @@ public final class CSVDataSet extends AbstractDataSet {
 	}
 
 	public final void setContent(final DataSet dataSetContent,
-		final boolean handleStatuses, final StatusList statusList) throws Exception {
+		final boolean robust, final StatusList statusList) throws Exception {
 		throw new RuntimeException("CSVDataSet : This dataset is read-only");
 	}
 
