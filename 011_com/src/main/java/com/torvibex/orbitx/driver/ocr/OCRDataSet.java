@@ -175,12 +175,12 @@ public final class OCRDataSet extends AbstractDataSet {
 
     @Override
     public final ModelIterator getModel(final long modelId,
-                                        final ViewDefinition view, final boolean spatialObjects,
-                                        final boolean layoutObjects, final AttributeNameList attributes)
+                                        final ViewDefinition view, final boolean needSpatials,
+                                        final boolean needAttributes, final AttributeNameList attributes)
             throws Exception {
         checkClosed();
         return loadGroup().getDataSet()
-                .getModel(modelId, view, spatialObjects, layoutObjects,
+                .getModel(modelId, view, needSpatials, needAttributes,
                         attributes
                 );
     }
@@ -192,7 +192,7 @@ public final class OCRDataSet extends AbstractDataSet {
                                         final ObjectIdRestriction objectIdRestriction,
                                         SpatialRestriction spatialRestriction,
                                         final AttributeRestriction attributeRestriction,
-                                        final boolean pruneSpatialObjects, final boolean spatialObjects,
+                                        final boolean needSpatials, final boolean needAttributes,
                                         final AttributeNameList attributeNames) throws Exception {
         // Make arguments null if possible
         ViewDefinition view = null;
@@ -204,7 +204,7 @@ public final class OCRDataSet extends AbstractDataSet {
         }
         // Apply the initial model restriction
         final ModelIterator model = getModel(modelId, view,
-                pruneSpatialObjects, spatialObjects, attributeNames
+                needSpatials, needAttributes, attributeNames
         );
         // A null model from the group is passed through unwrapped.
         if (model == null) {
