@@ -260,7 +260,7 @@ public final class OCRDataSet extends AbstractDataSet {
     }
 
     public final DataSetChangeList applyChanges(
-            final DataSetChangeList changeList, final boolean confirm,
+            final DataSetChangeList changeList, final boolean robust,
             final StatusList status) throws Exception {
         // Throws without checking the closed state first.
         throw new RuntimeException("OCRDataSet : The OCR dataset " +
@@ -273,7 +273,7 @@ public final class OCRDataSet extends AbstractDataSet {
         return false;
     }
 
-    public final void setContent(final DataSet content, final boolean confirm,
+    public final void setContent(final DataSet content, final boolean robust,
                                  final StatusList status) throws Exception {
         throw new RuntimeException("OCRDataSet : The OCR dataset " +
                 "cannot save content"
