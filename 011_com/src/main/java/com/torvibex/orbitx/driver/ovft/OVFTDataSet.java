@@ -171,8 +171,8 @@ public final class OVFTDataSet extends AbstractDataSet {
 	}
 
 	public final ModelIterator getModel(long modelId, ObjectIdRestriction objectIdRestriction,
-			SpatialRestriction spatialRestriction, AttributeRestriction attributeRestriction, boolean withLineAttributes,
-			boolean withPolyAttributes, AttributeNameList attributeNameList) throws Exception {
+			SpatialRestriction spatialRestriction, AttributeRestriction attributeRestriction, boolean needSpatials,
+			boolean needAttributes, AttributeNameList attributeNameList) throws Exception {
 		ViewDefinition view = null;
 
 		// A view restriction is converted into bounds for the reader and dropped. RestrictedModel
@@ -182,7 +182,7 @@ public final class OVFTDataSet extends AbstractDataSet {
 			spatialRestriction = null;
 		}
 
-		ModelIterator it = getModel(modelId, view, withLineAttributes, withPolyAttributes, attributeNameList);
+		ModelIterator it = getModel(modelId, view, needSpatials, needAttributes, attributeNameList);
 
 		if (it == null)
 			return null;
@@ -193,8 +193,8 @@ public final class OVFTDataSet extends AbstractDataSet {
 		return new RestrictedModel(this, it, objectIdRestriction, spatialRestriction, attributeRestriction);
 	}
 
-	public final ModelIterator getModel(long modelId, ViewDefinition view, boolean withLineAttributes,
-			boolean withPolyAttributes, AttributeNameList attributeNameList) throws Exception {
+	public final ModelIterator getModel(long modelId, ViewDefinition view, boolean needSpatials,
+			boolean needAttributes, AttributeNameList attributeNameList) throws Exception {
 		checkClosed();
 
 		// Reading is limited to the clip bounds, or to the work set bounds when there is no clip.
