@@ -193,7 +193,7 @@ final class EOSDataSet extends AbstractDataSet {
     
     @Override
     public final ModelIterator getModel(long modelId, ViewDefinition viewDefinition,
-            boolean includeData, boolean renderable, AttributeNameList attributeList)
+            boolean needSpatials, boolean needAttributes, AttributeNameList attributeList)
             throws Exception {
         // Full model iteration is not offered for this data set; callers must use getObjects or
         // runObjectOperation.
@@ -203,7 +203,7 @@ final class EOSDataSet extends AbstractDataSet {
     @Override
     public final ModelIterator getModel(long modelId, ObjectIdRestriction idRestriction,
             SpatialRestriction spatialRestriction, AttributeRestriction attributeRestriction,
-            boolean includeData, boolean renderable, AttributeNameList attributeList)
+            boolean needSpatials, boolean needAttributes, AttributeNameList attributeList)
             throws Exception {
         // Throws for the same reason as the other getModel overload.
         throw new RuntimeException("EOSDataSet : Cannot get the models of an EOS dataset");
