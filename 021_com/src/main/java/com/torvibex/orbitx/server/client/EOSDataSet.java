@@ -297,7 +297,7 @@ final class EOSDataSet extends AbstractDataSet {
     
     @Override
     public final DataSetChangeList applyChanges(
-            DataSetChangeList changeList, boolean useTransaction,
+            DataSetChangeList changeList, boolean robust,
             StatusList statusList) throws Exception {
         throw new RuntimeException("EOSDataSet : Cannot apply changes "
                 + "to the content of an EOS dataset");
@@ -311,7 +311,7 @@ final class EOSDataSet extends AbstractDataSet {
     
     @Override
     public final void setContent(DataSet dataSet,
-            boolean includeStructure, StatusList statusList) throws Exception {
+            boolean robust, StatusList statusList) throws Exception {
         throw new RuntimeException("EOSDataSet : Cannot set "
                 + "the content of an EOS dataset");
     }
