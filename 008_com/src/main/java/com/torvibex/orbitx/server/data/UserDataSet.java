@@ -174,18 +174,18 @@ final class UserDataSet extends AbstractDataSet implements BufferedDataSet {
      *
      * @param modelId The unique identifier of the model in the dataset.
      * @param view    The view definition.
-     * @param selectedOnly Passed on to the encapsulated dataset.
-     * @param withoutGeometriesOnly  Passed on to the encapsulated dataset.
-     * @param orderedIds The attribute name list passed on to the encapsulated dataset.
+     * @param needSpatials Passed on to the encapsulated dataset.
+     * @param needAttributes  Passed on to the encapsulated dataset.
+     * @param attributeList The attribute name list passed on to the encapsulated dataset.
      * @return An iterator on the objects in the specified model.
      * @throws Exception If the encapsulated dataset fails to fetch the model.
      */
     @Override
-    public final ModelIterator getModel(long modelId, ViewDefinition view, boolean selectedOnly,
-                                        boolean withoutGeometriesOnly, AttributeNameList orderedIds) throws Exception {
+    public final ModelIterator getModel(long modelId, ViewDefinition view, boolean needSpatials,
+                                        boolean needAttributes, AttributeNameList attributeList) throws Exception {
         // The flags and the name list are passed on unchanged. Reads are not filtered by the
         // granted permissions.
-        return dataSet.getModel(modelId, view, selectedOnly, withoutGeometriesOnly, orderedIds);
+        return dataSet.getModel(modelId, view, needSpatials, needAttributes, attributeList);
     }
 
     /**
@@ -196,17 +196,17 @@ final class UserDataSet extends AbstractDataSet implements BufferedDataSet {
      * @param given   The given object identifier restriction.
      * @param spatial The given spatial restriction.
      * @param select  The given attribute restriction.
-     * @param selectedOnly Passed on to the encapsulated dataset.
-     * @param withoutGeometriesOnly  Passed on to the encapsulated dataset.
-     * @param orderedIds The attribute name list passed on to the encapsulated dataset.
+     * @param needSpatials Passed on to the encapsulated dataset.
+     * @param needAttributes  Passed on to the encapsulated dataset.
+     * @param attributeList The attribute name list passed on to the encapsulated dataset.
      * @return An iterator on the objects in the specified model.
      * @throws Exception If the encapsulated dataset fails to fetch the model.
      */
     @Override
     public final ModelIterator getModel(long modelId, ObjectIdRestriction given, SpatialRestriction spatial,
-                                        AttributeRestriction select, boolean selectedOnly,
-                                        boolean withoutGeometriesOnly, AttributeNameList orderedIds) throws Exception {
-        return dataSet.getModel(modelId, given, spatial, select, selectedOnly, withoutGeometriesOnly, orderedIds);
+                                        AttributeRestriction select, boolean needSpatials,
+                                        boolean needAttributes, AttributeNameList attributeList) throws Exception {
+        return dataSet.getModel(modelId, given, spatial, select, needSpatials, needAttributes, attributeList);
     }
 
     /**
