@@ -314,11 +314,11 @@ final class UserDataSet extends AbstractDataSet implements BufferedDataSet {
      * This method is prohibited for a user dataset object.
      *
      * @param dataSet The dataset to set data contents from.
-     * @param overwritten  The overwrite flag.
+     * @param robust  The robust flag.
      * @param status  An object to display the outcome status information.
      * @throws Exception Always, since setting the content is not allowed.
      */
-    public final void setContent(DataSet dataSet, boolean overwritten,
+    public final void setContent(DataSet dataSet, boolean robust,
                                  StatusList status) throws Exception {
         throw new RuntimeException("UserDataSet : Setting the content of a dataset is not allowed by the orbit server");
     }
