@@ -205,16 +205,16 @@ final class EOSRemoteDataSet extends WrapperDataSet implements EOSDataSet {
      * Not possible on a remote dataset.
      * @param modelId Id of the model to be returned.
      * @param viewDefinition View definition.
-     * @param fullyInside Spatial selection type.
-     * @param spatialObjectCheck Spatial object check flag.
+     * @param needSpatials Spatial information flag.
+     * @param needAttributes Attribute information flag.
      * @param attributeList Attribute list.
      * @return Never returns.
      * @exception Exception Always thrown.
      */
     public ModelIterator getModel(long modelId,
                                   ViewDefinition viewDefinition,
-                                  boolean fullyInside,
-                                  boolean spatialObjectCheck,
+                                  boolean needSpatials,
+                                  boolean needAttributes,
                                   AttributeNameList attributeList) throws Exception {
         // Model iteration is never served here. Callers must use the getObjects variants, which
         // delegate to the group.
@@ -228,8 +228,8 @@ final class EOSRemoteDataSet extends WrapperDataSet implements EOSDataSet {
      * @param objectIdRestriction Object id selection.
      * @param spatialRestriction Spatial selection of objects.
      * @param attributeRestriction Attribute selection of objects.
-     * @param fullyInside Spatial selection type.
-     * @param spatialObjectCheck Spatial object check flag.
+     * @param needSpatials Spatial information flag.
+     * @param needAttributes Attribute information flag.
      * @param attributeList Attribute list.
      * @return Never returns.
      * @exception Exception Always thrown.
@@ -238,8 +238,8 @@ final class EOSRemoteDataSet extends WrapperDataSet implements EOSDataSet {
                                   ObjectIdRestriction objectIdRestriction,
                                   SpatialRestriction spatialRestriction,
                                   AttributeRestriction attributeRestriction,
-                                  boolean fullyInside,
-                                  boolean spatialObjectCheck,
+                                  boolean needSpatials,
+                                  boolean needAttributes,
                                   AttributeNameList attributeList) throws Exception {
         // Same rule as the view-based variant: every restriction-based iteration request fails.
         throw new RuntimeException("EOSRemoteDataSet : Getting model data is not possible on a remote dataset");
