@@ -213,8 +213,8 @@ public final class OCRDriver implements ResourceDriver {
     }
 
     @Override
-    public final DataSet readResource(final boolean dim) throws Exception {
-        // The dim flag is ignored. Every call returns the same instance until the resource is
+    public final DataSet readResource(final boolean makeConnection) throws Exception {
+        // The makeConnection flag is ignored. Every call returns the same instance until the resource is
         // closed.
         return openDataSet();
     }
@@ -226,7 +226,7 @@ public final class OCRDriver implements ResourceDriver {
 
     @Override
     public final void writeResource(final DataSet dataSet,
-                                    final boolean confirm, final StatusList status) throws Exception {
+                                    final boolean connect, final StatusList status) throws Exception {
         // Matches canWriteResource, which always returns false.
         throw new RuntimeException("OCRDriver : This resource driver does " +
                 "not support writing"
