@@ -221,7 +221,7 @@ public final class CSVDriver implements ResourceDriver {
 	}
 
 	@Override
-	public final DataSet readResource(final boolean handleStatuses)
+	public final DataSet readResource(final boolean makeConnection)
 		throws Exception {
 		return openDataSet();
 	}
@@ -233,7 +233,7 @@ public final class CSVDriver implements ResourceDriver {
 
 	@Override
 	public final void writeResource(final DataSet dataSetContent,
-		final boolean handleStatuses, final StatusList statusList)
+		final boolean connect, final StatusList statusList)
 			throws Exception {
 		throw new RuntimeException(
 			"CSVDriver : This resource driver does not support writing");
