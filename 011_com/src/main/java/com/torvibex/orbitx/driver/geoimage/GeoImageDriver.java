@@ -235,7 +235,7 @@ final public class GeoImageDriver implements ResourceDriver
   when needed. The sharedDataset flag is ignored.
   */
   
-  public final DataSet readResource(boolean sharedDataset)
+  public final DataSet readResource(boolean makeConnection)
     throws Exception
   {return(getOrCreateDataSet());}
   
@@ -245,7 +245,7 @@ final public class GeoImageDriver implements ResourceDriver
   
   /** This code does not support image file writing. */
   
-  public final void writeResource(DataSet dataSet, boolean sharedDataset, StatusList statusList)
+  public final void writeResource(DataSet dataSet, boolean connect, StatusList statusList)
     throws Exception
   {throw new RuntimeException("GeoImageDriver : This resource driver does not support writing");}
 
