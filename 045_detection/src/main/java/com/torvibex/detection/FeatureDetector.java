@@ -86,7 +86,7 @@ public interface FeatureDetector {
 	 * @param dataSets List of datasets to process
 	 * @return List of detected features
 	 */
-    public ArrayList<DetectedFeature> detectFeatures(String featureType, String featureSubType,ArrayList<I_DataSet> dataSets, Object mainWindow,String name,Map<String, Object> globalSettings,Map<String, Object> automatedSettings, ProgressMonitor progressMonitor) throws Exception;
+    public ArrayList<DetectedFeature> detectFeatures(String featureType, String featureSubType,ArrayList<I_DataSet> dataSets, Object geoInput,String sourceCRS,Map<String, Object> globalSettings,Map<String, Object> automatedSettings, ProgressMonitor progressMonitor) throws Exception;
 
     /**
      * Return the intermediate results
