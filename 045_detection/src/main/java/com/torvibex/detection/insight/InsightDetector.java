@@ -13,6 +13,6 @@ public interface InsightDetector
   String getJobType();
   boolean canDetect(String jobType);
   boolean displayProgressbar();
-  boolean startDetection(String options_filepath, Map<String,Object> pars1,
-     Map<String,Object> pars2, ProgressMonitor pm)throws Exception;
+  boolean startDetection(String job, Map<String,Object> request,
+     Map<String,Object> response, ProgressMonitor pm)throws Exception;
 }
