@@ -305,18 +305,18 @@ public final class ParallelExtractionExtension extends AbstractExtension impleme
     }
 
     @Override
-    public final void changedWorkspaceElement(ToolWorkspace workspace, String elementName, String parameters)
+    public final void changedWorkspaceElement(ToolWorkspace workspace, String type, String name)
     {
         // Only element visibility changes with a parameter are handled; a null parameter is
         // ignored.
-        if (elementName.equals("setElementVisible") && parameters != null)
+        if (type.equals("setElementVisible") && name != null)
         {
             // 3D view is activated
             try
             {
                 // Only the 3D map becoming visible refreshes the control panel tab; errors are
                 // logged so the listener keeps working.
-                if (parameters.equals("torvibex_map3D"))
+                if (name.equals("torvibex_map3D"))
                 {
                     controlPanel.setTabPanel();
                 }
