@@ -200,9 +200,9 @@ PostCollectionCalibrationExtension extends AbstractExtension implements MappingP
 	}
 	
 	@Override
-	public final void changedWorkspaceElement(final ToolWorkspace toolWorkspace, final String s, final String s1) {
+	public final void changedWorkspaceElement(final ToolWorkspace toolWorkspace, final String type, final String name) {
 		// Only the "updateSideBar" change with the value "torvibex_tool" stops the functions.
-		if (s.equals("updateSideBar") && s1 != null && s1.equals("torvibex_tool")) {
+		if (type.equals("updateSideBar") && name != null && name.equals("torvibex_tool")) {
 			this.controlPanel.stopFunctionsOfThisExtension();
 		}
 	}
