@@ -1724,13 +1724,13 @@ public final class ControlPanel implements RecentItemsManager.Listener, ToolActi
      * Callback method for when users select an entry in the list of last opened
      * projects.
      *
-     * @param listener     Manager that sent the selection.
+     * @param manager      Manager that sent the selection.
      * @param selectedItem Path of the selected waypoint-file.
      */
     @Override
-    public final void recentItemSelected(RecentItemsManager listener, String selectedItem) {
+    public final void recentItemSelected(RecentItemsManager manager, String selectedItem) {
         // Ignores selections coming from any other recent-items manager.
-        if (listener != this.recentItemsManager) {
+        if (manager != this.recentItemsManager) {
             return;
         }
         try {
@@ -1802,7 +1802,7 @@ public final class ControlPanel implements RecentItemsManager.Listener, ToolActi
      * updateRecentMenu call.
      */
     @Override
-    public final void recentItemsChanged(RecentItemsManager listener) {
+    public final void recentItemsChanged(RecentItemsManager manager) {
     }
 
     /**
