@@ -210,9 +210,9 @@ public class PropertiesPanel implements DataSetSelectionBox.Filter, DataSetSelec
 		return panel;
 		}
 
-	public void actionPerformed( ToolAction listener )
+	public void actionPerformed( ToolAction action )
 		{
-		if( listener == browseAction )
+		if( action == browseAction )
 			{
 			String s;
 			if( (s = FileSelection.selectReadDirectory( Settings.getLanguage( "gpsimport.properties.location.", "Open Photo Location" ), panel, null )) != null )
