@@ -101,7 +101,7 @@ public final class MovieMakerOverlay implements I_ViewportOverlay {
     }
 
     @Override
-    public final void renderViewportOverlay(Graphics2D g2, ViewDefinition view, TreeMap<String, Object> refLayers) {
+    public final void renderViewportOverlay(Graphics2D g2, ViewDefinition view, TreeMap<String, Object> parameters) {
         if (!manager.showFlythroughOverlay()) {
             return;
         }
