@@ -149,7 +149,7 @@ public final class Georeference3DOverlay implements I_ViewportOverlay {
 	}
 
 	@Override
-	public final void renderViewportOverlay(Graphics2D graphics2D, ViewDefinition view, TreeMap<String, Object> tree) {
+	public final void renderViewportOverlay(Graphics2D graphics2D, ViewDefinition view, TreeMap<String, Object> parameters) {
 		/* has system area? */
 		if (!view.hasSystemArea()) {
 			return;
