@@ -52,7 +52,7 @@ public final class SoftCopyOverlay implements I_ViewportOverlay {
     }
     //-------------------------------------------------------------------------------------------
     @Override
-    public final void renderViewportOverlay(Graphics2D g, ViewDefinition visibleView, TreeMap<String, Object> workflowContributions) {
+    public final void renderViewportOverlay(Graphics2D g, ViewDefinition visibleView, TreeMap<String, Object> parameters) {
         // Without a system area there is no view geometry to test. The method returns early, and
         // the previously set photo pair is left unchanged.
         if (!visibleView.hasSystemArea())
