@@ -211,13 +211,13 @@ public final class ImagePixelMap2DOverlay
 	 * Render in ViewportOverlay : DRAW CANVAS
 	 * @param g2
 	 * @param viewDefinition ViewDefinition
-	 * @param wmsDimensions TreeMap<String,Object> not used
+	 * @param parameters TreeMap<String,Object> not used
 	 */
 	@Override
 	public final void renderViewportOverlay(
                 Graphics2D g2, 
                 ViewDefinition viewDefinition, 
-                TreeMap<String,Object> wmsDimensions)
+                TreeMap<String,Object> parameters)
 	{
 		//Return if system area is not defined
 		if (!viewDefinition.hasSystemArea()) return;
