@@ -523,7 +523,7 @@ public final class ImageSegmentationMap2DOverlay  implements I_ViewportOverlay, 
      * @see com.torvibex.orbit.system.client.I_ViewportOverlay#renderViewportOverlay(java.awt.Graphics2D, com.torvibex.orbit.core.render.ViewDefinition, java.util.TreeMap)
      */
     @Override
-    public final void renderViewportOverlay(Graphics2D g, ViewDefinition viewDefinition, TreeMap<String, Object> graphicalEffects) {
+    public final void renderViewportOverlay(Graphics2D g, ViewDefinition viewDefinition, TreeMap<String, Object> parameters) {
       
         // -- This is a 2D overlay
         if (!viewDefinition.hasSystemArea()) return;
