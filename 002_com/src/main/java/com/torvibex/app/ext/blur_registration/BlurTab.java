@@ -369,7 +369,7 @@ final class BlurTab implements I_ViewportOverlay, PlacePointFunctionListener, AW
     public final void renderViewportOverlay (
         Graphics2D      graphics,
         ViewDefinition  viewDefinition,
-        TreeMap         layerDefinitions
+        TreeMap         parameters
         )
         {
         int             rectangleWidth;         //  Width of rectangle to show text
