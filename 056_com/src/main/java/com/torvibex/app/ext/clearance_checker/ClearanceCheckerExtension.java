@@ -216,7 +216,7 @@ public final class ClearanceCheckerExtension extends AbstractExtension implement
     }
 
     @Override
-    public void changedVisiblePanel(SideBarArea panel, PluginPanel selectedPanel, boolean isTopPanel) {
+    public void changedVisiblePanel(SideBarArea area, PluginPanel selectedPanel, boolean isTopPanel) {
         // Compared by identity. The tab is shown only while this sidebar panel is selected, and it
         // is removed whenever any other panel is selected.
         if(selectedPanel == sidebarPanel) {
