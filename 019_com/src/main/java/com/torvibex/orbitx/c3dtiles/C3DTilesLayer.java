@@ -1119,11 +1119,11 @@ public final class C3DTilesLayer extends ViewLayer {
      * Collects all mesh normals in given (world) space, within the given range.
      *
      * @param request
-     * @param minRange
-     * @param maxRange
+     * @param startX
+     * @param startY
      * @param normals
      */
-    public final void getObjectNormals(RenderRequest request, int minRange, int maxRange, ArrayList<OLine3D> normals) {
+    public final void getObjectNormals(RenderRequest request, int startX, int startY, ArrayList<OLine3D> normals) {
 
         // Check visible
 
@@ -1165,7 +1165,7 @@ public final class C3DTilesLayer extends ViewLayer {
                         // normals found for this tile alone.
                         int originalCount = normals.size();
 
-                        renderer.getMeshNormals(request, minRange, maxRange, normals);
+                        renderer.getMeshNormals(request, startX, startY, normals);
 
                         int newCount = normals.size() - originalCount;
 
