@@ -506,7 +506,7 @@ public final class GLTFLayer extends ViewLayer implements ViewUpdateProvider
 	 * The renderer check guards the model access: load creates the renderer only after the model,
 	 * and close clears both.
 	 */
-	public final void getObjectNormals(RenderRequest request, int objectIndex, int partIndex, ArrayList<OLine3D> objectNormals)
+	public final void getObjectNormals(RenderRequest request, int startX, int startY, ArrayList<OLine3D> objectNormals)
 	{
 		if (!this.isVisible()) 
 		{
@@ -521,7 +521,7 @@ public final class GLTFLayer extends ViewLayer implements ViewUpdateProvider
 			return;
 		}
 		
-	    this.renderer.getMeshNormals(request, objectIndex, partIndex, objectNormals);		
+	    this.renderer.getMeshNormals(request, startX, startY, objectNormals);		
 	}
 
 	@Override
