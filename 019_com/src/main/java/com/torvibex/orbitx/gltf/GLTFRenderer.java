@@ -285,7 +285,7 @@ drawNode(g, manager, request, node, transform, yrotation);
 //////////////
 
 private void collectNormalsNode(RenderRequest request,
-        int detailx, int detaily, ArrayList<OLine3D> normals,
+        int pixelX, int pixelY, ArrayList<OLine3D> normals,
         Node node, Transform3D tr)
 {
 Transform3D ntr = node.getTransform();
@@ -306,7 +306,7 @@ if(renderer == null)
 continue;
 }
 
-renderer.getTriangleNormals(request, tr, detailx, detaily, normals);
+renderer.getTriangleNormals(request, tr, pixelX, pixelY, normals);
 }
 }
 
@@ -318,7 +318,7 @@ if(nodes != null)
 {
 for(Node n : nodes)
 {
-collectNormalsNode(request, detailx, detaily, normals, n, tr);
+collectNormalsNode(request, pixelX, pixelY, normals, n, tr);
 }
 }
 }
@@ -327,7 +327,7 @@ collectNormalsNode(request, detailx, detaily, normals, n, tr);
  * Unlike render, this does not use request.placementTransform.
  */
 public final void getMeshNormals(RenderRequest request,
-        int detailx, int detaily, ArrayList<OLine3D> normals)
+        int pixelX, int pixelY, ArrayList<OLine3D> normals)
 {
 String viewCRS = request.view.getCRS();
 
@@ -350,7 +350,7 @@ for(Scene scene : model.getScenes())
 {
 for(Node node : scene.getNodes())
 {
-collectNormalsNode(request, detailx, detaily, normals, node, tr);
+collectNormalsNode(request, pixelX, pixelY, normals, node, tr);
 }
 }
 }
