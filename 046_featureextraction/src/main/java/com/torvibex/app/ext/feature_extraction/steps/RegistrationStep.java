@@ -1098,7 +1098,7 @@ public final class RegistrationStep extends AbstractWizardStep
   }
 
   @Override
-  public final void copiedDataSet(I_DataSet dataSetOutput, I_DataSet dataSetInput) {
+  public final void copiedDataSet(I_DataSet source, I_DataSet copy) {
     // Nothing.
   }
 
