@@ -801,7 +801,7 @@ public class DEMSidePanel implements IParameterListener, IFenceListener,
     }
 
     @Override
-    public void changedDataSet(FenceComponent fc, I_DataSet dsSurface, boolean removed) {
+    public void changedDataSet(FenceComponent fc, I_DataSet dsSurface, boolean calculateHeights) {
         // Fence changes are ignored while the source field is disabled, which covers a creation in
         // progress.
         if (!sourceField.isEnabled()) {
