@@ -128,18 +128,18 @@ public final class LoginDialog implements ToolAction.Listener
      * 
      * @param properties
      *            properties to edit
-     * @param p1
+     * @param serverEnabled
      *            server panel enabled flag
-     * @param p2
+     * @param userEnabled
      *            user panel enabled flag
      * @return <code>true</code> if the dialog was cancelled or closed,
      *         <code>false</code> if it was confirmed with 'OK' and the entered
      *         values were stored in the properties
      */
-    public final boolean show(Properties properties, boolean p1, boolean p2)
+    public final boolean show(Properties properties, boolean serverEnabled, boolean userEnabled)
     {
-        serverPanel.load(properties, p1);
-        userPanel.loadSettings(properties, p2);
+        serverPanel.load(properties, serverEnabled);
+        userPanel.loadSettings(properties, userEnabled);
         confirmed = true;
         dialog.setVisible(true);
         if(confirmed)
