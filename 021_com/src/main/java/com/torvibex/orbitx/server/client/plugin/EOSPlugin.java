@@ -35,12 +35,12 @@ public final class EOSPlugin implements OrbitServerFactory.Plugin
     /**
      * Each call builds a new login dialog and returns what its show call returns.
      */
-    public final boolean editConnectionProperties(Component parent, Properties properties, boolean contentOnly, boolean isFirstRun)
+    public final boolean editConnectionProperties(Component parent, Properties properties, boolean serverEnabled, boolean userEnabled)
     {
         LoginDialog lDlg;
         
         lDlg = new LoginDialog(parent, "EOS");
-        return(lDlg.show(properties, contentOnly, isFirstRun));
+        return(lDlg.show(properties, serverEnabled, userEnabled));
     }
 
     /**
