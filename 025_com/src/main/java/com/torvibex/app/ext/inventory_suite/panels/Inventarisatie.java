@@ -105,39 +105,39 @@ public class Inventarisatie {
      * Set a field.
      *
      * @param field
-     * @param source
+     * @param value
      */
-    public void setField(Object field, Object source) {
+    public void setField(Object field, Object value) {
         // The key must be a String. An unknown name gives index -1, which the int overload logs
         // and ignores.
-        setField(model.indexOf((String) field), source, true);
+        setField(model.indexOf((String) field), value, true);
     }
 
     /**
      * Set a field.
      *
      * @param field
-     * @param source
+     * @param value
      */
-    public void setField(int field, Object source) {
-        setField(field, source, true);
+    public void setField(int field, Object value) {
+        setField(field, value, true);
     }
 
     /**
      * Set a field.
      *
      * @param field
-     * @param source
+     * @param value
      * @param modifyModel
      */
-    public void setField(int field, Object source, boolean modifyModel) {
+    public void setField(int field, Object value, boolean modifyModel) {
         if (data == null || field < 0 || field > data.length - 1) {
             Message.printError("Inventarisatie",
                     new IllegalArgumentException("Inventarisatie : Er is geen veld voor attribuut : " + field),
                     "Inventarisatie : Er is geen veld voor attribuut : " + field);
             return;
         }
-        data[field] = source;
+        data[field] = value;
     }
 
     /**
