@@ -244,7 +244,7 @@ final class StorageOperationsWS implements WSConnection,WSOperation
     // ************************************************
 
 	@Override
-	public final WSConnection acceptsConnection(String queryString,Properties headerProperties,byte[] cookie,WSConnectionContext context)
+	public final WSConnection acceptsConnection(String queryString,Properties headerProperties,byte[] headerBytes,WSConnectionContext context)
 	{
 		// Only accept storage websocket connections that do not name a storage space.
 		if (!queryString.contains("Service=StorageWS")) return null;
