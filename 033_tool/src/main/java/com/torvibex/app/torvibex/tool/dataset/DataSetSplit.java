@@ -655,11 +655,11 @@ public class DataSetSplit {
      * attribute.
      * 
      * @param modelInput
-     * @param userJustification the attribute name
+     * @param attributeName the attribute name
      * @return the models, null on error
      */
     private static ArrayList<Model> splitModelByAttributeValues(
-            Model modelInput, String userJustification) {
+            Model modelInput, String attributeName) {
         // Result, the list of models
         ArrayList<Model> listModelPerAttributes = new ArrayList<Model>();
 
@@ -676,12 +676,12 @@ public class DataSetSplit {
         AttributeSetDefinition attributeSetDefinition = modelDefinitionInput
             .getAttributeSet(0);
 
-        int index = attributeSetDefinition.indexOf(userJustification);
+        int index = attributeSetDefinition.indexOf(attributeName);
         if (index < 0) {
             Message
                 .printError(MODULE,
                     "Attribute set definition doesn't have attribute name '"
-                        + userJustification + "'!");
+                        + attributeName + "'!");
             return null;
         }
 
@@ -691,7 +691,7 @@ public class DataSetSplit {
         for (int i = 0; i < objectsInput.size(); i++) {
             SpatialInformationObject sin = objectsInput.get(i);
             Object attr = sin.getAttribute(modelDefinitionInput,
-                attributeSetDefinition.getName(), userJustification);
+                attributeSetDefinition.getName(), attributeName);
 
             // Keep attribute value for attribute name
             if (attr != null) {
@@ -734,7 +734,7 @@ public class DataSetSplit {
             for (int i = 0; i < objectsInput.size(); i++) {
                 SpatialInformationObject sIn = objectsInput.get(i);
                 Object attr = sIn.getAttribute(modelDefinitionInput,
-                    attributeSetDefinition.getName(), userJustification);
+                    attributeSetDefinition.getName(), attributeName);
 
                 // Keep objects with this attribute value
                 if (attr != null) {
