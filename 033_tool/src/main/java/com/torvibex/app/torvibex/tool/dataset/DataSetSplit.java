@@ -664,11 +664,11 @@ public class DataSetSplit {
         ArrayList<Model> listModelPerAttributes = new ArrayList<Model>();
 
         ModelDefinition modelDefinitionInput = modelInput.getDefinition();
-        int nulldef = modelDefinitionInput.getAttributeSetCount();
+        int attributeSetCount = modelDefinitionInput.getAttributeSetCount();
 
         // Exactly one attribute set is required. Models coming from splitModelByAttributeSets
         // always satisfy this.
-        if (nulldef != 1) {
+        if (attributeSetCount != 1) {
             Message.printError(MODULE,
                 "Model definition doesn't have 1 attribute set definition!");
             return null;
