@@ -70,7 +70,7 @@ public final class DimensionRenderer implements LayoutRenderer, Renderer {
 	 */
 	@Override
 	public final void setHighlightModifiers(ModifierSet modifierSet,
-			Color highlightColor, double highlightOpacity) {
+			Color highlightColor, double lineWidth) {
 
 		// Going through the getter ensures the descriptions are registered before either style
 		// adds highlight modifiers.
@@ -78,11 +78,11 @@ public final class DimensionRenderer implements LayoutRenderer, Renderer {
 
 		// basic style
 		basicStyle.setHighlightModifiers(paraManager, PREFIX_BASIC_STYLE,
-				modifierSet, highlightColor, highlightOpacity, false);
+				modifierSet, highlightColor, lineWidth, false);
 
 		// dimension style
 		dimensionStyle.setHighlightModifiers(paraManager,
-				PREFIX_DIMENSION_STYLE, modifierSet, highlightColor, highlightOpacity,
+				PREFIX_DIMENSION_STYLE, modifierSet, highlightColor, lineWidth,
 				false);
 	}
 

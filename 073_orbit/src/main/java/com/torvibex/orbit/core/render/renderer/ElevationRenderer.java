@@ -68,7 +68,7 @@ public final class ElevationRenderer implements BulkRenderer, Renderer {
 	 */
 	@Override
 	public final void setHighlightModifiers(ModifierSet modifierSet,
-			Color highlightColor, double highlightOpacity) {
+			Color highlightColor, double lineWidth) {
 
 		// This local shadows the field and holds the same lazily built manager.
 		ParameterManager parameterManager = this.getParameterManager();
@@ -76,12 +76,12 @@ public final class ElevationRenderer implements BulkRenderer, Renderer {
 		// basic style
 		basicStyle.setHighlightModifiers(parameterManager,
 				PREFIX_BASIC_STYLE, modifierSet, highlightColor,
-				highlightOpacity, false);
+				lineWidth, false);
 
 		// elevation style
 		elevationStyle.setHighlightModifiers(parameterManager,
 				PREFIX_ELEVATION_STYLE, modifierSet, highlightColor,
-				highlightOpacity, false);
+				lineWidth, false);
 
 	}
 

@@ -70,7 +70,7 @@ public final class IconRenderer implements LayoutRenderer, Renderer {
 	 */
 	@Override
 	public final void setHighlightModifiers(ModifierSet modifierSet,
-			Color highlightColor, double highlightOpacity) {
+			Color highlightColor, double lineWidth) {
 
 		// Going through the getter ensures the descriptions are registered before either style
 		// adds highlight modifiers.
@@ -79,12 +79,12 @@ public final class IconRenderer implements LayoutRenderer, Renderer {
 		// basic style
 		basicStyle.setHighlightModifiers(paraManager,
 				PREFIX_BASIC_STYLE, modifierSet, highlightColor,
-				highlightOpacity, false);
+				lineWidth, false);
 
 		// icon style
 		iconStyle.setHighlightModifiers(paraManager,
 				PREFIX_ICON_STYLE, modifierSet, highlightColor,
-				highlightOpacity, false);
+				lineWidth, false);
 
 	}
 

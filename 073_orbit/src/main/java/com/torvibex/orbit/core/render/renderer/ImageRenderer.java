@@ -63,7 +63,7 @@ public final class ImageRenderer implements Renderer {
 	 */
 	@Override
 	public final void setHighlightModifiers(ModifierSet modifierSet,
-			Color highlightColor, double highlightOpacity) {
+			Color highlightColor, double lineWidth) {
 
 		// Going through the getter ensures the descriptions are registered before either style
 		// adds highlight modifiers.
@@ -72,12 +72,12 @@ public final class ImageRenderer implements Renderer {
 		// basic style
 		basicStyle.setHighlightModifiers(paraManager,
 				PREFIX_BASIC_STYLE, modifierSet, highlightColor,
-				highlightOpacity, false);
+				lineWidth, false);
 
 		// image style
 		imageStyle.setHighlightModifiers(paraManager,
 				PREFIX_IMAGE_STYLE, modifierSet, highlightColor,
-				highlightOpacity, false);
+				lineWidth, false);
 
 	}
 
