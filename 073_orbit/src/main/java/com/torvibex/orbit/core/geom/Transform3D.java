@@ -117,12 +117,12 @@ public final class Transform3D {
    * matrix representation.
    * See {@link #getElement(int, int)} for getting an element with row/column coordinates.
    *
-   * @param column is the index of the element to read (0..15).
+   * @param index is the index of the element to read (0..15).
    * @return the element.
    */
-  public final double get(int column) {
+  public final double get(int index) {
     // Index is row*4+column; for example 7 is row 1, column 3, the Y translation.
-    return this.matrix[column];
+    return this.matrix[index];
   }
 
   /**
@@ -130,11 +130,11 @@ public final class Transform3D {
    * matrix representation.
    * See {@link #setElement(int, int, double)} for setting an element with row/column coordinates.
    *
-   * @param column is the index of the element to write (0..15).
+   * @param index is the index of the element to write (0..15).
    * @param value is the value of the element to set.
    */
-  public final void set(int column, double value) {
-    this.matrix[column] = value;
+  public final void set(int index, double value) {
+    this.matrix[index] = value;
   }
 
   /**
