@@ -278,7 +278,7 @@ public final class GLSurface implements ColorSurface, DepthSurface, ViewSurface,
 	/**
 	 * Every layer adds to the same Range, so the result covers all layers.
 	 */
-	public final void addZRangeXY(double lon, double lat, double gndMtrOffset, Range result)
+	public final void addZRangeXY(double systemX, double systemY, double size, Range result)
 	{
 		if (graphics == null) return;
 
@@ -286,7 +286,7 @@ public final class GLSurface implements ColorSurface, DepthSurface, ViewSurface,
 
 		for (int index = 0; (index < layers.size()); index++)
 		{
-			layers.get(index).addZRangeXY(requests[index], lon, lat, gndMtrOffset, result);
+			layers.get(index).addZRangeXY(requests[index], systemX, systemY, size, result);
 		}
 	}
 }
