@@ -183,7 +183,7 @@ public final class RayRestriction extends SpatialRestriction {
 
     @Override
     public final boolean checkSpatialObject(
-        DataSetDescription p_target,
+        DataSetDescription p_dataset,
         ModelDefinition p_definition,
         SpatialInformationObject p_object)
         throws Exception {
@@ -198,7 +198,7 @@ public final class RayRestriction extends SpatialRestriction {
             }
 
             // Reprojects into crs so that the line and radius are compared in the ray's own units.
-            SpatialPoint sp = (SpatialPoint)o0.transformCRS(p_target.getCRS(), this.crs);
+            SpatialPoint sp = (SpatialPoint)o0.transformCRS(p_dataset.getCRS(), this.crs);
             int cc = sp.getCoordinateCount();
 
             // Any one coordinate inside is enough. A point with no coordinates never matches.
@@ -246,7 +246,7 @@ public final class RayRestriction extends SpatialRestriction {
      * Appends matching objects of one model. Models that are not point models add nothing.
      */
     private void addMatchingObjects(
-        DataSetDescription p_target,
+        DataSetDescription p_dataset,
         Model p_model,
         ArrayList<SpatialInformationObject> p_objects)
         throws Exception {
@@ -264,7 +264,7 @@ public final class RayRestriction extends SpatialRestriction {
             SpatialInformationObject oi =
                 p_model.getObject(i);
             boolean be =
-                this.checkSpatialObject(p_target,
+                this.checkSpatialObject(p_dataset,
                                         p_model.getDefinition(),
                                         oi);
             if(be) {
@@ -275,11 +275,11 @@ public final class RayRestriction extends SpatialRestriction {
 
     @Override
     public final SpatialInformationObject[] getModelSpatialObjects(
-        DataSetDescription p_target,
+        DataSetDescription p_dataset,
         Model p_model) throws Exception {
 
         SpatialBounds bounds =
-            this.hasBoundingBox(p_target.getCRS());
+            this.hasBoundingBox(p_dataset.getCRS());
         // Null bounds means no object can match, so the model is not scanned. The box is not
         // otherwise used to filter.
         if(bounds == null) {
@@ -289,7 +289,7 @@ public final class RayRestriction extends SpatialRestriction {
         ArrayList<SpatialInformationObject> objects =
             new ArrayList<SpatialInformationObject>(100);
 
-        this.addMatchingObjects(p_target,
+        this.addMatchingObjects(p_dataset,
                                 p_model,
                                 objects);
 
@@ -298,11 +298,11 @@ public final class RayRestriction extends SpatialRestriction {
 
     @Override
     public final SpatialInformationObject[] getModelIteratorSpatialObjects(
-        DataSetDescription p_target,
+        DataSetDescription p_dataset,
         ModelIterator p_iter, boolean p_close) throws Exception {
 
         SpatialBounds bounds =
-            this.hasBoundingBox(p_target.getCRS());
+            this.hasBoundingBox(p_dataset.getCRS());
         if(bounds == null) {
             // The iterator is closed on this early return as well when p_close is set.
             if(p_close) p_iter.close();
@@ -321,7 +321,7 @@ public final class RayRestriction extends SpatialRestriction {
 
                 Model m;
                 while((m = p_iter.nextBlock()) != null) {
-                    this.addMatchingObjects(p_target, m, objects);
+                    this.addMatchingObjects(p_dataset, m, objects);
                 }
             }
         }finally {
