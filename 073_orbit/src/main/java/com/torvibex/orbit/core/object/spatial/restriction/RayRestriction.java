@@ -190,7 +190,7 @@ public final class RayRestriction extends SpatialRestriction {
 
         int type = p_definition.getSpatialObjectType();
         // Only point objects are supported.
-        if(type == 1) {
+        if(type == SpatialPoint.TYPE) {
             SpatialPoint o0 =
                 (SpatialPoint)p_object.getSpatialObject();
             if(o0 == null) {
@@ -254,7 +254,7 @@ public final class RayRestriction extends SpatialRestriction {
         int stype = 
             p_model.getDefinition().
             getSpatialObjectType();
-        if(stype != 1) {            
+        if(stype != SpatialPoint.TYPE) {            
             return;
         }
 
@@ -317,7 +317,7 @@ public final class RayRestriction extends SpatialRestriction {
                 p_iter.getModelDefinition().
                 getSpatialObjectType();
             // For other spatial types the iterator is not read, and the result is empty.
-            if(stype == 1) {
+            if(stype == SpatialPoint.TYPE) {
 
                 Model m;
                 while((m = p_iter.nextBlock()) != null) {
