@@ -204,15 +204,13 @@ public final class RayRestriction extends SpatialRestriction {
             // Any one coordinate inside is enough. A point with no coordinates never matches.
             for(int i = 0;i < cc;i++) {
                 Coordinate c = sp.getCoordinate(i);
-                RayRestriction rc = this;
-
-                if(rc.line == null) {
-                    rc.line = OLine3D.fromCoordinates
-                        (rc.point0, rc.point1);
+                if(this.line == null) {
+                    this.line = OLine3D.fromCoordinates
+                        (this.point0, this.point1);
                 }
 
                 OPoint3D p = OPoint3D.fromCoordinate(c, false);
-                double lp = rc.line.getProjection(p);
+                double lp = this.line.getProjection(p);
 
                 boolean contains = true;
                 // Outside [0,1] the nearest line point lies beyond an endpoint. Such points are
@@ -223,8 +221,8 @@ public final class RayRestriction extends SpatialRestriction {
                 }
                 if(contains) {
                     // Written as a negated <= so that a NaN distance counts as outside.
-                    if(!(p.getDistance(rc.line.getPoint(lp)) <=
-                       rc.radius)) {
+                    if(!(p.getDistance(this.line.getPoint(lp)) <=
+                       this.radius)) {
                         contains = false;
                     }
                 }
