@@ -591,12 +591,12 @@ public final class DataSetUnit implements DataSet, DataSetGroup, I_DataObject
      */
     @Override
     public final Object runObjectOperation(long modelId,
-            List<ObjectRestriction> objectRestrictions, ObjectDataMask input,
-            ObjectOperation operation, Object[] properties)
+            List<ObjectRestriction> objectRestrictions, ObjectDataMask dataMask,
+            ObjectOperation operation, Object[] parameters)
             throws Exception
     {
         // Delegates to the shared implementation, with this unit as the dataset.
-        return AbstractDataSet.runObjectOperation(this, modelId, objectRestrictions, input, operation, properties);
+        return AbstractDataSet.runObjectOperation(this, modelId, objectRestrictions, dataMask, operation, parameters);
     }
 
     /**
