@@ -174,7 +174,7 @@ public class GroupDataSet extends WrapperDataSet {
 	}
 
 	public ObjectHolder[] getObjects(ObjectReference[] objectReferences,
-			boolean readCoordinates) throws Exception {
+			boolean exclude) throws Exception {
 		checkOpen();
 		ObjectReference[] objectReferences2 = ObjectReference.listDataSet(
 				objectReferences, dataSetName);
@@ -184,7 +184,7 @@ public class GroupDataSet extends WrapperDataSet {
 			return new ObjectHolder[0];
 		}
 		GetObjectsOperation getObjectsOperation = new GetObjectsOperation(
-				dataSetName, objectReferences2, readCoordinates);
+				dataSetName, objectReferences2, exclude);
 		GetObjectsResult result = (GetObjectsResult) runOperation(getObjectsOperation);
 		return result.getHolders();
 	}
