@@ -30,13 +30,13 @@ public class OPoint3D implements HasXYZ, Comparable<OPoint3D> {
 	 * @param x
 	 * @param y
 	 * @param z
-	 * @param create mutable point ?
+	 * @param mutable mutable point ?
 	 */
-	public OPoint3D (double x, double y, double z, boolean create) {	
+	public OPoint3D (double x, double y, double z, boolean mutable) {	
 		this.xCoord=x;
 		this.yCoord=y;
 		this.zCoord=z;
-		this.mutable=create;
+		this.mutable=mutable;
 	}
 	
 	/** Create a new mutable point with coordinates (0,0,0) */
@@ -44,8 +44,8 @@ public class OPoint3D implements HasXYZ, Comparable<OPoint3D> {
 		return new OPoint3D(0.0,0.0,0.0,true);
 	}
 	
-	public static OPoint3D fromCoordinate(Coordinate cs, boolean create) {
-		return new OPoint3D(cs.getX(),cs.getY(),cs.getZ(),create);
+	public static OPoint3D fromCoordinate(Coordinate cs, boolean mutable) {
+		return new OPoint3D(cs.getX(),cs.getY(),cs.getZ(),mutable);
 	}
 	/** Return an immutable point */
 	public static OPoint3D fromCoordinateI(Coordinate cs) {
@@ -56,17 +56,17 @@ public class OPoint3D implements HasXYZ, Comparable<OPoint3D> {
 		return new OPoint3D(cs.getX(),cs.getY(),cs.getZ(),true);
 	}
 	
-	public static OPoint3D fromCoordinateWithZ(Coordinate cs, ZModel zs, boolean create) {
+	public static OPoint3D fromCoordinateWithZ(Coordinate cs, ZModel zs, boolean mutable) {
 		// A null ZModel falls back to the coordinate's own Z.
-		return new OPoint3D(cs.getX(),cs.getY(),zs==null ? cs.getZ() : zs.getCoordinateZ(cs), create);
+		return new OPoint3D(cs.getX(),cs.getY(),zs==null ? cs.getZ() : zs.getCoordinateZ(cs), mutable);
 	}
 	
-	public static OPoint3D fromPoint(OPoint3D p, boolean create) {
-		return new OPoint3D(p.getX(),p.getY(),p.getZ(),create);
+	public static OPoint3D fromPoint(OPoint3D p, boolean mutable) {
+		return new OPoint3D(p.getX(),p.getY(),p.getZ(),mutable);
 	}
 	
-	public static OPoint3D fromPoint2D(OPoint2D p, double z, boolean create) {
-		return new OPoint3D(p.getX(),p.getY(),z, create);
+	public static OPoint3D fromPoint2D(OPoint2D p, double z, boolean mutable) {
+		return new OPoint3D(p.getX(),p.getY(),z, mutable);
 	}
 	
 	/**
