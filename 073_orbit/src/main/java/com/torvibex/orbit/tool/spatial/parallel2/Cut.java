@@ -32,16 +32,16 @@ final class Cut {
      * The comparison is 2D only, and the scan is linear, so collecting n points costs O(n²).
      */
     private static void addUnique(ArrayList<Coordinate> allpoints,
-        Coordinate mdata) {
+        Coordinate point) {
         for (int i = 0; i < allpoints.size(); i++) {
             Coordinate coord = allpoints.get(i);
 
-            if (coord.isEqual2D(mdata)) {
+            if (coord.isEqual2D(point)) {
                 return;
             }
         }
 
-        allpoints.add(mdata);
+        allpoints.add(point);
     }
 
     /**
@@ -245,12 +245,12 @@ final class Cut {
                 // This is an intersection, get the intersection point
                 // and see if it is unique.
 
-                Coordinate mdata = line1.getPoint(inter1);
+                Coordinate intersection = line1.getPoint(inter1);
 
                 // Put the intersection in to the list for later.
                 // n.b. this intersection MAY get fed into MANY segments.
 
-                cutpoints.add(mdata);
+                cutpoints.add(intersection);
 
                 // Add all the cutpoints to the all points and proceed
 
