@@ -247,29 +247,29 @@ public final class SelectionLayer extends AbstractLayer {
    // internal methods of Layer
   
   public final Layer copy() {
-    SelectionLayer drawer = new SelectionLayer();
-    super.copyTo(drawer);
-    drawer.name = name;
-    drawer.selectionColor = this.selectionColor;
-    drawer.selectionLineWidth = this.selectionLineWidth;
+    SelectionLayer layer = new SelectionLayer();
+    super.copyTo(layer);
+    layer.name = name;
+    layer.selectionColor = this.selectionColor;
+    layer.selectionLineWidth = this.selectionLineWidth;
     // The extra modifiers are copied so that changes to the copy's modifier set do not reach this
     // layer. When no extra modifiers are set, the copy gets none either.
-    drawer.extraModifiers = (extraModifiers == null ? null : (extraModifiers.copy()));
-    drawer.dataSetName = dataSetName;
+    layer.extraModifiers = (extraModifiers == null ? null : (extraModifiers.copy()));
+    layer.dataSetName = dataSetName;
     if(this.selectedObjects != null) {
       // Cloning the array lets either layer replace entries independently. The ObjectReference
       // elements themselves stay shared.
-      drawer.selectedObjects = (this.selectedObjects.clone());
+      layer.selectedObjects = (this.selectedObjects.clone());
     }
-    return drawer;
+    return layer;
   }
       
   public final Layer changeDataSetName(String dataSetName) {
     // This returns a new layer and leaves this one unchanged. The selected references keep their
     // own dataset names.
-    SelectionLayer drawer = (SelectionLayer)(this.copy());
-    drawer.dataSetName = dataSetName;
-    return drawer;
+    SelectionLayer layer = (SelectionLayer)(this.copy());
+    layer.dataSetName = dataSetName;
+    return layer;
   }
   
   /**
