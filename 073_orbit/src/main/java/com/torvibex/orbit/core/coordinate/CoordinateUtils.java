@@ -626,13 +626,13 @@ public final class CoordinateUtils {
         double m = 0;
 
         for( int i = 0; i < Numbers.arrayLength( sources ); i++ ) {
-            final Coordinate interpolationX = sources[i];
+            final Coordinate source = sources[i];
             final double w = weights[i];
             // A null element in sources fails here with a NullPointerException.
-            x += w * interpolationX.getX();
-            y += w * interpolationX.getY();
-            z += w * interpolationX.getZ();
-            m += w * interpolationX.getM();
+            x += w * source.getX();
+            y += w * source.getY();
+            z += w * source.getZ();
+            m += w * source.getM();
         }
         // All sums are finished before result is written, so result may be one of the sources
         // without corrupting the computation.
