@@ -306,11 +306,11 @@ public final class SpatialObjectFilter implements ObjectFilter , SpatialFilter
 		final SPath path1 = spatialObject1.getPath();
 		// Both objects reach this point as general shapes, and their paths are compared as areas.
 		final SPath path2 = spatialObject2.getPath();
-		// do not chew not closed path
-		final boolean doChew1 = path1.isClosed();
-		final boolean doChew2 = path2.isClosed();
+		// do not area-check not closed path
+		final boolean areaCheck1 = path1.isClosed();
+		final boolean areaCheck2 = path2.isClosed();
 		final boolean overlap;
-		if( overlap = Areas.check( path1 , doChew1 , path2 , doChew2 ) )
+		if( overlap = Areas.check( path1 , areaCheck1 , path2 , areaCheck2 ) )
 		{
 			return Boolean.TRUE;
 		}
