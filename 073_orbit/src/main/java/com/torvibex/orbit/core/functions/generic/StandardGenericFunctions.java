@@ -427,7 +427,7 @@ public final class StandardGenericFunctions
       if (values [i] == null)
         continue;
       if ((value = (Boolean) AttributeTypes.valueFromString (
-        1, "" + values [i]
+        AttributeTypes.BOOLEAN, "" + values [i]
       )) == null)
         continue;
       if (!value.booleanValue ())
@@ -448,7 +448,7 @@ public final class StandardGenericFunctions
       if (values [i] == null)
         continue;
       if ((value = (Boolean) AttributeTypes.valueFromString (
-        1, "" + values [i]
+        AttributeTypes.BOOLEAN, "" + values [i]
       )) == null)
         continue;
       if (value.booleanValue ())
@@ -648,7 +648,7 @@ public final class StandardGenericFunctions
     for (int i = 0; i < values.length; i++) {
       Double value;
       if ((value = (Double) AttributeValue.convert (
-        values [i], 7, null
+        values [i], AttributeTypes.FLOAT8, null
       )) != null)
         sum += value.doubleValue ();
     }
@@ -690,7 +690,7 @@ public final class StandardGenericFunctions
     for (int i = 0; i < values.length; i++) {
       Double value;
       if ((value = (Double) AttributeValue.convert (
-        values [i], 7, null
+        values [i], AttributeTypes.FLOAT8, null
       )) != null) {
         if (i == 0)
           diff = value.doubleValue ();
@@ -710,7 +710,7 @@ public final class StandardGenericFunctions
     for (int i = 0; i < values.length; i++) {
       Double value;
       if ((value = (Double) AttributeValue.convert (
-        values [i], 7, null
+        values [i], AttributeTypes.FLOAT8, null
       )) != null)
         product *= value.doubleValue ();
     }
@@ -752,7 +752,7 @@ public final class StandardGenericFunctions
     for (int i = 0; i < values.length; i++) {
       Double value;
       if ((value = (Double) AttributeValue.convert (
-        values [i], 7, null
+        values [i], AttributeTypes.FLOAT8, null
       )) != null) {
         if (i == 0)
           quotient = value.doubleValue ();
@@ -1285,7 +1285,7 @@ public final class StandardGenericFunctions
       return wrapValue ((values.length == 0) ? null :
         (values [0] == null) ? null :
         ((boolValue = (Boolean) AttributeTypes.valueFromString (
-          1,
+          AttributeTypes.BOOLEAN,
           "" + values [0]
         )) == null) ? null :
         boolValue.booleanValue () ? Boolean.FALSE : Boolean.TRUE
@@ -1353,7 +1353,7 @@ public final class StandardGenericFunctions
       else {
         Boolean condition, nullBool = null;
         if ((condition = (Boolean) AttributeValue.convert (
-          values [0], 1, nullBool
+          values [0], AttributeTypes.BOOLEAN, nullBool
         )) == null)
           condition = Boolean.FALSE;
         Object then = values [1];
@@ -1376,13 +1376,13 @@ public final class StandardGenericFunctions
       Object countObj = (values.length <= 1) ? null : values [1];
       String result, text;
       text = (String) AttributeValue.convert (
-        textObj, 8, null
+        textObj, AttributeTypes.STRING, null
       );
       if ((textObj == null) || (countObj == null))
         result = text;
       else {
         int count = (Integer) AttributeValue.convert (
-          countObj, 4, null
+          countObj, AttributeTypes.INT4, null
         );
         if (count < 0)
           count = 0;
@@ -1400,13 +1400,13 @@ public final class StandardGenericFunctions
       Object countObj = (values.length <= 1) ? null : values [1];
       String result, text;
       text = (String) AttributeValue.convert (
-        textObj, 8, null
+        textObj, AttributeTypes.STRING, null
       );
       if ((textObj == null) || (countObj == null))
         result = text;
       else {
         int count = (Integer) AttributeValue.convert (
-          countObj, 4, null
+          countObj, AttributeTypes.INT4, null
         );
         if (count < 0)
           count = 0;
@@ -1463,10 +1463,10 @@ public final class StandardGenericFunctions
     if (Strings.equalsIgnoreCase (name, "Hypot2D")) {
       // x, y
       Double x = (Double) AttributeValue.convert (
-        values [0], 7, defaultDouble
+        values [0], AttributeTypes.FLOAT8, defaultDouble
       );
       Double y = (Double) AttributeValue.convert (
-        values [1], 7, defaultDouble
+        values [1], AttributeTypes.FLOAT8, defaultDouble
       );
       return wrapValue (
         new Double (Math.sqrt (x * x + y * y))
@@ -1475,13 +1475,13 @@ public final class StandardGenericFunctions
     if (Strings.equalsIgnoreCase (name, "Hypot3D")) {
       // x, y, z
       Double x = (Double) AttributeValue.convert (
-        values [0], 7, defaultDouble
+        values [0], AttributeTypes.FLOAT8, defaultDouble
       );
       Double y = (Double) AttributeValue.convert (
-        values [1], 7, defaultDouble
+        values [1], AttributeTypes.FLOAT8, defaultDouble
       );
       Double z = (Double) AttributeValue.convert (
-        values [2], 7, defaultDouble
+        values [2], AttributeTypes.FLOAT8, defaultDouble
       );
       return wrapValue (
         new Double (Math.sqrt (x * x + y * y + z * z))
@@ -1490,42 +1490,42 @@ public final class StandardGenericFunctions
     if (Strings.equalsIgnoreCase (name, "Sin")) {
       // value
       Double value = (Double) AttributeValue.convert (
-        values [0], 7, defaultDouble
+        values [0], AttributeTypes.FLOAT8, defaultDouble
       );
       return wrapValue (new Double (Math.sin (value)));
     }
     if (Strings.equalsIgnoreCase (name, "Cos")) {
       // value
       Double value = (Double) AttributeValue.convert (
-        values [0], 7, defaultDouble
+        values [0], AttributeTypes.FLOAT8, defaultDouble
       );
       return wrapValue (new Double (Math.cos (value)));
     }
     if (Strings.equalsIgnoreCase (name, "Tan")) {
       // value
       Double value = (Double) AttributeValue.convert (
-        values [0], 7, defaultDouble
+        values [0], AttributeTypes.FLOAT8, defaultDouble
       );
       return wrapValue (new Double (Math.tan (value)));
     }
     if (Strings.equalsIgnoreCase (name, "ASin")) {
       // value
       Double value = (Double) AttributeValue.convert (
-        values [0], 7, defaultDouble
+        values [0], AttributeTypes.FLOAT8, defaultDouble
       );
       return wrapValue (new Double (Math.asin (value)));
     }
     if (Strings.equalsIgnoreCase (name, "ACos")) {
       // value
       Double value = (Double) AttributeValue.convert (
-        values [0], 7, defaultDouble
+        values [0], AttributeTypes.FLOAT8, defaultDouble
       );
       return wrapValue (new Double (Math.acos (value)));
     }
     if (Strings.equalsIgnoreCase (name, "ATan")) {
       // value
       Double value = (Double) AttributeValue.convert (
-        values [0], 7, defaultDouble
+        values [0], AttributeTypes.FLOAT8, defaultDouble
       );
       return wrapValue (new Double (Math.atan (value)));
     }
@@ -1534,34 +1534,34 @@ public final class StandardGenericFunctions
     if (Strings.equalsIgnoreCase (name, "ATan2")) {
       // y, x
       Double x = (Double) AttributeValue.convert (
-        values [0], 7, defaultDouble
+        values [0], AttributeTypes.FLOAT8, defaultDouble
       );
       Double y = (Double) AttributeValue.convert (
-        values [1], 7, defaultDouble
+        values [1], AttributeTypes.FLOAT8, defaultDouble
       );
       return wrapValue (new Double (Math.atan2 (x, y)));
     }
     if (Strings.equalsIgnoreCase (name, "Exp")) {
       // value
       Double value = (Double) AttributeValue.convert (
-        values [0], 7, defaultDouble
+        values [0], AttributeTypes.FLOAT8, defaultDouble
       );
       return wrapValue (new Double (Math.exp (value)));
     }
     if (Strings.equalsIgnoreCase (name, "Log")) {
       // value
       Double value = (Double) AttributeValue.convert (
-        values [0], 7, defaultDouble
+        values [0], AttributeTypes.FLOAT8, defaultDouble
       );
       return wrapValue (new Double (Math.log (value)));
     }
     if (Strings.equalsIgnoreCase (name, "Power")) {
       // x, y
       Double x = (Double) AttributeValue.convert (
-        values [0], 7, defaultDouble
+        values [0], AttributeTypes.FLOAT8, defaultDouble
       );
       Double y = (Double) AttributeValue.convert (
-        values [1], 7, defaultDouble
+        values [1], AttributeTypes.FLOAT8, defaultDouble
       );
       return wrapValue (new Double (Math.pow (x, y)));
     }
@@ -1574,7 +1574,7 @@ public final class StandardGenericFunctions
         result = new Double (Math.random ());
       else {
         Double value = (Double) AttributeValue.convert (
-          values [0], 7, defaultDouble
+          values [0], AttributeTypes.FLOAT8, defaultDouble
         );
         result = new Double (Math.random () * value.doubleValue ());
       }
@@ -1583,7 +1583,7 @@ public final class StandardGenericFunctions
     if (Strings.equalsIgnoreCase (name, "Sqrt")) {
       // value
       Double value = (Double) AttributeValue.convert (
-        values [0], 7, defaultDouble
+        values [0], AttributeTypes.FLOAT8, defaultDouble
       );
       return wrapValue (new Double (Math.sqrt (value)));
     }
