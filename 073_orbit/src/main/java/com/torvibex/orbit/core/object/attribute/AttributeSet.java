@@ -4,6 +4,7 @@ import com.torvibex.orbit.core.dataset.DataSet;
 import com.torvibex.orbit.core.functions.Expression;
 import com.torvibex.orbit.core.model.definition.AttributeDefinition;
 import com.torvibex.orbit.core.model.definition.AttributeSetDefinition;
+import com.torvibex.orbit.core.model.definition.AttributeTypes;
 import com.torvibex.orbit.core.model.definition.ModelDefinition;
 import com.torvibex.orbit.core.object.SpatialInformationObject;
 import com.torvibex.tool.dataobject.DataPropertyDefinition;
@@ -316,42 +317,42 @@ public final class AttributeSet implements I_DataObject
 
    public final boolean getBooleanAt( SpatialInformationObject object, AttributeSetDefinition definition, AttributeDefinition attribute, int index, boolean defaultValue )
    {
-      return (Boolean)getTyped( object, definition, attribute, index, 1, defaultValue );
+      return (Boolean)getTyped( object, definition, attribute, index, AttributeTypes.BOOLEAN, defaultValue );
    }
 
    public final byte getInt1At( SpatialInformationObject object, AttributeSetDefinition definition, AttributeDefinition attribute, int index, byte defaultValue )
    {
-      return (Byte)getTyped( object, definition, attribute, index, 2, defaultValue );
+      return (Byte)getTyped( object, definition, attribute, index, AttributeTypes.INT1, defaultValue );
    }
 
    public final short getInt2At( SpatialInformationObject object, AttributeSetDefinition definition, AttributeDefinition attribute, int index, short defaultValue )
    {
-      return (Short)getTyped( object, definition, attribute, index, 3, defaultValue );
+      return (Short)getTyped( object, definition, attribute, index, AttributeTypes.INT2, defaultValue );
    }
 
    public final int getInt4At( SpatialInformationObject object, AttributeSetDefinition definition, AttributeDefinition attribute, int index, int defaultValue )
    {
-      return (Integer)getTyped( object, definition, attribute, index, 4, defaultValue );
+      return (Integer)getTyped( object, definition, attribute, index, AttributeTypes.INT4, defaultValue );
    }
 
    public final long getInt8At( SpatialInformationObject object, AttributeSetDefinition definition, AttributeDefinition attribute, int index, long defaultValue )
    {
-      return (Long)getTyped( object, definition, attribute, index, 5, defaultValue );
+      return (Long)getTyped( object, definition, attribute, index, AttributeTypes.INT8, defaultValue );
    }
 
    public final float getFloat4At( SpatialInformationObject object, AttributeSetDefinition definition, AttributeDefinition attribute, int index, float defaultValue )
    {
-      return (Float)getTyped( object, definition, attribute, index, 6, defaultValue );
+      return (Float)getTyped( object, definition, attribute, index, AttributeTypes.FLOAT4, defaultValue );
    }
 
    public final double getFloat8At( SpatialInformationObject object, AttributeSetDefinition definition, AttributeDefinition attribute, int index, double defaultValue )
    {
-      return (Double)getTyped( object, definition, attribute, index, 7, defaultValue );
+      return (Double)getTyped( object, definition, attribute, index, AttributeTypes.FLOAT8, defaultValue );
    }
 
    public final String getStringAt( SpatialInformationObject object, AttributeSetDefinition definition, AttributeDefinition attribute, int index, String defaultValue )
    {
-      return (String)getTyped( object, definition, attribute, index, 8, defaultValue );
+      return (String)getTyped( object, definition, attribute, index, AttributeTypes.STRING, defaultValue );
    }
 
    /**
@@ -359,7 +360,7 @@ public final class AttributeSet implements I_DataObject
     */
    public final double getFloat8( SpatialInformationObject object, AttributeSetDefinition definition, String name, double defaultValue )
    {
-      Object value = AttributeValue.convert( getObject( object, definition, name, null ), 7, null );
+      Object value = AttributeValue.convert( getObject( object, definition, name, null ), AttributeTypes.FLOAT8, null );
       return (value==null) ? defaultValue : (Double)value;
    }
 
@@ -368,7 +369,7 @@ public final class AttributeSet implements I_DataObject
     */
    public final String getString( SpatialInformationObject object, AttributeSetDefinition definition, String name, String defaultValue )
    {
-      Object value = AttributeValue.convert( getObject( object, definition, name, null ), 8, null );
+      Object value = AttributeValue.convert( getObject( object, definition, name, null ), AttributeTypes.STRING, null );
       return (value==null) ? defaultValue : (String)value;
    }
 
