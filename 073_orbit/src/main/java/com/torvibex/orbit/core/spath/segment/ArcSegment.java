@@ -11,6 +11,7 @@ import com.torvibex.orbit.core.geom.OPoint2D;
 import com.torvibex.orbit.core.geom.OPoint3D;
 import com.torvibex.orbit.core.object.spatial.SpatialBounds;
 import com.torvibex.orbit.core.spath.Segment;
+import com.torvibex.orbit.core.spath.SegmentArc;
 import com.torvibex.tool.Angles;
 
 /**
@@ -329,7 +330,7 @@ public final class ArcSegment implements ParametricSegment {
     Segment next) {
     // Any other segment type yields null rather than an exception. Coordinate 0 is the control
     // point and coordinate 1 is the end point.
-    if (next.getType() != 3) return null;
+    if (next.getType() != SegmentArc.TYPE) return null;
 
     Coordinate ps = prev;
     Coordinate ppp = next.getCoordinate(0);

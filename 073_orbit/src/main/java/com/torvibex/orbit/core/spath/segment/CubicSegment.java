@@ -5,6 +5,7 @@ import com.torvibex.orbit.core.coordinate.CoordinateModel;
 import com.torvibex.orbit.core.coordinate.CoordinateUtils;
 import com.torvibex.orbit.core.geom.OBounds2D;
 import com.torvibex.orbit.core.spath.Segment;
+import com.torvibex.orbit.core.spath.SegmentCubic;
 
 /**
  * Parametric segment representing a cubic curve between two points. The
@@ -202,7 +203,7 @@ public final class CubicSegment implements ParametricSegment {
     Segment next) {
     // Any other segment type yields null. Coordinates 0 and 1 are the control points and
     // coordinate 2 is the end point.
-    if (next.getType() != 6) return null;
+    if (next.getType() != SegmentCubic.TYPE) return null;
 
     Coordinate ps = prev;
     Coordinate ppp1 = next.getCoordinate(0);

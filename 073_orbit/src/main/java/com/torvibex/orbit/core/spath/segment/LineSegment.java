@@ -5,6 +5,7 @@ import com.torvibex.orbit.core.coordinate.CoordinateModel;
 import com.torvibex.orbit.core.coordinate.CoordinateUtils;
 import com.torvibex.orbit.core.geom.OBounds2D;
 import com.torvibex.orbit.core.spath.Segment;
+import com.torvibex.orbit.core.spath.SegmentLine;
 
 /**
  * Straight segment between two points, with the parameter proportional to the distance from the
@@ -172,7 +173,7 @@ public final class LineSegment implements ParametricSegment {
   public static LineSegment create(CoordinateModel model, Coordinate prev,
     Segment next) {
     // Any other segment type yields null; coordinate 0 is the end point.
-    if (next.getType() != 2) return null;
+    if (next.getType() != SegmentLine.TYPE) return null;
 
     Coordinate ps = prev;
     Coordinate pe = next.getCoordinate(0);

@@ -5,6 +5,7 @@ import com.torvibex.orbit.core.coordinate.CoordinateModel;
 import com.torvibex.orbit.core.coordinate.CoordinateUtils;
 import com.torvibex.orbit.core.geom.OBounds2D;
 import com.torvibex.orbit.core.spath.Segment;
+import com.torvibex.orbit.core.spath.SegmentQuadratic;
 
 /**
  * The QuadSegment class defines a quadratic curve between two points. A quad
@@ -218,7 +219,7 @@ public final class QuadSegment
 	    Coordinate startPoint, Segment segment)
 	{
 		// a non-quad segment cannot be converted as a quad segment.
-		if(segment.getType() != 5) {
+		if(segment.getType() != SegmentQuadratic.TYPE) {
 			// The iterator calls this only for type 5, so null is not expected there.
 			return(null);
 		}
