@@ -337,7 +337,7 @@ public final class SPart implements I_DataObject {
         for (int i = 0; i < part.getSegmentCount(); i++) {
             Segment segment = part.getSegment(i);
             // A move segment becomes a line to its coordinate
-            if ((segment.getType() == 1) && (getSegmentCount() > 0)) {
+            if ((segment.getType() == SegmentMove.TYPE) && (getSegmentCount() > 0)) {
                 Coordinate end = getEndCoordinate();
                 Coordinate newStart = segment.getCoordinate(0);
                 if (using2D) {
@@ -456,21 +456,21 @@ public final class SPart implements I_DataObject {
             // Example: move A, line B, line C, close becomes move A, line C, line B, close. The
             // close turns into a move to the start plus a line, and the last line back to the
             // start turns into a close again.
-            if (segment.getType() == 7) {
+            if (segment.getType() == SegmentClose.TYPE) {
                 isClosed = true;
                 list.add(new SegmentMove(segments.get(0).getFirstCoordinate()));
                 list.add(new SegmentLine(lastCoordinate));
-            } else if (segment.getType() == 2) {
+            } else if (segment.getType() == SegmentLine.TYPE) {
                 if (list.size() == 0) list.add(new SegmentMove(segment.getLastCoordinate()));
                 if ((idx == 1) && isClosed) list.add(new SegmentClose());
                 else list.add(new SegmentLine(lastCoordinate));
-            } else if (segment.getType() == 3) {
+            } else if (segment.getType() == SegmentArc.TYPE) {
                 if (list.size() == 0) list.add(new SegmentMove(segment.getLastCoordinate()));
                 list.add(new SegmentArc(segment.getCoordinate(0), lastCoordinate));
-            } else if (segment.getType() == 5) {
+            } else if (segment.getType() == SegmentQuadratic.TYPE) {
                 if (list.size() == 0) list.add(new SegmentMove(segment.getLastCoordinate()));
                 list.add(new SegmentQuadratic(segment.getCoordinate(0), lastCoordinate));
-            } else if (segment.getType() == 6) {
+            } else if (segment.getType() == SegmentCubic.TYPE) {
                 if (list.size() == 0) list.add(new SegmentMove(segment.getLastCoordinate()));
                 // Control points are swapped so that the reversed cubic traces the same curve.
                 list.add(new SegmentCubic(segment.getCoordinate(1), segment.getCoordinate(0), lastCoordinate));
@@ -589,7 +589,7 @@ public final class SPart implements I_DataObject {
             SegmentIterator iterator = getSegmentIterator();
             while (iterator.hasNext()) {
                 Segment segment = iterator.next();
-                if (segment.getType() == 3) {
+                if (segment.getType() == SegmentArc.TYPE) {
                     // An arc is built from the previous segment's end point so the extent of the
                     // curve is added, not just its stored points. A null arc is skipped.
                     ArcSegment arc = ArcSegment.create(coordinateModel, previous.getLastCoordinate(), segment);
@@ -614,7 +614,7 @@ public final class SPart implements I_DataObject {
             SegmentIterator iterator = getSegmentIterator();
             while (iterator.hasNext()) {
                 Segment segment = iterator.next();
-                if (segment.getType() == 3) {
+                if (segment.getType() == SegmentArc.TYPE) {
                     ArcSegment arc = ArcSegment.create(coordinateModel, previous.getLastCoordinate(), segment);
                     if (arc != null) arc.addBounds3D(bounds);
                 }
@@ -637,7 +637,7 @@ public final class SPart implements I_DataObject {
             SegmentIterator iterator = getSegmentIterator();
             while (iterator.hasNext()) {
                 Segment segment = iterator.next();
-                if (segment.getType() == 3) {
+                if (segment.getType() == SegmentArc.TYPE) {
                     ArcSegment arc = ArcSegment.create(coordinateModel, previous.getLastCoordinate(), segment);
                     if (arc != null) arc.addBounds(bounds);
                 }

@@ -412,7 +412,7 @@ public final void close()
 public final void addSegment(Segment segment)
 {
 	// segment type 1 starts a new part
-	if (segment.getType() == 1)
+	if (segment.getType() == SegmentMove.TYPE)
 	{
 		moveTo(segment.getCoordinate(0));
 	}
