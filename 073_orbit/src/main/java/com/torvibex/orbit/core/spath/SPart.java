@@ -584,7 +584,7 @@ public final class SPart implements I_DataObject {
             for (int i = 0; i < segment.getCoordinateCount(); i++) bounds.addCoordinate(segment.getCoordinate(i));
         }
         // Curves segments (arc)
-        if (contains(3)) {
+        if (contains(SegmentArc.TYPE)) {
             Segment previous = null;
             SegmentIterator iterator = getSegmentIterator();
             while (iterator.hasNext()) {
@@ -609,7 +609,7 @@ public final class SPart implements I_DataObject {
             for (int i = 0; i < segment.getCoordinateCount(); i++) bounds.addCoordinate(segment.getCoordinate(i));
         }
         // Curves segments (arc)
-        if (contains(3)) {
+        if (contains(SegmentArc.TYPE)) {
             Segment previous = null;
             SegmentIterator iterator = getSegmentIterator();
             while (iterator.hasNext()) {
@@ -632,7 +632,7 @@ public final class SPart implements I_DataObject {
             for (int i = 0; i < segment.getCoordinateCount(); i++) bounds.addCoordinate(segment.getCoordinate(i));
         }
         // Curves segments (arc)
-        if (contains(3)) {
+        if (contains(SegmentArc.TYPE)) {
             Segment previous = null;
             SegmentIterator iterator = getSegmentIterator();
             while (iterator.hasNext()) {
