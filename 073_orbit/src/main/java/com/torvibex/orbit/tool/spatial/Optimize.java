@@ -7,7 +7,9 @@ import com.torvibex.orbit.core.geom.OPoint2D;
 import com.torvibex.orbit.core.spath.SPart;
 import com.torvibex.orbit.core.spath.SPath;
 import com.torvibex.orbit.core.spath.Segment;
+import com.torvibex.orbit.core.spath.SegmentClose;
 import com.torvibex.orbit.core.spath.SegmentIterator;
+import com.torvibex.orbit.core.spath.SegmentLine;
 
 import java.util.ArrayList;
 
@@ -41,9 +43,9 @@ public final class Optimize {
 				Segment s2 = segments.get(i);
 
 				// Segment type 2 is a line, type 7 a closing line
-				if (s1.getType() == 2 &&
-				(s2.getType() == 2 || s2.getType() == 7) &&
-				s1.getLastCoordinate().isEqual(s2.getType() == 7 ?
+				if (s1.getType() == SegmentLine.TYPE &&
+				(s2.getType() == SegmentLine.TYPE || s2.getType() == SegmentClose.TYPE) &&
+				s1.getLastCoordinate().isEqual(s2.getType() == SegmentClose.TYPE ?
 				segments.get(0).getFirstCoordinate() : s2.getLastCoordinate())) {
 
 					segments.remove(i - 1);
@@ -84,12 +86,12 @@ public final class Optimize {
 				Segment s2 = segments.get(i - 1);
 				Segment s3 = segments.get(i);
 
-				if (s2.getType() == 2 &&
-				(s3.getType() == 2 || s3.getType() == 7)) {
+				if (s2.getType() == SegmentLine.TYPE &&
+				(s3.getType() == SegmentLine.TYPE || s3.getType() == SegmentClose.TYPE)) {
 
 					Coordinate s1e = s1.getLastCoordinate();
 					Coordinate s2e = s2.getLastCoordinate();
-					Coordinate s3e = (s3.getType() == 7 ? segments.get(0).getFirstCoordinate() : s3.getLastCoordinate());
+					Coordinate s3e = (s3.getType() == SegmentClose.TYPE ? segments.get(0).getFirstCoordinate() : s3.getLastCoordinate());
 
 					if (CoordinateUtils.distance2D(s1e, s2e) > distTh ||
 					CoordinateUtils.distance2D(s2e, s3e) > distTh)
