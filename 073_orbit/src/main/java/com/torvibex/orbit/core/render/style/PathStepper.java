@@ -6,6 +6,7 @@ import com.torvibex.orbit.core.geom.OPoint2D;
 import com.torvibex.orbit.core.spath.SPart;
 import com.torvibex.orbit.core.spath.SPath;
 import com.torvibex.orbit.core.spath.Segment;
+import com.torvibex.orbit.core.spath.SegmentClose;
 import com.torvibex.orbit.core.spath.SegmentIterator;
 import com.torvibex.orbit.core.spath.segment.LineSegment;
 import com.torvibex.orbit.core.spath.segment.LineSegmentIterator;
@@ -204,7 +205,7 @@ public final class PathStepper {
                         }
                         
                         // We add the end of the segment, except for segment type 7
-                        if (segment.getType()!= 7)
+                        if (segment.getType()!= SegmentClose.TYPE)
                             emitStep(lastCursor,segment.getLastCoordinate(),segment.getLastCoordinate(),1.0); 
                     }
                 }
