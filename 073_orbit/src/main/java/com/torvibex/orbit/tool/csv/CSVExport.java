@@ -8,6 +8,8 @@ import com.torvibex.orbit.core.model.definition.AttributeSetDefinition;
 import com.torvibex.orbit.core.model.definition.ModelDefinition;
 import com.torvibex.orbit.core.object.SpatialInformationObject;
 import com.torvibex.orbit.core.object.attribute.AttributeSet;
+import com.torvibex.orbit.core.object.spatial.SpatialArea;
+import com.torvibex.orbit.core.object.spatial.SpatialLine;
 import com.torvibex.orbit.core.object.spatial.SpatialObject;
 import com.torvibex.orbit.core.object.spatial.SpatialPath;
 import com.torvibex.orbit.core.object.spatial.SpatialPoint;
@@ -50,7 +52,7 @@ public class CSVExport {
 			}
 			long objectId = object.getObjectId();
 			// Point object.
-			if (spatialObject.getType() == 1) {
+			if (spatialObject.getType() == SpatialPoint.TYPE) {
 				// The object is copied before its coordinates are read. Any transform result
 				// replaces only the local coord variable, never the coordinate stored in the
 				// point.
@@ -68,8 +70,8 @@ public class CSVExport {
 					fields[4] = "" + coord.getZ();
 					objectsArray.add(fields);
 				}
-			} else if (spatialObject.getType() == 6
-					|| spatialObject.getType() == 5) {
+			} else if (spatialObject.getType() == SpatialArea.TYPE
+					|| spatialObject.getType() == SpatialLine.TYPE) {
 				// Path objects: one row per segment coordinate.
 				SpatialPath path = (SpatialPath) spatialObject.copy();
 				SPath sPath = path.getPath();
