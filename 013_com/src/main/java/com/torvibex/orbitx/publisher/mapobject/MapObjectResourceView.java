@@ -42,7 +42,7 @@ public class MapObjectResourceView implements M3DResourceView {
      * Map objects have no top view of their own.
      */
     @Override
-    public void showTopView(String cameraId) {
+    public void showTopView(String crs) {
     }
 
     @Override

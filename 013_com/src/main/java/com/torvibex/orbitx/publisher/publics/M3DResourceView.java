@@ -11,13 +11,13 @@ import java.util.List;
 public interface M3DResourceView
 {
 
-	void showTopView(String cameraId);
+	void showTopView(String crs);
 
 	TimePeriod getTimeFilter();
 
 	void setTimeFilter(TimePeriod filter);
 
-	ArrayList<CRSSpatialBounds> getLayerBounds(String filename);
+	ArrayList<CRSSpatialBounds> getLayerBounds(String crs);
 
 	List<ViewLayer> getViewLayers();
 
