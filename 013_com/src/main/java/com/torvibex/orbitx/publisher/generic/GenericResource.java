@@ -1754,7 +1754,7 @@ public class GenericResource implements DEMResource, M3DResource, ViewerProperty
     }
 
     @Override
-    public ArrayList<DataSetObject> searchAttributes(String source, String[] attributes, String attributeValue) {
+    public ArrayList<DataSetObject> searchAttributes(String attributeName, String[] values, String operator) {
         
         ArrayList<DataSetObject> result = new ArrayList<>();
         
@@ -1764,7 +1764,7 @@ public class GenericResource implements DEMResource, M3DResource, ViewerProperty
             // We use the first viewer available
             for (GenericResourceView rv : this.resourceViews.values()) {
                 // Only the first view is searched, because of the break below.
-                ArrayList<DataSetObject> objects = rv.findByAttribute(source, attributes, attributeValue);
+                ArrayList<DataSetObject> objects = rv.findByAttribute(attributeName, values, operator);
                 Message.print(TAG, "Found " + objects.size() + " dataset objects (generic).");
                 for (DataSetObject o : objects) {
                     result.add(o);

@@ -206,7 +206,7 @@ public class MapObjectResource implements M3DResource {
     }
 
     @Override
-    public ArrayList<DataSetObject> searchAttributes(String dataset, String[] attributeIds, String searchText) {
+    public ArrayList<DataSetObject> searchAttributes(String attributeName, String[] values, String operator) {
         return new ArrayList<DataSetObject>();
     }
 

@@ -3014,7 +3014,7 @@ public class MobileResource implements MobileProjectGroupListener, PlayActionLis
     }
 
     @Override
-    public ArrayList<DataSetObject> searchAttributes(String name, String[] values, String value) {
+    public ArrayList<DataSetObject> searchAttributes(String attributeName, String[] values, String operator) {
         ArrayList<DataSetObject> objects = new ArrayList<DataSetObject>();
 
         // get only from first view
@@ -3022,7 +3022,7 @@ public class MobileResource implements MobileProjectGroupListener, PlayActionLis
         if ( views.size() > 0 && iter.hasNext() ) {
             MobileResourceView resourceView = iter.next();
 
-            ArrayList<DataSetObject> list = resourceView.findByAttribute(name, values, value);
+            ArrayList<DataSetObject> list = resourceView.findByAttribute(attributeName, values, operator);
 
             Message.print(LOG_TAG, "Found "+list.size()+" dataset objects (mobile).");
 

@@ -74,7 +74,7 @@ public interface M3DResource
 
 	ArrayList<String> findAttributeDefinitions();
 
-	ArrayList<DataSetObject> searchAttributes(String dataset, String[] attributeIds, String searchText);
+	ArrayList<DataSetObject> searchAttributes(String attributeName, String[] values, String operator);
 
 	/**
 	 * The global legend getter takes no view, but its setter is scoped to one.
