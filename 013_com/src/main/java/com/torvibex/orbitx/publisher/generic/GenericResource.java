@@ -1835,12 +1835,12 @@ public class GenericResource implements DEMResource, M3DResource, ViewerProperty
      * Returns the dataset for the matching name.
      */
     @Override
-    public DataSet findDataSetByName(String link)
+    public DataSet findDataSetByName(String dataSetName)
     {
         for (GenericProjectFile f : this.project.getFileProjects()) {
             VectorDataSet v = f.getVectorDataSet();
             if (v != null) {
-                if (Strings.equals(v.getDataSet().getDataSetName(), link)) {
+                if (Strings.equals(v.getDataSet().getDataSetName(), dataSetName)) {
                     return v.getDataSet();
                 }
             }
