@@ -2089,7 +2089,7 @@ public class MobileResource implements MobileProjectGroupListener, PlayActionLis
     }
 
     @Override
-    public boolean getCanEditSpatialObjectType( int boid ) {
+    public boolean getCanEditSpatialObjectType( int id ) {
         return true;
     }
 
