@@ -798,7 +798,7 @@ public class GenericResource implements DEMResource, M3DResource, ViewerProperty
     }
 
     @Override
-    public boolean checkViewMetadata(M3DView view, ViewMetadata metadata, String viewerId) {
+    public boolean checkViewMetadata(M3DView view, ViewMetadata metadata, String crs) {
         return false;
     }
 

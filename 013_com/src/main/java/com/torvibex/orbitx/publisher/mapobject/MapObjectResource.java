@@ -275,7 +275,7 @@ public class MapObjectResource implements M3DResource {
     }
 
     @Override
-    public boolean checkViewMetadata(M3DView view, ViewMetadata viewMetadata, String mobilePreviousResource) {
+    public boolean checkViewMetadata(M3DView view, ViewMetadata viewMetadata, String crs) {
         return false;
     }
 

@@ -1002,16 +1002,16 @@ public class MobileResource implements MobileProjectGroupListener, PlayActionLis
     }
 
     /**
-     * Check the state of the current view to the _stateWorkspace element and save data into it.
+     * Check the state of the current view to the _viewMetadata element and save data into it.
      *   The method correct some content to know exactly if this type is active for this resource.
      * @param _view
-     * @param _stateWorkspace
-     * @param _resourceId
+     * @param _viewMetadata
+     * @param _crs
      * @return always true
      */
     @Override
-    public boolean checkViewMetadata( M3DView _view, ViewMetadata _stateWorkspace, String _resourceId ) {
-        _view.checkViewMetadata(_stateWorkspace, _resourceId);
+    public boolean checkViewMetadata( M3DView _view, ViewMetadata _viewMetadata, String _crs ) {
+        _view.checkViewMetadata(_viewMetadata, _crs);
 
         // check resource view is open
         if ( views == null ) return true;
@@ -1019,7 +1019,7 @@ public class MobileResource implements MobileProjectGroupListener, PlayActionLis
         // get the resource view for the current view
         MobileResourceView resourceView = views.get(_view.getViewerId());
         if ( resourceView != null ) {
-            resourceView.checkViewMetadata(_stateWorkspace, _resourceId);
+            resourceView.checkViewMetadata(_viewMetadata, _crs);
         }
         return true;
     }

@@ -105,7 +105,7 @@ public interface M3DResource
 
 	void checkStateWorkspace(StateWorkspace state);
 
-	boolean checkViewMetadata(M3DView view, ViewMetadata viewMetadata, String mobilePreviousResource);
+	boolean checkViewMetadata(M3DView view, ViewMetadata viewMetadata, String crs);
 
 	void checkPlayFunction(M3DView view);
 
