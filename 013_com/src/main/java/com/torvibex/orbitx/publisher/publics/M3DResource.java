@@ -66,7 +66,7 @@ public interface M3DResource
 
 	String getCRS(M3DView view);
 
-	CRSSpatialBounds getBoundingBox(String dataSetName);
+	CRSSpatialBounds getBoundingBox(String crs);
 
 	boolean hasVectorData(boolean bool);
 
