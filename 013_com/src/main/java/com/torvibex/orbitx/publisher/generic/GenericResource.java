@@ -274,7 +274,7 @@ public class GenericResource implements DEMResource, M3DResource, ViewerProperty
     }
 
     @Override
-    public void setTagFilter(String selectedTag, boolean ignoreTimePeriod)
+    public void setTagFilter(String selectedTag, boolean isChecked)
     {
         this.tagFilter = selectedTag;
         // The tag filter is also stored, so views created later start with it.
@@ -286,7 +286,7 @@ public class GenericResource implements DEMResource, M3DResource, ViewerProperty
     }
 
     @Override
-    public void setTimeFilter(String viewerId, TimePeriod period, boolean ignoreTag) {
+    public void setTimeFilter(String viewerId, TimePeriod period, boolean isSelected) {
 
         // If the viewerId is not given, we set the time
         // filter for every view
