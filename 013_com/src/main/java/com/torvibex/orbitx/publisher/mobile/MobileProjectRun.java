@@ -739,17 +739,17 @@ public final class MobileProjectRun extends MobileProject {
     }
 
     @Override
-    public final ArrayList<String> getTags(String language, boolean pathsFromRootToLeaf) {
+    public final ArrayList<String> getTags(String prefix, boolean includeChildren) {
         Resource resource = getResource();
         if (resource == null)
             return null;
         if (resource.tags == null)
             return null;
-        return MobileProject.filterTags(resource.tags, language);
+        return MobileProject.filterTags(resource.tags, prefix);
     }
 
     @Override
-    public final ArrayList<TimePeriod> getTimePeriods(boolean granularity) {
+    public final ArrayList<TimePeriod> getTimePeriods(boolean includeChildren) {
         ArrayList<TimePeriod> list = new ArrayList<TimePeriod>();
         TimePeriod p = MobileProject.getTimePeriod(getResource());
         if (p != null)
