@@ -254,7 +254,7 @@ public class GenericResource implements DEMResource, M3DResource, ViewerProperty
     }    
     
     @Override
-    public ArrayList<String> getPhotoResourceTags(String fileName, String type)
+    public ArrayList<String> getPhotoResourceTags(String photoIdentifier, String prefix)
     {
         return null;
     }

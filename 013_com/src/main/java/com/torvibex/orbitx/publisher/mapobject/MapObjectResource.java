@@ -125,7 +125,7 @@ public class MapObjectResource implements M3DResource {
     }
 
     @Override
-    public ArrayList<String> getPhotoResourceTags(String viewId, String viewType) {
+    public ArrayList<String> getPhotoResourceTags(String photoIdentifier, String prefix) {
         return null;
     }
 

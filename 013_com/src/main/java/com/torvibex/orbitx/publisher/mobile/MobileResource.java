@@ -409,14 +409,14 @@ public class MobileResource implements MobileProjectGroupListener, PlayActionLis
 
     /**
      * Get photo tags for a resource.
-     * @param name
-     * @param value
+     * @param photoIdentifier
+     * @param prefix
      * @return list of photo tags.
      */
     @Override
-    public ArrayList<String> getPhotoResourceTags(String name, String value) {
+    public ArrayList<String> getPhotoResourceTags(String photoIdentifier, String prefix) {
         if (mobileProject == null ) return null;
-        else return mobileProject.getPhotoResourceTags(name, value);
+        else return mobileProject.getPhotoResourceTags(photoIdentifier, prefix);
     }
 
     /**

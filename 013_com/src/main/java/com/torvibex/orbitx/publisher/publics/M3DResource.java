@@ -39,7 +39,7 @@ public interface M3DResource
 
 	ArrayList<String> getResourceLocations();
 
-	ArrayList<String> getPhotoResourceTags(String viewId, String viewType);
+	ArrayList<String> getPhotoResourceTags(String photoIdentifier, String prefix);
 
 	ArrayList<String> getTags(String viewId, boolean includePhotoTags);
 
