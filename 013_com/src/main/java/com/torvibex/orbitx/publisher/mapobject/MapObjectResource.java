@@ -130,7 +130,7 @@ public class MapObjectResource implements M3DResource {
     }
 
     @Override
-    public ArrayList<String> getTags(String viewId, boolean includePhotoTags) {
+    public ArrayList<String> getTags(String tagPrefixFilter, boolean recursive) {
         return null;
     }
 
@@ -139,7 +139,7 @@ public class MapObjectResource implements M3DResource {
     }
 
     @Override
-    public ArrayList<TimePeriod> getTimePeriods(boolean b) {
+    public ArrayList<TimePeriod> getTimePeriods(boolean recursive) {
         return new ArrayList<TimePeriod>();
     }
 

@@ -421,14 +421,14 @@ public class MobileResource implements MobileProjectGroupListener, PlayActionLis
 
     /**
      * Get values of tag
-     * @param name
-     * @param useChildren
+     * @param prefix
+     * @param includeChildren
      * @return list of tag values
      */
     @Override
-    public ArrayList<String> getTags( String name, boolean useChildren) {
+    public ArrayList<String> getTags( String prefix, boolean includeChildren) {
         if ( mobileProject == null ) return null;
-        else return mobileProject.getTags(name, useChildren);
+        else return mobileProject.getTags(prefix, includeChildren);
     }
 
     /**

@@ -41,11 +41,11 @@ public interface M3DResource
 
 	ArrayList<String> getPhotoResourceTags(String photoIdentifier, String prefix);
 
-	ArrayList<String> getTags(String viewId, boolean includePhotoTags);
+	ArrayList<String> getTags(String tagPrefixFilter, boolean recursive);
 
 	void setTagFilter(String tag, boolean isChecked);
 
-	ArrayList<TimePeriod> getTimePeriods(boolean b);
+	ArrayList<TimePeriod> getTimePeriods(boolean recursive);
 
 	void setTimeFilter(String viewId, TimePeriod time, boolean isSelected);
 
