@@ -980,7 +980,7 @@ public final class MobileProjectGroup extends MobileProject implements Timer.Lis
     }
 
     @Override
-    public final CRSCoordinate getDemIntersection(String crs, OLine3D line, boolean throwExceptionOnFail) {
+    public final CRSCoordinate getDemIntersection(String crs, OLine3D line, boolean returnNaNIfOutside) {
         List<MobileProject> projects;
         if ((projects = getOpenRuns()).size() == 0) {
             return null;
@@ -988,7 +988,7 @@ public final class MobileProjectGroup extends MobileProject implements Timer.Lis
         for (final MobileProject project : projects) {
             {
                 MobileProject resourceRun = project;
-                CRSCoordinate coord = resourceRun.getDemIntersection(crs, line, throwExceptionOnFail);
+                CRSCoordinate coord = resourceRun.getDemIntersection(crs, line, returnNaNIfOutside);
                 if (coord != null) {
                     return coord;
                 }
@@ -998,7 +998,7 @@ public final class MobileProjectGroup extends MobileProject implements Timer.Lis
     }
 
     @Override
-    public final CRSCoordinate getDemHeightValue(CRSCoordinate coord, boolean returnExag) {
+    public final CRSCoordinate getDemHeightValue(CRSCoordinate coord, boolean returnNaNIfOutside) {
         List<MobileProject> projects;
         if ((projects = getOpenRuns()).size() == 0) {
             return null;
@@ -1006,7 +1006,7 @@ public final class MobileProjectGroup extends MobileProject implements Timer.Lis
         for (final MobileProject project : projects) {
             {
                 MobileProject resourceRun = project;
-                CRSCoordinate returnCrs = resourceRun.getDemHeightValue(coord, returnExag);
+                CRSCoordinate returnCrs = resourceRun.getDemHeightValue(coord, returnNaNIfOutside);
                 if (returnCrs != null) {
                     return returnCrs;
                 }
