@@ -3070,13 +3070,13 @@ public class MobileResource implements MobileProjectGroupListener, PlayActionLis
     }
 
     @Override
-    public CRSCoordinate getDemIntersection(String CRS, OLine3D line, boolean fixedIntersection) {
-        return mobileProject.getDemIntersection(CRS, line, fixedIntersection);
+    public CRSCoordinate getDemIntersection(String CRS, OLine3D line, boolean clipOnBoundaries) {
+        return mobileProject.getDemIntersection(CRS, line, clipOnBoundaries);
     }
 
     @Override
-    public CRSCoordinate getDemHeightValue(CRSCoordinate coord, boolean fixedIntersection) {
-        return mobileProject.getDemHeightValue(coord, fixedIntersection);
+    public CRSCoordinate getDemHeightValue(CRSCoordinate coord, boolean clipOnBoundaries) {
+        return mobileProject.getDemHeightValue(coord, clipOnBoundaries);
     }
     
     @Override
