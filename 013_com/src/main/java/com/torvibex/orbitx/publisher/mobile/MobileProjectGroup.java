@@ -1106,7 +1106,7 @@ public final class MobileProjectGroup extends MobileProject implements Timer.Lis
     }
 
     @Override
-    public final ArrayList<SimplifiedTrajectoryObject> findSimplifiedTrajectoriesInArea(CRSSpatialBounds bounds, String crs, boolean returnGlobalCoord) throws Exception {
+    public final ArrayList<SimplifiedTrajectoryObject> findSimplifiedTrajectoriesInArea(CRSSpatialBounds bounds, String crs, boolean overlap) throws Exception {
         List<MobileProject> projects = getOpenRuns();
         ArrayList<SimplifiedTrajectoryObject> list = new ArrayList<SimplifiedTrajectoryObject>();
         boolean maxExceeded = false;
@@ -1115,7 +1115,7 @@ public final class MobileProjectGroup extends MobileProject implements Timer.Lis
             {
                 if (bounds == null || project.hasEnvelopeAreaOverlap(bounds)) {
                     if (!maxExceeded) {
-                        ArrayList<SimplifiedTrajectoryObject> trajectories = project.findSimplifiedTrajectoriesInArea(bounds, crs, returnGlobalCoord);
+                        ArrayList<SimplifiedTrajectoryObject> trajectories = project.findSimplifiedTrajectoriesInArea(bounds, crs, overlap);
                         for (final SimplifiedTrajectoryObject t : trajectories) {
                             // At most 10000 trajectories are returned in total. Once the limit is
                             // reached, later runs are not queried, and the warning below is
@@ -1302,14 +1302,14 @@ public final class MobileProjectGroup extends MobileProject implements Timer.Lis
     }
 
     @Override
-    public final ArrayList<String> getPhotoPositionLocations(String type) {
+    public final ArrayList<String> getPhotoPositionLocations(String camera) {
         List<MobileProject> projects = getOpenRuns();
         ArrayList<String> locations = new ArrayList<String>();
         for (final MobileProject project : projects) {
             {
                 MobileProject resourceRun = project;
                 ArrayList<String> strings;
-                if ((strings = resourceRun.getPhotoPositionLocations(type)) != null) {
+                if ((strings = resourceRun.getPhotoPositionLocations(camera)) != null) {
                     for (String s : strings) {
                         locations.add(s);
                     }
@@ -1320,14 +1320,14 @@ public final class MobileProjectGroup extends MobileProject implements Timer.Lis
     }
 
     @Override
-    public final ArrayList<VectorDataSet> getPhotoPositionDataSets(String type) {
+    public final ArrayList<VectorDataSet> getPhotoPositionDataSets(String camera) {
         List<MobileProject> projects = getOpenRuns();
         ArrayList<VectorDataSet> datasets = new ArrayList<VectorDataSet>();
         for (final MobileProject project : projects) {
             {
                 MobileProject resourceRun = project;
                 ArrayList<VectorDataSet> vectorDataSet;
-                if ((vectorDataSet = resourceRun.getPhotoPositionDataSets(type)) != null) {
+                if ((vectorDataSet = resourceRun.getPhotoPositionDataSets(camera)) != null) {
                     for (VectorDataSet s : vectorDataSet) {
                         datasets.add(s);
                     }
@@ -1372,7 +1372,7 @@ public final class MobileProjectGroup extends MobileProject implements Timer.Lis
     }
 
     @Override
-    public final ArrayList<PhotoObject> findPhotosInArea(FindPhotoContext context, FindPhotosInAreaParameters params, String selectionTrackerId) throws Exception {
+    public final ArrayList<PhotoObject> findPhotosInArea(FindPhotoContext context, FindPhotosInAreaParameters params, String outputSpatialCRS) throws Exception {
         List<MobileProject> projects = getOpenRuns();
 
         final ArrayList<PhotoObject> list = new ArrayList<PhotoObject>();
@@ -1383,7 +1383,7 @@ public final class MobileProjectGroup extends MobileProject implements Timer.Lis
                 MobileProject resourceRun = project;
                 if (resourceRun.hasEnvelopeAreaOverlap(params.bounds)) {
                     if (!maxExceeded) {
-                        ArrayList<PhotoObject> photos = resourceRun.findPhotosInArea(context, params, selectionTrackerId);
+                        ArrayList<PhotoObject> photos = resourceRun.findPhotosInArea(context, params, outputSpatialCRS);
                         for (final PhotoObject photo : photos) {
                             // At most 10000 photos are returned across all runs. Runs that overlap
                             // after the limit is reached are not queried, but a warning is logged
@@ -1407,13 +1407,13 @@ public final class MobileProjectGroup extends MobileProject implements Timer.Lis
     }
 
     @Override
-    public final ArrayList<PhotoObject> findPhotosInVideoTimestampRange(FindPhotosInVideoRangeParameters params, String selectionTrackerId) throws Exception {
+    public final ArrayList<PhotoObject> findPhotosInVideoTimestampRange(FindPhotosInVideoRangeParameters params, String outputCRS) throws Exception {
         List<MobileProject> projects = getOpenRuns();
         final ArrayList<PhotoObject> list = new ArrayList<PhotoObject>();
         for (MobileProject project : projects) {
             {
                 ArrayList<PhotoObject> photos;
-                if ((photos = project.findPhotosInVideoTimestampRange(params, selectionTrackerId)) != null) {
+                if ((photos = project.findPhotosInVideoTimestampRange(params, outputCRS)) != null) {
                     for (final PhotoObject photo : photos) {
                         list.add(photo.setGroup(this));
                     }
@@ -1424,13 +1424,13 @@ public final class MobileProjectGroup extends MobileProject implements Timer.Lis
     }
 
     @Override
-    public final ArrayList<PhotoObject> findPlanarPhotosByGroupId(CRSSpatialBounds bounds, String selectionTrackerId) throws Exception {
+    public final ArrayList<PhotoObject> findPlanarPhotosByGroupId(CRSSpatialBounds bounds, String groupId) throws Exception {
         List<MobileProject> projects = getOpenRuns();
         final ArrayList<PhotoObject> list = new ArrayList<PhotoObject>();
         for (MobileProject project : projects) {
             {
                 ArrayList<PhotoObject> photos;
-                if ((photos = project.findPlanarPhotosByGroupId(bounds, selectionTrackerId)) != null) {
+                if ((photos = project.findPlanarPhotosByGroupId(bounds, groupId)) != null) {
                     for (final PhotoObject photo : photos) {
                         list.add(photo.setGroup(this));
                     }
@@ -1458,12 +1458,12 @@ public final class MobileProjectGroup extends MobileProject implements Timer.Lis
     }
 
     @Override
-    public final PhotoObject findSphericalPhotoByGroupId(CRSSpatialBounds bounds, String selectionTrackerId) throws Exception {
+    public final PhotoObject findSphericalPhotoByGroupId(CRSSpatialBounds bounds, String groupId) throws Exception {
         List<MobileProject> projects;
         for (MobileProject project : (projects = getOpenRuns())) {
             {
                 PhotoObject photo;
-                if ((photo = project.findSphericalPhotoByGroupId(bounds, selectionTrackerId)) != null) {
+                if ((photo = project.findSphericalPhotoByGroupId(bounds, groupId)) != null) {
                     return photo;
                 }
             }
@@ -1692,14 +1692,14 @@ public final class MobileProjectGroup extends MobileProject implements Timer.Lis
     }
 
     @Override
-    public final String getPhotoImageFileName(final PhotoObject photo, boolean createFile) throws Exception {
+    public final String getPhotoImageFileName(final PhotoObject photo, boolean previewOrOriginal) throws Exception {
         // The photo's own run answers, not the group.
-        return photo.run.getPhotoImageFileName(photo, createFile);
+        return photo.run.getPhotoImageFileName(photo, previewOrOriginal);
     }
 
     @Override
-    public final PhotoProjection getPhotoProjection(PhotoObject photo, boolean cached) throws Exception {
-        return photo.run.getPhotoProjection(photo, cached);
+    public final PhotoProjection getPhotoProjection(PhotoObject photo, boolean convertPanoramaToIdeal) throws Exception {
+        return photo.run.getPhotoProjection(photo, convertPanoramaToIdeal);
     }
 
     @Override
