@@ -95,9 +95,9 @@ public class M3DView
 		return mapViewer.getFixedProjectionRasterPixelSize();
 	}
 
-	public void repaint(boolean now)
+	public void repaint(boolean requestFatPaint)
 	{
-		mapViewer.repaint(now);
+		mapViewer.repaint(requestFatPaint);
 	}
 
 	/**
