@@ -228,9 +228,9 @@ public class ManagedAnnotationManager
 		annotationManager.prepareForSidebar(showSidebar);
 	}
 
-	public void addNewUrlLink(String url, String title)
+	public void addNewUrlLink(String type, String url)
 	{
-		annotationManager.addNewUrlLink(url, title);
+		annotationManager.addNewUrlLink(type, url);
 	}
 
 	/**
