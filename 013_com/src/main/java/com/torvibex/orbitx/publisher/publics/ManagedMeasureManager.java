@@ -191,8 +191,8 @@ public class ManagedMeasureManager implements ViewerGroupListener {
         return measureManager.getSelectedExportObject();
     }
     
-    public void setExportAttributes(int parameterIndex, String name, String type) {
-        measureManager.setExportAttributes(parameterIndex, name, type);
+    public void setExportAttributes(int id, String code, String comment) {
+        measureManager.setExportAttributes(id, code, comment);
     }
     
     public int getMode(){
