@@ -30,17 +30,17 @@ public class TestMeasureListener implements MeasurePanelListener{
     }
 
     @Override
-    public void setOneMeasureFunctionActivated(boolean arg0) {
+    public void setOneMeasureFunctionActivated(boolean b) {
 
     }
 
     @Override
-    public void setMeasureFunctionActivated(boolean arg0) {
+    public void setMeasureFunctionActivated(boolean b) {
 
     }
 
     @Override
-    public void setOutsideMeasureContext(boolean arg0) {
+    public void setOutsideMeasureContext(boolean b) {
 
     }
 
@@ -50,12 +50,12 @@ public class TestMeasureListener implements MeasurePanelListener{
     }
 
     @Override
-    public void setSecondButtonPanel(boolean arg0) {
+    public void setSecondButtonPanel(boolean b) {
 
     }
 
     @Override
-    public void setFirstButtonPanel(boolean arg0) {
+    public void setFirstButtonPanel(boolean b) {
 
     }
 
@@ -65,7 +65,7 @@ public class TestMeasureListener implements MeasurePanelListener{
     }
 
     @Override
-    public void setCopyToClipboardSingleMeasureResult(boolean arg0) {
+    public void setCopyToClipboardSingleMeasureResult(boolean b) {
 
     }
 
@@ -86,7 +86,7 @@ public class TestMeasureListener implements MeasurePanelListener{
     }
 
     @Override
-    public void setVisibleStatus(int arg0, boolean arg1) {
+    public void setVisibleStatus(int status, boolean b) {
 
     }
 
@@ -131,12 +131,12 @@ public class TestMeasureListener implements MeasurePanelListener{
     }
 
     @Override
-    public void setCancelStopOption(boolean arg0, boolean arg1) {
+    public void setCancelStopOption(boolean enableCancel, boolean enableStop) {
 
     }
 
     @Override
-    public void setDisableAllMeasureButtons(boolean arg0) {
+    public void setDisableAllMeasureButtons(boolean disableAllMeasureButtons) {
 
     }
 
