@@ -1123,9 +1123,9 @@ public final class MobileProjectRun extends MobileProject {
                         OPoint3D position3d = projection.getPosition();
                         OLine2D orientation2d = OLine2D.fromPoints(position3d.to2D(), OPoint2D.fromCoordinate(searchCenterCrs.getCoordinate(), false));
                         double anglePrinciple = Math.toDegrees(orientation2d.getAngle());
-                        double pitch = projection.getPan();
+                        double pan = projection.getPan();
                         // Pan is in [-180...+180]
-                        double pixelPosition = pitch - (90 - anglePrinciple);
+                        double pixelPosition = pan - (90 - anglePrinciple);
                         while (pixelPosition < -180)
                             pixelPosition += 360;
                         while (pixelPosition > 180)
