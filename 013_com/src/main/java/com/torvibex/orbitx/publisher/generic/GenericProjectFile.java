@@ -66,9 +66,9 @@ public class GenericProjectFile extends GenericProject implements Comparable<Gen
             // A location can pass both the vector test and the point cloud test. In that case both
             // models are opened.
             if(VectorDataSet.isVectorResource(getLocation())) {
-                TreeMap<String, Object> authenticationProperties = new TreeMap<>();
+                TreeMap<String, Object> configuration = new TreeMap<>();
                 vectorDataSet = VectorDataSet.openResource(getLocation(), true, new DataSetFactory(),
-                        authenticationProperties);
+                        configuration);
             }
             if(PointCloudLayer.isPointCloudResource(getLocation())) {
                 pointCloudDataModel = new PointCloudDataModel(getLocation());
