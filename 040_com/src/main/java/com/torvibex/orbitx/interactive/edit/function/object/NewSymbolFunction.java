@@ -363,7 +363,7 @@ public final class NewSymbolFunction extends AbstractFunction implements
     
 
 
-    public final void finish(double x, double y, double z, boolean b, boolean isPoint)
+    public final void finish(double x, double y, double z, boolean controlDown, boolean shiftDown)
     {
     	// While updating is true, setEnabled returns at once, so enable or disable calls fired
     	// during the commit and the selection replace below leave the start action and the picker
