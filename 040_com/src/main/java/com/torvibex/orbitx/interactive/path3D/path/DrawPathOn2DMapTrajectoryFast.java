@@ -249,12 +249,12 @@ public final class DrawPathOn2DMapTrajectoryFast extends AbstractFunction
     /**
      * Render viewport-overlay
      *
-     * @param renderer Graphics2D
-     * @param definition ViewDefinition
-     * @param otherOverlays TreeMap
+     * @param graphics Graphics2D
+     * @param view ViewDefinition
+     * @param parameters TreeMap
      */
     @Override
-    public final void renderViewportOverlay(Graphics2D renderer, ViewDefinition definition, TreeMap otherOverlays) {
+    public final void renderViewportOverlay(Graphics2D graphics, ViewDefinition view, TreeMap parameters) {
         ViewportFunctionManager manager = this.functionGroup.getManager();
         // This overlay stays registered while another function of the group is active, so drawing
         // is skipped then.
@@ -262,8 +262,6 @@ public final class DrawPathOn2DMapTrajectoryFast extends AbstractFunction
             return;
         }
 
-        Graphics2D graphics = renderer;
-        ViewDefinition view = definition;
         // Get renderer-attribute
         Composite oldComposite = graphics.getComposite();
 
