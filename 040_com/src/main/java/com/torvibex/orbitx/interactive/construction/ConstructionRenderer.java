@@ -107,7 +107,7 @@ public final class ConstructionRenderer implements I_ViewportOverlay {
 			layerList.add(new DataSetLayer(unit.getDataSetName()));
 	}
 
-	public final void renderViewportOverlay(Graphics2D g,ViewDefinition view, TreeMap assets) {
+	public final void renderViewportOverlay(Graphics2D g,ViewDefinition view, TreeMap parameters) {
 
 		// Checks if the constructions are visible ; exit if not
 
@@ -115,7 +115,7 @@ public final class ConstructionRenderer implements I_ViewportOverlay {
 			return;
 
 		//We check if it is a static overlay
-		Boolean ref = (Boolean) assets.get("StaticOverlay");
+		Boolean ref = (Boolean) parameters.get("StaticOverlay");
 		// The null check comes before unboxing; a missing key means a normal overlay pass, which
 		// is drawn.
 		if((ref!=null)&&(ref))

@@ -37,7 +37,7 @@ public final class FenceRenderer implements I_ViewportOverlay {
     }
 
     public final void renderViewportOverlay( Graphics2D g,
-            ViewDefinition definition, TreeMap backgrounds ) {
+            ViewDefinition definition, TreeMap parameters ) {
         FenceDataSet fenceDataSet = functionGroup.getDataSet();
 
         // Nothing is drawn without a system area, with an empty fence path, or when the function

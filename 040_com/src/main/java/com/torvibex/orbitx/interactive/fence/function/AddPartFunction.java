@@ -95,9 +95,9 @@ public final class AddPartFunction implements AddPopupMenuItemStop.I_PopupMenuAc
      * @param vDef    : parameters defining the viewport
      * @param layers2 : the layers passed on to the part renderer
      */
-    public final void renderViewportOverlay(Graphics2D g2D, ViewDefinition vDef, TreeMap layers2) {
+    public final void renderViewportOverlay(Graphics2D g2D, ViewDefinition vDef, TreeMap parameters) {
 
-    	addPart.renderViewportOverlay(g2D, vDef, layers2);
+    	addPart.renderViewportOverlay(g2D, vDef, parameters);
        
     }
 

@@ -33,9 +33,9 @@ public final class Mapcanvas2DOverlay implements I_ViewportOverlay {
 	 * Draw the selected items in mapcanvas 2D
 	 * @param draw2D Graphics to draw on
 	 * @param mapDef View settings
-	 * @param mapWindow Render properties
+	 * @param parameters Render properties
 	 */	
-	public final void renderViewportOverlay(Graphics2D draw2D, ViewDefinition mapDef, TreeMap<String, Object> mapWindow) {
+	public final void renderViewportOverlay(Graphics2D draw2D, ViewDefinition mapDef, TreeMap<String, Object> parameters) {
 		// Nothing is drawn for a view without a system area.
 		if(!mapDef.hasSystemArea()) {
 			return;

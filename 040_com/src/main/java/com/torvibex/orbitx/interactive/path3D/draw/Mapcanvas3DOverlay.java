@@ -36,9 +36,9 @@ public final class Mapcanvas3DOverlay implements I_ViewportOverlay {
 	 * Draw the selected items in mapcanvas 3D
 	 * @param draw3D Graphics to draw on
 	 * @param mapDef View settings
-	 * @param mapWindow Render properties
+	 * @param parameters Render properties
 	 */
-	public final void renderViewportOverlay(Graphics2D draw3D, ViewDefinition mapDef, TreeMap<String, Object> mapWindow) {
+	public final void renderViewportOverlay(Graphics2D draw3D, ViewDefinition mapDef, TreeMap<String, Object> parameters) {
 		if(!mapDef.hasSystemArea()) {
 			return;
 		}

@@ -145,7 +145,7 @@ public final class DrawPathOn2DMapOnlyLines extends AbstractFunction implements 
      * Draws nothing unless this is the manager's active function, because the overlay stays
      * registered until deactivate.
      */
-    public final void renderViewportOverlay(Graphics2D graphics, ViewDefinition viewDefinition, TreeMap stack) {
+    public final void renderViewportOverlay(Graphics2D graphics, ViewDefinition viewDefinition, TreeMap parameters) {
         if (!functionGroup.getManager().isActiveFunction(this)) {
             return;
         }

@@ -348,7 +348,7 @@ public final class DrawPathOn2DMapTrajectory extends AbstractFunction implements
     }
 
     public void renderViewportOverlay(Graphics2D g2d,
-                                      ViewDefinition viewDefinition, TreeMap orderedByLayerOverlayMap) {
+                                      ViewDefinition viewDefinition, TreeMap parameters) {
         // Nothing is drawn unless this is the group's active function and a starting part has been
         // picked.
         if (!this.functionGroup.getManager().isActiveFunction(this)) {

@@ -84,8 +84,8 @@ public final class AddPartFunction implements AddPopupMenuItemStop.I_PopupMenuAc
 
     }
 
-    public final void renderViewportOverlay(Graphics2D g2, ViewDefinition def, TreeMap symbolList) {
-        addPart.renderViewportOverlay(g2, def, symbolList);
+    public final void renderViewportOverlay(Graphics2D g2, ViewDefinition def, TreeMap parameters) {
+        addPart.renderViewportOverlay(g2, def, parameters);
     }
 
     public final boolean isPartBusyToAdd() {

@@ -399,12 +399,12 @@ public final class AddRemovePartFunction extends AbstractFunction
     /**
      * Draw the overlay
      */
-    public void renderViewportOverlay(Graphics2D g2, ViewDefinition sview, TreeMap segments) {
+    public void renderViewportOverlay(Graphics2D g2, ViewDefinition sview, TreeMap parameters) {
          // The overlay is drawn only while a part is being added.
          if (actionType != AddRemovePartFunction.ACTION_ADD_PART ){
             return;
         }
-         addPartFunction.renderViewportOverlay(g2, sview, segments);
+         addPartFunction.renderViewportOverlay(g2, sview, parameters);
     }
 
     /**

@@ -353,7 +353,7 @@ public class AddPart implements I_ViewportOverlay {
 	}
 
 	public void renderViewportOverlay(Graphics2D g, ViewDefinition viewmodel,
-			TreeMap layerList) {
+			TreeMap parameters) {
 		renderDrawObject(g);
 	}
 
