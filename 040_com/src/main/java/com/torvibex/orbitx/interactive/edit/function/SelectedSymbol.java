@@ -582,7 +582,7 @@ public final class SelectedSymbol implements HandledObject, MoveBoxOperation.Lis
 // Move box listener
   
   @Override
-  public final void movedBox(HandleEvent event, double absX, double absY, MoveVector move) 
+  public final void movedBox(HandleEvent event, double dx, double dy, MoveVector move) 
   {
     ObjectWrapper wrapper;
     SpatialPoint p;
