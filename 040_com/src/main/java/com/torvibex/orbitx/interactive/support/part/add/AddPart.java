@@ -186,13 +186,13 @@ public class AddPart implements I_ViewportOverlay {
 	// Mouse related
 	// ----------------------------
 
-	public void mouseClicked(MouseEvent arg0) {
+	public void mouseClicked(MouseEvent e) {
 	}
 
-	public void mouseEntered(MouseEvent arg0) {
+	public void mouseEntered(MouseEvent e) {
 	}
 
-	public void mouseExited(MouseEvent arg0) {
+	public void mouseExited(MouseEvent e) {
 	}
 
 	/**
@@ -275,10 +275,10 @@ public class AddPart implements I_ViewportOverlay {
 		return CONTINUE;
 	}
 
-	public void mouseReleased(MouseEvent arg0) {
+	public void mouseReleased(MouseEvent e) {
 	}
 
-	public void mouseDragged(MouseEvent arg0) {
+	public void mouseDragged(MouseEvent e) {
 	}
 
 	/**
