@@ -109,7 +109,7 @@ public abstract class AnnotationControl {
      * @param manager
      * @param g
      * @param at
-     * @param measureId
+     * @param crs
      * @param measureSO
      * @param measureBE
      * @param ga
@@ -118,7 +118,7 @@ public abstract class AnnotationControl {
      * @param hsList
      * @param cursorLocation
      */
-	public abstract void drawSpatialObjectOnMap2D(MeasureManager manager, Graphics2D g, AffineTransform at, String measureId, 
+	public abstract void drawSpatialObjectOnMap2D(MeasureManager manager, Graphics2D g, AffineTransform at, String crs, 
     		SpatialObject measureSO, SpatialBounds measureBE, GraphicAttributes ga, boolean selected, String measureName, DisplayHotspotList hsList,
     		Point cursorLocation);
 

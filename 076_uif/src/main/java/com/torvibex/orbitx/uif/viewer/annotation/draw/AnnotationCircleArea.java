@@ -91,9 +91,9 @@ public class AnnotationCircleArea extends AnnotationControl {
     }
 
     @Override
-    public void drawSpatialObjectOnMap2D(MeasureManager measureManager, Graphics2D g2, AffineTransform transform, String status, SpatialObject so, SpatialBounds clip,
+    public void drawSpatialObjectOnMap2D(MeasureManager measureManager, Graphics2D g2, AffineTransform transform, String crs, SpatialObject so, SpatialBounds clip,
                                          GraphicAttributes graphicAttributes, boolean highlight, String hotSpot, DisplayHotspotList hotSpotList, Point screenLoc) {
-        MeasureCircle2PointsHorizontal.drawSpatialObjectOnMap2D(measureManager, g2, transform, status, so, clip, graphicAttributes, highlight, hotSpot, hotSpotList, screenLoc);
+        MeasureCircle2PointsHorizontal.drawSpatialObjectOnMap2D(measureManager, g2, transform, crs, so, clip, graphicAttributes, highlight, hotSpot, hotSpotList, screenLoc);
     }
 
     @Override

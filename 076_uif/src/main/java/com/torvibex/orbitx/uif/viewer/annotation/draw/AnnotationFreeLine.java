@@ -86,8 +86,8 @@ public class AnnotationFreeLine extends AnnotationControl {
     }
 
     @Override
-    public void drawSpatialObjectOnMap2D(MeasureManager measureManager, Graphics2D g2, AffineTransform transform, String status, SpatialObject so, SpatialBounds clip, GraphicAttributes graphicAttributes, boolean highlight, String hotSpot, DisplayHotspotList hotSpotList, Point screenLoc) {
-        MeasureFreeLine.drawSpatialObjectOnMap2D(measureManager, g2, transform, status, so, clip, graphicAttributes, highlight, hotSpot, hotSpotList, screenLoc);
+    public void drawSpatialObjectOnMap2D(MeasureManager measureManager, Graphics2D g2, AffineTransform transform, String crs, SpatialObject so, SpatialBounds clip, GraphicAttributes graphicAttributes, boolean highlight, String hotSpot, DisplayHotspotList hotSpotList, Point screenLoc) {
+        MeasureFreeLine.drawSpatialObjectOnMap2D(measureManager, g2, transform, crs, so, clip, graphicAttributes, highlight, hotSpot, hotSpotList, screenLoc);
     }
 
     @Override

@@ -85,10 +85,10 @@ public class AnnotationObject extends AnnotationControl {
 	}
 
 	@Override
-	public void drawSpatialObjectOnMap2D(MeasureManager mgr, Graphics2D g, AffineTransform at, String title, SpatialObject overlay, SpatialBounds allowedBounds,
+	public void drawSpatialObjectOnMap2D(MeasureManager mgr, Graphics2D g, AffineTransform at, String crs, SpatialObject overlay, SpatialBounds allowedBounds,
 			GraphicAttributes att, boolean hightlightItem, String actionName, DisplayHotspotList list, Point highlightedHotspot) {
 		// Map view counterpart of the projected drawing, using the affine transform.
-		MeasureModelBox.drawSpatialObjectOnMap2D(mgr, g, at, title, overlay, allowedBounds, att, hightlightItem, actionName, list, highlightedHotspot);
+		MeasureModelBox.drawSpatialObjectOnMap2D(mgr, g, at, crs, overlay, allowedBounds, att, hightlightItem, actionName, list, highlightedHotspot);
 	}
 
 	@Override
