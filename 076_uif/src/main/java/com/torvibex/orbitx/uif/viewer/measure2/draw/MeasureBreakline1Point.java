@@ -390,7 +390,7 @@ public class MeasureBreakline1Point extends MeasureControl {
      * there is no result, yields null.
      */
     @Override
-    public Double getAttributeFormula(int id, String interCRS, MapViewer mapViewer) {
+    public Double getAttributeFormula(int id, String targetCRS, MapViewer mapViewer) {
         if (!hasResults()) return null;
         switch (id) {
             case 11:
