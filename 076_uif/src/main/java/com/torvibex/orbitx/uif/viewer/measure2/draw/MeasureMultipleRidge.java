@@ -440,7 +440,7 @@ public class MeasureMultipleRidge extends MeasureControl {
 	}
 
 	@Override
-	public Double getAttributeFormula(int type, String crsGeom, MapViewer mv) {
+	public Double getAttributeFormula(int type, String targetCRS, MapViewer mv) {
 		// Without results every formula is null, because lines may be null.
 		if(!hasResults())
 			return null;
