@@ -449,19 +449,19 @@ public class MeasureCurve1Point extends MeasureControl {
     }
     
     @Override
-    public Double getAttributeFormula(int idFunction, String defaultCrsFunction, MapViewer mapViewer) {
+    public Double getAttributeFormula(int idFunction, String targetCRS, MapViewer mapViewer) {
     	if (!hasResults()) return null;
         OPoint3D point;
         switch (idFunction) {
             case 11:
                 point = DrawUtil.getPosition(this.clearanceLine, false);
-                return DisplayCRSUtil.getPointX(this.crs, point, defaultCrsFunction);
+                return DisplayCRSUtil.getPointX(this.crs, point, targetCRS);
             case 12:
                 point = DrawUtil.getPosition(this.clearanceLine, false);
-                return DisplayCRSUtil.getPointY(this.crs, point, defaultCrsFunction);
+                return DisplayCRSUtil.getPointY(this.crs, point, targetCRS);
             case 13:
                 point = DrawUtil.getPosition(this.clearanceLine, false);
-                return DisplayCRSUtil.getPointZ(this.crs, point, defaultCrsFunction);
+                return DisplayCRSUtil.getPointZ(this.crs, point, targetCRS);
             case 17:
             	return null;
             case 21:
