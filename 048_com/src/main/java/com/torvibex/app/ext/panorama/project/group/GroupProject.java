@@ -1299,7 +1299,7 @@ public final class GroupProject implements ProjectManager.Context, ProjectType, 
     }
 
     @Override
-    public final PhotoImage getPhotoImage(MappingUser user, ObjectWrapper photo, String targetCRS, Properties processProperties, ImageUpdateListener listener, BufferedImage iconImage) throws Exception {
+    public final PhotoImage getPhotoImage(MappingUser user, ObjectWrapper photo, String cameraName, Properties processProperties, ImageUpdateListener listener, BufferedImage deviceImage) throws Exception {
         Pair<Project, ObjectWrapper> pair;
         if((pair = resolvePhoto(photo)) == null) {
             return null;
@@ -1308,7 +1308,7 @@ public final class GroupProject implements ProjectManager.Context, ProjectType, 
         Project run = pair.getElement0();
         photo = pair.getElement1();
 
-        return run.getType().getPhotoImage(user, photo, targetCRS, processProperties, listener, iconImage);
+        return run.getType().getPhotoImage(user, photo, cameraName, processProperties, listener, deviceImage);
     }
 
     @Override
