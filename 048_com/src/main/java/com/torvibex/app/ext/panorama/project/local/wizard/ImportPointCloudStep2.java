@@ -226,7 +226,7 @@ public final class ImportPointCloudStep2 implements IDelegateJobListener, I_Wiza
     }
 
     @Override
-    public void processEvent(String arg0, Object arg1) {
+    public void processEvent(String id, Object object) {
 
     }
 
