@@ -36,11 +36,11 @@ public interface IMappingDownListener {
     /**
      * Opens a photo with the given search-value and returns the focus coordinate of the found photo.
      *
-     * @param phid       id of photo from passed asset
-     * @param assetValue identifier of asset with links to photo
+     * @param mappingType name of the mapping type
+     * @param searchValue value the photo is searched by
      * @return coordinate for focus on image
      */
-    CRSCoordinate openPhotoBySearchValue(String phid, String assetValue);
+    CRSCoordinate openPhotoBySearchValue(String mappingType, String searchValue);
 
     /**
      * Opens a set of photos with the given search-values and focuses with navigator at the specified point
@@ -79,11 +79,11 @@ public interface IMappingDownListener {
     /**
      * Gets the time-range depending on the given time values, which was loaded in the time view.
      *
-     * @param phidPropertyFilterName name of phid used for filter
-     * @param covidPropertyFilterName name of covid used for filter
+     * @param mappingType name of the mapping type
+     * @param dateFormat format of the returned times
      * @return time range
      */
-    String[] getTimeRange(String phidPropertyFilterName, String covidPropertyFilterName);
+    String[] getTimeRange(String mappingType, String dateFormat);
 
     /**
      * Refreshes the given selection parameters (including filter setting, clip box) for point cloud loaders.

@@ -382,11 +382,11 @@ public final class MappingManager {
      * Returns the first non-null focus coordinate. Listeners after that one are not asked to open
      * the photo.
      */
-    public final CRSCoordinate openPhotoBySearchValue(String phid, String assetValue) {
+    public final CRSCoordinate openPhotoBySearchValue(String mappingType, String searchValue) {
         for (IMappingDownListener listener : downListeners.toArray(new IMappingDownListener[0])) {
             // Open photo with given search-value and return focus coordinate if the photo was opened successfully.
             CRSCoordinate focusCoordinate;
-            if ((focusCoordinate = listener.openPhotoBySearchValue(phid, assetValue)) != null) {
+            if ((focusCoordinate = listener.openPhotoBySearchValue(mappingType, searchValue)) != null) {
                 return focusCoordinate;
             }
         }
@@ -458,15 +458,15 @@ public final class MappingManager {
     /**
      * Gets the time-range depending on the given time values, which was loaded in the time view.
      *
-     * @param phidPropertyFilterName name of phid used for filter
-     * @param covidPropertyFilterName name of covid used for filter
+     * @param mappingType name of the mapping type
+     * @param dateFormat format of the returned times
      * @return time range
      */
-    public final String[] getTimeRange(String phidPropertyFilterName, String covidPropertyFilterName) {
+    public final String[] getTimeRange(String mappingType, String dateFormat) {
         for (IMappingDownListener listener : downListeners.toArray(new IMappingDownListener[0])) {
             String[] timeRange;
             // The first non-null range wins. With no listeners or no answers the result is null.
-            if (null != (timeRange = listener.getTimeRange(phidPropertyFilterName, covidPropertyFilterName))) {
+            if (null != (timeRange = listener.getTimeRange(mappingType, dateFormat))) {
                 return timeRange;
             }
         }
