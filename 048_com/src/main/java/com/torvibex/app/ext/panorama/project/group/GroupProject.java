@@ -1604,7 +1604,7 @@ public final class GroupProject implements ProjectManager.Context, ProjectType, 
     }
 
     @Override
-    public final void showAnnotationsStep(String photoType, boolean system) {
+    public final void showAnnotationsStep(String photographId, boolean showAll) {
         // Nothing to do for a group project.
     }
 
