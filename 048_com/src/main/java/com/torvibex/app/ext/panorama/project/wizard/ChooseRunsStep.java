@@ -682,15 +682,9 @@ public final class ChooseRunsStep extends AbstractWizardStep implements I_Wizard
 					{
 						ItemHolder itemHolder = step.runList.getModel().getElementAt(indices[0]);
 						
-						ProjectDeclaration projectItem = (ProjectDeclaration)itemHolder.getObject();
+						ProjectDeclaration decl = (ProjectDeclaration)itemHolder.getObject();
 						
-						PanoramaViewer pgWiz = step.viewer;
-						
-						ProjectDeclaration decl = projectItem;
-						
-						PanoramaViewer panoramaViewer = pgWiz;
-						
-						ChooseRunsStep wizStep = step;
+						PanoramaViewer panoramaViewer = step.viewer;
 						
 						if(decl != null)
 						{
@@ -711,7 +705,7 @@ public final class ChooseRunsStep extends AbstractWizardStep implements I_Wizard
 							
 							String text = Settings.getLanguage("ext_panorama.step.run.already.open.label", "Run is already open");
 							
-							wizStep.updateStatus(0, null, text, "");
+							step.updateStatus(0, null, text, "");
 						}
 						else
 						{
@@ -728,7 +722,7 @@ public final class ChooseRunsStep extends AbstractWizardStep implements I_Wizard
 								String text = Settings.getLanguage("ext_panorama.step.run.not.existing.label", "Run not existing!");
 								String text2 = Settings.getLanguage("ext_panorama.step.run.not.existing.label2", "Re-import the run or contact your supplier.");
 								
-								wizStep.updateStatus(0, null, text, text2);
+								step.updateStatus(0, null, text, text2);
 							}
 							else
 							{
@@ -741,9 +735,7 @@ public final class ChooseRunsStep extends AbstractWizardStep implements I_Wizard
 									String text = Settings.getLanguage("ext_panorama.step.run.not.existing.project.file.label", "Project-file not existing!");
 									String text2 = Settings.getLanguage("ext_panorama.step.run.not.existing.project.file.label2", "Re-import the run or contact your supplier.");
 									
-									String str = text2;
-									
-									wizStep.updateStatus(0, null, text, str);
+									step.updateStatus(0, null, text, text2);
 								}
 								else
 								{
