@@ -554,7 +554,7 @@ public final class ProcessImageryConsolidation
 
                 // ... but log only first image processed
 
-                boolean certainImageProcessed = (counter.next() == 1);
+                boolean firstImage = (counter.next() == 1);
 
                 // Parameters are built below as {wrapper, id}, so the order of these casts must
                 // match that array.
@@ -584,7 +584,7 @@ public final class ProcessImageryConsolidation
 
                         // Only the task that draws the first counter value writes the start entry,
                         // and it does so after its own photo is handled.
-                        if (certainImageProcessed)
+                        if (firstImage)
                         {
                             MappingUtil.writeProcessImageLogObject(targetProject.getProjectDirectory(), parentActionId, Long.toString(nbFiles), "0", "start processing");
                         }
@@ -606,7 +606,7 @@ public final class ProcessImageryConsolidation
                             processedCounter.next();
                         }
 
-                        if (certainImageProcessed)
+                        if (firstImage)
                         {
                             MappingUtil.writeProcessImageLogObject(targetProject.getProjectDirectory(), parentActionId, Long.toString(nbFiles), "0", "start processing");
                         }
