@@ -15,7 +15,7 @@ public interface I_ResourceLocationNode {
     public ResourceList getResourceList();
     public I_ResourceLocationNode getParent();
     public I_ResourceLocationNode[] getChildren();
-    public JPopupMenu getTreeMenu(boolean forParent);
+    public JPopupMenu getTreeMenu(boolean isRoot);
     public JPopupMenu getTableMenu();
     public int[] getTableColumns();
     public boolean isLeaf();

@@ -105,12 +105,12 @@ public class Favorites extends ACustomListNode {
 
     /**
      * Returns a JPopupMenu for the JTree component.
-     * @param isSelected Selected node.
+     * @param isRoot Top-level node.
      * @return JPopupMenu
      */
     @Override
-    public JPopupMenu getTreeMenu(boolean isSelected) {
-        // isSelected is ignored, so every call returns the same cached menu.
+    public JPopupMenu getTreeMenu(boolean isRoot) {
+        // isRoot is ignored, so every call returns the same cached menu.
         if (treeMenu == null) {
             treeMenu = OrbitComponents.createPopupMenu();
             browser.getResourceLocationActions().getRemoveFromFavorites().addTo(treeMenu);

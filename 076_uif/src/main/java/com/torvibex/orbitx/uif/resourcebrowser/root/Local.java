@@ -86,12 +86,12 @@ public class Local extends ACustomListNode {
 
     /**
      * Returns a JPopupMenu for the JTree component.
-     * @param isSelected Selected node.
+     * @param isRoot Top-level node.
      * @return JPopupMenu
      */
     @Override
-    public JPopupMenu getTreeMenu(boolean isSelected) {
-        // isSelected is ignored, so the same cached menu is returned for every node.
+    public JPopupMenu getTreeMenu(boolean isRoot) {
+        // isRoot is ignored, so the same cached menu is returned for every node.
         if (treeMenu == null) {
             treeMenu = OrbitComponents.createPopupMenu();
             browser.getResourceLocationActions().getAddToFavorites().addTo(treeMenu);

@@ -100,12 +100,12 @@ public class RecentlyUsed extends CustomNode implements ToolAction.Listener {
 
     /**
      * Returns a JPopupMenu for the JTree component.
-     * @param isSelected Selected node.
+     * @param isRoot Top-level node.
      * @return JPopupMenu
      */
     @Override
-    public JPopupMenu getTreeMenu(boolean isSelected) {
-        // Clear comes first and Refresh second. isSelected is ignored, so one cached menu serves
+    public JPopupMenu getTreeMenu(boolean isRoot) {
+        // Clear comes first and Refresh second. isRoot is ignored, so one cached menu serves
         // every call.
         if (treeMenu == null) {
             treeMenu = OrbitComponents.createPopupMenu();

@@ -112,12 +112,11 @@ public class CustomNode implements I_ResourceLocationNode {
 
     /**
      * Return null, because by default there is no menu for the node.
-     * @param hasMultipleSelections Indicates whether there are multiple
-     * selections being made in the tree.
+     * @param isRoot Indicates whether the node is the top-level node of the tree.
      * @return null, because by default there is no menu
      */
-    public JPopupMenu getTreeMenu(boolean hasMultipleSelections) {
-        // This is always null whatever hasMultipleSelections is, so callers must handle a node
+    public JPopupMenu getTreeMenu(boolean isRoot) {
+        // This is always null whatever isRoot is, so callers must handle a node
         // without a tree menu.
         return null;
     }

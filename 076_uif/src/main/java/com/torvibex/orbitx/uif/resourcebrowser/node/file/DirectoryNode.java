@@ -322,8 +322,8 @@ public class DirectoryNode implements I_ResourceLocationNode, Comparator<File> {
      * @return a new menu when we select the node.
      */
     @Override
-    public JPopupMenu getTreeMenu(boolean isFolder) {
-        return parent.getTreeMenu(isFolder);
+    public JPopupMenu getTreeMenu(boolean isRoot) {
+        return parent.getTreeMenu(isRoot);
 
     }
 

@@ -251,8 +251,8 @@ public class DirectoryNodeSidePanel implements I_ResourceLocationNode, Comparato
      * @return a new menu when we select the node.
      */
     @Override
-    public JPopupMenu getTreeMenu(boolean isFolder) {
-        return parent.getTreeMenu(isFolder);
+    public JPopupMenu getTreeMenu(boolean isRoot) {
+        return parent.getTreeMenu(isRoot);
 
     }
 

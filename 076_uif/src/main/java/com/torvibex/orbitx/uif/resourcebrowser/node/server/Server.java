@@ -100,9 +100,9 @@ public class Server implements I_ResourceLocationNode
     }
 
     @Override
-    public JPopupMenu getTreeMenu(boolean emptySpace)
+    public JPopupMenu getTreeMenu(boolean isRoot)
     {
-        // The emptySpace flag is ignored; the root is always asked for its tree menu with false.
+        // The isRoot flag is ignored; the root is always asked for its tree menu with false.
         return root.getTreeMenu(false);
     }
 

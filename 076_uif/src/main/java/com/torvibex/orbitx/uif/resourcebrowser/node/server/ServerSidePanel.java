@@ -99,9 +99,9 @@ public class ServerSidePanel implements I_ResourceLocationNode
     }
 
     @Override
-    public JPopupMenu getTreeMenu(boolean emptySpace)
+    public JPopupMenu getTreeMenu(boolean isRoot)
     {
-        // emptySpace is ignored; the root's tree menu is always requested with false.
+        // isRoot is ignored; the root's tree menu is always requested with false.
         return rootPanel.getTreeMenu(false);
     }
 
