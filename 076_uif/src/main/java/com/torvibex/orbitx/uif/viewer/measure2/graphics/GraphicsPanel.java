@@ -256,8 +256,8 @@ public class GraphicsPanel {
         globalPanel.removeGraphicsGlobalChangeListener(listener);
     }
     
-    public void addNewUrlLink(String url, String key) {
-        measureManager.addNewUrlLink(url, key);
+    public void addNewUrlLink(String label, String url) {
+        measureManager.addNewUrlLink(label, url);
     }
     
     public Image getUrlImage(String key) {
