@@ -151,6 +151,22 @@ class EditFunctionGroupTest {
 	}
 
 	@Test
+	void fitInStartsAgainAtSourcePoint1AfterTheSelectionChanges() throws Exception {
+		selectLine();
+		group.getFitInFunction().getStartAction().doAction();
+		mouse(MouseEvent.MOUSE_PRESSED, 20, 50);
+		selection.clear();
+		selectLine();
+		// source (2,5) to target (12,5), source (8,5) to target (18,5): the line moves 10 to the right
+		for (int[] click : new int[][] { { 20, 50 }, { 120, 50 }, { 80, 50 }, { 180, 50 } })
+			mouse(MouseEvent.MOUSE_PRESSED, click[0], click[1]);
+		assertEquals(12.0, model(1).getObject(0).getSpatialObject().listCoordinates()[0].getX(), 1e-6);
+
+		UIManager.undo(group.getUndo());
+		assertEquals(2.0, model(1).getObject(0).getSpatialObject().listCoordinates()[0].getX(), 1e-6);
+	}
+
+	@Test
 	void removePartTakesACoordinateOffAPointThatUndoPutsBack() throws Exception {
 		Model multiPoints = model(2);
 		ObjectWrapper wrapper = new ObjectWrapper(dataSet, multiPoints.getDefinition(), multiPoints.getObject(0));

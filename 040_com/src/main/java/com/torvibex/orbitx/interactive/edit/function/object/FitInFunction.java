@@ -607,9 +607,11 @@ public final class FitInFunction extends AbstractFunction
     }
 
     /**
-     * Reset the digitized points and release the overlay graphics.
+     * Reset the digitized points, so the next click is source point 1, and release the overlay
+     * graphics.
      */
     private void clearState() {
+        state = 0;
         sourcePoint1 = null;
         targetPoint1 = null;
         sourcePoint2 = null;
