@@ -1,6 +1,7 @@
 package com.torvibex.app.ext.photolocator;
 
 import com.torvibex.app.ext.photolocator.function.ExportToKMZ;
+import com.torvibex.app.ext.photolocator.memo.TextMemo;
 import com.torvibex.app.ext.photolocator.photo.Photo;
 import com.torvibex.app.framework.AppExtension;
 import com.torvibex.app.framework.AppExtensionManager;
@@ -123,6 +124,15 @@ class PhotoLocatorTest {
 		try (ZipFile zip = new ZipFile(kmz)) {
 			String kml = new String(zip.getInputStream(zip.getEntry("doc.kml")).readAllBytes(), "UTF-8");
 			assertTrue(kml.contains("http://photos.example/run1/a.jpg") && kml.contains("http://photos.example/run1/b.jpg"), kml);
+		}
+		// A memo names the photos' memo values in their descriptions
+		TextMemo memo = new TextMemo();
+		memo.setMemo(1, "Tree", new String[] { "oak", "elm" });
+		located.get(0).setMemoValues(new String[] { "elm" });
+		kmz = ExportToKMZ.export(new File(directory, "memo.kmz").getPath(), locator.getThumbnailCache(), memo, located, "Survey", null);
+		try (ZipFile zip = new ZipFile(kmz)) {
+			String kml = new String(zip.getInputStream(zip.getEntry("doc.kml")).readAllBytes(), "UTF-8");
+			assertTrue(kml.contains("Tree&lt;/em&gt;: elm"), kml);
 		}
 	}
 

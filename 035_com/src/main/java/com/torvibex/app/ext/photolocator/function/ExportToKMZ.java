@@ -109,7 +109,8 @@ public class ExportToKMZ {
 						
 						// do with memo..
 						for(String name : memo.getNames()) { 
-							if(counter>0 && counter<=memoValues.length) {
+							int index = memo.getNameIndex(name);
+							if(index>0 && index<=memoValues.length) {
 								// array starts with 0 !
 								description += "<em>"+name+"</em>: "+memo.getValue(name, memoValues)+"<br/>";
 							}
