@@ -3,6 +3,7 @@ package com.torvibex.app.ext.photolocator;
 import com.torvibex.app.ext.photolocator.function.ExportToKMZ;
 import com.torvibex.app.ext.photolocator.memo.TextMemo;
 import com.torvibex.app.ext.photolocator.photo.Photo;
+import com.torvibex.app.ext.photolocator.util.JVMVersion;
 import com.torvibex.app.framework.AppExtension;
 import com.torvibex.app.framework.AppExtensionManager;
 import com.torvibex.app.framework.Application;
@@ -134,6 +135,13 @@ class PhotoLocatorTest {
 			String kml = new String(zip.getInputStream(zip.getEntry("doc.kml")).readAllBytes(), "UTF-8");
 			assertTrue(kml.contains("Tree&lt;/em&gt;: elm"), kml);
 		}
+	}
+
+	@Test
+	void jvmVersionsCompareByMajorMinorAndMicro() {
+		assertTrue(new JVMVersion("17").newerThan(1, 8, 0));
+		assertTrue(new JVMVersion("10.0.2").newerOrSameAs("9.10.0"));
+		assertTrue(new JVMVersion("1.8.0_20").olderThan(1, 10, 0));
 	}
 
 	/** A 300x150 JPEG with EXIF GPS latitude north, longitude east and image direction (degrees) */

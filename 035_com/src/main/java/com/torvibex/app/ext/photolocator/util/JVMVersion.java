@@ -3,8 +3,9 @@ package com.torvibex.app.ext.photolocator.util;
 import com.torvibex.tool.Strings;
 
 /**
- * Versions are compared as one number made by joining the numeric parts: "1.6.0_20" gives version
- * 160 and update 20.
+ * Versions are compared as one number made from the major, minor and micro parts, three digits
+ * each (a missing part counts as 0): "1.6.0_20" gives version 1006000 and update 20, "17" gives
+ * 17000000.
  */
 public class JVMVersion {
 	private long version;
@@ -22,18 +23,15 @@ public class JVMVersion {
 	 * @param versionString JVM Version
 	 */
 	public JVMVersion(String versionString) {
-		String numString;
 		String[] parts, jvmParts;
 		// Anything after the underscore is the update number.
 		jvmParts = Strings.split(versionString, "_");
 		if (jvmParts.length > 0) {
-			numString = "";
 			parts = Strings.split(jvmParts[0], ".");
-			for (String part : parts) {
-				numString += part;
-			}
 			// A non-numeric part makes this throw NumberFormatException.
-			version = Long.parseLong(numString);
+			for (int i = 0; i < 3; i++) {
+				version = version * 1000 + (i < parts.length ? Long.parseLong(parts[i]) : 0);
+			}
 		}
 
 		if (jvmParts.length > 1) {
@@ -46,8 +44,7 @@ public class JVMVersion {
 	 * version number.
 	 */
 	public boolean newerOrSameAs(int major, int minor, int microUpdate) {
-		// The arguments are joined as digits, so (1, 6, 0) is compared as 160.
-		return newerOrSameAs("" + major + minor + microUpdate);
+		return newerOrSameAs(major + "." + minor + "." + microUpdate);
 	}
 
 	/**
@@ -56,7 +53,7 @@ public class JVMVersion {
 	 */
 	public boolean newerOrSameAs(String versionString) {
 		// The update number takes no part in any comparison.
-		if (version >= Long.parseLong(versionString)) {
+		if (version >= new JVMVersion(versionString).version) {
 			return true;
 		} else {
 			return false;
@@ -67,14 +64,14 @@ public class JVMVersion {
 	 * Checks whether this JVM version is newer than the given version number.
 	 */
 	public boolean newerThan(int major, int minor, int microUpdate) {
-		return newerThan("" + major + minor + microUpdate);
+		return newerThan(major + "." + minor + "." + microUpdate);
 	}
 
 	/**
 	 * Checks whether this JVM version is newer than the given version number.
 	 */
 	public boolean newerThan(String versionString) {
-		if (version > Long.parseLong(versionString)) {
+		if (version > new JVMVersion(versionString).version) {
 			return true;
 		} else {
 			return false;
@@ -86,7 +83,7 @@ public class JVMVersion {
 	 * version number.
 	 */
 	public boolean olderOrSameAs(int major, int minor, int microUpdate) {
-		if (version <= Long.parseLong("" + major + minor + microUpdate))
+		if (version <= new JVMVersion(major + "." + minor + "." + microUpdate).version)
 			return true;
 		else
 			return false;
@@ -96,7 +93,7 @@ public class JVMVersion {
 	 * Checks whether this JVM version is older than the given version number.
 	 */
 	public boolean olderThan(int major, int minor, int microUpdate) {
-		if (version < Long.parseLong("" + major + minor + microUpdate)) {
+		if (version < new JVMVersion(major + "." + minor + "." + microUpdate).version) {
 			return true;
 		} else {
 			return false;
