@@ -51,8 +51,10 @@ public class ClusterClassifier extends AttributeFormula {
         // into it before any comparison. Note the argument order: target comes before source.
         this.coordinates = coordinates;
         // The bounds are computed once here, so later changes to the list are not reflected in the
-        // box tests.
+        // box tests. They are widened by the 0.01 tolerance of getFormulaValue, so a point just
+        // outside the box of the coordinates still reaches the distance test.
         this.bounds = PointsUtils.getBounds(coordinates);
+        this.bounds.extendMargin(0.01, true);
         this.targetCRS = targetCRS;
         this.sourceCRS = sourceCRS;
     }
