@@ -2,6 +2,8 @@ package com.torvibex.app.ext.parallel_extraction;
 
 import com.torvibex.app.ext.parallel_extraction.control.ControlPanel;
 import com.torvibex.app.ext.parallel_extraction.datatype.ParallelExtractionDataType;
+import com.torvibex.app.ext.parallel_extraction.model.FeatureLine;
+import com.torvibex.app.ext.parallel_extraction.model.FeaturePoint;
 import com.torvibex.app.framework.AppExtension;
 import com.torvibex.app.framework.AppExtensionManager;
 import com.torvibex.app.framework.Application;
@@ -24,6 +26,7 @@ import java.awt.Container;
 import java.io.File;
 import java.lang.reflect.Array;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Properties;
 
@@ -106,5 +109,15 @@ class ParallelExtractionExtensionTest {
 		assertEquals(0, dataType.getMaximumSliceId());
 		assertEquals(0, dataType.getSliceCounter());
 		extension.closeExtension();
+	}
+
+	@Test
+	void copiedLineKeepsItsGroupAndItsOwnPoints() {
+		FeatureLine line = new FeatureLine(1, new ArrayList<FeaturePoint>(), false, true);
+		line.setGroupId(2);
+		FeatureLine copy = line.copy();
+		copy.addPoint(new FeaturePoint(1, 0, 0, new Coord3dDouble(0.0, 0.0, 0.0), false));
+		assertEquals(2, copy.getGroupId());
+		assertEquals(0, line.getFeaturePoints().size());
 	}
 }

@@ -236,8 +236,9 @@ public class FeatureLine {
      * @return the duplication.
      */
     public FeatureLine copy() {
-        // The point list is passed on, so the copy and this line share it. groupId is not passed,
-        // so the copy is in group 0.
-        return new FeatureLine(id, featurePoints, interrupt, direction);
+        // The copy gets its own point list, holding the same points, and keeps the group id.
+        FeatureLine line = new FeatureLine(id, new ArrayList<>(featurePoints), interrupt, direction);
+        line.setGroupId(groupId);
+        return line;
     }
 }

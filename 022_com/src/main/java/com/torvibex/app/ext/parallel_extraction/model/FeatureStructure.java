@@ -37,7 +37,7 @@ public class FeatureStructure {
      */
     public FeatureLine getStoppedFeatureLine(int lineId) {
         // Removes only the first line with the id and returns null, changing nothing, when none
-        // matches. The returned copy shares its point list with the removed line.
+        // matches. The returned copy holds the removed line's points in a list of its own.
         for (int i = 0; i < featureLines.size(); i++) {
             FeatureLine featureLine = featureLines.get(i);
             if (featureLine.getId() == lineId) {
