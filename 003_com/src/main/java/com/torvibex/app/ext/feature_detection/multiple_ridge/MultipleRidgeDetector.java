@@ -21,6 +21,8 @@ import com.torvibex.orbit.core.object.spatial.SpatialLine;
 import com.torvibex.orbit.core.object.spatial.SpatialPoint;
 import com.torvibex.orbit.core.render.ViewDefinition;
 import com.torvibex.orbit.system.client.I_DataSet;
+import com.torvibex.orbit.system.client.I_OrbitClient;
+import com.torvibex.orbit.system.client.OrbitClientFactory;
 import com.torvibex.orbit.system.dataset.descriptor.coordinate.DataSetCRS;
 import com.torvibex.tool.argument.Arguments;
 import com.torvibex.tool.message.Message;
@@ -304,7 +306,8 @@ public class MultipleRidgeDetector extends StandardDetector implements FeatureDe
     }
 
     /**
-     * Test run that takes test coordinates and a results directory from the arguments.
+     * Test run that takes the point cloud, test coordinates and a results directory from the
+     * arguments.
      */
     public static void main(String[] args) throws Exception{
 
@@ -313,7 +316,7 @@ public class MultipleRidgeDetector extends StandardDetector implements FeatureDe
             Arguments arguments = new Arguments(args);
             Start.init(arguments);
             //init paths
-            arguments.getValue("pointcloud");
+            String pointCloudPath = arguments.getValue("pointcloud");
             String testFilePath = arguments.getValue("testcoordinates");
             resultsDirPath = arguments.getValue("detectedFeatures.results_target_dirpath");
             //initialize the detector extension
@@ -341,10 +344,15 @@ public class MultipleRidgeDetector extends StandardDetector implements FeatureDe
             // The CRS of the test coordinates file becomes sourceCRS for the starting points.
             String resourceCRS = DataSetCRS.getResourceCRS(testFilePath);
 
+            I_OrbitClient client = OrbitClientFactory.create();
+            client.open();
+            ArrayList<I_DataSet> dataSets = new ArrayList<I_DataSet>();
+            dataSets.add(client.openDataSet(pointCloudPath));
+
             ArrayList<DetectedFeature> detectedFeatures =
                     detector.detectFeatures(DetectorManager.FEATURETYPE_MULTIPLE_RIDGE,
                             "semi_automated",
-                            null, p, resourceCRS, detectionParams, null, null);
+                            dataSets, p, resourceCRS, detectionParams, null, null);
 
             if(debug) Utils.print(true, " vou print as features");
             if(debug) Utils.print(detectedFeatures, resultsDirPath, ((MultipleRidgeDetector) detector).POINTCLOUD_CRS);
