@@ -35,8 +35,8 @@ public class Creator{
     
     /**
      * Reads the camera pose and photo size from the detector parameters and loads nearby cloud
-     * points in the detector CRS, then fills the depths. When _distanceMax is zero or negative, no
-     * points are loaded and no pixel gets a depth.
+     * points in the detector CRS, then fills the depths of the detector's depthImage. When
+     * _distanceMax is zero or negative, no points are loaded and no pixel gets a depth.
      */
     protected void createDepthImage(){
         double distanceMax = detector.params._distanceMax;
@@ -64,6 +64,7 @@ public class Creator{
             Arrays.fill(depth[i], -999);
             Arrays.fill(filled[i], false);
         }
+        detector.depthImage = depth;
         
         if(0 < distanceMax){
             // Half-size of the query box around the camera, fixed at 5 and independent of

@@ -39,6 +39,12 @@ public class DepthImageCreator extends StandardDetector implements FeatureDetect
 
     protected Params params;
 
+    /**
+     * The depth image that the last createDepthImage run made, by photo row and column: the
+     * distance from the camera for each pixel, or -999 where no depth was found.
+     */
+    protected double[][] depthImage;
+
     public DepthImageCreator(){
         initParams();
     }
