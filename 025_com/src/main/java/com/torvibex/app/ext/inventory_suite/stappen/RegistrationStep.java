@@ -683,9 +683,9 @@ public final class RegistrationStep extends AbstractWizardStep implements
 			inventorySuiteClient.getFastInventoryWizard().setMeasureCRS(crs);
 			if (mObject.getType() == 1) {
 				inventorySuiteClient.getFastInventoryWizard().setMeasureObject(mObject);
+				boolean isWfsDateset = inventorySuiteClient.getObjId() != null;
 				valid = applyPointRegistration(crs, ((SpatialPoint) mObject).listCoordinates());
 				if (valid) {
-					boolean isWfsDateset = inventorySuiteClient.getObjId() != null;
 					inventorySuiteClient.addPanoramaSnapshots(
 							inventorySuiteClient.getPanoramaIntegration().checkPanoramaTabVisibility(),
 							isWfsDateset, true, false);
@@ -697,9 +697,9 @@ public final class RegistrationStep extends AbstractWizardStep implements
 				updateEnabledState();
 			} else if (mObject.getType() == 5) {
 				inventorySuiteClient.getFastInventoryWizard().setMeasureObject(mObject);
+				boolean isWfsDateset = inventorySuiteClient.getObjId() != null;
 				valid = applyLineRegistration(crs, ((SpatialLine) mObject).getPath());
 				if (valid) {
-					boolean isWfsDateset = inventorySuiteClient.getObjId() != null;
 					inventorySuiteClient.addPanoramaSnapshots(
 							inventorySuiteClient.getPanoramaIntegration().checkPanoramaTabVisibility(),
 							isWfsDateset, true, false);
@@ -711,9 +711,9 @@ public final class RegistrationStep extends AbstractWizardStep implements
 				updateEnabledState();
 			} else if (mObject.getType() == 6) {
 				inventorySuiteClient.getFastInventoryWizard().setMeasureObject(mObject);
+				boolean isWfsDateset = inventorySuiteClient.getObjId() != null;
 				valid = applyAreaRegistration(crs, ((SpatialArea) mObject).getPath());
 				if (valid) {
-					boolean isWfsDateset = inventorySuiteClient.getObjId() != null;
 					inventorySuiteClient.addPanoramaSnapshots(
 							inventorySuiteClient.getPanoramaIntegration().checkPanoramaTabVisibility(),
 							isWfsDateset, true, false);
@@ -734,9 +734,9 @@ public final class RegistrationStep extends AbstractWizardStep implements
 			if (mObject.getType() == 5) {
 				inventorySuiteClient.getFastInventoryWizard().setMeasureObject(mObject);
 				SpatialLine mLine = (SpatialLine) mObject;
+				boolean isWfsDateset = inventorySuiteClient.getObjId() != null;
 				valid = applyLineRegistration(itemWizard.getMeasureCRS(), mLine.getPath());
 				if (valid) {
-					boolean isWfsDateset = inventorySuiteClient.getObjId() != null;
 					inventorySuiteClient.addPanoramaSnapshots(
 							inventorySuiteClient.getPanoramaIntegration().checkPanoramaTabVisibility(),
 							isWfsDateset, true, false);
@@ -749,9 +749,9 @@ public final class RegistrationStep extends AbstractWizardStep implements
 			} else if (mObject.getType() == 6) {
 				inventorySuiteClient.getFastInventoryWizard().setMeasureObject(mObject);
 				SpatialArea mArea = (SpatialArea) mObject;
+				boolean isWfsDateset = inventorySuiteClient.getObjId() != null;
 				valid = applyAreaRegistration(itemWizard.getMeasureCRS(), mArea.getPath());
 				if (valid) {
-					boolean isWfsDateset = inventorySuiteClient.getObjId() != null;
 					inventorySuiteClient.addPanoramaSnapshots(
 							inventorySuiteClient.getPanoramaIntegration().checkPanoramaTabVisibility(),
 							isWfsDateset, true, false);
@@ -769,10 +769,10 @@ public final class RegistrationStep extends AbstractWizardStep implements
 				mPoint = SpatialPoint.create(CoordinateModel.CM_3D,
 						mPosition);
 				inventorySuiteClient.getFastInventoryWizard().setMeasureObject(mPoint);
+				boolean isWfsDateset = inventorySuiteClient.getObjId() != null;
 				valid = applyPointRegistration(itemWizard.getMeasureCRS(),
 						new Coordinate[]{mPosition});
 				if (valid) {
-					boolean isWfsDateset = inventorySuiteClient.getObjId() != null;
 					inventorySuiteClient.addPanoramaSnapshots(
 							inventorySuiteClient.getPanoramaIntegration().checkPanoramaTabVisibility(),
 							isWfsDateset, true, false);
