@@ -291,12 +291,11 @@ public class SelectOutputStep implements I_WizardStep, ActionListener {
             generator.add(executeButton, VerticalLayout.place(20, 0.5f));
             WizardStyle.component(mainPanel, generator);
 
-            fenceRadio.setEnabled(fenceEnabled);
-
             Components.setEnabled(generator, true);
 
-            // Runs after the whole generator panel is enabled, so the copy option keeps its
-            // allowed state.
+            // Runs after the whole generator panel is enabled, so the fence and copy options keep
+            // their allowed state.
+            fenceRadio.setEnabled(fenceEnabled);
             copyCheckBox.setEnabled(copyAttributesEnabled);
         }
         return mainPanel;
