@@ -627,21 +627,16 @@ public class ImportTask implements Task {
             		minZ = prevZ;
             		maxZ = z;
 
-            		double minX = state.firstBoxCorner.getX();
-            		double maxX = x;
-            		double minY = state.firstBoxCorner.getY();
-            		double maxY = y;
+            		double minX = Math.min(state.firstBoxCorner.getX(), x);
+            		double maxX = Math.max(state.firstBoxCorner.getX(), x);
+            		double minY = Math.min(state.firstBoxCorner.getY(), y);
+            		double maxY = Math.max(state.firstBoxCorner.getY(), y);
 
-            		// X and Y follow the Z order and are not compared themselves. For example,
-            		// corners (0,0,5) then (10,10,1) give min (10,10,1) and max (0,0,5).
+            		// X and Y are ordered on their own, not by the Z order. For example, corners
+            		// (0,0,5) then (10,10,1) give min (0,0,1) and max (10,10,5).
             		if (prevZ > z) {
             			minZ = z;
                 		maxZ = prevZ;
-
-                		minX = x;
-                		maxX = state.firstBoxCorner.getX();
-                		minY = y;
-                		maxY = state.firstBoxCorner.getY();
             		}
 
                 	SpatialArea spatial = SpatialBoxUtil.getNewSpatialBoxXYZ(
