@@ -28,6 +28,8 @@ public class BrowsePanel extends JPanel {
 
     public BrowsePanel(String literal, ToolAction.Listener listener) {
 
+        this.action = ToolAction.create("", "uif.browse", "Browse...", null, listener);
+
         buildLayout(literal);
 
     }
