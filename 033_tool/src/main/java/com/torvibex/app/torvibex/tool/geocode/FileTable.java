@@ -15,7 +15,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
-import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -25,7 +24,8 @@ import java.util.Comparator;
  * read once into memory. A text file has its column names on the first line, separated by the
  * delimiter found most on it (semicolon, comma or tab); its values are text. Query type 2 gives
  * one row holding the row count; any other type gives all rows, ordered by the sort columns (1
- * based) when given. The table is read only.
+ * based) when given. The table is read only. Column types are those of ColumnDefinition: 4 int,
+ * 7 double, 8 string.
  */
 final class FileTable implements I_Table {
 
@@ -54,7 +54,7 @@ final class FileTable implements I_Table {
                 byte type = header.getFieldDescriptor(i).getType();
                 boolean numeric = type == 'N' || type == 'F';
                 columns[i] = new ColumnDefinition(header.getFieldDescriptor(i).getName(),
-                        numeric ? Types.DOUBLE : Types.VARCHAR, header.getFieldDescriptor(i).getLength());
+                        numeric ? 7 : 8, header.getFieldDescriptor(i).getLength());
             }
             int size = header.getRecordSize();
             byte[] buffer = new byte[size];
@@ -65,7 +65,7 @@ final class FileTable implements I_Table {
                 for (int i = 0; i < columns.length; i++) {
                     value.set(dbf.createRecord(buffer, 0), header.getFieldDescriptor(i));
                     String text = value.getString().trim();
-                    row[i] = (columns[i].getType() == Types.DOUBLE && text.length() > 0) ? Double.valueOf(value.getDouble()) : text;
+                    row[i] = (columns[i].getType() == 7 && text.length() > 0) ? Double.valueOf(value.getDouble()) : text;
                 }
                 rows.add(row);
             }
@@ -94,7 +94,7 @@ final class FileTable implements I_Table {
             String[] names = split(header, delimiter);
             columns = new ColumnDefinition[names.length];
             for (int i = 0; i < names.length; i++) {
-                columns[i] = new ColumnDefinition(names[i].trim(), Types.VARCHAR);
+                columns[i] = new ColumnDefinition(names[i].trim(), 8);
             }
             String line;
             while ((line = reader.readLine()) != null) {
@@ -157,7 +157,7 @@ final class FileTable implements I_Table {
         if (queryType == QUERY_ROW_COUNT) {
             ArrayList<Object[]> count = new ArrayList<Object[]>();
             count.add(new Object[] { Integer.valueOf(rows.size()) });
-            return new Result(new ColumnDefinition[] { new ColumnDefinition("COUNT", Types.INTEGER) }, count);
+            return new Result(new ColumnDefinition[] { new ColumnDefinition("COUNT", 4) }, count);
         }
         ArrayList<Object[]> result = new ArrayList<Object[]>(rows);
         if (sortedColumns != null) {

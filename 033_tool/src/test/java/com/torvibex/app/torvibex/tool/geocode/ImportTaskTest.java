@@ -7,17 +7,33 @@ import com.torvibex.tool.table.I_QueryResult;
 import com.torvibex.tool.table.I_Table;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
+import java.io.File;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Iterator;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 
 /**
- * The geocode import as boxes, one box from each pair of rows.
+ * The geocode import: points from a text file, and boxes, one box from each pair of rows.
  */
 class ImportTaskTest {
+
+	@TempDir
+	static File directory;
+
+	@Test
+	void importsEachRowOfATextFileAsAPoint() throws Exception {
+		File file = new File(directory, "points.csv");
+		Files.write(file.toPath(), "name;x;y\nA;1;2\nB;3,5;4\n".getBytes());
+		ImportTask task = new ImportTask(new FileTable(file), "points", null, ImportTask.TYPE_POINT, 1, 2, -1, -1, null, false, null);
+		task.runTask();
+		assertEquals(2, task.getGeneratedModel().getObjectCount());
+	}
 
 	@Test
 	void buildsTheBoxFromTheLowestToTheHighestCorner() throws Exception {
