@@ -22,6 +22,8 @@ import com.torvibex.orbit.core.object.spatial.SpatialLine;
 import com.torvibex.orbit.core.object.spatial.SpatialPoint;
 import com.torvibex.orbit.core.render.ViewDefinition;
 import com.torvibex.orbit.system.client.I_DataSet;
+import com.torvibex.orbit.system.client.I_OrbitClient;
+import com.torvibex.orbit.system.client.OrbitClientFactory;
 import com.torvibex.orbit.system.dataset.descriptor.coordinate.DataSetCRS;
 import com.torvibex.orbitx.pointcloud.model.CloudPoint;
 import com.torvibex.tool.Strings;
@@ -250,7 +252,10 @@ public class RidgeDetector extends StandardDetector implements FeatureDetector {
             FeatureDetector detector = DetectorManager.findDetector(DetectorManager.FEATURETYPE_RIDGE, "semi_automated");
             Map<String, Object> detectionParams = new TreeMap<String, Object>();
             Map<String, Object> options = new TreeMap<String, Object>();
-            ArrayList<I_DataSet> dataSets = null;
+            I_OrbitClient client = OrbitClientFactory.create();
+            client.open();
+            ArrayList<I_DataSet> dataSets = new ArrayList<I_DataSet>();
+            dataSets.add(client.openDataSet(pointCloudFile));
             ProgressMonitor monitor = null;
             ArrayList<DetectedFeature> detectedFeatures = detector.detectFeatures(DetectorManager.FEATURETYPE_RIDGE,"semi_automated", dataSets, startPoints, startPointsCRS, detectionParams, options, monitor);
             if (DEBUG_printfinal)

@@ -19,6 +19,8 @@ import com.torvibex.orbit.core.object.spatial.SpatialLine;
 import com.torvibex.orbit.core.object.spatial.SpatialPoint;
 import com.torvibex.orbit.core.render.ViewDefinition;
 import com.torvibex.orbit.system.client.I_DataSet;
+import com.torvibex.orbit.system.client.I_OrbitClient;
+import com.torvibex.orbit.system.client.OrbitClientFactory;
 import com.torvibex.orbit.system.dataset.descriptor.coordinate.DataSetCRS;
 import com.torvibex.tool.Strings;
 import com.torvibex.tool.argument.Arguments;
@@ -421,6 +423,11 @@ for (int i = 0; i < datasets.size(); i++) {
             // The coordinates are reprojected from this CRS inside detectFeatures.
             String coord_crs = DataSetCRS.getResourceCRS(coordinates_filename);
 
+            I_OrbitClient client = OrbitClientFactory.create();
+            client.open();
+            ArrayList<I_DataSet> dataSets = new ArrayList<I_DataSet>();
+            dataSets.add(client.openDataSet(dataSetPath));
+
             // DETECTS THE BREAKLINES FOR THE GIVEN SET OF COORDINATES:
             ArrayList<DetectedFeature> features = null;
             // When no registered detector matches, a new instance is used directly.
@@ -428,13 +435,13 @@ for (int i = 0; i < datasets.size(); i++) {
                 features = detector.detectFeatures(
                         DetectorManager.FEATURETYPE_BREAKLINE,
                         "semi_automated",
-                        null, coordinates, coord_crs, parameters, null, null);
+                        dataSets, coordinates, coord_crs, parameters, null, null);
             } else {
                 detector = new SeparationLineDetector();
                 features = detector.detectFeatures(
                         DetectorManager.FEATURETYPE_BREAKLINE,
                         "semi_automated",
-                        null, coordinates, coord_crs, parameters, null, null);
+                        dataSets, coordinates, coord_crs, parameters, null, null);
             }
 
             // PRINTS THE AFTERMATH TO THE CONSOLE:
