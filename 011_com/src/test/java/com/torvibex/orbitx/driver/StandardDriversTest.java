@@ -24,6 +24,7 @@ import com.torvibex.orbit.system.dataset.driver.ResourceDriverManager;
 import com.torvibex.orbit.tool.spatial.ExplodeParts;
 import com.torvibex.orbitx.driver.gpx.GPXDriver;
 import com.torvibex.orbitx.driver.ovf.OVFFile;
+import com.torvibex.orbitx.driver.oxf.OXFDriver;
 import com.torvibex.orbitx.driver.ovt.DataSetWriter;
 import com.torvibex.orbitx.driver.ovt.OVTDataSet;
 import com.torvibex.orbitx.driver.ply.PLYReader;
@@ -150,6 +151,19 @@ class StandardDriversTest {
 			dataSet.close();
 		}
 		assertTrue(OVFFile.hasValidLicenseType(path("a.ovf")));
+	}
+
+	@Test
+	void writesBackTheDataSetTheOXFDriverRead() throws Exception {
+		String path = path("back.oxf");
+		OXFDriver driver = new OXFDriver();
+		driver.openResource(null, path, new Properties());
+		driver.writeResource(createDataSet(true), false, new StatusList());
+		driver.writeResource(driver.readResource(false), false, new StatusList());
+		driver.closeResource();
+		DataSet dataSet = read(path);
+		check(dataSet, true);
+		dataSet.close();
 	}
 
 	@Test

@@ -176,14 +176,15 @@ public final class OXFDriver implements ResourceDriver {
         if (forced) {
             return;
         }
-        // Drops the cached buffer first, so a later readResource reloads the file just written
+        // The models are built before the cached buffer is dropped, as data may be that buffer.
+        Model[] models = ModelMerger.createModels(data);
+        // Drops the cached buffer, so a later readResource reloads the file just written
         // instead of returning the old content.
         resetResource();
         // Output always goes to resourceName through FileSystem, even when the resource was opened
         // through a pool. It is written as UTF-8 through a buffer of 64*1024 = 65536 chars.
         BufferedWriter bOut = new BufferedWriter(new OutputStreamWriter(
                 FileSystem.openOutputStream(resourceName), "utf-8"), 64*1024);
-        Model[] models = ModelMerger.createModels(data);
         OXFWriter.write(models, bOut, true);
         // Closing flushes the buffered writer. Until then the end of the document may still be
         // held in memory.
