@@ -238,6 +238,8 @@ class StandardDriversTest {
 		GPXDriver driver = new GPXDriver();
 		driver.openResource(null, path, new Properties());
 		driver.writeResource(new MemoryDataSet(new DataSetDescription("source"), null, models, null), false, new StatusList());
+		// Writing back the data set it read keeps the content
+		driver.writeResource(driver.readResource(false), false, new StatusList());
 		driver.closeResource();
 		DataSet dataSet = read(path);
 		assertEquals("4326", dataSet.getDataSetDescription().getCRS());

@@ -184,10 +184,12 @@ public final class GPXDriver implements ResourceDriver {
 		if (forced) {
 			return;
 		}
+		// The models are built before the cached buffer is dropped, as data may be that buffer.
+		Model[] models = ModelMerger.createModels(data);
 		resetResource();
 		BufferedWriter bOut = new BufferedWriter(new OutputStreamWriter(
 				FileSystem.openOutputStream(resourceName), "utf-8"), 64*1024);
-		GPXWriter.write(ModelMerger.createModels(data), bOut);
+		GPXWriter.write(models, bOut);
 		bOut.close();
 	}
 }
