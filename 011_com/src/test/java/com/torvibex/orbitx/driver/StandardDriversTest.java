@@ -25,6 +25,7 @@ import com.torvibex.orbit.tool.spatial.ExplodeParts;
 import com.torvibex.orbitx.driver.gpx.GPXDriver;
 import com.torvibex.orbitx.driver.ovf.OVFFile;
 import com.torvibex.orbitx.driver.oxf.OXFDriver;
+import com.torvibex.orbitx.driver.shape.ShapeDriver;
 import com.torvibex.orbitx.driver.ovt.DataSetWriter;
 import com.torvibex.orbitx.driver.ovt.OVTDataSet;
 import com.torvibex.orbitx.driver.ply.PLYReader;
@@ -163,6 +164,21 @@ class StandardDriversTest {
 		driver.closeResource();
 		DataSet dataSet = read(path);
 		check(dataSet, true);
+		dataSet.close();
+	}
+
+	@Test
+	void writesAShapefileFieldInTheTypeOfItsFormat() throws Exception {
+		String path = path("format.shp");
+		Properties properties = new Properties();
+		properties.setProperty("format_COUNT", "C10");
+		ShapeDriver driver = new ShapeDriver();
+		driver.openResource(null, path, properties);
+		driver.writeResource(createDataSet(false), false, new StatusList());
+		driver.closeResource();
+		DataSet dataSet = read(path);
+		SpatialInformationObject object = dataSet.getObjects(1, (ObjectIdRestriction) null, null, null)[1];
+		assertEquals("2", String.valueOf(object.getAttributeSetAt(0).getRawObject(1)).trim());
 		dataSet.close();
 	}
 

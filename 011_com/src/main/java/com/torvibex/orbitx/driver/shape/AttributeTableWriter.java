@@ -428,6 +428,22 @@ final class AttributeTableWriter
 
       return value;
   }
+  /**
+   * Sets a field value by the DBF type of the field, which a format may have made differ from the
+   * attribute type. A logical field is 'T' for "true", in any case, and 'F' for any other text.
+   */
+  private static void setValue(DBFField field, String str)
+  {
+    if (field instanceof DBFFieldNumeric)
+      ((DBFFieldNumeric) field).setValue(str);
+    else if (field instanceof DBFFieldDate)
+      ((DBFFieldDate) field).setValue(str);
+    else if (field instanceof DBFFieldLogical)
+      ((DBFFieldLogical) field).setValue(str.equalsIgnoreCase("true") ? 'T' : 'F');
+    else
+      ((DBFFieldCharacter) field).setValue(str);
+  }
+
   //
   //  Write records to the DBF file
   //
@@ -491,39 +507,39 @@ final class AttributeTableWriter
             case 1:
               // Only "true", in any case, writes 'T'; empty or any other text writes 'F'.
               if (str.length() == 0) str = "false";
-              ((DBFFieldLogical) field).setValue(str.equalsIgnoreCase("true") ? 'T' : 'F');
+              setValue(field, str);
               break;
 
             case 2:
               if (str.length() == 0) str = "0";
-              ((DBFFieldNumeric) field).setValue(str);
+              setValue(field, str);
               break;
 
             case 3:
               if (str.length() == 0) str = "0";
-              ((DBFFieldNumeric) field).setValue(str);
+              setValue(field, str);
               break;
 
             case 4:
               if (str.length() == 0) str = "0";
-              ((DBFFieldNumeric) field).setValue(str);
+              setValue(field, str);
               break;
 
             case 5:
               if (str.length() == 0) str = "0";
-              ((DBFFieldNumeric) field).setValue(str);
+              setValue(field, str);
               break;
 
             case 6:
               if (str.length() == 0) str = "0.0";
-              ((DBFFieldNumeric) field).setValue(str);
+              setValue(field, str);
               break;
 
             case 7:
               // Only type 7 values go through checkNaN before being stored.
               if (str.length() == 0) str = "0.0";
 
-              ((DBFFieldNumeric) field).setValue(checkNaN(str));
+              setValue(field, checkNaN(str));
               break;
 
             case 8:
@@ -534,10 +550,10 @@ final class AttributeTableWriter
                 str = AttributeValue.fromOrbitDate(str, DBFFieldDate.DATE_FORMAT);
                 if ((str == null) || (str.length() != 8))
                   str = "00000000";
-                ((DBFFieldDate) field).setValue(str);
+                setValue(field, str);
               }
               else
-                ((DBFFieldCharacter) field).setValue(str);
+                setValue(field, str);
               break;
 
             default:
