@@ -31,13 +31,13 @@ public final class FixedField {
    /**
     * Adds restrictions to a SQL select statement.
     */
-   public final void addRestriction( ArrayList<String> restrictions ) {
-      // A null value requires the column to be NULL. Any other value is concatenated unformatted,
-      // so its toString must already be valid SQL.
+   public final void addRestriction( SpatialTable table, ArrayList<String> restrictions ) throws Exception {
+      // A null value requires the column to be NULL. Any other value is formatted for its column,
+      // as the attribute restrictions are, so text is quoted.
       if( value == null )
          restrictions.add( "(" + name + " IS NULL)" );
       else
-         restrictions.add( "(" + name + "=" + value + ")");
+         restrictions.add( "(" + name + "=" + SpatialDatabase.formatValue( value, table.getColumn(name) ) + ")");
    }
 
    /**

@@ -86,11 +86,12 @@ public final class FixedFieldList {
 
    /**
     * Adds all restrictions to a SQL select statement.
+    * @param table The table of the fields.
     * @param restrictions Restrictions.
     */
-   public final void addRestrictions( ArrayList<String> restrictions ) {
+   public final void addRestrictions( SpatialTable table, ArrayList<String> restrictions ) throws Exception {
      for( FixedField field : fields ) {
-        field.addRestriction(restrictions);
+        field.addRestriction(table, restrictions);
      }
    }
 

@@ -161,8 +161,8 @@ public final class SpatialTable {
      * Add the restrictions of the fixed fields and conditions, which limit the table to the
      * rows of this model.
      */
-    public final void addFixedRestrictions(ArrayList<String> restrictions) {
-        fixedFields.addRestrictions(restrictions);
+    public final void addFixedRestrictions(ArrayList<String> restrictions) throws Exception {
+        fixedFields.addRestrictions(this, restrictions);
         fixedConditions.addRestrictions(restrictions);
     }
 

@@ -26,6 +26,7 @@ import com.torvibex.tool.connection.ConnectionManager;
 import com.torvibex.tool.connection.DataSource;
 import com.torvibex.tool.connection.DataSourceDriver;
 import com.torvibex.tool.connection.JDBCConnectionFactory;
+import com.torvibex.tool.datakey.DataKey;
 import com.torvibex.tool.itemio.ByteArrayOutput;
 import com.torvibex.tool.start.Start;
 import com.torvibex.tool.status.StatusList;
@@ -36,7 +37,9 @@ import org.junit.jupiter.api.io.TempDir;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HexFormat;
+import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -109,6 +112,21 @@ class SpatialSQLTest {
 		assertThrows(RuntimeException.class, () -> spatialSet.applyChanges(moveAndRename, false, new StatusList()));
 		assertEquals(10, spatialSet.getBounds().getMinX(), 1e-9);
 		spatialSet.close();
+	}
+
+	@Test
+	void limitsAModelByAFixedTextField() throws Exception {
+		AttributeSetDefinition set = new AttributeSetDefinition(AttributeSetDefinition.DEFAULT_ATTRIBUTESET_ID, "Attributes");
+		set.add(new AttributeDefinition("KIND", null, 8, null));
+		ModelDefinition definition = new ModelDefinition(1, "Kinds", CoordinateModel.CM_2D, SpatialPoint.TYPE, 0);
+		definition.addAttributeSet(set);
+		SpatialDatabase database = SpatialDatabase.openDatabase("odbtest");
+		SpatialTable table = SpatialTable.createTable(database, true, definition, new int[] { 20 }, "KINDS", null, "OG_OBJ_ID", null, null, "FULL_CONTROL");
+		for (String kind : new String[] { "tree", "lamp", "tree" })
+			table.executeInsert(new ArrayList<String>(List.of("KIND")), new ArrayList<Object>(List.of(kind)));
+		DataKey configuration = table.getConfiguration();
+		configuration.addChild(new DataKey("FIXED_FIELDS", "KIND:tree"));
+		assertEquals(2, new SpatialTable(database, configuration).getObjectCount());
 	}
 
 	/** MULTIPOINT(1 2, 3 4) in a geometry blob, which the driver reads and writes as Well-Known Binary. */
