@@ -5,6 +5,7 @@ import com.torvibex.orbit.core.coordinate.CRSCoordinate;
 import com.torvibex.orbit.core.coordinate.CoordinateModel;
 import com.torvibex.orbit.core.dataset.DataSetDescription;
 import com.torvibex.orbit.core.dataset.MemoryDataSet;
+import com.torvibex.orbit.core.geom.OPoint3D;
 import com.torvibex.orbit.core.model.Model;
 import com.torvibex.orbit.core.model.definition.AttributeDefinition;
 import com.torvibex.orbit.core.model.definition.AttributeSetDefinition;
@@ -22,6 +23,7 @@ import com.torvibex.orbitx.driver.ovt.DataSetWriter;
 import com.torvibex.orbitx.photo.project.PhotoAttributes;
 import com.torvibex.orbitx.publisher.mapobject.MapObjectResource;
 import com.torvibex.orbitx.publisher.mapobject.MapObjectResourceView;
+import com.torvibex.orbitx.publisher.mapobject.MeasureGenerator;
 import com.torvibex.orbitx.publisher.mobile.FindPhotosInAreaParameters;
 import com.torvibex.orbitx.publisher.mobile.MobileProjectRun;
 import com.torvibex.orbitx.publisher.mobile.PhotoObject;
@@ -35,6 +37,8 @@ import com.torvibex.orbitx.uif.selection.ObjectList;
 import com.torvibex.orbitx.uif.selection.ObjectWrapper;
 import com.torvibex.orbitx.uif.viewer.BasicViewerPreferences;
 import com.torvibex.orbitx.uif.viewer.Viewer;
+import com.torvibex.orbitx.uif.viewer.measure2.MeasureManager;
+import com.torvibex.orbitx.uif.viewer.measure2.PointMeasurement;
 import com.torvibex.tool.argument.Arguments;
 import com.torvibex.tool.resource.Resources;
 import com.torvibex.tool.start.Start;
@@ -44,8 +48,10 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 
 import dalratra.mapping3d.sdk.viewer.Coordinate;
@@ -147,6 +153,28 @@ class PublisherSDKTest {
 
 		mapObjects.deleteMapObject(marker);
 		assertNull(SDKUtil.getMapObject(reference));
+	}
+
+	@Test
+	void pointMeasurementsAreDrawnBeforeTheMeasureObjectIsMade() throws Exception {
+		// Three clicked points, without the desktop
+		MeasureManager measure = new MeasureManager(new M3DWorkspace(new SessionManager(null)).getViewerGroup(), null, null, null);
+		for (int i = 0; i < 3; i++) {
+			double x = i;
+			measure.getPointMeasurementsList().add(new PointMeasurement() {
+				@Override
+				public boolean getPosition(String crs, OPoint3D position, OPoint3D error) {
+					position.setXYZ(x, x * x, 0);
+					return true;
+				}
+			});
+		}
+		ArrayList<MapObject> drawn = new ArrayList<>();
+		Method addMeasureObjects = MeasureGenerator.class.getDeclaredMethod("addMeasureObjects", MeasureManager.class, List.class, String.class);
+		addMeasureObjects.setAccessible(true);
+		addMeasureObjects.invoke(null, measure, drawn, null);
+		assertEquals(1, drawn.size());
+		assertEquals(3, drawn.get(0).spatialArea.parts.get(0).points.size());
 	}
 
 	@Test

@@ -46,8 +46,8 @@ public class MeasureGenerator {
     }
     
     /**
-     * The list is empty when the manager is null or has no measure object; the caller always gets
-     * a non-null list.
+     * The list is empty when the manager is null or has nothing measured; the caller always gets
+     * a non-null list. Without a measure object, the point measurements are drawn.
      */
     public static ArrayList<MapObject> getMeasureMapObjects(ManagedMeasureManager m3MeasureManager, String CRS) {
         ArrayList<MapObject> mapObjects = new ArrayList<>();
@@ -78,9 +78,6 @@ public class MeasureGenerator {
         String measureCRS = measureManager.getMeasureCRS();
         PointMeasurement[] pointMeasurements = measureManager.getPointMeasurements();
         SpatialObject measureObject = measureManager.getMeasureObject();
-        // Without a measure object nothing is drawn, not even the point marker or point
-        // measurements.
-        if (measureObject==null) return;
         
         int measureType = measureManager.getMeasureType();
         boolean measureFunctionBox = measureManager.isMeasureFunctionBox();
