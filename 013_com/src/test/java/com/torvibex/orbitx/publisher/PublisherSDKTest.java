@@ -16,6 +16,7 @@ import com.torvibex.orbit.core.object.attribute.AttributeSet;
 import com.torvibex.orbit.core.object.spatial.CRSSpatialBounds;
 import com.torvibex.orbit.core.object.spatial.SpatialBounds;
 import com.torvibex.orbit.core.object.spatial.SpatialPoint;
+import com.torvibex.orbit.core.spath.SPart;
 import com.torvibex.orbit.system.client.I_DataSet;
 import com.torvibex.orbit.system.client.I_OrbitClient;
 import com.torvibex.orbit.system.client.OrbitClientFactory;
@@ -55,6 +56,8 @@ import java.util.List;
 import java.util.Properties;
 
 import dalratra.mapping3d.sdk.viewer.Coordinate;
+import dalratra.mapping3d.sdk.viewer.CoordinatePart;
+import dalratra.mapping3d.sdk.viewer.CoordinatePath;
 import dalratra.mapping3d.sdk.viewer.MapObject;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
@@ -175,6 +178,15 @@ class PublisherSDKTest {
 		addMeasureObjects.invoke(null, measure, drawn, null);
 		assertEquals(1, drawn.size());
 		assertEquals(3, drawn.get(0).spatialArea.parts.get(0).points.size());
+	}
+
+	@Test
+	void aPathGetsASquareFrame() throws Exception {
+		CoordinatePath line = new CoordinatePath();
+		line.parts.add(CoordinatePart.createLine(Coordinate.fromXY(null, -3, -2), Coordinate.fromXY(null, 5, 1)));
+		SPart frame = SDKUtil.getPath(line, null, null, true, false).listParts()[1];
+		// Corners (-5,-5), (5,-5), (5,5) and (-5,5), joined by lines
+		assertEquals(30, frame.calculateLength(), 1e-9);
 	}
 
 	@Test

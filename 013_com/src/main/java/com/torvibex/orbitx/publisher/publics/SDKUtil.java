@@ -772,9 +772,9 @@ public class SDKUtil
 			double max = Math.max(Math.max(Math.abs(bounds.getMinX()), Math.abs(bounds.getMaxX())), Math.max(Math.abs(bounds.getMinY()), Math.abs(bounds.getMaxY())));
 			SPart framePart = new SPart(coordinateModel);
 			framePart.moveTo(coordinateModel.createXY(-max, -max));
-			framePart.moveTo(coordinateModel.createXY(max, -max));
-			framePart.moveTo(coordinateModel.createXY(max, max));
-			framePart.moveTo(coordinateModel.createXY(-max, max));
+			framePart.lineTo(coordinateModel.createXY(max, -max));
+			framePart.lineTo(coordinateModel.createXY(max, max));
+			framePart.lineTo(coordinateModel.createXY(-max, max));
 			path.addPart(framePart);
 		}
 		return path;
