@@ -35,6 +35,11 @@ final class ADStore implements IUserStore {
 	{
 		return this.groupPrefix;
 	}
+
+	final ADConnection getConnection()
+	{
+		return this.connection;
+	}
 	
 	public final String[] listUserNames() throws Exception {
 		ADConnection.User[] users=this.connection.listUsers(false);

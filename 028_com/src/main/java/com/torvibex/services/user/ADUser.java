@@ -28,7 +28,7 @@ final class ADUser implements IUser
 	}
 
 	public final boolean checkPassword(String password) {
-		return true;
+		return this.store.getConnection().checkPassword(this.getName(), password);
 	}
 
 	public final boolean isMemberOf(String group) throws Exception {

@@ -103,6 +103,25 @@ public final class ADConnection {
 		return new InitialDirContext(environment);
 	}
 
+	/* Check a user's password by binding to the directory as that user (an empty password binds no one). */
+	public boolean checkPassword(String samAccountName, String password) {
+		if (password == null || password.length() == 0)
+			return false;
+		Hashtable<String, String> environment = new Hashtable<String, String>();
+		environment.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");
+		environment.put(Context.PROVIDER_URL, "ldap://" + directoryName);
+		environment.put(Context.SECURITY_AUTHENTICATION, "simple");
+		environment.put(Context.SECURITY_PRINCIPAL, samAccountName + "@" + directoryName);
+		environment.put(Context.SECURITY_CREDENTIALS, password);
+		try {
+			new InitialDirContext(environment).close();
+			return true;
+		}
+		catch (NamingException e) {
+			return false;
+		}
+	}
+
 	/* Search with a filter ({0} is the escaped argument); returns the attribute sets found. */
 	private List<Attributes> search(String filter, String argument, String[] attributes) throws NamingException {
 		ArrayList<Attributes> result = new ArrayList<Attributes>();
