@@ -23,15 +23,20 @@ import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 /**
  * The database service, declared after an HTTP service under the name the other services use,
  * answers the query operation over HTTP with the rows of a table of the local PostgreSQL database
- * that .ci/run prepares (database, user and password "torvibex", table "places").
+ * that .ci/run prepares (database, user and password "torvibex", table "places"), and the query
+ * cannot change the database.
  */
 class DatabaseServiceTest {
 
@@ -40,6 +45,29 @@ class DatabaseServiceTest {
 
 	@Test
 	void answersTheQueryOperationWithRowsOfATable() throws Exception {
+		Document answer = runQuery("SELECT name, x FROM places ORDER BY og_obj_id");
+		NodeList rows = answer.getElementsByTagName("Row");
+		assertEquals(2, rows.getLength(), "no rows in " + answer.getDocumentElement().getTextContent());
+		assertEquals("Antwerp", rows.item(0).getFirstChild().getTextContent());
+		assertEquals("105000", rows.item(1).getLastChild().getTextContent());
+	}
+
+	@Test
+	void queryOperationDoesNotChangeTheDatabase() throws Exception {
+		try (Connection database = DriverManager.getConnection("jdbc:postgresql://localhost:5432/torvibex", "torvibex", "torvibex")) {
+			try {
+				runQuery("SELECT name INTO places_copy FROM places");
+				ResultSet table = database.createStatement().executeQuery("SELECT to_regclass('places_copy')");
+				table.next();
+				assertNull(table.getString(1), "the query made a table");
+			} finally {
+				database.createStatement().execute("DROP TABLE IF EXISTS places_copy");
+			}
+		}
+	}
+
+	/* Serve the query operation and post a query to it; returns the answer. */
+	private Document runQuery(String sql) throws Exception {
 		Start.init(new Arguments(new String[] { "-automated", "-systempath", home.getPath() }));
 		Settings.add("databases.run.query.operation.enable", "true");
 		new JDBCConnectionFactory().save(
@@ -60,16 +88,11 @@ class DatabaseServiceTest {
 			http.setRequestProperty("Content-Type", "application/xml");
 			try (OutputStream out = http.getOutputStream()) {
 				out.write(("<Operations><DataSourceName>places</DataSourceName>"
-					+ "<SQLQuery>SELECT name, x FROM places ORDER BY og_obj_id</SQLQuery></Operations>").getBytes(StandardCharsets.UTF_8));
+					+ "<SQLQuery>" + sql + "</SQLQuery></Operations>").getBytes(StandardCharsets.UTF_8));
 			}
-			Document answer;
 			try (InputStream in = http.getInputStream()) {
-				answer = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
+				return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
 			}
-			NodeList rows = answer.getElementsByTagName("Row");
-			assertEquals(2, rows.getLength(), "no rows in " + answer.getDocumentElement().getTextContent());
-			assertEquals("Antwerp", rows.item(0).getFirstChild().getTextContent());
-			assertEquals("105000", rows.item(1).getLastChild().getTextContent());
 		} finally {
 			container.close();
 		}

@@ -5,6 +5,7 @@ import com.torvibex.tool.connection.ConnectionManager;
 import com.torvibex.tool.connection.DatabaseConnection;
 import com.torvibex.tool.message.Message;
 
+import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
@@ -62,11 +63,15 @@ final class RunQuery {
 		}
 
 		try {
+			// The query runs in a read-only transaction, so it cannot change the database.
+			Connection jdbcConnection = connection.requestConnection();
 			try {
 
 				ResultSet resultSet = null;
 
-				resultSet = connection.executeQuery(sqlQuery);
+				jdbcConnection.setAutoCommit(false);
+				jdbcConnection.setReadOnly(true);
+				resultSet = jdbcConnection.createStatement().executeQuery(sqlQuery);
 				ResultSetMetaData resultSetMetadata = resultSet.getMetaData();
 
 				int nc = resultSetMetadata.getColumnCount();
@@ -175,6 +180,9 @@ final class RunQuery {
 					break;
 				}
 
+				jdbcConnection.rollback();
+				jdbcConnection.setReadOnly(false);
+				jdbcConnection.setAutoCommit(true);
 				connection.closeQuery(resultSet, true);
 				return;
 			}
@@ -182,6 +190,7 @@ final class RunQuery {
 			catch (SQLException e) {
 
 				Message.printError("RunQuery", "Failed to run query : " + e.getMessage());
+				connection.releaseConnection(jdbcConnection, true);
 
 				Element errorElement = null;
 				errorElement = XMLDocuments.appendElement(queryResultElement, "Error", null);
