@@ -661,6 +661,9 @@ public final class OrbitServer
         else if (request instanceof ListFilesRequest) {
             ListFilesRequest listFilesRequest = (ListFilesRequest)request;
             Message.print("OrbitServer", "Received request to list files");
+            if (this.loginManager.find(listFilesRequest.getLoginIdentifier()) == null) {
+                throw new UnknownLoginException(listFilesRequest.getLoginIdentifier());
+            }
             if (this.resourceDriverInfos == null) {
                 this.resourceDriverInfos = ResourceDriverManager.getResourceDriverInfo();
             }
@@ -673,6 +676,9 @@ public final class OrbitServer
         else if (request instanceof BrowseFilesRequest) {
             BrowseFilesRequest browsefilesRequest = (BrowseFilesRequest)request;
             Message.print("OrbitServer", "Received request to browse files");
+            if (this.loginManager.find(browsefilesRequest.getLoginIdentifier()) == null) {
+                throw new UnknownLoginException(browsefilesRequest.getLoginIdentifier());
+            }
             if (this.resourceDriverInfos == null) {
                 this.resourceDriverInfos = ResourceDriverManager.getResourceDriverInfo();
             }

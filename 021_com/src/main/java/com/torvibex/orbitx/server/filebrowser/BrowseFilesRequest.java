@@ -8,14 +8,16 @@ import com.torvibex.tool.dataobject.I_PropertyValueGetter;
 import com.torvibex.tool.dataobject.I_PropertyValueSetter;
 import com.torvibex.tool.dataobject.InvalidPropertyValueException;
 import com.torvibex.tool.dataobject.PropertyNotFoundException;
+import com.torvibex.tool.login.RetryLoginRequest;
 
 /**
  * Server request to list one directory. The directory is given as an array of names from the top
  * level down, as FileNode builds it, and an empty array lists the top level.
  */
-public final class BrowseFilesRequest extends ServerRequest
+public final class BrowseFilesRequest extends ServerRequest implements RetryLoginRequest
 {
     /* Property ids */
+    private final static DataPropertyDefinition LOGIN_IDENTIFIER_PROPERTY;
     private final static DataPropertyDefinition DIRECTORY_PROPERTY;
     private final static DataPropertyDefinition ONLY_ORBIT_RESOURCES_PROPERTY;
     
@@ -23,6 +25,10 @@ public final class BrowseFilesRequest extends ServerRequest
     
     static
     {
+        LOGIN_IDENTIFIER_PROPERTY = new DataPropertyDefinition("LoginIdentifier",
+                                                               "i",
+                                                               "9",
+                                                               false);
         DIRECTORY_PROPERTY = new DataPropertyDefinition("Directory",
                                                         "d",
                                                         "9",
@@ -31,19 +37,22 @@ public final class BrowseFilesRequest extends ServerRequest
                                                                    "o",
                                                                    "1",
                                                                    false);
-        PROPERTIES = new DataPropertyDefinition[]{DIRECTORY_PROPERTY,
+        PROPERTIES = new DataPropertyDefinition[]{LOGIN_IDENTIFIER_PROPERTY,
+                                                  DIRECTORY_PROPERTY,
                                                   ONLY_ORBIT_RESOURCES_PROPERTY};
     }
     
     /* Property values */
+    private String loginIdentifier;
     private String[] directory;
     private boolean onlyOrbitResources;
     
     /**
      * The array is stored as given, not copied.
      */
-    public BrowseFilesRequest(String[] directory, boolean onlyOrbitResources)
+    public BrowseFilesRequest(String loginIdentifier, String[] directory, boolean onlyOrbitResources)
     {
+        this.loginIdentifier = loginIdentifier;
         this.directory = directory;
         this.onlyOrbitResources = onlyOrbitResources;
     }
@@ -62,7 +71,12 @@ public final class BrowseFilesRequest extends ServerRequest
     {
         // Definitions are compared by identity with the static instances. Anything else throws
         // PropertyNotFoundException, for both get and set.
-        if(p == DIRECTORY_PROPERTY)
+        if(p == LOGIN_IDENTIFIER_PROPERTY)
+        {
+            v.setString(loginIdentifier);
+            return;
+        }
+        else if(p == DIRECTORY_PROPERTY)
         {
             v.setStrings(directory);
             return;
@@ -78,7 +92,12 @@ public final class BrowseFilesRequest extends ServerRequest
     public final void setPropertyValue(DataPropertyDefinition p, I_PropertyValueGetter v) throws PropertyNotFoundException,
                                                                                                           InvalidPropertyValueException
     {
-        if(p == DIRECTORY_PROPERTY)
+        if(p == LOGIN_IDENTIFIER_PROPERTY)
+        {
+            this.loginIdentifier = v.getString();
+            return;
+        }
+        else if(p == DIRECTORY_PROPERTY)
         {
             this.directory = v.getStrings();
             return;
@@ -95,6 +114,12 @@ public final class BrowseFilesRequest extends ServerRequest
     | Local operation
     --------------------------------------------------------------------------*/
     
+    public final String getLoginIdentifier()
+    { return(loginIdentifier); }
+
+    public final void resetLoginIdentifier(String loginIdentifier)
+    { this.loginIdentifier = loginIdentifier; }
+
     public final String[] getDirectory()
     { return(directory); }
     

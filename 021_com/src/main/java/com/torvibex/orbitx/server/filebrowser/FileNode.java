@@ -76,7 +76,7 @@ final class FileNode implements TreeNode
                 pathNames[i] = n.description.getName();
             }
             
-            request = new BrowseFilesRequest(pathNames, browser.isOnlyOrbitResources());
+            request = new BrowseFilesRequest(browser.getConnection().getLoginIdentifier(), pathNames, browser.isOnlyOrbitResources());
             reply = (BrowseFilesReply) browser.getConnection().process(request);
             files = reply.getFiles();
             files = browser.filter(files);

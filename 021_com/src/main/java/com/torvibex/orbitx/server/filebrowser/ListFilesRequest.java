@@ -8,16 +8,21 @@ import com.torvibex.tool.dataobject.I_PropertyValueGetter;
 import com.torvibex.tool.dataobject.I_PropertyValueSetter;
 import com.torvibex.tool.dataobject.InvalidPropertyValueException;
 import com.torvibex.tool.dataobject.PropertyNotFoundException;
+import com.torvibex.tool.login.RetryLoginRequest;
 
 /**
  * Instruction from client to list a file
  */
-public final class ListFilesRequest extends ServerRequest {
+public final class ListFilesRequest extends ServerRequest implements RetryLoginRequest {
 
   
   //--------------PROPERTIES--------------//
 
   
+  private static final DataPropertyDefinition LOGIN_IDENTIFIER =
+          new DataPropertyDefinition(
+            "LoginIdentifier", "i", "9", false);
+
   private static final DataPropertyDefinition DIRECTORY =
           new DataPropertyDefinition(
             "Directory", "d", "9", false);
@@ -28,6 +33,7 @@ public final class ListFilesRequest extends ServerRequest {
 
   private static final DataPropertyDefinition[] PROPERTIES =
           new DataPropertyDefinition[] {
+            LOGIN_IDENTIFIER,
             DIRECTORY,
             ONLY_ORBIT_RESOURCES
   };
@@ -37,6 +43,7 @@ public final class ListFilesRequest extends ServerRequest {
   //--------------FIELDS--------------//
 
   
+  private String loginIdentifier;
   private String directory;
   private boolean onlyOrbitResources;
   
@@ -45,7 +52,8 @@ public final class ListFilesRequest extends ServerRequest {
   //--------------CONTRUCTORS--------------//
 
 
-  public ListFilesRequest(String directory, boolean onlyOrbitResources) {
+  public ListFilesRequest(String loginIdentifier, String directory, boolean onlyOrbitResources) {
+    this.loginIdentifier = loginIdentifier;
     this.directory = directory;
     this.onlyOrbitResources = onlyOrbitResources;
   }
@@ -68,7 +76,9 @@ public final class ListFilesRequest extends ServerRequest {
                                      I_PropertyValueSetter out)
           throws PropertyNotFoundException {
     
-    if (property == DIRECTORY) {
+    if (property == LOGIN_IDENTIFIER) {
+      out.setString(loginIdentifier);
+    } else if (property == DIRECTORY) {
       out.setString(directory);
     } else if (property == ONLY_ORBIT_RESOURCES) {
       out.setBoolean(onlyOrbitResources);
@@ -81,7 +91,9 @@ public final class ListFilesRequest extends ServerRequest {
                                      I_PropertyValueGetter in)
           throws PropertyNotFoundException, InvalidPropertyValueException {
     
-    if (property == DIRECTORY) {
+    if (property == LOGIN_IDENTIFIER) {
+      loginIdentifier = in.getString();
+    } else if (property == DIRECTORY) {
       directory = in.getString();
     } else if (property == ONLY_ORBIT_RESOURCES) {
       onlyOrbitResources = in.getBoolean();
@@ -93,6 +105,16 @@ public final class ListFilesRequest extends ServerRequest {
   
   //--------------ACCESSORS--------------//
   
+  
+  public final String getLoginIdentifier() {
+    return loginIdentifier;
+  }
+
+  
+  public final void resetLoginIdentifier(String loginIdentifier) {
+    this.loginIdentifier = loginIdentifier;
+  }
+
   
   /**
    * The name of the directory to list
