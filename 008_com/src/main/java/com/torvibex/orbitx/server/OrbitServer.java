@@ -692,10 +692,20 @@ public final class OrbitServer
             ListRemoteServerDataSetDescriptionsRequest dsdRequest =
                     (ListRemoteServerDataSetDescriptionsRequest) request;
 
+            // Check that this userName is an administrator
+            if (!this.hasAdministrator(dsdRequest.getUserName(),dsdRequest.getPassword())) {
+                throw new InvalidUserException("OrbitServer : Administrator '" + dsdRequest.getUserName() + "' not found");
+            }
+
             return listRemoteServerDataSetDescriptions(dsdRequest);
         }
         else if (request instanceof TestRemoteServerRequest) {
             TestRemoteServerRequest testRequest = (TestRemoteServerRequest) request;
+
+            // Check that this userName is an administrator
+            if (!this.hasAdministrator(testRequest.getUserName(),testRequest.getPassword())) {
+                throw new InvalidUserException("OrbitServer : Administrator '" + testRequest.getUserName() + "' not found");
+            }
 
             return testRemoteServer(testRequest);
         }

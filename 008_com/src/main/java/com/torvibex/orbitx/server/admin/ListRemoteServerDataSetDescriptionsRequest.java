@@ -13,6 +13,21 @@ import com.torvibex.tool.dataobject.PropertyNotFoundException;
 public class ListRemoteServerDataSetDescriptionsRequest extends ServerRequest {
 
 
+    private static final DataPropertyDefinition userNameDefinition = new DataPropertyDefinition(
+            "UserName",
+            "u",
+            "9",
+            false
+    );
+
+    private static final DataPropertyDefinition passwordDefinition = new DataPropertyDefinition(
+            "PassWord",
+            "p",
+            "9",
+            false
+    );
+
+
     /**
      * Uses getCanonicalName where the other messages use getName; the two differ only for nested
      * classes, so switching could change the type name used for this property.
@@ -26,16 +41,31 @@ public class ListRemoteServerDataSetDescriptionsRequest extends ServerRequest {
 
 
     private static final DataPropertyDefinition[] definitions = new DataPropertyDefinition[] {
+            userNameDefinition,
+            passwordDefinition,
             loginDefinition
     };
 
 
+    private String userName;
+
+    private String password;
+
     private RemoteServerLogin login;
 
 
+    /**
+     * The user name and password are those of a server administrator.
+     */
     public ListRemoteServerDataSetDescriptionsRequest(
+            String userName,
+            String password,
             RemoteServerLogin login
     ) {
+
+        this.userName = userName;
+
+        this.password = password;
 
         this.login = login;
 
@@ -66,7 +96,15 @@ public class ListRemoteServerDataSetDescriptionsRequest extends ServerRequest {
             I_PropertyValueSetter valueSetter
     ) throws PropertyNotFoundException {
 
-        if ( propertyDefinition == loginDefinition ) {
+        if ( propertyDefinition == userNameDefinition ) {
+
+            valueSetter.setString( userName );
+
+        } else if ( propertyDefinition == passwordDefinition ) {
+
+            valueSetter.setString( password );
+
+        } else if ( propertyDefinition == loginDefinition ) {
 
             valueSetter.setObject( login );
 
@@ -84,7 +122,15 @@ public class ListRemoteServerDataSetDescriptionsRequest extends ServerRequest {
             I_PropertyValueGetter valueGetter
     ) throws PropertyNotFoundException, InvalidPropertyValueException {
 
-        if ( propertyDefinition == loginDefinition ) {
+        if ( propertyDefinition == userNameDefinition ) {
+
+            userName = valueGetter.getString();
+
+        } else if ( propertyDefinition == passwordDefinition ) {
+
+            password = valueGetter.getString();
+
+        } else if ( propertyDefinition == loginDefinition ) {
 
             // The received object must be a RemoteServerLogin, otherwise the cast throws
             // ClassCastException.
@@ -95,6 +141,20 @@ public class ListRemoteServerDataSetDescriptionsRequest extends ServerRequest {
             throw new PropertyNotFoundException( propertyDefinition );
 
         }
+
+    }
+
+
+    public final String getUserName() {
+
+        return userName;
+
+    }
+
+
+    public final String getPassword() {
+
+        return password;
 
     }
 

@@ -15,6 +15,14 @@ import com.torvibex.tool.dataobject.PropertyNotFoundException;
  */
 public class TestRemoteServerRequest extends ServerRequest {
 	/**
+	 * Properties to retrieve/set the user name and password of a server administrator
+	 */
+	private final static DataPropertyDefinition userNameDefinition = new DataPropertyDefinition(
+			"UserName", "u", "9", false);
+	private final static DataPropertyDefinition passwordDefinition = new DataPropertyDefinition(
+			"PassWord", "p", "9", false);
+
+	/**
 	 * Property to retrieve/set the remote server login 
 	 */
 	private final static DataPropertyDefinition loginDefinition = new DataPropertyDefinition(
@@ -25,8 +33,13 @@ public class TestRemoteServerRequest extends ServerRequest {
 	 * Array of all the data-object property definitions
 	 */
 	private final static DataPropertyDefinition[] definitions = new DataPropertyDefinition[] { 
-			loginDefinition 
+			userNameDefinition, passwordDefinition, loginDefinition 
 		};
+
+	/**
+	 * User name and password of a server administrator
+	 */
+	private String userName, password;
 
 	/**
 	 * Remote server login 
@@ -36,9 +49,13 @@ public class TestRemoteServerRequest extends ServerRequest {
 	/**
 	 * Constructor
 	 *
+	 * @param userName User name of a server administrator
+	 * @param password Password of the administrator
 	 * @param login Remote server login to test
 	 */
-	public TestRemoteServerRequest(RemoteServerLogin login) {
+	public TestRemoteServerRequest(String userName, String password, RemoteServerLogin login) {
+	    this.userName = userName;
+	    this.password = password;
 	    this.login = login;
 	}
 
@@ -60,8 +77,7 @@ public class TestRemoteServerRequest extends ServerRequest {
 	 * @see com.torvibex.tool.dataobject.I_DataObject#getPropertyDefinitions()
 	 */
 	public DataPropertyDefinitionList getPropertyDefinitions() {
-	    // The login is the only exposed property. A new one needs an entry in definitions and a
-	    // branch in both property methods.
+	    // A new property needs an entry in definitions and a branch in both property methods.
 	    return new DataPropertyDefinitionList(0, definitions, null, null);
 	}
 
@@ -72,9 +88,13 @@ public class TestRemoteServerRequest extends ServerRequest {
 	 */
 	public void getPropertyValue(DataPropertyDefinition definition,
 		I_PropertyValueSetter setter) throws PropertyNotFoundException {
-	    // Definitions are matched by identity, so only the static loginDefinition instance is
-	    // recognised. Any other definition throws PropertyNotFoundException.
-	    if (definition == loginDefinition) {
+	    // Definitions are matched by identity, so only the static instances are recognised. Any
+	    // other definition throws PropertyNotFoundException.
+	    if (definition == userNameDefinition) {
+	        setter.setString(userName);
+	    } else if (definition == passwordDefinition) {
+	        setter.setString(password);
+	    } else if (definition == loginDefinition) {
             // The field's reference is passed to the setter, and a null login is passed as null.
             setter.setObject(login);
         } else {
@@ -89,7 +109,11 @@ public class TestRemoteServerRequest extends ServerRequest {
 	 */
 	public void setPropertyValue(DataPropertyDefinition definition,
 		I_PropertyValueGetter getter) throws PropertyNotFoundException, InvalidPropertyValueException {
-		if (definition == loginDefinition) {
+		if (definition == userNameDefinition) {
+		    userName = getter.getString();
+		} else if (definition == passwordDefinition) {
+		    password = getter.getString();
+		} else if (definition == loginDefinition) {
 		    // The cast throws ClassCastException if the getter yields another type. A null object
 		    // is stored as null.
 		    login = (RemoteServerLogin) getter.getObject();
@@ -98,6 +122,22 @@ public class TestRemoteServerRequest extends ServerRequest {
         }
 	}
 	
+	/**
+	 * Gets the user name of the administrator
+	 * @return User name
+	 */
+	public String getUserName() {
+	    return userName;
+	}
+
+	/**
+	 * Gets the password of the administrator
+	 * @return Password
+	 */
+	public String getPassword() {
+	    return password;
+	}
+
 	/**
 	 * Gets the login to test
 	 * @return  Login to test
