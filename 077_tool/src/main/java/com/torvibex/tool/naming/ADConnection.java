@@ -90,15 +90,19 @@ public final class ADConnection {
 	}
 
 	private DirContext openContext() throws NamingException {
+		return openContext(Settings.get("system.activedirectory.user"), Settings.get("system.activedirectory.password", ""));
+	}
+
+	/* Open a context bound as the user with the password; anonymous when no user is given. */
+	private DirContext openContext(String user, String password) throws NamingException {
 		Hashtable<String, String> environment = new Hashtable<String, String>();
 		environment.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");
 		environment.put(Context.PROVIDER_URL, "ldap://" + directoryName);
 		environment.put(Context.REFERRAL, "follow");
-		String user = Settings.get("system.activedirectory.user");
 		if (user != null && user.length() > 0) {
 			environment.put(Context.SECURITY_AUTHENTICATION, "simple");
 			environment.put(Context.SECURITY_PRINCIPAL, user);
-			environment.put(Context.SECURITY_CREDENTIALS, Settings.get("system.activedirectory.password", ""));
+			environment.put(Context.SECURITY_CREDENTIALS, password);
 		}
 		return new InitialDirContext(environment);
 	}
@@ -107,14 +111,8 @@ public final class ADConnection {
 	public boolean checkPassword(String samAccountName, String password) {
 		if (password == null || password.length() == 0)
 			return false;
-		Hashtable<String, String> environment = new Hashtable<String, String>();
-		environment.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");
-		environment.put(Context.PROVIDER_URL, "ldap://" + directoryName);
-		environment.put(Context.SECURITY_AUTHENTICATION, "simple");
-		environment.put(Context.SECURITY_PRINCIPAL, samAccountName + "@" + directoryName);
-		environment.put(Context.SECURITY_CREDENTIALS, password);
 		try {
-			new InitialDirContext(environment).close();
+			openContext(samAccountName + "@" + directoryName, password).close();
 			return true;
 		}
 		catch (NamingException e) {
