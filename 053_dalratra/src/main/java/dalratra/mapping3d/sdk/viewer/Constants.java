@@ -103,7 +103,7 @@ public class Constants
    */
   public static final String SLICE_MODE_VERTICAL_2POINTS = "12";
   public static final String SLICE_MODE_HORIZONTAL_3POINT = "16";  
-  public static final String SLICE_MODE_FREE_3POINTS = "12";
+  public static final String SLICE_MODE_FREE_3POINTS = "13";
   
   /**
    * Error code strings; callers can only tell failures apart by these exact values, so they must

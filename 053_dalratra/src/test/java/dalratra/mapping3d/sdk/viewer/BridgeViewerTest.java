@@ -1,6 +1,7 @@
 package dalratra.mapping3d.sdk.viewer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
 import java.util.ArrayList;
 
@@ -42,6 +43,12 @@ public class BridgeViewerTest {
         MapObject copy = object.copy();
         assertEquals("symbols/road.png", copy.symbolUrl);
         assertEquals("road", copy.properties.get("kind"));
+    }
+
+    /** Each slice mode has its own code, so the free three-point mode is not the vertical one. */
+    @Test
+    public void sliceModesHaveTheirOwnCodes() {
+        assertNotEquals(Constants.SLICE_MODE_VERTICAL_2POINTS, Constants.SLICE_MODE_FREE_3POINTS);
     }
 
 }
