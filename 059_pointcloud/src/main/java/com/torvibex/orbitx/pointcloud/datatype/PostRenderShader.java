@@ -12,6 +12,12 @@ import com.torvibex.tool.task.RangeTaskRunner;
  */
 class PostRenderShader implements RangeTaskRunner
 {
+	PostRenderShader(ViewBuffer viewBuffer)
+	{
+		this.viewBuffer = viewBuffer;
+		this.width = viewBuffer.getWidth();
+	}
+	
 	public void runTask(int start,int end)
 	{
 		int[] buffer = viewBuffer.getColorBuffer().getBuffer();
