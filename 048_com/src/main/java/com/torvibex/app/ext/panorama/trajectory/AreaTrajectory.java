@@ -489,9 +489,8 @@ public final class AreaTrajectory {
                                                 //add to model
                                                 spatialInformationObject = new SpatialInformationObject(++modelObjectIndex, area, null);
                                                 mdl.addObject(spatialInformationObject, true);
-
-                                                break;
                                             }
+                                            break;
                                         }
                                         else {
                                             OPoint3D point0 = l.getPointAtDistance(u0);
@@ -507,11 +506,11 @@ public final class AreaTrajectory {
                                                 //add to model
                                                 spatialInformationObject = new SpatialInformationObject(++modelObjectIndex, area, null);
                                                 mdl.addObject(spatialInformationObject, true);
-
-                                                //increase distance
-                                                u0 = u1;
-                                                u1 = u0 + splitSize;
                                             }
+
+                                            //increase distance
+                                            u0 = u1;
+                                            u1 = u0 + splitSize;
                                         }
                                     }
                                 }
