@@ -17,6 +17,9 @@ import com.torvibex.orbit.core.model.definition.AttributeSetDefinition;
 import com.torvibex.orbit.core.object.SpatialInformationObject;
 import com.torvibex.orbit.core.object.attribute.AttributeSet;
 import com.torvibex.orbit.core.object.spatial.CRSSpatialBounds;
+import com.torvibex.orbit.core.object.spatial.CRSSpatialObject;
+import com.torvibex.orbit.core.object.spatial.SpatialArea;
+import com.torvibex.orbit.core.object.spatial.SpatialBounds;
 import com.torvibex.orbit.core.object.spatial.SpatialPoint;
 import com.torvibex.orbit.system.client.I_DataSet;
 import com.torvibex.orbit.system.dataset.descriptor.coordinate.DataSetCRS;
@@ -139,6 +142,21 @@ class MobileMappingRunTest {
 		assertEquals("EPSG:32631", bounds.getCRS());
 		assertEquals("90.0,190.0,130.0,210.0", bounds.getBounds().getMinX() + "," + bounds.getBounds().getMinY() + ","
 			+ bounds.getBounds().getMaxX() + "," + bounds.getBounds().getMaxY());
+		dataType.closeGroup();
+	}
+
+	/** The display envelope of a run, read back after it was saved again, is the one saved last. */
+	@Test
+	void readsBackTheDisplayEnvelopeSavedLast() throws Exception {
+		File run = new File(directory, "run3");
+		run.mkdirs();
+		Files.writeString(MoMaNames.getNewOmrFile(run).toPath(), "project.type=mobile\nproject.file=configuration.ini\n");
+		MoMaDataType dataType = MoMaDataType.openProject(new File(run, "configuration.ini").getPath(), null, null, "mobile", null, null);
+		Project project = dataType.getProject();
+		project.writeDisplayEnvelope(new CRSSpatialObject("EPSG:32631", new SpatialArea(SpatialBounds.fromXYZ(0, 0, 0, 10, 10, 0).getPath2D())));
+		assertEquals(10.0, project.getDataSet("DisplayEnvelope").getBounds().getMaxX());
+		project.writeDisplayEnvelope(new CRSSpatialObject("EPSG:32631", new SpatialArea(SpatialBounds.fromXYZ(0, 0, 0, 20, 10, 0).getPath2D())));
+		assertEquals(20.0, project.getDataSet("DisplayEnvelope").getBounds().getMaxX());
 		dataType.closeGroup();
 	}
 

@@ -1074,6 +1074,7 @@ public final class Project implements MemoryUser {
 	 * @param area The area shown as envelope.
 	 */
 	public final void writeDisplayEnvelope(CRSSpatialObject area) throws Exception {
+		type.closeDataSet("DisplayEnvelope");
 		writeArea(new File(getEnvelopeDirectory(), MoMaNames.DISPLAY_ENVELOPE_FILENAME), area);
 	}
 

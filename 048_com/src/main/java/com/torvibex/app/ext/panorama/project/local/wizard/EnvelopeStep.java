@@ -289,6 +289,32 @@ public final class EnvelopeStep implements FenceEditor.Context, FenceEditor.List
     }
     
     /**
+     * Returns the display envelope dataset of the project.
+     * 
+     * @param viewer
+     *        The Panorama Viewer
+     * 
+     * @return The dataset, or null when the project has no display envelope.
+     */
+    private static I_DataSet getEnvelopeDataSet(final PanoramaViewer viewer) {
+    	
+    	try {
+    		
+    		return viewer.getContext().getProjectDataType().getProject().getDataSet("DisplayEnvelope");
+    		
+    	}
+    	catch (Exception e) {
+    		
+    		Message.printError("EnvelopeStep",
+    				e, "Error while get the display envelope dataset");
+    		
+    		return null;
+    		
+		}
+    	
+    }
+    
+    /**
      * Returns the path of the envelope dataset.
      * 
      * @param viewer
@@ -466,7 +492,7 @@ public final class EnvelopeStep implements FenceEditor.Context, FenceEditor.List
 			
 			try {
 				
-	    		final I_DataSet envelopeDataSet = null;
+	    		final I_DataSet envelopeDataSet = getEnvelopeDataSet(panoramaViewer);
 	    		
 	    		CRSSpatialBounds bounds = null;
 	    		
@@ -655,7 +681,7 @@ public final class EnvelopeStep implements FenceEditor.Context, FenceEditor.List
 		
 		// The fence is preloaded with the existing envelope outline when one can be read, or
 		// starts empty otherwise. Making it visible switches the buttons into edit mode.
-		SPath path = getEnvelopePath(panoramaViewer, null);
+		SPath path = getEnvelopePath(panoramaViewer, getEnvelopeDataSet(panoramaViewer));
 		
 		if(path != null) {
 			
