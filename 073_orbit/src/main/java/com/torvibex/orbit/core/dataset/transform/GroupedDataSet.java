@@ -182,7 +182,7 @@ public final class GroupedDataSet extends AbstractDataSet {
 			return null;
 		}
 		// Return the model
-		return new GroupedModel(dataSet,sourceDefinition,attributeSetDefinition,groupAttribute,5000);
+		return new GroupedModel(dataSet,sourceDefinition,attributeSetDefinition,groupAttribute,5000,groupedDefinition);
 	}
 
 	// De la même façon que pour la méthode "getModel" du DataSet,

@@ -22,6 +22,8 @@ final class GroupedModel implements ModelIterator {
 	private DataSet dataSet;
 	// Definition du modele
 	private ModelDefinition modelDefinition;
+	// Definition du modele groupé
+	private ModelDefinition groupedDefinition;
 	// Ensemble des attributs de ce modèle notamment l'attribut de groupage
 	private AttributeSetDefinition attributeSetDefinition;
 	// Attribut de regroupement
@@ -44,9 +46,10 @@ final class GroupedModel implements ModelIterator {
 	 * Group values are collected eagerly, so construction already costs one full pass over the
 	 * source model.
 	 */
-	GroupedModel(DataSet dataSet,ModelDefinition moddef,AttributeSetDefinition attrsetdef,String groupAtt,int blockSize) throws Exception {
+	GroupedModel(DataSet dataSet,ModelDefinition moddef,AttributeSetDefinition attrsetdef,String groupAtt,int blockSize,ModelDefinition groupedDef) throws Exception {
 		this.dataSet=dataSet;
 		this.modelDefinition=moddef;
+		this.groupedDefinition=groupedDef;
 		this.attributeSetDefinition=attrsetdef;
 		this.groupAttribute=groupAtt;
 		this.groupSetDefinition=groupSetDefinition;
@@ -95,10 +98,10 @@ final class GroupedModel implements ModelIterator {
 		return groupset.toArray();
 	}
 
-	// Aucune définition de modèle n'est retournée
+	// La définition du modèle groupé est retournée
 	@Override
 	public final ModelDefinition getModelDefinition() throws Exception {
-		return null;
+		return groupedDefinition;
 	}
 
 	@Override
@@ -194,7 +197,7 @@ final class GroupedModel implements ModelIterator {
 				outobjlist.addNewObject(objdesc);
 			}
 		}
-		return new Model(null,outobjlist,null);
+		return new Model(groupedDefinition,outobjlist,null);
 	}
 
 	@Override
