@@ -121,8 +121,8 @@ final class SortedModel implements ModelIterator {
 		}
         else {
             // The bounds pass loads objects without attributes, since only first coordinates are
-            // needed.
-            modelIterator = dataSet.getModel( modelId, null, true, false, null );
+            // needed, and only those in the caller's view.
+            modelIterator = dataSet.getModel( modelId, viewDefinition, true, false, null );
 		}
 
         MInteger objectCountInformation = new MInteger( 0 );
@@ -277,8 +277,8 @@ final class SortedModel implements ModelIterator {
 
 					ViewDefinition pendingViewDefinition = null;
 
-					// With a zero band height there is no Y range to ask for, so the whole model
-					// is read.
+					// With a zero band height there is no Y range to ask for, so the whole model,
+					// or the caller's view, is read.
 					if ( bands.getBandHeight() != 0.0 ) {
 
 						//---- Get the bounds.
@@ -321,7 +321,8 @@ final class SortedModel implements ModelIterator {
 						modelIterator = streamDataSet.getModelContent( modelId );
 					}
 					else {
-						modelIterator = dataSet.getModel( modelId, pendingViewDefinition, true,
+						// The caller's view, when given, is asked for instead of the band window.
+						modelIterator = dataSet.getModel( modelId, viewDefinition != null ? viewDefinition : pendingViewDefinition, true,
 														  loadAttributes, attributeNameList );
 					}
 
