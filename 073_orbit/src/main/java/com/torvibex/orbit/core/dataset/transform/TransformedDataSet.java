@@ -310,10 +310,11 @@ public final class TransformedDataSet extends WrapperDataSet {
 
         ModelIterator modelIterator;
 
-        // The restrictions are passed unchanged to the wrapped data-set. When any is given,
-        // RestrictedModel applies them again over the transformed objects, with this data-set as
-        // context. Without restrictions the transformed iterator is returned directly.
-        modelIterator = dataSet.getModel( modelId, objectIdRestriction, spatialRestriction, attributeRestriction,
+        // The id and attribute restrictions are passed unchanged to the wrapped data-set, but not
+        // the spatial one, which is in VIEW coordinate system. When any is given, RestrictedModel
+        // applies them over the transformed objects, with this data-set as context. Without
+        // restrictions the transformed iterator is returned directly.
+        modelIterator = dataSet.getModel( modelId, objectIdRestriction, null, attributeRestriction,
 										  loadObjects, loadAttributes, attributeNameList );
         if ( modelIterator == null )
 			return null;
