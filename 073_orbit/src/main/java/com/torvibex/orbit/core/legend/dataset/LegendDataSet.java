@@ -51,9 +51,8 @@ extends WrapperDataSet {
 
     checkOpen();
 
+    // Only the local copy is changed; the wrapped dataset keeps its own legend.
     this.legend = legend;
-    // The local copy and the wrapped dataset are both updated, so they stay in step.
-    dataSet.setLegend( legend );
 
   }
 
