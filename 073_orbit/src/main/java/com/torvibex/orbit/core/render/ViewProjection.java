@@ -229,12 +229,10 @@ public final class ViewProjection
      */
     public static OPoint3D createLightDirection(double pan, double tilt)
     {
-        // view ray in neutral view coordinates
+        // world ray (createRay has already swapped the view y and z)
         OLine3D ray = ViewProjection.createRay(OPoint3D.create(), pan, tilt, 1);
         // pick up the direction (the point is the origin)
         OPoint3D direction = ray.getDirection().asMutable();
-        // swap y an z
-        ViewProjection.swapPointYZ(direction);
         return direction;
     }
 

@@ -131,4 +131,12 @@ class RenderTest {
 		assertEquals(Color.RED.getRGB(), buffer.getColorBuffer().getBuffer()[0]);
 		assertEquals(0, buffer.getColorBuffer().getBuffer()[1]);
 	}
+
+	@Test
+	void lightFromStraightAboveShinesDownTheWorldZAxis() {
+		OPoint3D direction = ViewProjection.createLightDirection(0, 90);
+		assertEquals(0, direction.getX(), 1e-9);
+		assertEquals(0, direction.getY(), 1e-9);
+		assertEquals(1, direction.getZ(), 1e-9);
+	}
 }
