@@ -1,7 +1,7 @@
 package com.torvibex.orbit.system.dataset.descriptor.join;
 
 /**
- * Declares no members; KeySorter and TableUtil.createFilter refer to it as a type.
+ * Declares no members.
  */
 final class FieldHolder
 {

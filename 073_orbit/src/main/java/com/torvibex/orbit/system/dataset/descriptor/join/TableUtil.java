@@ -120,14 +120,14 @@ public final class TableUtil
      * as long as fields.
      */
     public static RowFilter createFilter(
-        final FieldHolder[] fields, final Object[] values)
+        final JoinedAttributeDefinition[] fields, final Object[] values)
     {
         final RowFilter rowFilter = new RowFilter();
     
         for (int i = 0; i < fields.length; i++)
         {
             final String columnName =
-                ((JoinedAttributeDefinition) null).getColumnName();
+                fields[i].getColumnName();
             
             // Each restriction gets a single-element array holding only that field's value.
             final Object[] joinedValues = { values[i] };
