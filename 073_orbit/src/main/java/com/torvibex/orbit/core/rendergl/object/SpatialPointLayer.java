@@ -360,8 +360,6 @@ public final class SpatialPointLayer extends ViewLayer {
                 }
                 Rectangle rect = new Rectangle(i * symbolSize, 0, symbolSize, symbolSize);
                 graphics.texSubImage2D(1001, 0, rect.x, rect.y, rect.width, rect.height, 301, 401, image);
-                // Each image is closed once it is in the texture.
-                image.close();
             }
             Message.print("SpatialPointLayer", "Created texture");
             // Assigned only after every slot is filled, so a failed build leaves it null and is
