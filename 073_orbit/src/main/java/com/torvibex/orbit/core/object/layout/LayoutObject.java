@@ -130,13 +130,13 @@ public final class LayoutObject implements I_DataObject {
 		LayoutObjectItem item;
 		synchronized (this.items) {
 			item = findItem(parameterName);
+			// An existing item is updated in place, so it keeps its position and the spelling of its
+			// name. Otherwise a new item is appended.
+			if (item != null)
+				item.setValue(parameterValue);
+			else
+				this.add(parameterName, parameterValue);
 		}
-		// An existing item is updated in place, so it keeps its position and the spelling of its
-		// name. Otherwise a new item is appended.
-		if (item != null)
-			item.setValue(parameterValue);
-		else
-			this.add(parameterName, parameterValue);
 	}
 	public final Object get(String parameterName) {
 		LayoutObjectItem item;
