@@ -17,6 +17,7 @@ import com.torvibex.orbit.system.client.I_DataSet;
 import com.torvibex.orbit.system.client.I_OrbitClient;
 import com.torvibex.orbit.system.client.I_Viewport;
 import com.torvibex.orbit.system.client.OrbitClientFactory;
+import com.torvibex.orbitx.interactive.edit.function.point.AddPointFunction;
 import com.torvibex.orbitx.interactive.edit.function.point.RemovePartFunction;
 import com.torvibex.orbitx.uif.dataseteditor.DataSetEditor;
 import com.torvibex.orbitx.uif.dataseteditor.UIManager;
@@ -164,6 +165,20 @@ class EditFunctionGroupTest {
 
 		UIManager.undo(group.getUndo());
 		assertEquals(2.0, model(1).getObject(0).getSpatialObject().listCoordinates()[0].getX(), 1e-6);
+	}
+
+	@Test
+	void addPointInsertsTheCoordinateIntoTheGivenSegment() throws Exception {
+		selectLine();
+		AddPointFunction.addPoint(group, selection.getActiveObject(), 0, 1, CoordinateModel.CM_2D.createXY(5, 8));
+		Coordinate[] coordinates = model(1).getObject(0).getSpatialObject().listCoordinates();
+		assertEquals(4, coordinates.length);
+		assertEquals(5.0, coordinates[1].getX(), 1e-6);
+		assertEquals(8.0, coordinates[1].getY(), 1e-6);
+		assertEquals(2.0, coordinates[3].getY(), 1e-6);
+
+		UIManager.undo(group.getUndo());
+		assertEquals(3, model(1).getObject(0).getSpatialObject().listCoordinates().length);
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import com.torvibex.orbit.core.object.ObjectReference;
 import com.torvibex.orbit.core.object.spatial.SpatialObject;
 import com.torvibex.orbit.core.spath.SPart;
 import com.torvibex.orbit.core.spath.SPath;
+import com.torvibex.orbit.core.spath.SegmentLine;
 import com.torvibex.orbitx.interactive.edit.function.EditFunctionContext;
 import com.torvibex.orbitx.interactive.edit.function.EditFunctionGroup;
 import com.torvibex.orbitx.interactive.edit.function.SelectedObjectsGroup;
@@ -441,15 +442,15 @@ public final class AddPointFunction extends AbstractFunction implements Selected
         SPath oPath = uo.getUpdateableObject().getSpatialObject().getPath();
         SPart oPart = oPath.getPart(partId);
         // Index 0 puts xyz before the first point. The part is copied, cleared, restarted at xyz
-        // with moveTo, and the copy is appended after it. Any other valid index appends xyz after
-        // the last point with lineTo.
+        // with moveTo, and the copy is appended after it. Any other valid index inserts a line to
+        // xyz before that segment, so the segment count appends xyz after the last point.
         if (segmentId == 0) {
             SPart clone = oPart.copy(true);
             oPart.clear();
             oPart.moveTo(xyz);
             oPart.addPart(clone, false);
         } else {
-            oPart.lineTo(xyz);
+            oPart.addAt(segmentId, new SegmentLine(xyz));
         }
         transaction.commit();
     }
