@@ -34,7 +34,11 @@ import com.torvibex.orbit.system.client.I_OrbitClient;
 import com.torvibex.orbit.system.client.I_Viewport;
 import com.torvibex.orbit.system.client.OrbitClientFactory;
 import com.torvibex.orbitx.uif.about.InfoPanel;
+import com.torvibex.orbitx.uif.annotation.AnnotationDataSet;
+import com.torvibex.orbitx.uif.annotation.Lines;
+import com.torvibex.orbitx.uif.annotation.function.AnnotationFunctionGroup;
 import com.torvibex.orbitx.uif.coordinateinput.DMSEditor;
+import com.torvibex.orbitx.uif.dataseteditor.DataSetEditor;
 import com.torvibex.orbitx.uif.dataseteditor.handles.Handle;
 import com.torvibex.orbitx.uif.dataseteditor.handles.HandleEvent;
 import com.torvibex.orbitx.uif.dataseteditor.handles.HandleGroup;
@@ -374,6 +378,21 @@ class UserInterfaceTest {
 		values.setValueAt("1", 1, 1);
 		values.setValueAt("three", 2, 1);
 		assertEquals(Arrays.asList("one", "1", "three"), Arrays.asList(values.getNames()));
+	}
+
+	/** Resetting the size of a selected annotation marks its data set changed, so closing it asks to save. */
+	@Test
+	void resetSizeMarksTheAnnotationDataSetChanged() throws Exception {
+		ViewportComponent component = paintView(new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB));
+		AnnotationFunctionGroup annotations = new AnnotationFunctionGroup(new DataSetEditor(new ViewportFunctionManager(component),
+			client, ObjectList.forView("Selection", component, null, null)));
+		annotations.newDataSet();
+		AnnotationDataSet set = annotations.getCurrentDataSet();
+		annotations.setSelectedObject(set.createObject(Lines.TYPE_FREE, new SpatialLine(path(CoordinateModel.CM_2D, 2, 5, 8, 5)),
+			annotations.getManager().getViewDefinition()));
+		set.setHasChanged(false);
+		annotations.getResetSize().resetSelectedSizes();
+		assertTrue(set.getHasChanged());
 	}
 
 	@Test

@@ -151,6 +151,7 @@ public final class ResetSizeFunction extends AbstractFunction implements ToolAct
                 // refresh the render bounds of the resized object
                 annotationFunctions.getRenderer().getRenderBounds(dataSet, object[i]);
             }
+            dataSet.setHasChanged(true);
 
             // Handle boxes are rebuilt so that they match the new object sizes.
             annotationFunctions.getHandleBoxManager().resetHandleBoxes();
@@ -211,6 +212,7 @@ public final class ResetSizeFunction extends AbstractFunction implements ToolAct
                     UnscaledTexts.resetSizes(utm.getObject(i), view);
                 }
             }
+            dataSet.setHasChanged(true);
             // Rebuilt even when nothing is selected, because the selected objects may have been
             // among those reset.
             annotationFunctions.getHandleBoxManager().resetHandleBoxes();
