@@ -217,10 +217,8 @@ public class ToolsSideBar3D implements ActionListener {
      * Navigate to the point Cloud Selection Panel
      */
     public void navigateToPointCloudSelection() {
-        // In explorer mode the mode is left unchanged, but the view is still refreshed.
-        if (!explorerMode) {
-            mode = 0;
-        }
+        // Unlike navigateToTools, this switches even in explorer mode, whose popup menu offers it.
+        mode = 0;
         updateView();
     }
 
@@ -228,9 +226,8 @@ public class ToolsSideBar3D implements ActionListener {
      * Navigate to the map clip panel
      */
     public void navigateToMapClip() {
-        if (!explorerMode) {
-            mode = 1;
-        }
+        // Unlike navigateToTools, this switches even in explorer mode, whose popup menu offers it.
+        mode = 1;
         updateView();
     }
 
