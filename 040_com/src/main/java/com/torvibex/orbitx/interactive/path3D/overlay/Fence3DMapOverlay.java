@@ -107,6 +107,11 @@ public final class Fence3DMapOverlay implements I_ViewportOverlay {
             }
             // The fence in pixel coordinates
             SPath transformedFence = new SPath(CoordinateModel.CM_3D);
+            // True before the first kept point and after each dropped one, so the next kept point
+            // starts a new part instead of being joined across the hidden stretch.
+            boolean gap = true;
+            // Set when the first point of the fence is dropped.
+            boolean firstDropped = false;
             // Reproject the SPath using the coordinate reference system of 
             // the current view definition
             CoordinateIterator iterator = fence.getCoordinateIterator();
@@ -118,26 +123,35 @@ public final class Fence3DMapOverlay implements I_ViewportOverlay {
                         crsOnData, coord).transformTo(
                         viewProjection.getCRS());
                 OPoint3D mcPt = OPoint3D.create();
-                // Points whose pixel falls outside the viewport are dropped. The remaining points
-                // are joined directly, so a clipped stretch becomes one straight segment between
-                // the last point inside and the next point inside.
+                // Points that cannot be projected (at or behind the eye of a perspective view)
+                // are dropped. Points outside the viewport are kept and clipped when drawn.
                 boolean isPixelInViewport =
                         viewProjection.worldToPixel(OPoint3D.fromCoordinate(
                         crsCoordinate.getCoordinate(), false), mcPt);
                 if (isPixelInViewport) {
-                    // The first kept point starts the path. If every point is outside, the path
-                    // stays empty.
-                    if (transformedFence.isEmpty()) {
+                    // The first kept point, and the first after a dropped one, starts a part. If
+                    // every point is dropped, the path stays empty.
+                    if (gap) {
                         transformedFence.moveTo(new Coord3dDouble(mcPt.getX(),
                                 mcPt.getY(), mcPt.getZ()));
                     } else {
                         transformedFence.lineTo(new Coord3dDouble(mcPt.getX(),
                                 mcPt.getY(), mcPt.getZ()));
                     }
+                } else if (transformedFence.isEmpty()) {
+                    firstDropped = true;
+                }
+                gap = !isPixelInViewport;
+            }
+            // The last point is joined back to the first only when both are kept: closing a path
+            // of one part, else with a line to the start of the first part.
+            if (!gap && !firstDropped) {
+                if (transformedFence.getPartCount() == 1) {
+                    transformedFence.close();
+                } else {
+                    transformedFence.lineTo(transformedFence.getFirstPart().getStartCoordinate());
                 }
             }
-            // Closing joins the last kept point back to the first kept point.
-            transformedFence.close();
             g0.setStroke(new BasicStroke(ControlManager.getStroke()));
             g0.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
                     RenderingHints.VALUE_ANTIALIAS_ON);
