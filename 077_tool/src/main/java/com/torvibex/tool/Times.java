@@ -243,6 +243,7 @@ public final class Times {
     calGps.set( Calendar.HOUR_OF_DAY, 0 );
     calGps.set( Calendar.MINUTE, 0 );
     calGps.set( Calendar.SECOND, 0 );
+    calGps.set( Calendar.MILLISECOND, 0 );
     long gpsMS0 = calGps.getTime().getTime();
     GregorianCalendar cal = new GregorianCalendar( TimeZone.getTimeZone("UTC") );
     // Calendar months are zero-based, hence mo-1 for a month given in [1-12].
@@ -250,6 +251,7 @@ public final class Times {
     cal.set( Calendar.HOUR_OF_DAY, h );
     cal.set( Calendar.MINUTE, mi );
     cal.set( Calendar.SECOND, s );
+    cal.set( Calendar.MILLISECOND, 0 );
     double dt = cal.getTime().getTime() - gpsMS0;
     dt *= 0.001; // To seconds
     dt += sRest;
@@ -277,6 +279,7 @@ public final class Times {
     calGps.set( Calendar.HOUR_OF_DAY, 0 );
     calGps.set( Calendar.MINUTE, 0 );
     calGps.set( Calendar.SECOND, 0 );
+    calGps.set( Calendar.MILLISECOND, 0 );
     long gpsMS0 = calGps.getTime().getTime();
     GregorianCalendar cal = new GregorianCalendar( TimeZone.getTimeZone("UTC") );
     // The instant is fixed by sdf's own time zone when parsing. The UTC calendar only holds the
@@ -302,6 +305,7 @@ public final class Times {
     calGps.set( Calendar.HOUR_OF_DAY, 0 );
     calGps.set( Calendar.MINUTE, 0 );
     calGps.set( Calendar.SECOND, 0 );
+    calGps.set( Calendar.MILLISECOND, 0 );
     // This undoes the 18 seconds added by toAbsoluteGpsTime, and the int cast drops fractions. For
     // example, 28.9 adds 10 seconds and formats as 00:00:10.
     calGps.add( Calendar.SECOND, (int) (absoluteGPSTime-GPS_LEAP_SECONDS) );
