@@ -450,6 +450,7 @@ public class SortedTableModel extends AbstractTableModel implements MouseListene
 				int sortKeyValue = sortKeys.get(0).intValue();
 				sortKeys.set(0, new Integer(-1 - sortKeyValue));
 				sortRows();
+				fireTableDataChanged();
 				return;
 			}
 		}
@@ -457,6 +458,7 @@ public class SortedTableModel extends AbstractTableModel implements MouseListene
 		sortKeys.add(0, new Integer(column)); // Add at the front...
 		// Always sort ascending first.
 		sortRows();
+		fireTableDataChanged();
 	}
 
 	@Override
