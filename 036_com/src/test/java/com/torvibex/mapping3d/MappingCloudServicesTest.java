@@ -52,9 +52,11 @@ import java.sql.DriverManager;
 import java.util.Arrays;
 import java.util.Properties;
 import java.util.Random;
+import java.util.Set;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -231,6 +233,19 @@ class MappingCloudServicesTest {
 		assertTrue(nodes.contains("<NodeAddress>localhost</NodeAddress>") && !nodes.contains("downhost"), nodes);
 		String status = read(open("/?Service=PortalService&Request=GetNodeStatus"));
 		assertTrue(status.contains("<td>" + NODE + "</td><td>loc</td><td>storage</td><td>active</td>"), status);
+	}
+
+	@Test
+	void unloadingTheMonitorServiceEndsTheTimersOfItsLogTables() throws Exception {
+		File home = new File(directory, "monitor");
+		home.mkdirs();
+		Files.writeString(new File(home, "config.load.ini").toPath(), "Config=\n LogConfiguration=\n  TimerInterval=3600\n  ServiceName=unload\n");
+		MonitorService monitor = new MonitorService();
+		monitor.load(container, new ServiceDeclaration("Monitor", MonitorService.class.getName(), new String[0], new DataKey("", ""), home));
+		Thread timer = Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.getName().equals("Log_unload")).findFirst().get();
+		monitor.unload();
+		timer.join(5000);
+		assertFalse(timer.isAlive());
 	}
 
 	@Test

@@ -69,6 +69,17 @@ final class LogTable implements Timer.Listener{
   }
 
   /**
+   * Ends the timer for good, so this table logs no more.
+   */
+  void close(){
+
+    if(timer!=null){
+      timer.close();
+    }
+
+  }
+
+  /**
    * Matched case-insensitively. BigInteger and LongInteger both give BIGINT. Any other name
    * throws, which aborts createTable or the current logResults call.
    */

@@ -111,6 +111,9 @@ public final class MonitorService implements I_ServiceProvider {
         this.declaration = null;
 
         //unload log tables
+        for (LogTable logTable : logTables) {
+            logTable.close();
+        }
         logTables.clear();
 
     } // End of unload method
