@@ -208,6 +208,21 @@ class MappingCloudServicesTest {
 	}
 
 	@Test
+	void closingASessionEndsItsConnectionMonitor() throws Exception {
+		Properties node = new Properties();
+		node.setProperty("secure", "false");
+		node.setProperty("server.name", "127.0.0.1");
+		node.setProperty("server.port", "" + port);
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		Session session = Session.create(Session.TYPE_VIEW, CloudLogin.create("client", "secret", "tester", TOKEN, false), node);
+		Thread monitor = Thread.getAllStackTraces().keySet().stream()
+			.filter(thread -> thread.getName().equals("SessionConnectionMonitor") && !before.contains(thread)).findFirst().get();
+		session.close();
+		monitor.join(5000);
+		assertFalse(monitor.isAlive());
+	}
+
+	@Test
 	void httpOperationsUploadAndDownloadFiles() throws Exception {
 		HttpURLConnection put = open("/FileUpload/42/org-1/res-42/data/notes.txt?UserToken=" + TOKEN);
 		put.setRequestMethod("PUT");

@@ -25,6 +25,15 @@ final class ConnectionMonitor implements Timer.Listener
     }
 
 
+    /**
+     * Ends the timer for good; the session is closed.
+     */
+    final void close()
+    {
+        this.timer.close();
+    }
+
+
     public final void timerEvent(Timer timer)
     {
         // Check each one of the storage connections

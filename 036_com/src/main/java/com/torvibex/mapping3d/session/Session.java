@@ -66,6 +66,7 @@ public final class Session
         catch(Exception ex)
         {
             FileSystem.removeStore(session.fileStore);
+            session.connectionMonitor.close();
             throw ex;
         }
         CRSFactory2.initialize();
@@ -242,6 +243,8 @@ public final class Session
                 Message.printError("Session", ex, "Error while closing storage connection");
             }
         }
+        // The monitor restarts a hung connection while its close request waits, so it ends only now.
+        this.connectionMonitor.close();
 
         // Close all hybrid logins
         for(String spacecode : this.hybridLogins.keySet())
