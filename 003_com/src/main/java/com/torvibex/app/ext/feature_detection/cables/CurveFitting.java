@@ -306,14 +306,21 @@ public class CurveFitting {
         Integer degree = null;
         CurveFitting bestFit = null;
 
-        // Tries degrees 0 to 49 and keeps the smallest sum of squared residuals. Residuals use
+        // Tries degrees 0 to 49, each fitted to every other point, and keeps the smallest sum of
+        // squared residuals on the points left out, so a degree that only follows the scatter,
+        // or that rounding spoils, misses the points left out and loses. Residuals use
         // evaluate(), which includes the meanError shift.
+        List<CloudPoint> fitPoints = new ArrayList<>();
+        List<CloudPoint> checkPoints = new ArrayList<>();
+        for (int j = 0; j < v2Points.size(); j++) {
+            (j % 2 == 0 ? fitPoints : checkPoints).add(v2Points.get(j));
+        }
         for(int i = 0; i < 50; i++){
             if(detector.monitorStopOrCancel()) break;
-            CurveFitting fitting = new CurveFitting(i, v2Points, detector);
+            CurveFitting fitting = new CurveFitting(i, fitPoints, detector);
             double tmpError = 0.0;
-            for (int j = 0; j < fitting.xValues.length; j++) {
-                tmpError += Math.pow(fitting.yValues[j] - fitting.evaluate(fitting.xValues[j]), 2.0);
+            for (CloudPoint pt : checkPoints) {
+                tmpError += Math.pow(pt.getY() - fitting.evaluate(pt.getX()), 2.0);
             }
             // Strict "<" means a tie keeps the lower degree.
             if(degree == null || tmpError < error){
@@ -344,7 +351,8 @@ public class CurveFitting {
         }
         // END of test code
 
-        CurveFitting fitting = bestFit;
+        // The chosen degree is fitted again to all the points.
+        CurveFitting fitting = new CurveFitting(degree, v2Points, detector);
 
         curve2D = fitting.getFittedPoints(step);
 
