@@ -168,15 +168,17 @@ public class FenceDetector extends StandardDetector implements FeatureDetector {
                 final Coord3dDouble[] start = sp;
 
                 // Marks datasets already visited by the search, so the extension pass below only
-                // visits the rest.
-                boolean[] processed = new boolean[sets.size()];
+                // visits the rest. A standalone run without datasets searches the point cloud given
+                // to main.
+                int setCount = (sets != null) ? sets.size() : 1;
+                boolean[] processed = new boolean[setCount];
                 Arrays.fill(processed, false);
-                for (int i = 0; i < sets.size(); i++) {
+                for (int i = 0; i < setCount; i++) {
 
                     // When arriving at which dataset to process, we try processing it. If point clouds
                     // around the 'startingPoints' are found, we find the features first point on one of the point clouds.
                     // If not, we move to the next dataset until reaching the last dataset.
-                    String set = sets.get(i).getDataSetName();
+                    String set = (sets != null) ? sets.get(i).getDataSetName() : pointCloudPath;
 
                     // The CRS is set before the start points are transformed, so they match this
                     // dataset's detector CRS.
@@ -230,7 +232,7 @@ public class FenceDetector extends StandardDetector implements FeatureDetector {
                 }
 
                 // If there are more datasets to process, we will try to catch the fence on those point clouds.
-                if (fence != null && sets.size() > 1) {
+                if (fence != null && setCount > 1) {
                     // Each pass extends the fence onto every unvisited dataset. The first pass
                     // marks them all, so the second pass finds nothing and ends the loop.
                     boolean completed = false;
@@ -354,6 +356,11 @@ public class FenceDetector extends StandardDetector implements FeatureDetector {
     static boolean standalone = false;
 
     /**
+     * Point cloud searched by a standalone run.
+     */
+    static String pointCloudPath;
+
+    /**
      * Results path.
      */
     private static String resultsPath;
@@ -386,7 +393,7 @@ public class FenceDetector extends StandardDetector implements FeatureDetector {
         try {
             Arguments args = new Arguments(arg);
             Start.init(args);
-            args.getValue("pointcloud");
+            pointCloudPath = args.getValue("pointcloud");
             String testCoordinatesPath = args.getValue("testcoordinates");
             resultsPath = args.getValue("detectedFeatures.results_target_dirpath");
 
