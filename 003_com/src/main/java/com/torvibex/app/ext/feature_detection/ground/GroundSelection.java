@@ -1,5 +1,6 @@
 package com.torvibex.app.ext.feature_detection.ground;
 
+import com.torvibex.app.ext.feature_detection.detection.PointCloudUtils;
 import com.torvibex.app.ext.feature_detection.rails.Utils;
 import com.torvibex.orbit.core.coordinate.ext3d.Coord3dDouble;
 import com.torvibex.orbit.core.coordinate.transform.CRSTransform;
@@ -11,6 +12,7 @@ import com.torvibex.orbitx.pointcloud.model.CloudPoint;
 import com.torvibex.orbitx.pointcloud.model.Grid3D;
 import com.torvibex.orbitx.pointcloud.model.PointAttribute;
 import com.torvibex.orbitx.pointcloud.model.PointCloudReaderMR;
+import com.torvibex.orbitx.pointcloud.model.StandardAttributes;
 import com.torvibex.orbitx.pointcloud.model.TileIndex;
 import com.torvibex.tool.image.images.RasterImage;
 import com.torvibex.tool.image.raster.DoubleRaster;
@@ -154,6 +156,12 @@ public class GroundSelection extends AttributeFormula {
     }
 
     @Override
+    public boolean needsAttribute(int attributeIndex, PointAttribute attribute) {
+        // The classification is read only when the class lists filter the points.
+        return useClassification && attribute.getName().equalsIgnoreCase(StandardAttributes.CLASSIFICATION.getName());
+    }
+
+    @Override
     public boolean isDefaultBlock(BlockIndex blockIndex) throws Exception {
         // A default block gives every point the default value: true is returned when the block is
         // outside the section or misses the DEM.
@@ -224,6 +232,11 @@ public class GroundSelection extends AttributeFormula {
 
         // Every early return below leaves the point with the default, unselected value.
         getDefaultAttributeValue().copyTo(value);
+
+        // A point left out by the include or exclude classes is not selected.
+        if (useClassification && !PointCloudUtils.usePoint(geometry, classificationInclude, classificationExclude)) {
+            return;
+        }
 
         point3D.setX(geometry.getX());
         point3D.setY(geometry.getY());
