@@ -53,6 +53,8 @@ import com.torvibex.orbitx.uif.datasetproperties.create.ValueListTableModel;
 import com.torvibex.orbitx.uif.legendeditor.classification.ClassificationUsePanel;
 import com.torvibex.orbitx.uif.legendeditor.classification.range.LineWidthRangeEditor;
 import com.torvibex.orbitx.uif.legendeditor.components.LegendEditorManager;
+import com.torvibex.orbitx.uif.legendeditor.layout.piechart.PiechartRecordsTableModel;
+import com.torvibex.orbitx.uif.legendeditor.layout.piechart.SliceAttributeCellEditor;
 import com.torvibex.orbitx.uif.mapping.MappingManager;
 import com.torvibex.orbitx.uif.measure.LineMeasureFunction;
 import com.torvibex.orbitx.uif.measure.MeasureFunctionGroup;
@@ -104,6 +106,7 @@ import com.torvibex.orbitx.uif.viewport.standard.ViewportComponent;
 import com.torvibex.tool.argument.Arguments;
 import com.torvibex.tool.dataobject.datakey.DataKeyReader;
 import com.torvibex.tool.dataobject.datakey.DataKeyWriter;
+import com.torvibex.tool.layout.ItemHolder;
 import com.torvibex.tool.mouse.touch.FTouch;
 import com.torvibex.tool.mouse.touch.FTouchEvent;
 import com.torvibex.tool.mouse.touch.FTouchList;
@@ -130,8 +133,10 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.swing.JComboBox;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
+import javax.swing.JTable;
 import javax.swing.JTree;
 import javax.swing.tree.DefaultTreeModel;
 
@@ -713,5 +718,31 @@ class UserInterfaceTest {
 		shown.setVisible(true);
 		window.close();
 		assertFalse(shown.isDisplayable());
+	}
+
+	/** A table of pie chart slices without attributes, edited through the slice editor over a model with one attribute. */
+	private static JTable pieChartSlices(int rows) {
+		AttributeSetDefinition attributes = new AttributeSetDefinition(1, "Attributes");
+		attributes.add(new AttributeDefinition("NAME", null, AttributeTypes.STRING, null));
+		ModelDefinition definition = new ModelDefinition(1, "Parcels", CoordinateModel.CM_2D, SpatialArea.TYPE, 2);
+		definition.addAttributeSet(attributes);
+		SliceAttributeCellEditor editor = new SliceAttributeCellEditor(null, null);
+		editor.setModel(dataSet, definition);
+		PiechartRecordsTableModel slices = new PiechartRecordsTableModel(rows, null);
+		for (int i = 0; i < rows; i++) {
+			slices.addRow();
+		}
+		JTable table = new JTable(slices);
+		table.setDefaultEditor(Object.class, editor);
+		return table;
+	}
+
+	/** The attribute picked for a pie chart slice is written into its row. */
+	@Test
+	void pieChartSliceTakesThePickedAttribute() {
+		JTable table = pieChartSlices(1);
+		table.editCellAt(0, 0);
+		((JComboBox<?>) table.getEditorComponent()).setSelectedIndex(1);
+		assertEquals("NAME", ((Object[]) ((ItemHolder) table.getValueAt(0, 0)).getObject())[1]);
 	}
 }

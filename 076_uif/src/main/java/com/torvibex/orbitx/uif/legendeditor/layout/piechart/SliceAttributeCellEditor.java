@@ -93,7 +93,10 @@ public class SliceAttributeCellEditor extends AbstractCellEditor implements Attr
     public Object getCellEditorValue() {
         switch (editorKind) {
             case ATTRIBUTE_EDITOR:
-                return attributeBox.getAttributeItem();
+                // The table model reads the attribute set and the attribute, both null for "no
+                // attribute".
+                return new ItemHolder(new Object[]{attributeBox.getAttributeSetDefinition(), attributeBox.getAttributeDefinition()},
+                                      attributeBox.getAttributeItem().getTitle());
             case TEXT_EDITOR:
                 return textField.getText();
             // This is the value before any attribute or text editor has been handed out.
