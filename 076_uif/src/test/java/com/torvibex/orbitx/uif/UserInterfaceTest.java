@@ -745,4 +745,15 @@ class UserInterfaceTest {
 		((JComboBox<?>) table.getEditorComponent()).setSelectedIndex(1);
 		assertEquals("NAME", ((Object[]) ((ItemHolder) table.getValueAt(0, 0)).getObject())[1]);
 	}
+
+	/** Ending the edit of a slice without an attribute, without picking one, leaves it without. */
+	@Test
+	void pieChartSliceEditedWithoutAPickKeepsNoAttribute() {
+		JTable table = pieChartSlices(2);
+		table.editCellAt(0, 0);
+		((JComboBox<?>) table.getEditorComponent()).setSelectedIndex(1);
+		table.editCellAt(1, 0);
+		table.getCellEditor().stopCellEditing();
+		assertNull(table.getValueAt(1, 0));
+	}
 }

@@ -55,10 +55,11 @@ public class SliceAttributeCellEditor extends AbstractCellEditor implements Attr
         // Set up the editor GUI.
         if (column == 0) {
             editorKind = ATTRIBUTE_EDITOR;
+            attributeBox.clearSelection();
             if (value != null) {
                 // Column 0 values are ItemHolders wrapping {attributeSetName, attributeName}. A
-                // null set name means no attribute is assigned, so the box keeps its current
-                // selection.
+                // null set name means no attribute is assigned, so the box stays on "no
+                // attribute".
                 ItemHolder itemHolder = (ItemHolder) value;
                 Object[] objs = (Object[]) itemHolder.getObject();
                 if (objs[0] != null) {
