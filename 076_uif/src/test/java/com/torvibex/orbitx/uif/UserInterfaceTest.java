@@ -59,6 +59,7 @@ import com.torvibex.orbitx.uif.mapping.MappingManager;
 import com.torvibex.orbitx.uif.measure.LineMeasureFunction;
 import com.torvibex.orbitx.uif.measure.MeasureFunctionGroup;
 import com.torvibex.orbitx.uif.measure.MeasureUtil;
+import com.torvibex.orbitx.uif.objectinspector.attribute.AttributeClassification;
 import com.torvibex.orbitx.uif.printlayout.Margins;
 import com.torvibex.orbitx.uif.printlayout.PrintBlock;
 import com.torvibex.orbitx.uif.printlayout.border.Background;
@@ -755,5 +756,13 @@ class UserInterfaceTest {
 		table.editCellAt(1, 0);
 		table.getCellEditor().stopCellEditing();
 		assertNull(table.getValueAt(1, 0));
+	}
+
+	/** A classification made without objects shows in a table as an empty one. */
+	@Test
+	void classificationWithoutObjectsShowsAnEmptyTable() {
+		JTable table = new JTable(new AttributeClassification(null, null, null, null, null));
+		assertEquals(0, table.getColumnCount());
+		assertEquals(0, table.getRowCount());
 	}
 }

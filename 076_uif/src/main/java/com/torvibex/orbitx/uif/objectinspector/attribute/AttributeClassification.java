@@ -43,8 +43,8 @@ public class AttributeClassification extends AbstractTableModel {
      * @param objects Objects to consider
      */
     public AttributeClassification(DataSet module, ModelDefinition model, AttributeSetDefinition attributeSet, AttributeDefinition attribute, SpatialInformationObject[] objects ) {
-    	// With null objects no columns or rows are set up. getRowCount then returns 0 and
-    	// getValueAt returns null.
+    	// With null objects no columns or rows are set up. getColumnCount and getRowCount then
+    	// return 0 and getValueAt returns null.
     	if ( objects==null )
     		return;
     	
@@ -116,6 +116,8 @@ public class AttributeClassification extends AbstractTableModel {
      * Number of columns
      */
     public int getColumnCount() {
+    	if ( columnNames==null )
+    		return 0;
         return columnNames.length;
     }
 
