@@ -24,10 +24,12 @@ import com.torvibex.orbit.core.object.attribute.AttributeSet;
 import com.torvibex.orbit.core.object.spatial.SpatialArea;
 import com.torvibex.orbit.core.object.spatial.SpatialLine;
 import com.torvibex.orbit.core.render.ViewDefinition;
+import com.torvibex.orbit.core.render.graphics.ViewGraphics;
 import com.torvibex.orbit.core.render.modifier.Modifier;
 import com.torvibex.orbit.core.render.modifier.ModifierSet;
 import com.torvibex.orbit.core.render.renderer.PathRenderer;
 import com.torvibex.orbit.core.render.renderer.Renderer;
+import com.torvibex.orbit.core.render.symbol.Symbol;
 import com.torvibex.orbit.core.spath.SPath;
 import com.torvibex.orbit.system.client.I_DataSet;
 import com.torvibex.orbit.system.client.I_OrbitClient;
@@ -82,6 +84,7 @@ import com.torvibex.orbitx.uif.resourcebrowser.table.ResourceTableSidePanel;
 import com.torvibex.orbitx.uif.selection.ObjectList;
 import com.torvibex.orbitx.uif.selection.SelectionManager;
 import com.torvibex.orbitx.uif.symbolpicker.SymbolPickerData;
+import com.torvibex.orbitx.uif.symbolpicker.SymbolView;
 import com.torvibex.orbitx.uif.util.ComponentWindow;
 import com.torvibex.orbitx.uif.util.MoveToCoordinatePanel;
 import com.torvibex.orbitx.uif.util.UIFDesktop;
@@ -120,12 +123,15 @@ import org.junit.jupiter.api.io.TempDir;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.Point;
+import java.awt.Shape;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
+import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
@@ -764,5 +770,28 @@ class UserInterfaceTest {
 		JTable table = new JTable(new AttributeClassification(null, null, null, null, null));
 		assertEquals(0, table.getColumnCount());
 		assertEquals(0, table.getRowCount());
+	}
+
+	/** A disabled symbol view draws its symbol in grey. */
+	@Test
+	void disabledSymbolViewDrawsItsSymbolInGrey() {
+		SymbolView view = new SymbolView(new Symbol() {
+			public String getName() { return "square"; }
+			public String getType() { return "VECTOR"; }
+			public Rectangle2D getBounds() { return new Rectangle2D.Double(-0.5, -0.5, 1, 1); }
+			public Shape getCoveredArea(HashMap<String, Object> parameters) { return getBounds(); }
+			public void render(ViewGraphics graphics, Color line, Color fill, HashMap<String, Object> parameters) { graphics.setColor(fill); graphics.fillShape(getBounds()); }
+			public boolean hasOverlap(Rectangle2D bounds) { return bounds.intersects(getBounds()); }
+			public String getProperty(String name) { return null; }
+		}, new Dimension(20, 20), Color.RED, Color.RED);
+		view.setEnabled(false);
+		BufferedImage image = new BufferedImage(20, 20, BufferedImage.TYPE_INT_ARGB);
+		Graphics2D graphics = image.createGraphics();
+		view.paint(graphics);
+		graphics.dispose();
+		Color drawn = new Color(image.getRGB(10, 10), true);
+		assertEquals(255, drawn.getAlpha());
+		assertEquals(drawn.getRed(), drawn.getGreen());
+		assertFalse(view.isEnabled());
 	}
 }

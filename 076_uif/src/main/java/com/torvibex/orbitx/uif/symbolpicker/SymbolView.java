@@ -32,7 +32,7 @@ public class SymbolView extends JComponent {
 	/** The line color used to draw the symbol */
 	private Color lineColor = Color.black;
 	private Color fillColor = OrbitColor.GRAY_7;
-	private boolean enabled;
+	private boolean enabled = true;
 	private DisableComposite disableComposite;
 
 
@@ -77,6 +77,7 @@ public class SymbolView extends JComponent {
 	 * Enable or disable the component
 	 */
 	public void setEnabled(boolean enabled) {
+		super.setEnabled(enabled);
 		this.enabled = enabled;
 		repaint();
 	}
@@ -156,6 +157,10 @@ public class SymbolView extends JComponent {
 		AffineTransform defTrans = g2d.getTransform();
 		Composite defComp = g2d.getComposite();
 		try {
+			// A disabled view draws its symbol in grey.
+			if (!this.enabled) {
+				g2d.setComposite(disableComposite);
+			}
 
 			int symWidth = 0;
 			int symHeight = 0;
