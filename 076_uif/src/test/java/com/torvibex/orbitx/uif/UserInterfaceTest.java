@@ -85,6 +85,7 @@ import com.torvibex.orbitx.uif.selection.ObjectList;
 import com.torvibex.orbitx.uif.selection.SelectionManager;
 import com.torvibex.orbitx.uif.symbolpicker.SymbolPickerData;
 import com.torvibex.orbitx.uif.symbolpicker.SymbolView;
+import com.torvibex.orbitx.uif.tablejoin.tableview.TableViewerOld;
 import com.torvibex.orbitx.uif.util.ComponentWindow;
 import com.torvibex.orbitx.uif.util.MoveToCoordinatePanel;
 import com.torvibex.orbitx.uif.util.UIFDesktop;
@@ -141,6 +142,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import javax.swing.JComboBox;
+import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JTable;
@@ -793,5 +795,17 @@ class UserInterfaceTest {
 		assertEquals(255, drawn.getAlpha());
 		assertEquals(drawn.getRed(), drawn.getGreen());
 		assertFalse(view.isEnabled());
+	}
+
+	/** The table viewer opens its window, with its buttons, and takes listeners, even over a table it cannot read. */
+	@Test
+	void tableViewerOpensItsWindow() {
+		JFrame frame = new JFrame();
+		JPanel parent = new JPanel();
+		frame.add(parent);
+		TableViewerOld viewer = new TableViewerOld(parent, null, true);
+		viewer.addActionListener((columns, row) -> { });
+		assertTrue(viewer.getComponent().isShowing());
+		frame.dispose();
 	}
 }

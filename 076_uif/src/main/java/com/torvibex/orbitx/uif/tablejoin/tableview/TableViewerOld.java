@@ -53,7 +53,7 @@ public class TableViewerOld implements ToolAction.Listener {
         
         buildLayout( model );
         
-        showWindow();
+        showWindow( parent );
     }
     
     public TableViewerOld( Component parent, I_Table table2, boolean withButtons ) {
@@ -84,12 +84,11 @@ public class TableViewerOld implements ToolAction.Listener {
             addButtons();
         }
         
-        showWindow();     
+        showWindow( parent );     
     }
     
-    private void showWindow() {     
-        // no TableWindow is created for this viewer, so the window stays null
-        window = null;
+    private void showWindow( Component parent ) {     
+        window = new TableWindow(parent, this);
         window.getWindow().setVisible(true);
         listeners = new ArrayList<ActionListener>();
     }

@@ -41,6 +41,23 @@ public final class TableWindow implements CursorManager.I_CursorSetter {
         Components.centerOn(Components.getParentWindow(parent), childWindow.getWindow());
     }
 
+    /**
+     * The same window for a TableViewerOld, whose getComponent() must also return its finished
+     * panel. getTableViewer then returns null.
+     */
+    public TableWindow( Component parent, TableViewerOld tab ) {
+        String language = Settings.getLanguage("tableviewer.window.title", "Table Viewer");
+
+        childWindow = new ChildWindow(Components.getParentWindow(parent), language);
+        childWindow.getContentPane().setLayout(new java.awt.BorderLayout());
+        childWindow.getContentPane().add(tab.getComponent(), BorderLayout.CENTER);
+        childWindow.setResizable(true);
+
+        CursorManager.addCursorSetter(this);
+        childWindow.getWindow().pack();
+        Components.centerOn(Components.getParentWindow(parent), childWindow.getWindow());
+    }
+
     public final TableViewer getTableViewer() {
         return tableViewer;
     }
