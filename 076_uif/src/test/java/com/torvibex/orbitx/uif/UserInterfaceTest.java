@@ -39,6 +39,7 @@ import com.torvibex.orbitx.uif.about.InfoPanel;
 import com.torvibex.orbitx.uif.annotation.AnnotationDataSet;
 import com.torvibex.orbitx.uif.annotation.Lines;
 import com.torvibex.orbitx.uif.annotation.function.AnnotationFunctionGroup;
+import com.torvibex.orbitx.uif.application.UIFApplication;
 import com.torvibex.orbitx.uif.coordinateinput.DMSEditor;
 import com.torvibex.orbitx.uif.dataseteditor.DataSetEditor;
 import com.torvibex.orbitx.uif.dataseteditor.handles.Handle;
@@ -61,6 +62,7 @@ import com.torvibex.orbitx.uif.mapping.MappingManager;
 import com.torvibex.orbitx.uif.measure.LineMeasureFunction;
 import com.torvibex.orbitx.uif.measure.MeasureFunctionGroup;
 import com.torvibex.orbitx.uif.measure.MeasureUtil;
+import com.torvibex.orbitx.uif.objectinspector.ObjectInspector;
 import com.torvibex.orbitx.uif.objectinspector.attribute.AttributeClassification;
 import com.torvibex.orbitx.uif.printlayout.Margins;
 import com.torvibex.orbitx.uif.printlayout.PrintBlock;
@@ -135,6 +137,7 @@ import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -807,5 +810,21 @@ class UserInterfaceTest {
 		viewer.addActionListener((columns, row) -> { });
 		assertTrue(viewer.getComponent().isShowing());
 		frame.dispose();
+	}
+
+	/** The attribute table of the object inspector stops its cell editing on request. */
+	@Test
+	void objectInspectorAttributeTableStopsEditing() throws Exception {
+		ViewportComponent component = paintView(new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB));
+		ObjectList list = ObjectList.forView("Selection", component, null, null);
+		UIFDesktop desktop = new UIFDesktop();
+		desktop.setDataSetList(dataSetList);
+		desktop.setViewportComponent2D(component);
+		desktop.setMappingManager(new MappingManager());
+		desktop.setViewportFunctionManager2D(new ViewportFunctionManager(component));
+		desktop.setDataSetEditor(new DataSetEditor(desktop.getViewportFunctionManager2D(), client, list));
+		UIFApplication application = (UIFApplication) Proxy.newProxyInstance(UIFApplication.class.getClassLoader(),
+			new Class<?>[] { UIFApplication.class }, (proxy, method, arguments) -> method.getName().equals("getDesktop") ? desktop : null);
+		new ObjectInspector(list, application).getObjectViewer().getAttributeComponent().getAttrComponentModel().stopCellEditing();
 	}
 }

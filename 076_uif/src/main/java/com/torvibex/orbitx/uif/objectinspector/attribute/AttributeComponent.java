@@ -393,6 +393,10 @@ public final class AttributeComponent implements ToolAction.Listener,
 		return attrComponentModel;
 	}
 
+	final AttributeComponentCellEditor getCellEditor() {
+		return cellEditor;
+	}
+
 	/**
 	 * Returns the join definition whose target is the selected table.
 	 * @return the join definition if the selected table is a join one, null otherwise

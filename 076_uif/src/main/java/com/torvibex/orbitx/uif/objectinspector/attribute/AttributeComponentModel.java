@@ -675,8 +675,7 @@ final public class AttributeComponentModel extends AbstractTableModel {
     }
 
     public void stopCellEditing() {
-        // The model holds no cell editor reference
-        AttributeComponentCellEditor cellEditor = null;
+        AttributeComponentCellEditor cellEditor = attributeComponent.getCellEditor();
         cellEditor.stopCellEditing();
     }
 
