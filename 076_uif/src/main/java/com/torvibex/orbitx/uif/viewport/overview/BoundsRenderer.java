@@ -14,6 +14,16 @@ import java.util.TreeMap;
 
 final class BoundsRenderer implements I_ViewportOverlay
 {
+	private I_ViewportComponent mainViewport;
+	private I_ViewportComponent overviewViewport;
+
+	BoundsRenderer(I_ViewportComponent mainViewport,
+				   I_ViewportComponent overviewViewport)
+	{
+		this.mainViewport = mainViewport;
+		this.overviewViewport = overviewViewport;
+	}
+
 	@Override
 	public final void renderViewportOverlay(Graphics2D g, ViewDefinition vd,
 			TreeMap map)
@@ -22,13 +32,12 @@ final class BoundsRenderer implements I_ViewportOverlay
 		Coord2dDouble maxCoord;
 		// Assign the OverviewViewport values to minCoord / maxCoord
 		{
-			I_ViewportComponent vc = null;
-			ViewDefinition ovvd = vc.getViewport().getViewDefinition();
+			ViewDefinition ovvd = overviewViewport.getViewport().getViewDefinition();
 			if (ovvd.hasSystemArea() == false)
 				return; // Nothing to do if the workset is not defined
 			// The vd parameter is replaced here. The transform and view size below use this
 			// definition, not the one passed in.
-			vd = vc.getViewport().getViewDefinition();
+			vd = mainViewport.getViewport().getViewDefinition();
 			if (vd.hasSystemArea() == false)
 				return;
 			minCoord = ovvd.getWorkSet().getMinSystemBound();
