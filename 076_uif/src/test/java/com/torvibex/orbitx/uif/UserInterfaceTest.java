@@ -30,6 +30,7 @@ import com.torvibex.orbit.core.render.modifier.ModifierSet;
 import com.torvibex.orbit.core.render.renderer.PathRenderer;
 import com.torvibex.orbit.core.render.renderer.Renderer;
 import com.torvibex.orbit.core.render.symbol.Symbol;
+import com.torvibex.orbit.core.render.support.Graphics2DSupport;
 import com.torvibex.orbit.core.spath.SPath;
 import com.torvibex.orbit.system.client.I_DataSet;
 import com.torvibex.orbit.system.client.I_OrbitClient;
@@ -106,6 +107,9 @@ import com.torvibex.orbitx.uif.viewer.measure2.RecalculateAttributeFunctions;
 import com.torvibex.orbitx.uif.viewer.measure2.ViewerMeasurement;
 import com.torvibex.orbitx.uif.viewer.overlay.IntermediateResultsOverlay;
 import com.torvibex.orbitx.uif.viewport.ViewportFunctionManager;
+import com.torvibex.orbitx.uif.viewport.buffer.PixelBuffer;
+import com.torvibex.orbitx.uif.viewport.buffer.StereoBufferUser;
+import com.torvibex.orbitx.uif.viewport.buffer.tiled.TiledStereoBuffer;
 import com.torvibex.orbitx.uif.viewport.overview.OverviewComponent;
 import com.torvibex.orbitx.uif.viewport.standard.SelectFunction;
 import com.torvibex.orbitx.uif.viewport.standard.StandardFunctionGroup;
@@ -131,6 +135,7 @@ import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.Shape;
+import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
@@ -141,7 +146,10 @@ import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 
 import javax.swing.JComboBox;
@@ -826,5 +834,31 @@ class UserInterfaceTest {
 		UIFApplication application = (UIFApplication) Proxy.newProxyInstance(UIFApplication.class.getClassLoader(),
 			new Class<?>[] { UIFApplication.class }, (proxy, method, arguments) -> method.getName().equals("getDesktop") ? desktop : null);
 		new ObjectInspector(list, application).getObjectViewer().getAttributeComponent().getAttrComponentModel().stopCellEditing();
+	}
+
+	/** A tiled stereo view of 1000 by 1000 in tiles of 200 renders each of its 36 tiles once, near the centre first and the rest in the background. */
+	@Test
+	void tiledStereoBufferRendersEachTileOfTheViewOnce() throws Exception {
+		ViewDefinition view = new ViewDefinition(1000, 1000, 0, 3779.5275590551178);
+		view.setBoxSystemArea(0, 0, 100, 100, 0.0);
+		PixelBuffer buffer = new PixelBuffer(PixelBuffer.INT_ARGB, 1000, 1000);
+		List<Rectangle> tiles = Collections.synchronizedList(new ArrayList<>());
+		TiledStereoBuffer stereo = new TiledStereoBuffer(new StereoBufferUser() {
+			public ViewDefinition getLeftViewDefinition() { return view; }
+			public ViewDefinition getRightViewDefinition() { return view; }
+			public PixelBuffer getLeftPixelBuffer() { return buffer; }
+			public PixelBuffer getRightPixelBuffer() { return buffer; }
+			public void renderLeftPart(Rectangle rectangle, Graphics2D g2d, Graphics2DSupport hints, ViewDefinition mapper) { tiles.add(rectangle); }
+			public void renderRightPart(Rectangle rectangle, Graphics2D g2d, Graphics2DSupport hints, ViewDefinition mapper) { }
+			public void updateStereoView(Rectangle[] left, ViewDefinition[] leftViews, Rectangle[] right, ViewDefinition[] rightViews) { }
+		}, 200, 200, 0.2, 1, 1);
+		stereo.renderStereoView();
+		for (int i = 0; i < 50 && tiles.size() < 36; i++) {
+			Thread.sleep(100);
+		}
+		Thread.sleep(300);
+		stereo.closeStereoBuffer();
+		assertEquals(36, tiles.size());
+		assertEquals(36, new HashSet<>(tiles).size());
 	}
 }

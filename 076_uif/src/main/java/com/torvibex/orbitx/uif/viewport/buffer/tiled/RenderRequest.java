@@ -82,7 +82,7 @@ final class RenderRequest {
                  PixelBuffer leftBuffer, PixelBuffer rightBuffer, ArrayList<Point> cachedPoints, ArrayList<Point> immediatePoints,
                  ArrayList<Point> viewPoints, ArrayList<Point> prefetchPoints) {
       // Stores the lists as given, without copying. The update thread later removes points from
-      // the immediate and prefetch lists, so a request is shared, mutable state between the caller
+      // the view and prefetch lists, so a request is shared, mutable state between the caller
       // and that thread.
       super();
       this.leftGrid = leftGrid;
@@ -170,8 +170,8 @@ final class RenderRequest {
     * @return The list of tile coordinates which are in the near view area and need to be rendered.
     */
    final ArrayList<Point> getImmediatePoints() {
-      // Returns the live list. The update thread removes entries from it with remove(0), so its
-      // size shrinks as tiles are rendered.
+      // Returns the live list. It is filled once by TileGrid.collectTiles and then only read by
+      // the inline pass, which renders its tiles.
       return(this.immediatePoints);
       }
 
@@ -181,8 +181,8 @@ final class RenderRequest {
     * @return The list of tile coordinates which are in the view are, but are not so close from the view point.
     */
    final ArrayList<Point> getViewPoints() {
-      // Returns the live list. Points here are classified and sorted but not taken by the update
-      // thread loop.
+      // Returns the live list. The update thread removes entries from it with remove(0), so its
+      // size shrinks as tiles are rendered.
       return(this.viewPoints);
       }
 
@@ -192,7 +192,7 @@ final class RenderRequest {
     * @return The list of tile coordinates which are in the prefetch area, far away.
     */
    final ArrayList<Point> getPrefetchPoints() {
-      // Returns the live list. The update thread consumes it only once the immediate list is
+      // Returns the live list. The update thread consumes it only once the view list is
       // empty.
       return(this.prefetchPoints);
       }

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 /**
  * Background thread that renders the remaining tiles of the pending request. If a new rendering request comes 
  * before a previous one has been fully rendered, the rendered tiles are still kept, and only the request is 
- * updated. Immediate tiles are copied into the current view buffers, prefetch tiles are only cached.
+ * updated. View tiles are copied into the current view buffers, prefetch tiles are only cached.
  * 
  *
  */
@@ -94,9 +94,9 @@ final class UpdateThread implements Runnable {
             
             /* Its time for the current request to print some tiles */
             prefetch = false;
-            // Immediate points come first. Prefetch points are handled only once no immediate
-            // point is left.
-            list = request.getImmediatePoints();
+            // Immediate points are rendered inline by renderInline, so view points come first.
+            // Prefetch points are handled only once no view point is left.
+            list = request.getViewPoints();
             if(list.size()==0) {
                list = request.getPrefetchPoints();
                prefetch = true;
