@@ -137,6 +137,7 @@ import java.awt.Point;
 import java.awt.Shape;
 import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
@@ -834,6 +835,22 @@ class UserInterfaceTest {
 		UIFApplication application = (UIFApplication) Proxy.newProxyInstance(UIFApplication.class.getClassLoader(),
 			new Class<?>[] { UIFApplication.class }, (proxy, method, arguments) -> method.getName().equals("getDesktop") ? desktop : null);
 		new ObjectInspector(list, application).getObjectViewer().getAttributeComponent().getAttrComponentModel().stopCellEditing();
+	}
+
+	/** Escape on a viewport whose keyboard manager is its function manager's own turns that manager's pan function on. */
+	@Test
+	void escapeTurnsOnThePanFunctionOfTheFunctionManager() throws Exception {
+		ViewportComponent component = paintView(new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB));
+		ViewportFunctionManager manager = new ViewportFunctionManager(component);
+		StandardFunctionGroup group = new StandardFunctionGroup(manager, dataSetList);
+		manager.add(group);
+		manager.setActiveFunction(group.getSelectFunction());
+		JFrame frame = new JFrame();
+		frame.add(component.getComponent());
+		manager.getKeyboardManager().eventDispatched(new KeyEvent(component.getComponent(), KeyEvent.KEY_PRESSED, 0, 0,
+			KeyEvent.VK_ESCAPE, (char) 27));
+		frame.dispose();
+		assertTrue(manager.isActiveFunction(group.getPanFunction()));
 	}
 
 	/** A tiled stereo view of 1000 by 1000 in tiles of 200 renders each of its 36 tiles once, near the centre first and the rest in the background. */

@@ -2,6 +2,8 @@ package com.torvibex.orbitx.uif.viewport;
 
 import com.torvibex.orbitx.uif.util.UIFDesktop;
 import com.torvibex.orbitx.uif.viewer.action.NavigationActions;
+import com.torvibex.orbitx.uif.viewer.functions.PanFunction3D;
+import com.torvibex.orbitx.uif.viewport.standard.PanFunction;
 import com.torvibex.tool.Components;
 import com.torvibex.tool.action.ToolAction;
 import com.torvibex.tool.message.Message;
@@ -357,7 +359,17 @@ public final class KeyboardManager implements AWTEventListener
 		if (ke.getKeyChar() == 27)
 		{
 			Message.print("KeyboardManager", "Activate pan function when click 'Escape' button");
-			NavigationActions.activatePanFunction(desktop);
+			if (desktop != null)
+				NavigationActions.activatePanFunction(desktop);
+			else
+			{
+				// Built on a function manager: its own 2D or 3D pan function
+				ViewportFunction pan = viewportFunctionManager.findFunction(PanFunction.class);
+				if (pan == null)
+					pan = viewportFunctionManager.findFunction(PanFunction3D.class);
+				if (pan != null && !viewportFunctionManager.isActiveFunction(pan))
+					viewportFunctionManager.setActiveFunction(pan);
+			}
 			return;
 		}
 
