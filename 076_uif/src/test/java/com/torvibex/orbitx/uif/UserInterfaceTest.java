@@ -99,6 +99,7 @@ import com.torvibex.orbitx.uif.viewer.Viewer;
 import com.torvibex.orbitx.uif.viewer.cursor.ViewCursor;
 import com.torvibex.orbitx.uif.viewer.display.DefaultViewComponent;
 import com.torvibex.orbitx.uif.viewer.functions.GamepadHandler;
+import com.torvibex.orbitx.uif.viewer.functions.HandGestureMoveXY;
 import com.torvibex.orbitx.uif.viewer.functions.HandGestureZoom;
 import com.torvibex.orbitx.uif.viewer.viewing.ViewingManager;
 import com.torvibex.orbitx.uif.viewer.measure2.PointMeasurement;
@@ -835,6 +836,25 @@ class UserInterfaceTest {
 		UIFApplication application = (UIFApplication) Proxy.newProxyInstance(UIFApplication.class.getClassLoader(),
 			new Class<?>[] { UIFApplication.class }, (proxy, method, arguments) -> method.getName().equals("getDesktop") ? desktop : null);
 		new ObjectInspector(list, application).getObjectViewer().getAttributeComponent().getAttrComponentModel().stopCellEditing();
+	}
+
+	/** A hand move of a viewer that does not move freely ends in full-quality rendering on release. */
+	@Test
+	void handMoveEndsFastRenderingWhenTheViewerDoesNotMoveFreely() throws Exception {
+		Viewer viewer = new Viewer(new BasicViewerGroup(), new BasicViewerPreferences());
+		viewer.setViewComponent(new DefaultViewComponent(viewer));
+		viewer.setFixedPosition();
+		viewer.setViewPosition("32631", new OPoint3D(0, 0, 10, false), false);
+		Component display = viewer.getViewComponent().getComponent();
+		display.setSize(200, 100);
+		display.paint(new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB).createGraphics());
+		HandGestureMoveXY move = new HandGestureMoveXY(viewer, null);
+		FTouchList touches = new FTouchList(new FTouch[] { new FTouch(0, 100, 50) });
+		FTouchEvent event = new FTouchEvent(false, false, false, false, touches, touches);
+		move.surfacePressed(event);
+		assertTrue(viewer.getViewComponent().isFastRender());
+		move.surfaceReleased(event);
+		assertFalse(viewer.getViewComponent().isFastRender());
 	}
 
 	/** Escape on a viewport whose keyboard manager is its function manager's own turns that manager's pan function on. */

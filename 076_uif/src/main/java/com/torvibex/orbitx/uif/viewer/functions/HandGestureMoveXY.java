@@ -289,10 +289,10 @@ public final class HandGestureMoveXY extends HandDrag  {
                     return;
                 }
             }
-
-            // Returns to full quality rendering.
-            this.viewer.getViewComponent().setFastRender(false);
-            this.viewer.getViewComponent().render(true);
         }
+
+        // Returns to full quality rendering.
+        this.viewer.getViewComponent().setFastRender(false);
+        this.viewer.getViewComponent().render(true);
     }
 }
