@@ -92,6 +92,7 @@ import com.torvibex.orbitx.uif.tablejoin.tableview.TableViewerOld;
 import com.torvibex.orbitx.uif.util.ComponentWindow;
 import com.torvibex.orbitx.uif.util.MoveToCoordinatePanel;
 import com.torvibex.orbitx.uif.util.UIFDesktop;
+import com.torvibex.orbitx.uif.util.merge.MergeParts;
 import com.torvibex.orbitx.uif.util.textfield.NumericJTextField;
 import com.torvibex.orbitx.uif.viewer.BasicViewerGroup;
 import com.torvibex.orbitx.uif.viewer.BasicViewerPreferences;
@@ -897,5 +898,18 @@ class UserInterfaceTest {
 		stereo.closeStereoBuffer();
 		assertEquals(36, tiles.size());
 		assertEquals(36, new HashSet<>(tiles).size());
+	}
+
+	/** Two rings on the same square, listed in opposite directions from other corners, that do not merge stay as they were. */
+	@Test
+	void mergePartsLeavesRingsThatDoNotMergeAsTheyWere() {
+		SPath rings = path(CoordinateModel.CM_2D, 0, 0, 0, 10, 10, 10, 10, 0, 0, 0);
+		rings.close();
+		SPath other = path(CoordinateModel.CM_2D, 10, 0, 10, 10, 0, 10, 0, 0, 10, 0);
+		other.close();
+		rings.addPart(other.getPart(0));
+		String before = Arrays.toString(rings.getPart(0).listCoordinates()) + Arrays.toString(rings.getPart(1).listCoordinates());
+		assertFalse(new MergeParts().mergeParts(new SpatialArea(rings)));
+		assertEquals(before, Arrays.toString(rings.getPart(0).listCoordinates()) + Arrays.toString(rings.getPart(1).listCoordinates()));
 	}
 }

@@ -207,10 +207,9 @@ public class MergeParts {
 
 	private SPath mergeTwoParts(List<List<Object[]>> totalRanges,
 			SPart totalPart1Inv, SPart totalPart2Inv) {
-		// No copy is made here, so turning the parts and removing points changes the parts that
-		// were passed in.
-		SPart totalPart1 = totalPart1Inv;
-		SPart totalPart2 = totalPart2Inv;
+		// Copies are turned and cut, so the parts passed in stay as they are when nothing is merged.
+		SPart totalPart1 = totalPart1Inv.copy(true);
+		SPart totalPart2 = totalPart2Inv.copy(true);
 
 		// Both parts are turned clockwise, as the copies were when the ranges were found, so the
 		// range indices point at the same segments.
@@ -583,7 +582,7 @@ public class MergeParts {
 			// Find the direction in which the neighbour points match
 			if (pt1[1].isNear3D(pt2[startPt == dim - 1 ? 0 : startPt + 1], endpointTolerance)) {
 				clockwise = true;
-			} else if (pt1[dim - 1].isNear3D(pt2[startPt == 0 ? dim - 1 : startPt - 1], endpointTolerance)) {
+			} else if (pt1[1].isNear3D(pt2[startPt == 0 ? dim - 1 : startPt - 1], endpointTolerance)) {
 				clockwise = false;
 			} else {
 				similar = false;
