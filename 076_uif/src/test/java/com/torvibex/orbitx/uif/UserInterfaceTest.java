@@ -89,6 +89,7 @@ import com.torvibex.orbitx.uif.selection.SelectionManager;
 import com.torvibex.orbitx.uif.symbolpicker.SymbolPickerData;
 import com.torvibex.orbitx.uif.symbolpicker.SymbolView;
 import com.torvibex.orbitx.uif.tablejoin.tableview.TableViewerOld;
+import com.torvibex.orbitx.uif.util.AddPopupMenu;
 import com.torvibex.orbitx.uif.util.ComponentWindow;
 import com.torvibex.orbitx.uif.util.MoveToCoordinatePanel;
 import com.torvibex.orbitx.uif.util.UIFDesktop;
@@ -140,6 +141,7 @@ import java.awt.Shape;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
+import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
@@ -157,6 +159,7 @@ import java.util.Map;
 
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
+import javax.swing.BorderFactory;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JTable;
@@ -911,5 +914,22 @@ class UserInterfaceTest {
 		String before = Arrays.toString(rings.getPart(0).listCoordinates()) + Arrays.toString(rings.getPart(1).listCoordinates());
 		assertFalse(new MergeParts().mergeParts(new SpatialArea(rings)));
 		assertEquals(before, Arrays.toString(rings.getPart(0).listCoordinates()) + Arrays.toString(rings.getPart(1).listCoordinates()));
+	}
+
+	/** A double-click that stops a fence in a view with a border finishes at the clicked point. */
+	@Test
+	void doubleClickStopFinishesAtTheClickedPointOfABorderedView() throws Exception {
+		ViewportComponent component = paintView(new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB));
+		component.setBorder(BorderFactory.createEmptyBorder(10, 20, 0, 0));
+		ViewportFunctionManager functions = new ViewportFunctionManager(component);
+		DataSetEditor editor = new DataSetEditor(functions, client, ObjectList.forView("Selection", component, null, null));
+		SelectFunction select = new StandardFunctionGroup(functions, dataSetList).getSelectFunction();
+		functions.setActiveFunction(select);
+		Point2D.Double[] finished = new Point2D.Double[1];
+		new AddPopupMenu(false).open(editor, select, (x, y, z, control, shift) -> finished[0] = new Point2D.Double(x, y));
+		component.dispatchEvent(new MouseEvent(component, MouseEvent.MOUSE_CLICKED, 0, InputEvent.BUTTON1_MASK, 120, 60, 2, false, MouseEvent.BUTTON1));
+		// (120, 60) is (100, 50) in the view inside the border: the middle of the area 0..20 x 0..10
+		assertEquals(10, finished[0].x, 1e-9);
+		assertEquals(5, finished[0].y, 1e-9);
 	}
 }

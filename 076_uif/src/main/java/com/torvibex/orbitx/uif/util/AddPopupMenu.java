@@ -286,12 +286,13 @@ public final class AddPopupMenu implements ToolAction.Listener, MouseListener {
             return;
         }
 
-        // compute viewport coordinates of click event
+        // the click was saved in viewport units; compute its component coordinates, which
+        // toSystem takes
         Point2D.Double click = new Point2D.Double(clickX, clickY);
-        dataSetEditor.getUIManager().getViewportComponent().getComponentToViewportTransform().
+        dataSetEditor.getUIManager().getViewportComponent().getViewportToComponentTransform().
                 transform(click, click);
-        int x = (int) Math.round(click.x);
-        int y = (int) Math.round(click.y);
+        int x = clickX;
+        int y = clickY;
 
         if (action == panAction) {
             zoomView(x, y, 1.0);
