@@ -90,6 +90,7 @@ import com.torvibex.orbitx.uif.symbolpicker.SymbolPickerData;
 import com.torvibex.orbitx.uif.symbolpicker.SymbolView;
 import com.torvibex.orbitx.uif.tablejoin.tableview.TableViewerOld;
 import com.torvibex.orbitx.uif.util.AddPopupMenu;
+import com.torvibex.orbitx.uif.util.AddPopupMenuItemStop;
 import com.torvibex.orbitx.uif.util.ComponentWindow;
 import com.torvibex.orbitx.uif.util.MoveToCoordinatePanel;
 import com.torvibex.orbitx.uif.util.UIFDesktop;
@@ -916,7 +917,7 @@ class UserInterfaceTest {
 		assertEquals(before, Arrays.toString(rings.getPart(0).listCoordinates()) + Arrays.toString(rings.getPart(1).listCoordinates()));
 	}
 
-	/** A double-click that stops a fence in a view with a border finishes at the clicked point. */
+	/** A double-click that stops a fence in a view with a border finishes at the clicked point, through the popup menu and the stop item. */
 	@Test
 	void doubleClickStopFinishesAtTheClickedPointOfABorderedView() throws Exception {
 		ViewportComponent component = paintView(new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB));
@@ -925,11 +926,14 @@ class UserInterfaceTest {
 		DataSetEditor editor = new DataSetEditor(functions, client, ObjectList.forView("Selection", component, null, null));
 		SelectFunction select = new StandardFunctionGroup(functions, dataSetList).getSelectFunction();
 		functions.setActiveFunction(select);
-		Point2D.Double[] finished = new Point2D.Double[1];
+		Point2D.Double[] finished = new Point2D.Double[2];
 		new AddPopupMenu(false).open(editor, select, (x, y, z, control, shift) -> finished[0] = new Point2D.Double(x, y));
+		new AddPopupMenuItemStop(false).open(editor, select, (x, y, z, control, shift) -> finished[1] = new Point2D.Double(x, y));
 		component.dispatchEvent(new MouseEvent(component, MouseEvent.MOUSE_CLICKED, 0, InputEvent.BUTTON1_MASK, 120, 60, 2, false, MouseEvent.BUTTON1));
 		// (120, 60) is (100, 50) in the view inside the border: the middle of the area 0..20 x 0..10
-		assertEquals(10, finished[0].x, 1e-9);
-		assertEquals(5, finished[0].y, 1e-9);
+		for (Point2D.Double point : finished) {
+			assertEquals(10, point.x, 1e-9);
+			assertEquals(5, point.y, 1e-9);
+		}
 	}
 }

@@ -247,9 +247,10 @@ public final class AddPopupMenuItemStop implements ToolAction.Listener, MouseLis
             return;
         }
 
-        // compute viewport coordinates of click event
+        // the click was saved in viewport units; compute its component coordinates, which
+        // toSystem takes
         Point2D.Double click = new Point2D.Double(clickX, clickY);
-        dataSetEditor.getUIManager().getViewportComponent().getComponentToViewportTransform().
+        dataSetEditor.getUIManager().getViewportComponent().getViewportToComponentTransform().
                 transform(click, click);
 
         // Only stopAction calls finish. Any other action just repaints.
