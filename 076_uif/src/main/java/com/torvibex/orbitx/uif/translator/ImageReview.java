@@ -156,13 +156,11 @@ public final class ImageReview {
      * and keeps it only if it ends in gif, jpg or png (case-sensitive). Example: X = "open.gif";
      * yields "open.gif". Returns null if the read fails.
      */
-    private static ArrayList<String> readImageNamesInCode(boolean source) {
+    private static ArrayList<String> readImageNamesInCode(String file, boolean source) {
         try {
             ArrayList<String> names = new ArrayList<String>();
             
             // Open the source file
-            String file = "D:\\repos\\Workspace\\main\\modules\\core_tool\\source\\core.tool\\com\\orbitgis\\tool\\resource\\ImageResource.java";
-            
             ArrayList<String> lines = FileSystem.readWholeTextFile(file);
             
             // Process all lines to find assignments with a quoted image file name
@@ -319,8 +317,9 @@ public final class ImageReview {
     }
     
     /**
-     * Reads the arguments source_directory and target_directory. A missing folder is only
-     * reported, and processing goes on.
+     * Reads the arguments source_directory, target_directory and code_file (the Java source file
+     * that names the images; without it, a fixed path on a developer's machine). A missing folder
+     * is only reported, and processing goes on.
      */
     public static void main(String arg[]) {
         try {
@@ -355,7 +354,8 @@ public final class ImageReview {
             checkDuplicates(items);
             
             // Get image  names in code
-            ArrayList<String> codeImages = readImageNamesInCode(false);
+            ArrayList<String> codeImages = readImageNamesInCode(arguments.getValue("code_file",
+                    "D:\\repos\\Workspace\\main\\modules\\core_tool\\source\\core.tool\\com\\orbitgis\\tool\\resource\\ImageResource.java"), false);
             Message.print("ImageReview", "Number of image names in code = " + codeImages.size());
             
             // Check if all images in the code are available in the module directories
