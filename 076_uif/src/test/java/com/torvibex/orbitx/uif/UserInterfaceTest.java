@@ -138,11 +138,11 @@ import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.Point;
-import java.awt.Shape;
 import java.awt.Rectangle;
+import java.awt.Shape;
 import java.awt.Window;
-import java.awt.event.KeyEvent;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
@@ -158,13 +158,14 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
+import javax.swing.BorderFactory;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
-import javax.swing.BorderFactory;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JTable;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultTreeModel;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -921,6 +922,8 @@ class UserInterfaceTest {
 	@Test
 	void doubleClickStopFinishesAtTheClickedPointOfABorderedView() throws Exception {
 		ViewportComponent component = paintView(new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB));
+		// The resize from paintView is handled first, so the view keeps its 200 by 100 size.
+		SwingUtilities.invokeAndWait(() -> { });
 		component.setBorder(BorderFactory.createEmptyBorder(10, 20, 0, 0));
 		ViewportFunctionManager functions = new ViewportFunctionManager(component);
 		DataSetEditor editor = new DataSetEditor(functions, client, ObjectList.forView("Selection", component, null, null));
