@@ -304,7 +304,6 @@ public class CurveFitting {
 
         Double error = null;
         Integer degree = null;
-        CurveFitting bestFit = null;
 
         // Tries degrees 0 to 49, each fitted to every other point, and keeps the smallest sum of
         // squared residuals on the points left out, so a degree that only follows the scatter,
@@ -326,11 +325,10 @@ public class CurveFitting {
             if(degree == null || tmpError < error){
                 error = tmpError;
                 degree = i;
-                bestFit = fitting;
             }
         }
 
-        if (bestFit == null) {
+        if (degree == null) {
             return new ArrayList<>();
         }
 
