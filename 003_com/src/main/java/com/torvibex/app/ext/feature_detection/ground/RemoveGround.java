@@ -14,6 +14,7 @@ import com.torvibex.tool.image.images.RasterImage;
 import com.torvibex.tool.image.raster.DoubleRaster;
 import com.torvibex.tool.message.Message;
 
+import java.awt.geom.AffineTransform;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -142,6 +143,7 @@ public final class RemoveGround {
      * groundDetector must not be null here.
      */
     private static boolean detectGroundPlane(ArrayList<OPoint3D> points,
+                                             RasterImage image,
                                              double[] data,
                                              double noData,
                                              GroundDetector groundDetector) {
@@ -187,6 +189,7 @@ public final class RemoveGround {
 
         ///Ground plane is valid at this point
         List<OPoint3D> pointsToIgnore = new ArrayList<OPoint3D>();
+        AffineTransform toCell = Transforms.createInverse(image.getGeoTransform());
         for (OPoint3D p : points) {
             // Converts to plane coordinates and drops the local height, which gives the plane
             // point that p is measured against.
@@ -198,11 +201,9 @@ public final class RemoveGround {
             if (p.getZ() < pTmp.getZ() - groundThickness) {
                 pointsToIgnore.add(p);
                 //SET VALUE TO NO DATA
-                for (int i = 0; i < data.length; ++i) {
-                    if (data[i] == p.getZ()) {
-                        data[i] = noData;
-                    }
-                }
+                int i = (int) Math.floor(Transforms.transformX(toCell, p.getX(), p.getY()));
+                int j = (int) Math.floor(Transforms.transformY(toCell, p.getX(), p.getY()));
+                data[j * image.getWidth() + i] = noData;
             }
         }
         Message.print(GroundDetector.MODULE, "Detect ground plane: Number of ground points to ignore: " + pointsToIgnore.size() + ".");
@@ -286,10 +287,10 @@ public final class RemoveGround {
         // If the first fit fails, outliers are filtered and the fit is tried once more. The result
         // of the second try is not checked.
         if (groundDetector.params._detectGroundPlane) {
-            if (!detectGroundPlane(pointArrayList, zMinImageData, noData, groundDetector)) {
+            if (!detectGroundPlane(pointArrayList, zMinImage, zMinImageData, noData, groundDetector)) {
                 //Filter outliers
                 filterOutliers(pointArrayList, 2, gridCellSize);
-                detectGroundPlane(pointArrayList, zMinImageData, noData, groundDetector); //If no plane is found, continue
+                detectGroundPlane(pointArrayList, zMinImage, zMinImageData, noData, groundDetector); //If no plane is found, continue
             }
         }
 
@@ -394,10 +395,10 @@ public final class RemoveGround {
         ArrayList<OPoint3D> pointArrayList = rasterToPoints(zMinImage, zMinImageData, noData);
 
         if (groundDetector.params._detectGroundPlane) {
-            if (!detectGroundPlane(pointArrayList, zMinImageData, noData, groundDetector)) {
+            if (!detectGroundPlane(pointArrayList, zMinImage, zMinImageData, noData, groundDetector)) {
                 //Filter outliers
                 filterOutliers(pointArrayList, 2, gridCellSize);
-                detectGroundPlane(pointArrayList, zMinImageData, noData, groundDetector); //If no plane is found, continue
+                detectGroundPlane(pointArrayList, zMinImage, zMinImageData, noData, groundDetector); //If no plane is found, continue
             }
         }
 

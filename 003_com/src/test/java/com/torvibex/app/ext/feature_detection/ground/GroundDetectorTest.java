@@ -1,5 +1,7 @@
 package com.torvibex.app.ext.feature_detection.ground;
 
+import com.torvibex.app.ext.feature_detection.TestPointClouds;
+import com.torvibex.orbit.core.coordinate.system.projection.LocalGeoGraphicPlane;
 import com.torvibex.orbit.system.dataset.descriptor.coordinate.DataSetCRS;
 import com.torvibex.orbitx.pointcloud.format.opc.OPCFile;
 import com.torvibex.orbitx.pointcloud.model.AttributeValue;
@@ -14,6 +16,7 @@ import com.torvibex.orbitx.pointcloud.model.PointCloudProvider;
 import com.torvibex.orbitx.pointcloud.util.StandardProvider;
 import com.torvibex.orbitx.pointcloud.util.StandardWriters;
 import com.torvibex.tool.argument.Arguments;
+import com.torvibex.tool.image.raster.DoubleRaster;
 import com.torvibex.tool.start.Start;
 
 import org.junit.jupiter.api.Test;
@@ -70,5 +73,35 @@ class GroundDetectorTest {
 		provider.close();
 		assertEquals(0, counts[7]);
 		assertTrue(counts[1] > 0);
+	}
+
+	@Test
+	void groundPlaneClearsOnlyTheCellOfAPointBelowIt() throws Exception {
+		Start.init(new Arguments(new String[] { "-automated", "-systempath", directory.getPath() }));
+		// Ground rising 0.125 m with each metre of x from 10 m, in cells of 1 m, and one point
+		// at 10 m in a cell of x 16 to 17, 2 m below the plane and at the height of the first cells
+		ArrayList<CloudPoint> points = new ArrayList<CloudPoint>();
+		for (int i = 0; i < 80; i++) {
+			for (int j = 0; j < 80; j++) {
+				points.add(CloudPoint.create(points.size(), 150000 + 0.25 * i, 170000 + 0.25 * j, 10.0 + 0.125 * (i / 4), 0x808080, 100));
+			}
+		}
+		points.add(CloudPoint.create(points.size(), 150016.5, 170010.5, 10.0, 0x808080, 100));
+		String opc = TestPointClouds.write(directory, "slope", points);
+		PointCloudReaderMR reader = (PointCloudReaderMR) OPCFile.createReader(opc);
+		GroundDetector detector = new GroundDetector();
+		detector.params.setDetectionParameters(Collections.singletonMap(ParamsDefinition.DETECT_GROUND_PLANE, "true"));
+
+		RemoveGround removeGround = RemoveGround.calculateGroundPlane(reader, "31370", LocalGeoGraphicPlane.getLocalCRS("31370", reader.getPointBounds().getCenter3D()), 1.0, -9999.0, false, null, null, detector);
+
+		double[] zMin = ((DoubleRaster) removeGround.getZMinDEM().getRaster()).getDoubleBuffer();
+		double[] ground = ((DoubleRaster) removeGround.getGroundDEM().getRaster()).getDoubleBuffer();
+		int changed = 0;
+		for (int i = 0; i < zMin.length; i++) {
+			if (zMin[i] != -9999.0 && ground[i] != zMin[i]) {
+				changed++;
+			}
+		}
+		assertEquals(1, changed);
 	}
 }
