@@ -164,11 +164,11 @@ public class GuardrailDetector extends StandardDetector implements FeatureDetect
         SpatialArea sa;
         SpatialArea detectionArea;
         String filename;
-        I_DataSet iDataSet;
 
         // This check comes before any state is reset, so a call without datasets leaves
-        // guardrails, currentGuardrail and params from the previous run in place.
-        if (dataSets == null || dataSets.isEmpty()) {
+        // guardrails, currentGuardrail and params from the previous run in place. A standalone run
+        // from main without datasets searches the point cloud given to main.
+        if (dataSets == null ? pointCloudPath == null : dataSets.isEmpty()) {
             Message.print(MODULE, "No dataset received.");
             return null;
         }
@@ -193,9 +193,9 @@ public class GuardrailDetector extends StandardDetector implements FeatureDetect
             return null;
         }
 
-        for (int i = 0; i < dataSets.size(); i++) {
-            iDataSet = dataSets.get(i);
-            filename = iDataSet.getDataSetName();
+        int setCount = (dataSets != null) ? dataSets.size() : 1;
+        for (int i = 0; i < setCount; i++) {
+            filename = (dataSets != null) ? dataSets.get(i).getDataSetName() : pointCloudPath;
             this.setPointCloudAndLocalCRS(filename);
             this.clipToSelection(params._pointCloudSelection);
             // The area is transformed again for every dataset, after that dataset's point cloud
@@ -399,7 +399,7 @@ public class GuardrailDetector extends StandardDetector implements FeatureDetect
     static boolean debug = false;
     /**Path to the point cloud.
      */
-    private static String pointCloudPath;
+    static String pointCloudPath;
     /**Path to the created results.
      */
     static String targetPath;
