@@ -79,9 +79,9 @@ public class SingleRidge implements DetectionFeature.I_DetectionFeature {
         double targetLength = multipleRidgeDetector.params._distancePrint_Points;
         double smoothMargin = multipleRidgeDetector.params._smoothMargin;
         SingleRidge sr = this;
-        List<Coord3dDouble> line = sr.getSortedLine();
         Coord3dDouble[] ends = sr.getEnds();
         if (ends != null&&ends[0]!=null&&ends[1]!=null) {
+            List<Coord3dDouble> line = sr.getSortedLine();
             // offset is the distance walked since the last emitted point, carried across segments.
             // With targetLength 1 and segments 0.4, 0.4, 0.5, offset reaches 0.8, then a point
             // lands 0.2 into the third segment and offset becomes 0.3.
