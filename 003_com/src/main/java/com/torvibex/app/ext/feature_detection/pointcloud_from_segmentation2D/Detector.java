@@ -33,7 +33,9 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -567,6 +569,7 @@ public class Detector {
 
         if(selectionsByClass != null && !selectionsByClass.isEmpty()) {
 
+            Set<Integer> classesWritten = new HashSet<Integer>();
             for (Selection selection : selectionsByClass) {
                 if(detector.monitorStopOrCancel()) {
                     return;
@@ -575,8 +578,12 @@ public class Detector {
                 File selectionFile = new File(selection.getFilePath());
 
                 // Each merged selection is renamed to a file named after its class number, and an
-                // OPC file is written beside it with the same base name.
+                // OPC file is written beside it with the same base name. A class number already
+                // written from another segmentation config also takes that config's detector name.
                 String classFileName = "class_"+selection.getSegmentationClass()+".ops";
+                if(!classesWritten.add(selection.getSegmentationClass())) {
+                    classFileName = "class_"+selection.getSegmentationClass()+"_"+selection.getSegmentationConfigObject().getDetectorName()+".ops";
+                }
                 String classFilePath = MultisetWriteAdvanced.getProjectTypeSelectionFile(selectionDirectory, false, classFileName).getPath();
 
                 File destinationFile = new File(classFilePath);
