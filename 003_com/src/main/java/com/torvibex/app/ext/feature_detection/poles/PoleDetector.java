@@ -535,8 +535,8 @@ public class PoleDetector extends StandardDetector implements FeatureDetector {
 	@Override
 	public boolean detectObjects( String featureType, String detectionMethod, ArrayList<I_DataSet> datasets,
     		Map<String, Object> detectionPropertiesValues, Map<String, Object> params, ProgressMonitor pm) throws Exception {
-    	// Returns false only when there are no datasets. A cancel still returns true, with nothing
-    	// written.
+    	// Returns false only when there are no datasets or no target directory. A cancel still
+    	// returns true, with nothing written.
     	initialize();
 		if (datasets == null || datasets.size() == 0) {
 			Message.print(MODULE, "No dataset found.");
@@ -544,6 +544,10 @@ public class PoleDetector extends StandardDetector implements FeatureDetector {
 		}
 
 		this.params.setDetectionParameters(detectionPropertiesValues);
+		if (this.params._targetDirPath == null) {
+			Message.print(MODULE, "No target directory given.");
+			return false;
+		}
 		this.setProgressMonitor(pm);
         this.candidatesToDeliver = new CandidatesToDeliver(this, detectionPropertiesValues);
 
