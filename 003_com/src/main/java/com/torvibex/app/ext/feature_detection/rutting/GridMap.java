@@ -287,6 +287,10 @@ public class GridMap {
         protected OPoint2D getCenterPoint() {
             return centerPoint;
         }
+
+        protected SpatialBounds getBounds() {
+            return bounds;
+        }
         
         protected Coord2dDouble getCenterCoordinate() {
             return centerPoint.getCoordinate();

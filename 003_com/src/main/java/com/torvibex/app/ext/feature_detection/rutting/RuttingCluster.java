@@ -55,7 +55,7 @@ public class RuttingCluster {
         if(bounds == null){
             bounds = new SpatialBounds();
             for(GridMap.GridCell cell : cells){
-                bounds.addXY(cell.getCenterPoint().getX(), cell.getCenterPoint().getY());
+                bounds.add(cell.getBounds());
             }
         }
         return bounds;
@@ -63,7 +63,7 @@ public class RuttingCluster {
 
     protected void addCell(GridMap.GridCell gc){
         cells.add(gc);
-        bounds.addCoordinate(gc.getCenterCoordinate());
+        bounds.add(gc.getBounds());
         // Strictly greater, so on a tie the earlier cell stays the representative.
         if(gc.getAngle() > maxAngleCell.getAngle()){
             maxAngleCell = gc;
