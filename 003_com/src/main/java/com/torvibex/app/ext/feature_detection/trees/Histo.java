@@ -100,9 +100,11 @@ public class Histo {
             out[i] = new double[in[i].length];
             for(int j=0; j<out[i].length; j++) {
                 // Kept counts scale as (count - min) / (max - min), so min 0, max 20 and count 15
-                // give 0.75.
+                // give 0.75. When all counts are equal, a kept count is the maximum and gives 1.0.
                 if(in[i][j]<threshold)
                     out[i][j] = 0.0;
+                else if(_max == _min)
+                    out[i][j] = 1.0;
                 else
                     out[i][j] = ((double)in[i][j]-(double)_min)/((double)_max - (double)_min); // normalize
             }
