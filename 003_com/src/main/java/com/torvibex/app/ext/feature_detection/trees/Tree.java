@@ -554,7 +554,8 @@ public class Tree implements DetectionFeature.I_DetectionFeature {
     /**
      * Detector models use the shared detection attribute set. Any other model gets a fixed list
      * whose order matches the non-detector values in getModelLegend: id, trunk diameter, trunk
-     * height, crown diameter, z range, trunk inclination, tree inclination, inclination delta.
+     * height, crown diameter, z range, trunk inclination, tree inclination, inclination delta,
+     * detected and error, which only a tree with a seed point fills.
      */
     public static Model getModel(String modelName) {
         AttributeSetDefinition tasDef = DetectionAttributes.getAttributeSetDefinition();
@@ -571,6 +572,8 @@ public class Tree implements DetectionFeature.I_DetectionFeature {
             asDef.add(FeatureAttributes.TREE_TRUNK_INCLINATION_ATTRIBUTE);
             asDef.add(FeatureAttributes.TREE_INCLINATION_ATTRIBUTE);
             asDef.add(FeatureAttributes.INCLINATION_DELTA_ATTRIBUTE);
+            asDef.add(FeatureAttributes.FEATURE_DETECTED_ATTRIBUTE);
+            asDef.add(FeatureAttributes.ERROR_ATTRIBUTE);
         }
 
         ModelDefinition definition = ModelDefinition.create(1L, "Model", CoordinateModel.CM_3D, 1, 0, new AttributeSetDefinition[]{asDef});
