@@ -422,8 +422,8 @@ public class Detector {
 		
 		// add objects to project
 		for (int i = 0; i < voxelObjects.size(); i++) {
-			// Each object is converted from DETECTOR_CRS to the result CRS, which falls back to
-			// POINTCLOUD_CRS when none was given.
+			// Each object is converted from its own detector CRS, set for a point cloud pointer, or
+			// else from DETECTOR_CRS to the result CRS, which falls back to POINTCLOUD_CRS.
 			detectedProject.addObject(
 					voxelObjects.get(i).getSpatialInformationObject(
 							i+1, modelDefinition, 
