@@ -109,12 +109,12 @@ public final class Tools
 
 				transform.transformCoordinate(ecef_coord, ecef_coord);
 				
-				// Intensity takes 2 bytes per point and RGB 3 bytes per point; a missing attribute
-				// writes 0.
+				// Intensity takes 2 bytes per point and color 3 bytes per point, blue first as the
+				// RGB attribute is loaded; a missing attribute writes 0.
 				final int intensity = intensities_buffer==null ? 0 : EndianReader.LITTLE.readBufferShort(intensities_buffer.getBuffer(),2*point_index);
-				final int r = colors_buffer==null ? 0 : EndianReader.LITTLE.readBufferByte(colors_buffer.getBuffer(),3*point_index);
+				final int r = colors_buffer==null ? 0 : EndianReader.LITTLE.readBufferByte(colors_buffer.getBuffer(),3*point_index+2);
 				final int g = colors_buffer==null ? 0 : EndianReader.LITTLE.readBufferByte(colors_buffer.getBuffer(),3*point_index+1);
-				final int b = colors_buffer==null ? 0 : EndianReader.LITTLE.readBufferByte(colors_buffer.getBuffer(),3*point_index+2);
+				final int b = colors_buffer==null ? 0 : EndianReader.LITTLE.readBufferByte(colors_buffer.getBuffer(),3*point_index);
 				
 				// Line format: x y z intensity, then color in r g b order.
 				output_writer.write(""+ecef_coord.getX()+" "+ecef_coord.getY()+" "+ecef_coord.getZ()+" "+intensity+" "+r+" "+g+" "+b);
