@@ -1,5 +1,7 @@
 package com.torvibex.app.ext.panorama;
 
+import com.torvibex.app.ext.panorama.client.PanoramaPhotoData;
+import com.torvibex.app.ext.panorama.client.overlay.NavigationPlanarOptionsOverlay;
 import com.torvibex.app.ext.panorama.datatype.MoMaDataType;
 import com.torvibex.app.ext.panorama.project.Project;
 import com.torvibex.app.ext.panorama.project.local.LocalProject;
@@ -21,6 +23,8 @@ import com.torvibex.orbit.core.object.spatial.CRSSpatialObject;
 import com.torvibex.orbit.core.object.spatial.SpatialArea;
 import com.torvibex.orbit.core.object.spatial.SpatialBounds;
 import com.torvibex.orbit.core.object.spatial.SpatialPoint;
+import com.torvibex.orbit.core.render.display.DisplayHotspotHandler;
+import com.torvibex.orbit.core.render.display.DisplayHotspotList;
 import com.torvibex.orbit.system.client.I_DataSet;
 import com.torvibex.orbit.system.dataset.descriptor.coordinate.DataSetCRS;
 import com.torvibex.orbitx.photo.photo.PanoramaCamera;
@@ -29,6 +33,8 @@ import com.torvibex.orbitx.photo.project.PhotoProject;
 import com.torvibex.orbitx.uif.selection.ObjectWrapper;
 import com.torvibex.tool.argument.Arguments;
 import com.torvibex.tool.extension.ExtensionManager;
+import com.torvibex.tool.image.ImageWriteManager;
+import com.torvibex.tool.image.cache.ThumbnailCache;
 import com.torvibex.tool.mapping.MoMaNames;
 import com.torvibex.tool.start.Start;
 import com.torvibex.tool.status.StatusList;
@@ -37,9 +43,14 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Properties;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -177,5 +188,44 @@ class MobileMappingRunTest {
 		DataSetCRS.setResourceCRS(file, "32631");
 		assertTrue(PanTiltFromPositions.calculate(camera, true, true, null));
 		assertEquals(180.0, Math.abs(PhotoProject.getVehiclePan(PhotoProject.readFromFile(file).findByPhotoId("P1"))), 1.0);
+	}
+
+	/** A nearby photo marker of a planar photo shows the nearby photo's own thumbnail. */
+	@Test
+	void marksANearbyPhotoWithItsOwnThumbnail() throws Exception {
+		File run = new File(directory, "run4");
+		File camera = new File(run, "panorama1");
+		new File(camera, MoMaNames.DIRECTORY_PROCESSED).mkdirs();
+		Files.writeString(MoMaNames.getNewOmrFile(run).toPath(), "project.type=mobile\nproject.file=configuration.ini\n");
+		PhotoProject photos = new PhotoProject(new File(camera, MoMaNames.LOCATIONS_OVF_FILENAME).getPath(), "EPSG:32631", PhotoProject.createModelDefinition());
+		Color[] colors = { Color.RED, Color.BLUE };
+		for (int i = 0; i < 2; i++) {
+			photos.addPhoto("P" + i, "", "img_" + i, "" + i, new PhotoProjection(new PanoramaCamera("camera", 0, 100, 50, 0.5, 0.5),
+				"EPSG:32631", new OPoint3D(500000 + 10 * i, 5000000, 5, false), 0, 0, 0));
+			BufferedImage image = new BufferedImage(100, 50, BufferedImage.TYPE_INT_RGB);
+			Graphics2D g = image.createGraphics();
+			g.setColor(colors[i]);
+			g.fillRect(0, 0, 100, 50);
+			g.dispose();
+			assertEquals(0, ImageWriteManager.write(new File(new File(camera, MoMaNames.DIRECTORY_PROCESSED), "img_" + i + ".omi").getPath(), image).getErrorCode());
+		}
+		photos.writeToFile(new File(camera, MoMaNames.LOCATIONS_OVF_FILENAME).getPath());
+		photos.close();
+
+		MoMaDataType dataType = MoMaDataType.openProject(new File(run, "configuration.ini").getPath(), null, null, "mobile", null, null);
+		Project project = dataType.getProject();
+		I_DataSet dataSet = project.getPhotoDataSet("Panorama");
+		PanoramaPhotoData current = PanoramaPhotoData.create(dataType, project, Project.findPhotoInDataSet(dataSet, "P0"), null, null, null, null, null, null);
+		ObjectWrapper nearby = Project.findPhotoInDataSet(dataSet, "P1");
+		HashMap<String, BufferedImage> cache = new HashMap<>();
+		Method draw = NavigationPlanarOptionsOverlay.class.getDeclaredMethod("drawNearbyPhoto", DisplayHotspotList.class, DisplayHotspotHandler.class,
+			PanoramaPhotoData.class, ThumbnailCache.class, HashMap.class, ObjectWrapper.class, OPoint3D.class, Graphics2D.class, Project.class);
+		draw.setAccessible(true);
+		draw.invoke(null, null, null, current, new ThumbnailCache(), cache, nearby, new OPoint3D(50, 50, 0, false),
+			new BufferedImage(100, 100, BufferedImage.TYPE_INT_ARGB).createGraphics(), project);
+		BufferedImage marker = cache.get("P1");
+		Color shown = new Color(marker.getRGB(marker.getWidth() / 2, marker.getHeight() / 2));
+		assertTrue(shown.getBlue() > 200 && shown.getRed() < 50, shown.toString());
+		dataType.closeGroup();
 	}
 }

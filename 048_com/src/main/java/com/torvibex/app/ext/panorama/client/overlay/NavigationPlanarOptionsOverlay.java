@@ -468,8 +468,11 @@ public final class NavigationPlanarOptionsOverlay
         }
         else
         {
-            // Get image file name
-            final String fileLocation = panoData.getPhotoImageFileName();
+            // Get image file name of the nearby photo
+            final String[] fileNames =
+                    project.getType().getPhotoImageFileNames(nearbyPhoto);
+            final String fileLocation = fileNames != null && fileNames.length > 0
+                    ? fileNames[0] : null;
             // The zoom-in tag is not cached, so this branch is evaluated again on every render.
             if (fileLocation == null)
             {
