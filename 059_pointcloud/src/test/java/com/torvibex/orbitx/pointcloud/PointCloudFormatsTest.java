@@ -3,6 +3,9 @@ package com.torvibex.orbitx.pointcloud;
 import com.torvibex.orbit.core.dataset.DataSet;
 import com.torvibex.orbit.core.dataset.DataSetDescription;
 import com.torvibex.orbit.core.dataset.ResourceDataSet;
+import com.torvibex.orbit.core.legend.Legend;
+import com.torvibex.orbit.core.legend.LegendSetup;
+import com.torvibex.orbit.core.legend.LegendStore;
 import com.torvibex.orbit.core.model.Model;
 import com.torvibex.orbit.core.model.ModelIterator;
 import com.torvibex.orbit.core.model.definition.ModelDefinition;
@@ -12,15 +15,19 @@ import com.torvibex.orbit.core.render.ViewDefinition;
 import com.torvibex.orbit.core.render.graphics.ViewGraphics;
 import com.torvibex.orbit.core.render.layer.DataSetLayer;
 import com.torvibex.orbit.core.render.layer.LayerList;
+import com.torvibex.orbit.core.render.modifier.ModifierSet;
 import com.torvibex.orbit.system.client.I_OrbitClient;
 import com.torvibex.orbit.system.client.OrbitClientFactory;
+import com.torvibex.orbitx.pointcloud.datatype.PointCloudLayer;
 import com.torvibex.orbitx.pointcloud.datatype.PointCloudViewRenderer;
 import com.torvibex.orbitx.pointcloud.datatype.render.PointCloudRenderer;
+import com.torvibex.orbitx.pointcloud.datatype.render.PointCloudStyle;
 import com.torvibex.orbitx.pointcloud.format.e57.E57PointCloudProvider;
 import com.torvibex.orbitx.pointcloud.format.e57.E57Writer;
 import com.torvibex.orbitx.pointcloud.format.las.file.LASWriter;
 import com.torvibex.orbitx.pointcloud.format.opc.LAS2OPC;
 import com.torvibex.orbitx.pointcloud.format.opc.OPCFile;
+import com.torvibex.orbitx.pointcloud.formula.ColorCalculator;
 import com.torvibex.orbitx.pointcloud.model.AttributeValue;
 import com.torvibex.orbitx.pointcloud.model.CloudPoint;
 import com.torvibex.orbitx.pointcloud.model.PointAttribute;
@@ -279,5 +286,32 @@ class PointCloudFormatsTest {
 		int color = 0xff000000 | (42 << 16) | (40 << 8) | 0x40;
 		assertTrue(color == image.getRGB(35, 125) || color == image.getRGB(35, 124), Integer.toHexString(image.getRGB(35, 125)));
 		assertEquals(0xffffffff, image.getRGB(37, 127));
+	}
+
+	/** Colors made from a legend by intensity in a fixed intensity range follow the intensity of each point. */
+	@Test
+	void colorsPointsByTheirIntensityInAFixedRange() throws Exception {
+		String las = path("lit.las");
+		String opc = path("lit.opc");
+		assertNull(LASWriter.writeFile(las, "31370", source(), null, null));
+		LAS2OPC.las2opc(las, opc, "31370", null, 4.0, false);
+		PointCloudLayer.RenderParameters parameters = new PointCloudLayer.RenderParameters();
+		parameters.setColorType(2);
+		parameters.setFixedStaticIntensityRange(true);
+		parameters.setStaticIntensityRange(0.0, 3000.0);
+		ModifierSet modifiers = new ModifierSet();
+		PointCloudStyle.addModifiers(parameters, modifiers, PointCloudRenderer.PREFIX_POINTCLOUD_STYLE);
+		LegendStore.writeLegend(path("lit.olg"), "lit",
+			new Legend(Legend.DEFAULT_LEGEND_NAME, false, new LegendSetup[] { new LegendSetup(1, new PointCloudRenderer(), modifiers) }), false);
+		assertNotNull(ColorCalculator.createColorAttributeFileByCurrentLegend(opc, false, null));
+
+		// The first point of the first row has intensity 0, the last of the last row 2939
+		PointCloudProvider provider = StandardProvider.create(OPCFile.createReader(opc), true, ReadRequest.getGeometryAndAttributes());
+		TreeMap<Integer, Integer> colors = new TreeMap<Integer, Integer>();
+		CloudPoint point;
+		while ((point = provider.nextPoint()) != null) colors.put(point.getIntensity(), point.getColor() & 0xffffff);
+		provider.close();
+		assertEquals(1200, colors.size());
+		assertTrue(!colors.get(0).equals(colors.get(2939)), Integer.toHexString(colors.get(0)));
 	}
 }

@@ -296,15 +296,15 @@ public final class ColorCalculator extends AttributeFormula {
             }
             crsTransform = new CRSTransform(sourceCrs, metricCrs);
             if (renderParameters != null) {
+                // hasIntensity also decides whether the read request built below asks for
+                // intensity, whichever range is used.
+                hasIntensity = levelReader.hasPointData(StandardAttributes.INTENSITY.getName());
                 if (renderParameters.hasFixedStaticIntensityRange()) {
                     renderParameters.getIntensityRange().setMin(renderParameters.getStaticIntensityRange().getMin());
                     renderParameters.getIntensityRange().setMax(renderParameters.getStaticIntensityRange().getMax());
                     Message.print("ColorCalculator", "Using custom global intensity range " + renderParameters.getIntensityRange());
                 }
                 else {
-                    // hasIntensity also decides whether the read request built below asks for
-                    // intensity.
-                    hasIntensity = levelReader.hasPointData(StandardAttributes.INTENSITY.getName());
                     if (hasIntensity) {
                         renderParameters.getIntensityRange().setMin(levelReader.getMinAttributeValue(StandardAttributes.INTENSITY).asDouble());
                     }
