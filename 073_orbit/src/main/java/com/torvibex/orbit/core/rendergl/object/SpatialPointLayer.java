@@ -76,8 +76,6 @@ public final class SpatialPointLayer extends ViewLayer {
         this.symbolMapper = symbolMapper;
         if (null == legendParameters) legendParameters = new ModifierSet();
         this.legendParameters = legendParameters;
-        // Styling in effect after construction comes from this set, not from the argument.
-        this.legendParameters = new ModifierSet();
         this.renderer = new SpatialPointRenderer(symbolLibrary, true);
         this.readyPromise = new APromise<ViewLayer>();
         this.initialize();
