@@ -264,6 +264,21 @@ class MappingCloudServicesTest {
 	}
 
 	@Test
+	void loadingTheMonitorServiceAgainEndsTheTimersOfItsOldLogTables() throws Exception {
+		File home = new File(directory, "monitor2");
+		home.mkdirs();
+		Files.writeString(new File(home, "config.reload.ini").toPath(), "Config=\n LogConfiguration=\n  TimerInterval=3600\n  ServiceName=reload\n");
+		MonitorService monitor = new MonitorService();
+		ServiceDeclaration declaration = new ServiceDeclaration("Monitor", MonitorService.class.getName(), new String[0], new DataKey("", ""), home);
+		monitor.load(container, declaration);
+		Thread timer = Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.getName().equals("Log_reload")).findFirst().get();
+		monitor.load(container, declaration);
+		timer.join(5000);
+		assertFalse(timer.isAlive());
+		monitor.unload();
+	}
+
+	@Test
 	void diagnosticsRunTheNodeTestsOverHttp() throws Exception {
 		TestResult[] results = RunDiagnostics.runTests(RunDiagnostics.PROTOCOL_HTTP, new InetSocketAddress("127.0.0.1", port), "*");
 		assertTrue(Arrays.stream(results).anyMatch(result -> result.getFullName().endsWith("StorageService.ConnectionCount")));

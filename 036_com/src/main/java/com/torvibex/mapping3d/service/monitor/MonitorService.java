@@ -71,7 +71,11 @@ public final class MonitorService implements I_ServiceProvider {
         // Load service logs
         Message.print("MonitorService", "Loading the log tables");
 
-        // Cleared so a repeated load holds only the tables for the files found now.
+        // Cleared so a repeated load holds only the tables for the files found now. The timers of
+        // the old tables are ended first, as unload does.
+        for (LogTable logTable : logTables) {
+            logTable.close();
+        }
         logTables.clear();
 
         // listFiles returns null when the home directory cannot be listed, and load then fails.
