@@ -90,9 +90,9 @@ public class Histo {
         for(int i=0; i<normalized.length; i++){
             normalized[i] = new double[counts[i].length];
             for(int j=0; j<normalized[i].length; j++){
-                // When every bin holds the same count, max equals min and each value becomes 0/0,
-                // which is NaN.
-                normalized[i][j] = (1. * counts[i][j] - 1. * nMin) /
+                // When every bin holds the same count, max equals min and each bin is the maximum,
+                // which gives 1.
+                normalized[i][j] = nMax == nMin ? 1. : (1. * counts[i][j] - 1. * nMin) /
                         (1. * nMax - 1. * nMin);
             }
         }
