@@ -308,8 +308,13 @@ public class SortedTableModel extends AbstractTableModel implements MouseListene
 			sortRows();
 		}
 		// Forwarded after the mapping is updated, so listeners that read back through this model
-		// see the new order.
-		fireTableChanged(e);
+		// see the new order. While sorted, the rows of e are underlying rows and the sort may have
+		// moved any row, so listeners are told that all rows changed.
+		if (sortKeys.isEmpty()) {
+			fireTableChanged(e);
+		} else {
+			fireTableDataChanged();
+		}
 	}
 
 	/**

@@ -20,4 +20,18 @@ class SortedTableModelTest {
 		assertEquals("a", sorted.getValueAt(0, 0));
 		assertEquals(1, events.size());
 	}
+
+	/** A cell updated under a sorted table repaints the displayed rows, not the row of the same number. */
+	@Test
+	void aChangeUnderASortedTableTellsTheTableThatTheRowsChanged() {
+		DefaultTableModel data = new DefaultTableModel(new Object[][]{{"b"}, {"a"}, {"c"}}, new Object[]{"Name"});
+		SortedTableModel sorted = new SortedTableModel(data);
+		sorted.sortByColumn(0);
+		ArrayList<TableModelEvent> events = new ArrayList<TableModelEvent>();
+		sorted.addTableModelListener(events::add);
+		data.setValueAt("d", 1, 0);
+		assertEquals("d", sorted.getValueAt(2, 0));
+		assertEquals(0, events.get(0).getFirstRow());
+		assertEquals(Integer.MAX_VALUE, events.get(0).getLastRow());
+	}
 }
