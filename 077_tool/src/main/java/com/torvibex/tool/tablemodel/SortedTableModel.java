@@ -263,8 +263,8 @@ public class SortedTableModel extends AbstractTableModel implements MouseListene
 			// Forcing all cells to be a certain value.
 			return editableOverride;
 		} else {
-			// Normal...
-			return underlyingTableModel.isCellEditable(rowIndex, columnIndex);
+			// Normal... use the row mapping.
+			return underlyingTableModel.isCellEditable(sortedRows[rowIndex], columnIndex);
 		}
 	}
 

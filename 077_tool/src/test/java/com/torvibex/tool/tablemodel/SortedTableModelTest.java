@@ -8,6 +8,7 @@ import javax.swing.event.TableModelEvent;
 import javax.swing.table.DefaultTableModel;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class SortedTableModelTest {
 
@@ -33,5 +34,18 @@ class SortedTableModelTest {
 		assertEquals("d", sorted.getValueAt(2, 0));
 		assertEquals(0, events.get(0).getFirstRow());
 		assertEquals(Integer.MAX_VALUE, events.get(0).getLastRow());
+	}
+
+	/** Whether a displayed cell is editable is asked of the underlying row shown there. */
+	@Test
+	void aSortedCellIsEditableAsItsUnderlyingRow() {
+		SortedTableModel sorted = new SortedTableModel(new DefaultTableModel(new Object[][]{{"b"}, {"a"}}, new Object[]{"Name"}) {
+			@Override
+			public boolean isCellEditable(int row, int column) {
+				return "a".equals(getValueAt(row, column));
+			}
+		});
+		sorted.sortByColumn(0);
+		assertTrue(sorted.isCellEditable(0, 0));
 	}
 }
