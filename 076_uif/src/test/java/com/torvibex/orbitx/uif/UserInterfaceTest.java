@@ -87,6 +87,7 @@ import com.torvibex.orbitx.uif.resourcebrowser.table.ResourceTableSidePanel;
 import com.torvibex.orbitx.uif.selection.ObjectList;
 import com.torvibex.orbitx.uif.selection.SelectionManager;
 import com.torvibex.orbitx.uif.symbolpicker.SymbolPickerData;
+import com.torvibex.orbitx.uif.symbolpicker.SymbolPickerWindow;
 import com.torvibex.orbitx.uif.symbolpicker.SymbolView;
 import com.torvibex.orbitx.uif.tablejoin.tableview.TableViewerOld;
 import com.torvibex.orbitx.uif.util.AddPopupMenu;
@@ -134,6 +135,7 @@ import org.junit.jupiter.api.io.TempDir;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dialog;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Graphics2D;
@@ -736,6 +738,14 @@ class UserInterfaceTest {
 	@Test
 	void symbolSearchWithoutALibraryFindsNothing() {
 		assertNull(new SymbolPickerData().findSymbol("square"));
+	}
+
+	/** A symbol picker asked for as modal opens as a modal dialog. */
+	@Test
+	void symbolPickerWindowAskedForAsModalIsModal() {
+		JFrame frame = new JFrame();
+		assertTrue(((Dialog) new SymbolPickerWindow(frame, true).getWindow().getWindow()).isModal());
+		frame.dispose();
 	}
 
 	/** A closed component window is taken off the screen. */

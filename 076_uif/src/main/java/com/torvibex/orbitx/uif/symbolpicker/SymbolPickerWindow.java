@@ -4,6 +4,7 @@ import com.torvibex.orbitx.uif.util.ChildWindow;
 import com.torvibex.tool.setting.Settings;
 
 import java.awt.BorderLayout;
+import java.awt.Dialog;
 import java.awt.Dimension;
 import java.awt.Window;
 
@@ -23,6 +24,7 @@ public class SymbolPickerWindow{
 		component=symbolPicker.getComponent();
 		// The title comes from the language settings, with "Symbolpicker" as the default.
 		window = new ChildWindow(owner,Settings.getLanguage("symbolpicker.dialog.title", "Symbolpicker"));
+		((Dialog) window.getWindow()).setModal(isModal);
 		window.getContentPane().setLayout(new BorderLayout());
 		window.getContentPane().add(component, BorderLayout.CENTER);
 		// The initial size is the picker's preferred size, 300 by 400; the window's own size is
