@@ -73,10 +73,7 @@ public final class MonitorService implements I_ServiceProvider {
 
         // Cleared so a repeated load holds only the tables for the files found now. The timers of
         // the old tables are ended first, as unload does.
-        for (LogTable logTable : logTables) {
-            logTable.close();
-        }
-        logTables.clear();
+        closeLogTables();
 
         // listFiles returns null when the home directory cannot be listed, and load then fails.
         for (File file : declaration.getHomeDirectory().listFiles()) {
@@ -115,12 +112,19 @@ public final class MonitorService implements I_ServiceProvider {
         this.declaration = null;
 
         //unload log tables
+        closeLogTables();
+
+    } // End of unload method
+
+    /**
+     * Ends the timer of each log table and drops the tables
+     */
+    private void closeLogTables() {
         for (LogTable logTable : logTables) {
             logTable.close();
         }
         logTables.clear();
-
-    } // End of unload method
+    }
 
     /**
      * Get and process requests depending of the object type
